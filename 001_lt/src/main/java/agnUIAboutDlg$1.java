@@ -1,0 +1,4 @@
+/**
+ * Has no members, so instances carry no state or behavior.
+ */
+class agnUIAboutDlg$1 {}

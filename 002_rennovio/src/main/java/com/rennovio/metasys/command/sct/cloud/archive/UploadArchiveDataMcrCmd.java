@@ -1,0 +1,86 @@
+package com.rennovio.metasys.command.sct.cloud.archive;
+
+import com.rennovio.framework.command.AbstractCommand;
+import com.rennovio.framework.command.CommandExecutionException;
+import com.rennovio.framework.i18n.LangStringResources;
+import com.rennovio.framework.ui.component.ImportArchiveDataDirectable;
+import com.rennovio.framework.util.DictionaryUtil;
+import com.rennovio.metasys.MetasysProperties;
+
+import java.util.Properties;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Reads reference, base64 file and full flag from the source, runs the remote upload, shows the
+ * result in a dialog and hands the code back.
+ */
+public class UploadArchiveDataMcrCmd extends AbstractCommand {
+
+	private static final Logger logger = Logger
+			.getLogger(UploadArchiveDataMcrCmd.class);
+
+	public UploadArchiveDataMcrCmd() {
+	}
+
+	public void execute() throws CommandExecutionException {
+		try {
+
+			Properties props = new Properties();
+			props
+					.load(getClass().getResourceAsStream(
+							"UploadArchiveDataRmtCmd.properties"));
+			UploadArchiveDataRmtCmd rmtCmd = new UploadArchiveDataRmtCmd(props);
+
+			// A source of any other type throws ClassCastException, which the outer catch logs.
+			ImportArchiveDataDirectable poster = (ImportArchiveDataDirectable) getSource();
+
+			String reference = poster.getReference();
+			rmtCmd.setReference(reference);
+
+			String base64file = poster.getBase64();
+			// The file is passed on already base64 encoded, unchanged.
+			rmtCmd.setPayload(base64file);
+			
+			Boolean full = poster.getFull();
+			// A null flag throws NullPointerException inside setFull, which the outer catch logs,
+			// so no dialog is shown.
+			rmtCmd.setFull(full);
+
+			try {
+				rmtCmd.processCommand();
+			} catch (Exception e4) {
+				logger.error("remoteExecute Error:  " + e4.getMessage());
+			}
+
+			String statusMessage = null;
+			// The return value is an Integer, and comparing it unboxes it, so a null value throws
+			// NullPointerException. The outer catch logs it with no dialog and no code handed
+			// back.
+			if (rmtCmd.getReturnValue() != 0) {
+				String str = (DictionaryUtil.getEnumItem(516, rmtCmd
+						.getReturnValue()));
+				statusMessage = LangStringResources.getString("Wizard.FailedImport") + " "
+						+ str;
+			} else {
+				statusMessage = LangStringResources.getString("ImportInt.Success");
+			}
+			final String msg = statusMessage;
+			// The dialog is queued on the Swing event thread, since Swing components must be used
+			// from it.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					JOptionPane.showMessageDialog(MetasysProperties.metasysFrame, msg);
+				}
+			});
+
+			poster.setReturnValue(rmtCmd.getReturnValue());
+
+		} catch (Exception ex1) {
+			logger.error("Command Execution Error:  " + ex1.getMessage());
+		}
+	}
+}

@@ -1,0 +1,97 @@
+package lt.allerex.gmj.ui;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import lt.allerex.gmj.Result;
+import lt.allerex.gmj.ResultObserver;
+import lt.allerex.gmj.ResultRepository;
+import lt.allerex.gmj.propertySheet.ComponentPresenter;
+import lt.allerex.gmj.propertySheet.Header;
+import lt.allerex.gmj.propertySheet.PropertySheet;
+import lt.allerex.gmj.propertySheet.SimpleProperty;
+
+public class ResultSheet extends PropertySheet implements ResultObserver {
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Callbacks arrive on the minimizer thread, so every Swing change is posted with invokeLater.
+	 */
+	public void logStarted(ResultRepository set1) {
+		set = set1;
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				setup();
+			}
+		});
+	}
+
+	public void logDisposed(ResultRepository set1) {
+		// Removal during fireLogDisposed works because that loop walks the observers backwards.
+		set1.removeObserver(this);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				removeAll();
+			}
+		});
+	}
+
+	public void newResult(ResultRepository set1) {
+		// The result is read now on the calling thread. The label then shows the result current at
+		// this event, not one logged later.
+		final Result r = set1.lastResult();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				iteration.setText(String.valueOf(r.iteration));
+			}
+		});
+	}
+
+	private String format(double d) {
+		// Rounds to three decimals, then cuts to seven characters. For example, 12345.6789 becomes
+		// "12345.679", then "12345.6".
+		String s = String.valueOf((double) Math.round(d * 1000D) / 1000D);
+		return s.length() > 7 ? s.substring(0, 7) : s;
+	}
+
+	public void newProgressResult(ResultRepository set1) {
+		final Result r = set1.lastResult();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				value.setText(format(r.value));
+				// Assumes the point has no more coordinates than the labels built in setup.
+				for (int i = 0; i < r.point.x.length; i++)
+					dimensions[i].setText(format(r.point.x[i]));
+			}
+		});
+	}
+
+	public void finalResult(ResultRepository resultrepository) {
+	}
+
+	/**
+	 * Rebuilds the rows: a header, iteration, F(x), then one row per dimension name of the task's
+	 * domain.
+	 */
+	protected void setup() {
+		removeAll();
+		add( new Header("Property", "Value"));
+		iteration = new JLabel("", 0);
+		add( new SimpleProperty("Iteration", new ComponentPresenter(iteration)));
+		value = new JLabel("", 0);
+		add( new SimpleProperty("F(x)", new ComponentPresenter(value)));
+		String s[] = set.task().domain().dimensions();
+		dimensions = new JLabel[s.length];
+		for (int i = 0; i < s.length; i++) {
+			dimensions[i] = new JLabel("", 0);
+			add(new SimpleProperty(s[i], new ComponentPresenter(dimensions[i])));
+		}
+
+		complete();
+	}
+
+	protected ResultRepository set = null;
+	protected JLabel iteration;
+	protected JLabel value;
+	protected JLabel dimensions[];
+}

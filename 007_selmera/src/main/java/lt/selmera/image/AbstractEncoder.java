@@ -1,0 +1,38 @@
+package lt.selmera.image;
+
+import java.awt.Image;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+
+import lt.selmera.chart.style.Key;
+import lt.selmera.chart.util.BufferedImageWrapper;
+
+public abstract class AbstractEncoder implements Serializable {
+    private static final long serialVersionUID = -966940667105146650L;
+
+    protected Image image;
+    
+    public abstract void encode(Image image, OutputStream os) throws IOException, InterruptedException;
+
+    public abstract String getContentType();
+    
+    /**
+     * Runs default serialization first, then writes the image wrapped in a BufferedImageWrapper.
+     * readObject must read back in this same order.
+     */
+    protected void writeObject(ObjectOutputStream stream) throws IOException {
+        stream.defaultWriteObject();
+        stream.writeObject(new BufferedImageWrapper(new Key("", ""), image));
+    }
+
+    /**
+     * Mirrors writeObject: default fields first, then the wrapped image.
+     */
+    protected void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+        stream.defaultReadObject();
+        image = ((BufferedImageWrapper)stream.readObject()).getImage();
+    }
+}

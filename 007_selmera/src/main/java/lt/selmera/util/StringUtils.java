@@ -1,0 +1,11 @@
+package lt.selmera.util;
+
+/**
+ * The helper utilities to process strings.
+ */
+@Deprecated
+public class StringUtils 
+{
+
+
+}

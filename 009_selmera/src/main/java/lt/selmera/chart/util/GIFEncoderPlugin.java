@@ -1,0 +1,83 @@
+package lt.selmera.chart.util;
+
+import java.awt.Container;
+
+import lt.selmera.chart.View;
+import lt.selmera.image.gif.GIFEncoder;
+
+/**
+ * This class allows to export image of chart into GIF file.
+ *
+ */
+public class GIFEncoderPlugin extends ImagePlugin
+{
+    /**
+     * Constructor of GifEncoderPlugin
+     *
+     * @param width
+     * @param height
+     * @param view
+     */
+    public GIFEncoderPlugin(int width, int height, View view)
+    {
+        super(width, height, view);
+        // Every constructor creates the encoder. setTransparent and setLZW cast it to GIFEncoder
+        // and depend on that assignment.
+        encoder = new GIFEncoder();
+    }
+
+    /**
+     * Constructor of GifEncoderPlugin
+     *
+     * @param view
+     */
+    public GIFEncoderPlugin(View view)
+    {
+        super(view);
+        encoder = new GIFEncoder();
+    }
+
+    /**
+     * Constructor of GifEncoderPlugin
+     *
+     * @param width
+     * @param height
+     * @param container
+     */
+    public GIFEncoderPlugin(int width, int height, Container container)
+    {
+        super(width, height, container);
+        encoder = new GIFEncoder();
+    }
+
+    /**
+     * Constructor of GifEncoderPlugin
+     *
+     * @param container
+     */
+    public GIFEncoderPlugin(Container container)
+    {
+        super(container);
+        encoder = new GIFEncoder();
+    }
+
+    /**
+     * Sets if background image should be transparent
+     *
+     * @param transparent if transparent background required
+     */
+    public void setTransparent(boolean transparent)
+    {
+        ((GIFEncoder)encoder).setTransparent(transparent);
+    }
+
+    /**
+     * Sets if LZW should be used for image compression
+     *
+     * @param set if LZW compression should be used
+     */
+    public void setLZW(boolean set)
+    {
+        ((GIFEncoder)encoder).setLZW(set);
+    }
+}

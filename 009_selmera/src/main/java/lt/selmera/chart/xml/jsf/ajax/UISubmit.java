@@ -1,0 +1,41 @@
+package lt.selmera.chart.xml.jsf.ajax;
+
+import java.util.Iterator;
+
+import javax.faces.component.UIComponent;
+import javax.faces.context.FacesContext;
+
+import lt.selmera.chart.util.LinkComponentBase;
+
+public class UISubmit
+  extends UIReload
+{
+  public static final String COMPONENT_TYPE = "lt.selmera.chart.ajax.Submit";
+  public static final String COMPONENT_FAMILY = "lt.selmera.chart.ajax.Submit";
+  
+  /**
+   * Adds one "ajaxExternalSubmits" entry per target. The entries go on this component's own event
+   * attribute, not on the passed component.
+   */
+  public void putAttributes(FacesContext paramFacesContext, UIComponent paramUIComponent)
+  {
+    if (getTargetsList().isEmpty()) {
+      return;
+    }
+    Iterator localIterator = getTargetsList().iterator();
+    do
+    {
+      if (!localIterator.hasNext()) {
+        break;
+      }
+      Object localObject = localIterator.next();
+      // The event is "onclick" unless set.
+      RendererUtils.addEventAttributeValue(this, getFacesContext(), getStringValue("event", "onclick"), "ajaxExternalSubmits", localObject);
+    } while (!LinkComponentBase.controlFlowFlag);
+  }
+  
+  public String getFamily()
+  {
+    return "lt.selmera.chart.ajax.Submit";
+  }
+}
