@@ -511,8 +511,8 @@ public class agnUIMap extends javax.swing.JPanel
 	{
 		if(_app._am==null || _app._am.isEmpty()) return; //get out if no nodes
 		// Pixels per model unit, the inverse of the ratios in the text methods.
-		double xRatio=(_bounds.width/_app._am.getWidth()); //ratio of Easting to Pixel
-		double yRatio=(_bounds.height/_app._am.getHeight()); //ratio of Northing to Pixel
+		double xRatio=((double)_bounds.width/_app._am.getWidth()); //ratio of Easting to Pixel
+		double yRatio=((double)_bounds.height/_app._am.getHeight()); //ratio of Northing to Pixel
 
 		for(int i=0;i<_app._am.size();i++)
 		{
@@ -549,7 +549,7 @@ public class agnUIMap extends javax.swing.JPanel
 	{
 		// Converts a pixel back to an easting, truncated to a whole unit. This is the inverse of
 		// the scaling in paintBores.
-		double ratio=(_app._am.getWidth())/(_bounds.width);
+		double ratio=(double)(_app._am.getWidth())/(_bounds.width);
 		x=(int)((x-_orig.width)*ratio + _app._am.getPointX());
 		String x1=String.valueOf(x);
 		return x1;
@@ -557,7 +557,7 @@ public class agnUIMap extends javax.swing.JPanel
 
 	private String getYText(int y)
 	{
-		double ratio=(_app._am.getHeight())/(_bounds.height);
+		double ratio=(double)(_app._am.getHeight())/(_bounds.height);
 		// Measured up from the grid's bottom. For example, with height 460 and top margin 90,
 		// pixel y = 550 maps to pointY.
 		y=(int)(((_bounds.height+_orig.height)-y)*ratio + _app._am.getPointY());
@@ -570,8 +570,8 @@ public class agnUIMap extends javax.swing.JPanel
 		String s="";
 		if (isInsideBounds(x,y))
 		{
-			double xRatio=(_app._am.getWidth())/(_bounds.width); //ratio of Easting to Pixel
-			double yRatio=(_app._am.getHeight())/(_bounds.height); //ratio of Northing to Pixel
+			double xRatio=(double)(_app._am.getWidth())/(_bounds.width); //ratio of Easting to Pixel
+			double yRatio=(double)(_app._am.getHeight())/(_bounds.height); //ratio of Northing to Pixel
 			s+="Location: [" + (int)((x-_orig.width)*xRatio +
 								_app._am.getPointX()) + "E, " +
 						(int)(((_bounds.height+_orig.height)-y)*yRatio +
@@ -594,8 +594,8 @@ public class agnUIMap extends javax.swing.JPanel
 		s1=""; s2="";
 		if (isInsideBounds(_x1,_y1))
 		{
-			double xRatio=(_app._am.getWidth())/(_bounds.width); //ratio of Easting to Pixel
-			double yRatio=(_app._am.getHeight())/(_bounds.height); //ratio of Northing to Pixel
+			double xRatio=(double)(_app._am.getWidth())/(_bounds.width); //ratio of Easting to Pixel
+			double yRatio=(double)(_app._am.getHeight())/(_bounds.height); //ratio of Northing to Pixel
 			x1=(int)((_x1-_orig.width)*xRatio +
 								_app._am.getPointX());
 			y1=(int)(((_bounds.height+_orig.height)-_y1)*yRatio +
@@ -610,8 +610,8 @@ public class agnUIMap extends javax.swing.JPanel
 
 		if (isInsideBounds(x,y))
 		{
-			double xRatio=(_app._am.getWidth())/(_bounds.width); //ratio of Easting to Pixel
-			double yRatio=(_app._am.getHeight())/(_bounds.height); //ratio of Northing to Pixel
+			double xRatio=(double)(_app._am.getWidth())/(_bounds.width); //ratio of Easting to Pixel
+			double yRatio=(double)(_app._am.getHeight())/(_bounds.height); //ratio of Northing to Pixel
 			x2=(int)((x-_orig.width)*xRatio +
 								_app._am.getPointX());
 			y2=(int)(((_bounds.height+_orig.height)-y)*yRatio +
@@ -639,8 +639,8 @@ public class agnUIMap extends javax.swing.JPanel
 		if(isInsideBounds(_x1,_y1))
 		{
 			java.awt.Rectangle r=new java.awt.Rectangle();
-			double xRatio=(_bounds.width/_app._am.getWidth()); //ratio of Easting to Pixel
-			double yRatio=(_bounds.height/_app._am.getHeight()); //ratio of Northing to Pixel
+			double xRatio=((double)_bounds.width/_app._am.getWidth()); //ratio of Easting to Pixel
+			double yRatio=((double)_bounds.height/_app._am.getHeight()); //ratio of Northing to Pixel
 
 			for(int i=0;i<_app._am.size();i++)
 			{
@@ -678,8 +678,8 @@ public class agnUIMap extends javax.swing.JPanel
 		if(isInsideBounds(_x1,_y1))
 		{
 			java.awt.Rectangle r=new java.awt.Rectangle();
-			double xRatio=(_bounds.width/_app._am.getWidth()); //ratio of Easting to Pixel
-			double yRatio=(_bounds.height/_app._am.getHeight()); //ratio of Northing to Pixel
+			double xRatio=((double)_bounds.width/_app._am.getWidth()); //ratio of Easting to Pixel
+			double yRatio=((double)_bounds.height/_app._am.getHeight()); //ratio of Northing to Pixel
 
 			for(int i=0;i<_app._am.size();i++)
 			{
@@ -714,8 +714,8 @@ public class agnUIMap extends javax.swing.JPanel
 		if(isInsideBounds(x,y))
 		{
 			java.awt.Rectangle r=new java.awt.Rectangle();
-			double xRatio=(_bounds.width/_app._am.getWidth()); //ratio of Easting to Pixel
-			double yRatio=(_bounds.height/_app._am.getHeight()); //ratio of Northing to Pixel
+			double xRatio=((double)_bounds.width/_app._am.getWidth()); //ratio of Easting to Pixel
+			double yRatio=((double)_bounds.height/_app._am.getHeight()); //ratio of Northing to Pixel
 
 			for(int i=0;i<_app._am.size();i++)
 			{
