@@ -488,11 +488,11 @@ public class NashProfit extends ResultFrame implements
 		}
 	}
 
-	public lt.selmera.charts.ChartPoint point(int aIndex) {
+	synchronized public lt.selmera.charts.ChartPoint point(int aIndex) {
 		// pointFromResult reads the index from this field, and the result argument is not used for
-		// the values.
+		// the values. Synchronized with setupChart, which resets the field from the minimizer thread.
 		cur_point_nr = aIndex;
-		return pointFromResult(results.resultAt(0));
+		return pointFromResult(results.lastResult());
 	}
 
 	protected lt.selmera.charts.ChartPoint pointFromResult(Result singleResult) {

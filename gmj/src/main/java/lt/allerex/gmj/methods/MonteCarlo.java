@@ -20,7 +20,7 @@ public class MonteCarlo implements Method {
 	/**
 	 * The number of evaluations a run makes.
 	 */
-	public int maxIterations = 2000;
+	public int maxIterations = 1000000;
 
 	private volatile int iterations;
 
