@@ -850,8 +850,8 @@ public class agnAquiferManager implements Serializable {
 		else if ((_aqProp.getType() == 4) && (t <= 1.0)) 
 			_aqProp.setType(3);
 
-		// While pumping, u uses the time since the delay ended. After dEnd, u uses the full pump
-		// duration and uPrime the time since pumping stopped. Type 4 uses S' in place of Sa.
+		// u uses the time since pumping started. After dEnd, uPrime uses the time since pumping
+		// stopped (the recovery superposition). Type 4 uses S' in place of Sa.
 		if (t <= dEnd) {
 			u = agnUtils.calcU(_aqProp.getType(), _aqProp.get(agnAquiferProperties.K_T),
 					(_aqProp.getType() != 4 ? _aqProp.get(agnAquiferProperties.K_SA) :	// the storativity of the medium
@@ -863,7 +863,7 @@ public class agnAquiferManager implements Serializable {
 			u = agnUtils.calcU(_aqProp.getType(), _aqProp.get(agnAquiferProperties.K_T), 	// the transmisivity of the medium
 					(_aqProp.getType() != 4 ? _aqProp.get(agnAquiferProperties.K_SA) :				// the storativity of the medium
 									_aqProp.get(agnAquiferProperties.K_SPRIME)), 				// specific storativity
-					agnUtils.getDistance(node, bore), ((agnPumpBore) bore).getTime());
+					agnUtils.getDistance(node, bore), t - (int) ((agnPumpBore) bore).getDelay());
 			uPrime = agnUtils.calcU(_aqProp.getType(), _aqProp.get(agnAquiferProperties.K_T), 	// the transmisivity of the medium
 					(_aqProp.getType() != 4 ? _aqProp.get(agnAquiferProperties.K_SA) : 					// the storativity of the medium
 									_aqProp.get(agnAquiferProperties.K_SPRIME)), 					// specific storativity

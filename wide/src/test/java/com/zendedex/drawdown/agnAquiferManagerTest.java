@@ -31,19 +31,23 @@ public class agnAquiferManagerTest {
 
 	@Test
 	public void confinedDrawdownMatchesTheisByHand() {
-		// r = 100, t = 5: u = S r^2 / (4 T t) = 1e-4, W(u) = -0.5772 - ln(u) + u - ... = 8.63323,
-		// s = Q / (4 pi T) W(u) = 1.37403 (drawdowns come out negative)
-		double w = -0.5772157 - Math.log(1e-4) + 1e-4 - 1e-8 / 4;
-		double s = 1000 / (4 * Math.PI * 500) * w;
-		assertEquals(1.37403, s, 1e-5);
-		assertEquals(-s, _am.calculateTime(5, _obs, 10), 1e-5);
+		// r = 100, t = 5: u = S r^2 / (4 T t) = 1e-4, W(u) = 8.63323, s = Q / (4 pi T) W(u) = 1.37403
+		// (drawdowns come out negative)
+		assertEquals(1.37403, 1000 / (4 * Math.PI * 500) * w(1e-4), 1e-5);
+		assertEquals(-1.37403, _am.calculateTime(5, _obs, 10), 1e-5);
+
+		// recovery, 5 after pumping stopped at 10: s = Q / (4 pi T) (W(u(15)) - W(u'(5)))
+		assertEquals(-1000 / (4 * Math.PI * 500) * (w(1e-4 / 3) - w(1e-4)), _am.calculateTime(15, _obs, 10), 1e-5);
 
 		// a well that starts at t = 2 counts time from its start, and adds nothing before it
 		_well.setDelay(2);
 		assertEquals(0.0, _am.calculateTime(2, _obs, 10), 0.0);
-		double u3 = 1e-4 * 100 * 100 / (4 * 500 * 3.0);
-		assertEquals(-1000 / (4 * Math.PI * 500) * (-0.5772157 - Math.log(u3) + u3 - u3 * u3 / 4),
-			_am.calculateTime(5, _obs, 10), 1e-5);
+		assertEquals(-1000 / (4 * Math.PI * 500) * w(1e-4 * 5 / 3), _am.calculateTime(5, _obs, 10), 1e-5);
+	}
+
+	// the Theis well function for small u
+	private static double w(double u) {
+		return -0.5772157 - Math.log(u) + u - u * u / 4;
 	}
 
 	@Test
