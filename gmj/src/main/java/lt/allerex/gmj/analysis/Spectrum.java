@@ -35,7 +35,7 @@ public class Spectrum extends ResultFrame {
 	protected MathAxisMapper xMapper = new MathAxisMapper();
 	protected MathAxisMapper yMapper = new MathAxisMapper();
 	/** [0] frequencies, [1] amplitudes */
-	protected double[][] spectrum = new double[2][0];
+	protected volatile double[][] spectrum = new double[2][0];
 	protected final Provider provider = new Provider();
 
 	public Spectrum() {
@@ -57,7 +57,7 @@ public class Spectrum extends ResultFrame {
 		chart.setObjects(new ChartObject[] { new Grid(x, y), x, y, new ConnectedSeries(provider, x, y) });
 	}
 
-	public synchronized void prepare(ResultRepository x) {
+	public void prepare(ResultRepository x) {
 		super.prepare(x);
 		String[] dim = x.task().domain().dimensions();
 		for (int i = 0; i < dim.length; i++)
@@ -67,7 +67,11 @@ public class Spectrum extends ResultFrame {
 		setVisible(true);
 	}
 
-	protected synchronized void calculate() {
+	/**
+	 * Not synchronized: it is called both from the window and from the minimizer thread, which
+	 * holds the repository's lock while it tells the observers.
+	 */
+	protected void calculate() {
 		if (results == null || coordinate < 0)
 			return;
 		Task task = results.task();
@@ -115,7 +119,7 @@ public class Spectrum extends ResultFrame {
 		calculate();
 	}
 
-	public synchronized void logStarted(ResultRepository x) {
+	public void logStarted(ResultRepository x) {
 		calculate();
 	}
 
