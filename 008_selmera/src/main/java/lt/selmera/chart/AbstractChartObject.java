@@ -20,6 +20,9 @@ public abstract class AbstractChartObject implements ChartObject,
     private transient StylesheetListener stylesheetListener = new StylesheetListenerImpl();
 
     public static boolean sharedFlag = false;
+    /** Shared switches that the beans, legend and mapper code flip and read; false keeps their plain paths. */
+    public static boolean controlFlag = false;
+    public static boolean toggleFlag = false;
 
     class StylesheetListenerImpl extends StylesheetListenerAdapter
                                  implements Serializable

@@ -1,5 +1,6 @@
 package lt.selmera.chart;
 
+import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Point;
 import java.io.Serializable;
@@ -35,6 +36,17 @@ public abstract class AbstractChartSeries
 
     protected int paintMode;
 
+    /** The axis mappers of the series, for the series that keep them here. */
+    protected AxisMapper xMapper;
+    protected AxisMapper yMapper;
+    protected AxisMapper zMapper;
+
+    /** The legend symbol a series sets up for createLegendSymbol to return. */
+    protected LegendSymbol symbol;
+
+    /** The opacity (0..255) the series is drawn with. */
+    protected int transparencyValue = 255;
+
     public AbstractChartSeries() {
         super();
 
@@ -47,6 +59,30 @@ public abstract class AbstractChartSeries
 
         this.dataModel = dataModel;
         this.paintMode = 3;
+    }
+
+    public AxisMapper getXMapper() {
+        return xMapper;
+    }
+
+    public AxisMapper getYMapper() {
+        return yMapper;
+    }
+
+    public AxisMapper getZMapper() {
+        return zMapper;
+    }
+
+    /** Sets the opacity (0..255): below 255 the series draws through an alpha composite. */
+    public void setTransparencyValue(int value) {
+        transparencyValue = Math.max(0, Math.min(255, value));
+        style.setComposite(transparencyValue == 255 ? null
+                : AlphaComposite.getInstance(AlphaComposite.SRC_OVER, transparencyValue / 255f));
+        repaint();
+    }
+
+    public int getTransparencyValue() {
+        return transparencyValue;
     }
 
     public ChartDataModel getDataModel() {
@@ -104,7 +140,7 @@ public abstract class AbstractChartSeries
     public void fillEntitySheet(Properties entitySheet) {}
 
     public LegendSymbol createLegendSymbol() {
-        return null;
+        return symbol;
     }
 
     public Legend.Entry createLegendEntry() {
@@ -119,6 +155,12 @@ public abstract class AbstractChartSeries
         }
 
         return new Legend.Entry(name, symbol);
+    }
+
+    /** The legend entries of the series: its one entry, or none. */
+    public Legend.Entry[] createLegendEntries() {
+        Legend.Entry entry = createLegendEntry();
+        return entry == null ? new Legend.Entry[0] : new Legend.Entry[] {entry};
     }
 
     public void showLegend(boolean visible) {

@@ -61,11 +61,8 @@ public class Stylesheet  implements Serializable {
 
     /* initialize default stylesheet, depending on java version*/
     static {		
-		// The version string is compared as text. "1.8.0_x" falls between the bounds and gets
-		// Java12StylesheetDefaults, while "11.0.2" sorts after "1.9" and gets
-		// Java11StylesheetDefaults.
-		if (System.getProperty("java.version").compareTo("1.2")<0 ||
-			System.getProperty("java.version").compareTo("1.9")>0)
+		// Java 1.2 and later get Java12StylesheetDefaults, Java 1.1 gets Java11StylesheetDefaults.
+		if (System.getProperty("java.version").compareTo("1.2")<0 )
 			Java11StylesheetDefaults.fill(defaultStylesheet);
 		else
 			Java12StylesheetDefaults.fill(defaultStylesheet);
@@ -88,8 +85,7 @@ public class Stylesheet  implements Serializable {
 	 * version test as the defaults above.
 	 */
 	private transient ListenerList weakListeners = 
-		(System.getProperty("java.version").compareTo("1.2")<0 ||
-		 System.getProperty("java.version").compareTo("1.9")>0) ?
+		(System.getProperty("java.version").compareTo("1.2")<0 ) ?
 		 new FixedListenerList(new StylesheetListener[]{} )  :
 		 new WeakListenerList(new StylesheetListener[]{} );
 
@@ -528,8 +524,7 @@ public class Stylesheet  implements Serializable {
 				in.defaultReadObject();
 				Object[] listeners = (Object[]) in.readObject();
 				weakListeners = 
-				(System.getProperty("java.version").compareTo("1.2")<0 ||
-				 System.getProperty("java.version").compareTo("1.9")>0) ?
+				(System.getProperty("java.version").compareTo("1.2")<0 ) ?
 				 new FixedListenerList(new StylesheetListener[]{} )  :
 				 new WeakListenerList(new StylesheetListener[]{} );
 				// Restored listeners go into a fresh list chosen by the current version test.

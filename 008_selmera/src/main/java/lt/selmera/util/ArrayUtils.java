@@ -7,9 +7,8 @@ public class ArrayUtils {
     public static final Strategy strategy;
 
     static {
-        // Versions are compared as plain strings, so only values sorting from "1.2" up to but not
-        // including "1.9" get Arrays.sort; every other value gets the merge sort.
-        strategy = ((System.getProperty("java.version").compareTo("1.2") >= 0) && (System.getProperty("java.version").compareTo("1.9") < 0)) ? new ArrayUtils.Java12Strategy() : new ArrayUtils.Java11Strategy();
+        // Java 1.2 and later get Arrays.sort; Java 1.1 gets the merge sort.
+        strategy = ((System.getProperty("java.version").compareTo("1.2") >= 0) ) ? new ArrayUtils.Java12Strategy() : new ArrayUtils.Java11Strategy();
     }
 
     public static void sort(Object[] array, Comparator comparator) {

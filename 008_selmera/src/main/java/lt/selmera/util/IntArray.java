@@ -67,6 +67,20 @@ public final class IntArray {
         System.arraycopy(this.elements, index + 1, this.elements, index, --this.size - index);
     }
 
+    /** The index of the first element equal to element, or -1. */
+    public int indexOf(int element) {
+        for (int i = 0; i < this.size; i++) {
+            if (this.elements[i] == element) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public boolean contains(int element) {
+        return indexOf(element) >= 0;
+    }
+
     public int elementAt(int index) {
         return this.elements[index];
     }

@@ -2,10 +2,14 @@ package lt.selmera.util;
 
 public final class JavaVersion {
     /**
-     * Same string comparison as ArrayUtils. Only versions sorting from "1.2" to before "1.9"
-     * count.
+     * Same check as ArrayUtils: Java 1.2 and later count.
      */
-    protected static final boolean JAVA2 = ((System.getProperty("java.version").compareTo("1.2") >= 0) && (System.getProperty("java.version").compareTo("1.9") < 0));
+    protected static final boolean JAVA2 = ((System.getProperty("java.version").compareTo("1.2") >= 0) );
+
+    /** True on Microsoft's Java VM, whose Calendar.add needs care. */
+    public static boolean isMicrosoftVM() {
+        return String.valueOf(System.getProperty("java.vendor")).startsWith("Microsoft");
+    }
 
     public static boolean isJava2() {
         return JavaVersion.JAVA2;

@@ -25,6 +25,8 @@ import lt.selmera.chart.ScrollableAxisMapper;
 import lt.selmera.chart.SimpleSurfaceChartDataModel;
 import lt.selmera.chart.SurfaceChartDataModel;
 import lt.selmera.chart.chart2D.engine.PolyPolygon;
+import lt.selmera.chart.legend.Legend;
+import lt.selmera.chart.legend.LegendBoxSymbol;
 import lt.selmera.chart.mapper.NullAxisMapper;
 import lt.selmera.chart.marker.SimpleMarkerBase;
 import lt.selmera.chart.util.Graphics2DFallback;
@@ -234,6 +236,26 @@ public class ContourMap extends AbstractChartSeries {
             p.setProjectionArea(projectionArea);
         }
         return p;
+    }
+
+    /**
+     * One entry per colour band: the first band lies below the lowest contour level, each next
+     * one above a level.
+     */
+    public Legend.Entry[] createLegendEntries() {
+        if (palette == null) {
+            return new Legend.Entry[0];
+        }
+        Legend.Entry[] entries = new Legend.Entry[palette.length];
+        for (int i = 0; i < palette.length; i++) {
+            String label = "";
+            if (contourLevels != null && contourLevels.length > 0) {
+                int level = Math.min(Math.max(i - 1, 0), contourLevels.length - 1);
+                label = (i == 0 ? "< " : "> ") + zMapper.formatKey(zMapper.mapBack(contourLevels[level]));
+            }
+            entries[i] = new Legend.Entry(label, new LegendBoxSymbol(palette[i]));
+        }
+        return entries;
     }
 
     public void setContourCount(int count) {

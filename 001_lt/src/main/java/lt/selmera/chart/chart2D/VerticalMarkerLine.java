@@ -54,10 +54,9 @@ public class VerticalMarkerLine extends MarkerLine {
             Point point = projector.project(mapper.map(dLineLevel, labelPosition.doubleValue()));
             TextPainter textPainter = null;
 
-            // The rotated painter is used only for orientation flag 1 and a java.version string
-            // that compares between "1.2" and "1.9".
+            // The rotated painter is used only for orientation flag 1 on Java 1.2 or later.
             if (style.getFlag("label", "orientation") == 1 &&
-                System.getProperty("java.version").compareTo("1.2") >= 0 && System.getProperty("java.version").compareTo("1.9") <= 0) {
+                System.getProperty("java.version").compareTo("1.2") >= 0) {
                 textPainter = new Rotated90TextPainter(label);
             } else {
                 textPainter = new TextPainter(label);

@@ -536,6 +536,11 @@ public class RibbonSeries extends AbstractChartSeries
      * Throws for mapper types that do not support stacking. The refresh listener moves from the
      * old base to the new one only when a chart is attached at the time of the call.
      */
+    public RibbonSeries getStackBaseSeries()
+    {
+        return stackOnSeries;
+    }
+
     public void setStackBaseSeries(RibbonSeries series)
     {
 

@@ -15,7 +15,7 @@ import java.awt.image.FilteredImageSource;
 
 import lt.selmera.chart.ChartEntity;
 import lt.selmera.chart.HotSpotMap;
-import lt.selmera.image.filter.RotateFilter;
+import lt.selmera.image.a.RotateFilter;
 import lt.selmera.util.TextPainter;
 
 /**
@@ -271,11 +271,10 @@ public class ImageTextPainter extends TextPainter {
 
          this.angle = angle;
          this.lines = lines;
-         // Uses a BufferedImage only when g passes Graphics2DFallback's check and the version
-         // string sorts before "1.9". Otherwise the frame creates the image.
+         // Uses a BufferedImage only when g passes Graphics2DFallback's check. Otherwise the frame
+         // creates the image.
          factory = (
-            (Graphics2DFallback.strategy.isGraphics2D(g) &&
-            (System.getProperty("java.version").compareTo("1.9") < 0))
+            (Graphics2DFallback.strategy.isGraphics2D(g))
             ? (ImageFactory) new BufferedImageFactory() :
                   (ImageFactory) new AWTImageFactory());
 

@@ -8,6 +8,7 @@ import java.awt.Rectangle;
 import lt.selmera.chart.Axis;
 import lt.selmera.chart.AxisMapper;
 import lt.selmera.chart.AxisScale;
+import lt.selmera.chart.Projector;
 import lt.selmera.chart.util.TextLabelBase;
 
 /**
@@ -15,6 +16,10 @@ import lt.selmera.chart.util.TextLabelBase;
  * 
  */
 public abstract class Axis2D extends Axis {
+
+    /** Debug switches the axis and series code reads; off. */
+    public static int debugLevel = 0;
+    protected static final boolean CHART_DEBUG = false;
 
     /**
      * Values for setTitlePosition, stored as the style flag "title"/"position".
@@ -61,6 +66,18 @@ public abstract class Axis2D extends Axis {
 	 */
 	public Insets getPreferredInsets(){
 		return new Insets(0,0,0,0);
+	}
+
+	/** The screen coordinate of the value the axis line is drawn at (pseudo-3D charts set it), or -1. */
+	protected int mappedValueCoord = -1;
+
+	public void setMappedValueCoord(int coordinate) {
+		mappedValueCoord = coordinate;
+	}
+
+	/** The projector the axis draws through: the chart's. */
+	public Projector getProjector() {
+		return chart().projector();
 	}
 	
 	public void setTitlePosition(int i) {

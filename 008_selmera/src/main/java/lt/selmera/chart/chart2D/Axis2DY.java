@@ -49,7 +49,6 @@ public class Axis2DY extends Axis2D {
 		super(mapper);
 	}
 	
-	@Override
 	public void prepare(Graphics graphics) {
 		if (chart()==null) 
 			return; 
@@ -123,7 +122,6 @@ public class Axis2DY extends Axis2D {
 	}
 	
 	
-	@Override
 	public int getWidth() {
 		return width;
 	}
@@ -133,7 +131,6 @@ public class Axis2DY extends Axis2D {
 		return new Insets(verticalInset,0,verticalInset,0);
 	}
 
-	@Override
 	public Projector getProjector() {
 		// The projection area is narrowed to the mapper's fraction of the plot height. Screen y
 		// grows downward, so the range maximum gives the top. Example: y=0, height=200, range

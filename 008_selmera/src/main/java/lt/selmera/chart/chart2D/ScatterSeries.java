@@ -44,6 +44,8 @@ public class ScatterSeries extends AbstractChartSeries {
   protected final PlaneMapper mapper;
   protected final AxisMapper xMapper;
   protected final AxisMapper yMapper;
+  /** When set, series that draw many markers skip those that would cover an earlier one exactly. */
+  protected boolean coveredMarkerSkippingEnabled = false;
   /**
    * Mapping this value gives the stacking origin on log and math axes.
    */

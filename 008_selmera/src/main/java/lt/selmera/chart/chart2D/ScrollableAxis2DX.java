@@ -119,7 +119,7 @@ public class ScrollableAxis2DX extends Axis2DX {
     private double snapToMark(double x) {
         AxisScale scale = getFinestScale();
         if (scale != null) {
-            AxisScale.Mark m = scale.findNearestMark(x);
+            int m = scale.findNearestMark(x);
             x = scale.mapMark(m);
         }
         return x;

@@ -196,7 +196,7 @@ public class ScrollableAxis2DY extends Axis2DY {
     private double snapToMark(double x) {
         AxisScale scale = getFinestScale();
         if (scale != null) {
-            AxisScale.Mark m = scale.findNearestMark(x);
+            int m = scale.findNearestMark(x);
             x = scale.mapMark(m);
         }
         return x;

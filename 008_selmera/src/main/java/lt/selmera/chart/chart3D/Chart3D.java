@@ -66,8 +66,7 @@ public class Chart3D extends MultiSeriesChartBase {
   	// The layout is cached and computed only when both Y and Z axes are set. Without them no bar
   	// series is drawn at all.
   	if (this.layoutedBarSeries == null && axisY != null && axisZ != null)
-  		this.layoutedBarSeries = BarSeriesLayouter.layout(barSeries, this,
-  			axisY.getMapper(), axisZ.getMapper());
+  		this.layoutedBarSeries = BarSeriesLayouter.layoutStacks(barSeries, this);
   	if (this.layoutedBarSeries == null) return;
   	
   	float avgWidth = 1f;

@@ -231,6 +231,11 @@ public class MathAxisMapper extends AbstractAxisMapper
 	 * @param numberFormat new number format for formatting labels,
 	 * may be <code>null</code>.
 	 */
+	public NumberFormat getNumberFormat()
+	{
+		return numberFormat;
+	}
+
 	public void setNumberFormat(NumberFormat numberFormat)
 	{
 		this.numberFormat = numberFormat;

@@ -25,10 +25,8 @@ public class ChartImageBuilder implements ViewContainer {
     private static final ImageFactory imageFactory;
 
     static {
-        // Chosen once per class load by comparing the version property as a string: "1.8.0" falls
-        // inside ["1.2", "1.9") and gets a BufferedImage; any other value uses the AWT frame.
-        imageFactory = (System.getProperty("java.version").compareTo("1.2") >= 0 &&
-                System.getProperty("java.version").compareTo("1.9") < 0 ?
+        // Chosen once per class load: Java 1.2 and later get a BufferedImage; Java 1.1 uses the AWT frame.
+        imageFactory = (System.getProperty("java.version").compareTo("1.2") >= 0  ?
                 (ImageFactory) new BufferedImageFactory() : new AWTImageFactory());
     }
 

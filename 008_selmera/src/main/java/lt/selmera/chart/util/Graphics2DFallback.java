@@ -21,10 +21,9 @@ import lt.selmera.util.TextPainter;
 public final class Graphics2DFallback {
 
 	/**
-	 * Chosen once at class load by comparing java.version as strings. For example, "1.4.2" is at
-	 * least "1.2" and below "1.9", so Java12Strategy is used.
+	 * Chosen once at class load: Java 1.2 and later ("1.4.2", "17.0.1") use Java12Strategy.
 	 */
-	public static final Strategy strategy = System.getProperty("java.version").compareTo("1.2") >= 0 && System.getProperty("java.version").compareTo("1.9") < 0 //$NON-NLS-1$        //$NON-NLS-2$
+	public static final Strategy strategy = System.getProperty("java.version").compareTo("1.2") >= 0  //$NON-NLS-1$        //$NON-NLS-2$
 												? (Strategy)new Java12Strategy() : (Strategy)new Java11Strategy();
 
 	public static int fallbackFlag = 0;

@@ -103,14 +103,12 @@ public abstract class ImagePlugin extends AbstractChartPlugin {
     protected static class ChartImageBuilder  {
 
         /**
-         * The factory is chosen once, when the class loads, by comparing version strings as text.
-         * For example "1.8.0_292" falls in range and gets BufferedImages, while "11.0.2" compares
-         * above "1.9" and gets the AWT factory.
+         * The factory is chosen once, when the class loads: Java 1.2 and later get BufferedImages,
+         * Java 1.1 gets the AWT factory.
          */
         private static final ImageFactory factory =
-            //Java versions from 1.2 up to (excluding) 1.9 use BufferedImage
-            System.getProperty("java.version").compareTo("1.2") >= 0 &&
-            System.getProperty("java.version").compareTo("1.9") < 0 ?
+            //Java versions from 1.2 on use BufferedImage
+            System.getProperty("java.version").compareTo("1.2") >= 0  ?
                 (ImageFactory) new BufferedImageFactory() :
                 (ImageFactory) new AWTImageFactory();
 

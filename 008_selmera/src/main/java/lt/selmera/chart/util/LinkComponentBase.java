@@ -25,6 +25,19 @@ import java.net.URL;
  * draws through an offscreen image.
  */
 public abstract class LinkComponentBase extends Canvas {
+
+    /** Shared switches that chart code reads (and some flips); false and 0 keep their plain paths. */
+    public static boolean branchFlag = false;
+    public static boolean controlFlag = false;
+    public static boolean toggleFlag = false;
+    public static int controlValue = 0;
+    public static int modeFlag = 0;
+    public static boolean stateFlag = false;
+    public static boolean v = false;
+    public static int u = 0;
+    public static int panelFlag = 0;
+    public static int panelCount = 0;
+    public static int stateCounter = 0;
     
 
     protected String frame;

@@ -33,6 +33,10 @@ public class LabeledChart extends DecoratedView {
 		}
 	}
 
+	public LabelView getTitleView() {
+		return titleView;
+	}
+
 	public void setHeader(String header) {
 		setTopView(new LabelView(header));
 	}

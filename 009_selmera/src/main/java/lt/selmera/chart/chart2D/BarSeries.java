@@ -159,12 +159,12 @@ public class BarSeries extends AbstractChartSeries implements StackableSeries {
         }
     }
 
-    public StackableSeries getStackBaseSeries() {
+    public BarSeries getStackBaseSeries() {
         return stackOnSeries;
     }
 
 
-    public StackableSeries getStackTopSeries() {
+    public BarSeries getStackTopSeries() {
         return topSeries;
     }
 

@@ -153,7 +153,7 @@ public class PercentageAreaSeries extends ConnectedSeries {
                     // The range is widened by one index on each side, because the segments joining
                     // the neighbours change too. The clip list is shifted only after its old
                     // bounds have been read.
-                    repaint(boundsOfRange(indexedEvent.getFirstIndex() - 1, indexedEvent.getLastIndex() + 1));
+                    repaint(getBoundsOfRange(indexedEvent.getFirstIndex() - 1, indexedEvent.getLastIndex() + 1));
                     clipList.insertRange(indexedEvent.getFirstIndex(), indexedEvent.getLastIndex());
                     return;
                 case 2:
@@ -166,7 +166,7 @@ public class PercentageAreaSeries extends ConnectedSeries {
                                     clipList.getBounds(
                                             indexedEvent.getFirstIndex() - 1,
                                             indexedEvent.getLastIndex() + 1),
-                                    boundsOfRange(
+                                    getBoundsOfRange(
                                             indexedEvent.getFirstIndex() - 1,
                                             indexedEvent.getLastIndex() + 1)));
                     return;

@@ -122,8 +122,8 @@ public class PercentageAreaSeries3D extends AbstractChartSeries {
             rangeMinimum = ((ScrollableMathAxisMapper) yMapper).getRange().getMinimum();
             rangeSpan = ((ScrollableMathAxisMapper) yMapper).getRange().getMaximum() - rangeMinimum;
         } else if (yMapper instanceof LogAxisMapper) {
-            rangeMinimum = ((LogAxisMapper) yMapper).getTotalRange().getMinimum();
-            rangeSpan = ((LogAxisMapper) yMapper).getTotalRange().getMaximum() - rangeMinimum;
+            rangeMinimum = ((LogAxisMapper) yMapper).getRange().getMinimum();
+            rangeSpan = ((LogAxisMapper) yMapper).getRange().getMaximum() - rangeMinimum;
         }
 
         int count = model.getValueCount();

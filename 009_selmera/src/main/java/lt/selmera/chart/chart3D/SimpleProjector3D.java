@@ -13,6 +13,9 @@ import lt.selmera.chart.chart3D.engine.Point3D;
  */
 public class SimpleProjector3D implements Projector3D {
 
+  /** Read by the 3D ribbon and scatter series; false keeps their plain paths. */
+  public static boolean clampReturnsEarly = false;
+
   protected Rectangle area;
 
   public SimpleProjector3D() {

@@ -935,8 +935,7 @@ public class ColorScaleLegend extends AbstractView implements
         }
         // custom cursor only when the image exists and the java version is in the supported range
         if (url == null
-                || System.getProperty("java.version").compareTo("1.2") < 0
-                || System.getProperty("java.version").compareTo("1.9") > 0) {
+                || System.getProperty("java.version").compareTo("1.2") < 0 ) {
             customCursor = Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR);
         } else {
             customCursor = CursorLoader.load(url, orientation);

@@ -829,9 +829,8 @@ public class Legend extends AbstractView implements ExpandableDecoration {
   private java.awt.Cursor createMoveCursor() {
     java.awt.Cursor resultCursor;
     java.net.URL resourceURL = loadResource("movesn.gif");
-    // Uses the predefined resize cursor when the image is absent or the version string sorts
-    // outside "1.2" to "1.9".
-    if (resourceURL == null || System.getProperty("java.version").compareTo("1.2") < 0 || System.getProperty("java.version").compareTo("1.9") > 0) {
+    // Uses the predefined resize cursor when the image is absent or on Java 1.1.
+    if (resourceURL == null || System.getProperty("java.version").compareTo("1.2") < 0 ) {
       resultCursor = java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.N_RESIZE_CURSOR);
     } else {
       resultCursor = Java2Task.loadCursor(resourceURL);

@@ -27,6 +27,9 @@ import lt.selmera.util.ObjectArray;
 
 public class DateAxisMapper extends AbstractAxisMapper implements ScrollableAxisMapper {
 
+    /** Read by ColorMapper; 0 keeps its plain path. */
+    public static int modeFlag = 0;
+
     private DateFormat millisecondsFormat, secondsFormat, minutesFormat,
             hoursFormat, daysFormat, monthsFormat, yearsFormat;
 

@@ -33,6 +33,8 @@ import lt.selmera.chart.util.LinkComponentBase;
 public class JChartPanel extends JPanel
         implements ViewContainer, StylesheetConstants
 {
+    /** Read by BoundedRangeModelAdapter; 0 keeps its plain path. */
+    public static int constructedCount = 0;
 
     public JChartPanel(View view)
     {

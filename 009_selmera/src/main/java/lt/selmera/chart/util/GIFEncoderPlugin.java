@@ -1,6 +1,9 @@
 package lt.selmera.chart.util;
 
 import java.awt.Container;
+import java.awt.Image;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import lt.selmera.chart.View;
 import lt.selmera.image.gif.GIFEncoder;
@@ -79,5 +82,31 @@ public class GIFEncoderPlugin extends ImagePlugin
     public void setLZW(boolean set)
     {
         ((GIFEncoder)encoder).setLZW(set);
+    }
+
+    /** Renders the chart (scaled to the plugin's size if one was given) and writes it as GIF. */
+    public void generateImageFile(OutputStream out)
+    {
+        if (chartView != null) {
+            imageBuilder = new ChartImageBuilder(chartView);
+        } else if (container != null) {
+            imageBuilder = new ChartImageBuilder(container);
+        }
+        imageBuilder.render();
+        chartImage = scaleImage
+                ? imageBuilder.getImage().getScaledInstance(imageWidth, imageHeight, Image.SCALE_SMOOTH)
+                : imageBuilder.getImage();
+        try {
+            encoder.encode(chartImage, out);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
