@@ -33,6 +33,11 @@ public class DirectChartRenderer implements ViewContainer {
     chart.setContainer(this);
   }
 
+  /** Detaches the view from this renderer. */
+  public void dispose() {
+    chart.setContainer(null);
+  }
+
   public Component getComponent() {
     return null;
   }

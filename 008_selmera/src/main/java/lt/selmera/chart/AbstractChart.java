@@ -371,6 +371,23 @@ public abstract class AbstractChart
      *
      * @param bgImageUrl image URL as <code><String</code> value
      */
+    /** The plugins installed on the chart. */
+    public ObjectArray getPlugins() {
+        return plugins;
+    }
+
+    /** The background image file as a URL, or null when none is set. */
+    public java.net.URL getBgImageURL() {
+        if (bgImageUrl == null || bgImageUrl.length() == 0) {
+            return null;
+        }
+        try {
+            return new java.io.File(bgImageUrl).toURI().toURL();
+        } catch (java.net.MalformedURLException e) {
+            return null;
+        }
+    }
+
     public void setBgImage(String bgImageUrl) {
         this.bgImageUrl = bgImageUrl;
         bgImageDirty = true;

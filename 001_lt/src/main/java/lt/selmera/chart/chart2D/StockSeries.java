@@ -68,6 +68,10 @@ public class StockSeries extends AbstractChartSeries {
     }
 
     /** Set the drawing mode for the stock series. */
+    public int getDrawMode() {
+        return style.getFlag("mode");
+    }
+
     public void setDrawMode(int drawMode) {
         style.setFlag("mode", drawMode);
     }

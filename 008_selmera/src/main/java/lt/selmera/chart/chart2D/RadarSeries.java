@@ -50,6 +50,10 @@ public class RadarSeries extends AbstractChartSeries {
 	// Construction and initialization
 	// ----------------------------------------------------------------------------
 
+	public RadarMapper getMapper() {
+		return mapper;
+	}
+
 	/**
 	 * Creates new RadarSeries.
 	 *

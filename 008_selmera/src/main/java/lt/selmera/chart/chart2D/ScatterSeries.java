@@ -52,6 +52,8 @@ public class ScatterSeries extends AbstractChartSeries {
   public static final Double zeroDouble = new Double(0);
 
   protected ScatterSeries stackOnSeries;
+  /** The series stacked on this one, if any. */
+  protected ScatterSeries topSeries;
   protected boolean isSortedSeries = false;
 
   private ColorMapper colorMapper = null;
@@ -106,6 +108,10 @@ public class ScatterSeries extends AbstractChartSeries {
    */
   public AxisMapper getYMapper() {
     return yMapper;
+  }
+
+  public ColorMapper getColorMapper() {
+    return colorMapper;
   }
 
   public void setColorMapper(final ColorMapper colorMapper) {
@@ -423,7 +429,13 @@ public class ScatterSeries extends AbstractChartSeries {
       if (chart() != null && this.stackOnSeries != null) {
         this.stackOnSeries.model.removeListener(refreshListener);
       }
+      if (this.stackOnSeries != null && this.stackOnSeries.topSeries == this) {
+        this.stackOnSeries.topSeries = null;
+      }
       this.stackOnSeries = stackOnSeries;
+      if (stackOnSeries != null) {
+        stackOnSeries.topSeries = this;
+      }
       if (chart() != null && this.stackOnSeries != null) {
         this.stackOnSeries.model.addListener(refreshListener);
       }

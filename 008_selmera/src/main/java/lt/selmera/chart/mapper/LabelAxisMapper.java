@@ -13,7 +13,7 @@ import lt.selmera.util.ObjectArray;
  * Maps each registered key to an equal-width slot on [0..1]; the slot is given by the key's index
  * in the registry.
  */
-public class LabelAxisMapper extends AbstractAxisMapper
+public class LabelAxisMapper extends AbstractAxisMapper implements AbstractLabelAxisMapper
 {
 	/**
 	 * Key registry containg all keys to be used in the mapping.
@@ -177,6 +177,14 @@ public class LabelAxisMapper extends AbstractAxisMapper
 		}
 	}
 	
+	/**
+	 * The registered keys, in the order of their slots.
+	 */
+	public Object[] getRegisteredKeys()
+	{
+		return keys.toArray();
+	}
+
 	/**
 	 * Formats this key to an often shorter string representation for compact display
 	 * on tiny components lime charts.

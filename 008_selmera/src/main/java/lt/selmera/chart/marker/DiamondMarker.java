@@ -24,6 +24,10 @@ public class DiamondMarker extends SimpleMarkerBase {
     /**
      * Set size of dot
      */
+    public int getDotSize() {
+        return dotSize;
+    }
+
     public void setDotSize(int size) {
         dotSize = size;
     }

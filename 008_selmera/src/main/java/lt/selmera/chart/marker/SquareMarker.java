@@ -20,6 +20,10 @@ public class SquareMarker extends SimpleMarkerBase {
     /**
      * Set size of dot
      */
+    public int getDotSize() {
+        return dotSize;
+    }
+
     public void setDotSize(int size) {
         dotSize = size;
     }

@@ -38,6 +38,9 @@ public abstract class LinkComponentBase extends Canvas {
     public static int panelFlag = 0;
     public static int panelCount = 0;
     public static int stateCounter = 0;
+    public static boolean controlFlowFlag = false;
+    public static int modeCounter = 0;
+    public static boolean toggled = false;
     
 
     protected String frame;

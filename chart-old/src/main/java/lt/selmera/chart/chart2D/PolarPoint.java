@@ -3,15 +3,18 @@ package lt.selmera.chart.chart2D;
 import lt.selmera.chart.NormalizedPoint;
 
 /**
- * A normalized point in polar form: the angle in radians and the radius 0..1.
- * a and b are the point's cartesian offsets from the centre, radius * cos(angle) and
- * radius * sin(angle), which {@link #set(double, double)} keeps in step.
+ * A normalized point in polar form: the angle in radians and the radius (0.5 reaches the edge
+ * of the plot). The polar projectors read it in two forms: PolarProjector reads angle and radius,
+ * PolarProjector2D reads b (the angle) and a (the radius). The constructor and
+ * {@link #set(double, double)} fill both forms.
  */
 public class PolarPoint extends NormalizedPoint {
 
     public double angle;
     public double radius;
+    /** The radius, as PolarProjector2D reads it. */
     public double a;
+    /** The angle, as PolarProjector2D reads it. */
     public double b;
 
     public PolarPoint() {
@@ -24,8 +27,8 @@ public class PolarPoint extends NormalizedPoint {
     public PolarPoint set(double angle, double radius) {
         this.angle = angle;
         this.radius = radius;
-        this.a = radius * Math.cos(angle);
-        this.b = radius * Math.sin(angle);
+        this.a = radius;
+        this.b = angle;
         return this;
     }
 
