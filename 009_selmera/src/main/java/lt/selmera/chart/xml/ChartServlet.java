@@ -6,6 +6,7 @@ import java.awt.Insets;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Vector;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -15,6 +16,7 @@ import javax.servlet.http.HttpSession;
 
 import lt.selmera.chart.servlet.ChartImageBuilder;
 import lt.selmera.chart.swing.JChartPanel;
+import lt.selmera.chart.xml.objects.Chart;
 import lt.selmera.chart.xml.objects.View;
 import lt.selmera.image.AbstractEncoder;
 import lt.selmera.image.gif.GIFEncoder;
@@ -165,7 +167,7 @@ public class ChartServlet extends HttpServlet {
 		int height = getIntParameter(request, "height", DEFAULT_HEIGHT);
 
 		AjaxImageMap ajaxMap = new AjaxImageMap();
-		JChartPanel chartPanel = createChartPanel(request.getSession(), chartId, width, height, ajaxMap);
+		JChartPanel chartPanel = createChartPanel(request.getSession(), chartId, request.getParameter("datasrc"), width, height, ajaxMap);
 		if (chartPanel == null)
 			throw new NullPointerException("chart panel");
 
@@ -268,9 +270,17 @@ public class ChartServlet extends HttpServlet {
 
 	}
 
-	private JChartPanel createChartPanel(HttpSession session, String chartId, int width, int height, AjaxImageMap ajaxMap)
+	private JChartPanel createChartPanel(HttpSession session, String chartId, String datasrc, int width, int height, AjaxImageMap ajaxMap)
 			throws ServletException {
 		View cInfo = (View) session.getAttribute(chartId);
+		// a view that names its chart file (datasrc) puts nothing in the session
+		InputStream in = datasrc == null ? null : getServletContext().getResourceAsStream(datasrc);
+		if (cInfo == null && in != null) {
+			cInfo = new View();
+			Vector charts = ChartXMLParser.getCharts(in);
+			for (int i = 0; charts != null && i < charts.size(); i++)
+				cInfo.addChart((Chart) charts.get(i));
+		}
 		
 		if (cInfo == null || cInfo.getChartCount() == 0) {
 			throw new ServletException("No chart in session for given id="

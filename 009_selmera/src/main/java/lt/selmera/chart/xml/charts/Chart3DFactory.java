@@ -37,6 +37,7 @@ import lt.selmera.chart.models.SimpleChartDataModel2D;
 import lt.selmera.chart.models.SimpleChartDataModel3D;
 import lt.selmera.chart.swing.JChartPanel;
 import lt.selmera.chart.view.LabeledChart;
+import lt.selmera.chart.xml.AjaxImageMap;
 import lt.selmera.chart.xml.objects.Chart;
 import lt.selmera.chart.xml.objects.MarkerSelector;
 import lt.selmera.util.ObjectArray;
@@ -55,7 +56,7 @@ public class Chart3DFactory implements ChartInterface {
 	 * Series type codes handled here: 0 connected line, 2 scatter, 9 surface, 11 pie, 12 doughnut,
 	 * 14 ribbon, 1 spline ribbon.
 	 */
-	public Chart3DFactory(Chart chart) throws Exception {
+	public Chart3DFactory(Chart chart, AjaxImageMap imageMap) throws Exception {
 
 		chart3D = new Chart3D();
 

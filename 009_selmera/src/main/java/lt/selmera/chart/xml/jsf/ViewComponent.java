@@ -16,6 +16,10 @@ import lt.selmera.chart.xml.objects.ChartData;
 import lt.selmera.chart.xml.objects.Groups;
 import lt.selmera.chart.xml.objects.Marker;
 import lt.selmera.chart.xml.objects.Series;
+import lt.selmera.chart.xml.objects.View;
+import lt.selmera.chart.xml.jsf.ajax.RendererUtils;
+import lt.selmera.chart.xml.jsf.ajax.UIChartReload;
+import lt.selmera.chart.xml.jsf.ajax.UIReload;
 import lt.selmera.util.ParseUtil;
 
 /**
@@ -117,18 +121,10 @@ public class ViewComponent extends HtmlForm implements ChartElement {
         setValue(values[4]);
     }
 
-    /**
-     * {@inheritDoc}
-     */
-    @Override
     public void setValue(Object value) {
         this.value = value;
     }
 
-    /**
-     * {@inheritDoc}
-     */
-    @Override
     public Object getValue() {
         return value;
     }
@@ -274,6 +270,35 @@ public class ViewComponent extends HtmlForm implements ChartElement {
     }
 
     /**
+     * Makes the given source component reload this chart: its event (the reload's "event",
+     * "onclick" by default) submits the enclosing form as an AJAX request, and the reload's
+     * listener then names this chart for the answer. With downloadXML the browser also fetches
+     * the chart as an XML download once the answer is in.
+     *
+     * @param source the component whose event reloads the chart
+     * @param context the context of this call
+     * @param reload the reload component nested in the source
+     * @param downloadXML whether to download the chart as XML after reloading
+     */
+    public void addReload(UIComponent source, FacesContext context, UIChartReload reload,
+            boolean downloadXML) {
+        String event = reload.getStringValue("event", UIReload.DEFAULT_EVENT);
+        RendererUtils.addEventAttributeValue(source, context, event, RendererUtils.FORCE_SUBMIT,
+                getClientId(context));
+        if (downloadXML) {
+            try {
+                RendererUtils.addEventAttributeValue(source, context, event,
+                        RendererUtils.AFTER_SUBMIT, "window.location.href = \""
+                                + context.getExternalContext().getRequestContextPath()
+                                + "/ChartServlet?chartid=" + URLEncoder.encode(getUID(), "UTF-8")
+                                + ":" + Math.random() + "&export\";");
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
      * Will write an empty form tag to the output stream of this request if
      * this chart has a child. The form will have a default action to JSF and
      * a button to submit the change of an actual map area to the server.
@@ -312,21 +337,18 @@ public class ViewComponent extends HtmlForm implements ChartElement {
     }
 
     /**
-     * Will take the list and create a static array out of it.
+     * Will take the list and create a view holding its charts, as the chart servlet reads it.
      *
      * @param list
      *            the list that should be converted
-     * @return the array representation of the given list
+     * @return the view holding the charts of the given list
      */
-    private Chart[] toChartArray(ArrayList list) {
-        // create an array out of the gathered list
-        int size = 0;
-        // The size is assigned inline. Each element is cast to Chart, so a non-Chart element
-        // throws ClassCastException.
-        Chart[] c = new Chart[size = list.size()];
-        for (int i = 0; i < size; c[i] = ((Chart) list.get(i++)))
-            ;
-        return c;
+    private View toView(ArrayList list) {
+        // Each element is cast to Chart, so a non-Chart element throws ClassCastException.
+        View view = new View();
+        for (int i = 0; i < list.size(); i++)
+            view.addChart((Chart) list.get(i));
+        return view;
     }
 
     /**
@@ -334,10 +356,10 @@ public class ViewComponent extends HtmlForm implements ChartElement {
      * user session.
      */
     private void storeCharts(FacesContext context, ArrayList list) {
-        // store array in session
+        // store the view in session
         getFacesContext().getExternalContext().getSessionMap().put(getUID(),
-                toChartArray(list));
-        // The session holds an array copy under the UID. The list kept here makes isBuilt true, so
+                toView(list));
+        // The session holds a view of the charts under the UID. The list kept here makes isBuilt true, so
         // later renders only refresh the session entry.
         charts = list;
         setValue(list);

@@ -3,6 +3,7 @@ package lt.selmera.chart.xml.tags;
 import javax.faces.component.UIComponent;
 
 import lt.selmera.chart.xml.ChartServlet;
+import lt.selmera.chart.xml.jsf.ViewComponent;
 import lt.selmera.chart.xml.tags.ajax.BaseTag;
 
 /**
@@ -15,7 +16,7 @@ public class ViewTag extends BaseTag {
 	private String height;
 	private String datasrc;
 	/**
-	 * Default used when the page omits quality; it is converted as a double in setProperties.
+	 * Default used when the page omits quality; setProperties hands it to the view as text.
 	 */
 	private String quality = "0.8";
 	private String forcebaseline;
@@ -48,17 +49,19 @@ public class ViewTag extends BaseTag {
 	 * @see lt.selmera.chart.xml.tags.ajax.BaseTag#setProperties(javax.faces.component.UIComponent)
 	 */
 	protected void setProperties(UIComponent component) {
-		// Width and height are converted as integers, quality as a double and forcebaseline as a
-		// boolean. Datasrc, style, styleClass and encoder are strings.
+		// Width, height, quality and forcebaseline go to the view's own setters, which take the
+		// text (its width and height properties have int getters, so they are read-only as
+		// attributes). Datasrc, style, styleClass and encoder are strings.
 		super.setProperties(component);
-		setIntegerValue(width, "width", component);
-		setIntegerValue(height, "height", component);
+		ViewComponent view = (ViewComponent) component;
+		view.setWidth(width);
+		view.setHeight(height);
+		view.setQuality(quality);
+		view.setForcebaseline(forcebaseline);
 		setStringValue(datasrc, "datasrc", component);
 		setStringValue(style, "style", component);
 		setStringValue(styleClass, "styleClass", component);
 		setStringValue(encoder, "encoder", component);
-		setDoubleValue(quality, "quality", component);
-		setBooleanValue(forcebaseline, "forcebaseline", component);
 	}
 
 	/* (non-Javadoc)

@@ -45,17 +45,17 @@ public class XAxisTag extends ChartComponentTag {
 		// again. With toggleMode 0 the flag is not touched here.
 		boolean wasToggled = LinkComponentBase.toggled;
 		super.setProperties(component);
-		// Base is converted as a double, griddepth as an integer, and visible and arrow as
-		// booleans. Color and tickcolor go through color conversion; the rest are strings.
+		// All values pass as strings: the axis component parses base, griddepth, visible and arrow
+		// itself, and its properties take text.
 		setStringValue(range, "range", component);
 		setStringValue(viewrange, "viewrange", component);
-		setColorValue(color, "color", component);
-		setColorValue(tickcolor, "tickcolor", component);
+		setStringValue(color, "color", component);
+		setStringValue(tickcolor, "tickcolor", component);
 		setStringValue(numberformat, "numberformat", component);
-		setDoubleValue(base, "base", component);
-		setIntegerValue(griddepth, "griddepth", component);
-		setBooleanValue(visible, "visible", component);
-		setBooleanValue(arrow, "arrow", component);
+		setStringValue(base, "base", component);
+		setStringValue(griddepth, "griddepth", component);
+		setStringValue(visible, "visible", component);
+		setStringValue(arrow, "arrow", component);
 		setStringValue(type, "type", component);
 		setStringValue(name, "name", component);
 		setStringValue(position, "position", component);

@@ -38,19 +38,18 @@ public class YAxisTag extends ChartComponentTag {
 	 * @see lt.selmera.chart.xml.tags.ChartComponentTag#setProperties(javax.faces.component.UIComponent)
 	 */
 	protected void setProperties(UIComponent component) {
-		// Base is converted as a double, griddepth as an integer, visible and arrow as booleans,
-		// and color and tickcolor as colors. Range, viewrange, numberformat, type, name, position
-		// and stacked stay strings.
+		// All values pass as strings: the axis component parses base, griddepth, visible and arrow
+		// itself, and its properties take text.
 		super.setProperties(component);
 		setStringValue(range, "range", component);
 		setStringValue(viewrange, "viewrange", component);
-		setColorValue(color, "color", component);
-		setColorValue(tickcolor, "tickcolor", component);
+		setStringValue(color, "color", component);
+		setStringValue(tickcolor, "tickcolor", component);
 		setStringValue(numberformat, "numberformat", component);
-		setDoubleValue(base, "base", component);
-		setIntegerValue(griddepth, "griddepth", component);
-		setBooleanValue(visible, "visible", component);
-		setBooleanValue(arrow, "arrow", component);
+		setStringValue(base, "base", component);
+		setStringValue(griddepth, "griddepth", component);
+		setStringValue(visible, "visible", component);
+		setStringValue(arrow, "arrow", component);
 		setStringValue(type, "type", component);
 		setStringValue(name, "name", component);
 		setStringValue(position, "position", component);

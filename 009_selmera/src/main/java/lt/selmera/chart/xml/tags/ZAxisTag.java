@@ -32,15 +32,15 @@ public class ZAxisTag extends ChartComponentTag {
 	 * @see lt.selmera.chart.xml.tags.ChartComponentTag#setProperties(javax.faces.component.UIComponent)
 	 */
 	protected void setProperties(UIComponent component) {
-		// Base is converted as a double, griddepth as an integer, and color and tickcolor as
-		// colors. Range, numberformat and type pass through as strings.
+		// All values pass as strings: the axis component parses base, griddepth, visible and arrow
+		// itself, and its properties take text.
 		super.setProperties(component);
 		setStringValue(range, "range", component);
-		setColorValue(color, "color", component);
-		setColorValue(tickcolor, "tickcolor", component);
+		setStringValue(color, "color", component);
+		setStringValue(tickcolor, "tickcolor", component);
 		setStringValue(numberformat, "numberformat", component);
-		setDoubleValue(base, "base", component);
-		setIntegerValue(griddepth, "griddepth", component);
+		setStringValue(base, "base", component);
+		setStringValue(griddepth, "griddepth", component);
 		setStringValue(type, "type", component);
 	}
 

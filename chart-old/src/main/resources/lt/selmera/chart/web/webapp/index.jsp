@@ -1,0 +1,55 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="http://java.sun.com/jsf/core" prefix="f" %>
+<%@ taglib uri="http://java.sun.com/jsf/html" prefix="h" %>
+<%@ taglib uri="/WEB-INF/chart.tld" prefix="c" %>
+<%@ taglib uri="/WEB-INF/chart-ajax.tld" prefix="a" %>
+<f:view>
+<html>
+<head><title>Charts</title></head>
+<body>
+<a:view id="page">
+  <c:view id="sales" width="500" height="350" encoder="png">
+    <c:chart type="chart2d" bgcolor="#FFFFFF">
+      <c:title title="Sales by quarter" font="SansSerif" size="16" style="bold" color="#000080"/>
+      <c:legend position="right" font="SansSerif" size="11" style="plain" color="#000000" bgcolor="#FFFFFF" fgcolor="#000000"/>
+      <c:axis>
+        <c:xaxis name="xaxis" type="label">
+          <c:axistitle title="Quarter" font="SansSerif" size="12" style="plain" color="#000000"/>
+        </c:xaxis>
+        <c:yaxis name="yaxis" type="math" range="0:50">
+          <c:axistitle title="Units" font="SansSerif" size="12" style="plain" color="#000000"/>
+        </c:yaxis>
+      </c:axis>
+      <c:chartdata>
+        <c:categories>
+          <c:category name="Q1"/>
+          <c:category name="Q2"/>
+          <c:category name="Q3"/>
+          <c:category name="Q4"/>
+        </c:categories>
+        <c:series name="North" type="bar">
+          <c:fill bgcolor="#3366CC"/>
+          <c:data value="12"/>
+          <c:data value="25"/>
+          <c:data value="31"/>
+          <c:data value="18"/>
+        </c:series>
+        <c:series name="South" type="bar">
+          <c:fill bgcolor="#FF9900"/>
+          <c:data value="20"/>
+          <c:data value="15"/>
+          <c:data value="28"/>
+          <c:data value="40"/>
+        </c:series>
+      </c:chartdata>
+    </c:chart>
+  </c:view>
+  <h:form id="form">
+    <h:commandButton id="reload" value="Reload chart">
+      <a:chartreload targets="sales"/>
+    </h:commandButton>
+  </h:form>
+</a:view>
+</body>
+</html>
+</f:view>
