@@ -108,7 +108,7 @@ public class BubbleSeriesEditor extends Editor {
         stepCountField.setDocument(new NumberDocument(false, false));
 
         dataEditor = new SourcedChartDataModel3DEditor(customizer, "X", "Y", "Value");
-        dataPanel.add(dataEditor, BorderLayout.CENTER);
+        dataBindingPanel.add(dataEditor, BorderLayout.CENTER);
 
         // listeners
         ActionListener steppedListener = new ActionListener() {
