@@ -1,0 +1,843 @@
+/*
+ * Stand-in for the building-automation site server that the metasys client talks to. The real
+ * server commands field devices and is not rebuilt; this one runs on localhost and does the work
+ * of the calls the client makes from the state it keeps: user accounts and sessions, an object
+ * tree whose objects have properties, and the enumeration dictionaries. It serves the settings
+ * files over HTTP GET and answers SOAP 1.1 calls on POST.
+ */
+package stubs.site;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringWriter;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Start: java -cp stubs/target/classes stubs.site.SiteServer [port] (default 8080). Users:
+ * admin / admin until others are added with {@link #addUser}.
+ */
+public class SiteServer {
+
+	static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+
+	/** An object of the site: its place in the tree and its properties (id to value). */
+	public static final class Item {
+		final String reference;
+		final String itemName;
+		final int classId;
+		final String type;
+		final List<Item> children = new ArrayList<Item>();
+		final Map<Integer, Value> properties = new LinkedHashMap<Integer, Value>();
+
+		Item(String reference, String itemName, int classId, String type) {
+			this.reference = reference;
+			this.itemName = itemName;
+			this.classId = classId;
+			this.type = type;
+			properties.put(NAME, new Value("string", itemName));
+		}
+	}
+
+	/** A property value: its kind (string, real, enum) and its text. */
+	public static final class Value {
+		final String kind;
+		String text;
+		boolean writable = true;
+
+		Value(String kind, String text) {
+			this.kind = kind;
+			this.text = text;
+		}
+	}
+
+	static final String VERSION = "1.0";
+	static final int NAME = 28;
+	static final int DESCRIPTION = 2;
+	static final int PRESENT_VALUE = 85;
+	static final int UNITS = 117;
+
+	private final HttpServer http;
+	private final Map<String, String> users = new ConcurrentHashMap<String, String>();
+	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+	private final Map<String, Item> items = new ConcurrentHashMap<String, Item>();
+	private final Map<Integer, Map<Integer, String>> dictionaries = new ConcurrentHashMap<Integer, Map<Integer, String>>();
+	private final Map<String, String> files = new ConcurrentHashMap<String, String>();
+	private Item root;
+	/** The permissions (category:action) every user of this stand-in has. */
+	private final List<String> permissions = new ArrayList<String>(java.util.Arrays.asList("9999:70021", "9999:70024"));
+
+	public SiteServer(int port) throws IOException {
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		http.createContext("/", this::handle);
+		addUser("admin", "admin");
+		buildSite();
+		buildDictionaries();
+		files.put("com/rennovio/framework/FrameworkProperties.properties",
+				"secureConnection=false\nuseDataRefresh=false\nuseMVE=false\nservicesOffline=false\n");
+		files.put("com/rennovio/metasys/MetasysProperties.properties",
+				"buildVersion=1.0\nuiVersion=1.0\ndefaultLanguage=en\ndefaultCountry=US\nnumberOfInstalledLanguages=1\n");
+	}
+
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+		SiteServer s = new SiteServer(port);
+		s.start();
+		System.out.println("Site server on http://localhost:" + s.getPort() + "/ (user admin, password admin)");
+	}
+
+	public void start() {
+		http.start();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	public int getPort() {
+		return http.getAddress().getPort();
+	}
+
+	/** Adds or replaces a user; the server keeps the SHA-1 digest (Base64) of the password. */
+	public void addUser(String name, String password) {
+		users.put(name.toLowerCase(), digest(password));
+	}
+
+	/** @return the text of a property of an object, or null */
+	public String getPropertyText(String reference, int propertyId) {
+		Item i = items.get(reference);
+		Value v = i == null ? null : i.properties.get(propertyId);
+		return v == null ? null : v.text;
+	}
+
+	private void buildSite() {
+		root = add(null, "site:ADS1", "ADS1", 185, "device");
+		Item prog = add(root, "site:ADS1/Programming", "Programming", 197, "folder");
+		Item av = add(prog, "site:ADS1/Programming.AV-1", "AV-1", 165, "object");
+		av.properties.put(DESCRIPTION, new Value("string", "Zone setpoint"));
+		av.properties.put(PRESENT_VALUE, new Value("real", "72.0"));
+		av.properties.put(UNITS, new Value("enum", "64"));
+		Item bv = add(prog, "site:ADS1/Programming.BV-1", "BV-1", 168, "object");
+		bv.properties.put(DESCRIPTION, new Value("string", "Fan enable"));
+		bv.properties.put(PRESENT_VALUE, new Value("enum", "0"));
+	}
+
+	private Item add(Item parent, String ref, String name, int classId, String type) {
+		Item i = new Item(ref, name, classId, type);
+		items.put(ref, i);
+		if (parent != null) {
+			parent.children.add(i);
+		}
+		return i;
+	}
+
+	private void buildDictionaries() {
+		Map<Integer, String> classes = new LinkedHashMap<Integer, String>();
+		classes.put(165, "Analog Value");
+		classes.put(168, "Binary Value");
+		classes.put(185, "Site Director");
+		classes.put(197, "Folder");
+		dictionaries.put(508, classes);
+		Map<Integer, String> props = new LinkedHashMap<Integer, String>();
+		props.put(NAME, "Name");
+		props.put(DESCRIPTION, "Description");
+		props.put(PRESENT_VALUE, "Present Value");
+		props.put(UNITS, "Units");
+		dictionaries.put(509, props);
+		Map<Integer, String> views = new LinkedHashMap<Integer, String>();
+		views.put(1, "Focus");
+		views.put(2, "Hardware");
+		dictionaries.put(512, views);
+		Map<Integer, String> errors = new LinkedHashMap<Integer, String>();
+		errors.put(12001, "Invalid credentials");
+		errors.put(10, "Unknown object");
+		errors.put(11, "Unknown property");
+		errors.put(12, "Write access denied");
+		errors.put(13, "Invalid value");
+		dictionaries.put(516, errors);
+	}
+
+	// ------------------------------------------------------------------ HTTP
+
+	private void handle(HttpExchange ex) throws IOException {
+		try {
+			if ("GET".equals(ex.getRequestMethod())) {
+				String path = ex.getRequestURI().getPath();
+				for (Map.Entry<String, String> f : files.entrySet()) {
+					if (path.endsWith("/" + f.getKey())) {
+						send(ex, 200, "text/plain", f.getValue());
+						return;
+					}
+				}
+				send(ex, 404, "text/plain", "Not found: " + path);
+			} else if ("POST".equals(ex.getRequestMethod())) {
+				byte[] body = readAll(ex.getRequestBody());
+				Document req = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder()
+						.parse(new java.io.ByteArrayInputStream(body));
+				Document res = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder().newDocument();
+				Element env = res.createElementNS(SOAP_ENV, "soap:Envelope");
+				res.appendChild(env);
+				Element resBody = res.createElementNS(SOAP_ENV, "soap:Body");
+				env.appendChild(resBody);
+				int status = 200;
+				try {
+					Element reqEnv = req.getDocumentElement();
+					Element call = firstElement(child(reqEnv, "Body"));
+					Element response = res.createElement(local(call) + "Response");
+					Element result = res.createElement(local(call) + "Result");
+					response.appendChild(result);
+					answer(local(call), call, child(reqEnv, "Header"), result);
+					resBody.appendChild(response);
+				} catch (Fault f) {
+					status = 500;
+					Element fault = res.createElementNS(SOAP_ENV, "soap:Fault");
+					text(fault, "faultcode", "soap:" + f.side);
+					text(fault, "faultstring", f.getMessage());
+					Element detail = res.createElement("detail");
+					if (f.code != null) {
+						text(detail, "code", String.valueOf(f.code));
+					}
+					text(detail, "message", f.getMessage());
+					fault.appendChild(detail);
+					resBody.appendChild(fault);
+				}
+				send(ex, status, "text/xml; charset=utf-8", toText(res));
+			} else {
+				send(ex, 405, "text/plain", "Method not allowed");
+			}
+		} catch (Exception e) {
+			send(ex, 500, "text/plain", String.valueOf(e));
+		}
+	}
+
+	static final class Fault extends Exception {
+		private static final long serialVersionUID = 1L;
+		final String side;
+		final Integer code;
+
+		Fault(String side, Integer code, String message) {
+			super(message);
+			this.side = side;
+			this.code = code;
+		}
+	}
+
+	// ------------------------------------------------------------------ calls
+
+	private void answer(String method, Element call, Element header, Element result) throws Fault {
+		Document d = result.getOwnerDocument();
+		switch (method) {
+		case "GetFeatureStatus":
+		case "GetRadiusFeatureStatus":
+		case "GetActiveDirectoryFeatureStatus":
+			result.setTextContent("0");
+			return;
+		case "GetPublicKey":
+			text(result, "keyNeeded", "false");
+			return;
+		case "GetLoginBanner":
+			Element banner = d.createElement("loginBanner");
+			banner.setAttribute("displayBanner", "false");
+			result.appendChild(banner);
+			return;
+		case "Login":
+		case "LoginOverSecureConnection":
+			login(call, result);
+			return;
+		case "GetEnumSet":
+			enumSet(call, result);
+			return;
+		case "GetServerTime":
+			Element t = d.createElement("serverTime");
+			t.setAttribute("dateTime", java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).toString());
+			t.setAttribute("timeZone", java.util.TimeZone.getDefault().getID());
+			result.appendChild(t);
+			return;
+		default:
+			break;
+		}
+		String user = session(header);
+		switch (method) {
+		case "Logout":
+			sessions.values().remove(user);
+			result.setTextContent("0");
+			return;
+		case "GetUserLocale":
+			result.setTextContent("en_US");
+			return;
+		case "GetUserDetail":
+			userDetail(user, result);
+			return;
+		case "GetSecurityRecord":
+			securityRecord(call, user, result);
+			return;
+		case "GetVersions":
+			Element vl = d.createElement("versionList");
+			Element v = d.createElement("productVersion");
+			v.setAttribute("productId", "METASYS");
+			v.setAttribute("number", VERSION);
+			vl.appendChild(v);
+			result.appendChild(vl);
+			return;
+		case "GetClassInfo":
+			classInfo(call, result);
+			return;
+		case "GetCommandView":
+			commandView(call, result);
+			return;
+		case "GetConfigView":
+			view(call, result);
+			return;
+		case "GetNavigationView":
+			navigationView(call, result);
+			return;
+		case "GetViewList":
+			viewList(call, result);
+			return;
+		case "GetView":
+			view(call, result);
+			return;
+		case "GetPropertyList":
+			propertyList(call, result);
+			return;
+		case "ReadPropertyMultiple":
+			readProperties(call, result);
+			return;
+		case "WritePropertyMultiple":
+			writeProperties(call, result);
+			return;
+		case "CreateObject":
+			createObjects(call, result);
+			return;
+		case "DeleteObject":
+			deleteObject(call, result);
+			return;
+		default:
+			throw new Fault("Client", null, "Unknown method " + method);
+		}
+	}
+
+	private void login(Element call, Element result) throws Fault {
+		Element cred = find(call, "Credentials");
+		if (cred == null) {
+			throw new Fault("Client", null, "Invalid credentials");
+		}
+		String name = attrOrChild(cred, "userName");
+		String password = attrOrChild(cred, "password");
+		String known = name == null ? null : users.get(name.toLowerCase());
+		if (known == null) {
+			throw new Fault("Client", null, "User account does not exist");
+		}
+		if (!known.equals(password)) {
+			throw new Fault("Client", null, "Invalid user password entered");
+		}
+		String token = UUID.randomUUID().toString();
+		sessions.put(token, name);
+		text(result, "UserId", userId(name));
+		text(result, "UserName", name);
+		text(result, "securityToken", token);
+	}
+
+	private String session(Element header) throws Fault {
+		Element token = header == null ? null : find(header, "securityToken");
+		String user = token == null ? null : sessions.get(token.getTextContent().trim());
+		if (user == null) {
+			throw new Fault("Client", null, "Access denied: not logged in");
+		}
+		return user;
+	}
+
+	private void userDetail(String user, Element result) {
+		Document d = result.getOwnerDocument();
+		Element u = d.createElement("user");
+		u.setAttribute("id", userId(user));
+		u.setAttribute("name", user);
+		Element props = d.createElement("userProperties");
+		props.setAttribute("name", user);
+		props.setAttribute("accessType", "0");
+		u.appendChild(props);
+		Element profile = d.createElement("userProfile");
+		profile.setAttribute("fullName", user);
+		profile.setAttribute("language", "en_US");
+		u.appendChild(profile);
+		result.appendChild(u);
+	}
+
+	private void securityRecord(Element call, String user, Element result) throws Fault {
+		String id = param(call, "id");
+		if (id == null || !id.equals(userId(user))) {
+			throw new Fault("Client", null, "Access denied: no such security record");
+		}
+		Document d = result.getOwnerDocument();
+		Element r = d.createElement("securityRecord");
+		r.setAttribute("id", id);
+		for (String p : permissions) {
+			Element e = d.createElement("permissions");
+			e.setTextContent(p);
+			r.appendChild(e);
+		}
+		result.appendChild(r);
+	}
+
+	static String userId(String user) {
+		return String.valueOf(Math.abs(user.toLowerCase().hashCode() % 1000));
+	}
+
+	private void classInfo(Element call, Element result) {
+		String wanted = param(call, "classId");
+		Document d = result.getOwnerDocument();
+		Element list = d.createElement("objectClasses");
+		for (Map.Entry<Integer, String> c : dictionaries.get(508).entrySet()) {
+			if (wanted != null && !"-1".equals(wanted) && !wanted.equals(String.valueOf(c.getKey()))) {
+				continue;
+			}
+			Element e = d.createElement("objectClass");
+			e.setAttribute("id", String.valueOf(c.getKey()));
+			e.setAttribute("name", c.getValue());
+			e.setAttribute("classVersion", "1.0");
+			e.setAttribute("userCreatable", String.valueOf(c.getKey() == 165 || c.getKey() == 168));
+			list.appendChild(e);
+		}
+		result.appendChild(list);
+	}
+
+	private void commandView(Element call, Element result) throws Fault {
+		Item i = item(param(call, "reference"));
+		Document d = result.getOwnerDocument();
+		Element cv = d.createElement("commandViewData");
+		Element cl = d.createElement("commandList");
+		Element defs = d.createElement("commandDefns");
+		if ("object".equals(i.type)) {
+			Element c = d.createElement("commands");
+			c.setAttribute("id", "4");
+			defs.appendChild(c);
+		}
+		cl.appendChild(defs);
+		cv.appendChild(cl);
+		result.appendChild(cv);
+	}
+
+	private Item item(String reference) throws Fault {
+		if (reference == null || reference.isEmpty()) {
+			return root;
+		}
+		Item i = items.get(reference);
+		if (i == null) {
+			throw new Fault("Client", 10, "Unknown object " + reference);
+		}
+		return i;
+	}
+
+	private void navigationView(Element call, Element result) throws Fault {
+		Item start = item(param(call, "reference"));
+		String depth = param(call, "recursiveDepth");
+		int levels = depth == null ? 1 : Integer.parseInt(depth);
+		Element nav = result.getOwnerDocument().createElement("navigationView");
+		nav.appendChild(node(result.getOwnerDocument(), start, levels < 0 ? Integer.MAX_VALUE : levels));
+		result.appendChild(nav);
+	}
+
+	private Element node(Document d, Item i, int levels) {
+		Element n = d.createElement("node");
+		n.setAttribute("reference", i.reference);
+		n.setAttribute("itemName", i.itemName);
+		n.setAttribute("label", i.itemName);
+		n.setAttribute("classId", String.valueOf(i.classId));
+		n.setAttribute("classVersion", "1.0");
+		n.setAttribute("type", i.type);
+		n.setAttribute("status", "0");
+		if (levels > 0) {
+			for (Item c : i.children) {
+				n.appendChild(node(d, c, levels - 1));
+			}
+		}
+		return n;
+	}
+
+	private void viewList(Element call, Element result) throws Fault {
+		Item i = item(param(call, "reference"));
+		Document d = result.getOwnerDocument();
+		Element vl = d.createElement("viewList");
+		Element defns = d.createElement("viewDefns");
+		defns.setAttribute("itemCategory", "5");
+		Element v = d.createElement("viewDefn");
+		v.setAttribute("id", "1");
+		v.setAttribute("reference", i.reference);
+		v.setAttribute("active", "true");
+		defns.appendChild(v);
+		vl.appendChild(defns);
+		result.appendChild(vl);
+	}
+
+	private void view(Element call, Element result) throws Fault {
+		Item i = item(param(call, "reference"));
+		Document d = result.getOwnerDocument();
+		Element vd = d.createElement("viewData");
+		vd.appendChild(object(d, i, i.properties.keySet()));
+		result.appendChild(vd);
+	}
+
+	private Element object(Document d, Item i, Iterable<Integer> ids) {
+		Element o = d.createElement("object");
+		o.setAttribute("ref", i.reference);
+		o.setAttribute("classId", String.valueOf(i.classId));
+		for (Integer id : ids) {
+			Element p = d.createElement("property");
+			p.setAttribute("id", String.valueOf(id));
+			Value v = i.properties.get(id);
+			if (v == null) {
+				Element err = d.createElement("error");
+				err.setAttribute("code", "11");
+				err.setTextContent("Unknown property");
+				p.appendChild(err);
+			} else {
+				p.setAttribute("w", String.valueOf(v.writable));
+				p.appendChild(data(d, v));
+			}
+			o.appendChild(p);
+		}
+		return o;
+	}
+
+	private static Element data(Document d, Value v) {
+		Element data = d.createElement("data");
+		if ("real".equals(v.kind)) {
+			Element f = d.createElement("floatVal");
+			f.setTextContent(v.text);
+			data.appendChild(f);
+		} else if ("enum".equals(v.kind)) {
+			Element e = d.createElement("enum");
+			e.setTextContent(v.text);
+			data.appendChild(e);
+		} else {
+			Element s = d.createElement("string");
+			s.setTextContent(v.text);
+			data.appendChild(s);
+		}
+		return data;
+	}
+
+	private void propertyList(Element call, Element result) throws Fault {
+		String classId = param(call, "classID");
+		Document d = result.getOwnerDocument();
+		Element pl = d.createElement("propertyList");
+		pl.setAttribute("classId", classId == null ? "" : classId);
+		Map<Integer, String> names = dictionaries.get(509);
+		for (Item i : items.values()) {
+			if (String.valueOf(i.classId).equals(classId)) {
+				for (Integer id : i.properties.keySet()) {
+					Element p = d.createElement("property");
+					p.setAttribute("id", String.valueOf(id));
+					p.setAttribute("name", names.getOrDefault(id, String.valueOf(id)));
+					pl.appendChild(p);
+				}
+				break;
+			}
+		}
+		result.appendChild(pl);
+	}
+
+	private void readProperties(Element call, Element result) throws Fault {
+		Element request = find(call, "readProperties");
+		if (request == null) {
+			throw new Fault("Client", null, "No read request");
+		}
+		Document d = result.getOwnerDocument();
+		Element r = d.createElement("readPropertyMultipleResult");
+		Element list = d.createElement("items");
+		for (Element obj : children(request, "objects")) {
+			Element it = d.createElement("items");
+			Item i = items.get(obj.getAttribute("name"));
+			if (i == null) {
+				Element err = d.createElement("error");
+				err.setAttribute("code", "10");
+				err.setTextContent("Unknown object " + obj.getAttribute("name"));
+				it.appendChild(err);
+			} else {
+				List<Integer> ids = new ArrayList<Integer>();
+				for (Element p : children(obj, "readProps")) {
+					ids.add(Integer.valueOf(p.getAttribute("id")));
+				}
+				it.appendChild(object(d, i, ids));
+			}
+			list.appendChild(it);
+		}
+		r.appendChild(list);
+		result.appendChild(r);
+	}
+
+	private void writeProperties(Element call, Element result) throws Fault {
+		Element request = find(call, "objects");
+		Element r = result.getOwnerDocument().createElement("writePropertyMultipleResult");
+		int status = 0;
+		int index = 0;
+		outer: for (Element obj : children(request, "object")) {
+			Item i = items.get(obj.getAttribute("ref"));
+			for (Element p : children(obj, "property")) {
+				int id = Integer.parseInt(p.getAttribute("id"));
+				Value v = i == null ? null : i.properties.get(id);
+				String text = value(child(p, "data"));
+				if (i == null) {
+					status = 10;
+				} else if (v == null) {
+					status = 11;
+				} else if (!v.writable) {
+					status = 12;
+				} else if (text == null || "real".equals(v.kind) && !isNumber(text)) {
+					status = 13;
+				}
+				if (status != 0) {
+					r.setAttribute("failedObject", obj.getAttribute("ref"));
+					r.setAttribute("failedProperty", String.valueOf(id));
+					r.setAttribute("failedIndex", String.valueOf(index));
+					break outer;
+				}
+				v.text = text;
+			}
+			index++;
+		}
+		r.setAttribute("statusCode", String.valueOf(status));
+		result.appendChild(r);
+	}
+
+	private void createObjects(Element call, Element result) throws Fault {
+		Item parent = item(param(call, "reference"));
+		Element request = find(call, "objects");
+		Element r = result.getOwnerDocument().createElement("createItemResult");
+		int status = 0;
+		for (Element obj : children(request, "object")) {
+			String ref = obj.getAttribute("ref");
+			if (ref.isEmpty() || items.containsKey(ref)) {
+				status = 14;
+				r.setAttribute("failedObject", ref);
+				r.setAttribute("errorString", ref.isEmpty() ? "No reference" : "Object exists: " + ref);
+				break;
+			}
+			String name = ref.substring(Math.max(ref.lastIndexOf('.'), ref.lastIndexOf('/')) + 1);
+			int classId = obj.hasAttribute("classId") ? Integer.parseInt(obj.getAttribute("classId")) : 165;
+			Item i = add(parent, ref, name, classId, "object");
+			for (Element p : children(obj, "property")) {
+				String text = value(child(p, "data"));
+				if (text != null) {
+					Element first = firstElement(child(p, "data"));
+					String kind = first == null ? "string" : "floatVal".equals(local(first)) ? "real" : "enum".equals(local(first)) ? "enum" : "string";
+					i.properties.put(Integer.valueOf(p.getAttribute("id")), new Value(kind, text));
+				}
+			}
+		}
+		r.setAttribute("statusCode", String.valueOf(status));
+		result.appendChild(r);
+	}
+
+	private void deleteObject(Element call, Element result) throws Fault {
+		Item i = item(param(call, "reference"));
+		if (i == root) {
+			throw new Fault("Client", 12, "The site cannot be deleted");
+		}
+		remove(root, i);
+		result.setTextContent("0");
+	}
+
+	private void remove(Item parent, Item gone) {
+		if (parent.children.remove(gone)) {
+			drop(gone);
+			return;
+		}
+		for (Item c : parent.children) {
+			remove(c, gone);
+		}
+	}
+
+	private void drop(Item i) {
+		items.remove(i.reference);
+		for (Item c : i.children) {
+			drop(c);
+		}
+	}
+
+	private void enumSet(Element call, Element result) {
+		String id = param(call, "dictionaryID");
+		Map<Integer, String> set = id == null ? null : dictionaries.get(Integer.valueOf(id));
+		Document d = result.getOwnerDocument();
+		Element e = d.createElement("enumSet");
+		e.setAttribute("id", id == null ? "" : id);
+		if (set != null) {
+			for (Map.Entry<Integer, String> m : set.entrySet()) {
+				Element item = d.createElement("member");
+				item.setAttribute("id", String.valueOf(m.getKey()));
+				item.setTextContent(m.getValue());
+				e.appendChild(item);
+			}
+		}
+		result.appendChild(e);
+	}
+
+	// ------------------------------------------------------------------ XML helpers
+
+	private static String value(Element data) {
+		if (data == null) {
+			return null;
+		}
+		Element c = firstElement(data);
+		if (c != null) {
+			if (c.hasAttribute("value")) {
+				return c.getAttribute("value");
+			}
+			return c.getTextContent().trim();
+		}
+		for (String a : new String[] { "unsignedShort", "unsignedLong", "longVal", "shortVal", "date" }) {
+			if (data.hasAttribute(a)) {
+				return data.getAttribute(a);
+			}
+		}
+		return null;
+	}
+
+	private static boolean isNumber(String s) {
+		try {
+			Double.parseDouble(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	private static String param(Element call, String name) {
+		Element e = child(call, name);
+		return e == null ? null : e.getTextContent().trim();
+	}
+
+	private static String attrOrChild(Element e, String name) {
+		if (e.hasAttribute(name)) {
+			return e.getAttribute(name);
+		}
+		Element c = child(e, name);
+		return c == null ? null : c.getTextContent().trim();
+	}
+
+	static String local(Node n) {
+		String l = n.getLocalName();
+		return l != null ? l : n.getNodeName().substring(n.getNodeName().indexOf(':') + 1);
+	}
+
+	static Element child(Element parent, String name) {
+		if (parent == null) {
+			return null;
+		}
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && local(n).equalsIgnoreCase(name)) {
+				return (Element) n;
+			}
+		}
+		return null;
+	}
+
+	static List<Element> children(Element parent, String name) {
+		List<Element> l = new ArrayList<Element>();
+		if (parent != null) {
+			for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+				if (n instanceof Element && local(n).equalsIgnoreCase(name)) {
+					l.add((Element) n);
+				}
+			}
+		}
+		return l;
+	}
+
+	static Element find(Element parent, String name) {
+		if (parent == null) {
+			return null;
+		}
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element) {
+				if (local(n).equalsIgnoreCase(name)) {
+					return (Element) n;
+				}
+				Element f = find((Element) n, name);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	static Element firstElement(Element parent) {
+		if (parent == null) {
+			return null;
+		}
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element) {
+				return (Element) n;
+			}
+		}
+		return null;
+	}
+
+	private static void text(Element parent, String name, String text) {
+		Element e = parent.getOwnerDocument().createElement(name);
+		e.setTextContent(text);
+		parent.appendChild(e);
+	}
+
+	static String digest(String password) {
+		try {
+			byte[] h = MessageDigest.getInstance("SHA-1").digest(password.getBytes(StandardCharsets.UTF_8));
+			return Base64.getEncoder().encodeToString(h);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String toText(Document d) throws Exception {
+		Transformer t = TransformerFactory.newInstance().newTransformer();
+		t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+		StringWriter w = new StringWriter();
+		t.transform(new DOMSource(d), new StreamResult(w));
+		return w.toString();
+	}
+
+	private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+		byte[] b = text.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, b.length);
+		try (OutputStream o = ex.getResponseBody()) {
+			o.write(b);
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			b.write(buf, 0, n);
+		}
+		return b.toByteArray();
+	}
+}
