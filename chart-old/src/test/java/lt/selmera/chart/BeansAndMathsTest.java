@@ -1,0 +1,79 @@
+package lt.selmera.chart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Font;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+
+import lt.selmera.beans.JFontChooser;
+import lt.selmera.chart.beans.MChart2D;
+import lt.selmera.chart.beans.MChart2DCustomizer;
+import lt.selmera.chart.beans.data.SourcedChartDataModel2D;
+import lt.selmera.chart.chart2D.ConnectedSeries;
+import lt.selmera.chart.mapper.ScrollableMathAxisMapper;
+import lt.selmera.chart.print.ChartPrinter;
+import lt.selmera.math.CubicSpline;
+import lt.selmera.math.DelaunayTriangulation;
+import lt.selmera.math.FormulaParser;
+import lt.selmera.math.Interpolator2D;
+
+import org.junit.Test;
+
+/** The chart bean with its sample data, its customizer, the font chooser, printing and the maths. */
+public class BeansAndMathsTest {
+
+    @Test
+    public void beanSeriesReadsTheSampleDataAndAdjustsTheAxes() {
+        MChart2D bean = new MChart2D();
+        new MChart2DCustomizer().setObject(bean);
+        ConnectedSeries series = (ConnectedSeries) bean.createSeries(ConnectedSeries.class);
+        SourcedChartDataModel2D model = (SourcedChartDataModel2D) series.getDataModel();
+        bean.addSeries(series);
+        model.setDataSetName("Sample Data Set");
+        model.setXColumnName("Numbers (increasing)");
+        model.setYColumnName("Numbers (decreasing)");
+        assertEquals(10, model.getValueCount());
+        assertEquals(100, ((Number) model.getYValueAt(0)).intValue());
+        ScrollableMathAxisMapper y = (ScrollableMathAxisMapper) MChart2D.getYMapperOfSeries(series);
+        assertTrue(y.getRange().getMaximum() >= 100);
+    }
+
+    @Test
+    public void fontChooserKeepsTheChosenFont() {
+        Font font = new Font(Font.SERIF, Font.BOLD, 14);
+        JFontChooser chooser = new JFontChooser(font, java.awt.Color.red);
+        assertEquals(font, chooser.getSelectedFont());
+    }
+
+    @Test
+    public void chartPrintsOnePage() throws Exception {
+        MChart2D bean = new MChart2D();
+        bean.getChart().setBounds(0, 0, 400, 300);
+        ChartPrinter printer = new ChartPrinter(bean.getChart());
+        Printable printable = printer.new ChartPrintable(bean.getChart(), ChartPrinter.FIT_TO_PAGE_MODE);
+        BufferedImage page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+        assertEquals(Printable.PAGE_EXISTS, printable.print(page.getGraphics(), new PageFormat(), 0));
+        assertEquals(Printable.NO_SUCH_PAGE, printable.print(page.getGraphics(), new PageFormat(), 1));
+    }
+
+    @Test
+    public void mathsComputeFromTheirInput() throws Exception {
+        assertEquals(7.0, new FormulaParser("2*x+1").eval(3), 1e-9);
+        CubicSpline spline = new CubicSpline(new double[] {0, 1, 2, 3}, new double[] {0, 2, 4, 6}, 4);
+        assertEquals(3.0, spline.interpolateAt(1.5), 1e-9);
+        Interpolator2D.Point[] points = new Interpolator2D.Point[9];
+        for (int i = 0; i < 9; i++) {
+            double x = i % 3;
+            double y = i / 3;
+            points[i] = new Interpolator2D.Point(x, y, x + 2 * y);
+        }
+        DelaunayTriangulation t = new DelaunayTriangulation(points);
+        t.triangulate();
+        assertEquals(0.5 + 2 * 1.5, t.interpolateAt(0.5, 1.5), 1e-9);
+        assertNotNull(t);
+    }
+}

@@ -1,0 +1,88 @@
+package lt.selmera.chart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import lt.selmera.chart.chart2D.Axis2DX;
+import lt.selmera.chart.chart2D.Axis2DY;
+import lt.selmera.chart.chart2D.Chart2D;
+import lt.selmera.chart.chart2D.ConnectedSeries;
+import lt.selmera.chart.mapper.MathAxisMapper;
+import lt.selmera.chart.servlet.ChartImageBuilder;
+import lt.selmera.chart.util.GIFEncoderPlugin;
+import lt.selmera.chart.util.ImagePlugin;
+import lt.selmera.chart.util.JPEGEncoderPlugin;
+import lt.selmera.chart.util.PNGEncoderPlugin;
+import lt.selmera.chart.util.SVGEncoderPlugin;
+import lt.selmera.chart.util.WBMPEncoderPlugin;
+
+import org.junit.Test;
+
+/** The export plugins write a chart that is on show (here in an image builder) as image files. */
+public class ChartExportTest {
+
+    private static Chart2D chart() {
+        MathAxisMapper xm = new MathAxisMapper(0, 10);
+        MathAxisMapper ym = new MathAxisMapper(0, 100);
+        Axis2DX xa = new Axis2DX(xm);
+        Axis2DY ya = new Axis2DY(ym);
+        Double[] xs = new Double[11];
+        Double[] ys = new Double[11];
+        for (int i = 0; i <= 10; i++) {
+            xs[i] = new Double(i);
+            ys[i] = new Double(i * i);
+        }
+        ConnectedSeries s = new ConnectedSeries(new SimpleChartDataModel2D(xs, ys), xa, ya);
+        Chart2D c = new Chart2D();
+        c.setObjects(new ChartObject[] {s, xa, ya});
+        c.setXAxis(xa);
+        c.setYAxis(ya);
+        new ChartImageBuilder(c);
+        c.setBounds(0, 0, 320, 240);
+        return c;
+    }
+
+    private static byte[] export(Chart2D c, ImagePlugin plugin) {
+        c.addPlugin(plugin);
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        plugin.generateImageFile(out);
+        return out.toByteArray();
+    }
+
+    private static void assertImage(byte[] data, int w, int h) throws IOException {
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(data));
+        assertNotNull(img);
+        assertEquals(w, img.getWidth());
+        assertEquals(h, img.getHeight());
+    }
+
+    @Test
+    public void pngJpegGifAndWbmpAreReadableAtTheRequestedSize() throws IOException {
+        Chart2D c = chart();
+        assertImage(export(c, new PNGEncoderPlugin(200, 150, c)), 200, 150);
+        assertImage(export(c, new JPEGEncoderPlugin(200, 150, c)), 200, 150);
+        assertImage(export(c, new GIFEncoderPlugin(200, 150, c)), 200, 150);
+        assertImage(export(c, new WBMPEncoderPlugin(c)), 320, 240);
+    }
+
+    @Test
+    public void svgIsAnSvgDocument() throws Exception {
+        Chart2D c = chart();
+        byte[] svg = export(c, new SVGEncoderPlugin(c));
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        String root = f.newDocumentBuilder().parse(new ByteArrayInputStream(svg))
+                .getDocumentElement().getNodeName();
+        assertEquals("svg", root);
+        assertTrue(new String(svg, "UTF-8").contains("<path"));
+    }
+}
