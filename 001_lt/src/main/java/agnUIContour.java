@@ -262,7 +262,7 @@ public class agnUIContour extends JPanel
     agnTrace.debug(16,this,"createObsMatrix(), time=" + time + ", rows=" + rows + ", columns=" + cols);
 
     //create the normalized matrix to pass our data to the charting library
-    NormalizedMatrix oMatrix = new NormalizedMatrix(rows, cols);
+    NormalizedMatrix oMatrix = new NormalizedMatrix(cols, rows);
 
     //start and setup some variables
     //get an array of nodes

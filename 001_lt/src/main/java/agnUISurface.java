@@ -263,7 +263,7 @@ public class agnUISurface extends JPanel
            ", length=" + nodes.length );
 
         // Create a surface series
-        NormalizedMatrix surfaceData = new NormalizedMatrix( rows, columns );
+        NormalizedMatrix surfaceData = new NormalizedMatrix( columns, rows );
 
         k=0;
         // k walks matrix in the order it was filled. The two loop bounds must multiply to at most
