@@ -42,6 +42,9 @@ public class LegendLineSymbol extends LegendSymbol {
         Object marker = style.getObject("marker");
         if (marker instanceof Marker) {
             Marker m = (Marker) marker;
+            if (foreground != null) {
+                g.setColor(foreground);
+            }
             m.setLocation(DirectProjector.instance,
                     new Point2D(r.x + r.width / 2, r.y + (r.height + 1) / 2));
             m.prepare(g);

@@ -57,6 +57,8 @@ public class LegendMarkerSymbol extends LegendSymbol {
             g.fillRect(r.x + r.width / 2 - 2, r.y + r.height / 2 - 2, 5, 5);
             return;
         }
+        Color c = style.getForeground();
+        g.setColor(c != null ? c : s.getForeground());
         m.setLocation(DirectProjector.instance,
                 new Point2D(r.x + r.width / 2, r.y + r.height / 2));
         m.prepare(g);
