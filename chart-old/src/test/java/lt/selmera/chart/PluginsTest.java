@@ -1,0 +1,118 @@
+package lt.selmera.chart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+
+import lt.selmera.chart.chart2D.Axis2DX;
+import lt.selmera.chart.chart2D.Axis2DY;
+import lt.selmera.chart.chart2D.BoxZoomer;
+import lt.selmera.chart.chart2D.Chart2D;
+import lt.selmera.chart.chart2D.Point2D;
+import lt.selmera.chart.chart2D.ScatterSeries;
+import lt.selmera.chart.chart3D.Axis3DX;
+import lt.selmera.chart.chart3D.Axis3DY;
+import lt.selmera.chart.chart3D.Axis3DZ;
+import lt.selmera.chart.chart3D.Chart3D;
+import lt.selmera.chart.chart3D.ChartRotator;
+import lt.selmera.chart.chart3D.SimpleProjector3D;
+import lt.selmera.chart.mapper.MathAxisMapper;
+import lt.selmera.chart.mapper.ScrollableMathAxisMapper;
+import lt.selmera.chart.swing.JChartPanel;
+import lt.selmera.chart.util.DrillDown;
+
+import org.junit.Test;
+
+/** The mouse plugins, driven by mouse events on the chart's Swing panel. */
+public class PluginsTest {
+
+    /** The chart in a panel that is not on screen: quick updates go to an off-screen image. */
+    private static JChartPanel show(AbstractChart chart) {
+        final BufferedImage screen = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        JChartPanel panel = new JChartPanel(chart) {
+            public Graphics getUpdateGraphics() {
+                return screen.getGraphics();
+            }
+        };
+        panel.setHotSpotMap(new SimpleHotSpotMap());
+        panel.setSize(400, 300);
+        chart.setContainer(panel);
+        chart.setBounds(0, 0, 400, 300);
+        Graphics g = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).getGraphics();
+        chart.validate(g);
+        chart.render(g);
+        return panel;
+    }
+
+    private static void mouse(Component c, int id, int modifiers, Point p) {
+        c.dispatchEvent(new MouseEvent(c, id, 0, modifiers, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+    }
+
+    @Test
+    public void draggingTurnsThe3DView() {
+        MathAxisMapper m = new MathAxisMapper(0, 1);
+        Axis3DX ax = new Axis3DX(m);
+        Axis3DY ay = new Axis3DY(m);
+        Axis3DZ az = new Axis3DZ(m);
+        Chart3D chart = new Chart3D();
+        chart.setAxis(ax, ay, az);
+        chart.setObjects(new ChartObject[] {ax, ay, az});
+        JChartPanel panel = show(chart);
+        chart.addPlugin(new ChartRotator());
+        SimpleProjector3D projector = (SimpleProjector3D) chart.projector();
+        double before = projector.getRotationAngle();
+        mouse(panel, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_MASK, new Point(100, 100));
+        mouse(panel, MouseEvent.MOUSE_DRAGGED, InputEvent.BUTTON1_MASK, new Point(150, 100));
+        mouse(panel, MouseEvent.MOUSE_RELEASED, InputEvent.BUTTON1_MASK, new Point(150, 100));
+        assertEquals(before + 50 / 250.0, projector.getRotationAngle(), 1e-9);
+    }
+
+    @Test
+    public void boxZoomAndDrillDownOnA2DChart() {
+        ScrollableMathAxisMapper xm = new ScrollableMathAxisMapper(0, 10);
+        ScrollableMathAxisMapper ym = new ScrollableMathAxisMapper(0, 10);
+        Axis2DX xa = new Axis2DX(xm);
+        Axis2DY ya = new Axis2DY(ym);
+        ScatterSeries points = new ScatterSeries(new SimpleChartDataModel2D(
+                new Double[] {2.0, 5.0, 8.0}, new Double[] {2.0, 5.0, 8.0}), xa, ya);
+        Chart2D chart = new Chart2D();
+        chart.setObjects(new ChartObject[] {points, xa, ya});
+        chart.setXAxis(xa);
+        chart.setYAxis(ya);
+        JChartPanel panel = show(chart);
+
+        DrillDown drill = new DrillDown();
+        final String[] command = new String[1];
+        drill.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                command[0] = e.getActionCommand();
+            }
+        });
+        chart.addPlugin(drill);
+        Point middle = chart.projector().project(new Point2D(0.5, 0.5));
+        mouse(panel, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_MASK, middle);
+        assertEquals("SELECT", command[0]);
+        chart.removePlugin(drill);
+
+        chart.addPlugin(new BoxZoomer(xm, ym));
+        Rectangle area = chart.projector().getProjectionArea();
+        int zoom = InputEvent.BUTTON1_MASK | InputEvent.SHIFT_MASK;
+        mouse(panel, MouseEvent.MOUSE_PRESSED, zoom, new Point(area.x + area.width / 4, area.y + area.height / 4));
+        mouse(panel, MouseEvent.MOUSE_DRAGGED, zoom,
+                new Point(area.x + area.width * 3 / 4, area.y + area.height * 3 / 4));
+        mouse(panel, MouseEvent.MOUSE_RELEASED, zoom,
+                new Point(area.x + area.width * 3 / 4, area.y + area.height * 3 / 4));
+        assertEquals(0.25, xm.getViewRange().getMinimum(), 0.02);
+        assertEquals(0.75, xm.getViewRange().getMaximum(), 0.02);
+        assertTrue(ym.getViewRange().getMaximum() - ym.getViewRange().getMinimum() < 0.6);
+    }
+}
