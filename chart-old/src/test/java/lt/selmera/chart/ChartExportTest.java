@@ -17,7 +17,10 @@ import lt.selmera.chart.chart2D.Axis2DY;
 import lt.selmera.chart.chart2D.Chart2D;
 import lt.selmera.chart.chart2D.ConnectedSeries;
 import lt.selmera.chart.mapper.MathAxisMapper;
+import lt.selmera.chart.chart2D.ScatterSeries;
 import lt.selmera.chart.servlet.ChartImageBuilder;
+import lt.selmera.chart.servlet.ImageMap;
+import lt.selmera.chart.servlet.ImageMapLink;
 import lt.selmera.chart.util.GIFEncoderPlugin;
 import lt.selmera.chart.util.ImagePlugin;
 import lt.selmera.chart.util.JPEGEncoderPlugin;
@@ -84,5 +87,28 @@ public class ChartExportTest {
                 .getDocumentElement().getNodeName();
         assertEquals("svg", root);
         assertTrue(new String(svg, "UTF-8").contains("<path"));
+    }
+
+    @Test
+    public void imageMapLinksEachPointWithItsIndex() {
+        MathAxisMapper xm = new MathAxisMapper(0, 10);
+        MathAxisMapper ym = new MathAxisMapper(0, 10);
+        Axis2DX xa = new Axis2DX(xm);
+        Axis2DY ya = new Axis2DY(ym);
+        ScatterSeries points = new ScatterSeries(new SimpleChartDataModel2D(
+                new Double[] {2.0, 8.0}, new Double[] {2.0, 8.0}), xa, ya);
+        Chart2D c = new Chart2D();
+        c.setObjects(new ChartObject[] {points, xa, ya});
+        c.setXAxis(xa);
+        c.setYAxis(ya);
+        ChartImageBuilder builder = new ChartImageBuilder(c);
+        ImageMap map = new ImageMap();
+        map.defineLink(new ImageMapLink(points, "point.jsp"));
+        builder.setHotSpotMap(map);
+        builder.render();
+        String html = map.renderMap();
+        assertTrue(html, html.contains("href=\"point.jsp?index=0\""));
+        assertTrue(html, html.contains("href=\"point.jsp?index=1\""));
+        assertTrue(html, html.contains("coords="));
     }
 }
