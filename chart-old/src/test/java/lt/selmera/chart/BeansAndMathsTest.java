@@ -20,6 +20,9 @@ import lt.selmera.math.CubicSpline;
 import lt.selmera.math.DelaunayTriangulation;
 import lt.selmera.math.FormulaParser;
 import lt.selmera.math.Interpolator2D;
+import lt.selmera.math.statistics.HistogramFactory;
+import lt.selmera.chart.mapper.LabelAxisMapper;
+import lt.selmera.chart.models.SimpleChartDataModel1D;
 
 import org.junit.Test;
 
@@ -75,5 +78,16 @@ public class BeansAndMathsTest {
         t.triangulate();
         assertEquals(0.5 + 2 * 1.5, t.interpolateAt(0.5, 1.5), 1e-9);
         assertNotNull(t);
+
+        SimpleChartDataModel1D values = new SimpleChartDataModel1D(new Object[] {"a", "b", "a", "c", "a"});
+        LabelAxisMapper categories = new LabelAxisMapper();
+        ChartDataModel2D counts = new HistogramFactory(values, HistogramFactory.SIMPLE_HISTOGRAM,
+                categories).getHistogramModel();
+        assertEquals(3, counts.getValueCount());
+        for (int i = 0; i < counts.getValueCount(); i++) {
+            int expected = "a".equals(counts.getXValueAt(i)) ? 3 : 1;
+            assertEquals(expected, ((Number) counts.getYValueAt(i)).intValue());
+        }
+        assertEquals(3, categories.getRegisteredKeys().length);
     }
 }
