@@ -10,6 +10,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import lt.selmera.chart.xml.objects.Axis;
 import lt.selmera.chart.xml.objects.Chart;
@@ -28,7 +29,8 @@ public class ChartDataParser {
 	 * @return the category names of the chart data, empty when it has none
 	 */
 	public static Object[] getCategories(Chart chart) {
-		return chart.getChartdata().getCategories().toArray();
+		Vector categories = chart.getChartdata().getCategories();
+		return categories == null ? new Object[0] : categories.toArray();
 	}
 
 	public static Object[] getXData(Series series, DateFormat format, int axisType)
