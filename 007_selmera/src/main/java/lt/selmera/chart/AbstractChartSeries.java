@@ -35,6 +35,7 @@ import lt.selmera.math.geom.Rectangle2D;
  */
 public abstract class AbstractChartSeries<Tags extends AbstractPaintTags, ChartProjector extends Projector> extends
         AbstractChartObject<Tags> implements ChartSeries {
+	public static int init = 0;
 
     private static final long serialVersionUID = 7444197087939644470L;
 

@@ -7,6 +7,7 @@ import lt.selmera.util.ColorUtil;
  * A simple 32 bit RGB image buffer
  */
 public final class RGBBitmap {
+	public static boolean toggled = false;
 
 	/**
 	 * Bitmap width and height

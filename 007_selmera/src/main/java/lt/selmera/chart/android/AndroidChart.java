@@ -250,8 +250,7 @@ public class AndroidChart extends View implements ViewContainer{
         }
 	}
 	
-	@Override
-	public void revalidateLater() {
+		public void revalidateLater() {
 		revalidateRequested = true;
 		isDrawnValidContent = false;
 		
@@ -393,13 +392,11 @@ public class AndroidChart extends View implements ViewContainer{
             return AndroidChart.this.getBackgroundColor();
         }
 
-        @Override
-        public Rectangle getBounds() {
+                public Rectangle getBounds() {
             return AndroidChart.this.getBounds();
         }
 
-        @Override
-        public Dimension getSize() {
+                public Dimension getSize() {
             // Full view size, whereas getBounds excludes the insets.
             return new Dimension( AndroidChart.this.getWidth(), AndroidChart.this.getHeight() );
         }
@@ -438,12 +435,10 @@ public class AndroidChart extends View implements ViewContainer{
         }
     };
 
-    @Override
     public Dimension getSize() {
         return new Dimension( getWidth(), getHeight() );
     }
 
-    @Override
     public Rectangle getBounds() {
         // Width and height go negative when the view is smaller than its insets.
         return new Rectangle(insets.left, insets.top, getWidth()-(insets.left+insets.right), getHeight()-(insets.top+insets.bottom));
@@ -457,8 +452,7 @@ public class AndroidChart extends View implements ViewContainer{
         this.insets = insets;
     }
 
-    @Override
-    public Insets getInsets() {
+        public Insets getInsets() {
         return insets;
     }
 

@@ -38,6 +38,7 @@ import lt.selmera.math.geom.Point2D;
 import lt.selmera.math.geom.Rectangle2D;
 
 public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
+	public static int mode = 0;
 	private static final long serialVersionUID = 3981980190493695157L;
 
 	protected final Projector projector;
@@ -872,15 +873,15 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 		this.breakLine.setChart(this);
 
 		Grid grid = null;
-		List<AbstractChartSeries<?>> series = new ArrayList<AbstractChartSeries<?>>();
+		List<AbstractChartSeries<?, ?>> series = new ArrayList<AbstractChartSeries<?, ?>>();
 		for (ChartObject object : getObjects()) {
 			if (object instanceof Grid)
 				grid = (Grid) object;
-			if (object instanceof AbstractChartSeries<?>) {
+			if (object instanceof AbstractChartSeries<?, ?>) {
 				if ((!(object instanceof BarSeries) && (!(object instanceof LineSeries))))
 					throw new InvalidParameterException(
 							"ChartBreakLine supported only for BarSeries and LineSeries");
-				series.add((AbstractChartSeries<?>) object);
+				series.add((AbstractChartSeries<?, ?>) object);
 			}
 		}
 		if (grid == null)
@@ -915,7 +916,7 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 		removeObject(grid);
 		int size = series.size();
 		for (int i = 0; i < size; i++) {
-			AbstractChartSeries<?> s = series.get(i);
+			AbstractChartSeries<?, ?> s = series.get(i);
 			removeObject(s);
 		}
 		removeObject(axis);

@@ -1,10 +1,10 @@
 package lt.selmera.chart.chart2D;
 
-import java.awt.BasicStroke;
-import java.awt.Color;
-import java.awt.Dimension;
-import java.awt.Font;
-import java.awt.Stroke;
+import lt.selmera.chart.android.stubs.java.awt.BasicStroke;
+import lt.selmera.chart.android.stubs.java.awt.Color;
+import lt.selmera.chart.android.stubs.java.awt.Dimension;
+import lt.selmera.chart.android.stubs.java.awt.Font;
+import lt.selmera.chart.android.stubs.java.awt.Stroke;
 
 import lt.selmera.chart.chart2D.engine.PlaneMapper2D;
 import lt.selmera.chart.engine.AbstractGraphics;

@@ -1,6 +1,6 @@
 package lt.selmera.chart.chart2D;
 
-import java.awt.Dimension;
+import lt.selmera.chart.android.stubs.java.awt.Dimension;
 
 import lt.selmera.chart.chart2D.engine.PlaneMapper2D;
 import lt.selmera.chart.engine.AbstractChartObject;

@@ -21,6 +21,14 @@ public abstract class AbstractChartObject<E extends AbstractPaintTags> implement
 
 	private static final long serialVersionUID = 5215785492813139029L;
 
+	public static boolean e = false;
+	public static boolean stateFlag = false;
+	public static boolean debugToggle = false;
+	public static boolean countLayouts = false;
+	public static boolean toggleState = false;
+	public static boolean toggleFlag = false;
+	public static boolean debugMode = false;
+
 	/**
 	 * Grid drawing position
 	 */

@@ -1,7 +1,7 @@
 package lt.selmera.chart.events;
 
-import java.awt.Component;
-import java.awt.event.MouseEvent;
+import lt.selmera.chart.android.stubs.java.awt.Component;
+import lt.selmera.chart.android.stubs.java.awt.event.MouseEvent;
 
 /**
  * Event for handling touch events

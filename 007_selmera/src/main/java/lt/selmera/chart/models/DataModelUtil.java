@@ -57,7 +57,7 @@ public abstract class DataModelUtil {
 			AbstractDataModel model) {
 		// TODO: MATRIX
 
-		final List<Object> temp = model.data[t1.ordinal()];
+		final ArrayList<Object> temp = model.data[t1.ordinal()];
 		model.data[t1.ordinal()] = model.data[t2.ordinal()];
 		model.data[t2.ordinal()] = temp;
 	}

@@ -17,6 +17,7 @@ import lt.selmera.chart.view.ViewListenerAdapter;
  * It provides a chart reference and handles the activation situations.
  */
 public abstract class AbstractChartPlugin<ChartType extends Chart<?>> implements ChartPlugin<ChartType>, Serializable {
+	public static int loopGuard = 0;
 
 	private static final long			 serialVersionUID	= 2036864797540734571L;
 

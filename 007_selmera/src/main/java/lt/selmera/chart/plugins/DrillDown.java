@@ -164,7 +164,7 @@ public class DrillDown extends AbstractChartPlugin<AbstractChart<?, ?>> implemen
 				Object parentObject = objectsMap.findChartObjectAt(p2d).getChartObject()
 						.getParent();
 				if (parentObject instanceof Axis2D) {
-					Axis2D<?, ?> axis = (Axis2D) parentObject;
+					Axis2D axis = (Axis2D) parentObject;
 					for (@SuppressWarnings("rawtypes")
 					AbstractAxisLabel label : axis.getVisibleLabels()) {
 						if (label.getLabelArea().contains(p2d)) {

@@ -1,7 +1,7 @@
 package lt.selmera.chart.spc;
 
-import java.awt.Color;
-import java.awt.Font;
+import lt.selmera.chart.android.stubs.java.awt.Color;
+import lt.selmera.chart.android.stubs.java.awt.Font;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 

@@ -1,6 +1,6 @@
 package lt.selmera.chart.spc;
 
-import java.awt.Dimension;
+import lt.selmera.chart.android.stubs.java.awt.Dimension;
 import java.util.LinkedList;
 
 import lt.selmera.chart.chart2D.axis.Axis2DX;

@@ -540,7 +540,7 @@ public class Stylesheet implements Serializable {
 
         @Override
 		public RenderingHints getValue() {
-            final Map<Object, Object> map = new Hashtable<Object, Object>();
+            final Map<RenderingHints.Key, Object> map = new Hashtable<RenderingHints.Key, Object>();
             if (antialiasing == ANTIALIAS_ON) {
                 map.put(RenderingHints.KEY_ANTIALIASING,
                         RenderingHints.VALUE_ANTIALIAS_ON);

@@ -7,6 +7,7 @@ import lt.selmera.chart.android.stubs.java.awt.Color;
 public abstract class AbstractColorThemes implements Serializable {
     private static final long serialVersionUID = 9170532463570471255L;
     public int palette_size;
+    static int themeCount = 0;
 
     public abstract Color[] getPalette(int size);
 

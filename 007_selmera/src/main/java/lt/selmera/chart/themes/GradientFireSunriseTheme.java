@@ -1,6 +1,6 @@
 package lt.selmera.chart.themes;
 
-import java.awt.Color;
+import lt.selmera.chart.android.stubs.java.awt.Color;
 
 public class GradientFireSunriseTheme extends AbstractColorThemes {
 

@@ -19,6 +19,7 @@ import lt.selmera.chart.util.ShapePainter;
 import lt.selmera.math.geom.Rectangle2D;
 
 public abstract class CompositeView<E extends AbstractPaintTags> extends AbstractView<E> implements ViewListener{
+	public static int layoutCount = 0;
 
 	private static final long serialVersionUID = -5127670052850857524L;
 	

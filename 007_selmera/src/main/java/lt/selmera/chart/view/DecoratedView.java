@@ -1,6 +1,6 @@
 package lt.selmera.chart.view;
 
-import java.awt.Dimension;
+import lt.selmera.chart.android.stubs.java.awt.Dimension;
 
 import lt.selmera.chart.engine.AbstractChartObject;
 import lt.selmera.chart.engine.AbstractGraphics;

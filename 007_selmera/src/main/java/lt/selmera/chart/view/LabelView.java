@@ -1,7 +1,7 @@
 package lt.selmera.chart.view;
 
-import java.awt.Dimension;
-import java.awt.FontMetrics;
+import lt.selmera.chart.android.stubs.java.awt.Dimension;
+import lt.selmera.chart.android.stubs.java.awt.FontMetrics;
 import java.util.List;
 
 import lt.selmera.chart.AbstractView;

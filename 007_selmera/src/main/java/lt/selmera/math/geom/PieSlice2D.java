@@ -320,6 +320,10 @@ public class PieSlice2D implements Primitive2D {
     	calculatePath();
     }
 
+    public double getAngleExtent() {
+    	return this.extent;
+    }
+
     public void setAngleExtent(double extent) {
     	this.extent = extent;
     	this.outerArc.setAngleExtent(this.extent);

@@ -69,6 +69,14 @@ public class Rectangle2D implements Primitive2D {
         this.width = width;
     }
 
+    public double getMinX() {
+        return x;
+    }
+
+    public double getMaxY() {
+        return y + height;
+    }
+
     public double getWidth() {
         return width;
     }

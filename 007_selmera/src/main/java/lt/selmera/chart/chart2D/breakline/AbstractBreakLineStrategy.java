@@ -1,8 +1,7 @@
 package lt.selmera.chart.chart2D.breakline;
 
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.Shape;
+import lt.selmera.chart.android.stubs.java.awt.Color;
+import lt.selmera.chart.android.stubs.java.awt.Font;
 import java.io.Serializable;
 
 import lt.selmera.chart.engine.AbstractGraphics;
@@ -41,7 +40,7 @@ public abstract class AbstractBreakLineStrategy implements BreakLineStrategy, Se
 	 */
 	protected void drawAxisBreak(AbstractGraphics g, Point2D z0, Point2D z1){
 		Font oldFont = g.getFont();
-		Shape oldClip = g.getClip();
+		Rectangle2D oldClip = g.getClipBounds();
 		Color oldColor = g.getColor();
 		g.setFont(this.labelFont);
 		g.setColor(this.labelColor);

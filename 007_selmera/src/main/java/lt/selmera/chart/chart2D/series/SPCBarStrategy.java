@@ -1,6 +1,6 @@
 package lt.selmera.chart.chart2D.series;
 
-import java.awt.Shape;
+import lt.selmera.math.geom.Primitive;
 
 import lt.selmera.chart.AbstractBarSeries;
 import lt.selmera.chart.IndexedChartElementEntity;
@@ -52,7 +52,7 @@ public class SPCBarStrategy extends BarStrategy {
 		shape.draw(i, canvas, projector, mapper, _style, 
 				localStyle != null ? localStyle.getPaintStyle().getPaintMode()
 						: barSeries.getPaintMode());
-		Shape drawnShape = shape.getShape();
+		Primitive drawnShape = shape.getShape();
 		// A NullHotSpotMap skips entity mapping. The shape is still registered in the chart
 		// objects map, and also under FOCUS when point i is focused.
 		if (!(hotSpotMap instanceof NullHotSpotMap)) {

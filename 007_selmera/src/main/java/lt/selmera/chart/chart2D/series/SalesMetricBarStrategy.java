@@ -1,8 +1,8 @@
 package lt.selmera.chart.chart2D.series;
 
-import java.awt.BasicStroke;
-import java.awt.Color;
-import java.awt.Shape;
+import lt.selmera.chart.android.stubs.java.awt.BasicStroke;
+import lt.selmera.chart.android.stubs.java.awt.Color;
+import lt.selmera.math.geom.Primitive;
 
 import lt.selmera.chart.IndexedChartElementEntity;
 import lt.selmera.chart.chart2D.engine.Bar2D;
@@ -136,7 +136,7 @@ public class SalesMetricBarStrategy<ChartProjector extends Projector> extends Ab
 
 					// --- hotspot bar
 					bar.setBounds(xPos - barFullWidth / 2, min, barFullWidth, refBarPos - min);
-					Shape drawnShape = bar.getShape();
+					Primitive drawnShape = bar.getShape();
 					if (!(hotSpotMap instanceof NullHotSpotMap)) {
 						hotSpotMap.mapEntity(new IndexedChartElementEntity(lineSeries, metaModel, model, i), drawnShape);
 					}

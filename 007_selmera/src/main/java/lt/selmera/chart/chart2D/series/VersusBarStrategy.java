@@ -1,7 +1,7 @@
 package lt.selmera.chart.chart2D.series;
 
-import java.awt.Color;
-import java.awt.Shape;
+import lt.selmera.chart.android.stubs.java.awt.Color;
+import lt.selmera.math.geom.Primitive;
 
 import lt.selmera.chart.AbstractBarSeries;
 import lt.selmera.chart.IndexedChartElementEntity;
@@ -36,7 +36,7 @@ public class VersusBarStrategy extends BarStrategy  {
 
 	private static final long serialVersionUID = -4131730959493743367L;
 
-	/** Shape for auxiliary bar (extent bar). */
+	/** Primitive for auxiliary bar (extent bar). */
 	protected Shape2D auxShape;
 
 	/** <code>double</code> width factor of main bar (bar used for target value primitive). */
@@ -273,7 +273,7 @@ public class VersusBarStrategy extends BarStrategy  {
 		boolean hotmap = !(hotSpotMap instanceof NullHotSpotMap);
 
 		if (!aux_empty) {
-			Shape awtshape = auxShape.getShape();
+			Primitive awtshape = auxShape.getShape();
 			// Shapes are mapped only when they intersect the projection area; with no projection
 			// area nothing is mapped.
 			if (projectionArea != null && awtshape.intersects(projectionArea)) {
@@ -286,7 +286,7 @@ public class VersusBarStrategy extends BarStrategy  {
 		}
 
 		if (!target_empty) {
-			Shape awtshape = shape.getShape();
+			Primitive awtshape = shape.getShape();
 			if (projectionArea != null && awtshape.intersects(projectionArea)) {
 				if (hotmap)
 					hotSpotMap.mapEntity(new IndexedChartElementEntity(series, metaModel, model, index), awtshape);

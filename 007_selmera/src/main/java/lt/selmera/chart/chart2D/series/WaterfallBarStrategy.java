@@ -1,6 +1,6 @@
 package lt.selmera.chart.chart2D.series;
 
-import java.awt.Shape;
+import lt.selmera.math.geom.Primitive;
 
 import lt.selmera.chart.AbstractBarSeries;
 import lt.selmera.chart.IndexedChartElementEntity;
@@ -268,7 +268,7 @@ public class WaterfallBarStrategy extends BarStrategy {
 		}
 		// draw shape and map it to hot spot map and chart objects map
 		
-		Shape awtShape = shape.getShape();
+		Primitive awtShape = shape.getShape();
 		// draw cumulative value shape
 		shape.draw(dataIndex, graphics, projector, mapper, style, series.getPaintMode());
 		// map cumulative value bar to hot spot map

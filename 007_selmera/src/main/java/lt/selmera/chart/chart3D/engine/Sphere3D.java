@@ -267,9 +267,9 @@ public class Sphere3D extends Marker3DShape {
 
 			Point3D[] pts = tri.pts;
 			Shape3D.Polygon poly = (Shape3D.Polygon) shapeList.get(i);
-			poly.list.get(0).set(pts[0].x * a + cx, pts[0].y * b + cy, pts[0].z * c + cz);
-			poly.list.get(1).set(pts[1].x * a + cx, pts[1].y * b + cy, pts[1].z * c + cz);
-			poly.list.get(2).set(pts[2].x * a + cx, pts[2].y * b + cy, pts[2].z * c + cz);
+			((Point3D) poly.list.get(0)).set(pts[0].x * a + cx, pts[0].y * b + cy, pts[0].z * c + cz);
+			((Point3D) poly.list.get(1)).set(pts[1].x * a + cx, pts[1].y * b + cy, pts[1].z * c + cz);
+			((Point3D) poly.list.get(2)).set(pts[2].x * a + cx, pts[2].y * b + cy, pts[2].z * c + cz);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package lt.selmera.chart.chart3D.series;
 
-import java.awt.Color;
+import lt.selmera.chart.android.stubs.java.awt.Color;
 import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -31,7 +31,7 @@ import lt.selmera.chart.style.tags.SurfacePaintTags;
 import lt.selmera.chart.util.DoubleComparator;
 import lt.selmera.chart.util.MinMaxValues;
 import lt.selmera.chart.util.ShapePainter;
-import lt.selmera.math.geom.Area;
+import lt.selmera.chart.android.stubs.lt.monarch.math.geom.Area;
 import lt.selmera.math.geom.Point3D;
 import lt.selmera.math.geom.Polygon3D;
 import lt.selmera.util.ColorUtil;
@@ -272,12 +272,12 @@ public abstract class AbstractSurface3DStrategy implements Serializable {
 	protected static Polygon3D projectPolygon(Projector projector, Polygon3D surfacePatch) {
 		int size = surfacePatch.size();
 		Polygon3D result = new Polygon3D();
-		List xpoints = surfacePatch.getXpoints(); List ypoints = surfacePatch.getYpoints(); List zpoints = surfacePatch.getZpoints();
+		double[] xpoints = surfacePatch.getXpoints(); double[] ypoints = surfacePatch.getYpoints(); double[] zpoints = surfacePatch.getZpoints();
 		Point3D point;
 		for (int u = 0; u < size; u++) {
 			// The coordinate lists hold boxed Doubles, so each vertex is rebuilt as a Point3D
 			// before projection.
-			point = new Point3D(((Double) xpoints.get(u)).doubleValue(), ((Double) ypoints.get(u)).doubleValue(), ((Double) zpoints.get(u)).doubleValue());
+			point = new Point3D(xpoints[u], ypoints[u], zpoints[u]);
 			result.addPoint((Point3D) projector.project(point));
 
 		}
@@ -592,39 +592,39 @@ protected void updateLegendStyle(Surface3DSeries surface) {
 		outline.addPoint(point);
 
 		int firstColumnEdgeLength = firstColumnEdge.size();
-		List xpoints1 = firstColumnEdge.getXpoints();
-		List ypoints1 = firstColumnEdge.getYpoints();
-		List zpoints1 = firstColumnEdge.getZpoints();
+		double[] xpoints1 = firstColumnEdge.getXpoints();
+		double[] ypoints1 = firstColumnEdge.getYpoints();
+		double[] zpoints1 = firstColumnEdge.getZpoints();
 		
 		for (int u = 0; u < firstColumnEdgeLength; u++ ) {
-			outline.addPoint(((Double) xpoints1.get(u)).doubleValue(), ((Double) ypoints1.get(u)).doubleValue(), ((Double) zpoints1.get(u)).doubleValue());
+			outline.addPoint(xpoints1[u], ypoints1[u], zpoints1[u]);
 		}
 
 		int lastRowEdgeLength = lastRowEdge.size();
-		List xpoints2 = lastRowEdge.getXpoints();
-		List ypoints2 = lastRowEdge.getYpoints(); 
-		List zpoints2 = lastRowEdge.getZpoints();
+		double[] xpoints2 = lastRowEdge.getXpoints();
+		double[] ypoints2 = lastRowEdge.getYpoints(); 
+		double[] zpoints2 = lastRowEdge.getZpoints();
 
 		for (int u = 0; u < lastRowEdgeLength; u++ ) {
-			outline.addPoint(((Double) xpoints2.get(u)).doubleValue(), ((Double) ypoints2.get(u)).doubleValue(), ((Double) zpoints2.get(u)).doubleValue());
+			outline.addPoint(xpoints2[u], ypoints2[u], zpoints2[u]);
 		}
 
 		// the remaining edges are walked in reverse order to close the outline
-		List xpoints3 = lastColumnEdge.getXpoints();
-		List ypoints3 = lastColumnEdge.getYpoints(); 
-		List zpoints3 = lastColumnEdge.getZpoints();
+		double[] xpoints3 = lastColumnEdge.getXpoints();
+		double[] ypoints3 = lastColumnEdge.getYpoints(); 
+		double[] zpoints3 = lastColumnEdge.getZpoints();
 		// The last column and the first row are walked backwards so that the outline continues
 		// from where the previous edge ended.
 		for (int u = lastColumnEdge.size() - 1; u >= 0; u--) {
-			outline.addPoint(((Double) xpoints3.get(u)).doubleValue(), ((Double) ypoints3.get(u)).doubleValue(), ((Double) zpoints3.get(u)).doubleValue());
+			outline.addPoint(xpoints3[u], ypoints3[u], zpoints3[u]);
 		}
 
-		List xpoints4 = firstRowEdge.getXpoints();
-		List ypoints4 = firstRowEdge.getYpoints(); 
-		List zpoints4 = firstRowEdge.getZpoints();
+		double[] xpoints4 = firstRowEdge.getXpoints();
+		double[] ypoints4 = firstRowEdge.getYpoints(); 
+		double[] zpoints4 = firstRowEdge.getZpoints();
 		
 		for (int u = firstRowEdge.size() - 1; u >= 0; u--) {
-			outline.addPoint(((Double) xpoints4.get(u)).doubleValue(), ((Double) ypoints4.get(u)).doubleValue(), ((Double) zpoints4.get(u)).doubleValue());
+			outline.addPoint(xpoints4[u], ypoints4[u], zpoints4[u]);
 		}
 
 		wall_outline_polygons.add(outline);

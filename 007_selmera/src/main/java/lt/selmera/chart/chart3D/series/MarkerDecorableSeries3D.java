@@ -51,6 +51,7 @@ import lt.selmera.math.geom.Point3D;
 public abstract class MarkerDecorableSeries3D
     <Tags extends AbstractPaintTags, ChartProjector extends Projector> extends AbstractChartSeries<Tags, ChartProjector> 
 implements AbstractMarkerSeries {
+	public static int breakFlag = 0;
 
 	private static final long serialVersionUID = 3011167418140928222L;
 	protected MarkerPainter markerPainter;

@@ -15,6 +15,7 @@ import lt.selmera.math.geom.Rectangle2D;
 public class LegendBoxSymbol extends LegendSymbol {
 	//--------------------------------------------------------------------------
 	private static final long serialVersionUID = -4675476079491439955L;
+	static int sharedCounter = 0;
 	
 	//--------------------------------------------------------------------------
 	

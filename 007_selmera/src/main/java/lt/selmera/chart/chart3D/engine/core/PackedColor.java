@@ -77,6 +77,45 @@ final class PackedColor {
 	}
 
 
+	/**
+	 * Packs channel values (clamped to 0..255) into an opaque colour.
+	 */
+	public static int getCropColor(int red, int green, int blue) {
+		return packRgbClamped(red, green, blue);
+	}
+
+	/**
+	 * Packs channel values given as doubles (0..255, rounded down).
+	 */
+	public static int pack(double red, double green, double blue) {
+		return packRgbClamped((int) red, (int) green, (int) blue);
+	}
+
+	/**
+	 * The colour halfway between two colours.
+	 */
+	public static int mix(int color1, int color2) {
+		return packRgbClamped((getRed(color1) + getRed(color2)) >> 1, (getGreen(color1) + getGreen(color2)) >> 1,
+				(getBlue(color1) + getBlue(color2)) >> 1);
+	}
+
+	/**
+	 * The colour lit by light: each channel times the light's channel over 255.
+	 */
+	public static int multiply(int color, int light) {
+		return packRgbClamped(getRed(color) * getRed(light) / 255, getGreen(color) * getGreen(light) / 255,
+				getBlue(color) * getBlue(light) / 255);
+	}
+
+	/**
+	 * Mixes the colour (red, green, blue) into pixel with the weight coverage (0..1); the pixel's alpha stays.
+	 */
+	public static int blend(int pixel, int red, int green, int blue, double coverage) {
+		double keep = 1.0 - coverage;
+		return (pixel & 0xFF000000) | packRgbClamped((int) (getRed(pixel) * keep + red * coverage + 0.5),
+				(int) (getGreen(pixel) * keep + green * coverage + 0.5), (int) (getBlue(pixel) * keep + blue * coverage + 0.5)) & 0x00FFFFFF;
+	}
+
     @Deprecated
 	public static int addColors(int col1, int col2)	{
 	

@@ -1,8 +1,8 @@
 package lt.selmera.chart.chart3D.engine.core;
 
-import java.awt.image.ColorModel;
-import java.awt.image.ImageConsumer;
-import java.awt.image.ImageProducer;
+import lt.selmera.chart.android.stubs.java.awt.image.ColorModel;
+import lt.selmera.chart.android.stubs.java.awt.image.ImageConsumer;
+import lt.selmera.chart.android.stubs.java.awt.image.ImageProducer;
 import java.util.Hashtable;
 
 /**
@@ -73,7 +73,6 @@ final class SimpleImageProducer implements ImageProducer {
 	}
 	
 		  
-	@Override
 	public final void requestTopDownLeftRightResend(
 			ImageConsumer ic) {
 		

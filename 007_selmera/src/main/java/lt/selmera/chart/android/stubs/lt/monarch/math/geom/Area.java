@@ -209,7 +209,6 @@ public class Area implements Primitive2D {
 		return region.op(getTempRect(r), Region.Op.INTERSECT);
 	}
 
-	@Override
 	public boolean isEmpty() {
 		// An Area with neither a path nor a region counts as empty.
 		ensureRegion();

@@ -1,0 +1,8 @@
+package lt.selmera.util;
+
+/**
+ * What a style edit in the properties toolbar changed (for undo).
+ */
+public enum EditStyleActionType {
+	None, BackgroundChange, ForegroundChange, PaintModeChange, ColorChange, FontChange, ObjectChange;
+}
