@@ -2,6 +2,9 @@ package lt.selmera.chart.mapper;
 
 import lt.selmera.chart.AbstractAxisMapper;
 import lt.selmera.chart.AxisScale;
+import lt.selmera.chart.AxisMapperRange;
+import lt.selmera.chart.SimpleAxisMapperRange;
+import java.text.NumberFormat;
 
 /**
  * An axis mapper for logarithmic scales.
@@ -67,7 +70,8 @@ public class LogAxisMapper extends AbstractAxisMapper {
         if (value == 0) return 0;
         // Negative values still reach range.map, which throws IllegalArgumentException.
         ensureScale();
-        return range.map(value);
+        double extent = viewRange.getMaximum() - viewRange.getMinimum();
+        return (range.map(value) - viewRange.getMinimum()) / extent;
     }
 
     /**
@@ -77,7 +81,36 @@ public class LogAxisMapper extends AbstractAxisMapper {
      */
     public Object mapBack(double x) {
         ensureScale();
-        return new Double(range.mapBack(x));
+        double extent = viewRange.getMaximum() - viewRange.getMinimum();
+        return new Double(range.mapBack(viewRange.getMinimum() + x * extent));
+    }
+
+    /** The shown part (0..1) of the whole range; map and mapBack work within it. */
+    private final AxisMapperRange viewRange = new SimpleAxisMapperRange(0, 1);
+
+    public AxisMapperRange getViewRange() {
+        return viewRange;
+    }
+
+    /** The whole logarithmic range (bounds, base, precision) of the axis. */
+    public LogMathRange getTotalRange() {
+        ensureScale();
+        return range;
+    }
+
+    /** Number formats of the labels, kept for the scales made later. */
+    private int numberFormatType = -1;
+    private NumberFormat numberFormat;
+
+    /** One of the LogAxisScale.NUMBER_FORMAT_ kinds. */
+    public void setNumberFormat(int format) {
+        numberFormatType = format;
+        if (scale != null) ((LogAxisScale) scale).setNumberFormat(format);
+    }
+
+    public void setNumberFormat(NumberFormat format) {
+        numberFormat = format;
+        if (scale != null) ((LogAxisScale) scale).setNumberFormat(format);
     }
 
     /**
@@ -143,7 +176,10 @@ public class LogAxisMapper extends AbstractAxisMapper {
                 this.range.getMaximum(),
                 this.range.getBase());
         range.adjustRange();
-        return new LogAxisScale(range);
+        LogAxisScale logScale = new LogAxisScale(range);
+        if (numberFormatType >= 0) logScale.setNumberFormat(numberFormatType);
+        if (numberFormat != null) logScale.setNumberFormat(numberFormat);
+        return logScale;
     }
 
     /**

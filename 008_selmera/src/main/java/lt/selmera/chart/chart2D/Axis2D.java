@@ -75,6 +75,29 @@ public abstract class Axis2D extends Axis {
 		mappedValueCoord = coordinate;
 	}
 
+	/** Whether an arrowhead is drawn at the end of the axis line. */
+	protected boolean showArrow = false;
+
+	public void setShowArrow(boolean showArrow) {
+		this.showArrow = showArrow;
+	}
+
+	public boolean isShowArrow() {
+		return showArrow;
+	}
+
+	/** Draws the arrowhead at the end (x2, y2) of an axis line coming from (x1, y1). */
+	protected void drawArrow(java.awt.Graphics g, int x1, int y1, int x2, int y2) {
+		if (!showArrow) {
+			return;
+		}
+		double angle = Math.atan2(y2 - y1, x2 - x1);
+		for (int side = -1; side <= 1; side += 2) {
+			double a = angle + Math.PI + side * 0.2;
+			g.drawLine(x2, y2, x2 + (int) Math.round(10 * Math.cos(a)), y2 + (int) Math.round(10 * Math.sin(a)));
+		}
+	}
+
 	/** The projector the axis draws through: the chart's. */
 	public Projector getProjector() {
 		return chart().projector();

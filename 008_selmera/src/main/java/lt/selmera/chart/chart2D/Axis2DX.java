@@ -157,6 +157,7 @@ public class Axis2DX extends Axis2D {
 		g.setColor(style.getForeground("axis") == null ? style.getForeground() : style.getForeground("axis"));
 		// draw horizontal line
 		g.drawLine(start.x, rect.y, end.x, rect.y);
+		drawArrow(g, start.x, rect.y, end.x, rect.y);
 		Graphics2DFallback.strategy.setStroke(g, null);
 		// Clone so the visible range and row counts set here do not change the shared label
 		// layout.
@@ -599,5 +600,21 @@ public class Axis2DX extends Axis2D {
 		public Rectangle getBounds() {
 			return bounds == null ? new Rectangle() : bounds;
 		}
+	}
+
+	/** The axis this one is stacked with in an exported chart description, or null. */
+	private Axis2DX stackAxis;
+
+	public void setStackAxis2DX(Axis2DX axis) {
+		stackAxis = axis;
+	}
+
+	public Axis2DX getStackAxis2DX() {
+		return stackAxis;
+	}
+
+	/** This axis is drawn below the plot. */
+	public boolean isAlignTop() {
+		return false;
 	}
 }

@@ -183,6 +183,7 @@ public class Axis2DY extends Axis2D {
 		Graphics2DFallback.strategy.setStroke(g,style.getStroke());
 		g.setColor(style.getForeground("axis")==null ? style.getForeground() : style.getForeground("axis"));
 		g.drawLine(axisX,maxP.y,axisX,minP.y);
+		drawArrow(g, axisX, minP.y, axisX, maxP.y);
 		
 		// Reset so ticks and labels use the default stroke, not the axis stroke.
 		Graphics2DFallback.strategy.setStroke(g,null);
@@ -478,4 +479,9 @@ public class Axis2DY extends Axis2D {
 		return visibleLabels;
 	}
 
+
+	/** Whether the chart shows this axis at the right of the plot. */
+	public boolean isAlignRight() {
+		return alignRight;
+	}
 }

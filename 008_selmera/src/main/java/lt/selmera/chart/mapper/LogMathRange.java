@@ -315,6 +315,11 @@ public class LogMathRange implements MathRange
 		return string;
 	}
 	
+	public int getPrecisionPlaces()
+	{
+		return precisionPlaces;
+	}
+
 	public void setPrecisionPlaces(int precision)
 	{
 		precisionPlaces = precision;

@@ -41,6 +41,7 @@ public abstract class LinkComponentBase extends Canvas {
     public static boolean controlFlowFlag = false;
     public static int modeCounter = 0;
     public static boolean toggled = false;
+    public static int toggleMode = 0;
     
 
     protected String frame;
