@@ -1,7 +1,5 @@
 package com.rennovio.framework.util;
 
-import com.sun.corba.se.impl.ior.ByteBuffer;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -238,7 +236,7 @@ public class ZipAndEncode
     	String encodedAndZippedString = encodedAndzippedString;
     	byte[] byteArray = Base64.decode(encodedAndZippedString);
     	InputStream in = new ByteArrayInputStream(byteArray);
-    	com.sun.corba.se.impl.ior.ByteBuffer byteBuff = new ByteBuffer();
+    	ByteArrayOutputStream byteBuff = new ByteArrayOutputStream();
     	
     	try {
 			in = ParsedURLData.checkGZIP(in);
@@ -250,7 +248,7 @@ public class ZipAndEncode
 				ct=in.read(charBuffer,0,charBuffer.length);
 				// When ct is -1 this loop does not run, and the check below stops the outer loop.
 				for(int i=0;i<ct;i++) {
-					byteBuff.append(charBuffer[i]);
+					byteBuff.write(charBuffer[i]);
 				}
 				if(ct<0)
 					break;
@@ -261,9 +259,7 @@ public class ZipAndEncode
 			
     	}
     	
-    	byteBuff.trimToSize();
-    	
-    	return byteBuff.toArray();
+    	return byteBuff.toByteArray();
     }
     
     /**

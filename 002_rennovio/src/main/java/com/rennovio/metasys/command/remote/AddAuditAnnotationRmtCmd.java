@@ -41,7 +41,7 @@ public class AddAuditAnnotationRmtCmd extends AbstractRemoteCommand {
 			put("auditList", "");
 			return;
 		}
-		String xml = auditList
+		Element xml = auditList
 				.marshalBusinessObject("http://johnsoncontrols.com/MetasysIII/2002/1/EventAndAudit");
 		put("auditList", xml);
 	}

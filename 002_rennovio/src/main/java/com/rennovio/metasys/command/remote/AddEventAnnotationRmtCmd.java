@@ -40,7 +40,7 @@ public class AddEventAnnotationRmtCmd extends AbstractRemoteCommand {
 			put("eventList", "");
 			return;
 		}
-		String xml = eventList
+		Element xml = eventList
 				.marshalBusinessObject("http://johnsoncontrols.com/MetasysIII/2002/1/EventAndAudit");
 		put("eventList", xml);
 	}

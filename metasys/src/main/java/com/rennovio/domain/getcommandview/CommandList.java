@@ -1,0 +1,19 @@
+package com.rennovio.domain.getcommandview;
+
+/**
+ * Business object CommandList, mapped to and from XML by the BusinessObjectFactory.
+ */
+public class CommandList extends com.rennovio.framework.command.remote.AbstractBusinessObject {
+
+	private static final long serialVersionUID = 1L;
+	private CommandDefns commandDefns;
+
+	public CommandDefns getCommandDefns() {
+		return commandDefns;
+	}
+
+	public void setCommandDefns(CommandDefns commandDefns) {
+		this.commandDefns = commandDefns;
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.rennovio.domain.getengview;
+
+/**
+ * Business object EngViewData, mapped to and from XML by the BusinessObjectFactory.
+ */
+public class EngViewData extends com.rennovio.framework.command.remote.AbstractBusinessObject {
+
+	private static final long serialVersionUID = 1L;
+	private com.rennovio.domain.getview.Object object;
+	private com.rennovio.domain.core.Error error;
+
+	public com.rennovio.domain.getview.Object getObject() {
+		return object;
+	}
+
+	public void setObject(com.rennovio.domain.getview.Object object) {
+		this.object = object;
+	}
+
+	public com.rennovio.domain.core.Error getError() {
+		return error;
+	}
+
+	public void setError(com.rennovio.domain.core.Error error) {
+		this.error = error;
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.rennovio.domain.getpropertylist;
+
+/**
+ * Business object Property, mapped to and from XML by the BusinessObjectFactory.
+ */
+public class Property extends com.rennovio.framework.command.remote.AbstractBusinessObject {
+
+	private static final long serialVersionUID = 1L;
+	private Integer id;
+	private String name;
+	private com.rennovio.domain.core.UniqueProp uniqueProp;
+
+	public Integer getId() {
+		return id;
+	}
+
+	public void setId(Integer id) {
+		this.id = id;
+	}
+
+	public void setId(int id) {
+		this.id = Integer.valueOf(id);
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public com.rennovio.domain.core.UniqueProp getUniqueProp() {
+		return uniqueProp;
+	}
+
+	public void setUniqueProp(com.rennovio.domain.core.UniqueProp uniqueProp) {
+		this.uniqueProp = uniqueProp;
+	}
+
+}

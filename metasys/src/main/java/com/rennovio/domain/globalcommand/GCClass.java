@@ -1,0 +1,36 @@
+package com.rennovio.domain.globalcommand;
+
+/**
+ * Business object GCClass, mapped to and from XML by the BusinessObjectFactory.
+ */
+public class GCClass extends com.rennovio.framework.command.remote.AbstractBusinessObject {
+
+	private static final long serialVersionUID = 1L;
+	private Integer id;
+	private Integer bacnetClassId;
+
+	public Integer getId() {
+		return id;
+	}
+
+	public void setId(Integer id) {
+		this.id = id;
+	}
+
+	public void setId(int id) {
+		this.id = Integer.valueOf(id);
+	}
+
+	public Integer getBacnetClassId() {
+		return bacnetClassId;
+	}
+
+	public void setBacnetClassId(Integer bacnetClassId) {
+		this.bacnetClassId = bacnetClassId;
+	}
+
+	public void setBacnetClassId(int bacnetClassId) {
+		this.bacnetClassId = Integer.valueOf(bacnetClassId);
+	}
+
+}

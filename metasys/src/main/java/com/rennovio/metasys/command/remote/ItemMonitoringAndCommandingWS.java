@@ -1,0 +1,325 @@
+package com.rennovio.metasys.command.remote;
+
+import com.rennovio.domain.command.Command;
+import com.rennovio.domain.core.Data;
+import com.rennovio.domain.getnavview.Node;
+import com.rennovio.domain.getview.Group;
+import com.rennovio.domain.getview.Property;
+import com.rennovio.domain.getview.SubGroup;
+import com.rennovio.domain.getview.View;
+import com.rennovio.domain.getview.ViewData;
+import com.rennovio.domain.getviewlist.ViewListData;
+import com.rennovio.domain.report.GetReportResult;
+import com.rennovio.domain.report.ReportRequest;
+import com.rennovio.domain.util.DomainObjectUtilities;
+import com.rennovio.domain.objects.Objects;
+import com.rennovio.domain.readpropertiesmultiple.ReadProperties;
+import com.rennovio.domain.readpropertiesmultiple.ReadPropertyMultipleResult;
+import com.rennovio.domain.writepropertymultiple.WritePropertyMultipleResponseData;
+import com.rennovio.framework.command.CommandExecutionException;
+import com.rennovio.framework.command.RemoteExecutionException;
+import com.rennovio.framework.command.remote.AbstractRemoteCommand;
+import com.rennovio.framework.command.remote.BusinessObjectFactory;
+import com.rennovio.framework.command.remote.Dispatcher;
+import com.rennovio.framework.command.remote.DispatcherHome;
+import com.rennovio.framework.mve.MVEData;
+import com.rennovio.metasys.command.GetNavigationViewRmtCmd;
+import com.rennovio.metasys.command.GetViewListRemoteCmd;
+import com.rennovio.metasys.command.GetViewRemoteCmd;
+import com.rennovio.metasys.command.ReadPropertiesRmtCmd;
+
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+
+import org.w3c.dom.Element;
+
+/**
+ * Static entry points of the item web service: navigation views, views, and reading and writing
+ * properties. Each builds the remote command, runs it through the CommandService and returns its
+ * result.
+ */
+public final class ItemMonitoringAndCommandingWS {
+
+	private ItemMonitoringAndCommandingWS() {
+	}
+
+	/**
+	 * @return the node of the reference ("" for the site) with its children down to the depth
+	 */
+	public static Node getNavView(String reference, String viewType, int viewId, int recursiveDepth, boolean includeExtensions,
+			int classId, String classVersion) throws CommandExecutionException {
+		GetNavigationViewRmtCmd cmd = new GetNavigationViewRmtCmd(
+				RemoteCommandUtil.getCommandProperties("/com/rennovio/metasys/command/getnavigationviewrmtcmd.properties",
+						ItemMonitoringAndCommandingWS.class));
+		cmd.setReference(reference);
+		cmd.setViewType(viewType);
+		cmd.setViewId(viewId);
+		cmd.setRecursiveDepth(recursiveDepth);
+		cmd.setIncludeExtensions(includeExtensions);
+		cmd.setClassId(classId);
+		cmd.setClassVersion(classVersion);
+		cmd.processCommand();
+		return cmd.getNavigationViewData();
+	}
+
+	public static Node getNavView(String reference, String viewType, Integer viewId, int recursiveDepth,
+			boolean includeExtensions, int classId, String classVersion) throws CommandExecutionException {
+		return getNavView(reference, viewType, viewId == null ? -1 : viewId.intValue(), recursiveDepth, includeExtensions, classId,
+				classVersion);
+	}
+
+	/**
+	 * @return the view of the object with its properties
+	 */
+	public static ViewData getView(String reference, int viewId, boolean editMode) throws CommandExecutionException {
+		GetViewRemoteCmd cmd = new GetViewRemoteCmd(RemoteCommandUtil
+				.getCommandProperties("/com/rennovio/metasys/command/getviewrmtcmd.properties", ItemMonitoringAndCommandingWS.class));
+		cmd.setReference(reference);
+		cmd.setViewId(viewId);
+		cmd.setEditMode(editMode);
+		cmd.processCommand();
+		return cmd.getViewData();
+	}
+
+	/**
+	 * @param deviceReference the device the objects are read through
+	 */
+	public static ReadPropertyMultipleResult readPropertyMultiple(String deviceReference, ReadProperties readProperties)
+			throws CommandExecutionException {
+		ReadPropertiesRmtCmd cmd = new ReadPropertiesRmtCmd(RemoteCommandUtil
+				.getCommandProperties("/com/rennovio/metasys/command/ReadPropertiesRmtCmd.properties", ItemMonitoringAndCommandingWS.class));
+		cmd.setReference(deviceReference);
+		cmd.setReadProperties(readProperties);
+		cmd.processCommand();
+		return cmd.getReturnValue();
+	}
+
+	/**
+	 * Writes the properties of the objects.
+	 *
+	 * @param reference the device the objects are written through
+	 * @param priority the command priority, or -1 for none
+	 * @param classVersion the class version of the objects, or null
+	 * @param mveData the signature and annotation of an audited change, or null
+	 * @throws RemoteException a WritePropertyMultipleException when the server refused a value
+	 */
+	public static WritePropertyMultipleResponseData writePropertyMultiple(Objects objects, String reference, int priority,
+			Float classVersion, MVEData mveData) throws RemoteException {
+		WritePropertyMultipleRmtCmd cmd = WritePropertyMultipleRmtCmd.createDefaultCommand(mveData);
+		cmd.setReference(reference);
+		cmd.setViewData(objects);
+		if (priority >= 0) {
+			cmd.put("priority", String.valueOf(priority));
+		}
+		if (classVersion != null) {
+			cmd.put("classVersion", String.valueOf(classVersion));
+		}
+		return cmd.writePropertyMultiple();
+	}
+
+	/**
+	 * Writes the properties of a view to one object.
+	 *
+	 * @param classId the class of the object
+	 * @param classVersion the class version, or null
+	 */
+	public static WritePropertyMultipleResponseData writePropertyMultiple(View view, String reference, int classId, Float classVersion)
+			throws RemoteException {
+		com.rennovio.domain.getview.Object o = new com.rennovio.domain.getview.Object();
+		o.setRef(reference);
+		o.setClassId(classId);
+		List<Property> props = new ArrayList<Property>();
+		if (view != null && view.getGroup() != null) {
+			for (Group g : view.getGroup()) {
+				for (SubGroup sg : g.getSubGroup() == null ? Collections.<SubGroup> emptyList() : g.getSubGroup()) {
+					if (sg.getProperty() != null) {
+						props.addAll(sg.getProperty());
+					}
+				}
+			}
+		}
+		o.setProperty(props);
+		Objects objects = new Objects();
+		objects.addObject(o);
+		return writePropertyMultiple(objects, reference, -1, classVersion, null);
+	}
+
+	/**
+	 * Writes one property of one object.
+	 *
+	 * @param propertyId the property
+	 * @param priority the command priority, or -1 for none
+	 */
+	public static WritePropertyMultipleResponseData writePropertyMultiple(String reference, long propertyId, Data data, int classId,
+			int priority) throws RemoteException {
+		com.rennovio.domain.getview.Object o = new com.rennovio.domain.getview.Object();
+		o.setRef(reference);
+		o.setClassId(classId);
+		o.setProperty(Collections.singletonList(new Property(data, Integer.valueOf((int) propertyId))));
+		Objects objects = new Objects();
+		objects.addObject(o);
+		return writePropertyMultiple(objects, reference, priority, null, null);
+	}
+
+	/**
+	 * @return a view holding one property, to write
+	 */
+	public static View constructModifiedData(int propertyId, Data data) {
+		return DomainObjectUtilities.createView(Collections.singletonList(new Property(data, Integer.valueOf(propertyId))));
+	}
+
+	/**
+	 * @return the views an object has
+	 */
+	public static ViewListData getViewList(String reference, boolean viewsOnly, boolean returnDefaultView, boolean editMode)
+			throws CommandExecutionException {
+		GetViewListRemoteCmd cmd = new GetViewListRemoteCmd(RemoteCommandUtil
+				.getCommandProperties("/com/rennovio/metasys/command/getviewlistrmtcmd.properties", ItemMonitoringAndCommandingWS.class));
+		cmd.setReference(reference);
+		cmd.setActiveViewsOnly(viewsOnly);
+		cmd.setReturnDefaultView(returnDefaultView);
+		cmd.setEditMode(editMode);
+		cmd.processCommand();
+		return cmd.getViewListData();
+	}
+
+	/** A call of the item service named by its method, answering an element. */
+	static final class ItemCall extends AbstractRemoteCommand {
+		private static final long serialVersionUID = 1L;
+		private Element result;
+
+		ItemCall(String method) throws CommandExecutionException {
+			super(properties(method));
+		}
+
+		private static Properties properties(String method) throws CommandExecutionException {
+			Properties p = new Properties();
+			p.putAll(RemoteCommandUtil.getCommandProperties("/com/rennovio/metasys/command/ReadPropertiesRmtCmd.properties",
+					ItemMonitoringAndCommandingWS.class));
+			p.setProperty(METHOD, method);
+			return p;
+		}
+
+		@Override
+		public void execute() throws CommandExecutionException {
+			Dispatcher d = DispatcherHome.getInstance().getDispatcher();
+			try {
+				result = d.dispatch(this);
+			} finally {
+				d.close();
+			}
+		}
+
+		Element run() throws CommandExecutionException {
+			processCommand();
+			return result;
+		}
+	}
+
+	private static Element firstElement(Element e) {
+		for (org.w3c.dom.Node n = e == null ? null : e.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element) {
+				return (Element) n;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return a page of a report of a device (such as its "Load" report)
+	 */
+	public static GetReportResult getReportView(String deviceReference, ReportRequest request) throws CommandExecutionException {
+		ItemCall c = new ItemCall("GetReportView");
+		c.put("reference", deviceReference);
+		c.put("reportRequest", request);
+		GetReportResult r = (GetReportResult) BusinessObjectFactory.createBusinessObject(GetReportResult.class, firstElement(c.run()));
+		if (r == null || r.getReport() == null) {
+			throw new CommandExecutionException("No report for " + deviceReference);
+		}
+		return r;
+	}
+
+	/**
+	 * Sends a command to an object (or, with reference "", to the site).
+	 *
+	 * @return the command as the server answers it (with its error, or its result parameters)
+	 */
+	public static Command sendCommand(String reference, Command command) throws CommandExecutionException {
+		return sendCommand(reference, command, false);
+	}
+
+	/**
+	 * @param wait true to wait for the command to finish
+	 */
+	public static Command sendCommand(String reference, Command command, boolean wait) throws CommandExecutionException {
+		ItemCall c = new ItemCall("SendCommand");
+		c.put("reference", reference);
+		c.put("command", command);
+		c.put("wait", String.valueOf(wait));
+		return (Command) BusinessObjectFactory.createBusinessObject(Command.class, firstElement(c.run()));
+	}
+
+	/**
+	 * Sends a command that connects to a field device through the site.
+	 */
+	public static Command sendDeviceConnectionCommand(Command command) throws CommandExecutionException {
+		return sendCommand("", command, true);
+	}
+
+	/**
+	 * @return the XML content of a file of an object, or null when it has none
+	 */
+	public static Element readFileXml(String reference, int fileType) throws CommandExecutionException {
+		ItemCall c = new ItemCall("ReadFileXml");
+		c.put("reference", reference);
+		c.put("fileType", String.valueOf(fileType));
+		return firstElement(c.run());
+	}
+
+	/**
+	 * @return the status code (0 when written)
+	 */
+	public static int writeFileXml(String reference, int fileType, Element content) throws CommandExecutionException {
+		ItemCall c = new ItemCall("WriteFileXml");
+		c.put("reference", reference);
+		c.put("fileType", String.valueOf(fileType));
+		c.put("content", content);
+		return Integer.parseInt(c.run().getTextContent().trim());
+	}
+
+	/**
+	 * @param encoded true when the content is Base64
+	 * @param zipped true when the content is a zipped file
+	 * @return the status code (0 when written)
+	 */
+	public static int writeFile(String reference, int fileType, String content, boolean encoded, boolean zipped)
+			throws CommandExecutionException {
+		ItemCall c = new ItemCall("WriteFile");
+		c.put("reference", reference);
+		c.put("fileType", String.valueOf(fileType));
+		c.put("content", content);
+		c.put("encoded", String.valueOf(encoded));
+		c.put("zipped", String.valueOf(zipped));
+		return Integer.parseInt(c.run().getTextContent().trim());
+	}
+
+	/**
+	 * @return the status code (0 when written)
+	 */
+	public static int writeFileString(String reference, int fileType, String content) throws CommandExecutionException {
+		return writeFile(reference, fileType, content, false, false);
+	}
+
+	/**
+	 * @return the text content of a file of an object
+	 */
+	public static String readFile(String reference, int fileType) throws CommandExecutionException {
+		ItemCall c = new ItemCall("ReadFile");
+		c.put("reference", reference);
+		c.put("fileType", String.valueOf(fileType));
+		return c.run().getTextContent();
+	}
+}

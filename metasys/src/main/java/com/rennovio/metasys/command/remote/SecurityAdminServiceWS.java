@@ -1,0 +1,242 @@
+package com.rennovio.metasys.command.remote;
+
+import com.rennovio.domain.security.MetasysNavView;
+import com.rennovio.domain.security.UserProperties;
+import com.rennovio.framework.command.CommandExecutionException;
+import com.rennovio.framework.command.RemoteExecutionException;
+import com.rennovio.framework.command.remote.BusinessObjectFactory;
+import com.rennovio.framework.mve.MVEData;
+import com.rennovio.framework.mve.MVERemoteCommand;
+import com.rennovio.framework.mve.MVEUtil;
+import com.rennovio.metasys.ui.component.security.SecurityRecordModel;
+import com.rennovio.metasys.ui.component.security.SecurityUserModel;
+
+import java.rmi.RemoteException;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Static entry points of the security administration web service: the session's logout, users,
+ * their details and security records. Each runs one SOAP call, named by the method, on the service
+ * that SecurityAdminServiceWS.properties names.
+ */
+public final class SecurityAdminServiceWS {
+
+	private static final String PROPERTIES = "SecurityAdminServiceWS.properties";
+
+	private SecurityAdminServiceWS() {
+	}
+
+	/** One call of the service. */
+	static final class SecurityCall extends MVERemoteCommand {
+		private static final long serialVersionUID = 1L;
+		private Element result;
+
+		SecurityCall(String method, MVEData mveData) {
+			super(properties(method), mveData);
+		}
+
+		private static Properties properties(String method) {
+			Properties p = new Properties();
+			p.putAll(createDefaultProperties(SecurityAdminServiceWS.class, PROPERTIES));
+			p.setProperty(METHOD, method);
+			return p;
+		}
+
+		@Override
+		public void execute() throws CommandExecutionException {
+			result = dispatch();
+		}
+
+		Element run() throws CommandExecutionException {
+			processCommand();
+			return result;
+		}
+	}
+
+	private static Element call(String method, MVEData mveData, Object... namesAndValues) throws CommandExecutionException {
+		SecurityCall c = new SecurityCall(method, mveData);
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			c.put((String) namesAndValues[i], namesAndValues[i + 1]);
+		}
+		return c.run();
+	}
+
+	private static Element firstElement(Element e) {
+		if (e == null) {
+			return null;
+		}
+		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element) {
+				return (Element) n;
+			}
+		}
+		return null;
+	}
+
+	private static String text(Element e) {
+		return e == null ? "" : e.getTextContent().trim();
+	}
+
+	/**
+	 * Ends the session at the server.
+	 *
+	 * @param reason the logout reason code
+	 */
+	public static void logout(int reason) throws CommandExecutionException {
+		call("Logout", null, "reason", String.valueOf(reason));
+	}
+
+	private static SecurityUserModel userDetail(String method, String id, String dependentItemsList) throws CommandExecutionException {
+		Element r = call(method, null, "userId", id, "dependentItemsList", dependentItemsList);
+		SecurityUserModel u = (SecurityUserModel) BusinessObjectFactory.createBusinessObject(SecurityUserModel.class, firstElement(r));
+		if (u == null) {
+			throw new CommandExecutionException("No user details for " + id);
+		}
+		return u;
+	}
+
+	/**
+	 * @param dependentItemsList the parts wanted ("0, 1, 2, 4, 5": properties, profile, policy...)
+	 */
+	public static SecurityUserModel getUserDetail(String id, String dependentItemsList) throws CommandExecutionException {
+		return userDetail("GetUserDetail", id, dependentItemsList);
+	}
+
+	public static SecurityUserModel getADUserDetail(String id, String dependentItemsList) throws CommandExecutionException {
+		return userDetail("GetADUserDetail", id, dependentItemsList);
+	}
+
+	public static SecurityUserModel getRadiusUserDetail(String id, String dependentItemsList) throws CommandExecutionException {
+		return userDetail("GetRadiusUserDetail", id, dependentItemsList);
+	}
+
+	private static SecurityRecordModel securityRecord(String method, String id, String type, String level, boolean summarized)
+			throws CommandExecutionException {
+		Element r = call(method, null, "id", id, "type", type, "level", level, "summarized", String.valueOf(summarized));
+		SecurityRecordModel m = (SecurityRecordModel) BusinessObjectFactory.createBusinessObject(SecurityRecordModel.class, firstElement(r));
+		if (m == null) {
+			throw new CommandExecutionException("No security record for " + id);
+		}
+		return m;
+	}
+
+	/**
+	 * @param type "user" or "group"
+	 * @param level how much of the record is wanted
+	 */
+	public static SecurityRecordModel getSecurityRecord(String id, String type, String level, boolean summarized)
+			throws CommandExecutionException {
+		return securityRecord("GetSecurityRecord", id, type, level, summarized);
+	}
+
+	public static SecurityRecordModel getADSecurityRecord(String id, String type, String level, boolean summarized)
+			throws CommandExecutionException {
+		return securityRecord("GetADSecurityRecord", id, type, level, summarized);
+	}
+
+	private static Vector<SecurityUserModel> users(String method) throws CommandExecutionException {
+		Element r = call(method, null);
+		Vector<SecurityUserModel> users = new Vector<SecurityUserModel>();
+		Element list = firstElement(r);
+		for (Node n = list == null ? null : list.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element) {
+				users.add((SecurityUserModel) BusinessObjectFactory.createBusinessObject(SecurityUserModel.class, n));
+			}
+		}
+		return users;
+	}
+
+	public static Vector<SecurityUserModel> getAllUsers() throws CommandExecutionException {
+		return users("GetAllUsers");
+	}
+
+	public static Vector<SecurityUserModel> getActiveDirectoryUsers() throws CommandExecutionException {
+		return users("GetActiveDirectoryUsers");
+	}
+
+	public static Vector<SecurityUserModel> getRadiusUsers() throws CommandExecutionException {
+		return users("GetRadiusUsers");
+	}
+
+	private static String save(String method, Object model, MVEData mveData, Object... more) throws RemoteException {
+		try {
+			Object[] args = new Object[more.length + 2];
+			args[0] = "details";
+			args[1] = model;
+			System.arraycopy(more, 0, args, 2, more.length);
+			return text(call(method, mveData, args));
+		} catch (CommandExecutionException e) {
+			throw new RemoteExecutionException(MVERemoteCommand.getErrorMessage(), e);
+		}
+	}
+
+	/**
+	 * @return the server's error message, or "" when saved
+	 */
+	public static String saveUserDetail(SecurityUserModel user, MVEData mveData) throws RemoteException {
+		return save("SaveUserDetail", user, mveData);
+	}
+
+	public static String saveADUserDetail(SecurityUserModel user, MVEData mveData) throws RemoteException {
+		return save("SaveADUserDetail", user, mveData);
+	}
+
+	public static String saveRadiusUserDetail(SecurityUserModel user, MVEData mveData) throws RemoteException {
+		return save("SaveRadiusUserDetail", user, mveData);
+	}
+
+	/**
+	 * @return true when saved
+	 */
+	public static boolean saveNavViewDetail(MetasysNavView view, MVEData mveData, boolean activeDirectory) throws RemoteException {
+		return save(activeDirectory ? "SaveADNavViewDetail" : "SaveNavViewDetail", view, mveData).isEmpty();
+	}
+
+	public static void saveSecurityRecord(SecurityRecordModel record, String id, String type, boolean summarized, boolean activeDirectory)
+			throws RemoteException {
+		saveSecurityRecord(record, id, type, summarized, null, activeDirectory);
+	}
+
+	public static void saveSecurityRecord(SecurityRecordModel record, String id, String type, boolean summarized, MVEData mveData,
+			boolean activeDirectory) throws RemoteException {
+		String error = save(activeDirectory ? "SaveADSecurityRecord" : "SaveSecurityRecord", record, mveData, "id", id, "type", type,
+				"summarized", String.valueOf(summarized));
+		if (!error.isEmpty()) {
+			throw new RemoteException(error);
+		}
+	}
+
+	public static void deleteUser(String id) throws CommandExecutionException {
+		call("DeleteUser", null, "userId", id);
+	}
+
+	public static void deleteADUser(String id) throws CommandExecutionException {
+		call("DeleteADUser", null, "userId", id);
+	}
+
+	public static void changeAdminPassword(String oldPassword, String newPassword) throws CommandExecutionException {
+		call("ChangeAdminPassword", null, "oldPassword", oldPassword, "newPassword", newPassword);
+	}
+
+	/**
+	 * @return the user's account properties as the directory has them now
+	 */
+	public static UserProperties syncADUser(String id) throws CommandExecutionException {
+		return (UserProperties) BusinessObjectFactory.createBusinessObject(UserProperties.class, firstElement(call("SyncADUser", null, "userId", id)));
+	}
+
+	public static void updateAccountDisabled(String id, boolean disabled) throws CommandExecutionException {
+		call("UpdateAccountDisabled", null, "userId", id, "disabled", String.valueOf(disabled));
+	}
+
+	/**
+	 * @return the signature and annotation the site wants for a security change, or null
+	 */
+	public static MVEData validate() {
+		return MVEUtil.performValidationOnSiteObject();
+	}
+}
