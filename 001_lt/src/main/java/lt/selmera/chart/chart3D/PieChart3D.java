@@ -244,7 +244,7 @@ public class PieChart3D extends AbstractChart implements ChartDataModelListener
 	private void paintPie(Graphics g, boolean draftMode)
 	{
 		Environment3D environment = new Environment3D(projector);
-		environment.a(new Vector3D(2, 0, 1));
+		environment.setLightVector(new Vector3D(2, 0, 1));
 
 		HotSpotMap hotspotMap = container().getHotSpotMap();
 		hotspotMap.clearEntity(this);
@@ -287,7 +287,7 @@ public class PieChart3D extends AbstractChart implements ChartDataModelListener
 					bottomAreas, !draftMode);
 		}
 
-		for (int i = 0; i < bottomAreas.a(); ++i)
+		for (int i = 0; i < bottomAreas.size(); ++i)
 		{
 			String styleName = "" + i;
 			if (style.getFlag(styleName, decodeString("")) != 1)
@@ -298,13 +298,13 @@ public class PieChart3D extends AbstractChart implements ChartDataModelListener
 			if (!draftMode)
 				Graphics2DFallback.strategy.setComposite(g, style.getComposite(styleName));
 
-			((Polygon3D) bottomAreas.b(i)).a(g, environment);
+			((Polygon3D) bottomAreas.polygonAt(i)).draw(g, environment);
 
 			Graphics2DFallback.strategy.setStroke(g, null);
 			Graphics2DFallback.strategy.setComposite(g, null);
 		}
 
-		Area3D[] areasList = sideAreas.c();
+		Area3D[] areasList = sideAreas.toZSortedArray();
 		for (int i = 0; i < areasList.length; ++i)
 		{
 			String styleName = "" + i;
@@ -316,13 +316,13 @@ public class PieChart3D extends AbstractChart implements ChartDataModelListener
 			if (!draftMode)
 				Graphics2DFallback.strategy.setComposite(g, style.getComposite(styleName));
 
-			areasList[i].a(g, environment);
+			areasList[i].draw(g, environment);
 
 			Graphics2DFallback.strategy.setStroke(g, null);
 			Graphics2DFallback.strategy.setComposite(g, null);
 		}
 
-		for (int i = 0; i < topAreas.a(); ++i)
+		for (int i = 0; i < topAreas.size(); ++i)
 		{
 			String styleName = "" + i;
 			if (style.getFlag(styleName, decodeString("")) != 1)
@@ -330,7 +330,7 @@ public class PieChart3D extends AbstractChart implements ChartDataModelListener
 			else
 				Graphics2DFallback.strategy.setStroke(g, style.getStroke(decodeString("")));
 
-			((Polygon3D) topAreas.b(i)).a(g, environment);
+			((Polygon3D) topAreas.polygonAt(i)).draw(g, environment);
 
 			Graphics2DFallback.strategy.setStroke(g, null);
 			Graphics2DFallback.strategy.setComposite(g, null);
@@ -339,25 +339,25 @@ public class PieChart3D extends AbstractChart implements ChartDataModelListener
 		if (!draftMode)
 		{
 			PolygonBuffer[] hotspotBuffers = new PolygonBuffer[size];
-			for (int i = 0; i < topAreas.a(); ++i)
+			for (int i = 0; i < topAreas.size(); ++i)
 			{
-				Polygon3D sliceTop = (Polygon3D) topAreas.b(i);
-				Integer segmentIndex = (Integer) sliceTop.b;
-				Polygon p = sliceTop.b(environment);
+				Polygon3D sliceTop = (Polygon3D) topAreas.polygonAt(i);
+				Integer segmentIndex = (Integer) sliceTop.tag;
+				Polygon p = sliceTop.project(environment);
 				hotspotBuffers[segmentIndex.intValue()] = new PolygonBuffer(p);
 			}
 
 			for (int i = 0; i < areasList.length; ++i)
 			{
-				Integer segmentIndex = (Integer) areasList[i].b;
+				Integer segmentIndex = (Integer) areasList[i].tag;
 				if (segmentIndex == null)
 					continue;
 
-				if (areasList[i].a(environment))
+				if (areasList[i].isBackface(environment))
 					continue;
 
-				Polygon p = areasList[i].b(environment);
-				hotspotBuffers[segmentIndex.intValue()].a(p);
+				Polygon p = areasList[i].project(environment);
+				hotspotBuffers[segmentIndex.intValue()].appendPolygon(p);
 			}
 
 			for (int i = 0; i < hotspotBuffers.length; ++i)
@@ -365,7 +365,7 @@ public class PieChart3D extends AbstractChart implements ChartDataModelListener
 				if (hotspotBuffers[i] == null)
 					continue;
 
-				hotspotMap.mapEntity(getSegmentEntity(i), hotspotBuffers[i].a());
+				hotspotMap.mapEntity(getSegmentEntity(i), hotspotBuffers[i].getPolygon());
 			}
 		}
 
@@ -390,8 +390,8 @@ public class PieChart3D extends AbstractChart implements ChartDataModelListener
 		Point3D bottom = (Point3D) bottomMapper.map(x0, y0);
 		projector.transform(top);
 		projector.transform(bottom);
-		topVertices.a(top);
-		bottomVertices.a(bottom);
+		topVertices.addPoint(top);
+		bottomVertices.addPoint(bottom);
 
 		double step, currentAngle;
 
@@ -417,10 +417,10 @@ public class PieChart3D extends AbstractChart implements ChartDataModelListener
 			double xCenter = x0 + radius * Math.sin(currentAngle), yCenter = y0 + radius * Math.cos(currentAngle);
 			Point3D topPoint = (Point3D) topMapper.map(xCenter, yCenter);
 			projector.transform(topPoint);
-			topVertices.a(topPoint);
+			topVertices.addPoint(topPoint);
 			Point3D bottomPoint = (Point3D) bottomMapper.map(xCenter, yCenter);
 			projector.transform(bottomPoint);
-			bottomVertices.a(bottomPoint);
+			bottomVertices.addPoint(bottomPoint);
 
 			// the first face is the radial side from the centre; the rest are rim faces
 			if (detailedSides || iteration == 0)
@@ -429,9 +429,9 @@ public class PieChart3D extends AbstractChart implements ChartDataModelListener
 				        iteration == 0 ? sideColorMat : topColorMat, iteration == 0 ? sideColor : null);
 
 				if (iteration != 0)
-					uberlipas.b = xXXX;
+					uberlipas.tag = xXXX;
 
-				addSideArea.a(uberlipas);
+				addSideArea.addPolygon(uberlipas);
 			}
 			top = topPoint;
 			bottom = bottomPoint;
@@ -456,15 +456,15 @@ public class PieChart3D extends AbstractChart implements ChartDataModelListener
 			iteration++;
 		}
 
-		Polygon3D poly = new Polygon3D(bottomVertices.c(),
+		Polygon3D poly = new Polygon3D(bottomVertices.toArray(),
 		        sideColorMat, sideColor);
-		poly.b = xXXX;
-		addBottomArea.a(poly);
+		poly.tag = xXXX;
+		addBottomArea.addPolygon(poly);
 
-		poly = new Polygon3D(topVertices.c(),
+		poly = new Polygon3D(topVertices.toArray(),
 		        sideColorMat, sideColor);
-		poly.b = xXXX;
-		addTopArea.a(poly);
+		poly.tag = xXXX;
+		addTopArea.addPolygon(poly);
 	}
 
 	private void paintLabels(Graphics g)

@@ -46,7 +46,7 @@ public class MultiLevelLabelLayouter extends DefaultLinearLabelLayouter{
   private class FakeLabel extends Axis2DX.Label {
 
     FakeLabel(Axis2DX.Label label) {
-      super(label.text, new Rectangle(label.bounds), null, null, null, null);
+      super(label.level(), new Rectangle(label.bounds), null, label.getText(), null, null);
       int preserveWidth = MultiLevelLabelLayouter.this.getMinimumLabelSpacing();
       int center = this.bounds.x + this.bounds.width / 2;
       this.bounds.x = center - preserveWidth / 2;

@@ -12,15 +12,20 @@ import javax.imageio.ImageIO;
 import lt.selmera.image.AbstractEncoder;
 
 /**
- * Writes GIF files: the image is reduced to at most 256 colours (a given palette, else an
- * octree quantization of its pixels) and written by the JDK's GIF writer, which always
- * compresses with LZW. With transparency on, fully transparent pixels stay transparent.
+ * Writes GIF files: the image is reduced to at most 256 colours by its colour palette (web-safe
+ * colours, the image's exact colours when there are few enough, or an octree quantization) and
+ * written by the JDK's GIF writer, which always compresses with LZW. With transparency on, fully
+ * transparent pixels stay transparent.
  */
 public class GIFEncoder extends AbstractEncoder {
 
+    public static final int COLOR_PALETTE_WEB = 0;
+    public static final int COLOR_PALETTE_EXACT = 1;
+    public static final int COLOR_PALETTE_ADAPTIVE_OCTREE = 2;
+
     private boolean transparent;
     private boolean lzw = true;
-    private int[] palette;
+    private int colorPalette = COLOR_PALETTE_ADAPTIVE_OCTREE;
 
     public String getContentType() {
         return "gif";
@@ -35,9 +40,9 @@ public class GIFEncoder extends AbstractEncoder {
         this.lzw = lzw;
     }
 
-    /** Colours (RGB) to reduce the image to, or null to compute them from the image. */
-    public void setColorPalette(int[] palette) {
-        this.palette = palette;
+    /** How the colours are chosen: one of the COLOR_PALETTE_ kinds. */
+    public void setColorPalette(int colorPalette) {
+        this.colorPalette = colorPalette;
     }
 
     public void encode(Image image, OutputStream out) throws IOException, InterruptedException {
@@ -51,7 +56,7 @@ public class GIFEncoder extends AbstractEncoder {
         g.drawImage(image, 0, 0, null);
         g.dispose();
         int[] pixels = argb.getRGB(0, 0, w, h, null, 0, w);
-        int[] colors = palette != null ? palette : quantize(pixels);
+        int[] colors = palette(pixels);
         int n = Math.min(colors.length, transparent ? 255 : 256);
         int size = n + (transparent ? 1 : 0);
         byte[] r = new byte[Math.max(2, size)];
@@ -79,6 +84,33 @@ public class GIFEncoder extends AbstractEncoder {
         if (!ImageIO.write(indexed, "gif", out)) {
             throw new IOException("no GIF writer");
         }
+    }
+
+    private int[] palette(int[] pixels) {
+        if (colorPalette == COLOR_PALETTE_WEB) {
+            int[] web = new int[216];
+            for (int i = 0; i < 216; i++) {
+                web[i] = (i / 36 * 51) << 16 | (i / 6 % 6 * 51) << 8 | (i % 6 * 51);
+            }
+            return web;
+        }
+        if (colorPalette == COLOR_PALETTE_EXACT) {
+            java.util.LinkedHashSet distinct = new java.util.LinkedHashSet();
+            for (int i = 0; i < pixels.length && distinct.size() <= 255; i++) {
+                if (!transparent || (pixels[i] >>> 24) != 0) {
+                    distinct.add(new Integer(pixels[i] & 0xffffff));
+                }
+            }
+            if (distinct.size() <= 255) {
+                int[] exact = new int[distinct.size()];
+                int i = 0;
+                for (java.util.Iterator it = distinct.iterator(); it.hasNext();) {
+                    exact[i++] = ((Integer) it.next()).intValue();
+                }
+                return exact;
+            }
+        }
+        return quantize(pixels);
     }
 
     /** At most 255 colours that stand for the opaque pixels (octree quantization). */
