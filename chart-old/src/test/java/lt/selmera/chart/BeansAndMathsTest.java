@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Font;
-import java.awt.image.BufferedImage;
-import java.awt.print.PageFormat;
 import java.awt.print.Printable;
+import java.awt.print.PrinterJob;
+import java.io.ByteArrayOutputStream;
 
 import lt.selmera.beans.JFontChooser;
 import lt.selmera.chart.beans.MChart2D;
@@ -53,14 +53,20 @@ public class BeansAndMathsTest {
     }
 
     @Test
-    public void chartPrintsOnePage() throws Exception {
+    public void chartPrintsOnePageToAPostScriptFile() throws Exception {
         MChart2D bean = new MChart2D();
         bean.getChart().setBounds(0, 0, 400, 300);
         ChartPrinter printer = new ChartPrinter(bean.getChart());
         Printable printable = printer.new ChartPrintable(bean.getChart(), ChartPrinter.FIT_TO_PAGE_MODE);
-        BufferedImage page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
-        assertEquals(Printable.PAGE_EXISTS, printable.print(page.getGraphics(), new PageFormat(), 0));
-        assertEquals(Printable.NO_SUCH_PAGE, printable.print(page.getGraphics(), new PageFormat(), 1));
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        PrinterJob job = PrinterJob.getPrinterJob();
+        job.setPrintService(PrinterJob.lookupStreamPrintServices("application/postscript")[0]
+                .getPrintService(file));
+        job.setPrintable(printable);
+        job.print();
+        String ps = new String(file.toByteArray(), "ISO-8859-1");
+        assertTrue(ps.startsWith("%!PS"));
+        assertEquals(1, ps.split("%%Page:").length - 1);
     }
 
     @Test
