@@ -1606,7 +1606,7 @@ public class WizardLoadLoginPage extends JPanel implements ChildListener
 	DeviceConnection deviceConnection = null;
 	
 	
-    List< DeviceConnection > connectionSeries = new ArrayList< DeviceConnection >();
+    ArrayList< DeviceConnection > connectionSeries = new ArrayList< DeviceConnection >();
     
     // Upload is not counted here; only Download and CodeDownload set this flag.
     boolean isLoadOrDownload = (mode == LoginMode.Download || mode == LoginMode.CodeDownload);
@@ -1878,7 +1878,7 @@ public class WizardLoadLoginPage extends JPanel implements ChildListener
 	  
 	  ArchiveDevice device = null;
 	  DeviceConnection deviceConnection = null;
-	  List< DeviceConnection > connectionSeries = new ArrayList< DeviceConnection >();
+	  ArrayList< DeviceConnection > connectionSeries = new ArrayList< DeviceConnection >();
 	  
 	  
 	  for( NavNode deviceNavNode : selectedItems.getCheckedDeviceNodesForThisTestLogin( ) )

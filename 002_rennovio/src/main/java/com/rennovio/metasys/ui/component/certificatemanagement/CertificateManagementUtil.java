@@ -56,7 +56,7 @@ import org.bouncycastle.util.io.pem.PemObject;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class CertificateManagementUtil 
 {
@@ -486,7 +486,7 @@ public class CertificateManagementUtil
     	{
 	    	byte[] fileBytes = Files.readAllBytes(Paths.get(filePath));
 	    	String base64String = new String(fileBytes);
-	    	byte[] cipherData = new BASE64Decoder().decodeBuffer(base64String);
+	    	byte[] cipherData = Base64.getMimeDecoder().decode(base64String);
 	    	byte[] saltBytes = "SALT_PLACEHOLDER".getBytes();
 	    	SecretKeyFactory kf = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
 	    	KeySpec ks = new PBEKeySpec(password.toCharArray(), saltBytes, 1000, 384);
@@ -588,10 +588,10 @@ public class CertificateManagementUtil
             }
             FileWriter writer = new FileWriter(f);
             JcaPEMWriter pemWriter = new JcaPEMWriter(writer);
-            BASE64Decoder decoder = new BASE64Decoder();
+            Base64.Decoder decoder = Base64.getMimeDecoder();
             if (!certificate.getKey().equals("")) 
             {
-            	byte[] keyBuffer = decoder.decodeBuffer(certificate.getKey());
+            	byte[] keyBuffer = decoder.decode(certificate.getKey());
             	try 
             	{
             		PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBuffer);
@@ -653,8 +653,8 @@ public class CertificateManagementUtil
     private static X509Certificate createX509Certificate(String certificateString) throws Exception
     {
         CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
-        BASE64Decoder decoder = new BASE64Decoder();
-        byte[] encodedBytes = decoder.decodeBuffer(certificateString);
+        Base64.Decoder decoder = Base64.getMimeDecoder();
+        byte[] encodedBytes = decoder.decode(certificateString);
         ByteArrayInputStream input = new ByteArrayInputStream(encodedBytes);
         return (X509Certificate)certificateFactory.generateCertificate(input);	
     }

@@ -27,7 +27,7 @@ public class TrunkUtilityConnection {
 		 * int, so callers must parse them.
 		 */
 		public static final String DEFAULT_UDP_PORT = "47808";
-		public static final String DEFAULT_MAPGATEWAY_IPADDRESS = "192.168.142.1";
+		public static final String DEFAULT_MAPGATEWAY_IPADDRESS = System.getProperty("mapGatewayAddress", "192.168.142.1");
 
 		public final String label;
 		public final ConnectionTypeEnum connectionType;

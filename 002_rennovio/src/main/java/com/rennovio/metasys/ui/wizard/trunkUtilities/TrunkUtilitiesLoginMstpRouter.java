@@ -109,7 +109,7 @@ public class TrunkUtilitiesLoginMstpRouter extends JPanel implements ChildListen
 		jLabelIpAddress.setText(LangStringResources.getString("Wizard.ipaddressLabel"));
 		// These defaults are prefilled, but isValid stays false until a key release in one of the
 		// fields runs updateValidation.
-		jTextIpAddress.setText("192.168.142.1");
+		jTextIpAddress.setText(com.rennovio.metasys.ui.component.rapidarchive.TrunkUtilityConnection.ConnectionType.DEFAULT_MAPGATEWAY_IPADDRESS);
 		// Key release fires after the typed character is already in the field, so validation sees
 		// the new text.
 		jTextIpAddress.addKeyListener(new KeyAdapter() {
