@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Font;
 import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JList;
 
 import lt.selmera.beans.JFontChooser;
 import lt.selmera.chart.beans.MChart2D;
@@ -29,13 +36,41 @@ import org.junit.Test;
 /** The chart bean with its sample data, its customizer, the font chooser, printing and the maths. */
 public class BeansAndMathsTest {
 
+    private static void collect(Container c, List out) {
+        Component[] children = c.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            out.add(children[i]);
+            if (children[i] instanceof Container) {
+                collect((Container) children[i], out);
+            }
+        }
+    }
+
     @Test
-    public void beanSeriesReadsTheSampleDataAndAdjustsTheAxes() {
+    public void customizerAddsASeriesThatReadsTheSampleData() {
         MChart2D bean = new MChart2D();
-        new MChart2DCustomizer().setObject(bean);
-        ConnectedSeries series = (ConnectedSeries) bean.createSeries(ConnectedSeries.class);
+        MChart2DCustomizer customizer = new MChart2DCustomizer();
+        customizer.setObject(bean);
+        List components = new ArrayList();
+        collect(customizer, components);
+        JList types = null;
+        JButton add = null;
+        for (int i = 0; i < components.size(); i++) {
+            Object c = components.get(i);
+            if (c instanceof JList && ((JList) c).getModel().getSize() > 0
+                    && "Line".equals(((JList) c).getModel().getElementAt(0))) {
+                types = (JList) c;
+            }
+            if (c instanceof JButton && ((JButton) c).getText().trim().startsWith("Add")) {
+                add = (JButton) c;
+            }
+        }
+        types.setSelectedIndex(0);
+        add.doClick();
+
+        ChartObject[] objects = bean.getChart().getObjects();
+        ConnectedSeries series = (ConnectedSeries) objects[objects.length - 1];
         SourcedChartDataModel2D model = (SourcedChartDataModel2D) series.getDataModel();
-        bean.addSeries(series);
         model.setDataSetName("Sample Data Set");
         model.setXColumnName("Numbers (increasing)");
         model.setYColumnName("Numbers (decreasing)");
