@@ -23,6 +23,8 @@ import lt.selmera.chart.chart3D.Axis3DX;
 import lt.selmera.chart.chart3D.Axis3DY;
 import lt.selmera.chart.chart3D.Axis3DZ;
 import lt.selmera.chart.chart3D.Chart3D;
+import lt.selmera.chart.chart3D.CylinderSeries3D;
+import lt.selmera.chart.chart3D.PseudoChart3D;
 import lt.selmera.chart.chart3D.PlaneMapper3DZ;
 import lt.selmera.chart.chart3D.SurfaceSeries;
 import lt.selmera.chart.mapper.LabelAxisMapper;
@@ -146,6 +148,37 @@ public class ChartRenderingTest {
             }
         }
         assertTrue("faces turned differently to the light get different shades", blues > 3);
+    }
+
+    @Test
+    public void pseudo3DCylindersRiseToTheirValues() {
+        MathAxisMapper xm = new MathAxisMapper(0, 3);
+        MathAxisMapper ym = new MathAxisMapper(0, 10);
+        Axis2DX xa = new Axis2DX(xm);
+        Axis2DY ya = new Axis2DY(ym);
+        CylinderSeries3D cylinders = new CylinderSeries3D(new SimpleChartDataModel2D(
+                new Double[] {1.0, 2.0}, new Double[] {2.0, 9.0}), xa, ya);
+        cylinders.setFillColor(Color.red);
+        PseudoChart3D chart = new PseudoChart3D();
+        chart.setObjects(new ChartObject[] {cylinders, xa, ya});
+        chart.setXAxis(xa);
+        chart.setYAxis(ya);
+        BufferedImage img = render(chart, 400, 300);
+        int[] top = new int[2];
+        for (int k = 0; k < 2; k++) {
+            int x = chart.projector().project(new Point2D(xm.map(new Double(k + 1)), 0)).x;
+            top[k] = img.getHeight();
+            for (int y = img.getHeight() - 1; y >= 0; y--) {
+                for (int dx = 0; dx < 12; dx++) {
+                    int rgb = img.getRGB(Math.min(img.getWidth() - 1, x + dx), y);
+                    if (((rgb >> 16) & 0xff) > 120 && (rgb & 0xff) < 80 && ((rgb >> 8) & 0xff) < 80) {
+                        top[k] = y;
+                    }
+                }
+            }
+        }
+        assertTrue("both cylinders are drawn", top[0] < img.getHeight() && top[1] < img.getHeight());
+        assertTrue("the taller value reaches higher", top[1] < top[0] - 50);
     }
 
     @Test
