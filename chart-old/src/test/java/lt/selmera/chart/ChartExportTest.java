@@ -17,7 +17,12 @@ import lt.selmera.chart.chart2D.Axis2DY;
 import lt.selmera.chart.chart2D.Chart2D;
 import lt.selmera.chart.chart2D.ConnectedSeries;
 import lt.selmera.chart.mapper.MathAxisMapper;
+import lt.selmera.chart.chart2D.BarSeries;
 import lt.selmera.chart.chart2D.ScatterSeries;
+import lt.selmera.chart.mapper.LabelAxisMapper;
+import lt.selmera.chart.swing.JChartPanel;
+import lt.selmera.chart.view.LabeledChart;
+import lt.selmera.chart.xml.ChartXMLExport;
 import lt.selmera.chart.servlet.ChartImageBuilder;
 import lt.selmera.chart.servlet.ImageMap;
 import lt.selmera.chart.servlet.ImageMapLink;
@@ -110,5 +115,31 @@ public class ChartExportTest {
         assertTrue(html, html.contains("href=\"point.jsp?index=0\""));
         assertTrue(html, html.contains("href=\"point.jsp?index=1\""));
         assertTrue(html, html.contains("coords="));
+    }
+
+    @Test
+    public void chartIsWrittenBackAsChartXml() throws Exception {
+        LabelAxisMapper xm = new LabelAxisMapper(new Object[] {"A", "B"});
+        MathAxisMapper ym = new MathAxisMapper(0, 10);
+        Axis2DX xa = new Axis2DX(xm);
+        Axis2DY ya = new Axis2DY(ym);
+        BarSeries bars = new BarSeries(new SimpleChartDataModel2D(new Object[] {"A", "B"},
+                new Object[] {3.0, 7.0}), xa, ya);
+        bars.setName("sales");
+        Chart2D c = new Chart2D();
+        c.setObjects(new ChartObject[] {bars, xa, ya});
+        c.setXAxis(xa);
+        c.setYAxis(ya);
+        LabeledChart labeled = new LabeledChart(c);
+        labeled.setTitle("Sales");
+        JChartPanel panel = new JChartPanel(labeled);
+        labeled.setContainer(panel);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new ChartXMLExport(panel).export(out);
+        String xml = out.toString("UTF-8");
+        assertTrue(xml, xml.contains("title=\"Sales\""));
+        assertTrue(xml, xml.contains("<category name=\"B\"/>"));
+        assertTrue(xml, xml.contains("<series name=\"sales\" type=\"column\""));
+        assertTrue(xml, xml.contains("<data y=\"7.0\"/>"));
     }
 }
