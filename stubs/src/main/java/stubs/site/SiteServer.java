@@ -87,8 +87,33 @@ public class SiteServer {
 	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	private final Map<String, Item> items = new ConcurrentHashMap<String, Item>();
 	private final Map<Integer, Map<Integer, String>> dictionaries = new ConcurrentHashMap<Integer, Map<Integer, String>>();
-	private final Map<String, String> files = new ConcurrentHashMap<String, String>();
+	private final Map<String, String> settings = new ConcurrentHashMap<String, String>();
 	private Item root;
+	/** An alarm or event of an object. */
+	static final class Event {
+		final String id;
+		final String itemReference;
+		final String message;
+		final int priority;
+		String state = "active";
+		final List<String[]> annotations = new ArrayList<String[]>();
+
+		Event(String id, String itemReference, String message, int priority) {
+			this.id = id;
+			this.itemReference = itemReference;
+			this.message = message;
+			this.priority = priority;
+		}
+	}
+
+	private final Map<String, Event> events = new LinkedHashMap<String, Event>();
+	private final Map<String, String> files = new ConcurrentHashMap<String, String>();
+	private final Map<String, Boolean> disabledUsers = new ConcurrentHashMap<String, Boolean>();
+	private final List<String> auditLog = java.util.Collections.synchronizedList(new ArrayList<String>());
+	private boolean simulationStarted;
+	/** The licence stand-in: no licence is ever valid here (status 1 = no active licence). */
+	static final int LICENSE_STATUS_NO_ACTIVE_LICENSE = 1;
+
 	/** The permissions (category:action) every user of this stand-in has. */
 	private final List<String> permissions = new ArrayList<String>(java.util.Arrays.asList("9999:70021", "9999:70024"));
 
@@ -98,9 +123,9 @@ public class SiteServer {
 		addUser("admin", "admin");
 		buildSite();
 		buildDictionaries();
-		files.put("com/rennovio/framework/FrameworkProperties.properties",
+		settings.put("com/rennovio/framework/FrameworkProperties.properties",
 				"secureConnection=false\nuseDataRefresh=false\nuseMVE=false\nservicesOffline=false\n");
-		files.put("com/rennovio/metasys/MetasysProperties.properties",
+		settings.put("com/rennovio/metasys/MetasysProperties.properties",
 				"buildVersion=1.0\nuiVersion=1.0\ndefaultLanguage=en\ndefaultCountry=US\nnumberOfInstalledLanguages=1\n");
 	}
 
@@ -145,6 +170,8 @@ public class SiteServer {
 		Item bv = add(prog, "site:ADS1/Programming.BV-1", "BV-1", 168, "object");
 		bv.properties.put(DESCRIPTION, new Value("string", "Fan enable"));
 		bv.properties.put(PRESENT_VALUE, new Value("enum", "0"));
+		Event e = new Event("1", av.reference, "High alarm", 100);
+		events.put(e.id, e);
 	}
 
 	private Item add(Item parent, String ref, String name, int classId, String type) {
@@ -188,7 +215,7 @@ public class SiteServer {
 		try {
 			if ("GET".equals(ex.getRequestMethod())) {
 				String path = ex.getRequestURI().getPath();
-				for (Map.Entry<String, String> f : files.entrySet()) {
+				for (Map.Entry<String, String> f : settings.entrySet()) {
 					if (path.endsWith("/" + f.getKey())) {
 						send(ex, 200, "text/plain", f.getValue());
 						return;
@@ -331,6 +358,98 @@ public class SiteServer {
 		case "WritePropertyMultiple":
 			writeProperties(call, result);
 			return;
+		case "AcknowledgeEvents":
+		case "DiscardEvents":
+		case "AddAnnotation":
+			changeEvents(method, call, user, result);
+			return;
+		case "UpdateEventList":
+		case "GetEvents":
+			eventList(result, false);
+			return;
+		case "GetAcknowledgedEventsList":
+			eventList(result, true);
+			return;
+		case "GetAnnotations":
+			annotations(call, result);
+			return;
+		case "IsAnnotationsSupported":
+			result.setTextContent("true");
+			return;
+		case "ReadFile":
+		case "ReadFileXml":
+			readFile(method, call, result);
+			return;
+		case "WriteFile":
+		case "WriteFileXml":
+			writeFile(method, call, result);
+			return;
+		case "DeleteFile":
+			files.remove(param(call, "reference") + "|" + param(call, "fileType"));
+			directoryList(result);
+			return;
+		case "SendCommand":
+			sendCommand(call, result);
+			return;
+		case "GetReportView":
+			report(call, result);
+			return;
+		case "IsSimulationStarted":
+			result.setTextContent(simulationStarted ? "1" : "0");
+			return;
+		case "StartSimulation":
+		case "StopSimulation":
+			simulationStarted = "StartSimulation".equals(method);
+			result.setTextContent("0");
+			return;
+		case "LoadSimulationDevice":
+			item(param(call, "reference"));
+			result.setTextContent("0");
+			return;
+		case "GetDeviceClassId":
+			result.setTextContent(String.valueOf(root.classId));
+			return;
+		case "GetDeviceLicenseStatus":
+			result.setTextContent(String.valueOf(LICENSE_STATUS_NO_ACTIVE_LICENSE));
+			return;
+		case "GetAvailableInstanceIds":
+			instances(call, result);
+			return;
+		case "AuthenticateDeviceArchive":
+			authenticateArchive(call, result);
+			return;
+		case "GetPreferences":
+			result.appendChild(d.createElement("preferencesList"));
+			return;
+		case "GetUserPreferences":
+			result.appendChild(d.createElement("userPreferenceList"));
+			return;
+		case "SetPreferences":
+			result.setAttribute("statusCode", "0");
+			return;
+		case "AddAuditMessage":
+			auditLog.add(user + ": " + param(call, "action"));
+			result.setTextContent("0");
+			return;
+		case "AddAuditAnnotation":
+			auditLog.add(user + " annotated: " + param(call, "text"));
+			result.appendChild(d.createElement("audit_msg_list"));
+			return;
+		case "GetAllUsers":
+			allUsers(result);
+			return;
+		case "SaveUserDetail":
+			result.setTextContent("");
+			return;
+		case "DeleteUser":
+			deleteUser(call, user, result);
+			return;
+		case "UpdateAccountDisabled":
+			updateDisabled(call, result);
+			return;
+		case "ChangeAdminPassword":
+			changePassword(call, user, result);
+			return;
 		case "CreateObject":
 			createObjects(call, result);
 			return;
@@ -355,6 +474,9 @@ public class SiteServer {
 		}
 		if (!known.equals(password)) {
 			throw new Fault("Client", null, "Invalid user password entered");
+		}
+		if (Boolean.TRUE.equals(disabledUsers.get(name.toLowerCase()))) {
+			throw new Fault("Client", null, "User account disabled");
 		}
 		String token = UUID.randomUUID().toString();
 		sessions.put(token, name);
@@ -593,7 +715,7 @@ public class SiteServer {
 
 	private void writeProperties(Element call, Element result) throws Fault {
 		Element request = find(call, "objects");
-		Element r = result.getOwnerDocument().createElement("writePropertyMultipleResult");
+		Element r = result;
 		int status = 0;
 		int index = 0;
 		outer: for (Element obj : children(request, "object")) {
@@ -622,13 +744,258 @@ public class SiteServer {
 			index++;
 		}
 		r.setAttribute("statusCode", String.valueOf(status));
+	}
+
+	private void changeEvents(String method, Element call, String user, Element result) throws Fault {
+		Element list = find(call, "fms_event_list");
+		List<Event> changed = new ArrayList<Event>();
+		for (Element item : children(list, "eventList")) {
+			Event e = events.get(item.getAttribute("uniqueIdentifier"));
+			if (e == null) {
+				throw new Fault("Client", 10, "Unknown event " + item.getAttribute("uniqueIdentifier"));
+			}
+			if ("AcknowledgeEvents".equals(method)) {
+				e.state = "acknowledged";
+			} else if ("DiscardEvents".equals(method)) {
+				e.state = "discarded";
+			} else {
+				e.annotations.add(new String[] { user, param(call, "text"), java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).toString() });
+			}
+			changed.add(e);
+		}
+		Element wrapper = result.getOwnerDocument().createElement("eventListResult");
+		wrapper.appendChild(events(result.getOwnerDocument(), changed));
+		result.appendChild(wrapper);
+	}
+
+	private void eventList(Element result, boolean acknowledgedOnly) {
+		List<Event> l = new ArrayList<Event>();
+		for (Event e : events.values()) {
+			if (acknowledgedOnly ? "acknowledged".equals(e.state) : !"discarded".equals(e.state)) {
+				l.add(e);
+			}
+		}
+		Element wrapper = result.getOwnerDocument().createElement("eventListResult");
+		wrapper.appendChild(events(result.getOwnerDocument(), l));
+		result.appendChild(wrapper);
+	}
+
+	private Element events(Document d, List<Event> l) {
+		Element list = d.createElement("fms_event_list");
+		list.setAttribute("remain", "0");
+		for (Event e : l) {
+			Element x = d.createElement("eventList");
+			x.setAttribute("uniqueIdentifier", e.id);
+			x.setAttribute("state", e.state);
+			x.setAttribute("annotationCount", String.valueOf(e.annotations.size()));
+			x.setAttribute("itemFullyQualifiedReference", e.itemReference);
+			Item i = items.get(e.itemReference);
+			x.setAttribute("itemName", i == null ? e.itemReference : i.itemName);
+			x.setAttribute("message", e.message);
+			x.setAttribute("priority", String.valueOf(e.priority));
+			x.setAttribute("acknowledgeRequired", String.valueOf("active".equals(e.state)));
+			list.appendChild(x);
+		}
+		return list;
+	}
+
+	private void annotations(Element call, Element result) throws Fault {
+		Document d = result.getOwnerDocument();
+		Element c = d.createElement("annotationCollection");
+		for (Element item : children(find(call, "fms_event_list"), "eventList")) {
+			Event e = events.get(item.getAttribute("uniqueIdentifier"));
+			if (e == null) {
+				throw new Fault("Client", 10, "Unknown event " + item.getAttribute("uniqueIdentifier"));
+			}
+			for (String[] a : e.annotations) {
+				Element x = d.createElement("annotation");
+				x.setAttribute("uniqueIdentifier", e.id);
+				x.setAttribute("user", a[0]);
+				x.setAttribute("text", a[1]);
+				c.appendChild(x);
+			}
+		}
+		result.appendChild(c);
+	}
+
+	private void readFile(String method, Element call, Element result) throws Fault {
+		String key = param(call, "reference") + "|" + param(call, "fileType");
+		String content = files.get(key);
+		if (content == null) {
+			throw new Fault("Client", 15, "No file " + key);
+		}
+		if ("ReadFileXml".equals(method)) {
+			try {
+				Document f = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder()
+						.parse(new java.io.ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)));
+				result.appendChild(result.getOwnerDocument().importNode(f.getDocumentElement(), true));
+			} catch (Exception e) {
+				throw new Fault("Server", 16, "The file is no XML: " + key);
+			}
+		} else {
+			result.setTextContent(content);
+		}
+	}
+
+	private void writeFile(String method, Element call, Element result) throws Fault {
+		item(param(call, "reference"));
+		Element content = child(call, "content");
+		String text;
+		if ("WriteFileXml".equals(method)) {
+			Element x = firstElement(content);
+			try {
+				text = x == null ? "" : toText(x);
+			} catch (Exception e) {
+				throw new Fault("Client", 16, "Unreadable content");
+			}
+		} else {
+			text = content == null ? "" : content.getTextContent();
+		}
+		files.put(param(call, "reference") + "|" + param(call, "fileType"), text);
+		result.setTextContent("0");
+	}
+
+	private void directoryList(Element result) {
+		Document d = result.getOwnerDocument();
+		Element l = d.createElement("directoryList");
+		for (String f : files.keySet()) {
+			Element x = d.createElement("file");
+			x.setTextContent(f);
+			l.appendChild(x);
+		}
+		result.appendChild(l);
+	}
+
+	private void sendCommand(Element call, Element result) throws Fault {
+		Element cmd = find(call, "command");
+		Document d = result.getOwnerDocument();
+		Element answer = cmd == null ? d.createElement("command") : (Element) d.importNode(cmd, true);
+		String ref = param(call, "reference");
+		if (ref != null && !ref.isEmpty() && !items.containsKey(ref)) {
+			Element err = d.createElement("error");
+			err.setAttribute("code", "10");
+			err.setTextContent("Unknown object " + ref);
+			answer.appendChild(err);
+		} else {
+			auditLog.add("command " + (cmd == null ? "" : cmd.getAttribute("id")) + " to " + ref);
+		}
+		result.appendChild(answer);
+	}
+
+	private void report(Element call, Element result) throws Fault {
+		Item device = item(param(call, "reference"));
+		Element request = child(call, "reportRequest");
+		if (firstElement(request) != null) {
+			request = firstElement(request);
+		}
+		int start = request == null || request.getAttribute("startKey").isEmpty() ? 0 : Integer.parseInt(request.getAttribute("startKey"));
+		int max = request == null || request.getAttribute("maxCount").isEmpty() ? 50 : Integer.parseInt(request.getAttribute("maxCount"));
+		List<Item> all = new ArrayList<Item>();
+		collect(device, all);
+		Document d = result.getOwnerDocument();
+		Element r = d.createElement("reportResult");
+		Element rep = d.createElement("report");
+		int end = Math.min(all.size(), start + max);
+		rep.setAttribute("stopKey", String.valueOf(end >= all.size() ? -1 : end));
+		for (Item i : all.subList(Math.min(start, all.size()), end)) {
+			Element row = d.createElement("rows");
+			text(row, "column", i.reference);
+			text(row, "column", i.itemName);
+			rep.appendChild(row);
+		}
+		r.appendChild(rep);
 		result.appendChild(r);
+	}
+
+	private static void collect(Item i, List<Item> l) {
+		for (Item c : i.children) {
+			if ("object".equals(c.type)) {
+				l.add(c);
+			}
+			collect(c, l);
+		}
+	}
+
+	private void instances(Element call, Element result) {
+		int count = Integer.parseInt(param(call, "count"));
+		java.util.Set<String> used = new java.util.HashSet<String>();
+		for (Item i : items.values()) {
+			used.add(i.itemName);
+		}
+		for (int n = 1; count > 0; n++) {
+			if (!used.contains("AV-" + n)) {
+				text(result, "instance", String.valueOf(n));
+				count--;
+			}
+		}
+	}
+
+	private void authenticateArchive(Element call, Element result) {
+		String name = param(call, "userName");
+		String known = name == null ? null : users.get(name.toLowerCase());
+		boolean ok = known != null && known.equals(digest(param(call, "password")));
+		for (Element dev : children(child(call, "devices"), "string")) {
+			Element x = result.getOwnerDocument().createElement("device");
+			x.setAttribute("reference", dev.getTextContent().trim());
+			x.setAttribute("authenticated", String.valueOf(ok && items.containsKey(dev.getTextContent().trim())));
+			result.appendChild(x);
+		}
+	}
+
+	private void allUsers(Element result) {
+		Document d = result.getOwnerDocument();
+		Element l = d.createElement("users");
+		for (String u : users.keySet()) {
+			Element x = d.createElement("user");
+			x.setAttribute("id", userId(u));
+			x.setAttribute("name", u);
+			l.appendChild(x);
+		}
+		result.appendChild(l);
+	}
+
+	private String userName(String id) throws Fault {
+		for (String u : users.keySet()) {
+			if (userId(u).equals(id)) {
+				return u;
+			}
+		}
+		throw new Fault("Client", null, "User account does not exist");
+	}
+
+	private void deleteUser(Element call, String user, Element result) throws Fault {
+		String name = userName(param(call, "userId"));
+		if (name.equalsIgnoreCase(user)) {
+			throw new Fault("Client", null, "A user cannot delete the own account");
+		}
+		users.remove(name);
+		sessions.values().remove(name);
+		result.setTextContent("0");
+	}
+
+	private void updateDisabled(Element call, Element result) throws Fault {
+		String name = userName(param(call, "userId"));
+		disabledUsers.put(name, Boolean.valueOf(param(call, "disabled")));
+		result.setTextContent("0");
+	}
+
+	private void changePassword(Element call, String user, Element result) throws Fault {
+		if (!digest(param(call, "oldPassword")).equals(users.get(user.toLowerCase()))) {
+			throw new Fault("Client", null, "Invalid user password entered");
+		}
+		users.put(user.toLowerCase(), digest(param(call, "newPassword")));
+		result.setTextContent("0");
+	}
+
+	/** @return the audit entries written so far */
+	public List<String> getAuditLog() {
+		return new ArrayList<String>(auditLog);
 	}
 
 	private void createObjects(Element call, Element result) throws Fault {
 		Item parent = item(param(call, "reference"));
 		Element request = find(call, "objects");
-		Element r = result.getOwnerDocument().createElement("createItemResult");
+		Element r = result;
 		int status = 0;
 		for (Element obj : children(request, "object")) {
 			String ref = obj.getAttribute("ref");
@@ -651,7 +1018,6 @@ public class SiteServer {
 			}
 		}
 		r.setAttribute("statusCode", String.valueOf(status));
-		result.appendChild(r);
 	}
 
 	private void deleteObject(Element call, Element result) throws Fault {
@@ -814,7 +1180,7 @@ public class SiteServer {
 		}
 	}
 
-	private static String toText(Document d) throws Exception {
+	private static String toText(org.w3c.dom.Node d) throws Exception {
 		Transformer t = TransformerFactory.newInstance().newTransformer();
 		t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 		StringWriter w = new StringWriter();

@@ -1,7 +1,7 @@
 package com.rennovio.domain.event;
 
 /**
- * Business object EventList, mapped to and from XML by the BusinessObjectFactory.
+ * A list of events: the request names them by identifier, the answer holds them in full.
  */
 public class EventList extends com.rennovio.framework.command.remote.AbstractBusinessObject {
 
@@ -57,4 +57,6 @@ public class EventList extends com.rennovio.framework.command.remote.AbstractBus
 		this.eventList = eventList == null ? null : new java.util.ArrayList<EventListItem>((java.util.Collection<EventListItem>) eventList);
 	}
 
+	/** The items are read as full events. */
+	public static final Class<?> ITEM_EVENTLIST = Event.class;
 }

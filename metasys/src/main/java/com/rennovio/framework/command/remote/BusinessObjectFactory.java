@@ -211,7 +211,7 @@ public final class BusinessObjectFactory {
 				continue;
 			}
 			if (p.type.isArray() || Collection.class.isAssignableFrom(p.type)) {
-				Class<?> itemType = itemType(p);
+				Class<?> itemType = itemClass(type, p);
 				Object item = read(itemType, c);
 				addItem(o, p, item, cleared.add(key));
 			} else if (p.setter != null) {
@@ -253,6 +253,22 @@ public final class BusinessObjectFactory {
 			}
 		}
 		col.add(item);
+	}
+
+	/**
+	 * The class list items are read as: a public static Class field ITEM_&lt;PROPERTY&gt; of the owner
+	 * names a subclass to use (for lists that hold several kinds), else the list's item type.
+	 */
+	private static Class<?> itemClass(Class<?> owner, Prop p) {
+		try {
+			java.lang.reflect.Field f = owner.getField("ITEM_" + p.name.toUpperCase(Locale.ROOT));
+			if (Modifier.isStatic(f.getModifiers()) && f.getType() == Class.class) {
+				return (Class<?>) f.get(null);
+			}
+		} catch (NoSuchFieldException | IllegalAccessException e) {
+			// no hint
+		}
+		return itemType(p);
 	}
 
 	private static Class<?> itemType(Prop p) {
