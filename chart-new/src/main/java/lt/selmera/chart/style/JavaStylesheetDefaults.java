@@ -81,7 +81,7 @@ public final class JavaStylesheetDefaults {
 		s.setFlag("tick", "length", 4);
 		s.setFlag("tick", "offset", 0);
 		s.setFlag("tick", "spacing", 2);
-		s.setFlag("tick", "count", 0);
+		s.setFlag("tick", "count", 2);
 		s.setProperty("title", "position", TitlePosition.INLINE);
 		s.setProperty("title", "mode", TextPaintMode.LABEL);
 		s.setProperty("title", "halign", Alignment.CENTER);

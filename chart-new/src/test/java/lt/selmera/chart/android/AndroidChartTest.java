@@ -1,0 +1,72 @@
+package lt.selmera.chart.android;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View.MeasureSpec;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import lt.selmera.chart.android.stubs.java.awt.Color;
+import lt.selmera.chart.chart2D.Chart2D;
+import lt.selmera.chart.chart2D.Grid;
+import lt.selmera.chart.chart2D.axis.Axis2DX;
+import lt.selmera.chart.chart2D.axis.Axis2DY;
+import lt.selmera.chart.chart2D.series.BarSeries;
+import lt.selmera.chart.engine.ChartObject;
+import lt.selmera.chart.mapper.LabelAxisMapper;
+import lt.selmera.chart.mapper.MathAxisMapper;
+import lt.selmera.chart.models.ChartDataModel;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AndroidChartTest {
+
+	static Bitmap draw(lt.selmera.chart.engine.View view, int w, int h) {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AndroidChart chart = new AndroidChart(view, activity, false);
+		chart.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+		chart.layout(0, 0, w, h);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		chart.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Height in pixels of the red run in column x. */
+	static int redHeight(Bitmap b, int x) {
+		int n = 0;
+		for (int y = 0; y < b.getHeight(); y++)
+			if (b.getPixel(x, y) == 0xffff0000)
+				n++;
+		return n;
+	}
+
+	@Test
+	public void barChartDrawsBarsInProportionToTheirValues() {
+		ChartDataModel model = new ChartDataModel(new Object[][] { { "A", "B" }, { 2.0, 8.0 } });
+		LabelAxisMapper x = new LabelAxisMapper(new Object[] { "A", "B" });
+		MathAxisMapper y = new MathAxisMapper(0, 10);
+		Chart2D chart = new Chart2D();
+		BarSeries bars = new BarSeries(model, x, y);
+		bars.getPaintStyle().setBackground(Color.red);
+		chart.setObjects(new ChartObject[] { new Grid(x, y), bars });
+		chart.setXAxis(new Axis2DX(x));
+		chart.setYAxis(new Axis2DY(y));
+
+		Bitmap b = draw(chart, 400, 300);
+
+		int tallA = 0, tallB = 0;
+		for (int col = 0; col < 200; col++)
+			tallA = Math.max(tallA, redHeight(b, col));
+		for (int col = 200; col < 400; col++)
+			tallB = Math.max(tallB, redHeight(b, col));
+		assertTrue("bar A drawn: " + tallA, tallA > 10);
+		assertTrue("bar B four times A: " + tallA + " " + tallB, Math.abs(tallB - 4 * tallA) <= 8);
+	}
+}
