@@ -44,9 +44,6 @@ public class ContourMap extends AbstractChartSeries {
     protected ChartDataModel3D model = null;
     protected SurfaceChartDataModel surfaceModel = null;
 
-    protected AxisMapper xMapper;
-    protected AxisMapper yMapper;
-    protected final AxisMapper zMapper;
 
 
     private transient Color outlineColor;

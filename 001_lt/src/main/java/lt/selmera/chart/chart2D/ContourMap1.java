@@ -24,9 +24,6 @@ import lt.selmera.chart.util.Graphics2DFallback;
 public class ContourMap1 extends AbstractChartSeries {
 
     protected final PlaneMapper mapper;
-    protected AxisMapper xMapper;
-    protected AxisMapper yMapper;
-    protected final AxisMapper zMapper;
     protected SurfaceChartDataModel surfaceModel = null;
     protected ChartDataModel3D model = null;
     private transient Color lineColor;

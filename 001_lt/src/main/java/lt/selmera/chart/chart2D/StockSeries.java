@@ -38,8 +38,6 @@ public class StockSeries extends AbstractChartSeries {
 
     // configuration
     protected final StockDataModel model;
-    protected final AxisMapper xMapper;
-    protected final AxisMapper yMapper;
     private Point startPoint = new Point(), endPoint = new Point();
     private Point2D workPoint = new Point2D();
     private double relativeWidth = (double)2/(double)3;

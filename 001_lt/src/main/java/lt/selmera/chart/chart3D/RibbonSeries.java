@@ -54,8 +54,6 @@ public class RibbonSeries extends AbstractChartSeries
     protected final ChartDataModel2D model;
     protected final PlaneMapper leftMapper;
     protected final PlaneMapper rightMapper;
-    protected final AxisMapper xMapper;
-    protected final AxisMapper yMapper;
     protected ObjectArray ribbonRectangles = new ObjectArray();
     /**
      * Boxed zero that is mapped to find where the value 0 lies on the y axis.

@@ -26,9 +26,6 @@ import lt.selmera.chart.util.Graphics2DFallback;
 public class ScatterSeries3D extends AbstractChartSeries
 {
 	protected final ChartDataModel3D model;
-	protected final AxisMapper xMapper;
-	protected final AxisMapper yMapper;
-	protected final AxisMapper zMapper;
 	
 	protected boolean projectionLine = true;
 	/**

@@ -33,12 +33,9 @@ public class DensityMap extends AbstractChartSeries {
 	
 	protected final PlaneMapper mapper;
 	protected NormalizedMatrix matrix;
-	protected final AxisMapper zMapper;
 	protected final SurfaceChartDataModel model;
 
 	protected Color[] palette;
-	protected AxisMapper xMapper;
-	protected AxisMapper yMapper;
 
 	/**
 	 * Creates a <code>DensityMap</code>, represented by the specified model and uses the supplied plane mapper.

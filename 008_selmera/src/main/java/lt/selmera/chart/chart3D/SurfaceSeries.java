@@ -22,9 +22,6 @@ import lt.selmera.chart.util.Graphics2DFallback;
 
 public class SurfaceSeries extends AbstractChartSeries {
     protected NormalizedPointMatrix matrix;
-    protected final AxisMapper zMapper;
-    protected AxisMapper xMapper = new NullAxisMapper();
-    protected AxisMapper yMapper = new NullAxisMapper();
     protected SurfaceChartDataModel model;
     protected SurfaceCellColor[] palette;
     private SurfaceRectangle[] rectangles;
@@ -33,6 +30,8 @@ public class SurfaceSeries extends AbstractChartSeries {
         super(model);
         style.setTag("surface3D");
         this.model = model;
+        xMapper = new NullAxisMapper();
+        yMapper = new NullAxisMapper();
         // Must be assigned before updateMatrix, which maps every z value through it.
         this.zMapper = zAxisMapper;
         updateMatrix();

@@ -85,7 +85,6 @@ public class SurfaceSeries extends AbstractChartSeries {
     /**
      * Mapper converting from model units along the vertical axis to display units
      */
-    protected AxisMapper yMapper;
 
     private int paletteSize;
     private double zRange;
