@@ -54,6 +54,7 @@ public class SiteServer {
 		final String type;
 		final List<Item> children = new ArrayList<Item>();
 		final Map<Integer, Value> properties = new LinkedHashMap<Integer, Value>();
+		final List<String[]> annotations = new ArrayList<String[]>();
 
 		Item(String reference, String itemName, int classId, String type) {
 			this.reference = reference;
@@ -77,6 +78,8 @@ public class SiteServer {
 	}
 
 	static final String VERSION = "1.0";
+	/** The bytes in one piece of a file transfer. */
+	static final int PIECE_BYTES = 48000;
 	static final int NAME = 28;
 	static final int DESCRIPTION = 2;
 	static final int PRESENT_VALUE = 85;
@@ -434,6 +437,61 @@ public class SiteServer {
 		case "AddAuditAnnotation":
 			auditLog.add(user + " annotated: " + param(call, "text"));
 			result.appendChild(d.createElement("audit_msg_list"));
+			return;
+		case "AddItemAnnotation":
+			Item annotated = item(param(call, "reference"));
+			Element ann = find(call, "annotation");
+			annotated.annotations.add(new String[] { user, ann == null ? "" : attrOrChild(ann, "text") });
+			result.setTextContent("0");
+			return;
+		case "GetItemAnnotations":
+			Element al = d.createElement("annotationList");
+			for (String[] a : item(param(call, "reference")).annotations) {
+				Element x = d.createElement("annotations");
+				x.setAttribute("user", a[0]);
+				x.setAttribute("text", a[1]);
+				al.appendChild(x);
+			}
+			result.appendChild(al);
+			return;
+		case "PostFile":
+			String key = "transfer:" + param(call, "path");
+			String piece = param(call, "content");
+			byte[] bytes = Base64.getMimeDecoder().decode(piece == null ? "" : piece);
+			String old = "0".equals(param(call, "piece")) ? "" : files.getOrDefault(key + ".part", "");
+			files.put(key + ".part", old + new String(bytes, StandardCharsets.ISO_8859_1));
+			result.setTextContent("0");
+			return;
+		case "FinalizeFile":
+			String part = files.remove("transfer:" + param(call, "path") + ".part");
+			if (part == null) {
+				throw new Fault("Client", 15, "Nothing posted for " + param(call, "path"));
+			}
+			files.put("transfer:" + param(call, "path"), part);
+			result.setTextContent("0");
+			return;
+		case "GetFileInfoAndPieces":
+		case "GetFile":
+			String content = files.get("transfer:" + param(call, "path"));
+			if (content == null) {
+				throw new Fault("Client", 15, "No file " + param(call, "path"));
+			}
+			byte[] all = content.getBytes(StandardCharsets.ISO_8859_1);
+			if ("GetFile".equals(method)) {
+				int n = Integer.parseInt(param(call, "piece"));
+				int from = Math.min(all.length, n * PIECE_BYTES);
+				result.setTextContent(Base64.getEncoder().encodeToString(java.util.Arrays.copyOfRange(all, from, Math.min(all.length, from + PIECE_BYTES))));
+			} else {
+				result.setAttribute("size", String.valueOf(all.length));
+				result.setAttribute("pieces", String.valueOf((all.length + PIECE_BYTES - 1) / PIECE_BYTES));
+			}
+			return;
+		case "DoneWithTempFile":
+			files.remove("transfer:" + param(call, "path") + ".part");
+			if (Boolean.parseBoolean(param(call, "deleteFile"))) {
+				files.remove("transfer:" + param(call, "path"));
+			}
+			result.setTextContent("0");
 			return;
 		case "GetAllUsers":
 			allUsers(result);

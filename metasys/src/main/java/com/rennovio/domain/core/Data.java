@@ -234,6 +234,39 @@ public class Data extends com.rennovio.framework.command.remote.AbstractBusiness
 		return null;
 	}
 
+	/**
+	 * @return true when no member is set, or the one set is nil or empty text
+	 */
+	public boolean isNilOrEmpty() {
+		java.lang.Object v = getCurrentValue();
+		if (v == null) {
+			return true;
+		}
+		if (v instanceof DomainString) {
+			DomainString ds = (DomainString) v;
+			return ds.isNil() || ds.getString() == null || ds.getString().isEmpty();
+		}
+		if (v instanceof IntegerPointer) {
+			return ((IntegerPointer) v).isNil() || ((IntegerPointer) v).getValue() == null;
+		}
+		if (v instanceof LongPointer) {
+			return ((LongPointer) v).isNil() || ((LongPointer) v).getValue() == null;
+		}
+		if (v instanceof FloatPointer) {
+			return ((FloatPointer) v).isNil() || ((FloatPointer) v).getValue() == null;
+		}
+		if (v instanceof BooleanPointer) {
+			return ((BooleanPointer) v).isNil() || ((BooleanPointer) v).getValue() == null;
+		}
+		if (v instanceof ObjRef) {
+			return ((ObjRef) v).isNil() || ((ObjRef) v).getObjRef() == null || ((ObjRef) v).getObjRef().isEmpty();
+		}
+		if (v instanceof Enum) {
+			return ((Enum) v).isNil() || ((Enum) v).getContent() == null;
+		}
+		return false;
+	}
+
 	private java.lang.Object enumValue() {
 		return getEnum();
 	}

@@ -100,4 +100,17 @@ public class ValueList extends com.rennovio.framework.command.remote.AbstractBus
 	public void setNil(int nil) {
 		this.nil = nil != 0;
 	}
+
+	/**
+	 * @return the array of items that is set, or null
+	 */
+	public java.lang.Object getCurValue() {
+		java.lang.Object[][] all = { string, struct, objref, attrref, _enum, array, unsignedByte, unsignedShort, unsignedLong };
+		for (java.lang.Object[] a : all) {
+			if (a != null) {
+				return a;
+			}
+		}
+		return null;
+	}
 }

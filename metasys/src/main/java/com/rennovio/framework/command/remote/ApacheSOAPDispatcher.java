@@ -9,6 +9,9 @@ import com.rennovio.framework.util.security.CryptoHome;
 import com.rennovio.framework.util.security.RC2Crypto;
 import com.rennovio.framework.util.security.RC2EncryptedData;
 import com.rennovio.metasys.command.ldap.activedirectory.sso.SsoMediator;
+import com.rennovio.metasys.command.remote.CommandAttribute;
+import com.rennovio.metasys.command.remote.CommandAttributes;
+import com.rennovio.metasys.command.remote.SuppressParameterWrapper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -155,8 +158,13 @@ public class ApacheSOAPDispatcher implements Dispatcher {
 		Element method = useDefaultNamespace || ns.length() == 0 ? d.createElementNS(ns, command.getMethodName())
 				: d.createElementNS(ns, "m:" + command.getMethodName());
 		body.appendChild(method);
+		boolean unwrapped = command.getClass().isAnnotationPresent(SuppressParameterWrapper.class);
 		for (Map.Entry<String, Object> p : command.getParameters().entrySet()) {
 			Object v = p.getValue();
+			if (unwrapped && v instanceof BusinessObject) {
+				method.appendChild(BusinessObjectFactory.write(d, ((BusinessObject) v).getElementName(), v, ns));
+				continue;
+			}
 			Element param = d.createElementNS(ns, p.getKey());
 			if (v instanceof String[]) {
 				for (String s : (String[]) v) {
@@ -174,7 +182,28 @@ public class ApacheSOAPDispatcher implements Dispatcher {
 			}
 			method.appendChild(param);
 		}
+		CommandAttributes attributes = command.getClass().getAnnotation(CommandAttributes.class);
+		if (attributes != null) {
+			for (CommandAttribute a : attributes.attributes()) {
+				setAttribute(method, a);
+			}
+		}
 		return d;
+	}
+
+	private static void setAttribute(Element method, CommandAttribute a) {
+		try {
+			javax.xml.xpath.XPath xp = javax.xml.xpath.XPathFactory.newInstance().newXPath();
+			org.w3c.dom.NodeList l = (org.w3c.dom.NodeList) xp.evaluate(a.xpath().startsWith("/") ? "." + a.xpath() : a.xpath(), method,
+					javax.xml.xpath.XPathConstants.NODESET);
+			for (int i = 0; i < l.getLength(); i++) {
+				if (l.item(i) instanceof Element) {
+					((Element) l.item(i)).setAttribute(a.name(), a.value());
+				}
+			}
+		} catch (javax.xml.xpath.XPathExpressionException e) {
+			logger.error("Bad attribute path " + a.xpath(), e);
+		}
 	}
 
 	private static Element headerElement(Document d, Object value, String ns) {

@@ -1,0 +1,133 @@
+package com.rennovio.metasys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.rennovio.domain.core.Data;
+import com.rennovio.domain.core.FloatPointer;
+import com.rennovio.domain.getnavview.Node;
+import com.rennovio.domain.getview.Property;
+import com.rennovio.domain.getview.ViewData;
+import com.rennovio.domain.objects.Objects;
+import com.rennovio.domain.readpropertiesmultiple.ReadProperties;
+import com.rennovio.domain.readpropertiesmultiple.ReadPropertiesInputs;
+import com.rennovio.domain.readpropertiesmultiple.ReadPropertiesProp;
+import com.rennovio.domain.readpropertiesmultiple.ReadPropertyMultipleResult;
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.framework.command.remote.SOAPFaultException;
+import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
+import com.rennovio.domain.util.DomainObjectUtilities;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.command.ReadPropertiesRmtCmd;
+import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
+import com.rennovio.metasys.command.remote.WritePropertyMultipleException;
+
+import java.util.Collections;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.site.SiteServer;
+
+/**
+ * The jobs of the command layer against the stand-in site server: login, navigation view, view,
+ * and a property written and read back.
+ */
+public class SiteServerJobsTest {
+
+	private static SiteServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new SiteServer(0);
+		server.start();
+		String base = "http://localhost:" + server.getPort();
+		FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress(base + ServiceMode.ONLINE.getRootLocation()));
+		MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void loginWithTheRightPasswordGivesASessionAndAWrongOneIsRefused() throws Exception {
+		try {
+			LoginServiceRemoteCommands.plainTextLogin("admin", "wrong");
+			fail("a wrong password must be refused");
+		} catch (SOAPFaultException e) {
+			assertTrue(e.getDetail(), e.getDetail().toLowerCase().contains("invalid user password entered"));
+		}
+		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+		assertNotNull(MetasysProperties.getSessionToken());
+		assertEquals("LoginResult", MetasysProperties.getSessionToken().getNodeName());
+		assertTrue(FrameworkProperties.userId.length() > 0);
+	}
+
+	@Test
+	public void theNavigationTreeAndAViewComeFromTheServer() throws Exception {
+		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+		Node root = ItemMonitoringAndCommandingWS.getNavView("", "Hardware", 2, 2, false, -1, "");
+		assertEquals("site:ADS1", root.getReference());
+		DefaultNavNodeModel tree = DomainObjectUtilities.createDefaultNavNodeModel(root);
+		assertEquals(1, tree.getChildCount());
+		assertEquals(2, tree.getChildAt(0).getChildCount());
+
+		ViewData view = ItemMonitoringAndCommandingWS.getView("site:ADS1/Programming.AV-1", 1, false);
+		Property description = view.getObject().findProperty(2);
+		assertEquals("Zone setpoint", description.getData().getString().getString());
+	}
+
+	private static ReadPropertyMultipleResult read(String ref, int propertyId) throws Exception {
+		ReadPropertiesProp p = new ReadPropertiesProp();
+		p.setId(propertyId);
+		ReadPropertiesInputs in = new ReadPropertiesInputs();
+		in.setName(ref);
+		in.setReadProps(Collections.singletonList(p));
+		ReadProperties rp = new ReadProperties();
+		rp.setObjects(Collections.singletonList(in));
+		Properties props = new Properties();
+		props.load(ReadPropertiesRmtCmd.class.getResourceAsStream("ReadPropertiesRmtCmd.properties"));
+		ReadPropertiesRmtCmd cmd = new ReadPropertiesRmtCmd(props);
+		cmd.setReference("site:ADS1");
+		cmd.setReadProperties(rp);
+		cmd.processCommand();
+		return cmd.getReturnValue();
+	}
+
+	private static Objects write(String ref, int propertyId, float value) {
+		Data d = new Data();
+		d.setFloatVal(new FloatPointer(value));
+		com.rennovio.domain.getview.Object o = new com.rennovio.domain.getview.Object();
+		o.setRef(ref);
+		o.setProperty(Collections.singletonList(new Property(d, propertyId)));
+		Objects objects = new Objects();
+		objects.addObject(o);
+		return objects;
+	}
+
+	@Test
+	public void aWrittenPropertyIsReadBackAndAnUnknownOneIsRefused() throws Exception {
+		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+		String av = "site:ADS1/Programming.AV-1";
+		ItemMonitoringAndCommandingWS.writePropertyMultiple(write(av, 85, 68.5f), "site:ADS1", -1, null, null);
+		ReadPropertyMultipleResult r = read(av, 85);
+		Property p = r.getItems().getItems().get(0).getObject().getProperty().get(0);
+		assertEquals(Float.valueOf(68.5f), p.getData().getFloatVal().getValue());
+		assertEquals("68.5", server.getPropertyText(av, 85));
+
+		try {
+			ItemMonitoringAndCommandingWS.writePropertyMultiple(write(av, 9999, 1f), "site:ADS1", -1, null, null);
+			fail("an unknown property must be refused");
+		} catch (WritePropertyMultipleException e) {
+			assertEquals(11, e.getStatusCode());
+			assertEquals(Integer.valueOf(9999), e.getFailedProperty());
+		}
+	}
+}
