@@ -475,7 +475,7 @@ public class EquipmentDiscoveryModel extends DefaultTableModel implements Equipm
             }
         }
         // Rebuilds the model from the trimmed rows and headers, which fires a structure change.
-        setDataVector(rows, columns);
+        setDataVector((Vector) rows, columns);
     }
 
     /**

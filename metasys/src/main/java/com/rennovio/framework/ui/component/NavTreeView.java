@@ -1,0 +1,239 @@
+package com.rennovio.framework.ui.component;
+
+import java.awt.BorderLayout;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
+import javax.swing.event.TreeExpansionEvent;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.event.TreeWillExpandListener;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
+
+import org.apache.log4j.Logger;
+
+import com.rennovio.framework.ui.component.event.OpenViewerEvent;
+import com.rennovio.framework.ui.component.event.SetSelectionEvent;
+import com.rennovio.framework.ui.component.tree.NavNode;
+import com.rennovio.framework.ui.component.tree.NavNodeSource;
+import com.rennovio.framework.ui.component.tree.NavView;
+
+/**
+ * A navigation tree: one navigation view of the site. Children are asked from the node source when a
+ * node is first expanded; a selection is announced to the director, a double click opens the node's viewer.
+ */
+public class NavTreeView extends BasicView implements NavView
+{
+    private static final Logger logger = Logger.getLogger(NavTreeView.class);
+
+    private final JTree tree;
+    private final DefaultTreeModel model;
+    private NavNodeSource source;
+    private final List<NavNode> loaded = new ArrayList<NavNode>();
+    private static NavNodeSource defaultNavNodeSource;
+
+    /** @return the source the main window's trees use (set by the director) */
+    public static NavNodeSource getDefaultNavNodeSource()
+    {
+        return defaultNavNodeSource;
+    }
+
+    public static void setDefaultNavNodeSource(NavNodeSource source)
+    {
+        defaultNavNodeSource = source;
+    }
+
+    public NavTreeView(ViewDefinition viewDefinition, NavNode root, NavNodeSource source)
+    {
+        super(viewDefinition);
+        this.source = source;
+        model = new DefaultTreeModel(root, true);
+        tree = new JTree(model);
+        tree.setRootVisible(true);
+        tree.setShowsRootHandles(true);
+        tree.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
+        tree.addTreeWillExpandListener(new TreeWillExpandListener()
+        {
+            public void treeWillExpand(TreeExpansionEvent e)
+            {
+                handleTreeExpansion(e.getPath());
+            }
+
+            public void treeWillCollapse(TreeExpansionEvent e)
+            {
+            }
+        });
+        tree.addTreeSelectionListener(new TreeSelectionListener()
+        {
+            public void valueChanged(TreeSelectionEvent e)
+            {
+                fireComponentChangedEvent(new SetSelectionEvent(ObjectInstanceWrapper.newSelectable(NavTreeView.this)));
+            }
+        });
+        tree.addMouseListener(new MouseAdapter()
+        {
+            public void mouseClicked(MouseEvent e)
+            {
+                if (e.getClickCount() == 2 && getSelectedNode() != null && getSelectedNodes().length == 1)
+                {
+                    fireComponentChangedEvent(new OpenViewerEvent(ObjectInstanceWrapper.newNavNode(getSelectedNode())));
+                }
+            }
+        });
+        add(new JScrollPane(tree), BorderLayout.CENTER);
+        if (root != null)
+        {
+            handleTreeExpansion(new TreePath(root));
+        }
+    }
+
+    public void setNavNodeSource(NavNodeSource source)
+    {
+        this.source = source;
+    }
+
+    /**
+     * Loads the children of the path's last node the first time it is expanded.
+     */
+    public void handleTreeExpansion(TreePath path)
+    {
+        Object last = path.getLastPathComponent();
+        if (!(last instanceof NavNode) || source == null)
+        {
+            return;
+        }
+        NavNode node = (NavNode) last;
+        if (loaded.contains(node) || node.isChildrenLoaded())
+        {
+            return;
+        }
+        loaded.add(node);
+        try
+        {
+            NavNode[] children = source.getChildren(node);
+            node.setChildrenLoaded(true);
+            for (NavNode child : children)
+            {
+                model.insertNodeInto(child, node, node.getChildCount());
+            }
+            if (children.length == 0)
+            {
+                model.nodeStructureChanged(node);
+            }
+        }
+        catch (Exception e)
+        {
+            loaded.remove(node);
+            logger.error("Unable to read the children of " + node.getReference(), e);
+        }
+    }
+
+    public JTree getTree() { return tree; }
+    public DefaultTreeModel getModel() { return model; }
+
+    public NavNode getSelectedNode()
+    {
+        TreePath p = tree.getSelectionPath();
+        return p != null && p.getLastPathComponent() instanceof NavNode ? (NavNode) p.getLastPathComponent() : null;
+    }
+
+    public NavNode[] getSelectedNodes()
+    {
+        TreePath[] paths = tree.getSelectionPaths();
+        List<NavNode> nodes = new ArrayList<NavNode>();
+        if (paths != null)
+        {
+            for (TreePath p : paths)
+            {
+                if (p.getLastPathComponent() instanceof NavNode)
+                {
+                    nodes.add((NavNode) p.getLastPathComponent());
+                }
+            }
+        }
+        return nodes.toArray(new NavNode[nodes.size()]);
+    }
+
+    public Object getSelectedData(String key)
+    {
+        NavNode n = getSelectedNode();
+        if (n == null)
+        {
+            return null;
+        }
+        if ("SELECTED_OBJ_REF".equals(key) || "reference".equals(key))
+        {
+            return n.getReference();
+        }
+        if ("SELECTED_NAME".equals(key))
+        {
+            return n.getName();
+        }
+        if ("SELECTED_CLASSID".equals(key))
+        {
+            return n.getClassId();
+        }
+        return n;
+    }
+
+    /** @return the loaded node with this reference, or null */
+    public NavNode findCachedNode(String reference)
+    {
+        if (reference == null || model.getRoot() == null)
+        {
+            return null;
+        }
+        Enumeration<?> e = ((NavNode) model.getRoot()).breadthFirstEnumeration();
+        while (e.hasMoreElements())
+        {
+            Object o = e.nextElement();
+            if (o instanceof NavNode && reference.equals(((NavNode) o).getReference()))
+            {
+                return (NavNode) o;
+            }
+        }
+        return null;
+    }
+
+    /** @return the loaded node whose reference is the longest start of this reference */
+    public NavNode findDeepestCachedAncestorNode(String reference)
+    {
+        NavNode best = null;
+        Enumeration<?> e = ((NavNode) model.getRoot()).breadthFirstEnumeration();
+        while (e.hasMoreElements())
+        {
+            Object o = e.nextElement();
+            if (o instanceof NavNode)
+            {
+                String r = ((NavNode) o).getReference();
+                if (r != null && reference.startsWith(r) && (best == null || r.length() > best.getReference().length()))
+                {
+                    best = (NavNode) o;
+                }
+            }
+        }
+        return best;
+    }
+
+    public void expandPath(TreePath path) { tree.expandPath(path); }
+    public void scrollPathToVisible(TreePath path) { tree.scrollPathToVisible(path); }
+    public void setSelectionPath(TreePath path) { tree.setSelectionPath(path); }
+
+    /** Shows a changed node again. */
+    public void updateView(NavNode node)
+    {
+        model.nodeChanged(node);
+    }
+
+    public void unselect()
+    {
+        tree.clearSelection();
+    }
+}

@@ -1,0 +1,63 @@
+package com.rennovio.framework.ui.component.gov;
+
+import java.awt.Component;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+
+import com.rennovio.framework.type.DataType;
+import com.rennovio.framework.type.Option;
+import com.rennovio.framework.ui.component.type.DataTypeComponent;
+
+/**
+ * The components that edit values in tables, by data-type class: a list of the value's options when
+ * it has options, else a text field, unless one was registered.
+ */
+public class DataTypeCellEditorComponentMap
+{
+    private final Map<Class<?>, Component> components = new HashMap<Class<?>, Component>();
+
+    public void put(Class<?> dataTypeClass, Component component)
+    {
+        components.put(dataTypeClass, component);
+    }
+
+    /** @return the component that edits the value, filled with it */
+    public Component getComponent(DataType value)
+    {
+        Component c = value == null ? null : components.get(value.getClass());
+        if (c instanceof DataTypeComponent)
+        {
+            ((DataTypeComponent) c).setDataType(value, true, true);
+            return c;
+        }
+        Option[] options = value == null ? null : value.getOptions();
+        if (options != null && options.length > 0)
+        {
+            JComboBox<Object> box = new JComboBox<Object>(options);
+            box.setSelectedItem(value.getOptionData());
+            return box;
+        }
+        return new JTextField(value == null ? "" : value.getData());
+    }
+
+    /** @return the text or option the component holds */
+    public static Object getValue(Component c)
+    {
+        if (c instanceof JComboBox)
+        {
+            return ((JComboBox<?>) c).getSelectedItem();
+        }
+        if (c instanceof JTextField)
+        {
+            return ((JTextField) c).getText();
+        }
+        if (c instanceof DataTypeComponent)
+        {
+            return ((DataTypeComponent) c).getDataType();
+        }
+        return null;
+    }
+}

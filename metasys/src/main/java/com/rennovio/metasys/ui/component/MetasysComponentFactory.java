@@ -1,0 +1,137 @@
+package com.rennovio.metasys.ui.component;
+
+import java.util.Collection;
+
+import com.rennovio.domain.getviewlist.ViewDefn;
+import com.rennovio.framework.i18n.LangStringResources;
+import com.rennovio.framework.ui.component.BaseComponentFactory;
+import com.rennovio.framework.ui.component.BaseComponentFactorySingleton;
+import com.rennovio.framework.ui.component.GenericObjectView;
+import com.rennovio.framework.ui.component.TabbedItemViewer;
+import com.rennovio.framework.ui.component.ViewDefinition;
+import com.rennovio.framework.ui.component.tree.NavNode;
+
+/**
+ * Makes the client's components: viewers, views, wizard pages and the directables that carry requests
+ * to the director. Components that fire events get the director as listener.
+ */
+public class MetasysComponentFactory extends BaseComponentFactory
+{
+    private static MetasysComponentFactory instance;
+
+    /** The view every item has: its attributes. */
+    public static final int FOCUS_VIEW_ID = 23;
+
+    protected MetasysComponentFactory()
+    {
+    }
+
+    public static synchronized MetasysComponentFactory instance()
+    {
+        if (instance == null)
+        {
+            instance = new MetasysComponentFactory();
+            BaseComponentFactorySingleton.setInstance(instance);
+        }
+        return instance;
+    }
+
+    public GetConfigViewDirectable createGetConfigViewDirectable()
+    {
+        return direct(new GetConfigViewDirectable());
+    }
+
+    public WizardTree createWizardTree()
+    {
+        return direct(new WizardTree());
+    }
+
+    public ReadPropertiesDirectable createReadPropertiesDirectable()
+    {
+        return direct(new ReadPropertiesDirectable());
+    }
+
+    public GetClassInfoDirectable createGetClassInfoDirectable()
+    {
+        return direct(new GetClassInfoDirectable());
+    }
+
+    public PropertyListDirectable createPropertyListDirectable()
+    {
+        return direct(new PropertyListDirectable());
+    }
+
+    public BackupArchiveDatabaseDirectable createBackupArchiveDatabaseDirectable()
+    {
+        return direct(new BackupArchiveDatabaseDirectable());
+    }
+
+    public CreateArchiveDatabaseDirectable createCreateArchiveDatabaseDirectable()
+    {
+        return direct(new CreateArchiveDatabaseDirectable());
+    }
+
+    public DeleteArchiveDatabaseDirectable createDeleteArchiveDatabaseDirectable()
+    {
+        return direct(new DeleteArchiveDatabaseDirectable());
+    }
+
+    public ImportArchiveDataDirectable createImportArchiveDataDirectable()
+    {
+        return direct(new ImportArchiveDataDirectable());
+    }
+
+    public ExportArchiveDataDirectable createExportArchiveDataDirectable()
+    {
+        return direct(new ExportArchiveDataDirectable());
+    }
+
+    /** @return the generic view of an item, read from the server when it shows */
+    public GenericObjectView createGenericObjectView(ViewDefinition definition)
+    {
+        GenericObjectView v = direct(new GenericObjectView(definition));
+        v.setViewEditable(true);
+        if (definition.getTitle() != null)
+        {
+            v.setTitle(definition.getTitle());
+        }
+        return v;
+    }
+
+    /**
+     * @return the viewer of a node: a tab for each view the server lists for it
+     */
+    public Object createTabbedItemViewer(NavNode node, boolean showTabs, boolean editable, boolean wizard)
+    {
+        TabbedItemViewer viewer = direct(new TabbedItemViewer(node));
+        GetViewListDirectable list = direct(new GetViewListDirectable());
+        list.setReference(node.getReference());
+        list.setIsActiveViewsOnly(true);
+        list.setIsReturnDefaultView(true);
+        list.setIsEditMode(editable);
+        list.getTheViews();
+        Collection defns = list.getViewDefns();
+        int classId = node.getClassId() == null ? 0 : node.getClassId().intValue();
+        if (defns != null)
+        {
+            for (Object o : defns)
+            {
+                ViewDefn d = (ViewDefn) o;
+                ViewDefinition def = new ViewDefinition(d.getReference() != null ? d.getReference() : node.getReference(), classId,
+                        d.getId(), null);
+                def.setTitle(d.getName());
+                def.setItemName(node.getName());
+                def.setCategoryId(d.getCategory() == null ? 0 : d.getCategory().intValue());
+                viewer.addView(createGenericObjectView(def));
+            }
+        }
+        if (viewer.getViewCount() == 0)
+        {
+            ViewDefinition def = new ViewDefinition(node.getReference(), classId, FOCUS_VIEW_ID, null);
+            def.setTitle(LangStringResources.getString("viewer.focus"));
+            def.setItemName(node.getName());
+            viewer.addView(createGenericObjectView(def));
+        }
+        return viewer;
+    }
+}

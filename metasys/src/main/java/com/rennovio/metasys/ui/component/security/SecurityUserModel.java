@@ -1,0 +1,83 @@
+package com.rennovio.metasys.ui.component.security;
+
+import java.util.Vector;
+
+/**
+ * A user as the security service describes it: account properties, profile, account policy, roles.
+ */
+public class SecurityUserModel extends SecurityEntityModel
+{
+    private static final long serialVersionUID = 1L;
+
+    private SecurityConstants.DomainType domainType = SecurityConstants.DomainType.METASYS_LOCAL_DOMAIN;
+    private SecurityUserPropertiesModel userProperties = new SecurityUserPropertiesModel();
+    private SecurityUserProfileModel userProfile = new SecurityUserProfileModel();
+    private SecurityUserAccountPolicyModel userAccountPolicy = new SecurityUserAccountPolicyModel();
+    private String userTimeSheet;
+    private Vector<String> roleList = new Vector<String>();
+    private Boolean singleRole;
+    private Boolean administrator;
+
+    public SecurityConstants.DomainType getDomainType() { return domainType; }
+    public void setDomainType(SecurityConstants.DomainType domainType) { this.domainType = domainType; }
+    public SecurityUserPropertiesModel getUserProperties() { return userProperties; }
+    public void setUserProperties(SecurityUserPropertiesModel p) { userProperties = p; }
+    public SecurityUserProfileModel getUserProfile() { return userProfile; }
+    public void setUserProfile(SecurityUserProfileModel p) { userProfile = p; }
+    public SecurityUserAccountPolicyModel getUserAccountPolicy() { return userAccountPolicy; }
+    public void setUserAccountPolicy(SecurityUserAccountPolicyModel p) { userAccountPolicy = p; }
+    /** @return the times of the week the user may log in (the server's text form), or null for always */
+    public String getUserTimeSheet() { return userTimeSheet; }
+    public void setUserTimeSheet(String t) { userTimeSheet = t; }
+    public Vector<String> getRoleList() { return roleList; }
+    public void setRoleList(Vector<String> roleList) { this.roleList = roleList; }
+    public Boolean getSingleRole() { return singleRole; }
+    public void setSingleRole(Boolean singleRole) { this.singleRole = singleRole; }
+
+    public Boolean getAdministrator() { return administrator; }
+    public void setAdministrator(Boolean administrator) { this.administrator = administrator; }
+
+    /** @return true when the server says so, or when the user has the Administrator role */
+    public boolean isAdministrator()
+    {
+        if (administrator != null)
+        {
+            return administrator.booleanValue();
+        }
+        if (roleList != null)
+        {
+            for (String r : roleList)
+            {
+                if ("Administrator".equalsIgnoreCase(r))
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public boolean isActiveDirectoryUser() { return domainType == SecurityConstants.DomainType.ACTIVE_DIRECTORY_DOMAIN; }
+    public boolean isRadiusUser() { return domainType == SecurityConstants.DomainType.RADIUS_DOMAIN; }
+    public boolean isMetasysLocalUser() { return domainType == SecurityConstants.DomainType.METASYS_LOCAL_DOMAIN; }
+
+    /** The parts a save leaves out when they did not change. */
+    public void nullUserProperties() { userProperties = null; }
+    public void nullUserProfile() { userProfile = null; }
+    public void nullUserAccountPolicy() { userAccountPolicy = null; }
+    public void nullUserTimeSheet() { userTimeSheet = null; }
+
+    /** @return the object the user lists show (the user itself) */
+    public Object getValueObject() { return this; }
+
+    @SuppressWarnings("unchecked")
+    public Object clone()
+    {
+        SecurityUserModel c = (SecurityUserModel) super.clone();
+        if (userProperties != null) c.userProperties = (SecurityUserPropertiesModel) userProperties.clone();
+        if (userProfile != null) c.userProfile = (SecurityUserProfileModel) userProfile.clone();
+        if (userAccountPolicy != null) c.userAccountPolicy = (SecurityUserAccountPolicyModel) userAccountPolicy.clone();
+        if (roleList != null) c.roleList = (Vector<String>) roleList.clone();
+        return c;
+    }
+}
