@@ -1,6 +1,5 @@
 package lt.selmera.chart.xml.charts;
 
-import java.net.URL;
 import java.text.DateFormat;
 import java.util.ArrayList;
 
@@ -361,11 +360,8 @@ public class Chart3DFactory implements ChartInterface {
 
 			if (chart.getBgimage() != null) {
 
-				if (chart.getBgimage().startsWith("http://")) {
-					chart3D.setBgImage(new URL(chart.getBgimage()));
-				} else
-
-					chart3D.setBgImage(chart.getBgimage());
+				// the chart takes its background image as a path (AbstractChart.setBgImage(String))
+				chart3D.setBgImage(chart.getBgimage());
 
 			}
 		} catch (Exception e) {

@@ -1,0 +1,179 @@
+package lt.selmera.chart.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.eclipse.jetty.server.Server;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The web application in Jetty on a free localhost port: the page of chart tags, the chart
+ * servlet's request kinds, the image servlet and an AJAX chart reload.
+ */
+public class WebAppTest {
+
+	private static Server server;
+	private static String base;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		CookieHandler.setDefault(new CookieManager());
+		server = WebStart.createServer(0);
+		server.start();
+		base = "http://localhost:" + WebStart.getPort(server);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	/** Response of a GET (or of a POST when body is given): status, content type and bytes. */
+	private static Object[] fetch(String path, String body) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+			if (in != null)
+				in.transferTo(bytes);
+		}
+		return new Object[] { c.getResponseCode(), String.valueOf(c.getContentType()), bytes.toByteArray() };
+	}
+
+	private static String text(Object[] response) {
+		return new String((byte[]) response[2], StandardCharsets.UTF_8);
+	}
+
+	private static BufferedImage image(Object[] response) throws IOException {
+		return ImageIO.read(new ByteArrayInputStream((byte[]) response[2]));
+	}
+
+	/** The src of the chart image the page shows, unescaped. */
+	private static String chartSrc(String page) {
+		Matcher m = Pattern.compile("<img id=\"sales__img\" src=\"([^\"]+)\"").matcher(page);
+		assertTrue(page, m.find());
+		return m.group(1).replace("&amp;", "&");
+	}
+
+	@Test
+	public void pageShowsTheChartItsTagsDescribe() throws Exception {
+		Object[] page = fetch("/index.jsf", null);
+		assertEquals(text(page), 200, page[0]);
+		String src = chartSrc(text(page));
+		assertTrue(src, src.startsWith("/ChartServlet?chartid=") && src.contains("&width=500&height=350"));
+
+		Object[] png = fetch(src, null);
+		assertEquals(text(png), 200, png[0]);
+		assertEquals("image/png", png[1]);
+		BufferedImage image = image(png);
+		assertEquals(500, image.getWidth());
+		assertEquals(350, image.getHeight());
+		// the bars of the two series are drawn in their fill colours
+		assertTrue(hasColor(image, 0x3366CC) && hasColor(image, 0xFF9900));
+	}
+
+	private static boolean hasColor(BufferedImage image, int rgb) {
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++)
+				if ((image.getRGB(x, y) & 0xFFFFFF) == rgb)
+					return true;
+		return false;
+	}
+
+	@Test
+	public void chartServletAnswersEachRequestKind() throws Exception {
+		String src = chartSrc(text(fetch("/index.jsf", null)));
+		assertEquals(200, fetch(src, null)[0]);
+
+		for (String encoder : new String[] { "jpg", "gif", "wbmp" }) {
+			Object[] img = fetch(src.replace("encoder=png", "encoder=" + encoder), null);
+			assertEquals(encoder + ": " + text(img), 200, img[0]);
+			assertEquals(500, image(img).getWidth());
+		}
+
+		// the image map of the chart drawn last, kept in the session
+		String chartId = URLDecoder.decode(src.replaceAll(".*chartid=([^:&]*).*", "$1"), "UTF-8");
+		Object[] map = fetch("/ChartServlet?mapid=" + URLEncoder.encode(chartId + "/m", "UTF-8") + ":1", null);
+		assertEquals(200, map[0]);
+		assertTrue(text(map), text(map).contains("<area id=\"North,"));
+
+		Object[] xml = fetch(src + "&export", null);
+		assertTrue(String.valueOf(xml[1]), String.valueOf(xml[1]).startsWith("application/x-download"));
+		assertTrue(text(xml), text(xml).contains("<view") && text(xml).contains("North"));
+
+		Object[] script = fetch("/ChartServlet?script", null);
+		assertEquals("text/javascript", script[1]);
+		assertTrue(text(script).contains("var slabsMchAJAX"));
+
+		Object[] spacer = fetch("/ChartServlet?spacer", null);
+		assertEquals("image/gif", spacer[1]);
+		assertNotNull(image(spacer));
+
+		// no chart under the id: the request fails
+		assertEquals(500, fetch("/ChartServlet?chartid=nothing:1", null)[0]);
+
+		// a chart file named by datasrc stands in for a chart in the session
+		Object[] file = fetch("/ChartServlet?chartid=none:1&width=300&height=200&datasrc=%2Fchart.xml", null);
+		assertEquals(text(file), 200, file[0]);
+		assertEquals(300, image(file).getWidth());
+	}
+
+	@Test
+	public void imageServletDrawsAChartFile() throws Exception {
+		Object[] png = fetch("/ImageServlet?datasrc=/chart.xml", null);
+		assertEquals(text(png), 200, png[0]);
+		assertEquals("image/png", png[1]);
+		assertEquals(400, image(png).getWidth());
+		assertEquals(204, fetch("/ImageServlet?datasrc=/missing.xml", null)[0]);
+	}
+
+	@Test
+	public void ajaxReloadAnswersWithANewChartImage() throws Exception {
+		String page = text(fetch("/index.jsf", null));
+		// the fields of the form, as the client script sends them, with the button and the view
+		String form = page.substring(page.indexOf("<form id=\"form\""));
+		form = form.substring(0, form.indexOf("</form>"));
+		StringBuilder body = new StringBuilder("form%3Areload=Reload&slabsMchView=page&slabsMchEvent=onclick");
+		Matcher field = Pattern.compile("<input type=\"hidden\" name=\"([^\"]+)\"[^>]*value=\"([^\"]*)\"").matcher(form);
+		while (field.find())
+			body.append('&').append(URLEncoder.encode(field.group(1), "UTF-8")).append('=')
+					.append(URLEncoder.encode(field.group(2).replace("&amp;", "&"), "UTF-8"));
+		assertTrue(form, body.indexOf("javax.faces.ViewState") > 0);
+
+		Object[] answer = fetch("/index.jsf", body.toString());
+		assertEquals(text(answer), 200, answer[0]);
+		assertTrue(String.valueOf(answer[1]), String.valueOf(answer[1]).startsWith("text/xml"));
+		String xml = text(answer);
+		assertTrue(xml, xml.contains("<panel id=\"sales__img\">&lt;img id=&quot;sales__img&quot;"));
+		String src = chartSrc(xml.replaceAll(".*<panel id=\"sales__img\">", "")
+				.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\""));
+		assertEquals(200, fetch(src, null)[0]);
+	}
+}
