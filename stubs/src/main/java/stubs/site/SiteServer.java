@@ -86,6 +86,7 @@ public class SiteServer {
 	static final int UNITS = 117;
 
 	private final HttpServer http;
+	private final java.security.interfaces.RSAPublicKey publicKey;
 	private final Map<String, String> users = new ConcurrentHashMap<String, String>();
 	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	private final Map<String, Item> items = new ConcurrentHashMap<String, Item>();
@@ -123,6 +124,13 @@ public class SiteServer {
 	public SiteServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
+		try {
+			java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+			g.initialize(1024);
+			publicKey = (java.security.interfaces.RSAPublicKey) g.generateKeyPair().getPublic();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
 		addUser("admin", "admin");
 		buildSite();
 		buildDictionaries();
@@ -288,7 +296,14 @@ public class SiteServer {
 			result.setTextContent("0");
 			return;
 		case "GetPublicKey":
+			// The stand-in takes the password digest in the clear (keyNeeded false) but, like a
+			// server, still hands out its public key.
 			text(result, "keyNeeded", "false");
+			text(result, "modulus", Base64.getEncoder().encodeToString(publicKey.getModulus().toByteArray()));
+			text(result, "publicExponent", Base64.getEncoder().encodeToString(publicKey.getPublicExponent().toByteArray()));
+			return;
+		case "GetDeviceClassId":
+			result.setTextContent(String.valueOf(root.classId));
 			return;
 		case "GetLoginBanner":
 			Element banner = d.createElement("loginBanner");
@@ -408,9 +423,6 @@ public class SiteServer {
 		case "LoadSimulationDevice":
 			item(param(call, "reference"));
 			result.setTextContent("0");
-			return;
-		case "GetDeviceClassId":
-			result.setTextContent(String.valueOf(root.classId));
 			return;
 		case "GetDeviceLicenseStatus":
 			result.setTextContent(String.valueOf(LICENSE_STATUS_NO_ACTIVE_LICENSE));
