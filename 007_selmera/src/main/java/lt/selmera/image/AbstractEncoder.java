@@ -7,8 +7,8 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import lt.selmera.chart.style.Key;
-import lt.selmera.chart.util.BufferedImageWrapper;
+import javax.swing.ImageIcon;
+
 
 public abstract class AbstractEncoder implements Serializable {
     private static final long serialVersionUID = -966940667105146650L;
@@ -25,7 +25,7 @@ public abstract class AbstractEncoder implements Serializable {
      */
     protected void writeObject(ObjectOutputStream stream) throws IOException {
         stream.defaultWriteObject();
-        stream.writeObject(new BufferedImageWrapper(new Key("", ""), image));
+        stream.writeObject(image == null ? null : new ImageIcon(image));
     }
 
     /**
@@ -33,6 +33,7 @@ public abstract class AbstractEncoder implements Serializable {
      */
     protected void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
         stream.defaultReadObject();
-        image = ((BufferedImageWrapper)stream.readObject()).getImage();
+        Object icon = stream.readObject();
+        image = icon == null ? null : ((ImageIcon) icon).getImage();
     }
 }

@@ -137,7 +137,7 @@ public class ImageWriter {
     public void draw(AbstractGraphics g, View view, int w, int h) {
         ViewContainer container = view.container();
         Rectangle2D bounds = new Rectangle2D(0, 0, w, h);
-        g.setColor(Color.WHITE);
+        g.setColor(lt.selmera.chart.android.stubs.java.awt.Color.WHITE);
         g.fill(bounds);
         DirectChartRenderer cr = new DirectChartRenderer(view);
         cr.setBounds(bounds);

@@ -227,7 +227,7 @@ public abstract class ImagePlugin<ChartType extends Chart<?>> extends
 			// Background priority matches render: view style, then container, then white.
 			if (this.chartView != null &&
 					this.chartView.getStyle().getBackground() != null) {
-				g.setColor(this.chartView.getStyle().getBackground());
+				g.setColor(new Color(this.chartView.getStyle().getBackground().getRGB(), true));
 			} else {
 				if (this.container != null && this.container.getBackground() != null) {
 					g.setColor(this.container.getBackground());
@@ -363,9 +363,9 @@ public abstract class ImagePlugin<ChartType extends Chart<?>> extends
 				g.setColor(this.chart.getStyle().getBackground());
 			} else {
 				if (this.container != null && this.container.getBackground() != null) {
-					g.setColor(this.container.getBackground());
+					g.setColor(new lt.selmera.chart.android.stubs.java.awt.Color(this.container.getBackground().getRGB(), true));
 				} else {
-					g.setColor(Color.white);
+					g.setColor(lt.selmera.chart.android.stubs.java.awt.Color.white);
 				}
 			}
 			// Fills the whole image, insets included, before translating.

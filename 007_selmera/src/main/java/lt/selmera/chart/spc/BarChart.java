@@ -242,22 +242,22 @@ public class BarChart extends SpcChart
 	{
 		if (xMapper == null)
 		{
-			xMapper = new MathAxisMapper(bounds.getXMin(), bounds.getXMax());
+			xMapper = new MathAxisMapper(bounds.getMinx(), bounds.getMaxx());
 		}
 		else
 		{
 			// Existing mappers are updated in place because the grid, axes, series and marker
 			// lines keep the instance they were created with.
-			xMapper.setRange(bounds.getXMin(), bounds.getXMax());
+			xMapper.setRange(bounds.getMinx(), bounds.getMaxx());
 		}
 
 		if (yMapperLeft == null)
 		{
-			yMapperLeft = new MathAxisMapper(bounds.getYMin(), bounds.getYMax());
+			yMapperLeft = new MathAxisMapper(bounds.getMiny(), bounds.getMaxy());
 		}
 		else
 		{
-			yMapperLeft.setRange(bounds.getYMin(), bounds.getYMax());
+			yMapperLeft.setRange(bounds.getMiny(), bounds.getMaxy());
 		}
 
 		try
@@ -266,12 +266,12 @@ public class BarChart extends SpcChart
 			{
 				// The right axis shows the same heights as fractions of the value count, formatted
 				// as percent. A maximum of 55 with 100 values gives 0.55, shown as 55%.
-				yMapperRight = new MathAxisMapper(0, bounds.getYMax() / (double) (valuesCount));
+				yMapperRight = new MathAxisMapper(0, bounds.getMaxy() / (double) (valuesCount));
 				yMapperRight.setNumberFormat(new DecimalFormat("##0.##%"));
 			}
 			else
 			{
-				yMapperRight.setRange(0, bounds.getYMax() / (double) (valuesCount));
+				yMapperRight.setRange(0, bounds.getMaxy() / (double) (valuesCount));
 			}
 		}
 		catch (Exception e)
@@ -296,7 +296,7 @@ public class BarChart extends SpcChart
 		{
 			lslMarkerLine = new VerticalMarkerLine(new PlaneMapper2D(), xMapper);
 			lslMarkerLine.setLabelPosition(1.0, Alignment.RIGHT, Orientation.VERTICAL);
-			SpcDefaultColors.applyLslColors(lslMarkerLine);
+			SpcDefaultColors.setLSLColors(lslMarkerLine);
 		}
 
 		if (lsl != null)
@@ -315,7 +315,7 @@ public class BarChart extends SpcChart
 		{
 			uslMarkerLine = new VerticalMarkerLine(new PlaneMapper2D(), xMapper);
 			uslMarkerLine.setLabelPosition(1.0, Alignment.RIGHT, Orientation.VERTICAL);
-			SpcDefaultColors.applyUslColors(uslMarkerLine);
+			SpcDefaultColors.setUSLColors(uslMarkerLine);
 		}
 
 		if (usl != null)
@@ -332,7 +332,7 @@ public class BarChart extends SpcChart
 		if (grid == null)
 		{
 			grid = new Grid(new PlaneMapper2D(), xMapper, yMapperLeft);
-			SpcDefaultColors.applyMainColors(grid);
+			SpcDefaultColors.setGridColors(grid);
 		}
 	}
 
@@ -366,7 +366,7 @@ public class BarChart extends SpcChart
 		if (bar == null && barsModel != null)
 		{
 			bar = new BarSeries(barsModel, xMapper, yMapperLeft);
-			SpcDefaultColors.applyMainColors(bar);
+			SpcDefaultColors.setBarColors(bar);
 		}
 		else if (barsModel == null)
 		{

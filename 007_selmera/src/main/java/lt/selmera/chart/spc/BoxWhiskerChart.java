@@ -390,7 +390,7 @@ public class BoxWhiskerChart extends SpcChart {
 	protected void updateGrid() {
 		if (grid == null) {
 			grid = new Grid(xMapper, yMapper);
-			SpcDefaultColors.applyDefaultColors(grid);
+			SpcDefaultColors.setGridColors(grid);
 		}
 	}
 
@@ -422,7 +422,7 @@ public class BoxWhiskerChart extends SpcChart {
 
 			boxSeries.setStrategy(BarStrategies.SPC_BAR_STRATEGY);
 
-			SpcDefaultColors.applyDefaultColors(boxSeries);
+			SpcDefaultColors.setBarColors(boxSeries);
 		} else if (boxData == null)
 			boxSeries = null;
 

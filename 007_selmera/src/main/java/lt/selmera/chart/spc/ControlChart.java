@@ -506,7 +506,7 @@ public class ControlChart extends SpcChart {
 		if (grid == null) {
 			grid = new Grid(new PlaneMapper2D(), xMapper, yMapper);
 			grid.setXGridDepth(58);
-			SpcDefaultColors.applyGridColors(grid);
+			SpcDefaultColors.setGridColors(grid);
 		}
 	}
 
@@ -515,8 +515,8 @@ public class ControlChart extends SpcChart {
 			measurementsLine = new LineSeries(measurementsData, xMapper, yMapper);
 			if (measurementsLineMarker != null)
 				measurementsLine.addMarker(measurementsLineMarker, Alignment.CENTER);
-			SpcDefaultColors.applyMeasurementsLineColors(measurementsLine);
-			SpcDefaultColors.applyMarkerColors(measurementsLineMarker);
+			SpcDefaultColors.setDataColors(measurementsLine);
+			SpcDefaultColors.setMakerColors(measurementsLineMarker);
 		}
 		else {
 			if (measurementsData == null)
@@ -528,7 +528,7 @@ public class ControlChart extends SpcChart {
 		if (centerLine == null && centerLineData != null) {
 			centerLine = new LineSeries(centerLineData, xMapper, yMapper);
 			centerLine.getStyle().setObject("strategy", new SPCLineStrategy());
-			SpcDefaultColors.applyCenterLineColors(centerLine);
+			SpcDefaultColors.setCenterColors(centerLine);
 		}
 		else {
 			if (centerLineData == null)
@@ -540,7 +540,7 @@ public class ControlChart extends SpcChart {
 		if (lclLine == null && lclLineData != null) {
 			lclLine = new LineSeries(lclLineData, xMapper, yMapper);
 			lclLine.getStyle().setObject("strategy", new SPCLineStrategy());
-			SpcDefaultColors.applyLclLineColors(lclLine);
+			SpcDefaultColors.setLCLColors(lclLine);
 		}
 		else {
 			if (lclLineData == null)
@@ -552,7 +552,7 @@ public class ControlChart extends SpcChart {
 		if (uclLine == null && uclLineData != null) {
 			uclLine = new LineSeries(uclLineData, xMapper, yMapper);
 			uclLine.getStyle().setObject("strategy", new SPCLineStrategy());
-			SpcDefaultColors.applyUclLineColors(uclLine);
+			SpcDefaultColors.setUCLColors(uclLine);
 		}
 		else {
 			if (uclLineData == null)
@@ -597,7 +597,7 @@ public class ControlChart extends SpcChart {
 		if (lslLine == null) {
 			lslLine = new LineSeries(lslLineData, xMapper, yMapper);
 			lslLine.getStyle().setObject("strategy", new SPCLineStrategy());
-			SpcDefaultColors.applyLslLineColors(lslLine);
+			SpcDefaultColors.setLSLColors(lslLine);
 		}
 		// The LSL series stays in place and is only hidden while lsl is null.
 		if (lslLine != null)
@@ -608,7 +608,7 @@ public class ControlChart extends SpcChart {
 		if (uslLine == null && uslLineData != null) {
 			uslLine = new LineSeries(uslLineData, xMapper, yMapper);
 			uslLine.getStyle().setObject("strategy", new SPCLineStrategy());
-			SpcDefaultColors.applyUslLineColors(uslLine);
+			SpcDefaultColors.setUSLColors(uslLine);
 		}
 		// The USL series stays in place and is only hidden while usl is null.
 		if (uslLine != null)

@@ -270,7 +270,7 @@ public class HistogramChart extends SpcChart {
 		
 		try {
 			// This needs leftAxis, so it must run after updateAxes.
-			updateInfoMarker(bnd.a(), bnd.d(), bnd.e(), mean, std);
+			updateInfoMarker(bnd.getMinx(), bnd.getMaxy(), bnd.getDiffx(), mean, std);
 		} catch (Exception e) {
 			if (error == null) {
 				error = e;
@@ -333,12 +333,12 @@ public class HistogramChart extends SpcChart {
 		}
 		
 		// The curve is sampled over the mapper's range in steps of one hundredth of e().
-		calc.getNormalDistributionModel(bnd.a(), bnd.c(), bnd.e()/100,
+		calc.getNormalDistributionModel(bnd.getMinx(), bnd.getMaxx(), bnd.getDiffx()/100,
 				mean, std, area, lineDataModel);
 		if (line == null) {
 			line = new LineSeries(lineDataModel, xMapper, yMapperLeft);
 			line.setStrategy(LineStrategies.SPLINE_STRATEGY);
-			SpcDefaultColors.a(line);
+			SpcDefaultColors.setLineColors(line);
 		}
 		if (line != null && line.getModelValidator() != null) {
 			line.getModelValidator().validate(line.getKeyType());
@@ -351,7 +351,7 @@ public class HistogramChart extends SpcChart {
 	protected void updateGrid() {
 		if (grid == null) {
 			grid = new Grid(new PlaneMapper2D(), xMapper, yMapperLeft);
-			SpcDefaultColors.a(grid);
+			SpcDefaultColors.setGridColors(grid);
 		}
 	}
 	
@@ -385,25 +385,25 @@ public class HistogramChart extends SpcChart {
 	 */
 	protected void updateMappers(ChartBounds bnd, List<BinCenter> avgList, int dataCount) {
 		if (xMapper == null) {
-			xMapper = new MathAxisMapper(bnd.a(), bnd.c());
+			xMapper = new MathAxisMapper(bnd.getMinx(), bnd.getMaxx());
 		} else {
-			xMapper.setRange(bnd.a(), bnd.c());
+			xMapper.setRange(bnd.getMinx(), bnd.getMaxx());
 		}
 		
 		if (yMapperLeft == null) {
-			yMapperLeft = new MathAxisMapper(bnd.b(), bnd.d());
+			yMapperLeft = new MathAxisMapper(bnd.getMiny(), bnd.getMaxy());
 		} else {
-			yMapperLeft.setRange(bnd.b(), bnd.d());
+			yMapperLeft.setRange(bnd.getMiny(), bnd.getMaxy());
 		}
 		
 		try {
 			if (yMapperRight == null) {
 				// The right axis shows the same bars as a fraction of dataCount, in percent. If
 				// the range cannot be set, it falls back to 0..1.
-				yMapperRight = new MathAxisMapper(0.0, (bnd.d() / dataCount) / 1.1);
+				yMapperRight = new MathAxisMapper(0.0, (bnd.getMaxy() / dataCount) / 1.1);
 				yMapperRight.setNumberFormat(new DecimalFormat("##0.##%"));
 			} else {
-				yMapperRight.setRange(0.0, (bnd.d() / dataCount) / 1.1);
+				yMapperRight.setRange(0.0, (bnd.getMaxy() / dataCount) / 1.1);
 			}
 		} catch (Exception e) {
 			yMapperRight = new MathAxisMapper(0, 1);
@@ -438,7 +438,7 @@ public class HistogramChart extends SpcChart {
 			// Markers are created once and only hidden when their limit is null. The level from an
 			// earlier limit stays set but is not drawn.
 			lslMarkerLine.setLabelPosition(1, Alignment.RIGHT, Orientation.VERTICAL);
-			SpcDefaultColors.c(lslMarkerLine);
+			SpcDefaultColors.setLSLColors(lslMarkerLine);
 		}
 		if (lsl != null) {
 			lslMarkerLine.setLabel("LSL = " + nf.format(lsl));
@@ -457,7 +457,7 @@ public class HistogramChart extends SpcChart {
 			uslMarkerLine = new VerticalMarkerLine(new PlaneMapper2D(), xMapper);
 			uslMarkerLine
 					.setLabelPosition(1, Alignment.RIGHT, Orientation.VERTICAL);
-			SpcDefaultColors.d(uslMarkerLine);
+			SpcDefaultColors.setUSLColors(uslMarkerLine);
 		}
 		if (usl != null) {
 			uslMarkerLine.setLabel("USL = " + nf.format(usl));
@@ -477,7 +477,7 @@ public class HistogramChart extends SpcChart {
 		if (meanMarkerLine == null && !Double.isInfinite(mean)) {
 			meanMarkerLine = new VerticalMarkerLine(new PlaneMapper2D(), xMapper);
 			meanMarkerLine.setLabelPosition(1, Alignment.RIGHT, Orientation.VERTICAL);
-			SpcDefaultColors.b(meanMarkerLine);
+			SpcDefaultColors.setCenterColors(meanMarkerLine);
 		}
 		if (Double.isInfinite(mean)) {
 			// An infinite mean drops the mean marker entirely instead of hiding it. It is rebuilt
@@ -511,7 +511,7 @@ public class HistogramChart extends SpcChart {
 			infoMarker = new TextMarker("", new PlaneMapper2D(), xMapper,
 					leftAxis.getMapper());
 			infoMarker.setAlignment(Alignment.RIGHT, Alignment.BOTTOM);
-			SpcDefaultColors.a(infoMarker);
+			SpcDefaultColors.setTextMarkerColors(infoMarker);
 		}
 		
 		String text = getInfoMarkerText(mean, std);
@@ -553,7 +553,7 @@ public class HistogramChart extends SpcChart {
 		if (histogramBarSeries == null) {
 			histogramBarSeries = new BarSeries(
 					barsDataModel, xMapper, yMapperLeft);
-			SpcDefaultColors.a(histogramBarSeries);
+			SpcDefaultColors.setBarColors(histogramBarSeries);
 		}
 		// avgList already holds the padding bins here. The bar width is a fraction of the x range.
 		// For example, centres 1 apart over a range of 10.3 give about 0.097. With fewer than two

@@ -153,15 +153,15 @@ public class LinePlotChart extends SpcChart {
 	 */
 	protected void updateMappers(ChartBounds bnd) {
 		if (xMapper == null) {
-			xMapper = new MathAxisMapper(bnd.a(), bnd.c());
+			xMapper = new MathAxisMapper(bnd.getMinx(), bnd.getMaxx());
 		} else {
-			xMapper.setRange(bnd.a(), bnd.c());
+			xMapper.setRange(bnd.getMinx(), bnd.getMaxx());
 		}
 		
 		if (yMapper == null) {
-			yMapper = new MathAxisMapper(bnd.b(), bnd.d());
+			yMapper = new MathAxisMapper(bnd.getMiny(), bnd.getMaxy());
 		} else {
-			yMapper.setRange(bnd.b(), bnd.d());
+			yMapper.setRange(bnd.getMiny(), bnd.getMaxy());
 		}
 		
 	}
@@ -187,7 +187,7 @@ public class LinePlotChart extends SpcChart {
 	protected void updateLinePlotSeries() {
 		if (bar == null && barsModel != null) {
 			bar = new BarSeries(barsModel, xMapper, yMapper);
-			SpcDefaultColors.a(bar);
+			SpcDefaultColors.setBarColors(bar);
 			bar.setStrategy(BarStrategies.LINEPLOT_STRATEGY);
 		}
 		if (barsModel == null) {

@@ -235,8 +235,8 @@ public class ParetoChart extends SpcChart {
                     + System.getProperty("line.separator")
                     + exc.getLocalizedMessage(), new PlaneMapper2D(), xMapper, yMapper1);
 
-            double x = xMapper.mapBack(0.5);
-            double y = yMapper1.mapBack(0.5);
+            double x = ((Number) xMapper.mapBack(0.5)).doubleValue();
+            double y = ((Number) yMapper1.mapBack(0.5)).doubleValue();
 
             flag.setPosition(x, y);
 
@@ -301,7 +301,7 @@ public class ParetoChart extends SpcChart {
 		if (bar == null) {
 		    bar = new BarSeries(barsModel, xMapper, yMapper1);
 			bar.setOrientation(Orientation.VERTICAL);
-			SpcDefaultColors.applyDefaultColors(bar);
+			SpcDefaultColors.setBarColors(bar);
 		}
 	}
 
@@ -315,7 +315,7 @@ public class ParetoChart extends SpcChart {
                 line.addMarker(lineMarker);
             }
 
-            SpcDefaultColors.applyDefaultColors(line);
+            SpcDefaultColors.setLineColors(line);
         }
     }
 
@@ -335,7 +335,7 @@ public class ParetoChart extends SpcChart {
         if (hMarkerLine == null) {
             hMarkerLine = new HorizontalMarkerLine(rightAxis);
             hMarkerLine.setLevel(level);
-            SpcDefaultColors.applyDefaultColors(hMarkerLine);
+            SpcDefaultColors.setCriticalLineColors(hMarkerLine);
         }
 
         if (hMarkerLine != null) {
@@ -346,7 +346,7 @@ public class ParetoChart extends SpcChart {
     protected void updateGrid() {
         if (grid == null) {
             grid = new Grid(new PlaneMapper2D(), xMapper, yMapper1);
-            SpcDefaultColors.applyDefaultColors(grid);
+            SpcDefaultColors.setGridColors(grid);
         }
     }
 

@@ -56,11 +56,11 @@ public class ScatterChart extends SpcChart {
 		
 		double xMax, xMin, yMax, yMin;
 		try {
-			double minX = Statistics.min((List<Double>) dataModel.getValueAt(DataColumnType.VALUE, 0));
-			double maxX = Statistics.max((List<Double>) dataModel.getValueAt(DataColumnType.VALUE, 0));
+			double minX = Statistics.min((List<Object>) dataModel.getValueAt(DataColumnType.VALUE, 0));
+			double maxX = Statistics.max((List<Object>) dataModel.getValueAt(DataColumnType.VALUE, 0));
 			
-			double minY = Statistics.min((List<Double>) dataModel.getValueAt(DataColumnType.VALUE, 1));
-			double maxY = Statistics.max((List<Double>) dataModel.getValueAt(DataColumnType.VALUE, 1));
+			double minY = Statistics.min((List<Object>) dataModel.getValueAt(DataColumnType.VALUE, 1));
+			double maxY = Statistics.max((List<Object>) dataModel.getValueAt(DataColumnType.VALUE, 1));
 			
 			// The padding is taken before the equal-value widening below, so a single repeated
 			// value gets no padding. Example: x from 2 to 12 gives a pad of 1 and an axis from 1

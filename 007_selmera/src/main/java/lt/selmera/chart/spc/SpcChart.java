@@ -104,7 +104,7 @@ public abstract class SpcChart extends Chart2D {
 		double result = Double.MAX_VALUE;
 		int pointCount = model.getPointCount();
 		for (int i = 0; i < pointCount; i++) {
-			double value = Statistics.min((List<Double>) model.getValueAt(DataColumnType.VALUE, i));
+			double value = Statistics.min((List<Object>) model.getValueAt(DataColumnType.VALUE, i));
 			if (value < result) {
 				result = value;
 			}
@@ -118,7 +118,7 @@ public abstract class SpcChart extends Chart2D {
 		double result = -Double.MAX_VALUE;
 		int pointCount = model.getPointCount();
 		for (int i = 0; i < pointCount; i++) {
-			double value = Statistics.max((List<Double>) model.getValueAt(DataColumnType.VALUE, i));
+			double value = Statistics.max((List<Object>) model.getValueAt(DataColumnType.VALUE, i));
 			if (value > result) {
 				result = value;
 			}

@@ -124,6 +124,13 @@ public class ContourSeries extends AbstractChartSeries<SeriesPaintTags, Projecto
 		return palette;
 	}
 
+	/**
+	 * A copy of the palette, which the caller may change freely.
+	 */
+	public Color[] getPaletteCopy() {
+		return getColorPalette().clone();
+	}
+
 	public void setColorPalette(Color[] palette) {
 		this.palette = palette;
 		repaint();
