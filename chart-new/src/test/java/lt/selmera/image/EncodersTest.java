@@ -1,0 +1,61 @@
+package lt.selmera.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+import lt.selmera.image.gif.GIFEncoder;
+import lt.selmera.image.jpeg.JPEGEncoder;
+import lt.selmera.image.png.PNGEncoder;
+import lt.selmera.image.tiff.TIFFEncoder;
+import lt.selmera.image.wbmp.WBMPEncoder;
+
+public class EncodersTest {
+
+	static BufferedImage picture() {
+		BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 40, 30);
+		g.setColor(Color.red);
+		g.fillRect(5, 5, 10, 20);
+		g.dispose();
+		return img;
+	}
+
+	static BufferedImage roundTrip(AbstractEncoder encoder) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		encoder.encode(picture(), out);
+		BufferedImage read = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
+		assertNotNull(encoder.getContentType() + " readable", read);
+		assertEquals(40, read.getWidth());
+		assertEquals(30, read.getHeight());
+		return read;
+	}
+
+	@Test
+	public void pngKeepsPixels() throws Exception {
+		BufferedImage read = roundTrip(new PNGEncoder());
+		assertEquals(0xffff0000, read.getRGB(8, 10));
+		assertEquals(0xffffffff, read.getRGB(30, 10));
+	}
+
+	@Test
+	public void gifJpegTiffWbmpAreReadable() throws Exception {
+		BufferedImage gif = roundTrip(new GIFEncoder());
+		assertEquals(0xff0000, gif.getRGB(8, 10) & 0xffffff);
+		roundTrip(new JPEGEncoder());
+		BufferedImage tiff = roundTrip(new TIFFEncoder());
+		assertEquals(0xff0000, tiff.getRGB(8, 10) & 0xffffff);
+		roundTrip(new WBMPEncoder());
+	}
+}
