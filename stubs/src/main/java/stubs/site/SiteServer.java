@@ -403,7 +403,7 @@ public class SiteServer {
 			writeFile(method, call, result);
 			return;
 		case "DeleteFile":
-			files.remove(param(call, "reference") + "|" + param(call, "fileType"));
+			files.remove(param(call, "reference") + "|" + fileType(call));
 			directoryList(result);
 			return;
 		case "SendCommand":
@@ -465,6 +465,14 @@ public class SiteServer {
 				al.appendChild(x);
 			}
 			result.appendChild(al);
+			return;
+		case "SaveFile":
+			String saved = "dir:" + param(call, "path") + "/" + param(call, "fileName");
+			if (files.containsKey(saved) && !Boolean.parseBoolean(param(call, "overwrite"))) {
+				throw new Fault("Client", 17, "File exists: " + param(call, "fileName"));
+			}
+			files.put(saved, param(call, "content") == null ? "" : param(call, "content"));
+			directoryList(result);
 			return;
 		case "PostFile":
 			String key = "transfer:" + param(call, "path");
@@ -888,11 +896,16 @@ public class SiteServer {
 		result.appendChild(c);
 	}
 
+	private static String fileType(Element call) {
+		String t = param(call, "property");
+		return t != null ? t : param(call, "fileType");
+	}
+
 	private void readFile(String method, Element call, Element result) throws Fault {
-		String key = param(call, "reference") + "|" + param(call, "fileType");
+		String key = param(call, "reference") + "|" + fileType(call);
 		String content = files.get(key);
 		if (content == null) {
-			throw new Fault("Client", 15, "No file " + key);
+			throw new Fault("Client", 15, "java.io.FileNotFoundException: " + key);
 		}
 		if ("ReadFileXml".equals(method)) {
 			try {
@@ -909,7 +922,7 @@ public class SiteServer {
 
 	private void writeFile(String method, Element call, Element result) throws Fault {
 		item(param(call, "reference"));
-		Element content = child(call, "content");
+		Element content = child(call, "fileContent") != null ? child(call, "fileContent") : child(call, "content");
 		String text;
 		if ("WriteFileXml".equals(method)) {
 			Element x = firstElement(content);
@@ -921,7 +934,7 @@ public class SiteServer {
 		} else {
 			text = content == null ? "" : content.getTextContent();
 		}
-		files.put(param(call, "reference") + "|" + param(call, "fileType"), text);
+		files.put(param(call, "reference") + "|" + fileType(call), text);
 		result.setTextContent("0");
 	}
 

@@ -2,6 +2,7 @@ package com.rennovio.metasys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -22,6 +23,10 @@ import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.domain.util.DomainObjectUtilities;
 import com.rennovio.metasys.command.LoginServiceRemoteCommands;
 import com.rennovio.metasys.command.ReadPropertiesRmtCmd;
+import com.rennovio.domain.event.EventList;
+import com.rennovio.domain.event.EventListItem;
+import com.rennovio.metasys.command.remote.EventRepositoryUserInterfaceWS;
+import com.rennovio.metasys.command.remote.ItemCreationWS;
 import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
 import com.rennovio.metasys.command.remote.WritePropertyMultipleException;
 
@@ -77,7 +82,9 @@ public class SiteServerJobsTest {
 		assertEquals("site:ADS1", root.getReference());
 		DefaultNavNodeModel tree = DomainObjectUtilities.createDefaultNavNodeModel(root);
 		assertEquals(1, tree.getChildCount());
-		assertEquals(2, tree.getChildAt(0).getChildCount());
+		DefaultNavNodeModel folder = (DefaultNavNodeModel) tree.getChildAt(0);
+		assertEquals("site:ADS1/Programming", folder.getReference());
+		assertEquals("site:ADS1/Programming.AV-1", ((DefaultNavNodeModel) folder.getChildAt(0)).getReference());
 
 		ViewData view = ItemMonitoringAndCommandingWS.getView("site:ADS1/Programming.AV-1", 1, false);
 		Property description = view.getObject().findProperty(2);
@@ -129,5 +136,30 @@ public class SiteServerJobsTest {
 			assertEquals(11, e.getStatusCode());
 			assertEquals(Integer.valueOf(9999), e.getFailedProperty());
 		}
+	}
+
+	@Test
+	public void anAlarmIsAcknowledgedAndAnUnknownOneIsNot() throws Exception {
+		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+		EventList events = EventRepositoryUserInterfaceWS.updateEventList("site:ADS1", new EventList());
+		EventListItem alarm = events.getEventList().get(0);
+		assertEquals("active", alarm.getState());
+		EventList acked = EventRepositoryUserInterfaceWS.acknowledgeEvent(alarm.getUniqueIdentifier(), "site:ADS1", true, null);
+		assertEquals("acknowledged", acked.getEventList().get(0).getState());
+		assertNull(EventRepositoryUserInterfaceWS.acknowledgeEvent("no such event", "site:ADS1", true, null));
+	}
+
+	@Test
+	public void anObjectIsCreatedOnceAndAFileIsWrittenAndReadBack() throws Exception {
+		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+		com.rennovio.domain.getview.Object o = new com.rennovio.domain.getview.Object();
+		o.setRef("site:ADS1/Programming.AV-9");
+		o.setClassId(165);
+		assertEquals(Integer.valueOf(0), ItemCreationWS.createItem("site:ADS1/Programming", Collections.singletonList(o), null).getStatusCode());
+		assertTrue(ItemCreationWS.createItem("site:ADS1/Programming", Collections.singletonList(o), null).getStatusCode() != 0);
+
+		assertEquals(0, ItemMonitoringAndCommandingWS.writeFileString("site:ADS1/Programming.AV-9", 902, "<hello/>"));
+		assertEquals("hello", ItemMonitoringAndCommandingWS.readFileXml("site:ADS1/Programming.AV-9", 902).getNodeName());
+		assertNull(ItemMonitoringAndCommandingWS.readFileXml("site:ADS1/Programming.AV-9", 903));
 	}
 }

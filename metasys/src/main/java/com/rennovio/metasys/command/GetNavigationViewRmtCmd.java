@@ -37,6 +37,14 @@ public class GetNavigationViewRmtCmd extends AbstractRemoteCommand {
 		put("viewId", String.valueOf(viewId));
 	}
 
+	public void setViewId(String viewId) {
+		put("viewId", viewId);
+	}
+
+	public void setRecursiveDepth(String depth) {
+		put("recursiveDepth", depth);
+	}
+
 	public void setRecursiveDepth(int depth) {
 		put("recursiveDepth", String.valueOf(depth));
 	}

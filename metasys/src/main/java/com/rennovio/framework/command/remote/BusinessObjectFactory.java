@@ -157,6 +157,15 @@ public final class BusinessObjectFactory {
 	}
 
 	/**
+	 * Builds an object of the given class from an element.
+	 *
+	 * @param ignoreNamespaces kept for the callers; names are always matched by local name
+	 */
+	public static BusinessObject createBusinessObject(Class<?> type, Node node, boolean ignoreNamespaces) {
+		return createBusinessObject(type, node);
+	}
+
+	/**
 	 * Builds an object of the given class from the document the reader gives.
 	 *
 	 * @param ignoreNamespaces kept for the callers; names are always matched by local name

@@ -269,57 +269,70 @@ public final class ItemMonitoringAndCommandingWS {
 		return sendCommand("", command, true);
 	}
 
+	private static Properties fileProperties(Class<?> command) throws CommandExecutionException {
+		return RemoteCommandUtil.getCommandProperties(command.getSimpleName() + ".properties", ItemMonitoringAndCommandingWS.class);
+	}
+
 	/**
 	 * @return the XML content of a file of an object, or null when it has none
 	 */
 	public static Element readFileXml(String reference, int fileType) throws CommandExecutionException {
-		ItemCall c = new ItemCall("ReadFileXml");
-		c.put("reference", reference);
-		c.put("fileType", String.valueOf(fileType));
-		return firstElement(c.run());
+		ReadFileXmlRmtCmd cmd = new ReadFileXmlRmtCmd(fileProperties(ReadFileXmlRmtCmd.class));
+		cmd.setReference(reference);
+		cmd.setProperty(fileType);
+		cmd.processCommand();
+		return cmd.getResult();
 	}
 
 	/**
 	 * @return the status code (0 when written)
 	 */
 	public static int writeFileXml(String reference, int fileType, Element content) throws CommandExecutionException {
-		ItemCall c = new ItemCall("WriteFileXml");
-		c.put("reference", reference);
-		c.put("fileType", String.valueOf(fileType));
-		c.put("content", content);
-		return Integer.parseInt(c.run().getTextContent().trim());
+		WriteFileXmlRmtCmd cmd = new WriteFileXmlRmtCmd(fileProperties(WriteFileXmlRmtCmd.class));
+		cmd.setReference(reference);
+		cmd.setProperty(fileType);
+		cmd.setFileContent(content);
+		cmd.processCommand();
+		return cmd.getResponse();
 	}
 
 	/**
 	 * @param encoded true when the content is Base64
 	 * @param zipped true when the content is a zipped file
-	 * @return the status code (0 when written)
+	 * @return 0 when written, -1 when not
 	 */
 	public static int writeFile(String reference, int fileType, String content, boolean encoded, boolean zipped)
 			throws CommandExecutionException {
-		ItemCall c = new ItemCall("WriteFile");
-		c.put("reference", reference);
-		c.put("fileType", String.valueOf(fileType));
-		c.put("content", content);
-		c.put("encoded", String.valueOf(encoded));
-		c.put("zipped", String.valueOf(zipped));
-		return Integer.parseInt(c.run().getTextContent().trim());
+		WriteFileRmtCmd cmd = new WriteFileRmtCmd(fileProperties(WriteFileRmtCmd.class));
+		cmd.setReference(reference);
+		cmd.setProperty(fileType);
+		cmd.setFileContent(content);
+		cmd.setEncoded(encoded);
+		cmd.setZipped(zipped);
+		cmd.processCommand();
+		return cmd.getStatus() ? 0 : -1;
 	}
 
 	/**
 	 * @return the status code (0 when written)
 	 */
 	public static int writeFileString(String reference, int fileType, String content) throws CommandExecutionException {
-		return writeFile(reference, fileType, content, false, false);
+		WriteFileStringRmtCmd cmd = new WriteFileStringRmtCmd(fileProperties(WriteFileStringRmtCmd.class));
+		cmd.setReference(reference);
+		cmd.setProperty(fileType);
+		cmd.setFileContent(content);
+		cmd.processCommand();
+		return cmd.getResponse();
 	}
 
 	/**
 	 * @return the text content of a file of an object
 	 */
 	public static String readFile(String reference, int fileType) throws CommandExecutionException {
-		ItemCall c = new ItemCall("ReadFile");
-		c.put("reference", reference);
-		c.put("fileType", String.valueOf(fileType));
-		return c.run().getTextContent();
+		ReadFileRmtCmd cmd = new ReadFileRmtCmd(fileProperties(ReadFileRmtCmd.class));
+		cmd.setReference(reference);
+		cmd.setProperty(fileType);
+		cmd.processCommand();
+		return cmd.getFileData();
 	}
 }
