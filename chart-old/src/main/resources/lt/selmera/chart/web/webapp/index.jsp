@@ -16,7 +16,7 @@
         <c:xaxis name="xaxis" type="label">
           <c:axistitle title="Quarter" font="SansSerif" size="12" style="plain" color="#000000"/>
         </c:xaxis>
-        <c:yaxis name="yaxis" type="math" range="0:50">
+        <c:yaxis name="yaxis" type="math" range="0:50" color="#404040" griddepth="2" arrow="false">
           <c:axistitle title="Units" font="SansSerif" size="12" style="plain" color="#000000"/>
         </c:yaxis>
       </c:axis>
