@@ -5,6 +5,8 @@ import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.logging.LoggingConfigurator;
 import com.rennovio.metasys.MetasysProperties;
 
+import chrriis.dj.nativeswing.swtimpl.NativeInterface;
+
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -35,6 +37,7 @@ public final class ApplicationRunner {
 		Logger logger = Logger.getLogger(ApplicationRunner.class);
 		logger.info("Starting against " + args.getServerAddressString() + " in mode " + args.getServiceMode().getName());
 
+		NativeInterface.open();
 		FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress(args.getServerAddressString()));
 		MetasysProperties.getMetasysPropertiesInstance(args.getServiceMode());
 
