@@ -21,8 +21,8 @@ import lt.selmera.chart.style.enums.TickLayout;
 import lt.selmera.chart.style.enums.TitlePosition;
 
 /**
- * The values every style falls back to (the default stylesheet): black on white text in the
- * default font, thin lines, plain fills, axis ticks, labels and titles, gradients, shadows and
+ * The values every style falls back to (the default stylesheet): a colour palette for series,
+ * black on white for charts, axes, legends and texts, the default font, thin lines, plain fills, axis ticks, labels and titles, gradients, shadows and
  * the mouse modifiers of the zoom and scroll plugins. Tags are given without a prefix, so they
  * apply to any object's style that asks for them.
  */
@@ -43,14 +43,25 @@ public final class JavaStylesheetDefaults {
 		s.suspendListeners();
 		// whole chart
 		s.setFont(".", new Font(Font.DEFAULT_FONT_NAME, Font.PLAIN, Font.DEFAULT_FONT_SIZE));
-		s.setForeground(".", Color.black);
-		s.setBackground(".", Color.white);
+		// Series colours: a palette, which a series' own style reads as no colour (so the series
+		// takes its own colour) and an element's numbered sub style reads as palette[index].
+		Color[] palette = ColorPalette.DEFAULT_PALETTE.getPalette(16);
+		s.setObject(".", "foreground", palette);
+		s.setObject(".", "background", palette);
+		for (String tag : new String[] { "chart2D", "chart3D", "legend", "title", "chart.title", "textMarker",
+				"breakline", "viewGrid", "decoratedView", "labels", "marker", "markerRange" }) {
+			s.setForeground(tag, Color.black);
+			s.setBackground(tag, Color.white);
+		}
+		s.setForeground("axis", Color.black);
+		s.setForeground("grid", Color.lightGray);
+		s.setForeground("markerLine", Color.red);
 		s.setStroke(".", new BasicStroke(1f));
 		s.setComposite(".", AlphaComposite.SrcOver);
 		s.setRenderingHints(".", new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON));
 		s.setProperty(".", "paintMode", PaintMode.FILL_PAINT);
 		s.setProperty(".", "orientation", Orientation.VERTICAL);
-		s.setObject(".", "palette", ColorPalette.DEFAULT_PALETTE.getPalette(16));
+		s.setObject(".", "palette", palette);
 		s.setFlag(".", "selection", 0);
 
 		// focus, null values and shadows

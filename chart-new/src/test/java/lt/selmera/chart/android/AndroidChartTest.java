@@ -13,7 +13,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
+
 import lt.selmera.chart.android.stubs.java.awt.Color;
+import lt.selmera.chart.chart2D.series.LineSeries;
+import lt.selmera.chart.chart2D.series.PieSeries;
+import lt.selmera.chart.chart3D.Chart3D;
+import lt.selmera.chart.chart3D.series.Pie3DSeries;
+import lt.selmera.chart.models.DataColumnType;
+import lt.selmera.chart.spc.ControlChart;
+import lt.selmera.chart.spc.ControlChartType;
 import lt.selmera.chart.chart2D.Chart2D;
 import lt.selmera.chart.chart2D.Grid;
 import lt.selmera.chart.chart2D.axis.Axis2DX;
@@ -68,5 +77,54 @@ public class AndroidChartTest {
 			tallB = Math.max(tallB, redHeight(b, col));
 		assertTrue("bar A drawn: " + tallA, tallA > 10);
 		assertTrue("bar B four times A: " + tallA + " " + tallB, Math.abs(tallB - 4 * tallA) <= 8);
+	}
+
+	/** Pixels that are not white. */
+	static int inked(Bitmap b) {
+		int n = 0;
+		for (int y = 0; y < b.getHeight(); y++)
+			for (int x = 0; x < b.getWidth(); x++)
+				if ((b.getPixel(x, y) & 0xffffff) != 0xffffff)
+					n++;
+		return n;
+	}
+
+	@Test
+	public void lineAndPieChartsDraw() {
+		ChartDataModel model = new ChartDataModel(new Object[][] { { 1.0, 2.0, 3.0 }, { 2.0, 8.0, 5.0 } });
+		MathAxisMapper x = new MathAxisMapper(0, 4);
+		MathAxisMapper y = new MathAxisMapper(0, 10);
+		Chart2D lines = new Chart2D();
+		LineSeries line = new LineSeries(model, x, y);
+		line.getPaintStyle().setForeground(Color.red);
+		lines.setObjects(new ChartObject[] { line });
+		Bitmap drawn = draw(lines, 300, 200);
+		boolean red = false;
+		for (int yy = 0; yy < 200; yy++) {
+			int c = drawn.getPixel(110, yy);
+			red |= ((c >> 16) & 0xff) > 180 && ((c >> 8) & 0xff) < 90 && (c & 0xff) < 90;
+		}
+		assertTrue("the rising segment crosses x=110", red);
+
+		Chart2D pie = new Chart2D();
+		pie.setObjects(new ChartObject[] { new PieSeries(new ChartDataModel(new Object[][] { { "a", "b" }, { 1.0, 3.0 } })) });
+		assertTrue(inked(draw(pie, 300, 300)) > 500);
+	}
+
+	@Test
+	public void chart3DDrawsAPie() {
+		Chart3D chart = new Chart3D();
+		chart.setObjects(new ChartObject[] { new Pie3DSeries(new ChartDataModel(new Object[][] { { "a", "b" }, { 1.0, 3.0 } })) });
+		assertTrue(inked(draw(chart, 300, 300)) > 500);
+	}
+
+	@Test
+	public void controlChartDrawsItsLimits() throws Exception {
+		ChartDataModel data = new ChartDataModel();
+		for (int i = 0; i < 8; i++)
+			data.add(new DataColumnType[] { DataColumnType.KEY, DataColumnType.VALUE },
+					new Object[] { "s" + i, Arrays.asList((Object) (5.0 + i % 3), 6.0 + i % 2, 4.0) });
+		ControlChart chart = new ControlChart(data, ControlChartType.X);
+		assertTrue(inked(draw(chart, 400, 300)) > 500);
 	}
 }
