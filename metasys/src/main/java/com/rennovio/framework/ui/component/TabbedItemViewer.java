@@ -77,6 +77,25 @@ public class TabbedItemViewer extends BasicView implements Viewer
         return ok && super.prepareForDelete();
     }
 
+    /** Shows the selected view (which reads its data the first time). */
+    public void prepareForShow()
+    {
+        View v = model.getSelectedView();
+        if (v != null)
+        {
+            v.prepareForShow();
+        }
+    }
+
+    public void prepareForHide()
+    {
+        View v = model.getSelectedView();
+        if (v != null)
+        {
+            v.prepareForHide();
+        }
+    }
+
     public void refresh()
     {
         for (View v : model.getViews())

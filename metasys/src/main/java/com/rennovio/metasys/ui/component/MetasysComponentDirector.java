@@ -238,7 +238,6 @@ public class MetasysComponentDirector extends AbstractComponentDirector
                 mainPanel = new JPanel(new BorderLayout());
                 mainPanel.add(split, BorderLayout.CENTER);
                 mainPanel.add(status, BorderLayout.SOUTH);
-                menuBar = MenuBarCreationStrategyFactory.getInstance().getMenuBarCreationStrategy().createMenuBar();
             }
         });
     }
@@ -570,6 +569,8 @@ public class MetasysComponentDirector extends AbstractComponentDirector
         {
             return;
         }
+        // The menus depend on the user's permissions, so they are made after the login.
+        menuBar = MenuBarCreationStrategyFactory.getInstance().getMenuBarCreationStrategy().createMenuBar();
         rootPane.setJMenuBar(menuBar);
         rootPane.getContentPane().removeAll();
         rootPane.getContentPane().add(mainPanel, BorderLayout.CENTER);

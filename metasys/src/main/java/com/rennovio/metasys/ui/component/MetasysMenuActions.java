@@ -1,7 +1,13 @@
 package com.rennovio.metasys.ui.component;
 
+import javax.swing.JOptionPane;
+
+import com.rennovio.metasys.ui.component.preferences.UserPreferenceManager;
+import com.rennovio.metasys.ui.component.security.ChangePasswordDialog;
+import com.rennovio.metasys.version.SiteVersionInfo;
+
 /**
- * The menu items whose action the client runs itself (dialogs, wizards, help), given to the director.
+ * The menu items whose action the client runs itself (dialogs, preferences), given to the director.
  */
 final class MetasysMenuActions
 {
@@ -9,7 +15,43 @@ final class MetasysMenuActions
     {
     }
 
-    static void register(MetasysComponentDirector director)
+    static void register(final MetasysComponentDirector director)
     {
+        director.action(MetasysMenuItemSpecification.HELP_ABOUT_METASYS, new Runnable()
+        {
+            public void run()
+            {
+                AboutDialog about = new AboutDialog(SiteVersionInfo.getVersionList());
+                about.setLocationRelativeTo(JOptionPane.getRootFrame());
+                about.setVisible(true);
+            }
+        });
+        director.action(MetasysMenuItemSpecification.TOOLS_CHANGE_PASSWORD, new Runnable()
+        {
+            public void run()
+            {
+                ChangePasswordDialog dlg = new ChangePasswordDialog(false);
+                dlg.setLocationRelativeTo(JOptionPane.getRootFrame());
+                dlg.setVisible(true);
+            }
+        });
+        director.action(MetasysMenuItemSpecification.VIEW_ITEM_NAMES, new Runnable()
+        {
+            public void run()
+            {
+                UserPreferenceManager p = UserPreferenceManager.getInstance();
+                p.setEnableExtendedLabels(!p.getEnableExtendedLabels());
+                p.saveLocalUserPreferences();
+            }
+        });
+        director.action(MetasysMenuItemSpecification.VIEW_ALARM_POPUPS, new Runnable()
+        {
+            public void run()
+            {
+                UserPreferenceManager p = UserPreferenceManager.getInstance();
+                p.setDefaultEnableAlarmPopUps(!p.getDefaultEnableAlarmPopUps());
+                p.saveLocalUserPreferences();
+            }
+        });
     }
 }

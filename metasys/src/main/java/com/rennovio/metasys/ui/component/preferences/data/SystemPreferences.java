@@ -64,15 +64,17 @@ public class SystemPreferences extends AbstractBusinessObject implements ISystem
         this(true);
     }
 
+    private boolean fromServer;
+
     /**
-     * @param useDefaults whether to start from the client's defaults (else every value is empty)
+     * Starts from the client's defaults.
+     *
+     * @param fromServer whether these preferences stand for the site's (else they are the client's own until
+     *            the site's are read)
      */
-    public SystemPreferences(boolean useDefaults)
+    public SystemPreferences(boolean fromServer)
     {
-        if (!useDefaults)
-        {
-            return;
-        }
+        this.fromServer = fromServer;
         audioSoundInterval = 30;
         serverTimeSync = 60;
         maxResultsInGlobalSearch = 2000;
@@ -248,6 +250,7 @@ public class SystemPreferences extends AbstractBusinessObject implements ISystem
     public void setFlashAltColor(String v) { flashAltColor = v; }
     public Color getFlashAltAsColor() { return toColor(flashAltColor); }
     public void setFlashAltAsColor(Color c) { flashAltColor = toRgb(c); }
+
     public Short getBasicShapeFlashType() { return basicShapeFlashType; }
     public void setBasicShapeFlashType(Short v) { basicShapeFlashType = v; }
     public AlarmLevel[] getAlarmLevels() { return alarmLevels; }
