@@ -23,6 +23,7 @@ import lt.selmera.chart.mapper.LabelAxisMapper;
 import lt.selmera.chart.swing.JChartPanel;
 import lt.selmera.chart.view.LabeledChart;
 import lt.selmera.chart.xml.ChartXMLExport;
+import lt.selmera.chart.xml.ChartXMLParser;
 import lt.selmera.chart.servlet.ChartImageBuilder;
 import lt.selmera.chart.servlet.ImageMap;
 import lt.selmera.chart.servlet.ImageMapLink;
@@ -141,5 +142,32 @@ public class ChartExportTest {
         assertTrue(xml, xml.contains("<category name=\"B\"/>"));
         assertTrue(xml, xml.contains("<series name=\"sales\" type=\"column\""));
         assertTrue(xml, xml.contains("<data y=\"7.0\"/>"));
+    }
+
+    @Test
+    public void chartXmlIsParsedIntoAPanelThatPaintsIt() throws Exception {
+        String xml = "<?xml version=\"1.0\"?><view><chart type=\"chart2d\" bgcolor=\"#FFFFFF\">"
+                + "<xaxis name=\"x\" type=\"math\" range=\"0:2\"/><yaxis name=\"y\" type=\"math\" range=\"0:2\"/>"
+                + "<chartdata><series name=\"s\" type=\"line\"><line color=\"#FF0000\" thickness=\"3\"/>"
+                + "<data x=\"0\" y=\"0\"/><data x=\"2\" y=\"2\"/></series></chartdata></chart></view>";
+        ChartXMLParser parser = new ChartXMLParser();
+        parser.getChartPanel(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        JChartPanel panel = parser.getJChartPanel(0);
+        View view = panel.getView();
+        view.setContainer(panel);
+        view.setBounds(0, 0, 300, 300);
+        BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = img.getGraphics();
+        view.validate(g);
+        view.render(g);
+        int red = 0;
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                if ((img.getRGB(x, y) & 0xffffff) == 0xff0000) {
+                    red++;
+                }
+            }
+        }
+        assertTrue("the red diagonal is drawn: " + red, red > 200);
     }
 }
