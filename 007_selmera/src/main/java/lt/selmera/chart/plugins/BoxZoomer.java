@@ -1,9 +1,9 @@
 package lt.selmera.chart.plugins;
 
-import java.awt.Color;
-import java.awt.event.MouseEvent;
-import java.awt.event.MouseListener;
-import java.awt.event.MouseMotionListener;
+import lt.selmera.chart.android.stubs.java.awt.Color;
+import lt.selmera.chart.android.stubs.java.awt.event.MouseEvent;
+import lt.selmera.chart.android.stubs.java.awt.event.MouseListener;
+import lt.selmera.chart.android.stubs.java.awt.event.MouseMotionListener;
 
 import lt.selmera.chart.AbstractChart;
 import lt.selmera.chart.MultiSeriesChartBase;
@@ -157,7 +157,7 @@ public class BoxZoomer extends AbstractChartPlugin<AbstractChart<?, ?>> implemen
         int mask=((AbstractChart<?, ?>)getChart()).getStyle().getFlag(".", "zoomModifiers");
         // Modifiers must match the style mask exactly; extra held keys disable zooming. Consuming
         // the event keeps other listeners from handling it again.
-        if (!event.isConsumed() && event.getModifiers() == mask && getUnitBounds().contains(event.getPoint())) {
+        if (!event.isConsumed() && event.getModifiers() == mask && getUnitBounds().contains(new Point2D(event.getPoint()))) {
 
 			zoomOut();
 
@@ -186,7 +186,7 @@ public class BoxZoomer extends AbstractChartPlugin<AbstractChart<?, ?>> implemen
 	@Override
 	public void mousePressed(MouseEvent event) {
         int mask=((AbstractChart<?, ?>)getChart()).getStyle().getFlag(".", "zoomModifiers");
-        if (!event.isConsumed() && event.getModifiers() == mask && getUnitBounds().contains(event.getPoint())) {
+        if (!event.isConsumed() && event.getModifiers() == mask && getUnitBounds().contains(new Point2D(event.getPoint()))) {
 
 			// Remembered before drawing so later drags and the release can XOR-erase from this
 			// same corner.

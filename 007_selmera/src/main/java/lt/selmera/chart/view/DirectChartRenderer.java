@@ -1,11 +1,10 @@
 package lt.selmera.chart.view;
 
-import java.awt.Component;
-import java.awt.Shape;
-import java.awt.event.MouseListener;
-import java.awt.event.MouseMotionListener;
-import java.awt.event.MouseWheelListener;
-import java.awt.geom.Area;
+import lt.selmera.chart.android.stubs.java.awt.Component;
+import lt.selmera.chart.android.stubs.java.awt.event.MouseListener;
+import lt.selmera.chart.android.stubs.java.awt.event.MouseMotionListener;
+import lt.selmera.chart.android.stubs.java.awt.event.MouseWheelListener;
+import lt.selmera.chart.android.stubs.lt.monarch.math.geom.Area;
 
 import lt.selmera.chart.engine.AbstractGraphics;
 import lt.selmera.chart.engine.ChartObjectsMap;
@@ -53,7 +52,7 @@ public class DirectChartRenderer implements ViewContainer {
 			this.chart.validate(g);
 			validated = true;
 		}
-		Shape clip = g.getClip();
+		Rectangle2D clip = g.getClipBounds();
 		if (clip!=null){
 			// The chart is clipped to the intersection of the existing clip and its bounds. The
 			// caller's clip is restored afterwards.
@@ -93,6 +92,8 @@ public class DirectChartRenderer implements ViewContainer {
 	public void repaint(Rectangle2D area) {}
 
 	public void revalidate() {}
+
+	public void setChartObjectMapEnabled(boolean flag) {}
 
 	public void addMouseListener(MouseListener listener) {}
 

@@ -80,6 +80,13 @@ public class MouseEvent extends InputEvent {
 		y += dy;
 	}
 
+	/**
+	 * The modifier mask (the same bits as getModifiersEx).
+	 */
+	public int getModifiers() {
+		return modifiers;
+	}
+
 	public int getClickCount() {
 		return clickCount;
 	}
