@@ -1,0 +1,53 @@
+package lt.selmera.util;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Stack;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import lt.selmera.chart.android.AndroidChart;
+import lt.selmera.chart.android.stubs.java.awt.Color;
+import lt.selmera.chart.chart2D.Chart2D;
+import lt.selmera.chart.chart2D.series.BarSeries;
+import lt.selmera.chart.engine.ChartObject;
+import lt.selmera.chart.mapper.LabelAxisMapper;
+import lt.selmera.chart.mapper.MathAxisMapper;
+import lt.selmera.chart.models.ChartDataModel;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StylePersistenceTest {
+
+	static BarSeries bars;
+
+	static AndroidChart chart(Activity a) {
+		LabelAxisMapper x = new LabelAxisMapper(new Object[] { "A", "B" });
+		MathAxisMapper y = new MathAxisMapper(0, 10);
+		bars = new BarSeries(new ChartDataModel(new Object[][] { { "A", "B" }, { 2.0, 8.0 } }), x, y);
+		Chart2D chart = new Chart2D();
+		chart.setObjects(new ChartObject[] { bars });
+		return new AndroidChart(chart, a, false);
+	}
+
+	@Test
+	public void savedStyleLoadsIntoAFreshChart() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		AndroidChart first = chart(a);
+		bars.getPaintStyle().setBackground(new Color(12, 34, 56));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new StyleWriter().saveStyles(out, first);
+
+		AndroidChart second = chart(a);
+		new StyleLoader().loadStyles(new ByteArrayInputStream(out.toByteArray()), second, new Stack<EditStyleAction>());
+		assertEquals(new Color(12, 34, 56), bars.getPaintStyle().getBackground());
+	}
+}
