@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View.MeasureSpec;
 
 import org.junit.Test;
@@ -21,6 +23,10 @@ import lt.selmera.chart.chart2D.series.PieSeries;
 import lt.selmera.chart.chart3D.Chart3D;
 import lt.selmera.chart.chart3D.series.Pie3DSeries;
 import lt.selmera.chart.models.DataColumnType;
+import lt.selmera.chart.engine.SimpleHotSpotMap;
+import lt.selmera.chart.plugins.DrillDown;
+import lt.selmera.chart.IndexedChartElementEntity;
+import static org.junit.Assert.assertEquals;
 import lt.selmera.chart.spc.ControlChart;
 import lt.selmera.chart.spc.ControlChartType;
 import lt.selmera.chart.chart2D.Chart2D;
@@ -126,5 +132,43 @@ public class AndroidChartTest {
 					new Object[] { "s" + i, Arrays.asList((Object) (5.0 + i % 3), 6.0 + i % 2, 4.0) });
 		ControlChart chart = new ControlChart(data, ControlChartType.X);
 		assertTrue(inked(draw(chart, 400, 300)) > 500);
+	}
+
+	@Test
+	public void aTapOnABarSelectsItThroughDrillDown() {
+		ChartDataModel model = new ChartDataModel(new Object[][] { { "A", "B" }, { 2.0, 8.0 } });
+		LabelAxisMapper x = new LabelAxisMapper(new Object[] { "A", "B" });
+		MathAxisMapper y = new MathAxisMapper(0, 10);
+		Chart2D chart = new Chart2D();
+		BarSeries bars = new BarSeries(model, x, y);
+		bars.getPaintStyle().setBackground(Color.red);
+		chart.setObjects(new ChartObject[] { bars });
+		DrillDown drillDown = new DrillDown();
+		chart.addPlugin(drillDown);
+
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AndroidChart view = new AndroidChart(chart, activity, true);
+		view.setHotSpotMap(new SimpleHotSpotMap());
+		view.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY));
+		view.layout(0, 0, 400, 300);
+		Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(b));
+
+		// the middle of bar B: a red pixel in the right half
+		int bx = -1, by = -1;
+		for (int px = 399; px >= 200 && bx < 0; px--)
+			for (int py = 299; py >= 0; py--)
+				if (b.getPixel(px, py) == 0xffff0000) {
+					bx = px - 3;
+					by = py - 3;
+					break;
+				}
+		assertTrue(bx > 0);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bx, by, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, bx, by, 0));
+
+		assertEquals(1, drillDown.getSelectedEntities().length);
+		assertEquals(1, ((IndexedChartElementEntity) drillDown.getSelectedEntities()[0]).getIndex());
 	}
 }
