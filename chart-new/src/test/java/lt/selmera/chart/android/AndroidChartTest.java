@@ -22,6 +22,9 @@ import lt.selmera.chart.chart2D.series.LineSeries;
 import lt.selmera.chart.chart2D.series.PieSeries;
 import lt.selmera.chart.chart3D.Chart3D;
 import lt.selmera.chart.chart3D.series.Pie3DSeries;
+import lt.selmera.chart.chart3D.series.Bar3DSeries;
+import lt.selmera.chart.chart3D.axis.Axis3D;
+import lt.selmera.chart.chart2D.series.ContourSeries;
 import lt.selmera.chart.models.DataColumnType;
 import lt.selmera.chart.engine.SimpleHotSpotMap;
 import lt.selmera.chart.plugins.DrillDown;
@@ -170,5 +173,42 @@ public class AndroidChartTest {
 
 		assertEquals(1, drillDown.getSelectedEntities().length);
 		assertEquals(1, ((IndexedChartElementEntity) drillDown.getSelectedEntities()[0]).getIndex());
+	}
+
+	@Test
+	public void chart3DDrawsBarsWithAxes() {
+		LabelAxisMapper x = new LabelAxisMapper(new Object[] { "A", "B", "C" });
+		MathAxisMapper y = new MathAxisMapper(0, 10);
+		LabelAxisMapper z = new LabelAxisMapper(new Object[] { "s" });
+		Bar3DSeries bars = new Bar3DSeries(new ChartDataModel(new Object[][] { { "A", "B", "C" }, { 3.0, 6.0, 9.0 } }), x, y, z);
+		bars.getPaintStyle().setBackground(Color.red);
+		Chart3D chart = new Chart3D();
+		chart.setObjects(new ChartObject[] { bars });
+		chart.setAxis(new Axis3D(x, Axis3D.X_AXIS), new Axis3D(y, Axis3D.Y_AXIS), new Axis3D(z, Axis3D.Z_AXIS));
+		Bitmap b = draw(chart, 300, 300);
+		int redColumns = 0;
+		for (int px = 0; px < 300; px++)
+			redColumns += redHeight(b, px) > 0 ? 1 : 0;
+		assertTrue("red bar faces: " + redColumns, redColumns > 10);
+	}
+
+	@Test
+	public void contourSeriesFillsBands() {
+		Object[] xs = new Object[5], ys = new Object[5], zs = new Object[5];
+		for (int r = 0; r < 5; r++) {
+			Object[] xr = new Object[5], yr = new Object[5], zr = new Object[5];
+			for (int c = 0; c < 5; c++) {
+				xr[c] = Double.valueOf(c);
+				yr[c] = Double.valueOf(r);
+				zr[c] = Double.valueOf(r * c);
+			}
+			xs[r] = xr;
+			ys[r] = yr;
+			zs[r] = zr;
+		}
+		ChartDataModel grid = new ChartDataModel(new Object[][] { xs, ys, zs });
+		Chart2D chart = new Chart2D();
+		chart.setObjects(new ChartObject[] { new ContourSeries(grid, new MathAxisMapper(0, 4), new MathAxisMapper(0, 4)) });
+		assertTrue(inked(draw(chart, 300, 300)) > 10000);
 	}
 }
