@@ -36,6 +36,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 import org.w3c.dom.Node;
 
 /**
@@ -45,6 +46,9 @@ import org.w3c.dom.Node;
 public class SiteServer {
 
 	static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+
+	/** Every class of the stand-in site is at this version. */
+	static final String CLASS_VERSION = "1.0";
 
 	/** An object of the site: its place in the tree and its properties (id to value). */
 	public static final class Item {
@@ -698,7 +702,30 @@ public class SiteServer {
 		Item i = item(param(call, "reference"));
 		Document d = result.getOwnerDocument();
 		Element vd = d.createElement("viewData");
-		vd.appendChild(object(d, i, i.properties.keySet()));
+		Element o = object(d, i, i.properties.keySet());
+		// the same properties arranged as the view the client shows: one group, one subgroup,
+		// each property labelled with its name from the property dictionary
+		String viewId = param(call, "viewId");
+		Element view = d.createElement("view");
+		view.setAttribute("id", viewId == null || viewId.isEmpty() ? "1" : viewId);
+		Element group = d.createElement("group");
+		group.setAttribute("id", "1");
+		Element sub = d.createElement("subGroup");
+		sub.setAttribute("id", "1");
+		Map<Integer, String> names = dictionaries.get(509);
+		NodeList props = o.getChildNodes();
+		for (int k = 0; k < props.getLength(); k++) {
+			Element p = (Element) props.item(k).cloneNode(true);
+			String label = names.get(Integer.valueOf(p.getAttribute("id")));
+			if (label != null) {
+				p.setAttribute("label", label);
+			}
+			sub.appendChild(p);
+		}
+		group.appendChild(sub);
+		view.appendChild(group);
+		o.appendChild(view);
+		vd.appendChild(o);
 		result.appendChild(vd);
 	}
 
@@ -706,6 +733,7 @@ public class SiteServer {
 		Element o = d.createElement("object");
 		o.setAttribute("ref", i.reference);
 		o.setAttribute("classId", String.valueOf(i.classId));
+		o.setAttribute("classVersion", CLASS_VERSION);
 		for (Integer id : ids) {
 			Element p = d.createElement("property");
 			p.setAttribute("id", String.valueOf(id));

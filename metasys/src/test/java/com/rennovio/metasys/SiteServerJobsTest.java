@@ -89,6 +89,11 @@ public class SiteServerJobsTest {
 		ViewData view = ItemMonitoringAndCommandingWS.getView("site:ADS1/Programming.AV-1", 1, false);
 		Property description = view.getObject().findProperty(2);
 		assertEquals("Zone setpoint", description.getData().getString().getString());
+		// the same properties laid out as the view the client shows, each with its name
+		com.rennovio.domain.getview.View shown = view.getObject().getView().get(0);
+		Property first = shown.getGroup().get(0).getSubGroup().get(0).getProperty().get(0);
+		assertEquals("Name", first.getLabel());
+		assertEquals(Float.valueOf(1.0f), view.getObject().getClassVersion());
 	}
 
 	private static ReadPropertyMultipleResult read(String ref, int propertyId) throws Exception {

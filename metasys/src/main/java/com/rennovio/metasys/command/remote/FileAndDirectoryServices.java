@@ -52,4 +52,18 @@ public final class FileAndDirectoryServices {
 		cmd.processCommand();
 		return cmd.result;
 	}
+
+	/**
+	 * Saves several files one after the other; entry i of each array belongs to file i.
+	 *
+	 * @return the files of the folder of the last save
+	 */
+	public static DirectoryList saveFile(String[] path, String[] fileName, String[] content, Boolean[] overwrite) throws CommandExecutionException {
+		DirectoryList last = null;
+		for (int i = 0; i < content.length; i++) {
+			boolean ow = overwrite != null && i < overwrite.length && Boolean.TRUE.equals(overwrite[i]);
+			last = saveFile(path[i], fileName[i], content[i], ow);
+		}
+		return last;
+	}
 }
