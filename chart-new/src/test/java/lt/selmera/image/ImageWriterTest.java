@@ -32,7 +32,7 @@ import lt.selmera.chart.models.ChartDataModel;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageWriterTest {
 
-	static Chart2D barChart() {
+	public static Chart2D barChart() {
 		LabelAxisMapper x = new LabelAxisMapper(new Object[] { "A", "B" });
 		MathAxisMapper y = new MathAxisMapper(0, 10);
 		BarSeries bars = new BarSeries(new ChartDataModel(new Object[][] { { "A", "B" }, { 2.0, 8.0 } }), x, y);

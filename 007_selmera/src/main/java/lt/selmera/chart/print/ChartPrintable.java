@@ -426,7 +426,7 @@ public class ChartPrintable extends AbstractPrintable {
 		int cy = (int) pageFormat.getImageableY();
 		int cw = (int) pageFormat.getImageableWidth();
 		int ch = (int) pageFormat.getImageableHeight();
-		Shape clip = gfx.getClip();
+		Rectangle2D clip = gfx.getClipBounds();
 
 		// draw header and footer
 		if (headerFooterRenderer != null) {

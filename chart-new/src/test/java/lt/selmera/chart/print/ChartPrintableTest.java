@@ -1,0 +1,46 @@
+package lt.selmera.chart.print;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import lt.selmera.image.ImageWriterTest;
+
+/**
+ * ChartPrintable lays a chart out on java.awt.print pages; here the page is an image.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChartPrintableTest {
+
+	@Test
+	public void chartFitsOnePageAndIsDrawnOnIt() throws Exception {
+		ChartPrintable printable = new ChartPrintable(ImageWriterTest.barChart());
+		printable.setViewSizingMode(ChartPrintable.VIEW_SIZE_SPECIFIED);
+		printable.setViewSizeSpecified(400, 300);
+		printable.setScalingFitToPages(1, 1);
+		PageFormat page = new PageFormat();
+		BufferedImage paper = new BufferedImage((int) page.getWidth(), (int) page.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = paper.createGraphics();
+		g.setColor(java.awt.Color.white);
+		g.fillRect(0, 0, paper.getWidth(), paper.getHeight());
+		assertEquals(Printable.PAGE_EXISTS, printable.print(g, page, 0));
+		int red = 0;
+		for (int y = 0; y < paper.getHeight(); y++)
+			for (int x = 0; x < paper.getWidth(); x++)
+				if (((paper.getRGB(x, y) >> 16) & 0xff) > 200 && ((paper.getRGB(x, y) >> 8) & 0xff) < 60)
+					red++;
+		assertTrue("bars printed: " + red, red > 500);
+		assertEquals(Printable.NO_SUCH_PAGE, printable.print(g, page, 1));
+		printable.dispose();
+	}
+}
