@@ -88,6 +88,9 @@ public class WebAppTest {
 		assertEquals(text(page), 200, page[0]);
 		String src = chartSrc(text(page));
 		assertTrue(src, src.startsWith("/ChartServlet?chartid=") && src.contains("&width=500&height=350"));
+		// the tooltip of the view shows the layer "tip" when the pointer is over a bar
+		assertTrue(text(page), text(page).contains("slabsMchDOM.addListener_id(\"sales\", \"mouseover\"")
+				&& text(page).contains("getElement(\"tip\")"));
 
 		Object[] png = fetch(src, null);
 		assertEquals(text(png), 200, png[0]);

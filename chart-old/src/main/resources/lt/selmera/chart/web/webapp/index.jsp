@@ -8,7 +8,9 @@
 <head><title>Charts</title></head>
 <body>
 <a:view id="page">
+  <h:panelGroup id="tip" style="display: none; position: absolute; background: #FFFFE0; border: 1px solid #808080; padding: 2px">Units sold by one region in one quarter</h:panelGroup>
   <c:view id="sales" width="500" height="350" encoder="png">
+    <a:tooltip target="tip" entities="indices" delay="0.3" fadeDuration="0.2"/>
     <c:chart type="chart2d" bgcolor="#FFFFFF">
       <c:title title="Sales by quarter" font="SansSerif" size="16" style="bold" color="#000080"/>
       <c:legend position="right" font="SansSerif" size="11" style="plain" color="#000000" bgcolor="#FFFFFF" fgcolor="#000000"/>

@@ -8,10 +8,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.faces.FacesException;
 import javax.faces.component.UIComponent;
 import javax.faces.component.UIPanel;
 import javax.faces.context.FacesContext;
 import javax.faces.context.ResponseWriter;
+import javax.faces.event.PhaseEvent;
+import javax.faces.event.PhaseId;
+import javax.faces.event.PhaseListener;
 import javax.servlet.http.HttpServletResponse;
 
 import lt.selmera.chart.xml.jsf.ViewComponent;
@@ -24,7 +28,8 @@ import lt.selmera.chart.xml.jsf.ViewComponent;
  * {@link RendererUtils#renderEvents}). The client script submits a form with the request
  * parameters {@link #VIEW_PARAM} (the client id of this view) and {@link #EVENT_PARAM} (the
  * event name); such a request is an AJAX request of this view. Its listeners name the charts
- * and panels to reload, and this view answers with only those, as
+ * and panels to reload, and after them (at the end of the invoke application phase) this view
+ * answers with only those instead of the page, as
  * {@code <ajax-response><panel id="...">html</panel>...</ajax-response>}; a chart is sent as
  * the image of its view component, which points at a new chart image.
  */
@@ -88,6 +93,42 @@ public class UIViewComponent extends UIPanel {
 		event = ajaxRequest && params.get(EVENT_PARAM) != null ? (String) params.get(EVENT_PARAM) : "";
 		panels.clear();
 		chartsList.clear();
+		if (ajaxRequest)
+			context.getViewRoot().addPhaseListener(new AjaxAnswer(getClientId(context)));
+	}
+
+	/**
+	 * Answers the AJAX request of a view once its listeners have named what to reload, in place
+	 * of rendering the page.
+	 */
+	static class AjaxAnswer implements PhaseListener {
+		private static final long serialVersionUID = 1L;
+
+		private final String viewId;
+
+		AjaxAnswer(String viewId) {
+			this.viewId = viewId;
+		}
+
+		public PhaseId getPhaseId() {
+			return PhaseId.INVOKE_APPLICATION;
+		}
+
+		public void beforePhase(PhaseEvent event) {
+		}
+
+		public void afterPhase(PhaseEvent event) {
+			FacesContext context = event.getFacesContext();
+			context.getViewRoot().removePhaseListener(this);
+			UIComponent view = context.getViewRoot().findComponent(viewId);
+			if (view instanceof UIViewComponent) {
+				try {
+					((UIViewComponent) view).renderAjaxResponse(context);
+				} catch (IOException e) {
+					throw new FacesException(e);
+				}
+			}
+		}
 	}
 
 	public boolean getRendersChildren() {
@@ -95,8 +136,6 @@ public class UIViewComponent extends UIPanel {
 	}
 
 	public void encodeBegin(FacesContext context) throws IOException {
-		if (ajaxRequest)
-			return;
 		ResponseWriter writer = context.getResponseWriter();
 		writer.startElement("script", this);
 		writer.writeAttribute("type", "text/javascript", null);
@@ -108,19 +147,11 @@ public class UIViewComponent extends UIPanel {
 	}
 
 	public void encodeChildren(FacesContext context) throws IOException {
-		if (ajaxRequest) {
-			renderAjaxResponse(context);
-			return;
-		}
 		for (Iterator it = getChildren().iterator(); it.hasNext();)
 			encodeTree(context, (UIComponent) it.next());
 	}
 
 	public void encodeEnd(FacesContext context) throws IOException {
-		if (ajaxRequest) {
-			ajaxRequest = false;
-			return;
-		}
 		context.getResponseWriter().endElement("div");
 	}
 
@@ -141,32 +172,34 @@ public class UIViewComponent extends UIPanel {
 	}
 
 	/**
-	 * Renders the charts and panels to reload into the response, past the page that the
-	 * JSF view would write, and completes the response.
+	 * Renders the charts and panels to reload as the response, instead of the page, and
+	 * completes the response.
 	 */
 	private void renderAjaxResponse(FacesContext context) throws IOException {
 		StringBuffer xml = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ajax-response>");
 		ResponseWriter pageWriter = context.getResponseWriter();
+		context.setResponseWriter(context.getRenderKit().createResponseWriter(new StringWriter(),
+				"text/html", "UTF-8"));
 		try {
 			for (Iterator it = chartsList.iterator(); it.hasNext();) {
 				UIComponent chart = context.getViewRoot().findComponent(it.next().toString());
 				if (chart instanceof ViewComponent)
-					appendPanel(context, xml, ((ViewComponent) chart).getImgID(), chart, false);
+					appendPanel(context, xml, ((ViewComponent) chart).getImgID(), chart, CHART);
 			}
 			for (Iterator it = panels.iterator(); it.hasNext();) {
 				String id = it.next().toString();
 				UIComponent panel = context.getViewRoot().findComponent(id.endsWith("__script")
 						? id.substring(0, id.length() - "__script".length()) : id);
 				if (panel != null)
-					appendPanel(context, xml, id, panel, id.endsWith("__script"));
+					appendPanel(context, xml, id, panel, id.endsWith("__script") ? SCRIPT : PANEL);
 			}
 		} finally {
-			context.setResponseWriter(pageWriter);
+			if (pageWriter != null)
+				context.setResponseWriter(pageWriter);
 		}
 		xml.append("</ajax-response>");
 
 		HttpServletResponse response = (HttpServletResponse) context.getExternalContext().getResponse();
-		response.resetBuffer();
 		response.setContentType("text/xml; charset=UTF-8");
 		response.setHeader("Cache-Control", "no-store, no-cache, must-revalidate");
 		Writer out = response.getWriter();
@@ -175,12 +208,20 @@ public class UIViewComponent extends UIPanel {
 		context.responseComplete();
 	}
 
+	private static final int PANEL = 0, SCRIPT = 1, CHART = 2;
+
+	/**
+	 * Renders a panel with the event scripts of its content, the event script of a component,
+	 * or a chart view as its image alone (its scripts stay on the page).
+	 */
 	private void appendPanel(FacesContext context, StringBuffer xml, String id, UIComponent component,
-			boolean scriptOnly) throws IOException {
+			int kind) throws IOException {
 		StringWriter html = new StringWriter();
 		context.setResponseWriter(context.getResponseWriter().cloneWithWriter(html));
-		if (scriptOnly)
+		if (kind == SCRIPT)
 			RendererUtils.renderEvents(context, component, this);
+		else if (kind == CHART)
+			component.encodeAll(context);
 		else
 			encodeTree(context, component);
 		context.getResponseWriter().flush();

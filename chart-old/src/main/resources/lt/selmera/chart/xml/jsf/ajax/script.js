@@ -6,7 +6,8 @@
  *   slabsMchEffects fading and tooltip positions
  *   slabsMchCSS     positions and opacity
  * Chart images also get the image map that ChartServlet?mapid serves: each area carries the
- * properties of its chart entity as imageMapAreaProperties.
+ * properties of its chart entity as imageMapAreaProperties and passes its mouse events to the
+ * listeners of its view.
  */
 var slabsMchDOM = {
 	listeners: {},
@@ -32,7 +33,7 @@ var slabsMchDOM = {
 	invokeListeners_id: function(id, type, element) {
 		var fns = (slabsMchDOM.listeners[id] || {})[type] || [];
 		var submitted = slabsMchAJAX.submitted;
-		for (var i = 0; i < fns.length; i++) fns[i]({ source: element });
+		for (var i = 0; i < fns.length; i++) fns[i].call(element, { source: element });
 		// an AJAX submit replaces the normal action of the element
 		if (slabsMchAJAX.submitted != submitted && window.event && window.event.preventDefault)
 			window.event.preventDefault();
@@ -142,7 +143,8 @@ var slabsMchMap = {
 		var match = /[?&]chartid=([^:&]*)/.exec(img.src);
 		if (!match || img.getAttribute("data-map") == img.src) return;
 		img.setAttribute("data-map", img.src);
-		var mapName = img.id.substring(0, img.id.length - "__img".length) + "__map";
+		var viewId = img.id.substring(0, img.id.length - "__img".length);
+		var mapName = viewId + "__map";
 		var request = new XMLHttpRequest();
 		request.open("GET", img.src.substring(0, img.src.indexOf("?")) + "?mapid="
 				+ encodeURIComponent(decodeURIComponent(match[1]) + "/m") + ":" + Math.random(), true);
@@ -163,10 +165,19 @@ var slabsMchMap = {
 					if (colon > 0) props[parts[j].substring(0, colon)] = parts[j].substring(colon + 1);
 				}
 				areas[i].imageMapAreaProperties = props;
+				// the listeners of the view (tooltips, reloads) act on the area under the pointer
+				slabsMchMap.forward(areas[i], viewId);
 			}
 			img.useMap = "#" + mapName;
 		};
 		request.send(null);
+	},
+	forward: function(area, viewId) {
+		var types = ["mouseover", "mouseout", "click"];
+		for (var i = 0; i < types.length; i++)
+			slabsMchDOM.addListener(area, types[i], (function(type) {
+				return function() { slabsMchDOM.invokeListeners_id(viewId, type, area); };
+			})(types[i]));
 	},
 	loadAll: function() {
 		var imgs = document.getElementsByTagName("img");
