@@ -24,7 +24,7 @@ import lt.selmera.chart.engine.View;
 import lt.selmera.chart.engine.ViewContainer;
 import lt.selmera.chart.events.GestureListener;
 import lt.selmera.chart.events.MultitouchListener;
-import lt.selmera.chart.util.BufferedImageWrapper;
+import lt.selmera.chart.engine.SimpleChartObjectsMap;
 import lt.selmera.math.geom.Rectangle2D;
 
 /**
@@ -50,6 +50,7 @@ public class ChartCanvas extends Panel implements ViewContainer {
 	 * instead.
 	 */
 	protected transient Image buffer;
+	private transient AwtComponentBridge bridge;
 
 	public static boolean debugFlag = false;
 
@@ -107,7 +108,8 @@ public class ChartCanvas extends Panel implements ViewContainer {
 		}
 
 		try {
-			Dimension dim = chart.getPreferredSize(g);
+			lt.selmera.chart.android.stubs.java.awt.Dimension size = chart.getPreferredSize(g);
+			Dimension dim = new Dimension(size.width, size.height);
 
 			Insets insets = getInsets();
 			dim.width += insets.left + insets.right;
@@ -154,8 +156,42 @@ public class ChartCanvas extends Panel implements ViewContainer {
 		repaint();
 	}
 
-	public Component getComponent() {
-		return this;
+	public lt.selmera.chart.android.stubs.java.awt.Component getComponent() {
+		return bridge();
+	}
+
+	public void addMouseListener(lt.selmera.chart.android.stubs.java.awt.event.MouseListener l) {
+		bridge().addMouseListener(l);
+	}
+
+	public void removeMouseListener(lt.selmera.chart.android.stubs.java.awt.event.MouseListener l) {
+		bridge().removeMouseListener(l);
+	}
+
+	public void addMouseMotionListener(lt.selmera.chart.android.stubs.java.awt.event.MouseMotionListener l) {
+		bridge().addMouseMotionListener(l);
+	}
+
+	public void removeMouseMotionListener(lt.selmera.chart.android.stubs.java.awt.event.MouseMotionListener l) {
+		bridge().removeMouseMotionListener(l);
+	}
+
+	public void addMouseWheelListener(lt.selmera.chart.android.stubs.java.awt.event.MouseWheelListener l) {
+		bridge().addMouseWheelListener(l);
+	}
+
+	public void removeMouseWheelListener(lt.selmera.chart.android.stubs.java.awt.event.MouseWheelListener l) {
+		bridge().removeMouseWheelListener(l);
+	}
+
+	private synchronized AwtComponentBridge bridge() {
+		if (bridge == null)
+			bridge = new AwtComponentBridge(this);
+		return bridge;
+	}
+
+	public void setChartObjectMapEnabled(boolean enable) {
+		chartObjectsMap = enable ? new SimpleChartObjectsMap() : NullChartObjectsMap.getInstance();
 	}
 
 	public AbstractGraphics getUpdateGraphics() {
@@ -265,10 +301,10 @@ public class ChartCanvas extends Panel implements ViewContainer {
 		final AbstractGraphics adapterGraphics = wrapGraphics(graphics);
 		Rectangle clip = g.getClipBounds();
 
-		adapterGraphics.setColor(getBackground());
+		adapterGraphics.setColor(new lt.selmera.chart.android.stubs.java.awt.Color(getBackground().getRGB(), true));
 		adapterGraphics.clip(new Rectangle2D(clip.x, clip.y, clip.width, clip.height));
 		adapterGraphics.fill(new Rectangle2D(clip.x, clip.y, clip.width, clip.height));
-		adapterGraphics.setColor(Color.black);
+		adapterGraphics.setColor(lt.selmera.chart.android.stubs.java.awt.Color.black);
 
 		// Both maps are cleared before rendering so they hold only what this render adds.
 		if (hotSpotMap != null) {
@@ -315,13 +351,14 @@ public class ChartCanvas extends Panel implements ViewContainer {
 	private void writeObject(ObjectOutputStream out) throws IOException {
 		out.defaultWriteObject();
 		// The image goes through a wrapper because java.awt.Image is not Serializable.
-		out.writeObject(new BufferedImageWrapper(buffer));
+		out.writeObject(buffer == null ? null : new javax.swing.ImageIcon(buffer));
 	}
 
 	private void readObject(ObjectInputStream in) throws IOException,
 			ClassNotFoundException {
 		in.defaultReadObject();
-		buffer = ((BufferedImageWrapper) in.readObject()).getImage();
+		Object icon = in.readObject();
+		buffer = icon == null ? null : ((javax.swing.ImageIcon) icon).getImage();
 	}
 
 	public View getView() {
