@@ -52,4 +52,17 @@ public class BACoid extends com.rennovio.framework.command.remote.AbstractBusine
 		this.nil = nil;
 	}
 
+	public BACoid() {
+	}
+
+	/**
+	 * @param id the object's class
+	 * @param content the instance
+	 * @param name the object's name
+	 */
+	public BACoid(Integer id, String content, String name) {
+		this.id = id;
+		this.content = content;
+		this.name = name;
+	}
 }

@@ -9,4 +9,9 @@ public interface Payload {
 	 * @return the body as bytes
 	 */
 	byte[] encode();
+
+	/**
+	 * Fills this payload from the bytes of a received message.
+	 */
+	void decode(byte[] data);
 }
