@@ -407,6 +407,17 @@ public class MetasysComponentDirector extends AbstractComponentDirector
         {
             saveView((GenericObjectView) trigger.getSource());
         }
+        else if (trigger instanceof com.rennovio.metasys.ui.component.command.GetCommandViewEvent && trigger.getSource() instanceof CommandView)
+        {
+            if (commandExists(CMD + "CVGetCommandViewCmd"))
+            {
+                runCommand(CMD + "CVGetCommandViewCmd", trigger, trigger.getSource(), null);
+            }
+            else
+            {
+                loadCommandView((CommandView) trigger.getSource());
+            }
+        }
         else if (trigger instanceof MenuItemEvent)
         {
             menuItemSelected(((MenuItemEvent) trigger).getSpecification());
@@ -439,6 +450,59 @@ public class MetasysComponentDirector extends AbstractComponentDirector
         {
             throw new ComponentException(e.getLocalizedMessage());
         }
+    }
+
+    /**
+     * Reads the commands of a command view's item with the remote command itself (what the
+     * first-commit CVGetCommandViewCmd does through ItemSupportWS, when that is not built).
+     */
+    private void loadCommandView(CommandView view)
+    {
+        com.rennovio.domain.getcommandview.CommandViewData data = null;
+        try
+        {
+            String props = view.hasPropertyId() ? "/com/rennovio/metasys/command/getpropertycommandviewrmtcmd.properties"
+                    : "/com/rennovio/metasys/command/getcommandviewrmtcmd.properties";
+            java.util.Properties p = new java.util.Properties();
+            java.io.InputStream in = MetasysComponentDirector.class.getResourceAsStream(props);
+            try
+            {
+                p.load(in);
+            }
+            finally
+            {
+                in.close();
+            }
+            com.rennovio.metasys.command.GetCommandViewRmtCmd cmd = new com.rennovio.metasys.command.GetCommandViewRmtCmd(p);
+            cmd.setReference(view.getReference());
+            if (view.hasPropertyId())
+            {
+                cmd.setPropertyId(String.valueOf(view.getPropertyId()));
+            }
+            cmd.processCommand();
+            data = cmd.getResult();
+            if (data != null && data.getError() != null)
+            {
+                view.setError(data.getError());
+            }
+        }
+        catch (Exception e)
+        {
+            logger.error("Unable to read the commands of " + view.getReference(), e);
+            view.setError(new com.rennovio.domain.core.Error(-1, e.getMessage()));
+        }
+        Integer category = data != null && data.getCommandList() != null ? data.getCommandList().getItemCategory() : null;
+        view.setModel(new com.rennovio.metasys.ui.component.command.DefaultCVModel(data), category == null ? 5 : category.intValue());
+    }
+
+    /** @return the nodes selected in the navigation tree shown */
+    public NavNode[] getNavigationSelection()
+    {
+        if (navFrame != null && navFrame.getSelectedView() instanceof com.rennovio.framework.ui.component.tree.NavView)
+        {
+            return ((com.rennovio.framework.ui.component.tree.NavView) navFrame.getSelectedView()).getSelectedNodes();
+        }
+        return new NavNode[0];
     }
 
     /**

@@ -41,6 +41,27 @@ public class MetasysComponentFactory extends BaseComponentFactory
         return direct(new GetConfigViewDirectable());
     }
 
+    public GetValidChildTypesDirectable createGetValidChildTypesDirectable()
+    {
+        return direct(new GetValidChildTypesDirectable());
+    }
+
+    public GetPotentialParentsDirectable createGetPotentialParentsDirectable()
+    {
+        return direct(new GetPotentialParentsDirectable());
+    }
+
+    /** @return the command view of an item (its commands are read by loadCommandData) */
+    public CommandView createCommandView(String reference)
+    {
+        return direct(new CommandView(reference));
+    }
+
+    public SendCommandDirectable createSendCommandDirectable()
+    {
+        return direct(new SendCommandDirectable());
+    }
+
     public WizardTree createWizardTree()
     {
         return direct(new WizardTree());

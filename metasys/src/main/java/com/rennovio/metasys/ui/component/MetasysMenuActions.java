@@ -26,6 +26,27 @@ final class MetasysMenuActions
                 about.setVisible(true);
             }
         });
+        director.action(MetasysMenuItemSpecification.ACTION_COMMANDS, new Runnable()
+        {
+            public void run()
+            {
+                com.rennovio.framework.ui.component.tree.NavNode[] sel = director.getNavigationSelection();
+                if (sel.length != 1)
+                {
+                    director.setStatusText(com.rennovio.framework.i18n.LangStringResources.getString("CommandView.SelectOneItem"));
+                    return;
+                }
+                CommandView view = MetasysComponentFactory.instance().createCommandView(sel[0].getReference());
+                view.setPropertyId(null);
+                view.loadCommandData();
+                if (view.isNoCommands())
+                {
+                    director.setStatusText(com.rennovio.framework.i18n.LangStringResources.getString("CommandView.NoCommands"));
+                    return;
+                }
+                view.createDialog(JOptionPane.getRootFrame()).setVisible(true);
+            }
+        });
         director.action(MetasysMenuItemSpecification.TOOLS_CHANGE_PASSWORD, new Runnable()
         {
             public void run()

@@ -44,6 +44,7 @@ public class WizardTree extends JTree implements DirectableComponent
     private boolean showNames;
     private int updateType;
     private NavNodeSource source;
+    private boolean expandSites;
 
     public WizardTree()
     {
@@ -64,6 +65,44 @@ public class WizardTree extends JTree implements DirectableComponent
     }
 
     public void setNavNodeSource(NavNodeSource source) { this.source = source; }
+
+    /** Whether the sites under the root open when the tree is first filled. */
+    public void setExpandSites(boolean expandSites) { this.expandSites = expandSites; }
+    public boolean isExpandSites() { return expandSites; }
+
+    /**
+     * Fills the tree with the items under which an item of the class may be created. When the
+     * server can't say (no such request in this client's server), the tree shows the whole
+     * navigation tree and every container counts as a parent.
+     *
+     * @param parent the node to fill under, or null for the root
+     */
+    public void populateTreeUsingGetPotentialParents(Object parent, Integer classId, String classVersion)
+    {
+        com.rennovio.metasys.ui.component.GetPotentialParentsDirectable d =
+                MetasysComponentFactory.instance().createGetPotentialParentsDirectable();
+        d.setReference(getUserObject(parent) == null ? getRootRef() : getUserObject(parent).getReference());
+        d.setClassId(classId);
+        d.setClassVersion(classVersion);
+        d.execute();
+        if (d.getReturnedTopNode() != null && "".equals(d.getErrorString()))
+        {
+            root = d.getReturnedTopNode();
+        }
+        else
+        {
+            logger.info(d.getErrorString() + ": the whole navigation tree is offered");
+        }
+        HandleTreeWillExpand(null);
+        if (expandSites && getModel().getRoot() instanceof DefaultMutableTreeNode)
+        {
+            DefaultMutableTreeNode r = (DefaultMutableTreeNode) getModel().getRoot();
+            for (int i = 0; i < r.getChildCount(); i++)
+            {
+                expandPath(new TreePath(((DefaultMutableTreeNode) r.getChildAt(i)).getPath()));
+            }
+        }
+    }
 
     private NavNodeSource source()
     {

@@ -14,6 +14,7 @@ public class NamePage extends JPanel implements ChildListener, IDisposable
 {
     private ChildListener owner;
     private final NamePanel namePanel;
+    private com.rennovio.framework.ui.component.tree.DefaultNavNodeModel parent;
     private String baseName = LangStringResources.getString("Wizard.DefaultName");
 
     public NamePage(int lastStep, ChildListener owner)
@@ -47,6 +48,16 @@ public class NamePage extends JPanel implements ChildListener, IDisposable
             namePanel.SetValue(baseName);
         }
     }
+
+    /** Shows the default name for a new item under the parent. */
+    public void populateTree(com.rennovio.framework.ui.component.tree.DefaultNavNodeModel parent)
+    {
+        this.parent = parent;
+        populateTree();
+    }
+
+    /** @return the parent given to populateTree, or null */
+    public com.rennovio.framework.ui.component.tree.DefaultNavNodeModel getParentItem() { return parent; }
 
     public void updateValidation()
     {

@@ -1,0 +1,76 @@
+package com.rennovio.metasys.ui.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+
+import stubs.site.SiteServer;
+
+/**
+ * The command view of an item lists the commands the server gives (through the director) and
+ * sends the one picked; a folder takes none.
+ */
+public class CommandViewTest
+{
+    private static SiteServer server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new SiteServer(0);
+        server.start();
+        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation());
+        FrameworkProperties.getFrameworkPropertiesInstance(address);
+        FrameworkProperties.setServerAddress(address);
+        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+        MetasysComponentDirector director = new MetasysComponentDirector();
+        director.initializeMap();
+        MetasysComponentFactory.instance().setComponentChangedListener(director);
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        server.stop();
+    }
+
+    @Test
+    public void anObjectsCommandIsListedAndSent()
+    {
+        String av = "site:ADS1/Programming.AV-1";
+        CommandView view = MetasysComponentFactory.instance().createCommandView(av);
+        view.setPropertyId(null);
+        view.loadCommandData();
+        assertFalse(view.isNoCommands());
+        assertEquals(1, view.getCommandList().getModel().getSize());
+        assertEquals(0, view.getCommandList().getSelectedIndex());
+        assertTrue(view.send());
+        assertNotNull(view.getLastReply());
+        boolean logged = false;
+        for (String line : server.getAuditLog())
+        {
+            logged |= line.startsWith("command ") && line.endsWith(" to " + av);
+        }
+        assertTrue(server.getAuditLog().toString(), logged);
+    }
+
+    @Test
+    public void aFolderTakesNoCommand()
+    {
+        CommandView view = MetasysComponentFactory.instance().createCommandView("site:ADS1/Programming");
+        view.loadCommandData();
+        assertTrue(view.isNoCommands());
+    }
+}
