@@ -1,6 +1,6 @@
 package lt.selmera.chart.plugins.toolbar;
 
-import java.awt.Color;
+import lt.selmera.chart.android.stubs.java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 
