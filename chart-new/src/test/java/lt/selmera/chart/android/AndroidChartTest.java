@@ -25,6 +25,10 @@ import lt.selmera.chart.chart3D.series.Pie3DSeries;
 import lt.selmera.chart.chart3D.series.Bar3DSeries;
 import lt.selmera.chart.chart3D.axis.Axis3D;
 import lt.selmera.chart.chart2D.series.ContourSeries;
+import lt.selmera.chart.legend.Legend;
+import lt.selmera.chart.mapper.DateAxisMapper;
+import lt.selmera.chart.view.LabeledChart;
+import java.util.Date;
 import lt.selmera.chart.models.DataColumnType;
 import lt.selmera.chart.engine.SimpleHotSpotMap;
 import lt.selmera.chart.plugins.DrillDown;
@@ -210,5 +214,31 @@ public class AndroidChartTest {
 		Chart2D chart = new Chart2D();
 		chart.setObjects(new ChartObject[] { new ContourSeries(grid, new MathAxisMapper(0, 4), new MathAxisMapper(0, 4)) });
 		assertTrue(inked(draw(chart, 300, 300)) > 10000);
+	}
+
+	@Test
+	public void labeledChartWithLegendAndDateAxisDraws() {
+		Date d0 = new Date(1700000000000L), d1 = new Date(1700000000000L + 86400000L * 10);
+		ChartDataModel model = new ChartDataModel(new Object[][] { { d0, new Date(d0.getTime() + 86400000L * 5), d1 },
+				{ 2.0, 8.0, 5.0 } });
+		DateAxisMapper x = new DateAxisMapper(d0, d1);
+		MathAxisMapper y = new MathAxisMapper(0, 10);
+		LineSeries line = new LineSeries(model, x, y);
+		line.setName("visits");
+		line.getPaintStyle().setForeground(Color.red);
+		Chart2D chart = new Chart2D();
+		chart.setObjects(new ChartObject[] { line });
+		chart.setXAxis(new Axis2DX(x));
+		chart.setYAxis(new Axis2DY(y));
+		LabeledChart labeled = new LabeledChart(chart);
+		labeled.setTitle("Visits");
+		labeled.setRightView(new Legend(chart));
+
+		Bitmap b = draw(labeled, 500, 300);
+		int legendRed = 0;
+		for (int px = 380; px < 500; px++)
+			legendRed += redHeight(b, px);
+		assertTrue("the legend shows the line's symbol: " + legendRed, legendRed > 0);
+		assertTrue(inked(b) > 2000);
 	}
 }
