@@ -5,7 +5,7 @@ import com.rennovio.domain.osservices.Message;
 /**
  * A task of the client that the messaging channel hands replies, requests and errors to, by its task id.
  */
-public interface ReceiverTask extends Runnable
+public interface ReceiverTask
 {
     void receiveReply(Object replyId, Message message);
 
