@@ -23,6 +23,7 @@ import com.rennovio.framework.command.remote.BusinessObjectFactory;
 import com.rennovio.framework.command.remote.Dispatcher;
 import com.rennovio.framework.command.remote.DispatcherHome;
 import com.rennovio.framework.mve.MVEData;
+import com.rennovio.framework.mve.MVEValidationCanceledException;
 import com.rennovio.metasys.command.GetNavigationViewRmtCmd;
 import com.rennovio.metasys.command.GetViewListRemoteCmd;
 import com.rennovio.metasys.command.GetViewRemoteCmd;
@@ -125,9 +126,12 @@ public final class ItemMonitoringAndCommandingWS {
 	 *
 	 * @param classId the class of the object
 	 * @param classVersion the class version, or null
+	 * @throws MVEValidationCanceledException the object needs a signature or annotation and the
+	 *         user cancelled giving it
 	 */
 	public static WritePropertyMultipleResponseData writePropertyMultiple(View view, String reference, int classId, Float classVersion)
-			throws RemoteException {
+			throws RemoteException, MVEValidationCanceledException {
+		MVEData mve = validate(reference);
 		com.rennovio.domain.getview.Object o = new com.rennovio.domain.getview.Object();
 		o.setRef(reference);
 		o.setClassId(classId);
@@ -144,7 +148,19 @@ public final class ItemMonitoringAndCommandingWS {
 		o.setProperty(props);
 		Objects objects = new Objects();
 		objects.addObject(o);
-		return writePropertyMultiple(objects, reference, -1, classVersion, null);
+		return writePropertyMultiple(objects, reference, -1, classVersion, mve);
+	}
+
+	/**
+	 * Asks for the signature and annotation the object's changes need (none unless the site uses
+	 * validated environments).
+	 */
+	private static MVEData validate(String reference) throws MVEValidationCanceledException {
+		MVEData mve = com.rennovio.framework.mve.MVEUtil.performValidationIfRequired(reference);
+		if (mve != null && mve.wasCanceled()) {
+			throw new MVEValidationCanceledException();
+		}
+		return mve;
 	}
 
 	/**
@@ -152,16 +168,19 @@ public final class ItemMonitoringAndCommandingWS {
 	 *
 	 * @param propertyId the property
 	 * @param priority the command priority, or -1 for none
+	 * @throws MVEValidationCanceledException the object needs a signature or annotation and the
+	 *         user cancelled giving it
 	 */
 	public static WritePropertyMultipleResponseData writePropertyMultiple(String reference, long propertyId, Data data, int classId,
-			int priority) throws RemoteException {
+			int priority) throws RemoteException, MVEValidationCanceledException {
+		MVEData mve = validate(reference);
 		com.rennovio.domain.getview.Object o = new com.rennovio.domain.getview.Object();
 		o.setRef(reference);
 		o.setClassId(classId);
 		o.setProperty(Collections.singletonList(new Property(data, Integer.valueOf((int) propertyId))));
 		Objects objects = new Objects();
 		objects.addObject(o);
-		return writePropertyMultiple(objects, reference, priority, null, null);
+		return writePropertyMultiple(objects, reference, priority, null, mve);
 	}
 
 	/**
