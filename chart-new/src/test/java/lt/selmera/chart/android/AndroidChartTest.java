@@ -127,8 +127,19 @@ public class AndroidChartTest {
 	@Test
 	public void chart3DDrawsAPie() {
 		Chart3D chart = new Chart3D();
-		chart.setObjects(new ChartObject[] { new Pie3DSeries(new ChartDataModel(new Object[][] { { "a", "b" }, { 1.0, 3.0 } })) });
-		assertTrue(inked(draw(chart, 300, 300)) > 500);
+		chart.getProjector().setElevationAngle(0.6);
+		Pie3DSeries pie = new Pie3DSeries(new ChartDataModel(new Object[][] { { "a", "b" }, { 1.0, 3.0 } }));
+		pie.getPaintStyle().setBackground(Color.red);
+		chart.setObjects(new ChartObject[] { pie });
+		Bitmap b = draw(chart, 300, 300);
+		int reddish = 0;
+		for (int py = 0; py < 300; py++)
+			for (int px = 0; px < 300; px++) {
+				int c = b.getPixel(px, py);
+				if (((c >> 16) & 0xff) > 150 && ((c >> 8) & 0xff) < 80 && (c & 0xff) < 80)
+					reddish++;
+			}
+		assertTrue("lit red pie: " + reddish, reddish > 2000);
 	}
 
 	@Test
