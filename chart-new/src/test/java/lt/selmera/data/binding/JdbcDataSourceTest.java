@@ -1,0 +1,42 @@
+package lt.selmera.data.binding;
+
+import static org.junit.Assert.assertEquals;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+
+import org.junit.Test;
+
+import lt.selmera.chart.models.ChartDataModel;
+import lt.selmera.chart.models.DataColumnType;
+
+/**
+ * JdbcDataSource reads a table of an (in-memory H2) database into a chart model.
+ */
+public class JdbcDataSourceTest {
+
+	@Test
+	public void fillsTheModelFromATable() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:sales;DB_CLOSE_DELAY=-1")) {
+			c.createStatement().execute("CREATE TABLE SALES(PERIOD VARCHAR(8), AMOUNT DOUBLE)");
+			try (PreparedStatement insert = c.prepareStatement("INSERT INTO SALES VALUES (?, ?)")) {
+				String[] months = { "Jan", "Feb", "Mar" };
+				double[] amounts = { 42.5, 55, 61 };
+				for (int i = 0; i < 3; i++) {
+					insert.setString(1, months[i]);
+					insert.setDouble(2, amounts[i]);
+					insert.executeUpdate();
+				}
+			}
+			DataBinding binding = new DataBinding("SALES");
+			binding.addMapping("PERIOD", ColumnType.STRING, DataColumnType.KEY);
+			binding.addMapping("AMOUNT", ColumnType.DOUBLE, DataColumnType.VALUE);
+			ChartDataModel model = new ChartDataModel();
+			new JdbcDataSource(c).updateDataModel(binding, model);
+			assertEquals(3, model.getPointCount());
+			assertEquals("Feb", model.getValueAt(DataColumnType.KEY, 1));
+			assertEquals(61.0, ((Number) model.getValueAt(DataColumnType.VALUE, 2)).doubleValue(), 1e-9);
+		}
+	}
+}
