@@ -52,7 +52,10 @@ public class JPEGImageEncoder {
             writer.write(null, new IIOImage(image, null, metadata), wp);
         } finally {
             writer.dispose();
-            ios.flush();
+            // closing the image stream flushes it into out and leaves out open; left open, its
+            // finalizer would flush it later, from another thread, into a stream that may by then
+            // serve someone else (a servlet container reuses a connection's output)
+            ios.close();
         }
     }
 
