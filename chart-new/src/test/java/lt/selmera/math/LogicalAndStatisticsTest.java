@@ -1,0 +1,28 @@
+package lt.selmera.math;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import lt.selmera.chart.models.ChartDataModel;
+import lt.selmera.chart.models.DataColumnType;
+
+public class LogicalAndStatisticsTest {
+
+	@Test
+	public void logicalParserCombinesComparisons() throws Exception {
+		LogicalParser inRange = new LogicalParser("x0 > 2 && x0 < 5");
+		assertTrue(inRange.eval(3.0));
+		assertFalse(inRange.eval(6.0));
+	}
+
+	@Test
+	public void statisticsOfAModelColumn() {
+		ChartDataModel m = new ChartDataModel(new Object[][] { { 1, 2, 3, 4 }, { 2.0, 4.0, 4.0, 10.0 } });
+		assertEquals(5.0, Statistics.mean(m, DataColumnType.VALUE), 1e-9);
+		assertEquals(4.0, Statistics.median(m, DataColumnType.VALUE), 1e-9);
+		assertEquals(Math.sqrt(12.0), Statistics.stdev(m, DataColumnType.VALUE), 1e-9);
+	}
+}
