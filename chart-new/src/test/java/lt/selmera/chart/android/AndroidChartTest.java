@@ -32,6 +32,7 @@ import java.util.Date;
 import lt.selmera.chart.models.DataColumnType;
 import lt.selmera.chart.engine.SimpleHotSpotMap;
 import lt.selmera.chart.plugins.DrillDown;
+import lt.selmera.chart.plugins.BoxZoomer;
 import lt.selmera.chart.IndexedChartElementEntity;
 import static org.junit.Assert.assertEquals;
 import lt.selmera.chart.spc.ControlChart;
@@ -251,5 +252,32 @@ public class AndroidChartTest {
 			legendRed += redHeight(b, px);
 		assertTrue("the legend shows the line's symbol: " + legendRed, legendRed > 0);
 		assertTrue(inked(b) > 2000);
+	}
+
+	@Test
+	public void draggingABoxZoomsBothAxes() {
+		ChartDataModel model = new ChartDataModel(new Object[][] { { 1.0, 2.0, 3.0 }, { 2.0, 8.0, 5.0 } });
+		MathAxisMapper x = new MathAxisMapper(0, 4);
+		MathAxisMapper y = new MathAxisMapper(0, 10);
+		Chart2D chart = new Chart2D();
+		chart.setObjects(new ChartObject[] { new LineSeries(model, x, y) });
+		chart.addPlugin(new BoxZoomer(x, y));
+
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AndroidChart view = new AndroidChart(chart, activity, true);
+		view.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY));
+		view.layout(0, 0, 400, 300);
+		view.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 160, 150, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 200, 200, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 200, 200, 0));
+
+		double xExtent = x.getViewRange().getMaximum() - x.getViewRange().getMinimum();
+		double yExtent = y.getViewRange().getMaximum() - y.getViewRange().getMinimum();
+		assertTrue("x zoomed: " + xExtent, xExtent < 0.5);
+		assertTrue("y zoomed: " + yExtent, yExtent < 0.5);
 	}
 }
