@@ -74,10 +74,17 @@ public class SiteServer {
 		final String kind;
 		String text;
 		boolean writable = true;
+		/** The enumeration set an enum value's number belongs to, or null. */
+		Integer set;
 
 		Value(String kind, String text) {
 			this.kind = kind;
 			this.text = text;
+		}
+
+		Value(String kind, String text, int set) {
+			this(kind, text);
+			this.set = Integer.valueOf(set);
 		}
 	}
 
@@ -88,6 +95,9 @@ public class SiteServer {
 	static final int DESCRIPTION = 2;
 	static final int PRESENT_VALUE = 85;
 	static final int UNITS = 117;
+	/** The enumeration sets of engineering units and of binary states. */
+	static final int UNITS_SET = 507;
+	static final int BINARY_SET = 2;
 
 	private final HttpServer http;
 	private final java.security.interfaces.RSAPublicKey publicKey;
@@ -181,10 +191,10 @@ public class SiteServer {
 		Item av = add(prog, "site:ADS1/Programming.AV-1", "AV-1", 165, "object");
 		av.properties.put(DESCRIPTION, new Value("string", "Zone setpoint"));
 		av.properties.put(PRESENT_VALUE, new Value("real", "72.0"));
-		av.properties.put(UNITS, new Value("enum", "64"));
+		av.properties.put(UNITS, new Value("enum", "64", UNITS_SET));
 		Item bv = add(prog, "site:ADS1/Programming.BV-1", "BV-1", 168, "object");
 		bv.properties.put(DESCRIPTION, new Value("string", "Fan enable"));
-		bv.properties.put(PRESENT_VALUE, new Value("enum", "0"));
+		bv.properties.put(PRESENT_VALUE, new Value("enum", "0", BINARY_SET));
 		Event e = new Event("1", av.reference, "High alarm", 100);
 		events.put(e.id, e);
 	}
@@ -222,6 +232,16 @@ public class SiteServer {
 		errors.put(12, "Write access denied");
 		errors.put(13, "Invalid value");
 		dictionaries.put(516, errors);
+		Map<Integer, String> units = new LinkedHashMap<Integer, String>();
+		units.put(62, "deg C");
+		units.put(64, "deg F");
+		units.put(95, "no units");
+		units.put(98, "%");
+		dictionaries.put(UNITS_SET, units);
+		Map<Integer, String> binary = new LinkedHashMap<Integer, String>();
+		binary.put(0, "Inactive");
+		binary.put(1, "Active");
+		dictionaries.put(BINARY_SET, binary);
 	}
 
 	// ------------------------------------------------------------------ HTTP
@@ -760,6 +780,9 @@ public class SiteServer {
 			data.appendChild(f);
 		} else if ("enum".equals(v.kind)) {
 			Element e = d.createElement("enum");
+			if (v.set != null) {
+				e.setAttribute("set", String.valueOf(v.set));
+			}
 			e.setTextContent(v.text);
 			data.appendChild(e);
 		} else {

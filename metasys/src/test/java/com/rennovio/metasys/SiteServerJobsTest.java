@@ -94,6 +94,9 @@ public class SiteServerJobsTest {
 		Property first = shown.getGroup().get(0).getSubGroup().get(0).getProperty().get(0);
 		assertEquals("Name", first.getLabel());
 		assertEquals(Float.valueOf(1.0f), view.getObject().getClassVersion());
+		// an enumeration value names its set, whose names the server gives out
+		assertEquals(Integer.valueOf(507), view.getObject().findProperty(117).getData().getEnum().getSet());
+		assertEquals("deg F", com.rennovio.framework.util.DictionaryUtil.getEnumItem(507, 64));
 	}
 
 	private static ReadPropertyMultipleResult read(String ref, int propertyId) throws Exception {
