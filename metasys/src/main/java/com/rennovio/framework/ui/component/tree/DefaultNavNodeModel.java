@@ -53,7 +53,7 @@ public class DefaultNavNodeModel extends NavNode
             parent = base.isParent();
             validParent = base.getValidParent();
             status = base.getStatus();
-            device = base.getDevice();
+            device = base.device;
         }
     }
 
@@ -122,9 +122,9 @@ public class DefaultNavNodeModel extends NavNode
         this.status = status;
     }
 
-    public void setDevice(String device)
+    public void setDevice(boolean device)
     {
-        this.device = device;
+        this.device = Boolean.valueOf(device);
     }
 
     /** @return the object reference the node was made from (config-mode objects) */

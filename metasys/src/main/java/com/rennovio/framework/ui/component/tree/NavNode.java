@@ -22,7 +22,8 @@ public abstract class NavNode extends DefaultMutableTreeNode
     protected boolean parent;
     protected boolean validParent = true;
     protected Integer status = NORMAL_STATUS;
-    protected String device;
+    /** Set when the node was marked a device (else its type says: "device" or "server"). */
+    protected Boolean device;
 
     public String getReference()
     {
@@ -91,15 +92,20 @@ public abstract class NavNode extends DefaultMutableTreeNode
         return OFFLINE_STATUS.equals(status);
     }
 
-    public String getDevice()
+    /** @return true when the node is a device (a field device, supervisory device or server) */
+    public boolean getDevice()
     {
-        return device;
+        if (device != null)
+        {
+            return device.booleanValue();
+        }
+        return "device".equals(type) || "server".equals(type);
     }
 
-    /** @return true for the site's own device (its reference names no device part) */
+    /** @return true for the site's own device: a device whose reference names no device part below the site */
     public boolean isSiteDevice()
     {
-        return "device".equals(type) && device != null && device.equals(reference);
+        return getDevice() && reference != null && reference.indexOf('/') < 0;
     }
 
     protected boolean childrenLoaded;

@@ -290,6 +290,28 @@ public class ObjectWizardDataPanel extends LayeredPanel
             views.add(v);
         }
         o.setView(views);
+        List<com.rennovio.domain.getview.Property> values = new ArrayList<com.rennovio.domain.getview.Property>();
+        if (v != null && v.getGroup() != null)
+        {
+            for (com.rennovio.domain.getview.Group g : v.getGroup())
+            {
+                for (com.rennovio.domain.getview.SubGroup sg : g.getSubGroup() == null
+                        ? new ArrayList<com.rennovio.domain.getview.SubGroup>() : g.getSubGroup())
+                {
+                    if (sg.getProperty() != null)
+                    {
+                        for (com.rennovio.domain.getview.Property p : sg.getProperty())
+                        {
+                            if (p.getData() != null && !p.getData().isNilOrEmpty())
+                            {
+                                values.add(p);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        o.setProperty(values);
         try
         {
             CreateItemResult r = ItemCreationWS.createItem(parent.getReference(), o);
