@@ -50,7 +50,7 @@ public final class VersionInfo
         value = (value = mainAttribs != null ? mainAttribs.getValue("buildNumber") : "0") != null ? value : "";
         buildNumber = value;
 	    
-	    // A missing or unknown name falls back to DEVELOPER in parseVerionType, not TRIAL.
+	    // A missing or unknown name falls back to TRIAL in parseVerionType.
 	    String versionTypeValue = mainAttribs != null ? mainAttribs.getValue("versionType") : "TRIAL";
 	    versionType = parseVerionType(versionTypeValue);
 	    
@@ -132,10 +132,10 @@ public final class VersionInfo
     {
     	try {
     		// The match is case-sensitive on constant names, so "Trial" falls back. A null value
-    		// throws inside the try and also falls back.
+    		// throws inside the try and also falls back to the trial.
     		return BuildType.valueOf(value.trim());
     	} catch (Exception e) {
-    		return BuildType.DEVELOPER;
+    		return BuildType.TRIAL;
     	}
     	
     }

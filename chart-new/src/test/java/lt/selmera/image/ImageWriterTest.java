@@ -57,6 +57,12 @@ public class ImageWriterTest {
 				if ((img.getRGB(x, y) & 0xffffff) == 0xff0000)
 					red++;
 		assertTrue("bars drawn: " + red, red > 500);
+		int trialMark = 0;
+		for (int y = 0; y < 240; y++)
+			for (int x = 0; x < 320; x++)
+				if ((img.getRGB(x, y) & 0xffffff) == 0xc83c3c)
+					trialMark++;
+		assertTrue("the trial mark is drawn: " + trialMark, trialMark > 500);
 	}
 
 	@Test

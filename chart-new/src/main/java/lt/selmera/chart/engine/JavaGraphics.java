@@ -6,8 +6,6 @@ import java.awt.geom.Line2D;
 import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.geom.RoundRectangle2D;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 
@@ -34,9 +32,9 @@ import lt.selmera.math.geom.Primitive2D;
 
 /**
  * The drawing interface over a desktop java.awt.Graphics2D: chart colours, fonts, strokes,
- * paints, composites and primitives are turned into their java.awt counterparts. Stub images
- * and transforms hold android objects and are not drawn here; getTransform returns null and
- * remembers the current transform, which setTransform(null) restores.
+ * paints, composites, primitives, transforms and images are turned into their java.awt
+ * counterparts. The chart's transforms and images are android Matrix and Bitmap objects, so
+ * those two need android.graphics at run time, as the rest of the engine does.
  */
 public class JavaGraphics implements AbstractGraphics {
 
@@ -47,7 +45,6 @@ public class JavaGraphics implements AbstractGraphics {
 	private Stroke stroke = new BasicStroke(1f);
 	private Composite composite = AlphaComposite.SrcOver;
 	private RenderingHints hints;
-	private final Deque<java.awt.geom.AffineTransform> savedTransforms = new ArrayDeque<java.awt.geom.AffineTransform>();
 
 	public JavaGraphics(java.awt.Graphics2D g) {
 		this.g = g;
@@ -240,19 +237,28 @@ public class JavaGraphics implements AbstractGraphics {
 	}
 
 	/**
-	 * Stub transforms are android matrices; they are not applied here.
+	 * The chart's transform (an android 3x3 matrix) as a java.awt transform.
 	 */
+	static java.awt.geom.AffineTransform toAwt(AffineTransform tx) {
+		float[] m = new float[9];
+		tx.getValues(m);
+		return new java.awt.geom.AffineTransform(m[0], m[3], m[1], m[4], m[2], m[5]);
+	}
+
 	public void transform(AffineTransform tx) {
+		if (tx != null)
+			g.transform(toAwt(tx));
 	}
 
 	public void setTransform(AffineTransform tx) {
-		if (tx == null && !savedTransforms.isEmpty())
-			g.setTransform(savedTransforms.pop());
+		if (tx != null)
+			g.setTransform(toAwt(tx));
 	}
 
 	public AffineTransform getTransform() {
-		savedTransforms.push(g.getTransform());
-		return null;
+		java.awt.geom.AffineTransform t = g.getTransform();
+		return new AffineTransform(t.getScaleX(), t.getShearY(), t.getShearX(), t.getScaleY(), t.getTranslateX(),
+				t.getTranslateY());
 	}
 
 	public void rotate(double theta) {
@@ -281,12 +287,30 @@ public class JavaGraphics implements AbstractGraphics {
 	}
 
 	/**
-	 * Stub images hold android bitmaps, which the desktop cannot draw; they are left out.
+	 * The chart's image (an android bitmap) as a java.awt image, or null when it has none.
 	 */
+	static java.awt.image.BufferedImage toAwt(Image img) {
+		if (img == null || img.getBitmap() == null)
+			return null;
+		int w = img.getWidth(), h = img.getHeight();
+		int[] argb = new int[w * h];
+		img.getBitmap().getPixels(argb, 0, w, 0, 0, w, h);
+		java.awt.image.BufferedImage result = new java.awt.image.BufferedImage(w, h,
+				java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		result.setRGB(0, 0, w, h, argb, 0, w);
+		return result;
+	}
+
 	public void drawImage(Image img, double x, double y, Component observer) {
+		java.awt.image.BufferedImage awt = toAwt(img);
+		if (awt != null)
+			g.drawImage(awt, (int) x, (int) y, null);
 	}
 
 	public void drawImage(Image img, double x, double y, double width, double height, Component observer) {
+		java.awt.image.BufferedImage awt = toAwt(img);
+		if (awt != null)
+			g.drawImage(awt, (int) x, (int) y, (int) width, (int) height, null);
 	}
 
 	public void drawString(String str, double x, double y) {
