@@ -95,6 +95,8 @@ public class SiteServer {
 	static final int DESCRIPTION = 2;
 	static final int PRESENT_VALUE = 85;
 	static final int UNITS = 117;
+	/** The object category (HVAC) every object of the stand-in site is in. */
+	static final int ITEM_CATEGORY = 5;
 	/** The enumeration sets of engineering units and of binary states. */
 	static final int UNITS_SET = 507;
 	static final int BINARY_SET = 2;
@@ -708,7 +710,7 @@ public class SiteServer {
 		Document d = result.getOwnerDocument();
 		Element vl = d.createElement("viewList");
 		Element defns = d.createElement("viewDefns");
-		defns.setAttribute("itemCategory", "5");
+		defns.setAttribute("itemCategory", String.valueOf(ITEM_CATEGORY));
 		Element v = d.createElement("viewDefn");
 		v.setAttribute("id", "1");
 		v.setAttribute("reference", i.reference);
@@ -923,6 +925,12 @@ public class SiteServer {
 			x.setAttribute("message", e.message);
 			x.setAttribute("priority", String.valueOf(e.priority));
 			x.setAttribute("acknowledgeRequired", String.valueOf("active".equals(e.state)));
+			// the object's category (every object of this site is in the same one), as a value
+			Element category = d.createElement("itemCategory");
+			Element value = d.createElement("enum");
+			value.setTextContent(String.valueOf(ITEM_CATEGORY));
+			category.appendChild(value);
+			x.appendChild(category);
 			list.appendChild(x);
 		}
 		return list;

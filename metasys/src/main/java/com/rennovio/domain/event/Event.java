@@ -12,7 +12,7 @@ public class Event extends EventListItem {
 	private com.rennovio.domain.sharedrep.TimeStamp detectionTimeStamp;
 	private String graphicAlias;
 	private String graphicFullyQualifiedReference;
-	private Integer itemCategory;
+	private com.rennovio.domain.core.Data itemCategory;
 	private String itemDescription;
 	private String itemFullyQualifiedReference;
 	private String itemName;
@@ -74,16 +74,12 @@ public class Event extends EventListItem {
 		this.graphicFullyQualifiedReference = graphicFullyQualifiedReference;
 	}
 
-	public Integer getItemCategory() {
+	public com.rennovio.domain.core.Data getItemCategory() {
 		return itemCategory;
 	}
 
-	public void setItemCategory(Integer itemCategory) {
+	public void setItemCategory(com.rennovio.domain.core.Data itemCategory) {
 		this.itemCategory = itemCategory;
-	}
-
-	public void setItemCategory(int itemCategory) {
-		this.itemCategory = Integer.valueOf(itemCategory);
 	}
 
 	public String getItemDescription() {

@@ -9,7 +9,7 @@ public class EventList extends com.rennovio.framework.command.remote.AbstractBus
 	private String user;
 	private Integer remain;
 	private Integer maxRequestSize;
-	private java.util.List<EventListItem> eventList = new java.util.ArrayList<EventListItem>();
+	private java.util.Vector<EventListItem> eventList = new java.util.Vector<EventListItem>();
 
 	@Override
 	public String getElementName() {
@@ -48,13 +48,13 @@ public class EventList extends com.rennovio.framework.command.remote.AbstractBus
 		this.maxRequestSize = Integer.valueOf(maxRequestSize);
 	}
 
-	public java.util.List<EventListItem> getEventList() {
+	public java.util.Vector<EventListItem> getEventList() {
 		return eventList;
 	}
 
 	@SuppressWarnings("unchecked")
 	public void setEventList(java.util.Collection<? extends java.lang.Object> eventList) {
-		this.eventList = eventList == null ? null : new java.util.ArrayList<EventListItem>((java.util.Collection<EventListItem>) eventList);
+		this.eventList = eventList == null ? null : new java.util.Vector<EventListItem>((java.util.Collection<EventListItem>) eventList);
 	}
 
 	/** The items are read as full events. */

@@ -2,6 +2,7 @@ package com.rennovio.metasys.command.remote;
 
 import com.rennovio.domain.event.CancelEventList;
 import com.rennovio.domain.event.EventList;
+import com.rennovio.domain.event.EventListItem;
 import com.rennovio.domain.sharedrep.AnnotationCollection;
 import com.rennovio.framework.command.CommandExecutionException;
 import com.rennovio.framework.command.remote.AbstractRemoteCommand;
@@ -165,13 +166,14 @@ public final class EventRepositoryUserInterfaceWS {
 	/**
 	 * @return the events the list names, in full
 	 */
-	public static EventList getEvents(String reference, EventList wanted) throws CommandExecutionException {
+	public static java.util.List<EventListItem> getEvents(String reference, EventList wanted) throws CommandExecutionException {
 		EventCall c = new EventCall("GetEvents");
 		c.put("reference", reference);
 		c.put("eventList", wanted);
 		Element r = c.run();
 		Element e = r == null ? null : (Element) r.getElementsByTagName("fms_event_list").item(0);
-		return (EventList) BusinessObjectFactory.createBusinessObject(EventList.class, e);
+		EventList l = (EventList) BusinessObjectFactory.createBusinessObject(EventList.class, e);
+		return l == null || l.getEventList() == null ? new java.util.Vector<EventListItem>() : l.getEventList();
 	}
 
 	/**
