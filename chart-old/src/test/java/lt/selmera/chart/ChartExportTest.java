@@ -144,12 +144,10 @@ public class ChartExportTest {
         assertTrue(xml, xml.contains("<data y=\"7.0\"/>"));
     }
 
-    @Test
-    public void chartXmlIsParsedIntoAPanelThatPaintsIt() throws Exception {
-        String xml = "<?xml version=\"1.0\"?><view><chart type=\"chart2d\" bgcolor=\"#FFFFFF\">"
-                + "<xaxis name=\"x\" type=\"math\" range=\"0:2\"/><yaxis name=\"y\" type=\"math\" range=\"0:2\"/>"
-                + "<chartdata><series name=\"s\" type=\"line\"><line color=\"#FF0000\" thickness=\"3\"/>"
-                + "<data x=\"0\" y=\"0\"/><data x=\"2\" y=\"2\"/></series></chartdata></chart></view>";
+    /** The chart that a chart XML document describes, painted into a 300x300 image. */
+    private static BufferedImage paintXml(String chart) throws Exception {
+        String xml = "<?xml version=\"1.0\"?><view><chart type=\"chart2d\" bgcolor=\"#FFFFFF\">" + chart
+                + "</chart></view>";
         ChartXMLParser parser = new ChartXMLParser();
         parser.getChartPanel(new ByteArrayInputStream(xml.getBytes("UTF-8")));
         JChartPanel panel = parser.getJChartPanel(0);
@@ -160,6 +158,38 @@ public class ChartExportTest {
         java.awt.Graphics g = img.getGraphics();
         view.validate(g);
         view.render(g);
+        return img;
+    }
+
+    @Test
+    public void histogramAxisFitsTheCounts() throws Exception {
+        BufferedImage img = paintXml("<xaxis name=\"x\" type=\"math\" range=\"0:4\"/>"
+                + "<yaxis name=\"y\" type=\"math\" range=\"0:1\"/><chartdata><series name=\"h\" type=\"histogram\">"
+                + "<fill bgcolor=\"#FF0000\"/><data value=\"1\"/><data value=\"2\"/><data value=\"1\"/>"
+                + "<data value=\"3\"/><data value=\"1\"/></series></chartdata>");
+        int tallest = 0;
+        int lowest = Integer.MAX_VALUE;
+        for (int x = 0; x < 300; x++) {
+            int h = 0;
+            for (int y = 0; y < 300; y++) {
+                if ((img.getRGB(x, y) & 0xffffff) == 0xff0000) {
+                    h++;
+                }
+            }
+            if (h > 0) {
+                tallest = Math.max(tallest, h);
+                lowest = Math.min(lowest, h);
+            }
+        }
+        // the bar of value 1 (3 times) stands three times as high as those of 2 and 3 (once each)
+        assertEquals(3.0, (double) tallest / lowest, 0.2);
+    }
+
+    @Test
+    public void chartXmlIsParsedIntoAPanelThatPaintsIt() throws Exception {
+        BufferedImage img = paintXml("<xaxis name=\"x\" type=\"math\" range=\"0:2\"/><yaxis name=\"y\" type=\"math\" range=\"0:2\"/>"
+                + "<chartdata><series name=\"s\" type=\"line\"><line color=\"#FF0000\" thickness=\"3\"/>"
+                + "<data x=\"0\" y=\"0\"/><data x=\"2\" y=\"2\"/></series></chartdata>");
         int red = 0;
         for (int y = 0; y < 300; y++) {
             for (int x = 0; x < 300; x++) {

@@ -7,7 +7,8 @@ import lt.selmera.math.statistics.HistogramFactory;
 
 /**
  * A bar series of the counts that a histogram factory computes from its primary data model;
- * the factory also keeps the ranges of the two axes in step with the counts.
+ * the factory also keeps the range of the count (y) axis in step with the counts. The factory's
+ * second mapper takes the pareto ratio range, for which these series have no axis.
  */
 public class HistogramSeries extends BarSeries {
 
@@ -16,13 +17,13 @@ public class HistogramSeries extends BarSeries {
     public HistogramSeries(HistogramFactory factory, Axis2D xAxis, Axis2D yAxis) {
         super(factory.getHistogramModel(), xAxis, yAxis);
         this.histogramFactory = factory;
-        factory.setMappers(getXMapper(), getYMapper());
+        factory.setMappers(getYMapper(), null);
     }
 
     public HistogramSeries(HistogramFactory factory, AxisMapper xMapper, AxisMapper yMapper) {
         super(factory.getHistogramModel(), new PlaneMapper2D(), xMapper, yMapper);
         this.histogramFactory = factory;
-        factory.setMappers(xMapper, yMapper);
+        factory.setMappers(yMapper, null);
     }
 
     public HistogramFactory getHistogramFactory() {
