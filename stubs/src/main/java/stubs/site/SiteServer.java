@@ -382,7 +382,7 @@ public class SiteServer {
 			commandView(call, result);
 			return;
 		case "GetConfigView":
-			view(call, result);
+			configView(call, result);
 			return;
 		case "GetNavigationView":
 			navigationView(call, result);
@@ -647,9 +647,18 @@ public class SiteServer {
 			e.setAttribute("name", c.getValue());
 			e.setAttribute("classVersion", "1.0");
 			e.setAttribute("userCreatable", String.valueOf(c.getKey() == 165 || c.getKey() == 168));
+			e.setAttribute("category", String.valueOf(category(c.getKey())));
 			list.appendChild(e);
 		}
 		result.appendChild(list);
+	}
+
+	/** The class category the object wizard sorts by: points 4, supervisory devices 1, others 0. */
+	private static int category(int classId) {
+		if (classId == 165 || classId == 168) {
+			return 4;
+		}
+		return classId == 185 ? 1 : 0;
 	}
 
 	private void commandView(Element call, Element result) throws Fault {
@@ -715,19 +724,64 @@ public class SiteServer {
 		v.setAttribute("id", "1");
 		v.setAttribute("reference", i.reference);
 		v.setAttribute("active", "true");
+		v.setAttribute("name", dictionaries.get(512).get(1));
 		defns.appendChild(v);
 		vl.appendChild(defns);
 		result.appendChild(vl);
+	}
+
+	/**
+	 * The configuration view of an object, or of a new object of a class (the reference need not
+	 * exist yet): the class's properties with their default values.
+	 */
+	private void configView(Element call, Element result) throws Fault {
+		String ref = param(call, "reference");
+		if (ref != null && items.containsKey(ref)) {
+			view(call, result);
+			return;
+		}
+		String cls = param(call, "classId");
+		int classId;
+		try {
+			classId = Integer.parseInt(cls == null ? "" : cls.trim());
+		} catch (NumberFormatException e) {
+			throw new Fault("Client", 10, "Unknown object " + ref);
+		}
+		if (!dictionaries.get(508).containsKey(classId)) {
+			throw new Fault("Client", 16, "Unknown class " + classId);
+		}
+		Item draft = new Item(ref == null ? "" : ref, "", classId, "object");
+		defaults(draft);
+		Document d = result.getOwnerDocument();
+		Element vd = d.createElement("viewData");
+		vd.appendChild(laidOut(d, draft, param(call, "viewId")));
+		result.appendChild(vd);
+	}
+
+	/** Gives an object the properties (default values) of its class. */
+	private static void defaults(Item i) {
+		i.properties.put(DESCRIPTION, new Value("string", ""));
+		if (i.classId == 165) {
+			i.properties.put(PRESENT_VALUE, new Value("real", "0.0"));
+			i.properties.put(UNITS, new Value("enum", "64", UNITS_SET));
+		} else if (i.classId == 168) {
+			i.properties.put(PRESENT_VALUE, new Value("enum", "0", BINARY_SET));
+		}
 	}
 
 	private void view(Element call, Element result) throws Fault {
 		Item i = item(param(call, "reference"));
 		Document d = result.getOwnerDocument();
 		Element vd = d.createElement("viewData");
+		vd.appendChild(laidOut(d, i, param(call, "viewId")));
+		result.appendChild(vd);
+	}
+
+	/** The object with its properties, also laid out as the view the client shows. */
+	private Element laidOut(Document d, Item i, String viewId) {
 		Element o = object(d, i, i.properties.keySet());
 		// the same properties arranged as the view the client shows: one group, one subgroup,
 		// each property labelled with its name from the property dictionary
-		String viewId = param(call, "viewId");
 		Element view = d.createElement("view");
 		view.setAttribute("id", viewId == null || viewId.isEmpty() ? "1" : viewId);
 		Element group = d.createElement("group");
@@ -747,8 +801,7 @@ public class SiteServer {
 		group.appendChild(sub);
 		view.appendChild(group);
 		o.appendChild(view);
-		vd.appendChild(o);
-		result.appendChild(vd);
+		return o;
 	}
 
 	private Element object(Document d, Item i, Iterable<Integer> ids) {
@@ -1010,6 +1063,11 @@ public class SiteServer {
 
 	private void sendCommand(Element call, Element result) throws Fault {
 		Element cmd = find(call, "command");
+		// the parameter element wraps the business object of the same name
+		Element inner = cmd == null ? null : child(cmd, "command");
+		if (inner != null) {
+			cmd = inner;
+		}
 		Document d = result.getOwnerDocument();
 		Element answer = cmd == null ? d.createElement("command") : (Element) d.importNode(cmd, true);
 		String ref = param(call, "reference");

@@ -170,4 +170,29 @@ public class SiteServerJobsTest {
 		assertEquals("hello", ItemMonitoringAndCommandingWS.readFileXml("site:ADS1/Programming.AV-9", 902).getNodeName());
 		assertNull(ItemMonitoringAndCommandingWS.readFileXml("site:ADS1/Programming.AV-9", 903));
 	}
+
+	@Test
+	public void aNewObjectsConfigurationViewComesFromItsClassAndAnUnknownClassIsRefused() throws Exception {
+		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+		Properties props = new Properties();
+		props.load(com.rennovio.metasys.command.GetConfigViewRemoteCmd.class.getResourceAsStream("GetConfigViewRmtCmd.properties"));
+		com.rennovio.metasys.command.GetConfigViewRemoteCmd cmd = new com.rennovio.metasys.command.GetConfigViewRemoteCmd(props);
+		cmd.setReference("site:ADS1/Programming.AV-77");
+		cmd.setClassId(165);
+		cmd.setClassVersion(null);
+		cmd.processCommand();
+		Property pv = cmd.getViewData().getObject().getView().get(0).getGroup().get(0).getSubGroup().get(0).getProperty().get(2);
+		assertEquals("Present Value", pv.getLabel());
+		assertEquals(Float.valueOf(0f), Float.valueOf(pv.getData().getFloatVal().getValue()));
+
+		com.rennovio.metasys.command.GetConfigViewRemoteCmd unknown = new com.rennovio.metasys.command.GetConfigViewRemoteCmd(props);
+		unknown.setReference("site:ADS1/Programming.X-1");
+		unknown.setClassId(9999);
+		try {
+			unknown.processCommand();
+			fail("an unknown class has no configuration view");
+		} catch (com.rennovio.framework.command.CommandExecutionException expected) {
+			// refused by the server
+		}
+	}
 }
