@@ -4,6 +4,11 @@ import javax.swing.JOptionPane;
 
 import com.rennovio.metasys.ui.component.preferences.UserPreferenceManager;
 import com.rennovio.metasys.ui.component.security.ChangePasswordDialog;
+import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
+import com.rennovio.framework.ui.component.tree.NavNode;
+import com.rennovio.metasys.ui.wizard.WizardUtil;
+import com.rennovio.metasys.ui.wizard.objectWizard.ObjectWizard;
+import com.rennovio.metasys.ui.wizard.objectWizard.ObjectWizardSelectType;
 import com.rennovio.metasys.version.SiteVersionInfo;
 
 /**
@@ -47,6 +52,13 @@ final class MetasysMenuActions
                 view.createDialog(JOptionPane.getRootFrame()).setVisible(true);
             }
         });
+        insert(director, MetasysMenuItemSpecification.INSERT_OBJECT, ObjectWizardSelectType.TYPE_GENERIC_OBJECTS, null, null);
+        insert(director, MetasysMenuItemSpecification.INSERT_FIELD_POINT, ObjectWizardSelectType.TYPE_POINTS, null, null);
+        insert(director, MetasysMenuItemSpecification.INSERT_INTEGRATION, ObjectWizardSelectType.TYPE_INTEGRATIONS, null, null);
+        insert(director, MetasysMenuItemSpecification.INSERT_SUPERVISORY_DEVICE, ObjectWizardSelectType.TYPE_SUPERVISORY_DEVICES, null, null);
+        insert(director, MetasysMenuItemSpecification.INSERT_METASYS_SERVER, ObjectWizardSelectType.TYPE_METASYS_SERVER, null, null);
+        insert(director, MetasysMenuItemSpecification.INSERT_FOLDER, 0, Integer.valueOf(176),
+                com.rennovio.framework.i18n.LangStringResources.getString("FolderWizard.DefaultBaseName"));
         director.action(MetasysMenuItemSpecification.TOOLS_CHANGE_PASSWORD, new Runnable()
         {
             public void run()
@@ -72,6 +84,33 @@ final class MetasysMenuActions
                 UserPreferenceManager p = UserPreferenceManager.getInstance();
                 p.setDefaultEnableAlarmPopUps(!p.getDefaultEnableAlarmPopUps());
                 p.saveLocalUserPreferences();
+            }
+        });
+    }
+
+    /**
+     * An Insert item: the Insert Object wizard under the item selected in the navigation tree, for
+     * a kind of type (picked on its first page), or for one class (no type page); the tree shows
+     * the new item afterwards.
+     */
+    private static void insert(final MetasysComponentDirector director, MetasysMenuItemSpecification spec, final int typeId,
+            final Integer classId, final String className)
+    {
+        director.action(spec, new Runnable()
+        {
+            public void run()
+            {
+                NavNode[] sel = director.getNavigationSelection();
+                DefaultNavNodeModel parent = sel.length == 1
+                        ? (sel[0] instanceof DefaultNavNodeModel ? (DefaultNavNodeModel) sel[0] : new DefaultNavNodeModel(sel[0])) : null;
+                ObjectWizard wizard = new ObjectWizard(Boolean.valueOf(classId == null), typeId, classId, className,
+                        Boolean.valueOf(parent == null), parent, parent == null ? null : parent.getDisplayValue());
+                wizard.startWizard(com.rennovio.framework.i18n.LangStringResources.getString("ObjectWizard.Title"));
+                if (!wizard.getWasCancelled() && wizard.getRefreshTreeRequired() && wizard.getParentItem() != null)
+                {
+                    WizardUtil.reloadChildNodes(MetasysComponentDirector.getNavFrame(), wizard.getParentItem().getReference());
+                }
+                wizard.cleanUp();
             }
         });
     }

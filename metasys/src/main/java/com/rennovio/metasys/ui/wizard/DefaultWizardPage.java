@@ -20,7 +20,7 @@ public class DefaultWizardPage extends JPanel implements ChildListener
         this.owner = owner;
         setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
         JCITextArea text = new JCITextArea(LangStringResources.getString("Wizard.Welcome") + "\n\n"
-                + LangStringResources.getString("Wizard.StepCount") + " " + lastStep + ".\n\n"
+                + LangStringResources.getString("Wizard.StepCount") + " " + lastStep + "\n\n"
                 + LangStringResources.getString("Wizard.ClickNext"));
         add(text, BorderLayout.NORTH);
     }
