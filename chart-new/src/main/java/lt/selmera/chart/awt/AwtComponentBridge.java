@@ -28,6 +28,13 @@ public class AwtComponentBridge extends Component implements MouseListener, Mous
 		awt.addMouseWheelListener(this);
 	}
 
+	/**
+	 * The java.awt component that stands as the chart's component c, or null when c stands on none.
+	 */
+	public static java.awt.Component awtOf(Component c) {
+		return c instanceof AwtComponentBridge ? ((AwtComponentBridge) c).awt : null;
+	}
+
 	private void forward(MouseEvent e) {
 		dispatchEvent(new lt.selmera.chart.android.stubs.java.awt.event.MouseEvent(this, e.getID(), e.getWhen(),
 				e.getModifiersEx(), e.getX(), e.getY(), e.getXOnScreen(), e.getYOnScreen(), e.getClickCount(),

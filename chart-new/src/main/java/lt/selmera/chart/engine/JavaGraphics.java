@@ -61,15 +61,48 @@ public class JavaGraphics implements AbstractGraphics {
 		return g;
 	}
 
-	static java.awt.Color toAwt(Color c) {
+	public static java.awt.Color toAwt(Color c) {
 		return c == null ? null : new java.awt.Color(c.getRGB(), true);
 	}
 
-	static java.awt.Font toAwt(Font f) {
+	public static java.awt.Color[] toAwt(Color[] c) {
+		java.awt.Color[] a = new java.awt.Color[c.length];
+		for (int i = 0; i < c.length; i++)
+			a[i] = toAwt(c[i]);
+		return a;
+	}
+
+	/**
+	 * A java.awt colour as the chart's colour.
+	 */
+	public static Color fromAwt(java.awt.Color c) {
+		return c == null ? null : new Color(c.getRGB(), true);
+	}
+
+	public static java.awt.Font toAwt(Font f) {
+		if (f == null)
+			return null;
 		String name = f.getName();
 		if (name == null || name.length() == 0 || Font.DEFAULT_FONT_NAME.equals(name))
 			name = java.awt.Font.DIALOG;
-		return new java.awt.Font(name, f.getStyle(), f.getSize());
+		java.awt.Font font = new java.awt.Font(name, f.getStyle(), f.getSize());
+		return f.isUnderline() ? font.deriveFont(java.util.Collections.singletonMap(
+				java.awt.font.TextAttribute.UNDERLINE, java.awt.font.TextAttribute.UNDERLINE_ON)) : font;
+	}
+
+	/**
+	 * A java.awt font (name, style, size and underline) as the chart's font.
+	 */
+	public static Font fromAwt(java.awt.Font f) {
+		if (f == null)
+			return null;
+		Font font = new Font(f.getName(), f.getStyle(), f.getSize());
+		if (!java.awt.font.TextAttribute.UNDERLINE_ON.equals(f.getAttributes().get(java.awt.font.TextAttribute.UNDERLINE)))
+			return font;
+		java.util.Map<lt.selmera.chart.android.stubs.java.awt.font.TextAttribute, Object> map = font.getAttributes();
+		map.put(lt.selmera.chart.android.stubs.java.awt.font.TextAttribute.UNDERLINE,
+				lt.selmera.chart.android.stubs.java.awt.font.TextAttribute.UNDERLINE_ON);
+		return new Font(map);
 	}
 
 	/**

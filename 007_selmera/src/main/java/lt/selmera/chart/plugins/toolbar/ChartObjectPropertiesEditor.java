@@ -1,18 +1,12 @@
 package lt.selmera.chart.plugins.toolbar;
 
-import java.awt.BasicStroke;
 import java.awt.BorderLayout;
-import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Frame;
-import java.awt.Graphics2D;
 import java.awt.Point;
-import java.awt.Shape;
-import java.awt.Stroke;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -21,7 +15,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.font.TextAttribute;
-import java.awt.geom.Area;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -54,6 +47,13 @@ import javax.swing.event.MouseInputListener;
 import javax.swing.filechooser.FileFilter;
 
 import lt.selmera.chart.AbstractChartSeries;
+import lt.selmera.chart.android.stubs.java.awt.BasicStroke;
+import lt.selmera.chart.android.stubs.java.awt.Color;
+import lt.selmera.chart.android.stubs.java.awt.Component;
+import lt.selmera.chart.android.stubs.java.awt.Graphics2D;
+import lt.selmera.chart.android.stubs.java.awt.Stroke;
+import lt.selmera.chart.android.stubs.lt.monarch.math.geom.Area;
+import lt.selmera.chart.awt.AwtComponentBridge;
 import lt.selmera.chart.chart2D.axis.AxisTitle;
 import lt.selmera.chart.engine.AbstractChartObject;
 import lt.selmera.chart.engine.AbstractGraphics;
@@ -61,6 +61,7 @@ import lt.selmera.chart.engine.Chart;
 import lt.selmera.chart.engine.ChartElementEntity;
 import lt.selmera.chart.engine.ChartObject;
 import lt.selmera.chart.engine.ChartObjectsMap;
+import lt.selmera.chart.engine.JavaGraphics;
 import lt.selmera.chart.engine.Marker;
 import lt.selmera.chart.engine.StyleEditorEntity;
 import lt.selmera.chart.mapper.Axis;
@@ -74,6 +75,7 @@ import lt.selmera.chart.style.tags.LabeledChartPaintTags;
 import lt.selmera.chart.style.tags.MarkerTextPaintTags;
 import lt.selmera.chart.swing.JChartPanel;
 import lt.selmera.math.geom.Point2D;
+import lt.selmera.math.geom.Primitive;
 import lt.selmera.math.geom.Rectangle2D;
 import lt.selmera.util.ChangeThemeAction;
 import lt.selmera.util.EditStyleAction;
@@ -193,15 +195,15 @@ public class ChartObjectPropertiesEditor {
 			toolbarDialog = createFloatingWindow();
 			// The point is relative to the chart component and is converted to screen coordinates.
 			// getLocationOnScreen requires the component to be showing.
-			Point pc = this.chartPanel.getComponent().getLocationOnScreen();
+			Point pc = AwtComponentBridge.awtOf(this.chartPanel.getComponent()).getLocationOnScreen();
 			toolbarDialog.setLocation(pc.x + point.x, pc.y + point.y);
 			setupToolBar(toolbarDialog);
 			if (debugMode) {
-				pc = this.chartPanel.getComponent().getLocationOnScreen();
+				pc = AwtComponentBridge.awtOf(this.chartPanel.getComponent()).getLocationOnScreen();
 				toolbarDialog.setLocation(pc.x + point.x, pc.y + point.y);
 			}
 		} else {
-			Point pc = this.chartPanel.getComponent().getLocationOnScreen();
+			Point pc = AwtComponentBridge.awtOf(this.chartPanel.getComponent()).getLocationOnScreen();
 			toolbarDialog.setLocation(pc.x + point.x, pc.y + point.y);
 		}
 		// With no event, the default entry is selected. This must run before
@@ -219,7 +221,7 @@ public class ChartObjectPropertiesEditor {
 	 */
 	protected ToolbarDialog createFloatingWindow() {
 		boolean debug = ChartObjectPropertiesEditor.debugMode;
-		Window windowAncestor = SwingUtilities.getWindowAncestor(chartPanel.getComponent());
+		Window windowAncestor = SwingUtilities.getWindowAncestor(AwtComponentBridge.awtOf(chartPanel.getComponent()));
 		ToolbarDialog dialog;
 		
 		// The dialog is owned by the chart's window when there is one, so it stays with that
@@ -269,7 +271,7 @@ public class ChartObjectPropertiesEditor {
 		boolean debug = ChartObjectPropertiesEditor.debugMode;
 		objectChooser.clearItems();
 		ChartObjectsMap chartObjectsMap = chartPanel.getChartObjectsMap();
-		List<ChartObjectsMap.TaggedChartObject> objects = Utils.getUniqueObjects(chartObjectsMap, false);
+		List<? extends ChartObjectsMap.TaggedChartObject> objects = Utils.getUniqueObjects(chartObjectsMap, false);
 		hasObjects = (objects != null && !objects.isEmpty());
 		if (hasObjects) {
 			for (ChartObjectsMap.TaggedChartObject entry : objects) {
@@ -280,14 +282,14 @@ public class ChartObjectPropertiesEditor {
 			if (event != null) {
 				// An exact tagged hit is preferred; otherwise every object under the point is a
 				// candidate. With no event, candidates stays null.
-				ChartObjectsMap.TaggedChartObject candidate = this.chartPanel.findTaggedObjectAt(new Point2D(event.getPoint()));
+				ChartObjectsMap.TaggedChartObject candidate = this.chartPanel.findTaggedObjectAt(new Point2D(event.getX(), event.getY()));
 				if (candidate != null)
 				{
 					candidates = new ArrayList<ChartObjectsMap.TaggedChartObject>();
 					candidates.add(candidate);
 				}
 				else
-					candidates = chartObjectsMap.findAllObjectsAt(new Point2D(event.getPoint()));
+					candidates = new ArrayList<ChartObjectsMap.TaggedChartObject>(chartObjectsMap.findAllObjectsAt(new Point2D(event.getX(), event.getY())));
 			}
 			objectChooser.selectIndex(Utils.indexOfLastObject(objects, candidates));
 			if (debug) {
@@ -311,7 +313,7 @@ public class ChartObjectPropertiesEditor {
 			return;
 		}
 		Point p = new Point(this.toolbarDialog.getX(), this.toolbarDialog.getY());
-		int pcLocOnScreenX = chartPanel.getComponent().getLocationOnScreen().x;
+		int pcLocOnScreenX = AwtComponentBridge.awtOf(chartPanel.getComponent()).getLocationOnScreen().x;
 		int pcWidth = chartPanel.getComponent().getWidth();
 		
 		// Example: chart at x=100, width 400; a toolbar 150 wide at x=420 moves to 350. The
@@ -340,34 +342,34 @@ public class ChartObjectPropertiesEditor {
 			{
 				if (selectedObject.getChartObject() instanceof AxisTitle)
 				{
-					font = ((AxisTitle)selectedObject.getChartObject()).getFont(AxisTextPaintTags.TITLE);
+					font = JavaGraphics.toAwt(((AxisTitle)selectedObject.getChartObject()).getFont(AxisTextPaintTags.TITLE));
 				}
 				else
 				{
-					font = ((Axis)selectedObject.getChartObject()).getFont(AxisTextPaintTags.TITLE);
+					font = JavaGraphics.toAwt(((Axis)selectedObject.getChartObject()).getFont(AxisTextPaintTags.TITLE));
 				}
 			}
 			else if (AxisTextPaintTags.LABEL == paintTag)
 			{
-				font = ((Axis)selectedObject.getChartObject()).getFont(AxisTextPaintTags.LABEL);
+				font = JavaGraphics.toAwt(((Axis)selectedObject.getChartObject()).getFont(AxisTextPaintTags.LABEL));
 				if (debug)
 				{
-					font = textStyle.getFont(paintTag);
+					font = JavaGraphics.toAwt(textStyle.getFont(paintTag));
 				}
 			}
 			else
-				font = textStyle.getFont(paintTag);
+				font = JavaGraphics.toAwt(textStyle.getFont(paintTag));
 			
 			color = textStyle.getColor(paintTag);
 			if (debug)
 			{
-				font = textStyle.getFont();
+				font = JavaGraphics.toAwt(textStyle.getFont());
 				color = textStyle.getColor();
 			}
 		}
 		else
 		{
-			font = textStyle.getFont();
+			font = JavaGraphics.toAwt(textStyle.getFont());
 			color = textStyle.getColor();
 		}
 		
@@ -683,7 +685,7 @@ public class ChartObjectPropertiesEditor {
 		fontComboBox.setToolTipText("Font");
 		fontComboBox.setFocusable(false);
 		fontComboBox.setRenderer(new FontsComboBoxRenderer());
-		fontComboBox.setBackground(Color.white);
+		fontComboBox.setBackground(java.awt.Color.white);
 		fontComboBox.setBorder(new EmptyBorder(1, 0, 1, 0));
 		
 		fontComboBox.setPreferredSize(new Dimension(100, fontComboBox.getPreferredSize().height));
@@ -699,8 +701,8 @@ public class ChartObjectPropertiesEditor {
 		fontSizeSpinner = new JSpinner(new SpinnerNumberModel(10, 6, 32, 1));
 		fontSizeSpinner.setToolTipText("Font size");
 		fontSizeSpinner.setBorder(BorderFactory.createCompoundBorder(
-				BorderFactory.createLineBorder(Color.GRAY, 1),
-				BorderFactory.createMatteBorder(3, 0, 3, 0, Color.WHITE)));
+				BorderFactory.createLineBorder(java.awt.Color.GRAY, 1),
+				BorderFactory.createMatteBorder(3, 0, 3, 0, java.awt.Color.WHITE)));
 		fontSizeSpinner.setFocusable(false);
 
 		{
@@ -777,8 +779,8 @@ public class ChartObjectPropertiesEditor {
 		themeButton = new JThemeChooserButton(themeIcon, "Select color theme",
 				this) {
 			@Override
-			protected void applyColor(Color color) {
-				setThemeColor(color);
+			protected void applyColor(java.awt.Color color) {
+				setThemeColor(JavaGraphics.fromAwt(color));
 			}
 
 			@Override
@@ -944,7 +946,7 @@ public class ChartObjectPropertiesEditor {
 		// The style is written back only for a tagged entry. Without a tag, only the local font
 		// changes.
 		if (paintTag != null && textStyle != null)
-			textStyle.setFont(paintTag, font);		
+			textStyle.setFont(paintTag, JavaGraphics.fromAwt(font));		
 		fireActionPerformed(ToolbarElements.FONT_NAME);
 		updateToolBarGUIState();
 		return true;
@@ -1079,7 +1081,7 @@ public class ChartObjectPropertiesEditor {
 				// Only the size changes; family, style and attributes are kept.
 				font = font.deriveFont(size.floatValue());
 				if (paintTag != null && textStyle != null)
-					textStyle.setFont(paintTag, font);
+					textStyle.setFont(paintTag, JavaGraphics.fromAwt(font));
 				fireActionPerformed(ToolbarElements.FONT_SIZE);
 				updateToolBarGUIState();
 				return true;
@@ -1160,7 +1162,7 @@ public class ChartObjectPropertiesEditor {
 		}
 	}
 	
-	private void drawRolloverOutline(AbstractGraphics abstractGraphics, List<Shape> shapes) {
+	private void drawRolloverOutline(AbstractGraphics abstractGraphics, List<Primitive> shapes) {
 		boolean debug = ChartObjectPropertiesEditor.debugMode;
 		if (shapes != null && shapes.size() > 0) {
 			boolean boundedByProjection = false;
@@ -1183,7 +1185,7 @@ public class ChartObjectPropertiesEditor {
 				projectionbounds = chart.projector().getProjectionAreaReference();
 				chartbounds = chart.getBounds();
 			}
-			for (Shape shape : shapes) {
+			for (Primitive shape : shapes) {
 				Area area = new Area(shape);
 				if ((projectionbounds != null) && (boundedByProjection)) {
 					area.intersect(new Area(projectionbounds));
@@ -1197,7 +1199,7 @@ public class ChartObjectPropertiesEditor {
 		}
 	}
 	
-	private void drawSelectionOutline(AbstractGraphics abstractGraphics, List<Shape> shapes) {
+	private void drawSelectionOutline(AbstractGraphics abstractGraphics, List<Primitive> shapes) {
 		boolean debug = ChartObjectPropertiesEditor.debugMode;
 		if ((shapes != null) && (shapes.size() > 0)) {
 			boolean boundedByProjection = false;
@@ -1218,7 +1220,7 @@ public class ChartObjectPropertiesEditor {
 				projectionbounds = chart.projector().getProjectionAreaReference();
 				chartbounds = chart.getBounds();
 			}
-			for (Shape shape : shapes) {
+			for (Primitive shape : shapes) {
 				Area area = new Area(shape);
 				if ((null != projectionbounds) && (boundedByProjection)) {
 					area.intersect(new Area(projectionbounds));
@@ -1271,8 +1273,8 @@ public class ChartObjectPropertiesEditor {
 		if (mouseHandler == null) {
 			mouseHandler = new MouseInputHandler();
 		}
-		this.chartPanel.getComponent().addMouseListener(mouseHandler);
-		this.chartPanel.getComponent().addMouseMotionListener(mouseHandler);
+		AwtComponentBridge.awtOf(this.chartPanel.getComponent()).addMouseListener(mouseHandler);
+		AwtComponentBridge.awtOf(this.chartPanel.getComponent()).addMouseMotionListener(mouseHandler);
 		listenersInstalled = true;
 	}
 
@@ -1284,8 +1286,8 @@ public class ChartObjectPropertiesEditor {
 			return;
 		}
 		if (mouseHandler != null) {
-			this.chartPanel.getComponent().removeMouseListener(mouseHandler);
-			this.chartPanel.getComponent().removeMouseMotionListener(mouseHandler);
+			AwtComponentBridge.awtOf(this.chartPanel.getComponent()).removeMouseListener(mouseHandler);
+			AwtComponentBridge.awtOf(this.chartPanel.getComponent()).removeMouseMotionListener(mouseHandler);
 		}
 		listenersInstalled = false;
 	}
@@ -1461,7 +1463,7 @@ public class ChartObjectPropertiesEditor {
 				return;
 			}
 		}
-		DemoUtils.saveThumbnail(file, chartPanel.getParent());
+		DemoUtils.saveThumbnail(file, AwtComponentBridge.awtOf(chartPanel.getComponent()).getParent());
 	}
 	
 	private File chooseStyleFile(boolean save) {
@@ -1556,7 +1558,7 @@ public class ChartObjectPropertiesEditor {
 			}
 			font = font.deriveFont(style);
 			if (paintTag != null && textStyle != null) {
-				textStyle.setFont(paintTag, font);
+				textStyle.setFont(paintTag, JavaGraphics.fromAwt(font));
 			}
 			fireActionPerformed(ToolbarElements.FONT_MODIFIERS);
 			updateToolBarGUIState();
@@ -1587,7 +1589,7 @@ public class ChartObjectPropertiesEditor {
 			}
 			font = font.deriveFont(style);
 			if (paintTag != null && textStyle != null) {
-				textStyle.setFont(paintTag, font);
+				textStyle.setFont(paintTag, JavaGraphics.fromAwt(font));
 			}
 			fireActionPerformed(ToolbarElements.FONT_MODIFIERS);
 			updateToolBarGUIState();
@@ -1617,7 +1619,7 @@ public class ChartObjectPropertiesEditor {
 			font = font.deriveFont(map);
 
 			if (paintTag != null && textStyle != null) {
-				textStyle.setFont(paintTag, font);
+				textStyle.setFont(paintTag, JavaGraphics.fromAwt(font));
 			}
 			fireActionPerformed(ToolbarElements.FONT_MODIFIERS);
 			updateToolBarGUIState();
@@ -1648,10 +1650,10 @@ public class ChartObjectPropertiesEditor {
 	
 	final void updateRollover() {
 		if (lastMousePoint != null) {
-			ChartObjectsMap.TaggedChartObject candidate = this.chartPanel.findTaggedObjectAt(new Point2D(lastMousePoint));
+			ChartObjectsMap.TaggedChartObject candidate = this.chartPanel.findTaggedObjectAt(new Point2D(lastMousePoint.x, lastMousePoint.y));
 			// Falls back to the objects map when the panel finds no tagged object at the point.
 			if (candidate == null) {
-				candidate = chartPanel.getChartObjectsMap().findChartObjectAt(new Point2D(lastMousePoint));
+				candidate = chartPanel.getChartObjectsMap().findChartObjectAt(new Point2D(lastMousePoint.x, lastMousePoint.y));
 			}
 			// The rollover changes only when a different non-null object is found. Over an empty
 			// area the last rollover stays until the mouse leaves the chart.

@@ -177,7 +177,7 @@ class JChartObjectItemChooser extends JPanel {
 				return;
 			} 
 			if (entity.getParent() instanceof MarkerDecorableSeries){
-				MarkerDecorableSeries<?,?,?> ser = (MarkerDecorableSeries<?, ?, ?>) entity.getParent();
+				MarkerDecorableSeries<?,?> ser = (MarkerDecorableSeries<?, ?>) entity.getParent();
 				containers = ser.getMarkers();
 			}
 		}

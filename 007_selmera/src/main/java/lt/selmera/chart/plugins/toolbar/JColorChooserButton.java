@@ -1,7 +1,7 @@
 package lt.selmera.chart.plugins.toolbar;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
+import lt.selmera.chart.android.stubs.java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dialog;
@@ -35,7 +35,7 @@ import lt.selmera.util.ColorUtil;
 /**
  * Panel holding one drop-down button whose icon shows the current color or gradient as a strip
  * under the base icon. Clicking opens a palette dialog, and a pick notifies the listeners added
- * through addColorListener. Color and gradient exclude each other: each setter clears the other.
+ * through addColorChangeListener. Color and gradient exclude each other: each setter clears the other.
  */
 class JColorChooserButton extends JPanel {
 
@@ -123,7 +123,7 @@ class JColorChooserButton extends JPanel {
    * 
    * @param colorListener
    */
-  public void addColorListener(final ActionListener colorListener) {
+  public void addColorChangeListener(final ActionListener colorListener) {
     listenerList.add(ActionListener.class, colorListener);
   }
 
@@ -144,7 +144,7 @@ class JColorChooserButton extends JPanel {
    */
   private void fireActionPerformed(final ActionEvent e) {
     boolean finalDebug = ChartObjectPropertiesEditor.debugMode;
-    // The event is re-issued with this panel as its source, so listeners can call getColor on it.
+    // The event is re-issued with this panel as its source, so listeners can call getSelectedColor on it.
     // The command, time and modifiers of the original event are kept.
     ActionEvent actionEvent = new ActionEvent(this, ActionEvent.ACTION_PERFORMED,
         e.getActionCommand(), e.getWhen(), e.getModifiers());
@@ -162,7 +162,7 @@ class JColorChooserButton extends JPanel {
    * 
    * @return The color.
    */
-  public Color getColor() {
+  public Color getSelectedColor() {
     return color;
   }
 
@@ -181,7 +181,7 @@ class JColorChooserButton extends JPanel {
    * @param color
    *          - color.
    */
-  public void setColor(final Color color) {
+  public void setSelectedColor(final Color color) {
     // Clears the gradient and drops the cached graphics context, so a later gradient paint starts
     // with a fresh one. A null color paints only a black outline.
     this.color = color;
@@ -198,7 +198,7 @@ class JColorChooserButton extends JPanel {
    * 
    * @param style
    */
-  public void setGradientStyle(final GradientStyle<?> style) {
+  public void setSelectedGradient(final GradientStyle<?> style) {
     this.gradientStyle = style;
     this.color = null;
     button.repaint();
@@ -213,7 +213,7 @@ class JColorChooserButton extends JPanel {
   final void selectColor(final Color color, final ActionEvent e) {
     // The color is applied before listeners run, so getColor already returns the new value. Only
     // the dialog's items call this, so the dialog exists.
-    setColor(color);
+    setSelectedColor(color);
     dialog.close();
     fireActionPerformed(e);
   }
@@ -241,7 +241,7 @@ class JColorChooserButton extends JPanel {
       this.baseIcon.paintIcon(c, g, x, y);
       this.dropDownIcon.paintIcon(c, g, x + baseIcon.getIconWidth(), y);
 
-      Color prevColor = g.getColor();
+      java.awt.Color prevColor = g.getColor();
       if (gradientStyle != null) {
         // Initialize graphics context
         if (graphics == null) {
@@ -264,14 +264,14 @@ class JColorChooserButton extends JPanel {
         }
       }
       if (JColorChooserButton.this.color != null) {
-        g.setColor(JColorChooserButton.this.color);
+        g.setColor(JavaGraphics.toAwt(JColorChooserButton.this.color));
         g.fillRect(x + 2, baseIcon.getIconHeight() - 4, baseIcon.getIconWidth() - 4, 3);
         if (!finalDebug) {
           g.setColor(prevColor);
           return;
         }
       }
-      g.setColor(new Color(0, 0, 0));
+      g.setColor(java.awt.Color.black);
       g.drawRect(x + 2, baseIcon.getIconHeight() - 4, baseIcon.getIconWidth() - 4, 3);
       g.setColor(prevColor);
     }
@@ -312,14 +312,14 @@ class JColorChooserButton extends JPanel {
         // nothing to paint without a component
         return;
       }
-      Color prevColor = g.getColor();
+      java.awt.Color prevColor = g.getColor();
 
-      g.setColor(new Color(0, 0, 0));
+      g.setColor(java.awt.Color.black);
       // The square is drawn at (2, 2) whatever x and y are: 12x12 inside the 15x15 icon.
       g.drawRect(2, 2, width - 3, height - 3);
 
       if (color != null) {
-        g.setColor(color);
+        g.setColor(JavaGraphics.toAwt(color));
         g.fillRect(2, 2, width - 3, height - 3);
       }
       g.setColor(prevColor);

@@ -15,6 +15,8 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
+import lt.selmera.chart.engine.JavaGraphics;
+
 /**
  * Toolbar button that opens a popup of theme swatch rows, previews a theme while the pointer is
  * over its row and reports selection through the abstract hooks. An index of -1 means no theme.
@@ -82,15 +84,15 @@ abstract class JThemeChooserButton extends JPanel {
 						ActionListener al = new ActionListener() {
 							public void actionPerformed(ActionEvent ae) {
 								setSelectedIndex(i2);
-								applyColor(editor.getThemeChooser()
-										.getTheme(i2).getPalette(1)[0]);
+								applyColor(JavaGraphics.toAwt(editor.getThemeChooser()
+										.getTheme(i2).getPalette(1)[0]));
 								popupMenu.setVisible(false);
 								previewing = false;
 							}
 						};
 
-						JThemeButton themeButton = new JThemeButton(chooser
-								.getTheme(i).getPalette(8), al);
+						JThemeButton themeButton = new JThemeButton(JavaGraphics.toAwt(chooser
+								.getTheme(i).getPalette(8)), al);
 						themeButton.setToolTipText(chooser.getTheme(i)
 								.getName()
 								+ " color theme");
