@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import com.rennovio.domain.objectview.ObjectView;
+import com.rennovio.domain.security.DomainUtil;
 
 /**
  * A role: its members (the users' value objects) and the navigation views assigned to it.
@@ -45,7 +46,7 @@ public class SecurityGroupModel extends SecurityEntityModel
         }
         SecurityGroupModel g = (SecurityGroupModel) o;
         return same(getName(), g.getName()) && same(getDescription(), g.getDescription())
-                && SecurityDataModel.entitiesEqual(users, g.users) && sameViews(views, g.views);
+                && DomainUtil.entitiesEqual(users, g.users) && sameViews(views, g.views);
     }
 
     public int hashCode()
