@@ -22,6 +22,7 @@ import lt.selmera.chart.android.stubs.java.awt.Graphics;
 import lt.selmera.chart.android.stubs.java.awt.Graphics2D;
 import lt.selmera.chart.android.stubs.java.awt.Insets;
 import lt.selmera.chart.android.stubs.java.awt.Rectangle;
+import lt.selmera.chart.android.stubs.java.awt.event.ComponentEvent;
 import lt.selmera.chart.android.stubs.java.awt.event.MouseEvent;
 import lt.selmera.chart.android.stubs.java.awt.event.MouseListener;
 import lt.selmera.chart.android.stubs.java.awt.event.MouseMotionListener;
@@ -454,6 +455,12 @@ public class AndroidChart extends View implements ViewContainer{
 
         public Insets getInsets() {
         return insets;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        fasadeComponent.dispatchEvent(new ComponentEvent(fasadeComponent, ComponentEvent.COMPONENT_RESIZED));
     }
 
     @Override

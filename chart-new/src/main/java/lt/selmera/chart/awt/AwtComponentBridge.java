@@ -14,7 +14,8 @@ import lt.selmera.chart.android.stubs.java.awt.Rectangle;
 
 /**
  * Lets a java.awt component stand as the chart's Component: it turns the AWT mouse events of
- * the component into the chart's mouse events for the listeners the chart's plugins add, and
+ * the component into the chart's mouse events for the listeners the chart's plugins add (and its
+ * resizes into the chart's component events), and
  * passes cursor changes back to the component.
  */
 public class AwtComponentBridge extends Component implements MouseListener, MouseMotionListener, MouseWheelListener {
@@ -26,6 +27,13 @@ public class AwtComponentBridge extends Component implements MouseListener, Mous
 		awt.addMouseListener(this);
 		awt.addMouseMotionListener(this);
 		awt.addMouseWheelListener(this);
+		awt.addComponentListener(new java.awt.event.ComponentAdapter() {
+			@Override
+			public void componentResized(java.awt.event.ComponentEvent e) {
+				dispatchEvent(new lt.selmera.chart.android.stubs.java.awt.event.ComponentEvent(AwtComponentBridge.this,
+						lt.selmera.chart.android.stubs.java.awt.event.ComponentEvent.COMPONENT_RESIZED));
+			}
+		});
 	}
 
 	/**

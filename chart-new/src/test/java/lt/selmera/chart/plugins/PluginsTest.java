@@ -1,0 +1,201 @@
+package lt.selmera.chart.plugins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View.MeasureSpec;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import lt.selmera.chart.android.AndroidChart;
+import lt.selmera.chart.android.stubs.java.awt.Color;
+import lt.selmera.chart.android.stubs.java.awt.Component;
+import lt.selmera.chart.android.stubs.java.awt.event.MouseEvent;
+import lt.selmera.chart.chart2D.Chart2D;
+import lt.selmera.chart.chart2D.axis.Axis2DX;
+import lt.selmera.chart.chart2D.axis.Axis2DY;
+import lt.selmera.chart.chart2D.series.LineSeries;
+import lt.selmera.chart.chart3D.Chart3D;
+import lt.selmera.chart.chart3D.series.Pie3DSeries;
+import lt.selmera.chart.engine.ChartObject;
+import lt.selmera.chart.engine.SimpleHotSpotMap;
+import lt.selmera.chart.mapper.MathAxisMapper;
+import lt.selmera.chart.models.ChartDataModel;
+import lt.selmera.chart.style.tags.AxisTextPaintTags;
+
+/**
+ * The interactive plugins, driven through the chart's own event path: touches through the
+ * AndroidChart, and mouse events with buttons and keys (which a touch cannot give) into the
+ * chart's component as its AWT bridge hands them on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PluginsTest {
+
+	static final int BUTTON1 = 1024, BUTTON3 = 4096;
+
+	static AndroidChart show(lt.selmera.chart.engine.View view, int w, int h) {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AndroidChart chart = new AndroidChart(view, activity, true);
+		chart.setHotSpotMap(new SimpleHotSpotMap());
+		layout(chart, w, h);
+		return chart;
+	}
+
+	static Bitmap layout(AndroidChart chart, int w, int h) {
+		chart.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+		chart.layout(0, 0, w, h);
+		return draw(chart);
+	}
+
+	static Bitmap draw(AndroidChart chart) {
+		Bitmap b = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+		chart.draw(new Canvas(b));
+		return b;
+	}
+
+	/** A finger drag in steps from (x0, y0) to (x1, y1). */
+	static void touchDrag(AndroidChart view, int x0, int y0, int x1, int y1) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10,
+					y0 + (y1 - y0) * i / 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	static void mouse(AndroidChart view, int id, int modifiers, double x, double y) {
+		Component c = view.getComponent();
+		c.dispatchEvent(new MouseEvent(c, id, 0, modifiers, (int) x, (int) y, 1, false));
+	}
+
+	/** A mouse drag with the given buttons and keys held. */
+	static void mouseDrag(AndroidChart view, int modifiers, double x0, double y0, double x1, double y1) {
+		mouse(view, MouseEvent.MOUSE_PRESSED, modifiers, x0, y0);
+		for (int i = 1; i <= 5; i++)
+			mouse(view, MouseEvent.MOUSE_DRAGGED, modifiers, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5);
+		mouse(view, MouseEvent.MOUSE_RELEASED, 0, x1, y1);
+	}
+
+	static boolean reddish(int c) {
+		return ((c >> 16) & 0xff) > 200 && ((c >> 8) & 0xff) < 120 && (c & 0xff) < 120;
+	}
+
+	static int inked(Bitmap b) {
+		int n = 0;
+		for (int y = 0; y < b.getHeight(); y++)
+			for (int x = 0; x < b.getWidth(); x++)
+				if ((b.getPixel(x, y) & 0xffffff) != 0xffffff)
+					n++;
+		return n;
+	}
+
+	static Chart2D lineChart(MathAxisMapper x, MathAxisMapper y) {
+		return lineChart(x, y, new Axis2DX(x), new Axis2DY(y));
+	}
+
+	static Chart2D lineChart(MathAxisMapper x, MathAxisMapper y, Axis2DX ax, Axis2DY ay) {
+		ChartDataModel model = new ChartDataModel(new Object[][] { { 1.0, 2.0, 3.0 }, { 2.0, 8.0, 5.0 } });
+		Chart2D chart = new Chart2D();
+		LineSeries line = new LineSeries(model, x, y);
+		line.getPaintStyle().setForeground(Color.red);
+		chart.setObjects(new ChartObject[] { line });
+		chart.setXAxis(ax);
+		chart.setYAxis(ay);
+		return chart;
+	}
+
+	@Test
+	public void aDragRotatesA3DChart() {
+		Chart3D chart = new Chart3D();
+		chart.setObjects(new ChartObject[] { new Pie3DSeries(new ChartDataModel(new Object[][] { { "a", "b" }, { 1.0, 3.0 } })) });
+		chart.addPlugin(new ChartRotator());
+		AndroidChart view = show(chart, 300, 300);
+		double rotation = chart.getProjector().getRotationAngle(), elevation = chart.getProjector().getElevationAngle();
+
+		touchDrag(view, 100, 150, 200, 150);
+
+		// 0.004 radians a pixel across, none up or down
+		assertEquals(rotation + 0.4, chart.getProjector().getRotationAngle(), 0.03);
+		assertEquals(elevation, chart.getProjector().getElevationAngle(), 1e-9);
+	}
+
+	@Test
+	public void aBoxZoomThenARightDragPansTheView() {
+		MathAxisMapper x = new MathAxisMapper(0, 4), y = new MathAxisMapper(0, 10);
+		Chart2D chart = lineChart(x, y);
+		chart.addPlugin(new ChartProjectorZoomer());
+		AndroidChart view = show(chart, 400, 300);
+
+		touchDrag(view, 150, 100, 250, 200);
+		lt.selmera.math.geom.Rectangle2D zoomed = new lt.selmera.math.geom.Rectangle2D(chart.getProjector().getViewableArea());
+		assertTrue("zoomed in: " + zoomed.width, zoomed.width < 0.6 && zoomed.height < 0.8);
+
+		mouseDrag(view, BUTTON3, 200, 150, 150, 150);
+		lt.selmera.math.geom.Rectangle2D panned = chart.getProjector().getViewableArea();
+		assertTrue("panned right: " + zoomed.x + " -> " + panned.x, panned.x > zoomed.x + 0.01);
+		assertEquals(zoomed.width, panned.width, 1e-9);
+		assertEquals(zoomed.y, panned.y, 1e-9);
+	}
+
+	@Test
+	public void resizingTheViewScalesTheAxisFonts() {
+		MathAxisMapper x = new MathAxisMapper(0, 4), y = new MathAxisMapper(0, 10);
+		Axis2DX axis = new Axis2DX(x);
+		Chart2D chart = lineChart(x, y, axis, new Axis2DY(y));
+		AndroidChart view = show(chart, 400, 300);
+		int label = axis.getTextStyle().getFont(AxisTextPaintTags.LABEL).getSize();
+		chart.addPlugin(new ChartResizer());
+
+		layout(view, 800, 300);
+		assertEquals(2 * label, axis.getTextStyle().getFont(AxisTextPaintTags.LABEL).getSize());
+		layout(view, 400, 300);
+		assertEquals(label, axis.getTextStyle().getFont(AxisTextPaintTags.LABEL).getSize());
+	}
+
+	@Test
+	public void draggingTheMinimumHandleNarrowsTheAxisRange() {
+		MathAxisMapper x = new MathAxisMapper(0, 4), y = new MathAxisMapper(0, 10);
+		Axis2DX ax = new Axis2DX(x);
+		Chart2D chart = lineChart(x, y, ax, new Axis2DY(y));
+		AxisRangeAdjuster adjuster = new AxisRangeAdjuster(ax);
+		chart.addPlugin(adjuster);
+		AndroidChart view = show(chart, 400, 300);
+		draw(view);
+		lt.selmera.math.geom.Rectangle2D handle = adjuster.minRangeBounds;
+		assertTrue("handle laid out", handle.width > 0);
+
+		touchDrag(view, (int) (handle.x + handle.width / 2), (int) (handle.y + handle.height / 2),
+				(int) (handle.x + handle.width / 2) + 100, (int) (handle.y + handle.height / 2));
+
+		assertTrue("minimum moved up: " + x.getViewRange().getMinimum(), x.getViewRange().getMinimum() > 0.2);
+		assertEquals(1, x.getViewRange().getMaximum(), 1e-9); // the view range counts in parts of the whole
+	}
+
+	@Test
+	public void aRightDragShowsTheValueUnderThePointer() {
+		MathAxisMapper x = new MathAxisMapper(0, 4), y = new MathAxisMapper(0, 10);
+		Axis2DX ax = new Axis2DX(x);
+		Axis2DY ay = new Axis2DY(y);
+		Chart2D chart = lineChart(x, y, ax, ay);
+		chart.addPlugin(new ValueMarkerPainter((LineSeries) chart.getObjects()[0], ax, ay));
+		AndroidChart view = show(chart, 400, 300);
+		int before = inked(draw(view));
+
+		mouse(view, MouseEvent.MOUSE_PRESSED, BUTTON3, 200, 150);
+		mouse(view, MouseEvent.MOUSE_DRAGGED, BUTTON3, 210, 150);
+		int during = inked(draw(view));
+		mouse(view, MouseEvent.MOUSE_RELEASED, 0, 210, 150);
+
+		assertTrue("marker and label drawn: " + before + " " + during, during > before + 30);
+	}
+}
