@@ -127,6 +127,26 @@ public class SiteServer {
 	}
 
 	private final Map<String, Event> events = new LinkedHashMap<String, Event>();
+
+	/** A role: its name, description and member user names. */
+	static final class Role {
+		final String id;
+		String name;
+		String description;
+		boolean userDefined;
+		final List<String> members = new ArrayList<String>();
+
+		Role(String id, String name, String description, boolean userDefined) {
+			this.id = id;
+			this.name = name;
+			this.description = description;
+			this.userDefined = userDefined;
+		}
+	}
+
+	/** The roles by id. */
+	private final Map<String, Role> roles = new LinkedHashMap<String, Role>();
+	private int nextRoleId = 100;
 	private final Map<String, String> files = new ConcurrentHashMap<String, String>();
 	private final Map<String, Boolean> disabledUsers = new ConcurrentHashMap<String, Boolean>();
 	private final List<String> auditLog = java.util.Collections.synchronizedList(new ArrayList<String>());
@@ -149,6 +169,7 @@ public class SiteServer {
 		}
 		addUser("admin", "admin");
 		buildSite();
+		buildRoles();
 		buildDictionaries();
 		settings.put("com/rennovio/framework/FrameworkProperties.properties",
 				"secureConnection=false\nuseDataRefresh=false\nuseMVE=false\nservicesOffline=false\n");
@@ -185,6 +206,13 @@ public class SiteServer {
 		Item i = items.get(reference);
 		Value v = i == null ? null : i.properties.get(propertyId);
 		return v == null ? null : v.text;
+	}
+
+	private void buildRoles() {
+		Role admin = new Role("1", "ADMINISTRATOR", "Full access to the site", false);
+		admin.members.add("admin");
+		roles.put(admin.id, admin);
+		roles.put("2", new Role("2", "USER", "Monitoring and commanding", false));
 	}
 
 	private void buildSite() {
@@ -541,6 +569,33 @@ public class SiteServer {
 			return;
 		case "GetAllUsers":
 			allUsers(result);
+			return;
+		case "GetAllGroups":
+			synchronized (roles) {
+				Element l = d.createElement("groups");
+				for (Role r : roles.values()) {
+					l.appendChild(role(d, r, false));
+				}
+				result.appendChild(l);
+			}
+			return;
+		case "GetGroupDetail":
+			synchronized (roles) {
+				result.appendChild(role(d, role(param(call, "groupId")), true));
+			}
+			return;
+		case "SaveGroupDetail":
+		case "SaveADGroupDetail":
+			result.setTextContent(saveRole(call));
+			return;
+		case "DeleteGroup":
+			synchronized (roles) {
+				Role r = role(param(call, "groupId"));
+				if (!r.userDefined) {
+					throw new Fault("Client", null, "A built-in role cannot be deleted");
+				}
+				roles.remove(r.id);
+			}
 			return;
 		case "SaveUserDetail":
 			result.setTextContent("");
@@ -1140,6 +1195,85 @@ public class SiteServer {
 			x.setAttribute("authenticated", String.valueOf(ok && items.containsKey(dev.getTextContent().trim())));
 			result.appendChild(x);
 		}
+	}
+
+	private Role role(String id) throws Fault {
+		Role r = id == null ? null : roles.get(id);
+		if (r == null) {
+			throw new Fault("Client", null, "Role does not exist");
+		}
+		return r;
+	}
+
+	private Element role(Document d, Role r, boolean withMembers) {
+		Element x = d.createElement("group");
+		x.setAttribute("id", r.id);
+		x.setAttribute("name", r.name);
+		x.setAttribute("description", r.description);
+		x.setAttribute("userDefined", String.valueOf(r.userDefined));
+		if (withMembers) {
+			Element l = d.createElement("users");
+			for (String m : r.members) {
+				Element u = d.createElement("user");
+				u.setAttribute("id", userId(m));
+				u.setAttribute("name", m);
+				l.appendChild(u);
+			}
+			x.appendChild(l);
+		}
+		return x;
+	}
+
+	/**
+	 * Saves a role from the request (id "-1" makes a new one); a name another role has is refused.
+	 *
+	 * @return the role's id
+	 */
+	private String saveRole(Element call) throws Fault {
+		Element details = find(call, "details");
+		Element g = details == null ? null : child(details, "group");
+		if (g == null) {
+			g = details;
+		}
+		if (g == null) {
+			throw new Fault("Client", null, "No role given");
+		}
+		String id = g.getAttribute("id");
+		String name = g.getAttribute("name").trim();
+		if (name.isEmpty()) {
+			throw new Fault("Client", null, "A role needs a name");
+		}
+		synchronized (roles) {
+			for (Role other : roles.values()) {
+				if (other.name.equalsIgnoreCase(name) && !other.id.equals(id)) {
+					throw new Fault("Client", null, "Role name already exists: " + name);
+				}
+			}
+			Role r;
+			if (id.isEmpty() || "-1".equals(id)) {
+				r = new Role(String.valueOf(nextRoleId++), name, g.getAttribute("description"), true);
+				roles.put(r.id, r);
+			} else {
+				r = role(id);
+				r.name = name;
+				r.description = g.getAttribute("description");
+			}
+			Element users = child(g, "users");
+			if (users != null) {
+				r.members.clear();
+				for (Element u : children(users, "user")) {
+					String m = u.getAttribute("name");
+					if (isUser(m)) {
+						r.members.add(m.toLowerCase());
+					}
+				}
+			}
+			return r.id;
+		}
+	}
+
+	private boolean isUser(String name) {
+		return name != null && users.containsKey(name.toLowerCase());
 	}
 
 	private void allUsers(Element result) {

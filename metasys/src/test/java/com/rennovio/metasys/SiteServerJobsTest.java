@@ -195,4 +195,47 @@ public class SiteServerJobsTest {
 			// refused by the server
 		}
 	}
+
+	@Test
+	public void aRoleIsSavedReadBackAndDeletedAndADuplicateNameIsRefused() throws Exception {
+		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+		java.util.Vector<com.rennovio.metasys.ui.component.security.SecurityGroupModel> roles =
+				com.rennovio.metasys.command.remote.SecurityAdminServiceWS.getAllGroups();
+		com.rennovio.metasys.ui.component.security.SecurityGroupModel user = null;
+		for (com.rennovio.metasys.ui.component.security.SecurityGroupModel r : roles) {
+			if ("USER".equals(r.getName())) {
+				user = r;
+			}
+		}
+		assertNotNull(user);
+		user.setDescription("Operators of the north wing");
+		assertEquals(user.getId(), com.rennovio.metasys.command.remote.SecurityAdminServiceWS.saveGroupDetail(user, null));
+		assertEquals("Operators of the north wing",
+				com.rennovio.metasys.command.remote.SecurityAdminServiceWS.getGroupDetail(user.getId()).getDescription());
+
+		com.rennovio.metasys.ui.component.security.DefaultSecurityGroupModel added = new com.rennovio.metasys.ui.component.security.DefaultSecurityGroupModel();
+		added.setId("-1");
+		added.setName("Night shift");
+		com.rennovio.domain.security.MetasysUser admin = new com.rennovio.domain.security.MetasysUser("1", true, "admin");
+		added.setUsers(Collections.singletonList(admin));
+		String id = com.rennovio.metasys.command.remote.SecurityAdminServiceWS.saveGroupDetail(added, null);
+		assertEquals("admin", ((com.rennovio.domain.security.MetasysUser) com.rennovio.metasys.command.remote.SecurityAdminServiceWS
+				.getGroupDetail(id).getUsers().iterator().next()).getName());
+
+		added.setId("-1");
+		added.setName("administrator");
+		try {
+			com.rennovio.metasys.command.remote.SecurityAdminServiceWS.saveGroupDetail(added, null);
+			fail("a name another role has is refused");
+		} catch (java.rmi.RemoteException expected) {
+			// refused
+		}
+		com.rennovio.metasys.command.remote.SecurityAdminServiceWS.deleteGroup(id);
+		try {
+			com.rennovio.metasys.command.remote.SecurityAdminServiceWS.getGroupDetail(id);
+			fail("the deleted role is gone");
+		} catch (com.rennovio.framework.command.CommandExecutionException expected) {
+			// gone
+		}
+	}
 }

@@ -8,6 +8,9 @@ import com.rennovio.framework.command.remote.BusinessObjectFactory;
 import com.rennovio.framework.mve.MVEData;
 import com.rennovio.framework.mve.MVERemoteCommand;
 import com.rennovio.framework.mve.MVEUtil;
+import com.rennovio.domain.security.MetasysUser;
+import com.rennovio.metasys.ui.component.security.DefaultSecurityGroupModel;
+import com.rennovio.metasys.ui.component.security.SecurityGroupModel;
 import com.rennovio.metasys.ui.component.security.SecurityRecordModel;
 import com.rennovio.metasys.ui.component.security.SecurityUserModel;
 
@@ -160,6 +163,101 @@ public final class SecurityAdminServiceWS {
 
 	public static Vector<SecurityUserModel> getRadiusUsers() throws CommandExecutionException {
 		return users("GetRadiusUsers");
+	}
+
+	/** A role as the server lists it: id, name, description and, in a detail answer, its members. */
+	private static DefaultSecurityGroupModel group(Element e) {
+		DefaultSecurityGroupModel g = new DefaultSecurityGroupModel();
+		g.setId(e.getAttribute("id"));
+		g.setName(e.getAttribute("name"));
+		g.setDescription(e.getAttribute("description"));
+		g.setUserDefined(Boolean.parseBoolean(e.getAttribute("userDefined")));
+		java.util.List<MetasysUser> members = new java.util.ArrayList<MetasysUser>();
+		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && "users".equals(n.getNodeName())) {
+				for (Node u = n.getFirstChild(); u != null; u = u.getNextSibling()) {
+					if (u instanceof Element) {
+						members.add((MetasysUser) BusinessObjectFactory.createBusinessObject(MetasysUser.class, u));
+					}
+				}
+			}
+		}
+		g.setUsers(members);
+		return g;
+	}
+
+	/**
+	 * @return the roles of the site (without their members)
+	 */
+	public static Vector<SecurityGroupModel> getAllGroups() throws CommandExecutionException {
+		Vector<SecurityGroupModel> groups = new Vector<SecurityGroupModel>();
+		Element list = firstElement(call("GetAllGroups", null));
+		for (Node n = list == null ? null : list.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element) {
+				groups.add(group((Element) n));
+			}
+		}
+		return groups;
+	}
+
+	/**
+	 * @return the role with its members
+	 */
+	public static DefaultSecurityGroupModel getGroupDetail(String id) throws CommandExecutionException {
+		Element e = firstElement(call("GetGroupDetail", null, "groupId", id));
+		if (e == null) {
+			throw new CommandExecutionException("No role " + id);
+		}
+		return group(e);
+	}
+
+	/**
+	 * Saves a role (a new one has id "-1") with its local members.
+	 *
+	 * @return the role's id at the server
+	 */
+	public static String saveGroupDetail(SecurityGroupModel group, MVEData mveData) throws RemoteException {
+		return save("SaveGroupDetail", groupElement(group), mveData);
+	}
+
+	/** Saves the directory members of a role. */
+	public static String saveADGroupDetail(SecurityGroupModel group, MVEData mveData) throws RemoteException {
+		return save("SaveADGroupDetail", groupElement(group), mveData);
+	}
+
+	public static void deleteGroup(String id) throws CommandExecutionException {
+		call("DeleteGroup", null, "groupId", id);
+	}
+
+	/** The role as it is sent: its properties as attributes, its members as user elements. */
+	private static Element groupElement(SecurityGroupModel group) {
+		org.w3c.dom.Document d = com.rennovio.framework.util.XmlUtil.createNewDocument();
+		Element e = d.createElement("group");
+		e.setAttribute("id", group.getId() == null ? "-1" : group.getId());
+		e.setAttribute("name", group.getName() == null ? "" : group.getName());
+		e.setAttribute("description", group.getDescription() == null ? "" : group.getDescription());
+		if (group.getCopyOfId() != null) {
+			e.setAttribute("copyOfId", group.getCopyOfId());
+		}
+		Element users = d.createElement("users");
+		if (group.getUsers() != null) {
+			for (Object u : group.getUsers()) {
+				Element x = d.createElement("user");
+				if (u instanceof MetasysUser) {
+					x.setAttribute("id", ((MetasysUser) u).getId());
+					x.setAttribute("name", ((MetasysUser) u).getName());
+				} else if (u instanceof SecurityUserModel) {
+					x.setAttribute("id", ((SecurityUserModel) u).getId());
+					x.setAttribute("name", ((SecurityUserModel) u).getName());
+				} else {
+					x.setAttribute("name", String.valueOf(u));
+				}
+				users.appendChild(x);
+			}
+		}
+		e.appendChild(users);
+		d.appendChild(e);
+		return e;
 	}
 
 	private static String save(String method, Object model, MVEData mveData, Object... more) throws RemoteException {
