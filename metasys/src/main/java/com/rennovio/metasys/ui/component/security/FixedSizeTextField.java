@@ -12,6 +12,7 @@ import javax.swing.text.PlainDocument;
 public class FixedSizeTextField extends JTextField
 {
     private int maxSize;
+    private char[] refusedChars = new char[0];
     private final boolean numeric;
     private final long min;
     private final long max;
@@ -24,6 +25,13 @@ public class FixedSizeTextField extends JTextField
     public FixedSizeTextField(int maxSize, long min, long max)
     {
         this(maxSize, true, min, max);
+    }
+
+    /** A field that also refuses the given characters (e.g. '@' and '\\' in names). */
+    public FixedSizeTextField(int maxSize, char[] refusedChars)
+    {
+        this(maxSize, false, 0, 0);
+        this.refusedChars = refusedChars == null ? new char[0] : refusedChars.clone();
     }
 
     public FixedSizeTextField(int maxSize, int columns)
@@ -67,6 +75,13 @@ public class FixedSizeTextField extends JTextField
             if (getLength() + str.length() > maxSize)
             {
                 return;
+            }
+            for (char c : refusedChars)
+            {
+                if (str.indexOf(c) >= 0)
+                {
+                    return;
+                }
             }
             if (numeric)
             {

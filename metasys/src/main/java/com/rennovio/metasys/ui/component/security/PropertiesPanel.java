@@ -40,7 +40,7 @@ public class PropertiesPanel extends JDialog implements ParentContainer
         super(owner, true);
         this.isRole = isRole;
         SecurityEntityModel current = SecurityDataModel.instance().getCurrentObject();
-        saved = (SecurityEntityModel) current.clone();
+        saved = copyOf(current);
         setTitle(current.getName() == null ? "" : current.getName());
         addTabs();
         JButton ok = new JButton(LangStringResources.getString("common.ok"));
@@ -146,7 +146,7 @@ public class PropertiesPanel extends JDialog implements ParentContainer
                     LangStringResources.getString("error.dialogbox.title"), JOptionPane.ERROR_MESSAGE);
             return false;
         }
-        saved = (SecurityEntityModel) current.clone();
+        saved = copyOf(current);
         setChanged(false);
         if (isNew)
         {
@@ -160,6 +160,18 @@ public class PropertiesPanel extends JDialog implements ParentContainer
             }
         }
         return true;
+    }
+
+    private static SecurityEntityModel copyOf(SecurityEntityModel e)
+    {
+        try
+        {
+            return (SecurityEntityModel) e.clone();
+        }
+        catch (CloneNotSupportedException ex)
+        {
+            throw new IllegalStateException(ex);
+        }
     }
 
     private void cancel()

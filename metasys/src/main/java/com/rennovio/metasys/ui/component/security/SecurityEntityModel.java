@@ -3,13 +3,18 @@ package com.rennovio.metasys.ui.component.security;
 import java.util.Collection;
 import java.util.Vector;
 
-import com.rennovio.framework.command.remote.AbstractBusinessObject;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import com.rennovio.framework.command.remote.BusinessObject;
+import com.rennovio.framework.command.remote.BusinessObjectFactory;
+import com.rennovio.framework.util.XmlUtil;
 
 /**
  * What users and roles share: an id, a name, a description, whether the site made it or a user did,
  * and the users it holds (a role) or the roles it is in (a user).
  */
-public class SecurityEntityModel extends AbstractBusinessObject
+public class SecurityEntityModel implements BusinessObject, java.io.Serializable, Cloneable
 {
     private static final long serialVersionUID = 1L;
 
@@ -37,6 +42,43 @@ public class SecurityEntityModel extends AbstractBusinessObject
     public void setUsers(Collection users)
     {
         this.users = users == null ? new Vector<String>() : new Vector<String>(users);
+    }
+
+    public String getElementName()
+    {
+        String n = getClass().getSimpleName();
+        return Character.toLowerCase(n.charAt(0)) + n.substring(1);
+    }
+
+    public Element marshalBusinessObject()
+    {
+        return marshalBusinessObject(null);
+    }
+
+    public Element marshalBusinessObject(String namespaceURI)
+    {
+        Document d = XmlUtil.createNewDocument();
+        Element e = BusinessObjectFactory.write(d, getElementName(), this, namespaceURI);
+        d.appendChild(e);
+        return e;
+    }
+
+    /** clone() may throw, as the security data model's callers expect */
+    public Object clone() throws CloneNotSupportedException
+    {
+        return super.clone();
+    }
+
+    /**
+     * A new, unsaved entity ("-1") made from this one; the server gives it an id when it is saved.
+     */
+    public Object copy() throws CloneNotSupportedException
+    {
+        SecurityEntityModel c = (SecurityEntityModel) clone();
+        c.setCopyOfId(getId());
+        c.setId("-1");
+        c.setUserDefined(true);
+        return c;
     }
 
     public boolean equals(Object o)

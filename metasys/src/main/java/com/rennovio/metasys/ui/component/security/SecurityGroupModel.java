@@ -23,18 +23,6 @@ public class SecurityGroupModel extends SecurityEntityModel
     public void setUsers(Collection users) { this.users = users; }
 
     /**
-     * A new unsaved role ("-1") made from this one; the server gives it an id when it is saved.
-     */
-    public Object copy() throws CloneNotSupportedException
-    {
-        SecurityGroupModel c = (SecurityGroupModel) clone();
-        c.setCopyOfId(getId());
-        c.setId("-1");
-        c.setUserDefined(true);
-        return c;
-    }
-
-    /**
      * Same role with the same name, description, members and views: the properties dialog saves
      * only a role that differs from its last saved copy.
      */
@@ -75,7 +63,7 @@ public class SecurityGroupModel extends SecurityEntityModel
         return true;
     }
 
-    public Object clone()
+    public Object clone() throws CloneNotSupportedException
     {
         SecurityGroupModel c = (SecurityGroupModel) super.clone();
         if (users != null) c.users = new ArrayList(users);

@@ -6,13 +6,18 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
-import com.rennovio.framework.command.remote.AbstractBusinessObject;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import com.rennovio.framework.command.remote.BusinessObject;
+import com.rennovio.framework.command.remote.BusinessObjectFactory;
+import com.rennovio.framework.util.XmlUtil;
 
 /**
  * The security record the server keeps for a user or role: the allowed actions of each category,
  * as "category:action" entries.
  */
-public class SecurityRecordModel extends AbstractBusinessObject implements UserAuthorizationRecord
+public class SecurityRecordModel implements BusinessObject, java.io.Serializable, Cloneable, UserAuthorizationRecord
 {
     private static final long serialVersionUID = 1L;
 
@@ -84,8 +89,33 @@ public class SecurityRecordModel extends AbstractBusinessObject implements UserA
         return m;
     }
 
+    public String getElementName()
+    {
+        String n = getClass().getSimpleName();
+        return Character.toLowerCase(n.charAt(0)) + n.substring(1);
+    }
+
+    public Element marshalBusinessObject()
+    {
+        return marshalBusinessObject(null);
+    }
+
+    public Element marshalBusinessObject(String namespaceURI)
+    {
+        Document d = XmlUtil.createNewDocument();
+        Element e = BusinessObjectFactory.write(d, getElementName(), this, namespaceURI);
+        d.appendChild(e);
+        return e;
+    }
+
+    public String toString()
+    {
+        return XmlUtil.getElementAsString(marshalBusinessObject(), true);
+    }
+
+    /** clone() may throw, as the security data model's callers expect */
     @SuppressWarnings("unchecked")
-    public Object clone()
+    public Object clone() throws CloneNotSupportedException
     {
         SecurityRecordModel c = (SecurityRecordModel) super.clone();
         c.permissions = (Vector<String>) permissions.clone();

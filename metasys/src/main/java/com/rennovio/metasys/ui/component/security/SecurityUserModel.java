@@ -70,8 +70,39 @@ public class SecurityUserModel extends SecurityEntityModel
     /** @return the object the user lists show (the user itself) */
     public Object getValueObject() { return this; }
 
+    /**
+     * Same user with the same name, domain, roles, properties, profile and account policy: the
+     * properties dialog saves only a user that differs from its last saved copy.
+     */
+    public boolean equals(Object o)
+    {
+        if (!super.equals(o))
+        {
+            return false;
+        }
+        SecurityUserModel u = (SecurityUserModel) o;
+        return same(getName(), u.getName()) && domainType == u.domainType && same(roleList, u.roleList)
+                && same(userProperties, u.userProperties) && same(userProfile, u.userProfile)
+                && same(userAccountPolicy, u.userAccountPolicy) && same(userTimeSheet, u.userTimeSheet);
+    }
+
+    public int hashCode()
+    {
+        return super.hashCode();
+    }
+
+    /** equal, or (for the property beans) the same XML */
+    private static boolean same(Object a, Object b)
+    {
+        if (a == null || b == null)
+        {
+            return a == b;
+        }
+        return a.equals(b) || a.toString().equals(b.toString());
+    }
+
     @SuppressWarnings("unchecked")
-    public Object clone()
+    public Object clone() throws CloneNotSupportedException
     {
         SecurityUserModel c = (SecurityUserModel) super.clone();
         if (userProperties != null) c.userProperties = (SecurityUserPropertiesModel) userProperties.clone();

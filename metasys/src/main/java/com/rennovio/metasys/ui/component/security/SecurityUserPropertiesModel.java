@@ -26,7 +26,8 @@ public class SecurityUserPropertiesModel extends AbstractBusinessObject
     private Boolean canDisableAlarmPopUps = Boolean.TRUE;
     private Boolean acceptedTerms = Boolean.TRUE;
     private int accessType = 0;
-    private java.util.Date userExpiresDate;
+    private String userExpiresDate;
+    private boolean aDAcctSyncd;
     private Integer minPasswordLength = Integer.valueOf(8);
     private Integer maxPasswordLength = Integer.valueOf(50);
 
@@ -64,8 +65,12 @@ public class SecurityUserPropertiesModel extends AbstractBusinessObject
     public void setAcceptedTerms(Boolean v) { acceptedTerms = v; }
     public int getAccessType() { return accessType; }
     public void setAccessType(int v) { accessType = v; }
-    public java.util.Date getUserExpiresDate() { return userExpiresDate; }
-    public void setUserExpiresDate(java.util.Date v) { userExpiresDate = v; }
+    /** @return the expiry date of a temporary user, as a short ISO date ("" when none) */
+    public String getUserExpiresDate() { return userExpiresDate; }
+    public void setUserExpiresDate(String v) { userExpiresDate = v; }
+    /** @return true when an Active Directory user's properties come from the directory */
+    public boolean getADAcctSyncd() { return aDAcctSyncd; }
+    public void setADAcctSyncd(boolean v) { aDAcctSyncd = v; }
     public Integer getMinPasswordLength() { return minPasswordLength; }
     public void setMinPasswordLength(Integer v) { minPasswordLength = v; }
     public Integer getMaxPasswordLength() { return maxPasswordLength; }
@@ -76,4 +81,23 @@ public class SecurityUserPropertiesModel extends AbstractBusinessObject
     public boolean mustChangePassword() { return Boolean.TRUE.equals(mustChangePassword); }
     public boolean canModifyOwnProfile() { return Boolean.TRUE.equals(modifyOwnProfile); }
 
+    /**
+     * Same properties; for an Active Directory user the passwords are the directory's and are not
+     * compared.
+     */
+    public boolean equals(SecurityUserPropertiesModel other, boolean isADUser)
+    {
+        if (other == null)
+        {
+            return false;
+        }
+        SecurityUserPropertiesModel a = (SecurityUserPropertiesModel) clone();
+        SecurityUserPropertiesModel b = (SecurityUserPropertiesModel) other.clone();
+        if (isADUser)
+        {
+            a.password = b.password = null;
+            a.verifyPassword = b.verifyPassword = null;
+        }
+        return a.toString().equals(b.toString());
+    }
 }
