@@ -175,6 +175,10 @@ public class SiteServer {
 				"secureConnection=false\nuseDataRefresh=false\nuseMVE=false\nservicesOffline=false\n");
 		settings.put("com/rennovio/metasys/MetasysProperties.properties",
 				"buildVersion=1.0\nuiVersion=1.0\ndefaultLanguage=en\ndefaultCountry=US\nnumberOfInstalledLanguages=1\n");
+		// the time zones a device's time zone index names (index=zone id)
+		settings.put("com/rennovio/metasys/DateTime.properties",
+				"0=UTC\n1=Europe/London\n2=Europe/Berlin\n3=America/New_York\n4=America/Chicago\n5=America/Denver\n"
+						+ "6=America/Los_Angeles\n7=Asia/Tokyo\n8=Australia/Sydney\n");
 	}
 
 	public static void main(String[] args) throws IOException {
