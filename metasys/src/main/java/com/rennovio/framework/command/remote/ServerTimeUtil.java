@@ -12,8 +12,15 @@ public final class ServerTimeUtil {
 	private ServerTimeUtil() {
 	}
 
+	/**
+	 * Hands in the accessor and reads the server time through it once, so the time is known (or
+	 * known to be unreachable) before the login panel is used.
+	 */
 	public static void setServerTimeAccessor(ServerTimeAccessor a) {
 		accessor = a;
+		if (a != null) {
+			a.syncTimeWithServer();
+		}
 	}
 
 	/**
