@@ -377,7 +377,7 @@ public class UploadDownloadWizardDataPanel extends LayeredPanel {
 				// These are the same indexes 6 and 7 used for the site credentials above.
 				Integer usernameIndex = 6;
 				Integer passwordIndex = 7;
-				Map<Pair, List<NavNode>> credentialMap = loginPage.getCredentialDeviceMap();
+				Map<Pair<String, String>, List<NavNode>> credentialMap = loginPage.getCredentialDeviceMap();
 				if (!credentialMap.isEmpty()) {
 					// first, send site credentials if required.
 					// only the first site found is sent, so break out of the loop

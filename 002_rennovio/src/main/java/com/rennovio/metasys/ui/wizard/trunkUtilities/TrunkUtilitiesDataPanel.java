@@ -508,7 +508,7 @@ public class TrunkUtilitiesDataPanel extends LayeredPanel
 	       		String username = "";
 	       		String password = "";
 	       		// Get the list of devices and credentials from the nodeLoginPage.
-	       		Map<Pair, List<NavNode>> credentialDeviceMap = loginPage.getCredentialDeviceMap();
+	       		Map<Pair<String, String>, List<NavNode>> credentialDeviceMap = loginPage.getCredentialDeviceMap();
 	       		// Finds the credential pair whose device list contains this supervisor. The first
 	       		// match wins, with the left value as user name and the right value as password,
 	       		// placed at indexes 6 and 7.
