@@ -91,13 +91,21 @@ public class SecurityUserPropertiesModel extends AbstractBusinessObject
         {
             return false;
         }
-        SecurityUserPropertiesModel a = (SecurityUserPropertiesModel) clone();
-        SecurityUserPropertiesModel b = (SecurityUserPropertiesModel) other.clone();
+        String pa = password, va = verifyPassword, pb = other.password, vb = other.verifyPassword;
         if (isADUser)
         {
-            a.password = b.password = null;
-            a.verifyPassword = b.verifyPassword = null;
+            password = verifyPassword = other.password = other.verifyPassword = null;
         }
-        return a.toString().equals(b.toString());
+        try
+        {
+            return toString().equals(other.toString());
+        }
+        finally
+        {
+            password = pa;
+            verifyPassword = va;
+            other.password = pb;
+            other.verifyPassword = vb;
+        }
     }
 }
