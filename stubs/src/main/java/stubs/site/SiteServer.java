@@ -76,10 +76,13 @@ public class SiteServer {
 		boolean writable = true;
 		/** The enumeration set an enum value's number belongs to, or null. */
 		Integer set;
+		/** The value the object started with (a Release command goes back to it). */
+		final String startText;
 
 		Value(String kind, String text) {
 			this.kind = kind;
 			this.text = text;
+			this.startText = text;
 		}
 
 		Value(String kind, String text, int set) {
@@ -172,9 +175,12 @@ public class SiteServer {
 		buildRoles();
 		buildDictionaries();
 		settings.put("com/rennovio/framework/FrameworkProperties.properties",
-				"secureConnection=false\nuseDataRefresh=false\nuseMVE=false\nservicesOffline=false\n");
+				"secureConnection=false\nuseDataRefresh=false\nuseMVE=false\nservicesOffline=false\n"
+						+ "readAlarms=30\ncpmPollAdjustmentFactor=0.1\ncpmPollDelayInitial=20\ncpmPollDelayMax=90\n"
+						+ "cpmPollDelayMin=10\ndisplayPanelHistorySize=5\nfuzzySearchTolerance=0.3\n");
 		settings.put("com/rennovio/metasys/MetasysProperties.properties",
-				"buildVersion=1.0\nuiVersion=1.0\ndefaultLanguage=en\ndefaultCountry=US\nnumberOfInstalledLanguages=1\n");
+				"buildVersion=1.0\nuiVersion=1.0\ndefaultLanguage=en\ndefaultCountry=US\nnumberOfInstalledLanguages=1\n"
+						+ "maxReportRowFetchCount=50\ndefaultResultsLogSize=10\nglobalModifyMaxItemsPerRequest=25\n");
 		// the time zones a device's time zone index names (index=zone id)
 		settings.put("com/rennovio/metasys/DateTime.properties",
 				"0=UTC\n1=Europe/London\n2=Europe/Berlin\n3=America/New_York\n4=America/Chicago\n5=America/Denver\n"
@@ -720,15 +726,53 @@ public class SiteServer {
 		return classId == 185 ? 1 : 0;
 	}
 
+	/** Binary objects' commands set the present value; an analog object's Release restores its start value. */
+	static final int CMD_INACTIVE = 1;
+	static final int CMD_ACTIVE = 2;
+	static final int CMD_RELEASE = 4;
+
+	private static Map<Integer, String> commandsOf(Item i) {
+		Map<Integer, String> m = new LinkedHashMap<Integer, String>();
+		if (i.classId == 168) {
+			m.put(CMD_INACTIVE, "Inactive");
+			m.put(CMD_ACTIVE, "Active");
+		} else if ("object".equals(i.type)) {
+			m.put(CMD_RELEASE, "Release");
+		}
+		return m;
+	}
+
+	/** Carries out a command on an object; false when the object has no such command. */
+	private boolean command(Item i, int id) {
+		if (!commandsOf(i).containsKey(id)) {
+			return false;
+		}
+		Value pv = i.properties.get(PRESENT_VALUE);
+		if (pv == null) {
+			return true;
+		}
+		synchronized (pv) {
+			if (id == CMD_INACTIVE || id == CMD_ACTIVE) {
+				pv.text = id == CMD_ACTIVE ? "1" : "0";
+			} else if (id == CMD_RELEASE && pv.startText != null) {
+				pv.text = pv.startText;
+			}
+		}
+		return true;
+	}
+
 	private void commandView(Element call, Element result) throws Fault {
 		Item i = item(param(call, "reference"));
 		Document d = result.getOwnerDocument();
 		Element cv = d.createElement("commandViewData");
 		Element cl = d.createElement("commandList");
 		Element defs = d.createElement("commandDefns");
-		if ("object".equals(i.type)) {
+		for (Map.Entry<Integer, String> command : commandsOf(i).entrySet()) {
 			Element c = d.createElement("commands");
-			c.setAttribute("id", "4");
+			c.setAttribute("id", String.valueOf(command.getKey()));
+			Element name = d.createElement("enum");
+			name.setTextContent(command.getValue());
+			c.appendChild(name);
 			defs.appendChild(c);
 		}
 		cl.appendChild(defs);
@@ -1136,7 +1180,22 @@ public class SiteServer {
 			err.setTextContent("Unknown object " + ref);
 			answer.appendChild(err);
 		} else {
-			auditLog.add("command " + (cmd == null ? "" : cmd.getAttribute("id")) + " to " + ref);
+			Item target = ref == null || ref.isEmpty() ? root : items.get(ref);
+			String id = cmd == null ? "" : cmd.getAttribute("id");
+			boolean done;
+			try {
+				done = command(target, Integer.parseInt(id.trim()));
+			} catch (NumberFormatException e) {
+				done = false;
+			}
+			if (done) {
+				auditLog.add("command " + id + " to " + ref);
+			} else {
+				Element err = d.createElement("error");
+				err.setAttribute("code", "17");
+				err.setTextContent("Command " + id + " is not supported by " + ref);
+				answer.appendChild(err);
+			}
 		}
 		result.appendChild(answer);
 	}

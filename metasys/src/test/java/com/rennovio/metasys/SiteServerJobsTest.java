@@ -238,4 +238,17 @@ public class SiteServerJobsTest {
 			// gone
 		}
 	}
+
+	@Test
+	public void aCommandChangesTheObjectAndOneTheObjectLacksIsRefused() throws Exception {
+		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+		com.rennovio.domain.command.Command active = new com.rennovio.domain.command.Command();
+		active.setId("2");
+		assertNull(ItemMonitoringAndCommandingWS.sendCommand("site:ADS1/Programming.BV-1", active).getError());
+		assertEquals("1", server.getPropertyText("site:ADS1/Programming.BV-1", 85));
+
+		com.rennovio.domain.command.Command release = new com.rennovio.domain.command.Command();
+		release.setId("4");
+		assertNotNull(ItemMonitoringAndCommandingWS.sendCommand("site:ADS1/Programming.BV-1", release).getError());
+	}
 }
