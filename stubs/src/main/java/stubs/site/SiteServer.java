@@ -147,6 +147,9 @@ public class SiteServer {
 		}
 	}
 
+	/** The archive databases (configuration mode): kept by ArchiveService. */
+	private final ArchiveService archives = new ArchiveService();
+
 	/** The roles by id. */
 	private final Map<String, Role> roles = new LinkedHashMap<String, Role>();
 	private int nextRoleId = 100;
@@ -200,6 +203,11 @@ public class SiteServer {
 
 	public void stop() {
 		http.stop(0);
+	}
+
+	/** @return the archive databases this server keeps */
+	public ArchiveService getArchiveService() {
+		return archives;
 	}
 
 	public int getPort() {
@@ -391,6 +399,9 @@ public class SiteServer {
 			break;
 		}
 		String user = session(header);
+		if (archives.answer(method, call, header, result)) {
+			return;
+		}
 		switch (method) {
 		case "Logout":
 			sessions.values().remove(user);
