@@ -118,6 +118,8 @@ public class SecurityUIFrame extends JDialog
             {
                 model.setViews(new Vector(), false);
             }
+            // roles first: each setter rebuilds the tree, which reads the roles unchecked
+            model.setRoles(roles);
             model.setUsers(SecurityAdminWSAdapter.getAllUsers(SecurityConstants.DomainType.METASYS_LOCAL_DOMAIN));
             if (SystemPreferenceManager.getInstance().getActiveDirectoryStatus().isAdAuthEnabled())
             {
@@ -128,7 +130,6 @@ public class SecurityUIFrame extends JDialog
             {
                 model.setRadiusUsers(SecurityAdminWSAdapter.getAllUsers(SecurityConstants.DomainType.RADIUS_DOMAIN));
             }
-            model.setRoles(roles);
         }
         catch (CommandExecutionException e)
         {
