@@ -175,6 +175,12 @@ public class ConfigurePage extends JPanel implements ChildListener, IDisposable
         return p == null ? null : p.getValueAsString();
     }
 
+    /** @return the view of the attributes shown, or null before the configuration view was read */
+    public GenericObjectView getObjectView() { return gov; }
+
+    /** @return the error the page shows, or "" */
+    public String getErrorText() { return text.getErrorText(); }
+
     /** @return the name entered, or null */
     public String getUserName() { return valueOf(NAME_ATTRIBUTE); }
     public String getDefaultUserName() { return defaultName; }
@@ -201,13 +207,16 @@ public class ConfigurePage extends JPanel implements ChildListener, IDisposable
         {
             for (GOVModel.Row r : gov.getModel().getRows())
             {
+                // text may stay empty (a description) except the name; other values must have one
+                boolean isText = r.getValue() != null && r.getValue().getClass().getSimpleName().startsWith("String");
                 if (r.getValue() != null && r.getValue().isValueRequired()
-                        && (r.getValue().getData() == null || r.getValue().getData().length() == 0))
+                        && (r.getValue().getData() == null || r.getValue().getData().length() == 0)
+                        && (!isText || r.getPropertyId() == NAME_ATTRIBUTE))
                 {
                     text.setErrorText(LangStringResources.getString("Wizard.ValueRequired") + ": " + r.getLabel());
                     return false;
                 }
-                if (r.getValue() != null && !r.getValue().isValid())
+                if (r.getValue() != null && r.getValue().getData() != null && !r.getValue().isValid())
                 {
                     text.setErrorText(LangStringResources.getString("Wizard.InvalidValue") + ": " + r.getLabel());
                     return false;
