@@ -92,4 +92,13 @@ public class Command extends com.rennovio.framework.command.remote.AbstractBusin
 		this.parameters = parameters;
 	}
 
+	/** A copy of the command (its parts shared); commands are always copyable. */
+	@Override
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

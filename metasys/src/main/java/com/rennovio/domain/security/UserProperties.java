@@ -10,6 +10,7 @@ public class UserProperties extends com.rennovio.framework.command.remote.Abstra
 	private boolean accountDisabled;
 	private boolean adAcctDeleted;
 	private boolean adAcctDisabled;
+	private int accessType;
 
 	public String getName() {
 		return name;
@@ -41,6 +42,14 @@ public class UserProperties extends com.rennovio.framework.command.remote.Abstra
 
 	public void setAdAcctDisabled(boolean adAcctDisabled) {
 		this.adAcctDisabled = adAcctDisabled;
+	}
+
+	public int getAccessType() {
+		return accessType;
+	}
+
+	public void setAccessType(int accessType) {
+		this.accessType = accessType;
 	}
 
 	public boolean getAccountDisabled() {

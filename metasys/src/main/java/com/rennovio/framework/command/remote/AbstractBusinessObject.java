@@ -29,12 +29,8 @@ public abstract class AbstractBusinessObject implements BusinessObject, Serializ
 	}
 
 	@Override
-	public Object clone() {
-		try {
-			return super.clone();
-		} catch (CloneNotSupportedException e) {
-			throw new IllegalStateException(e);
-		}
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import com.rennovio.framework.command.remote.BusinessObjectFactory;
 import com.rennovio.framework.mve.MVEData;
 import com.rennovio.framework.mve.MVERemoteCommand;
 import com.rennovio.framework.mve.MVEUtil;
+import com.rennovio.framework.mve.MVEValidationCanceledException;
 import com.rennovio.domain.security.MetasysUser;
 import com.rennovio.metasys.ui.component.security.DefaultSecurityGroupModel;
 import com.rennovio.metasys.ui.component.security.SecurityGroupModel;
@@ -225,8 +226,24 @@ public final class SecurityAdminServiceWS {
 		return save("SaveADGroupDetail", groupElement(group), mveData);
 	}
 
-	public static void deleteGroup(String id) throws CommandExecutionException {
-		call("DeleteGroup", null, "groupId", id);
+	public static void deleteGroup(String id) throws MVEValidationCanceledException, RemoteException {
+		change("DeleteGroup", "groupId", id);
+	}
+
+	/**
+	 * A change of the security settings: asks for the signature the site wants first, then makes
+	 * the call.
+	 *
+	 * @throws MVEValidationCanceledException the user cancelled giving the signature
+	 * @throws RemoteException the server refused the change
+	 */
+	private static void change(String method, Object... namesAndValues) throws MVEValidationCanceledException, RemoteException {
+		MVEData mve = validate();
+		try {
+			call(method, mve, namesAndValues);
+		} catch (CommandExecutionException e) {
+			throw new RemoteExecutionException(e.getMessage(), e);
+		}
 	}
 
 	/** The role as it is sent: its properties as attributes, its members as user elements. */
@@ -295,12 +312,12 @@ public final class SecurityAdminServiceWS {
 	}
 
 	public static void saveSecurityRecord(SecurityRecordModel record, String id, String type, boolean summarized, boolean activeDirectory)
-			throws RemoteException {
+			throws MVEValidationCanceledException, RemoteException {
 		saveSecurityRecord(record, id, type, summarized, null, activeDirectory);
 	}
 
 	public static void saveSecurityRecord(SecurityRecordModel record, String id, String type, boolean summarized, MVEData mveData,
-			boolean activeDirectory) throws RemoteException {
+			boolean activeDirectory) throws MVEValidationCanceledException, RemoteException {
 		String error = save(activeDirectory ? "SaveADSecurityRecord" : "SaveSecurityRecord", record, mveData, "id", id, "type", type,
 				"summarized", String.valueOf(summarized));
 		if (!error.isEmpty()) {
@@ -308,12 +325,12 @@ public final class SecurityAdminServiceWS {
 		}
 	}
 
-	public static void deleteUser(String id) throws CommandExecutionException {
-		call("DeleteUser", null, "userId", id);
+	public static void deleteUser(String id) throws MVEValidationCanceledException, RemoteException {
+		change("DeleteUser", "userId", id);
 	}
 
-	public static void deleteADUser(String id) throws CommandExecutionException {
-		call("DeleteADUser", null, "userId", id);
+	public static void deleteADUser(String id) throws MVEValidationCanceledException, RemoteException {
+		change("DeleteADUser", "userId", id);
 	}
 
 	public static void changeAdminPassword(String oldPassword, String newPassword) throws CommandExecutionException {
@@ -327,14 +344,19 @@ public final class SecurityAdminServiceWS {
 		return (UserProperties) BusinessObjectFactory.createBusinessObject(UserProperties.class, firstElement(call("SyncADUser", null, "userId", id)));
 	}
 
-	public static void updateAccountDisabled(String id, boolean disabled) throws CommandExecutionException {
-		call("UpdateAccountDisabled", null, "userId", id, "disabled", String.valueOf(disabled));
+	public static void updateAccountDisabled(String id, boolean disabled) throws MVEValidationCanceledException, RemoteException {
+		change("UpdateAccountDisabled", "userId", id, "disabled", String.valueOf(disabled));
 	}
 
 	/**
 	 * @return the signature and annotation the site wants for a security change, or null
+	 * @throws MVEValidationCanceledException the user cancelled giving them
 	 */
-	public static MVEData validate() {
-		return MVEUtil.performValidationOnSiteObject();
+	public static MVEData validate() throws MVEValidationCanceledException {
+		MVEData mve = MVEUtil.performValidationOnSiteObject();
+		if (mve != null && mve.wasCanceled()) {
+			throw new MVEValidationCanceledException();
+		}
+		return mve;
 	}
 }
