@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -149,6 +150,9 @@ public class SiteServer {
 
 	/** The archive databases (configuration mode): kept by ArchiveService. */
 	private final ArchiveService archives = new ArchiveService();
+
+	/** The security records ("user:id" / "group:id") by key. */
+	private final Map<String, List<String>> records = new HashMap<String, List<String>>();
 
 	/** The roles by id. */
 	private final Map<String, Role> roles = new LinkedHashMap<String, Role>();
@@ -414,7 +418,12 @@ public class SiteServer {
 			userDetail(user, result);
 			return;
 		case "GetSecurityRecord":
+		case "GetADSecurityRecord":
 			securityRecord(call, user, result);
+			return;
+		case "SaveSecurityRecord":
+		case "SaveADSecurityRecord":
+			saveSecurityRecord(call, user, result);
 			return;
 		case "GetVersions":
 			Element vl = d.createElement("versionList");
@@ -690,20 +699,95 @@ public class SiteServer {
 		result.appendChild(u);
 	}
 
+	/**
+	 * The security record (permissions "category:action") of a user or a role. A user reads the own
+	 * record; an administrator reads any. A user's summarized record (or level 2) also holds the
+	 * permissions of the user's roles.
+	 */
 	private void securityRecord(Element call, String user, Element result) throws Fault {
 		String id = param(call, "id");
-		if (id == null || !id.equals(userId(user))) {
+		String type = recordType(param(call, "type"));
+		boolean own = "user".equals(type) && id != null && id.equals(userId(user));
+		if (id == null || !(own || isAdministrator(user))) {
 			throw new Fault("Client", null, "Access denied: no such security record");
+		}
+		java.util.Set<String> granted = new java.util.LinkedHashSet<String>(record(type, id));
+		if ("user".equals(type) && (Boolean.parseBoolean(param(call, "summarized")) || "2".equals(param(call, "level")))) {
+			String name = userName(id);
+			synchronized (roles) {
+				for (Role r : roles.values()) {
+					if (r.members.contains(name)) {
+						granted.addAll(record("group", r.id));
+					}
+				}
+			}
 		}
 		Document d = result.getOwnerDocument();
 		Element r = d.createElement("securityRecord");
 		r.setAttribute("id", id);
-		for (String p : permissions) {
+		for (String p : granted) {
 			Element e = d.createElement("permissions");
 			e.setTextContent(p);
 			r.appendChild(e);
 		}
 		result.appendChild(r);
+	}
+
+	private static String recordType(String type) {
+		if (type == null || type.isEmpty() || "ADuser".equalsIgnoreCase(type)) {
+			return "user";
+		}
+		return type.toLowerCase();
+	}
+
+	/** @return the permissions kept for a user or role (a new record starts with the site's defaults) */
+	private List<String> record(String type, String id) throws Fault {
+		if ("group".equals(type)) {
+			role(id);
+		} else {
+			userName(id);
+		}
+		synchronized (records) {
+			List<String> l = records.get(type + ":" + id);
+			if (l == null) {
+				l = new ArrayList<String>(permissions);
+				records.put(type + ":" + id, l);
+			}
+			return l;
+		}
+	}
+
+	private boolean isAdministrator(String user) {
+		synchronized (roles) {
+			Role admin = roles.get("1");
+			return "admin".equalsIgnoreCase(user) || (admin != null && admin.members.contains(user.toLowerCase()));
+		}
+	}
+
+	/** Stores the permissions of a user's or role's record; only an administrator may. */
+	private void saveSecurityRecord(Element call, String user, Element result) throws Fault {
+		if (!isAdministrator(user)) {
+			throw new Fault("Client", null, "Access denied: only an administrator changes security records");
+		}
+		String type = recordType(param(call, "type"));
+		String id = param(call, "id");
+		List<String> l = record(type, id);
+		Element details = find(call, "details");
+		List<String> given = new ArrayList<String>();
+		if (details != null) {
+			NodeList ps = details.getElementsByTagName("permissions");
+			for (int k = 0; k < ps.getLength(); k++) {
+				String t = ps.item(k).getTextContent().trim();
+				if (!t.isEmpty()) {
+					given.add(t);
+				}
+			}
+		}
+		synchronized (records) {
+			l.clear();
+			l.addAll(given);
+		}
+		result.setTextContent("");
 	}
 
 	static String userId(String user) {

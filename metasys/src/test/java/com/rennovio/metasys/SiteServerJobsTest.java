@@ -251,4 +251,23 @@ public class SiteServerJobsTest {
 		release.setId("4");
 		assertNotNull(ItemMonitoringAndCommandingWS.sendCommand("site:ADS1/Programming.BV-1", release).getError());
 	}
+
+	@Test
+	public void anAdministratorSavesARolesSecurityRecordAndReadsItBack() throws Exception {
+		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+		com.rennovio.metasys.ui.component.security.SecurityRecordModel record =
+				com.rennovio.metasys.command.remote.SecurityAdminServiceWS.getSecurityRecord("2", "group", "1", false);
+		record.getPermissions().clear();
+		record.getPermissions().add("3:1");
+		record.getPermissions().add("3:2");
+		com.rennovio.metasys.command.remote.SecurityAdminServiceWS.saveSecurityRecord(record, "2", "group", false, false);
+		assertEquals(java.util.Arrays.asList("3:1", "3:2"),
+				new java.util.ArrayList<String>(com.rennovio.metasys.command.remote.SecurityAdminServiceWS.getSecurityRecord("2", "group", "1", false).getPermissions()));
+		try {
+			com.rennovio.metasys.command.remote.SecurityAdminServiceWS.getSecurityRecord("77", "group", "1", false);
+			fail("no such role");
+		} catch (com.rennovio.framework.command.CommandExecutionException expected) {
+			// refused
+		}
+	}
 }
