@@ -95,8 +95,8 @@ public class SiteServer {
 	static final String VERSION = "1.0";
 	/** The bytes in one piece of a file transfer. */
 	static final int PIECE_BYTES = 48000;
-	static final int NAME = 28;
-	static final int DESCRIPTION = 2;
+	static final int NAME = 2390;
+	static final int DESCRIPTION = 28;
 	static final int PRESENT_VALUE = 85;
 	static final int UNITS = 117;
 	/** The object category (HVAC) every object of the stand-in site is in. */

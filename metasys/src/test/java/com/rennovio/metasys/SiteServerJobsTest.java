@@ -87,7 +87,7 @@ public class SiteServerJobsTest {
 		assertEquals("site:ADS1/Programming.AV-1", ((DefaultNavNodeModel) folder.getChildAt(0)).getReference());
 
 		ViewData view = ItemMonitoringAndCommandingWS.getView("site:ADS1/Programming.AV-1", 1, false);
-		Property description = view.getObject().findProperty(2);
+		Property description = view.getObject().findProperty(28);
 		assertEquals("Zone setpoint", description.getData().getString().getString());
 		// the same properties laid out as the view the client shows, each with its name
 		com.rennovio.domain.getview.View shown = view.getObject().getView().get(0);
