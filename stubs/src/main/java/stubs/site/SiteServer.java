@@ -187,7 +187,9 @@ public class SiteServer {
 						+ "cpmPollDelayMin=10\ndisplayPanelHistorySize=5\nfuzzySearchTolerance=0.3\n");
 		settings.put("com/rennovio/metasys/MetasysProperties.properties",
 				"buildVersion=1.0\nuiVersion=1.0\ndefaultLanguage=en\ndefaultCountry=US\nnumberOfInstalledLanguages=1\n"
-						+ "maxReportRowFetchCount=50\ndefaultResultsLogSize=10\nglobalModifyMaxItemsPerRequest=25\n");
+						+ "maxReportRowFetchCount=50\ndefaultResultsLogSize=10\nglobalModifyMaxItemsPerRequest=25\n"
+						// no archive is open at start (configuration mode opens one)
+						+ "archiveName=\n");
 		// the time zones a device's time zone index names (index=zone id)
 		settings.put("com/rennovio/metasys/DateTime.properties",
 				"0=UTC\n1=Europe/London\n2=Europe/Berlin\n3=America/New_York\n4=America/Chicago\n5=America/Denver\n"
@@ -211,6 +213,11 @@ public class SiteServer {
 
 	/** @return the archive databases this server keeps */
 	public ArchiveService getArchiveService() {
+		return archives;
+	}
+
+	/** @return the archive databases this server keeps (the same as getArchiveService) */
+	public ArchiveService getArchives() {
 		return archives;
 	}
 
