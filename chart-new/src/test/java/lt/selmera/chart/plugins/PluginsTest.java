@@ -24,7 +24,13 @@ import lt.selmera.chart.chart2D.Chart2D;
 import lt.selmera.chart.chart2D.axis.Axis2DX;
 import lt.selmera.chart.chart2D.axis.Axis2DY;
 import lt.selmera.chart.chart2D.series.LineSeries;
+import lt.selmera.chart.chart2D.series.PieSeries;
+import lt.selmera.chart.chart2D.series.SeriesHelper;
 import lt.selmera.chart.chart3D.Chart3D;
+import lt.selmera.chart.engine.ChartEntity;
+import lt.selmera.chart.IndexedChartElementEntity;
+import lt.selmera.chart.models.DataColumnType;
+import lt.selmera.math.geom.Point2D;
 import lt.selmera.chart.chart3D.series.Pie3DSeries;
 import lt.selmera.chart.engine.ChartObject;
 import lt.selmera.chart.engine.SimpleHotSpotMap;
@@ -41,7 +47,7 @@ import lt.selmera.chart.style.tags.AxisTextPaintTags;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PluginsTest {
 
-	static final int BUTTON1 = 1024, BUTTON3 = 4096;
+	static final int BUTTON1 = 1024, CTRL = 128, BUTTON3 = 4096;
 
 	static AndroidChart show(lt.selmera.chart.engine.View view, int w, int h) {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -127,6 +133,25 @@ public class PluginsTest {
 		// 0.004 radians a pixel across, none up or down
 		assertEquals(rotation + 0.4, chart.getProjector().getRotationAngle(), 0.03);
 		assertEquals(elevation, chart.getProjector().getElevationAngle(), 1e-9);
+	}
+
+	@Test
+	public void aControlDragPullsAPieSliceOut() {
+		PieSeries pie = new PieSeries(new ChartDataModel(new Object[][] { { "a", "b" }, { 1.0, 3.0 } }));
+		Chart2D chart = new Chart2D();
+		chart.setObjects(new ChartObject[] { pie });
+		chart.addPlugin(new PieChartExploder());
+		AndroidChart view = show(chart, 300, 300);
+		// a point on a slice below the centre; the drag goes on down, away from the centre
+		ChartEntity e = view.getHotSpotMap().findEntityAt(new Point2D(150, 210));
+		assertTrue("a slice under the pointer: " + e, e instanceof IndexedChartElementEntity);
+		int index = ((IndexedChartElementEntity) e).getIndex();
+
+		mouseDrag(view, BUTTON1, 150, 210, 150, 250);
+		assertEquals(null, SeriesHelper.getMetaData(pie.getMetaDataModel(), pie.getDataModel(), DataColumnType.PIE_EXPLODE, index));
+		mouseDrag(view, BUTTON1 | CTRL, 150, 210, 150, 250);
+		double explode = (Double) SeriesHelper.getMetaData(pie.getMetaDataModel(), pie.getDataModel(), DataColumnType.PIE_EXPLODE, index);
+		assertTrue("pulled out: " + explode, explode > 0.05 && explode <= 0.4);
 	}
 
 	@Test

@@ -294,13 +294,13 @@ public final class AndroidGraphicsUtils {
 	}
 	
 	/**
-	 * One shared region spanning the whole int range, created on first use and reused as the clip
-	 * for setPath.
+	 * One shared region far larger than any view, created on first use and reused as the clip for
+	 * setPath (a region as wide as the whole int range counts as empty and clipped every path away).
 	 */
 	private static Region tempClip;
 	private static Region getInfiniteClip() {
 		if(tempClip == null) {
-			tempClip = new Region(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
+			tempClip = new Region(-65536, -65536, 65536, 65536);
 		}
 		return tempClip;
 	}
