@@ -77,8 +77,32 @@ public class SiteServer {
 		boolean writable = true;
 		/** The enumeration set an enum value's number belongs to, or null. */
 		Integer set;
-		/** The value the object started with (a Release command goes back to it). */
+		/** The value the object started with: the relinquish default of its priority array. */
 		final String startText;
+		/** The priority array: slot 1 (highest) to 16 (lowest); null = empty. */
+		final String[] slots = new String[17];
+
+		/** Writes at a priority (1..16) and makes the highest filled slot the value. */
+		synchronized void write(String value, int priority) {
+			slots[priority] = value;
+			settle();
+		}
+
+		/** Empties every slot: the value goes back to the relinquish default. */
+		synchronized void release() {
+			java.util.Arrays.fill(slots, null);
+			settle();
+		}
+
+		private void settle() {
+			for (int p = 1; p <= 16; p++) {
+				if (slots[p] != null) {
+					text = slots[p];
+					return;
+				}
+			}
+			text = startText;
+		}
 
 		Value(String kind, String text) {
 			this.kind = kind;
@@ -844,6 +868,66 @@ public class SiteServer {
 		return m;
 	}
 
+	/** Reads the priority array of a property (the command's first parameter names it). */
+	static final int CMD_PRIORITY_ARRAY = 6;
+
+	/**
+	 * Answers a priority array read: one parameter per filled slot, a list of the priority
+	 * (unsignedLong) and the value; an unknown property gives an error.
+	 */
+	private void priorityArray(Document d, Item target, Element cmd, Element answer) {
+		Element parameters = child(answer, "parameters");
+		String prop = null;
+		if (parameters != null) {
+			NodeList enums = parameters.getElementsByTagName("enum");
+			if (enums.getLength() > 0) {
+				prop = enums.item(0).getTextContent().trim();
+			}
+			answer.removeChild(parameters);
+		}
+		Value v = null;
+		try {
+			v = prop == null ? null : target.properties.get(Integer.valueOf(prop));
+		} catch (NumberFormatException e) {
+			v = null;
+		}
+		if (v == null) {
+			Element err = d.createElement("error");
+			err.setAttribute("code", "11");
+			err.setTextContent("Unknown property " + prop);
+			answer.appendChild(err);
+			return;
+		}
+		Element out = d.createElement("parameters");
+		synchronized (v) {
+			for (int p = 1; p <= 16; p++) {
+				if (v.slots[p] == null) {
+					continue;
+				}
+				Element parameter = d.createElement("parameter");
+				Element data = d.createElement("data");
+				Element list = d.createElement("list");
+				Element first = d.createElement("listElement");
+				Element priority = d.createElement("unsignedLong");
+				priority.setTextContent(String.valueOf(p));
+				first.appendChild(priority);
+				list.appendChild(first);
+				Element second = d.createElement("listElement");
+				Value slot = new Value(v.kind, v.slots[p]);
+				slot.set = v.set;
+				Element typed = firstElement(data(d, slot));
+				if (typed != null) {
+					second.appendChild(typed);
+				}
+				list.appendChild(second);
+				data.appendChild(list);
+				parameter.appendChild(data);
+				out.appendChild(parameter);
+			}
+		}
+		answer.appendChild(out);
+	}
+
 	/** Carries out a command on an object; false when the object has no such command. */
 	private boolean command(Item i, int id) {
 		if (!commandsOf(i).containsKey(id)) {
@@ -853,12 +937,10 @@ public class SiteServer {
 		if (pv == null) {
 			return true;
 		}
-		synchronized (pv) {
-			if (id == CMD_INACTIVE || id == CMD_ACTIVE) {
-				pv.text = id == CMD_ACTIVE ? "1" : "0";
-			} else if (id == CMD_RELEASE && pv.startText != null) {
-				pv.text = pv.startText;
-			}
+		if (id == CMD_INACTIVE || id == CMD_ACTIVE) {
+			pv.write(id == CMD_ACTIVE ? "1" : "0", 8);
+		} else if (id == CMD_RELEASE) {
+			pv.release();
 		}
 		return true;
 	}
@@ -1103,6 +1185,15 @@ public class SiteServer {
 	}
 
 	private void writeProperties(Element call, Element result) throws Fault {
+		String given = param(call, "priority");
+		int priority = 16;
+		try {
+			if (given != null && !given.trim().isEmpty() && Integer.parseInt(given.trim()) >= 1 && Integer.parseInt(given.trim()) <= 16) {
+				priority = Integer.parseInt(given.trim());
+			}
+		} catch (NumberFormatException e) {
+			// the default priority
+		}
 		Element request = find(call, "objects");
 		Element r = result;
 		int status = 0;
@@ -1128,7 +1219,7 @@ public class SiteServer {
 					r.setAttribute("failedIndex", String.valueOf(index));
 					break outer;
 				}
-				v.text = text;
+				v.write(text, priority);
 			}
 			index++;
 		}
@@ -1284,6 +1375,11 @@ public class SiteServer {
 		} else {
 			Item target = ref == null || ref.isEmpty() ? root : items.get(ref);
 			String id = cmd == null ? "" : cmd.getAttribute("id");
+			if (String.valueOf(CMD_PRIORITY_ARRAY).equals(id.trim())) {
+				priorityArray(d, target, cmd, answer);
+				result.appendChild(answer);
+				return;
+			}
 			boolean done;
 			try {
 				done = command(target, Integer.parseInt(id.trim()));

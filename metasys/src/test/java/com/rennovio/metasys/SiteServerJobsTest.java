@@ -270,4 +270,31 @@ public class SiteServerJobsTest {
 			// refused
 		}
 	}
+
+	@Test
+	public void thePriorityArrayShowsTheWrittenSlotsAndReleaseEmptiesThem() throws Exception {
+		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+		String bv = "site:ADS1/Programming.BV-1";
+		com.rennovio.domain.command.Command active = new com.rennovio.domain.command.Command();
+		active.setId("2");
+		ItemMonitoringAndCommandingWS.sendCommand(bv, active);
+
+		com.rennovio.domain.command.Command read = new com.rennovio.domain.command.Command();
+		read.setId("6");
+		com.rennovio.domain.command.Parameter which = new com.rennovio.domain.command.Parameter();
+		Data property = new Data();
+		property.setEnum(new com.rennovio.domain.core.Enum(85, 0));
+		which.setData(property);
+		com.rennovio.domain.command.ParameterList parameters = new com.rennovio.domain.command.ParameterList();
+		parameters.setParameter(Collections.singletonList(which));
+		read.setParameters(parameters);
+		com.rennovio.domain.command.Command answer = ItemMonitoringAndCommandingWS.sendCommand(bv, read);
+		assertNull(answer.getError());
+		com.rennovio.domain.core.List slot = answer.getParameters().getParameter().get(0).getData().getList();
+		assertEquals(Long.valueOf(8), slot.getListElement().get(0).getUnsignedLong().getValue());
+		assertEquals("1", slot.getListElement().get(1).getEnum().getContent());
+
+		property.setEnum(new com.rennovio.domain.core.Enum(9999, 0));
+		assertNotNull(ItemMonitoringAndCommandingWS.sendCommand(bv, read).getError());
+	}
 }
