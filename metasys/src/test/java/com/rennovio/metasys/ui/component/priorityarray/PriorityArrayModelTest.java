@@ -1,0 +1,75 @@
+package com.rennovio.metasys.ui.component.priorityarray;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Collections;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rennovio.domain.core.Data;
+import com.rennovio.domain.core.FloatPointer;
+import com.rennovio.domain.getview.Property;
+import com.rennovio.domain.objects.Objects;
+import com.rennovio.domain.type.DataTypeFactory;
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.framework.type.DataType;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
+
+import stubs.site.SiteServer;
+
+/**
+ * The priority array of an item's present value, read through the first-commit table model from the
+ * stand-in server: a written value shows in its slot, and an unknown item gives the error row.
+ */
+public class PriorityArrayModelTest
+{
+    private static SiteServer server;
+    private static final String AV = "site:ADS1/Programming.AV-1";
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new SiteServer(0);
+        server.start();
+        String base = "http://localhost:" + server.getPort();
+        FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress(base + ServiceMode.ONLINE.getRootLocation()));
+        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        server.stop();
+    }
+
+    @Test
+    public void aWrittenValueShowsInItsSlotAndAnUnknownItemGivesTheErrorRow() throws Exception
+    {
+        Data d = new Data();
+        d.setFloatVal(new FloatPointer(71.5f));
+        com.rennovio.domain.getview.Object o = new com.rennovio.domain.getview.Object();
+        o.setRef(AV);
+        o.setProperty(Collections.singletonList(new Property(d, 85)));
+        Objects objects = new Objects();
+        objects.addObject(o);
+        ItemMonitoringAndCommandingWS.writePropertyMultiple(objects, "site:ADS1", -1, null, null);
+
+        Property pv = ItemMonitoringAndCommandingWS.getView(AV, 1, false).getObject().findProperty(85);
+        DataType presentValue = DataTypeFactory.getDataType(pv, null);
+        MatasysPriorityArrayModel model = new MatasysPriorityArrayModel();
+        model.loadData(AV, presentValue);
+        assertEquals(1, model.getRowCount());
+        assertEquals("71.5", ((DataType) model.getValueAt(0, 1)).getData());
+
+        model.loadData("site:ADS1/Programming.NONE", presentValue);
+        assertEquals(1, model.getRowCount());
+        assertEquals("Error", model.getValueAt(0, 0));
+    }
+}
