@@ -1,0 +1,87 @@
+package com.rennovio.metasys.ui.component.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+
+import stubs.site.SiteServer;
+
+/**
+ * Security administration against the stand-in server, as the security window joins it: the roles
+ * and users are read, a role's description is edited and saved and reads back after a reload, and a
+ * role name that another role has is refused.
+ */
+public class SecurityAdminJobsTest
+{
+    private static SiteServer server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new SiteServer(0);
+        server.start();
+        String base = "http://localhost:" + server.getPort();
+        FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress(base + ServiceMode.ONLINE.getRootLocation()));
+        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        server.stop();
+    }
+
+    private static SecurityGroupModel role(String name)
+    {
+        for (SecurityGroupModel g : SecurityDataModel.instance().getRoles())
+        {
+            if (name.equals(g.getName()))
+            {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRoleEditIsSavedAndReadBackAndADuplicateNameIsRefused() throws Exception
+    {
+        SecurityUIFrame.populateSecurityEntities();
+        SecurityDataModel model = SecurityDataModel.instance();
+        assertNotNull(role("ADMINISTRATOR"));
+        boolean adminListed = false;
+        for (SecurityUserModel u : model.getUsers())
+        {
+            adminListed |= "admin".equals(u.getName());
+        }
+        assertTrue(adminListed);
+
+        SecurityGroupModel user = role("USER");
+        assertTrue(model.setCurrentGroup(user));
+        SecurityGroupModel saved = (SecurityGroupModel) user.clone();
+        user.setDescription("Operators of the north wing");
+        assertNull(model.validateCurrentRole());
+        model.saveCurrentObjectProperties(saved);
+
+        SecurityUIFrame.populateSecurityEntities();
+        assertEquals("Operators of the north wing", role("USER").getDescription());
+
+        SecurityGroupModel fresh = role("USER");
+        model.setCurrentGroup(fresh);
+        fresh.setName("administrator");
+        assertNotNull("a name another role has is refused", model.validateCurrentRole());
+        fresh.setName("USER");
+    }
+}
