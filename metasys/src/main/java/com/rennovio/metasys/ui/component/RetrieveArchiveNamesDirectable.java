@@ -38,7 +38,8 @@ public class RetrieveArchiveNamesDirectable
             Element e = (Element) l.item(i);
             ArchiveData a = new ArchiveData();
             a.setName(e.getAttribute("name"));
-            a.setUserName(e.getAttribute("userName"));
+            // a user name only for an archive in use ("in use by")
+            a.setUserName(e.getAttribute("userName").length() > 0 ? e.getAttribute("userName") : null);
             a.setInUse(Boolean.valueOf(e.getAttribute("inUse")));
             if (e.getAttribute("version").length() > 0)
             {
