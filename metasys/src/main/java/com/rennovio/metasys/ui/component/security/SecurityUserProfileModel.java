@@ -12,7 +12,8 @@ public class SecurityUserProfileModel extends AbstractBusinessObject
     private String fullName;
     private String emailAddress;
     private String phoneNumber;
-    private String language;
+    /** a new user, or one the server sends without a language, gets the default "en_US" */
+    private String language = "en_US";
     private String defaultNavigationView;
     private Boolean audibleAlarm = Boolean.TRUE;
 
