@@ -35,8 +35,11 @@ import lt.selmera.chart.chart3D.series.Pie3DSeries;
 import lt.selmera.chart.engine.ChartObject;
 import lt.selmera.chart.engine.SimpleHotSpotMap;
 import lt.selmera.chart.mapper.MathAxisMapper;
+import lt.selmera.chart.engine.AbstractLegend;
+import lt.selmera.chart.legend.Legend;
 import lt.selmera.chart.models.ChartDataModel;
 import lt.selmera.chart.style.tags.AxisTextPaintTags;
+import lt.selmera.chart.view.LabeledChart;
 
 /**
  * The interactive plugins, driven through the chart's own event path: touches through the
@@ -222,5 +225,31 @@ public class PluginsTest {
 		mouse(view, MouseEvent.MOUSE_RELEASED, 0, 210, 150);
 
 		assertTrue("marker and label drawn: " + before + " " + during, during > before + 30);
+	}
+
+	@Test
+	public void aTapOnALegendEntrySelectsItAndASecondTapDeselects() {
+		Chart2D chart = lineChart(new MathAxisMapper(0, 4), new MathAxisMapper(0, 10));
+		((LineSeries) chart.getObjects()[0]).setName("visits");
+		LabeledChart labeled = new LabeledChart(chart);
+		Legend legend = new Legend(chart);
+		labeled.setRightView(legend);
+		LegendSelector selector = new LegendSelector(legend);
+		chart.addPlugin(selector);
+		AndroidChart view = show(labeled, 500, 300);
+		// the entry's hit area, right of the plot
+		int lx = -1, ly = -1;
+		for (int px = 499; px >= 250 && lx < 0; px -= 2)
+			for (int py = 0; py < 300 && lx < 0; py += 2)
+				if (view.getHotSpotMap().findEntityAt(new Point2D(px, py)) instanceof AbstractLegend.LegendEntryEntity) {
+					lx = px;
+					ly = py;
+				}
+		assertTrue("legend entry mapped", lx > 0);
+
+		mouse(view, MouseEvent.MOUSE_PRESSED, BUTTON1, lx, ly);
+		assertTrue(selector.getSelectedEntity() instanceof AbstractLegend.LegendEntryEntity);
+		mouse(view, MouseEvent.MOUSE_PRESSED, BUTTON1, lx, ly);
+		assertEquals(null, selector.getSelectedEntity());
 	}
 }
