@@ -135,6 +135,18 @@ public class NavTreeView extends BasicView implements NavView
         }
     }
 
+    /** Reads a node's children again (after items were added or removed under it) and shows them. */
+    public void reloadChildren(NavNode node)
+    {
+        loaded.remove(node);
+        node.removeAllChildren();
+        node.setChildrenLoaded(false);
+        model.nodeStructureChanged(node);
+        TreePath path = new TreePath(model.getPathToRoot(node));
+        handleTreeExpansion(path);
+        tree.expandPath(path);
+    }
+
     public JTree getTree() { return tree; }
     public DefaultTreeModel getModel() { return model; }
 

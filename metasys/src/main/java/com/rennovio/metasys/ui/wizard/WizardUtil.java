@@ -298,10 +298,7 @@ public final class WizardUtil
         {
             return;
         }
-        node.removeAllChildren();
-        node.setChildrenLoaded(false);
-        tree.getModel().nodeStructureChanged(node);
-        tree.handleTreeExpansion(new TreePath(tree.getModel().getPathToRoot(node)));
+        tree.reloadChildren(node);
     }
 
     /** @return the references of the nodes */

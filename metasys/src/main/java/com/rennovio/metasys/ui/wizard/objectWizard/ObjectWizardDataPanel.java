@@ -248,10 +248,6 @@ public class ObjectWizardDataPanel extends LayeredPanel
             logger.error("Unable to prepare step " + step, ex);
         }
         super.move(e);
-        if (resizeListener != null && getPage() != null)
-        {
-            resizeListener.resizeParent(getPage().getPreferredSize().width, getPage().getPreferredSize().height);
-        }
     }
 
     /**
