@@ -48,7 +48,7 @@ public final class XmlUtil {
 		return builder().parse(file);
 	}
 
-	public static Document createDocumentFromStream(InputStream in) throws Exception {
+	public static Document createDocumentFromStream(InputStream in) throws java.io.IOException, org.xml.sax.SAXException {
 		return builder().parse(in);
 	}
 
