@@ -11,12 +11,18 @@ import com.rennovio.domain.osservices.MmsCodec;
  * One object of a controller's configuration (CAF): its name, BACnet object identifier,
  * description and parameters.
  */
-public class CafObject {
+public class CafObject extends com.rennovio.framework.command.remote.AbstractBusinessObject {
 
-	private final String objectName;
-	private final BACoid bacoid;
-	private final List<CafProperty> cafProperties;
-	private final String description;
+	private static final long serialVersionUID = 1L;
+
+	private String objectName;
+	private BACoid bacoid;
+	private List<CafProperty> cafProperties = new ArrayList<CafProperty>();
+	private String description;
+
+	/** An empty object, filled through the setters (a parameter definition file is read so). */
+	public CafObject() {
+	}
 
 	public CafObject(String objectName, BACoid bacoid, List<CafProperty> cafProperties, String description) {
 		this.objectName = objectName;
@@ -51,4 +57,12 @@ public class CafObject {
 	/** @return the parameters, changeable */
 	public List<CafProperty> getCafProperties() { return cafProperties; }
 	public String getDescription() { return description; }
+
+	public void setObjectName(String objectName) { this.objectName = objectName; }
+	public void setBacoid(BACoid bacoid) { this.bacoid = bacoid; }
+	public void setDescription(String description) { this.description = description; }
+
+	public void setCafProperties(List<CafProperty> cafProperties) {
+		this.cafProperties = cafProperties == null ? new ArrayList<CafProperty>() : cafProperties;
+	}
 }

@@ -10,13 +10,19 @@ import com.rennovio.domain.osservices.MmsCodec;
  * The configuration objects of one controller: the reference of its CAF resource, the controller's
  * reference, its device instance and address on the field bus.
  */
-public class CafObjectsModel {
+public class CafObjectsModel extends com.rennovio.framework.command.remote.AbstractBusinessObject {
 
-	private final String cafResourceFQR;
-	private final String cafControllerFQR;
-	private final int deviceInstance;
-	private final int deviceAddress;
-	private final List<CafObject> cafObjects;
+	private static final long serialVersionUID = 1L;
+
+	private String cafResourceFQR;
+	private String cafControllerFQR;
+	private int deviceInstance;
+	private int deviceAddress;
+	private List<CafObject> cafObjects = new ArrayList<CafObject>();
+
+	/** An empty model, filled through the setters (a parameter definition file is read so). */
+	public CafObjectsModel() {
+	}
 
 	public CafObjectsModel(String cafResourceFQR, String cafControllerFQR, int deviceInstance, int deviceAddress,
 			List<CafObject> cafObjects) {
@@ -55,4 +61,13 @@ public class CafObjectsModel {
 
 	/** @return the objects, changeable */
 	public List<CafObject> getCafObjects() { return cafObjects; }
+
+	public void setCafResourceFQR(String cafResourceFQR) { this.cafResourceFQR = cafResourceFQR; }
+	public void setCafControllerFQR(String cafControllerFQR) { this.cafControllerFQR = cafControllerFQR; }
+	public void setDeviceInstance(int deviceInstance) { this.deviceInstance = deviceInstance; }
+	public void setDeviceAddress(int deviceAddress) { this.deviceAddress = deviceAddress; }
+
+	public void setCafObjects(List<CafObject> cafObjects) {
+		this.cafObjects = cafObjects == null ? new ArrayList<CafObject>() : cafObjects;
+	}
 }

@@ -9,7 +9,9 @@ import com.rennovio.framework.i18n.LangStringResources;
  * One parameter of a controller's configuration (CAF) object: the property id and its value as
  * text, with the type, validation rule, operation status and flags the parameter sheet shows.
  */
-public class CafProperty implements Cloneable {
+public class CafProperty extends com.rennovio.framework.command.remote.AbstractBusinessObject implements Cloneable {
+
+	private static final long serialVersionUID = 1L;
 
 	/** How reading or writing one parameter went; the number is the status sent in the reply. */
 	public enum PARAMETER_SHEET_OPERATION_STATUS {
@@ -58,6 +60,8 @@ public class CafProperty implements Cloneable {
 	}
 
 	private Integer propertyId;
+	/** The parameter's name as a definition file gives it (not sent). */
+	private String propertyName;
 	private String value;
 	private String type;
 	private String validation;
@@ -99,6 +103,8 @@ public class CafProperty implements Cloneable {
 	public Integer getPropertyId() { return propertyId; }
 	public void setPropertyId(Integer propertyId) { this.propertyId = propertyId; }
 	public void setPropertyId(int propertyId) { this.propertyId = Integer.valueOf(propertyId); }
+	public String getPropertyName() { return propertyName; }
+	public void setPropertyName(String propertyName) { this.propertyName = propertyName; }
 	public String getValue() { return value; }
 	public void setValue(String value) { this.value = value; }
 	public String getType() { return type; }
@@ -123,7 +129,7 @@ public class CafProperty implements Cloneable {
 		try {
 			return (CafProperty) super.clone();
 		} catch (CloneNotSupportedException e) {
-			throw new AssertionError(e);
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -85,4 +85,22 @@ public class MmsCodecTest {
 		untouched.decode(new byte[] { 1, 2 });
 		assertEquals("kept", untouched.getArchive());
 	}
+
+	@Test
+	public void aParameterDefinitionIsReadAsACafModel() {
+		String xml = "<cafObjectsModel cafControllerFQR=\"\" cafResourceFQR=\"site:NAE1/CAF-1\">"
+				+ "<cafObjects objectName=\"Zone\"><bacoid><name/><content>5</content><id>2</id></bacoid>"
+				+ "<cafProperties propertyId=\"85\" propertyName=\"Present Value\" type=\"real\"/>"
+				+ "<cafProperties propertyId=\"117\" propertyName=\"Units\" type=\"enum\"/></cafObjects></cafObjectsModel>";
+		CafObjectsModel m = (CafObjectsModel) com.rennovio.framework.command.remote.BusinessObjectFactory
+				.createBusinessObject(CafObjectsModel.class, new java.io.StringReader(xml), true);
+		assertEquals("site:NAE1/CAF-1", m.getCafResourceFQR());
+		CafObject zone = m.getCafObjects().get(0);
+		assertEquals("Zone", zone.getObjectName());
+		assertEquals(Integer.valueOf(2), zone.getBacoid().getId());
+		assertEquals("5", zone.getBacoid().getContent());
+		assertEquals(2, zone.getCafProperties().size());
+		assertEquals("Units", zone.getCafProperties().get(1).getPropertyName());
+		assertEquals(Integer.valueOf(117), zone.getCafProperties().get(1).getPropertyId());
+	}
 }
