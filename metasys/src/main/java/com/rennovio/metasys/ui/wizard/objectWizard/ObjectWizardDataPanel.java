@@ -113,7 +113,8 @@ public class ObjectWizardDataPanel extends LayeredPanel
             catch (RuntimeException e)
             {
                 logger.error("Unable to read the object types", e);
-                WizardUtil.displayErrorBox(typePage, e.getMessage());
+                WizardUtil.displayErrorBox(typePage, e instanceof NullPointerException || e.getMessage() == null
+                        ? LangStringResources.getString("Wizard.GetClassInfoFailed") : e.getMessage());
             }
         }
         if (destStep > 0)
