@@ -54,7 +54,7 @@ public class SystemAccessPermissions extends JDialog
                 {
                     record.setPermissionForAction(SecurityConstants.GENERAL_CATEGORY_ID, ACTION_SETS[i], boxes[i].isSelected());
                 }
-                SecurityDataModel.instance().saveSecurityRecord();
+                SecurityDataModel.instance().saveAccessPermissions();
             }
             dispose();
         });
