@@ -82,6 +82,16 @@ public class MetasysComponentFactory extends BaseComponentFactory
         return direct(new PropertyListDirectable());
     }
 
+    public CloseArchiveDatabaseDirectable createCloseArchiveDatabaseDirectable()
+    {
+        return new CloseArchiveDatabaseDirectable();
+    }
+
+    public RetrieveArchiveNamesDirectable createRetrieveArchiveNamesDirectable()
+    {
+        return new RetrieveArchiveNamesDirectable();
+    }
+
     public BackupArchiveDatabaseDirectable createBackupArchiveDatabaseDirectable()
     {
         return direct(new BackupArchiveDatabaseDirectable());

@@ -113,5 +113,33 @@ final class MetasysMenuActions
                 wizard.cleanUp();
             }
         });
+        director.action(MetasysMenuItemSpecification.ITEM_OPEN_ARCHIVE, new Runnable()
+        {
+            public void run()
+            {
+                com.rennovio.metasys.ui.wizard.archive.ArchiveWizards.open();
+            }
+        });
+        director.action(MetasysMenuItemSpecification.ITEM_CLOSE_ARCHIVE, new Runnable()
+        {
+            public void run()
+            {
+                com.rennovio.metasys.ui.wizard.archive.ArchiveWizards.close();
+            }
+        });
+        director.action(MetasysMenuItemSpecification.ITEM_CREATE_ARCHIVE_COPY, new Runnable()
+        {
+            public void run()
+            {
+                com.rennovio.metasys.ui.wizard.archive.ArchiveWizards.copy();
+            }
+        });
+        director.action(MetasysMenuItemSpecification.TOOLS_DATABASE_RESTORE_BACKUP, new Runnable()
+        {
+            public void run()
+            {
+                com.rennovio.metasys.ui.wizard.archive.ArchiveWizards.restore();
+            }
+        });
     }
 }

@@ -1,0 +1,267 @@
+package com.rennovio.metasys.ui.wizard.archive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rennovio.domain.retrieveArchiveNames.ArchiveData;
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.framework.i18n.LangStringResources;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+
+import stubs.site.SiteServer;
+
+/**
+ * The archive wizards (new, open with upgrade, copy, close, restore) run through their dialogs against
+ * the stand-in's archive service, as the Item and Tools menus start them (needs a display: profile gui).
+ */
+public class ArchiveWizardsGuiTest
+{
+    private static SiteServer server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new SiteServer(0);
+        server.start();
+        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.CONFIG.getRootLocation());
+        FrameworkProperties.getFrameworkPropertiesInstance(address);
+        FrameworkProperties.setServerAddress(address);
+        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.CONFIG);
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+        FrameworkProperties.userName = "admin";
+        MetasysComponentDirector director = new MetasysComponentDirector();
+        director.initializeMap();
+        MetasysComponentFactory.instance().setComponentChangedListener(director);
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        server.stop();
+    }
+
+    private static List<Component> all(Container c, List<Component> out)
+    {
+        out.add(c);
+        for (Component k : c.getComponents())
+        {
+            if (k instanceof Container)
+            {
+                all((Container) k, out);
+            }
+        }
+        return out;
+    }
+
+    /** @return the showing dialog other than the given one (null: any), waiting for it */
+    private static Dialog dialog(Dialog not) throws InterruptedException
+    {
+        for (int i = 0; i < 60; i++)
+        {
+            for (Window w : Window.getWindows())
+            {
+                if (w.isShowing() && w instanceof Dialog && w != not)
+                {
+                    return (Dialog) w;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    private static void waitClosed(Dialog d) throws InterruptedException
+    {
+        for (int i = 0; i < 60 && d.isShowing(); i++)
+        {
+            Thread.sleep(100);
+        }
+        assertFalse(d.getTitle() + " still open", d.isShowing());
+    }
+
+    private static void click(Dialog d, String key) throws Exception
+    {
+        String text = LangStringResources.getString(key);
+        for (Component c : all(d, new ArrayList<Component>()))
+        {
+            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+            {
+                final AbstractButton b = (AbstractButton) c;
+                assertTrue(text + " is disabled", b.isEnabled());
+                SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
+                Thread.sleep(300);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text + " in " + d.getTitle());
+    }
+
+    /** Answers an option box with its option (plain JOptionPane labels are Yes/No/OK). */
+    private static void answer(Dialog d, String label) throws Exception
+    {
+        for (Component c : all(d, new ArrayList<Component>()))
+        {
+            if (c instanceof AbstractButton && label.equals(((AbstractButton) c).getText()))
+            {
+                final AbstractButton b = (AbstractButton) c;
+                SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
+                waitClosed(d);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + label + " in " + d.getTitle());
+    }
+
+    private static void select(Dialog d, String name) throws Exception
+    {
+        for (Component c : all(d, new ArrayList<Component>()))
+        {
+            if (c instanceof JList)
+            {
+                final JList<?> l = (JList<?>) c;
+                for (int i = 0; i < l.getModel().getSize(); i++)
+                {
+                    if (name.equals(((ArchiveData) l.getModel().getElementAt(i)).getName()))
+                    {
+                        final int k = i;
+                        SwingUtilities.invokeAndWait(new Runnable() { public void run() { l.setSelectedIndex(k); } });
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no archive " + name + " in " + d.getTitle());
+    }
+
+    private static void type(Dialog d, final String text) throws Exception
+    {
+        for (Component c : all(d, new ArrayList<Component>()))
+        {
+            if (c instanceof JTextField)
+            {
+                final JTextField f = (JTextField) c;
+                SwingUtilities.invokeAndWait(new Runnable() { public void run() { f.setText(text); } });
+                return;
+            }
+        }
+    }
+
+    private static Dialog run(Runnable wizard) throws InterruptedException
+    {
+        SwingUtilities.invokeLater(wizard);
+        Dialog d = dialog(null);
+        assertNotNull(d);
+        return d;
+    }
+
+    @Test
+    public void aNewArchiveIsCreatedAndOpenedAndABadNameIsRefused() throws Exception
+    {
+        Dialog d = run(new Runnable() { public void run()
+        {
+            try
+            {
+                new com.rennovio.metasys.command.CreateArchiveCmd().execute();
+            }
+            catch (com.rennovio.framework.command.CommandExecutionException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        } });
+        type(d, "1Plant");
+        click(d, "Wizard.CreateButton");
+        answer(dialog(d), "OK"); // NewArchive.InvalidName
+        assertFalse(server.getArchiveService().getArchiveNames().contains("1Plant"));
+        type(d, "Plant");
+        click(d, "Wizard.CreateButton");
+        Dialog q = dialog(d);
+        if (q != null && !q.getTitle().equals(LangStringResources.getString("CreateArchiveWizard.CreateSiteTitle")))
+        {
+            answer(q, "Yes"); // close the archive open before
+            q = dialog(d);
+        }
+        waitClosed(d);
+        answer(q, "No"); // insert a site into it: no
+        assertTrue(server.getArchiveService().getArchiveNames().contains("Plant"));
+        assertTrue(server.getArchiveService().getOpenArchives().contains("Plant"));
+        assertEquals("Plant", MetasysProperties.getArchiveName());
+    }
+
+    @Test
+    public void anArchiveNeedingAnUpgradeIsUpgradedUnderAValidNameAndOpened() throws Exception
+    {
+        Dialog d = run(new Runnable() { public void run() { ArchiveWizards.open(); } });
+        select(d, "Old_Site");
+        answer(dialog(d), LangStringResources.getString("Wizard.OpenButton.Upgrade"));
+        answer(dialog(d), "Yes"); // Old_Site is not a valid name: take OldSite
+        waitClosed(d);
+        assertEquals("NONE", server.getArchiveService().getActionNeeded("OldSite"));
+        assertFalse(server.getArchiveService().getArchiveNames().contains("Old_Site"));
+        assertEquals("OldSite", MetasysProperties.getArchiveName());
+    }
+
+    @Test
+    public void aCopyIsMadeAndOpenedThenClosed() throws Exception
+    {
+        Dialog d = run(new Runnable() { public void run() { ArchiveWizards.copy(); } });
+        select(d, "Default");
+        type(d, "DefaultCopy");
+        click(d, "Wizard.CopyButton");
+        Dialog q = dialog(d);
+        if (q != null)
+        {
+            answer(q, "Yes"); // close the open archive
+        }
+        waitClosed(d);
+        assertTrue(server.getArchiveService().getArchiveNames().contains("DefaultCopy"));
+        assertEquals("DefaultCopy", server.getArchiveService().getOpenArchives());
+
+        q = run(new Runnable() { public void run() { ArchiveWizards.close(); } });
+        answer(q, "Yes");
+        assertEquals("", server.getArchiveService().getOpenArchives());
+        assertEquals("", MetasysProperties.getArchiveName());
+    }
+
+    @Test
+    public void aDeletedArchiveIsRestoredFromItsBackup() throws Exception
+    {
+        assertTrue(AbstractArchiveWizard.sendCreateArchive("Lab"));
+        assertTrue(AbstractArchiveWizard.sendCloseArchive(MetasysProperties.getArchiveName()));
+        MetasysProperties.setArchiveName("Default");
+        assertTrue(AbstractArchiveWizard.sendDeleteArchive("Default"));
+        MetasysProperties.setArchiveName("");
+        assertFalse(server.getArchiveService().getArchiveNames().contains("Default"));
+        Dialog d = run(new Runnable() { public void run() { ArchiveWizards.restore(); } });
+        select(d, "Default");
+        click(d, "Wizard.RestoreButton");
+        waitClosed(d);
+        for (int i = 0; i < 50 && !server.getArchiveService().getArchiveNames().contains("Default"); i++)
+        {
+            Thread.sleep(100);
+        }
+        assertTrue(server.getArchiveService().getArchiveNames().contains("Default"));
+    }
+}
