@@ -16,6 +16,7 @@ import com.rennovio.framework.ui.component.xamlgraphic.retrieval.RetrievalEndpoi
 import com.rennovio.framework.ui.component.xamlgraphic.retrieval.XAMLGraphic;
 import com.rennovio.framework.ui.component.xamlgraphic.searchitems.SearchItemsEndpoint;
 import com.rennovio.framework.ui.component.xamlgraphic.showdialog.ShowDialogEndpoint;
+import com.rennovio.framework.ui.component.xamlgraphic.siteinfo.SiteInfoEndpoint;
 import com.rennovio.framework.ui.component.xamlgraphic.trend.TrendEndpoint;
 import com.rennovio.framework.ui.component.xamlgraphic.valuelist.ValueListEndpoint;
 
@@ -90,6 +91,7 @@ public class XAMLGraphicViewFactory {
 		new CommandingEndpoint(transport, threadPool);
 		new ApplicationEndpoint(transport, threadPool);
 		new MetadataEndpoint(transport, threadPool);
+		new SiteInfoEndpoint(transport, threadPool);
 
 	}
 

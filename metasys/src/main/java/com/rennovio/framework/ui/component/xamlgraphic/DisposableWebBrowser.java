@@ -9,6 +9,7 @@ import com.rennovio.framework.ui.IDisposable;
 import com.rennovio.framework.ui.component.messaging.IJavaScriptEngine;
 import com.rennovio.framework.ui.component.messaging.JSTransport;
 import com.rennovio.framework.ui.component.xamlgraphic.cov.COVEndpoint;
+import com.rennovio.framework.ui.component.xamlgraphic.retrieval.RetrievalEndpoint;
 
 import embedded.browser.EmbeddedBrowser;
 
@@ -21,6 +22,7 @@ public class DisposableWebBrowser extends JPanel implements IJavaScriptEngine, I
     private final EmbeddedBrowser browser = new EmbeddedBrowser();
     private final JSTransport transport;
     private final COVEndpoint covEndpoint;
+    private final RetrievalEndpoint retrievalEndpoint;
 
     public DisposableWebBrowser(String url)
     {
@@ -28,6 +30,7 @@ public class DisposableWebBrowser extends JPanel implements IJavaScriptEngine, I
         add(browser, BorderLayout.CENTER);
         transport = new JSTransport(browser);
         covEndpoint = new COVEndpoint(transport, transport.getThreadPool());
+        retrievalEndpoint = new RetrievalEndpoint(transport, transport.getThreadPool());
         if (url != null)
         {
             browser.navigate(url);
@@ -37,6 +40,7 @@ public class DisposableWebBrowser extends JPanel implements IJavaScriptEngine, I
     public EmbeddedBrowser getBrowser() { return browser; }
     public JSTransport getTransport() { return transport; }
     public COVEndpoint getCOVEndpoint() { return covEndpoint; }
+    public RetrievalEndpoint getRetrievalEndpoint() { return retrievalEndpoint; }
 
     /** Sends an encoded message to the page. */
     public void sendMessage(byte[] encoded)
