@@ -13,7 +13,9 @@ import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.event.TreeWillExpandListener;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
@@ -21,6 +23,7 @@ import org.apache.log4j.Logger;
 
 import com.rennovio.framework.ui.component.event.OpenViewerEvent;
 import com.rennovio.framework.ui.component.event.SetSelectionEvent;
+import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.framework.ui.component.tree.NavNode;
 import com.rennovio.framework.ui.component.tree.NavNodeSource;
 import com.rennovio.framework.ui.component.tree.NavView;
@@ -242,6 +245,21 @@ public class NavTreeView extends BasicView implements NavView
     public void updateView(NavNode node)
     {
         model.nodeChanged(node);
+    }
+
+    /** Puts the children of a node read again (topNode) under the tree's node in place of its old ones, and shows them. */
+    public void updateView(DefaultMutableTreeNode parentNode, DefaultNavNodeModel topNode)
+    {
+        parentNode.removeAllChildren();
+        while (topNode.getChildCount() > 0)
+        {
+            parentNode.add((MutableTreeNode) topNode.getChildAt(0));
+        }
+        if (parentNode instanceof NavNode)
+        {
+            ((NavNode) parentNode).setChildrenLoaded(true);
+        }
+        model.nodeStructureChanged(parentNode);
     }
 
     public void unselect()

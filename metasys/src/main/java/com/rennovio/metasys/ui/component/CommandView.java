@@ -113,7 +113,7 @@ public class CommandView extends JPanel implements DirectableComponent, IDisposa
 
     /** The attribute whose commands are shown, or null for the item's. */
     public void setPropertyId(Integer propertyId) { this.propertyId = propertyId; }
-    public Integer getPropertyId() { return propertyId; }
+    public String getPropertyId() { return propertyId == null ? null : propertyId.toString(); }
     public boolean hasPropertyId() { return propertyId != null; }
 
     public void setError(com.rennovio.domain.core.Error error)

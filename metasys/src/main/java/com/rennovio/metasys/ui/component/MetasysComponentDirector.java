@@ -31,6 +31,8 @@ import com.rennovio.framework.ui.component.ComponentChangedEvent;
 import com.rennovio.framework.ui.component.ComponentException;
 import com.rennovio.framework.ui.component.DisplayFrame;
 import com.rennovio.framework.ui.component.DisplayPanel;
+import com.rennovio.framework.ui.component.ExportArchiveDataDirectable;
+import com.rennovio.framework.ui.component.ImportArchiveDataDirectable;
 import com.rennovio.framework.ui.component.NavFrame;
 import com.rennovio.framework.ui.component.NavTreeView;
 import com.rennovio.framework.ui.component.ObjectInstanceWrapper;

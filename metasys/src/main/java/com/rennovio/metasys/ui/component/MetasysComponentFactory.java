@@ -6,7 +6,9 @@ import com.rennovio.domain.getviewlist.ViewDefn;
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.component.BaseComponentFactory;
 import com.rennovio.framework.ui.component.BaseComponentFactorySingleton;
+import com.rennovio.framework.ui.component.ExportArchiveDataDirectable;
 import com.rennovio.framework.ui.component.GenericObjectView;
+import com.rennovio.framework.ui.component.ImportArchiveDataDirectable;
 import com.rennovio.framework.ui.component.TabbedItemViewer;
 import com.rennovio.framework.ui.component.ViewDefinition;
 import com.rennovio.framework.ui.component.tree.NavNode;
@@ -39,6 +41,21 @@ public class MetasysComponentFactory extends BaseComponentFactory
     public GetConfigViewDirectable createGetConfigViewDirectable()
     {
         return direct(new GetConfigViewDirectable());
+    }
+
+    /** @return a request for the configuration view of a class (reference "" when no item exists yet) */
+    public GetConfigViewDirectable createGetConfigViewDirectable(String reference, int classId, String classVersion)
+    {
+        GetConfigViewDirectable d = createGetConfigViewDirectable();
+        d.setReference(reference);
+        d.setClassId(Integer.valueOf(classId));
+        d.setClassVersion(classVersion);
+        return d;
+    }
+
+    public GetViewListDirectable createGetViewListDirectable()
+    {
+        return direct(new GetViewListDirectable());
     }
 
     public GetValidChildTypesDirectable createGetValidChildTypesDirectable()

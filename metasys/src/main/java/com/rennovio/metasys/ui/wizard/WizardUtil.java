@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.Icon;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.tree.TreePath;
@@ -55,6 +56,20 @@ public final class WizardUtil
     {
         JOptionPane.showMessageDialog(parent, message, LangStringResources.getString("Wizard.MessageTitle"),
                 JOptionPane.INFORMATION_MESSAGE);
+    }
+
+    /** Shows an error with its title, message and the details below it (a null icon: the error icon). */
+    public static void displayErrorBox(Component parent, String title, String message, String details, Icon icon)
+    {
+        JOptionPane.showMessageDialog(parent, details == null || details.isEmpty() ? message : message + "\n\n" + details, title,
+                JOptionPane.ERROR_MESSAGE, icon);
+    }
+
+    /** Shows a message with its title and the details below it (a null icon: the information icon). */
+    public static void displayMessageBox(Component parent, String title, String message, String details, Icon icon)
+    {
+        JOptionPane.showMessageDialog(parent, details == null || details.isEmpty() ? message : message + "\n\n" + details, title,
+                JOptionPane.INFORMATION_MESSAGE, icon);
     }
 
     /** @return 0 for yes, 1 for no */

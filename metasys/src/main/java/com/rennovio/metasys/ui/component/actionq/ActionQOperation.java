@@ -39,6 +39,12 @@ public enum ActionQOperation
         return (loadType & v) == v;
     }
 
+    /** @return true when the operation has every one of the parts */
+    public static boolean All(ActionQOperation op, ActionQOperation... ops)
+    {
+        return All(op.getValue(), ops);
+    }
+
     /** @return true when the load type has at least one of the parts */
     public static boolean Any(long loadType, ActionQOperation... ops)
     {

@@ -1,4 +1,4 @@
-package com.rennovio.metasys.ui.component;
+package com.rennovio.framework.ui.component;
 
 import com.rennovio.framework.ui.component.event.ExportArchiveDataEvent;
 import com.rennovio.metasys.command.AbstractDirectableMcrCmd;
