@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import com.rennovio.framework.FrameworkProperties;
 import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.framework.ui.component.DefaultViewDefinition;
 import com.rennovio.framework.ui.component.messaging.Message;
 import com.rennovio.framework.ui.component.messaging.MessageEndpointAddress;
 import com.rennovio.framework.ui.component.xamlgraphic.constants.DataServiceMessageType;
@@ -21,7 +22,6 @@ import com.rennovio.framework.ui.component.xamlgraphic.mms.searchitems.SearchIte
 import com.rennovio.framework.ui.component.xamlgraphic.mms.searchitems.SearchItemsResponse;
 import com.rennovio.framework.ui.component.xamlgraphic.mms.siteinfo.SiteVersionResponse;
 import com.rennovio.framework.ui.component.xamlgraphic.searchitems.SearchItemsEndpoint;
-import com.rennovio.framework.ui.component.xamlgraphic.siteinfo.SiteInfoEndpoint;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.command.LoginServiceRemoteCommands;
@@ -31,7 +31,7 @@ import stubs.site.SiteServer;
 
 /**
  * Requests the graphics page sends through the browser are answered by the endpoints with the
- * site's data (against the stand-in site server).
+ * site's data (against the stand-in site server); the graphic view's factory starts the site info endpoint.
  */
 public class GraphicEndpointsTest
 {
@@ -64,6 +64,11 @@ public class GraphicEndpointsTest
         int before = browser.getBrowser().getMessagesSentToPage().size();
         browser.getBrowser().postFromPage(Base64.getEncoder().encodeToString(request.encode()));
         List<String> sent = browser.getBrowser().getMessagesSentToPage();
+        for (int i = 0; i < 100 && sent.size() == before; i++)
+        {
+            Thread.sleep(50);
+            sent = browser.getBrowser().getMessagesSentToPage();
+        }
         assertEquals(before + 1, sent.size());
         Message reply = Message.decode(Base64.getDecoder().decode(sent.get(sent.size() - 1)));
         assertEquals(9L, reply.getTracker());
@@ -72,15 +77,17 @@ public class GraphicEndpointsTest
     }
 
     @Test
-    public void pageAsksTheSiteVersion() throws Exception
+    public void theGraphicViewsPageAsksTheSiteVersion() throws Exception
     {
-        DisposableWebBrowser browser = new DisposableWebBrowser(null);
-        new SiteInfoEndpoint(browser.getTransport(), null);
+        WebBrowserPanel.initialize();
+        XAMLGraphicView view = (XAMLGraphicView) XAMLGraphicViewFactory.createXAMLGraphicView(
+                new DefaultViewDefinition("site:ADS1/Programming.AV-1"), "ADS1");
+        DisposableWebBrowser browser = (DisposableWebBrowser) view.getJavaScriptEngine();
         Message reply = ask(browser, DataServiceTaskID.SITE_INFO_SERVICE_CSHARP, DataServiceTaskID.SITE_INFO_SERVICE_JAVA,
                 DataServiceMessageType.SITE_VERSION_REQUEST, new byte[0]);
         assertEquals(DataServiceMessageType.SITE_VERSION_RESPONSE.getValue(), reply.getType());
         assertEquals("1.0", SiteVersionResponse.Encoder.INSTANCE.decode(reply.getPayload()).getVersion());
-        browser.cleanUp();
+        view.cleanUp();
     }
 
     @Test

@@ -36,6 +36,7 @@ public class RetrievalEndpoint extends MessageEndpoint
 {
     private static final Logger logger = Logger.getLogger(RetrievalEndpoint.class);
     private static final String GRAPHIC_PATH = "/GraphicService?reference=";
+    private static final int TIMEOUT = 10000;
 
     private final ExecutorService executor;
     private AliasEndpoint aliasEndpoint;
@@ -85,7 +86,11 @@ public class RetrievalEndpoint extends MessageEndpoint
         }
         else
         {
-            executor.submit(task);
+            // Not on the message pool: the view's pre-fetch waits there for this graphic, and
+            // the page's requests must still be answered meanwhile.
+            Thread t = new Thread(task, "GRAPHIC RETRIEVAL");
+            t.setDaemon(true);
+            t.start();
         }
         return task;
     }
@@ -100,6 +105,8 @@ public class RetrievalEndpoint extends MessageEndpoint
         URL url = new URL(FrameworkProperties.getServerAddressString() + GRAPHIC_PATH
                 + URLEncoder.encode(reference, "UTF-8"));
         HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setConnectTimeout(TIMEOUT);
+        c.setReadTimeout(TIMEOUT);
         int code = c.getResponseCode();
         if (code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN)
         {
