@@ -4,6 +4,7 @@ import javax.swing.JOptionPane;
 
 import com.rennovio.metasys.ui.component.preferences.UserPreferenceManager;
 import com.rennovio.metasys.ui.component.security.ChangePasswordDialog;
+import com.rennovio.metasys.ui.component.security.SecurityUIFrame;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.framework.ui.component.tree.NavNode;
 import com.rennovio.metasys.ui.wizard.WizardUtil;
@@ -59,6 +60,13 @@ final class MetasysMenuActions
         insert(director, MetasysMenuItemSpecification.INSERT_METASYS_SERVER, ObjectWizardSelectType.TYPE_METASYS_SERVER, null, null);
         insert(director, MetasysMenuItemSpecification.INSERT_FOLDER, 0, Integer.valueOf(176),
                 com.rennovio.framework.i18n.LangStringResources.getString("FolderWizard.DefaultBaseName"));
+        director.action(MetasysMenuItemSpecification.TOOLS_ADMINISTRATOR, new Runnable()
+        {
+            public void run()
+            {
+                new SecurityUIFrame(JOptionPane.getRootFrame()).setVisible(true);
+            }
+        });
         director.action(MetasysMenuItemSpecification.TOOLS_CHANGE_PASSWORD, new Runnable()
         {
             public void run()
