@@ -9,7 +9,8 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * A plain text value with no domain object behind it (table cells, placeholders).
+ * A plain text value with no domain object behind it (table cells, placeholders). Also the base of
+ * the domain data types, which keep here the flags, the starting value and the listeners.
  */
 public class DefaultDataType implements DataType {
 
@@ -73,6 +74,10 @@ public class DefaultDataType implements DataType {
 		return defaultData;
 	}
 
+	public void setDefaultData(String defaultData) {
+		this.defaultData = defaultData == null ? "" : defaultData;
+	}
+
 	@Override
 	public Option getOptionData() {
 		return new Option(data, data);
@@ -80,14 +85,14 @@ public class DefaultDataType implements DataType {
 
 	@Override
 	public String getFormatedData() {
-		return data;
+		return getData();
 	}
 
 	@Override
 	public boolean setData(String data) {
 		this.data = data == null ? "" : data;
 		modified = !this.data.equals(defaultData);
-		fire(valueListeners);
+		fireValueChangeEvent();
 		return true;
 	}
 
@@ -136,6 +141,10 @@ public class DefaultDataType implements DataType {
 		return toolTipText;
 	}
 
+	public void setToolTipText(String toolTipText) {
+		this.toolTipText = toolTipText;
+	}
+
 	@Override
 	public Object getDomainObject() {
 		return data;
@@ -151,6 +160,10 @@ public class DefaultDataType implements DataType {
 	@Override
 	public Hashtable<Integer, RedirectedValue> getPropMap() {
 		return propMap;
+	}
+
+	protected void setPropMap(Hashtable<Integer, RedirectedValue> propMap) {
+		this.propMap = propMap;
 	}
 
 	@Override
@@ -171,6 +184,14 @@ public class DefaultDataType implements DataType {
 	@Override
 	public void removeValidityChangeListener(ChangeListener listener) {
 		validityListeners.remove(listener);
+	}
+
+	public void fireValueChangeEvent() {
+		fire(valueListeners);
+	}
+
+	protected void fireValidityChangeEvent() {
+		fire(validityListeners);
 	}
 
 	private void fire(List<ChangeListener> listeners) {
@@ -266,6 +287,6 @@ public class DefaultDataType implements DataType {
 
 	@Override
 	public String toString() {
-		return data;
+		return getData();
 	}
 }
