@@ -3,9 +3,6 @@ package com.rennovio.metasys.command.remote;
 import com.rennovio.domain.getClassidProductVersion.ClassidProductVersionList;
 import com.rennovio.domain.getUpdateVersions.ReleasePatchVersionList;
 import com.rennovio.framework.command.CommandExecutionException;
-import com.rennovio.framework.command.remote.AbstractRemoteCommand;
-import com.rennovio.framework.command.remote.Dispatcher;
-import com.rennovio.framework.command.remote.DispatcherHome;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,42 +21,14 @@ public final class ArchiveWS {
 	}
 
 	private static Properties properties(String method) throws CommandExecutionException {
-		Properties p = new Properties();
-		p.putAll(RemoteCommandUtil.getCommandProperties("ArchiveWS.properties", ArchiveWS.class));
-		p.setProperty(AbstractRemoteCommand.METHOD, method);
-		return p;
-	}
-
-	/** A call of the archive service answering an element. */
-	static final class ArchiveCall extends AbstractRemoteCommand {
-		private static final long serialVersionUID = 1L;
-		private Element result;
-
-		ArchiveCall(String method) throws CommandExecutionException {
-			super(properties(method));
-		}
-
-		@Override
-		public void execute() throws CommandExecutionException {
-			Dispatcher d = DispatcherHome.getInstance().getDispatcher();
-			try {
-				result = d.dispatch(this);
-			} finally {
-				d.close();
-			}
-		}
-
-		Element run() throws CommandExecutionException {
-			processCommand();
-			return result;
-		}
+		return ServiceCall.properties("ArchiveWS.properties", ArchiveWS.class, method);
 	}
 
 	/**
 	 * @return the result element holding "instance" elements: instance numbers free in the archive
 	 */
 	public static Element GetAvailableInstanceIds(int count) throws CommandExecutionException {
-		ArchiveCall c = new ArchiveCall("GetAvailableInstanceIds");
+		ServiceCall c = new ServiceCall("ArchiveWS.properties", ArchiveWS.class, "GetAvailableInstanceIds");
 		c.put("count", String.valueOf(count));
 		return c.run();
 	}
@@ -83,7 +52,7 @@ public final class ArchiveWS {
 	 */
 	public static Map<String, Boolean> AutheticateDeviceArchive(String[] deviceReferences, String userName, String password)
 			throws CommandExecutionException {
-		ArchiveCall c = new ArchiveCall("AuthenticateDeviceArchive");
+		ServiceCall c = new ServiceCall("ArchiveWS.properties", ArchiveWS.class, "AuthenticateDeviceArchive");
 		c.put("devices", deviceReferences);
 		c.put("userName", userName);
 		c.put("password", password);

@@ -5,10 +5,7 @@ import com.rennovio.domain.event.EventList;
 import com.rennovio.domain.event.EventListItem;
 import com.rennovio.domain.sharedrep.AnnotationCollection;
 import com.rennovio.framework.command.CommandExecutionException;
-import com.rennovio.framework.command.remote.AbstractRemoteCommand;
 import com.rennovio.framework.command.remote.BusinessObjectFactory;
-import com.rennovio.framework.command.remote.Dispatcher;
-import com.rennovio.framework.command.remote.DispatcherHome;
 import com.rennovio.framework.mve.MVEData;
 import com.rennovio.framework.mve.MVEUtil;
 import com.rennovio.metasys.command.AcknowlegeEventRmtCmd;
@@ -16,7 +13,6 @@ import com.rennovio.metasys.command.DiscardEventRmtCmd;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.w3c.dom.Element;
@@ -131,43 +127,11 @@ public final class EventRepositoryUserInterfaceWS {
 		return cmd.getEventList();
 	}
 
-	/** A call of the event repository answering an element. */
-	static final class EventCall extends AbstractRemoteCommand {
-		private static final long serialVersionUID = 1L;
-		private Element result;
-
-		EventCall(String method) throws CommandExecutionException {
-			super(properties(method));
-		}
-
-		private static Properties properties(String method) throws CommandExecutionException {
-			Properties p = new Properties();
-			p.putAll(RemoteCommandUtil.getCommandProperties("updateeventlistrmtcmd.properties", EventRepositoryUserInterfaceWS.class));
-			p.setProperty(METHOD, method);
-			return p;
-		}
-
-		@Override
-		public void execute() throws CommandExecutionException {
-			Dispatcher d = DispatcherHome.getInstance().getDispatcher();
-			try {
-				result = d.dispatch(this);
-			} finally {
-				d.close();
-			}
-		}
-
-		Element run() throws CommandExecutionException {
-			processCommand();
-			return result;
-		}
-	}
-
 	/**
 	 * @return the events the list names, in full
 	 */
 	public static java.util.List<EventListItem> getEvents(String reference, EventList wanted) throws CommandExecutionException {
-		EventCall c = new EventCall("GetEvents");
+		ServiceCall c = new ServiceCall("updateeventlistrmtcmd.properties", EventRepositoryUserInterfaceWS.class, "GetEvents");
 		c.put("reference", reference);
 		c.put("eventList", wanted);
 		Element r = c.run();
@@ -180,7 +144,7 @@ public final class EventRepositoryUserInterfaceWS {
 	 * @return the annotations of the events the list names
 	 */
 	public static AnnotationCollection getAnnotations(String reference, EventList events) throws CommandExecutionException {
-		EventCall c = new EventCall("GetAnnotations");
+		ServiceCall c = new ServiceCall("updateeventlistrmtcmd.properties", EventRepositoryUserInterfaceWS.class, "GetAnnotations");
 		c.put("reference", reference);
 		c.put("eventList", events);
 		Element r = c.run();
@@ -192,7 +156,7 @@ public final class EventRepositoryUserInterfaceWS {
 	 * @return true when the device keeps annotations of events
 	 */
 	public static boolean isAnnotationsSupported(String reference) throws CommandExecutionException {
-		EventCall c = new EventCall("IsAnnotationsSupported");
+		ServiceCall c = new ServiceCall("updateeventlistrmtcmd.properties", EventRepositoryUserInterfaceWS.class, "IsAnnotationsSupported");
 		c.put("reference", reference);
 		Element r = c.run();
 		return r != null && "true".equalsIgnoreCase(r.getTextContent().trim());

@@ -2,11 +2,7 @@ package com.rennovio.metasys.command.remote;
 
 import com.rennovio.domain.fileTransfer.JCIFileInfo;
 import com.rennovio.framework.command.CommandExecutionException;
-import com.rennovio.framework.command.remote.AbstractRemoteCommand;
-import com.rennovio.framework.command.remote.Dispatcher;
-import com.rennovio.framework.command.remote.DispatcherHome;
 
-import java.util.Properties;
 
 import org.w3c.dom.Element;
 
@@ -15,40 +11,8 @@ import org.w3c.dom.Element;
  */
 public class FileTransferWSImpl {
 
-	/** A call of the file transfer service answering an element. */
-	static final class TransferCall extends AbstractRemoteCommand {
-		private static final long serialVersionUID = 1L;
-		private Element result;
-
-		TransferCall(String method) throws CommandExecutionException {
-			super(properties(method));
-		}
-
-		private static Properties properties(String method) throws CommandExecutionException {
-			Properties p = new Properties();
-			p.putAll(RemoteCommandUtil.getCommandProperties("FileTransferWS.properties", FileTransferWSImpl.class));
-			p.setProperty(METHOD, method);
-			return p;
-		}
-
-		@Override
-		public void execute() throws CommandExecutionException {
-			Dispatcher d = DispatcherHome.getInstance().getDispatcher();
-			try {
-				result = d.dispatch(this);
-			} finally {
-				d.close();
-			}
-		}
-
-		Element run() throws CommandExecutionException {
-			processCommand();
-			return result;
-		}
-	}
-
-	private static TransferCall call(String method, String device, String path, String transferId) throws CommandExecutionException {
-		TransferCall c = new TransferCall(method);
+	private static ServiceCall call(String method, String device, String path, String transferId) throws CommandExecutionException {
+		ServiceCall c = new ServiceCall("FileTransferWS.properties", FileTransferWSImpl.class, method);
 		c.put("device", device);
 		c.put("path", path);
 		c.put("transferId", transferId);
@@ -59,7 +23,7 @@ public class FileTransferWSImpl {
 	 * Sends one piece (Base64) of a file.
 	 */
 	public void PostFile(String device, String path, int piece, String content, String transferId) throws CommandExecutionException {
-		TransferCall c = call("PostFile", device, path, transferId);
+		ServiceCall c = call("PostFile", device, path, transferId);
 		c.put("piece", String.valueOf(piece));
 		c.put("content", content);
 		c.run();
@@ -87,7 +51,7 @@ public class FileTransferWSImpl {
 	 * @return one piece (Base64) of a file on the device
 	 */
 	public String GetFile(String device, String path, int piece, String transferId) throws CommandExecutionException {
-		TransferCall c = call("GetFile", device, path, transferId);
+		ServiceCall c = call("GetFile", device, path, transferId);
 		c.put("piece", String.valueOf(piece));
 		return c.run().getTextContent().trim();
 	}
@@ -100,7 +64,7 @@ public class FileTransferWSImpl {
 	 */
 	public void DoneWithTempFile(String device, String path, boolean deleteFile, boolean deleteTemp, String transferId)
 			throws CommandExecutionException {
-		TransferCall c = call("DoneWithTempFile", device, path, transferId);
+		ServiceCall c = call("DoneWithTempFile", device, path, transferId);
 		c.put("deleteFile", String.valueOf(deleteFile));
 		c.put("deleteTemp", String.valueOf(deleteTemp));
 		c.run();

@@ -18,10 +18,7 @@ import com.rennovio.domain.readpropertiesmultiple.ReadPropertyMultipleResult;
 import com.rennovio.domain.writepropertymultiple.WritePropertyMultipleResponseData;
 import com.rennovio.framework.command.CommandExecutionException;
 import com.rennovio.framework.command.RemoteExecutionException;
-import com.rennovio.framework.command.remote.AbstractRemoteCommand;
 import com.rennovio.framework.command.remote.BusinessObjectFactory;
-import com.rennovio.framework.command.remote.Dispatcher;
-import com.rennovio.framework.command.remote.DispatcherHome;
 import com.rennovio.framework.mve.MVEData;
 import com.rennovio.framework.mve.MVEValidationCanceledException;
 import com.rennovio.metasys.command.GetNavigationViewRmtCmd;
@@ -205,39 +202,6 @@ public final class ItemMonitoringAndCommandingWS {
 		return cmd.getViewListData();
 	}
 
-	/** A call of the item service named by its method, answering an element. */
-	static final class ItemCall extends AbstractRemoteCommand {
-		private static final long serialVersionUID = 1L;
-		private Element result;
-
-		ItemCall(String method) throws CommandExecutionException {
-			super(properties(method));
-		}
-
-		private static Properties properties(String method) throws CommandExecutionException {
-			Properties p = new Properties();
-			p.putAll(RemoteCommandUtil.getCommandProperties("/com/rennovio/metasys/command/ReadPropertiesRmtCmd.properties",
-					ItemMonitoringAndCommandingWS.class));
-			p.setProperty(METHOD, method);
-			return p;
-		}
-
-		@Override
-		public void execute() throws CommandExecutionException {
-			Dispatcher d = DispatcherHome.getInstance().getDispatcher();
-			try {
-				result = d.dispatch(this);
-			} finally {
-				d.close();
-			}
-		}
-
-		Element run() throws CommandExecutionException {
-			processCommand();
-			return result;
-		}
-	}
-
 	private static Element firstElement(Element e) {
 		for (org.w3c.dom.Node n = e == null ? null : e.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element) {
@@ -251,7 +215,7 @@ public final class ItemMonitoringAndCommandingWS {
 	 * @return a page of a report of a device (such as its "Load" report)
 	 */
 	public static GetReportResult getReportView(String deviceReference, ReportRequest request) throws CommandExecutionException {
-		ItemCall c = new ItemCall("GetReportView");
+		ServiceCall c = new ServiceCall("/com/rennovio/metasys/command/ReadPropertiesRmtCmd.properties", ItemMonitoringAndCommandingWS.class, "GetReportView");
 		c.put("reference", deviceReference);
 		c.put("reportRequest", request);
 		GetReportResult r = (GetReportResult) BusinessObjectFactory.createBusinessObject(GetReportResult.class, firstElement(c.run()));
@@ -274,7 +238,7 @@ public final class ItemMonitoringAndCommandingWS {
 	 * @param wait true to wait for the command to finish
 	 */
 	public static Command sendCommand(String reference, Command command, boolean wait) throws CommandExecutionException {
-		ItemCall c = new ItemCall("SendCommand");
+		ServiceCall c = new ServiceCall("/com/rennovio/metasys/command/ReadPropertiesRmtCmd.properties", ItemMonitoringAndCommandingWS.class, "SendCommand");
 		c.put("reference", reference);
 		c.put("command", command);
 		c.put("wait", String.valueOf(wait));
