@@ -32,6 +32,7 @@ import lt.selmera.chart.mapper.MathAxisMapper;
 import lt.selmera.chart.mapper.ScrollableMathAxisMapper;
 import lt.selmera.chart.models.SimpleChartDataModel1D;
 import lt.selmera.chart.servlet.ChartImageBuilder;
+import lt.selmera.chart.themes.DarkMagicInGloomyTheme;
 import lt.selmera.chart.util.ColorThemesPlugin;
 
 import org.junit.Test;
@@ -207,5 +208,18 @@ public class ChartRenderingTest {
         chart.addPlugin(new ColorThemesPlugin(ColorThemesPlugin.BLUE_ORANGE_THEME));
         Color fill = bars.style.getColor("fill");
         assertTrue("an orange shade: red high, blue low", fill.getRed() > 200 && fill.getBlue() < 130);
+    }
+
+    @Test
+    public void paletteThemeColoursTheGridAndAxes() {
+        MathAxisMapper m = new MathAxisMapper(0, 10);
+        Axis2DX xa = new Axis2DX(m);
+        Axis2DY ya = new Axis2DY(m);
+        Grid grid = new Grid(xa, ya);
+        Chart2D chart = new Chart2D();
+        chart.setObjects(new ChartObject[] {grid, xa, ya});
+        new ChartImageBuilder(chart);
+        chart.addPlugin(new ColorThemesPlugin(new DarkMagicInGloomyTheme()));
+        assertEquals(new Color(0, 0, 129), grid.getFillColor());
     }
 }

@@ -117,6 +117,13 @@ public class ColorThemesPlugin extends AbstractChartPlugin
 		}
 	}
 
+	/** Plugin settings - any theme object, e.g. one of the palette themes of lt.selmera.chart.themes */
+	public ColorThemesPlugin(AbstractColorThemes theme)
+	{
+		super();
+		colorTheme = theme;
+	}
+
 	/** Sets theme */
 	public void activate()
 	{
