@@ -55,6 +55,9 @@ import com.rennovio.framework.ui.component.event.GetViewEvent;
 import com.rennovio.framework.ui.component.event.MenuItemEvent;
 import com.rennovio.framework.ui.component.event.SaveViewEvent;
 import com.rennovio.framework.ui.component.GenericObjectView;
+import com.rennovio.framework.ui.component.HeaderFrame;
+import com.rennovio.framework.ui.component.event.UpdateHeaderEvent;
+import com.rennovio.metasys.ui.component.event.AlarmPaneEvent;
 import com.rennovio.metasys.ui.component.gov.MetasysGOVModel;
 import com.rennovio.metasys.ui.component.tree.ServerNavNodeSource;
 import com.rennovio.framework.ui.component.event.ReadPropertiesEvent;
@@ -83,6 +86,9 @@ public class MetasysComponentDirector extends AbstractComponentDirector
 
     private static final String CMD = "com.rennovio.metasys.command.";
 
+    /** How often (ms) the header reads the alarms again. */
+    private static final int HEADER_REFRESH_PERIOD = 15000;
+
     /** Who a menu command is handed as its target. */
     enum TargetKind { MAP, SELECTION, NAVIGATION, DISPLAY, DIRECTOR, NONE }
 
@@ -90,6 +96,7 @@ public class MetasysComponentDirector extends AbstractComponentDirector
     private static DisplayFrame displayFrame;
     private static SelectionManager selectionManager;
     private static HttpsLabel httpsLabel;
+    private static HeaderFrame headerFrame;
 
     private final Map<MenuItemSpecification, String> menuCommands = new HashMap<MenuItemSpecification, String>();
     private final Map<MenuItemSpecification, TargetKind> menuTargets = new HashMap<MenuItemSpecification, TargetKind>();
@@ -183,6 +190,17 @@ public class MetasysComponentDirector extends AbstractComponentDirector
         return selectionManager;
     }
 
+    /** @return the header of the main window, holding the alarm pane */
+    public static synchronized HeaderFrame getHeaderFrame()
+    {
+        if (headerFrame == null)
+        {
+            headerFrame = new HeaderFrame();
+            headerFrame.setAlarmComponent(new AlarmPane());
+        }
+        return headerFrame;
+    }
+
     public static synchronized HttpsLabel getHttpsLabel()
     {
         if (httpsLabel == null)
@@ -240,6 +258,10 @@ public class MetasysComponentDirector extends AbstractComponentDirector
                 mainPanel = new JPanel(new BorderLayout());
                 mainPanel.add(split, BorderLayout.CENTER);
                 mainPanel.add(status, BorderLayout.SOUTH);
+                HeaderFrame header = getHeaderFrame();
+                header.addComponentChangedListener(MetasysComponentDirector.this);
+                ((AlarmPane) header.getAlarmComponent()).addComponentChangedListener(MetasysComponentDirector.this);
+                mainPanel.add(header, BorderLayout.NORTH);
             }
         });
     }
@@ -251,6 +273,12 @@ public class MetasysComponentDirector extends AbstractComponentDirector
     {
         addToEventTargetCmdMap(ObjectInstanceWrapper.class, OpenViewerEvent.class, getDisplayFrame(),
                 new CommandKey(CMD + "OpenViewerMcrCmd"));
+        addToEventTargetCmdMap(ObjectInstanceWrapper.class, AlarmPaneEvent.Acknowledge.class, getHeaderFrame(),
+                new CommandKey(CMD + "AckEventMcrCmd"));
+        addToEventTargetCmdMap(ObjectInstanceWrapper.class, AlarmPaneEvent.Discard.class, getHeaderFrame(),
+                new CommandKey(CMD + "DiscardEventMcrCmd"));
+        addToEventTargetCmdMap(HeaderFrame.class, UpdateHeaderEvent.class, getHeaderFrame(),
+                new CommandKey(CMD + "UpdateHeaderMcrCmd"));
         directable(ReadPropertiesDirectable.class, ReadPropertiesEvent.class, "ReadPropertiesMcrCmd");
         directable(GetViewListDirectable.class, GetViewListEvent.class, "GetViewListMcrCmd");
         directable(GetClassInfoDirectable.class, GetClassInfoEvent.class, "GetClassInfoMcrCmd");
@@ -642,6 +670,7 @@ public class MetasysComponentDirector extends AbstractComponentDirector
         rootPane.getContentPane().add(mainPanel, BorderLayout.CENTER);
         getHttpsLabel().setLoginScreen(false);
         loadNavigationViews();
+        getHeaderFrame().startRefresh(HEADER_REFRESH_PERIOD);
         rootPane.revalidate();
         rootPane.repaint();
     }

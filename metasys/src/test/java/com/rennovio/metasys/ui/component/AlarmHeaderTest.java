@@ -1,0 +1,75 @@
+package com.rennovio.metasys.ui.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.rennovio.domain.event.EventList;
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.framework.ui.component.HeaderFrame;
+import com.rennovio.framework.ui.component.ObjectInstanceWrapper;
+import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.command.remote.EventRepositoryUserInterfaceWS;
+import com.rennovio.metasys.ui.component.event.AlarmPaneEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import stubs.site.SiteServer;
+
+/**
+ * The header's alarm pane against the stand-in server: the site's alarm shows and sounds, the
+ * Acknowledge and Discard buttons go through the director to the first-commit commands and change
+ * the event on the server.
+ */
+public class AlarmHeaderTest {
+
+	private SiteServer server;
+
+	@Before
+	public void start() throws Exception {
+		server = new SiteServer(0);
+		server.start();
+		FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation()));
+		MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+		FrameworkProperties.setRootNode(new DefaultNavNodeModel("site:ADS1"));
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void anAlarmShowsInTheHeaderAndIsAcknowledgedAndDiscardedOnTheServer() throws Exception {
+		MetasysComponentDirector director = new MetasysComponentDirector();
+		director.initializeMap();
+		HeaderFrame header = MetasysComponentDirector.getHeaderFrame();
+		AlarmPane pane = (AlarmPane) header.getAlarmComponent();
+		header.addComponentChangedListener(director);
+		pane.addComponentChangedListener(director);
+
+		header.startRefresh(0);
+		assertEquals(1, pane.getAlarms().size());
+		assertEquals("High alarm", pane.getCurrentAlarmEvent().getMessage());
+		assertEquals("site:ADS1/Programming.AV-1", pane.getItemReference());
+		assertTrue(pane.isAlarmSounding());
+
+		pane.fireComponentChangedEvent(new AlarmPaneEvent.Acknowledge(new ObjectInstanceWrapper(pane)));
+		EventList onServer = EventRepositoryUserInterfaceWS.updateEventList("site:ADS1", new EventList());
+		assertEquals("acknowledged", onServer.getEventList().get(0).getState());
+		assertEquals("acknowledged", pane.getCurrentAlarmEvent().getState());
+		assertFalse(pane.isAlarmSounding());
+
+		pane.fireComponentChangedEvent(new AlarmPaneEvent.Discard(new ObjectInstanceWrapper(pane)));
+		assertTrue(EventRepositoryUserInterfaceWS.updateEventList("site:ADS1", new EventList()).getEventList().isEmpty());
+		assertNull(pane.getCurrentAlarmEvent());
+	}
+}
