@@ -182,4 +182,10 @@ public class MetasysComponentFactory extends BaseComponentFactory
         }
         return viewer;
     }
+
+    /** @return the dormant user report of the devices and servers (nodes), read as it opens */
+    public Object createDormantReportView(java.util.List nodes)
+    {
+        return direct(new com.rennovio.metasys.ui.component.report.DormantReportView(nodes));
+    }
 }
