@@ -291,6 +291,12 @@ public class MetasysComponentDirector extends AbstractComponentDirector
         directable(ExportArchiveDataDirectable.class, ExportArchiveDataEvent.class, "ExportArchiveDataMcrCmd");
         directable(PropertyListDirectable.class, PropertyListEvent.class, "PropertyListMcrCmd");
         directable(GetConfigViewDirectable.class, GetConfigViewEvent.class, "GOVGetConfigViewCmd");
+        directable(com.rennovio.metasys.ui.component.printer.PrinterView.class,
+                com.rennovio.metasys.ui.component.event.GetPrinterViewEvent.class, "PrinterGetViewCmd");
+        directable(com.rennovio.metasys.ui.component.email.EmailView.class,
+                com.rennovio.metasys.ui.component.event.GetEmailViewEvent.class, "EmailGetViewCmd");
+        directable(com.rennovio.metasys.ui.component.pager.PagerView.class,
+                com.rennovio.metasys.ui.component.event.GetPagerViewEvent.class, "PagerGetViewCmd");
         command(MetasysMenuItemSpecification.VIEW_SELECTED_ITEM, "OpenViewerMcrCmd", TargetKind.SELECTION);
         command(MetasysMenuItemSpecification.ACTION_LOCATE_IN_TREE, "LocateInTreeCmd", TargetKind.MAP);
         command(MetasysMenuItemSpecification.ACTION_ADD_GENERAL_ANNOTATION, "AddAnnotationMenuCmd", TargetKind.SELECTION);

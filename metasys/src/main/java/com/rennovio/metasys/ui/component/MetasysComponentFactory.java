@@ -188,4 +188,37 @@ public class MetasysComponentFactory extends BaseComponentFactory
     {
         return direct(new com.rennovio.metasys.ui.component.report.DormantReportView(nodes));
     }
+
+    /** @return the printer destinations view of an item (view id 49), read from the server when it shows */
+    public com.rennovio.metasys.ui.component.printer.PrinterView createPrinterView(ViewDefinition definition)
+    {
+        return destinations(new com.rennovio.metasys.ui.component.printer.PrinterView(definition.getReference(), definition.getId(), true,
+                definition.getCategoryId()), definition);
+    }
+
+    /** @return the e-mail destinations view of an item (view id 47) */
+    public com.rennovio.metasys.ui.component.email.EmailView createEmailView(ViewDefinition definition)
+    {
+        return destinations(new com.rennovio.metasys.ui.component.email.EmailView(definition.getReference(), definition.getId(), true,
+                definition.getCategoryId()), definition);
+    }
+
+    /** @return the pager destinations view of an item (view id 48) */
+    public com.rennovio.metasys.ui.component.pager.PagerView createPagerView(ViewDefinition definition)
+    {
+        return destinations(new com.rennovio.metasys.ui.component.pager.PagerView(definition.getReference(), definition.getId(), true,
+                definition.getCategoryId()), definition);
+    }
+
+    private <T extends com.rennovio.metasys.ui.component.device.AbstractDestinationsView> T destinations(T view, ViewDefinition definition)
+    {
+        direct(view);
+        view.setViewEditable(true);
+        view.setClassId(definition.getClassId());
+        if (definition.getTitle() != null)
+        {
+            view.setTitle(definition.getTitle());
+        }
+        return view;
+    }
 }

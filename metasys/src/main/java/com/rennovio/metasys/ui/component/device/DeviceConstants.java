@@ -1,7 +1,7 @@
 package com.rennovio.metasys.ui.component.device;
 
 /**
- * The format bits of a destination's message format.
+ * The format bits of a destination's message format, and the element that holds them.
  */
 public interface DeviceConstants
 {
@@ -11,4 +11,7 @@ public interface DeviceConstants
     int FORMAT_TIME_BIT = 0x8;
     int FORMAT_NAME_BIT = 0x10;
     int FORMAT_VALUE_BIT = 0x20;
+
+    /** The structure element of a destination that holds its message format bits. */
+    Integer FORMAT_STRUCT_ELEMENT_ID = Integer.valueOf(0xd1);
 }
