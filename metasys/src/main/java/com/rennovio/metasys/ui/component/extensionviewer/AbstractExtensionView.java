@@ -1,5 +1,6 @@
 package com.rennovio.metasys.ui.component.extensionviewer;
 
+import java.awt.Component;
 import java.util.EventObject;
 
 import com.rennovio.framework.ui.component.BasicView;
@@ -70,6 +71,12 @@ public abstract class AbstractExtensionView extends BasicView
     public boolean isReadOnly()
     {
         return readOnly;
+    }
+
+    /** @return what prints of the view (the whole view) */
+    public Component getPrintableComponent()
+    {
+        return this;
     }
 
     /**
