@@ -221,4 +221,10 @@ public class MetasysComponentFactory extends BaseComponentFactory
         }
         return view;
     }
+
+    /** @return the trend viewer of the items (nodes): the samples of the selected item's trend log */
+    public com.rennovio.metasys.ui.component.trendviewer.TrendViewer createTrendViewer(java.util.List<NavNode> nodes)
+    {
+        return direct(new com.rennovio.metasys.ui.component.trendviewer.TrendViewer(nodes));
+    }
 }

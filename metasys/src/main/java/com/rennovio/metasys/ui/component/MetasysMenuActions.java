@@ -23,6 +23,22 @@ final class MetasysMenuActions
 
     static void register(final MetasysComponentDirector director)
     {
+        director.action(MetasysMenuItemSpecification.VIEW_TREND_VIEWER, new Runnable()
+        {
+            public void run()
+            {
+                com.rennovio.framework.ui.component.tree.NavNode[] sel = director.getNavigationSelection();
+                com.rennovio.framework.ui.component.DisplayPanel panel = MetasysComponentDirector.getDisplayFrame().getCurrentLayout().getDefaultDisplayPanel();
+                if (sel.length == 0 || panel == null)
+                {
+                    director.setStatusText(com.rennovio.framework.i18n.LangStringResources.getString("trendviewer.selectitems"));
+                    return;
+                }
+                com.rennovio.framework.ui.component.DefaultViewer viewer = new com.rennovio.framework.ui.component.DefaultViewer();
+                viewer.addChild(MetasysComponentFactory.instance().createTrendViewer(java.util.Arrays.asList(sel)));
+                panel.addViewer(com.rennovio.framework.i18n.LangStringResources.getString("trendviewer.title"), viewer);
+            }
+        });
         director.action(MetasysMenuItemSpecification.HELP_ABOUT_METASYS, new Runnable()
         {
             public void run()
