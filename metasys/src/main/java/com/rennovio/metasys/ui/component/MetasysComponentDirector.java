@@ -297,6 +297,10 @@ public class MetasysComponentDirector extends AbstractComponentDirector
                 com.rennovio.metasys.ui.component.event.GetEmailViewEvent.class, "EmailGetViewCmd");
         directable(com.rennovio.metasys.ui.component.pager.PagerView.class,
                 com.rennovio.metasys.ui.component.event.GetPagerViewEvent.class, "PagerGetViewCmd");
+        directable(com.rennovio.metasys.ui.component.group.GroupView.class,
+                com.rennovio.metasys.ui.component.event.GetGroupViewEvent.class, "GroupGetViewCmd");
+        directable(com.rennovio.metasys.ui.wizard.view.WizardGroupView.class,
+                com.rennovio.metasys.ui.component.event.GetGroupViewEvent.class, "GroupGetViewCmd");
         command(MetasysMenuItemSpecification.VIEW_SELECTED_ITEM, "OpenViewerMcrCmd", TargetKind.SELECTION);
         command(MetasysMenuItemSpecification.ACTION_LOCATE_IN_TREE, "LocateInTreeCmd", TargetKind.MAP);
         command(MetasysMenuItemSpecification.ACTION_ADD_GENERAL_ANNOTATION, "AddAnnotationMenuCmd", TargetKind.SELECTION);

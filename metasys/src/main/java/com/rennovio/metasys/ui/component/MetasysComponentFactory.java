@@ -227,4 +227,33 @@ public class MetasysComponentFactory extends BaseComponentFactory
     {
         return direct(new com.rennovio.metasys.ui.component.trendviewer.TrendViewer(nodes));
     }
+
+    /** @return the members view of a group (view id 43), read from the server when it shows */
+    public Object createGroupView(ViewDefinition definition)
+    {
+        com.rennovio.metasys.ui.component.group.GroupView v = direct(new com.rennovio.metasys.ui.component.group.GroupView(
+                definition.getReference(), false));
+        return groupView(v, definition);
+    }
+
+    /** @return the members page of the object wizard for a new group: edited in place, no edit buttons */
+    public Object createWizardGroupView(ViewDefinition definition)
+    {
+        com.rennovio.metasys.ui.component.group.GroupView v = direct(new com.rennovio.metasys.ui.wizard.view.WizardGroupView(
+                definition.getReference()));
+        return groupView(v, definition);
+    }
+
+    private com.rennovio.metasys.ui.component.group.GroupView groupView(com.rennovio.metasys.ui.component.group.GroupView v,
+            ViewDefinition definition)
+    {
+        v.setViewId(definition.getId());
+        v.setClassId(definition.getClassId());
+        v.setViewEditable(true);
+        if (definition.getTitle() != null)
+        {
+            v.setTitle(definition.getTitle());
+        }
+        return v;
+    }
 }
