@@ -42,10 +42,13 @@ public class ViewDefinition
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
 
-    /** @return the key the view factory maps the view by; the view id unless one was set */
+    /**
+     * @return the key the view factory maps the view by: "view id.class id" (the view tables' form,
+     *         e.g. "33.359") unless one was set
+     */
     public String getMappingKey()
     {
-        return mappingKey != null ? mappingKey : String.valueOf(id);
+        return mappingKey != null ? mappingKey : id + "." + classId;
     }
 
     public void setMappingKey(String mappingKey) { this.mappingKey = mappingKey; }

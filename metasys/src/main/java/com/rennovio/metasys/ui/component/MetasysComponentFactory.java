@@ -12,6 +12,10 @@ import com.rennovio.framework.ui.component.ImportArchiveDataDirectable;
 import com.rennovio.framework.ui.component.TabbedItemViewer;
 import com.rennovio.framework.ui.component.ViewDefinition;
 import com.rennovio.framework.ui.component.tree.NavNode;
+import com.rennovio.ugt.UGTEditorView;
+import com.rennovio.metasys.ui.component.tailoredsummary.TSView;
+import com.rennovio.framework.ui.component.xamlgraphic.XAMLGraphicViewFactory;
+import com.rennovio.framework.ui.component.xamlgraphic.PropertyReader;
 
 /**
  * Makes the client's components: viewers, views, wizard pages and the directables that carry requests
@@ -162,6 +166,7 @@ public class MetasysComponentFactory extends BaseComponentFactory
         int classId = node.getClassId() == null ? 0 : node.getClassId().intValue();
         if (defns != null)
         {
+            java.util.List<ViewDefinition> defs = new java.util.ArrayList<ViewDefinition>();
             for (Object o : defns)
             {
                 ViewDefn d = (ViewDefn) o;
@@ -170,7 +175,12 @@ public class MetasysComponentFactory extends BaseComponentFactory
                 def.setTitle(d.getName());
                 def.setItemName(node.getName());
                 def.setCategoryId(d.getCategory() == null ? 0 : d.getCategory().intValue());
-                viewer.addView(createGenericObjectView(def));
+                defs.add(def);
+            }
+            // each view id maps to its view (ViewFactory); unmapped ones get the generic view
+            for (com.rennovio.framework.ui.component.View v : ViewFactory.createViews(defs, FOCUS_VIEW_ID, null, ""))
+            {
+                viewer.addView(v);
             }
         }
         if (viewer.getViewCount() == 0)
@@ -255,5 +265,318 @@ public class MetasysComponentFactory extends BaseComponentFactory
             v.setTitle(definition.getTitle());
         }
         return v;
+    }
+
+    // views ViewFactory maps (mgfx). A view that has no class of its own yet is the item's generic view:
+    // the server's view definition of its attributes. The owner of a view replaces its body here.
+
+    public Object createActionsView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createAlarmExtensionViewer(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createAlarmView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    /** @return the editor view of the UGT graphic an item has */
+    public Object createAssociatedUGTGraphicView(ViewDefinition definition)
+    {
+        return direct(new UGTEditorView(definition));
+    }
+
+    /** @return the graphics (XAML) view of the graphic an item has (graphicReference) */
+    public Object createAssociatedXamlGraphicView(ViewDefinition definition, String graphicReference)
+    {
+        return direct(XAMLGraphicViewFactory.createAssociatedXAMLGraphicView(definition, graphicReference));
+    }
+
+    public Object createAveragingExtensionViewer(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createAveragingView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createBACnetTrendViewer(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createCalendarView(ViewDefinition definition, com.rennovio.domain.getview.View view)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createCategoryView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createCommunicationView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createDLLRProfilesView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createDefinitionsView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createEDMDemandView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createEEOView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createEngineeringView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createEquipmentDefinitionView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createHardwareView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createIPFDHardwareView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createLoadExtensionViewer(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createLoadSummaryView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createLoadView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createMCOActionsView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createNavTreeView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createNavigationTreeView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createNetworkView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createNotificationRecipientsView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createObjectCategoryView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    /** @return the parameter sheet of an item (shown as the item's view until its own view exists) */
+    public Object createParamterSheetView(String reference, java.util.Collection<?> nodes)
+    {
+        return createGenericObjectView(new ViewDefinition(reference, 0, FOCUS_VIEW_ID, null));
+    }
+
+    public Object createPointListEditor(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createResourceFileExtensionViewer(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createResourceFileView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createSNMPView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createScheduleView(ViewDefinition definition, com.rennovio.domain.getview.View view)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createSiteView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    /** @return the spaces tree editor (shown as the item's view until its own view exists) */
+    public Object createSpacesTreeEditorView(ViewDefinition definition)
+    {
+        return definition == null ? null : createGenericObjectView(definition);
+    }
+
+    public Object createSummaryDefinitionView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createSummaryView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createSyslogView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createTLMView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    /** @return the tailored summary of an item (the items under it) */
+    public Object createTailoredSummaryView(ViewDefinition definition)
+    {
+        return direct(new TSView(definition));
+    }
+
+    public Object createTomahawkView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createTotalizationExtensionViewer(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createTotalizationView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createTrendExtensionViewer(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createTrendStudyView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createTrendView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    /** @return the editor view of a UGT graphic */
+    public Object createUGTGraphicView(ViewDefinition definition)
+    {
+        return direct(new UGTEditorView(definition));
+    }
+
+    public Object createUserDefinedEnumerationView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createWizardActionsView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createWizardCalendarView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createWizardDefinitionsView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createWizardEEOView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createWizardGenericObjectView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createWizardMCOActionsView(ViewDefinition definition)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    public Object createWizardScheduleView(ViewDefinition definition, com.rennovio.domain.getview.View view)
+    {
+        return createGenericObjectView(definition);
+    }
+
+    /**
+     * @return the graphics (XAML) view of a graphic item; the page binds "$" references under the
+     *         graphic's alias (its alias attribute, "" when it has none)
+     */
+    public Object createXamlGraphicView(ViewDefinition definition, String metaViewIcon)
+    {
+        String alias = "";
+        try
+        {
+            com.rennovio.domain.getview.Property p = new PropertyReader(definition.getReference(),
+                    AttributeIdConstants.GRAPHIC_ALIAS_ATTR).get(AttributeIdConstants.GRAPHIC_ALIAS_ATTR);
+            if (p != null && p.getData() != null && p.getData().getString() != null
+                    && p.getData().getString().getString() != null)
+            {
+                alias = p.getData().getString().getString();
+            }
+        }
+        catch (RuntimeException e)
+        {
+            // no alias: references in the graphic are whole
+        }
+        return direct(XAMLGraphicViewFactory.createXAMLGraphicView(definition, alias));
     }
 }
