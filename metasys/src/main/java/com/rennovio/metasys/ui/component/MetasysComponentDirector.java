@@ -297,6 +297,8 @@ public class MetasysComponentDirector extends AbstractComponentDirector
                 com.rennovio.metasys.ui.component.event.GetEmailViewEvent.class, "EmailGetViewCmd");
         directable(com.rennovio.metasys.ui.component.pager.PagerView.class,
                 com.rennovio.metasys.ui.component.event.GetPagerViewEvent.class, "PagerGetViewCmd");
+        directable(com.rennovio.metasys.ui.component.syslog.SyslogView.class,
+                com.rennovio.metasys.ui.component.event.GetSyslogViewEvent.class, "SyslogGetViewCmd");
         directable(com.rennovio.metasys.ui.component.group.GroupView.class,
                 com.rennovio.metasys.ui.component.event.GetGroupViewEvent.class, "GroupGetViewCmd");
         directable(com.rennovio.metasys.ui.wizard.view.WizardGroupView.class,
@@ -326,10 +328,10 @@ public class MetasysComponentDirector extends AbstractComponentDirector
         reportTypes.put(MetasysMenuItemSpecification.QUERY_OFFLINE_REPORT, "Offline");
         reportTypes.put(MetasysMenuItemSpecification.QUERY_DISABLED_REPORT, "Disabled");
         reportTypes.put(MetasysMenuItemSpecification.QUERY_OVERRIDE_REPORT, "Override");
-        reportTypes.put(MetasysMenuItemSpecification.QUERY_SUPERVISORY_OVERRIDE_REPORT, "SupervisoryOverride");
+        reportTypes.put(MetasysMenuItemSpecification.QUERY_SUPERVISORY_OVERRIDE_REPORT, "Supervisory_Override");
         reportTypes.put(MetasysMenuItemSpecification.QUERY_TROUBLE_REPORT, "Trouble");
-        reportTypes.put(MetasysMenuItemSpecification.QUERY_OUT_OF_SERVICE_REPORT, "OutOfService");
-        reportTypes.put(MetasysMenuItemSpecification.QUERY_DORMANT_USER_REPORT, "DormantUser");
+        reportTypes.put(MetasysMenuItemSpecification.QUERY_OUT_OF_SERVICE_REPORT, "Out_Of_Service");
+        reportTypes.put(MetasysMenuItemSpecification.QUERY_DORMANT_USER_REPORT, "Dormant_User_Account");
         command(MetasysMenuItemSpecification.CPM_VIEWER, "CPMViewerCmd", TargetKind.MAP);
         command(MetasysMenuItemSpecification.DR_DIAGNOSTICS, "DataRefreshDiagnosticQueryCmd", TargetKind.MAP);
         command(MetasysMenuItemSpecification.TOOLS_SPACES_TREE_EDITOR, "DisplaySpacesTreeEditorMenuItemCmd", TargetKind.DISPLAY);
