@@ -131,8 +131,30 @@ public class SiteServer {
 
 	private final HttpServer http;
 	private final java.security.interfaces.RSAPublicKey publicKey;
-	private final Map<String, String> users = new ConcurrentHashMap<String, String>();
-	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+	/**
+	 * The server's key pair: the client encrypts login data with the public half. One pair serves
+	 * every stand-in in a process (the client keeps the first key it is given).
+	 */
+	final java.security.KeyPair keys;
+	private static final java.security.KeyPair KEYS;
+
+	static {
+		try {
+			java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+			g.initialize(1024);
+			KEYS = g.generateKeyPair();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+	/** User account details, password rules, RADIUS and directory settings. */
+	final Accounts accounts;
+	/** The Active Directory the site's directory users log in against. */
+	final Directory directory = new Directory();
+	/** The session (RC2) key each encrypted login brought, by session token. */
+	private final Map<String, byte[]> sessionKeys = new ConcurrentHashMap<String, byte[]>();
+	final Map<String, String> users = new ConcurrentHashMap<String, String>();
+	final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	private final Map<String, Item> items = new ConcurrentHashMap<String, Item>();
 	private final Map<Integer, Map<Integer, String>> dictionaries = new ConcurrentHashMap<Integer, Map<Integer, String>>();
 	private final Map<String, String> settings = new ConcurrentHashMap<String, String>();
@@ -176,13 +198,13 @@ public class SiteServer {
 	private final ArchiveService archives = new ArchiveService();
 
 	/** The security records ("user:id" / "group:id") by key. */
-	private final Map<String, List<String>> records = new HashMap<String, List<String>>();
+	final Map<String, List<String>> records = new HashMap<String, List<String>>();
 
 	/** The roles by id. */
-	private final Map<String, Role> roles = new LinkedHashMap<String, Role>();
+	final Map<String, Role> roles = new LinkedHashMap<String, Role>();
 	private int nextRoleId = 100;
 	private final Map<String, String> files = new ConcurrentHashMap<String, String>();
-	private final Map<String, Boolean> disabledUsers = new ConcurrentHashMap<String, Boolean>();
+	final Map<String, Boolean> disabledUsers = new ConcurrentHashMap<String, Boolean>();
 	private final List<String> auditLog = java.util.Collections.synchronizedList(new ArrayList<String>());
 	private boolean simulationStarted;
 	/** The licence stand-in: no licence is ever valid here (status 1 = no active licence). */
@@ -194,13 +216,9 @@ public class SiteServer {
 	public SiteServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
-		try {
-			java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
-			g.initialize(1024);
-			publicKey = (java.security.interfaces.RSAPublicKey) g.generateKeyPair().getPublic();
-		} catch (java.security.NoSuchAlgorithmException e) {
-			throw new IOException(e);
-		}
+		keys = KEYS;
+		publicKey = (java.security.interfaces.RSAPublicKey) keys.getPublic();
+		accounts = new Accounts(this);
 		addUser("admin", "admin");
 		buildSite();
 		buildRoles();
@@ -233,6 +251,7 @@ public class SiteServer {
 
 	public void stop() {
 		http.stop(0);
+		directory.stop();
 	}
 
 	/** @return the archive databases this server keeps */
@@ -252,6 +271,7 @@ public class SiteServer {
 	/** Adds or replaces a user; the server keeps the SHA-1 digest (Base64) of the password. */
 	public void addUser(String name, String password) {
 		users.put(name.toLowerCase(), digest(password));
+		accounts.detail(name.toLowerCase(), Accounts.LOCAL);
 	}
 
 	/** @return the text of a property of an object, or null */
@@ -398,14 +418,41 @@ public class SiteServer {
 		Document d = result.getOwnerDocument();
 		switch (method) {
 		case "GetFeatureStatus":
-		case "GetRadiusFeatureStatus":
-		case "GetActiveDirectoryFeatureStatus":
 			result.setTextContent("0");
 			return;
+		case "GetRadiusFeatureStatus":
+			accounts.radiusStatus(result);
+			return;
+		case "GetActiveDirectoryFeatureStatus":
+			text(result, "ActiveDirectoryAuthenticationStatus", directory.enabled ? "Enabled" : "Disabled");
+			text(result, "SSOStatus", String.valueOf(directory.singleSignOn));
+			text(result, "DefaultLoginDomain", Directory.DOMAIN);
+			Accounts.timeStamp(result, "GetCurrentTimeResult");
+			return;
+		case "GetDomains":
+			for (String domain : directory.domains()) {
+				text(result, "string", domain);
+			}
+			return;
+		case "LoginADUser":
+		case "LoginADUserPlain":
+		case "ValidateSingleSignOnADUser":
+		case "ValidateSingleSignOnADUserPlain":
+			login(method, call, result);
+			return;
+		case "LoginResetPassword":
+		case "LoginResetPasswordOverSecureConnection":
+			accounts.loginResetPassword(call, method.endsWith("Connection"), result);
+			return;
+		case "GetPasswordComplexityRules":
+			accounts.complexityRules(call, result);
+			return;
+		case "GetBlockedPasswordsList":
+			accounts.blockedList(result);
+			return;
 		case "GetPublicKey":
-			// The stand-in takes the password digest in the clear (keyNeeded false) but, like a
-			// server, still hands out its public key.
-			text(result, "keyNeeded", "false");
+			// the client encrypts its login data with a session key it sends under this key
+			text(result, "keyNeeded", "true");
 			text(result, "modulus", Base64.getEncoder().encodeToString(publicKey.getModulus().toByteArray()));
 			text(result, "publicExponent", Base64.getEncoder().encodeToString(publicKey.getPublicExponent().toByteArray()));
 			return;
@@ -419,7 +466,7 @@ public class SiteServer {
 			return;
 		case "Login":
 		case "LoginOverSecureConnection":
-			login(call, result);
+			login(method, call, result);
 			return;
 		case "GetEnumSet":
 			enumSet(call, result);
@@ -443,10 +490,53 @@ public class SiteServer {
 			result.setTextContent("0");
 			return;
 		case "GetUserLocale":
-			result.setTextContent("en_US");
+			result.setTextContent(accounts.exists(user) ? attrOrChild(child(accounts.detail(user, Accounts.LOCAL), "userProfile"), "language") : "en_US");
+			return;
+		case "GetRadiusConfig":
+			accounts.radiusConfig(result);
+			return;
+		case "SetRadiusConfig":
+			administrator(user);
+			accounts.setRadiusConfig(call, result);
+			return;
+		case "GetRadiusUsers":
+			accounts.radiusUsers(result);
+			return;
+		case "GetActiveDirectoryUsers":
+			accounts.list(result, Accounts.AD);
+			return;
+		case "SaveRadiusUserDetail":
+			accounts.save(call, user, result, Accounts.RADIUS);
+			return;
+		case "SaveADUserDetail":
+			accounts.save(call, user, result, Accounts.AD);
+			return;
+		case "DeleteADUser":
+			deleteUser(call, user, result);
+			return;
+		case "SyncADUser":
+			syncADUser(call, result);
+			return;
+		case "GetADConfig":
+			adConfig(result);
+			return;
+		case "SaveADConfig":
+			administrator(user);
+			saveADConfig(call, result);
+			return;
+		case "GetServiceAccounts":
+		case "GetServiceAccountsPlain":
+			serviceAccounts(method.endsWith("Plain"), header, result);
+			return;
+		case "SaveServiceAccounts":
+		case "SaveServiceAccountsPlain":
+			administrator(user);
+			saveServiceAccounts(method.endsWith("Plain"), call, header, result);
 			return;
 		case "GetUserDetail":
-			userDetail(user, result);
+		case "GetADUserDetail":
+		case "GetRadiusUserDetail":
+			userDetail(user, call, result);
 			return;
 		case "GetSecurityRecord":
 		case "GetADSecurityRecord":
@@ -629,13 +719,13 @@ public class SiteServer {
 			result.setTextContent("0");
 			return;
 		case "GetAllUsers":
-			allUsers(result);
+			accounts.list(result, Accounts.LOCAL);
 			return;
 		case "GetAllGroups":
 			synchronized (roles) {
 				Element l = d.createElement("groups");
 				for (Role r : roles.values()) {
-					l.appendChild(role(d, r, false));
+					l.appendChild(role(d, r, true));
 				}
 				result.appendChild(l);
 			}
@@ -659,7 +749,7 @@ public class SiteServer {
 			}
 			return;
 		case "SaveUserDetail":
-			result.setTextContent("");
+			accounts.save(call, user, result, Accounts.LOCAL);
 			return;
 		case "DeleteUser":
 			deleteUser(call, user, result);
@@ -681,28 +771,187 @@ public class SiteServer {
 		}
 	}
 
-	private void login(Element call, Element result) throws Fault {
+	/**
+	 * Logs a user in: a local user by the password digest, a RADIUS user through the RADIUS
+	 * server, a directory user (LoginADUser, single sign-on) through the directory. The
+	 * credentials come encrypted under a session key the client sends with the server's key.
+	 */
+	private void login(String method, Element call, Element result) throws Fault {
+		byte[] key = null;
 		Element cred = find(call, "Credentials");
+		Element keyInfo = find(call, "KeyInfo");
+		Element encrypted = keyInfo == null ? null : (Element) keyInfo.getParentNode();
+		if (encrypted != null) {
+			Object[] opened = accounts.openEncryptedData(encrypted);
+			key = (byte[]) opened[0];
+			try {
+				cred = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder()
+						.parse(new java.io.ByteArrayInputStream(((String) opened[1]).getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+			} catch (Exception e) {
+				throw new Fault("Client", null, "Invalid credentials");
+			}
+		}
 		if (cred == null) {
 			throw new Fault("Client", null, "Invalid credentials");
 		}
 		String name = attrOrChild(cred, "userName");
 		String password = attrOrChild(cred, "password");
-		String known = name == null ? null : users.get(name.toLowerCase());
-		if (known == null) {
+		if (name == null || name.trim().isEmpty()) {
 			throw new Fault("Client", null, "User account does not exist");
 		}
-		if (!known.equals(password)) {
-			throw new Fault("Client", null, "Invalid user password entered");
+		name = name.trim().toLowerCase();
+		if (method.contains("AD")) {
+			if (!directory.enabled) {
+				throw new Fault("Client", null, "Error in authorizing Active Directory user: Active Directory authentication is off");
+			}
+			if (method.startsWith("Validate")) {
+				// the sign-on to this computer stands for the password
+				if (!directory.singleSignOn || directory.disabled(name)) {
+					throw new Fault("Client", null, "SSO login failed for " + name);
+				}
+			} else {
+				directory.authenticate(attrOrChild(cred, "domain"), name, password);
+			}
+			if (!accounts.names(Accounts.AD).contains(name)) {
+				throw new Fault("Client", null, "Error in authorizing Active Directory user: " + name + " is no user of the site");
+			}
+		} else if (accounts.exists(name) && Accounts.RADIUS.equals(accounts.detail(name, Accounts.LOCAL).getAttribute("domainType"))) {
+			accounts.radiusAuthenticate(name, password);
+		} else {
+			String known = users.get(name);
+			if (known == null) {
+				throw new Fault("Client", null, "User account does not exist");
+			}
+			if (!known.equals(password)) {
+				throw new Fault("Client", null, "Invalid user password entered");
+			}
+			if (Boolean.parseBoolean(accounts.property(name, "mustChangePassword"))) {
+				throw new Fault("Client", null, "User must change password");
+			}
 		}
-		if (Boolean.TRUE.equals(disabledUsers.get(name.toLowerCase()))) {
+		if (Boolean.TRUE.equals(disabledUsers.get(name))) {
 			throw new Fault("Client", null, "User account disabled");
 		}
 		String token = UUID.randomUUID().toString();
 		sessions.put(token, name);
+		if (key != null) {
+			sessionKeys.put(token, key);
+		}
 		text(result, "UserId", userId(name));
 		text(result, "UserName", name);
 		text(result, "securityToken", token);
+	}
+
+	/** Refuses a change only an administrator may make. */
+	private void administrator(String user) throws Fault {
+		if (!isAdministrator(user)) {
+			throw new Fault("Client", null, "Access denied: only an administrator may change this");
+		}
+	}
+
+	/** @return the session key of the caller's login (null after a login without one) */
+	private byte[] sessionKey(Element header) {
+		Element token = header == null ? null : find(header, "securityToken");
+		return token == null ? null : sessionKeys.get(token.getTextContent().trim());
+	}
+
+	/** The account properties of a directory user as the directory has them now. */
+	private void syncADUser(Element call, Element result) throws Fault {
+		String name = userName(param(call, "userId"));
+		boolean disabled = directory.disabled(name);
+		Element p = result.getOwnerDocument().createElement("userProperties");
+		p.setAttribute("name", name);
+		p.setAttribute("adAcctDeleted", String.valueOf(!directory.exists(name)));
+		p.setAttribute("adAcctDisabled", String.valueOf(disabled));
+		p.setAttribute("accountDisabled", String.valueOf(Boolean.TRUE.equals(disabledUsers.get(name))));
+		result.appendChild(p);
+	}
+
+	private void adConfig(Element result) {
+		Element c = result.getOwnerDocument().createElement("ADConfig");
+		c.setAttribute("enabled", String.valueOf(directory.enabled));
+		c.setAttribute("domain", Directory.DOMAIN);
+		c.setAttribute("server", "localhost");
+		result.appendChild(c);
+		Accounts.timeStamp(result, "timeStamp");
+	}
+
+	/** Turns directory authentication on or off (the domain is the directory's own). */
+	private void saveADConfig(Element call, Element result) throws Fault {
+		Element c = find(call, "ADConfig");
+		if (c == null) {
+			throw new Fault("Client", null, "No Active Directory configuration given");
+		}
+		String domain = attrOrChild(c, "domain");
+		if (domain != null && !domain.isEmpty() && !Directory.DOMAIN.equalsIgnoreCase(domain)) {
+			throw new Fault("Client", null, "Invalid domain value: " + domain);
+		}
+		directory.enabled = Boolean.parseBoolean(attrOrChild(c, "enabled"));
+		String sso = attrOrChild(c, "singleSignOn");
+		if (sso != null) {
+			directory.singleSignOn = Boolean.parseBoolean(sso);
+		}
+		result.setTextContent("true");
+	}
+
+	/** The service account, encrypted with the session key unless the connection is secure. */
+	private void serviceAccounts(boolean plain, Element header, Element result) throws Fault {
+		String xml = "<ADServiceAccounts><serviceAccount domain=\"" + Directory.DOMAIN + "\" userName=\"" + directory.serviceUser
+				+ "\" password=\"\"/></ADServiceAccounts>";
+		if (plain) {
+			try {
+				result.appendChild(result.getOwnerDocument().importNode(DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder()
+						.parse(new java.io.ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement(), true));
+			} catch (Exception e) {
+				throw new Fault("Server", null, e.getMessage());
+			}
+			return;
+		}
+		byte[] key = sessionKey(header);
+		if (key == null) {
+			throw new Fault("Client", null, "Access denied: no session key");
+		}
+		String[] sealed = Accounts.encryptRc2(key, xml);
+		text(result, "InitVector", sealed[0]);
+		text(result, "CipherValue", sealed[1]);
+	}
+
+	/** Stores the service account the site binds to the directory with; the directory must take it. */
+	private void saveServiceAccounts(boolean plain, Element call, Element header, Element result) throws Fault {
+		Element details = find(call, "serviceAccountDetails");
+		Element accounts;
+		if (plain) {
+			accounts = details;
+		} else {
+			byte[] key = sessionKey(header);
+			String iv = param(find(details, "CipherData"), "InitVector");
+			String value = param(find(details, "CipherData"), "CipherValue");
+			String xml = key == null || "NONE".equals(iv) ? value : Accounts.decryptRc2(key, iv, value);
+			try {
+				accounts = DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder()
+						.parse(new java.io.ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+			} catch (Exception e) {
+				throw new Fault("Client", null, "Unreadable service accounts");
+			}
+		}
+		Element a = find(accounts, "serviceAccount");
+		if (a == null) {
+			throw new Fault("Client", null, "No service account given");
+		}
+		String name = attrOrChild(a, "userName");
+		String password = attrOrChild(a, "password");
+		String old = directory.serviceUser;
+		String oldPassword = directory.servicePassword;
+		directory.serviceUser = name;
+		directory.servicePassword = password;
+		try {
+			directory.exists(name);
+		} catch (Fault f) {
+			directory.serviceUser = old;
+			directory.servicePassword = oldPassword;
+			throw f;
+		}
+		result.setTextContent("true");
 	}
 
 	private String session(Element header) throws Fault {
@@ -714,20 +963,13 @@ public class SiteServer {
 		return user;
 	}
 
-	private void userDetail(String user, Element result) {
-		Document d = result.getOwnerDocument();
-		Element u = d.createElement("user");
-		u.setAttribute("id", userId(user));
-		u.setAttribute("name", user);
-		Element props = d.createElement("userProperties");
-		props.setAttribute("name", user);
-		props.setAttribute("accessType", "0");
-		u.appendChild(props);
-		Element profile = d.createElement("userProfile");
-		profile.setAttribute("fullName", user);
-		profile.setAttribute("language", "en_US");
-		u.appendChild(profile);
-		result.appendChild(u);
+	private void userDetail(String user, Element call, Element result) throws Fault {
+		String id = param(call, "userId");
+		String name = id == null || id.isEmpty() ? user : userName(id);
+		if (!name.equalsIgnoreCase(user) && !isAdministrator(user)) {
+			throw new Fault("Client", null, "Access denied: a user reads only the own account");
+		}
+		result.appendChild(accounts.user(result.getOwnerDocument(), name));
 	}
 
 	/**
@@ -788,7 +1030,7 @@ public class SiteServer {
 		}
 	}
 
-	private boolean isAdministrator(String user) {
+	boolean isAdministrator(String user) {
 		synchronized (roles) {
 			Role admin = roles.get("1");
 			return "admin".equalsIgnoreCase(user) || (admin != null && admin.members.contains(user.toLowerCase()));
@@ -1534,23 +1776,11 @@ public class SiteServer {
 	}
 
 	private boolean isUser(String name) {
-		return name != null && users.containsKey(name.toLowerCase());
+		return name != null && accounts.exists(name.toLowerCase());
 	}
 
-	private void allUsers(Element result) {
-		Document d = result.getOwnerDocument();
-		Element l = d.createElement("users");
-		for (String u : users.keySet()) {
-			Element x = d.createElement("user");
-			x.setAttribute("id", userId(u));
-			x.setAttribute("name", u);
-			l.appendChild(x);
-		}
-		result.appendChild(l);
-	}
-
-	private String userName(String id) throws Fault {
-		for (String u : users.keySet()) {
+	String userName(String id) throws Fault {
+		for (String u : accounts.names(null)) {
 			if (userId(u).equals(id)) {
 				return u;
 			}
@@ -1564,6 +1794,7 @@ public class SiteServer {
 			throw new Fault("Client", null, "A user cannot delete the own account");
 		}
 		users.remove(name);
+		accounts.remove(name);
 		sessions.values().remove(name);
 		result.setTextContent("0");
 	}
@@ -1688,12 +1919,12 @@ public class SiteServer {
 		}
 	}
 
-	private static String param(Element call, String name) {
+	static String param(Element call, String name) {
 		Element e = child(call, name);
 		return e == null ? null : e.getTextContent().trim();
 	}
 
-	private static String attrOrChild(Element e, String name) {
+	static String attrOrChild(Element e, String name) {
 		if (e.hasAttribute(name)) {
 			return e.getAttribute(name);
 		}
@@ -1760,7 +1991,7 @@ public class SiteServer {
 		return null;
 	}
 
-	private static void text(Element parent, String name, String text) {
+	static void text(Element parent, String name, String text) {
 		Element e = parent.getOwnerDocument().createElement(name);
 		e.setTextContent(text);
 		parent.appendChild(e);

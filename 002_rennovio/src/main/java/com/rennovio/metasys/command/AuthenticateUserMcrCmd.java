@@ -129,7 +129,7 @@ public class AuthenticateUserMcrCmd extends AbstractCommand {
 				}
 			}
 			byte[] binarySecretKey = ed.getEncodedSecretKey();
-			EncryptedData rsaEncryptedKey = encrypt(rsaCrypto,new String(binarySecretKey));
+			EncryptedData rsaEncryptedKey = encrypt(rsaCrypto,new String(binarySecretKey, java.nio.charset.StandardCharsets.ISO_8859_1));
 
 			XmlUtil.keyInfoElement(encryptedData,rsaEncryptedKey.getEncodedEncryptedData());
 			XmlUtil.cipherDataElement(encryptedData,ed.getEncodedEncryptedData(),ed.getEncodedIV());

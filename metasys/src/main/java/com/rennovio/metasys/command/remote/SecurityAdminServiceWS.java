@@ -19,6 +19,8 @@ import java.rmi.RemoteException;
 import java.util.Properties;
 import java.util.Vector;
 
+import com.rennovio.metasys.command.radius.GetRadiusUsersRmtCmd;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -163,7 +165,15 @@ public final class SecurityAdminServiceWS {
 	}
 
 	public static Vector<SecurityUserModel> getRadiusUsers() throws CommandExecutionException {
-		return users("GetRadiusUsers");
+		try {
+			Properties p = new Properties();
+			p.load(GetRadiusUsersRmtCmd.class.getResourceAsStream("GetRadiusUsersRmtCmd.properties"));
+			GetRadiusUsersRmtCmd c = new GetRadiusUsersRmtCmd(p);
+			c.processCommand();
+			return c.getUsers();
+		} catch (java.io.IOException e) {
+			throw new CommandExecutionException(e.getMessage());
+		}
 	}
 
 	/** A role as the server lists it: id, name, description and, in a detail answer, its members. */
@@ -293,15 +303,30 @@ public final class SecurityAdminServiceWS {
 	 * @return the server's error message, or "" when saved
 	 */
 	public static String saveUserDetail(SecurityUserModel user, MVEData mveData) throws RemoteException {
-		return save("SaveUserDetail", user, mveData);
+		return saveUser("SaveUserDetail", user, mveData);
 	}
 
 	public static String saveADUserDetail(SecurityUserModel user, MVEData mveData) throws RemoteException {
-		return save("SaveADUserDetail", user, mveData);
+		return saveUser("SaveADUserDetail", user, mveData);
 	}
 
 	public static String saveRadiusUserDetail(SecurityUserModel user, MVEData mveData) throws RemoteException {
-		return save("SaveRadiusUserDetail", user, mveData);
+		return saveUser("SaveRadiusUserDetail", user, mveData);
+	}
+
+	/** Saves a user; a new user gets the id the server answers. */
+	private static String saveUser(String method, SecurityUserModel user, MVEData mveData) throws RemoteException {
+		try {
+			Element r = call(method, mveData, "details", user);
+			Element id = firstElement(r);
+			if (id != null && "userId".equals(id.getNodeName())) {
+				user.setId(text(id));
+				return "";
+			}
+			return text(r);
+		} catch (CommandExecutionException e) {
+			throw new RemoteExecutionException(MVERemoteCommand.getErrorMessage(), e);
+		}
 	}
 
 	/**
