@@ -38,6 +38,15 @@ public class FilterableTableModel extends DefaultTableModelWrapper implements IF
     {
         reindex();
         fireTableDataChanged();
+        fireIndexChanged(0);
+    }
+
+    /**
+     * Called after the rows were filtered again (the row indexes changed without a change of the
+     * wrapped model); subclasses follow up, e.g. recount the rows shown.
+     */
+    protected void fireIndexChanged(int propertyChangeType)
+    {
     }
 
     /** Subclasses leave out rows of the model by their own rule. */

@@ -41,4 +41,13 @@ public final class DataTypeUtilities {
 	public static boolean isWritableOrConfigurable(boolean enabled, boolean attributePermission, DataType dt) {
 		return enabled && dt != null && (dt.isWritable() || attributePermission && dt.isConfigurable());
 	}
+
+	/**
+	 * @param editMode whether the view is being edited
+	 * @param configMode whether configuration (not only writable) values may be changed
+	 * @return true when a value may be changed in a table cell now
+	 */
+	public static boolean isEditable(boolean editMode, boolean configMode, DataType dt) {
+		return editMode && dt != null && (dt.isWritable() || configMode && dt.isConfigurable());
+	}
 }

@@ -14,4 +14,10 @@ public interface Viewer extends View
     View getViewAt(int index);
 
     ViewerDataModel getModel();
+
+    /** @return the view shown now (by default the first one, or null without views) */
+    default View getSelectedView()
+    {
+        return getViewCount() > 0 ? getViewAt(0) : null;
+    }
 }

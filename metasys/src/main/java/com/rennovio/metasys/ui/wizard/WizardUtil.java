@@ -205,6 +205,22 @@ public final class WizardUtil
         }
     }
 
+    /** @return the children of the item, from the server, each with its own children down to depth levels below the item */
+    public static Collection<Node> getNodeList(String reference, int depth)
+    {
+        try
+        {
+            Node n = ItemMonitoringAndCommandingWS.getNavView(reference, "Hardware", ViewConstants.VIEW_HARDWARE_NAVIGATION_TREE,
+                    Math.max(1, depth), false, -1, null);
+            return n == null || n.getNode() == null ? new ArrayList<Node>() : new ArrayList<Node>(n.getNode());
+        }
+        catch (CommandExecutionException e)
+        {
+            logger.error("Unable to read the children of " + reference, e);
+            return new ArrayList<Node>();
+        }
+    }
+
     /** @return the node with the reference in the tree under node, or null */
     public static Node findNode(Node node, String reference)
     {

@@ -40,4 +40,74 @@ public class DataTypeCellEditor extends AbstractCellEditor implements TableCellE
     {
         return DataTypeCellEditorComponentMap.getValue(curComponent);
     }
+
+    /** Readies the editing component for the table: its font, and a text field selects its text. */
+    protected void prepareCellEditor(JTable table, Component component)
+    {
+        if (component == null)
+        {
+            return;
+        }
+        component.setFont(table.getFont());
+        if (component instanceof javax.swing.text.JTextComponent)
+        {
+            ((javax.swing.text.JTextComponent) component).selectAll();
+        }
+    }
+
+    /**
+     * Ends the edit when the editing component is done: Enter in a text field or a choice in a list
+     * stops editing (the value is kept), Escape cancels it.
+     */
+    protected void addListeners(final JTable table)
+    {
+        final Component c = curComponent;
+        if (c instanceof javax.swing.JTextField)
+        {
+            javax.swing.JTextField f = (javax.swing.JTextField) c;
+            for (java.awt.event.ActionListener l : f.getActionListeners())
+            {
+                if (l instanceof StopEditing)
+                {
+                    f.removeActionListener(l);
+                }
+            }
+            f.addActionListener(new StopEditing());
+        }
+        else if (c instanceof javax.swing.JComboBox)
+        {
+            javax.swing.JComboBox<?> b = (javax.swing.JComboBox<?>) c;
+            for (java.awt.event.ActionListener l : b.getActionListeners())
+            {
+                if (l instanceof StopEditing)
+                {
+                    b.removeActionListener(l);
+                }
+            }
+            b.addActionListener(new StopEditing());
+        }
+        if (c instanceof javax.swing.JComponent)
+        {
+            javax.swing.JComponent j = (javax.swing.JComponent) c;
+            j.getInputMap(javax.swing.JComponent.WHEN_FOCUSED).put(javax.swing.KeyStroke.getKeyStroke("ESCAPE"), "cancelCellEdit");
+            j.getActionMap().put("cancelCellEdit", new javax.swing.AbstractAction()
+            {
+                private static final long serialVersionUID = 1L;
+
+                public void actionPerformed(java.awt.event.ActionEvent e)
+                {
+                    cancelCellEditing();
+                }
+            });
+        }
+    }
+
+    /** Stops the edit when the editing component fires. */
+    private final class StopEditing implements java.awt.event.ActionListener
+    {
+        public void actionPerformed(java.awt.event.ActionEvent e)
+        {
+            stopCellEditing();
+        }
+    }
 }

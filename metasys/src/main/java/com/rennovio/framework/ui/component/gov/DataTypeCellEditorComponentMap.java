@@ -60,4 +60,19 @@ public class DataTypeCellEditorComponentMap
         }
         return null;
     }
+
+    /**
+     * @return the component that edits the value in a table cell: the value's registered component,
+     *         its options in a list, or a text field; a value that may not be changed now gets a label
+     */
+    public javax.swing.JComponent getCellComponent(DataType value, boolean editMode, boolean configMode)
+    {
+        if (!com.rennovio.framework.util.DataTypeUtilities.isEditable(editMode, configMode, value))
+        {
+            javax.swing.JLabel l = new javax.swing.JLabel(value == null ? "" : value.getFormatedData());
+            return l;
+        }
+        Component c = getComponent(value);
+        return c instanceof javax.swing.JComponent ? (javax.swing.JComponent) c : new JTextField(value.getData());
+    }
 }

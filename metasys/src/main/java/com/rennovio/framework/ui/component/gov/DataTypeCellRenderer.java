@@ -19,6 +19,10 @@ public class DataTypeCellRenderer implements TableCellRenderer
     protected DataTypeCellRendererComponentMap dtcrComponentMap;
     private boolean editMode;
     private boolean configMode;
+    /** Labels in cells are aligned to the top (multi-line rows). */
+    protected boolean alignLabels;
+    private boolean alternatingBackground = true;
+    private boolean renderColumnZero = true;
     private final JLabel plain = new JLabel();
 
     public DataTypeCellRenderer(DataTypeCellRendererComponentMap map)
@@ -47,15 +51,42 @@ public class DataTypeCellRenderer implements TableCellRenderer
         }
         if (c instanceof javax.swing.JComponent)
         {
-            ((javax.swing.JComponent) c).setOpaque(true);
+            updateRendererComponent((javax.swing.JComponent) c, table, value, row, column, isSelected);
         }
+        else
+        {
+            c.setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
+            c.setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
+        }
+        return c;
+    }
+
+    /**
+     * Colours a cell's component: selection colours, a modified value (while editing) on a light
+     * yellow, other rows alternating when isAlternatingBackground().
+     */
+    public void updateRendererComponent(javax.swing.JComponent c, JTable table, Object value, int row, int column,
+            boolean isSelected)
+    {
+        c.setOpaque(true);
         Color bg = isSelected ? table.getSelectionBackground() : table.getBackground();
         if (!isSelected && editMode && value instanceof DataType && ((DataType) value).isModified())
         {
             bg = new Color(0xFFF3B0);
         }
+        else if (!isSelected && alternatingBackground && row % 2 == 1)
+        {
+            bg = new Color(0xEEF2F7);
+        }
         c.setBackground(bg);
         c.setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
-        return c;
+        c.setFont(table.getFont());
     }
+
+    public boolean isAlternatingBackground() { return alternatingBackground; }
+    public void setAlternatingBackground(boolean alternating) { alternatingBackground = alternating; }
+
+    /** Whether column 0 is rendered by this renderer like the others (true) or left plain. */
+    public void setRenderColumnZero(boolean render) { renderColumnZero = render; }
+    public boolean isRenderColumnZero() { return renderColumnZero; }
 }

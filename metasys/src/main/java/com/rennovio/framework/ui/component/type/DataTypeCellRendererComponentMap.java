@@ -34,4 +34,14 @@ public class DataTypeCellRendererComponentMap
         label.setToolTipText(value == null ? null : value.getToolTipText());
         return label;
     }
+
+    /**
+     * @return the component that shows the value in a table cell (the value's registered
+     *         component, else a label); editMode/configMode do not change how a value is shown
+     */
+    public javax.swing.JComponent getCellComponent(DataType value, boolean editMode, boolean configMode)
+    {
+        Component c = getComponent(value);
+        return c instanceof javax.swing.JComponent ? (javax.swing.JComponent) c : label;
+    }
 }
