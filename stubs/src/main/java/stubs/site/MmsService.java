@@ -62,6 +62,32 @@ public class MmsService {
 		this.loggedIn = loggedIn;
 	}
 
+	/** Adds an item to the site server's tree (SiteServer.add). */
+	public interface Adder {
+		Item add(Item parent, String reference, String name, int classId, String type);
+	}
+
+	/**
+	 * Adds what these messages work on below the site device: the equipment folder (new
+	 * equipment goes there) and a trunk integration with two field controllers, each holding a
+	 * zone temperature (ZN-T), a supply air temperature (SA-T) and a zone setpoint (ZN-SP).
+	 */
+	public static void seed(Adder adder, Item site) {
+		String device = site.reference;
+		adder.add(site, device + "/equipment", "equipment", 176, "folder");
+		Item bus = adder.add(site, device + "/Field Bus", "Field Bus", TRUNK_INTEGRATION_CLASS, "integration");
+		String[][] controllers = {{"FC-1", "AHU 1 controller", "71.5", "55.0", "72.0"}, {"FC-2", "Room 101 controller", "70.0", "56.5", "70.0"}};
+		for (String[] c : controllers) {
+			Item fc = adder.add(bus, bus.reference + "." + c[0], c[0], FIELD_CONTROLLER_CLASS, "device");
+			fc.properties.put(DESCRIPTION, new Value("string", c[1]));
+			String[][] points = {{"ZN-T", c[2]}, {"SA-T", c[3]}, {"ZN-SP", c[4]}};
+			for (String[] p : points) {
+				Item point = adder.add(fc, fc.reference + "." + p[0], p[0], 165, "object");
+				point.properties.put(PRESENT_VALUE, new Value("real", p[1]));
+			}
+		}
+	}
+
 	/** Answers one posted message. */
 	public void handle(HttpExchange ex) throws IOException {
 		byte[] body = readAll(ex.getRequestBody());

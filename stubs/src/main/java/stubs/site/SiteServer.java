@@ -207,6 +207,12 @@ public class SiteServer {
 	final Map<String, Boolean> disabledUsers = new ConcurrentHashMap<String, Boolean>();
 	private final List<String> auditLog = java.util.Collections.synchronizedList(new ArrayList<String>());
 	private boolean simulationStarted;
+	/** The site's preferences as SetPreferences last sent them (null: none yet). */
+	private Element preferences;
+	/** The graphics pages and the trend samples they read (mgfx's GraphicsSite). */
+	final GraphicsSite graphics;
+	/** The data-refresh messages (mdisc's MmsService). */
+	private final MmsService mms;
 	/** The licence stand-in: no licence is ever valid here (status 1 = no active licence). */
 	static final int LICENSE_STATUS_NO_ACTIVE_LICENSE = 1;
 
@@ -221,6 +227,9 @@ public class SiteServer {
 		accounts = new Accounts(this);
 		addUser("admin", "admin");
 		buildSite();
+		mms = new MmsService(items, token -> sessions.containsKey(token));
+		graphics = new GraphicsSite(this, "site:ADS1/Programming.AV-1", "site:ADS1/Programming.BV-1");
+		graphics.addGraphic("site:ADS1/Programming.Graphic-1", "site:ADS1/Programming.AV-1", "site:ADS1/Programming.BV-1");
 		buildRoles();
 		buildDictionaries();
 		settings.put("com/rennovio/framework/FrameworkProperties.properties",
@@ -252,6 +261,7 @@ public class SiteServer {
 	public void stop() {
 		http.stop(0);
 		directory.stop();
+		graphics.stop();
 	}
 
 	/** @return the archive databases this server keeps */
@@ -274,6 +284,12 @@ public class SiteServer {
 		accounts.detail(name.toLowerCase(), Accounts.LOCAL);
 	}
 
+	/** @return the value of a property of an object, or null */
+	Value getValue(String reference, int propertyId) {
+		Item i = items.get(reference);
+		return i == null ? null : i.properties.get(propertyId);
+	}
+
 	/** @return the text of a property of an object, or null */
 	public String getPropertyText(String reference, int propertyId) {
 		Item i = items.get(reference);
@@ -289,8 +305,28 @@ public class SiteServer {
 	}
 
 	private void buildSite() {
-		root = add(null, "site:ADS1", "ADS1", 185, "device");
-		Item prog = add(root, "site:ADS1/Programming", "Programming", 197, "folder");
+		// the site (the navigation tree's "All items") holds its site director ADS1
+		root = add(null, "site", "Site", 183, "site");
+		Item ads = add(root, "site:ADS1", "ADS1", 185, "device");
+		Item prog = add(ads, "site:ADS1/Programming", "Programming", 197, "folder");
+		// an MS/TP trunk with two field controllers (trunk utilities, load and certificate wizards)
+		Item trunk = add(ads, "site:ADS1/MSTP1", "MSTP1", 195, "integration");
+		add(trunk, "site:ADS1/MSTP1.FC-1", "FC-1", 197, "device");
+		add(trunk, "site:ADS1/MSTP1.FC-2", "FC-2", 197, "device");
+		// a field bus whose controllers' points equipment discovery and rapid archive read
+		Item bus = add(ads, "site:ADS1/Field Bus", "Field Bus", MmsService.TRUNK_INTEGRATION_CLASS, "integration");
+		for (String fc : new String[] { "FC-1", "FC-2" }) {
+			Item c = add(bus, "site:ADS1/Field Bus." + fc, fc, MmsService.FIELD_CONTROLLER_CLASS, "device");
+			for (String point : new String[] { "ZN-T", "SA-T" }) {
+				Item pt = add(c, c.reference + "." + point, point, 165, "object");
+				pt.properties.put(DESCRIPTION, new Value("string", point.startsWith("ZN") ? "Zone temperature" : "Supply air temperature"));
+				pt.properties.put(PRESENT_VALUE, new Value("real", point.startsWith("ZN") ? "71.5" : "55.0"));
+				pt.properties.put(UNITS, new Value("enum", "64", UNITS_SET));
+			}
+		}
+		// one point out of service and one in trouble (unreliable), for the state reports
+		items.get("site:ADS1/Field Bus.FC-1.ZN-T").properties.put(Reports.OUT_OF_SERVICE, new Value("string", "true"));
+		items.get("site:ADS1/Field Bus.FC-2.SA-T").properties.put(Reports.RELIABILITY, new Value("enum", "7"));
 		Item av = add(prog, "site:ADS1/Programming.AV-1", "AV-1", 165, "object");
 		av.properties.put(DESCRIPTION, new Value("string", "Zone setpoint"));
 		av.properties.put(PRESENT_VALUE, new Value("real", "72.0"));
@@ -298,11 +334,12 @@ public class SiteServer {
 		Item bv = add(prog, "site:ADS1/Programming.BV-1", "BV-1", 168, "object");
 		bv.properties.put(DESCRIPTION, new Value("string", "Fan enable"));
 		bv.properties.put(PRESENT_VALUE, new Value("enum", "0", BINARY_SET));
+		add(prog, "site:ADS1/Programming.Graphic-1", "Graphic-1", 717, "graphic");
 		Event e = new Event("1", av.reference, "High alarm", 100);
 		events.put(e.id, e);
 	}
 
-	private Item add(Item parent, String ref, String name, int classId, String type) {
+	Item add(Item parent, String ref, String name, int classId, String type) {
 		Item i = new Item(ref, name, classId, type);
 		items.put(ref, i);
 		if (parent != null) {
@@ -317,6 +354,11 @@ public class SiteServer {
 		classes.put(168, "Binary Value");
 		classes.put(185, "Site Director");
 		classes.put(197, "Folder");
+		classes.put(183, "Site");
+		classes.put(195, "MS/TP Field Bus");
+		classes.put(MmsService.TRUNK_INTEGRATION_CLASS, "Field Bus Integration");
+		classes.put(MmsService.FIELD_CONTROLLER_CLASS, "Field Controller");
+		classes.put(717, "Graphic");
 		dictionaries.put(508, classes);
 		Map<Integer, String> props = new LinkedHashMap<Integer, String>();
 		props.put(NAME, "Name");
@@ -327,6 +369,8 @@ public class SiteServer {
 		Map<Integer, String> views = new LinkedHashMap<Integer, String>();
 		views.put(1, "Focus");
 		views.put(2, "Hardware");
+		views.put(41, "Graphic");
+		views.put(86, "Associated Graphic");
 		dictionaries.put(512, views);
 		Map<Integer, String> errors = new LinkedHashMap<Integer, String>();
 		errors.put(12001, "Invalid credentials");
@@ -351,7 +395,14 @@ public class SiteServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		try {
+			if ("POST".equals(ex.getRequestMethod()) && ex.getRequestURI().getPath().endsWith("/mms")) {
+				mms.handle(ex);
+				return;
+			}
 			if ("GET".equals(ex.getRequestMethod())) {
+				if (graphics.get(ex)) {
+					return;
+				}
 				String path = ex.getRequestURI().getPath();
 				for (Map.Entry<String, String> f : settings.entrySet()) {
 					if (path.endsWith("/" + f.getKey())) {
@@ -457,7 +508,7 @@ public class SiteServer {
 			text(result, "publicExponent", Base64.getEncoder().encodeToString(publicKey.getPublicExponent().toByteArray()));
 			return;
 		case "GetDeviceClassId":
-			result.setTextContent(String.valueOf(root.classId));
+			result.setTextContent(String.valueOf(items.get("site:ADS1").classId));
 			return;
 		case "GetLoginBanner":
 			Element banner = d.createElement("loginBanner");
@@ -639,13 +690,24 @@ public class SiteServer {
 			authenticateArchive(call, result);
 			return;
 		case "GetPreferences":
-			result.appendChild(d.createElement("preferencesList"));
+			synchronized (this) {
+				result.appendChild(preferences == null ? d.createElement("preferencesList") : d.importNode(preferences, true));
+			}
 			return;
 		case "GetUserPreferences":
 			result.appendChild(d.createElement("userPreferenceList"));
 			return;
 		case "SetPreferences":
+			synchronized (this) {
+				Element sent = find(call, "preferencesList");
+				if (sent != null) {
+					preferences = (Element) sent.cloneNode(true);
+				}
+			}
 			result.setAttribute("statusCode", "0");
+			return;
+		case "ReadSamples":
+			graphics.readSamples(call, result);
 			return;
 		case "AddAuditMessage":
 			auditLog.add(user + ": " + param(call, "action"));
@@ -1255,6 +1317,17 @@ public class SiteServer {
 		v.setAttribute("active", "true");
 		v.setAttribute("name", dictionaries.get(512).get(1));
 		defns.appendChild(v);
+		// a graphic shows its graphic view; an object with an associated graphic (32581) that one too
+		for (int extra : new int[] { 41, 86 }) {
+			if (extra == 41 ? i.classId == 717 : i.properties.containsKey(32581)) {
+				Element g = d.createElement("viewDefn");
+				g.setAttribute("id", String.valueOf(extra));
+				g.setAttribute("reference", i.reference);
+				g.setAttribute("active", "true");
+				g.setAttribute("name", dictionaries.get(512).get(extra));
+				defns.appendChild(g);
+			}
+		}
 		vl.appendChild(defns);
 		result.appendChild(vl);
 	}
@@ -1356,7 +1429,7 @@ public class SiteServer {
 		return o;
 	}
 
-	private static Element data(Document d, Value v) {
+	static Element data(Document d, Value v) {
 		Element data = d.createElement("data");
 		if ("real".equals(v.kind)) {
 			Element f = d.createElement("floatVal");
@@ -1650,6 +1723,10 @@ public class SiteServer {
 		int max = request == null || request.getAttribute("maxCount").isEmpty() ? 50 : Integer.parseInt(request.getAttribute("maxCount"));
 		List<Item> all = new ArrayList<Item>();
 		collect(device, all);
+		String type = request == null ? "" : request.getAttribute("type");
+		if (Reports.isStateReport(type)) {
+			Reports.filter(all, type, events.values());
+		}
 		Document d = result.getOwnerDocument();
 		Element r = d.createElement("reportResult");
 		Element rep = d.createElement("report");
@@ -1659,6 +1736,7 @@ public class SiteServer {
 			Element row = d.createElement("rows");
 			text(row, "column", i.reference);
 			text(row, "column", i.itemName);
+			text(row, "column", i.properties.get(PRESENT_VALUE) == null ? "" : i.properties.get(PRESENT_VALUE).text);
 			rep.appendChild(row);
 		}
 		r.appendChild(rep);

@@ -78,11 +78,13 @@ public class SiteServerJobsTest {
 	@Test
 	public void theNavigationTreeAndAViewComeFromTheServer() throws Exception {
 		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
-		Node root = ItemMonitoringAndCommandingWS.getNavView("", "Hardware", 2, 2, false, -1, "");
-		assertEquals("site:ADS1", root.getReference());
+		Node root = ItemMonitoringAndCommandingWS.getNavView("", "Hardware", 2, 3, false, -1, "");
+		assertEquals("site", root.getReference());
 		DefaultNavNodeModel tree = DomainObjectUtilities.createDefaultNavNodeModel(root);
 		assertEquals(1, tree.getChildCount());
-		DefaultNavNodeModel folder = (DefaultNavNodeModel) tree.getChildAt(0);
+		DefaultNavNodeModel device = (DefaultNavNodeModel) tree.getChildAt(0);
+		assertEquals("site:ADS1", device.getReference());
+		DefaultNavNodeModel folder = (DefaultNavNodeModel) device.getChildAt(0);
 		assertEquals("site:ADS1/Programming", folder.getReference());
 		assertEquals("site:ADS1/Programming.AV-1", ((DefaultNavNodeModel) folder.getChildAt(0)).getReference());
 
