@@ -59,6 +59,8 @@ public class SiteServer {
 		final String type;
 		final List<Item> children = new ArrayList<Item>();
 		final Map<Integer, Value> properties = new LinkedHashMap<Integer, Value>();
+		/** The views the item has (ids of dictionary 512); the Focus view (1) at least. */
+		final List<Integer> views = new ArrayList<Integer>(java.util.Arrays.asList(1));
 		final List<String[]> annotations = new ArrayList<String[]>();
 
 		Item(String reference, String itemName, int classId, String type) {
@@ -123,6 +125,15 @@ public class SiteServer {
 	static final int DESCRIPTION = 28;
 	static final int PRESENT_VALUE = 85;
 	static final int UNITS = 117;
+	static final int PRINTERS = 32621;
+	static final int EMAILS = 32619;
+	static final int PAGERS = 32620;
+	static final int GROUP_MEMBERS = 53;
+	private static final String DEFAULT_PRINTERS = "<data><uniqueProp><listofProp limit=\"10\" type=\"struct\"><uniqueProp><structProp><structElementProp id=\"203\" type=\"string\"><uniqueProp><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"209\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"205\" type=\"string\"><uniqueProp><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"206\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"207\" type=\"enum\"><uniqueProp><enumProp set=\"584\"/></uniqueProp></structElementProp><structElementProp id=\"222\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"208\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"223\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"192\" type=\"unsignedShort\"><uniqueProp/></structElementProp></structProp></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><struct><structElement index=\"0\"><string nil=\"false\" string=\"LPT1\">LPT1</string></structElement><structElement index=\"1\"><unsignedShort nil=\"false\">3</unsignedShort></structElement><structElement index=\"2\"><string nil=\"false\" string=\"Courier\">Courier</string></structElement><structElement index=\"3\"><unsignedShort nil=\"false\">10</unsignedShort></structElement><structElement index=\"4\"><enum nil=\"false\" set=\"584\">0</enum></structElement><structElement index=\"5\"><unsignedShort nil=\"false\">1</unsignedShort></structElement><structElement index=\"6\"><unsignedShort nil=\"false\">60</unsignedShort></structElement><structElement index=\"7\"><unsignedShort nil=\"false\">20</unsignedShort></structElement><structElement index=\"8\"><unsignedShort nil=\"false\">3</unsignedShort></structElement></struct><struct><structElement index=\"0\"><string nil=\"false\" string=\"Office Laser\">Office Laser</string></structElement><structElement index=\"1\"><unsignedShort nil=\"false\">3</unsignedShort></structElement><structElement index=\"2\"><string nil=\"false\" string=\"Arial\">Arial</string></structElement><structElement index=\"3\"><unsignedShort nil=\"false\">12</unsignedShort></structElement><structElement index=\"4\"><enum nil=\"false\" set=\"584\">1</enum></structElement><structElement index=\"5\"><unsignedShort nil=\"false\">1</unsignedShort></structElement><structElement index=\"6\"><unsignedShort nil=\"false\">60</unsignedShort></structElement><structElement index=\"7\"><unsignedShort nil=\"false\">20</unsignedShort></structElement><structElement index=\"8\"><unsignedShort nil=\"false\">3</unsignedShort></structElement></struct></listof></data>";
+	private static final String DEFAULT_EMAILS = "<data><uniqueProp><listofProp limit=\"10\" type=\"struct\"><uniqueProp><structProp><structElementProp id=\"212\" type=\"string\"><uniqueProp><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"209\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"192\" type=\"unsignedShort\"><uniqueProp/></structElementProp></structProp></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><struct><structElement index=\"0\"><string nil=\"false\" string=\"operator@site.local\">operator@site.local</string></structElement><structElement index=\"1\"><unsignedShort nil=\"false\">3</unsignedShort></structElement><structElement index=\"2\"><unsignedShort nil=\"false\">3</unsignedShort></structElement></struct></listof></data>";
+	private static final String DEFAULT_PAGERS = "<data><uniqueProp><listofProp limit=\"10\" type=\"struct\"><uniqueProp><structProp><structElementProp id=\"213\" type=\"string\"><uniqueProp><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"209\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"192\" type=\"unsignedShort\"><uniqueProp/></structElementProp></structProp></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><struct><structElement index=\"0\"><string nil=\"false\" string=\"5550100\">5550100</string></structElement><structElement index=\"1\"><unsignedShort nil=\"false\">3</unsignedShort></structElement><structElement index=\"2\"><unsignedShort nil=\"false\">3</unsignedShort></structElement></struct></listof></data>";
+	private static final String DEFAULT_GROUP = "<data><listof nil=\"false\"><objref itemName=\"AV-1\" nil=\"false\" objRef=\"site:ADS1/Programming.AV-1\"/></listof><uniqueProp><listofProp limit=\"50\" type=\"objref\"><uniqueProp/></listofProp></uniqueProp></data>";
+
 	/** The object category (HVAC) every object of the stand-in site is in. */
 	static final int ITEM_CATEGORY = 5;
 	/** The enumeration sets of engineering units and of binary states. */
@@ -308,6 +319,11 @@ public class SiteServer {
 		// the site (the navigation tree's "All items") holds its site director ADS1
 		root = add(null, "site", "Site", 183, "site");
 		Item ads = add(root, "site:ADS1", "ADS1", 185, "device");
+		// the site director's destinations: printers, e-mail and pager addresses (lists of structs)
+		ads.views.addAll(java.util.Arrays.asList(47, 48, 49));
+		ads.properties.put(PRINTERS, new Value("data", DEFAULT_PRINTERS));
+		ads.properties.put(EMAILS, new Value("data", DEFAULT_EMAILS));
+		ads.properties.put(PAGERS, new Value("data", DEFAULT_PAGERS));
 		Item prog = add(ads, "site:ADS1/Programming", "Programming", 197, "folder");
 		// an MS/TP trunk with two field controllers (trunk utilities, load and certificate wizards)
 		Item trunk = add(ads, "site:ADS1/MSTP1", "MSTP1", 195, "integration");
@@ -335,6 +351,9 @@ public class SiteServer {
 		bv.properties.put(DESCRIPTION, new Value("string", "Fan enable"));
 		bv.properties.put(PRESENT_VALUE, new Value("enum", "0", BINARY_SET));
 		add(prog, "site:ADS1/Programming.Graphic-1", "Graphic-1", 717, "graphic");
+		Item group = add(prog, "site:ADS1/Programming.Group-1", "Group-1", 191, "object");
+		group.views.add(43);
+		group.properties.put(GROUP_MEMBERS, new Value("data", DEFAULT_GROUP));
 		Event e = new Event("1", av.reference, "High alarm", 100);
 		events.put(e.id, e);
 	}
@@ -359,6 +378,7 @@ public class SiteServer {
 		classes.put(MmsService.TRUNK_INTEGRATION_CLASS, "Field Bus Integration");
 		classes.put(MmsService.FIELD_CONTROLLER_CLASS, "Field Controller");
 		classes.put(717, "Graphic");
+		classes.put(191, "Group");
 		dictionaries.put(508, classes);
 		Map<Integer, String> props = new LinkedHashMap<Integer, String>();
 		props.put(NAME, "Name");
@@ -371,6 +391,10 @@ public class SiteServer {
 		views.put(2, "Hardware");
 		views.put(41, "Graphic");
 		views.put(86, "Associated Graphic");
+		views.put(43, "Group Members");
+		views.put(47, "E-mail");
+		views.put(48, "Pager");
+		views.put(49, "Printer");
 		dictionaries.put(512, views);
 		Map<Integer, String> errors = new LinkedHashMap<Integer, String>();
 		errors.put(12001, "Invalid credentials");
@@ -389,6 +413,17 @@ public class SiteServer {
 		binary.put(0, "Inactive");
 		binary.put(1, "Active");
 		dictionaries.put(BINARY_SET, binary);
+		Map<Integer, String> elements = new LinkedHashMap<Integer, String>();
+		String[] names = { "203", "Printer", "205", "Font Type", "206", "Font Size", "207", "Orientation", "208", "Timeout", "209", "Format",
+				"212", "E-mail Address", "213", "Pager Number", "222", "Line Out", "223", "Priority", "192", "Retries" };
+		for (int k = 0; k < names.length; k += 2) {
+			elements.put(Integer.valueOf(names[k]), names[k + 1]);
+		}
+		dictionaries.put(514, elements);
+		Map<Integer, String> orientation = new LinkedHashMap<Integer, String>();
+		orientation.put(0, "Portrait");
+		orientation.put(1, "Landscape");
+		dictionaries.put(584, orientation);
 	}
 
 	// ------------------------------------------------------------------ HTTP
@@ -1311,12 +1346,14 @@ public class SiteServer {
 		Element vl = d.createElement("viewList");
 		Element defns = d.createElement("viewDefns");
 		defns.setAttribute("itemCategory", String.valueOf(ITEM_CATEGORY));
-		Element v = d.createElement("viewDefn");
-		v.setAttribute("id", "1");
-		v.setAttribute("reference", i.reference);
-		v.setAttribute("active", "true");
-		v.setAttribute("name", dictionaries.get(512).get(1));
-		defns.appendChild(v);
+		for (Integer id : i.views) {
+			Element v = d.createElement("viewDefn");
+			v.setAttribute("id", String.valueOf(id));
+			v.setAttribute("reference", i.reference);
+			v.setAttribute("active", "true");
+			v.setAttribute("name", dictionaries.get(512).getOrDefault(id, String.valueOf(id)));
+			defns.appendChild(v);
+		}
 		// a graphic shows its graphic view; an object with an associated graphic (32581) that one too
 		for (int extra : new int[] { 41, 86 }) {
 			if (extra == 41 ? i.classId == 717 : i.properties.containsKey(32581)) {
@@ -1430,6 +1467,10 @@ public class SiteServer {
 	}
 
 	static Element data(Document d, Value v) {
+		if ("data".equals(v.kind)) {
+			// a whole value (lists, structs) kept as the XML of its data element
+			return (Element) d.importNode(parse(v.text), true);
+		}
 		Element data = d.createElement("data");
 		if ("real".equals(v.kind)) {
 			Element f = d.createElement("floatVal");
@@ -1518,7 +1559,7 @@ public class SiteServer {
 			for (Element p : children(obj, "property")) {
 				int id = Integer.parseInt(p.getAttribute("id"));
 				Value v = i == null ? null : i.properties.get(id);
-				String text = value(child(p, "data"));
+				String text = v != null && "data".equals(v.kind) && child(p, "data") != null ? dataWrite(v, child(p, "data")) : value(child(p, "data"));
 				if (i == null) {
 					status = 10;
 				} else if (v == null) {
@@ -1988,6 +2029,50 @@ public class SiteServer {
 		return null;
 	}
 
+	/** @return the root element of an XML text */
+	static Element parse(String xml) {
+		try {
+			return DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder()
+					.parse(new java.io.ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** @return the first child element that is not the value's type description (uniqueProp) */
+	private static Element valuePart(Element data) {
+		for (Element c : children(data, "*")) {
+			if (!"uniqueProp".equals(local(c))) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A written whole value: its value part must be of the kind stored (e.g. a list for a list);
+	 * the stored type description stays when the write has none.
+	 *
+	 * @return the XML to store, or null when the kinds differ
+	 */
+	private static String dataWrite(Value v, Element sent) {
+		Element stored = parse(v.text);
+		Element part = valuePart(sent);
+		Element was = valuePart(stored);
+		if (part == null || was == null || !local(part).equals(local(was))) {
+			return null;
+		}
+		Element copy = (Element) stored.getOwnerDocument().importNode(sent, true);
+		if (child(copy, "uniqueProp") == null && child(stored, "uniqueProp") != null) {
+			copy.appendChild(child(stored, "uniqueProp").cloneNode(true));
+		}
+		try {
+			return toText(copy).replaceFirst("^<\\?xml[^>]*>", "");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	private static boolean isNumber(String s) {
 		try {
 			Double.parseDouble(s);
@@ -2031,7 +2116,7 @@ public class SiteServer {
 		List<Element> l = new ArrayList<Element>();
 		if (parent != null) {
 			for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-				if (n instanceof Element && local(n).equalsIgnoreCase(name)) {
+				if (n instanceof Element && ("*".equals(name) || local(n).equalsIgnoreCase(name))) {
 					l.add((Element) n);
 				}
 			}
