@@ -18,6 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * Stand-in for the embedded web browser that hosts the graphics page (no browser library is served).
@@ -25,6 +26,8 @@ import javax.swing.JTextArea;
  * between the page and Java: a page sends the messages listed in its
  * {@code <script type="text/x-bridge">} block (one Base64 message per line) when it loads, and
  * {@link #postFromPage(String)} sends one more; what Java sends to the page is kept in order.
+ * As a browser does, it loads the page on its own thread and calls Java back on the event thread,
+ * so the code that opened the page has finished its part before the page's first messages come.
  */
 public class EmbeddedBrowser extends JPanel
 {
@@ -36,8 +39,8 @@ public class EmbeddedBrowser extends JPanel
     private final List<Consumer<String>> listeners = new CopyOnWriteArrayList<Consumer<String>>();
     private final List<String> sentToPage = new ArrayList<String>();
     private String url;
-    private String pageText = "";
-    private String loadError;
+    private volatile String pageText = "";
+    private volatile String loadError;
 
     public EmbeddedBrowser()
     {
@@ -52,12 +55,26 @@ public class EmbeddedBrowser extends JPanel
         bar.setVisible(visible);
     }
 
-    /** Loads the page and sends its bridge messages to the listeners. */
-    public void navigate(String address)
+    /** Starts loading the page; when it is loaded its bridge messages go to the listeners (event thread). */
+    public void navigate(final String address)
     {
         url = address;
         bar.setText(address);
-        loadError = null;
+        Thread loader = new Thread(new Runnable()
+        {
+            public void run()
+            {
+                load(address);
+            }
+        }, "page loader");
+        loader.setDaemon(true);
+        loader.start();
+    }
+
+    private void load(String address)
+    {
+        String pageText;
+        String loadError = null;
         try
         {
             URLConnection c = new URL(address).openConnection();
@@ -80,11 +97,21 @@ public class EmbeddedBrowser extends JPanel
             loadError = e.toString();
             pageText = "";
         }
-        page.setText(loadError != null ? loadError : pageText);
-        for (String m : bridgeMessages(pageText))
+        final String text = pageText;
+        final String error = loadError;
+        SwingUtilities.invokeLater(new Runnable()
         {
-            postFromPage(m);
-        }
+            public void run()
+            {
+                EmbeddedBrowser.this.pageText = text;
+                EmbeddedBrowser.this.loadError = error;
+                page.setText(error != null ? error : text);
+                for (String m : bridgeMessages(text))
+                {
+                    postFromPage(m);
+                }
+            }
+        });
     }
 
     /** @return the Base64 messages the page's bridge block lists */

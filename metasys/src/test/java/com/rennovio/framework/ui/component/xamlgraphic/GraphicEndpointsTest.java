@@ -1,11 +1,17 @@
 package com.rennovio.framework.ui.component.xamlgraphic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -13,25 +19,33 @@ import org.junit.Test;
 
 import com.rennovio.framework.FrameworkProperties;
 import com.rennovio.framework.comm.ServerAddress;
-import com.rennovio.framework.ui.component.DefaultViewDefinition;
+import com.rennovio.framework.ui.component.TabbedItemViewer;
+import com.rennovio.framework.ui.component.View;
+import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.framework.ui.component.messaging.Message;
 import com.rennovio.framework.ui.component.messaging.MessageEndpointAddress;
 import com.rennovio.framework.ui.component.xamlgraphic.constants.DataServiceMessageType;
 import com.rennovio.framework.ui.component.xamlgraphic.constants.DataServiceTaskID;
 import com.rennovio.framework.ui.component.xamlgraphic.mms.searchitems.SearchItemsRequest;
 import com.rennovio.framework.ui.component.xamlgraphic.mms.searchitems.SearchItemsResponse;
+import com.rennovio.framework.ui.component.xamlgraphic.mms.siteinfo.SiteTimeResponse;
 import com.rennovio.framework.ui.component.xamlgraphic.mms.siteinfo.SiteVersionResponse;
+import com.rennovio.framework.ui.component.xamlgraphic.mms.trend.TrendRequest;
+import com.rennovio.framework.ui.component.xamlgraphic.mms.trend.TrendResponse;
+import com.rennovio.framework.ui.component.xamlgraphic.trend.TrendEndpoint;
 import com.rennovio.framework.ui.component.xamlgraphic.searchitems.SearchItemsEndpoint;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 import com.rennovio.metasys.version.SiteVersionInfo;
 
 import stubs.site.SiteServer;
 
 /**
- * Requests the graphics page sends through the browser are answered by the endpoints with the
- * site's data (against the stand-in site server); the graphic view's factory starts the site info endpoint.
+ * A graphic item opens its graphics view, and the requests its page sends through the browser are
+ * answered by the endpoints with the site's data (against the stand-in site server).
  */
 public class GraphicEndpointsTest
 {
@@ -48,6 +62,9 @@ public class GraphicEndpointsTest
         MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
         LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
         SiteVersionInfo.loadSiteVersionInfo();
+        MetasysComponentDirector director = new MetasysComponentDirector();
+        director.initializeMap();
+        MetasysComponentFactory.instance().setComponentChangedListener(director);
     }
 
     @AfterClass
@@ -76,18 +93,89 @@ public class GraphicEndpointsTest
         return reply;
     }
 
+    /** @return the first message of the type the page got, waiting for it */
+    private static Message got(DisposableWebBrowser browser, DataServiceMessageType type) throws Exception
+    {
+        for (int i = 0; i < 200; i++)
+        {
+            for (String m : browser.getBrowser().getMessagesSentToPage())
+            {
+                Message msg = Message.decode(Base64.getDecoder().decode(m));
+                if (msg.getType() == type.getValue())
+                {
+                    return msg;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the page got no " + type);
+    }
+
     @Test
-    public void theGraphicViewsPageAsksTheSiteVersion() throws Exception
+    public void graphicItemOpensItsGraphicsViewAndThePageIsAnswered() throws Exception
     {
         WebBrowserPanel.initialize();
-        XAMLGraphicView view = (XAMLGraphicView) XAMLGraphicViewFactory.createXAMLGraphicView(
-                new DefaultViewDefinition("site:ADS1/Programming.AV-1"), "ADS1");
+        final DefaultNavNodeModel node = new DefaultNavNodeModel("site:ADS1/Programming.Graphic-1", "Graphic-1");
+        node.setClassId(Integer.valueOf(717));
+        final Object[] viewer = new Object[1];
+        // the client opens views on the event thread
+        SwingUtilities.invokeAndWait(new Runnable()
+        {
+            public void run()
+            {
+                viewer[0] = MetasysComponentFactory.instance().createTabbedItemViewer(node, true, false, false);
+            }
+        });
+        XAMLGraphicView view = null;
+        for (View v : ((TabbedItemViewer) viewer[0]).getModel().getViews())
+        {
+            if (v instanceof XAMLGraphicView)
+            {
+                view = (XAMLGraphicView) v;
+            }
+        }
+        assertNotNull("the graphic item's viewer has a graphics view", view);
         DisposableWebBrowser browser = (DisposableWebBrowser) view.getJavaScriptEngine();
-        Message reply = ask(browser, DataServiceTaskID.SITE_INFO_SERVICE_CSHARP, DataServiceTaskID.SITE_INFO_SERVICE_JAVA,
-                DataServiceMessageType.SITE_VERSION_REQUEST, new byte[0]);
-        assertEquals(DataServiceMessageType.SITE_VERSION_RESPONSE.getValue(), reply.getType());
-        assertEquals("1.0", SiteVersionResponse.Encoder.INSTANCE.decode(reply.getPayload()).getVersion());
+
+        // the stand-in's page asks for the graphic, the site's version and its time when it loads
+        DataInputStream graphic = new DataInputStream(new ByteArrayInputStream(
+                got(browser, DataServiceMessageType.RETRIEVAL_RESPONSE).getPayload()));
+        assertEquals("OK", graphic.readUTF());
+        byte[] text = new byte[graphic.readInt()];
+        graphic.readFully(text);
+        assertTrue(new String(text, "UTF-8").contains("Reference=\"site:ADS1/Programming.AV-1\""));
+        Message version = got(browser, DataServiceMessageType.SITE_VERSION_RESPONSE);
+        assertEquals(2L, version.getTracker());
+        assertEquals("1.0", SiteVersionResponse.Encoder.INSTANCE.decode(version.getPayload()).getVersion());
+        Calendar time = SiteTimeResponse.Encoder.INSTANCE.decode(
+                got(browser, DataServiceMessageType.SITE_TIME_RESPONSE).getPayload()).getSiteTime();
+        assertTrue(Math.abs(time.getTimeInMillis() - System.currentTimeMillis()) < 60000L);
         view.cleanUp();
+    }
+
+    @Test
+    public void pageReadsTheTrendOfAnItem() throws Exception
+    {
+        DisposableWebBrowser browser = new DisposableWebBrowser(null);
+        new TrendEndpoint(browser.getTransport(), browser.getTransport().getThreadPool());
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.HOUR, -1);
+        Calendar to = Calendar.getInstance();
+        to.add(Calendar.HOUR, 1);
+        Message reply = ask(browser, DataServiceTaskID.TREND_DATA_SERVICE_CSHARP, DataServiceTaskID.TREND_DATA_SERVICE_JAVA,
+                DataServiceMessageType.TREND_REQUEST,
+                TrendRequest.Encoder.INSTANCE.encode(new TrendRequest("site:ADS1/Programming.AV-1", from, to)));
+        TrendResponse trend = TrendResponse.Encoder.INSTANCE.decode(reply.getPayload());
+        assertNull(trend.getErrorMessage());
+        assertTrue(trend.isAnalog());
+        assertEquals(72.0f, trend.getSamples().get(0).getRawValue(), 0.001f);
+
+        reply = ask(browser, DataServiceTaskID.TREND_DATA_SERVICE_CSHARP, DataServiceTaskID.TREND_DATA_SERVICE_JAVA,
+                DataServiceMessageType.TREND_REQUEST,
+                TrendRequest.Encoder.INSTANCE.encode(new TrendRequest("site:ADS1/Programming.Graphic-1", from, to)));
+        assertNotNull("an item without a trend gets the site's message",
+                TrendResponse.Encoder.INSTANCE.decode(reply.getPayload()).getErrorMessage());
+        browser.cleanUp();
     }
 
     @Test
