@@ -129,6 +129,14 @@ public class SiteServer {
 	static final int EMAILS = 32619;
 	static final int PAGERS = 32620;
 	static final int GROUP_MEMBERS = 53;
+	/** An equipment definition's point list (structs: label, short name, category, source attribute, instance, address, point type, search criteria) and the rows shown as display data (7000 + row). */
+	static final int DEFINITION_POINTS = 4560;
+	static final int DEFINITION_DISPLAY = 4561;
+	/** The equipment definition an equipment object is served by. */
+	static final int SERVED_BY = 4563;
+	static final int VIEW_EQUIPMENT_DEFINITION = 94;
+	private static final String DEFAULT_DEFINITION_POINTS = "<data><uniqueProp><listofProp limit=\"50\" type=\"struct\"><uniqueProp><structProp><structElementProp id=\"10\" type=\"string\"><uniqueProp><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"470\" type=\"string\"><uniqueProp><stringProp size=\"20\"/></uniqueProp></structElementProp><structElementProp id=\"472\" type=\"enum\"><uniqueProp><enumProp set=\"590\"/></uniqueProp></structElementProp><structElementProp id=\"225\" type=\"enum\"><uniqueProp><enumProp set=\"509\"/></uniqueProp></structElementProp><structElementProp id=\"5\" type=\"string\"><uniqueProp><stringProp size=\"20\"/></uniqueProp></structElementProp><structElementProp id=\"117\" type=\"unsignedShort\"><uniqueProp></uniqueProp></structElementProp><structElementProp id=\"116\" type=\"enum\"><uniqueProp><enumProp set=\"591\"/></uniqueProp></structElementProp><structElementProp id=\"471\" type=\"string\"><uniqueProp><stringProp size=\"80\"/></uniqueProp></structElementProp></structProp></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><struct><structElement index=\"0\"><string nil=\"false\" string=\"Zone Temperature\">Zone Temperature</string></structElement><structElement index=\"1\"><string nil=\"false\" string=\"ZN-T\">ZN-T</string></structElement><structElement index=\"2\"><enum nil=\"false\" set=\"590\">0</enum></structElement><structElement index=\"3\"><enum nil=\"false\" set=\"509\">85</enum></structElement><structElement index=\"4\"><string nil=\"false\" string=\"ZN-T\">ZN-T</string></structElement><structElement index=\"5\"><unsignedShort nil=\"false\">1</unsignedShort></structElement><structElement index=\"6\"><enum nil=\"false\" set=\"591\">0</enum></structElement><structElement index=\"7\"><string nil=\"false\" string=\"ZN-T\">ZN-T</string></structElement></struct><struct><structElement index=\"0\"><string nil=\"false\" string=\"Supply Air Temperature\">Supply Air Temperature</string></structElement><structElement index=\"1\"><string nil=\"false\" string=\"SA-T\">SA-T</string></structElement><structElement index=\"2\"><enum nil=\"false\" set=\"590\">0</enum></structElement><structElement index=\"3\"><enum nil=\"false\" set=\"509\">85</enum></structElement><structElement index=\"4\"><string nil=\"false\" string=\"SA-T\">SA-T</string></structElement><structElement index=\"5\"><unsignedShort nil=\"false\">2</unsignedShort></structElement><structElement index=\"6\"><enum nil=\"false\" set=\"591\">0</enum></structElement><structElement index=\"7\"><string nil=\"false\" string=\"SA-T\">SA-T</string></structElement></struct></listof></data>";
+	private static final String DEFAULT_DEFINITION_DISPLAY = "<data><uniqueProp><listofProp limit=\"50\" type=\"enum\"><uniqueProp><enumProp set=\"592\"/></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><enum nil=\"false\" set=\"592\">7000</enum></listof></data>";
 	private static final String DEFAULT_PRINTERS = "<data><uniqueProp><listofProp limit=\"10\" type=\"struct\"><uniqueProp><structProp><structElementProp id=\"203\" type=\"string\"><uniqueProp><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"209\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"205\" type=\"string\"><uniqueProp><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"206\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"207\" type=\"enum\"><uniqueProp><enumProp set=\"584\"/></uniqueProp></structElementProp><structElementProp id=\"222\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"208\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"223\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"192\" type=\"unsignedShort\"><uniqueProp/></structElementProp></structProp></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><struct><structElement index=\"0\"><string nil=\"false\" string=\"LPT1\">LPT1</string></structElement><structElement index=\"1\"><unsignedShort nil=\"false\">3</unsignedShort></structElement><structElement index=\"2\"><string nil=\"false\" string=\"Courier\">Courier</string></structElement><structElement index=\"3\"><unsignedShort nil=\"false\">10</unsignedShort></structElement><structElement index=\"4\"><enum nil=\"false\" set=\"584\">0</enum></structElement><structElement index=\"5\"><unsignedShort nil=\"false\">1</unsignedShort></structElement><structElement index=\"6\"><unsignedShort nil=\"false\">60</unsignedShort></structElement><structElement index=\"7\"><unsignedShort nil=\"false\">20</unsignedShort></structElement><structElement index=\"8\"><unsignedShort nil=\"false\">3</unsignedShort></structElement></struct><struct><structElement index=\"0\"><string nil=\"false\" string=\"Office Laser\">Office Laser</string></structElement><structElement index=\"1\"><unsignedShort nil=\"false\">3</unsignedShort></structElement><structElement index=\"2\"><string nil=\"false\" string=\"Arial\">Arial</string></structElement><structElement index=\"3\"><unsignedShort nil=\"false\">12</unsignedShort></structElement><structElement index=\"4\"><enum nil=\"false\" set=\"584\">1</enum></structElement><structElement index=\"5\"><unsignedShort nil=\"false\">1</unsignedShort></structElement><structElement index=\"6\"><unsignedShort nil=\"false\">60</unsignedShort></structElement><structElement index=\"7\"><unsignedShort nil=\"false\">20</unsignedShort></structElement><structElement index=\"8\"><unsignedShort nil=\"false\">3</unsignedShort></structElement></struct></listof></data>";
 	private static final String DEFAULT_EMAILS = "<data><uniqueProp><listofProp limit=\"10\" type=\"struct\"><uniqueProp><structProp><structElementProp id=\"212\" type=\"string\"><uniqueProp><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"209\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"192\" type=\"unsignedShort\"><uniqueProp/></structElementProp></structProp></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><struct><structElement index=\"0\"><string nil=\"false\" string=\"operator@site.local\">operator@site.local</string></structElement><structElement index=\"1\"><unsignedShort nil=\"false\">3</unsignedShort></structElement><structElement index=\"2\"><unsignedShort nil=\"false\">3</unsignedShort></structElement></struct></listof></data>";
 	private static final String DEFAULT_PAGERS = "<data><uniqueProp><listofProp limit=\"10\" type=\"struct\"><uniqueProp><structProp><structElementProp id=\"213\" type=\"string\"><uniqueProp><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"209\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"192\" type=\"unsignedShort\"><uniqueProp/></structElementProp></structProp></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><struct><structElement index=\"0\"><string nil=\"false\" string=\"5550100\">5550100</string></structElement><structElement index=\"1\"><unsignedShort nil=\"false\">3</unsignedShort></structElement><structElement index=\"2\"><unsignedShort nil=\"false\">3</unsignedShort></structElement></struct></listof></data>";
@@ -351,6 +359,14 @@ public class SiteServer {
 		bv.properties.put(DESCRIPTION, new Value("string", "Fan enable"));
 		bv.properties.put(PRESENT_VALUE, new Value("enum", "0", BINARY_SET));
 		add(prog, "site:ADS1/Programming.Graphic-1", "Graphic-1", 717, "graphic");
+		// an equipment definition (its point list) and one equipment it serves
+		Item equipment = add(ads, "site:ADS1/Equipment", "Equipment", 197, "folder");
+		Item definition = add(equipment, "site:ADS1/Equipment.AHU", "AHU", 807, "object");
+		definition.views.add(VIEW_EQUIPMENT_DEFINITION);
+		definition.properties.put(DEFINITION_POINTS, new Value("data", DEFAULT_DEFINITION_POINTS));
+		definition.properties.put(DEFINITION_DISPLAY, new Value("data", DEFAULT_DEFINITION_DISPLAY));
+		Item ahu = add(equipment, "site:ADS1/Equipment.AHU-1", "AHU-1", 808, "object");
+		ahu.properties.put(SERVED_BY, new Value("string", definition.reference));
 		Item group = add(prog, "site:ADS1/Programming.Group-1", "Group-1", 191, "object");
 		group.views.add(43);
 		group.properties.put(GROUP_MEMBERS, new Value("data", DEFAULT_GROUP));
@@ -379,6 +395,8 @@ public class SiteServer {
 		classes.put(MmsService.FIELD_CONTROLLER_CLASS, "Field Controller");
 		classes.put(717, "Graphic");
 		classes.put(191, "Group");
+		classes.put(807, "Equipment Definition");
+		classes.put(808, "Equipment");
 		dictionaries.put(508, classes);
 		Map<Integer, String> props = new LinkedHashMap<Integer, String>();
 		props.put(NAME, "Name");
@@ -395,6 +413,7 @@ public class SiteServer {
 		views.put(47, "E-mail");
 		views.put(48, "Pager");
 		views.put(49, "Printer");
+		views.put(VIEW_EQUIPMENT_DEFINITION, "Equipment Definition");
 		dictionaries.put(512, views);
 		Map<Integer, String> errors = new LinkedHashMap<Integer, String>();
 		errors.put(12001, "Invalid credentials");
@@ -424,6 +443,17 @@ public class SiteServer {
 		orientation.put(0, "Portrait");
 		orientation.put(1, "Landscape");
 		dictionaries.put(584, orientation);
+		Map<Integer, String> categories = new LinkedHashMap<Integer, String>();
+		categories.put(0, "Temperature");
+		categories.put(1, "Pressure");
+		categories.put(2, "Flow");
+		dictionaries.put(590, categories);
+		Map<Integer, String> pointTypes = new LinkedHashMap<Integer, String>();
+		pointTypes.put(0, "AI");
+		pointTypes.put(1, "AO");
+		pointTypes.put(2, "BI");
+		pointTypes.put(3, "BO");
+		dictionaries.put(591, pointTypes);
 	}
 
 	// ------------------------------------------------------------------ HTTP
@@ -699,6 +729,9 @@ public class SiteServer {
 			return;
 		case "SendCommand":
 			sendCommand(call, result);
+			return;
+		case "GetDefinitionEquipmentServingRelationships":
+			definitionEquipment(call, result);
 			return;
 		case "GetReportView":
 			report(call, result);
@@ -1560,6 +1593,9 @@ public class SiteServer {
 				int id = Integer.parseInt(p.getAttribute("id"));
 				Value v = i == null ? null : i.properties.get(id);
 				String text = v != null && "data".equals(v.kind) && child(p, "data") != null ? dataWrite(v, child(p, "data")) : value(child(p, "data"));
+				if (text != null && id == DEFINITION_POINTS && repeatsShortName(child(p, "data"))) {
+					text = null;
+				}
 				if (i == null) {
 					status = 10;
 				} else if (v == null) {
@@ -2071,6 +2107,36 @@ public class SiteServer {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/** @return whether two points of a definition's point list have the same short name (element 1) */
+	private static boolean repeatsShortName(Element data) {
+		java.util.Set<String> seen = new java.util.HashSet<String>();
+		for (Element struct : children(find(data, "listof"), "struct")) {
+			for (Element e : children(struct, "structElement")) {
+				if ("1".equals(e.getAttribute("index")) && !seen.add(e.getTextContent().trim().toLowerCase())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The equipment an equipment definition serves (those whose SERVED_BY names it). */
+	private void definitionEquipment(Element call, Element result) throws Fault {
+		Item def = item(param(call, "reference"));
+		Document d = result.getOwnerDocument();
+		Element x = d.createElement("definition");
+		for (Item i : items.values()) {
+			Value v = i.properties.get(SERVED_BY);
+			if (v != null && def.reference.equals(v.text)) {
+				Element e = d.createElement("equipment");
+				e.setAttribute("reference", i.reference);
+				e.setAttribute("name", i.itemName);
+				x.appendChild(e);
+			}
+		}
+		result.appendChild(x);
 	}
 
 	private static boolean isNumber(String s) {

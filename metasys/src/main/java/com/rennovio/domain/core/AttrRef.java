@@ -9,6 +9,7 @@ public class AttrRef extends com.rennovio.framework.command.remote.AbstractBusin
 	private String content;
 	private Integer id;
 	private boolean nil;
+	private String itemName;
 
 	@Override
 	public String getElementName() {
@@ -21,6 +22,15 @@ public class AttrRef extends com.rennovio.framework.command.remote.AbstractBusin
 
 	public void setContent(String content) {
 		this.content = content;
+	}
+
+	/** @return the name of the item the reference points to */
+	public String getItemName() {
+		return itemName;
+	}
+
+	public void setItemName(String itemName) {
+		this.itemName = itemName;
 	}
 
 	public Integer getId() {

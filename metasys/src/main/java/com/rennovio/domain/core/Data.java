@@ -208,6 +208,18 @@ public class Data extends com.rennovio.framework.command.remote.AbstractBusiness
 		this.unsignedShort = new IntegerPointer(v);
 	}
 
+	public void setFloatVal(float v) {
+		setFloatVal(new FloatPointer(v));
+	}
+
+	public void setDoubleVal(double v) {
+		setDoubleVal(new DoublePointer(v));
+	}
+
+	public void setUnsignedLong(long v) {
+		setUnsignedLong(new LongPointer(v));
+	}
+
 	public void setShortVal(short v) {
 		this.shortVal = new ShortPointer(Short.valueOf(v));
 	}

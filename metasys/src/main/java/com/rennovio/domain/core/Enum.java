@@ -46,6 +46,12 @@ public class Enum extends com.rennovio.framework.command.remote.AbstractBusiness
 		this.set = Integer.valueOf((int) set);
 	}
 
+	/** A member given by its number as text (e.g. a key read from a table). */
+	public Enum(String content, long set) {
+		this.content = content;
+		this.set = Integer.valueOf((int) set);
+	}
+
 	@Override
 	public boolean equals(java.lang.Object o) {
 		return o instanceof Enum && java.util.Objects.equals(content, ((Enum) o).content)

@@ -104,7 +104,7 @@ public class ValueList extends com.rennovio.framework.command.remote.AbstractBus
 	/**
 	 * @return the array of items that is set, or null
 	 */
-	public java.lang.Object getCurValue() {
+	public java.lang.Object[] getCurValue() {
 		java.lang.Object[][] all = { string, struct, objref, attrref, _enum, array, unsignedByte, unsignedShort, unsignedLong };
 		for (java.lang.Object[] a : all) {
 			if (a != null) {

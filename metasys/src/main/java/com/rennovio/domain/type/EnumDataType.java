@@ -108,6 +108,23 @@ public class EnumDataType extends AbstractDataType {
 		}
 	}
 
+	/**
+	 * Sets the member an option stands for (its value is the member's number); an option without
+	 * a value empties the data.
+	 */
+	public boolean setDataInternal(com.rennovio.framework.type.Option option) {
+		Object v = option == null ? null : option.getValue();
+		if (v == null) {
+			Enum e = getDomainData().getEnum();
+			e.setContent(null);
+			e.setNil(true);
+			setModified(!getData().equals(getDefaultData()));
+			updatePropMapping();
+			return true;
+		}
+		return v instanceof Number ? take(((Number) v).intValue()) : setDataInternal(String.valueOf(v));
+	}
+
 	private boolean take(int id) {
 		Enum e = getDomainData().getEnum();
 		e.setContent(String.valueOf(id));

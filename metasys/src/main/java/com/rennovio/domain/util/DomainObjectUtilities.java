@@ -76,13 +76,14 @@ public final class DomainObjectUtilities {
 	/**
 	 * @return the tree nodes of the node's children
 	 */
-	public static List<DefaultNavNodeModel> getConvertedChildren(Node node) {
+	@SuppressWarnings("unchecked")
+	public static <T extends com.rennovio.framework.ui.component.tree.NavNode> List<T> getConvertedChildren(Node node) {
 		if (node == null || node.getNode() == null) {
 			return Collections.emptyList();
 		}
-		List<DefaultNavNodeModel> l = new ArrayList<DefaultNavNodeModel>();
+		List<T> l = new ArrayList<T>();
 		for (Node child : node.getNode()) {
-			l.add(createDefaultNavNodeModel(child));
+			l.add((T) createDefaultNavNodeModel(child));
 		}
 		return l;
 	}

@@ -77,6 +77,23 @@ public final class ArchiveWS {
 	}
 
 	/**
+	 * @param definitionReference the equipment definition
+	 * @param depth how far the serving relations are followed (1: the equipment the definition serves)
+	 * @return the definition with the equipment it serves
+	 */
+	public static com.rennovio.domain.equipment.Definition getDefinitionEquipmentServingRelationships(String definitionReference, int depth)
+			throws CommandExecutionException {
+		ServiceCall c = new ServiceCall("ArchiveWS.properties", ArchiveWS.class, "GetDefinitionEquipmentServingRelationships");
+		c.put("reference", definitionReference);
+		c.put("depth", String.valueOf(depth));
+		Element r = c.run();
+		Node d = r == null ? null : r.getElementsByTagName("definition").item(0);
+		return d == null ? null
+				: (com.rennovio.domain.equipment.Definition) com.rennovio.framework.command.remote.BusinessObjectFactory
+						.createBusinessObject(com.rennovio.domain.equipment.Definition.class, d);
+	}
+
+	/**
 	 * @return the releases and their latest patches
 	 */
 	public static ReleasePatchVersionList GetUpdateVersions() throws CommandExecutionException {
