@@ -1,0 +1,119 @@
+package com.rennovio.metasys.ui.component.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.framework.ui.component.DisplayPanel;
+import com.rennovio.framework.ui.component.NavTreeView;
+import com.rennovio.framework.ui.component.tree.NavNode;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
+
+import stubs.site.SiteServer;
+
+/**
+ * The Query menu reports against the stand-in server, as the menu runs them: with the site's
+ * device selected in the navigation tree, the alarm report opens in the display panel and lists
+ * the items that are in alarm, and only those; the out of service report (a type the menu names
+ * as the server does) lists the one point that is out of service.
+ */
+public class QueryReportTest
+{
+    private static SiteServer server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new SiteServer(0);
+        server.start();
+        String base = "http://localhost:" + server.getPort();
+        FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress(base + ServiceMode.ONLINE.getRootLocation()));
+        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        server.stop();
+    }
+
+    /** @return the first column of the report's table once the report is read */
+    private static List<Object> items(ReportView view) throws Exception
+    {
+        final JTable table = find(view);
+        final List<Object> items = new ArrayList<Object>();
+        for (int i = 0; i < 100 && items.isEmpty(); i++)
+        {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (int r = 0; r < table.getModel().getRowCount(); r++)
+                {
+                    items.add(table.getModel().getValueAt(r, 0));
+                }
+            });
+        }
+        return items;
+    }
+
+    private static JTable find(Container c)
+    {
+        for (Component child : c.getComponents())
+        {
+            if (child instanceof JTable)
+            {
+                return (JTable) child;
+            }
+            if (child instanceof Container && find((Container) child) != null)
+            {
+                return find((Container) child);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void alarmReportOfTheSelectedDeviceListsItsItemsInAlarm() throws Exception
+    {
+        MetasysComponentDirector director = new MetasysComponentDirector();
+        director.initializeMap();
+        director.loadNavigationViews();
+        NavTreeView tree = (NavTreeView) MetasysComponentDirector.getNavFrame().getSelectedView();
+        Object root = tree.getModel().getRoot();
+        NavNode device = (NavNode) tree.getModel().getChild(root, 0);
+        tree.setSelectionPath(new TreePath(new Object[] { root, device }));
+
+        director.menuItemSelected(MetasysMenuItemSpecification.QUERY_ALARM_REPORT);
+
+        DisplayPanel panel = MetasysComponentDirector.getDisplayFrame().getCurrentLayout().getDefaultDisplayPanel();
+        assertTrue(panel.getCurrentViewer() instanceof ReportView);
+        ReportView report = (ReportView) panel.getCurrentViewer();
+        assertEquals("Alarm", report.getType());
+        assertEquals("Alarm report", panel.getTitleText());
+        List<Object> items = items(report);
+        assertTrue(items.toString(), items.contains("AV-1"));
+        assertTrue("BV-1 is not in alarm: " + items, !items.contains("BV-1"));
+
+        director.menuItemSelected(MetasysMenuItemSpecification.QUERY_OUT_OF_SERVICE_REPORT);
+        report = (ReportView) panel.getCurrentViewer();
+        assertEquals("[ZN-T]", items(report).toString());
+    }
+}
