@@ -1,0 +1,99 @@
+package com.rennovio.metasys.ui.component.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.framework.ui.component.ViewDefinition;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+import com.rennovio.metasys.ui.component.group.GroupView;
+import com.rennovio.metasys.ui.component.printer.PrinterView;
+
+import stubs.site.SiteServer;
+
+/**
+ * The printer destinations and group members views read the stand-in's lists through the
+ * director and the first-commit get-view commands, save an edit that reads back, and refuse a
+ * repeated destination name or group member.
+ */
+public class DestinationAndGroupViewsTest
+{
+    private static final String ADS = "site:ADS1";
+    private static final String GROUP = "site:ADS1/Programming.Group-1";
+    private static SiteServer server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new SiteServer(0);
+        server.start();
+        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation());
+        FrameworkProperties.getFrameworkPropertiesInstance(address);
+        FrameworkProperties.setServerAddress(address);
+        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+        MetasysComponentDirector director = new MetasysComponentDirector();
+        director.initializeMap();
+        MetasysComponentFactory.instance().setComponentChangedListener(director);
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        server.stop();
+    }
+
+    @Test
+    public void printerDestinationIsAddedAndARepeatedNameRefused()
+    {
+        PrinterView view = (PrinterView) MetasysComponentFactory.instance().createPrinterView(new ViewDefinition(ADS, 185, 49, null));
+        view.prepareForShow();
+        AbstractDestinationsModel model = (AbstractDestinationsModel) view.getModel();
+        assertEquals(2, model.getDestinationsListModel().getSize());
+        assertEquals("LPT1", model.getDestinationsListModel().getElementAt(0).getLabel());
+
+        view.setEditMode(true);
+        view.getModel().addDestination();
+        DestinationGOVModel added = view.getModel().getDestinationConfigModel();
+        added.setValueAt("LPT1", 0, 1);
+        view.save();
+        assertTrue(view.isInEditMode());
+        assertFalse(server.getPropertyText(ADS, 32621).contains("Lab Printer"));
+
+        added.setValueAt("Lab Printer", 0, 1);
+        view.save();
+        assertFalse(view.isInEditMode());
+        assertTrue(server.getPropertyText(ADS, 32621).contains("Lab Printer"));
+        model = (AbstractDestinationsModel) view.getModel();
+        assertEquals(3, model.getDestinationsListModel().getSize());
+        assertEquals("Lab Printer", model.getDestinationsListModel().getElementAt(2).getLabel());
+    }
+
+    @Test
+    public void groupMemberIsAddedAndARepeatedOneRefused()
+    {
+        GroupView view = (GroupView) MetasysComponentFactory.instance().createGroupView(new ViewDefinition(GROUP, 191, 43, null));
+        view.prepareForShow();
+        assertEquals(1, view.getTableModel().getRowCount());
+        assertEquals("AV-1", view.getTableModel().getValueAt(0, 0));
+
+        view.setEditMode(true);
+        assertFalse(view.addMember("site:ADS1/Programming.AV-1", "AV-1"));
+        assertFalse(view.addMember(GROUP, "Group-1"));
+        assertTrue(view.addMember("site:ADS1/Programming.BV-1", "BV-1"));
+        view.save();
+        assertTrue(server.getPropertyText(GROUP, 53).contains("BV-1"));
+        assertEquals(2, view.getTableModel().getRowCount());
+        assertEquals("site:ADS1/Programming.BV-1", view.getTableModel().getMemberReference(1));
+    }
+}
