@@ -77,16 +77,15 @@ public class SetRadiusConfigRmtCmd extends AbstractRemoteCommand
         
         try 
         {
-        	// failures are logged and not passed on
             dispatcher.dispatch(this);
             return;
         } 
         catch (Exception e) 
         {
-            // Execute then returns normally, so the caller cannot tell a failed save from a
-            // successful one.
+            // The caller (RadiusRemoteCommands) passes the original fault on to the dialog.
             logger.error(e.getMessage(), e);
-            return;
+            originalEx = e;
+            throw new CommandExecutionException(e.getMessage());
         } 
         finally 
         {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,13 +15,17 @@ import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.domain.radius.RadiusConfig;
+import com.rennovio.metasys.command.radius.RadiusRemoteCommands;
 
 import stubs.site.SiteServer;
 
 /**
  * Security administration against the stand-in server, as the security window joins it: the roles
  * and users are read, a role's description is edited and saved and reads back after a reload, and a
- * role name that another role has is refused.
+ * role name that another role has is refused; the listed users carry their properties and the roles
+ * their members; the RADIUS settings the RADIUS dialog shows are saved and read back, a port out of
+ * range refused.
  */
 public class SecurityAdminJobsTest
 {
@@ -83,5 +88,50 @@ public class SecurityAdminJobsTest
         fresh.setName("administrator");
         assertNotNull("a name another role has is refused", model.validateCurrentRole());
         fresh.setName("USER");
+    }
+
+    @Test
+    public void usersCarryTheirPropertiesAndRolesTheirMembers() throws Exception
+    {
+        SecurityUIFrame.populateSecurityEntities();
+        SecurityUserModel admin = null;
+        for (SecurityUserModel u : SecurityDataModel.instance().getUsers())
+        {
+            admin = "admin".equals(u.getName()) ? u : admin;
+        }
+        assertEquals("admin", admin.getUserProperties().getName());
+        boolean member = false;
+        for (Object u : role("ADMINISTRATOR").getUsers())
+        {
+            member |= "admin".equals(((com.rennovio.domain.security.MetasysUser) u).getName());
+        }
+        assertTrue("ADMINISTRATOR lists admin", member);
+    }
+
+    @Test
+    public void radiusSettingsAreSavedAndReadBackAndABadPortRefused() throws Exception
+    {
+        RadiusConfig config = RadiusRemoteCommands.getRadiusConfig();
+        config.setRadiusAuthenticationEnabled(true);
+        config.setRadiusServer("127.0.0.1");
+        config.setServerPort(Integer.valueOf(1645));
+        RadiusRemoteCommands.setRadiusConfig(config);
+        RadiusConfig read = RadiusRemoteCommands.getRadiusConfig();
+        assertEquals("127.0.0.1", read.getradiusServer());
+        assertEquals(Integer.valueOf(1645), read.getServerPort());
+        assertTrue(read.isRadiusAuthenticationEnabled());
+
+        read.setServerPort(Integer.valueOf(70000));
+        try
+        {
+            RadiusRemoteCommands.setRadiusConfig(read);
+            fail("port 70000 taken");
+        }
+        catch (Exception expected)
+        {
+        }
+        assertEquals(Integer.valueOf(1645), RadiusRemoteCommands.getRadiusConfig().getServerPort());
+        config.setRadiusAuthenticationEnabled(false);
+        RadiusRemoteCommands.setRadiusConfig(config);
     }
 }
