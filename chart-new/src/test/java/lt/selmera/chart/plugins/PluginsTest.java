@@ -40,6 +40,8 @@ import lt.selmera.chart.legend.Legend;
 import lt.selmera.chart.models.ChartDataModel;
 import lt.selmera.chart.style.tags.AxisTextPaintTags;
 import lt.selmera.chart.view.LabeledChart;
+import lt.selmera.chart.spc.ControlChart;
+import lt.selmera.chart.spc.ControlChartType;
 
 /**
  * The interactive plugins, driven through the chart's own event path: touches through the
@@ -251,5 +253,28 @@ public class PluginsTest {
 		assertTrue(selector.getSelectedEntity() instanceof AbstractLegend.LegendEntryEntity);
 		mouse(view, MouseEvent.MOUSE_PRESSED, BUTTON1, lx, ly);
 		assertEquals(null, selector.getSelectedEntity());
+	}
+
+	@Test
+	public void aPauseOverAPointShowsItsHintAsATip() throws Exception {
+		ChartDataModel data = new ChartDataModel();
+		for (int i = 0; i < 10; i++)
+			data.add(new DataColumnType[] { DataColumnType.KEY, DataColumnType.VALUE },
+					new Object[] { "s" + i, java.util.Arrays.asList((Object) (5.0 + i % 3), 6.0 + i % 2, 4.0) });
+		ControlChart chart = new ControlChart(data, ControlChartType.X); // it adds its ToolTipManager
+		AndroidChart view = show(chart, 400, 300);
+		Point2D point = null;
+		for (int x = 0; x < 400 && point == null; x += 2)
+			for (int y = 0; y < 300 && point == null; y += 2) {
+				ChartEntity e = view.getHotSpotMap().findEntityAt(new Point2D(x, y));
+				if (e != null && e.getDescription() != null)
+					point = new Point2D(x, y);
+			}
+		int before = inked(draw(view));
+
+		mouse(view, MouseEvent.MOUSE_MOVED, 0, point.x, point.y);
+		Thread.sleep(800); // the popup delay is 300 ms
+
+		assertTrue("tip drawn", inked(draw(view)) > before + 100);
 	}
 }
