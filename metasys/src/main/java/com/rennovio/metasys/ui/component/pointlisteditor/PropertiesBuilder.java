@@ -27,10 +27,6 @@ public class PropertiesBuilder
     public static final int INPUT_REFERENCE = 545;
     /** The enumeration set of engineering units. */
     public static final int UNITS_SET = 507;
-    /** Units of a new point: no units (PointListRow.DEFAULT_UNITS_ENUM_ID). */
-    public static final int DEFAULT_UNITS = 95;
-    /** States of a new multi-state point (PointListRow.DEFAULT_MULTI_STATES_NUMBER_OF_STATES). */
-    public static final int DEFAULT_NUMBER_OF_STATES = 4;
     /** The enumeration set of two-state texts. */
     public static final int TWO_STATE_SET = 801;
 
@@ -144,7 +140,7 @@ public class PropertiesBuilder
 
     public PropertiesBuilder addUnits()
     {
-        return enumeration(PointListEditorColumns.UNITS.getAttributeId(), DEFAULT_UNITS, UNITS_SET);
+        return enumeration(PointListEditorColumns.UNITS.getAttributeId(), PointListRow.DEFAULT_UNITS_ENUM_ID, UNITS_SET);
     }
 
     public PropertiesBuilder addStatesText_Two() { return enumeration(PointListEditorColumns.STATES.getAttributeId(), 0, TWO_STATE_SET); }
@@ -153,7 +149,7 @@ public class PropertiesBuilder
     public PropertiesBuilder addNumberStates_Multi()
     {
         Data d = new Data();
-        d.setUnsignedShort(new IntegerPointer(DEFAULT_NUMBER_OF_STATES));
+        d.setUnsignedShort(new IntegerPointer(PointListRow.DEFAULT_MULTI_STATES_NUMBER_OF_STATES));
         return add(PointListEditorColumns.STATES_SIZE.getAttributeId(), d);
     }
 
