@@ -19,14 +19,22 @@ import com.rennovio.domain.getview.Group;
 import com.rennovio.domain.getview.Property;
 import com.rennovio.domain.getview.SubGroup;
 import com.rennovio.domain.getview.View;
+import com.rennovio.domain.type.DataTypeFactory;
+import com.rennovio.framework.type.DataType;
+import com.rennovio.framework.type.RedirectedValue;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.framework.util.DictionaryUtil;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Helpers over the domain objects: error texts, views built from properties, and navigation
@@ -332,5 +340,42 @@ public final class DomainObjectUtilities {
 		List<T> l = a == null ? new ArrayList<T>() : new ArrayList<T>(Arrays.asList(a));
 		l.add(item);
 		return l.toArray((T[]) Array.newInstance(type, l.size()));
+	}
+
+	/**
+	 * The values of one struct of a property (e.g. one entry of a list of structs) as data types, keyed
+	 * by the id of their struct element. Elements and element descriptions pair by position; an
+	 * element without a type description takes its element's. The data types belong to the property
+	 * (its id) and are writable and configurable as it is.
+	 *
+	 * @param property the property the struct is part of
+	 * @param elementProps the descriptions of the struct's elements, in order
+	 * @param elements the struct's elements, in order
+	 * @param propMap values other properties redirect to (may be null)
+	 * @param valueRequired whether each element must hold a value
+	 */
+	public static Map<Integer, DataType> decomposeStruct(Property property, Collection<StructElementProp> elementProps,
+			Collection<StructElement> elements, Hashtable<Integer, RedirectedValue> propMap, boolean valueRequired) {
+		Map<Integer, DataType> map = new LinkedHashMap<Integer, DataType>();
+		if (elementProps == null || elements == null) {
+			return map;
+		}
+		boolean writable = property == null || property.getW() == null || property.getW().booleanValue();
+		boolean configurable = property == null || property.getC() == null || property.getC().booleanValue();
+		Iterator<StructElement> e = elements.iterator();
+		for (StructElementProp prop : elementProps) {
+			if (!e.hasNext()) {
+				break;
+			}
+			DataType dt = DataTypeFactory.getDataType(e.next(), prop.getUniqueProp(), propMap);
+			if (property != null && property.getId() != null) {
+				dt.setPropertyId(property.getId().intValue());
+			}
+			dt.setValueRequired(valueRequired);
+			dt.setWritable(writable);
+			dt.setConfigurable(configurable);
+			map.put(prop.getId(), dt);
+		}
+		return map;
 	}
 }

@@ -45,6 +45,12 @@ public class BaseComponentFactory implements ComponentFactory
         return new JButton(LangStringResources.getString(key));
     }
 
+    /** @return an icon button whose icon the caller sets */
+    public JButton createJciIconButton()
+    {
+        return createJciIconButton(null);
+    }
+
     public JButton createJciIconButton(javax.swing.Icon icon)
     {
         JButton b = new JButton(icon);
