@@ -303,6 +303,24 @@ public class SiteServer {
 		accounts.detail(name.toLowerCase(), Accounts.LOCAL);
 	}
 
+	/**
+	 * Announces a maintenance of the site (the client polls Maintenance.properties): times as
+	 * "yyyy-MM-dd HH:mm:ss" UTC, popup times in minutes before the start, comma separated.
+	 *
+	 * @param pending true while the maintenance is still to come
+	 */
+	public void announceMaintenance(String start, String end, String popupMinutes, boolean pending) {
+		settings.put(MAINTENANCE, "StartDateTime=" + start + "\nEndDateTime=" + end + "\nDialogBoxPopupTime=" + popupMinutes
+				+ "\nMaintenance=" + !pending + "\nPendingMaintenance=" + pending + "\n");
+	}
+
+	/** Withdraws the maintenance notice. */
+	public void endMaintenance() {
+		settings.remove(MAINTENANCE);
+	}
+
+	static final String MAINTENANCE = "com/rennovio/framework/Maintenance.properties";
+
 	/** @return the value of a property of an object, or null */
 	Value getValue(String reference, int propertyId) {
 		Item i = items.get(reference);
@@ -724,8 +742,12 @@ public class SiteServer {
 			writeFile(method, call, result);
 			return;
 		case "DeleteFile":
+			if (find(call, "dirList") != null) {
+				deleteFiles(call, result);
+				return;
+			}
 			files.remove(param(call, "reference") + "|" + fileType(call));
-			directoryList(result);
+			directoryList(result, null);
 			return;
 		case "SendCommand":
 			sendCommand(call, result);
@@ -807,7 +829,7 @@ public class SiteServer {
 				throw new Fault("Client", 17, "File exists: " + param(call, "fileName"));
 			}
 			files.put(saved, param(call, "content") == null ? "" : param(call, "content"));
-			directoryList(result);
+			directoryList(result, param(call, "path"));
 			return;
 		case "PostFile":
 			String key = "transfer:" + param(call, "path");
@@ -1738,15 +1760,34 @@ public class SiteServer {
 		result.setTextContent("0");
 	}
 
-	private void directoryList(Element result) {
+	/** Answers the files saved in a folder (all saved files when the folder is null), by path. */
+	private void directoryList(Element result, String folder) {
 		Document d = result.getOwnerDocument();
 		Element l = d.createElement("directoryList");
-		for (String f : files.keySet()) {
-			Element x = d.createElement("file");
-			x.setTextContent(f);
-			l.appendChild(x);
+		for (String f : new java.util.TreeSet<String>(files.keySet())) {
+			if (f.startsWith("dir:") && (folder == null || f.startsWith("dir:" + folder + "/"))) {
+				Element x = d.createElement("file");
+				x.setTextContent(f.substring(4));
+				l.appendChild(x);
+			}
 		}
 		result.appendChild(l);
+	}
+
+	/** Deletes the saved files a directory list names (folder/name); a file that is not there is refused. */
+	private void deleteFiles(Element call, Element result) throws Fault {
+		List<String> gone = new ArrayList<String>();
+		for (Element f : children(find(call, "directoryList") != null ? find(call, "directoryList") : find(call, "dirList"), "file")) {
+			String path = f.getTextContent().trim();
+			if (!files.containsKey("dir:" + path)) {
+				throw new Fault("Client", 15, "java.io.FileNotFoundException: " + path);
+			}
+			gone.add(path);
+		}
+		for (String path : gone) {
+			files.remove("dir:" + path);
+		}
+		directoryList(result, null);
 	}
 
 	private void sendCommand(Element call, Element result) throws Fault {

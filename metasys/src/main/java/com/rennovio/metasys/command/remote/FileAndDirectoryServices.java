@@ -66,4 +66,17 @@ public final class FileAndDirectoryServices {
 		}
 		return last;
 	}
+
+	/**
+	 * Deletes saved files (the list's files, each "folder/name").
+	 *
+	 * @return the saved files left
+	 */
+	public static DirectoryList deleteFiles(DirectoryList files) throws CommandExecutionException {
+		com.rennovio.metasys.command.DeleteFileRmtCmd cmd = new com.rennovio.metasys.command.DeleteFileRmtCmd(
+				RemoteCommandUtil.getCommandProperties("DeleteFileRmtCmd.properties", com.rennovio.metasys.command.DeleteFileRmtCmd.class));
+		cmd.setDirList(files);
+		cmd.processCommand();
+		return cmd.getResult();
+	}
 }

@@ -40,6 +40,7 @@ public final class ApplicationRunner {
 		NativeInterface.open();
 		FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress(args.getServerAddressString()));
 		MetasysProperties.getMetasysPropertiesInstance(args.getServiceMode());
+		startMaintenanceWatch();
 
 		SwingUtilities.invokeLater(() -> {
 			try {
@@ -49,5 +50,20 @@ public final class ApplicationRunner {
 			}
 			new MetasysFrame();
 		});
+	}
+
+	/**
+	 * Watches the server's maintenance notice (Maintenance.properties): the reader polls it, the
+	 * pending worker shows the announcement at the times it names.
+	 */
+	static void startMaintenanceWatch() {
+		com.rennovio.metasys.maintenance.MaintenanceFileReaderWorker reader = new com.rennovio.metasys.maintenance.MaintenanceFileReaderWorker();
+		com.rennovio.metasys.maintenance.MaintenancePendingWorker pending = new com.rennovio.metasys.maintenance.MaintenancePendingWorker();
+		reader.addObserver(pending);
+		for (Runnable r : new Runnable[] { pending, reader }) {
+			Thread t = new Thread(r, r.getClass().getSimpleName());
+			t.setDaemon(true);
+			t.start();
+		}
 	}
 }
