@@ -4,16 +4,20 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import com.rennovio.framework.cpm.CPMListener;
+
 /**
  * Keeps the background workers that refresh the values the open views show, so they can all be
- * stopped at once (at logout or when the views close).
+ * stopped at once (at logout or when the views close), and watches attributes for the views'
+ * listeners (read every few seconds by one such worker).
  */
-public class ClientPropertyManager implements DirectableComponent
+public class ClientPropertyManager implements DirectableComponent, PropertySubject
 {
     private static final ClientPropertyManager INSTANCE = new ClientPropertyManager();
 
     private final DirectableComponentHelper helper = new DirectableComponentHelper();
     private final List<Thread> workers = new ArrayList<Thread>();
+    private final PropertyChangePoller poller = new PropertyChangePoller(5000);
 
     public static ClientPropertyManager getInstance()
     {
@@ -43,4 +47,24 @@ public class ClientPropertyManager implements DirectableComponent
     public void addComponentChangedListener(ComponentChangedListener l) { helper.addComponentChangedListener(l); }
     public void removeComponentChangedListener(ComponentChangedListener l) { helper.removeComponentChangedListener(l); }
     public void fireComponentChangedEvent(EventObject e) { helper.fireComponentChangedEvent(e); }
+
+    public void addPropertyChangeListener(String reference, int propertyId, CPMListener listener) throws CPMException
+    {
+        poller.addPropertyChangeListener(reference, propertyId, listener);
+    }
+
+    public void removePropertyChangeListener(String reference, CPMListener listener)
+    {
+        poller.removePropertyChangeListener(reference, listener);
+    }
+
+    public void suspendPropertyChangeListener(String reference, CPMListener listener)
+    {
+        poller.suspendPropertyChangeListener(reference, listener);
+    }
+
+    public void resumePropertyChangeListener(String reference, CPMListener listener)
+    {
+        poller.resumePropertyChangeListener(reference, listener);
+    }
 }

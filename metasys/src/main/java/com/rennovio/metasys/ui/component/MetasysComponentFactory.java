@@ -402,9 +402,17 @@ public class MetasysComponentFactory extends BaseComponentFactory
         return createGenericObjectView(definition);
     }
 
+    /** @return the recipients view of a notification object (view id 54), read from the server when it shows */
     public Object createNotificationRecipientsView(ViewDefinition definition)
     {
-        return createGenericObjectView(definition);
+        com.rennovio.metasys.ui.component.notification.RecipientsView v = direct(
+                new com.rennovio.metasys.ui.component.notification.RecipientsView(definition.getReference(), false));
+        v.setClassId(definition.getClassId());
+        if (definition.getTitle() != null)
+        {
+            v.setTitle(definition.getTitle());
+        }
+        return v;
     }
 
     public Object createObjectCategoryView(ViewDefinition definition)
