@@ -50,6 +50,11 @@ public abstract class AbstractExpandableRow implements ExpandableRow
         return c != null && !c.isEmpty();
     }
 
+    public boolean isExpandable()
+    {
+        return hasChildren();
+    }
+
     public int getChildrenCount()
     {
         List<?> c = getChildren();

@@ -12,4 +12,7 @@ public interface Node
     Node getPreviousSibling();
 
     Node getNextSibling();
+
+    /** @return true when the node can show children (it has some) */
+    boolean isExpandable();
 }

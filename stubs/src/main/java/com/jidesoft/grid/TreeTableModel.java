@@ -40,6 +40,34 @@ public abstract class TreeTableModel<T extends ExpandableRow> extends AbstractTa
     /** @return the rows shown, in order */
     public List<ExpandableRow> getRows() { return visible; }
 
+    /** @return all rows (also those under collapsed rows) when all, else the rows shown; depth first */
+    public List<ExpandableRow> getRows(boolean all)
+    {
+        if (!all)
+        {
+            return visible;
+        }
+        List<ExpandableRow> rows = new ArrayList<ExpandableRow>();
+        collectAll(root, rows);
+        return rows;
+    }
+
+    private void collectAll(ExpandableRow parent, List<ExpandableRow> rows)
+    {
+        if (parent.getChildren() == null)
+        {
+            return;
+        }
+        for (Object o : parent.getChildren())
+        {
+            if (o instanceof ExpandableRow)
+            {
+                rows.add((ExpandableRow) o);
+                collectAll((ExpandableRow) o, rows);
+            }
+        }
+    }
+
     public ExpandableRow getRowAt(int rowIndex)
     {
         return rowIndex >= 0 && rowIndex < visible.size() ? visible.get(rowIndex) : null;
