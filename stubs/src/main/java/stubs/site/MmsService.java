@@ -51,6 +51,12 @@ public class MmsService {
 	static final int FIELD_CONTROLLER_CLASS = 863;
 
 	private final Map<String, Item> items;
+	/** The trend log multiples (mcmd's TrendLogs) that answer the trend log reads. */
+	private TrendLogs trendLogs;
+
+	public void setTrendLogs(TrendLogs t) {
+		trendLogs = t;
+	}
 	private final Predicate<String> loggedIn;
 
 	/**
@@ -125,6 +131,8 @@ public class MmsService {
 	public synchronized byte[] answer(int type, byte[] body) throws IOException {
 		In in = new In(body);
 		switch (type) {
+		case TrendLogs.TLM_READ:
+			return trendLogs == null ? null : trendLogs.answer(body);
 		case EQUIPMENT_DISCOVERY:
 			return discoverEquipment(in);
 		case RAPID_ARCHIVE:

@@ -129,13 +129,19 @@ public class SiteServer {
 	static final int EMAILS = 32619;
 	static final int PAGERS = 32620;
 	static final int GROUP_MEMBERS = 53;
+	static final int RECIPIENTS = 102;
+	static final int EVENT_TYPE = 37;
+	static final int EVENT_INPUT = 78;
+	static final int EVENT_PARAMETERS = 83;
+	static final int EVENT_DELAY = 113;
+	private static final String DEFAULT_RECIPIENTS = "<data><uniqueProp><listofProp limit=\"20\" type=\"struct\"><uniqueProp><structProp><structElementProp id=\"106\" type=\"objref\"><uniqueProp/></structElementProp><structElementProp id=\"107\" type=\"unsignedLong\"><uniqueProp/></structElementProp></structProp></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><struct><structElement index=\"0\"><objref itemName=\"ADS1\" nil=\"false\" objRef=\"site:ADS1\"/></structElement><structElement index=\"1\"><unsignedLong nil=\"false\">1</unsignedLong></structElement></struct></listof></data>";
 	/** An equipment definition's point list (structs: label, short name, category, source attribute, instance, address, point type, search criteria) and the rows shown as display data (7000 + row). */
 	static final int DEFINITION_POINTS = 4560;
 	static final int DEFINITION_DISPLAY = 4561;
 	/** The equipment definition an equipment object is served by. */
 	static final int SERVED_BY = 4563;
 	static final int VIEW_EQUIPMENT_DEFINITION = 94;
-	private static final String DEFAULT_DEFINITION_POINTS = "<data><uniqueProp><listofProp limit=\"50\" type=\"struct\"><uniqueProp><structProp><structElementProp id=\"10\" type=\"string\"><uniqueProp><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"470\" type=\"string\"><uniqueProp><stringProp size=\"20\"/></uniqueProp></structElementProp><structElementProp id=\"472\" type=\"enum\"><uniqueProp><enumProp set=\"590\"/></uniqueProp></structElementProp><structElementProp id=\"225\" type=\"enum\"><uniqueProp><enumProp set=\"509\"/></uniqueProp></structElementProp><structElementProp id=\"5\" type=\"string\"><uniqueProp><stringProp size=\"20\"/></uniqueProp></structElementProp><structElementProp id=\"117\" type=\"unsignedShort\"><uniqueProp></uniqueProp></structElementProp><structElementProp id=\"116\" type=\"enum\"><uniqueProp><enumProp set=\"591\"/></uniqueProp></structElementProp><structElementProp id=\"471\" type=\"string\"><uniqueProp><stringProp size=\"80\"/></uniqueProp></structElementProp></structProp></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><struct><structElement index=\"0\"><string nil=\"false\" string=\"Zone Temperature\">Zone Temperature</string></structElement><structElement index=\"1\"><string nil=\"false\" string=\"ZN-T\">ZN-T</string></structElement><structElement index=\"2\"><enum nil=\"false\" set=\"590\">0</enum></structElement><structElement index=\"3\"><enum nil=\"false\" set=\"509\">85</enum></structElement><structElement index=\"4\"><string nil=\"false\" string=\"ZN-T\">ZN-T</string></structElement><structElement index=\"5\"><unsignedShort nil=\"false\">1</unsignedShort></structElement><structElement index=\"6\"><enum nil=\"false\" set=\"591\">0</enum></structElement><structElement index=\"7\"><string nil=\"false\" string=\"ZN-T\">ZN-T</string></structElement></struct><struct><structElement index=\"0\"><string nil=\"false\" string=\"Supply Air Temperature\">Supply Air Temperature</string></structElement><structElement index=\"1\"><string nil=\"false\" string=\"SA-T\">SA-T</string></structElement><structElement index=\"2\"><enum nil=\"false\" set=\"590\">0</enum></structElement><structElement index=\"3\"><enum nil=\"false\" set=\"509\">85</enum></structElement><structElement index=\"4\"><string nil=\"false\" string=\"SA-T\">SA-T</string></structElement><structElement index=\"5\"><unsignedShort nil=\"false\">2</unsignedShort></structElement><structElement index=\"6\"><enum nil=\"false\" set=\"591\">0</enum></structElement><structElement index=\"7\"><string nil=\"false\" string=\"SA-T\">SA-T</string></structElement></struct></listof></data>";
+	private static final String DEFAULT_DEFINITION_POINTS = "<data><uniqueProp><listofProp limit=\"50\" type=\"struct\"><uniqueProp><structProp><structElementProp id=\"10\" type=\"string\"><uniqueProp><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"470\" type=\"string\"><uniqueProp category=\"11\"><stringProp size=\"12\"/></uniqueProp></structElementProp><structElementProp id=\"472\" type=\"enum\"><uniqueProp><enumProp set=\"590\"/></uniqueProp></structElementProp><structElementProp id=\"225\" type=\"enum\"><uniqueProp><enumProp set=\"509\"/></uniqueProp></structElementProp><structElementProp id=\"5\" type=\"string\"><uniqueProp><stringProp size=\"20\"/></uniqueProp></structElementProp><structElementProp id=\"117\" type=\"unsignedShort\"><uniqueProp></uniqueProp></structElementProp><structElementProp id=\"116\" type=\"enum\"><uniqueProp><enumProp set=\"591\"/></uniqueProp></structElementProp><structElementProp id=\"471\" type=\"string\"><uniqueProp><stringProp size=\"80\"/></uniqueProp></structElementProp></structProp></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><struct><structElement index=\"0\"><string nil=\"false\" string=\"Zone Temperature\">Zone Temperature</string></structElement><structElement index=\"1\"><string nil=\"false\" string=\"ZN-T\">ZN-T</string></structElement><structElement index=\"2\"><enum nil=\"false\" set=\"590\">0</enum></structElement><structElement index=\"3\"><enum nil=\"false\" set=\"509\">85</enum></structElement><structElement index=\"4\"><string nil=\"false\" string=\"ZN-T\">ZN-T</string></structElement><structElement index=\"5\"><unsignedShort nil=\"false\">1</unsignedShort></structElement><structElement index=\"6\"><enum nil=\"false\" set=\"591\">1</enum></structElement><structElement index=\"7\"><string nil=\"false\" string=\"*ZN-T*\">*ZN-T*</string></structElement></struct><struct><structElement index=\"0\"><string nil=\"false\" string=\"Supply Air Temperature\">Supply Air Temperature</string></structElement><structElement index=\"1\"><string nil=\"false\" string=\"SA-T\">SA-T</string></structElement><structElement index=\"2\"><enum nil=\"false\" set=\"590\">0</enum></structElement><structElement index=\"3\"><enum nil=\"false\" set=\"509\">85</enum></structElement><structElement index=\"4\"><string nil=\"false\" string=\"SA-T\">SA-T</string></structElement><structElement index=\"5\"><unsignedShort nil=\"false\">2</unsignedShort></structElement><structElement index=\"6\"><enum nil=\"false\" set=\"591\">1</enum></structElement><structElement index=\"7\"><string nil=\"false\" string=\"*SA-T*\">*SA-T*</string></structElement></struct></listof></data>";
 	private static final String DEFAULT_DEFINITION_DISPLAY = "<data><uniqueProp><listofProp limit=\"50\" type=\"enum\"><uniqueProp><enumProp set=\"592\"/></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><enum nil=\"false\" set=\"592\">7000</enum></listof></data>";
 	private static final String DEFAULT_PRINTERS = "<data><uniqueProp><listofProp limit=\"10\" type=\"struct\"><uniqueProp><structProp><structElementProp id=\"203\" type=\"string\"><uniqueProp><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"209\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"205\" type=\"string\"><uniqueProp><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"206\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"207\" type=\"enum\"><uniqueProp><enumProp set=\"584\"/></uniqueProp></structElementProp><structElementProp id=\"222\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"208\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"223\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"192\" type=\"unsignedShort\"><uniqueProp/></structElementProp></structProp></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><struct><structElement index=\"0\"><string nil=\"false\" string=\"LPT1\">LPT1</string></structElement><structElement index=\"1\"><unsignedShort nil=\"false\">3</unsignedShort></structElement><structElement index=\"2\"><string nil=\"false\" string=\"Courier\">Courier</string></structElement><structElement index=\"3\"><unsignedShort nil=\"false\">10</unsignedShort></structElement><structElement index=\"4\"><enum nil=\"false\" set=\"584\">0</enum></structElement><structElement index=\"5\"><unsignedShort nil=\"false\">1</unsignedShort></structElement><structElement index=\"6\"><unsignedShort nil=\"false\">60</unsignedShort></structElement><structElement index=\"7\"><unsignedShort nil=\"false\">20</unsignedShort></structElement><structElement index=\"8\"><unsignedShort nil=\"false\">3</unsignedShort></structElement></struct><struct><structElement index=\"0\"><string nil=\"false\" string=\"Office Laser\">Office Laser</string></structElement><structElement index=\"1\"><unsignedShort nil=\"false\">3</unsignedShort></structElement><structElement index=\"2\"><string nil=\"false\" string=\"Arial\">Arial</string></structElement><structElement index=\"3\"><unsignedShort nil=\"false\">12</unsignedShort></structElement><structElement index=\"4\"><enum nil=\"false\" set=\"584\">1</enum></structElement><structElement index=\"5\"><unsignedShort nil=\"false\">1</unsignedShort></structElement><structElement index=\"6\"><unsignedShort nil=\"false\">60</unsignedShort></structElement><structElement index=\"7\"><unsignedShort nil=\"false\">20</unsignedShort></structElement><structElement index=\"8\"><unsignedShort nil=\"false\">3</unsignedShort></structElement></struct></listof></data>";
 	private static final String DEFAULT_EMAILS = "<data><uniqueProp><listofProp limit=\"10\" type=\"struct\"><uniqueProp><structProp><structElementProp id=\"212\" type=\"string\"><uniqueProp><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"209\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"192\" type=\"unsignedShort\"><uniqueProp/></structElementProp></structProp></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><struct><structElement index=\"0\"><string nil=\"false\" string=\"operator@site.local\">operator@site.local</string></structElement><structElement index=\"1\"><unsignedShort nil=\"false\">3</unsignedShort></structElement><structElement index=\"2\"><unsignedShort nil=\"false\">3</unsignedShort></structElement></struct></listof></data>";
@@ -232,6 +238,8 @@ public class SiteServer {
 	final GraphicsSite graphics;
 	/** The data-refresh messages (mdisc's MmsService). */
 	private final MmsService mms;
+	/** The trend log multiples and their records (mcmd's TrendLogs). */
+	final TrendLogs trendLogs = new TrendLogs();
 	/** The licence stand-in: no licence is ever valid here (status 1 = no active licence). */
 	static final int LICENSE_STATUS_NO_ACTIVE_LICENSE = 1;
 
@@ -247,6 +255,7 @@ public class SiteServer {
 		addUser("admin", "admin");
 		buildSite();
 		mms = new MmsService(items, token -> sessions.containsKey(token));
+		mms.setTrendLogs(trendLogs);
 		graphics = new GraphicsSite(this, "site:ADS1/Programming.AV-1", "site:ADS1/Programming.BV-1");
 		graphics.addGraphic("site:ADS1/Programming.Graphic-1", "site:ADS1/Programming.AV-1", "site:ADS1/Programming.BV-1");
 		buildRoles();
@@ -281,6 +290,7 @@ public class SiteServer {
 		http.stop(0);
 		directory.stop();
 		graphics.stop();
+		trendLogs.stop();
 	}
 
 	/** @return the archive databases this server keeps */
@@ -377,6 +387,17 @@ public class SiteServer {
 		bv.properties.put(DESCRIPTION, new Value("string", "Fan enable"));
 		bv.properties.put(PRESENT_VALUE, new Value("enum", "0", BINARY_SET));
 		add(prog, "site:ADS1/Programming.Graphic-1", "Graphic-1", 717, "graphic");
+		Item tlm = add(prog, "site:ADS1/Programming.TLM-1", "TLM-1", TrendLogs.TLM_CLASS, "object");
+		trendLogs.addLog(tlm, java.util.Arrays.asList(av, bv));
+		Item notification = add(prog, "site:ADS1/Programming.Notification-1", "Notification-1", 192, "object");
+		notification.views.add(54);
+		notification.properties.put(RECIPIENTS, new Value("data", DEFAULT_RECIPIENTS));
+		Item eeo = add(prog, "site:ADS1/Programming.EEO-1", "EEO-1", 190, "object");
+		eeo.views.add(44);
+		eeo.properties.put(EVENT_INPUT, new Value("data", "<data><attrref id=\"85\" nil=\"false\">site:ADS1/Programming.AV-1</attrref></data>"));
+		eeo.properties.put(EVENT_DELAY, new Value("data", "<data><unsignedShort nil=\"false\">30</unsignedShort></data>"));
+		eeo.properties.put(EVENT_TYPE, new Value("data", "<data><enum nil=\"false\" set=\"167\">5</enum></data>"));
+		eeo.properties.put(EVENT_PARAMETERS, new Value("data", "<data><list><listElement index=\"0\"><floatVal nil=\"false\">50.0</floatVal></listElement><listElement index=\"1\"><floatVal nil=\"false\">90.0</floatVal></listElement><listElement index=\"2\"><floatVal nil=\"false\">2.0</floatVal></listElement></list></data>"));
 		// an equipment definition (its point list) and one equipment it serves
 		Item equipment = add(ads, "site:ADS1/Equipment", "Equipment", 197, "folder");
 		Item definition = add(equipment, "site:ADS1/Equipment.AHU", "AHU", 807, "object");
@@ -413,6 +434,9 @@ public class SiteServer {
 		classes.put(MmsService.FIELD_CONTROLLER_CLASS, "Field Controller");
 		classes.put(717, "Graphic");
 		classes.put(191, "Group");
+		classes.put(192, "Notification");
+		classes.put(190, "Event Enrollment");
+		classes.put(TrendLogs.TLM_CLASS, "Trend Log Multiple");
 		classes.put(807, "Equipment Definition");
 		classes.put(808, "Equipment");
 		dictionaries.put(508, classes);
@@ -421,6 +445,12 @@ public class SiteServer {
 		props.put(DESCRIPTION, "Description");
 		props.put(PRESENT_VALUE, "Present Value");
 		props.put(UNITS, "Units");
+		props.put(EVENT_TYPE, "Event Type");
+		props.put(EVENT_INPUT, "Input Reference");
+		props.put(EVENT_PARAMETERS, "Event Parameters");
+		props.put(EVENT_DELAY, "Time Delay");
+		props.put(GROUP_MEMBERS, "Group Members");
+		props.put(RECIPIENTS, "Recipients");
 		dictionaries.put(509, props);
 		Map<Integer, String> views = new LinkedHashMap<Integer, String>();
 		views.put(1, "Focus");
@@ -431,6 +461,8 @@ public class SiteServer {
 		views.put(47, "E-mail");
 		views.put(48, "Pager");
 		views.put(49, "Printer");
+		views.put(54, "Recipients");
+		views.put(44, "Event Enrollment");
 		views.put(VIEW_EQUIPMENT_DEFINITION, "Equipment Definition");
 		dictionaries.put(512, views);
 		Map<Integer, String> errors = new LinkedHashMap<Integer, String>();
@@ -451,7 +483,7 @@ public class SiteServer {
 		binary.put(1, "Active");
 		dictionaries.put(BINARY_SET, binary);
 		Map<Integer, String> elements = new LinkedHashMap<Integer, String>();
-		String[] names = { "203", "Printer", "205", "Font Type", "206", "Font Size", "207", "Orientation", "208", "Timeout", "209", "Format",
+		String[] names = { "106", "Recipient", "107", "Process Identifier", "203", "Printer", "205", "Font Type", "206", "Font Size", "207", "Orientation", "208", "Timeout", "209", "Format",
 				"212", "E-mail Address", "213", "Pager Number", "222", "Line Out", "223", "Priority", "192", "Retries" };
 		for (int k = 0; k < names.length; k += 2) {
 			elements.put(Integer.valueOf(names[k]), names[k + 1]);
@@ -461,6 +493,13 @@ public class SiteServer {
 		orientation.put(0, "Portrait");
 		orientation.put(1, "Landscape");
 		dictionaries.put(584, orientation);
+		Map<Integer, String> eventTypes = new LinkedHashMap<Integer, String>();
+		String[] types = { "0", "Change of Bitstring", "1", "Change of State", "2", "Change of Value", "3", "Command Failure", "4", "Floating Limit",
+				"5", "Out of Range", "11", "Unsigned Range", "14", "Double Out of Range", "15", "Signed Out of Range", "16", "Unsigned Out of Range" };
+		for (int k = 0; k < types.length; k += 2) {
+			eventTypes.put(Integer.valueOf(types[k]), types[k + 1]);
+		}
+		dictionaries.put(167, eventTypes);
 		Map<Integer, String> categories = new LinkedHashMap<Integer, String>();
 		categories.put(0, "Temperature");
 		categories.put(1, "Pressure");
@@ -1558,6 +1597,8 @@ public class SiteServer {
 					Element p = d.createElement("property");
 					p.setAttribute("id", String.valueOf(id));
 					p.setAttribute("name", names.getOrDefault(id, String.valueOf(id)));
+					String kind = i.properties.get(id).kind;
+					p.setAttribute("type", "real".equals(kind) ? "float" : kind);
 					pl.appendChild(p);
 				}
 				break;
@@ -1969,6 +2010,12 @@ public class SiteServer {
 			}
 			return r.id;
 		}
+	}
+
+	/** @return whether the site has this user with this password */
+	public boolean isUser(String name, String password) {
+		String known = name == null ? null : users.get(name.toLowerCase());
+		return known != null && password != null && known.equals(digest(password));
 	}
 
 	private boolean isUser(String name) {

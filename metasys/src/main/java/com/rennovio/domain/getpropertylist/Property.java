@@ -9,6 +9,8 @@ public class Property extends com.rennovio.framework.command.remote.AbstractBusi
 	private Integer id;
 	private String name;
 	private com.rennovio.domain.core.UniqueProp uniqueProp;
+	/** The kind of the property's value ("float", "enum", "string" ...). */
+	private String type;
 
 	public Integer getId() {
 		return id;
@@ -38,4 +40,17 @@ public class Property extends com.rennovio.framework.command.remote.AbstractBusi
 		this.uniqueProp = uniqueProp;
 	}
 
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	/** The name, as lists of properties show it. */
+	@Override
+	public String toString() {
+		return name;
+	}
 }
