@@ -303,6 +303,10 @@ public class MetasysComponentDirector extends AbstractComponentDirector
                 com.rennovio.metasys.ui.component.event.GetGroupViewEvent.class, "GroupGetViewCmd");
         directable(com.rennovio.metasys.ui.wizard.view.WizardGroupView.class,
                 com.rennovio.metasys.ui.component.event.GetGroupViewEvent.class, "GroupGetViewCmd");
+        directable(com.rennovio.metasys.ui.component.scheduleenhanced.EnhancedScheduleView.class,
+                com.rennovio.metasys.ui.component.event.GetEnhancedScheduleViewEvent.class, "EnhancedScheduleGetViewCmd");
+        directable(com.rennovio.metasys.ui.wizard.view.WizardEnhancedSchedule.class,
+                com.rennovio.metasys.ui.component.event.GetEnhancedScheduleViewEvent.class, "EnhancedScheduleGetViewCmd");
         command(MetasysMenuItemSpecification.VIEW_SELECTED_ITEM, "OpenViewerMcrCmd", TargetKind.SELECTION);
         command(MetasysMenuItemSpecification.ACTION_LOCATE_IN_TREE, "LocateInTreeCmd", TargetKind.MAP);
         command(MetasysMenuItemSpecification.ACTION_ADD_GENERAL_ANNOTATION, "AddAnnotationMenuCmd", TargetKind.SELECTION);

@@ -446,9 +446,19 @@ public class MetasysComponentFactory extends BaseComponentFactory
         return createGenericObjectView(definition);
     }
 
+    /** @return the schedule view of a schedule object (weekly entries and default value), read through the director */
     public Object createScheduleView(ViewDefinition definition, com.rennovio.domain.getview.View view)
     {
-        return createGenericObjectView(definition);
+        com.rennovio.metasys.ui.component.scheduleenhanced.EnhancedScheduleView v = direct(
+                new com.rennovio.metasys.ui.component.scheduleenhanced.EnhancedScheduleView(definition.getReference(), definition.getId(),
+                        true, com.rennovio.metasys.ui.component.scheduleenhanced.EnhancedScheduleView.WEEKLY_SCHEDULE
+                                | com.rennovio.metasys.ui.component.scheduleenhanced.EnhancedScheduleView.SCHEDULE_DEFAULT));
+        v.setClassId(definition.getClassId());
+        if (definition.getTitle() != null)
+        {
+            v.setTitle(definition.getTitle());
+        }
+        return v;
     }
 
     public Object createSiteView(ViewDefinition definition)
@@ -559,9 +569,23 @@ public class MetasysComponentFactory extends BaseComponentFactory
         return createGenericObjectView(definition);
     }
 
+    /**
+     * @return the schedule page of the object wizard for a new schedule: edited in place, its model
+     *         (filled from the configuration view, when given) handed to the wizard
+     */
     public Object createWizardScheduleView(ViewDefinition definition, com.rennovio.domain.getview.View view)
     {
-        return createGenericObjectView(definition);
+        com.rennovio.metasys.ui.wizard.view.WizardSchedule v = direct(new com.rennovio.metasys.ui.wizard.view.WizardSchedule(
+                definition.getReference()));
+        com.rennovio.metasys.ui.wizard.viewerModels.WizardScheduleModel model = new com.rennovio.metasys.ui.wizard.viewerModels.WizardScheduleModel();
+        model.setReference(definition.getReference());
+        if (view != null)
+        {
+            model.setViewData(view);
+        }
+        v.setWizardModel(model);
+        v.setEditMode(true);
+        return v;
     }
 
     /**
