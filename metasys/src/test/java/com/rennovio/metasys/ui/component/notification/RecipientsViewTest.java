@@ -1,0 +1,71 @@
+package com.rennovio.metasys.ui.component.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.framework.ui.component.ViewDefinition;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+
+import stubs.site.SiteServer;
+
+/**
+ * The recipients view of a notification object shows the stand-in's recipients (first-commit
+ * RecipientsViewModel), saves an added one that reads back and refuses one already listed.
+ */
+public class RecipientsViewTest
+{
+    private static final String NOTIFICATION = "site:ADS1/Programming.Notification-1";
+    private static SiteServer server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new SiteServer(0);
+        server.start();
+        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation());
+        FrameworkProperties.getFrameworkPropertiesInstance(address);
+        FrameworkProperties.setServerAddress(address);
+        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+        MetasysComponentDirector director = new MetasysComponentDirector();
+        director.initializeMap();
+        MetasysComponentFactory.instance().setComponentChangedListener(director);
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        server.stop();
+    }
+
+    @Test
+    public void recipientIsAddedAndARepeatedOneRefused()
+    {
+        RecipientsView view = (RecipientsView) MetasysComponentFactory.instance().createNotificationRecipientsView(
+                new ViewDefinition(NOTIFICATION, 192, 54, null));
+        view.prepareForShow();
+        assertEquals(1, view.getTableModel().getRowCount());
+        assertEquals("ADS1, 1", RecipientRenderer.text(view.getTableModel().getObjectRow(0)));
+
+        view.setEditMode(true);
+        view.load();
+        assertFalse(view.addRecipient("site:ADS1", "ADS1"));
+        assertTrue(view.addRecipient("site:ADS1/Programming.AV-1", "AV-1"));
+        view.save();
+        assertFalse(view.isInEditMode());
+        assertTrue(server.getPropertyText(NOTIFICATION, 102).contains("Programming.AV-1"));
+        assertEquals(2, view.getTableModel().getRowCount());
+        assertEquals("AV-1, 0", RecipientRenderer.text(view.getTableModel().getObjectRow(1)));
+    }
+}
