@@ -12,6 +12,7 @@ import com.rennovio.framework.ui.component.ImportArchiveDataDirectable;
 import com.rennovio.framework.ui.component.TabbedItemViewer;
 import com.rennovio.framework.ui.component.ViewDefinition;
 import com.rennovio.framework.ui.component.tree.NavNode;
+import com.rennovio.framework.ui.component.xamlgraphic.WebBrowserPanel;
 import com.rennovio.ugt.UGTEditorView;
 import com.rennovio.metasys.ui.component.tailoredsummary.TSView;
 import com.rennovio.framework.ui.component.xamlgraphic.XAMLGraphicViewFactory;
@@ -294,6 +295,7 @@ public class MetasysComponentFactory extends BaseComponentFactory
     /** @return the graphics (XAML) view of the graphic an item has (graphicReference) */
     public Object createAssociatedXamlGraphicView(ViewDefinition definition, String graphicReference)
     {
+        startGraphicsBrowser();
         return direct(XAMLGraphicViewFactory.createAssociatedXAMLGraphicView(definition, graphicReference));
     }
 
@@ -609,6 +611,19 @@ public class MetasysComponentFactory extends BaseComponentFactory
         {
             // no alias: references in the graphic are whole
         }
+        startGraphicsBrowser();
         return direct(XAMLGraphicViewFactory.createXAMLGraphicView(definition, alias));
+    }
+
+    /**
+     * The login starts the graphics browser's factory on Windows only (where the browser's plug-in
+     * host ran); elsewhere the first graphic view starts it.
+     */
+    private static void startGraphicsBrowser()
+    {
+        if (WebBrowserPanel.getBrowserFactory() == null)
+        {
+            WebBrowserPanel.initialize();
+        }
     }
 }
