@@ -27,6 +27,11 @@ public enum NMToken {
 		return null;
 	}
 
+	/** @return the token of the type name (as fromString) */
+	public static NMToken getType(String name) {
+		return fromString(name);
+	}
+
 	@Override
 	public String toString() {
 		return name;

@@ -33,6 +33,10 @@ public class DataTypeCellEditor extends AbstractCellEditor implements TableCellE
     {
         dataType = value instanceof DataType ? (DataType) value : null;
         curComponent = eComponentMap.getComponent(dataType);
+        if (curComponent instanceof com.rennovio.framework.ui.component.type.CellEditorComponent)
+        {
+            ((com.rennovio.framework.ui.component.type.CellEditorComponent) curComponent).setCellEditor(this);
+        }
         return curComponent;
     }
 

@@ -12,8 +12,9 @@ import com.rennovio.framework.type.Option;
 import com.rennovio.framework.ui.component.type.DataTypeComponent;
 
 /**
- * The components that edit values in tables, by data-type class: a list of the value's options when
- * it has options, else a text field, unless one was registered.
+ * The components that edit values in tables, by data-type class: a list value's entries with its
+ * modify button, a list of the value's options when it has options, else a text field, unless one
+ * was registered.
  */
 public class DataTypeCellEditorComponentMap
 {
@@ -32,6 +33,13 @@ public class DataTypeCellEditorComponentMap
         {
             ((DataTypeComponent) c).setDataType(value, true, true);
             return c;
+        }
+        if (value instanceof com.rennovio.framework.type.ListOfInterface)
+        {
+            // a list is shown with its entries and changed in its modification pane
+            com.rennovio.framework.ui.component.type.ListOfDataTypeField f = new com.rennovio.framework.ui.component.type.ListOfDataTypeField(false);
+            f.setDataType(value, true, true);
+            return f;
         }
         Option[] options = value == null ? null : value.getOptions();
         if (options != null && options.length > 0)

@@ -1,11 +1,11 @@
 package com.rennovio.framework.ui.component.type;
 
-import javax.swing.table.TableCellEditor;
+import com.rennovio.framework.ui.component.gov.DataTypeCellEditor;
 
 /**
  * An editing component that tells its table's cell editor when editing ends.
  */
 public interface CellEditorComponent
 {
-    void setCellEditor(TableCellEditor editor);
+    void setCellEditor(DataTypeCellEditor editor);
 }
