@@ -486,12 +486,12 @@ public class MetasysComponentFactory extends BaseComponentFactory
 
     public Object createSyslogView(ViewDefinition definition)
     {
-        return createGenericObjectView(definition);
+        return direct(new com.rennovio.metasys.ui.component.syslog.SyslogView(definition));
     }
 
     public Object createTLMView(ViewDefinition definition)
     {
-        return createGenericObjectView(definition);
+        return direct(new com.rennovio.metasys.ui.component.tlm.TLMView(definition));
     }
 
     /** @return the tailored summary of an item (the items under it) */
