@@ -730,6 +730,7 @@ public class SiteServer {
 		case "GetClassInfo":
 			classInfo(call, result);
 			return;
+		case "GetPropertyCommandView":
 		case "GetCommandView":
 			commandView(call, result);
 			return;
@@ -1784,7 +1785,11 @@ public class SiteServer {
 	}
 
 	private void writeFile(String method, Element call, Element result) throws Fault {
-		item(param(call, "reference"));
+		String target = param(call, "reference");
+		// a user's navigation tree (<site>/$site.UserTrees.<name>) is a file the site keeps, made at its first write
+		if (target == null || !target.contains("/$site.UserTrees.")) {
+			item(target);
+		}
 		Element content = child(call, "fileContent") != null ? child(call, "fileContent") : child(call, "content");
 		String text;
 		if ("WriteFileXml".equals(method)) {

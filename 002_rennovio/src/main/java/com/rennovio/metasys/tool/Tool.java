@@ -54,7 +54,8 @@ public enum Tool {
 			"CCT",
 			"5");
 
-	private static final String LAUNCHER = "LaunchG3Passthru.exe";
+	/** The launcher program; the setting passthruLauncher names another (e.g. a stand-in). */
+	private static final String LAUNCHER = System.getProperty("passthruLauncher", "LaunchG3Passthru.exe");
 
 	private final int    N2ToolDefine;
 	private final String tool;

@@ -1,0 +1,119 @@
+package com.rennovio.metasys.command;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.remote.AddAuditAnnotationRmtCmd;
+import com.rennovio.metasys.command.remote.AddEventAnnotationRmtCmd;
+import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
+import com.rennovio.metasys.command.remote.WriteFileStringRmtCmd;
+
+import java.io.StringWriter;
+import java.security.Permission;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.site.SiteServer;
+
+/**
+ * The main methods of the command classes (the developers' harnesses), run in a client that is
+ * logged in to the stand-in site server, as they were run beside a running client.
+ */
+public class CommandMainsTest {
+
+	private static SiteServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new SiteServer(0);
+		server.start();
+		FrameworkProperties.getFrameworkPropertiesInstance(
+				new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation()));
+		MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+	}
+
+	/** @return what the harness logged */
+	private static String logOf(Runnable harness) {
+		StringWriter out = new StringWriter();
+		WriterAppender a = new WriterAppender(new SimpleLayout(), out);
+		Logger root = Logger.getRootLogger();
+		Level level = root.getLevel();
+		root.setLevel(Level.DEBUG);
+		root.addAppender(a);
+		try {
+			harness.run();
+		} finally {
+			root.removeAppender(a);
+			root.setLevel(level);
+		}
+		return out.toString();
+	}
+
+	@Test
+	public void theAnnotationHarnessesAnnotateAtTheServer() {
+		logOf(() -> AddAuditAnnotationRmtCmd.main(new String[0]));
+		assertTrue(server.getAuditLog().toString(), server.getAuditLog().contains("admin annotated: wow"));
+		String log = logOf(() -> AddEventAnnotationRmtCmd.main(new String[0]));
+		assertTrue(log, log.contains("out: ") && !log.contains("test error"));
+	}
+
+	@Test
+	public void theViewHarnessLogsTheServersRefusalOfItsDevice() {
+		// the harness asks for N50.Programming.AV-1, which this site does not have
+		String log = logOf(() -> GetViewRemoteCmd.main(new String[0]));
+		assertTrue(log, log.contains("ERROR") && log.contains("Unknown object N50.Programming.AV-1"));
+		logOf(() -> ImportArchiveDataRmtCmd.main(new String[0]));
+	}
+
+	/** Turns the harness's System.exit into an exception carrying the status. */
+	private static final class Exit extends SecurityException {
+		private static final long serialVersionUID = 1L;
+		final int status;
+
+		Exit(int status) {
+			this.status = status;
+		}
+	}
+
+	@Test
+	@SuppressWarnings("removal")
+	public void theFileHarnessWritesAUserTreeAndExitsWithZero() throws Exception {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new Exit(status);
+			}
+		});
+		int status = -2;
+		try {
+			WriteFileStringRmtCmd.main(new String[0]);
+		} catch (Exit e) {
+			status = e.status;
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertEquals(0, status);
+		assertEquals("<hello> <world/> </hello>", ItemMonitoringAndCommandingWS.readFile("apu:apu/$site.UserTrees.Navigation Tree1", 902));
+	}
+}
