@@ -307,6 +307,10 @@ public class MetasysComponentDirector extends AbstractComponentDirector
                 com.rennovio.metasys.ui.component.event.GetEnhancedScheduleViewEvent.class, "EnhancedScheduleGetViewCmd");
         directable(com.rennovio.metasys.ui.wizard.view.WizardEnhancedSchedule.class,
                 com.rennovio.metasys.ui.component.event.GetEnhancedScheduleViewEvent.class, "EnhancedScheduleGetViewCmd");
+        directable(com.rennovio.metasys.ui.component.eeo.EEOView.class,
+                com.rennovio.metasys.ui.component.event.GetEEOViewEvent.class, "EEOGetViewCmd");
+        directable(com.rennovio.metasys.ui.wizard.view.WizardEEOView.class,
+                com.rennovio.metasys.ui.component.event.GetEEOViewEvent.class, "EEOGetViewCmd");
         command(MetasysMenuItemSpecification.VIEW_SELECTED_ITEM, "OpenViewerMcrCmd", TargetKind.SELECTION);
         command(MetasysMenuItemSpecification.ACTION_LOCATE_IN_TREE, "LocateInTreeCmd", TargetKind.MAP);
         command(MetasysMenuItemSpecification.ACTION_ADD_GENERAL_ANNOTATION, "AddAnnotationMenuCmd", TargetKind.SELECTION);

@@ -344,9 +344,12 @@ public class MetasysComponentFactory extends BaseComponentFactory
         return createGenericObjectView(definition);
     }
 
+    /** @return the event enrollment view of an EEO (view id 44), read through the director */
     public Object createEEOView(ViewDefinition definition)
     {
-        return createGenericObjectView(definition);
+        com.rennovio.metasys.ui.component.eeo.EEOView v = direct(new com.rennovio.metasys.ui.component.eeo.EEOView(
+                definition.getReference(), false, false));
+        return eeoView(v, definition);
     }
 
     public Object createEngineeringView(ViewDefinition definition)
@@ -556,9 +559,23 @@ public class MetasysComponentFactory extends BaseComponentFactory
         return createGenericObjectView(definition);
     }
 
+    /** @return the event enrollment page of the object wizard for a new EEO: edited in place, no edit buttons */
     public Object createWizardEEOView(ViewDefinition definition)
     {
-        return createGenericObjectView(definition);
+        com.rennovio.metasys.ui.component.eeo.EEOView v = direct(new com.rennovio.metasys.ui.wizard.view.WizardEEOView(
+                definition.getReference()));
+        return eeoView(v, definition);
+    }
+
+    private com.rennovio.metasys.ui.component.eeo.EEOView eeoView(com.rennovio.metasys.ui.component.eeo.EEOView v, ViewDefinition definition)
+    {
+        v.setViewId(definition.getId());
+        v.setClassId(definition.getClassId());
+        if (definition.getTitle() != null)
+        {
+            v.setTitle(definition.getTitle());
+        }
+        return v;
     }
 
     public Object createWizardGenericObjectView(ViewDefinition definition)

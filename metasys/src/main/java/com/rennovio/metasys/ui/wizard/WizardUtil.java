@@ -20,6 +20,7 @@ import com.rennovio.domain.getview.Group;
 import com.rennovio.domain.getview.Property;
 import com.rennovio.domain.getview.SubGroup;
 import com.rennovio.domain.getview.ViewData;
+import com.rennovio.domain.util.DomainObjectUtilities;
 import com.rennovio.framework.command.CommandExecutionException;
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.component.NavFrame;
@@ -266,12 +267,13 @@ public final class WizardUtil
     }
 
     /**
-     * @return a list of the item's attributes (from its focus view), the one with the id selected
+     * @return a list of the item's attributes (from its focus view; each with its id, label and
+     *         value type), the one with the id selected
      */
     public static JComboBox populateAttrList(String reference, Integer classId, String classVersion, Integer selectedId,
             String filter)
     {
-        JComboBox<Property> box = new JComboBox<Property>();
+        JComboBox<com.rennovio.domain.getpropertylist.Property> box = new JComboBox<com.rennovio.domain.getpropertylist.Property>();
         try
         {
             ViewData vd = ItemMonitoringAndCommandingWS.getView(reference, 23, false);
@@ -285,10 +287,14 @@ public final class WizardUtil
                         {
                             for (Property p : s.getProperty())
                             {
-                                box.addItem(p);
+                                com.rennovio.domain.getpropertylist.Property item = new com.rennovio.domain.getpropertylist.Property();
+                                item.setId(p.getId());
+                                item.setName(p.getLabel() != null ? p.getLabel() : DictionaryUtil.getPropertyName(p.getId()));
+                                item.setType(p.getData() == null ? "" : String.valueOf(DomainObjectUtilities.getType(p.getData())));
+                                box.addItem(item);
                                 if (selectedId != null && selectedId.equals(p.getId()))
                                 {
-                                    box.setSelectedItem(p);
+                                    box.setSelectedItem(item);
                                 }
                             }
                         }
