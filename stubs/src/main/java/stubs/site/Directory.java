@@ -51,6 +51,8 @@ final class Directory {
 			add(SERVICE_ACCOUNT, SERVICE_PASSWORD, "Site service account", false);
 			add("jsmith", "Directory#1", "John Smith", false);
 			add("mjones", "Directory#2", "Mary Jones", true);
+			// the account signed on to this computer (single sign-on identifies the client by it)
+			add(signedOnUser(), "Windows#1", "Signed-on user", false);
 			server.startListening();
 		} catch (LDAPException | com.unboundid.ldif.LDIFException e) {
 			throw new IllegalStateException(e);
@@ -61,6 +63,14 @@ final class Directory {
 		server.add(new Entry("dn: cn=" + fullName + ",ou=Users," + BASE, "objectClass: user", "cn: " + fullName,
 				"sAMAccountName: " + account, "displayName: " + fullName, "userPassword: " + password,
 				"userAccountControl: " + (disabled ? 512 | ACCOUNT_DISABLE : 512)));
+	}
+
+	/**
+	 * @return the directory account of the user signed on to this computer: the client and this
+	 *         server run on the same machine, so the server's own account is the client's
+	 */
+	static String signedOnUser() {
+		return System.getProperty("user.name", "user").toLowerCase();
 	}
 
 	void stop() {

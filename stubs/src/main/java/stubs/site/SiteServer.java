@@ -331,6 +331,11 @@ public class SiteServer {
 
 	static final String MAINTENANCE = "com/rennovio/framework/Maintenance.properties";
 
+	/** Turns single sign-on of directory users on or off (a setting of the site). */
+	public void setSingleSignOn(boolean on) {
+		directory.singleSignOn = on;
+	}
+
 	/** @return the value of a property of an object, or null */
 	Value getValue(String reference, int propertyId) {
 		Item i = items.get(reference);
@@ -988,6 +993,10 @@ public class SiteServer {
 		}
 		String name = attrOrChild(cred, "userName");
 		String password = attrOrChild(cred, "password");
+		if (method.startsWith("Validate") && (name == null || name.trim().isEmpty())) {
+			// single sign-on: the user signed on to the computer, not a typed name
+			name = Directory.signedOnUser();
+		}
 		if (name == null || name.trim().isEmpty()) {
 			throw new Fault("Client", null, "User account does not exist");
 		}

@@ -256,5 +256,21 @@ public class SecurityCommandsTest {
 		login(SecurityConstants.DomainType.ACTIVE_DIRECTORY_DOMAIN, "SITE", "jsmith", "Directory#1");
 		assertTrue(refusal(SecurityConstants.DomainType.ACTIVE_DIRECTORY_DOMAIN, "SITE", "jsmith", "Directory#9")
 				.contains("unknown user name or bad password"));
+
+		// single sign-on: the account signed on to this computer, no name or password typed
+		login(SecurityConstants.DomainType.METASYS_LOCAL_DOMAIN, "Metasys Local", "admin", "admin");
+		SecurityUserModel me = newUser(System.getProperty("user.name").toLowerCase(), "");
+		me.setDomainType(SecurityConstants.DomainType.ACTIVE_DIRECTORY_DOMAIN);
+		SecurityAdminServiceWS.saveADUserDetail(me, null);
+		SystemPreferenceManager.getInstance().setSingleSignOn(true);
+		try {
+			assertTrue(refusal(SecurityConstants.DomainType.ACTIVE_DIRECTORY_DOMAIN, "", "", "").contains("sso login failed"));
+			server.setSingleSignOn(true);
+			assertTrue(ActiveDirectoryRemoteCommands.getActiveDirectoryFeatureStatus().isAdAndSsoEnabled());
+			login(SecurityConstants.DomainType.ACTIVE_DIRECTORY_DOMAIN, "", "", "");
+		} finally {
+			SystemPreferenceManager.getInstance().setSingleSignOn(false);
+			server.setSingleSignOn(false);
+		}
 	}
 }
