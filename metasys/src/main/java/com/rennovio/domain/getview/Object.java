@@ -101,4 +101,14 @@ public class Object extends com.rennovio.framework.command.remote.AbstractBusine
 		}
 		return null;
 	}
+
+	/** @return a copy (field by field); these beans always copy, so no checked exception */
+	@Override
+	public java.lang.Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -120,4 +120,14 @@ public class Property extends com.rennovio.framework.command.remote.AbstractBusi
 		}
 		return v == null ? null : v.toString();
 	}
+
+	/** @return a copy (field by field); these beans always copy, so no checked exception */
+	@Override
+	public java.lang.Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

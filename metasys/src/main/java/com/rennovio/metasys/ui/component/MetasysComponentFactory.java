@@ -643,4 +643,24 @@ public class MetasysComponentFactory extends BaseComponentFactory
             WebBrowserPanel.initialize();
         }
     }
+
+    /** @return the equipment discovery wizard (Facility > equipment discovery) */
+    public com.rennovio.metasys.ui.component.equipmentdiscovery.EquipmentDiscoveryWizard createEquipmentDiscoveryWizard()
+    {
+        return direct(new com.rennovio.metasys.ui.component.equipmentdiscovery.EquipmentDiscoveryWizard());
+    }
+
+    /** @return the rapid archive of the field controllers below the devices (none: all supervisory devices) */
+    public com.rennovio.metasys.ui.component.rapidarchive.RapidArchiveFieldControllerWizard createRapidArchiveFieldControllerWizard(
+            java.util.ArrayList<NavNode> devices)
+    {
+        com.rennovio.framework.ui.component.osservices.HttpMessageChannel.installIfAbsent();
+        return direct(new com.rennovio.metasys.ui.component.rapidarchive.RapidArchiveFieldControllerWizard(devices));
+    }
+
+    /** @return a request for what a discovery below an item finds */
+    public GetDiscoveryStatusDirectable createGetDiscoveryStatusDirectable()
+    {
+        return direct(new GetDiscoveryStatusDirectable());
+    }
 }

@@ -46,6 +46,8 @@ public class ClientOSServices
     {
         messaging = FrameworkProperties.useDataRefresh;
         logger.info("Data refresh messaging " + (messaging ? "started" : "not used"));
+        // the task messages (discovery, rapid archive, parameters, trend logs) go to the server either way
+        HttpMessageChannel.installIfAbsent();
     }
 
     public synchronized boolean isMessaging()
