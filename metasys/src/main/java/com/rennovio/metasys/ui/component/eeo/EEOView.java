@@ -125,6 +125,8 @@ public class EEOView extends BasicView implements ChildListener
         model = newModel;
         content.removeAll();
         paramsPanel = new EventParamsPanel(this, getReference(), isInEditMode(), configuring);
+        // every event type the panel knows is offered (the highest code shows them all)
+        paramsPanel.displayRadioButton(EventParamsPanel.EventType.UNSIGNEDOUTOFRANGE.getValue());
         paramsPanel.setModel(model);
         paramsPanel.setInputRefFullRef(model.getInputRef(), model.getInputRefName(), model.getInputRefAttr(), true);
         if (model.getEventType() >= 0)
