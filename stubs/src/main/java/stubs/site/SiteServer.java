@@ -659,6 +659,7 @@ public class SiteServer {
 			break;
 		}
 		String user = session(header);
+		validation(method, header, user);
 		if (archives.answer(method, call, header, result)) {
 			return;
 		}
@@ -1026,6 +1027,9 @@ public class SiteServer {
 			if (!known.equals(password)) {
 				throw new Fault("Client", null, "Invalid user password entered");
 			}
+			if (Boolean.parseBoolean(accounts.property(name, "accountLockedOut"))) {
+				throw new Fault("Client", null, "User account is locked out");
+			}
 			if (Boolean.parseBoolean(accounts.property(name, "mustChangePassword"))) {
 				throw new Fault("Client", null, "User must change password");
 			}
@@ -1041,6 +1045,21 @@ public class SiteServer {
 		text(result, "UserId", userId(name));
 		text(result, "UserName", name);
 		text(result, "securityToken", token);
+	}
+
+	/**
+	 * Records the signature (reason) and annotation a validated change carries in its headers, as
+	 * the audit trail keeps them.
+	 */
+	private void validation(String method, Element header, String user) {
+		Element sig = find(header, "Signature");
+		if (sig != null) {
+			auditLog.add(user + " signed " + method + ": " + attrOrChild(sig, "reason"));
+		}
+		Element ann = find(header, "annotation");
+		if (ann != null) {
+			auditLog.add(user + " annotated " + method + ": " + attrOrChild(ann, "text"));
+		}
 	}
 
 	/** Refuses a change only an administrator may make. */
