@@ -291,6 +291,9 @@ public class MetasysComponentDirector extends AbstractComponentDirector
         directable(ExportArchiveDataDirectable.class, ExportArchiveDataEvent.class, "ExportArchiveDataMcrCmd");
         directable(PropertyListDirectable.class, PropertyListEvent.class, "PropertyListMcrCmd");
         directable(GetConfigViewDirectable.class, GetConfigViewEvent.class, "GOVGetConfigViewCmd");
+        addToEventTargetCmdMap(com.rennovio.metasys.ui.component.equipmentDefinition.EquipmentDefinitionEditorView.class,
+                com.rennovio.metasys.ui.component.event.EquipmentDefinitionEditorGetViewEvent.class, getDisplayFrame(),
+                new CommandKey(CMD + "ViewEquipmentDefinitionCommand"));
         directable(com.rennovio.metasys.ui.component.printer.PrinterView.class,
                 com.rennovio.metasys.ui.component.event.GetPrinterViewEvent.class, "PrinterGetViewCmd");
         directable(com.rennovio.metasys.ui.component.email.EmailView.class,

@@ -357,9 +357,14 @@ public class MetasysComponentFactory extends BaseComponentFactory
         return createGenericObjectView(definition);
     }
 
+    /** @return the equipment definition editor of a definition (view 94), read from the server when it shows */
     public Object createEquipmentDefinitionView(ViewDefinition definition)
     {
-        return createGenericObjectView(definition);
+        com.rennovio.metasys.ui.component.equipmentDefinition.EquipmentDefinitionEditorView v = direct(
+                new com.rennovio.metasys.ui.component.equipmentDefinition.EquipmentDefinitionEditorView(
+                        definition.getTitle(), definition.getId(), false, definition.getCategoryId()));
+        v.setReference(definition.getReference());
+        return v;
     }
 
     public Object createHardwareView(ViewDefinition definition)

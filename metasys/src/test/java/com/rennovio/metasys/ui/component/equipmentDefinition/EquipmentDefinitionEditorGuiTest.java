@@ -1,0 +1,137 @@
+package com.rennovio.metasys.ui.component.equipmentDefinition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.framework.ui.component.ViewDefinition;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+import com.rennovio.metasys.ui.component.security.AllAuthorizedAuthorizationRecord;
+
+import stubs.site.SiteServer;
+
+/**
+ * The equipment definition editor (view 94 of a definition) as the item viewer makes it: it shows the
+ * stand-in's points, a changed label is saved and reads back, and a short name with a character
+ * names may not hold is refused (the editor says which value and stays in edit mode; nothing is
+ * written). Needs a display (profile gui): the refusal opens a message.
+ */
+public class EquipmentDefinitionEditorGuiTest
+{
+    private static final String DEFINITION = "site:ADS1/Equipment.AHU";
+    private static SiteServer server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new SiteServer(0);
+        server.start();
+        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation());
+        FrameworkProperties.getFrameworkPropertiesInstance(address);
+        FrameworkProperties.setServerAddress(address);
+        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+        MetasysProperties.userAuthorizationRecord = AllAuthorizedAuthorizationRecord.getInstance();
+        MetasysComponentDirector director = new MetasysComponentDirector();
+        director.initializeMap();
+        MetasysComponentFactory.instance().setComponentChangedListener(director);
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        server.stop();
+    }
+
+    private static <T> T find(Container c, Class<T> type, String name)
+    {
+        for (Component k : c.getComponents())
+        {
+            if (type.isInstance(k) && (name == null || name.equals(k.getName())))
+            {
+                return type.cast(k);
+            }
+            if (k instanceof Container)
+            {
+                T t = find((Container) k, type, name);
+                if (t != null)
+                {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String label(EquipmentDefinitionTable table, int row)
+    {
+        return table.getModel().getValueAt(row, EquipmentDefinitionEditorTableModel.LABEL_COLUMN).toString();
+    }
+
+    @Test
+    public void pointsShowAChangeSavesAndABadShortNameIsRefused() throws Exception
+    {
+        EquipmentDefinitionEditorView view = (EquipmentDefinitionEditorView) MetasysComponentFactory.instance()
+                .createEquipmentDefinitionView(new ViewDefinition(DEFINITION, 807, 94, null));
+        view.prepareForShow();
+        EquipmentDefinitionTable table = find(view, EquipmentDefinitionTable.class, null);
+        assertEquals(2, table.getRowCount());
+        assertEquals("Zone Temperature", label(table, 0));
+
+        find(view, JButton.class, "edit").doClick();
+        assertTrue(view.isInEditMode());
+        table.setValueAt("Zone Temp 1", 0, EquipmentDefinitionEditorTableModel.LABEL_COLUMN);
+        find(view, JButton.class, "save").doClick();
+        assertFalse(view.isInEditMode());
+        assertTrue(server.getPropertyText(DEFINITION, 4560).contains("Zone Temp 1"));
+        table = find(view, EquipmentDefinitionTable.class, null);
+        assertEquals("Zone Temp 1", label(table, 0));
+
+        find(view, JButton.class, "edit").doClick();
+        table.setValueAt("SA*T", 1, EquipmentDefinitionEditorTableModel.SHORT_NAME_COLUMN);
+        Thread closer = new Thread(() -> {
+            for (int i = 0; i < 100; i++)
+            {
+                for (Window w : Window.getWindows())
+                {
+                    if (w instanceof JDialog && w.isShowing())
+                    {
+                        ((JDialog) w).dispose();
+                        return;
+                    }
+                }
+                try
+                {
+                    Thread.sleep(100);
+                }
+                catch (InterruptedException e)
+                {
+                    return;
+                }
+            }
+        });
+        closer.start();
+        find(view, JButton.class, "save").doClick();
+        closer.join();
+        assertTrue("refused: still editing", view.isInEditMode());
+        assertTrue(server.getPropertyText(DEFINITION, 4560).contains("SA-T"));
+        assertFalse(server.getPropertyText(DEFINITION, 4560).contains("SA*T"));
+    }
+}
