@@ -388,6 +388,9 @@ public class SiteServer {
 		av.properties.put(DESCRIPTION, new Value("string", "Zone setpoint"));
 		av.properties.put(PRESENT_VALUE, new Value("real", "72.0"));
 		av.properties.put(UNITS, new Value("enum", "64", UNITS_SET));
+		// its associated graphic and the graphic's alias
+		av.properties.put(32581, new Value("objref", "site:ADS1/Programming.Graphic-1"));
+		av.properties.put(32623, new Value("string", "ADS1"));
 		Item bv = add(prog, "site:ADS1/Programming.BV-1", "BV-1", 168, "object");
 		bv.properties.put(DESCRIPTION, new Value("string", "Fan enable"));
 		bv.properties.put(PRESENT_VALUE, new Value("enum", "0", BINARY_SET));
@@ -840,7 +843,9 @@ public class SiteServer {
 					preferences = (Element) sent.cloneNode(true);
 				}
 			}
-			result.setAttribute("statusCode", "0");
+			Element status = d.createElement("status");
+			status.setAttribute("statusCode", "0");
+			result.appendChild(status);
 			return;
 		case "ReadSamples":
 			graphics.readSamples(call, result);
@@ -1599,6 +1604,10 @@ public class SiteServer {
 			Element f = d.createElement("floatVal");
 			f.setTextContent(v.text);
 			data.appendChild(f);
+		} else if ("objref".equals(v.kind)) {
+			Element o = d.createElement("objref");
+			o.setAttribute("objRef", v.text);
+			data.appendChild(o);
 		} else if ("enum".equals(v.kind)) {
 			Element e = d.createElement("enum");
 			if (v.set != null) {
@@ -2176,6 +2185,9 @@ public class SiteServer {
 			if (c.hasAttribute("value")) {
 				return c.getAttribute("value");
 			}
+			if (c.hasAttribute("objRef")) {
+				return c.getAttribute("objRef");
+			}
 			return c.getTextContent().trim();
 		}
 		for (String a : new String[] { "unsignedShort", "unsignedLong", "longVal", "shortVal", "date" }) {
@@ -2234,8 +2246,11 @@ public class SiteServer {
 	private static boolean repeatsShortName(Element data) {
 		java.util.Set<String> seen = new java.util.HashSet<String>();
 		for (Element struct : children(find(data, "listof"), "struct")) {
-			for (Element e : children(struct, "structElement")) {
-				if ("1".equals(e.getAttribute("index")) && !seen.add(e.getTextContent().trim().toLowerCase())) {
+			List<Element> elements = children(struct, "structElement");
+			for (int k = 0; k < elements.size(); k++) {
+				Element e = elements.get(k);
+				boolean shortName = e.hasAttribute("index") ? "1".equals(e.getAttribute("index")) : k == 1;
+				if (shortName && !seen.add(e.getTextContent().trim().toLowerCase())) {
 					return true;
 				}
 			}
