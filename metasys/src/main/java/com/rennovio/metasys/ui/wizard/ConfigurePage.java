@@ -2,9 +2,11 @@ package com.rennovio.metasys.ui.wizard;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 
 import com.rennovio.domain.core.Data;
 import com.rennovio.domain.getview.Group;
@@ -16,14 +18,32 @@ import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.type.DataType;
 import com.rennovio.framework.ui.IDisposable;
 import com.rennovio.framework.ui.component.GenericObjectView;
+import com.rennovio.framework.ui.component.ViewDefinition;
 import com.rennovio.framework.ui.component.gov.GOVModel;
 import com.rennovio.metasys.ui.component.GetConfigViewDirectable;
+import com.rennovio.framework.util.DictionaryUtil;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+import com.rennovio.metasys.ui.component.ScheduleView;
+import com.rennovio.metasys.ui.component.ViewConstants;
+import com.rennovio.metasys.ui.component.ViewFactory;
+import com.rennovio.metasys.ui.component.eeo.EEOView;
+import com.rennovio.metasys.ui.component.eeo.EEOViewModel;
+import com.rennovio.metasys.ui.component.group.GroupExtensionViewModel;
 import com.rennovio.metasys.ui.component.gov.MetasysGOVModel;
+import com.rennovio.metasys.ui.wizard.view.WizardEEOView;
+import com.rennovio.metasys.ui.wizard.view.WizardEnhancedSchedule;
+import com.rennovio.metasys.ui.wizard.view.WizardGroupView;
+import com.rennovio.metasys.ui.wizard.view.WizardSchedule;
+import com.rennovio.metasys.ui.wizard.view.WizardView;
+import com.rennovio.metasys.ui.wizard.viewerModels.WizardEnhancedScheduleModel;
+import com.rennovio.metasys.ui.wizard.viewerModels.WizardScheduleModel;
+import com.rennovio.metasys.ui.wizard.viewerModels.WizardViewerModel;
 
 /**
  * The page of a new object's attributes: the configuration view the server gives for the class,
- * edited in place; its values go into the object the wizard creates.
+ * edited in place; its values go into the object the wizard creates. Each further view the server
+ * gives (a group's members, an enrollment's event, a schedule's week) shows in its own tab as the
+ * wizard flavour of its view (ViewFactory's wizard mapping), and its values go in too.
  */
 public class ConfigurePage extends JPanel implements ChildListener, IDisposable
 {
@@ -36,6 +56,8 @@ public class ConfigurePage extends JPanel implements ChildListener, IDisposable
     private View view;
     private String reference;
     private String defaultName;
+    private final List<WizardView> wizardViews = new ArrayList<WizardView>();
+    private JTabbedPane tabs;
 
     public ConfigurePage(int lastStep, ChildListener owner)
     {
@@ -76,14 +98,105 @@ public class ConfigurePage extends JPanel implements ChildListener, IDisposable
         {
             remove(gov);
         }
+        removeWizardViews();
         gov = new GenericObjectView(newItemReference, 0, false, 0);
         gov.setConfigMode(true);
         gov.setModel(model);
         gov.setEditMode(true);
-        add(gov, BorderLayout.CENTER);
+        List<View> all = vd.getObject().getView();
+        for (View extra : all.subList(1, all.size()))
+        {
+            addWizardViews(newItemReference, classId, extra);
+        }
+        if (wizardViews.isEmpty())
+        {
+            add(gov, BorderLayout.CENTER);
+        }
+        else
+        {
+            tabs.insertTab(LangStringResources.getString("Wizard.Configure"), null, gov, null, 0);
+            tabs.setSelectedIndex(0);
+            add(tabs, BorderLayout.CENTER);
+        }
         text.setErrorText("");
         revalidate();
         return true;
+    }
+
+    private void removeWizardViews()
+    {
+        for (WizardView w : wizardViews)
+        {
+            w.cleanUp();
+        }
+        wizardViews.clear();
+        if (tabs != null)
+        {
+            remove(tabs);
+        }
+        tabs = new JTabbedPane();
+    }
+
+    /** Adds the wizard flavour of a further configuration view, showing that view's values. */
+    private void addWizardViews(String newItemReference, int classId, View extra)
+    {
+        ViewDefinition def = new ViewDefinition(newItemReference, classId, extra.getId() == null ? 0 : extra.getId().intValue(), null);
+        for (com.rennovio.framework.ui.component.View c : ViewFactory.createWizardViews(Collections.singletonList(def),
+                ViewConstants.WIZARD_GENERIC))
+        {
+            if (c instanceof WizardView)
+            {
+                WizardView w = (WizardView) c;
+                w.setConfiguring(true);
+                WizardViewerModel m = wizardModel(w, newItemReference, extra);
+                if (m != null)
+                {
+                    w.setWizardModel(m);
+                }
+                wizardViews.add(w);
+                tabs.addTab(DictionaryUtil.getViewName(def.getId()), c.getComponent());
+            }
+        }
+    }
+
+    /** @return the model of a wizard view, filled from the configuration view; null for another view */
+    private static WizardViewerModel wizardModel(WizardView w, String reference, View data)
+    {
+        if (w instanceof WizardGroupView)
+        {
+            GroupExtensionViewModel m = new GroupExtensionViewModel(true);
+            m.setReference(reference);
+            m.setViewData(data);
+            return m;
+        }
+        if (w instanceof WizardEEOView)
+        {
+            EEOViewModel m = new EEOViewModel();
+            m.setReference(reference);
+            m.setViewData(data);
+            return m;
+        }
+        if (w instanceof WizardEnhancedSchedule)
+        {
+            WizardEnhancedScheduleModel m = new WizardEnhancedScheduleModel();
+            m.setReference(reference);
+            m.addViewData(data);
+            return m;
+        }
+        if (w instanceof WizardSchedule)
+        {
+            WizardScheduleModel m = new WizardScheduleModel();
+            m.setReference(reference);
+            m.setViewData(data);
+            return m;
+        }
+        return null;
+    }
+
+    /** @return the wizard views of the further configuration views */
+    public List<WizardView> getWizardViews()
+    {
+        return wizardViews;
     }
 
     private List<Property> properties()
@@ -156,7 +269,47 @@ public class ConfigurePage extends JPanel implements ChildListener, IDisposable
                 }
             }
         }
+        for (WizardView w : wizardViews)
+        {
+            if (w instanceof EEOView && ((EEOView) w).getViewModel() != null)
+            {
+                ((EEOView) w).getViewModel().retrieveValues();
+            }
+            WizardViewerModel m = w.getWizardModel();
+            View values = m == null ? null : m.getViewData();
+            if (values != null && values.getGroup() != null)
+            {
+                for (Group g : values.getGroup())
+                {
+                    for (SubGroup sg : g.getSubGroup() == null ? Collections.<SubGroup> emptyList() : g.getSubGroup())
+                    {
+                        for (Property p : sg.getProperty() == null ? Collections.<Property> emptyList() : sg.getProperty())
+                        {
+                            put(p);
+                        }
+                    }
+                }
+            }
+        }
         return view;
+    }
+
+    /** Puts a wizard view's value into the view the object is created from (in place of the same attribute). */
+    private void put(Property value)
+    {
+        Property p = value.getId() == null ? null : find(value.getId().intValue());
+        if (p != null)
+        {
+            p.setData(value.getData());
+        }
+        else if (value.getId() != null && view.getGroup() != null && !view.getGroup().isEmpty()
+                && view.getGroup().get(0).getSubGroup() != null && !view.getGroup().get(0).getSubGroup().isEmpty())
+        {
+            SubGroup sg = view.getGroup().get(0).getSubGroup().get(0);
+            List<Property> l = sg.getProperty() == null ? new ArrayList<Property>() : new ArrayList<Property>(sg.getProperty());
+            l.add(value);
+            sg.setProperty(l);
+        }
     }
 
     private String valueOf(int attributeId)
@@ -223,12 +376,23 @@ public class ConfigurePage extends JPanel implements ChildListener, IDisposable
                 }
             }
         }
+        for (int i = 0; i < wizardViews.size(); i++)
+        {
+            WizardView w = wizardViews.get(i);
+            boolean ok = w instanceof EEOView ? ((EEOView) w).validateItem() : !(w instanceof ScheduleView) || ((ScheduleView) w).save();
+            if (!ok)
+            {
+                text.setErrorText(LangStringResources.getString("Wizard.InvalidValue") + ": " + tabs.getTitleAt(i + 1));
+                return false;
+            }
+        }
         text.setErrorText("");
         return true;
     }
 
     public void cleanUp()
     {
+        removeWizardViews();
         owner = null;
         removeAll();
     }
