@@ -102,7 +102,8 @@ public class GraphicsSite {
 
 	/** Records the present value of each trended item. */
 	synchronized void sample() {
-		long now = System.currentTimeMillis();
+		// whole seconds, as the samples' time stamps are written and the requests' times read
+		long now = System.currentTimeMillis() / 1000L * 1000L;
 		for (Map.Entry<String, List<Sample>> t : trends.entrySet()) {
 			SiteServer.Value v = server.getValue(t.getKey(), SiteServer.PRESENT_VALUE);
 			if (v != null) {
