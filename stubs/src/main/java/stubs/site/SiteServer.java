@@ -232,6 +232,10 @@ public class SiteServer {
 	final Map<String, Boolean> disabledUsers = new ConcurrentHashMap<String, Boolean>();
 	private final List<String> auditLog = java.util.Collections.synchronizedList(new ArrayList<String>());
 	private boolean simulationStarted;
+	/** The device loaded for the simulation (null: none). */
+	private String simulatedDevice;
+	static final int SIMULATION_RUNNING = 1;
+	static final int SIMULATION_NOT_LOADED = 2;
 	/** The site's preferences as SetPreferences last sent them (null: none yet). */
 	private Element preferences;
 	/** The graphics pages and the trend samples they read (mgfx's GraphicsSite). */
@@ -811,12 +815,30 @@ public class SiteServer {
 			result.setTextContent(simulationStarted ? "1" : "0");
 			return;
 		case "StartSimulation":
+			synchronized (this) {
+				// a simulation runs the device loaded for it, one at a time
+				String ref = param(call, "reference");
+				int status = simulationStarted ? SIMULATION_RUNNING : ref == null || !ref.equals(simulatedDevice) ? SIMULATION_NOT_LOADED : 0;
+				simulationStarted |= status == 0;
+				result.setTextContent(String.valueOf(status));
+			}
+			return;
 		case "StopSimulation":
-			simulationStarted = "StartSimulation".equals(method);
+			synchronized (this) {
+				simulationStarted = false;
+				simulatedDevice = null;
+			}
 			result.setTextContent("0");
 			return;
 		case "LoadSimulationDevice":
-			item(param(call, "reference"));
+			Item device = item(param(call, "reference"));
+			synchronized (this) {
+				if (simulationStarted) {
+					result.setTextContent(String.valueOf(SIMULATION_RUNNING));
+					return;
+				}
+				simulatedDevice = device.reference;
+			}
 			result.setTextContent("0");
 			return;
 		case "GetDeviceLicenseStatus":

@@ -291,7 +291,8 @@ public class StartSimulationMacroCmd extends AbstractMacroCommand {
 							MetasysProperties.getDefaultLanguageVersion() + File.separator;
 					
 					// Quoted so the command stays one argument if the path contains spaces.
-					String javaExecutablePath = "\""+metasysInstallDirPath+"jre\\bin\\Javaw.exe\"";
+					// the setting simulationJava names another program (e.g. this machine's java)
+					String javaExecutablePath = "\""+System.getProperty("simulationJava", metasysInstallDirPath+"jre\\bin\\Javaw.exe")+"\"";
 					
 					simulationCall += javaExecutablePath;
 					

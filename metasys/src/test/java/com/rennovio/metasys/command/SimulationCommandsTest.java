@@ -1,0 +1,57 @@
+package com.rennovio.metasys.command;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.remote.ArchiveWS;
+import com.rennovio.metasys.command.remote.SimulationWS;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.site.SiteServer;
+
+/**
+ * The simulation service calls Start Simulation makes (is one running, load the device, start,
+ * stop), against the stand-in site server in configuration mode.
+ */
+public class SimulationCommandsTest {
+
+	private static SiteServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new SiteServer(0);
+		server.start();
+		FrameworkProperties.getFrameworkPropertiesInstance(
+				new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.CONFIG.getRootLocation()));
+		MetasysProperties.getMetasysPropertiesInstance(ServiceMode.CONFIG);
+		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void aLoadedDeviceIsSimulatedUntilStoppedAndAnUnloadedOneNot() throws Exception {
+		assertEquals(Integer.valueOf(0), SimulationWS.IsSimulationStarted());
+		// the device must be loaded first
+		assertEquals(Integer.valueOf(2), SimulationWS.StartSimulation("Default", "site:ADS1"));
+		assertEquals(Integer.valueOf(0), ArchiveWS.LoadSimulationDevice("site:ADS1"));
+		assertEquals(Integer.valueOf(0), SimulationWS.StartSimulation("Default", "site:ADS1"));
+		assertEquals(Integer.valueOf(1), SimulationWS.IsSimulationStarted());
+		// one simulation at a time
+		assertEquals(Integer.valueOf(1), SimulationWS.StartSimulation("Default", "site:ADS1"));
+		assertEquals(Integer.valueOf(0), SimulationWS.StopSimulation());
+		assertEquals(Integer.valueOf(0), SimulationWS.IsSimulationStarted());
+		// an unknown device gives no success status (Start Simulation then shows its loading error)
+		assertNotEquals(Integer.valueOf(0), ArchiveWS.LoadSimulationDevice("site:NOPE"));
+	}
+}
