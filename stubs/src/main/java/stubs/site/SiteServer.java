@@ -335,6 +335,19 @@ public class SiteServer {
 
 	static final String MAINTENANCE = "com/rennovio/framework/Maintenance.properties";
 
+	/**
+	 * @return the text the client encrypted with this server's public key (CryptoHome.encryptAndEncode,
+	 *         e.g. device user names and passwords of the wizards)
+	 * @throws IllegalArgumentException when it does not decrypt
+	 */
+	public String decryptFromClient(String base64) {
+		try {
+			return accounts.decryptRsa(base64);
+		} catch (Fault f) {
+			throw new IllegalArgumentException(f.getMessage());
+		}
+	}
+
 	/** Turns single sign-on of directory users on or off (a setting of the site). */
 	public void setSingleSignOn(boolean on) {
 		directory.singleSignOn = on;
