@@ -679,7 +679,7 @@ public class SiteServer {
 			break;
 		}
 		String user = session(header);
-		validation(method, header, user);
+		validation(method, call, header, user);
 		if (archives.answer(method, call, header, result)) {
 			return;
 		}
@@ -896,7 +896,7 @@ public class SiteServer {
 		case "AddItemAnnotation":
 			Item annotated = item(param(call, "reference"));
 			Element ann = find(call, "annotation");
-			annotated.annotations.add(new String[] { user, ann == null ? "" : attrOrChild(ann, "text") });
+			annotated.annotations.add(new String[] { user, ann == null ? "" : attrOrChild(ann, "text"), now() });
 			result.setTextContent("0");
 			return;
 		case "GetItemAnnotations":
@@ -905,6 +905,9 @@ public class SiteServer {
 				Element x = d.createElement("annotations");
 				x.setAttribute("user", a[0]);
 				x.setAttribute("text", a[1]);
+				Element when = d.createElement("annotationTimestamp");
+				when.setAttribute("dateTime", a[2]);
+				x.appendChild(when);
 				al.appendChild(x);
 			}
 			result.appendChild(al);
@@ -1091,7 +1094,7 @@ public class SiteServer {
 	 * Records the signature (reason) and annotation a validated change carries in its headers, as
 	 * the audit trail keeps them.
 	 */
-	private void validation(String method, Element header, String user) {
+	private void validation(String method, Element call, Element header, String user) {
 		Element sig = find(header, "Signature");
 		if (sig != null) {
 			auditLog.add(user + " signed " + method + ": " + attrOrChild(sig, "reason"));
@@ -1099,7 +1102,16 @@ public class SiteServer {
 		Element ann = find(header, "annotation");
 		if (ann != null) {
 			auditLog.add(user + " annotated " + method + ": " + attrOrChild(ann, "text"));
+			// the annotation stays with the item the change is made to
+			Item changed = items.get(String.valueOf(param(call, "reference")));
+			if (changed != null) {
+				changed.annotations.add(new String[] { user, attrOrChild(ann, "text"), now() });
+			}
 		}
+	}
+
+	private static String now() {
+		return java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).toString();
 	}
 
 	/** Refuses a change only an administrator may make. */

@@ -137,5 +137,32 @@ public class MVEDialogGuiTest {
 		SecurityAdminServiceWS.saveSecurityRecord(record, FrameworkProperties.userId, "user", false, mve, false);
 		assertTrue(server.getAuditLog().toString(), server.getAuditLog().contains("admin signed SaveSecurityRecord: Setpoint change for the night"));
 		assertTrue(server.getAuditLog().contains("admin annotated SaveSecurityRecord: Requested by the operator"));
+
+		// a validated write keeps its annotation with the item; the annotation dialog shows it
+		com.rennovio.domain.core.Data value = new com.rennovio.domain.core.Data();
+		value.setFloatVal(65.0f);
+		com.rennovio.domain.getview.Object av = new com.rennovio.domain.getview.Object();
+		av.setRef("site:ADS1/Programming.AV-1");
+		av.setProperty(java.util.Collections.singletonList(new com.rennovio.domain.getview.Property(value, 85)));
+		com.rennovio.domain.objects.Objects objects = new com.rennovio.domain.objects.Objects();
+		objects.addObject(av);
+		com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS.writePropertyMultiple(objects, "site:ADS1/Programming.AV-1", 16, null, mve);
+		java.util.Collection<com.rennovio.domain.sharedrep.Annotation> notes = MVEUtil.getObjectAnnotations("site:ADS1/Programming.AV-1");
+		MVEAnnotationDlg[] shown2 = new MVEAnnotationDlg[1];
+		SwingUtilities.invokeLater(() -> {
+			shown2[0] = new MVEAnnotationDlg(notes);
+			shown2[0].setVisible(true);
+		});
+		while (shown2[0] == null || !shown2[0].isShowing()) {
+			Thread.sleep(50);
+		}
+		String[] text = new String[2];
+		SwingUtilities.invokeAndWait(() -> {
+			text[0] = shown2[0].userField.getText();
+			text[1] = shown2[0].annField.getText();
+			shown2[0].dispose();
+		});
+		assertTrue(text[0], "admin".equals(text[0]));
+		assertTrue(text[1], "Requested by the operator".equals(text[1]));
 	}
 }
