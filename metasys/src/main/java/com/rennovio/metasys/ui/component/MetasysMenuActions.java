@@ -76,6 +76,9 @@ final class MetasysMenuActions
         insert(director, MetasysMenuItemSpecification.INSERT_METASYS_SERVER, ObjectWizardSelectType.TYPE_METASYS_SERVER, null, null);
         insert(director, MetasysMenuItemSpecification.INSERT_FOLDER, 0, Integer.valueOf(176),
                 com.rennovio.framework.i18n.LangStringResources.getString("FolderWizard.DefaultBaseName"));
+        // Facility > Equipment Definition: a new equipment definition (class 807) under the selected item
+        insert(director, MetasysMenuItemSpecification.INSERT_EQUIPMENT_DEFINITION, 0, Integer.valueOf(807),
+                com.rennovio.framework.i18n.LangStringResources.getString("EquipmentDefWizard.DefaultBaseName"));
         director.action(MetasysMenuItemSpecification.TOOLS_ADMINISTRATOR, new Runnable()
         {
             public void run()
