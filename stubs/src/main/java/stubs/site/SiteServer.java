@@ -642,6 +642,12 @@ public class SiteServer {
 		case "LoginResetPasswordOverSecureConnection":
 			accounts.loginResetPassword(call, method.endsWith("Connection"), result);
 			return;
+		case "GetUserLocale":
+			// asked before a login too (the password change at login shows in the user's language)
+			String localeOf = param(call, "userName") != null ? param(call, "userName").toLowerCase() : null;
+			result.setTextContent(localeOf != null && accounts.exists(localeOf)
+					? attrOrChild(child(accounts.detail(localeOf, Accounts.LOCAL), "userProfile"), "language") : "en_US");
+			return;
 		case "GetPasswordComplexityRules":
 			accounts.complexityRules(call, result);
 			return;
@@ -687,9 +693,6 @@ public class SiteServer {
 		case "Logout":
 			sessions.values().remove(user);
 			result.setTextContent("0");
-			return;
-		case "GetUserLocale":
-			result.setTextContent(accounts.exists(user) ? attrOrChild(child(accounts.detail(user, Accounts.LOCAL), "userProfile"), "language") : "en_US");
 			return;
 		case "GetRadiusConfig":
 			accounts.radiusConfig(result);
