@@ -23,7 +23,8 @@ public class TableColumnGroup
     public void add(TableColumn column) { children.add(column); }
     public void add(TableColumnGroup group) { children.add(group); }
     public boolean remove(Object child) { return children.remove(child); }
-    public List<Object> getChildren() { return children; }
+    /** @return the children (a copy: callers remove children while going through it) */
+    public List<Object> getChildren() { return new java.util.ArrayList<Object>(children); }
 
     /** @return true when the column is in this group or one of its groups */
     public boolean contains(TableColumn column)
