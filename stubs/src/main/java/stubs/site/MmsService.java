@@ -48,7 +48,7 @@ public class MmsService {
 
 	/** Classes of the stand-in's field bus. */
 	static final int TRUNK_INTEGRATION_CLASS = 200;
-	static final int FIELD_CONTROLLER_CLASS = 863;
+	static final int FIELD_CONTROLLER_CLASS = 197;
 
 	private final Map<String, Item> items;
 	/** The trend log multiples (mcmd's TrendLogs) that answer the trend log reads. */
@@ -66,32 +66,6 @@ public class MmsService {
 	public MmsService(Map<String, Item> items, Predicate<String> loggedIn) {
 		this.items = items;
 		this.loggedIn = loggedIn;
-	}
-
-	/** Adds an item to the site server's tree (SiteServer.add). */
-	public interface Adder {
-		Item add(Item parent, String reference, String name, int classId, String type);
-	}
-
-	/**
-	 * Adds what these messages work on below the site device: the equipment folder (new
-	 * equipment goes there) and a trunk integration with two field controllers, each holding a
-	 * zone temperature (ZN-T), a supply air temperature (SA-T) and a zone setpoint (ZN-SP).
-	 */
-	public static void seed(Adder adder, Item site) {
-		String device = site.reference;
-		adder.add(site, device + "/equipment", "equipment", 176, "folder");
-		Item bus = adder.add(site, device + "/Field Bus", "Field Bus", TRUNK_INTEGRATION_CLASS, "integration");
-		String[][] controllers = {{"FC-1", "AHU 1 controller", "71.5", "55.0", "72.0"}, {"FC-2", "Room 101 controller", "70.0", "56.5", "70.0"}};
-		for (String[] c : controllers) {
-			Item fc = adder.add(bus, bus.reference + "." + c[0], c[0], FIELD_CONTROLLER_CLASS, "device");
-			fc.properties.put(DESCRIPTION, new Value("string", c[1]));
-			String[][] points = {{"ZN-T", c[2]}, {"SA-T", c[3]}, {"ZN-SP", c[4]}};
-			for (String[] p : points) {
-				Item point = adder.add(fc, fc.reference + "." + p[0], p[0], 165, "object");
-				point.properties.put(PRESENT_VALUE, new Value("real", p[1]));
-			}
-		}
 	}
 
 	/** Answers one posted message. */
@@ -300,12 +274,15 @@ public class MmsService {
 				}
 			}
 			out.out.writeInt(controllers.size());
+			int address = 0;
 			for (Item c : controllers) {
+				address++;
 				out.string(c.reference).string(c.itemName).string(text(c, DESCRIPTION));
 				out.out.writeLong(c.classId);
 				out.string("1.0");
-				out.out.writeLong(2); // category: field device
-				out.string(null).string(null).string(null).string(null).string(null); // type, mapper, mac, instance, n2
+				out.out.writeLong(12); // type: a field controller on a trunk
+				// type, mapper, MAC address (its place on the trunk), device instance, N2 address
+				out.string(null).string(null).string(String.valueOf(3 + address)).string(String.valueOf(1000 + address)).string(null);
 				out.integer(null).bool(null).string(null).string(null).string(null).string(null).string(null).string(null);
 				out.string(null).string(null);
 			}
