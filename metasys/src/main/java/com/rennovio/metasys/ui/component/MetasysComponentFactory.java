@@ -476,10 +476,10 @@ public class MetasysComponentFactory extends BaseComponentFactory
         return createGenericObjectView(definition);
     }
 
-    /** @return the spaces tree editor (shown as the item's view until its own view exists) */
+    /** @return the spaces tree editor (Facility > Spaces tree editor, or the spaces navigation view of an item) */
     public Object createSpacesTreeEditorView(ViewDefinition definition)
     {
-        return definition == null ? null : createGenericObjectView(definition);
+        return direct(new com.rennovio.metasys.ui.component.navigationtreeeditor.spacestree.SpacesTreeView(definition));
     }
 
     public Object createSummaryDefinitionView(ViewDefinition definition)

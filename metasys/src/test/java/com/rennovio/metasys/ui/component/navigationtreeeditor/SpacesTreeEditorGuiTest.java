@@ -1,0 +1,141 @@
+package com.rennovio.metasys.ui.component.navigationtreeeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
+import com.rennovio.metasys.ui.component.navigationtreeeditor.spacestree.SpacesTreeNode;
+import com.rennovio.metasys.ui.component.navigationtreeeditor.spacestree.SpacesTreeView;
+
+import stubs.site.SiteServer;
+
+/**
+ * Facility > Spaces tree editor against the stand-in: the spaces tree shows; a space added, saved,
+ * renamed and saved is on the server with its new name; a space whose name its parent already
+ * holds is refused (the editor tells it and stays in edit mode). Needs a display (profile gui).
+ */
+public class SpacesTreeEditorGuiTest
+{
+    private static SiteServer server;
+    private static MetasysComponentDirector director;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new SiteServer(0);
+        server.start();
+        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.CONFIG.getRootLocation());
+        FrameworkProperties.getFrameworkPropertiesInstance(address);
+        FrameworkProperties.setServerAddress(address);
+        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.CONFIG);
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+        director = new MetasysComponentDirector();
+        director.initializeMap();
+        MetasysComponentFactory.instance().setComponentChangedListener(director);
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        server.stop();
+    }
+
+    private static <T> T find(Container c, Class<T> type, String name)
+    {
+        for (Component k : c.getComponents())
+        {
+            if (type.isInstance(k) && (name == null || name.equals(k.getName())))
+            {
+                return type.cast(k);
+            }
+            if (k instanceof Container)
+            {
+                T t = find((Container) k, type, name);
+                if (t != null)
+                {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void press(SpacesTreeView view, String button)
+    {
+        find(view, JButton.class, button).doClick();
+    }
+
+    @Test
+    public void aSpaceIsAddedRenamedAndARepeatedNameRefused() throws Exception
+    {
+        director.menuItemSelected(MetasysMenuItemSpecification.TOOLS_SPACES_TREE_EDITOR);
+        SpacesTreeView view = find(MetasysComponentDirector.getDisplayFrame(), SpacesTreeView.class, null);
+        assertNotNull(view);
+        SpacesTreeNode root = view.getRoot();
+        assertTrue(root.getChildCount() > 0);
+
+        press(view, "edit");
+        view.addSpace(root, "Annex");
+        press(view, "save");
+        String reference = root.getReference() + ".Annex";
+        assertEquals("Annex", server.getPropertyText(reference, 2390));
+
+        press(view, "edit");
+        SpacesTreeNode saved = null;
+        for (int i = 0; i < view.getRoot().getChildCount(); i++)
+        {
+            SpacesTreeNode n = (SpacesTreeNode) view.getRoot().getChildAt(i);
+            saved = "Annex".equals(n.getName()) ? n : saved;
+        }
+        view.renameSpace(saved, "East Annex");
+        press(view, "save");
+        assertEquals("East Annex", server.getPropertyText(reference, 2390));
+
+        press(view, "edit");
+        view.addSpace(view.getRoot(), "Annex");
+        Thread closer = new Thread(() -> {
+            for (int i = 0; i < 100; i++)
+            {
+                for (Window w : Window.getWindows())
+                {
+                    if (w instanceof JDialog && w.isShowing())
+                    {
+                        ((JDialog) w).dispose();
+                        return;
+                    }
+                }
+                try
+                {
+                    Thread.sleep(100);
+                }
+                catch (InterruptedException e)
+                {
+                    return;
+                }
+            }
+        });
+        closer.start();
+        press(view, "save");
+        closer.join();
+        assertTrue("refused: still editing", view.getIsEditMode());
+    }
+}
