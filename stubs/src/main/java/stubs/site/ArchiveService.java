@@ -13,7 +13,8 @@ import org.w3c.dom.Element;
  * SiteServer hands it the archive calls). It keeps the archive databases and their backup (dump) files
  * in memory: create, list, open, close, copy, delete, back up, restore, and the repairs an archive may
  * need before it opens (recover, update, upgrade). Every call answers a status code as text (0 = done)
- * with the reason in the result's "message" attribute.
+ * with the reason in the result's "message" attribute. The calls on the site's devices go to its
+ * stubs.devices.DeviceService.
  */
 public class ArchiveService {
 
@@ -36,6 +37,7 @@ public class ArchiveService {
 
 	private final Map<String, Archive> archives = new LinkedHashMap<String, Archive>();
 	private final Map<String, Archive> backups = new LinkedHashMap<String, Archive>();
+	private final stubs.devices.DeviceService devices = new stubs.devices.DeviceService();
 
 	public ArchiveService() {
 		archives.put("Default", new Archive());
@@ -44,6 +46,24 @@ public class ArchiveService {
 		old.actionNeeded = "UPGRADE";
 		archives.put("Old_Site", old);
 		backups.put("Default", new Archive());
+	}
+
+	/** Lets the device service see the site's items and users. */
+	public void setSite(final SiteServer site) {
+		devices.setSite(new stubs.devices.DeviceService.Site() {
+			public boolean hasItem(String reference) {
+				return site.getPropertyText(reference, SiteServer.NAME) != null;
+			}
+
+			public boolean isUser(String name, String password) {
+				return site.isUser(name, password);
+			}
+		});
+	}
+
+	/** @return the site's device work (device connections, ActionQ backups) */
+	public stubs.devices.DeviceService getDevices() {
+		return devices;
 	}
 
 	/** @return the archive databases' names */
@@ -79,6 +99,9 @@ public class ArchiveService {
 	 * @return false when the method is not one of the archive service's
 	 */
 	public synchronized boolean answer(String method, Element call, Element header, Element result) {
+		if (devices.answer(method, call, result)) {
+			return true;
+		}
 		String status;
 		switch (method) {
 		case "RetrieveArchiveNames":

@@ -253,6 +253,7 @@ public class SiteServer {
 	public SiteServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
+		archives.setSite(this);
 		keys = KEYS;
 		publicKey = (java.security.interfaces.RSAPublicKey) keys.getPublic();
 		accounts = new Accounts(this);

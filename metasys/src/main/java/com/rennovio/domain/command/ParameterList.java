@@ -14,7 +14,9 @@ public class ParameterList extends com.rennovio.framework.command.remote.Abstrac
 
 	@SuppressWarnings("unchecked")
 	public void setParameter(java.util.Collection<? extends java.lang.Object> parameter) {
-		this.parameter = parameter == null ? null : new java.util.ArrayList<Parameter>((java.util.Collection<Parameter>) parameter);
+		// a list is kept as given: callers set it first and fill it after
+		this.parameter = parameter == null ? null : parameter instanceof java.util.List ? (java.util.List<Parameter>) parameter
+				: new java.util.ArrayList<Parameter>((java.util.Collection<Parameter>) parameter);
 	}
 
 }

@@ -1,12 +1,16 @@
 package com.rennovio.framework.ui.wizard;
 
+import javax.swing.JPanel;
+
 import com.rennovio.framework.ui.IDisposable;
 
 /**
- * The common part of the parts of a wizard: where it goes.
+ * The common part of the parts of a wizard: a panel, and where it goes in the wizard.
  */
-public abstract class AbstractMultiStepItem implements IDisposable
+public abstract class AbstractMultiStepItem extends JPanel implements IDisposable
 {
+    private static final long serialVersionUID = 1L;
+
     private LayoutInfo layout = LayoutInfo.CENTER;
 
     public void setLayout(LayoutInfo layout)
@@ -14,7 +18,7 @@ public abstract class AbstractMultiStepItem implements IDisposable
         this.layout = layout;
     }
 
-    public LayoutInfo getLayout()
+    public LayoutInfo getLayoutInfo()
     {
         return layout;
     }

@@ -246,10 +246,16 @@ public final class ItemMonitoringAndCommandingWS {
 	}
 
 	/**
-	 * Sends a command that connects to a field device through the site.
+	 * Sends the command that has the site connect to devices (each given as "reference,IP,online
+	 * reference,online IP,site director reference,site director IP,").
+	 *
+	 * @return the answer: a DeviceConnectionCommandDetails element per device (archiveReference,
+	 *         hostUsed, httpsStatus, errorMessage)
 	 */
-	public static Command sendDeviceConnectionCommand(Command command) throws CommandExecutionException {
-		return sendCommand("", command, true);
+	public static Element sendDeviceConnectionCommand(Command command) throws CommandExecutionException {
+		ServiceCall c = new ServiceCall("/com/rennovio/metasys/command/ReadPropertiesRmtCmd.properties", ItemMonitoringAndCommandingWS.class, "SendDeviceConnectionCommand");
+		c.put("command", command);
+		return c.run();
 	}
 
 	private static Properties fileProperties(Class<?> command) throws CommandExecutionException {

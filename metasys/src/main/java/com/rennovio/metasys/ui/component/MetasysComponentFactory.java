@@ -668,4 +668,11 @@ public class MetasysComponentFactory extends BaseComponentFactory
     {
         return direct(new GetDiscoveryStatusDirectable());
     }
+
+    /** @return the trunk utilities wizard's first page: the action (back up or restore field controllers) and the connection */
+    public com.rennovio.metasys.ui.wizard.trunkUtilities.TrunkUtilitiesAction createTrunkUtilitiesFirstPage(
+            com.rennovio.metasys.ui.wizard.ChildListener parent)
+    {
+        return new com.rennovio.metasys.ui.wizard.trunkUtilities.TrunkUtilitiesAction(0, parent);
+    }
 }

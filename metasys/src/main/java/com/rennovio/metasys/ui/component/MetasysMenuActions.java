@@ -161,6 +161,13 @@ final class MetasysMenuActions
                 com.rennovio.metasys.ui.wizard.archive.ArchiveWizards.copy();
             }
         });
+        director.action(MetasysMenuItemSpecification.TOOLS_TRUNK_UTILITIES, new Runnable()
+        {
+            public void run()
+            {
+                com.rennovio.metasys.ui.wizard.ToolWizards.trunkUtilities(director.getNavigationSelection());
+            }
+        });
         director.action(MetasysMenuItemSpecification.TOOLS_DATABASE_RESTORE_BACKUP, new Runnable()
         {
             public void run()

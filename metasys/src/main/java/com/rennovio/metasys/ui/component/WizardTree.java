@@ -48,7 +48,8 @@ public class WizardTree extends JTree implements DirectableComponent
 
     public WizardTree()
     {
-        super(new DefaultTreeModel(new DefaultMutableTreeNode()));
+        // empty until populated (no rows): the wizard pages populate a tree that has none
+        super(new DefaultTreeModel(null, true));
         setRootVisible(true);
         setShowsRootHandles(true);
         addTreeWillExpandListener(new TreeWillExpandListener()
@@ -144,7 +145,9 @@ public class WizardTree extends JTree implements DirectableComponent
         {
             for (NavNode child : source().getChildren(parent))
             {
-                if (classIdFilter != null && child.getClassId() != null && !child.isParent() && !classIdFilter.equals(child.getClassId()))
+                // a container (site, device, folder, integration) stays: the filtered class may be below it
+                boolean container = child.isParent() || (child.getType() != null && !"object".equals(child.getType()));
+                if (classIdFilter != null && child.getClassId() != null && !container && !classIdFilter.equals(child.getClassId()))
                 {
                     continue;
                 }
@@ -152,7 +155,7 @@ public class WizardTree extends JTree implements DirectableComponent
                 {
                     continue;
                 }
-                model.insertNodeInto(new DefaultMutableTreeNode(child instanceof DefaultNavNodeModel ? child : new DefaultNavNodeModel(child), true), node,
+                model.insertNodeInto(new DefaultMutableTreeNode(child instanceof DefaultNavNodeModel ? child : new DefaultNavNodeModel(child), container), node,
                         node.getChildCount());
             }
         }
@@ -161,6 +164,15 @@ public class WizardTree extends JTree implements DirectableComponent
             logger.error("Unable to read the children of " + parent.getReference(), e);
         }
         model.nodeStructureChanged(node);
+        if (path == null)
+        {
+            // the top level shows at once, and with expandSites each site's devices too
+            expandPath(new TreePath(node.getPath()));
+            for (int i = 0; expandSites && i < node.getChildCount(); i++)
+            {
+                expandPath(new TreePath(((DefaultMutableTreeNode) node.getChildAt(i)).getPath()));
+            }
+        }
     }
 
     /** @return the navigation node a tree node holds, or null */
@@ -264,6 +276,11 @@ public class WizardTree extends JTree implements DirectableComponent
     public void cleanUp()
     {
         removeComponentChangedListeners();
-        setModel(new DefaultTreeModel(new DefaultMutableTreeNode()));
+        // the pages listening to the selection are being cleaned up too: emptying the tree tells them nothing
+        for (javax.swing.event.TreeSelectionListener l : getTreeSelectionListeners())
+        {
+            removeTreeSelectionListener(l);
+        }
+        setModel(new DefaultTreeModel(null));
     }
 }

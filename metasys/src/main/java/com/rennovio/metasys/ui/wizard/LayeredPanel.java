@@ -1,5 +1,6 @@
 package com.rennovio.metasys.ui.wizard;
 
+import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Component;
 import java.util.Map;
@@ -17,7 +18,7 @@ import com.rennovio.framework.ui.wizard.StepTransitionListener;
 /**
  * The centre of a wizard: one page per step, shown one at a time. Subclasses add their pages in
  * initialize, react to moves and do the work in finish. The wizard may go on while the current page
- * (a ChildListener) says its input is valid.
+ * (a ChildListener) says its input is valid. The panel holds the pages; dialogs of the wizard's work open on it.
  */
 public abstract class LayeredPanel extends AbstractMultiStepItem implements MultiStepUI, ChildListener
 {
@@ -31,6 +32,8 @@ public abstract class LayeredPanel extends AbstractMultiStepItem implements Mult
     public LayeredPanel(int lastStep)
     {
         this.lastStep = lastStep;
+        super.setLayout(new BorderLayout());
+        add(cards, BorderLayout.CENTER);
     }
 
     public abstract void initialize();
@@ -71,7 +74,7 @@ public abstract class LayeredPanel extends AbstractMultiStepItem implements Mult
 
     public Component getUIComponent()
     {
-        return cards;
+        return this;
     }
 
     public void addStepTransitionListener(StepTransitionListener l)

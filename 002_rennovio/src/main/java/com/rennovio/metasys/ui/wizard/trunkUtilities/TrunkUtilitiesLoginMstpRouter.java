@@ -30,8 +30,8 @@ public class TrunkUtilitiesLoginMstpRouter extends JPanel implements ChildListen
 	private HeaderPanel headerPanel = new HeaderPanel();
 	private JPanel userPanel = new JPanel();
 	/**
-	 * Result of the last validateItem call. It starts false, so the first valid check is reported
-	 * to the owner as a change.
+	 * Result of the last validateItem call. The prefilled router address is checked at construction,
+	 * so the first change to an invalid entry is reported to the owner.
 	 */
 	private boolean isValid = false;
 	private static final Insets TEXTINSETS = new Insets(10, 15, 10, 10);
@@ -76,6 +76,7 @@ public class TrunkUtilitiesLoginMstpRouter extends JPanel implements ChildListen
 		}catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
+		isValid = validateItem();
 
 	}
 

@@ -1,0 +1,186 @@
+package com.rennovio.metasys.ui.wizard;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.framework.ui.JCIColors;
+import com.rennovio.framework.ui.component.NavTreeView;
+import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+import com.rennovio.metasys.ui.component.tree.ServerNavNodeSource;
+
+import stubs.site.SiteServer;
+
+/**
+ * Drives the device wizards' dialogs in the GUI tests: the client logged in to the stand-in site in
+ * configuration mode, with the colours and navigation source the main window sets.
+ */
+public final class WizardGui
+{
+    private WizardGui()
+    {
+    }
+
+    /** @return the director of a client logged in as admin to the server */
+    public static MetasysComponentDirector login(SiteServer server) throws Exception
+    {
+        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.CONFIG.getRootLocation());
+        FrameworkProperties.getFrameworkPropertiesInstance(address);
+        FrameworkProperties.setServerAddress(address);
+        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.CONFIG);
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+        FrameworkProperties.userName = "admin";
+        MetasysComponentDirector director = new MetasysComponentDirector();
+        director.initializeMap();
+        MetasysComponentFactory.instance().setComponentChangedListener(director);
+        NavTreeView.setDefaultNavNodeSource(new ServerNavNodeSource());
+        JCIColors.update();
+        return director;
+    }
+
+    public static List<Component> all(Container c, List<Component> out)
+    {
+        out.add(c);
+        for (Component k : c.getComponents())
+        {
+            if (k instanceof Container)
+            {
+                all((Container) k, out);
+            }
+        }
+        return out;
+    }
+
+    /** @return the showing dialog other than the given one (null: any), waiting for it */
+    public static Dialog dialog(Dialog not) throws InterruptedException
+    {
+        for (int i = 0; i < 100; i++)
+        {
+            for (Window w : Window.getWindows())
+            {
+                if (w.isShowing() && w instanceof Dialog && w != not)
+                {
+                    return (Dialog) w;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** Starts a wizard off the event thread's queue and @return its dialog */
+    public static Dialog start(Runnable wizard) throws InterruptedException
+    {
+        SwingUtilities.invokeLater(wizard);
+        Dialog d = dialog(null);
+        assertNotNull(d);
+        return d;
+    }
+
+    public static void waitClosed(Dialog d) throws InterruptedException
+    {
+        for (int i = 0; i < 100 && d.isShowing(); i++)
+        {
+            Thread.sleep(100);
+        }
+        assertFalse(d.getTitle() + " still open", d.isShowing());
+    }
+
+    /** @return the showing button with that text */
+    public static AbstractButton button(Dialog d, String text)
+    {
+        for (Component c : all(d, new ArrayList<Component>()))
+        {
+            if (c instanceof AbstractButton && c.isShowing() && text.equals(((AbstractButton) c).getText()))
+            {
+                return (AbstractButton) c;
+            }
+        }
+        throw new AssertionError("no button " + text + " in " + d.getTitle());
+    }
+
+    public static void click(Dialog d, String text) throws Exception
+    {
+        final AbstractButton b = button(d, text);
+        assertTrue(text + " is disabled", b.isEnabled());
+        SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+    }
+
+    /** Types into the n-th showing text field (replacing its text) as a user does: the key release follows. */
+    public static void type(Dialog d, int n, final String text) throws Exception
+    {
+        int k = 0;
+        for (Component c : all(d, new ArrayList<Component>()))
+        {
+            if (c instanceof JTextComponent && ((JTextComponent) c).isEditable() && c.isShowing() && k++ == n)
+            {
+                final JTextComponent f = (JTextComponent) c;
+                SwingUtilities.invokeAndWait(new Runnable() { public void run()
+                {
+                    f.setText(text);
+                    f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+                } });
+                return;
+            }
+        }
+        throw new AssertionError("no text field " + n + " in " + d.getTitle());
+    }
+
+    /** Selects the items of these references in the dialog's tree, expanding the tree down to them. */
+    public static void selectInTree(Dialog d, final String... references) throws Exception
+    {
+        for (Component c : all(d, new ArrayList<Component>()))
+        {
+            if (c instanceof JTree && c.isShowing())
+            {
+                final JTree t = (JTree) c;
+                SwingUtilities.invokeAndWait(new Runnable() { public void run()
+                {
+                    for (int i = 0; i < t.getRowCount(); i++)
+                    {
+                        t.expandRow(i);
+                    }
+                    List<TreePath> paths = new ArrayList<TreePath>();
+                    for (int i = 0; i < t.getRowCount(); i++)
+                    {
+                        Object o = ((DefaultMutableTreeNode) t.getPathForRow(i).getLastPathComponent()).getUserObject();
+                        for (String r : references)
+                        {
+                            if (o instanceof DefaultNavNodeModel && r.equals(((DefaultNavNodeModel) o).getReference()))
+                            {
+                                paths.add(t.getPathForRow(i));
+                            }
+                        }
+                    }
+                    t.setSelectionPaths(paths.toArray(new TreePath[paths.size()]));
+                } });
+                return;
+            }
+        }
+        throw new AssertionError("no tree in " + d.getTitle());
+    }
+}

@@ -1,0 +1,317 @@
+package stubs.devices;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import stubs.router.MstpRouter;
+
+/**
+ * Stand-in for the site's work on its devices, part of the stand-in site server (which hands it the calls
+ * through stubs.site.ArchiveService): the device connection check of the device wizards' login page
+ * (SendDeviceConnectionCommand), and the ActionQ command (SendCommand 5630) by which the site backs up
+ * field controllers into the open archive or restores them from it - through their supervisor
+ * (passthru, with the supervisor's login) or through an MS/TP router or direct Ethernet port reached
+ * over UDP (stubs.router.MstpRouter). Each ActionQ request is kept with its outcome.
+ */
+public class DeviceService {
+
+	/** What the device service sees of the site. */
+	public interface Site {
+		/** @return true when the site has an item of that reference */
+		boolean hasItem(String reference);
+
+		/** @return true when the site has that user with that password */
+		boolean isUser(String name, String password);
+	}
+
+	/** The ActionQ command of the load and trunk utilities wizards. */
+	static final String ACTIONQ_COMMAND = "5630";
+	static final int COMMON_LOAD_DATA = 30;
+	static final int DESTINATION = 14;
+	/** ActionQ operation flags. */
+	static final long UPLOAD = 0x1, DOWNLOAD = 0x2;
+	/** Error codes (the site's error dictionary, set 516). */
+	static final int UNKNOWN_OBJECT = 10, INVALID_CREDENTIALS = 12001, OPERATIONAL_PROBLEM = 32793;
+
+	private Site site;
+	/** Configuration of the controllers that the supervisors reach themselves (passthru), by reference. */
+	private final Map<String, String> trunkControllers = new LinkedHashMap<String, String>();
+	/** Backups: archive name, then controller reference, to its configuration. */
+	private final Map<String, Map<String, String>> backups = new LinkedHashMap<String, Map<String, String>>();
+	private final List<String> actionQ = new ArrayList<String>();
+
+	public void setSite(Site site) {
+		this.site = site;
+	}
+
+	/** @return the ActionQ requests, each "operation supervisor [controllers]: outcome" */
+	public synchronized List<String> getActionQ() {
+		return new ArrayList<String>(actionQ);
+	}
+
+	/** @return a controller's configuration backed up in an archive, or null */
+	public synchronized String getBackup(String archive, String controller) {
+		Map<String, String> a = backups.get(archive);
+		return a == null ? null : a.get(controller);
+	}
+
+	/** Sets the configuration of a controller that its supervisor reaches (passthru). */
+	public synchronized void setControllerConfiguration(String reference, String configuration) {
+		trunkControllers.put(reference, configuration);
+	}
+
+	/** @return the configuration of a controller that its supervisor reaches, or null */
+	public synchronized String getControllerConfiguration(String reference) {
+		return trunkControllers.get(reference);
+	}
+
+	/**
+	 * Answers a device call.
+	 *
+	 * @return false when the call is not one of the device service's
+	 */
+	public synchronized boolean answer(String method, Element call, Element result) {
+		if ("SendDeviceConnectionCommand".equals(method)) {
+			deviceConnection(command(call), result);
+			return true;
+		}
+		if ("SendCommand".equals(method)) {
+			Element cmd = command(call);
+			String ref = text(child(call, "reference"));
+			if (cmd != null && ACTIONQ_COMMAND.equals(value(cmd, "id")) && ref.isEmpty()) {
+				Element answer = (Element) result.getOwnerDocument().importNode(cmd, true);
+				Element p = child(answer, "parameters");
+				if (p != null) {
+					answer.removeChild(p);
+				}
+				String error = actionQ(cmd);
+				if (error != null) {
+					String[] e = error.split(" ", 2);
+					Element err = result.getOwnerDocument().createElement("error");
+					err.setAttribute("code", e[0]);
+					err.setTextContent(e[1]);
+					answer.appendChild(err);
+				}
+				result.appendChild(answer);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void deviceConnection(Element cmd, Element result) {
+		Document d = result.getOwnerDocument();
+		List<String> devices = listStrings(parameter(cmd, 1));
+		String user = text(parameter(cmd, 2));
+		String password = text(parameter(cmd, 3));
+		boolean loggedIn = site != null && site.isUser(user, password);
+		for (String device : devices) {
+			String[] f = (device + " ").split(",", -1);
+			String archiveReference = f[0];
+			String online = f.length > 2 && !f[2].isEmpty() ? f[2] : archiveReference;
+			String siteDirector = f.length > 4 ? f[4].trim() : "";
+			String host = siteDirector.isEmpty() ? online : siteDirector;
+			String error = "";
+			if (site == null || !site.hasItem(host) || !site.hasItem(online)) {
+				error = "Device " + online + " does not answer";
+			} else if (!loggedIn) {
+				error = "Invalid credentials for " + host;
+			}
+			Element x = d.createElement("DeviceConnectionCommandDetails");
+			add(x, "archiveReference", archiveReference);
+			add(x, "hostUsed", error.isEmpty() ? hostName(host) : "");
+			// the stand-in's devices talk plain HTTP: their certificate is undetermined
+			add(x, "httpsStatus", "1");
+			add(x, "errorMessage", error);
+			result.appendChild(x);
+		}
+	}
+
+	/** Runs an ActionQ request; @return null when done, else "code reason" */
+	private String actionQ(Element cmd) {
+		Map<Integer, String> load = new LinkedHashMap<Integer, String>();
+		Element struct = child(data(parameter(cmd, COMMON_LOAD_DATA)), "struct");
+		for (Element e : children(struct, "structElement")) {
+			String v = value(e, "string");
+			if (v == null) {
+				Element typed = firstElement(e);
+				v = typed == null ? value(e, "booleanVal") : text(typed);
+			}
+			load.put(Integer.valueOf(value(e, "index").trim()), v == null ? "" : v.trim());
+		}
+		List<String> destinations = listStrings(parameter(cmd, DESTINATION));
+		long flags = load.containsKey(1) ? Long.parseLong(load.get(1)) : 0;
+		String archive = load.containsKey(2) ? load.get(2) : "";
+		List<String> controllers = new ArrayList<String>();
+		if (load.get(46) != null && !load.get(46).isEmpty()) {
+			Collections.addAll(controllers, load.get(46).split(","));
+		}
+		String supervisor = destinations.isEmpty() ? "" : destinations.get(0).split(",")[0];
+		String operation = (flags & UPLOAD) != 0 ? "Upload" : (flags & DOWNLOAD) != 0 ? "Download" : "Operation " + flags;
+		String outcome = run(flags, archive, supervisor, controllers, load);
+		actionQ.add(operation + " " + supervisor + " " + controllers + ": " + (outcome == null ? "done" : outcome));
+		return outcome;
+	}
+
+	private String run(long flags, String archive, String supervisor, List<String> controllers, Map<Integer, String> load) {
+		if (site == null || !site.hasItem(supervisor)) {
+			return UNKNOWN_OBJECT + " Unknown supervisor " + supervisor;
+		}
+		String connection = load.get(47);
+		if (connection == null && !site.isUser(load.get(6), load.get(7))) {
+			return INVALID_CREDENTIALS + " Invalid credentials for " + supervisor;
+		}
+		boolean upload = (flags & UPLOAD) != 0;
+		Map<String, String> stored = backups.get(archive);
+		for (String c : controllers) {
+			if (!c.startsWith(supervisor) || !site.hasItem(c)) {
+				return UNKNOWN_OBJECT + " " + c + " is not a controller of " + supervisor;
+			}
+			if (!upload && (stored == null || stored.get(c) == null)) {
+				return UNKNOWN_OBJECT + " No backup of " + c + " in archive " + archive;
+			}
+		}
+		Map<String, String> read = new LinkedHashMap<String, String>();
+		for (String c : controllers) {
+			String name = c.substring(c.lastIndexOf('.') + 1);
+			if (connection == null) {
+				if (upload) {
+					String conf = trunkControllers.get(c);
+					read.put(c, conf == null ? "" : conf);
+				} else {
+					trunkControllers.put(c, stored.get(c));
+				}
+				continue;
+			}
+			String[] address = connection.split(":");
+			if (address.length != 3) {
+				return OPERATIONAL_PROBLEM + " Bad connection " + connection;
+			}
+			String answer;
+			try {
+				answer = MstpRouter.request(address[0], Integer.parseInt(address[1]), (upload ? "READ " : "WRITE ") + address[2] + " " + name
+						+ (upload ? "" : " " + stored.get(c)), 3000);
+			} catch (IOException | NumberFormatException e) {
+				return OPERATIONAL_PROBLEM + " " + e.getMessage();
+			}
+			if (!answer.startsWith("OK")) {
+				return OPERATIONAL_PROBLEM + " " + answer;
+			}
+			if (upload) {
+				read.put(c, answer.length() > 3 ? answer.substring(3) : "");
+			}
+		}
+		if (upload) {
+			if (!backups.containsKey(archive)) {
+				backups.put(archive, new LinkedHashMap<String, String>());
+			}
+			backups.get(archive).putAll(read);
+		}
+		return null;
+	}
+
+	// ---------------------------------------------------------------- XML of the client's business objects
+
+	private static String hostName(String reference) {
+		int colon = reference.lastIndexOf(':');
+		int slash = reference.indexOf('/');
+		return reference.substring(colon + 1, slash > colon ? slash : reference.length());
+	}
+
+	/** @return the command element of a call (the parameter element wraps the business object) */
+	private static Element command(Element call) {
+		Element cmd = child(call, "command");
+		Element inner = cmd == null ? null : child(cmd, "command");
+		return inner != null ? inner : cmd;
+	}
+
+	private static Element parameter(Element cmd, int id) {
+		for (Element p : children(child(cmd, "parameters"), "parameter")) {
+			if (String.valueOf(id).equals(value(p, "id"))) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	private static Element data(Element parameter) {
+		return child(parameter, "data");
+	}
+
+	private static List<String> listStrings(Element parameter) {
+		List<String> out = new ArrayList<String>();
+		for (Element e : children(child(data(parameter), "list"), "listElement")) {
+			out.add(value(e, "string"));
+		}
+		return out;
+	}
+
+	/** @return the text of a simple value: the attribute of that name, else the child element's text */
+	private static String text(Element parameter) {
+		if (parameter == null) {
+			return "";
+		}
+		Element data = data(parameter);
+		if (data != null) {
+			String s = value(data, "string");
+			return s == null ? "" : s;
+		}
+		return parameter.getTextContent().trim();
+	}
+
+	private static String value(Element e, String name) {
+		if (e == null) {
+			return null;
+		}
+		if (e.hasAttribute(name)) {
+			return e.getAttribute(name);
+		}
+		Element c = child(e, name);
+		return c == null ? null : c.getTextContent();
+	}
+
+	private static Element child(Element e, String name) {
+		List<Element> l = children(e, name);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	private static List<Element> children(Element e, String name) {
+		List<Element> out = new ArrayList<Element>();
+		if (e == null) {
+			return out;
+		}
+		NodeList nl = e.getChildNodes();
+		for (int i = 0; i < nl.getLength(); i++) {
+			Node n = nl.item(i);
+			String local = n.getLocalName() != null ? n.getLocalName() : n.getNodeName();
+			if (n instanceof Element && local.equalsIgnoreCase(name)) {
+				out.add((Element) n);
+			}
+		}
+		return out;
+	}
+
+	private static Element firstElement(Element e) {
+		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element) {
+				return (Element) n;
+			}
+		}
+		return null;
+	}
+
+	private static void add(Element parent, String name, String text) {
+		Element x = parent.getOwnerDocument().createElement(name);
+		x.setTextContent(text);
+		parent.appendChild(x);
+	}
+}
