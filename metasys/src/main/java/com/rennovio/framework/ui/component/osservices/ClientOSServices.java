@@ -115,13 +115,14 @@ public class ClientOSServices
     }
 
     /**
-     * Sends a message routed through an attribute (property id, array index) of a device.
+     * Sends a message routed through an attribute (property id, array index) of a device. The
+     * device's task (senderTask) answers to the client's task (receiverTask), which gets the reply.
      *
      * @return the invoke id the reply will carry
      */
     public Integer OSSendRoutedMsg(String device, int propertyId, int arrayIndex, int senderTask, int receiverTask, boolean isLocal, Object payload)
     {
-        return OSSendAsynchToDevice(propertyId, device, senderTask, receiverTask, true, payload);
+        return OSSendAsynchToDevice(propertyId, device, receiverTask, senderTask, true, payload);
     }
 
     /** Acknowledges a request of the device with a status (0: done). */

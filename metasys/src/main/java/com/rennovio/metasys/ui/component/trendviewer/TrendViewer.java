@@ -88,7 +88,8 @@ public class TrendViewer extends BasicView implements NavView, ITrendDataReceive
             return;
         }
         status.setText(LangStringResources.getString("trendviewer.reading"));
-        final Date end = new Date();
+        // the service takes whole seconds: the span ends with the current second
+        final Date end = new Date((System.currentTimeMillis() / 1000 + 1) * 1000);
         Thread t = new Thread(() -> new TrendApp(this).fetchTrendData(item.getReference(), new Date(end.getTime() - SPAN_MILLIS), end, item),
                 "Trend " + item.getReference());
         t.setDaemon(true);

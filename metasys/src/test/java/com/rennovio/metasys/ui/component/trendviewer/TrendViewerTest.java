@@ -130,7 +130,7 @@ public class TrendViewerTest
         TrendViewer viewer = open(director, tree, path);
         assertEquals("site:ADS1/Programming.AV-1", viewer.getSelectedData("SELECTED_OBJ_REF"));
         JTable samples = find(viewer, JTable.class, new ArrayList<JTable>()).get(0);
-        assertTrue(samples.getRowCount() > 0);
+        assertTrue(status(viewer).getText(), samples.getRowCount() > 0);
         assertTrue(String.valueOf(samples.getValueAt(0, 1)), String.valueOf(samples.getValueAt(0, 1)).startsWith("72"));
 
         viewer = open(director, tree, path.getParentPath());
