@@ -617,7 +617,8 @@ public class SiteServer {
 		Document d = result.getOwnerDocument();
 		switch (method) {
 		case "GetFeatureStatus":
-			result.setTextContent("0");
+			// the site can authenticate through the directory (bit 0) and RADIUS (bit 1)
+			result.setTextContent("3");
 			return;
 		case "GetRadiusFeatureStatus":
 			accounts.radiusStatus(result);
