@@ -291,6 +291,8 @@ public class MetasysComponentDirector extends AbstractComponentDirector
         directable(ExportArchiveDataDirectable.class, ExportArchiveDataEvent.class, "ExportArchiveDataMcrCmd");
         directable(PropertyListDirectable.class, PropertyListEvent.class, "PropertyListMcrCmd");
         directable(GetConfigViewDirectable.class, GetConfigViewEvent.class, "GOVGetConfigViewCmd");
+        directable(com.rennovio.metasys.ui.component.customobjectcategory.CustomObjectCategoryView.class, GetViewEvent.class,
+                "CustomObjectCategoryGetViewCmd");
         addToEventTargetCmdMap(com.rennovio.metasys.ui.component.equipmentDefinition.EquipmentDefinitionEditorView.class,
                 com.rennovio.metasys.ui.component.event.EquipmentDefinitionEditorGetViewEvent.class, getDisplayFrame(),
                 new CommandKey(CMD + "ViewEquipmentDefinitionCommand"));

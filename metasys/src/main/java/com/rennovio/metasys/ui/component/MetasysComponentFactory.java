@@ -425,9 +425,11 @@ public class MetasysComponentFactory extends BaseComponentFactory
         return v;
     }
 
+    /** @return the object categories view of a site (view 87), read from the server when it shows */
     public Object createObjectCategoryView(ViewDefinition definition)
     {
-        return createGenericObjectView(definition);
+        return direct(new com.rennovio.metasys.ui.component.customobjectcategory.CustomObjectCategoryView(definition.getTitle(),
+                definition.getId(), definition.getReference(), definition.getCategoryId()));
     }
 
     /** @return the parameter sheet of an item (shown as the item's view until its own view exists) */
