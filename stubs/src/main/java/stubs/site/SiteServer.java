@@ -129,6 +129,9 @@ public class SiteServer {
 	static final int EMAILS = 32619;
 	static final int PAGERS = 32620;
 	static final int GROUP_MEMBERS = 53;
+	static final int FOLDER = 176;
+	static final int SPACE = 806;
+	static final String SPACES = "site:ADS1/Spaces";
 	static final int RECIPIENTS = 102;
 	static final int EVENT_TYPE = 37;
 	static final int EVENT_INPUT = 78;
@@ -266,7 +269,8 @@ public class SiteServer {
 		buildRoles();
 		buildDictionaries();
 		settings.put("com/rennovio/framework/FrameworkProperties.properties",
-				"secureConnection=false\nuseDataRefresh=false\nuseMVE=false\nservicesOffline=false\n"
+				"secureConnection=false\nuseDataRefresh=true\ndataRefreshPollDelay=5\ndataRefreshDeviceOfflineTimer=60\ndataRefreshMaxMsgSize=65536\n"
+						+ "useMVE=false\nservicesOffline=false\n"
 						+ "readAlarms=30\ncpmPollAdjustmentFactor=0.1\ncpmPollDelayInitial=20\ncpmPollDelayMax=90\n"
 						+ "cpmPollDelayMin=10\ndisplayPanelHistorySize=5\nfuzzySearchTolerance=0.3\n");
 		settings.put("com/rennovio/metasys/MetasysProperties.properties",
@@ -379,11 +383,11 @@ public class SiteServer {
 		root = add(null, "site", "Site", 183, "site");
 		Item ads = add(root, "site:ADS1", "ADS1", 185, "device");
 		// the site director's destinations: printers, e-mail and pager addresses (lists of structs)
-		ads.views.addAll(java.util.Arrays.asList(47, 48, 49));
+		ads.views.addAll(java.util.Arrays.asList(47, 48, 49, 87));
 		ads.properties.put(PRINTERS, new Value("data", DEFAULT_PRINTERS));
 		ads.properties.put(EMAILS, new Value("data", DEFAULT_EMAILS));
 		ads.properties.put(PAGERS, new Value("data", DEFAULT_PAGERS));
-		Item prog = add(ads, "site:ADS1/Programming", "Programming", 197, "folder");
+		Item prog = add(ads, "site:ADS1/Programming", "Programming", FOLDER, "folder");
 		// an MS/TP trunk with two field controllers (trunk utilities, load and certificate wizards)
 		Item trunk = add(ads, "site:ADS1/MSTP1", "MSTP1", 195, "integration");
 		add(trunk, "site:ADS1/MSTP1.FC-1", "FC-1", 197, "device");
@@ -392,6 +396,13 @@ public class SiteServer {
 		Item bus = add(ads, "site:ADS1/Field Bus", "Field Bus", MmsService.TRUNK_INTEGRATION_CLASS, "integration");
 		for (String fc : new String[] { "FC-1", "FC-2" }) {
 			Item c = add(bus, "site:ADS1/Field Bus." + fc, fc, MmsService.FIELD_CONTROLLER_CLASS, "device");
+			c.properties.put(DESCRIPTION, new Value("string", "FC-1".equals(fc) ? "AHU 1 controller" : "Room 101 controller"));
+			// the controller's parameters (CAF) view
+			c.views.add(55);
+			Item setpoint = add(c, c.reference + ".ZN-SP", "ZN-SP", 165, "object");
+			setpoint.properties.put(DESCRIPTION, new Value("string", "Zone setpoint"));
+			setpoint.properties.put(PRESENT_VALUE, new Value("real", "FC-1".equals(fc) ? "72.0" : "70.0"));
+			setpoint.properties.put(UNITS, new Value("enum", "64", UNITS_SET));
 			for (String point : new String[] { "ZN-T", "SA-T" }) {
 				Item pt = add(c, c.reference + "." + point, point, 165, "object");
 				pt.properties.put(DESCRIPTION, new Value("string", point.startsWith("ZN") ? "Zone temperature" : "Supply air temperature"));
@@ -424,8 +435,14 @@ public class SiteServer {
 		eeo.properties.put(EVENT_DELAY, new Value("data", "<data><unsignedShort nil=\"false\">30</unsignedShort></data>"));
 		eeo.properties.put(EVENT_TYPE, new Value("data", "<data><enum nil=\"false\" set=\"167\">5</enum></data>"));
 		eeo.properties.put(EVENT_PARAMETERS, new Value("data", "<data><list><listElement index=\"0\"><floatVal nil=\"false\">50.0</floatVal></listElement><listElement index=\"1\"><floatVal nil=\"false\">90.0</floatVal></listElement><listElement index=\"2\"><floatVal nil=\"false\">2.0</floatVal></listElement></list></data>"));
+		// the spaces: a building with a floor and two rooms (the Spaces view)
+		Item spaces = add(ads, SPACES, "Spaces", FOLDER, "folder");
+		Item building = add(spaces, SPACES + ".Building 1", "Building 1", SPACE, "object");
+		Item floor = add(building, building.reference + ".Floor 1", "Floor 1", SPACE, "object");
+		add(floor, floor.reference + ".Room 101", "Room 101", SPACE, "object");
+		add(floor, floor.reference + ".Room 102", "Room 102", SPACE, "object");
 		// an equipment definition (its point list) and one equipment it serves
-		Item equipment = add(ads, "site:ADS1/Equipment", "Equipment", 197, "folder");
+		Item equipment = add(ads, "site:ADS1/Equipment", "Equipment", FOLDER, "folder");
 		Item definition = add(equipment, "site:ADS1/Equipment.AHU", "AHU", 807, "object");
 		definition.views.add(VIEW_EQUIPMENT_DEFINITION);
 		definition.properties.put(DEFINITION_POINTS, new Value("data", DEFAULT_DEFINITION_POINTS));
@@ -453,7 +470,9 @@ public class SiteServer {
 		classes.put(165, "Analog Value");
 		classes.put(168, "Binary Value");
 		classes.put(185, "Site Director");
-		classes.put(197, "Folder");
+		classes.put(FOLDER, "Folder");
+		classes.put(197, "Field Controller");
+		classes.put(SPACE, "Space");
 		classes.put(183, "Site");
 		classes.put(195, "MS/TP Field Bus");
 		classes.put(MmsService.TRUNK_INTEGRATION_CLASS, "Field Bus Integration");
@@ -490,6 +509,8 @@ public class SiteServer {
 		views.put(54, "Recipients");
 		views.put(44, "Event Enrollment");
 		views.put(VIEW_EQUIPMENT_DEFINITION, "Equipment Definition");
+		views.put(55, "Parameters");
+		views.put(87, "Object Categories");
 		dictionaries.put(512, views);
 		Map<Integer, String> errors = new LinkedHashMap<Integer, String>();
 		errors.put(12001, "Invalid credentials");
@@ -519,6 +540,12 @@ public class SiteServer {
 		orientation.put(0, "Portrait");
 		orientation.put(1, "Landscape");
 		dictionaries.put(584, orientation);
+		Map<Integer, String> objectCategories = new LinkedHashMap<Integer, String>();
+		String[] categoryNames = { "General", "HVAC", "Fire", "Security", "Lighting", "Refrigeration" };
+		for (int k = 0; k < categoryNames.length; k++) {
+			objectCategories.put(k, categoryNames[k]);
+		}
+		dictionaries.put(33, objectCategories);
 		Map<Integer, String> eventTypes = new LinkedHashMap<Integer, String>();
 		String[] types = { "0", "Change of Bitstring", "1", "Change of State", "2", "Change of Value", "3", "Command Failure", "4", "Floating Limit",
 				"5", "Out of Range", "11", "Unsigned Range", "14", "Double Out of Range", "15", "Signed Out of Range", "16", "Unsigned Out of Range" };
@@ -1495,7 +1522,9 @@ public class SiteServer {
 	}
 
 	private void navigationView(Element call, Element result) throws Fault {
-		Item start = item(param(call, "reference"));
+		String ref = param(call, "reference");
+		// the Spaces view starts at the site's spaces (buildings, floors, rooms)
+		Item start = "Spaces".equalsIgnoreCase(param(call, "viewType")) && (ref == null || ref.isEmpty()) ? items.get(SPACES) : item(ref);
 		String depth = param(call, "recursiveDepth");
 		int levels = depth == null ? 1 : Integer.parseInt(depth);
 		Element nav = result.getOwnerDocument().createElement("navigationView");
@@ -1506,8 +1535,10 @@ public class SiteServer {
 	private Element node(Document d, Item i, int levels) {
 		Element n = d.createElement("node");
 		n.setAttribute("reference", i.reference);
-		n.setAttribute("itemName", i.itemName);
-		n.setAttribute("label", i.itemName);
+		Value shownName = i.properties.get(NAME);
+		String label = shownName == null ? i.itemName : shownName.text;
+		n.setAttribute("itemName", label);
+		n.setAttribute("label", label);
 		n.setAttribute("classId", String.valueOf(i.classId));
 		n.setAttribute("classVersion", "1.0");
 		n.setAttribute("type", i.type);
@@ -1742,7 +1773,7 @@ public class SiteServer {
 		int index = 0;
 		outer: for (Element obj : children(request, "object")) {
 			Item i = items.get(obj.getAttribute("ref"));
-			for (Element p : children(obj, "property")) {
+			for (Element p : descendants(obj, "property")) {
 				int id = Integer.parseInt(p.getAttribute("id"));
 				Value v = i == null ? null : i.properties.get(id);
 				String text = v != null && "data".equals(v.kind) && child(p, "data") != null ? dataWrite(v, child(p, "data")) : value(child(p, "data"));
@@ -2171,6 +2202,12 @@ public class SiteServer {
 			String name = ref.substring(Math.max(ref.lastIndexOf('.'), ref.lastIndexOf('/')) + 1);
 			int classId = obj.hasAttribute("classId") ? Integer.parseInt(obj.getAttribute("classId")) : 165;
 			Item i = add(parent, ref, name, classId, "object");
+			if (classId == 807) {
+				// an equipment definition starts with an empty point list
+				i.views.add(VIEW_EQUIPMENT_DEFINITION);
+				i.properties.put(DEFINITION_POINTS, new Value("data", emptyList(DEFAULT_DEFINITION_POINTS)));
+				i.properties.put(DEFINITION_DISPLAY, new Value("data", emptyList(DEFAULT_DEFINITION_DISPLAY)));
+			}
 			for (Element p : children(obj, "property")) {
 				String text = value(child(p, "data"));
 				if (text != null) {
@@ -2294,6 +2331,20 @@ public class SiteServer {
 		}
 	}
 
+	/** @return a whole value's XML with the same type description and no list items */
+	private static String emptyList(String xml) {
+		Element data = parse(xml);
+		Element list = child(data, "listof");
+		while (list != null && list.getFirstChild() != null) {
+			list.removeChild(list.getFirstChild());
+		}
+		try {
+			return toText(data).replaceFirst("^<\\?xml[^>]*>", "");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** @return whether two points of a definition's point list have the same short name (element 1) */
 	private static boolean repeatsShortName(Element data) {
 		java.util.Set<String> seen = new java.util.HashSet<String>();
@@ -2372,6 +2423,20 @@ public class SiteServer {
 			for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
 				if (n instanceof Element && ("*".equals(name) || local(n).equalsIgnoreCase(name))) {
 					l.add((Element) n);
+				}
+			}
+		}
+		return l;
+	}
+
+	/** @return every element of that name below the parent, in document order */
+	static List<Element> descendants(Element parent, String name) {
+		List<Element> l = new ArrayList<Element>();
+		if (parent != null) {
+			NodeList all = parent.getElementsByTagName("*");
+			for (int k = 0; k < all.getLength(); k++) {
+				if (local(all.item(k)).equalsIgnoreCase(name)) {
+					l.add((Element) all.item(k));
 				}
 			}
 		}

@@ -209,8 +209,12 @@ public class SecurityCommandsTest {
 			c.setRadiusServer("127.0.0.1");
 			c.setServerPort(70000);
 			c.setSharedSecret("s3cret");
-			RadiusRemoteCommands.setRadiusConfig(c);
-			// a port outside 0..65535 is not taken
+			try {
+				RadiusRemoteCommands.setRadiusConfig(c);
+				fail("a port outside 0..65535 must be refused");
+			} catch (com.rennovio.framework.command.remote.SOAPFaultException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("InvalidConfiguration"));
+			}
 			assertEquals(1812, RadiusRemoteCommands.getRadiusConfig().getServerPort().intValue());
 			c.setServerPort(socket.getLocalPort());
 			RadiusRemoteCommands.setRadiusConfig(c);
