@@ -74,6 +74,7 @@ public class ListOfModificationPane extends JDialog
         add.setEnabled(editable);
         remove.setEnabled(editable);
         entries.editable = editable;
+        entries.reload();
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(add);
         buttons.add(remove);
@@ -200,7 +201,7 @@ public class ListOfModificationPane extends JDialog
     {
         private static final long serialVersionUID = 1L;
 
-        private DataType[] types = listOf.getDataTypes();
+        private DataType[] types = new DataType[0];
         private boolean editable;
 
         void reload()
