@@ -58,7 +58,16 @@ public class NavTreeView extends BasicView implements NavView
         super(viewDefinition);
         this.source = source;
         model = new DefaultTreeModel(root, true);
-        tree = new JTree(model);
+        tree = new JTree(model)
+        {
+            private static final long serialVersionUID = 1L;
+
+            public String convertValueToText(Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus)
+            {
+                return value instanceof NavNode ? ((NavNode) value).getLabel()
+                        : super.convertValueToText(value, selected, expanded, leaf, row, hasFocus);
+            }
+        };
         tree.setRootVisible(true);
         tree.setShowsRootHandles(true);
         tree.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
@@ -235,6 +244,12 @@ public class NavTreeView extends BasicView implements NavView
             }
         }
         return best;
+    }
+
+    /** @return the loaded node whose reference is the longest start of this reference */
+    public NavNode findDeepestCachedAncestorNode(com.rennovio.domain.reference.FullyQualifiedReference reference)
+    {
+        return findDeepestCachedAncestorNode(reference.toString());
     }
 
     public void expandPath(TreePath path) { tree.expandPath(path); }

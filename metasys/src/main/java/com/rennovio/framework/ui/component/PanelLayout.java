@@ -62,6 +62,20 @@ public class PanelLayout extends JPanel
     public int getLayoutType() { return type; }
     public int getDisplayPanelCount() { return panels.length; }
     public DisplayPanel getDefaultDisplayPanel() { return panels[0]; }
+
+    /**
+     * @return the default display panel; when the layout has none, the message says so and null
+     *         is returned
+     */
+    public DisplayPanel getDefaultDisplayPanel(String noPanelMessage)
+    {
+        DisplayPanel p = getDefaultDisplayPanel();
+        if (p == null)
+        {
+            javax.swing.JOptionPane.showMessageDialog(null, noPanelMessage);
+        }
+        return p;
+    }
     public DisplayPanel getActiveDisplayPanel() { return active; }
 
     public void setActiveDisplayPanel(DisplayPanel p)

@@ -151,9 +151,13 @@ public abstract class NavNode extends DefaultMutableTreeNode
         return reference == null ? 0 : reference.hashCode();
     }
 
+    /**
+     * @return the reference (else the label): the first commit reads a node's text as its reference
+     *         (LocateInTreeCmd walks the tree by it, the load wizard sends it); trees show getLabel()
+     */
     public String toString()
     {
-        String l = getLabel();
+        String l = reference != null ? reference : getLabel();
         return l == null ? "" : l;
     }
 }
