@@ -7,14 +7,18 @@ import java.awt.event.ActionListener;
 import java.util.EventObject;
 
 import javax.swing.BorderFactory;
+import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.Timer;
 
+import com.rennovio.framework.i18n.LangStringResources;
+import com.rennovio.framework.ui.component.event.LogoutEvent;
 import com.rennovio.framework.ui.component.event.UpdateHeaderEvent;
 
 /**
  * The header region of the main window, above the navigation and display frames: it holds the
- * alarm pane. Its events (an update on every tick of its refresh timer) go to the director.
+ * alarm pane and the Log Off button. Its events (an update on every tick of its refresh timer, the
+ * logout) go to the director.
  */
 public class HeaderFrame extends JPanel implements DirectableComponent
 {
@@ -28,6 +32,15 @@ public class HeaderFrame extends JPanel implements DirectableComponent
     {
         super(new BorderLayout());
         setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
+        JButton logout = new JButton(LangStringResources.getString("header.logout"));
+        logout.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                fireComponentChangedEvent(new LogoutEvent(HeaderFrame.this));
+            }
+        });
+        add(logout, BorderLayout.EAST);
     }
 
     /** Puts the alarm pane into the header (replacing the one shown). */

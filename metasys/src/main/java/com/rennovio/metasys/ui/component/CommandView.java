@@ -47,6 +47,19 @@ public class CommandView extends JPanel implements DirectableComponent, IDisposa
     private static final long serialVersionUID = 1L;
     private static final Logger logger = Logger.getLogger(CommandView.class);
 
+    /** Whether the command chosen here is kept as the user's preference (the logout turns it off). */
+    private static boolean checkLog = true;
+
+    public static void setCheckLog(boolean b)
+    {
+        checkLog = b;
+    }
+
+    public static boolean isCheckLog()
+    {
+        return checkLog;
+    }
+
     private final DirectableComponentHelper helper = new DirectableComponentHelper();
     private final String reference;
     private Integer propertyId;

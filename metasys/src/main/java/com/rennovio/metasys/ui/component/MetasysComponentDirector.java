@@ -57,6 +57,7 @@ import com.rennovio.framework.ui.component.event.SaveViewEvent;
 import com.rennovio.framework.ui.component.GenericObjectView;
 import com.rennovio.framework.ui.component.HeaderFrame;
 import com.rennovio.framework.ui.component.event.UpdateHeaderEvent;
+import com.rennovio.framework.ui.component.event.LogoutEvent;
 import com.rennovio.metasys.ui.component.event.AlarmPaneEvent;
 import com.rennovio.metasys.ui.component.gov.MetasysGOVModel;
 import com.rennovio.metasys.ui.component.tree.ServerNavNodeSource;
@@ -279,6 +280,7 @@ public class MetasysComponentDirector extends AbstractComponentDirector
                 new CommandKey(CMD + "DiscardEventMcrCmd"));
         addToEventTargetCmdMap(HeaderFrame.class, UpdateHeaderEvent.class, getHeaderFrame(),
                 new CommandKey(CMD + "UpdateHeaderMcrCmd"));
+        addToEventTargetCmdMap(HeaderFrame.class, LogoutEvent.class, this, new CommandKey(CMD + "LogoutMcrCmd"));
         directable(ReadPropertiesDirectable.class, ReadPropertiesEvent.class, "ReadPropertiesMcrCmd");
         directable(GetViewListDirectable.class, GetViewListEvent.class, "GetViewListMcrCmd");
         directable(GetClassInfoDirectable.class, GetClassInfoEvent.class, "GetClassInfoMcrCmd");
@@ -760,6 +762,23 @@ public class MetasysComponentDirector extends AbstractComponentDirector
             c = new Color(0x9FC5A8);
         }
         rootPane.setBorder(c == null ? null : BorderFactory.createLineBorder(c, 3));
+    }
+
+    /**
+     * Before a logout: each viewer shown is asked to close (false when one refuses); then the
+     * header stops reading the alarms. The director keeps its event map for the next login.
+     */
+    public boolean prepareForDeleteAndLogout()
+    {
+        for (DisplayPanel p : getDisplayFrame().getDisplayPanels())
+        {
+            if (p.getCurrentViewer() != null && !p.getCurrentViewer().prepareForDelete())
+            {
+                return false;
+            }
+        }
+        getHeaderFrame().stopRefresh();
+        return true;
     }
 
     public boolean prepareForDelete()

@@ -79,6 +79,22 @@ final class MetasysMenuActions
         // Facility > Equipment Definition: a new equipment definition (class 807) under the selected item
         insert(director, MetasysMenuItemSpecification.INSERT_EQUIPMENT_DEFINITION, 0, Integer.valueOf(807),
                 com.rennovio.framework.i18n.LangStringResources.getString("EquipmentDefWizard.DefaultBaseName"));
+        director.action(MetasysMenuItemSpecification.TOOLS_PREFERENCES, new Runnable()
+        {
+            public void run()
+            {
+                com.rennovio.metasys.ui.component.preferences.PreferencesDialog.showDialog(JOptionPane.getRootFrame());
+            }
+        });
+        // the help items open the help document through the listener WebWorxHelp gives them
+        Runnable helpOpensItself = new Runnable()
+        {
+            public void run()
+            {
+            }
+        };
+        director.action(MetasysMenuItemSpecification.HELP_METASYS_HELP, helpOpensItself);
+        director.action(MetasysMenuItemSpecification.HELP_METASYS_GRAPHICS_HELP, helpOpensItself);
         director.action(MetasysMenuItemSpecification.TOOLS_ADMINISTRATOR, new Runnable()
         {
             public void run()
