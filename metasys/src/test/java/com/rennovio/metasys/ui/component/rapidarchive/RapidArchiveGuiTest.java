@@ -1,0 +1,118 @@
+package com.rennovio.metasys.ui.component.rapidarchive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.tree.TreePath;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rennovio.components.Callback;
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.framework.type.DataType;
+import com.rennovio.framework.ui.component.DefaultViewer;
+import com.rennovio.framework.ui.component.DisplayPanel;
+import com.rennovio.framework.ui.component.NavTreeView;
+import com.rennovio.framework.ui.component.tree.NavNode;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
+
+import stubs.site.SiteServer;
+
+/**
+ * Tools > Rapid archive field controller against the stand-in: the field controllers of the
+ * supervisory device selected in the tree are read (rapid archive message), a MAC address used
+ * twice on a trunk makes the table invalid, and a changed description is saved and read back.
+ */
+public class RapidArchiveGuiTest
+{
+    private static SiteServer server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new SiteServer(0);
+        server.start();
+        String base = "http://localhost:" + server.getPort();
+        FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress(base + ServiceMode.ONLINE.getRootLocation()));
+        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        server.stop();
+    }
+
+    @Test
+    public void theDevicesFieldControllersShowARepeatedMacAddressIsInvalidAndAnEditIsSaved() throws Exception
+    {
+        MetasysComponentDirector director = new MetasysComponentDirector();
+        director.initializeMap();
+        MetasysComponentFactory.instance().setComponentChangedListener(director);
+        director.loadNavigationViews();
+        NavTreeView tree = (NavTreeView) MetasysComponentDirector.getNavFrame().getSelectedView();
+        TreePath path = new TreePath(tree.getModel().getRoot());
+        tree.handleTreeExpansion(path);
+        NavNode root = (NavNode) path.getLastPathComponent();
+        for (int i = 0; i < root.getChildCount(); i++)
+        {
+            if ("ADS1".equals(((NavNode) root.getChildAt(i)).getName()))
+            {
+                path = path.pathByAddingChild(root.getChildAt(i));
+            }
+        }
+        tree.setSelectionPath(path);
+        director.menuItemSelected(MetasysMenuItemSpecification.RAPID_ARCHIVE_FIELD_CONTROLLER);
+
+        DisplayPanel panel = MetasysComponentDirector.getDisplayFrame().getCurrentLayout().getDefaultDisplayPanel();
+        RapidArchiveFieldControllerWizard wizard = (RapidArchiveFieldControllerWizard) ((DefaultViewer) panel.getCurrentViewer()).getChild();
+        RapidArchiveFieldControllerModel model = wizard.controller.getModel();
+        for (int i = 0; i < 100 && model.getRowCount() < 2; i++)
+        {
+            Thread.sleep(100);
+        }
+        assertEquals(2, model.getRowCount());
+        assertEquals("site:ADS1/Field Bus.FC-1", model.getFQR(0).toString());
+        assertTrue(model.isValid(false));
+
+        DataType mac = (DataType) model.getValueAt(1, RapidArchiveFieldControllerModel.MAC_ADDRESS_COLUMN);
+        String own = mac.getData();
+        mac.setData(((DataType) model.getValueAt(0, RapidArchiveFieldControllerModel.MAC_ADDRESS_COLUMN)).getData());
+        model.validateDuplicateMacAddressesPerIntegration();
+        assertFalse(model.isValid(false));
+        mac.setData(own);
+        mac.setModified(false);
+        model.validateDuplicateMacAddressesPerIntegration();
+        assertTrue(model.isValid(false));
+
+        DataType description = (DataType) model.getValueAt(0, RapidArchiveFieldControllerModel.DESCRIPTION_COLUMN);
+        description.setData("AHU 1 controller, north");
+        description.setModified(true);
+        final CountDownLatch saved = new CountDownLatch(1);
+        final Object[] outcome = new Object[1];
+        wizard.controller.save(new Callback()
+        {
+            public void execute(Object... parameters)
+            {
+                outcome[0] = parameters == null || parameters.length == 0 ? null : parameters[0];
+                saved.countDown();
+            }
+        });
+        assertTrue(saved.await(20, TimeUnit.SECONDS));
+        assertEquals(Boolean.TRUE, outcome[0]);
+        assertEquals("AHU 1 controller, north", server.getPropertyText("site:ADS1/Field Bus.FC-1", 28));
+    }
+}
