@@ -850,6 +850,49 @@ public class SiteServer {
 		case "SendCommand":
 			sendCommand(call, result);
 			return;
+		case "ExportArchiveData":
+			result.setTextContent(String.valueOf(exportArchiveData(call)));
+			return;
+		case "ImportArchiveData":
+			result.setTextContent(String.valueOf(importArchiveData(param(call, "reference"), archiveExports(param(call, "reference")).get(String.valueOf(param(call, "importName"))))));
+			return;
+		case "UploadArchiveData":
+			result.setTextContent(String.valueOf(uploadArchiveData(call)));
+			return;
+		case "DownloadArchiveData":
+			result.setTextContent(Base64.getEncoder().encodeToString(snapshot(item(param(call, "reference"))).getBytes(StandardCharsets.UTF_8)));
+			return;
+		case "ApplyArchiveChanges":
+			auditLog.add(user + " applied the archive to " + item(param(call, "reference")).reference);
+			result.setTextContent("0");
+			return;
+		case "MapExport":
+			mapExport(call, result);
+			return;
+		case "GetProductClassidVersion":
+			Element versions = d.createElement("productclassidversion");
+			for (Integer classId : dictionaries.get(508).keySet()) {
+				Element cv = d.createElement("classidProductVersion");
+				cv.setAttribute("classId", String.valueOf(classId));
+				cv.setAttribute("classVersion", CLASS_VERSION);
+				cv.setAttribute("productVersion", VERSION);
+				versions.appendChild(cv);
+			}
+			result.appendChild(versions);
+			return;
+		case "GetUpdateVersions":
+			Element updates = d.createElement("updates");
+			for (String[] rp : new String[][] { { VERSION, VERSION + ".2" }, { "0.9", "0.9.5" } }) {
+				Element rv = d.createElement("releasePatchVersion");
+				rv.setAttribute("release", rp[0]);
+				rv.setAttribute("patch", rp[1]);
+				updates.appendChild(rv);
+			}
+			result.appendChild(updates);
+			return;
+		case "ReadExcel":
+			readExcel(call, result);
+			return;
 		case "GetDefinitionEquipmentServingRelationships":
 			definitionEquipment(call, result);
 			return;
@@ -2343,6 +2386,181 @@ public class SiteServer {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The archive data exports (name to snapshot) of each device. */
+	private final Map<String, Map<String, String>> exports = new ConcurrentHashMap<String, Map<String, String>>();
+
+	private Map<String, String> archiveExports(String device) {
+		return exports.computeIfAbsent(String.valueOf(device), k -> new ConcurrentHashMap<String, String>());
+	}
+
+	/** @return the property values of the objects below a device, one "reference TAB id TAB text" line each */
+	private String snapshot(Item device) {
+		List<Item> all = new ArrayList<Item>();
+		collect(device, all);
+		StringBuilder b = new StringBuilder();
+		for (Item i : all) {
+			for (Map.Entry<Integer, Value> e : i.properties.entrySet()) {
+				if (e.getValue().writable && !"data".equals(e.getValue().kind)) {
+					b.append(i.reference).append('\t').append(e.getKey()).append('\t').append(e.getValue().text).append('\n');
+				}
+			}
+		}
+		return b.toString();
+	}
+
+	/** Saves the device's values under the export name: 0, 10 unknown device, 13 no name. */
+	private int exportArchiveData(Element call) {
+		Item device = items.get(String.valueOf(param(call, "reference")));
+		String name = param(call, "exportName");
+		if (device == null) {
+			return 10;
+		}
+		if (name == null || name.isEmpty()) {
+			return 13;
+		}
+		archiveExports(device.reference).put(name, snapshot(device));
+		return 0;
+	}
+
+	/** Writes a snapshot's values back: 0, 10 unknown device, 15 no such export, 13 a line that does not fit. */
+	private int importArchiveData(String device, String snapshot) {
+		if (!items.containsKey(String.valueOf(device))) {
+			return 10;
+		}
+		if (snapshot == null) {
+			return 15;
+		}
+		List<String[]> lines = new ArrayList<String[]>();
+		for (String line : snapshot.split("\n")) {
+			if (line.isEmpty()) {
+				continue;
+			}
+			String[] f = line.split("\t", 3);
+			Item i = f.length == 3 ? items.get(f[0]) : null;
+			if (i == null || !f[0].startsWith(device) || !isNumber(f[1]) || i.properties.get(Integer.valueOf(f[1])) == null) {
+				return 13;
+			}
+			lines.add(f);
+		}
+		for (String[] f : lines) {
+			items.get(f[0]).properties.get(Integer.valueOf(f[1])).write(f[2], 16);
+		}
+		return 0;
+	}
+
+	/** Takes a device archive from the cloud store (Base64 of a snapshot) and applies it. */
+	private int uploadArchiveData(Element call) {
+		String device = param(call, "reference");
+		String text;
+		try {
+			text = new String(Base64.getMimeDecoder().decode(String.valueOf(param(call, "base64"))), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return 13;
+		}
+		int status = importArchiveData(device, text);
+		if (status == 0) {
+			archiveExports(device).put("cloud", text);
+		}
+		return status;
+	}
+
+	/**
+	 * Exports the items of the references (comma separated) with everything below them as a map
+	 * file the client then fetches through the file transfer: status 0 and the file's path in the
+	 * note, 10 for an unknown reference, 13 for none.
+	 */
+	private void mapExport(Element call, Element result) {
+		StringBuilder map = new StringBuilder();
+		String given = param(call, "references");
+		List<String> refs = new ArrayList<String>();
+		for (String r : (given == null ? "" : given).split(",")) {
+			if (!r.trim().isEmpty()) {
+				refs.add(r.trim());
+			}
+		}
+		if (refs.isEmpty()) {
+			result.setAttribute("statusCode", "13");
+			result.setAttribute("note", "");
+			return;
+		}
+		for (String r : refs) {
+			Item i = items.get(r);
+			if (i == null) {
+				result.setAttribute("statusCode", "10");
+				result.setAttribute("note", "");
+				return;
+			}
+			List<Item> all = new ArrayList<Item>();
+			all.add(i);
+			collect(i, all);
+			for (Item x : all) {
+				map.append(x.reference).append('\t').append(x.classId).append('\t').append(x.itemName).append('\n');
+			}
+		}
+		String path = "maps/" + UUID.randomUUID() + ".map";
+		files.put("transfer:" + path, map.toString());
+		result.setAttribute("statusCode", "0");
+		result.setAttribute("note", path);
+	}
+
+	/**
+	 * The room schedule import: "getTempLocation" names where the file goes (file transfer);
+	 * "readSchedule" reads it as CSV: a header row of room schedule fields (engineName,
+	 * integrationName, controllerName, controllerReference, buildingFloor, roomName, servingName,
+	 * macAddress); other columns are parameters named by their object (bacoid). 34055: not readable.
+	 */
+	private void readExcel(Element call, Element result) {
+		String path = "rs/" + param(call, "sessionId") + "/" + param(call, "fileName");
+		if ("getTempLocation".equals(param(call, "action"))) {
+			result.setAttribute("note", path);
+			return;
+		}
+		String content = files.get("transfer:" + path);
+		if (content == null) {
+			result.setAttribute("statusCode", "520");
+			result.setAttribute("note", "No file " + path);
+			return;
+		}
+		String[] rows = content.replace("\r", "").split("\n");
+		List<String> fields = java.util.Arrays.asList("engineName", "integrationName", "controllerName", "controllerReference", "buildingFloor",
+				"roomName", "servingName", "macAddress");
+		String[] header = rows[0].split(",", -1);
+		Document d = result.getOwnerDocument();
+		for (int r = 1; r < rows.length; r++) {
+			if (rows[r].trim().isEmpty()) {
+				continue;
+			}
+			String[] cells = rows[r].split(",", -1);
+			if (cells.length != header.length) {
+				result.setAttribute("statusCode", "34055");
+				result.setAttribute("parameterFormatError", String.valueOf(r + 1));
+				return;
+			}
+			Element rs = d.createElement("roomSchedules");
+			rs.setAttribute("isIp", "false");
+			rs.setAttribute("isMstp", "true");
+			for (int c = 0; c < header.length; c++) {
+				String h = header[c].trim();
+				if (fields.contains(h)) {
+					if ("macAddress".equals(h) && !cells[c].trim().matches("\\d+")) {
+						result.setAttribute("statusCode", "34055");
+						result.setAttribute("parameterFormatError", String.valueOf(r + 1));
+						return;
+					}
+					rs.setAttribute(h, cells[c].trim());
+				} else if (!cells[c].trim().isEmpty()) {
+					Element p = d.createElement("parameters");
+					p.setAttribute("bacoid", h);
+					p.setAttribute("type", isNumber(cells[c].trim()) ? "real" : "string");
+					p.setAttribute("value", cells[c].trim());
+					rs.appendChild(p);
+				}
+			}
+			result.appendChild(rs);
+		}
+		result.setAttribute("statusCode", "0");
 	}
 
 	/** @return whether two points of a definition's point list have the same short name (element 1) */
