@@ -23,7 +23,8 @@ import com.rennovio.framework.ui.component.gov.GOVModel;
  * A destinations view: the destinations of the item on the left, the configuration of the one
  * selected on the right (and the shared configuration under it, where there is one). In edit
  * mode destinations can be added and removed; Save writes the list back, and refuses a label
- * that another destination already has.
+ * that another destination already has or a destination holding a value its data type refuses
+ * (e.g. an e-mail address or pager number of the wrong form).
  */
 public abstract class AbstractDestinationsView extends GenericObjectView
 {
@@ -180,8 +181,8 @@ public abstract class AbstractDestinationsView extends GenericObjectView
     }
 
     /**
-     * Saves the destinations, unless the label entered repeats another destination's: then the
-     * view stays in edit mode and says so.
+     * Saves the destinations, unless the label entered repeats another destination's or a
+     * destination holds a value that is not valid: then the view stays in edit mode and says so.
      */
     @Override
     public void save()
@@ -196,6 +197,18 @@ public abstract class AbstractDestinationsView extends GenericObjectView
         {
             setStatusText(LangStringResources.getString("destinations.duplicate") + " " + duplicate);
             return;
+        }
+        if (model != null)
+        {
+            for (int i = 0; i < model.getDestinationsListModel().getSize(); i++)
+            {
+                DestinationModel d = model.getDestinationsListModel().getElementAt(i);
+                if (!d.getDestination().isValid())
+                {
+                    setStatusText(LangStringResources.getString("destinations.invalid") + " " + d);
+                    return;
+                }
+            }
         }
         super.save();
     }
