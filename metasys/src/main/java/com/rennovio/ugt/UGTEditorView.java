@@ -3,8 +3,14 @@ package com.rennovio.ugt;
 import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.FlowLayout;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -20,13 +26,16 @@ import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.component.BasicView;
 import com.rennovio.framework.ui.component.DefaultViewDefinition;
 import com.rennovio.framework.ui.component.ViewDefinition;
+import com.rennovio.framework.util.print.PrintPreview;
+import com.rennovio.framework.util.print.PrintUtil;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.tomsawyer.editor.TSEGraphWindow;
 
 /**
  * The view of a UGT graphic: the graph window of the graph-editing toolkit with its tools. The
  * window's cursor follows the tool (JCCursorManager), and "Add selected item" reads the item
- * selected in the navigation tree (JCGetSelectedNodeCmd) and puts it on the graphic.
+ * selected in the navigation tree (JCGetSelectedNodeCmd) and puts it on the graphic. Item > Print and
+ * Print preview print the graph window.
  */
 public class UGTEditorView extends BasicView
 {
@@ -117,6 +126,53 @@ public class UGTEditorView extends BasicView
             items.repaint();
         }
         return cmd.getReference();
+    }
+
+    /** @return the graph window printed on one page, scaled down to fit */
+    Printable createPrintable()
+    {
+        return new Printable()
+        {
+            public int print(Graphics g, PageFormat pf, int page)
+            {
+                if (page > 0)
+                {
+                    return NO_SUCH_PAGE;
+                }
+                Graphics2D g2 = (Graphics2D) g;
+                int w = Math.max(1, graphWindow.getWidth());
+                int h = Math.max(1, graphWindow.getHeight());
+                double scale = Math.min(1.0, Math.min(pf.getImageableWidth() / w, pf.getImageableHeight() / h));
+                g2.translate(pf.getImageableX(), pf.getImageableY());
+                g2.scale(scale, scale);
+                graphWindow.printAll(g2);
+                return PAGE_EXISTS;
+            }
+        };
+    }
+
+    /** Item > Print preview: the graph as it will print. */
+    public void onPrintPreview()
+    {
+        new PrintPreview(createPrintable(), getTitle() == null ? "" : getTitle());
+    }
+
+    /** Item > Print: the graph on the printer the user picks. */
+    public void onPrintGraph()
+    {
+        PrinterJob job = PrinterJob.getPrinterJob();
+        job.setPrintable(createPrintable(), PrintUtil.getPageFormat());
+        if (job.printDialog())
+        {
+            try
+            {
+                job.print();
+            }
+            catch (PrinterException e)
+            {
+                logger.error("Unable to print the graphic", e);
+            }
+        }
     }
 
     /** A view that only shows why the graphic can't be shown. */
