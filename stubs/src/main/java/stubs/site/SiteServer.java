@@ -129,6 +129,9 @@ public class SiteServer {
 	static final int EMAILS = 32619;
 	static final int PAGERS = 32620;
 	static final int GROUP_MEMBERS = 53;
+	/** The enumeration set of object statuses an event reports. */
+	static final int OBJECT_STATUS = 511;
+	static final int STATUS_HIGH_ALARM = 3;
 	static final int FOLDER = 176;
 	static final int SPACE = 806;
 	static final String SPACES = "site:ADS1/Spaces";
@@ -195,6 +198,10 @@ public class SiteServer {
 		final int priority;
 		String state = "active";
 		final List<String[]> annotations = new ArrayList<String[]>();
+		/** When the event was raised. */
+		final String detected = java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).toString();
+		/** The object's status the event reports (set OBJECT_STATUS). */
+		int status = STATUS_HIGH_ALARM;
 
 		Event(String id, String itemReference, String message, int priority) {
 			this.id = id;
@@ -426,6 +433,7 @@ public class SiteServer {
 		add(prog, "site:ADS1/Programming.Graphic-1", "Graphic-1", 717, "graphic");
 		Item tlm = add(prog, "site:ADS1/Programming.TLM-1", "TLM-1", TrendLogs.TLM_CLASS, "object");
 		trendLogs.addLog(tlm, java.util.Arrays.asList(av, bv));
+		tlm.views.add(88);
 		Item notification = add(prog, "site:ADS1/Programming.Notification-1", "Notification-1", 192, "object");
 		notification.views.add(54);
 		notification.properties.put(RECIPIENTS, new Value("data", DEFAULT_RECIPIENTS));
@@ -510,6 +518,7 @@ public class SiteServer {
 		views.put(44, "Event Enrollment");
 		views.put(VIEW_EQUIPMENT_DEFINITION, "Equipment Definition");
 		views.put(55, "Parameters");
+		views.put(88, "Trend Log");
 		views.put(87, "Object Categories");
 		dictionaries.put(512, views);
 		Map<Integer, String> errors = new LinkedHashMap<Integer, String>();
@@ -540,6 +549,12 @@ public class SiteServer {
 		orientation.put(0, "Portrait");
 		orientation.put(1, "Landscape");
 		dictionaries.put(584, orientation);
+		Map<Integer, String> statuses = new LinkedHashMap<Integer, String>();
+		String[] statusNames = { "Normal", "Fault", "Offnormal", "High Alarm", "Low Alarm" };
+		for (int k = 0; k < statusNames.length; k++) {
+			statuses.put(k, statusNames[k]);
+		}
+		dictionaries.put(OBJECT_STATUS, statuses);
 		Map<Integer, String> objectCategories = new LinkedHashMap<Integer, String>();
 		String[] categoryNames = { "General", "HVAC", "Fire", "Security", "Lighting", "Refrigeration" };
 		for (int k = 0; k < categoryNames.length; k++) {
@@ -819,8 +834,10 @@ public class SiteServer {
 			changeEvents(method, call, user, result);
 			return;
 		case "UpdateEventList":
-		case "GetEvents":
 			eventList(result, false);
+			return;
+		case "GetEvents":
+			namedEvents(call, result);
 			return;
 		case "GetAcknowledgedEventsList":
 			eventList(result, true);
@@ -1879,6 +1896,25 @@ public class SiteServer {
 		result.appendChild(wrapper);
 	}
 
+	/** The events a request names, in its order (all of them when it names none). */
+	private void namedEvents(Element call, Element result) {
+		List<Element> named = children(find(call, "fms_event_list"), "eventList");
+		if (named.isEmpty()) {
+			eventList(result, false);
+			return;
+		}
+		List<Event> l = new ArrayList<Event>();
+		for (Element e : named) {
+			Event known = events.get(e.getAttribute("uniqueIdentifier"));
+			if (known != null) {
+				l.add(known);
+			}
+		}
+		Element wrapper = result.getOwnerDocument().createElement("eventListResult");
+		wrapper.appendChild(events(result.getOwnerDocument(), l));
+		result.appendChild(wrapper);
+	}
+
 	private Element events(Document d, List<Event> l) {
 		Element list = d.createElement("fms_event_list");
 		list.setAttribute("remain", "0");
@@ -1886,13 +1922,35 @@ public class SiteServer {
 			Element x = d.createElement("eventList");
 			x.setAttribute("uniqueIdentifier", e.id);
 			x.setAttribute("state", e.state);
-			x.setAttribute("annotationCount", String.valueOf(e.annotations.size()));
+			int notes = e.annotations.size();
+			x.setAttribute("annotationCount", notes == 0 ? "no_annotations" : notes == 1 ? "one_annotation" : "many_annotations");
 			x.setAttribute("itemFullyQualifiedReference", e.itemReference);
 			Item i = items.get(e.itemReference);
 			x.setAttribute("itemName", i == null ? e.itemReference : i.itemName);
 			x.setAttribute("message", e.message);
 			x.setAttribute("priority", String.valueOf(e.priority));
 			x.setAttribute("acknowledgeRequired", String.valueOf("active".equals(e.state)));
+			if (i != null && i.properties.get(DESCRIPTION) != null) {
+				x.setAttribute("itemDescription", i.properties.get(DESCRIPTION).text);
+			}
+			Element status = d.createElement("currentStatus");
+			Element statusValue = d.createElement("enum");
+			statusValue.setAttribute("set", String.valueOf(OBJECT_STATUS));
+			statusValue.setTextContent(String.valueOf(e.status));
+			status.appendChild(statusValue);
+			x.appendChild(status);
+			Element when = d.createElement("detectionTimeStamp");
+			when.setAttribute("dateTime", e.detected);
+			x.appendChild(when);
+			// the object's value and units when the list is read
+			if (i != null && i.properties.get(PRESENT_VALUE) != null) {
+				Element value = data(d, i.properties.get(PRESENT_VALUE));
+				x.appendChild(d.renameNode(value, null, "value"));
+			}
+			if (i != null && i.properties.get(UNITS) != null) {
+				Element units = data(d, i.properties.get(UNITS));
+				x.appendChild(d.renameNode(units, null, "units"));
+			}
 			// the object's category (every object of this site is in the same one), as a value
 			Element category = d.createElement("itemCategory");
 			Element value = d.createElement("enum");

@@ -3,10 +3,9 @@ package com.rennovio.domain.event;
 /**
  * Business object EventListItem, mapped to and from XML by the BusinessObjectFactory.
  */
-public class EventListItem extends com.rennovio.framework.command.remote.AbstractBusinessObject {
+public class EventListItem extends com.rennovio.domain.sharedrep.Item {
 
 	private static final long serialVersionUID = 1L;
-	private String uniqueIdentifier;
 	private String annotationCount;
 	private String state;
 	private boolean firstRequest;
@@ -14,14 +13,6 @@ public class EventListItem extends com.rennovio.framework.command.remote.Abstrac
 	@Override
 	public String getElementName() {
 		return "item";
-	}
-
-	public String getUniqueIdentifier() {
-		return uniqueIdentifier;
-	}
-
-	public void setUniqueIdentifier(String uniqueIdentifier) {
-		this.uniqueIdentifier = uniqueIdentifier;
 	}
 
 	public String getAnnotationCount() {
