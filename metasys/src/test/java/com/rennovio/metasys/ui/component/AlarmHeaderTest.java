@@ -13,9 +13,12 @@ import com.rennovio.framework.ui.component.ObjectInstanceWrapper;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.GetAcknowledgedEventsListRmtCmd;
 import com.rennovio.metasys.command.LoginServiceRemoteCommands;
 import com.rennovio.metasys.command.remote.EventRepositoryUserInterfaceWS;
 import com.rennovio.metasys.ui.component.event.AlarmPaneEvent;
+
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +70,12 @@ public class AlarmHeaderTest {
 		assertEquals("acknowledged", onServer.getEventList().get(0).getState());
 		assertEquals("acknowledged", pane.getCurrentAlarmEvent().getState());
 		assertFalse(pane.isAlarmSounding());
+		Properties props = new Properties();
+		props.load(GetAcknowledgedEventsListRmtCmd.class.getResourceAsStream("GetAcknowledgedEventsListRmtCmd.properties"));
+		GetAcknowledgedEventsListRmtCmd acknowledged = new GetAcknowledgedEventsListRmtCmd(props);
+		acknowledged.setReference("site:ADS1");
+		acknowledged.processCommand();
+		assertEquals("1 (acknowledged)", String.valueOf(acknowledged.getEventList().iterator().next()));
 
 		pane.fireComponentChangedEvent(new AlarmPaneEvent.Discard(new ObjectInstanceWrapper(pane)));
 		assertTrue(EventRepositoryUserInterfaceWS.updateEventList("site:ADS1", new EventList()).getEventList().isEmpty());
