@@ -330,7 +330,7 @@ public class MmsService {
 			out.out.writeInt(0);
 			List<CafObject> answered = new ArrayList<CafObject>();
 			for (CafObject o : asked) {
-				Item point = c == null ? null : child(c, o.objectName);
+				Item point = c == null ? null : point(c, o);
 				CafObject a = new CafObject();
 				a.objectName = o.objectName;
 				a.bacoidId = o.bacoidId;
@@ -340,7 +340,7 @@ public class MmsService {
 				for (String[] p : o.properties) {
 					Value v = point == null ? null : point.properties.get(Integer.valueOf(p[0]));
 					if (v != null) {
-						a.properties.add(new String[] {p[0], v.text, p[2]});
+						a.properties.add(cafValue(p[0], v));
 					}
 				}
 				answered.add(a);
@@ -374,9 +374,12 @@ public class MmsService {
 			int m = in.in.readInt();
 			for (int j = 0; j < m; j++) {
 				CafObject o = readCafObject(in);
-				Item point = c == null ? null : child(c, o.objectName);
+				Item point = c == null ? null : point(c, o);
 				for (String[] p : o.properties) {
 					Value v = point == null ? null : point.properties.get(Integer.valueOf(p[0]));
+					if (v != null && "enum".equals(v.kind) && p[1] != null && p[1].contains(":")) {
+						p[1] = p[1].substring(p[1].indexOf(':') + 1).trim(); // "set:value"
+					}
 					if (v == null || !fits(v, p[1])) {
 						errors.add(p);
 					} else {
@@ -395,6 +398,17 @@ public class MmsService {
 		return out.bytes();
 	}
 
+	/** A point's value as a CAF property: id, value, type (real values as "float", enumerations as "set:value"). */
+	private static String[] cafValue(String id, Value v) {
+		if ("real".equals(v.kind)) {
+			return new String[] {id, v.text, "float"};
+		}
+		if ("enum".equals(v.kind)) {
+			return new String[] {id, (v.set == null ? 0 : v.set.intValue()) + ":" + v.text, "enum"};
+		}
+		return new String[] {id, v.text, "string"};
+	}
+
 	private static boolean fits(Value v, String text) {
 		if (text == null) {
 			return false;
@@ -407,6 +421,50 @@ public class MmsService {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * @return the controller's point a CAF object names: by its name (or its object identifier's
+	 *         name), else by its object identifier: the BACnet type of the point's class (165 analog
+	 *         value = 2, 168 binary value = 5) and the instance = the point's place (from 1) among
+	 *         the controller's points of that class
+	 */
+	private static Item point(Item controller, CafObject o) {
+		for (String name : new String[] {o.objectName, o.bacoidName}) {
+			if (name != null && !name.isEmpty()) {
+				Item p = child(controller, name);
+				if (p != null) {
+					return p;
+				}
+			}
+		}
+		if (o.bacoidId == null || o.bacoidContent == null) {
+			return null;
+		}
+		int instance;
+		try {
+			instance = Integer.parseInt(o.bacoidContent.trim());
+		} catch (NumberFormatException e) {
+			return null;
+		}
+		int seen = 0;
+		for (Item c : controller.children) {
+			if (bacnetType(c.classId) == o.bacoidId.intValue() && ++seen == instance) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	private static int bacnetType(int classId) {
+		switch (classId) {
+		case 165:
+			return 2;
+		case 168:
+			return 5;
+		default:
+			return -1;
+		}
 	}
 
 	private static Item child(Item parent, String name) {

@@ -65,4 +65,23 @@ public class BACoid extends com.rennovio.framework.command.remote.AbstractBusine
 		this.content = content;
 		this.name = name;
 	}
+
+	/** Two object identifiers are equal when they name the same object: same object type (id) and instance (content). */
+	@Override
+	public boolean equals(java.lang.Object o) {
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof BACoid)) {
+			return false;
+		}
+		BACoid b = (BACoid) o;
+		return java.util.Objects.equals(id, b.id) && java.util.Objects.equals(content == null ? null : content.trim(),
+				b.content == null ? null : b.content.trim());
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(id, content == null ? null : content.trim());
+	}
 }

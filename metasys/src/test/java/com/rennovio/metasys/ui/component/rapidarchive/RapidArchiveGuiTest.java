@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.junit.AfterClass;
@@ -14,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.rennovio.components.Callback;
+import com.rennovio.domain.type.FloatDataType;
 import com.rennovio.framework.FrameworkProperties;
 import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.type.DataType;
@@ -27,13 +29,15 @@ import com.rennovio.metasys.command.LoginServiceRemoteCommands;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
+import com.rennovio.metasys.ui.component.trunkutilities.ViewModeOption;
 
 import stubs.site.SiteServer;
 
 /**
  * Tools > Rapid archive field controller against the stand-in: the field controllers of the
- * supervisory device selected in the tree are read (rapid archive message), a MAC address used
- * twice on a trunk makes the table invalid, and a changed description is saved and read back.
+ * supervisory device selected in the tree are read (rapid archive message) with their parameters
+ * (parameter view), a MAC address used twice on a trunk makes the table invalid, and a changed
+ * description and parameter value are saved and read back.
  */
 public class RapidArchiveGuiTest
 {
@@ -57,7 +61,7 @@ public class RapidArchiveGuiTest
     }
 
     @Test
-    public void theDevicesFieldControllersShowARepeatedMacAddressIsInvalidAndAnEditIsSaved() throws Exception
+    public void theDevicesFieldControllersAndParametersShowARepeatedMacAddressIsInvalidAndEditsAreSaved() throws Exception
     {
         MetasysComponentDirector director = new MetasysComponentDirector();
         director.initializeMap();
@@ -98,9 +102,22 @@ public class RapidArchiveGuiTest
         model.validateDuplicateMacAddressesPerIntegration();
         assertTrue(model.isValid(false));
 
+        // the Parameter view reads the controllers' parameters (zone setpoint, zone temperature) from the server
+        SwingUtilities.invokeAndWait(() -> wizard.viewModeComboBox.setSelectedItem(ViewModeOption.PARAMETER));
+        int setpoint = RapidArchiveFieldControllerModel.STATE_COLUMN + 1;
+        for (int i = 0; i < 100 && !(model.getValueAt(0, setpoint) instanceof FloatDataType); i++)
+        {
+            Thread.sleep(100);
+        }
+        assertEquals("72.0", ((DataType) model.getValueAt(0, setpoint)).getData());
+        assertEquals("71.5", ((DataType) model.getValueAt(0, setpoint + 1)).getData());
+
         DataType description = (DataType) model.getValueAt(0, RapidArchiveFieldControllerModel.DESCRIPTION_COLUMN);
         description.setData("AHU 1 controller, north");
         description.setModified(true);
+        DataType value = (DataType) model.getValueAt(0, setpoint);
+        value.setData("73.5");
+        value.setModified(true);
         final CountDownLatch saved = new CountDownLatch(1);
         final Object[] outcome = new Object[1];
         wizard.controller.save(new Callback()
@@ -114,5 +131,6 @@ public class RapidArchiveGuiTest
         assertTrue(saved.await(20, TimeUnit.SECONDS));
         assertEquals(Boolean.TRUE, outcome[0]);
         assertEquals("AHU 1 controller, north", server.getPropertyText("site:ADS1/Field Bus.FC-1", 28));
+        assertEquals("73.5", server.getPropertyText("site:ADS1/Field Bus.FC-1.ZN-SP", 85));
     }
 }
