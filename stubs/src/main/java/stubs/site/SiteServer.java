@@ -41,7 +41,7 @@ import org.w3c.dom.NodeList;
 import org.w3c.dom.Node;
 
 /**
- * Start: java -cp stubs/target/classes stubs.site.SiteServer [port] (default 8080). Users:
+ * Start: java -cp stubs/target/classes:&lt;unboundid-ldapsdk jar&gt; stubs.site.SiteServer [port] (default 8080). Users:
  * admin / admin until others are added with {@link #addUser}.
  */
 public class SiteServer {
