@@ -8,7 +8,7 @@ import javax.swing.JPanel;
 /**
  * The display region of the main window: four display panels arranged by the current layout.
  */
-public class DisplayFrame extends JPanel implements DirectableComponent
+public class DisplayFrame extends JPanel implements DirectableComponent, java.awt.print.Printable
 {
     private final DirectableComponentHelper helper = new DirectableComponentHelper();
     private final DisplayPanel[] panels = new DisplayPanel[4];
@@ -51,6 +51,29 @@ public class DisplayFrame extends JPanel implements DirectableComponent
     {
         DisplayPanel p = currentLayout == null ? null : currentLayout.getActiveDisplayPanel();
         return p == null ? null : p.getSelectedView();
+    }
+
+    /**
+     * Prints the active display panel (else the default one) as it shows, scaled to the page's
+     * width, on one page: what Item > Print and Item > Print preview print of an ordinary view.
+     */
+    public int print(java.awt.Graphics graphics, java.awt.print.PageFormat pageFormat, int pageIndex)
+    {
+        java.awt.Component c = currentLayout == null ? null : currentLayout.getActiveDisplayPanel();
+        if (c == null)
+        {
+            c = getDefaultDisplayPanel();
+        }
+        if (pageIndex > 0 || c == null)
+        {
+            return NO_SUCH_PAGE;
+        }
+        java.awt.Graphics2D g = (java.awt.Graphics2D) graphics;
+        g.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
+        double scale = Math.min(1.0, pageFormat.getImageableWidth() / Math.max(1, c.getWidth()));
+        g.scale(scale, scale);
+        c.printAll(g);
+        return PAGE_EXISTS;
     }
 
     public void addComponentChangedListener(ComponentChangedListener l) { helper.addComponentChangedListener(l); }
