@@ -491,7 +491,7 @@ public class MetasysComponentFactory extends BaseComponentFactory
 
     public Object createSummaryView(ViewDefinition definition)
     {
-        return createGenericObjectView(definition);
+        return direct(new com.rennovio.metasys.ui.component.extensionviewer.SummaryView(definition));
     }
 
     public Object createSyslogView(ViewDefinition definition)
