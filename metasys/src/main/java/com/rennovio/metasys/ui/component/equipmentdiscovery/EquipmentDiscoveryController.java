@@ -609,15 +609,11 @@ public class EquipmentDiscoveryController implements IEquipmentDiscoveryControll
 
     /**
      * @return true when the rows can be saved: a definition is chosen, every row has its
-     *         discovery answered, a valid name that no other row has, and valid cells
+     *         discovery answered (no cell waits), a valid name that no other row has, and valid cells
      */
     public boolean validate()
     {
         if (equipmentDefinition == null || model.getRowCount() == 0)
-        {
-            return false;
-        }
-        if (model.getSaveLock().availablePermits() == 0)
         {
             return false;
         }
