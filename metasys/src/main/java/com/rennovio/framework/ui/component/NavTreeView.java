@@ -99,10 +99,58 @@ public class NavTreeView extends BasicView implements NavView
                 }
             }
         });
+        // the selected nodes are dragged onto the views that take items (their drop targets ask for NavNode[])
+        tree.setDragEnabled(true);
+        tree.setTransferHandler(new NavNodeTransferHandler());
         add(new JScrollPane(tree), BorderLayout.CENTER);
         if (root != null)
         {
             handleTreeExpansion(new TreePath(root));
+        }
+    }
+
+    /** The flavor of dragged navigation nodes (any name: flavors compare by type). */
+    public static final java.awt.datatransfer.DataFlavor NAV_NODES_FLAVOR = new java.awt.datatransfer.DataFlavor(NavNode[].class, "NavTreePath");
+
+    /** Drags the selected nodes as NavNode[]. */
+    private class NavNodeTransferHandler extends javax.swing.TransferHandler
+    {
+        private static final long serialVersionUID = 1L;
+
+        public int getSourceActions(javax.swing.JComponent c)
+        {
+            return COPY_OR_MOVE | LINK;
+        }
+
+        protected java.awt.datatransfer.Transferable createTransferable(javax.swing.JComponent c)
+        {
+            final NavNode[] nodes = getSelectedNodes();
+            if (nodes.length == 0)
+            {
+                return null;
+            }
+            return new java.awt.datatransfer.Transferable()
+            {
+                public java.awt.datatransfer.DataFlavor[] getTransferDataFlavors()
+                {
+                    return new java.awt.datatransfer.DataFlavor[] { NAV_NODES_FLAVOR };
+                }
+
+                public boolean isDataFlavorSupported(java.awt.datatransfer.DataFlavor flavor)
+                {
+                    return NAV_NODES_FLAVOR.equals(flavor);
+                }
+
+                public Object getTransferData(java.awt.datatransfer.DataFlavor flavor)
+                        throws java.awt.datatransfer.UnsupportedFlavorException
+                {
+                    if (!isDataFlavorSupported(flavor))
+                    {
+                        throw new java.awt.datatransfer.UnsupportedFlavorException(flavor);
+                    }
+                    return nodes;
+                }
+            };
         }
     }
 
