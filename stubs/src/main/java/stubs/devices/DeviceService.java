@@ -31,13 +31,18 @@ public class DeviceService {
 
 		/** @return true when the site has that user with that password */
 		boolean isUser(String name, String password);
+
+		/** @return the text the client encrypted with the site's public key */
+		String decrypt(String base64);
 	}
 
 	/** The ActionQ command of the load and trunk utilities wizards. */
 	static final String ACTIONQ_COMMAND = "5630";
 	static final int COMMON_LOAD_DATA = 30;
 	static final int DESTINATION = 14;
-	/** ActionQ operation flags. */
+	/** The ActionQ action (a short at index 1) of a site discovery. */
+	static final String DISCOVER_SITE = "21";
+	/** ActionQ operation flags (an unsigned long at index 1). */
 	static final long UPLOAD = 0x1, DOWNLOAD = 0x2;
 	/** Error codes (the site's error dictionary, set 516). */
 	static final int UNKNOWN_OBJECT = 10, INVALID_CREDENTIALS = 12001, OPERATIONAL_PROBLEM = 32793;
@@ -48,6 +53,8 @@ public class DeviceService {
 	/** Backups: archive name, then controller reference, to its configuration. */
 	private final Map<String, Map<String, String>> backups = new LinkedHashMap<String, Map<String, String>>();
 	private final List<String> actionQ = new ArrayList<String>();
+	/** Sites discovered: archive name to the site directors discovered into it. */
+	private final Map<String, List<String>> discovered = new LinkedHashMap<String, List<String>>();
 
 	public void setSite(Site site) {
 		this.site = site;
@@ -62,6 +69,12 @@ public class DeviceService {
 	public synchronized String getBackup(String archive, String controller) {
 		Map<String, String> a = backups.get(archive);
 		return a == null ? null : a.get(controller);
+	}
+
+	/** @return the site directors discovered into an archive */
+	public synchronized List<String> getDiscovered(String archive) {
+		List<String> l = discovered.get(archive);
+		return l == null ? new ArrayList<String>() : new ArrayList<String>(l);
 	}
 
 	/** Sets the configuration of a controller that its supervisor reaches (passthru). */
@@ -139,16 +152,24 @@ public class DeviceService {
 	/** Runs an ActionQ request; @return null when done, else "code reason" */
 	private String actionQ(Element cmd) {
 		Map<Integer, String> load = new LinkedHashMap<Integer, String>();
+		boolean action = false;
 		Element struct = child(data(parameter(cmd, COMMON_LOAD_DATA)), "struct");
 		for (Element e : children(struct, "structElement")) {
 			String v = value(e, "string");
 			if (v == null) {
 				Element typed = firstElement(e);
 				v = typed == null ? value(e, "booleanVal") : text(typed);
+				action |= typed != null && "1".equals(value(e, "index").trim()) && "shortVal".equalsIgnoreCase(typed.getLocalName() == null ? typed.getNodeName() : typed.getLocalName());
 			}
 			load.put(Integer.valueOf(value(e, "index").trim()), v == null ? "" : v.trim());
 		}
 		List<String> destinations = listStrings(parameter(cmd, DESTINATION));
+		if (action && DISCOVER_SITE.equals(load.get(1))) {
+			String parent = destinations.isEmpty() ? "" : destinations.get(0).split(",")[0];
+			String outcome = discover(load, parent);
+			actionQ.add("Discover " + load.get(37) + " under " + parent + ": " + (outcome == null ? "done" : outcome));
+			return outcome;
+		}
 		long flags = load.containsKey(1) ? Long.parseLong(load.get(1)) : 0;
 		String archive = load.containsKey(2) ? load.get(2) : "";
 		List<String> controllers = new ArrayList<String>();
@@ -160,6 +181,33 @@ public class DeviceService {
 		String outcome = run(flags, archive, supervisor, controllers, load);
 		actionQ.add(operation + " " + supervisor + " " + controllers + ": " + (outcome == null ? "done" : outcome));
 		return outcome;
+	}
+
+	/** A site discovery: the client's login to the site director (encrypted unless the connection is secure) must hold. */
+	private String discover(Map<Integer, String> load, String parent) {
+		String user = load.get(6);
+		String password = load.get(7);
+		if (!"true".equals(load.get(43))) {
+			try {
+				user = site.decrypt(user);
+				password = site.decrypt(password);
+			} catch (RuntimeException e) {
+				return INVALID_CREDENTIALS + " Unreadable credentials";
+			}
+		}
+		String siteDirector = load.get(37);
+		if (site == null || siteDirector == null || !site.hasItem(siteDirector) || !site.hasItem(parent)) {
+			return UNKNOWN_OBJECT + " Unknown site " + siteDirector + " or destination " + parent;
+		}
+		if (!site.isUser(user, password)) {
+			return INVALID_CREDENTIALS + " Invalid credentials for " + siteDirector;
+		}
+		String archive = load.containsKey(2) ? load.get(2) : "";
+		if (!discovered.containsKey(archive)) {
+			discovered.put(archive, new ArrayList<String>());
+		}
+		discovered.get(archive).add(siteDirector);
+		return null;
 	}
 
 	private String run(long flags, String archive, String supervisor, List<String> controllers, Map<Integer, String> load) {

@@ -48,8 +48,13 @@ public class ArchiveService {
 		backups.put("Default", new Archive());
 	}
 
-	/** Lets the device service see the site's items and users. */
+	private SiteServer site;
+	/** Imports under way: session to the path their file is posted to. */
+	private final Map<String, String> imports = new LinkedHashMap<String, String>();
+
+	/** Lets the device service see the site's items and users (and imports read the files posted to it). */
 	public void setSite(final SiteServer site) {
+		this.site = site;
 		devices.setSite(new stubs.devices.DeviceService.Site() {
 			public boolean hasItem(String reference) {
 				return site.getPropertyText(reference, SiteServer.NAME) != null;
@@ -57,6 +62,10 @@ public class ArchiveService {
 
 			public boolean isUser(String name, String password) {
 				return site.isUser(name, password);
+			}
+
+			public String decrypt(String base64) {
+				return site.decryptFromClient(base64);
 			}
 		});
 	}
@@ -126,6 +135,9 @@ public class ArchiveService {
 		case "BackupArchiveDatabase":
 			status = backup(headerArchive(header));
 			break;
+		case "DatabaseImport":
+			databaseImport(param(call, "archiveName"), param(call, "sessionId"), param(call, "action"), result);
+			return true;
 		case "RestoreArchiveDatabase":
 			status = restore(param(call, "backupName"));
 			break;
@@ -166,6 +178,40 @@ public class ArchiveService {
 			x.setAttribute("actionNeeded", e.getValue().actionNeeded);
 			result.appendChild(x);
 		}
+	}
+
+	/**
+	 * An import of an exported archive: "getArchiveLocation" names the path the client posts the file to
+	 * (in the note), "importArchive" makes the archive of that file. The status code is 0 when done.
+	 */
+	private void databaseImport(String name, String session, String action, Element result) {
+		int status = 0;
+		String note = "";
+		if (!validName(name) || exists(name)) {
+			status = 1;
+			note = "Invalid or existing archive name: " + name;
+		} else if ("getArchiveLocation".equals(action)) {
+			note = "import/" + session + "/" + name + ".zip";
+			imports.put(session, note);
+		} else if ("importArchive".equals(action)) {
+			String file = imports.containsKey(session) && site != null ? site.getTransferredFile(imports.get(session)) : null;
+			if (file == null) {
+				status = 2;
+				note = "No file posted for this import";
+			} else if (!file.startsWith("PK")) {
+				// an exported archive is a zip file
+				status = 3;
+				note = "Not an exported archive";
+			} else {
+				archives.put(name, new Archive());
+				imports.remove(session);
+			}
+		} else {
+			status = 4;
+			note = "Unknown import action " + action;
+		}
+		result.setAttribute("statusCode", String.valueOf(status));
+		result.setAttribute("note", note);
 	}
 
 	private static boolean validName(String name) {

@@ -2238,6 +2238,11 @@ public class SiteServer {
 		}
 	}
 
+	/** @return the content of a file transferred to the site (PostFile pieces, then FinalizeFile), or null */
+	public String getTransferredFile(String path) {
+		return files.get("transfer:" + path);
+	}
+
 	/** @return whether the site has this user with this password */
 	public boolean isUser(String name, String password) {
 		String known = name == null ? null : users.get(name.toLowerCase());

@@ -184,6 +184,20 @@ final class MetasysMenuActions
                 com.rennovio.metasys.ui.wizard.ToolWizards.trunkUtilities(director.getNavigationSelection());
             }
         });
+        director.action(MetasysMenuItemSpecification.ACTION_DISCOVER_SITE, new Runnable()
+        {
+            public void run()
+            {
+                com.rennovio.metasys.ui.wizard.ToolWizards.discoverSite(director.getNavigationSelection());
+            }
+        });
+        director.action(MetasysMenuItemSpecification.TOOLS_DATABASE_IMPORT, new Runnable()
+        {
+            public void run()
+            {
+                com.rennovio.metasys.ui.wizard.ToolWizards.databaseImport(director.getNavigationSelection());
+            }
+        });
         director.action(MetasysMenuItemSpecification.TOOLS_DATABASE_RESTORE_BACKUP, new Runnable()
         {
             public void run()

@@ -48,8 +48,8 @@ public class WizardTree extends JTree implements DirectableComponent
 
     public WizardTree()
     {
-        // empty until populated (no rows): the wizard pages populate a tree that has none
-        super(new DefaultTreeModel(null, true));
+        // no model until populated (no rows): the wizard pages populate a tree that has none
+        super((javax.swing.tree.TreeModel) null);
         setRootVisible(true);
         setShowsRootHandles(true);
         addTreeWillExpandListener(new TreeWillExpandListener()
@@ -115,6 +115,10 @@ public class WizardTree extends JTree implements DirectableComponent
      */
     public void HandleTreeWillExpand(TreePath path)
     {
+        if (!(getModel() instanceof DefaultTreeModel))
+        {
+            setModel(new DefaultTreeModel(null, true));
+        }
         DefaultTreeModel model = (DefaultTreeModel) getModel();
         DefaultMutableTreeNode node;
         if (path == null)
@@ -281,6 +285,6 @@ public class WizardTree extends JTree implements DirectableComponent
         {
             removeTreeSelectionListener(l);
         }
-        setModel(new DefaultTreeModel(null));
+        setModel(null);
     }
 }

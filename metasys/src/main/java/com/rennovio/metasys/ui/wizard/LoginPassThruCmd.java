@@ -1,5 +1,7 @@
 package com.rennovio.metasys.ui.wizard;
 
+import com.rennovio.metasys.ui.component.certificatemanagement.CertificateManagementUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +25,7 @@ public class LoginPassThruCmd
     private final String password;
     private final String siteServerHost;
     private int errorStatus = -1;
-    private final List<Boolean> httpsStatus = new ArrayList<Boolean>();
+    private final List<Integer> httpsStatus = new ArrayList<Integer>();
 
     public LoginPassThruCmd(Vector nodes, String userName, String password, String siteServerHost)
     {
@@ -51,7 +53,8 @@ public class LoginPassThruCmd
             {
                 errorStatus = 1;
             }
-            httpsStatus.add(ok);
+            // the answer tells the login only: each device's certificate stays undetermined
+            httpsStatus.add(Integer.valueOf(CertificateManagementUtil.MetasysCertVerificationStatus.UNDETERMINED.status));
         }
         logger.debug("Device login through " + siteServerHost + ": " + errorStatus);
     }
@@ -59,6 +62,6 @@ public class LoginPassThruCmd
     /** @return 0 when every device accepted the login, else non-zero (-1: not sent) */
     public int getErrorStatus() { return errorStatus; }
 
-    /** @return per device whether its login passed (null when unknown) */
+    /** @return per device its certificate's verification status (CertificateManagementUtil.MetasysCertVerificationStatus) */
     public List getHttpsStatus() { return httpsStatus; }
 }

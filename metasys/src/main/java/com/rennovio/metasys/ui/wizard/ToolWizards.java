@@ -1,7 +1,10 @@
 package com.rennovio.metasys.ui.wizard;
 
 import com.rennovio.framework.i18n.LangStringResources;
+import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.framework.ui.component.tree.NavNode;
+import com.rennovio.metasys.ui.wizard.archive.SiteDiscoveryWizardDataPanel;
+import com.rennovio.metasys.ui.wizard.database.DatabaseImportDataPanel;
 import com.rennovio.metasys.ui.wizard.trunkUtilities.TrunkUtilitiesWizard;
 
 import java.util.ArrayList;
@@ -15,6 +18,9 @@ import javax.swing.JDialog;
  */
 public final class ToolWizards
 {
+    /** The site director's class (a supervisory device). */
+    private static final int SITE_DIRECTOR_CLASS = 185;
+
     private ToolWizards()
     {
     }
@@ -25,6 +31,40 @@ public final class ToolWizards
         TrunkUtilitiesWizard w = new TrunkUtilitiesWizard(new ArrayList<NavNode>(Arrays.asList(selection)),
                 new ArrayList<NavNode>(Arrays.asList(selection)));
         JDialog d = w.startWizard(LangStringResources.getString("menuframe.tools.trunk_utilities"));
+        d.dispose();
+        w.cleanUp();
+    }
+
+    /**
+     * Action > Discover site: a site's devices come into the archive under the item chosen (the one
+     * selected in the navigation tree to start with), after a test login to its site director.
+     */
+    public static void discoverSite(NavNode[] selection)
+    {
+        DefaultNavNodeModel destination = selection.length == 1
+                ? (selection[0] instanceof DefaultNavNodeModel ? (DefaultNavNodeModel) selection[0] : new DefaultNavNodeModel(selection[0]))
+                : null;
+        MetasysWizard w = new MetasysWizard(3, true);
+        w.getHistoryItem().addState(LangStringResources.getString("Wizard.Destination"), 1);
+        w.getHistoryItem().addState(LangStringResources.getString("Wizard.Site.SiteDiscovery"), 2);
+        w.getHistoryItem().addState(LangStringResources.getString("Wizard.Summary"), 3);
+        // what discovery brings in is a site director with its devices (its class filters the destinations)
+        w.setCenterPanel(new SiteDiscoveryWizardDataPanel(3, Boolean.TRUE, 0, Integer.valueOf(SITE_DIRECTOR_CLASS), null, Boolean.valueOf(destination != null),
+                destination, null));
+        JDialog d = w.startWizard(LangStringResources.getString("menuframe.action.discover_site"));
+        d.dispose();
+        w.cleanUp();
+    }
+
+    /** Tools > Database > Import: an exported archive file becomes an archive database of the name chosen. */
+    public static void databaseImport(NavNode[] selection)
+    {
+        MetasysWizard w = new MetasysWizard(3, true);
+        w.getHistoryItem().addState(LangStringResources.getString("Wizard.SummaryFileName"), 1);
+        w.getHistoryItem().addState(LangStringResources.getString("Wizard.SummaryArchiveName"), 2);
+        w.getHistoryItem().addState(LangStringResources.getString("Wizard.Summary"), 3);
+        w.setCenterPanel(new DatabaseImportDataPanel(3));
+        JDialog d = w.startWizard(LangStringResources.getString("menuframe.tools.database_import"));
         d.dispose();
         w.cleanUp();
     }
