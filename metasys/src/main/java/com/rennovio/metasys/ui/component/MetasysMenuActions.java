@@ -95,6 +95,32 @@ final class MetasysMenuActions
         };
         director.action(MetasysMenuItemSpecification.HELP_METASYS_HELP, helpOpensItself);
         director.action(MetasysMenuItemSpecification.HELP_METASYS_GRAPHICS_HELP, helpOpensItself);
+        director.action(MetasysMenuItemSpecification.VIEW_EVENT_VIEWER, new Runnable()
+        {
+            public void run()
+            {
+                com.rennovio.framework.ui.component.DisplayPanel dp = MetasysComponentDirector.getDisplayFrame().getCurrentLayout()
+                        .getActiveDisplayPanel();
+                com.rennovio.metasys.ui.component.audit.EventViewer viewer = new com.rennovio.metasys.ui.component.audit.EventViewer(
+                        com.rennovio.framework.FrameworkProperties.getRootNodeReference());
+                dp.addViewer(viewer.getTitle(), viewer);
+                dp.revalidate();
+                dp.repaint();
+            }
+        });
+        director.action(MetasysMenuItemSpecification.GLOBAL_SEARCH, new Runnable()
+        {
+            public void run()
+            {
+                com.rennovio.framework.ui.component.DisplayPanel dp = MetasysComponentDirector.getDisplayFrame().getCurrentLayout()
+                        .getActiveDisplayPanel();
+                com.rennovio.metasys.ui.component.globalsearch.GlobalSearchView view = new com.rennovio.metasys.ui.component.globalsearch.GlobalSearchView();
+                view.getResultsView().addComponentChangedListener(director);
+                dp.addViewer(view.getTitle(), view);
+                dp.revalidate();
+                dp.repaint();
+            }
+        });
         director.action(MetasysMenuItemSpecification.TOOLS_ADMINISTRATOR, new Runnable()
         {
             public void run()

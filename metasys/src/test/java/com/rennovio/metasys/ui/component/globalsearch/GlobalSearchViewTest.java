@@ -1,0 +1,55 @@
+package com.rennovio.metasys.ui.component.globalsearch;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.framework.ui.component.NavTreeView;
+import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.ui.component.tree.ServerNavNodeSource;
+
+import stubs.site.SiteServer;
+
+/**
+ * Query &gt; Global search against the stand-in: the items whose name holds the text are found in
+ * the server's item tree, and the selected result is the item the annotation and viewer commands
+ * take.
+ */
+public class GlobalSearchViewTest {
+
+	private SiteServer server;
+
+	@Before
+	public void start() throws Exception {
+		server = new SiteServer(0);
+		server.start();
+		FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation()));
+		MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+		FrameworkProperties.setRootNode(new DefaultNavNodeModel("site:ADS1"));
+		NavTreeView.setDefaultNavNodeSource(new ServerNavNodeSource());
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void itemsWhoseNameHoldsTheTextAreFoundAndTheSelectedOneIsTheViewsItem() throws Exception {
+		GlobalSearchView view = new GlobalSearchView();
+		assertEquals(1, view.search("av-"));
+		GlobalSearchResultsView results = (GlobalSearchResultsView) view.getSelectedView();
+		results.getTable().setRowSelectionInterval(0, 0);
+		assertEquals("site:ADS1/Programming.AV-1", results.getSelectedNodes()[0].getReference());
+		assertEquals("site:ADS1/Programming.AV-1", results.getSelectedData("SELECTED_OBJ_REF"));
+		assertEquals(0, view.search("no such item"));
+	}
+}
