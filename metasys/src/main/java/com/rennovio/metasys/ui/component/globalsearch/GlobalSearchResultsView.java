@@ -103,6 +103,13 @@ public class GlobalSearchResultsView extends BasicView
         return nodes;
     }
 
+    /** @return the item of the one row selected, or null */
+    public NavNode getSelectedNode()
+    {
+        NavNode[] sel = getSelectedNodes();
+        return sel.length == 1 ? sel[0] : null;
+    }
+
     /** SELECTED_OBJ_REF: the reference of the one item selected (null otherwise). */
     public Object getSelectedData(String key)
     {
