@@ -617,7 +617,8 @@ public class SiteServer {
 					Element response = res.createElement(local(call) + "Response");
 					Element result = res.createElement(local(call) + "Result");
 					response.appendChild(result);
-					answer(local(call), call, child(reqEnv, "Header"), result);
+					boolean simulation = ex.getRequestURI().getPath().contains(SIMULATION_SERVICES);
+					answer(local(call), call, child(reqEnv, "Header"), result, simulation);
 					resBody.appendChild(response);
 				} catch (Fault f) {
 					status = 500;
@@ -655,7 +656,12 @@ public class SiteServer {
 
 	// ------------------------------------------------------------------ calls
 
-	private void answer(String method, Element call, Element header, Element result) throws Fault {
+	/** The web services of the simulation: its client does not log in. */
+	static final String SIMULATION_SERVICES = "/ws/simulation/";
+	/** Who the calls of a simulation client are made as. */
+	static final String SIMULATION_USER = "simulation";
+
+	private void answer(String method, Element call, Element header, Element result, boolean simulation) throws Fault {
 		Document d = result.getOwnerDocument();
 		switch (method) {
 		case "GetFeatureStatus":
@@ -728,7 +734,8 @@ public class SiteServer {
 		default:
 			break;
 		}
-		String user = session(header);
+		// the simulation's client runs on this machine and does not log in
+		String user = simulation && find(header, "securityToken") == null ? SIMULATION_USER : session(header);
 		validation(method, call, header, user);
 		if (archives.answer(method, call, header, result)) {
 			return;
@@ -1395,6 +1402,10 @@ public class SiteServer {
 	}
 
 	boolean isAdministrator(String user) {
+		if (SIMULATION_USER.equals(user)) {
+			// the simulation's user may do everything (the client's simulation authorization)
+			return true;
+		}
 		synchronized (roles) {
 			Role admin = roles.get("1");
 			return "admin".equalsIgnoreCase(user) || (admin != null && admin.members.contains(user.toLowerCase()));
