@@ -36,6 +36,25 @@ public class DisplayPanel extends ActivateableDetachablePanel
         viewer.prepareForShow();
     }
 
+    /** @return the viewer shown (a panel shows one at a time), as an array: none or one */
+    public Viewer[] getViewers()
+    {
+        return getCurrentViewer() == null ? new Viewer[0] : new Viewer[] { getCurrentViewer() };
+    }
+
+    /**
+     * Takes the viewer out of this panel (when it is the one shown): it is prepared for delete and
+     * the panel is left empty.
+     */
+    public void removeSingleItem(Viewer viewer)
+    {
+        if (viewer != null && viewer == getCurrentViewer())
+        {
+            viewer.prepareForDelete();
+            addViewer("", new DefaultViewer());
+        }
+    }
+
     public String getTitleText() { return titleLabel.getText(); }
 
     public void setTitle(String title) { titleLabel.setText(title); }

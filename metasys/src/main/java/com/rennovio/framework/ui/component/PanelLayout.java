@@ -63,6 +63,9 @@ public class PanelLayout extends JPanel
     public int getDisplayPanelCount() { return panels.length; }
     public DisplayPanel getDefaultDisplayPanel() { return panels[0]; }
 
+    /** @return the panels of this layout */
+    public DisplayPanel[] getDisplayPanels() { return panels.clone(); }
+
     /**
      * @return the default display panel; when the layout has none, the message says so and null
      *         is returned

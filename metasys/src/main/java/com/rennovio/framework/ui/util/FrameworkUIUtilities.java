@@ -45,6 +45,12 @@ public class FrameworkUIUtilities
     }
 
     /** @return the display panel that holds the component, or null */
+    /** @return the display panel that shows the view, or null */
+    public static DisplayPanel getParentDisplayPanel(com.rennovio.framework.ui.component.View v)
+    {
+        return v instanceof Component ? getParentDisplayPanel((Component) v) : null;
+    }
+
     public static DisplayPanel getParentDisplayPanel(Component c)
     {
         Container p = c == null ? null : c.getParent();

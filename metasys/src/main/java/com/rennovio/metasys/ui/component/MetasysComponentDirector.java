@@ -98,6 +98,8 @@ public class MetasysComponentDirector extends AbstractComponentDirector
     private static SelectionManager selectionManager;
     private static HttpsLabel httpsLabel;
     private static HeaderFrame headerFrame;
+    /** The status bar's error icon: shown while the error window holds errors; a click opens it. */
+    private ErrorStatusIconItem errorIcon;
 
     private final Map<MenuItemSpecification, String> menuCommands = new HashMap<MenuItemSpecification, String>();
     private final Map<MenuItemSpecification, TargetKind> menuTargets = new HashMap<MenuItemSpecification, TargetKind>();
@@ -255,6 +257,16 @@ public class MetasysComponentDirector extends AbstractComponentDirector
                 status.add(statusIcon);
                 status.add(statusText);
                 status.add(getHttpsLabel());
+                errorIcon = new ErrorStatusIconItem(MetasysComponentDirector.this);
+                errorIcon.setShowErrorIcon(false);
+                status.add(errorIcon);
+                new javax.swing.Timer(2000, new java.awt.event.ActionListener()
+                {
+                    public void actionPerformed(java.awt.event.ActionEvent e)
+                    {
+                        errorIcon.setShowErrorIcon(!com.rennovio.metasys.ui.component.error.ErrorFrame.getInstance().getErrors().isEmpty());
+                    }
+                }).start();
                 status.setBorder(BorderFactory.createEtchedBorder());
                 mainPanel = new JPanel(new BorderLayout());
                 mainPanel.add(split, BorderLayout.CENTER);
@@ -474,6 +486,10 @@ public class MetasysComponentDirector extends AbstractComponentDirector
             {
                 loadCommandView((CommandView) trigger.getSource());
             }
+        }
+        else if (trigger instanceof com.rennovio.metasys.ui.component.event.ShowErrorFrameEvent)
+        {
+            com.rennovio.metasys.ui.component.error.ErrorFrame.getInstance().showFrame();
         }
         else if (trigger instanceof MenuItemEvent)
         {

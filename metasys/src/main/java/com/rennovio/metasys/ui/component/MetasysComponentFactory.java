@@ -43,6 +43,18 @@ public class MetasysComponentFactory extends BaseComponentFactory
         return instance;
     }
 
+    private com.rennovio.metasys.ui.component.actionq.ActionQueueUI actionQueueUI;
+
+    /** @return the action queue viewer (one per session: View &gt; Action queue shows it again) */
+    public synchronized com.rennovio.metasys.ui.component.actionq.ActionQueueUI createActionQueueUI()
+    {
+        if (actionQueueUI == null)
+        {
+            actionQueueUI = new com.rennovio.metasys.ui.component.actionq.ActionQueueUI();
+        }
+        return actionQueueUI;
+    }
+
     public GetConfigViewDirectable createGetConfigViewDirectable()
     {
         return direct(new GetConfigViewDirectable());
