@@ -147,11 +147,11 @@ public class SiteServer {
 	/** The equipment definition an equipment object is served by. */
 	static final int SERVED_BY = 4563;
 	static final int VIEW_EQUIPMENT_DEFINITION = 94;
-	private static final String DEFAULT_DEFINITION_POINTS = "<data><uniqueProp><listofProp limit=\"50\" type=\"struct\"><uniqueProp><structProp><structElementProp id=\"10\" type=\"string\"><uniqueProp><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"470\" type=\"string\"><uniqueProp category=\"11\"><stringProp size=\"12\"/></uniqueProp></structElementProp><structElementProp id=\"472\" type=\"enum\"><uniqueProp><enumProp set=\"590\"/></uniqueProp></structElementProp><structElementProp id=\"225\" type=\"enum\"><uniqueProp><enumProp set=\"509\"/></uniqueProp></structElementProp><structElementProp id=\"5\" type=\"string\"><uniqueProp><stringProp size=\"20\"/></uniqueProp></structElementProp><structElementProp id=\"117\" type=\"unsignedShort\"><uniqueProp></uniqueProp></structElementProp><structElementProp id=\"116\" type=\"enum\"><uniqueProp><enumProp set=\"591\"/></uniqueProp></structElementProp><structElementProp id=\"471\" type=\"string\"><uniqueProp><stringProp size=\"80\"/></uniqueProp></structElementProp></structProp></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><struct><structElement index=\"0\"><string nil=\"false\" string=\"Zone Temperature\">Zone Temperature</string></structElement><structElement index=\"1\"><string nil=\"false\" string=\"ZN-T\">ZN-T</string></structElement><structElement index=\"2\"><enum nil=\"false\" set=\"590\">0</enum></structElement><structElement index=\"3\"><enum nil=\"false\" set=\"509\">85</enum></structElement><structElement index=\"4\"><string nil=\"false\" string=\"ZN-T\">ZN-T</string></structElement><structElement index=\"5\"><unsignedShort nil=\"false\">1</unsignedShort></structElement><structElement index=\"6\"><enum nil=\"false\" set=\"591\">1</enum></structElement><structElement index=\"7\"><string nil=\"false\" string=\"*ZN-T*\">*ZN-T*</string></structElement></struct><struct><structElement index=\"0\"><string nil=\"false\" string=\"Supply Air Temperature\">Supply Air Temperature</string></structElement><structElement index=\"1\"><string nil=\"false\" string=\"SA-T\">SA-T</string></structElement><structElement index=\"2\"><enum nil=\"false\" set=\"590\">0</enum></structElement><structElement index=\"3\"><enum nil=\"false\" set=\"509\">85</enum></structElement><structElement index=\"4\"><string nil=\"false\" string=\"SA-T\">SA-T</string></structElement><structElement index=\"5\"><unsignedShort nil=\"false\">2</unsignedShort></structElement><structElement index=\"6\"><enum nil=\"false\" set=\"591\">1</enum></structElement><structElement index=\"7\"><string nil=\"false\" string=\"*SA-T*\">*SA-T*</string></structElement></struct></listof></data>";
+	private static final String DEFAULT_DEFINITION_POINTS = "<data><uniqueProp><listofProp limit=\"50\" type=\"struct\"><uniqueProp><structProp><structElementProp id=\"10\" type=\"string\"><uniqueProp><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"470\" type=\"string\"><uniqueProp category=\"11\"><stringProp size=\"12\"/></uniqueProp></structElementProp><structElementProp id=\"472\" type=\"enum\"><uniqueProp><enumProp set=\"590\"/></uniqueProp></structElementProp><structElementProp id=\"225\" type=\"enum\"><uniqueProp><enumProp set=\"509\"/></uniqueProp></structElementProp><structElementProp id=\"5\" type=\"string\"><uniqueProp><stringProp size=\"20\"/></uniqueProp></structElementProp><structElementProp id=\"117\" type=\"unsignedShort\"></structElementProp><structElementProp id=\"116\" type=\"enum\"><uniqueProp><enumProp set=\"591\"/></uniqueProp></structElementProp><structElementProp id=\"471\" type=\"string\"><uniqueProp><stringProp size=\"80\"/></uniqueProp></structElementProp></structProp></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><struct><structElement index=\"0\"><string nil=\"false\" string=\"Zone Temperature\">Zone Temperature</string></structElement><structElement index=\"1\"><string nil=\"false\" string=\"ZN-T\">ZN-T</string></structElement><structElement index=\"2\"><enum nil=\"false\" set=\"590\">0</enum></structElement><structElement index=\"3\"><enum nil=\"false\" set=\"509\">85</enum></structElement><structElement index=\"4\"><string nil=\"false\" string=\"ZN-T\">ZN-T</string></structElement><structElement index=\"5\"><unsignedShort nil=\"false\">1</unsignedShort></structElement><structElement index=\"6\"><enum nil=\"false\" set=\"591\">1</enum></structElement><structElement index=\"7\"><string nil=\"false\" string=\"*ZN-T*\">*ZN-T*</string></structElement></struct><struct><structElement index=\"0\"><string nil=\"false\" string=\"Supply Air Temperature\">Supply Air Temperature</string></structElement><structElement index=\"1\"><string nil=\"false\" string=\"SA-T\">SA-T</string></structElement><structElement index=\"2\"><enum nil=\"false\" set=\"590\">0</enum></structElement><structElement index=\"3\"><enum nil=\"false\" set=\"509\">85</enum></structElement><structElement index=\"4\"><string nil=\"false\" string=\"SA-T\">SA-T</string></structElement><structElement index=\"5\"><unsignedShort nil=\"false\">2</unsignedShort></structElement><structElement index=\"6\"><enum nil=\"false\" set=\"591\">1</enum></structElement><structElement index=\"7\"><string nil=\"false\" string=\"*SA-T*\">*SA-T*</string></structElement></struct></listof></data>";
 	private static final String DEFAULT_DEFINITION_DISPLAY = "<data><uniqueProp><listofProp limit=\"50\" type=\"enum\"><uniqueProp><enumProp set=\"592\"/></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><enum nil=\"false\" set=\"592\">7000</enum></listof></data>";
 	private static final String DEFAULT_PRINTERS = "<data><uniqueProp><listofProp limit=\"10\" type=\"struct\"><uniqueProp><structProp><structElementProp id=\"203\" type=\"string\"><uniqueProp><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"209\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"205\" type=\"string\"><uniqueProp><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"206\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"207\" type=\"enum\"><uniqueProp><enumProp set=\"584\"/></uniqueProp></structElementProp><structElementProp id=\"222\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"208\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"223\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"192\" type=\"unsignedShort\"><uniqueProp/></structElementProp></structProp></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><struct><structElement index=\"0\"><string nil=\"false\" string=\"LPT1\">LPT1</string></structElement><structElement index=\"1\"><unsignedShort nil=\"false\">3</unsignedShort></structElement><structElement index=\"2\"><string nil=\"false\" string=\"Courier\">Courier</string></structElement><structElement index=\"3\"><unsignedShort nil=\"false\">10</unsignedShort></structElement><structElement index=\"4\"><enum nil=\"false\" set=\"584\">0</enum></structElement><structElement index=\"5\"><unsignedShort nil=\"false\">1</unsignedShort></structElement><structElement index=\"6\"><unsignedShort nil=\"false\">60</unsignedShort></structElement><structElement index=\"7\"><unsignedShort nil=\"false\">20</unsignedShort></structElement><structElement index=\"8\"><unsignedShort nil=\"false\">3</unsignedShort></structElement></struct><struct><structElement index=\"0\"><string nil=\"false\" string=\"Office Laser\">Office Laser</string></structElement><structElement index=\"1\"><unsignedShort nil=\"false\">3</unsignedShort></structElement><structElement index=\"2\"><string nil=\"false\" string=\"Arial\">Arial</string></structElement><structElement index=\"3\"><unsignedShort nil=\"false\">12</unsignedShort></structElement><structElement index=\"4\"><enum nil=\"false\" set=\"584\">1</enum></structElement><structElement index=\"5\"><unsignedShort nil=\"false\">1</unsignedShort></structElement><structElement index=\"6\"><unsignedShort nil=\"false\">60</unsignedShort></structElement><structElement index=\"7\"><unsignedShort nil=\"false\">20</unsignedShort></structElement><structElement index=\"8\"><unsignedShort nil=\"false\">3</unsignedShort></structElement></struct></listof></data>";
-	private static final String DEFAULT_EMAILS = "<data><uniqueProp><listofProp limit=\"10\" type=\"struct\"><uniqueProp><structProp><structElementProp id=\"212\" type=\"string\"><uniqueProp><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"209\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"192\" type=\"unsignedShort\"><uniqueProp/></structElementProp></structProp></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><struct><structElement index=\"0\"><string nil=\"false\" string=\"operator@site.local\">operator@site.local</string></structElement><structElement index=\"1\"><unsignedShort nil=\"false\">3</unsignedShort></structElement><structElement index=\"2\"><unsignedShort nil=\"false\">3</unsignedShort></structElement></struct></listof></data>";
-	private static final String DEFAULT_PAGERS = "<data><uniqueProp><listofProp limit=\"10\" type=\"struct\"><uniqueProp><structProp><structElementProp id=\"213\" type=\"string\"><uniqueProp><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"209\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"192\" type=\"unsignedShort\"><uniqueProp/></structElementProp></structProp></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><struct><structElement index=\"0\"><string nil=\"false\" string=\"5550100\">5550100</string></structElement><structElement index=\"1\"><unsignedShort nil=\"false\">3</unsignedShort></structElement><structElement index=\"2\"><unsignedShort nil=\"false\">3</unsignedShort></structElement></struct></listof></data>";
+	private static final String DEFAULT_EMAILS = "<data><uniqueProp><listofProp limit=\"10\" type=\"struct\"><uniqueProp><structProp><structElementProp id=\"212\" type=\"string\"><uniqueProp category=\"29\"><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"209\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"192\" type=\"unsignedShort\"><uniqueProp/></structElementProp></structProp></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><struct><structElement index=\"0\"><string nil=\"false\" string=\"operator@site.local\">operator@site.local</string></structElement><structElement index=\"1\"><unsignedShort nil=\"false\">3</unsignedShort></structElement><structElement index=\"2\"><unsignedShort nil=\"false\">3</unsignedShort></structElement></struct></listof></data>";
+	private static final String DEFAULT_PAGERS = "<data><uniqueProp><listofProp limit=\"10\" type=\"struct\"><uniqueProp><structProp><structElementProp id=\"213\" type=\"string\"><uniqueProp category=\"27\"><stringProp size=\"40\"/></uniqueProp></structElementProp><structElementProp id=\"209\" type=\"unsignedShort\"><uniqueProp/></structElementProp><structElementProp id=\"192\" type=\"unsignedShort\"><uniqueProp/></structElementProp></structProp></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><struct><structElement index=\"0\"><string nil=\"false\" string=\"5550100\">5550100</string></structElement><structElement index=\"1\"><unsignedShort nil=\"false\">3</unsignedShort></structElement><structElement index=\"2\"><unsignedShort nil=\"false\">3</unsignedShort></structElement></struct></listof></data>";
 	private static final String DEFAULT_GROUP = "<data><listof nil=\"false\"><objref itemName=\"AV-1\" nil=\"false\" objRef=\"site:ADS1/Programming.AV-1\"/></listof><uniqueProp><listofProp limit=\"50\" type=\"objref\"><uniqueProp/></listofProp></uniqueProp></data>";
 
 	/** The object category (HVAC) every object of the stand-in site is in. */
@@ -260,6 +260,13 @@ public class SiteServer {
 	/** The permissions (category:action) every user of this stand-in has. */
 	private final List<String> permissions = new ArrayList<String>(java.util.Arrays.asList("9999:70021", "9999:70024"));
 
+	{
+		// the object category of the site's items: every action (view, command, acknowledge ...)
+		for (int action = 70001; action <= 70010; action++) {
+			permissions.add(ITEM_CATEGORY + ":" + action);
+		}
+	}
+
 	public SiteServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
@@ -357,6 +364,18 @@ public class SiteServer {
 			return accounts.decryptRsa(base64);
 		} catch (Fault f) {
 			throw new IllegalArgumentException(f.getMessage());
+		}
+	}
+
+	/** @return the text as the client meant it: decrypted when it came encrypted with the server's key */
+	private String fromClient(String text) {
+		if (text == null || text.isEmpty()) {
+			return text;
+		}
+		try {
+			return accounts.decryptRsa(text);
+		} catch (Fault notEncrypted) {
+			return text;
 		}
 	}
 
@@ -2163,9 +2182,11 @@ public class SiteServer {
 	}
 
 	private void authenticateArchive(Element call, Element result) {
-		String name = param(call, "userName");
+		// over a connection that is not secure the client encrypts both with the server's key
+		String name = fromClient(param(call, "userName"));
 		String known = name == null ? null : users.get(name.toLowerCase());
-		boolean ok = known != null && known.equals(digest(param(call, "password")));
+		String password = fromClient(param(call, "password"));
+		boolean ok = known != null && password != null && known.equals(digest(password));
 		for (Element dev : children(child(call, "devices"), "string")) {
 			Element x = result.getOwnerDocument().createElement("device");
 			x.setAttribute("reference", dev.getTextContent().trim());
@@ -2328,7 +2349,7 @@ public class SiteServer {
 			for (Element p : children(obj, "property")) {
 				String text = value(child(p, "data"));
 				if (text != null) {
-					Element first = firstElement(child(p, "data"));
+					Element first = valuePart(child(p, "data"));
 					String kind = first == null ? "string" : "floatVal".equals(local(first)) ? "real" : "enum".equals(local(first)) ? "enum" : "string";
 					i.properties.put(Integer.valueOf(p.getAttribute("id")), new Value(kind, text));
 				}
@@ -2386,7 +2407,7 @@ public class SiteServer {
 		if (data == null) {
 			return null;
 		}
-		Element c = firstElement(data);
+		Element c = valuePart(data);
 		if (c != null) {
 			if (c.hasAttribute("value")) {
 				return c.getAttribute("value");
