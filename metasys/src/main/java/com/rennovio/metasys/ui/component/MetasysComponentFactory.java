@@ -450,9 +450,11 @@ public class MetasysComponentFactory extends BaseComponentFactory
         return createGenericObjectView(new ViewDefinition(reference, 0, FOCUS_VIEW_ID, null));
     }
 
+    /** @return the point list editor of an item (view 96): the points of its point list */
     public Object createPointListEditor(ViewDefinition definition)
     {
-        return createGenericObjectView(definition);
+        return direct(new com.rennovio.metasys.ui.component.pointlisteditor.PointListEditorView(definition.getTitle(),
+                definition.getId(), definition.getReference(), definition.getCategoryId()));
     }
 
     public Object createResourceFileExtensionViewer(ViewDefinition definition)

@@ -1,0 +1,117 @@
+package com.rennovio.metasys.ui.component.pointlisteditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+
+import javax.swing.JDialog;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.framework.ui.component.ViewDefinition;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+
+import stubs.site.SiteServer;
+
+/**
+ * The point list editor (view 96) as the factory makes it, against the stand-in: a point named and
+ * numbered, with a trend extension, is saved into the item's point list and reads back as a point
+ * with its extension; a second point with the same reference is refused (message, edit mode stays).
+ * Needs a display (profile gui): the refusal opens a message.
+ */
+public class PointListEditorGuiTest
+{
+    private static final String ITEM = "site:ADS1/Programming";
+    private static SiteServer server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new SiteServer(0);
+        server.start();
+        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.CONFIG.getRootLocation());
+        FrameworkProperties.getFrameworkPropertiesInstance(address);
+        FrameworkProperties.setServerAddress(address);
+        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.CONFIG);
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+        MetasysComponentDirector director = new MetasysComponentDirector();
+        director.initializeMap();
+        MetasysComponentFactory.instance().setComponentChangedListener(director);
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        server.stop();
+    }
+
+    private static void name(PointListEditorView view, int row, String reference, String instance)
+    {
+        view.getTable().setValueAt(reference, row, PointListEditorColumns.REFERENCE.getIndex());
+        view.getTable().setValueAt(instance, row, PointListEditorColumns.INSTANCE_NUMBER.getIndex());
+    }
+
+    @Test
+    public void aPointWithATrendIsSavedAndARepeatedReferenceRefused() throws Exception
+    {
+        PointListEditorView view = (PointListEditorView) MetasysComponentFactory.instance().createPointListEditor(
+                new ViewDefinition(ITEM, 2008, 96, null));
+        view.prepareForShow();
+        assertEquals(0, view.getModel().getRowCount());
+
+        view.setEditMode(true);
+        view.addPoint();
+        name(view, 0, "ZN-T", "1");
+        assertEquals("ZN-T", ((PointListRow) view.getModel().getRowAt(0)).getReference());
+        view.getTable().setRowSelectionInterval(0, 0);
+        view.addExtension(155, 155);
+        assertEquals(2, view.getModel().getRowCount());
+        view.save();
+        assertFalse(view.isInEditMode());
+        PointListRow point = (PointListRow) view.getModel().getRowAt(0);
+        assertEquals("ZN-T", point.getReference());
+        assertEquals(1, point.getChildrenCount());
+        assertEquals(155, ((PointListRow) point.getChildren().get(0)).getClassId());
+
+        view.setEditMode(true);
+        view.getTable().clearSelection();
+        view.addPoint();
+        int last = view.getModel().getRowCount() - 1;
+        name(view, last, "ZN-T", "2");
+        Thread closer = new Thread(() -> {
+            for (int i = 0; i < 100; i++)
+            {
+                for (Window w : Window.getWindows())
+                {
+                    if (w instanceof JDialog && w.isShowing())
+                    {
+                        ((JDialog) w).dispose();
+                        return;
+                    }
+                }
+                try
+                {
+                    Thread.sleep(100);
+                }
+                catch (InterruptedException e)
+                {
+                    return;
+                }
+            }
+        });
+        closer.start();
+        view.save();
+        closer.join();
+        assertTrue("refused: still editing", view.isInEditMode());
+    }
+}
