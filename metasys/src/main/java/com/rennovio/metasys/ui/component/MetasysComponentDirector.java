@@ -793,6 +793,10 @@ public class MetasysComponentDirector extends AbstractComponentDirector
                 return false;
             }
         }
+        for (DisplayPanel p : getDisplayFrame().getDisplayPanels())
+        {
+            p.removeSingleItem(p.getCurrentViewer());
+        }
         getHeaderFrame().stopRefresh();
         return true;
     }
