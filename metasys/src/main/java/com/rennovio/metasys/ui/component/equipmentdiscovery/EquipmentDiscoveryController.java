@@ -509,28 +509,22 @@ public class EquipmentDiscoveryController implements IEquipmentDiscoveryControll
         }
     }
 
-    /** Reads the spaces (class 806 items) below the site, and below each supervisory device. */
+    /** Reads the spaces (class 806 items) of the Spaces navigation view, all of them and by the device each is kept at. */
     void loadSpaces()
     {
         spacesTreeQueue.clear();
         naeSpacesTreeQueue.clear();
-        String site = getCurrentEquipSiteReference();
-        if (site == null || site.isEmpty())
-        {
-            return;
-        }
         try
         {
-            Node root = ItemMonitoringAndCommandingWS.getNavView(site, "Hardware", 2, 4, false, 0, "1.0");
-            collectSpaces(root, null);
+            collectSpaces(ItemMonitoringAndCommandingWS.getNavView("", "Spaces", 93, 99, false, -1, "1.0"));
         }
         catch (CommandExecutionException e)
         {
-            logger.error("Unable to read the spaces of " + site, e);
+            logger.error("Unable to read the spaces tree", e);
         }
     }
 
-    private void collectSpaces(Node node, FullyQualifiedReference device)
+    private void collectSpaces(Node node)
     {
         if (node == null || node.getNode() == null)
         {
@@ -538,13 +532,14 @@ public class EquipmentDiscoveryController implements IEquipmentDiscoveryControll
         }
         for (Node child : node.getNode())
         {
-            FullyQualifiedReference under = device;
             if (child.getClassId() == SPACE_CLASS)
             {
                 SpaceCandidate space = new SpaceCandidate(child.getReference(), child.getItemName());
                 spacesTreeQueue.add(space);
-                if (device != null)
+                try
                 {
+                    FullyQualifiedReference device = FullyQualifiedReference.parse(
+                            FullyQualifiedReference.parse(child.getReference()).getDeviceReference());
                     Queue<SpaceCandidate> q = naeSpacesTreeQueue.get(device);
                     if (q == null)
                     {
@@ -553,23 +548,12 @@ public class EquipmentDiscoveryController implements IEquipmentDiscoveryControll
                     }
                     q.add(space);
                 }
-            }
-            else if (device == null)
-            {
-                try
-                {
-                    FullyQualifiedReference f = FullyQualifiedReference.parse(child.getReference());
-                    if (f.getItemReference() == null || f.getItemReference().isEmpty())
-                    {
-                        under = f;
-                    }
-                }
                 catch (FullyQualifiedReferenceFormatException e)
                 {
-                    // not a device: its spaces count for the site only
+                    // a space without a device reference counts for the site only
                 }
             }
-            collectSpaces(child, under);
+            collectSpaces(child);
         }
     }
 
