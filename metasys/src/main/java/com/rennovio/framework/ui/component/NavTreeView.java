@@ -100,7 +100,10 @@ public class NavTreeView extends BasicView implements NavView
             }
         });
         // the selected nodes are dragged onto the views that take items (their drop targets ask for NavNode[])
-        tree.setDragEnabled(true);
+        if (!java.awt.GraphicsEnvironment.isHeadless())
+        {
+            tree.setDragEnabled(true);
+        }
         tree.setTransferHandler(new NavNodeTransferHandler());
         add(new JScrollPane(tree), BorderLayout.CENTER);
         if (root != null)
