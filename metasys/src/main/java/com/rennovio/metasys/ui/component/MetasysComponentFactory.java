@@ -445,9 +445,11 @@ public class MetasysComponentFactory extends BaseComponentFactory
     }
 
     /** @return the parameter sheet of an item (shown as the item's view until its own view exists) */
+    @SuppressWarnings("unchecked")
     public Object createParamterSheetView(String reference, java.util.Collection<?> nodes)
     {
-        return createGenericObjectView(new ViewDefinition(reference, 0, FOCUS_VIEW_ID, null));
+        return direct(new com.rennovio.metasys.ui.component.rapidarchive.ParameterSheetView(reference,
+                (java.util.Collection<? extends NavNode>) nodes));
     }
 
     /** @return the point list editor of an item (view 96): the points of its point list */

@@ -1,0 +1,96 @@
+package com.rennovio.metasys.ui.component.extensionviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.JTable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.framework.ui.component.NavTreeView;
+import com.rennovio.framework.ui.component.ViewDefinition;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
+
+import stubs.site.SiteServer;
+
+/**
+ * Action > Locate in tree against the stand-in: with a point selected in a folder's summary view,
+ * the navigation tree reads the levels it has not loaded yet and selects the point.
+ */
+public class LocateInTreeTest
+{
+    private static SiteServer server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new SiteServer(0);
+        server.start();
+        String base = "http://localhost:" + server.getPort();
+        FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress(base + ServiceMode.ONLINE.getRootLocation()));
+        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        server.stop();
+    }
+
+    private static JTable table(Container c)
+    {
+        for (Component child : c.getComponents())
+        {
+            if (child instanceof JTable)
+            {
+                return (JTable) child;
+            }
+            if (child instanceof Container && table((Container) child) != null)
+            {
+                return table((Container) child);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePointSelectedInASummaryIsSelectedInTheTree()
+    {
+        MetasysComponentDirector director = new MetasysComponentDirector();
+        director.initializeMap();
+        director.loadNavigationViews();
+        MetasysComponentFactory.instance().setComponentChangedListener(director);
+        NavTreeView tree = (NavTreeView) MetasysComponentDirector.getNavFrame().getSelectedView();
+        assertNull("not loaded yet", tree.findCachedNode("site:ADS1/Programming.AV-1"));
+
+        ViewDefinition def = new ViewDefinition("site:ADS1/Programming", 176, 40, null);
+        SummaryView summary = (SummaryView) MetasysComponentFactory.instance().createSummaryView(def);
+        summary.prepareForShow();
+        JTable rows = table(summary);
+        for (int r = 0; r < rows.getRowCount(); r++)
+        {
+            if ("AV-1".equals(rows.getValueAt(r, 0)))
+            {
+                rows.setRowSelectionInterval(r, r);
+            }
+        }
+        MetasysComponentDirector.getSelectionManager().setLastSelectedComponent(summary);
+
+        director.menuItemSelected(MetasysMenuItemSpecification.ACTION_LOCATE_IN_TREE);
+
+        assertEquals("site:ADS1/Programming.AV-1", tree.getSelectedNode().getReference());
+    }
+}

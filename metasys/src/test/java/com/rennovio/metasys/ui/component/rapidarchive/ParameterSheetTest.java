@@ -1,0 +1,88 @@
+package com.rennovio.metasys.ui.component.rapidarchive;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.framework.ui.component.osservices.OSServicesFactory;
+import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
+import com.rennovio.framework.ui.component.tree.NavNode;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+
+import stubs.site.SiteServer;
+
+/**
+ * The parameter sheet of two field controllers against the stand-in, made as View > Parameter sheet
+ * makes it: the controllers are listed, then their parameters are read from the devices
+ * (data-refresh message 101): FC-1's zone setpoint shows.
+ */
+public class ParameterSheetTest
+{
+    private static SiteServer server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new SiteServer(0);
+        server.start();
+        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.CONFIG.getRootLocation());
+        FrameworkProperties.getFrameworkPropertiesInstance(address);
+        FrameworkProperties.setServerAddress(address);
+        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.CONFIG);
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+        OSServicesFactory.getClientOSServices().beginMessaging();
+        MetasysComponentDirector director = new MetasysComponentDirector();
+        director.initializeMap();
+        director.loadNavigationViews();
+        MetasysComponentFactory.instance().setComponentChangedListener(director);
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        server.stop();
+    }
+
+    @Test
+    public void theControllersAreListedWithTheirParameters() throws Exception
+    {
+        List<NavNode> nodes = new ArrayList<NavNode>();
+        for (String fc : new String[] { "FC-1", "FC-2" })
+        {
+            DefaultNavNodeModel n = new DefaultNavNodeModel("site:ADS1/Field Bus." + fc, fc);
+            n.setClassId(Integer.valueOf(863));
+            nodes.add(n);
+        }
+        final ParameterSheetView sheet = (ParameterSheetView) MetasysComponentFactory.instance().createParamterSheetView("site:ADS1/Field Bus", nodes);
+        final Object[] setpoint = new Object[1];
+        for (int i = 0; i < 100 && setpoint[0] == null; i++)
+        {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                TableModel m = sheet.fieldControllerTable.getModel();
+                for (int c = 0; c < m.getColumnCount(); c++)
+                {
+                    if (m.getColumnName(c).startsWith("ZN-SP") && m.getRowCount() == 2)
+                    {
+                        setpoint[0] = m.getValueAt(0, c);
+                    }
+                }
+            });
+        }
+        assertEquals(sheet.getStatusMessage(), "72.0", String.valueOf(setpoint[0]));
+    }
+}
