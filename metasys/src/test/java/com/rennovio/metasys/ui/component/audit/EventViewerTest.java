@@ -1,0 +1,78 @@
+package com.rennovio.metasys.ui.component.audit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.rennovio.domain.event.EventList;
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.framework.ui.component.DisplayPanel;
+import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.command.remote.EventRepositoryUserInterfaceWS;
+import com.rennovio.metasys.command.remote.SecurityAdminServiceWS;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
+
+import stubs.site.SiteServer;
+
+/**
+ * View &gt; Event viewer against the stand-in: the first-commit table model lists the server's
+ * events; an annotation added is read back, and an acknowledgement reaches the server and the row.
+ */
+public class EventViewerTest {
+
+	private SiteServer server;
+
+	@Before
+	public void start() throws Exception {
+		server = new SiteServer(0);
+		server.start();
+		FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation()));
+		MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+		// what the login controller keeps of the user's rights
+		MetasysProperties.userAuthorizationRecord = SecurityAdminServiceWS.getSecurityRecord(FrameworkProperties.userId, "user", "3", true);
+		FrameworkProperties.setRootNode(new DefaultNavNodeModel("site:ADS1"));
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void theViewerListsTheServersEventsAndAnnotatesAndAcknowledgesThem() throws Exception {
+		MetasysComponentDirector director = new MetasysComponentDirector();
+		director.initializeMap();
+		director.menuItemSelected(MetasysMenuItemSpecification.VIEW_EVENT_VIEWER);
+		DisplayPanel panel = MetasysComponentDirector.getDisplayFrame().getCurrentLayout().getActiveDisplayPanel();
+		final EventViewer viewer = (EventViewer) panel.getCurrentViewer();
+		SwingUtilities.invokeAndWait(() -> { });
+		DefaultEventViewerTableModel model = viewer.getTableModel();
+		assertEquals(1, model.getRowCount());
+		assertEquals("AV-1", model.getItemAtRow(0));
+		assertEquals("High alarm", model.getValueAt(0, 7));
+		assertTrue(model.isNeedAck(0));
+		assertEquals("site:ADS1/Programming.AV-1", model.getReferenceAtRow(0));
+
+		viewer.addAnnotation(0, "checked the sensor");
+		assertTrue(model.hasAnotations(0));
+		assertTrue(viewer.getAnnotationText(0).contains("checked the sensor"));
+
+		SwingUtilities.invokeAndWait(() -> viewer.getTable().setRowSelectionInterval(0, 0));
+		SwingUtilities.invokeAndWait(() -> model.ackEvent(viewer.getTable().getSelectedRows()));
+		assertTrue(model.isAcknwoleged(0));
+		assertFalse(model.isNeedAck(0));
+		assertEquals("acknowledged", EventRepositoryUserInterfaceWS.updateEventList("site:ADS1", new EventList()).getEventList().get(0).getState());
+	}
+}
