@@ -78,7 +78,15 @@ public class CommandMainsTest {
 		// the harness asks for N50.Programming.AV-1, which this site does not have
 		String log = logOf(() -> GetViewRemoteCmd.main(new String[0]));
 		assertTrue(log, log.contains("ERROR") && log.contains("Unknown object N50.Programming.AV-1"));
+		// these two swallow what the server answers (import without a name, N50's acknowledged list)
 		logOf(() -> ImportArchiveDataRmtCmd.main(new String[0]));
+		logOf(() -> {
+			try {
+				GetAcknowledgedEventsListRmtCmd.main(new String[0]);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	/** Turns the harness's System.exit into an exception carrying the status. */
