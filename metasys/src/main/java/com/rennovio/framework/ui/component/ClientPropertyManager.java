@@ -48,6 +48,12 @@ public class ClientPropertyManager implements DirectableComponent, PropertySubje
     public void removeComponentChangedListener(ComponentChangedListener l) { helper.removeComponentChangedListener(l); }
     public void fireComponentChangedEvent(EventObject e) { helper.fireComponentChangedEvent(e); }
 
+    /** @return what the manager watches (PropertyChangePoller.getWatched) */
+    public List<String[]> getWatched()
+    {
+        return poller.getWatched();
+    }
+
     public void addPropertyChangeListener(String reference, int propertyId, CPMListener listener) throws CPMException
     {
         poller.addPropertyChangeListener(reference, propertyId, listener);

@@ -116,6 +116,20 @@ public class PropertyChangePoller implements PropertySubject
         }
     }
 
+    /**
+     * @return what is watched, one row a registration: the item, its attribute ids, the values last
+     *         read (id=value) and whether it is suspended
+     */
+    public synchronized List<String[]> getWatched()
+    {
+        List<String[]> rows = new ArrayList<String[]>();
+        for (Registration r : registrations)
+        {
+            rows.add(new String[] { r.reference, r.ids.toString(), r.last.toString(), String.valueOf(r.suspended) });
+        }
+        return rows;
+    }
+
     private void loop()
     {
         try
