@@ -43,7 +43,7 @@ public class DeviceService {
 	/** The ActionQ action (a short at index 1) of a site discovery. */
 	static final String DISCOVER_SITE = "21";
 	/** ActionQ operation flags (an unsigned long at index 1). */
-	static final long UPLOAD = 0x1, DOWNLOAD = 0x2;
+	static final long UPLOAD = 0x1, DOWNLOAD = 0x2, HTTPS_CERTIFICATES = 0x100;
 	/** Error codes (the site's error dictionary, set 516). */
 	static final int UNKNOWN_OBJECT = 10, INVALID_CREDENTIALS = 12001, OPERATIONAL_PROBLEM = 32793;
 
@@ -53,6 +53,10 @@ public class DeviceService {
 	/** Backups: archive name, then controller reference, to its configuration. */
 	private final Map<String, Map<String, String>> backups = new LinkedHashMap<String, Map<String, String>>();
 	private final List<String> actionQ = new ArrayList<String>();
+	/** The HTTPS certificate each device serves, by reference. */
+	private final Map<String, String> certificates = new LinkedHashMap<String, String>();
+	/** Certificates kept in archives: archive name, then device reference, to the certificate. */
+	private final Map<String, Map<String, String>> archivedCertificates = new LinkedHashMap<String, Map<String, String>>();
 	/** Sites discovered: archive name to the site directors discovered into it. */
 	private final Map<String, List<String>> discovered = new LinkedHashMap<String, List<String>>();
 
@@ -69,6 +73,22 @@ public class DeviceService {
 	public synchronized String getBackup(String archive, String controller) {
 		Map<String, String> a = backups.get(archive);
 		return a == null ? null : a.get(controller);
+	}
+
+	/** Sets the HTTPS certificate a device serves. */
+	public synchronized void setCertificate(String device, String certificate) {
+		certificates.put(device, certificate);
+	}
+
+	/** @return the HTTPS certificate a device serves, or null */
+	public synchronized String getCertificate(String device) {
+		return certificates.get(device);
+	}
+
+	/** @return a device's certificate kept in an archive, or null */
+	public synchronized String getArchivedCertificate(String archive, String device) {
+		Map<String, String> a = archivedCertificates.get(archive);
+		return a == null ? null : a.get(device);
 	}
 
 	/** @return the site directors discovered into an archive */
@@ -124,9 +144,11 @@ public class DeviceService {
 	private void deviceConnection(Element cmd, Element result) {
 		Document d = result.getOwnerDocument();
 		List<String> devices = listStrings(parameter(cmd, 1));
-		String user = text(parameter(cmd, 2));
-		String password = text(parameter(cmd, 3));
-		boolean loggedIn = site != null && site.isUser(user, password);
+		// the client encrypts the login unless its connection is secure (parameter 6 = "1")
+		boolean secure = "1".equals(text(parameter(cmd, 6)));
+		String user = plain(text(parameter(cmd, 2)), secure);
+		String password = plain(text(parameter(cmd, 3)), secure);
+		boolean loggedIn = site != null && user != null && site.isUser(user, password);
 		for (String device : devices) {
 			String[] f = (device + " ").split(",", -1);
 			String archiveReference = f[0];
@@ -176,6 +198,15 @@ public class DeviceService {
 		if (load.get(46) != null && !load.get(46).isEmpty()) {
 			Collections.addAll(controllers, load.get(46).split(","));
 		}
+		if ((flags & HTTPS_CERTIFICATES) != 0) {
+			List<String> devices = new ArrayList<String>();
+			for (String dest : destinations) {
+				devices.add(dest.split(",")[0]);
+			}
+			String outcome = certificates((flags & UPLOAD) != 0, load, devices);
+			actionQ.add(((flags & UPLOAD) != 0 ? "Upload" : "Download") + " certificates " + devices + ": " + (outcome == null ? "done" : outcome));
+			return outcome;
+		}
 		String supervisor = destinations.isEmpty() ? "" : destinations.get(0).split(",")[0];
 		String operation = (flags & UPLOAD) != 0 ? "Upload" : (flags & DOWNLOAD) != 0 ? "Download" : "Operation " + flags;
 		String outcome = run(flags, archive, supervisor, controllers, load);
@@ -183,18 +214,53 @@ public class DeviceService {
 		return outcome;
 	}
 
-	/** A site discovery: the client's login to the site director (encrypted unless the connection is secure) must hold. */
-	private String discover(Map<Integer, String> load, String parent) {
-		String user = load.get(6);
-		String password = load.get(7);
-		if (!"true".equals(load.get(43))) {
-			try {
-				user = site.decrypt(user);
-				password = site.decrypt(password);
-			} catch (RuntimeException e) {
-				return INVALID_CREDENTIALS + " Unreadable credentials";
+	/** Copies devices' certificates into the archive (upload) or the archive's to the devices (download). */
+	private String certificates(boolean upload, Map<Integer, String> load, List<String> devices) {
+		boolean secure = "true".equals(load.get(43));
+		if (load.get(6) != null && !site.isUser(plain(load.get(6), secure), plain(load.get(7), secure))) {
+			return INVALID_CREDENTIALS + " Invalid credentials for " + devices;
+		}
+		String archive = load.containsKey(2) ? load.get(2) : "";
+		Map<String, String> kept = archivedCertificates.get(archive);
+		for (String device : devices) {
+			if (!site.hasItem(device)) {
+				return UNKNOWN_OBJECT + " Unknown device " + device;
+			}
+			if (upload ? certificates.get(device) == null : kept == null || kept.get(device) == null) {
+				return UNKNOWN_OBJECT + " No certificate of " + device + (upload ? "" : " in archive " + archive);
 			}
 		}
+		if (kept == null) {
+			kept = new LinkedHashMap<String, String>();
+			archivedCertificates.put(archive, kept);
+		}
+		for (String device : devices) {
+			if (upload) {
+				kept.put(device, certificates.get(device));
+			} else {
+				certificates.put(device, kept.get(device));
+			}
+		}
+		return null;
+	}
+
+	/** @return a login value as the user typed it: decrypted unless the connection is secure (null when unreadable) */
+	private String plain(String value, boolean secure) {
+		if (secure || value == null || site == null) {
+			return value;
+		}
+		try {
+			return site.decrypt(value);
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** A site discovery: the client's login to the site director (encrypted unless the connection is secure) must hold. */
+	private String discover(Map<Integer, String> load, String parent) {
+		boolean secure = "true".equals(load.get(43));
+		String user = plain(load.get(6), secure);
+		String password = plain(load.get(7), secure);
 		String siteDirector = load.get(37);
 		if (site == null || siteDirector == null || !site.hasItem(siteDirector) || !site.hasItem(parent)) {
 			return UNKNOWN_OBJECT + " Unknown site " + siteDirector + " or destination " + parent;
@@ -215,7 +281,8 @@ public class DeviceService {
 			return UNKNOWN_OBJECT + " Unknown supervisor " + supervisor;
 		}
 		String connection = load.get(47);
-		if (connection == null && !site.isUser(load.get(6), load.get(7))) {
+		boolean secure = "true".equals(load.get(43));
+		if (connection == null && !site.isUser(plain(load.get(6), secure), plain(load.get(7), secure))) {
 			return INVALID_CREDENTIALS + " Invalid credentials for " + supervisor;
 		}
 		boolean upload = (flags & UPLOAD) != 0;

@@ -224,6 +224,13 @@ final class MetasysMenuActions
                 com.rennovio.metasys.ui.wizard.ToolWizards.databaseImport(director.getNavigationSelection());
             }
         });
+        director.action(MetasysMenuItemSpecification.TOOLS_CERTIFICATE_MANAGEMENT, new Runnable()
+        {
+            public void run()
+            {
+                com.rennovio.metasys.ui.wizard.ToolWizards.certificates(director.getNavigationSelection());
+            }
+        });
         director.action(MetasysMenuItemSpecification.TOOLS_DATABASE_RESTORE_BACKUP, new Runnable()
         {
             public void run()

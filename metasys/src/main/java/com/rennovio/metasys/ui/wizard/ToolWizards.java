@@ -3,14 +3,18 @@ package com.rennovio.metasys.ui.wizard;
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.framework.ui.component.tree.NavNode;
+import com.rennovio.metasys.dataaccess.device.GetDeviceListImpl;
+import com.rennovio.metasys.ui.component.certificatemanagement.UploadDownloadWizardDataPanel;
 import com.rennovio.metasys.ui.wizard.archive.SiteDiscoveryWizardDataPanel;
 import com.rennovio.metasys.ui.wizard.database.DatabaseImportDataPanel;
 import com.rennovio.metasys.ui.wizard.trunkUtilities.TrunkUtilitiesWizard;
+import com.rennovio.metasys.util.NodeUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 /**
  * Starts the device wizards of the Tools and Action menus on the main window, for the items selected in
@@ -65,6 +69,47 @@ public final class ToolWizards
         w.getHistoryItem().addState(LangStringResources.getString("Wizard.Summary"), 3);
         w.setCenterPanel(new DatabaseImportDataPanel(3));
         JDialog d = w.startWizard(LangStringResources.getString("menuframe.tools.database_import"));
+        d.dispose();
+        w.cleanUp();
+    }
+
+    /**
+     * Tools > Certificate management: the HTTPS certificates of the supervisory devices selected in the
+     * navigation tree (all of them when none is) are uploaded into the archive, or the archive's are
+     * downloaded to the devices (the user picks which first).
+     */
+    public static void certificates(NavNode[] selection)
+    {
+        String upload = LangStringResources.getString("loadWizard.Upload");
+        String download = LangStringResources.getString("loadWizard.Download");
+        String title = LangStringResources.getString("menuframe.tools.certificate_management");
+        int choice = JOptionPane.showOptionDialog(JOptionPane.getRootFrame(), title, title, JOptionPane.DEFAULT_OPTION,
+                JOptionPane.QUESTION_MESSAGE, null, new Object[] { upload, download }, upload);
+        if (choice < 0)
+        {
+            return;
+        }
+        java.util.List<String> devices = new ArrayList<String>();
+        for (NavNode n : selection)
+        {
+            devices.add(n.getReference());
+        }
+        if (devices.isEmpty())
+        {
+            // nothing selected: every device of the site that serves a certificate
+            for (DefaultNavNodeModel n : GetDeviceListImpl.getInstance().getDeviceList(true))
+            {
+                if (n.getClassId() != null && NodeUtil.getCertificateDeviceTypes().contains(n.getClassId()))
+                {
+                    devices.add(n.getReference());
+                }
+            }
+        }
+        MetasysWizard w = new MetasysWizard(2, true);
+        w.getHistoryItem().addState(LangStringResources.getString("wizard.TrunkUtilities.Login"), 1);
+        w.getHistoryItem().addState(LangStringResources.getString("loadWizard.Summary"), 2);
+        w.setCenterPanel(new UploadDownloadWizardDataPanel(2, choice, devices));
+        JDialog d = w.startWizard(title);
         d.dispose();
         w.cleanUp();
     }

@@ -1,0 +1,102 @@
+package com.rennovio.metasys.ui.component.certificatemanagement;
+
+import static com.rennovio.metasys.ui.wizard.WizardGui.all;
+import static com.rennovio.metasys.ui.wizard.WizardGui.button;
+import static com.rennovio.metasys.ui.wizard.WizardGui.click;
+import static com.rennovio.metasys.ui.wizard.WizardGui.dialog;
+import static com.rennovio.metasys.ui.wizard.WizardGui.start;
+import static com.rennovio.metasys.ui.wizard.WizardGui.type;
+import static com.rennovio.metasys.ui.wizard.WizardGui.waitClosed;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.awt.Component;
+import java.awt.Dialog;
+import java.util.ArrayList;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rennovio.framework.i18n.LangStringResources;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
+import com.rennovio.metasys.ui.wizard.WizardGui;
+
+import stubs.devices.DeviceService;
+import stubs.site.SiteServer;
+
+/**
+ * Tools > Certificate management uploads a device's HTTPS certificate into the archive and downloads it
+ * back, after the device login is tested on the login page (a wrong password keeps the wizard from going
+ * on); needs a display: profile gui.
+ */
+public class CertificateWizardGuiTest
+{
+    private static SiteServer server;
+    private static MetasysComponentDirector director;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        server = new SiteServer(0);
+        server.start();
+        director = WizardGui.login(server);
+    }
+
+    @AfterClass
+    public static void stopServer()
+    {
+        server.stop();
+    }
+
+    private static void run(String choice, String password) throws Exception
+    {
+        Dialog q = start(new Runnable() { public void run()
+        {
+            director.menuItemSelected(MetasysMenuItemSpecification.TOOLS_CERTIFICATE_MANAGEMENT);
+        } });
+        click(q, LangStringResources.getString(choice));
+        waitClosed(q);
+        Dialog d = dialog(q);
+        String next = LangStringResources.getString("Wizard.Next");
+        click(d, next);
+        // the device's row is checked, then its login tested
+        for (Component c : all(d, new ArrayList<Component>()))
+        {
+            if (c instanceof JTable && c.isShowing() && ((JTable) c).getRowCount() > 0)
+            {
+                final JTable t = (JTable) c;
+                SwingUtilities.invokeAndWait(new Runnable() { public void run() { t.setValueAt(Boolean.TRUE, 0, 0); } });
+            }
+        }
+        String test = LangStringResources.getString("loadWizard.TestLoginButton");
+        if (password != null)
+        {
+            type(d, 1, password);
+            click(d, test);
+            assertFalse("a wrong device login is refused", button(d, next).isEnabled());
+        }
+        type(d, 1, "admin");
+        click(d, test);
+        click(d, next);
+        click(d, LangStringResources.getString("Wizard.Finish"));
+        waitClosed(d);
+    }
+
+    @Test
+    public void aCertificateIsUploadedToTheArchiveAndDownloadedBack() throws Exception
+    {
+        DeviceService devices = server.getArchiveService().getDevices();
+        devices.setCertificate("site:ADS1", "CN=ADS1 issued 2026");
+        run("loadWizard.Upload", "wrong");
+        assertEquals("CN=ADS1 issued 2026", devices.getArchivedCertificate("", "site:ADS1"));
+
+        devices.setCertificate("site:ADS1", "CN=ADS1 replaced");
+        run("loadWizard.Download", null);
+        assertEquals("CN=ADS1 issued 2026", devices.getCertificate("site:ADS1"));
+    }
+}
