@@ -104,7 +104,10 @@ public class NavTreeView extends BasicView implements NavView
         {
             if (!java.awt.GraphicsEnvironment.isHeadless())
         {
+            if (!java.awt.GraphicsEnvironment.isHeadless())
+        {
             tree.setDragEnabled(true);
+        }
         }
         }
         tree.setTransferHandler(new NavNodeTransferHandler());
