@@ -102,13 +102,7 @@ public class NavTreeView extends BasicView implements NavView
         // the selected nodes are dragged onto the views that take items (their drop targets ask for NavNode[])
         if (!java.awt.GraphicsEnvironment.isHeadless())
         {
-            if (!java.awt.GraphicsEnvironment.isHeadless())
-        {
-            if (!java.awt.GraphicsEnvironment.isHeadless())
-        {
             tree.setDragEnabled(true);
-        }
-        }
         }
         tree.setTransferHandler(new NavNodeTransferHandler());
         add(new JScrollPane(tree), BorderLayout.CENTER);
