@@ -15,6 +15,8 @@ import javax.swing.table.TableColumnModel;
 public class NestedTableHeader extends CellStyleTableHeader
 {
     private final List<TableColumnGroup> groups = new ArrayList<TableColumnGroup>();
+    /** Each grouped column's own header value, so that grouping again does not add the group name twice. */
+    private final java.util.Map<TableColumn, Object> ownHeaders = new java.util.WeakHashMap<TableColumn, Object>();
 
     public NestedTableHeader(TableColumnModel model)
     {
@@ -35,7 +37,11 @@ public class NestedTableHeader extends CellStyleTableHeader
             if (o instanceof TableColumn)
             {
                 TableColumn c = (TableColumn) o;
-                Object v = c.getHeaderValue();
+                if (!ownHeaders.containsKey(c))
+                {
+                    ownHeaders.put(c, c.getHeaderValue());
+                }
+                Object v = ownHeaders.get(c);
                 c.setHeaderValue(prefix + " / " + (v == null ? "" : v));
             }
             else if (o instanceof TableColumnGroup)

@@ -30,17 +30,17 @@ public class TableColumnChooser
         return (Map<Integer, TableColumn>) o;
     }
 
+    /** Hides the column of the model index (every column showing it, should the table have rebuilt its columns). */
     public static void hideColumn(JTable table, int modelIndex)
     {
         TableColumnModel cm = table.getColumnModel();
-        for (int i = 0; i < cm.getColumnCount(); i++)
+        for (int i = cm.getColumnCount() - 1; i >= 0; i--)
         {
             TableColumn c = cm.getColumn(i);
             if (c.getModelIndex() == modelIndex)
             {
                 hidden(table).put(Integer.valueOf(modelIndex), c);
                 cm.removeColumn(c);
-                return;
             }
         }
     }
@@ -56,6 +56,14 @@ public class TableColumnChooser
             return;
         }
         TableColumnModel cm = table.getColumnModel();
+        for (int i = 0; i < cm.getColumnCount(); i++)
+        {
+            if (cm.getColumn(i).getModelIndex() == modelIndex)
+            {
+                // the table rebuilt its columns from the model since: it shows this one already
+                return;
+            }
+        }
         cm.addColumn(c);
         int target = viewIndex;
         if (target < 0)
