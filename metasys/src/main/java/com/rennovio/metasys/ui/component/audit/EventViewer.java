@@ -147,7 +147,8 @@ public class EventViewer extends DefaultViewer
 
     private void updateButtons()
     {
-        int[] rows = table.getSelectedRows();
+        // the model tells its listeners of a change before the table drops a selection it no longer has
+        int[] rows = java.util.Arrays.stream(table.getSelectedRows()).filter(r -> r < model.getRowCount()).toArray();
         boolean needAck = false;
         for (int r : rows)
         {
