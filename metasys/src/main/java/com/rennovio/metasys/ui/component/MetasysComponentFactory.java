@@ -548,7 +548,7 @@ public class MetasysComponentFactory extends BaseComponentFactory
 
     public Object createTrendStudyView(ViewDefinition definition)
     {
-        return createGenericObjectView(definition);
+        return direct(new com.rennovio.metasys.ui.component.trend.TrendStudyView(definition));
     }
 
     public Object createTrendView(ViewDefinition definition)

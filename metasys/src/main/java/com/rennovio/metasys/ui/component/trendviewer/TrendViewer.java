@@ -45,7 +45,13 @@ public class TrendViewer extends BasicView implements NavView, ITrendDataReceive
 
     public TrendViewer(List<NavNode> nodes)
     {
-        super(null);
+        this(null, nodes);
+    }
+
+    /** @param definition the item whose view this is (a trend study), or null */
+    protected TrendViewer(com.rennovio.framework.ui.component.ViewDefinition definition, List<NavNode> nodes)
+    {
+        super(definition);
         setTitle(LangStringResources.getString("trendviewer.title"));
         samples = new DefaultTableModel(new Object[] { LangStringResources.getString("trendviewer.column.time"),
                 LangStringResources.getString("trendviewer.column.value"), LangStringResources.getString("trendviewer.column.status") }, 0)
