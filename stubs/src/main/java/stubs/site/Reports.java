@@ -1,7 +1,9 @@
 package stubs.site;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 import stubs.site.SiteServer.Event;
 import stubs.site.SiteServer.Item;
@@ -12,7 +14,8 @@ import stubs.site.SiteServer.Value;
  * in a state. Alarm: an event of the object that is not discarded; Override: the present value
  * commanded (priority 8 filled); Supervisory_Override: priority 7 filled; Out_Of_Service: the
  * Out of service property true; Trouble: a Reliability other than 0 (no fault); Disabled: the
- * stand-in's Enabled property false; Offline: the stand-in's Offline property true.
+ * stand-in's Enabled property false; Offline: the stand-in's Offline property true. The dormant
+ * user report lists the accounts not logged in for DORMANT_DAYS (or never).
  */
 final class Reports
 {
@@ -23,14 +26,60 @@ final class Reports
     /** The stand-in's Offline property of an object. */
     static final int OFFLINE = 913;
 
+    /** The dormant user report's type. */
+    static final String DORMANT = "Dormant_User_Account";
+    /** The stand-in's account policy: days without a login after which an account is dormant. */
+    static final int DORMANT_DAYS = 30;
+    static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
+
     private Reports()
     {
+    }
+
+    /**
+     * @param lastLogins the time of each user's last login (users never logged in have none)
+     * @return a row for each dormant account: the user and the days since the last login, or
+     *         "never"
+     */
+    static List<String[]> dormant(Collection<String> users, Map<String, Long> lastLogins, long now)
+    {
+        List<String[]> rows = new ArrayList<String[]>();
+        for (String user : users)
+        {
+            Long last = lastLogins.get(user);
+            if (last == null)
+            {
+                rows.add(new String[] { user, "never" });
+            }
+            else if (now - last.longValue() >= DORMANT_DAYS * DAY_MILLIS)
+            {
+                rows.add(new String[] { user, String.valueOf((now - last.longValue()) / DAY_MILLIS) });
+            }
+        }
+        return rows;
+    }
+
+    /** Puts the dormant accounts in a report, one row each: the user, then the days. */
+    static void writeDormant(org.w3c.dom.Element report, List<String[]> rows)
+    {
+        report.setAttribute("stopKey", "-1");
+        for (String[] r : rows)
+        {
+            org.w3c.dom.Element row = report.getOwnerDocument().createElement("rows");
+            for (String c : r)
+            {
+                org.w3c.dom.Element column = report.getOwnerDocument().createElement("column");
+                column.setTextContent(c);
+                row.appendChild(column);
+            }
+            report.appendChild(row);
+        }
     }
 
     /** @return whether the type names a state report (the Load report lists every object) */
     static boolean isStateReport(String type)
     {
-        return type != null && !type.isEmpty() && !"Load".equals(type);
+        return type != null && !type.isEmpty() && !"Load".equals(type) && !DORMANT.equals(type);
     }
 
     /** Keeps in the list only the objects in the report's state. */

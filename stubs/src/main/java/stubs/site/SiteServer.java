@@ -182,6 +182,8 @@ public class SiteServer {
 	final Accounts accounts;
 	/** The Active Directory the site's directory users log in against. */
 	final Directory directory = new Directory();
+	/** When each user last logged in (the dormant user report). */
+	final Map<String, Long> lastLogins = new ConcurrentHashMap<String, Long>();
 	/** The session (RC2) key each encrypted login brought, by session token. */
 	private final Map<String, byte[]> sessionKeys = new ConcurrentHashMap<String, byte[]>();
 	final Map<String, String> users = new ConcurrentHashMap<String, String>();
@@ -518,6 +520,13 @@ public class SiteServer {
 		props.put(PRESENT_VALUE, "Present Value");
 		props.put(UNITS, "Units");
 		props.put(EVENT_TYPE, "Event Type");
+		String[] more = { "32527", "Reference", "50012", "Class", "908", "Device Type", "75", "Object Identifier", "2858", "MAC Address",
+				"32589", "Instance Number", "6056", "Controller Number", "1138", "DHCP Enabled", "1135", "IP Address", "1136", "Subnet Mask",
+				"1137", "Router Address", "32593", "Neuron ID", "32618", "DSN 1", "32619", "DSN 2", "806", "Network Address", "1357",
+				"Controller Type", "6049", "Serving" };
+		for (int k = 0; k < more.length; k += 2) {
+			props.put(Integer.valueOf(more[k]), more[k + 1]);
+		}
 		props.put(EVENT_INPUT, "Input Reference");
 		props.put(EVENT_PARAMETERS, "Event Parameters");
 		props.put(EVENT_DELAY, "Time Delay");
@@ -537,6 +546,9 @@ public class SiteServer {
 		views.put(44, "Event Enrollment");
 		views.put(VIEW_EQUIPMENT_DEFINITION, "Equipment Definition");
 		views.put(55, "Parameters");
+		views.put(27, "Controller");
+		views.put(33, "Network");
+		views.put(95, "Facility");
 		views.put(88, "Trend Log");
 		views.put(87, "Object Categories");
 		dictionaries.put(512, views);
@@ -761,7 +773,11 @@ public class SiteServer {
 		}
 		switch (method) {
 		case "Logout":
-			sessions.values().remove(user);
+			Element ending = find(header, "securityToken");
+			if (ending != null) {
+				sessions.remove(ending.getTextContent().trim());
+				sessionKeys.remove(ending.getTextContent().trim());
+			}
 			result.setTextContent("0");
 			return;
 		case "GetRadiusConfig":
@@ -1200,6 +1216,7 @@ public class SiteServer {
 		}
 		String token = UUID.randomUUID().toString();
 		sessions.put(token, name);
+		lastLogins.put(name.toLowerCase(), Long.valueOf(System.currentTimeMillis()));
 		if (key != null) {
 			sessionKeys.put(token, key);
 		}
@@ -2145,6 +2162,12 @@ public class SiteServer {
 		Document d = result.getOwnerDocument();
 		Element r = d.createElement("reportResult");
 		Element rep = d.createElement("report");
+		if (Reports.DORMANT.equals(type)) {
+			Reports.writeDormant(rep, Reports.dormant(users.keySet(), lastLogins, System.currentTimeMillis()));
+			r.appendChild(rep);
+			result.appendChild(r);
+			return;
+		}
 		int end = Math.min(all.size(), start + max);
 		rep.setAttribute("stopKey", String.valueOf(end >= all.size() ? -1 : end));
 		for (Item i : all.subList(Math.min(start, all.size()), end)) {
