@@ -33,7 +33,8 @@ import stubs.site.SiteServer;
  * The Query menu reports against the stand-in server, as the menu runs them: with the site's
  * device selected in the navigation tree, the alarm report opens in the display panel and lists
  * the items that are in alarm, and only those; the out of service report (a type the menu names
- * as the server does) lists the one point that is out of service.
+ * as the server does) lists the one point that is out of service; the dormant user report lists the
+ * account that never logged in.
  */
 public class QueryReportTest
 {
@@ -115,5 +116,12 @@ public class QueryReportTest
         director.menuItemSelected(MetasysMenuItemSpecification.QUERY_OUT_OF_SERVICE_REPORT);
         report = (ReportView) panel.getCurrentViewer();
         assertEquals("[ZN-T]", items(report).toString());
+
+        // the dormant user report: accounts never logged in (admin just did)
+        server.addUser("olduser", "Old-pass1");
+        director.menuItemSelected(MetasysMenuItemSpecification.QUERY_DORMANT_USER_REPORT);
+        report = (ReportView) panel.getCurrentViewer();
+        assertTrue(report instanceof DormantReportView);
+        assertEquals("[olduser]", items(report).toString());
     }
 }
