@@ -455,6 +455,12 @@ public class SiteServer {
 		Item tlm = add(prog, "site:ADS1/Programming.TLM-1", "TLM-1", TrendLogs.TLM_CLASS, "object");
 		trendLogs.addLog(tlm, java.util.Arrays.asList(av, bv));
 		tlm.views.add(88);
+		// a trend study of AV-1 and BV-1 (its object list)
+		Item study = add(prog, "site:ADS1/Programming.Study-1", "Study-1", 283, "object");
+		study.views.add(42);
+		study.properties.put(2547, new Value("data", "<data><listof nil=\"false\"><struct><structElement index=\"0\"><objref itemName=\"AV-1\" nil=\"false\" objRef=\"site:ADS1/Programming.AV-1\"/></structElement></struct><struct><structElement index=\"0\"><objref itemName=\"BV-1\" nil=\"false\" objRef=\"site:ADS1/Programming.BV-1\"/></structElement></struct></listof></data>"));
+		// AV-1's trend extension (listed only when extensions are asked for)
+		add(av, av.reference + ".Trend", "Trend", 155, "extension");
 		Item notification = add(prog, "site:ADS1/Programming.Notification-1", "Notification-1", 192, "object");
 		notification.views.add(54);
 		notification.properties.put(RECIPIENTS, new Value("data", DEFAULT_RECIPIENTS));
@@ -508,6 +514,8 @@ public class SiteServer {
 		classes.put(MmsService.FIELD_CONTROLLER_CLASS, "Field Controller");
 		classes.put(717, "Graphic");
 		classes.put(191, "Group");
+		classes.put(283, "Trend Study");
+		classes.put(155, "Trend Extension");
 		classes.put(192, "Notification");
 		classes.put(190, "Event Enrollment");
 		classes.put(TrendLogs.TLM_CLASS, "Trend Log Multiple");
@@ -546,6 +554,7 @@ public class SiteServer {
 		views.put(44, "Event Enrollment");
 		views.put(VIEW_EQUIPMENT_DEFINITION, "Equipment Definition");
 		views.put(55, "Parameters");
+		views.put(42, "Trend Study");
 		views.put(27, "Controller");
 		views.put(33, "Network");
 		views.put(95, "Facility");
@@ -1629,17 +1638,19 @@ public class SiteServer {
 	}
 
 	private void navigationView(Element call, Element result) throws Fault {
+		boolean withExtensions = Boolean.parseBoolean(param(call, "includeExtensions"));
 		String ref = param(call, "reference");
 		// the Spaces view starts at the site's spaces (buildings, floors, rooms)
 		Item start = "Spaces".equalsIgnoreCase(param(call, "viewType")) && (ref == null || ref.isEmpty()) ? items.get(SPACES) : item(ref);
 		String depth = param(call, "recursiveDepth");
 		int levels = depth == null ? 1 : Integer.parseInt(depth);
 		Element nav = result.getOwnerDocument().createElement("navigationView");
-		nav.appendChild(node(result.getOwnerDocument(), start, levels < 0 ? Integer.MAX_VALUE : levels));
+		nav.appendChild(node(result.getOwnerDocument(), start, levels < 0 ? Integer.MAX_VALUE : levels, withExtensions));
 		result.appendChild(nav);
 	}
 
-	private Element node(Document d, Item i, int levels) {
+	/** @param withExtensions whether extensions (trend, alarm ...) are listed among the children */
+	private Element node(Document d, Item i, int levels, boolean withExtensions) {
 		Element n = d.createElement("node");
 		n.setAttribute("reference", i.reference);
 		Value shownName = i.properties.get(NAME);
@@ -1652,7 +1663,9 @@ public class SiteServer {
 		n.setAttribute("status", "0");
 		if (levels > 0) {
 			for (Item c : i.children) {
-				n.appendChild(node(d, c, levels - 1));
+				if (withExtensions || !"extension".equals(c.type)) {
+					n.appendChild(node(d, c, levels - 1, withExtensions));
+				}
 			}
 		}
 		return n;
