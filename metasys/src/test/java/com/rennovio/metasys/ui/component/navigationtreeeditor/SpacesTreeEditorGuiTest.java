@@ -2,6 +2,7 @@ package com.rennovio.metasys.ui.component.navigationtreeeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -30,8 +31,9 @@ import stubs.site.SiteServer;
 
 /**
  * Facility > Spaces tree editor against the stand-in: the spaces tree shows; a space added, saved,
- * renamed and saved is on the server with its new name; a space whose name its parent already
- * holds is refused (the editor tells it and stays in edit mode). Needs a display (profile gui).
+ * renamed and saved is on the server with its new name, deleted and saved is gone; a space whose
+ * name its parent already holds is refused (the editor tells it and stays in edit mode). Needs a
+ * display (profile gui).
  */
 public class SpacesTreeEditorGuiTest
 {
@@ -111,7 +113,18 @@ public class SpacesTreeEditorGuiTest
         assertEquals("East Annex", server.getPropertyText(reference, 2390));
 
         press(view, "edit");
-        view.addSpace(view.getRoot(), "Annex");
+        for (int i = 0; i < view.getRoot().getChildCount(); i++)
+        {
+            SpacesTreeNode n = (SpacesTreeNode) view.getRoot().getChildAt(i);
+            saved = "East Annex".equals(n.getName()) ? n : saved;
+        }
+        view.deleteSpace(saved);
+        press(view, "save");
+        assertNull(server.getPropertyText(reference, 2390));
+
+        press(view, "edit");
+        String taken = ((SpacesTreeNode) view.getRoot().getChildAt(0)).getName();
+        view.addSpace(view.getRoot(), taken);
         Thread closer = new Thread(() -> {
             for (int i = 0; i < 100; i++)
             {
