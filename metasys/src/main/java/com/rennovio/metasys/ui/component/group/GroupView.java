@@ -14,6 +14,7 @@ import com.rennovio.framework.ui.component.BaseComponentFactorySingleton;
 import com.rennovio.framework.ui.component.GenericObjectView;
 import com.rennovio.framework.ui.component.ObjectRefSelectionPane;
 import com.rennovio.framework.ui.component.gov.GOVModel;
+import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.framework.ui.component.tree.NavNode;
 import com.rennovio.metasys.ui.component.ViewConstants;
 import com.rennovio.metasys.ui.component.event.GetGroupViewEvent;
@@ -87,6 +88,17 @@ public class GroupView extends GenericObjectView
         String refused = getTableModel().addMember(reference, name);
         setStatusText(refused);
         return refused == null;
+    }
+
+    /** @return the member selected in the table (OpenViewerMcrCmd opens it), or null */
+    public NavNode getSelectedNode()
+    {
+        int row = table.getSelectedRow();
+        if (row < 0 || getTableModel() == null)
+        {
+            return null;
+        }
+        return new DefaultNavNodeModel(getTableModel().getMemberReference(row), getTableModel().getRow(row).getLabel());
     }
 
     /** @return the members model, or null before the first read */
