@@ -16,6 +16,7 @@ import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.command.LoginServiceRemoteCommands;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+import com.rennovio.metasys.ui.component.email.EmailView;
 import com.rennovio.metasys.ui.component.group.GroupView;
 import com.rennovio.metasys.ui.component.printer.PrinterView;
 
@@ -24,7 +25,7 @@ import stubs.site.SiteServer;
 /**
  * The printer destinations and group members views read the stand-in's lists through the
  * director and the first-commit get-view commands, save an edit that reads back, and refuse a
- * repeated destination name or group member.
+ * repeated destination name, an e-mail address of the wrong form or a repeated group member.
  */
 public class DestinationAndGroupViewsTest
 {
@@ -77,6 +78,21 @@ public class DestinationAndGroupViewsTest
         model = (AbstractDestinationsModel) view.getModel();
         assertEquals(3, model.getDestinationsListModel().getSize());
         assertEquals("Lab Printer", model.getDestinationsListModel().getElementAt(2).getLabel());
+    }
+
+    @Test
+    public void anEmailAddressOfTheWrongFormIsRefused()
+    {
+        EmailView view = (EmailView) MetasysComponentFactory.instance().createEmailView(new ViewDefinition(ADS, 185, 47, null));
+        view.prepareForShow();
+        view.setEditMode(true);
+        view.getModel().getDestinationConfigModel().setValueAt("operator at site", 0, 1);
+        view.save();
+        assertTrue(view.isInEditMode());
+        assertFalse(server.getPropertyText(ADS, 32619).contains("operator at site"));
+        view.getModel().getDestinationConfigModel().setValueAt("desk@site.local", 0, 1);
+        view.save();
+        assertTrue(server.getPropertyText(ADS, 32619).contains("desk@site.local"));
     }
 
     @Test
