@@ -1,0 +1,95 @@
+package com.rennovio.metasys.ui.component.trend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.framework.ui.component.TabbedItemViewer;
+import com.rennovio.framework.ui.component.View;
+import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+import com.rennovio.metasys.ui.component.tlm.TLMView;
+
+import stubs.site.SiteServer;
+
+/**
+ * Opening a trend study and a trend log multiple as the navigation tree does (the item's viewer,
+ * one tab per view the server lists): the study's tab lists the items of its object list, the
+ * log's tab is the trend log view.
+ */
+public class TrendViewsTest
+{
+    private static SiteServer server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new SiteServer(0);
+        server.start();
+        String base = "http://localhost:" + server.getPort();
+        FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress(base + ServiceMode.ONLINE.getRootLocation()));
+        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+        MetasysComponentDirector director = new MetasysComponentDirector();
+        director.initializeMap();
+        MetasysComponentFactory.instance().setComponentChangedListener(director);
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        server.stop();
+    }
+
+    private static javax.swing.JList<?> list(java.awt.Container c)
+    {
+        for (java.awt.Component child : c.getComponents())
+        {
+            if (child instanceof javax.swing.JList)
+            {
+                return (javax.swing.JList<?>) child;
+            }
+            if (child instanceof java.awt.Container && list((java.awt.Container) child) != null)
+            {
+                return list((java.awt.Container) child);
+            }
+        }
+        return null;
+    }
+
+    private static <T> T tab(String reference, Class<T> type)
+    {
+        TabbedItemViewer viewer = (TabbedItemViewer) MetasysComponentFactory.instance()
+                .createTabbedItemViewer(new DefaultNavNodeModel(reference, reference), true, false, false);
+        for (View v : viewer.getViews())
+        {
+            if (type.isInstance(v))
+            {
+                return type.cast(v);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aStudyListsItsObjectListAndALogShowsItsRecords()
+    {
+        TrendStudyView study = tab("site:ADS1/Programming.Study-1", TrendStudyView.class);
+        assertNotNull(study);
+        assertEquals("site:ADS1/Programming.Study-1", study.getReference());
+        assertEquals("site:ADS1/Programming.AV-1", study.getSelectedData("SELECTED_OBJ_REF"));
+        assertEquals(2, list(study).getModel().getSize());
+        assertEquals("BV-1", list(study).getModel().getElementAt(1));
+
+        assertNotNull(tab("site:ADS1/Programming.TLM-1", TLMView.class));
+    }
+}
