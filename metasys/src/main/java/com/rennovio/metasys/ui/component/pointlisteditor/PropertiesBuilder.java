@@ -178,7 +178,7 @@ public class PropertiesBuilder
     public PropertiesBuilder addHighWarningOffset() { return real(PointListEditorColumns.ALARM_EXTENSION_HIGH_WARNING_OFFSET.getAttributeId(), 0f); }
     public PropertiesBuilder addWarningReference() { return real(PointListEditorColumns.ALARM_EXTENSION_WARNING_REF.getAttributeId(), 0f); }
     public PropertiesBuilder addLowWarningOffset() { return real(PointListEditorColumns.ALARM_EXTENSION_LOW_WARNING_OFFSET.getAttributeId(), 0f); }
-    public PropertiesBuilder addHighAlarm() { return real(PointListEditorColumns.ALARM_EXTENSION_HIGH_ALARM.getAttributeId(), 0f); }
+    public PropertiesBuilder addHighAlarm() { return real(PointListEditorColumns.ALARM_EXTENSION_HIGH_ALARM.getAttributeId(), 100f); }
     public PropertiesBuilder addLowAlarm() { return real(PointListEditorColumns.ALARM_EXTENSION_LOW_ALARM.getAttributeId(), 0f); }
     public PropertiesBuilder addDifferential() { return real(PointListEditorColumns.ALARM_EXTENSION_DIFFERENTIAL.getAttributeId(), 0f); }
     public PropertiesBuilder addReferenceDelayTime() { return unsigned(PointListEditorColumns.ALARM_EXTENSION_REFERENCE_DELAY_TIME.getAttributeId(), 0); }
