@@ -136,6 +136,15 @@ public class SiteServer {
 	static final int SPACE = 806;
 	static final String SPACES = "site:ADS1/Spaces";
 	static final int RECIPIENTS = 102;
+	static final int WEEKLY_SCHEDULE = 123;
+	static final int SCHEDULE_DEFAULT = 174;
+	private static final String DEFAULT_EVENT_INPUT = "<data><attrref id=\"85\" nil=\"false\">site:ADS1/Programming.AV-1</attrref></data>";
+	private static final String DEFAULT_EVENT_DELAY = "<data><unsignedShort nil=\"false\">30</unsignedShort></data>";
+	private static final String DEFAULT_EVENT_TYPE = "<data><enum nil=\"false\" set=\"167\">5</enum></data>";
+	private static final String DEFAULT_EVENT_PARAMETERS = "<data><list><listElement index=\"0\"><floatVal nil=\"false\">50.0</floatVal></listElement><listElement index=\"1\"><floatVal nil=\"false\">90.0</floatVal></listElement><listElement index=\"2\"><floatVal nil=\"false\">2.0</floatVal></listElement></list></data>";
+	private static final String DEFAULT_WEEKLY = "<data><array nil=\"false\"><array nil=\"false\"><struct><structElement index=\"0\"><time>08:00:00</time></structElement><structElement index=\"1\"><floatVal nil=\"false\">1.0</floatVal></structElement></struct><struct><structElement index=\"0\"><time>17:00:00</time></structElement><structElement index=\"1\"><floatVal nil=\"false\">0.0</floatVal></structElement></struct></array><array nil=\"false\"><struct><structElement index=\"0\"><time>08:00:00</time></structElement><structElement index=\"1\"><floatVal nil=\"false\">1.0</floatVal></structElement></struct><struct><structElement index=\"0\"><time>17:00:00</time></structElement><structElement index=\"1\"><floatVal nil=\"false\">0.0</floatVal></structElement></struct></array><array nil=\"false\"><struct><structElement index=\"0\"><time>08:00:00</time></structElement><structElement index=\"1\"><floatVal nil=\"false\">1.0</floatVal></structElement></struct><struct><structElement index=\"0\"><time>17:00:00</time></structElement><structElement index=\"1\"><floatVal nil=\"false\">0.0</floatVal></structElement></struct></array><array nil=\"false\"><struct><structElement index=\"0\"><time>08:00:00</time></structElement><structElement index=\"1\"><floatVal nil=\"false\">1.0</floatVal></structElement></struct><struct><structElement index=\"0\"><time>17:00:00</time></structElement><structElement index=\"1\"><floatVal nil=\"false\">0.0</floatVal></structElement></struct></array><array nil=\"false\"><struct><structElement index=\"0\"><time>08:00:00</time></structElement><structElement index=\"1\"><floatVal nil=\"false\">1.0</floatVal></structElement></struct><struct><structElement index=\"0\"><time>17:00:00</time></structElement><structElement index=\"1\"><floatVal nil=\"false\">0.0</floatVal></structElement></struct></array><array nil=\"false\"/><array nil=\"false\"/></array></data>";
+	private static final String DEFAULT_SCHEDULE_VALUE = "<data><floatVal nil=\"false\">0.0</floatVal></data>";
+	private static final String EMPTY_MEMBERS = "<data><listof nil=\"false\"/><uniqueProp><listofProp limit=\"50\" type=\"objref\"><uniqueProp/></listofProp></uniqueProp></data>";
 	static final int EVENT_TYPE = 37;
 	static final int EVENT_INPUT = 78;
 	static final int EVENT_PARAMETERS = 83;
@@ -466,10 +475,14 @@ public class SiteServer {
 		notification.properties.put(RECIPIENTS, new Value("data", DEFAULT_RECIPIENTS));
 		Item eeo = add(prog, "site:ADS1/Programming.EEO-1", "EEO-1", 190, "object");
 		eeo.views.add(44);
-		eeo.properties.put(EVENT_INPUT, new Value("data", "<data><attrref id=\"85\" nil=\"false\">site:ADS1/Programming.AV-1</attrref></data>"));
-		eeo.properties.put(EVENT_DELAY, new Value("data", "<data><unsignedShort nil=\"false\">30</unsignedShort></data>"));
-		eeo.properties.put(EVENT_TYPE, new Value("data", "<data><enum nil=\"false\" set=\"167\">5</enum></data>"));
-		eeo.properties.put(EVENT_PARAMETERS, new Value("data", "<data><list><listElement index=\"0\"><floatVal nil=\"false\">50.0</floatVal></listElement><listElement index=\"1\"><floatVal nil=\"false\">90.0</floatVal></listElement><listElement index=\"2\"><floatVal nil=\"false\">2.0</floatVal></listElement></list></data>"));
+		eeo.properties.put(EVENT_INPUT, new Value("data", DEFAULT_EVENT_INPUT));
+		eeo.properties.put(EVENT_DELAY, new Value("data", DEFAULT_EVENT_DELAY));
+		eeo.properties.put(EVENT_TYPE, new Value("data", DEFAULT_EVENT_TYPE));
+		eeo.properties.put(EVENT_PARAMETERS, new Value("data", DEFAULT_EVENT_PARAMETERS));
+		Item schedule = add(prog, "site:ADS1/Programming.Schedule-1", "Schedule-1", 263, "object");
+		schedule.views.add(34);
+		schedule.properties.put(WEEKLY_SCHEDULE, new Value("data", DEFAULT_WEEKLY));
+		schedule.properties.put(SCHEDULE_DEFAULT, new Value("data", DEFAULT_SCHEDULE_VALUE));
 		// the spaces: a building with a floor and two rooms (the Spaces view)
 		Item spaces = add(ads, SPACES, "Spaces", FOLDER, "folder");
 		Item building = add(spaces, SPACES + ".Building 1", "Building 1", SPACE, "object");
@@ -515,6 +528,7 @@ public class SiteServer {
 		classes.put(717, "Graphic");
 		classes.put(191, "Group");
 		classes.put(283, "Trend Study");
+		classes.put(263, "Schedule");
 		classes.put(155, "Trend Extension");
 		classes.put(192, "Notification");
 		classes.put(190, "Event Enrollment");
@@ -539,6 +553,8 @@ public class SiteServer {
 		props.put(EVENT_PARAMETERS, "Event Parameters");
 		props.put(EVENT_DELAY, "Time Delay");
 		props.put(GROUP_MEMBERS, "Group Members");
+		props.put(WEEKLY_SCHEDULE, "Weekly Schedule");
+		props.put(SCHEDULE_DEFAULT, "Schedule Default");
 		props.put(RECIPIENTS, "Recipients");
 		dictionaries.put(509, props);
 		Map<Integer, String> views = new LinkedHashMap<Integer, String>();
@@ -555,6 +571,9 @@ public class SiteServer {
 		views.put(VIEW_EQUIPMENT_DEFINITION, "Equipment Definition");
 		views.put(55, "Parameters");
 		views.put(42, "Trend Study");
+		views.put(34, "Schedule");
+		views.put(5, "Members");
+		views.put(7, "Event");
 		views.put(27, "Controller");
 		views.put(33, "Network");
 		views.put(95, "Facility");
@@ -1499,7 +1518,7 @@ public class SiteServer {
 			e.setAttribute("id", String.valueOf(c.getKey()));
 			e.setAttribute("name", c.getValue());
 			e.setAttribute("classVersion", "1.0");
-			e.setAttribute("userCreatable", String.valueOf(c.getKey() == 165 || c.getKey() == 168));
+			e.setAttribute("userCreatable", String.valueOf(WIZARD_VIEWS.containsKey(c.getKey()) || c.getKey() == 165 || c.getKey() == 168));
 			e.setAttribute("category", String.valueOf(category(c.getKey())));
 			list.appendChild(e);
 		}
@@ -1724,7 +1743,42 @@ public class SiteServer {
 		defaults(draft);
 		Document d = result.getOwnerDocument();
 		Element vd = d.createElement("viewData");
-		vd.appendChild(laidOut(d, draft, param(call, "viewId")));
+		Element o = laidOut(d, draft, param(call, "viewId"));
+		int[] wizard = WIZARD_VIEWS.get(classId);
+		if (wizard != null) {
+			// the class's own properties go on its page only
+			java.util.Set<String> own = new java.util.HashSet<String>();
+			for (int k = 1; k < wizard.length; k++) {
+				own.add(String.valueOf(wizard[k]));
+			}
+			for (Element p : descendants(child(o, "view"), "property")) {
+				if (own.contains(p.getAttribute("id"))) {
+					p.getParentNode().removeChild(p);
+				}
+			}
+			// the class's own page of the new object's configuration
+			Element view = d.createElement("view");
+			view.setAttribute("id", String.valueOf(wizard[0]));
+			Element group = d.createElement("group");
+			group.setAttribute("id", "1");
+			Element sub = d.createElement("subGroup");
+			sub.setAttribute("id", "1");
+			List<Integer> ids = new ArrayList<Integer>();
+			for (int k = 1; k < wizard.length; k++) {
+				ids.add(wizard[k]);
+			}
+			for (Element p : children(object(d, draft, ids), "property")) {
+				String label = dictionaries.get(509).get(Integer.valueOf(p.getAttribute("id")));
+				if (label != null) {
+					p.setAttribute("label", label);
+				}
+				sub.appendChild(p);
+			}
+			group.appendChild(sub);
+			view.appendChild(group);
+			o.appendChild(view);
+		}
+		vd.appendChild(o);
 		result.appendChild(vd);
 	}
 
@@ -1736,7 +1790,26 @@ public class SiteServer {
 			i.properties.put(UNITS, new Value("enum", "64", UNITS_SET));
 		} else if (i.classId == 168) {
 			i.properties.put(PRESENT_VALUE, new Value("enum", "0", BINARY_SET));
+		} else if (i.classId == 191) {
+			i.properties.put(GROUP_MEMBERS, new Value("data", EMPTY_MEMBERS));
+		} else if (i.classId == 190) {
+			i.properties.put(EVENT_INPUT, new Value("data", DEFAULT_EVENT_INPUT));
+			i.properties.put(EVENT_DELAY, new Value("data", DEFAULT_EVENT_DELAY));
+			i.properties.put(EVENT_TYPE, new Value("data", DEFAULT_EVENT_TYPE));
+			i.properties.put(EVENT_PARAMETERS, new Value("data", DEFAULT_EVENT_PARAMETERS));
+		} else if (i.classId == 263) {
+			i.properties.put(WEEKLY_SCHEDULE, new Value("data", DEFAULT_WEEKLY));
+			i.properties.put(SCHEDULE_DEFAULT, new Value("data", DEFAULT_SCHEDULE_VALUE));
 		}
+	}
+
+	/** The further view a new object of a class is configured with, and the properties it holds. */
+	static final Map<Integer, int[]> WIZARD_VIEWS = new LinkedHashMap<Integer, int[]>();
+
+	static {
+		WIZARD_VIEWS.put(191, new int[] { 5, GROUP_MEMBERS });
+		WIZARD_VIEWS.put(190, new int[] { 7, EVENT_INPUT, EVENT_DELAY, EVENT_TYPE, EVENT_PARAMETERS });
+		WIZARD_VIEWS.put(263, new int[] { 34, WEEKLY_SCHEDULE, SCHEDULE_DEFAULT });
 	}
 
 	private void view(Element call, Element result) throws Fault {
@@ -2387,6 +2460,16 @@ public class SiteServer {
 				if (text != null) {
 					Element first = valuePart(child(p, "data"));
 					String kind = first == null ? "string" : "floatVal".equals(local(first)) ? "real" : "enum".equals(local(first)) ? "enum" : "string";
+					if (first != null && java.util.Arrays.asList("listof", "list", "array", "attrref", "struct").contains(local(first))) {
+						// a whole value (lists, structs, attribute references) is kept as its data XML
+						try {
+							i.properties.put(Integer.valueOf(p.getAttribute("id")),
+									new Value("data", toText(child(p, "data")).replaceFirst("^<\\?xml[^>]*>", "")));
+						} catch (Exception e) {
+							throw new Fault("Server", null, e.getMessage());
+						}
+						continue;
+					}
 					i.properties.put(Integer.valueOf(p.getAttribute("id")), new Value(kind, text));
 				}
 			}
