@@ -14,6 +14,10 @@ public class Node extends com.rennovio.framework.command.remote.AbstractBusiness
 	private String type;
 	private Integer status;
 	private String viewType;
+	/** The engineering parameters of a node of an integration's engineering view (else 0, 0, null). */
+	private long engParam1;
+	private long engParam2;
+	private String engParam3;
 	private java.util.List<Node> node = new java.util.ArrayList<Node>();
 
 	@Override
@@ -98,4 +102,28 @@ public class Node extends com.rennovio.framework.command.remote.AbstractBusiness
 		this.node = node == null ? null : new java.util.ArrayList<Node>((java.util.Collection<Node>) node);
 	}
 
+
+	public long getEngParam1() {
+		return engParam1;
+	}
+
+	public void setEngParam1(long engParam1) {
+		this.engParam1 = engParam1;
+	}
+
+	public long getEngParam2() {
+		return engParam2;
+	}
+
+	public void setEngParam2(long engParam2) {
+		this.engParam2 = engParam2;
+	}
+
+	public String getEngParam3() {
+		return engParam3;
+	}
+
+	public void setEngParam3(String engParam3) {
+		this.engParam3 = engParam3;
+	}
 }

@@ -318,6 +318,8 @@ public class MetasysComponentDirector extends AbstractComponentDirector
                 com.rennovio.metasys.ui.component.event.GetPagerViewEvent.class, "PagerGetViewCmd");
         directable(com.rennovio.metasys.ui.component.syslog.SyslogView.class,
                 com.rennovio.metasys.ui.component.event.GetSyslogViewEvent.class, "SyslogGetViewCmd");
+        directable(com.rennovio.metasys.ui.component.engineering.EngineeringTreeView.class,
+                com.rennovio.metasys.ui.component.event.GetEngNavViewEvent.class, "EngNavTreeViewExpandNodeCmd");
         directable(com.rennovio.metasys.ui.component.group.GroupView.class,
                 com.rennovio.metasys.ui.component.event.GetGroupViewEvent.class, "GroupGetViewCmd");
         directable(com.rennovio.metasys.ui.wizard.view.WizardGroupView.class,

@@ -366,7 +366,7 @@ public class MetasysComponentFactory extends BaseComponentFactory
 
     public Object createEngineeringView(ViewDefinition definition)
     {
-        return createGenericObjectView(definition);
+        return direct(new com.rennovio.metasys.ui.component.engineering.EngineeringTreeView(definition));
     }
 
     /** @return the equipment definition editor of a definition (view 94), read from the server when it shows */
