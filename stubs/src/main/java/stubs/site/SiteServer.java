@@ -980,6 +980,9 @@ public class SiteServer {
 		case "ReadExcel":
 			readExcel(call, result);
 			return;
+		case "GetEngineeringNavView":
+			result.appendChild(EngineeringViews.view(result.getOwnerDocument(), item(param(call, "reference")), Long.parseLong(param(call, "engParam1"))));
+			return;
 		case "GetDefinitionEquipmentServingRelationships":
 			definitionEquipment(call, result);
 			return;
