@@ -1,0 +1,95 @@
+package com.rennovio.metasys.ui.component.engineering;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+
+import javax.swing.JLabel;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.framework.ui.component.ViewDefinition;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+
+import stubs.site.SiteServer;
+
+/**
+ * The engineering view of the field bus integration against the stand-in, as its tab shows it: the
+ * controllers the bus sees, then a controller's points when it expands (first-commit
+ * EngNavTreeViewExpandNodeCmd); the view of an item that is no integration shows the refusal.
+ */
+public class EngineeringViewTest
+{
+    private static SiteServer server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new SiteServer(0);
+        server.start();
+        String base = "http://localhost:" + server.getPort();
+        FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress(base + ServiceMode.ONLINE.getRootLocation()));
+        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+        MetasysComponentDirector director = new MetasysComponentDirector();
+        director.initializeMap();
+        MetasysComponentFactory.instance().setComponentChangedListener(director);
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        server.stop();
+    }
+
+    private static EngineeringTreeView view(String reference)
+    {
+        ViewDefinition def = new ViewDefinition(reference, 0, 37, null);
+        EngineeringTreeView v = (EngineeringTreeView) MetasysComponentFactory.instance().createEngineeringView(def);
+        v.prepareForShow();
+        return v;
+    }
+
+    private static String status(EngineeringTreeView v)
+    {
+        for (Component c : v.getComponents())
+        {
+            if (c instanceof JLabel)
+            {
+                return ((JLabel) c).getText();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theBusControllersAndAControllersPointsAreRead()
+    {
+        EngineeringTreeView bus = view("site:ADS1/Field Bus");
+        TreeModel m = bus.getTree().getModel();
+        Object root = m.getRoot();
+        assertEquals(2, m.getChildCount(root));
+        DefaultMutableTreeNode fc1 = (DefaultMutableTreeNode) m.getChild(root, 0);
+        assertEquals("FC-1", fc1.toString());
+
+        bus.getTree().expandPath(new TreePath(new Object[] { root, fc1 }));
+        assertTrue(m.getChildCount(fc1) >= 2);
+        assertTrue(m.isLeaf(m.getChild(fc1, 0)));
+
+        EngineeringTreeView notBus = view("site:ADS1/Programming.AV-1");
+        assertEquals(0, notBus.getTree().getModel().getChildCount(notBus.getTree().getModel().getRoot()));
+        assertTrue(status(notBus), status(notBus).contains("10"));
+    }
+}
