@@ -57,6 +57,10 @@ public class DeviceService {
 	private final Map<String, String> certificates = new LinkedHashMap<String, String>();
 	/** Certificates kept in archives: archive name, then device reference, to the certificate. */
 	private final Map<String, Map<String, String>> archivedCertificates = new LinkedHashMap<String, Map<String, String>>();
+	/** The database (configuration) each supervisory device runs, by reference. */
+	private final Map<String, String> databases = new LinkedHashMap<String, String>();
+	/** Device databases kept in archives: archive name, then device reference, to the database. */
+	private final Map<String, Map<String, String>> archivedDatabases = new LinkedHashMap<String, Map<String, String>>();
 	/** Sites discovered: archive name to the site directors discovered into it. */
 	private final Map<String, List<String>> discovered = new LinkedHashMap<String, List<String>>();
 
@@ -88,6 +92,22 @@ public class DeviceService {
 	/** @return a device's certificate kept in an archive, or null */
 	public synchronized String getArchivedCertificate(String archive, String device) {
 		Map<String, String> a = archivedCertificates.get(archive);
+		return a == null ? null : a.get(device);
+	}
+
+	/** Sets the database a device runs. */
+	public synchronized void setDatabase(String device, String database) {
+		databases.put(device, database);
+	}
+
+	/** @return the database a device runs, or null */
+	public synchronized String getDatabase(String device) {
+		return databases.get(device);
+	}
+
+	/** @return a device's database kept in an archive, or null */
+	public synchronized String getArchivedDatabase(String archive, String device) {
+		Map<String, String> a = archivedDatabases.get(archive);
 		return a == null ? null : a.get(device);
 	}
 
@@ -198,13 +218,17 @@ public class DeviceService {
 		if (load.get(46) != null && !load.get(46).isEmpty()) {
 			Collections.addAll(controllers, load.get(46).split(","));
 		}
-		if ((flags & HTTPS_CERTIFICATES) != 0) {
+		boolean certificate = (flags & HTTPS_CERTIFICATES) != 0;
+		if (certificate || (load.get(46) == null && load.get(47) == null && (flags & (UPLOAD | DOWNLOAD)) != 0)) {
+			// certificates, or the devices' databases (the load wizard's upload and download of the archive)
 			List<String> devices = new ArrayList<String>();
 			for (String dest : destinations) {
 				devices.add(dest.split(",")[0]);
 			}
-			String outcome = certificates((flags & UPLOAD) != 0, load, devices);
-			actionQ.add(((flags & UPLOAD) != 0 ? "Upload" : "Download") + " certificates " + devices + ": " + (outcome == null ? "done" : outcome));
+			String outcome = copy((flags & UPLOAD) != 0, load, devices, certificate ? certificates : databases,
+					certificate ? archivedCertificates : archivedDatabases);
+			actionQ.add(((flags & UPLOAD) != 0 ? "Upload" : "Download") + (certificate ? " certificates " : " ") + devices + ": "
+					+ (outcome == null ? "done" : outcome));
 			return outcome;
 		}
 		String supervisor = destinations.isEmpty() ? "" : destinations.get(0).split(",")[0];
@@ -214,31 +238,36 @@ public class DeviceService {
 		return outcome;
 	}
 
-	/** Copies devices' certificates into the archive (upload) or the archive's to the devices (download). */
-	private String certificates(boolean upload, Map<Integer, String> load, List<String> devices) {
+	/**
+	 * Copies what devices hold (their certificates or databases) into the archive (upload), or the
+	 * archive's to the devices (download). A device that holds no database uploads an empty one.
+	 */
+	private String copy(boolean upload, Map<Integer, String> load, List<String> devices, Map<String, String> onDevices,
+			Map<String, Map<String, String>> archived) {
 		boolean secure = "true".equals(load.get(43));
 		if (load.get(6) != null && !site.isUser(plain(load.get(6), secure), plain(load.get(7), secure))) {
 			return INVALID_CREDENTIALS + " Invalid credentials for " + devices;
 		}
 		String archive = load.containsKey(2) ? load.get(2) : "";
-		Map<String, String> kept = archivedCertificates.get(archive);
+		Map<String, String> kept = archived.get(archive);
 		for (String device : devices) {
 			if (!site.hasItem(device)) {
 				return UNKNOWN_OBJECT + " Unknown device " + device;
 			}
-			if (upload ? certificates.get(device) == null : kept == null || kept.get(device) == null) {
-				return UNKNOWN_OBJECT + " No certificate of " + device + (upload ? "" : " in archive " + archive);
+			if (upload ? onDevices == certificates && onDevices.get(device) == null : kept == null || kept.get(device) == null) {
+				return UNKNOWN_OBJECT + " Nothing of " + device + (upload ? " to upload" : " in archive " + archive);
 			}
 		}
 		if (kept == null) {
 			kept = new LinkedHashMap<String, String>();
-			archivedCertificates.put(archive, kept);
+			archived.put(archive, kept);
 		}
 		for (String device : devices) {
 			if (upload) {
-				kept.put(device, certificates.get(device));
+				String held = onDevices.get(device);
+				kept.put(device, held == null ? "" : held);
 			} else {
-				certificates.put(device, kept.get(device));
+				onDevices.put(device, kept.get(device));
 			}
 		}
 		return null;

@@ -245,7 +245,7 @@ public class WizardSelectDevicesPage extends AbstractSelectDevicesPage
 	
 	public Vector<NavNode> getSelectedItems()
 	{
-	    Collection<NavNode> c = new ArrayList<NavNode>(dest.getAllSelectionItems());
+	    Collection<? extends NavNode> c = dest.getAllSelectionItems();
 	    
 	    Vector<NavNode> result = new Vector<NavNode>();
 	    // A null selection gives an empty vector.

@@ -693,4 +693,11 @@ public class MetasysComponentFactory extends BaseComponentFactory
     {
         return new com.rennovio.metasys.ui.wizard.trunkUtilities.TrunkUtilitiesAction(0, parent);
     }
+
+    /** @return the load wizard's first page: what is loaded (upload, download with its options, synchronize, upgrade, patch) */
+    public com.rennovio.metasys.ui.wizard.loadWizard.LoadWizardIntroPage createLoadWizardIntroPage(
+            com.rennovio.metasys.ui.wizard.loadWizard.LoadWizardDataPanel panel)
+    {
+        return new com.rennovio.metasys.ui.wizard.loadWizard.LoadWizardIntroPage(panel);
+    }
 }

@@ -231,6 +231,13 @@ final class MetasysMenuActions
                 com.rennovio.metasys.ui.wizard.ToolWizards.certificates(director.getNavigationSelection());
             }
         });
+        director.action(MetasysMenuItemSpecification.TOOLS_LOAD_ARCHIVE, new Runnable()
+        {
+            public void run()
+            {
+                com.rennovio.metasys.ui.wizard.ToolWizards.loadArchive(director.getNavigationSelection());
+            }
+        });
         director.action(MetasysMenuItemSpecification.TOOLS_DATABASE_RESTORE_BACKUP, new Runnable()
         {
             public void run()

@@ -1,12 +1,16 @@
 package com.rennovio.metasys.ui.wizard;
 
 import com.rennovio.framework.i18n.LangStringResources;
+import com.rennovio.framework.ui.component.NavTreeView;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
+import com.rennovio.framework.ui.component.tree.NavNodeSource;
 import com.rennovio.framework.ui.component.tree.NavNode;
 import com.rennovio.metasys.dataaccess.device.GetDeviceListImpl;
 import com.rennovio.metasys.ui.component.certificatemanagement.UploadDownloadWizardDataPanel;
 import com.rennovio.metasys.ui.wizard.archive.SiteDiscoveryWizardDataPanel;
 import com.rennovio.metasys.ui.wizard.database.DatabaseImportDataPanel;
+import com.rennovio.metasys.ui.wizard.loadWizard.LoadTypeChangedListener;
+import com.rennovio.metasys.ui.wizard.loadWizard.LoadWizardDataPanel;
 import com.rennovio.metasys.ui.wizard.trunkUtilities.TrunkUtilitiesWizard;
 import com.rennovio.metasys.util.NodeUtil;
 
@@ -112,5 +116,57 @@ public final class ToolWizards
         JDialog d = w.startWizard(title);
         d.dispose();
         w.cleanUp();
+    }
+
+    /**
+     * Tools > Load archive: the archive is uploaded from, downloaded to, synchronized with or upgraded on the
+     * devices chosen (those selected in the navigation tree to start with), now or at a time, through the
+     * site's ActionQ.
+     */
+    public static void loadArchive(NavNode[] selection)
+    {
+        final MetasysWizard w = new MetasysWizard(6, true);
+        String[] steps = { "loadWizard.TypeText", "loadWizard.SelectDevices", "loadWizard.LoadSchedule", "wizard.TrunkUtilities.Login",
+                "loadWizard.SummaryRepeat", "loadWizard.Summary" };
+        for (int i = 0; i < steps.length; i++)
+        {
+            w.getHistoryItem().addState(LangStringResources.getString(steps[i]), i + 1);
+        }
+        LoadWizardDataPanel panel = new LoadWizardDataPanel(6, new ArrayList<NavNode>(Arrays.asList(selection)), navigationItems());
+        w.setCenterPanel(panel);
+        panel.addLoadTypeChangedListener(new LoadTypeChangedListener()
+        {
+            public void loadTypeChanged(long loadType)
+            {
+                w.getHistoryItem().redrawHistoryPanel();
+            }
+        });
+        JDialog d = w.startWizard(LangStringResources.getString("menuframe.tools.load_archive"));
+        d.dispose();
+        w.cleanUp();
+    }
+
+    /** @return the navigation tree's items down to the devices (the site's top level and what it holds) */
+    private static ArrayList<NavNode> navigationItems()
+    {
+        ArrayList<NavNode> items = new ArrayList<NavNode>();
+        NavNodeSource source = NavTreeView.getDefaultNavNodeSource();
+        if (source == null)
+        {
+            return items;
+        }
+        try
+        {
+            for (NavNode top : source.getChildren(new DefaultNavNodeModel("")))
+            {
+                items.add(top);
+                items.addAll(Arrays.asList(source.getChildren(top)));
+            }
+        }
+        catch (Exception e)
+        {
+            org.apache.log4j.Logger.getLogger(ToolWizards.class).error("The navigation tree could not be read", e);
+        }
+        return items;
     }
 }
