@@ -34,7 +34,8 @@ import stubs.site.SiteServer;
 /**
  * The mistakes the menu commands check for, against the stand-in (needs a display: profile gui):
  * Locate in tree of an item the server does not have says so and selects nothing; a Query report
- * with only a folder selected asks for a device first, and a cancelled choice opens no report.
+ * with only a folder selected asks for a device first, and a cancelled choice opens no report; a
+ * parameter sheet of a selection without field controllers says so and opens none.
  */
 public class CommandMistakesGuiTest
 {
@@ -118,5 +119,24 @@ public class CommandMistakesGuiTest
         assertNotNull("the device choice", dialogOf(MetasysMenuItemSpecification.QUERY_ALARM_REPORT));
         Object after = MetasysComponentDirector.getDisplayFrame().getCurrentLayout().getDefaultDisplayPanel().getCurrentViewer();
         assertFalse(after instanceof ReportView && after != before);
+    }
+
+    @Test
+    public void aParameterSheetOfNoFieldControllerSaysSo() throws Exception
+    {
+        NavTreeView tree = (NavTreeView) MetasysComponentDirector.getNavFrame().getSelectedView();
+        Object root = tree.getModel().getRoot();
+        NavNode device = (NavNode) tree.getModel().getChild(root, 0);
+        tree.handleTreeExpansion(new TreePath(new Object[] { root, device }));
+        NavNode folder = (NavNode) device.getChildAt(0);
+        tree.setSelectionPath(new TreePath(new Object[] { root, device, folder }));
+        MetasysComponentDirector.getSelectionManager().setLastSelectedComponent(tree);
+
+        JDialog d = dialogOf(MetasysMenuItemSpecification.VIEW_PARAMETER_SHEET_VIEWER);
+        assertNotNull("the no-controllers message", d);
+        assertFalse(MetasysComponentDirector.getDisplayFrame().getCurrentLayout().getDefaultDisplayPanel()
+                .getCurrentViewer() instanceof com.rennovio.framework.ui.component.DefaultViewer
+                && ((com.rennovio.framework.ui.component.DefaultViewer) MetasysComponentDirector.getDisplayFrame().getCurrentLayout()
+                        .getDefaultDisplayPanel().getCurrentViewer()).getChild() instanceof com.rennovio.metasys.ui.component.rapidarchive.ParameterSheetView);
     }
 }
