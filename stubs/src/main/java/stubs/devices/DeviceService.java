@@ -20,7 +20,8 @@ import stubs.router.MstpRouter;
  * (SendDeviceConnectionCommand), and the ActionQ command (SendCommand 5630) by which the site backs up
  * field controllers into the open archive or restores them from it - through their supervisor
  * (passthru, with the supervisor's login) or through an MS/TP router or direct Ethernet port reached
- * over UDP (stubs.router.MstpRouter). Each ActionQ request is kept with its outcome.
+ * over UDP (stubs.router.MstpRouter). Each ActionQ request is kept with its outcome, and the ActionQ
+ * viewer reads them (GetActionQueue).
  */
 public class DeviceService {
 
@@ -133,6 +134,17 @@ public class DeviceService {
 	 * @return false when the call is not one of the device service's
 	 */
 	public synchronized boolean answer(String method, Element call, Element result) {
+		if ("GetActionQueue".equals(method)) {
+			// the ActionQ viewer: one entry per request, oldest first
+			Element q = result.getOwnerDocument().createElement("actionQueue");
+			for (String entry : actionQ) {
+				Element e = result.getOwnerDocument().createElement("entry");
+				e.setAttribute("text", entry);
+				q.appendChild(e);
+			}
+			result.appendChild(q);
+			return true;
+		}
 		if ("SendDeviceConnectionCommand".equals(method)) {
 			deviceConnection(command(call), result);
 			return true;
