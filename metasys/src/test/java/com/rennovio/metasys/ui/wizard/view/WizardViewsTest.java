@@ -1,0 +1,74 @@
+package com.rennovio.metasys.ui.wizard.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+import com.rennovio.metasys.ui.wizard.ConfigurePage;
+import com.rennovio.metasys.ui.wizard.objectWizard.ObjectWizard;
+import com.rennovio.metasys.ui.wizard.objectWizard.ObjectWizardDataPanel;
+
+import stubs.site.SiteServer;
+
+/**
+ * The Insert Object wizard of a group shows the group's members page (first-commit WizardGroupView,
+ * through ViewFactory's wizard mapping); the member added there is in the group it creates, and
+ * an item added twice is refused.
+ */
+public class WizardViewsTest
+{
+    private static SiteServer server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new SiteServer(0);
+        server.start();
+        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation());
+        FrameworkProperties.getFrameworkPropertiesInstance(address);
+        FrameworkProperties.setServerAddress(address);
+        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+        MetasysComponentDirector director = new MetasysComponentDirector();
+        director.initializeMap();
+        MetasysComponentFactory.instance().setComponentChangedListener(director);
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        server.stop();
+    }
+
+    @Test
+    public void aGroupIsCreatedWithTheMemberAddedOnItsPage()
+    {
+        DefaultNavNodeModel folder = new DefaultNavNodeModel("site:ADS1/Programming", "Programming");
+        ObjectWizard wizard = new ObjectWizard(Boolean.FALSE, 0, Integer.valueOf(191), "Group", Boolean.FALSE, folder, "Programming");
+        wizard.moveTo(1);
+        ObjectWizardDataPanel panel = (ObjectWizardDataPanel) wizard.getCenterPanel();
+        ((com.rennovio.metasys.ui.wizard.NamePage) panel.getPage(1)).getNamePanel().SetValue("Group-2");
+        wizard.moveTo(2);
+        ConfigurePage configure = (ConfigurePage) panel.getPage(2);
+        assertEquals(1, configure.getWizardViews().size());
+        WizardGroupView members = (WizardGroupView) configure.getWizardViews().get(0);
+        assertTrue(members.addMember("site:ADS1/Programming.AV-1", "AV-1"));
+        assertFalse(members.addMember("site:ADS1/Programming.AV-1", "AV-1"));
+        assertTrue(configure.getErrorText(), panel.validateItem());
+        wizard.moveTo(3);
+        assertTrue(wizard.finish());
+        assertTrue(server.getPropertyText("site:ADS1/Programming.Group-2", 53).contains("Programming.AV-1"));
+    }
+}
