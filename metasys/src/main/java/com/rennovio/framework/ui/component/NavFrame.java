@@ -17,10 +17,11 @@ import com.rennovio.framework.ui.component.viewer.ViewerDataModel;
 /**
  * The navigation region of the main window: one tab per navigation view of the site.
  */
-public class NavFrame extends BasicView implements Viewer
+public class NavFrame extends BasicView implements Viewer, Activateable
 {
     private final JTabbedPane tabs = new JTabbedPane(JTabbedPane.BOTTOM);
     private final ViewerDataModel model = new ViewerDataModel();
+    private final java.util.List<java.util.EventListener> activationListeners = new java.util.ArrayList<java.util.EventListener>();
 
     public NavFrame()
     {
@@ -40,6 +41,18 @@ public class NavFrame extends BasicView implements Viewer
     {
         model.addView(view);
         tabs.addTab(view.getTitle(), view.getContainer());
+        if (view instanceof NavTreeView)
+        {
+            // selecting in a tree makes the navigation frame the active container (ExtensionWizardCmd reads it)
+            ((NavTreeView) view).getTree().addTreeSelectionListener(new javax.swing.event.TreeSelectionListener()
+            {
+                public void valueChanged(javax.swing.event.TreeSelectionEvent e)
+                {
+                    fireComponentChangedEvent(new com.rennovio.framework.ui.component.event.SetActivateableContainerEvent(
+                            ObjectInstanceWrapper.newActivateable(NavFrame.this)));
+                }
+            });
+        }
         if (view instanceof DirectableComponent)
         {
             for (java.util.EventListener l : helperListeners())
@@ -142,6 +155,13 @@ public class NavFrame extends BasicView implements Viewer
         View v = getSelectedView();
         return v == null ? null : v.getSelectedData(key);
     }
+
+    /** The navigation frame shows no active state of its own. */
+    public void activateContainer() { }
+    public void deactivateContainer() { }
+    public void deactivateContainer(Activateable activateable) { }
+    public void addActivationListener(java.util.EventListener listener) { activationListeners.add(listener); }
+    public void removeActivationListener(java.util.EventListener listener) { activationListeners.remove(listener); }
 
     public void prepareForShow() { setVisible(true); }
     public void prepareForHide() { setVisible(false); }
