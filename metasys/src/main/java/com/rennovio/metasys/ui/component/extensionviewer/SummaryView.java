@@ -48,6 +48,14 @@ public class SummaryView extends AbstractExtensionView
     {
         super(definition.getTitle(), definition.getId(), true, definition.getReference(), definition.getCategoryId());
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        // the selected row's item is what the menus act on (Action > Locate in tree, open)
+        table.getSelectionModel().addListSelectionListener(e -> {
+            if (!e.getValueIsAdjusting() && getSelectedNode() != null)
+            {
+                fireComponentChangedEvent(new com.rennovio.framework.ui.component.event.SetSelectionEvent(
+                        com.rennovio.framework.ui.component.ObjectInstanceWrapper.newSelectable(this)));
+            }
+        });
         setLayout(new BorderLayout());
         add(new JScrollPane(table), BorderLayout.CENTER);
         add(status, BorderLayout.SOUTH);

@@ -73,6 +73,9 @@ public class TrendViewer extends BasicView implements NavView, ITrendDataReceive
             if (!e.getValueIsAdjusting())
             {
                 read();
+                // the selected item is what the menus act on (Action > Locate in tree, Show extensions)
+                fireComponentChangedEvent(new com.rennovio.framework.ui.component.event.SetSelectionEvent(
+                        com.rennovio.framework.ui.component.ObjectInstanceWrapper.newSelectable(this)));
             }
         });
         setLayout(new BorderLayout());

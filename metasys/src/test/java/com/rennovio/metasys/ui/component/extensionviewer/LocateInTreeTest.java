@@ -87,7 +87,6 @@ public class LocateInTreeTest
                 rows.setRowSelectionInterval(r, r);
             }
         }
-        MetasysComponentDirector.getSelectionManager().setLastSelectedComponent(summary);
 
         director.menuItemSelected(MetasysMenuItemSpecification.ACTION_LOCATE_IN_TREE);
 
