@@ -1,6 +1,7 @@
 package com.rennovio.framework.ui.util;
 
 import java.awt.Desktop;
+import java.io.IOException;
 import java.net.URI;
 
 import org.apache.log4j.Logger;
@@ -17,23 +18,18 @@ public class BrowserControl
     }
 
     /**
-     * @return true when the browser was asked to show the page
+     * Asks the desktop's browser to show the page.
+     *
+     * @throws Exception when there is no browser or it can't show the page (the help commands then
+     *         tell the user)
      */
-    public static boolean displayURL(String url)
+    public static void displayURL(String url) throws Exception
     {
-        try
+        if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
         {
-            if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
-            {
-                Desktop.getDesktop().browse(new URI(url));
-                return true;
-            }
             logger.warn("No desktop browser to show " + url);
+            throw new IOException("No desktop browser to show " + url);
         }
-        catch (Exception e)
-        {
-            logger.error("Unable to show " + url, e);
-        }
-        return false;
+        Desktop.getDesktop().browse(new URI(url));
     }
 }

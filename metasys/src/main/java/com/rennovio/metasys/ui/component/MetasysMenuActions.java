@@ -155,6 +155,104 @@ final class MetasysMenuActions
                 p.saveLocalUserPreferences();
             }
         });
+        registerItemViews(director);
+    }
+
+    /**
+     * Item &gt; Page setup (the page format the print commands use), View &gt; Tailored summary viewer
+     * (the summary of the item selected in the tree) and Item &gt; Export / Import item (the selected
+     * item's archive data under a name, through the first-commit Export/ImportArchiveDataMcrCmd).
+     */
+    private static void registerItemViews(final MetasysComponentDirector director)
+    {
+        director.action(MetasysMenuItemSpecification.ITEM_PAGE_SETUP, new Runnable()
+        {
+            public void run()
+            {
+                com.rennovio.framework.util.print.PrintUtil.pageSetup();
+            }
+        });
+        director.action(MetasysMenuItemSpecification.VIEW_TAILORED_SUMMARY_VIEWER, new Runnable()
+        {
+            public void run()
+            {
+                NavNode[] sel = director.getNavigationSelection();
+                com.rennovio.framework.ui.component.DisplayPanel panel = MetasysComponentDirector.getDisplayFrame().getCurrentLayout()
+                        .getActiveDisplayPanel();
+                if (sel.length != 1 || panel == null)
+                {
+                    director.setStatusText(com.rennovio.framework.i18n.LangStringResources.getString("CommandView.SelectOneItem"));
+                    return;
+                }
+                com.rennovio.metasys.ui.component.tailoredsummary.TSView view = (com.rennovio.metasys.ui.component.tailoredsummary.TSView)
+                        MetasysComponentFactory.instance().createTailoredSummaryView(new com.rennovio.framework.ui.component.ViewDefinition(
+                                sel[0].getReference(), sel[0].getClassId() == null ? 0 : sel[0].getClassId().intValue(),
+                                ViewConstants.VIEW_TAILORED_SUMMARY, sel[0].getType()));
+                view.refresh();
+                com.rennovio.framework.ui.component.DefaultViewer viewer = new com.rennovio.framework.ui.component.DefaultViewer();
+                viewer.addChild(view);
+                panel.addViewer(com.rennovio.framework.i18n.LangStringResources.getString("menuframe.view.tailored_summary_viewer")
+                        + " - " + sel[0].getDisplayValue(), viewer);
+            }
+        });
+        director.action(MetasysMenuItemSpecification.ITEM_EXPORT_ITEM, new Runnable()
+        {
+            public void run()
+            {
+                archiveData(director, true);
+            }
+        });
+        director.action(MetasysMenuItemSpecification.ITEM_IMPORT_ITEM, new Runnable()
+        {
+            public void run()
+            {
+                archiveData(director, false);
+            }
+        });
+    }
+
+    /** Exports the selected item's archive data under a name the user gives, or imports the data exported under it. */
+    private static void archiveData(MetasysComponentDirector director, boolean export)
+    {
+        NavNode[] sel = director.getNavigationSelection();
+        if (sel.length != 1)
+        {
+            director.setStatusText(com.rennovio.framework.i18n.LangStringResources.getString("CommandView.SelectOneItem"));
+            return;
+        }
+        String title = com.rennovio.framework.i18n.LangStringResources.getString(export ? "menuframe.item.export_item" : "menuframe.item.import_item");
+        String name = JOptionPane.showInputDialog(JOptionPane.getRootFrame(),
+                com.rennovio.framework.i18n.LangStringResources.getString("Wizard.Name"), sel[0].getName());
+        if (name == null || name.trim().length() == 0)
+        {
+            return;
+        }
+        Integer result;
+        if (export)
+        {
+            com.rennovio.framework.ui.component.ExportArchiveDataDirectable d = MetasysComponentFactory.instance().createExportArchiveDataDirectable();
+            d.setReference(sel[0].getReference());
+            d.setFileName(name.trim());
+            d.setDateTime(new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date()));
+            d.setFull(Boolean.FALSE);
+            d.execute();
+            result = d.getReturnValue();
+        }
+        else
+        {
+            com.rennovio.framework.ui.component.ImportArchiveDataDirectable d = MetasysComponentFactory.instance().createImportArchiveDataDirectable();
+            d.setReference(sel[0].getReference());
+            d.setImportName(name.trim());
+            d.setFull(Boolean.FALSE);
+            d.execute();
+            result = d.getReturnValue();
+        }
+        boolean done = result != null && result.intValue() == 0;
+        String message = com.rennovio.framework.i18n.LangStringResources.getString(export
+                ? (done ? "DBExport.ExportSuccess" : "DBExport.ExportErrors") : (done ? "DBExport.ImportSuccess" : "DBExport.ImportErrors"));
+        director.setStatusText(message + (done ? "" : " (" + result + ")"));
+        JOptionPane.showMessageDialog(JOptionPane.getRootFrame(), message + (done ? "" : " (" + result + ")"), title,
+                done ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.ERROR_MESSAGE);
     }
 
     /**

@@ -1,0 +1,284 @@
+package com.rennovio.metasys.ui.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.framework.i18n.LangStringResources;
+import com.rennovio.framework.ui.component.DefaultViewer;
+import com.rennovio.framework.ui.component.DisplayPanel;
+import com.rennovio.framework.ui.component.HeaderFrame;
+import com.rennovio.framework.ui.component.Viewer;
+import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.ui.application.MetasysFrame;
+import com.rennovio.metasys.ui.component.actionq.ActionQueueUI;
+import com.rennovio.metasys.ui.component.audit.EventViewer;
+import com.rennovio.metasys.ui.component.report.ReportView;
+import com.rennovio.metasys.ui.component.tailoredsummary.TSView;
+
+import stubs.site.SiteServer;
+
+/**
+ * Items of both menu bars open what they name, clicked as a user clicks them after logging in to the
+ * stand-in with the site ADS1 selected in the tree (needs a display: profile gui). Online: the event
+ * viewer, the alarm report, the tailored summary of ADS1, About, and Help telling that no browser can
+ * show the help document. Config: the action queue, and an item's archive data exported under a name
+ * and imported back from it (the import finds only what the export stored).
+ */
+public class MenuItemsGuiTest
+{
+    private static SiteServer server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new SiteServer(0);
+        server.start();
+        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation());
+        FrameworkProperties.getFrameworkPropertiesInstance(address);
+        FrameworkProperties.setServerAddress(address);
+        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+        SwingUtilities.invokeAndWait(() -> new MetasysFrame());
+        final JPasswordField password = waitFor(() -> find(JPasswordField.class));
+        SwingUtilities.invokeAndWait(() -> {
+            find(JTextField.class).setText("admin");
+            password.setText("admin");
+            password.postActionEvent();
+        });
+        waitFor(() -> find(HeaderFrame.class));
+        final JTree tree = waitFor(() -> find(JTree.class));
+        waitFor(() -> {
+            try
+            {
+                SwingUtilities.invokeAndWait(() -> {
+                    for (int i = 0; i < tree.getRowCount(); i++)
+                    {
+                        tree.expandRow(i);
+                        Object o = ((DefaultMutableTreeNode) tree.getPathForRow(i).getLastPathComponent()).getUserObject();
+                        if (o instanceof DefaultNavNodeModel && "site:ADS1".equals(((DefaultNavNodeModel) o).getReference()))
+                        {
+                            tree.setSelectionRow(i);
+                        }
+                    }
+                });
+            }
+            catch (Exception e)
+            {
+                throw new AssertionError(e);
+            }
+            return tree.getSelectionCount() == 1;
+        });
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        MetasysProperties.setServiceModeForUnitTesting("online");
+        SwingUtilities.invokeAndWait(() -> {
+            MetasysComponentDirector.getHeaderFrame().stopRefresh();
+            for (Window w : Window.getWindows())
+            {
+                w.dispose();
+            }
+        });
+        server.stop();
+    }
+
+    @Test
+    public void onlineItemsOpenTheirViewsAndDialogs() throws Exception
+    {
+        JMenuBar bar = MetasysProperties.metasysFrame.getJMenuBar();
+        click(bar, MetasysMenuItemSpecification.VIEW_EVENT_VIEWER);
+        waitFor(() -> viewer() instanceof EventViewer);
+
+        click(bar, MetasysMenuItemSpecification.QUERY_ALARM_REPORT);
+        waitFor(() -> viewer() instanceof ReportView);
+
+        click(bar, MetasysMenuItemSpecification.VIEW_TAILORED_SUMMARY_VIEWER);
+        TSView summary = waitFor(() -> viewer() instanceof DefaultViewer ? find(TSView.class) : null);
+        assertEquals("site:ADS1", summary.getReference());
+        JTable table = summary.getTable();
+        List<Object> names = new ArrayList<Object>();
+        for (int r = 0; r < table.getRowCount(); r++)
+        {
+            names.add(table.getValueAt(r, 0));
+        }
+        assertTrue(names.toString(), names.contains("Programming"));
+
+        click(bar, MetasysMenuItemSpecification.HELP_ABOUT_METASYS);
+        close(waitFor(() -> find(AboutDialog.class)));
+
+        click(bar, MetasysMenuItemSpecification.HELP_METASYS_HELP);
+        close(waitFor(() -> dialogWith(LangStringResources.getString("help.dialog.message"))));
+    }
+
+    @Test
+    public void configItemsOpenTheActionQueueAndExportAndImportAnItem() throws Exception
+    {
+        MetasysProperties.setServiceModeForUnitTesting("config");
+        final JMenuBar[] bar = new JMenuBar[1];
+        SwingUtilities.invokeAndWait(() -> bar[0] = new ConfigMenuBarCreationStrategy().createMenuBar());
+
+        click(bar[0], MetasysMenuItemSpecification.VIEW_ACTION_Q);
+        waitFor(() -> viewer() instanceof ActionQueueUI);
+
+        for (MetasysMenuItemSpecification spec : new MetasysMenuItemSpecification[] { MetasysMenuItemSpecification.ITEM_EXPORT_ITEM,
+                MetasysMenuItemSpecification.ITEM_IMPORT_ITEM })
+        {
+            click(bar[0], spec);
+            final Dialog ask = waitFor(() -> dialogWith(LangStringResources.getString("Wizard.Name")));
+            SwingUtilities.invokeAndWait(() -> {
+                find(ask, JTextField.class).setText("before retrofit");
+                for (Component c : all(ask, new ArrayList<Component>()))
+                {
+                    if (c instanceof AbstractButton && UIManager.getString("OptionPane.okButtonText").equals(((AbstractButton) c).getText()))
+                    {
+                        ((AbstractButton) c).doClick();
+                    }
+                }
+            });
+            String done = LangStringResources.getString(spec == MetasysMenuItemSpecification.ITEM_EXPORT_ITEM
+                    ? "DBExport.ExportSuccess" : "DBExport.ImportSuccess");
+            close(waitFor(() -> dialogWith(done)));
+        }
+    }
+
+    private static void click(JMenuBar bar, MetasysMenuItemSpecification spec) throws Exception
+    {
+        JMenuItem item = null;
+        for (int m = 0; m < bar.getMenuCount() && item == null; m++)
+        {
+            item = item(bar.getMenu(m), spec.getMessageKey());
+        }
+        assertNotNull(spec.getMessageKey(), item);
+        final JMenuItem it = item;
+        SwingUtilities.invokeLater(() -> it.doClick(0));
+    }
+
+    private static JMenuItem item(JMenu menu, String key)
+    {
+        for (int i = 0; i < menu.getItemCount(); i++)
+        {
+            JMenuItem mi = menu.getItem(i);
+            JMenuItem found = mi instanceof JMenu ? item((JMenu) mi, key) : mi != null && key.equals(mi.getName()) ? mi : null;
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static Viewer viewer()
+    {
+        DisplayPanel p = MetasysComponentDirector.getDisplayFrame().getCurrentLayout().getActiveDisplayPanel();
+        return p == null ? null : p.getCurrentViewer();
+    }
+
+    private static List<Component> all(Container c, List<Component> out)
+    {
+        out.add(c);
+        for (Component k : c.getComponents())
+        {
+            if (k instanceof Container)
+            {
+                all((Container) k, out);
+            }
+        }
+        return out;
+    }
+
+    private static <T> T find(Container in, Class<T> type)
+    {
+        for (Component c : all(in, new ArrayList<Component>()))
+        {
+            if (type.isInstance(c) && c.isShowing())
+            {
+                return type.cast(c);
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(Class<T> type)
+    {
+        for (Window w : Window.getWindows())
+        {
+            T t = w.isShowing() ? find(w, type) : null;
+            if (t != null)
+            {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** @return the showing dialog with a label (or a message) of that text */
+    private static Dialog dialogWith(String text)
+    {
+        for (Window w : Window.getWindows())
+        {
+            if (w instanceof Dialog && w.isShowing())
+            {
+                for (Component c : all(w, new ArrayList<Component>()))
+                {
+                    if (c instanceof JLabel && String.valueOf(((JLabel) c).getText()).startsWith(text))
+                    {
+                        return (Dialog) w;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void close(final Window w) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> w.dispose());
+    }
+
+    private static <T> T waitFor(Supplier<T> s) throws InterruptedException
+    {
+        for (int i = 0; i < 100; i++)
+        {
+            T t = s.get();
+            if (t != null && !Boolean.FALSE.equals(t))
+            {
+                return t;
+            }
+            Thread.sleep(200);
+        }
+        fail("timed out");
+        return null;
+    }
+}
