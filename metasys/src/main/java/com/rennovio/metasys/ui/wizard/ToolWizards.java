@@ -78,9 +78,9 @@ public final class ToolWizards
     }
 
     /**
-     * Tools > Certificate management: the HTTPS certificates of the supervisory devices selected in the
-     * navigation tree (all of them when none is) are uploaded into the archive, or the archive's are
-     * downloaded to the devices (the user picks which first).
+     * Tools > Certificate management: the HTTPS certificates of the devices selected in the navigation tree
+     * that serve one (all of the site's when none is selected) are uploaded into the archive, or the
+     * archive's are downloaded to the devices (the user picks which first).
      */
     public static void certificates(NavNode[] selection)
     {
@@ -96,11 +96,14 @@ public final class ToolWizards
         java.util.List<String> devices = new ArrayList<String>();
         for (NavNode n : selection)
         {
-            devices.add(n.getReference());
+            if (n.getClassId() != null && NodeUtil.getCertificateDeviceTypes().contains(n.getClassId()))
+            {
+                devices.add(n.getReference());
+            }
         }
         if (devices.isEmpty())
         {
-            // nothing selected: every device of the site that serves a certificate
+            // no such device selected: every device of the site that serves a certificate
             for (DefaultNavNodeModel n : GetDeviceListImpl.getInstance().getDeviceList(true))
             {
                 if (n.getClassId() != null && NodeUtil.getCertificateDeviceTypes().contains(n.getClassId()))

@@ -121,6 +121,16 @@ public final class WizardGui
         throw new AssertionError("no button " + text + " in " + d.getTitle());
     }
 
+    /** Clicks a button once it is enabled (a page enables it after its check, e.g. a test login) */
+    public static void clickWhenEnabled(Dialog d, String text) throws Exception
+    {
+        for (int i = 0; i < 50 && !button(d, text).isEnabled(); i++)
+        {
+            Thread.sleep(100);
+        }
+        click(d, text);
+    }
+
     public static void click(Dialog d, String text) throws Exception
     {
         final AbstractButton b = button(d, text);

@@ -3,6 +3,7 @@ package com.rennovio.metasys.ui.component.certificatemanagement;
 import static com.rennovio.metasys.ui.wizard.WizardGui.all;
 import static com.rennovio.metasys.ui.wizard.WizardGui.button;
 import static com.rennovio.metasys.ui.wizard.WizardGui.click;
+import static com.rennovio.metasys.ui.wizard.WizardGui.clickWhenEnabled;
 import static com.rennovio.metasys.ui.wizard.WizardGui.dialog;
 import static com.rennovio.metasys.ui.wizard.WizardGui.start;
 import static com.rennovio.metasys.ui.wizard.WizardGui.type;
@@ -82,7 +83,7 @@ public class CertificateWizardGuiTest
         }
         type(d, 1, "admin");
         click(d, test);
-        click(d, next);
+        clickWhenEnabled(d, next);
         click(d, LangStringResources.getString("Wizard.Finish"));
         waitClosed(d);
     }

@@ -2,6 +2,7 @@ package com.rennovio.metasys.ui.wizard.archive;
 
 import static com.rennovio.metasys.ui.wizard.WizardGui.button;
 import static com.rennovio.metasys.ui.wizard.WizardGui.click;
+import static com.rennovio.metasys.ui.wizard.WizardGui.clickWhenEnabled;
 import static com.rennovio.metasys.ui.wizard.WizardGui.selectInTree;
 import static com.rennovio.metasys.ui.wizard.WizardGui.start;
 import static com.rennovio.metasys.ui.wizard.WizardGui.type;
@@ -65,7 +66,7 @@ public class SiteDiscoveryWizardGuiTest
         assertFalse("a wrong login is refused", button(d, next).isEnabled());
         type(d, 2, "admin");
         click(d, LangStringResources.getString("loadWizard.TestLoginButton"));
-        click(d, next);
+        clickWhenEnabled(d, next);
         // finish then points the main window's first menu item at the ActionQ: without a main window here
         // it stops there, after the discovery was queued, and the dialog is closed by hand
         click(d, LangStringResources.getString("Wizard.Finish"));

@@ -3,6 +3,7 @@ package com.rennovio.metasys.ui.wizard.loadWizard;
 import static com.rennovio.metasys.ui.wizard.WizardGui.all;
 import static com.rennovio.metasys.ui.wizard.WizardGui.button;
 import static com.rennovio.metasys.ui.wizard.WizardGui.click;
+import static com.rennovio.metasys.ui.wizard.WizardGui.clickWhenEnabled;
 import static com.rennovio.metasys.ui.wizard.WizardGui.selectInTree;
 import static com.rennovio.metasys.ui.wizard.WizardGui.start;
 import static com.rennovio.metasys.ui.wizard.WizardGui.type;
@@ -96,6 +97,7 @@ public class LoadWizardGuiTest
         }
         type(d, 1, "admin");
         click(d, LangStringResources.getString("loadWizard.TestLoginButton"));
+        clickWhenEnabled(d, next);
         while (button(d, next).isEnabled())
         {
             click(d, next);
