@@ -34,6 +34,21 @@ public class MstpRouter implements Runnable {
 		this.network = network;
 	}
 
+	/**
+	 * Runs a router: port, network number, then its controllers as name=configuration
+	 * (e.g. 47808 65001 FC-1=setpoints FC-2=setpoints).
+	 */
+	public static void main(String[] args) throws SocketException {
+		MstpRouter r = new MstpRouter(Integer.parseInt(args[0]), Integer.parseInt(args[1]));
+		for (int i = 2; i < args.length; i++) {
+			String[] c = args[i].split("=", 2);
+			r.addController(c[0], c.length > 1 ? c[1] : "");
+		}
+		r.running = true;
+		System.out.println("MS/TP router stand-in on UDP port " + r.getPort() + ", network " + r.network);
+		r.run();
+	}
+
 	/** Puts a field controller on the trunk with its configuration. */
 	public void addController(String name, String configuration) {
 		controllers.put(name, configuration);
