@@ -209,6 +209,54 @@ final class MetasysMenuActions
                 archiveData(director, false);
             }
         });
+        // Tools > Database > Create backup: the open archive, through the first-commit BackupThread
+        director.action(MetasysMenuItemSpecification.TOOLS_DATABASE_CREATE_BACKUP, new Runnable()
+        {
+            public void run()
+            {
+                String archive = com.rennovio.metasys.MetasysProperties.getArchiveName();
+                if (archive == null || archive.length() == 0)
+                {
+                    WizardUtil.displayErrorBox(JOptionPane.getRootFrame(),
+                            com.rennovio.framework.i18n.LangStringResources.getString("CloseArchiveDatabse.NoArchiveOpen"));
+                    return;
+                }
+                BackupArchiveDatabaseDirectable backup = MetasysComponentFactory.instance().createBackupArchiveDatabaseDirectable();
+                backup.setArchiveName(archive);
+                backup.setBackupFilePath(archive);
+                com.rennovio.metasys.command.BackupThread thread = new com.rennovio.metasys.command.BackupThread();
+                thread.setTheCmd(backup);
+                thread.start();
+            }
+        });
+        // Item > Delete archive: one of the archive service's archives (the open one is refused there)
+        director.action(MetasysMenuItemSpecification.ITEM_DELETE_ARCHIVE, new Runnable()
+        {
+            public void run()
+            {
+                com.rennovio.metasys.ui.wizard.archive.ArchiveListPanel list = new com.rennovio.metasys.ui.wizard.archive.ArchiveListPanel(null);
+                list.populateList(true);
+                java.util.List<String> names = list.getArchiveNamesList();
+                String title = com.rennovio.framework.i18n.LangStringResources.getString("menuframe.item.delete_archive");
+                Object name = names.isEmpty() ? null : JOptionPane.showInputDialog(JOptionPane.getRootFrame(),
+                        com.rennovio.framework.i18n.LangStringResources.getString("Wizard.Name"), title, JOptionPane.QUESTION_MESSAGE, null,
+                        names.toArray(), names.get(0));
+                if (name == null)
+                {
+                    return;
+                }
+                DeleteArchiveDatabaseDirectable delete = MetasysComponentFactory.instance().createDeleteArchiveDatabaseDirectable();
+                delete.setArchiveName(name.toString());
+                delete.execute();
+                Integer result = delete.getReturnValue();
+                if (result == null || result.intValue() != 0)
+                {
+                    WizardUtil.displayErrorBox(JOptionPane.getRootFrame(), result == null ? title : WizardUtil.getEnumString(516, result));
+                    return;
+                }
+                WizardUtil.displayMessageBox(JOptionPane.getRootFrame(), title + ": " + name);
+            }
+        });
     }
 
     /** Exports the selected item's archive data under a name the user gives, or imports the data exported under it. */

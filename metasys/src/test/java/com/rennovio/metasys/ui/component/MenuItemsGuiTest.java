@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -53,7 +54,7 @@ import stubs.site.SiteServer;
  * stand-in with the site ADS1 selected in the tree (needs a display: profile gui). Online: the event
  * viewer, the alarm report, the tailored summary of ADS1, About, and Help telling that no browser can
  * show the help document. Config: the action queue, and an item's archive data exported under a name
- * and imported back from it (the import finds only what the export stored).
+ * and imported back from it (the import finds only what the export stored), and an archive deleted.
  */
 public class MenuItemsGuiTest
 {
@@ -159,17 +160,30 @@ public class MenuItemsGuiTest
             final Dialog ask = waitFor(() -> dialogWith(LangStringResources.getString("Wizard.Name")));
             SwingUtilities.invokeAndWait(() -> {
                 find(ask, JTextField.class).setText("before retrofit");
-                for (Component c : all(ask, new ArrayList<Component>()))
-                {
-                    if (c instanceof AbstractButton && UIManager.getString("OptionPane.okButtonText").equals(((AbstractButton) c).getText()))
-                    {
-                        ((AbstractButton) c).doClick();
-                    }
-                }
+                ok(ask);
             });
             String done = LangStringResources.getString(spec == MetasysMenuItemSpecification.ITEM_EXPORT_ITEM
                     ? "DBExport.ExportSuccess" : "DBExport.ImportSuccess");
             close(waitFor(() -> dialogWith(done)));
+        }
+
+        click(bar[0], MetasysMenuItemSpecification.ITEM_DELETE_ARCHIVE);
+        final Dialog pick = waitFor(() -> dialogWith(LangStringResources.getString("Wizard.Name")));
+        SwingUtilities.invokeAndWait(() -> {
+            find(pick, JComboBox.class).setSelectedItem("Old_Site");
+            ok(pick);
+        });
+        close(waitFor(() -> dialogWith(LangStringResources.getString("menuframe.item.delete_archive") + ": Old_Site")));
+    }
+
+    private static void ok(Dialog d)
+    {
+        for (Component c : all(d, new ArrayList<Component>()))
+        {
+            if (c instanceof AbstractButton && UIManager.getString("OptionPane.okButtonText").equals(((AbstractButton) c).getText()))
+            {
+                ((AbstractButton) c).doClick();
+            }
         }
     }
 
