@@ -17,7 +17,6 @@ import com.rennovio.domain.readpropertiesmultiple.ReadPropertiesInputs;
 import com.rennovio.domain.readpropertiesmultiple.ReadPropertiesProp;
 import com.rennovio.domain.readpropertiesmultiple.ReadPropertyMultipleResult;
 import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.command.remote.SOAPFaultException;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.domain.util.DomainObjectUtilities;
@@ -49,11 +48,7 @@ public class SiteServerJobsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new SiteServer(0);
-		server.start();
-		String base = "http://localhost:" + server.getPort();
-		FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress(base + ServiceMode.ONLINE.getRootLocation()));
-		MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+		server = SiteFixture.start(ServiceMode.ONLINE);
 	}
 
 	@AfterClass

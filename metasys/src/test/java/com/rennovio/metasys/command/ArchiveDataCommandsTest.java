@@ -5,14 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.rennovio.domain.getClassidProductVersion.ClassidProductVersionList;
-import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.command.CommandKey;
 import com.rennovio.framework.command.DefaultCommandFactory;
 import com.rennovio.framework.ui.component.ExportArchiveDataDirectable;
 import com.rennovio.framework.ui.component.ImportArchiveDataDirectable;
-import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.command.remote.ArchiveWS;
 import com.rennovio.metasys.command.remote.MapExportWS;
 import com.rennovio.metasys.command.sct.cloud.archive.DownloadArchiveDataMcrCmd;
@@ -40,16 +38,8 @@ public class ArchiveDataCommandsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new SiteServer(0);
-		server.start();
-		ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.CONFIG.getRootLocation());
-		FrameworkProperties.getFrameworkPropertiesInstance(address);
-		FrameworkProperties.setServerAddress(address);
-		MetasysProperties.getMetasysPropertiesInstance(ServiceMode.CONFIG);
-		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
-		director = new MetasysComponentDirector();
-		director.initializeMap();
-		MetasysComponentFactory.instance().setComponentChangedListener(director);
+		server = SiteFixture.login(ServiceMode.CONFIG);
+		director = SiteFixture.director();
 	}
 
 	@AfterClass

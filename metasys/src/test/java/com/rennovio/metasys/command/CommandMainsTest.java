@@ -3,10 +3,8 @@ package com.rennovio.metasys.command;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
-import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.command.remote.AddAuditAnnotationRmtCmd;
 import com.rennovio.metasys.command.remote.AddEventAnnotationRmtCmd;
 import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
@@ -35,12 +33,7 @@ public class CommandMainsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new SiteServer(0);
-		server.start();
-		FrameworkProperties.getFrameworkPropertiesInstance(
-				new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation()));
-		MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
-		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+		server = SiteFixture.login(ServiceMode.ONLINE);
 	}
 
 	@AfterClass

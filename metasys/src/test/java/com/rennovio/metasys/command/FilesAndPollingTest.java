@@ -8,11 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.rennovio.domain.filelists.DirectoryList;
-import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.command.CommandExecutionException;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.command.remote.FileAndDirectoryServices;
 import com.rennovio.metasys.dataaccess.report.GetLoadListCallbackEvent;
 import com.rennovio.metasys.dataaccess.report.GetLoadListData;
@@ -43,12 +42,7 @@ public class FilesAndPollingTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new SiteServer(0);
-		server.start();
-		FrameworkProperties.getFrameworkPropertiesInstance(
-				new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation()));
-		MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
-		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+		server = SiteFixture.login(ServiceMode.ONLINE);
 	}
 
 	@AfterClass

@@ -9,11 +9,10 @@ import com.rennovio.domain.activedirectory.ADConfig;
 import com.rennovio.domain.activedirectory.ServiceAccount;
 import com.rennovio.domain.activedirectory.ServiceAccounts;
 import com.rennovio.domain.security.MetasysUser;
-import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.command.CommandExecutionException;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.command.ldap.activedirectory.ActiveDirectoryRemoteCommands;
 import com.rennovio.metasys.command.radius.RadiusRemoteCommands;
 import com.rennovio.metasys.command.remote.SecurityAdminServiceWS;
@@ -49,11 +48,7 @@ public class SecurityCommandsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new SiteServer(0);
-		server.start();
-		FrameworkProperties.getFrameworkPropertiesInstance(
-				new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation()));
-		MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+		server = SiteFixture.start(ServiceMode.ONLINE);
 		// as the main window does at start: logins are then encrypted under the server's key
 		AuthenticateUserMcrCmd.getPublicKey();
 	}

@@ -3,10 +3,8 @@ package com.rennovio.metasys.command;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
-import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.command.remote.ArchiveWS;
 import com.rennovio.metasys.command.remote.SimulationWS;
 
@@ -26,12 +24,7 @@ public class SimulationCommandsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new SiteServer(0);
-		server.start();
-		FrameworkProperties.getFrameworkPropertiesInstance(
-				new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.CONFIG.getRootLocation()));
-		MetasysProperties.getMetasysPropertiesInstance(ServiceMode.CONFIG);
-		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+		server = SiteFixture.login(ServiceMode.CONFIG);
 	}
 
 	@AfterClass

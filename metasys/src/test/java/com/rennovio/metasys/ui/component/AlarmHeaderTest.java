@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.rennovio.domain.event.EventList;
 import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.ui.component.HeaderFrame;
 import com.rennovio.framework.ui.component.ObjectInstanceWrapper;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
-import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.command.GetAcknowledgedEventsListRmtCmd;
-import com.rennovio.metasys.command.LoginServiceRemoteCommands;
 import com.rennovio.metasys.command.remote.EventRepositoryUserInterfaceWS;
 import com.rennovio.metasys.ui.component.event.AlarmPaneEvent;
 
@@ -37,11 +35,7 @@ public class AlarmHeaderTest {
 
 	@Before
 	public void start() throws Exception {
-		server = new SiteServer(0);
-		server.start();
-		FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation()));
-		MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
-		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+		server = SiteFixture.login(ServiceMode.ONLINE);
 		FrameworkProperties.setRootNode(new DefaultNavNodeModel("site:ADS1"));
 	}
 

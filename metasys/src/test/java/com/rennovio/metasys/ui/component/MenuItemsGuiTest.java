@@ -9,12 +9,15 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -77,6 +80,12 @@ public class MenuItemsGuiTest
             password.postActionEvent();
         });
         waitFor(() -> find(HeaderFrame.class));
+        select("site:ADS1");
+    }
+
+    /** Selects the item in the navigation tree, expanding the tree until it shows */
+    private static void select(final String reference) throws Exception
+    {
         final JTree tree = waitFor(() -> find(JTree.class));
         waitFor(() -> {
             try
@@ -86,7 +95,7 @@ public class MenuItemsGuiTest
                     {
                         tree.expandRow(i);
                         Object o = ((DefaultMutableTreeNode) tree.getPathForRow(i).getLastPathComponent()).getUserObject();
-                        if (o instanceof DefaultNavNodeModel && "site:ADS1".equals(((DefaultNavNodeModel) o).getReference()))
+                        if (o instanceof DefaultNavNodeModel && reference.equals(((DefaultNavNodeModel) o).getReference()))
                         {
                             tree.setSelectionRow(i);
                         }
@@ -97,7 +106,8 @@ public class MenuItemsGuiTest
             {
                 throw new AssertionError(e);
             }
-            return tree.getSelectionCount() == 1;
+            return tree.getSelectionCount() == 1
+                    && reference.equals(String.valueOf(((DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent()).getUserObject()));
         });
     }
 
@@ -118,6 +128,7 @@ public class MenuItemsGuiTest
     @Test
     public void onlineItemsOpenTheirViewsAndDialogs() throws Exception
     {
+        select("site:ADS1");
         JMenuBar bar = MetasysProperties.metasysFrame.getJMenuBar();
         click(bar, MetasysMenuItemSpecification.VIEW_EVENT_VIEWER);
         waitFor(() -> viewer() instanceof EventViewer);
@@ -166,6 +177,23 @@ public class MenuItemsGuiTest
                     ? "DBExport.ExportSuccess" : "DBExport.ImportSuccess");
             close(waitFor(() -> dialogWith(done)));
         }
+
+        // Action > Import equipment definition: a definition file imported under the Equipment folder
+        final File file = File.createTempFile("ahu", ".xml");
+        file.deleteOnExit();
+        Files.write(file.toPath(), ("<viewData><object ref=\"site:ADS1/Equipment.AHU\" classid=\"807\">"
+                + "<property id=\"28\"><data><string>Imported AHU</string></data></property></object></viewData>").getBytes("UTF-8"));
+        select("site:ADS1/Equipment");
+        click(bar[0], MetasysMenuItemSpecification.ACTION_IMPORT_EQUIPMENT_DEF);
+        final JFileChooser chooser = waitFor(() -> find(JFileChooser.class));
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFiles(new File[] { file });
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        close(waitFor(() -> dialogWith(LangStringResources.getString("SumDef.ImportErrors"))));
+        // AHU and AHU-1 exist: the definition is created under the next free name, with its (empty) point list
+        assertNotNull(server.getPropertyText("site:ADS1/Equipment.AHU-2", 4560));
 
         click(bar[0], MetasysMenuItemSpecification.ITEM_DELETE_ARCHIVE);
         final Dialog pick = waitFor(() -> dialogWith(LangStringResources.getString("Wizard.Name")));

@@ -15,20 +15,15 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.ui.component.messaging.Message;
 import com.rennovio.framework.ui.component.messaging.MessageEndpointAddress;
 import com.rennovio.framework.ui.component.xamlgraphic.constants.DataServiceMessageType;
 import com.rennovio.framework.ui.component.xamlgraphic.constants.DataServiceTaskID;
 import com.rennovio.framework.ui.component.xamlgraphic.mms.showdialog.ShowDialogRequest;
 import com.rennovio.framework.ui.component.xamlgraphic.showdialog.ShowDialogEndpoint;
-import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
-import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.CommandView;
-import com.rennovio.metasys.ui.component.MetasysComponentDirector;
-import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 
 import stubs.site.SiteServer;
 
@@ -43,16 +38,8 @@ public class GraphicCommandDialogGuiTest
     @BeforeClass
     public static void start() throws Exception
     {
-        server = new SiteServer(0);
-        server.start();
-        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation());
-        FrameworkProperties.getFrameworkPropertiesInstance(address);
-        FrameworkProperties.setServerAddress(address);
-        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
-        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
-        MetasysComponentDirector director = new MetasysComponentDirector();
-        director.initializeMap();
-        MetasysComponentFactory.instance().setComponentChangedListener(director);
+        server = SiteFixture.login(ServiceMode.ONLINE);
+        SiteFixture.director();
     }
 
     @AfterClass

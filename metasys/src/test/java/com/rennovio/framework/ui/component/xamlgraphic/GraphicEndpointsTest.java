@@ -17,8 +17,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.ui.component.TabbedItemViewer;
 import com.rennovio.framework.ui.component.View;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
@@ -34,10 +32,8 @@ import com.rennovio.framework.ui.component.xamlgraphic.mms.trend.TrendRequest;
 import com.rennovio.framework.ui.component.xamlgraphic.mms.trend.TrendResponse;
 import com.rennovio.framework.ui.component.xamlgraphic.trend.TrendEndpoint;
 import com.rennovio.framework.ui.component.xamlgraphic.searchitems.SearchItemsEndpoint;
-import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
-import com.rennovio.metasys.command.LoginServiceRemoteCommands;
-import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 import com.rennovio.metasys.version.SiteVersionInfo;
 
@@ -54,17 +50,9 @@ public class GraphicEndpointsTest
     @BeforeClass
     public static void start() throws Exception
     {
-        server = new SiteServer(0);
-        server.start();
-        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation());
-        FrameworkProperties.getFrameworkPropertiesInstance(address);
-        FrameworkProperties.setServerAddress(address);
-        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
-        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+        server = SiteFixture.login(ServiceMode.ONLINE);
         SiteVersionInfo.loadSiteVersionInfo();
-        MetasysComponentDirector director = new MetasysComponentDirector();
-        director.initializeMap();
-        MetasysComponentFactory.instance().setComponentChangedListener(director);
+        SiteFixture.director();
     }
 
     @AfterClass

@@ -7,12 +7,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.ui.component.NavTreeView;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
-import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
-import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.tree.ServerNavNodeSource;
 
 import stubs.site.SiteServer;
@@ -28,11 +26,7 @@ public class GlobalSearchViewTest {
 
 	@Before
 	public void start() throws Exception {
-		server = new SiteServer(0);
-		server.start();
-		FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation()));
-		MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
-		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+		server = SiteFixture.login(ServiceMode.ONLINE);
 		FrameworkProperties.setRootNode(new DefaultNavNodeModel("site:ADS1"));
 		NavTreeView.setDefaultNavNodeSource(new ServerNavNodeSource());
 	}

@@ -12,13 +12,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.ui.component.ViewDefinition;
-import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
-import com.rennovio.metasys.command.LoginServiceRemoteCommands;
-import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 
 import stubs.site.SiteServer;
@@ -37,16 +33,8 @@ public class PointListEditorGuiTest
     @BeforeClass
     public static void start() throws Exception
     {
-        server = new SiteServer(0);
-        server.start();
-        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.CONFIG.getRootLocation());
-        FrameworkProperties.getFrameworkPropertiesInstance(address);
-        FrameworkProperties.setServerAddress(address);
-        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.CONFIG);
-        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
-        MetasysComponentDirector director = new MetasysComponentDirector();
-        director.initializeMap();
-        MetasysComponentFactory.instance().setComponentChangedListener(director);
+        server = SiteFixture.login(ServiceMode.CONFIG);
+        SiteFixture.director();
     }
 
     @AfterClass

@@ -13,12 +13,9 @@ import com.rennovio.domain.core.FloatPointer;
 import com.rennovio.domain.getview.Property;
 import com.rennovio.domain.objects.Objects;
 import com.rennovio.domain.type.DataTypeFactory;
-import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.type.DataType;
-import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
-import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
 
 import stubs.site.SiteServer;
@@ -35,12 +32,7 @@ public class PriorityArrayModelTest
     @BeforeClass
     public static void start() throws Exception
     {
-        server = new SiteServer(0);
-        server.start();
-        String base = "http://localhost:" + server.getPort();
-        FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress(base + ServiceMode.ONLINE.getRootLocation()));
-        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
-        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+        server = SiteFixture.login(ServiceMode.ONLINE);
     }
 
     @AfterClass

@@ -12,14 +12,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.ui.component.osservices.OSServicesFactory;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.framework.ui.component.tree.NavNode;
-import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
-import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 
@@ -37,13 +34,7 @@ public class ParameterSheetTest
     @BeforeClass
     public static void start() throws Exception
     {
-        server = new SiteServer(0);
-        server.start();
-        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.CONFIG.getRootLocation());
-        FrameworkProperties.getFrameworkPropertiesInstance(address);
-        FrameworkProperties.setServerAddress(address);
-        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.CONFIG);
-        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+        server = SiteFixture.login(ServiceMode.CONFIG);
         OSServicesFactory.getClientOSServices().beginMessaging();
         MetasysComponentDirector director = new MetasysComponentDirector();
         director.initializeMap();

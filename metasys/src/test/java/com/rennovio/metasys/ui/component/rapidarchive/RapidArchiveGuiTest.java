@@ -16,18 +16,14 @@ import org.junit.Test;
 
 import com.rennovio.components.Callback;
 import com.rennovio.domain.type.FloatDataType;
-import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.type.DataType;
 import com.rennovio.framework.ui.component.DefaultViewer;
 import com.rennovio.framework.ui.component.DisplayPanel;
 import com.rennovio.framework.ui.component.NavTreeView;
 import com.rennovio.framework.ui.component.tree.NavNode;
-import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
-import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
-import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 import com.rennovio.metasys.ui.component.trunkutilities.ViewModeOption;
 
@@ -46,12 +42,7 @@ public class RapidArchiveGuiTest
     @BeforeClass
     public static void start() throws Exception
     {
-        server = new SiteServer(0);
-        server.start();
-        String base = "http://localhost:" + server.getPort();
-        FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress(base + ServiceMode.ONLINE.getRootLocation()));
-        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
-        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+        server = SiteFixture.login(ServiceMode.ONLINE);
     }
 
     @AfterClass
@@ -63,9 +54,7 @@ public class RapidArchiveGuiTest
     @Test
     public void theDevicesFieldControllersAndParametersShowARepeatedMacAddressIsInvalidAndEditsAreSaved() throws Exception
     {
-        MetasysComponentDirector director = new MetasysComponentDirector();
-        director.initializeMap();
-        MetasysComponentFactory.instance().setComponentChangedListener(director);
+        MetasysComponentDirector director = SiteFixture.director();
         director.loadNavigationViews();
         NavTreeView tree = (NavTreeView) MetasysComponentDirector.getNavFrame().getSelectedView();
         TreePath path = new TreePath(tree.getModel().getRoot());

@@ -1,0 +1,49 @@
+package com.rennovio.metasys;
+
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+
+import stubs.site.SiteServer;
+
+/**
+ * The tests' setup against the stand-in site: the server started on a free port, the client pointed at
+ * it in a service mode, logged in as admin, and a director that the factory's views report to.
+ */
+public final class SiteFixture
+{
+    private SiteFixture()
+    {
+    }
+
+    /** @return a started stand-in site that the client talks to in that mode (not logged in) */
+    public static SiteServer start(ServiceMode mode) throws Exception
+    {
+        SiteServer server = new SiteServer(0);
+        server.start();
+        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + mode.getRootLocation());
+        FrameworkProperties.getFrameworkPropertiesInstance(address);
+        FrameworkProperties.setServerAddress(address);
+        MetasysProperties.getMetasysPropertiesInstance(mode);
+        return server;
+    }
+
+    /** @return a started stand-in site that the client is logged in to as admin in that mode */
+    public static SiteServer login(ServiceMode mode) throws Exception
+    {
+        SiteServer server = start(mode);
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+        return server;
+    }
+
+    /** @return a director with its command map, which the factory's views report to */
+    public static MetasysComponentDirector director()
+    {
+        MetasysComponentDirector director = new MetasysComponentDirector();
+        director.initializeMap();
+        MetasysComponentFactory.instance().setComponentChangedListener(director);
+        return director;
+    }
+}
