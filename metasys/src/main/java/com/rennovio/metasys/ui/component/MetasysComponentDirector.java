@@ -339,7 +339,7 @@ public class MetasysComponentDirector extends AbstractComponentDirector
         command(MetasysMenuItemSpecification.ACTION_START_SIMULATION, "StartSimulationMacroCmd", TargetKind.NAVIGATION);
         command(MetasysMenuItemSpecification.ACTION_EXPORT_CAF_FILE, "ExportCAFFilesCmd", TargetKind.NAVIGATION);
         command(MetasysMenuItemSpecification.ACTION_EXPORT_ALL_CAF_FILES, "ExportCAFFilesCmd", TargetKind.NAVIGATION);
-        command(MetasysMenuItemSpecification.ACTION_IMPORT_EQUIPMENT_DEF, "ImportObjectDefCmd", TargetKind.NAVIGATION);
+        command(MetasysMenuItemSpecification.ACTION_IMPORT_EQUIPMENT_DEF, "ImportEquipmentDefCmd", TargetKind.NAVIGATION);
         command(MetasysMenuItemSpecification.ACTION_SHOW_EXTENSIONS, "ExtensionWizardCmd", TargetKind.SELECTION);
         command(MetasysMenuItemSpecification.EDIT_DELETE_ITEMS, "DeleteObjectMenuCmd", TargetKind.SELECTION);
         command(MetasysMenuItemSpecification.ITEM_PRINT, "PrintComponentCmd", TargetKind.DISPLAY);

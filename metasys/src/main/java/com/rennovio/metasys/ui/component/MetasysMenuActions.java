@@ -209,6 +209,22 @@ final class MetasysMenuActions
                 archiveData(director, false);
             }
         });
+        // Action > Open discovery with existing equipment definition: the definition selected in the tree
+        director.action(MetasysMenuItemSpecification.ACTION_OPEN_DISCOVERY_EXISTING_EQUIPMENT_DEF, new Runnable()
+        {
+            public void run()
+            {
+                NavNode[] sel = director.getNavigationSelection();
+                if (sel.length != 1 || sel[0].getClassId() == null || sel[0].getClassId().intValue() != 807)
+                {
+                    director.setStatusText(com.rennovio.framework.i18n.LangStringResources.getString("CommandView.SelectOneItem"));
+                    return;
+                }
+                new com.rennovio.metasys.ui.component.equipmentDefinition.EquipmentDefinitionDiscoveryBridge(
+                        new java.util.ArrayList<com.rennovio.domain.core.ObjRef>(), sel[0].getReference(),
+                        MetasysComponentDirector.getDisplayFrame()).openDiscovery();
+            }
+        });
         // Tools > Database > Create backup: the open archive, through the first-commit BackupThread
         director.action(MetasysMenuItemSpecification.TOOLS_DATABASE_CREATE_BACKUP, new Runnable()
         {
