@@ -700,4 +700,11 @@ public class MetasysComponentFactory extends BaseComponentFactory
     {
         return new com.rennovio.metasys.ui.wizard.loadWizard.LoadWizardIntroPage(panel);
     }
+
+    /** @return the list of an item's extensions of one kind (its extension viewer's view), whose New runs that kind's wizard */
+    public Object createExtensionListPanel(com.rennovio.framework.ui.component.tree.DefaultNavNodeModel item, int viewId, String title,
+            int category)
+    {
+        return new com.rennovio.metasys.ui.wizard.extensionWizard.ExtensionListPanel(item, viewId, title, category);
+    }
 }

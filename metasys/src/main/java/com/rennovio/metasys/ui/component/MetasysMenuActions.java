@@ -365,6 +365,20 @@ final class MetasysMenuActions
                 com.rennovio.metasys.ui.wizard.archive.ArchiveWizards.copy();
             }
         });
+        director.action(MetasysMenuItemSpecification.INSERT_TREND_STUDY, new Runnable()
+        {
+            public void run()
+            {
+                com.rennovio.metasys.ui.wizard.ToolWizards.trendStudy(director.getNavigationSelection());
+            }
+        });
+        director.action(MetasysMenuItemSpecification.TOOLS_DIAGNOSTICS_GET_DEBUG_FILES, new Runnable()
+        {
+            public void run()
+            {
+                com.rennovio.metasys.ui.wizard.ToolWizards.debugFiles(director.getNavigationSelection());
+            }
+        });
         director.action(MetasysMenuItemSpecification.TOOLS_TRUNK_UTILITIES, new Runnable()
         {
             public void run()

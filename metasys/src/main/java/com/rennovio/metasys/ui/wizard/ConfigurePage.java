@@ -247,6 +247,25 @@ public class ConfigurePage extends JPanel implements ChildListener, IDisposable
         }
     }
 
+    /**
+     * Sets a string attribute's value in the view.
+     *
+     * @param show whether the page shows the value at once (else it goes into the view only)
+     */
+    public void setAttributeValue(int attributeId, String value, Boolean show)
+    {
+        Data data = new Data();
+        data.setString(value);
+        if (show != null && show.booleanValue())
+        {
+            setAttributeValue(attributeId, data);
+        }
+        else if (find(attributeId) != null)
+        {
+            find(attributeId).setData(data);
+        }
+    }
+
     /** @return the view with the values entered, to create the object from */
     public View getCreateableViewData()
     {

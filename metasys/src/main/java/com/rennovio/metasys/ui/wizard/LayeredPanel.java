@@ -96,6 +96,23 @@ public abstract class LayeredPanel extends AbstractMultiStepItem implements Mult
         }
     }
 
+    /**
+     * Refuses a move a page can't make: tells why and, once the move is through, goes back to the
+     * page it left.
+     */
+    protected void abortMove(StepTransitionEvent e, String message)
+    {
+        final int back = e.getCurrentStep();
+        WizardUtil.displayErrorBox(getUIComponent(), message);
+        javax.swing.SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                fireJumpTransitionChange(back);
+            }
+        });
+    }
+
     /** Shows the page of the step moved to. */
     public void move(StepTransitionEvent e)
     {

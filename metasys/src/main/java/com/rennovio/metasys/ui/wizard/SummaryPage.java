@@ -64,6 +64,13 @@ public class SummaryPage extends JPanel
         }
     }
 
-    public void setInfoText(String text) { info.setText(text); }
+    public void setInfoText(String text) { setInfoText(text, false); }
+
+    /** @param error whether the text tells why the wizard can't finish (shown in red) */
+    public void setInfoText(String text, boolean error)
+    {
+        info.setText(text);
+        info.setForeground(error ? java.awt.Color.RED : javax.swing.UIManager.getColor("TextArea.foreground"));
+    }
     public void setDescText(String text) { desc.setText(text); }
 }

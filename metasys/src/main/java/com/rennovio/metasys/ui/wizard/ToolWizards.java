@@ -172,4 +172,54 @@ public final class ToolWizards
         }
         return items;
     }
+
+    /**
+     * Insert > Trend study: a trend study of the items picked, under the item selected in the navigation
+     * tree; the tree shows it once created.
+     */
+    public static void trendStudy(NavNode[] selection)
+    {
+        if (selection.length != 1)
+        {
+            WizardUtil.displayErrorBox(JOptionPane.getRootFrame(), LangStringResources.getString("Wizard.EmptyDest"));
+            return;
+        }
+        DefaultNavNodeModel parent = selection[0] instanceof DefaultNavNodeModel ? (DefaultNavNodeModel) selection[0]
+                : new DefaultNavNodeModel(selection[0]);
+        MetasysWizard w = new MetasysWizard(3, true);
+        w.getHistoryItem().addState(LangStringResources.getString("Wizard.SummaryName"), 1);
+        w.getHistoryItem().addState(LangStringResources.getString("TrendStudyWizard.SelectObjects"), 2);
+        w.getHistoryItem().addState(LangStringResources.getString("Wizard.Summary"), 3);
+        com.rennovio.metasys.ui.wizard.trendStudyWizard.TrendStudyWizardDataPanel panel =
+                new com.rennovio.metasys.ui.wizard.trendStudyWizard.TrendStudyWizardDataPanel(3, parent);
+        w.setCenterPanel(panel);
+        JDialog d = w.startWizard(LangStringResources.getString("menuframe.insert.trend_study"));
+        d.dispose();
+        if (panel.getNewItem() != null && com.rennovio.metasys.ui.component.MetasysComponentDirector.getNavFrame() != null)
+        {
+            WizardUtil.reloadChildNodes(com.rennovio.metasys.ui.component.MetasysComponentDirector.getNavFrame(), parent.getReference());
+        }
+        w.cleanUp();
+    }
+
+    /**
+     * Tools > Diagnostics > Get debug files: a device's debug files (the device selected in the navigation
+     * tree to start with, or one named by its address) are copied into a folder chosen.
+     */
+    public static void debugFiles(NavNode[] selection)
+    {
+        ArrayList<DefaultNavNodeModel> selected = new ArrayList<DefaultNavNodeModel>();
+        for (NavNode n : selection)
+        {
+            selected.add(n instanceof DefaultNavNodeModel ? (DefaultNavNodeModel) n : new DefaultNavNodeModel(n));
+        }
+        MetasysWizard w = new MetasysWizard(3, true);
+        w.getHistoryItem().addState(LangStringResources.getString("devicediagnostics.debugfiles.wizard.summary.device"), 1);
+        w.getHistoryItem().addState(LangStringResources.getString("devicediagnostics.debugfiles.wizard.summary.folder"), 2);
+        w.getHistoryItem().addState(LangStringResources.getString("Wizard.Summary"), 3);
+        w.setCenterPanel(new com.rennovio.metasys.ui.wizard.deviceDebugFilesWizard.DeviceDebugFilesWizardDataPanel(3, selected));
+        JDialog d = w.startWizard(LangStringResources.getString("menuframe.tools.diagnostics_get_debug_files"));
+        d.dispose();
+        w.cleanUp();
+    }
 }
