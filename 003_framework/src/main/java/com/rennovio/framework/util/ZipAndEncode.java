@@ -28,7 +28,7 @@ public class ZipAndEncode
     private static final Logger logger = Logger.getLogger(ZipAndEncode.class);
     
     private String filePath = null;
-    String USER_HOME_METASYS_DIRECTORY = System.getProperty("user.home")+File.separator +"JohnsonControls.Metasys" + File.separator;
+    String USER_HOME_METASYS_DIRECTORY = System.getProperty("user.home")+File.separator +"ExampleVendor.Metasys" + File.separator;
     private String tempZipFile = USER_HOME_METASYS_DIRECTORY + "tempResFile.zip";
     private String base64File = USER_HOME_METASYS_DIRECTORY + "tempResFile.enc";
     
@@ -38,6 +38,8 @@ public class ZipAndEncode
     public ZipAndEncode(String file)
     {
         filePath = file;
+        // the client's folder in the user's home (made at start; a tool run alone makes it here)
+        new File(USER_HOME_METASYS_DIRECTORY).mkdirs();
     }
     
     /**
