@@ -1,5 +1,7 @@
 package com.rennovio.metasys;
 
+import org.junit.rules.ExternalResource;
+
 import com.rennovio.framework.FrameworkProperties;
 import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.metasys.command.LoginServiceRemoteCommands;
@@ -10,12 +12,43 @@ import stubs.site.SiteServer;
 
 /**
  * The tests' setup against the stand-in site: the server started on a free port, the client pointed at
- * it in a service mode, logged in as admin, and a director that the factory's views report to.
+ * it in a service mode, logged in as admin, and a director that the factory's views report to. As a
+ * class rule ({@code @ClassRule public static final SiteFixture site = new SiteFixture(mode, director)})
+ * it does so before a test class and stops the site after it.
  */
-public final class SiteFixture
+public final class SiteFixture extends ExternalResource
 {
-    private SiteFixture()
+    private final ServiceMode mode;
+    private final boolean withDirector;
+    private SiteServer server;
+
+    /** @param withDirector whether the rule makes a director too (see {@link #director()}) */
+    public SiteFixture(ServiceMode mode, boolean withDirector)
     {
+        this.mode = mode;
+        this.withDirector = withDirector;
+    }
+
+    @Override
+    protected void before() throws Exception
+    {
+        server = login(mode);
+        if (withDirector)
+        {
+            director();
+        }
+    }
+
+    @Override
+    protected void after()
+    {
+        server.stop();
+    }
+
+    /** @return the rule's stand-in site */
+    public SiteServer server()
+    {
+        return server;
     }
 
     /** @return a started stand-in site that the client talks to in that mode (not logged in) */

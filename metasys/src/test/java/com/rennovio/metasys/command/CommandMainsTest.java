@@ -17,11 +17,8 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
 import org.apache.log4j.WriterAppender;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import stubs.site.SiteServer;
 
 /**
  * The main methods of the command classes (the developers' harnesses), run in a client that is
@@ -29,17 +26,8 @@ import stubs.site.SiteServer;
  */
 public class CommandMainsTest {
 
-	private static SiteServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = SiteFixture.login(ServiceMode.ONLINE);
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
+	@ClassRule
+	public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, false);
 
 	/** @return what the harness logged */
 	private static String logOf(Runnable harness) {
@@ -61,7 +49,7 @@ public class CommandMainsTest {
 	@Test
 	public void theAnnotationHarnessesAnnotateAtTheServer() {
 		logOf(() -> AddAuditAnnotationRmtCmd.main(new String[0]));
-		assertTrue(server.getAuditLog().toString(), server.getAuditLog().contains("admin annotated: wow"));
+		assertTrue(site.server().getAuditLog().toString(), site.server().getAuditLog().contains("admin annotated: wow"));
 		String log = logOf(() -> AddEventAnnotationRmtCmd.main(new String[0]));
 		assertTrue(log, log.contains("out: ") && !log.contains("test error"));
 	}

@@ -26,11 +26,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import stubs.site.SiteServer;
 
 /**
  * Saved files, the maintenance notice the client polls and the load list it pages through,
@@ -38,17 +35,8 @@ import stubs.site.SiteServer;
  */
 public class FilesAndPollingTest {
 
-	private static SiteServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = SiteFixture.login(ServiceMode.ONLINE);
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
+	@ClassRule
+	public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, false);
 
 	@Test
 	public void savedFilesAreListedAndDeletedAndAMissingOneRefused() throws Exception {
@@ -70,7 +58,7 @@ public class FilesAndPollingTest {
 	@Test
 	public void theMaintenanceNoticeIsReadWhenAnnouncedAndDroppedWhenWithdrawn() throws Exception {
 		BlockingQueue<ObserverData> seen = new LinkedBlockingQueue<ObserverData>();
-		server.announceMaintenance("2030-01-01 02:00:00", "2030-01-01 04:00:00", "60,10", true);
+		site.server().announceMaintenance("2030-01-01 02:00:00", "2030-01-01 04:00:00", "60,10", true);
 		MaintenanceFileReaderWorker reader = new MaintenanceFileReaderWorker();
 		reader.addObserver((o, arg) -> seen.add((ObserverData) arg));
 		Thread t = new Thread(reader);
@@ -83,7 +71,7 @@ public class FilesAndPollingTest {
 		assertEquals(2, announced.getmData().getSleepTimes().length);
 		t.interrupt();
 
-		server.endMaintenance();
+		site.server().endMaintenance();
 		MaintenanceFileReaderWorker again = new MaintenanceFileReaderWorker();
 		again.addObserver((o, arg) -> seen.add((ObserverData) arg));
 		Thread u = new Thread(again);

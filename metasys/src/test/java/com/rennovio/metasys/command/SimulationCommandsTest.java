@@ -8,11 +8,8 @@ import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.command.remote.ArchiveWS;
 import com.rennovio.metasys.command.remote.SimulationWS;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import stubs.site.SiteServer;
 
 /**
  * The simulation service calls Start Simulation makes (is one running, load the device, start,
@@ -20,17 +17,8 @@ import stubs.site.SiteServer;
  */
 public class SimulationCommandsTest {
 
-	private static SiteServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = SiteFixture.login(ServiceMode.CONFIG);
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
+	@ClassRule
+	public static final SiteFixture site = new SiteFixture(ServiceMode.CONFIG, false);
 
 	@Test
 	public void aLoadedDeviceIsSimulatedUntilStoppedAndAnUnloadedOneNot() throws Exception {

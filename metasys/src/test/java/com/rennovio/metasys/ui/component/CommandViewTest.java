@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
-
-import stubs.site.SiteServer;
 
 /**
  * The command view of an item lists the commands the server gives (through the director) and
@@ -20,20 +17,8 @@ import stubs.site.SiteServer;
  */
 public class CommandViewTest
 {
-    private static SiteServer server;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = SiteFixture.login(ServiceMode.ONLINE);
-        SiteFixture.director();
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, true);
 
     @Test
     public void anObjectsCommandIsListedAndSent()
@@ -48,11 +33,11 @@ public class CommandViewTest
         assertTrue(view.send());
         assertNotNull(view.getLastReply());
         boolean logged = false;
-        for (String line : server.getAuditLog())
+        for (String line : site.server().getAuditLog())
         {
             logged |= line.startsWith("command ") && line.endsWith(" to " + av);
         }
-        assertTrue(server.getAuditLog().toString(), logged);
+        assertTrue(site.server().getAuditLog().toString(), logged);
     }
 
     @Test

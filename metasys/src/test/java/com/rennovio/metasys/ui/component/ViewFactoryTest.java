@@ -9,8 +9,7 @@ import java.util.List;
 
 import javax.swing.JTable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.framework.ui.component.GenericObjectView;
@@ -21,8 +20,6 @@ import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.tailoredsummary.TSView;
 import com.rennovio.ugt.UGTEditorView;
 
-import stubs.site.SiteServer;
-
 /**
  * The view factory maps the server's view ids to views (against the stand-in site): a graphic that
  * is not a XAML one opens the UGT editor, the tailored summary lists the items under an item with
@@ -30,20 +27,8 @@ import stubs.site.SiteServer;
  */
 public class ViewFactoryTest
 {
-    private static SiteServer server;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = SiteFixture.login(ServiceMode.ONLINE);
-        SiteFixture.director();
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, true);
 
     @Test
     public void viewIdsMapToTheirViews()

@@ -14,8 +14,7 @@ import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.framework.type.ListOfInterface;
@@ -25,8 +24,6 @@ import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 
-import stubs.site.SiteServer;
-
 /**
  * A list value in an item's view (a group's members): in edit mode its cell opens the list field,
  * the "..." button the modification pane; an entry removed there and saved is gone on the server.
@@ -35,20 +32,8 @@ import stubs.site.SiteServer;
 public class ListOfDataTypeFieldGuiTest
 {
     private static final String GROUP = "site:ADS1/Programming.Group-1";
-    private static SiteServer server;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = SiteFixture.login(ServiceMode.ONLINE);
-        SiteFixture.director();
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, true);
 
     private static <T> T find(Container c, Class<T> type, String text)
     {
@@ -91,7 +76,7 @@ public class ListOfDataTypeFieldGuiTest
     {
         GenericObjectView view = MetasysComponentFactory.instance().createGenericObjectView(new ViewDefinition(GROUP, 191, 1, null));
         view.prepareForShow();
-        assertTrue(server.getPropertyText(GROUP, 53).contains("Programming.AV-1"));
+        assertTrue(site.server().getPropertyText(GROUP, 53).contains("Programming.AV-1"));
         view.setEditMode(true);
         final JTable table = view.getTable();
         int row = -1;
@@ -116,6 +101,6 @@ public class ListOfDataTypeFieldGuiTest
             find(pane.getContentPane(), JButton.class, "OK").doClick();
         });
         SwingUtilities.invokeAndWait(() -> view.save());
-        assertFalse(server.getPropertyText(GROUP, 53).contains("Programming.AV-1"));
+        assertFalse(site.server().getPropertyText(GROUP, 53).contains("Programming.AV-1"));
     }
 }

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.framework.ui.component.ViewDefinition;
@@ -16,8 +15,6 @@ import com.rennovio.metasys.ui.component.email.EmailView;
 import com.rennovio.metasys.ui.component.group.GroupView;
 import com.rennovio.metasys.ui.component.printer.PrinterView;
 
-import stubs.site.SiteServer;
-
 /**
  * The printer destinations and group members views read the stand-in's lists through the
  * director and the first-commit get-view commands, save an edit that reads back, and refuse a
@@ -27,20 +24,8 @@ public class DestinationAndGroupViewsTest
 {
     private static final String ADS = "site:ADS1";
     private static final String GROUP = "site:ADS1/Programming.Group-1";
-    private static SiteServer server;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = SiteFixture.login(ServiceMode.ONLINE);
-        SiteFixture.director();
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, true);
 
     @Test
     public void printerDestinationIsAddedAndARepeatedNameRefused()
@@ -57,12 +42,12 @@ public class DestinationAndGroupViewsTest
         added.setValueAt("LPT1", 0, 1);
         view.save();
         assertTrue(view.isInEditMode());
-        assertFalse(server.getPropertyText(ADS, 32621).contains("Lab Printer"));
+        assertFalse(site.server().getPropertyText(ADS, 32621).contains("Lab Printer"));
 
         added.setValueAt("Lab Printer", 0, 1);
         view.save();
         assertFalse(view.isInEditMode());
-        assertTrue(server.getPropertyText(ADS, 32621).contains("Lab Printer"));
+        assertTrue(site.server().getPropertyText(ADS, 32621).contains("Lab Printer"));
         model = (AbstractDestinationsModel) view.getModel();
         assertEquals(3, model.getDestinationsListModel().getSize());
         assertEquals("Lab Printer", model.getDestinationsListModel().getElementAt(2).getLabel());
@@ -77,10 +62,10 @@ public class DestinationAndGroupViewsTest
         view.getModel().getDestinationConfigModel().setValueAt("operator at site", 0, 1);
         view.save();
         assertTrue(view.isInEditMode());
-        assertFalse(server.getPropertyText(ADS, 32619).contains("operator at site"));
+        assertFalse(site.server().getPropertyText(ADS, 32619).contains("operator at site"));
         view.getModel().getDestinationConfigModel().setValueAt("desk@site.local", 0, 1);
         view.save();
-        assertTrue(server.getPropertyText(ADS, 32619).contains("desk@site.local"));
+        assertTrue(site.server().getPropertyText(ADS, 32619).contains("desk@site.local"));
     }
 
     @Test
@@ -96,7 +81,7 @@ public class DestinationAndGroupViewsTest
         assertFalse(view.addMember(GROUP, "Group-1"));
         assertTrue(view.addMember("site:ADS1/Programming.BV-1", "BV-1"));
         view.save();
-        assertTrue(server.getPropertyText(GROUP, 53).contains("BV-1"));
+        assertTrue(site.server().getPropertyText(GROUP, 53).contains("BV-1"));
         assertEquals(2, view.getTableModel().getRowCount());
         assertEquals("site:ADS1/Programming.BV-1", view.getTableModel().getMemberReference(1));
     }

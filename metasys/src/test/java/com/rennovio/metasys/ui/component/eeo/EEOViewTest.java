@@ -11,16 +11,13 @@ import java.util.List;
 
 import javax.swing.JTextField;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.framework.ui.component.ViewDefinition;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
-
-import stubs.site.SiteServer;
 
 /**
  * The EEO view reads the stand-in's event enrollment through the director (first-commit
@@ -30,20 +27,8 @@ import stubs.site.SiteServer;
 public class EEOViewTest
 {
     private static final String EEO = "site:ADS1/Programming.EEO-1";
-    private static SiteServer server;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = SiteFixture.login(ServiceMode.ONLINE);
-        SiteFixture.director();
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, true);
 
     /** @return the text fields under the component, in layout order: delay first, then the parameters */
     private static List<JTextField> fields(Component c, List<JTextField> l)
@@ -87,8 +72,8 @@ public class EEOViewTest
         delay.setText("45");
         f.get(2).setText("95");
         assertTrue(view.save());
-        assertTrue(server.getPropertyText(EEO, 113).contains(">45<"));
-        assertTrue(server.getPropertyText(EEO, 83).contains("95.0"));
+        assertTrue(site.server().getPropertyText(EEO, 113).contains(">45<"));
+        assertTrue(site.server().getPropertyText(EEO, 83).contains("95.0"));
         assertEquals(Integer.valueOf(45), view.getViewModel().getDelay());
     }
 }

@@ -15,8 +15,7 @@ import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.domain.type.ObjRefDataType;
@@ -31,8 +30,6 @@ import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 
-import stubs.site.SiteServer;
-
 /**
  * Facility > Equipment discovery against the stand-in, with the equipment definition AHU selected
  * in the tree: its attributes become columns, the discovery message maps the field controllers'
@@ -41,19 +38,8 @@ import stubs.site.SiteServer;
  */
 public class EquipmentDiscoveryGuiTest
 {
-    private static SiteServer server;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = SiteFixture.login(ServiceMode.ONLINE);
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, false);
 
     private static NavNode field(String name)
     {
@@ -151,8 +137,8 @@ public class EquipmentDiscoveryGuiTest
         assertNotNull("no message after Save", done);
         final Dialog message = done;
         SwingUtilities.invokeAndWait(() -> message.dispose());
-        assertEquals("AHU-2", server.getPropertyText("site:ADS1/Equipment.AHU-2", 2390));
-        assertEquals("site:ADS1/Equipment.AHU", server.getPropertyText("site:ADS1/Equipment.AHU-2", 4563));
-        assertEquals("FC-1", server.getPropertyText("site:ADS1/Equipment.FC-1", 2390));
+        assertEquals("AHU-2", site.server().getPropertyText("site:ADS1/Equipment.AHU-2", 2390));
+        assertEquals("site:ADS1/Equipment.AHU", site.server().getPropertyText("site:ADS1/Equipment.AHU-2", 4563));
+        assertEquals("FC-1", site.server().getPropertyText("site:ADS1/Equipment.FC-1", 2390));
     }
 }

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.framework.ui.component.ViewDefinition;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
-
-import stubs.site.SiteServer;
 
 /**
  * The recipients view of a notification object shows the stand-in's recipients (first-commit
@@ -22,20 +19,8 @@ import stubs.site.SiteServer;
 public class RecipientsViewTest
 {
     private static final String NOTIFICATION = "site:ADS1/Programming.Notification-1";
-    private static SiteServer server;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = SiteFixture.login(ServiceMode.ONLINE);
-        SiteFixture.director();
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, true);
 
     @Test
     public void recipientIsAddedAndARepeatedOneRefused()
@@ -52,7 +37,7 @@ public class RecipientsViewTest
         assertTrue(view.addRecipient("site:ADS1/Programming.AV-1", "AV-1"));
         view.save();
         assertFalse(view.isInEditMode());
-        assertTrue(server.getPropertyText(NOTIFICATION, 102).contains("Programming.AV-1"));
+        assertTrue(site.server().getPropertyText(NOTIFICATION, 102).contains("Programming.AV-1"));
         assertEquals(2, view.getTableModel().getRowCount());
         assertEquals("AV-1, 0", RecipientRenderer.text(view.getTableModel().getObjectRow(1)));
     }

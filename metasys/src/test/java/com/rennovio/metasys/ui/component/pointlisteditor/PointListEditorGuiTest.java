@@ -8,16 +8,13 @@ import java.awt.Window;
 
 import javax.swing.JDialog;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.framework.ui.component.ViewDefinition;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
-
-import stubs.site.SiteServer;
 
 /**
  * The point list editor (view 96) as the factory makes it, against the stand-in: a point named and
@@ -28,20 +25,8 @@ import stubs.site.SiteServer;
 public class PointListEditorGuiTest
 {
     private static final String ITEM = "site:ADS1/Programming";
-    private static SiteServer server;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = SiteFixture.login(ServiceMode.CONFIG);
-        SiteFixture.director();
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = new SiteFixture(ServiceMode.CONFIG, true);
 
     private static void name(PointListEditorView view, int row, String reference, String instance)
     {

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Collections;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.domain.core.Data;
@@ -18,28 +17,15 @@ import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
 
-import stubs.site.SiteServer;
-
 /**
  * The priority array of an item's present value, read through the first-commit table model from the
  * stand-in server: a written value shows in its slot, and an unknown item gives the error row.
  */
 public class PriorityArrayModelTest
 {
-    private static SiteServer server;
+    @ClassRule
+    public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, false);
     private static final String AV = "site:ADS1/Programming.AV-1";
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = SiteFixture.login(ServiceMode.ONLINE);
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
-    }
 
     @Test
     public void aWrittenValueShowsInItsSlotAndAnUnknownItemGivesTheErrorRow() throws Exception

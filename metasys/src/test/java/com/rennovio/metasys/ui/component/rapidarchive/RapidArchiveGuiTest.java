@@ -10,8 +10,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.components.Callback;
@@ -27,8 +26,6 @@ import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 import com.rennovio.metasys.ui.component.trunkutilities.ViewModeOption;
 
-import stubs.site.SiteServer;
-
 /**
  * Tools > Rapid archive field controller against the stand-in: the field controllers of the
  * supervisory device selected in the tree are read (rapid archive message) with their parameters
@@ -37,19 +34,8 @@ import stubs.site.SiteServer;
  */
 public class RapidArchiveGuiTest
 {
-    private static SiteServer server;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = SiteFixture.login(ServiceMode.ONLINE);
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, false);
 
     @Test
     public void theDevicesFieldControllersAndParametersShowARepeatedMacAddressIsInvalidAndEditsAreSaved() throws Exception
@@ -119,7 +105,7 @@ public class RapidArchiveGuiTest
         });
         assertTrue(saved.await(20, TimeUnit.SECONDS));
         assertEquals(Boolean.TRUE, outcome[0]);
-        assertEquals("AHU 1 controller, north", server.getPropertyText("site:ADS1/Field Bus.FC-1", 28));
-        assertEquals("73.5", server.getPropertyText("site:ADS1/Field Bus.FC-1.ZN-SP", 85));
+        assertEquals("AHU 1 controller, north", site.server().getPropertyText("site:ADS1/Field Bus.FC-1", 28));
+        assertEquals("73.5", site.server().getPropertyText("site:ADS1/Field Bus.FC-1.ZN-SP", 85));
     }
 }

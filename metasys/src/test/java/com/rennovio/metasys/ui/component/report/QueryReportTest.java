@@ -12,8 +12,7 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.framework.ui.component.DisplayPanel;
@@ -24,8 +23,6 @@ import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 
-import stubs.site.SiteServer;
-
 /**
  * The Query menu reports against the stand-in server, as the menu runs them: with the site's
  * device selected in the navigation tree, the alarm report opens in the display panel and lists
@@ -35,19 +32,8 @@ import stubs.site.SiteServer;
  */
 public class QueryReportTest
 {
-    private static SiteServer server;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = SiteFixture.login(ServiceMode.ONLINE);
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, false);
 
     /** @return the first column of the report's table once the report is read */
     private static List<Object> items(ReportView view) throws Exception
@@ -110,7 +96,7 @@ public class QueryReportTest
         assertEquals("[ZN-T]", items(report).toString());
 
         // the dormant user report: accounts never logged in (admin just did)
-        server.addUser("olduser", "Old-pass1");
+        site.server().addUser("olduser", "Old-pass1");
         director.menuItemSelected(MetasysMenuItemSpecification.QUERY_DORMANT_USER_REPORT);
         report = (ReportView) panel.getCurrentViewer();
         assertTrue(report instanceof DormantReportView);

@@ -6,16 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.domain.radius.RadiusConfig;
 import com.rennovio.metasys.command.radius.RadiusRemoteCommands;
-
-import stubs.site.SiteServer;
 
 /**
  * Security administration against the stand-in server, as the security window joins it: the roles
@@ -26,19 +23,8 @@ import stubs.site.SiteServer;
  */
 public class SecurityAdminJobsTest
 {
-    private static SiteServer server;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = SiteFixture.login(ServiceMode.ONLINE);
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, false);
 
     private static SecurityGroupModel role(String name)
     {

@@ -3,8 +3,7 @@ package com.rennovio.metasys.ui.component.trend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.framework.ui.component.TabbedItemViewer;
@@ -15,8 +14,6 @@ import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 import com.rennovio.metasys.ui.component.tlm.TLMView;
 
-import stubs.site.SiteServer;
-
 /**
  * Opening a trend study and a trend log multiple as the navigation tree does (the item's viewer,
  * one tab per view the server lists): the study's tab lists the items of its object list, the
@@ -24,20 +21,8 @@ import stubs.site.SiteServer;
  */
 public class TrendViewsTest
 {
-    private static SiteServer server;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = SiteFixture.login(ServiceMode.ONLINE);
-        SiteFixture.director();
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, true);
 
     private static javax.swing.JList<?> list(java.awt.Container c)
     {

@@ -13,8 +13,7 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.framework.ui.component.DefaultViewer;
@@ -26,27 +25,14 @@ import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 
-import stubs.site.SiteServer;
-
 /**
  * View > Trend viewer against the stand-in server: for the point selected in the navigation tree
  * it shows the samples of the point's trend log; for an item that has no trend it says so.
  */
 public class TrendViewerTest
 {
-    private static SiteServer server;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = SiteFixture.login(ServiceMode.ONLINE);
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, false);
 
     private static <T> List<T> find(Container c, Class<T> type, List<T> found)
     {
