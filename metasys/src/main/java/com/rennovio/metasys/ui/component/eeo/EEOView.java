@@ -5,7 +5,6 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -16,6 +15,7 @@ import com.rennovio.domain.getview.View;
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.component.BasicView;
 import com.rennovio.framework.ui.component.DefaultViewDefinition;
+import com.rennovio.framework.ui.component.EditModePanel;
 import com.rennovio.metasys.ui.component.ViewConstants;
 import com.rennovio.metasys.ui.component.event.GetEEOViewEvent;
 import com.rennovio.metasys.ui.wizard.ChildListener;
@@ -31,11 +31,8 @@ public class EEOView extends BasicView implements ChildListener
 
     private final boolean configuring;
     private final JPanel content = new JPanel(new BorderLayout());
-    private final JPanel stateButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     private final JLabel status = new JLabel(" ");
-    private final JButton editButton = new JButton(LangStringResources.getString("gov.edit"));
-    private final JButton saveButton = new JButton(LangStringResources.getString("gov.save"));
-    private final JButton cancelButton = new JButton(LangStringResources.getString("gov.cancel"));
+    private final EditModePanel editModePanel = new EditModePanel();
     private EventParamsPanel paramsPanel;
     private EEOViewModel model;
     private int viewId = ViewConstants.VIEW_EEO;
@@ -53,12 +50,11 @@ public class EEOView extends BasicView implements ChildListener
         super(new DefaultViewDefinition(reference));
         this.configuring = configuring;
         add(new JScrollPane(content), BorderLayout.CENTER);
-        stateButtons.add(status);
-        stateButtons.add(editButton);
-        stateButtons.add(saveButton);
-        stateButtons.add(cancelButton);
-        add(stateButtons, BorderLayout.SOUTH);
-        editButton.addActionListener(new ActionListener()
+        JPanel south = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        south.add(status);
+        south.add(editModePanel);
+        add(south, BorderLayout.SOUTH);
+        editModePanel.addEditActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
             {
@@ -66,14 +62,14 @@ public class EEOView extends BasicView implements ChildListener
                 load();
             }
         });
-        saveButton.addActionListener(new ActionListener()
+        editModePanel.addSaveActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
             {
                 save();
             }
         });
-        cancelButton.addActionListener(new ActionListener()
+        editModePanel.addCancelActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
             {
@@ -189,7 +185,7 @@ public class EEOView extends BasicView implements ChildListener
     {
         if (paramsPanel != null && isInEditMode())
         {
-            saveButton.setEnabled(paramsPanel.validateItem());
+            editModePanel.getSaveButton().setEnabled(paramsPanel.validateItem());
         }
     }
 
@@ -218,20 +214,19 @@ public class EEOView extends BasicView implements ChildListener
     public void setEditMode(boolean editMode)
     {
         super.setEditMode(editMode);
-        editButton.setEnabled(!editMode && isViewEditable());
-        saveButton.setEnabled(editMode);
-        cancelButton.setEnabled(editMode);
+        editModePanel.setEditMode(editMode);
+        editModePanel.getEditButton().setEnabled(!editMode && isViewEditable());
     }
 
     /** Hides the edit, save and cancel buttons (the view is edited in place). */
     public void hideEditButtons()
     {
-        stateButtons.setVisible(false);
+        editModePanel.hideButtons(true);
     }
 
     public void unhideEditButtons()
     {
-        stateButtons.setVisible(true);
+        editModePanel.hideButtons(false);
     }
 
     public void cleanUp()

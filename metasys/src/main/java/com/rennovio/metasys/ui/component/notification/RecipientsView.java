@@ -28,6 +28,7 @@ import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.component.BaseComponentFactorySingleton;
 import com.rennovio.framework.ui.component.BasicView;
 import com.rennovio.framework.ui.component.DefaultViewDefinition;
+import com.rennovio.framework.ui.component.EditModePanel;
 import com.rennovio.framework.ui.component.ObjectRefSelectionPane;
 import com.rennovio.framework.ui.component.tree.NavNode;
 import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
@@ -47,10 +48,7 @@ public class RecipientsView extends BasicView
 
     private final JTable table = new JTable();
     private final JLabel status = new JLabel(" ");
-    private final JPanel stateButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-    private final JButton editButton = new JButton(LangStringResources.getString("gov.edit"));
-    private final JButton saveButton = new JButton(LangStringResources.getString("gov.save"));
-    private final JButton cancelButton = new JButton(LangStringResources.getString("gov.cancel"));
+    private final EditModePanel editModePanel = new EditModePanel();
     private final JButton addButton = new JButton(LangStringResources.getString("recipients.add"));
     private final JButton removeButton = new JButton(LangStringResources.getString("recipients.remove"));
     private final JButton upButton = new JButton(LangStringResources.getString("recipients.up"));
@@ -76,12 +74,11 @@ public class RecipientsView extends BasicView
         listButtons.add(upButton);
         listButtons.add(downButton);
         add(listButtons, BorderLayout.NORTH);
-        stateButtons.add(status);
-        stateButtons.add(editButton);
-        stateButtons.add(saveButton);
-        stateButtons.add(cancelButton);
-        add(stateButtons, BorderLayout.SOUTH);
-        editButton.addActionListener(new ActionListener()
+        JPanel south = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        south.add(status);
+        south.add(editModePanel);
+        add(south, BorderLayout.SOUTH);
+        editModePanel.addEditActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
             {
@@ -89,14 +86,14 @@ public class RecipientsView extends BasicView
                 load();
             }
         });
-        saveButton.addActionListener(new ActionListener()
+        editModePanel.addSaveActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
             {
                 save();
             }
         });
-        cancelButton.addActionListener(new ActionListener()
+        editModePanel.addCancelActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
             {
@@ -327,9 +324,8 @@ public class RecipientsView extends BasicView
     public void setEditMode(boolean editMode)
     {
         super.setEditMode(editMode);
-        editButton.setEnabled(!editMode && isViewEditable());
-        saveButton.setEnabled(editMode);
-        cancelButton.setEnabled(editMode);
+        editModePanel.setEditMode(editMode);
+        editModePanel.getEditButton().setEnabled(!editMode && isViewEditable());
         addButton.setEnabled(editMode);
         removeButton.setEnabled(editMode);
         upButton.setEnabled(editMode);
@@ -339,12 +335,12 @@ public class RecipientsView extends BasicView
     /** Hides the edit, save and cancel buttons (the view is edited in place). */
     public void hideEditButtons()
     {
-        stateButtons.setVisible(false);
+        editModePanel.hideButtons(true);
     }
 
     public void unhideEditButtons()
     {
-        stateButtons.setVisible(true);
+        editModePanel.hideButtons(false);
     }
 
     public void cleanUp()
