@@ -11,8 +11,7 @@ import java.util.Base64;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.framework.ui.component.messaging.Message;
@@ -25,28 +24,14 @@ import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.CommandView;
 
-import stubs.site.SiteServer;
-
 /**
  * The graphics page asks for the command dialog of an item: the dialog opens with the item's
  * commands read from the stand-in site (needs a display: profile gui).
  */
 public class GraphicCommandDialogGuiTest
 {
-    private static SiteServer server;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = SiteFixture.login(ServiceMode.ONLINE);
-        SiteFixture.director();
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, true);
 
     private static CommandView commandView(Container c)
     {
