@@ -56,11 +56,17 @@ public final class SiteFixture extends ExternalResource
     {
         SiteServer server = new SiteServer(0);
         server.start();
+        point(server, mode);
+        return server;
+    }
+
+    /** Points the client at a started stand-in site, in that mode. */
+    public static void point(SiteServer server, ServiceMode mode)
+    {
         ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + mode.getRootLocation());
         FrameworkProperties.getFrameworkPropertiesInstance(address);
         FrameworkProperties.setServerAddress(address);
         MetasysProperties.getMetasysPropertiesInstance(mode);
-        return server;
     }
 
     /** @return a started stand-in site that the client is logged in to as admin in that mode */

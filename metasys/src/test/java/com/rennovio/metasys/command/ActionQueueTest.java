@@ -11,12 +11,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.component.DisplayPanel;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
-import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 import com.rennovio.metasys.ui.component.actionq.ActionQueueUI;
@@ -34,11 +33,7 @@ public class ActionQueueTest {
 
 	@Before
 	public void start() throws Exception {
-		server = new SiteServer(0);
-		server.start();
-		FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.CONFIG.getRootLocation()));
-		MetasysProperties.getMetasysPropertiesInstance(ServiceMode.CONFIG);
-		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+		server = SiteFixture.login(ServiceMode.CONFIG);
 		FrameworkProperties.setRootNode(new DefaultNavNodeModel("site:ADS1"));
 	}
 

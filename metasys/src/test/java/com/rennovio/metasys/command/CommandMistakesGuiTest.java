@@ -16,14 +16,12 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.component.NavTreeView;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.framework.ui.component.tree.NavNode;
-import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 import com.rennovio.metasys.ui.component.report.ReportView;
@@ -45,12 +43,7 @@ public class CommandMistakesGuiTest
     @BeforeClass
     public static void start() throws Exception
     {
-        server = new SiteServer(0);
-        server.start();
-        String base = "http://localhost:" + server.getPort();
-        FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress(base + ServiceMode.ONLINE.getRootLocation()));
-        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
-        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+        server = SiteFixture.login(ServiceMode.ONLINE);
         director = new MetasysComponentDirector();
         director.initializeMap();
         director.loadNavigationViews();

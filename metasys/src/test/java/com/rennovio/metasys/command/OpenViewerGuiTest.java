@@ -7,18 +7,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.ui.component.ComponentChangedEvent;
 import com.rennovio.framework.ui.component.DisplayPanel;
 import com.rennovio.framework.ui.component.ObjectInstanceWrapper;
 import com.rennovio.framework.ui.component.TabbedItemViewer;
 import com.rennovio.framework.ui.component.event.OpenViewerEvent;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
-import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
-import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 
 import stubs.site.SiteServer;
 
@@ -33,11 +30,7 @@ public class OpenViewerGuiTest {
 
 	@Before
 	public void start() throws Exception {
-		server = new SiteServer(0);
-		server.start();
-		FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation()));
-		MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
-		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+		server = SiteFixture.login(ServiceMode.ONLINE);
 	}
 
 	@After
@@ -47,9 +40,7 @@ public class OpenViewerGuiTest {
 
 	@Test
 	public void theItemsViewerOpensInTheDefaultPanel() throws Exception {
-		MetasysComponentDirector director = new MetasysComponentDirector();
-		director.initializeMap();
-		MetasysComponentFactory.instance().setComponentChangedListener(director);
+		MetasysComponentDirector director = SiteFixture.director();
 		DefaultNavNodeModel node = new DefaultNavNodeModel("site:ADS1/Programming.AV-1");
 		node.setLabel("AV-1");
 		node.setClassId(Integer.valueOf(165));

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -20,15 +21,13 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.ui.JCIColors;
 import com.rennovio.framework.ui.component.NavTreeView;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
-import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.command.LoginServiceRemoteCommands;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
-import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 import com.rennovio.metasys.ui.component.tree.ServerNavNodeSource;
 
 import stubs.site.SiteServer;
@@ -46,15 +45,10 @@ public final class WizardGui
     /** @return the director of a client logged in as admin to the server */
     public static MetasysComponentDirector login(SiteServer server) throws Exception
     {
-        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.CONFIG.getRootLocation());
-        FrameworkProperties.getFrameworkPropertiesInstance(address);
-        FrameworkProperties.setServerAddress(address);
-        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.CONFIG);
+        SiteFixture.point(server, ServiceMode.CONFIG);
         LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
         FrameworkProperties.userName = "admin";
-        MetasysComponentDirector director = new MetasysComponentDirector();
-        director.initializeMap();
-        MetasysComponentFactory.instance().setComponentChangedListener(director);
+        MetasysComponentDirector director = SiteFixture.director();
         NavTreeView.setDefaultNavNodeSource(new ServerNavNodeSource());
         JCIColors.update();
         return director;
@@ -71,6 +65,47 @@ public final class WizardGui
             }
         }
         return out;
+    }
+
+    /** @return the first component of that type (and that name, unless null) in the container */
+    public static <T> T find(Container c, Class<T> type, String name)
+    {
+        for (Component k : all(c, new ArrayList<Component>()))
+        {
+            if (k != c && type.isInstance(k) && (name == null || name.equals(k.getName())))
+            {
+                return type.cast(k);
+            }
+        }
+        return null;
+    }
+
+    /** @return a started thread that closes the next dialog that shows (e.g. a refusal's message box); join it */
+    public static Thread disposeNextDialog()
+    {
+        Thread closer = new Thread(() -> {
+            for (int i = 0; i < 100; i++)
+            {
+                for (Window w : Window.getWindows())
+                {
+                    if (w instanceof JDialog && w.isShowing())
+                    {
+                        ((JDialog) w).dispose();
+                        return;
+                    }
+                }
+                try
+                {
+                    Thread.sleep(100);
+                }
+                catch (InterruptedException e)
+                {
+                    return;
+                }
+            }
+        });
+        closer.start();
+        return closer;
     }
 
     /** @return the showing dialog other than the given one (null: any), waiting for it */

@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-
 import javax.swing.JButton;
-import javax.swing.JDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,6 +16,7 @@ import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 import com.rennovio.metasys.ui.component.security.AllAuthorizedAuthorizationRecord;
+import com.rennovio.metasys.ui.wizard.WizardGui;
 
 import stubs.site.SiteServer;
 
@@ -49,26 +45,6 @@ public class EquipmentDefinitionEditorGuiTest
         server.stop();
     }
 
-    private static <T> T find(Container c, Class<T> type, String name)
-    {
-        for (Component k : c.getComponents())
-        {
-            if (type.isInstance(k) && (name == null || name.equals(k.getName())))
-            {
-                return type.cast(k);
-            }
-            if (k instanceof Container)
-            {
-                T t = find((Container) k, type, name);
-                if (t != null)
-                {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String label(EquipmentDefinitionTable table, int row)
     {
         return table.getModel().getValueAt(row, EquipmentDefinitionEditorTableModel.LABEL_COLUMN).toString();
@@ -80,44 +56,23 @@ public class EquipmentDefinitionEditorGuiTest
         EquipmentDefinitionEditorView view = (EquipmentDefinitionEditorView) MetasysComponentFactory.instance()
                 .createEquipmentDefinitionView(new ViewDefinition(DEFINITION, 807, 94, null));
         view.prepareForShow();
-        EquipmentDefinitionTable table = find(view, EquipmentDefinitionTable.class, null);
+        EquipmentDefinitionTable table = WizardGui.find(view, EquipmentDefinitionTable.class, null);
         assertEquals(2, table.getRowCount());
         assertEquals("Zone Temperature", label(table, 0));
 
-        find(view, JButton.class, "edit").doClick();
+        WizardGui.find(view, JButton.class, "edit").doClick();
         assertTrue(view.isInEditMode());
         table.setValueAt("Zone Temp 1", 0, EquipmentDefinitionEditorTableModel.LABEL_COLUMN);
-        find(view, JButton.class, "save").doClick();
+        WizardGui.find(view, JButton.class, "save").doClick();
         assertFalse(view.isInEditMode());
         assertTrue(server.getPropertyText(DEFINITION, 4560).contains("Zone Temp 1"));
-        table = find(view, EquipmentDefinitionTable.class, null);
+        table = WizardGui.find(view, EquipmentDefinitionTable.class, null);
         assertEquals("Zone Temp 1", label(table, 0));
 
-        find(view, JButton.class, "edit").doClick();
+        WizardGui.find(view, JButton.class, "edit").doClick();
         table.setValueAt("SA*T", 1, EquipmentDefinitionEditorTableModel.SHORT_NAME_COLUMN);
-        Thread closer = new Thread(() -> {
-            for (int i = 0; i < 100; i++)
-            {
-                for (Window w : Window.getWindows())
-                {
-                    if (w instanceof JDialog && w.isShowing())
-                    {
-                        ((JDialog) w).dispose();
-                        return;
-                    }
-                }
-                try
-                {
-                    Thread.sleep(100);
-                }
-                catch (InterruptedException e)
-                {
-                    return;
-                }
-            }
-        });
-        closer.start();
-        find(view, JButton.class, "save").doClick();
+        Thread closer = WizardGui.disposeNextDialog();
+        WizardGui.find(view, JButton.class, "save").doClick();
         closer.join();
         assertTrue("refused: still editing", view.isInEditMode());
         assertTrue(server.getPropertyText(DEFINITION, 4560).contains("SA-T"));

@@ -8,22 +8,16 @@ import java.awt.Container;
 
 import javax.swing.JTable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.ui.component.NavTreeView;
 import com.rennovio.framework.ui.component.ViewDefinition;
-import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
-import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
-
-import stubs.site.SiteServer;
 
 /**
  * Action > Locate in tree against the stand-in: with a point selected in a folder's summary view,
@@ -31,24 +25,8 @@ import stubs.site.SiteServer;
  */
 public class LocateInTreeTest
 {
-    private static SiteServer server;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = new SiteServer(0);
-        server.start();
-        String base = "http://localhost:" + server.getPort();
-        FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress(base + ServiceMode.ONLINE.getRootLocation()));
-        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
-        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, false);
 
     private static JTable table(Container c)
     {

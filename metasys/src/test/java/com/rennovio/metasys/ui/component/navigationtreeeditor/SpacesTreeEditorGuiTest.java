@@ -5,12 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-
 import javax.swing.JButton;
-import javax.swing.JDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,6 +17,7 @@ import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 import com.rennovio.metasys.ui.component.navigationtreeeditor.spacestree.SpacesTreeNode;
 import com.rennovio.metasys.ui.component.navigationtreeeditor.spacestree.SpacesTreeView;
+import com.rennovio.metasys.ui.wizard.WizardGui;
 
 import stubs.site.SiteServer;
 
@@ -49,36 +45,16 @@ public class SpacesTreeEditorGuiTest
         server.stop();
     }
 
-    private static <T> T find(Container c, Class<T> type, String name)
-    {
-        for (Component k : c.getComponents())
-        {
-            if (type.isInstance(k) && (name == null || name.equals(k.getName())))
-            {
-                return type.cast(k);
-            }
-            if (k instanceof Container)
-            {
-                T t = find((Container) k, type, name);
-                if (t != null)
-                {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void press(SpacesTreeView view, String button)
     {
-        find(view, JButton.class, button).doClick();
+        WizardGui.find(view, JButton.class, button).doClick();
     }
 
     @Test
     public void aSpaceIsAddedRenamedAndARepeatedNameRefused() throws Exception
     {
         director.menuItemSelected(MetasysMenuItemSpecification.TOOLS_SPACES_TREE_EDITOR);
-        SpacesTreeView view = find(MetasysComponentDirector.getDisplayFrame(), SpacesTreeView.class, null);
+        SpacesTreeView view = WizardGui.find(MetasysComponentDirector.getDisplayFrame(), SpacesTreeView.class, null);
         assertNotNull(view);
         SpacesTreeNode root = view.getRoot();
         assertTrue(root.getChildCount() > 0);
@@ -113,28 +89,7 @@ public class SpacesTreeEditorGuiTest
         press(view, "edit");
         String taken = ((SpacesTreeNode) view.getRoot().getChildAt(0)).getName();
         view.addSpace(view.getRoot(), taken);
-        Thread closer = new Thread(() -> {
-            for (int i = 0; i < 100; i++)
-            {
-                for (Window w : Window.getWindows())
-                {
-                    if (w instanceof JDialog && w.isShowing())
-                    {
-                        ((JDialog) w).dispose();
-                        return;
-                    }
-                }
-                try
-                {
-                    Thread.sleep(100);
-                }
-                catch (InterruptedException e)
-                {
-                    return;
-                }
-            }
-        });
-        closer.start();
+        Thread closer = WizardGui.disposeNextDialog();
         press(view, "save");
         closer.join();
         assertTrue("refused: still editing", view.getIsEditMode());

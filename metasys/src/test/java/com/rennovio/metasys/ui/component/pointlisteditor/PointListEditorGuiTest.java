@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
-
-import javax.swing.JDialog;
-
 import org.junit.ClassRule;
 import org.junit.Test;
 
@@ -15,6 +11,7 @@ import com.rennovio.framework.ui.component.ViewDefinition;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+import com.rennovio.metasys.ui.wizard.WizardGui;
 
 /**
  * The point list editor (view 96) as the factory makes it, against the stand-in: a point named and
@@ -61,28 +58,7 @@ public class PointListEditorGuiTest
         view.addPoint();
         int last = view.getModel().getRowCount() - 1;
         name(view, last, "ZN-T", "2");
-        Thread closer = new Thread(() -> {
-            for (int i = 0; i < 100; i++)
-            {
-                for (Window w : Window.getWindows())
-                {
-                    if (w instanceof JDialog && w.isShowing())
-                    {
-                        ((JDialog) w).dispose();
-                        return;
-                    }
-                }
-                try
-                {
-                    Thread.sleep(100);
-                }
-                catch (InterruptedException e)
-                {
-                    return;
-                }
-            }
-        });
-        closer.start();
+        Thread closer = WizardGui.disposeNextDialog();
         view.save();
         closer.join();
         assertTrue("refused: still editing", view.isInEditMode());

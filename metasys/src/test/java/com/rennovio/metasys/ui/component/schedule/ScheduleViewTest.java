@@ -4,21 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.ui.component.ViewDefinition;
-import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
-import com.rennovio.metasys.command.LoginServiceRemoteCommands;
-import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 import com.rennovio.metasys.ui.component.scheduleenhanced.EnhancedScheduleView;
-
-import stubs.site.SiteServer;
 
 /**
  * The schedule view reads the stand-in's weekly schedule through the director (first-commit
@@ -28,28 +21,8 @@ import stubs.site.SiteServer;
 public class ScheduleViewTest
 {
     private static final String SCHEDULE = "site:ADS1/Programming.Schedule-1";
-    private static SiteServer server;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = new SiteServer(0);
-        server.start();
-        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation());
-        FrameworkProperties.getFrameworkPropertiesInstance(address);
-        FrameworkProperties.setServerAddress(address);
-        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
-        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
-        MetasysComponentDirector director = new MetasysComponentDirector();
-        director.initializeMap();
-        MetasysComponentFactory.instance().setComponentChangedListener(director);
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, true);
 
     @Test
     public void entryIsAddedAndABadTimeRefused()
@@ -65,11 +38,11 @@ public class ScheduleViewTest
         model.addEntry(5, "25:00", "1");
         assertFalse(view.save());
         assertTrue(view.isInEditMode());
-        assertFalse(server.getPropertyText(SCHEDULE, 123).contains("09:30:00"));
+        assertFalse(site.server().getPropertyText(SCHEDULE, 123).contains("09:30:00"));
 
         model.setValueAt("09:30", model.getRowCount() - 1, ScheduleModel.TIME_COLUMN);
         assertTrue(view.save());
-        assertTrue(server.getPropertyText(SCHEDULE, 123).contains("09:30:00"));
+        assertTrue(site.server().getPropertyText(SCHEDULE, 123).contains("09:30:00"));
         assertEquals(11, view.getModel().getRowCount());
         assertEquals(ScheduleModel.dayName(5), view.getModel().getValueAt(10, ScheduleModel.DAY_COLUMN));
     }

@@ -9,20 +9,13 @@ import java.awt.Container;
 
 import javax.swing.JTable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.ui.component.ViewDefinition;
-import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
-import com.rennovio.metasys.command.LoginServiceRemoteCommands;
-import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
-
-import stubs.site.SiteServer;
 
 /**
  * A device's syslog view against the stand-in, as its tab opens: the director runs the first-commit
@@ -31,27 +24,8 @@ import stubs.site.SiteServer;
  */
 public class SyslogViewTest
 {
-    private static SiteServer server;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = new SiteServer(0);
-        server.start();
-        String base = "http://localhost:" + server.getPort();
-        FrameworkProperties.getFrameworkPropertiesInstance(new ServerAddress(base + ServiceMode.ONLINE.getRootLocation()));
-        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
-        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
-        MetasysComponentDirector director = new MetasysComponentDirector();
-        director.initializeMap();
-        MetasysComponentFactory.instance().setComponentChangedListener(director);
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, true);
 
     private static JTable table(Container c)
     {

@@ -2,15 +2,11 @@ package com.rennovio.metasys.ui.wizard.archive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Window;
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
@@ -27,6 +23,7 @@ import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
+import com.rennovio.metasys.ui.wizard.WizardGui;
 
 import stubs.site.SiteServer;
 
@@ -52,81 +49,22 @@ public class ArchiveWizardsGuiTest
         server.stop();
     }
 
-    private static List<Component> all(Container c, List<Component> out)
-    {
-        out.add(c);
-        for (Component k : c.getComponents())
-        {
-            if (k instanceof Container)
-            {
-                all((Container) k, out);
-            }
-        }
-        return out;
-    }
-
-    /** @return the showing dialog other than the given one (null: any), waiting for it */
-    private static Dialog dialog(Dialog not) throws InterruptedException
-    {
-        for (int i = 0; i < 60; i++)
-        {
-            for (Window w : Window.getWindows())
-            {
-                if (w.isShowing() && w instanceof Dialog && w != not)
-                {
-                    return (Dialog) w;
-                }
-            }
-            Thread.sleep(100);
-        }
-        return null;
-    }
-
-    private static void waitClosed(Dialog d) throws InterruptedException
-    {
-        for (int i = 0; i < 60 && d.isShowing(); i++)
-        {
-            Thread.sleep(100);
-        }
-        assertFalse(d.getTitle() + " still open", d.isShowing());
-    }
-
     private static void click(Dialog d, String key) throws Exception
     {
-        String text = LangStringResources.getString(key);
-        for (Component c : all(d, new ArrayList<Component>()))
-        {
-            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
-            {
-                final AbstractButton b = (AbstractButton) c;
-                assertTrue(text + " is disabled", b.isEnabled());
-                SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
-                Thread.sleep(300);
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text + " in " + d.getTitle());
+        WizardGui.click(d, LangStringResources.getString(key));
     }
 
     /** Answers an option box with its option (plain JOptionPane labels are Yes/No/OK). */
     private static void answer(Dialog d, String label) throws Exception
     {
-        for (Component c : all(d, new ArrayList<Component>()))
-        {
-            if (c instanceof AbstractButton && label.equals(((AbstractButton) c).getText()))
-            {
-                final AbstractButton b = (AbstractButton) c;
-                SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
-                waitClosed(d);
-                return;
-            }
-        }
-        throw new AssertionError("no option " + label + " in " + d.getTitle());
+        final AbstractButton b = WizardGui.button(d, label);
+        SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
+        WizardGui.waitClosed(d);
     }
 
     private static void select(Dialog d, String name) throws Exception
     {
-        for (Component c : all(d, new ArrayList<Component>()))
+        for (Component c : WizardGui.all(d, new ArrayList<Component>()))
         {
             if (c instanceof JList)
             {
@@ -147,7 +85,7 @@ public class ArchiveWizardsGuiTest
 
     private static void type(Dialog d, final String text) throws Exception
     {
-        for (Component c : all(d, new ArrayList<Component>()))
+        for (Component c : WizardGui.all(d, new ArrayList<Component>()))
         {
             if (c instanceof JTextField)
             {
@@ -158,18 +96,10 @@ public class ArchiveWizardsGuiTest
         }
     }
 
-    private static Dialog run(Runnable wizard) throws InterruptedException
-    {
-        SwingUtilities.invokeLater(wizard);
-        Dialog d = dialog(null);
-        assertNotNull(d);
-        return d;
-    }
-
     @Test
     public void aNewArchiveIsCreatedAndOpenedAndABadNameIsRefused() throws Exception
     {
-        Dialog d = run(new Runnable() { public void run()
+        Dialog d = WizardGui.start(new Runnable() { public void run()
         {
             try
             {
@@ -182,17 +112,17 @@ public class ArchiveWizardsGuiTest
         } });
         type(d, "1Plant");
         click(d, "Wizard.CreateButton");
-        answer(dialog(d), "OK"); // NewArchive.InvalidName
+        answer(WizardGui.dialog(d), "OK"); // NewArchive.InvalidName
         assertFalse(server.getArchiveService().getArchiveNames().contains("1Plant"));
         type(d, "Plant");
         click(d, "Wizard.CreateButton");
-        Dialog q = dialog(d);
+        Dialog q = WizardGui.dialog(d);
         if (q != null && !q.getTitle().equals(LangStringResources.getString("CreateArchiveWizard.CreateSiteTitle")))
         {
             answer(q, "Yes"); // close the archive open before
-            q = dialog(d);
+            q = WizardGui.dialog(d);
         }
-        waitClosed(d);
+        WizardGui.waitClosed(d);
         answer(q, "No"); // insert a site into it: no
         assertTrue(server.getArchiveService().getArchiveNames().contains("Plant"));
         assertTrue(server.getArchiveService().getOpenArchives().contains("Plant"));
@@ -202,11 +132,11 @@ public class ArchiveWizardsGuiTest
     @Test
     public void anArchiveNeedingAnUpgradeIsUpgradedUnderAValidNameAndOpened() throws Exception
     {
-        Dialog d = run(new Runnable() { public void run() { ArchiveWizards.open(); } });
+        Dialog d = WizardGui.start(new Runnable() { public void run() { ArchiveWizards.open(); } });
         select(d, "Old_Site");
-        answer(dialog(d), LangStringResources.getString("Wizard.OpenButton.Upgrade"));
-        answer(dialog(d), "Yes"); // Old_Site is not a valid name: take OldSite
-        waitClosed(d);
+        answer(WizardGui.dialog(d), LangStringResources.getString("Wizard.OpenButton.Upgrade"));
+        answer(WizardGui.dialog(d), "Yes"); // Old_Site is not a valid name: take OldSite
+        WizardGui.waitClosed(d);
         assertEquals("NONE", server.getArchiveService().getActionNeeded("OldSite"));
         assertFalse(server.getArchiveService().getArchiveNames().contains("Old_Site"));
         assertEquals("OldSite", MetasysProperties.getArchiveName());
@@ -215,20 +145,20 @@ public class ArchiveWizardsGuiTest
     @Test
     public void aCopyIsMadeAndOpenedThenClosed() throws Exception
     {
-        Dialog d = run(new Runnable() { public void run() { ArchiveWizards.copy(); } });
+        Dialog d = WizardGui.start(new Runnable() { public void run() { ArchiveWizards.copy(); } });
         select(d, "Default");
         type(d, "DefaultCopy");
         click(d, "Wizard.CopyButton");
-        Dialog q = dialog(d);
+        Dialog q = WizardGui.dialog(d);
         if (q != null)
         {
             answer(q, "Yes"); // close the open archive
         }
-        waitClosed(d);
+        WizardGui.waitClosed(d);
         assertTrue(server.getArchiveService().getArchiveNames().contains("DefaultCopy"));
         assertEquals("DefaultCopy", server.getArchiveService().getOpenArchives());
 
-        q = run(new Runnable() { public void run() { ArchiveWizards.close(); } });
+        q = WizardGui.start(new Runnable() { public void run() { ArchiveWizards.close(); } });
         answer(q, "Yes");
         assertEquals("", server.getArchiveService().getOpenArchives());
         assertEquals("", MetasysProperties.getArchiveName());
@@ -243,10 +173,10 @@ public class ArchiveWizardsGuiTest
         assertTrue(AbstractArchiveWizard.sendDeleteArchive("Default"));
         MetasysProperties.setArchiveName("");
         assertFalse(server.getArchiveService().getArchiveNames().contains("Default"));
-        Dialog d = run(new Runnable() { public void run() { ArchiveWizards.restore(); } });
+        Dialog d = WizardGui.start(new Runnable() { public void run() { ArchiveWizards.restore(); } });
         select(d, "Default");
         click(d, "Wizard.RestoreButton");
-        waitClosed(d);
+        WizardGui.waitClosed(d);
         for (int i = 0; i < 50 && !server.getArchiveService().getArchiveNames().contains("Default"); i++)
         {
             Thread.sleep(100);

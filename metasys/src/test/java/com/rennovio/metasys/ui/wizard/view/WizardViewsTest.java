@@ -4,23 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
-import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
-import com.rennovio.metasys.command.LoginServiceRemoteCommands;
-import com.rennovio.metasys.ui.component.MetasysComponentDirector;
-import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.wizard.ConfigurePage;
 import com.rennovio.metasys.ui.wizard.objectWizard.ObjectWizard;
 import com.rennovio.metasys.ui.wizard.objectWizard.ObjectWizardDataPanel;
-
-import stubs.site.SiteServer;
 
 /**
  * The Insert Object wizard of a group shows the group's members page (first-commit WizardGroupView,
@@ -29,28 +21,8 @@ import stubs.site.SiteServer;
  */
 public class WizardViewsTest
 {
-    private static SiteServer server;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = new SiteServer(0);
-        server.start();
-        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation());
-        FrameworkProperties.getFrameworkPropertiesInstance(address);
-        FrameworkProperties.setServerAddress(address);
-        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
-        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
-        MetasysComponentDirector director = new MetasysComponentDirector();
-        director.initializeMap();
-        MetasysComponentFactory.instance().setComponentChangedListener(director);
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, true);
 
     @Test
     public void aGroupIsCreatedWithTheMemberAddedOnItsPage()
@@ -69,6 +41,6 @@ public class WizardViewsTest
         assertTrue(configure.getErrorText(), panel.validateItem());
         wizard.moveTo(3);
         assertTrue(wizard.finish());
-        assertTrue(server.getPropertyText("site:ADS1/Programming.Group-2", 53).contains("Programming.AV-1"));
+        assertTrue(site.server().getPropertyText("site:ADS1/Programming.Group-2", 53).contains("Programming.AV-1"));
     }
 }
