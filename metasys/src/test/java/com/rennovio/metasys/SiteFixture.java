@@ -16,11 +16,12 @@ import stubs.site.SiteServer;
  * class rule ({@code @ClassRule public static final SiteFixture site = new SiteFixture(mode, director)})
  * it does so before a test class and stops the site after it.
  */
-public final class SiteFixture extends ExternalResource
+public class SiteFixture extends ExternalResource
 {
     private final ServiceMode mode;
     private final boolean withDirector;
     private SiteServer server;
+    private MetasysComponentDirector director;
 
     /** @param withDirector whether the rule makes a director too (see {@link #director()}) */
     public SiteFixture(ServiceMode mode, boolean withDirector)
@@ -32,11 +33,17 @@ public final class SiteFixture extends ExternalResource
     @Override
     protected void before() throws Exception
     {
-        server = login(mode);
-        if (withDirector)
-        {
-            director();
-        }
+        server = new SiteServer(0);
+        server.start();
+        director = connect(server);
+    }
+
+    /** Points the client at the rule's started site and logs in; @return the director made, or null */
+    protected MetasysComponentDirector connect(SiteServer started) throws Exception
+    {
+        point(started, mode);
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+        return withDirector ? director() : null;
     }
 
     @Override
@@ -49,6 +56,12 @@ public final class SiteFixture extends ExternalResource
     public SiteServer server()
     {
         return server;
+    }
+
+    /** @return the director the rule made, or null */
+    public MetasysComponentDirector getDirector()
+    {
+        return director;
     }
 
     /** @return a started stand-in site that the client talks to in that mode (not logged in) */

@@ -54,6 +54,19 @@ public final class WizardGui
         return director;
     }
 
+    /** @return a class rule: the stand-in site that the client is logged in to as by {@link #login} */
+    public static SiteFixture site()
+    {
+        return new SiteFixture(ServiceMode.CONFIG, true)
+        {
+            @Override
+            protected MetasysComponentDirector connect(SiteServer started) throws Exception
+            {
+                return WizardGui.login(started);
+            }
+        };
+    }
+
     public static List<Component> all(Container c, List<Component> out)
     {
         out.add(c);

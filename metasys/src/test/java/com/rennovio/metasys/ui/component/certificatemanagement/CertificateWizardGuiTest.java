@@ -18,17 +18,15 @@ import java.util.ArrayList;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.framework.i18n.LangStringResources;
-import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 import com.rennovio.metasys.ui.wizard.WizardGui;
 
 import stubs.devices.DeviceService;
-import stubs.site.SiteServer;
 
 /**
  * Tools > Certificate management uploads a device's HTTPS certificate into the archive and downloads it
@@ -37,28 +35,14 @@ import stubs.site.SiteServer;
  */
 public class CertificateWizardGuiTest
 {
-    private static SiteServer server;
-    private static MetasysComponentDirector director;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        server = new SiteServer(0);
-        server.start();
-        director = WizardGui.login(server);
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = WizardGui.site();
 
     private static void run(String choice, String password) throws Exception
     {
         Dialog q = start(new Runnable() { public void run()
         {
-            director.menuItemSelected(MetasysMenuItemSpecification.TOOLS_CERTIFICATE_MANAGEMENT);
+            site.getDirector().menuItemSelected(MetasysMenuItemSpecification.TOOLS_CERTIFICATE_MANAGEMENT);
         } });
         click(q, LangStringResources.getString(choice));
         waitClosed(q);
@@ -91,7 +75,7 @@ public class CertificateWizardGuiTest
     @Test
     public void aCertificateIsUploadedToTheArchiveAndDownloadedBack() throws Exception
     {
-        DeviceService devices = server.getArchiveService().getDevices();
+        DeviceService devices = site.server().getArchiveService().getDevices();
         devices.setCertificate("site:ADS1", "CN=ADS1 issued 2026");
         run("loadWizard.Upload", "wrong");
         assertEquals("CN=ADS1 issued 2026", devices.getArchivedCertificate("", "site:ADS1"));

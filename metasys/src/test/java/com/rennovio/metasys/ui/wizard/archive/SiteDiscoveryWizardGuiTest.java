@@ -14,16 +14,13 @@ import java.util.Arrays;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.framework.i18n.LangStringResources;
-import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 import com.rennovio.metasys.ui.wizard.WizardGui;
-
-import stubs.site.SiteServer;
 
 /**
  * Action > Discover site: the site director's login is tested (a wrong password keeps the wizard from
@@ -32,29 +29,15 @@ import stubs.site.SiteServer;
  */
 public class SiteDiscoveryWizardGuiTest
 {
-    private static SiteServer server;
-    private static MetasysComponentDirector director;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        server = new SiteServer(0);
-        server.start();
-        director = WizardGui.login(server);
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = WizardGui.site();
 
     @Test
     public void aSiteIsDiscoveredAfterItsLoginPasses() throws Exception
     {
         Dialog d = start(new Runnable() { public void run()
         {
-            director.menuItemSelected(MetasysMenuItemSpecification.ACTION_DISCOVER_SITE);
+            site.getDirector().menuItemSelected(MetasysMenuItemSpecification.ACTION_DISCOVER_SITE);
         } });
         String next = LangStringResources.getString("Wizard.Next");
         click(d, next);
@@ -70,7 +53,7 @@ public class SiteDiscoveryWizardGuiTest
         // finish then points the main window's first menu item at the ActionQ: without a main window here
         // it stops there, after the discovery was queued, and the dialog is closed by hand
         click(d, LangStringResources.getString("Wizard.Finish"));
-        assertEquals(Arrays.asList("site"), server.getArchiveService().getDevices().getDiscovered(""));
+        assertEquals(Arrays.asList("site"), site.server().getArchiveService().getDevices().getDiscovered(""));
         final Dialog wizard = d;
         SwingUtilities.invokeAndWait(new Runnable() { public void run() { wizard.dispose(); } });
     }

@@ -19,16 +19,13 @@ import java.util.zip.ZipOutputStream;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.framework.i18n.LangStringResources;
-import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 import com.rennovio.metasys.ui.wizard.WizardGui;
-
-import stubs.site.SiteServer;
 
 /**
  * Tools > Database > Import: an exported archive file is sent to the site in pieces and becomes an
@@ -37,22 +34,8 @@ import stubs.site.SiteServer;
  */
 public class DatabaseImportWizardGuiTest
 {
-    private static SiteServer server;
-    private static MetasysComponentDirector director;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        server = new SiteServer(0);
-        server.start();
-        director = WizardGui.login(server);
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = WizardGui.site();
 
     private static JFileChooser chooser(Dialog d)
     {
@@ -85,7 +68,7 @@ public class DatabaseImportWizardGuiTest
         }
         Dialog d = start(new Runnable() { public void run()
         {
-            director.menuItemSelected(MetasysMenuItemSpecification.TOOLS_DATABASE_IMPORT);
+            site.getDirector().menuItemSelected(MetasysMenuItemSpecification.TOOLS_DATABASE_IMPORT);
         } });
         String next = LangStringResources.getString("Wizard.Next");
         click(d, next);
@@ -103,7 +86,7 @@ public class DatabaseImportWizardGuiTest
             done = dialog(d);
             Thread.sleep(100);
         }
-        assertTrue(server.getArchiveService().getArchiveNames().toString(), server.getArchiveService().getArchiveNames().contains("Imported"));
+        assertTrue(site.server().getArchiveService().getArchiveNames().toString(), site.server().getArchiveService().getArchiveNames().contains("Imported"));
         if (done != null && done.isShowing())
         {
             click(done, "OK");

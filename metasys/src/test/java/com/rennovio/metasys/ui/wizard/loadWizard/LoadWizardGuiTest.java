@@ -20,17 +20,15 @@ import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.framework.i18n.LangStringResources;
-import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 import com.rennovio.metasys.ui.wizard.WizardGui;
 
 import stubs.devices.DeviceService;
-import stubs.site.SiteServer;
 
 /**
  * Tools > Load archive uploads a device's database into the archive and downloads it back, through the
@@ -39,28 +37,14 @@ import stubs.site.SiteServer;
  */
 public class LoadWizardGuiTest
 {
-    private static SiteServer server;
-    private static MetasysComponentDirector director;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        server = new SiteServer(0);
-        server.start();
-        director = WizardGui.login(server);
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = WizardGui.site();
 
     private static void run(String type, boolean pastSchedule) throws Exception
     {
         Dialog d = start(new Runnable() { public void run()
         {
-            director.menuItemSelected(MetasysMenuItemSpecification.TOOLS_LOAD_ARCHIVE);
+            site.getDirector().menuItemSelected(MetasysMenuItemSpecification.TOOLS_LOAD_ARCHIVE);
         } });
         String next = LangStringResources.getString("Wizard.Next");
         click(d, next);
@@ -109,7 +93,7 @@ public class LoadWizardGuiTest
     @Test
     public void aDeviceDatabaseIsUploadedIntoTheArchiveAndDownloadedBack() throws Exception
     {
-        DeviceService devices = server.getArchiveService().getDevices();
+        DeviceService devices = site.server().getArchiveService().getDevices();
         devices.setDatabase("site:ADS1", "ADS1 database, 12 objects");
         run("loadWizard.Upload", true);
         assertEquals("ADS1 database, 12 objects", devices.getArchivedDatabase("", "site:ADS1"));
