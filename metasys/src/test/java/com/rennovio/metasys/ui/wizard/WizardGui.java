@@ -24,6 +24,7 @@ import com.rennovio.framework.FrameworkProperties;
 import com.rennovio.framework.ui.JCIColors;
 import com.rennovio.framework.ui.component.NavTreeView;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
+import com.rennovio.framework.ui.component.tree.NavNode;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.command.LoginServiceRemoteCommands;
@@ -33,8 +34,9 @@ import com.rennovio.metasys.ui.component.tree.ServerNavNodeSource;
 import stubs.site.SiteServer;
 
 /**
- * Drives the device wizards' dialogs in the GUI tests: the client logged in to the stand-in site in
- * configuration mode, with the colours and navigation source the main window sets.
+ * Finds and drives the components of the views and dialogs under test (first for the device wizards'
+ * GUI tests: the client logged in to the stand-in site in configuration mode, with the colours and
+ * navigation source the main window sets).
  */
 public final class WizardGui
 {
@@ -91,6 +93,25 @@ public final class WizardGui
             }
         }
         return null;
+    }
+
+    /** @return the path of the navigation tree's item under these names, expanding the tree down to it */
+    public static TreePath pathOf(NavTreeView tree, String... names)
+    {
+        TreePath path = new TreePath(tree.getModel().getRoot());
+        for (String name : names)
+        {
+            tree.handleTreeExpansion(path);
+            NavNode parent = (NavNode) path.getLastPathComponent();
+            for (int i = 0; i < parent.getChildCount(); i++)
+            {
+                if (name.equals(((NavNode) parent.getChildAt(i)).getName()))
+                {
+                    path = path.pathByAddingChild(parent.getChildAt(i));
+                }
+            }
+        }
+        return path;
     }
 
     /** @return a started thread that closes the next dialog that shows (e.g. a refusal's message box); join it */

@@ -3,8 +3,6 @@ package com.rennovio.framework.ui.component.valueupdates;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.beans.PropertyChangeEvent;
 
 import javax.swing.JTable;
@@ -16,28 +14,13 @@ import com.rennovio.framework.ui.component.ClientPropertyManager;
 import com.rennovio.framework.ui.component.DisplayPanel;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
+import com.rennovio.metasys.ui.wizard.WizardGui;
 
 /**
  * Item > CPM viewer lists what the client property manager watches; Refresh shows a suspended watch.
  */
 public class CPMViewerTest
 {
-    private static JTable table(Container c)
-    {
-        for (Component child : c.getComponents())
-        {
-            if (child instanceof JTable)
-            {
-                return (JTable) child;
-            }
-            if (child instanceof Container && table((Container) child) != null)
-            {
-                return table((Container) child);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theWatchedAttributesAreListed() throws Exception
     {
@@ -61,7 +44,7 @@ public class CPMViewerTest
             DisplayPanel panel = MetasysComponentDirector.getDisplayFrame().getCurrentLayout().getDefaultDisplayPanel();
             assertTrue(panel.getCurrentViewer() instanceof QueryUI.CPMViewer);
             QueryUI.CPMViewer viewer = (QueryUI.CPMViewer) panel.getCurrentViewer();
-            JTable rows = table(viewer);
+            JTable rows = WizardGui.find(viewer, JTable.class, null);
             assertEquals("site:ADS1/Programming.AV-1", rows.getValueAt(0, 0));
             assertEquals("[85]", rows.getValueAt(0, 1));
             assertEquals("false", rows.getValueAt(0, 3));

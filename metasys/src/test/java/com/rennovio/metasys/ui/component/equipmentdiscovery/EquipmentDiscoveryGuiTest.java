@@ -29,6 +29,7 @@ import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
+import com.rennovio.metasys.ui.wizard.WizardGui;
 
 /**
  * Facility > Equipment discovery against the stand-in, with the equipment definition AHU selected
@@ -74,19 +75,7 @@ public class EquipmentDiscoveryGuiTest
         MetasysComponentDirector director = SiteFixture.director();
         director.loadNavigationViews();
         NavTreeView tree = (NavTreeView) MetasysComponentDirector.getNavFrame().getSelectedView();
-        TreePath path = new TreePath(tree.getModel().getRoot());
-        for (String name : new String[] { "ADS1", "Equipment", "AHU" })
-        {
-            tree.handleTreeExpansion(path);
-            NavNode parent = (NavNode) path.getLastPathComponent();
-            for (int i = 0; i < parent.getChildCount(); i++)
-            {
-                if (name.equals(((NavNode) parent.getChildAt(i)).getName()))
-                {
-                    path = path.pathByAddingChild(parent.getChildAt(i));
-                }
-            }
-        }
+        TreePath path = WizardGui.pathOf(tree, "ADS1", "Equipment", "AHU");
         tree.setSelectionPath(path);
         MetasysComponentDirector.getSelectionManager().setLastSelectedComponent(tree);
         director.menuItemSelected(MetasysMenuItemSpecification.EQUIPMENT_DISCOVERY);

@@ -3,9 +3,6 @@ package com.rennovio.metasys.ui.component.extensionviewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.awt.Component;
-import java.awt.Container;
-
 import javax.swing.JTable;
 
 import org.junit.ClassRule;
@@ -18,6 +15,7 @@ import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
+import com.rennovio.metasys.ui.wizard.WizardGui;
 
 /**
  * Action > Locate in tree against the stand-in: with a point selected in a folder's summary view,
@@ -27,22 +25,6 @@ public class LocateInTreeTest
 {
     @ClassRule
     public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, false);
-
-    private static JTable table(Container c)
-    {
-        for (Component child : c.getComponents())
-        {
-            if (child instanceof JTable)
-            {
-                return (JTable) child;
-            }
-            if (child instanceof Container && table((Container) child) != null)
-            {
-                return table((Container) child);
-            }
-        }
-        return null;
-    }
 
     @Test
     public void thePointSelectedInASummaryIsSelectedInTheTree()
@@ -57,7 +39,7 @@ public class LocateInTreeTest
         ViewDefinition def = new ViewDefinition("site:ADS1/Programming", 176, 40, null);
         SummaryView summary = (SummaryView) MetasysComponentFactory.instance().createSummaryView(def);
         summary.prepareForShow();
-        JTable rows = table(summary);
+        JTable rows = WizardGui.find(summary, JTable.class, null);
         for (int r = 0; r < rows.getRowCount(); r++)
         {
             if ("AV-1".equals(rows.getValueAt(r, 0)))

@@ -19,12 +19,12 @@ import com.rennovio.framework.type.DataType;
 import com.rennovio.framework.ui.component.DefaultViewer;
 import com.rennovio.framework.ui.component.DisplayPanel;
 import com.rennovio.framework.ui.component.NavTreeView;
-import com.rennovio.framework.ui.component.tree.NavNode;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 import com.rennovio.metasys.ui.component.trunkutilities.ViewModeOption;
+import com.rennovio.metasys.ui.wizard.WizardGui;
 
 /**
  * Tools > Rapid archive field controller against the stand-in: the field controllers of the
@@ -43,16 +43,7 @@ public class RapidArchiveGuiTest
         MetasysComponentDirector director = SiteFixture.director();
         director.loadNavigationViews();
         NavTreeView tree = (NavTreeView) MetasysComponentDirector.getNavFrame().getSelectedView();
-        TreePath path = new TreePath(tree.getModel().getRoot());
-        tree.handleTreeExpansion(path);
-        NavNode root = (NavNode) path.getLastPathComponent();
-        for (int i = 0; i < root.getChildCount(); i++)
-        {
-            if ("ADS1".equals(((NavNode) root.getChildAt(i)).getName()))
-            {
-                path = path.pathByAddingChild(root.getChildAt(i));
-            }
-        }
+        TreePath path = WizardGui.pathOf(tree, "ADS1");
         tree.setSelectionPath(path);
         director.menuItemSelected(MetasysMenuItemSpecification.RAPID_ARCHIVE_FIELD_CONTROLLER);
 

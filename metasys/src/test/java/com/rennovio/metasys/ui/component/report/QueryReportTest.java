@@ -3,8 +3,6 @@ package com.rennovio.metasys.ui.component.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +20,7 @@ import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
+import com.rennovio.metasys.ui.wizard.WizardGui;
 
 /**
  * The Query menu reports against the stand-in server, as the menu runs them: with the site's
@@ -38,7 +37,7 @@ public class QueryReportTest
     /** @return the first column of the report's table once the report is read */
     private static List<Object> items(ReportView view) throws Exception
     {
-        final JTable table = find(view);
+        final JTable table = WizardGui.find(view, JTable.class, null);
         final List<Object> items = new ArrayList<Object>();
         for (int i = 0; i < 100 && items.isEmpty(); i++)
         {
@@ -51,22 +50,6 @@ public class QueryReportTest
             });
         }
         return items;
-    }
-
-    private static JTable find(Container c)
-    {
-        for (Component child : c.getComponents())
-        {
-            if (child instanceof JTable)
-            {
-                return (JTable) child;
-            }
-            if (child instanceof Container && find((Container) child) != null)
-            {
-                return find((Container) child);
-            }
-        }
-        return null;
     }
 
     @Test

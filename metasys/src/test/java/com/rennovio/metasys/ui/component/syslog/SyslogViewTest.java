@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-
 import javax.swing.JTable;
 
 import org.junit.ClassRule;
@@ -16,6 +13,7 @@ import com.rennovio.framework.ui.component.ViewDefinition;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+import com.rennovio.metasys.ui.wizard.WizardGui;
 
 /**
  * A device's syslog view against the stand-in, as its tab opens: the director runs the first-commit
@@ -26,22 +24,6 @@ public class SyslogViewTest
 {
     @ClassRule
     public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, true);
-
-    private static JTable table(Container c)
-    {
-        for (Component child : c.getComponents())
-        {
-            if (child instanceof JTable)
-            {
-                return (JTable) child;
-            }
-            if (child instanceof Container && table((Container) child) != null)
-            {
-                return table((Container) child);
-            }
-        }
-        return null;
-    }
 
     private static SyslogView open(String reference)
     {
@@ -56,13 +38,13 @@ public class SyslogViewTest
     {
         SyslogView view = open("site:ADS1");
         assertEquals(185, view.getClassId());
-        JTable rows = table(view);
+        JTable rows = WizardGui.find(view, JTable.class, null);
         assertTrue(rows.getRowCount() > 0);
         assertEquals("Name", rows.getValueAt(0, 0));
         assertEquals("ADS1", rows.getValueAt(0, 1));
 
         SyslogView gone = open("site:ADS1/Gone");
-        assertEquals(0, table(gone).getRowCount());
+        assertEquals(0, WizardGui.find(gone, JTable.class, null).getRowCount());
         assertNull(gone.getModel());
     }
 }

@@ -19,11 +19,11 @@ import org.junit.Test;
 import com.rennovio.framework.ui.component.DefaultViewer;
 import com.rennovio.framework.ui.component.DisplayPanel;
 import com.rennovio.framework.ui.component.NavTreeView;
-import com.rennovio.framework.ui.component.tree.NavNode;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
+import com.rennovio.metasys.ui.wizard.WizardGui;
 
 /**
  * View > Trend viewer against the stand-in server: for the point selected in the navigation tree
@@ -91,19 +91,7 @@ public class TrendViewerTest
         director.initializeMap();
         director.loadNavigationViews();
         NavTreeView tree = (NavTreeView) MetasysComponentDirector.getNavFrame().getSelectedView();
-        TreePath path = new TreePath(tree.getModel().getRoot());
-        for (String name : new String[] { "ADS1", "Programming", "AV-1" })
-        {
-            tree.handleTreeExpansion(path);
-            NavNode parent = (NavNode) path.getLastPathComponent();
-            for (int i = 0; i < parent.getChildCount(); i++)
-            {
-                if (name.equals(((NavNode) parent.getChildAt(i)).getName()))
-                {
-                    path = path.pathByAddingChild(parent.getChildAt(i));
-                }
-            }
-        }
+        TreePath path = WizardGui.pathOf(tree, "ADS1", "Programming", "AV-1");
 
         TrendViewer viewer = open(director, tree, path);
         assertEquals("site:ADS1/Programming.AV-1", viewer.getSelectedData("SELECTED_OBJ_REF"));

@@ -19,11 +19,11 @@ import org.junit.Test;
 
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.component.NavTreeView;
-import com.rennovio.framework.ui.component.tree.NavNode;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
+import com.rennovio.metasys.ui.wizard.WizardGui;
 
 /**
  * Action > Show extensions with AV-1 selected in the navigation tree (the navigation frame is then the
@@ -64,19 +64,7 @@ public class ExtensionWizardGuiTest
         SwingUtilities.invokeAndWait(() -> { });
         director.loadNavigationViews();
         NavTreeView tree = (NavTreeView) MetasysComponentDirector.getNavFrame().getSelectedView();
-        TreePath path = new TreePath(tree.getModel().getRoot());
-        for (String name : new String[] { "ADS1", "Programming", "AV-1" })
-        {
-            tree.handleTreeExpansion(path);
-            NavNode parent = (NavNode) path.getLastPathComponent();
-            for (int i = 0; i < parent.getChildCount(); i++)
-            {
-                if (name.equals(((NavNode) parent.getChildAt(i)).getName()))
-                {
-                    path = path.pathByAddingChild(parent.getChildAt(i));
-                }
-            }
-        }
+        TreePath path = WizardGui.pathOf(tree, "ADS1", "Programming", "AV-1");
         tree.setSelectionPath(path);
 
         Thread t = new Thread(() -> director.menuItemSelected(MetasysMenuItemSpecification.ACTION_SHOW_EXTENSIONS));
