@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import com.rennovio.framework.FrameworkProperties;
@@ -20,8 +20,6 @@ import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 import com.rennovio.metasys.ui.component.actionq.ActionQueueUI;
 
-import stubs.site.SiteServer;
-
 /**
  * View &gt; Action queue (configuration mode) through the first-commit ActionQueueUIMcrCmd: the
  * viewer opens in the default panel with the site's queue as the server keeps it, and a second
@@ -29,17 +27,12 @@ import stubs.site.SiteServer;
  */
 public class ActionQueueTest {
 
-	private SiteServer server;
+	@Rule
+	public final SiteFixture site = new SiteFixture(ServiceMode.CONFIG, false);
 
 	@Before
 	public void start() throws Exception {
-		server = SiteFixture.login(ServiceMode.CONFIG);
 		FrameworkProperties.setRootNode(new DefaultNavNodeModel("site:ADS1"));
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	private static java.util.List<String> texts(java.awt.Container c) {
@@ -63,7 +56,7 @@ public class ActionQueueTest {
 		DisplayPanel panel = MetasysComponentDirector.getDisplayFrame().getCurrentLayout().getDefaultDisplayPanel();
 		assertTrue(panel.getCurrentViewer() instanceof ActionQueueUI);
 		ActionQueueUI queue = (ActionQueueUI) panel.getCurrentViewer();
-		assertEquals(server.getArchives().getDevices().getActionQ(), queue.getEntries());
+		assertEquals(site.server().getArchives().getDevices().getActionQ(), queue.getEntries());
 		// read, not refused: the viewer says how many entries the site holds
 		assertTrue(texts(queue).contains(queue.getEntries().size() + " " + LangStringResources.getString("actionq.entries")));
 

@@ -18,11 +18,9 @@ import com.rennovio.metasys.ui.component.event.AlarmPaneEvent;
 
 import java.util.Properties;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
-
-import stubs.site.SiteServer;
 
 /**
  * The header's alarm pane against the stand-in server: the site's alarm shows and sounds, the
@@ -31,17 +29,12 @@ import stubs.site.SiteServer;
  */
 public class AlarmHeaderTest {
 
-	private SiteServer server;
+	@Rule
+	public final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, false);
 
 	@Before
 	public void start() throws Exception {
-		server = SiteFixture.login(ServiceMode.ONLINE);
 		FrameworkProperties.setRootNode(new DefaultNavNodeModel("site:ADS1"));
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	@Test

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import com.rennovio.domain.event.EventList;
@@ -22,27 +22,20 @@ import com.rennovio.metasys.command.remote.SecurityAdminServiceWS;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 
-import stubs.site.SiteServer;
-
 /**
  * View &gt; Event viewer against the stand-in: the first-commit table model lists the server's
  * events; an annotation added is read back, and an acknowledgement reaches the server and the row.
  */
 public class EventViewerTest {
 
-	private SiteServer server;
+	@Rule
+	public final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, false);
 
 	@Before
 	public void start() throws Exception {
-		server = SiteFixture.login(ServiceMode.ONLINE);
 		// what the login controller keeps of the user's rights
 		MetasysProperties.userAuthorizationRecord = SecurityAdminServiceWS.getSecurityRecord(FrameworkProperties.userId, "user", "3", true);
 		FrameworkProperties.setRootNode(new DefaultNavNodeModel("site:ADS1"));
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	@Test

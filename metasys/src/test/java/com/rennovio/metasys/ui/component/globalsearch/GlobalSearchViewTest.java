@@ -2,8 +2,8 @@ package com.rennovio.metasys.ui.component.globalsearch;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import com.rennovio.framework.FrameworkProperties;
@@ -13,8 +13,6 @@ import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.tree.ServerNavNodeSource;
 
-import stubs.site.SiteServer;
-
 /**
  * Query &gt; Global search against the stand-in: the items whose name holds the text are found in
  * the server's item tree, and the selected result is the item the annotation and viewer commands
@@ -22,18 +20,13 @@ import stubs.site.SiteServer;
  */
 public class GlobalSearchViewTest {
 
-	private SiteServer server;
+	@Rule
+	public final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, false);
 
 	@Before
 	public void start() throws Exception {
-		server = SiteFixture.login(ServiceMode.ONLINE);
 		FrameworkProperties.setRootNode(new DefaultNavNodeModel("site:ADS1"));
 		NavTreeView.setDefaultNavNodeSource(new ServerNavNodeSource());
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	@Test
