@@ -54,8 +54,10 @@ public enum Tool {
 			"CCT",
 			"5");
 
-	/** The launcher program; the setting passthruLauncher names another (e.g. a stand-in). */
-	private static final String LAUNCHER = System.getProperty("passthruLauncher", "LaunchG3Passthru.exe");
+	/** @return the launcher program; the setting passthruLauncher names another (e.g. a stand-in) */
+	private static String launcher() {
+		return System.getProperty("passthruLauncher", "LaunchG3Passthru.exe");
+	}
 
 	private final int    N2ToolDefine;
 	private final String tool;
@@ -228,7 +230,7 @@ public enum Tool {
 	
 				// The launcher gets the tool name and the whole XML as one argument each, passed
 				// as an array rather than a single command line.
-				String[] cmd = {LAUNCHER, tool, commandToExecute.toString()};
+				String[] cmd = {launcher(), tool, commandToExecute.toString()};
 
 				// checks if MVE activated and show the reason dialog for passthru/FDT
 				if (FrameworkProperties.useMVE) {
@@ -255,7 +257,7 @@ public enum Tool {
 				catch (IOException e) {
 					WizardUtil.displayErrorBox(null,
 							MessageFormat.format(LangStringResources.getString("passthruWizard.LaunchError"),
-									LAUNCHER, "\n", tool));
+									launcher(), "\n", tool));
 				}
 			}
 			else {
@@ -272,7 +274,7 @@ public enum Tool {
 	 */
 	private int verify() {
 		
-		String[] cmd = {LAUNCHER, tool, "verify"};
+		String[] cmd = {launcher(), tool, "verify"};
 		int ret = -1;
 
 		try {

@@ -232,6 +232,15 @@ public class DefaultWizardContainer extends JPanel implements StepTransitionList
 
     public JDialog getDialog() { return dialog; }
 
+    /** Releases the dialog the wizard was shown in. */
+    public void dispose()
+    {
+        if (dialog != null)
+        {
+            dialog.dispose();
+        }
+    }
+
     public void resizeDialog(int width, int height)
     {
         if (dialog != null)

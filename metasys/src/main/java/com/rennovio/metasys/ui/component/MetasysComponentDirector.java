@@ -406,6 +406,25 @@ public class MetasysComponentDirector extends AbstractComponentDirector
             }
         });
         MetasysMenuActions.register(this);
+        // Tools > N2 tools: each field-device tool starts through its launcher (a passthru login first in configuration mode)
+        tool(MetasysMenuItemSpecification.N2_TOOLS_HVAC_PRO, com.rennovio.metasys.tool.Tool.HVACPRO);
+        tool(MetasysMenuItemSpecification.N2_TOOLS_GX_TOOL, com.rennovio.metasys.tool.Tool.GX);
+        tool(MetasysMenuItemSpecification.N2_TOOLS_XTM_CONFIGURATOR, com.rennovio.metasys.tool.Tool.XTM);
+        tool(MetasysMenuItemSpecification.N2_TOOLS_DX_COMMISSIONING, com.rennovio.metasys.tool.Tool.DX);
+        tool(MetasysMenuItemSpecification.N2_TOOLS_N2_DEVICE_LOADER, com.rennovio.metasys.tool.Tool.N2LOADER);
+        tool(MetasysMenuItemSpecification.N2_TOOLS_CCT, com.rennovio.metasys.tool.Tool.CCT);
+    }
+
+    /** Gives a Tools menu item its field-device tool. */
+    private void tool(MenuItemSpecification spec, final com.rennovio.metasys.tool.Tool tool)
+    {
+        action(spec, new Runnable()
+        {
+            public void run()
+            {
+                tool.execute(getNavFrame());
+            }
+        });
     }
 
     /** Maps the request a directable fires to the command that carries it out. */

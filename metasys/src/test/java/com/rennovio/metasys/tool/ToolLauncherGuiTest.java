@@ -1,0 +1,117 @@
+package com.rennovio.metasys.tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.passthru.LaunchG3Passthru;
+import stubs.site.SiteServer;
+
+/**
+ * Tools > N2 tools > HVAC PRO online: the tool's launcher (the stand-in program the setting
+ * passthruLauncher names) is asked whether the tool is installed and then started with the
+ * passthru login of the session; a tool that is not installed is refused with a message and not
+ * started (needs a display: profile gui).
+ */
+public class ToolLauncherGuiTest {
+
+	private static SiteServer server;
+	private static MetasysComponentDirector director;
+	private static File dir;
+	private static File log;
+	private static File tools;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		dir = Files.createTempDirectory("passthru").toFile();
+		log = new File(dir, "launches.log");
+		tools = new File(dir, "tools");
+		File launcher = new File(dir, "LaunchG3Passthru");
+		String classes = new File(LaunchG3Passthru.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		Files.write(launcher.toPath(), ("#!/bin/sh\nPASSTHRU_TOOLS=$(cat '" + tools + "') PASSTHRU_LOG='" + log + "' exec '"
+				+ System.getProperty("java.home") + "/bin/java' -cp '" + classes + "' stubs.passthru.LaunchG3Passthru \"$@\"\n")
+				.getBytes(StandardCharsets.UTF_8));
+		assertTrue(launcher.setExecutable(true));
+		System.setProperty("passthruLauncher", launcher.getPath());
+
+		server = new SiteServer(0);
+		server.start();
+		FrameworkProperties.getFrameworkPropertiesInstance(
+				new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation()));
+		MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+		director = new MetasysComponentDirector();
+		director.initializeMap();
+		MetasysComponentFactory.instance().setComponentChangedListener(director);
+		director.loadNavigationViews();
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+	}
+
+	/** @return the message box the tool shows, or null when none shows within a few seconds */
+	private static JDialog messageBox() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					return (JDialog) w;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void anInstalledToolStartsWithTheSessionsLoginAndAMissingOneIsRefused() throws Exception {
+		Files.write(tools.toPath(), "Hvacpro.exe,CCT".getBytes(StandardCharsets.UTF_8));
+		SwingUtilities.invokeLater(() -> director.menuItemSelected(MetasysMenuItemSpecification.N2_TOOLS_HVAC_PRO));
+		for (int i = 0; i < 100 && !log.exists(); i++) {
+			Thread.sleep(100);
+		}
+		JDialog unexpected = log.exists() ? null : messageBox();
+		if (unexpected != null) {
+			SwingUtilities.invokeAndWait(unexpected::dispose);
+		}
+		assertTrue("no launch recorded", log.exists());
+		List<String> launches = Files.readAllLines(log.toPath());
+		assertEquals(1, launches.size());
+		String[] parts = launches.get(0).split("\t");
+		assertEquals("Hvacpro.exe", parts[0]);
+		assertEquals("localhost", parts[1]);
+		// the session's token goes to the tool
+		assertEquals(MetasysProperties.getSessionToken().getElementsByTagName("securityToken").item(0).getTextContent().trim(), parts[3]);
+		assertEquals("admin", parts[5]);
+
+		// GX-9100 is not installed: the launcher says so and the tool is not started
+		SwingUtilities.invokeLater(() -> director.menuItemSelected(MetasysMenuItemSpecification.N2_TOOLS_GX_TOOL));
+		JDialog message = messageBox();
+		assertTrue(message != null);
+		SwingUtilities.invokeAndWait(message::dispose);
+		Thread.sleep(500);
+		assertEquals(1, Files.readAllLines(log.toPath()).size());
+	}
+}
