@@ -98,8 +98,8 @@ public class CommandMistakesGuiTest
         assertNull(tree.getSelectedNode());
     }
 
-    @Test
-    public void aReportWithOnlyAFolderSelectedAsksForADevice() throws Exception
+    /** Selects the first folder of the tree's first device; @return the navigation tree */
+    private static NavTreeView selectFirstFolder()
     {
         NavTreeView tree = (NavTreeView) MetasysComponentDirector.getNavFrame().getSelectedView();
         Object root = tree.getModel().getRoot();
@@ -107,6 +107,13 @@ public class CommandMistakesGuiTest
         tree.handleTreeExpansion(new TreePath(new Object[] { root, device }));
         NavNode folder = (NavNode) device.getChildAt(0);
         tree.setSelectionPath(new TreePath(new Object[] { root, device, folder }));
+        return tree;
+    }
+
+    @Test
+    public void aReportWithOnlyAFolderSelectedAsksForADevice() throws Exception
+    {
+        selectFirstFolder();
         Object before = MetasysComponentDirector.getDisplayFrame().getCurrentLayout().getDefaultDisplayPanel().getCurrentViewer();
 
         assertNotNull("the device choice", dialogOf(MetasysMenuItemSpecification.QUERY_ALARM_REPORT));
@@ -117,12 +124,7 @@ public class CommandMistakesGuiTest
     @Test
     public void aParameterSheetOfNoFieldControllerSaysSo() throws Exception
     {
-        NavTreeView tree = (NavTreeView) MetasysComponentDirector.getNavFrame().getSelectedView();
-        Object root = tree.getModel().getRoot();
-        NavNode device = (NavNode) tree.getModel().getChild(root, 0);
-        tree.handleTreeExpansion(new TreePath(new Object[] { root, device }));
-        NavNode folder = (NavNode) device.getChildAt(0);
-        tree.setSelectionPath(new TreePath(new Object[] { root, device, folder }));
+        NavTreeView tree = selectFirstFolder();
         MetasysComponentDirector.getSelectionManager().setLastSelectedComponent(tree);
 
         JDialog d = dialogOf(MetasysMenuItemSpecification.VIEW_PARAMETER_SHEET_VIEWER);
