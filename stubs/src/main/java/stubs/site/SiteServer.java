@@ -401,6 +401,11 @@ public class SiteServer {
 		return i == null ? null : i.properties.get(propertyId);
 	}
 
+	/** @return the content of a file of an item (as written), or null */
+	public String getFile(String reference, int fileType) {
+		return files.get(reference + "|" + fileType);
+	}
+
 	/** @return the text of a property of an object, or null */
 	public String getPropertyText(String reference, int propertyId) {
 		Item i = items.get(reference);
@@ -528,6 +533,7 @@ public class SiteServer {
 		classes.put(717, "Graphic");
 		classes.put(191, "Group");
 		classes.put(283, "Trend Study");
+		classes.put(277, "Resource File Extension");
 		classes.put(263, "Schedule");
 		classes.put(155, "Trend Extension");
 		classes.put(192, "Notification");
@@ -2458,7 +2464,11 @@ public class SiteServer {
 				i.properties.put(DEFINITION_POINTS, new Value("data", emptyList(DEFAULT_DEFINITION_POINTS)));
 				i.properties.put(DEFINITION_DISPLAY, new Value("data", emptyList(DEFAULT_DEFINITION_DISPLAY)));
 			}
-			for (Element p : children(obj, "property")) {
+			List<Element> props = children(obj, "property");
+			if (props.isEmpty()) {
+				props = descendants(obj, "property");
+			}
+			for (Element p : props) {
 				String text = value(child(p, "data"));
 				if (text != null) {
 					Element first = valuePart(child(p, "data"));
