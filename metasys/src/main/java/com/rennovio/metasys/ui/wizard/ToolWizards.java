@@ -181,7 +181,7 @@ public final class ToolWizards
     {
         if (selection.length != 1)
         {
-            WizardUtil.displayErrorBox(JOptionPane.getRootFrame(), LangStringResources.getString("Wizard.EmptyDest"));
+            WizardUtil.displayErrorBox(JOptionPane.getRootFrame(), LangStringResources.getString("TrendStudyWizard.NoParent"));
             return;
         }
         DefaultNavNodeModel parent = selection[0] instanceof DefaultNavNodeModel ? (DefaultNavNodeModel) selection[0]
