@@ -2443,8 +2443,17 @@ public class SiteServer {
 	}
 
 	private void createObjects(Element call, Element result) throws Fault {
-		Item parent = item(param(call, "reference"));
 		Element request = find(call, "objects");
+		Item parent = items.get(String.valueOf(param(call, "reference")));
+		Element firstObject = children(request, "object").isEmpty() ? null : children(request, "object").get(0);
+		String firstRef = firstObject == null ? "" : firstObject.getAttribute("ref");
+		int cut = Math.max(firstRef.lastIndexOf('.'), firstRef.lastIndexOf('/'));
+		if ((parent == null || parent.reference.equals(firstRef)) && cut > 0) {
+			// some callers name the new object itself: it goes under its parent
+			parent = item(firstRef.substring(0, cut));
+		} else if (parent == null) {
+			parent = item(param(call, "reference"));
+		}
 		Element r = result;
 		int status = 0;
 		for (Element obj : children(request, "object")) {
