@@ -21,17 +21,15 @@ import java.util.ArrayList;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.framework.i18n.LangStringResources;
-import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 import com.rennovio.metasys.ui.wizard.WizardGui;
 
 import stubs.devices.DebugFilesServer;
-import stubs.site.SiteServer;
 
 /**
  * Tools > Diagnostics > Get debug files: a blank device address is refused; the debug files of the
@@ -39,22 +37,8 @@ import stubs.site.SiteServer;
  */
 public class DeviceDebugFilesWizardGuiTest
 {
-    private static SiteServer server;
-    private static MetasysComponentDirector director;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        server = new SiteServer(0);
-        server.start();
-        director = WizardGui.login(server);
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final SiteFixture site = WizardGui.site();
 
     @Test
     public void theDevicesDebugFilesAreCopiedIntoTheFolder() throws Exception
@@ -66,7 +50,7 @@ public class DeviceDebugFilesWizardGuiTest
         device.start();
         try
         {
-            Dialog d = start(() -> director.menuItemSelected(MetasysMenuItemSpecification.TOOLS_DIAGNOSTICS_GET_DEBUG_FILES));
+            Dialog d = start(() -> site.getDirector().menuItemSelected(MetasysMenuItemSpecification.TOOLS_DIAGNOSTICS_GET_DEBUG_FILES));
             String next = LangStringResources.getString("Wizard.Next");
             click(d, next);
             click(d, LangStringResources.getString("devicediagnostics.debugfiles.wizard.deviceinformation.ipoption"));

@@ -21,7 +21,6 @@ import org.junit.Test;
 
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.component.NavTreeView;
-import com.rennovio.framework.ui.component.tree.NavNode;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 import com.rennovio.metasys.ui.wizard.WizardGui;
@@ -58,19 +57,7 @@ public class TrendStudyWizardGuiTest
     public void aTrendStudyOfThePickedItemIsCreatedInTheFolder() throws Exception
     {
         NavTreeView tree = (NavTreeView) MetasysComponentDirector.getNavFrame().getSelectedView();
-        TreePath path = new TreePath(tree.getModel().getRoot());
-        for (String name : new String[] { "ADS1", "Programming" })
-        {
-            tree.handleTreeExpansion(path);
-            NavNode parent = (NavNode) path.getLastPathComponent();
-            for (int i = 0; i < parent.getChildCount(); i++)
-            {
-                if (name.equals(((NavNode) parent.getChildAt(i)).getName()))
-                {
-                    path = path.pathByAddingChild(parent.getChildAt(i));
-                }
-            }
-        }
+        TreePath path = WizardGui.pathOf(tree, "ADS1", "Programming");
         tree.setSelectionPath(path);
         Dialog d = start(() -> director.menuItemSelected(MetasysMenuItemSpecification.INSERT_TREND_STUDY));
         String next = LangStringResources.getString("Wizard.Next");
