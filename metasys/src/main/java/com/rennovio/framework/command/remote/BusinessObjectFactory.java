@@ -102,6 +102,10 @@ public final class BusinessObjectFactory {
 					p.genericType = p.setter.getGenericParameterTypes()[0];
 				}
 			}
+			if (p.type == java.awt.Color.class) {
+				// the colour views (get/set...AsColor) of a preference's "r,g,b" text: no property of the XML
+				continue;
+			}
 			m.put(g.getKey(), p);
 		}
 		for (Map.Entry<String, List<Method>> s : setters.entrySet()) {

@@ -1,0 +1,238 @@
+package com.rennovio.metasys.ui.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rennovio.domain.event.EventList;
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.comm.ServerAddress;
+import com.rennovio.framework.i18n.LangStringResources;
+import com.rennovio.framework.image.IconResources;
+import com.rennovio.framework.ui.component.DisplayPanel;
+import com.rennovio.framework.ui.component.HeaderFrame;
+import com.rennovio.metasys.MetasysProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.command.remote.EventRepositoryUserInterfaceWS;
+import com.rennovio.metasys.ui.application.MetasysFrame;
+import com.rennovio.metasys.ui.component.error.ErrorFrame;
+import com.rennovio.metasys.ui.component.preferences.PreferencesDialog;
+import com.rennovio.metasys.ui.component.preferences.SystemPreferenceManager;
+
+import stubs.site.SiteServer;
+
+/**
+ * The main window against the stand-in, as a user works it (needs a display: profile gui): the login
+ * panel logs in, the header shows the site's alarm, Tools &gt; Preferences refuses a bad number and
+ * saves a good one on the server, the status bar's error icon shows an error and opens the error window,
+ * and Log Off ends the session and shows the login panel again.
+ */
+public class MainWindowGuiTest
+{
+    private static SiteServer server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new SiteServer(0);
+        server.start();
+        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation());
+        FrameworkProperties.getFrameworkPropertiesInstance(address);
+        FrameworkProperties.setServerAddress(address);
+        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+        // the display frame is shared with the tests run before in this JVM: it starts empty, as after a start
+        SwingUtilities.invokeAndWait(() -> {
+            for (DisplayPanel p : MetasysComponentDirector.getDisplayFrame().getDisplayPanels())
+            {
+                p.removeSingleItem(p.getCurrentViewer());
+            }
+            new MetasysFrame();
+        });
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            MetasysComponentDirector.getHeaderFrame().stopRefresh();
+            for (Window w : Window.getWindows())
+            {
+                w.dispose();
+            }
+            JOptionPane.setRootFrame(null);
+        });
+        server.stop();
+    }
+
+    private static List<Component> all(Container c, List<Component> out)
+    {
+        out.add(c);
+        for (Component k : c.getComponents())
+        {
+            if (k instanceof Container)
+            {
+                all((Container) k, out);
+            }
+        }
+        return out;
+    }
+
+    private static <T> T find(Class<T> type, String text)
+    {
+        for (Window w : Window.getWindows())
+        {
+            if (w.isShowing())
+            {
+                for (Component c : all(w, new ArrayList<Component>()))
+                {
+                    if (type.isInstance(c) && c.isShowing() && (text == null
+                            || text.equals(c instanceof AbstractButton ? ((AbstractButton) c).getText() : ((JLabel) c).getText())))
+                    {
+                        return type.cast(c);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> T waitFor(Supplier<T> s) throws InterruptedException
+    {
+        for (int i = 0; i < 100; i++)
+        {
+            T t = s.get();
+            if (t != null && !Boolean.FALSE.equals(t))
+            {
+                return t;
+            }
+            Thread.sleep(200);
+        }
+        fail("timed out");
+        return null;
+    }
+
+    private static void login() throws Exception
+    {
+        final JPasswordField password = waitFor(() -> find(JPasswordField.class, null));
+        SwingUtilities.invokeAndWait(() -> {
+            find(JTextField.class, null).setText("admin");
+            password.setText("admin");
+            password.postActionEvent();
+        });
+        waitFor(() -> find(HeaderFrame.class, null));
+    }
+
+    @Test
+    public void theHeaderShowsTheAlarmPreferencesAreSavedAndLogOffReturnsToTheLogin() throws Exception
+    {
+        login();
+        AlarmPane pane = (AlarmPane) find(HeaderFrame.class, null).getAlarmComponent();
+        waitFor(() -> pane.getCurrentAlarmEvent());
+        assertEquals("High alarm", pane.getCurrentAlarmEvent().getMessage());
+
+        SwingUtilities.invokeLater(() -> menuItem(LangStringResources.getString("menuframe.tools.preferences")).doClick());
+        PreferencesDialog dialog = waitFor(() -> PreferencesDialog.instance());
+        JTextField interval = field(dialog, "preferences.audioSoundInterval");
+        SwingUtilities.invokeAndWait(() -> interval.setText("0"));
+        SwingUtilities.invokeLater(() -> find(AbstractButton.class, LangStringResources.getString("preferences.ok")).doClick());
+        JLabel refused = waitFor(() -> find(JLabel.class, LangStringResources.getString("preferences.badNumber")));
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(refused).dispose());
+        assertNotNull(PreferencesDialog.instance());
+
+        SwingUtilities.invokeAndWait(() -> {
+            interval.setText("12");
+            dialog.getRootPane().getDefaultButton().doClick();
+        });
+        assertNull(PreferencesDialog.instance());
+        SystemPreferenceManager.getInstance().setAudioSoundInterval(Integer.valueOf(30));
+        assertTrue(SystemPreferenceManager.getInstance().loadLocalSystemPreferences());
+        assertEquals(Integer.valueOf(12), SystemPreferenceManager.getInstance().getAudioSoundInterval());
+
+        ErrorStatusIconItem errorIcon = find(ErrorStatusIconItem.class, null);
+        assertFalse(errorIcon.getIcon() == IconResources.getIcon("status.error"));
+        ErrorFrame.getInstance().addError("the trend study can't be read");
+        waitFor(() -> errorIcon.getIcon() == IconResources.getIcon("status.error"));
+        SwingUtilities.invokeAndWait(() -> errorIcon.dispatchEvent(new MouseEvent(errorIcon, MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), 0, 1, 1, 1, false)));
+        waitFor(() -> find(JList.class, null) != null && find(JList.class, null).getModel().getSize() > 0);
+
+        SwingUtilities.invokeAndWait(() -> find(AbstractButton.class, LangStringResources.getString("header.logout")).doClick());
+        waitFor(() -> find(JPasswordField.class, null));
+        assertNull(find(HeaderFrame.class, null));
+        // the server knows the session no more: the event list is refused (the facade answers none)
+        EventList after = null;
+        try
+        {
+            after = EventRepositoryUserInterfaceWS.updateEventList("site:ADS1", new EventList());
+        }
+        catch (Exception e)
+        {
+            // refused as a fault
+        }
+        assertNull(after);
+        login();
+        assertFalse(find(HeaderFrame.class, null) == null);
+    }
+
+    private static JMenuItem menuItem(String text)
+    {
+        JMenuBar bar = MetasysProperties.metasysFrame.getJMenuBar();
+        for (int m = 0; m < bar.getMenuCount(); m++)
+        {
+            for (Component c : bar.getMenu(m) == null ? new Component[0] : bar.getMenu(m).getMenuComponents())
+            {
+                if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+                {
+                    return (JMenuItem) c;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    private static JTextField field(JDialog dialog, String labelKey)
+    {
+        List<Component> l = all(dialog, new ArrayList<Component>());
+        for (int i = 0; i < l.size(); i++)
+        {
+            if (l.get(i) instanceof JLabel && LangStringResources.getString(labelKey).equals(((JLabel) l.get(i)).getText()))
+            {
+                for (int j = i + 1; j < l.size(); j++)
+                {
+                    if (l.get(j) instanceof JTextField)
+                    {
+                        return (JTextField) l.get(j);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no field " + labelKey);
+    }
+}
