@@ -1733,6 +1733,16 @@ public class SiteServer {
 	 * exist yet): the class's properties with their default values.
 	 */
 	private void configView(Element call, Element result) throws Fault {
+		configViewOf(call, result);
+		// in a configuration view the writable properties are the configurable ones
+		for (Element p : descendants(result, "property")) {
+			if (p.hasAttribute("w")) {
+				p.setAttribute("c", p.getAttribute("w"));
+			}
+		}
+	}
+
+	private void configViewOf(Element call, Element result) throws Fault {
 		String ref = param(call, "reference");
 		if (ref != null && items.containsKey(ref)) {
 			view(call, result);
