@@ -115,6 +115,11 @@ public class MenuItemsGuiTest
     {
         MetasysProperties.setServiceModeForUnitTesting("online");
         SwingUtilities.invokeAndWait(() -> {
+            // the display frame outlives this window: the next test's window starts with empty panels
+            for (DisplayPanel p : MetasysComponentDirector.getDisplayFrame().getDisplayPanels())
+            {
+                p.removeSingleItem(p.getCurrentViewer());
+            }
             MetasysComponentDirector.getHeaderFrame().stopRefresh();
             for (Window w : Window.getWindows())
             {
@@ -160,6 +165,10 @@ public class MenuItemsGuiTest
         final JMenuBar[] bar = new JMenuBar[1];
         SwingUtilities.invokeAndWait(() -> bar[0] = new ConfigMenuBarCreationStrategy().createMenuBar());
 
+        // (the discovery wizard refuses to be closed: the action queue takes its place, so a later log off is not refused)
+        select("site:ADS1/Equipment.AHU");
+        click(bar[0], MetasysMenuItemSpecification.ACTION_OPEN_DISCOVERY_EXISTING_EQUIPMENT_DEF);
+        waitFor(() -> viewer() instanceof EquipmentDiscoveryWizard);
         click(bar[0], MetasysMenuItemSpecification.VIEW_ACTION_Q);
         waitFor(() -> viewer() instanceof ActionQueueUI);
 
@@ -176,10 +185,6 @@ public class MenuItemsGuiTest
                     ? "DBExport.ExportSuccess" : "DBExport.ImportSuccess");
             close(waitFor(() -> dialogWith(done)));
         }
-
-        select("site:ADS1/Equipment.AHU");
-        click(bar[0], MetasysMenuItemSpecification.ACTION_OPEN_DISCOVERY_EXISTING_EQUIPMENT_DEF);
-        waitFor(() -> viewer() instanceof EquipmentDiscoveryWizard);
 
         click(bar[0], MetasysMenuItemSpecification.ITEM_DELETE_ARCHIVE);
         final Dialog pick = waitFor(() -> dialogWith(LangStringResources.getString("Wizard.Name")));
