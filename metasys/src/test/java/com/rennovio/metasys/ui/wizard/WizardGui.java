@@ -14,6 +14,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -207,6 +208,19 @@ public final class WizardGui
         SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+    }
+
+    /** Checks the first row of each showing table of the dialog (e.g. the device a wizard page lists) */
+    public static void checkFirstRows(Dialog d) throws Exception
+    {
+        for (Component c : all(d, new ArrayList<Component>()))
+        {
+            if (c instanceof JTable && c.isShowing() && ((JTable) c).getRowCount() > 0)
+            {
+                final JTable t = (JTable) c;
+                SwingUtilities.invokeAndWait(new Runnable() { public void run() { t.setValueAt(Boolean.TRUE, 0, 0); } });
+            }
+        }
     }
 
     /** Types into the n-th showing text field (replacing its text) as a user does: the key release follows. */

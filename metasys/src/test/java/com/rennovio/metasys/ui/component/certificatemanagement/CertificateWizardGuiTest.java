@@ -1,7 +1,7 @@
 package com.rennovio.metasys.ui.component.certificatemanagement;
 
-import static com.rennovio.metasys.ui.wizard.WizardGui.all;
 import static com.rennovio.metasys.ui.wizard.WizardGui.button;
+import static com.rennovio.metasys.ui.wizard.WizardGui.checkFirstRows;
 import static com.rennovio.metasys.ui.wizard.WizardGui.click;
 import static com.rennovio.metasys.ui.wizard.WizardGui.clickWhenEnabled;
 import static com.rennovio.metasys.ui.wizard.WizardGui.dialog;
@@ -11,12 +11,7 @@ import static com.rennovio.metasys.ui.wizard.WizardGui.waitClosed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.awt.Component;
 import java.awt.Dialog;
-import java.util.ArrayList;
-
-import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -50,14 +45,7 @@ public class CertificateWizardGuiTest
         String next = LangStringResources.getString("Wizard.Next");
         click(d, next);
         // the device's row is checked, then its login tested
-        for (Component c : all(d, new ArrayList<Component>()))
-        {
-            if (c instanceof JTable && c.isShowing() && ((JTable) c).getRowCount() > 0)
-            {
-                final JTable t = (JTable) c;
-                SwingUtilities.invokeAndWait(new Runnable() { public void run() { t.setValueAt(Boolean.TRUE, 0, 0); } });
-            }
-        }
+        checkFirstRows(d);
         String test = LangStringResources.getString("loadWizard.TestLoginButton");
         if (password != null)
         {

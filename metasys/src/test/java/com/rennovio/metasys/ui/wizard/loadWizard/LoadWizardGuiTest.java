@@ -2,6 +2,7 @@ package com.rennovio.metasys.ui.wizard.loadWizard;
 
 import static com.rennovio.metasys.ui.wizard.WizardGui.all;
 import static com.rennovio.metasys.ui.wizard.WizardGui.button;
+import static com.rennovio.metasys.ui.wizard.WizardGui.checkFirstRows;
 import static com.rennovio.metasys.ui.wizard.WizardGui.click;
 import static com.rennovio.metasys.ui.wizard.WizardGui.clickWhenEnabled;
 import static com.rennovio.metasys.ui.wizard.WizardGui.selectInTree;
@@ -17,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import javax.swing.JSpinner;
-import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.ClassRule;
@@ -71,14 +71,7 @@ public class LoadWizardGuiTest
         {
             click(d, next); // communication options: as the archive has them
         }
-        for (Component c : all(d, new ArrayList<Component>()))
-        {
-            if (c instanceof JTable && c.isShowing() && ((JTable) c).getRowCount() > 0)
-            {
-                final JTable t = (JTable) c;
-                SwingUtilities.invokeAndWait(new Runnable() { public void run() { t.setValueAt(Boolean.TRUE, 0, 0); } });
-            }
-        }
+        checkFirstRows(d);
         type(d, 1, "admin");
         click(d, LangStringResources.getString("loadWizard.TestLoginButton"));
         clickWhenEnabled(d, next);
