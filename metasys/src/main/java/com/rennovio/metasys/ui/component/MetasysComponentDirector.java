@@ -293,6 +293,9 @@ public class MetasysComponentDirector extends AbstractComponentDirector
         addToEventTargetCmdMap(HeaderFrame.class, UpdateHeaderEvent.class, getHeaderFrame(),
                 new CommandKey(CMD + "UpdateHeaderMcrCmd"));
         addToEventTargetCmdMap(HeaderFrame.class, LogoutEvent.class, this, new CommandKey(CMD + "LogoutMcrCmd"));
+        // New in an item's resource file viewer: the resource file extension wizard, then the new extension's tab
+        addToEventTargetCmdMap(com.rennovio.metasys.ui.component.extensionviewer.ExtensionViewId.class,
+                com.rennovio.metasys.ui.component.extensionviewer.ExtensionViewId.NewEvent.class, null, new CommandKey(CMD + "AddNodeViewMcrCmd"));
         directable(ReadPropertiesDirectable.class, ReadPropertiesEvent.class, "ReadPropertiesMcrCmd");
         directable(GetViewListDirectable.class, GetViewListEvent.class, "GetViewListMcrCmd");
         directable(GetClassInfoDirectable.class, GetClassInfoEvent.class, "GetClassInfoMcrCmd");

@@ -459,9 +459,10 @@ public class MetasysComponentFactory extends BaseComponentFactory
                 definition.getId(), definition.getReference(), definition.getCategoryId()));
     }
 
+    /** @return an item's resource files (view 55): a tab for each resource file extension, and New */
     public Object createResourceFileExtensionViewer(ViewDefinition definition)
     {
-        return createGenericObjectView(definition);
+        return direct(new com.rennovio.metasys.ui.component.extensionviewer.ResourceFileExtensionViewer(definition));
     }
 
     public Object createResourceFileView(ViewDefinition definition)

@@ -26,6 +26,7 @@ import com.rennovio.framework.util.DictionaryUtil;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 import com.rennovio.metasys.ui.component.ReadPropertiesDirectable;
 import com.rennovio.metasys.ui.wizard.ChildListener;
+import com.rennovio.metasys.ui.wizard.ConfigurePage;
 import com.rennovio.metasys.ui.wizard.HeaderPanel;
 import com.rennovio.metasys.ui.wizard.TextPanel;
 import com.rennovio.metasys.ui.wizard.controllerdatasource.ImportFileHelper;
@@ -33,8 +34,8 @@ import com.rennovio.metasys.ui.wizard.controllerdatasource.ImportFileHelper;
 /**
  * The resource file extension wizard's file page: the file the new extension holds. The parent's
  * class decides the files offered: an N2 object takes its object definition (XML, sent as XML), a
- * LON object its resource files, others any file. A file of the same name as one of the parent's
- * resource files is refused.
+ * LON object its resource files, others any file. A file of the name of one of the parent's resource
+ * files is refused.
  */
 public class ResourceFileExtensionWizardSelectFile extends JPanel implements ChildListener, IDisposable
 {
@@ -53,7 +54,7 @@ public class ResourceFileExtensionWizardSelectFile extends JPanel implements Chi
     private ResourceFileFilter filter;
     private Integer n2ObjectType;
     private ImportFileHelper importFileHelper;
-    private final List<String> resourceReferences = new ArrayList<String>();
+    private final List<String> resourceNames = new ArrayList<String>();
     private boolean isValid;
 
     public ResourceFileExtensionWizardSelectFile(int lastStep, ChildListener owner)
@@ -153,15 +154,31 @@ public class ResourceFileExtensionWizardSelectFile extends JPanel implements Chi
         return importFileHelper;
     }
 
-    /** The names of the parent's resource files (a file of one of these names is refused). */
+    /** The parent's resource files (their references): a file of one of their names is refused. */
     public void setResourceReferences(Vector theResourceFiles)
     {
-        resourceReferences.clear();
-        if (theResourceFiles != null)
+        resourceNames.clear();
+        if (theResourceFiles != null && !theResourceFiles.isEmpty())
         {
+            ReadPropertiesDirectable read = (ReadPropertiesDirectable) MetasysComponentFactory.instance().createReadPropertiesDirectable();
             for (Object o : theResourceFiles)
             {
-                resourceReferences.add(String.valueOf(o));
+                read.addObjectAttr(String.valueOf(o), ConfigurePage.NAME_ATTRIBUTE);
+            }
+            try
+            {
+                read.readTheAttributes();
+            }
+            catch (RuntimeException e)
+            {
+                logger.error("Unable to read the names of the resource files", e);
+            }
+            for (int i = 0; i < theResourceFiles.size(); i++)
+            {
+                Property p = read.getReturnedProperty(i, ConfigurePage.NAME_ATTRIBUTE);
+                String ref = String.valueOf(theResourceFiles.get(i));
+                resourceNames.add(p != null && p.getData() != null && p.getData().getString() != null ? p.getData().getString().getContent()
+                        : ref.substring(ref.lastIndexOf('.') + 1));
             }
         }
         updateValidation();
@@ -230,10 +247,9 @@ public class ResourceFileExtensionWizardSelectFile extends JPanel implements Chi
         }
         else
         {
-            for (String ref : resourceReferences)
+            for (String name : resourceNames)
             {
-                String r = ref.toLowerCase(), n = getFileNameWithExtension().toLowerCase();
-                if (r.equals(n) || r.endsWith("." + n) || r.endsWith("/" + n))
+                if (name.equalsIgnoreCase(getFileNameWithExtension()))
                 {
                     error = LangStringResources.getString("ResourceFileWizard.FileExists");
                     break;
