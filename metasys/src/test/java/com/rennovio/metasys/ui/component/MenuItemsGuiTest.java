@@ -9,12 +9,15 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -55,8 +58,8 @@ import stubs.site.SiteServer;
  * stand-in with the site ADS1 selected in the tree (needs a display: profile gui). Online: the event
  * viewer, the alarm report, the tailored summary of ADS1, About, and Help telling that no browser can
  * show the help document. Config: the action queue, and an item's archive data exported under a name
- * and imported back from it (the import finds only what the export stored), equipment discovery
- * opened on a definition, and an archive deleted.
+ * and imported back from it (the import finds only what the export stored), an equipment definition
+ * imported from a file, equipment discovery opened on a definition, and an archive deleted.
  */
 public class MenuItemsGuiTest
 {
@@ -185,6 +188,23 @@ public class MenuItemsGuiTest
                     ? "DBExport.ExportSuccess" : "DBExport.ImportSuccess");
             close(waitFor(() -> dialogWith(done)));
         }
+
+        // Action > Import equipment definition: a definition file imported under the Equipment folder
+        final File file = File.createTempFile("ahu", ".xml");
+        file.deleteOnExit();
+        Files.write(file.toPath(), ("<viewData><object ref=\"site:ADS1/Equipment.AHU\" classid=\"807\">"
+                + "<property id=\"28\"><data><string>Imported AHU</string></data></property></object></viewData>").getBytes("UTF-8"));
+        select("site:ADS1/Equipment");
+        click(bar[0], MetasysMenuItemSpecification.ACTION_IMPORT_EQUIPMENT_DEF);
+        final JFileChooser chooser = waitFor(() -> find(JFileChooser.class));
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFiles(new File[] { file });
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        close(waitFor(() -> dialogWith(LangStringResources.getString("SumDef.ImportErrors"))));
+        // AHU and AHU-1 exist: the definition is created under the next free name, with the file's description
+        assertEquals("Imported AHU", server.getPropertyText("site:ADS1/Equipment.AHU-2", 28));
 
         click(bar[0], MetasysMenuItemSpecification.ITEM_DELETE_ARCHIVE);
         final Dialog pick = waitFor(() -> dialogWith(LangStringResources.getString("Wizard.Name")));
