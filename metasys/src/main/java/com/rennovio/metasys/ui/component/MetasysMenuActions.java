@@ -95,6 +95,7 @@ final class MetasysMenuActions
         };
         director.action(MetasysMenuItemSpecification.HELP_METASYS_HELP, helpOpensItself);
         director.action(MetasysMenuItemSpecification.HELP_METASYS_GRAPHICS_HELP, helpOpensItself);
+        director.action(MetasysMenuItemSpecification.SCT_HELP, helpOpensItself);
         director.action(MetasysMenuItemSpecification.VIEW_EVENT_VIEWER, new Runnable()
         {
             public void run()
