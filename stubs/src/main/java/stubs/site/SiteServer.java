@@ -252,6 +252,8 @@ public class SiteServer {
 	private final Map<String, String> files = new ConcurrentHashMap<String, String>();
 	final Map<String, Boolean> disabledUsers = new ConcurrentHashMap<String, Boolean>();
 	private final List<String> auditLog = java.util.Collections.synchronizedList(new ArrayList<String>());
+	/** The annotations of the audit entries (an entry is numbered by its place in the audit log, from 1). */
+	private final Map<Integer, List<String[]>> auditAnnotations = new ConcurrentHashMap<Integer, List<String[]>>();
 	private boolean simulationStarted;
 	/** The device loaded for the simulation (null: none). */
 	private String simulatedDevice;
@@ -1061,8 +1063,24 @@ public class SiteServer {
 			result.setTextContent("0");
 			return;
 		case "AddAuditAnnotation":
+			List<Integer> annotatedEntries = new ArrayList<Integer>();
+			for (Element entry : children(find(call, "audit_msg_list"), "auditList")) {
+				Integer n = Integer.valueOf(entry.getAttribute("uniqueIdentifier"));
+				if (n.intValue() < 1 || n.intValue() > auditLog.size()) {
+					throw new Fault("Client", 10, "Unknown audit entry " + n);
+				}
+				auditAnnotations.computeIfAbsent(n, k -> new ArrayList<String[]>()).add(new String[] { user, param(call, "text") });
+				annotatedEntries.add(n);
+			}
 			auditLog.add(user + " annotated: " + param(call, "text"));
-			result.appendChild(d.createElement("audit_msg_list"));
+			result.appendChild(auditList(d, annotatedEntries));
+			return;
+		case "UpdateAuditList":
+			List<Integer> everyEntry = new ArrayList<Integer>();
+			for (int n = 1; n <= auditLog.size(); n++) {
+				everyEntry.add(Integer.valueOf(n));
+			}
+			result.appendChild(auditList(d, everyEntry));
 			return;
 		case "AddItemAnnotation":
 			Item annotated = item(param(call, "reference"));
@@ -2109,6 +2127,30 @@ public class SiteServer {
 			value.setTextContent(String.valueOf(ITEM_CATEGORY));
 			category.appendChild(value);
 			x.appendChild(category);
+			list.appendChild(x);
+		}
+		return list;
+	}
+
+	/** @return the audit entries numbered (from 1), each with its user, text and annotation count */
+	private Element auditList(Document d, List<Integer> numbers) {
+		Element list = d.createElement("audit_msg_list");
+		list.setAttribute("remain", "0");
+		for (Integer n : numbers) {
+			String line = auditLog.get(n.intValue() - 1);
+			int end = line.indexOf(' ');
+			int colon = line.indexOf(':');
+			if (end < 0 || (colon >= 0 && colon < end)) {
+				end = colon < 0 ? line.length() : colon;
+			}
+			List<String[]> a = auditAnnotations.get(n);
+			int count = a == null ? 0 : a.size();
+			Element x = d.createElement("auditList");
+			x.setAttribute("uniqueIdentifier", String.valueOf(n));
+			x.setAttribute("user", line.substring(0, end));
+			x.setAttribute("description", line);
+			x.setAttribute("state", "normal");
+			x.setAttribute("annotationCount", count == 0 ? "no_annotations" : count == 1 ? "one_annotation" : "many_annotations");
 			list.appendChild(x);
 		}
 		return list;

@@ -31,4 +31,6 @@ public class AuditMessageList extends com.rennovio.framework.command.remote.Abst
 		this.auditList = auditList == null ? null : new java.util.ArrayList<java.lang.Object>((java.util.Collection<java.lang.Object>) auditList);
 	}
 
+	/** The class the list's entries are read as. */
+	public static final Class<?> ITEM_AUDITLIST = Audit.class;
 }

@@ -122,6 +122,19 @@ final class MetasysMenuActions
                 dp.repaint();
             }
         });
+        director.action(MetasysMenuItemSpecification.VIEW_AUDIT_VIEWER, new Runnable()
+        {
+            public void run()
+            {
+                com.rennovio.framework.ui.component.DisplayPanel dp = MetasysComponentDirector.getDisplayFrame().getCurrentLayout()
+                        .getActiveDisplayPanel();
+                com.rennovio.metasys.ui.component.audit.AuditViewer viewer = new com.rennovio.metasys.ui.component.audit.AuditViewer(
+                        com.rennovio.framework.FrameworkProperties.getRootNodeReference());
+                dp.addViewer(viewer.getTitle(), viewer);
+                dp.revalidate();
+                dp.repaint();
+            }
+        });
         director.action(MetasysMenuItemSpecification.TOOLS_ADMINISTRATOR, new Runnable()
         {
             public void run()
