@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -32,19 +29,19 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.rennovio.domain.event.EventList;
-import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.image.IconResources;
 import com.rennovio.framework.ui.component.DisplayPanel;
 import com.rennovio.framework.ui.component.HeaderFrame;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.command.remote.EventRepositoryUserInterfaceWS;
 import com.rennovio.metasys.ui.application.MetasysFrame;
 import com.rennovio.metasys.ui.component.error.ErrorFrame;
 import com.rennovio.metasys.ui.component.preferences.PreferencesDialog;
 import com.rennovio.metasys.ui.component.preferences.SystemPreferenceManager;
+import com.rennovio.metasys.ui.wizard.WizardGui;
 
 import stubs.site.SiteServer;
 
@@ -61,12 +58,7 @@ public class MainWindowGuiTest
     @BeforeClass
     public static void start() throws Exception
     {
-        server = new SiteServer(0);
-        server.start();
-        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation());
-        FrameworkProperties.getFrameworkPropertiesInstance(address);
-        FrameworkProperties.setServerAddress(address);
-        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+        server = SiteFixture.start(ServiceMode.ONLINE);
         // the display frame is shared with the tests run before in this JVM: it starts empty, as after a start
         SwingUtilities.invokeAndWait(() -> {
             for (DisplayPanel p : MetasysComponentDirector.getDisplayFrame().getDisplayPanels())
@@ -91,26 +83,13 @@ public class MainWindowGuiTest
         server.stop();
     }
 
-    private static List<Component> all(Container c, List<Component> out)
-    {
-        out.add(c);
-        for (Component k : c.getComponents())
-        {
-            if (k instanceof Container)
-            {
-                all((Container) k, out);
-            }
-        }
-        return out;
-    }
-
     private static <T> T find(Class<T> type, String text)
     {
         for (Window w : Window.getWindows())
         {
             if (w.isShowing())
             {
-                for (Component c : all(w, new ArrayList<Component>()))
+                for (Component c : WizardGui.all(w, new ArrayList<Component>()))
                 {
                     if (type.isInstance(c) && c.isShowing() && (text == null
                             || text.equals(c instanceof AbstractButton ? ((AbstractButton) c).getText() : ((JLabel) c).getText())))
@@ -123,30 +102,15 @@ public class MainWindowGuiTest
         return null;
     }
 
-    private static <T> T waitFor(Supplier<T> s) throws InterruptedException
-    {
-        for (int i = 0; i < 100; i++)
-        {
-            T t = s.get();
-            if (t != null && !Boolean.FALSE.equals(t))
-            {
-                return t;
-            }
-            Thread.sleep(200);
-        }
-        fail("timed out");
-        return null;
-    }
-
     private static void login() throws Exception
     {
-        final JPasswordField password = waitFor(() -> find(JPasswordField.class, null));
+        final JPasswordField password = WizardGui.waitFor(() -> find(JPasswordField.class, null));
         SwingUtilities.invokeAndWait(() -> {
             find(JTextField.class, null).setText("admin");
             password.setText("admin");
             password.postActionEvent();
         });
-        waitFor(() -> find(HeaderFrame.class, null));
+        WizardGui.waitFor(() -> find(HeaderFrame.class, null));
     }
 
     @Test
@@ -154,15 +118,15 @@ public class MainWindowGuiTest
     {
         login();
         AlarmPane pane = (AlarmPane) find(HeaderFrame.class, null).getAlarmComponent();
-        waitFor(() -> pane.getCurrentAlarmEvent());
+        WizardGui.waitFor(() -> pane.getCurrentAlarmEvent());
         assertEquals("High alarm", pane.getCurrentAlarmEvent().getMessage());
 
         SwingUtilities.invokeLater(() -> menuItem(LangStringResources.getString("menuframe.tools.preferences")).doClick());
-        PreferencesDialog dialog = waitFor(() -> PreferencesDialog.instance());
+        PreferencesDialog dialog = WizardGui.waitFor(() -> PreferencesDialog.instance());
         JTextField interval = field(dialog, "preferences.audioSoundInterval");
         SwingUtilities.invokeAndWait(() -> interval.setText("0"));
         SwingUtilities.invokeLater(() -> find(AbstractButton.class, LangStringResources.getString("preferences.ok")).doClick());
-        JLabel refused = waitFor(() -> find(JLabel.class, LangStringResources.getString("preferences.badNumber")));
+        JLabel refused = WizardGui.waitFor(() -> find(JLabel.class, LangStringResources.getString("preferences.badNumber")));
         SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(refused).dispose());
         assertNotNull(PreferencesDialog.instance());
 
@@ -178,13 +142,13 @@ public class MainWindowGuiTest
         ErrorStatusIconItem errorIcon = find(ErrorStatusIconItem.class, null);
         assertFalse(errorIcon.getIcon() == IconResources.getIcon("status.error"));
         ErrorFrame.getInstance().addError("the trend study can't be read");
-        waitFor(() -> errorIcon.getIcon() == IconResources.getIcon("status.error"));
+        WizardGui.waitFor(() -> errorIcon.getIcon() == IconResources.getIcon("status.error"));
         SwingUtilities.invokeAndWait(() -> errorIcon.dispatchEvent(new MouseEvent(errorIcon, MouseEvent.MOUSE_CLICKED,
                 System.currentTimeMillis(), 0, 1, 1, 1, false)));
-        waitFor(() -> find(JList.class, null) != null && find(JList.class, null).getModel().getSize() > 0);
+        WizardGui.waitFor(() -> find(JList.class, null) != null && find(JList.class, null).getModel().getSize() > 0);
 
         SwingUtilities.invokeAndWait(() -> find(AbstractButton.class, LangStringResources.getString("header.logout")).doClick());
-        waitFor(() -> find(JPasswordField.class, null));
+        WizardGui.waitFor(() -> find(JPasswordField.class, null));
         assertNull(find(HeaderFrame.class, null));
         // the server knows the session no more: the event list is refused (the facade answers none)
         EventList after = null;
@@ -219,7 +183,7 @@ public class MainWindowGuiTest
 
     private static JTextField field(JDialog dialog, String labelKey)
     {
-        List<Component> l = all(dialog, new ArrayList<Component>());
+        List<Component> l = WizardGui.all(dialog, new ArrayList<Component>());
         for (int i = 0; i < l.size(); i++)
         {
             if (l.get(i) instanceof JLabel && LangStringResources.getString(labelKey).equals(((JLabel) l.get(i)).getText()))

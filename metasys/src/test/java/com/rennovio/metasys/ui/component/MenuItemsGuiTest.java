@@ -3,7 +3,6 @@ package com.rennovio.metasys.ui.component;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -13,7 +12,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -34,8 +32,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.component.DefaultViewer;
 import com.rennovio.framework.ui.component.DisplayPanel;
@@ -44,12 +40,14 @@ import com.rennovio.framework.ui.component.Viewer;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.application.MetasysFrame;
 import com.rennovio.metasys.ui.component.actionq.ActionQueueUI;
 import com.rennovio.metasys.ui.component.audit.EventViewer;
 import com.rennovio.metasys.ui.component.equipmentdiscovery.EquipmentDiscoveryWizard;
 import com.rennovio.metasys.ui.component.report.ReportView;
 import com.rennovio.metasys.ui.component.tailoredsummary.TSView;
+import com.rennovio.metasys.ui.wizard.WizardGui;
 
 import stubs.site.SiteServer;
 
@@ -68,28 +66,23 @@ public class MenuItemsGuiTest
     @BeforeClass
     public static void start() throws Exception
     {
-        server = new SiteServer(0);
-        server.start();
-        ServerAddress address = new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation());
-        FrameworkProperties.getFrameworkPropertiesInstance(address);
-        FrameworkProperties.setServerAddress(address);
-        MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
+        server = SiteFixture.start(ServiceMode.ONLINE);
         SwingUtilities.invokeAndWait(() -> new MetasysFrame());
-        final JPasswordField password = waitFor(() -> find(JPasswordField.class));
+        final JPasswordField password = WizardGui.waitFor(() -> find(JPasswordField.class));
         SwingUtilities.invokeAndWait(() -> {
             find(JTextField.class).setText("admin");
             password.setText("admin");
             password.postActionEvent();
         });
-        waitFor(() -> find(HeaderFrame.class));
+        WizardGui.waitFor(() -> find(HeaderFrame.class));
         select("site:ADS1");
     }
 
     /** Selects the item in the navigation tree, expanding the tree until it shows */
     private static void select(final String reference) throws Exception
     {
-        final JTree tree = waitFor(() -> find(JTree.class));
-        waitFor(() -> {
+        final JTree tree = WizardGui.waitFor(() -> find(JTree.class));
+        WizardGui.waitFor(() -> {
             try
             {
                 SwingUtilities.invokeAndWait(() -> {
@@ -138,13 +131,13 @@ public class MenuItemsGuiTest
         select("site:ADS1");
         JMenuBar bar = MetasysProperties.metasysFrame.getJMenuBar();
         click(bar, MetasysMenuItemSpecification.VIEW_EVENT_VIEWER);
-        waitFor(() -> viewer() instanceof EventViewer);
+        WizardGui.waitFor(() -> viewer() instanceof EventViewer);
 
         click(bar, MetasysMenuItemSpecification.QUERY_ALARM_REPORT);
-        waitFor(() -> viewer() instanceof ReportView);
+        WizardGui.waitFor(() -> viewer() instanceof ReportView);
 
         click(bar, MetasysMenuItemSpecification.VIEW_TAILORED_SUMMARY_VIEWER);
-        TSView summary = waitFor(() -> viewer() instanceof DefaultViewer ? find(TSView.class) : null);
+        TSView summary = WizardGui.waitFor(() -> viewer() instanceof DefaultViewer ? find(TSView.class) : null);
         assertEquals("site:ADS1", summary.getReference());
         JTable table = summary.getTable();
         List<Object> names = new ArrayList<Object>();
@@ -155,10 +148,10 @@ public class MenuItemsGuiTest
         assertTrue(names.toString(), names.contains("Programming"));
 
         click(bar, MetasysMenuItemSpecification.HELP_ABOUT_METASYS);
-        close(waitFor(() -> find(AboutDialog.class)));
+        close(WizardGui.waitFor(() -> find(AboutDialog.class)));
 
         click(bar, MetasysMenuItemSpecification.HELP_METASYS_HELP);
-        close(waitFor(() -> dialogWith(LangStringResources.getString("help.dialog.message"))));
+        close(WizardGui.waitFor(() -> dialogWith(LangStringResources.getString("help.dialog.message"))));
     }
 
     @Test
@@ -171,22 +164,22 @@ public class MenuItemsGuiTest
         // (the discovery wizard refuses to be closed: the action queue takes its place, so a later log off is not refused)
         select("site:ADS1/Equipment.AHU");
         click(bar[0], MetasysMenuItemSpecification.ACTION_OPEN_DISCOVERY_EXISTING_EQUIPMENT_DEF);
-        waitFor(() -> viewer() instanceof EquipmentDiscoveryWizard);
+        WizardGui.waitFor(() -> viewer() instanceof EquipmentDiscoveryWizard);
         click(bar[0], MetasysMenuItemSpecification.VIEW_ACTION_Q);
-        waitFor(() -> viewer() instanceof ActionQueueUI);
+        WizardGui.waitFor(() -> viewer() instanceof ActionQueueUI);
 
         for (MetasysMenuItemSpecification spec : new MetasysMenuItemSpecification[] { MetasysMenuItemSpecification.ITEM_EXPORT_ITEM,
                 MetasysMenuItemSpecification.ITEM_IMPORT_ITEM })
         {
             click(bar[0], spec);
-            final Dialog ask = waitFor(() -> dialogWith(LangStringResources.getString("Wizard.Name")));
+            final Dialog ask = WizardGui.waitFor(() -> dialogWith(LangStringResources.getString("Wizard.Name")));
             SwingUtilities.invokeAndWait(() -> {
                 find(ask, JTextField.class).setText("before retrofit");
                 ok(ask);
             });
             String done = LangStringResources.getString(spec == MetasysMenuItemSpecification.ITEM_EXPORT_ITEM
                     ? "DBExport.ExportSuccess" : "DBExport.ImportSuccess");
-            close(waitFor(() -> dialogWith(done)));
+            close(WizardGui.waitFor(() -> dialogWith(done)));
         }
 
         // Action > Import equipment definition: a definition file imported under the Equipment folder
@@ -196,28 +189,28 @@ public class MenuItemsGuiTest
                 + "<property id=\"28\"><data><string>Imported AHU</string></data></property></object></viewData>").getBytes("UTF-8"));
         select("site:ADS1/Equipment");
         click(bar[0], MetasysMenuItemSpecification.ACTION_IMPORT_EQUIPMENT_DEF);
-        final JFileChooser chooser = waitFor(() -> find(JFileChooser.class));
+        final JFileChooser chooser = WizardGui.waitFor(() -> find(JFileChooser.class));
         SwingUtilities.invokeAndWait(() -> {
             chooser.setSelectedFiles(new File[] { file });
             chooser.setSelectedFile(file);
             chooser.approveSelection();
         });
-        close(waitFor(() -> dialogWith(LangStringResources.getString("SumDef.ImportErrors"))));
+        close(WizardGui.waitFor(() -> dialogWith(LangStringResources.getString("SumDef.ImportErrors"))));
         // AHU and AHU-1 exist: the definition is created under the next free name, with the file's description
         assertEquals("Imported AHU", server.getPropertyText("site:ADS1/Equipment.AHU-2", 28));
 
         click(bar[0], MetasysMenuItemSpecification.ITEM_DELETE_ARCHIVE);
-        final Dialog pick = waitFor(() -> dialogWith(LangStringResources.getString("Wizard.Name")));
+        final Dialog pick = WizardGui.waitFor(() -> dialogWith(LangStringResources.getString("Wizard.Name")));
         SwingUtilities.invokeAndWait(() -> {
             find(pick, JComboBox.class).setSelectedItem("Old_Site");
             ok(pick);
         });
-        close(waitFor(() -> dialogWith(LangStringResources.getString("menuframe.item.delete_archive") + ": Old_Site")));
+        close(WizardGui.waitFor(() -> dialogWith(LangStringResources.getString("menuframe.item.delete_archive") + ": Old_Site")));
     }
 
     private static void ok(Dialog d)
     {
-        for (Component c : all(d, new ArrayList<Component>()))
+        for (Component c : WizardGui.all(d, new ArrayList<Component>()))
         {
             if (c instanceof AbstractButton && UIManager.getString("OptionPane.okButtonText").equals(((AbstractButton) c).getText()))
             {
@@ -258,22 +251,9 @@ public class MenuItemsGuiTest
         return p == null ? null : p.getCurrentViewer();
     }
 
-    private static List<Component> all(Container c, List<Component> out)
-    {
-        out.add(c);
-        for (Component k : c.getComponents())
-        {
-            if (k instanceof Container)
-            {
-                all((Container) k, out);
-            }
-        }
-        return out;
-    }
-
     private static <T> T find(Container in, Class<T> type)
     {
-        for (Component c : all(in, new ArrayList<Component>()))
+        for (Component c : WizardGui.all(in, new ArrayList<Component>()))
         {
             if (type.isInstance(c) && c.isShowing())
             {
@@ -303,7 +283,7 @@ public class MenuItemsGuiTest
         {
             if (w instanceof Dialog && w.isShowing())
             {
-                for (Component c : all(w, new ArrayList<Component>()))
+                for (Component c : WizardGui.all(w, new ArrayList<Component>()))
                 {
                     if (c instanceof JLabel && String.valueOf(((JLabel) c).getText()).startsWith(text))
                     {
@@ -320,18 +300,4 @@ public class MenuItemsGuiTest
         SwingUtilities.invokeAndWait(() -> w.dispose());
     }
 
-    private static <T> T waitFor(Supplier<T> s) throws InterruptedException
-    {
-        for (int i = 0; i < 100; i++)
-        {
-            T t = s.get();
-            if (t != null && !Boolean.FALSE.equals(t))
-            {
-                return t;
-            }
-            Thread.sleep(200);
-        }
-        fail("timed out");
-        return null;
-    }
 }

@@ -11,6 +11,7 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -141,6 +142,21 @@ public final class WizardGui
         });
         closer.start();
         return closer;
+    }
+
+    /** @return what the supplier gives once it is neither null nor false, waiting up to 20 s for it */
+    public static <T> T waitFor(Supplier<T> s) throws InterruptedException
+    {
+        for (int i = 0; i < 100; i++)
+        {
+            T t = s.get();
+            if (t != null && !Boolean.FALSE.equals(t))
+            {
+                return t;
+            }
+            Thread.sleep(200);
+        }
+        throw new AssertionError("timed out");
     }
 
     /** @return the showing dialog other than the given one (null: any), waiting for it */
