@@ -3,13 +3,10 @@ package com.rennovio.metasys.tool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.rennovio.framework.FrameworkProperties;
-import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
-import com.rennovio.metasys.command.LoginServiceRemoteCommands;
+import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
-import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 
 import java.awt.Window;
@@ -55,15 +52,8 @@ public class ToolLauncherGuiTest {
 		assertTrue(launcher.setExecutable(true));
 		System.setProperty("passthruLauncher", launcher.getPath());
 
-		server = new SiteServer(0);
-		server.start();
-		FrameworkProperties.getFrameworkPropertiesInstance(
-				new ServerAddress("http://localhost:" + server.getPort() + ServiceMode.ONLINE.getRootLocation()));
-		MetasysProperties.getMetasysPropertiesInstance(ServiceMode.ONLINE);
-		LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
-		director = new MetasysComponentDirector();
-		director.initializeMap();
-		MetasysComponentFactory.instance().setComponentChangedListener(director);
+		server = SiteFixture.login(ServiceMode.ONLINE);
+		director = SiteFixture.director();
 		director.loadNavigationViews();
 	}
 
