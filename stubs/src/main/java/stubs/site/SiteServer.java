@@ -1545,17 +1545,20 @@ public class SiteServer {
 			e.setAttribute("id", String.valueOf(c.getKey()));
 			e.setAttribute("name", c.getValue());
 			e.setAttribute("classVersion", "1.0");
-			e.setAttribute("userCreatable", String.valueOf(WIZARD_VIEWS.containsKey(c.getKey()) || c.getKey() == 165 || c.getKey() == 168));
+			e.setAttribute("userCreatable", String.valueOf(WIZARD_VIEWS.containsKey(c.getKey()) || category(c.getKey()) != 0));
 			e.setAttribute("category", String.valueOf(category(c.getKey())));
 			list.appendChild(e);
 		}
 		result.appendChild(list);
 	}
 
-	/** The class category the object wizard sorts by: points 4, supervisory devices 1, others 0. */
+	/** The class category the object wizard sorts by: points 4, integrations 2, supervisory devices 1, others 0. */
 	private static int category(int classId) {
 		if (classId == 165 || classId == 168) {
 			return 4;
+		}
+		if (classId == 195 || classId == MmsService.TRUNK_INTEGRATION_CLASS) {
+			return 2;
 		}
 		return classId == 185 ? 1 : 0;
 	}
