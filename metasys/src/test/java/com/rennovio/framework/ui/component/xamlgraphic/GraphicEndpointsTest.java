@@ -1,6 +1,7 @@
 package com.rennovio.framework.ui.component.xamlgraphic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -99,14 +100,13 @@ public class GraphicEndpointsTest
         throw new AssertionError("the page got no " + type);
     }
 
-    @Test
-    public void graphicItemOpensItsGraphicsViewAndThePageIsAnswered() throws Exception
+    /** @return the graphics view in the viewer of the item, opened as the client opens it (event thread) */
+    private static XAMLGraphicView graphicsViewOf(String reference, String name, int classId) throws Exception
     {
         WebBrowserPanel.initialize();
-        final DefaultNavNodeModel node = new DefaultNavNodeModel("site:ADS1/Programming.Graphic-1", "Graphic-1");
-        node.setClassId(Integer.valueOf(717));
+        final DefaultNavNodeModel node = new DefaultNavNodeModel(reference, name);
+        node.setClassId(Integer.valueOf(classId));
         final Object[] viewer = new Object[1];
-        // the client opens views on the event thread
         SwingUtilities.invokeAndWait(new Runnable()
         {
             public void run()
@@ -114,30 +114,55 @@ public class GraphicEndpointsTest
                 viewer[0] = MetasysComponentFactory.instance().createTabbedItemViewer(node, true, false, false);
             }
         });
-        XAMLGraphicView view = null;
         for (View v : ((TabbedItemViewer) viewer[0]).getModel().getViews())
         {
             if (v instanceof XAMLGraphicView)
             {
-                view = (XAMLGraphicView) v;
+                return (XAMLGraphicView) v;
             }
         }
-        assertNotNull("the graphic item's viewer has a graphics view", view);
-        DisposableWebBrowser browser = (DisposableWebBrowser) view.getJavaScriptEngine();
+        throw new AssertionError("the viewer of " + name + " has no graphics view");
+    }
 
-        // the stand-in's page asks for the graphic, the site's version and its time when it loads
+    /** @return the graphic's text the page got, after checking its status is OK */
+    private static String graphicText(DisposableWebBrowser browser) throws Exception
+    {
         DataInputStream graphic = new DataInputStream(new ByteArrayInputStream(
                 got(browser, DataServiceMessageType.RETRIEVAL_RESPONSE).getPayload()));
         assertEquals("OK", graphic.readUTF());
         byte[] text = new byte[graphic.readInt()];
         graphic.readFully(text);
-        assertTrue(new String(text, "UTF-8").contains("Reference=\"site:ADS1/Programming.AV-1\""));
+        return new String(text, "UTF-8");
+    }
+
+    @Test
+    public void graphicItemOpensItsGraphicsViewAndThePageIsAnswered() throws Exception
+    {
+        XAMLGraphicView view = graphicsViewOf("site:ADS1/Programming.Graphic-1", "Graphic-1", 717);
+        assertFalse(view.isAssociatedGraphic());
+        DisposableWebBrowser browser = (DisposableWebBrowser) view.getJavaScriptEngine();
+
+        // the stand-in's page asks for the graphic, the site's version and its time when it loads
+        assertTrue(graphicText(browser).contains("Reference=\"site:ADS1/Programming.AV-1\""));
         Message version = got(browser, DataServiceMessageType.SITE_VERSION_RESPONSE);
         assertEquals(2L, version.getTracker());
         assertEquals("1.0", SiteVersionResponse.Encoder.INSTANCE.decode(version.getPayload()).getVersion());
         Calendar time = SiteTimeResponse.Encoder.INSTANCE.decode(
                 got(browser, DataServiceMessageType.SITE_TIME_RESPONSE).getPayload()).getSiteTime();
         assertTrue(Math.abs(time.getTimeInMillis() - System.currentTimeMillis()) < 60000L);
+        view.cleanUp();
+    }
+
+    @Test
+    public void itemOpensItsAssociatedGraphic() throws Exception
+    {
+        // AV-1's graphic attribute names Graphic-1: its viewer shows that graphic under AV-1's alias
+        XAMLGraphicView view = graphicsViewOf("site:ADS1/Programming.AV-1", "AV-1", 165);
+        assertTrue(view.isAssociatedGraphic());
+        assertEquals("ADS1", view.getAlias());
+        DisposableWebBrowser browser = (DisposableWebBrowser) view.getJavaScriptEngine();
+        assertEquals("site:ADS1/Programming.Graphic-1", browser.getTransport().getGraphicReference());
+        assertTrue(graphicText(browser).contains("Reference=\"site:ADS1/Programming.BV-1\""));
         view.cleanUp();
     }
 
