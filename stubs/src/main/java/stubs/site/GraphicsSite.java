@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -124,12 +123,12 @@ public class GraphicsSite {
 	public boolean get(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		if (path.endsWith("/GraphicViewer.htm")) {
-			send(ex, 200, "text/html; charset=utf-8", page());
+			SiteServer.send(ex, 200, "text/html; charset=utf-8", page());
 			return true;
 		}
 		if (path.endsWith("/ClientBin/Metasys.Graphics.Viewer.xap")) {
 			// the viewer package is there (the stand-in has no plug-in to put in it)
-			send(ex, 200, "application/octet-stream", "graphics viewer package (stand-in: no viewer)");
+			SiteServer.send(ex, 200, "application/octet-stream", "graphics viewer package (stand-in: no viewer)");
 			return true;
 		}
 		if (path.endsWith("/GraphicService")) {
@@ -139,9 +138,9 @@ public class GraphicsSite {
 				xaml = ref == null ? null : graphics.get(ref);
 			}
 			if (xaml == null) {
-				send(ex, 404, "text/plain", "No graphic " + ref);
+				SiteServer.send(ex, 404, "text/plain", "No graphic " + ref);
 			} else {
-				send(ex, 200, "application/xaml+xml; charset=utf-8", xaml);
+				SiteServer.send(ex, 200, "application/xaml+xml; charset=utf-8", xaml);
 			}
 			return true;
 		}
@@ -196,15 +195,6 @@ public class GraphicsSite {
 			throw new IllegalStateException(e);
 		}
 		return Base64.getEncoder().encodeToString(bytes.toByteArray());
-	}
-
-	private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-		byte[] b = text.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, b.length);
-		try (OutputStream o = ex.getResponseBody()) {
-			o.write(b);
-		}
 	}
 
 	// ------------------------------------------------------------------ ReadSamples

@@ -3005,7 +3005,7 @@ public class SiteServer {
 		return w.toString();
 	}
 
-	private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+	static void send(HttpExchange ex, int status, String type, String text) throws IOException {
 		byte[] b = text.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, b.length);
