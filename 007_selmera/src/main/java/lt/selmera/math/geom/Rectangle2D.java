@@ -209,7 +209,7 @@ public class Rectangle2D implements Primitive2D {
         result.add(new Point2D(x, y));
         result.add(new Point2D(x + width, y));
         result.add(new Point2D(x + width, y + height));
-        result.add(new Point2D(x, y));
+        result.add(new Point2D(x, y + height));
         return result;
     }
 

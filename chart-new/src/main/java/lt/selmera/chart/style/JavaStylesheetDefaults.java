@@ -53,6 +53,11 @@ public final class JavaStylesheetDefaults {
 			s.setForeground(tag, Color.black);
 			s.setBackground(tag, Color.white);
 		}
+		// a line series fills the area under it only when it is given a background of its own
+		s.setBackground("line2D", null);
+		s.setBackground("line3D", null);
+		s.setBackground("line2D.shadow", null);
+		s.setBackground("line3D.shadow", null);
 		s.setForeground("axis", Color.black);
 		s.setForeground("grid", Color.lightGray);
 		s.setForeground("markerLine", Color.red);

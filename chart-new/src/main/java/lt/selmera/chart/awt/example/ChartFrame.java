@@ -1,0 +1,35 @@
+package lt.selmera.chart.awt.example;
+
+import java.awt.Frame;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import lt.selmera.chart.android.example.ChartActivity;
+import lt.selmera.chart.awt.ChartCanvas;
+
+/**
+ * The desktop start: a frame that shows the bar and line chart of the Android example in an
+ * awt ChartCanvas, drawn through engine.JavaGraphics. The engine's geometry runs on
+ * android.graphics, so the frame is opened inside Robolectric's sandbox (ChartFrameGuiTest).
+ */
+public class ChartFrame extends Frame {
+	private static final long serialVersionUID = 1L;
+
+	private final ChartCanvas canvas = new ChartCanvas(ChartActivity.createChart());
+
+	public ChartFrame() {
+		super("Chart");
+		add(canvas);
+		setSize(640, 480);
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				dispose();
+			}
+		});
+	}
+
+	public ChartCanvas getCanvas() {
+		return canvas;
+	}
+}
