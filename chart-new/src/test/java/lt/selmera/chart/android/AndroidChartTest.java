@@ -23,6 +23,7 @@ import lt.selmera.chart.chart2D.series.PieSeries;
 import lt.selmera.chart.chart3D.Chart3D;
 import lt.selmera.chart.chart3D.series.Pie3DSeries;
 import lt.selmera.chart.chart3D.series.Bar3DSeries;
+import lt.selmera.chart.chart3D.series.Vector3DSeries;
 import lt.selmera.chart.chart3D.axis.Axis3D;
 import lt.selmera.chart.chart2D.series.ContourSeries;
 import lt.selmera.chart.legend.Legend;
@@ -206,6 +207,24 @@ public class AndroidChartTest {
 		for (int px = 0; px < 300; px++)
 			redColumns += redHeight(b, px) > 0 ? 1 : 0;
 		assertTrue("red bar faces: " + redColumns, redColumns > 10);
+	}
+
+	@Test
+	public void chart3DDrawsVectorsFromTheirBeginToTheirEnd() {
+		MathAxisMapper x = new MathAxisMapper(0, 10), y = new MathAxisMapper(0, 10), z = new MathAxisMapper(0, 10);
+		Vector3DSeries vectors = new Vector3DSeries(new ChartDataModel(new Object[][] { { 1.0, 2.0 }, { 1.0, 8.0 },
+				{ 1.0, 5.0 }, { 9.0, 8.0 }, { 9.0, 2.0 }, { 9.0, 5.0 } }), null, x, y, z);
+		vectors.getPaintStyle().setBackground(Color.red);
+		Chart3D chart = new Chart3D();
+		chart.setObjects(new ChartObject[] { vectors });
+		chart.setAxis(new Axis3D(x, Axis3D.X_AXIS), new Axis3D(y, Axis3D.Y_AXIS), new Axis3D(z, Axis3D.Z_AXIS));
+		Bitmap b = draw(chart, 300, 300);
+		// seen from the front, the arrows span x 1..9 of 0..10: 0.8 of the cube's width
+		int redColumns = 0;
+		for (int px = 0; px < 300; px++)
+			redColumns += redHeight(b, px) > 0 ? 1 : 0;
+		assertTrue("red arrows from x=1 to x=9: " + redColumns, redColumns > 120);
+		assertEquals(9.0, ((Number) vectors.getMaxValue(DataColumnType.KEY)).doubleValue(), 1e-9);
 	}
 
 	@Test

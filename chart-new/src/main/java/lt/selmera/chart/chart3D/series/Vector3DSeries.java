@@ -10,10 +10,11 @@ import lt.selmera.chart.models.ArrayDataModel;
 import lt.selmera.chart.models.DataColumnType;
 import lt.selmera.chart.models.MetaDataModel;
 import lt.selmera.chart.style.tags.SeriesPaintTags;
+import lt.selmera.chart.util.MinMaxValues;
 
 /**
- * A 3D vector series: each point is a vector drawn by the vector strategy set as its style's
- * "strategy".
+ * A 3D vector series: each point is a vector from (KEY, VALUE, EXTENT) to (EXTRA, EXTRA2, EXTRA3),
+ * drawn by the vector strategy set as its style's "strategy" (a Vector3DStrategy unless set).
  */
 public class Vector3DSeries extends MarkerDecorableSeries3D<SeriesPaintTags, Projector3D> {
 	private static final long serialVersionUID = 1L;
@@ -24,6 +25,9 @@ public class Vector3DSeries extends MarkerDecorableSeries3D<SeriesPaintTags, Pro
 			AxisMapper zMapper) {
 		super(model, meta, xMapper, yMapper, zMapper);
 		this.style.setTag("vector3D");
+		this.style.setObject("strategy", new Vector3DStrategy<Projector3D>());
+		if (getPaintStyle().getBackground() == null)
+			getPaintStyle().setBackground(getSeriesColor());
 		this.symbol = new Legend3DVectorSymbol(this.style);
 	}
 
@@ -50,13 +54,26 @@ public class Vector3DSeries extends MarkerDecorableSeries3D<SeriesPaintTags, Pro
 		return null;
 	}
 
+	/**
+	 * The range the last draw recorded for the KEY, VALUE or EXTENT axis, over both ends of the
+	 * vectors; null before that or for another column.
+	 */
+	private Object extreme(DataColumnType type, boolean max) {
+		MinMaxValues values = getStrategy().getMinMaxValues().get(type);
+		Object v = values == null ? null : max ? values.getMax() : values.getMin();
+		if (v == null)
+			return null;
+		AxisMapper m = type == DataColumnType.KEY ? xMapper : type == DataColumnType.VALUE ? yMapper : zMapper;
+		return m.mapBack(((Number) v).doubleValue());
+	}
+
 	@Override
 	public Object getMaxValue(DataColumnType type) {
-		return null;
+		return extreme(type, true);
 	}
 
 	@Override
 	public Object getMinValue(DataColumnType type) {
-		return null;
+		return extreme(type, false);
 	}
 }
