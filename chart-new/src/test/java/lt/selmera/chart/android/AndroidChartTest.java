@@ -122,7 +122,14 @@ public class AndroidChartTest {
 		assertTrue("the rising segment crosses x=110", red);
 
 		Chart2D pie = new Chart2D();
-		pie.setObjects(new ChartObject[] { new PieSeries(new ChartDataModel(new Object[][] { { "a", "b" }, { 1.0, 3.0 } })) });
+		PieSeries slices = new PieSeries(new ChartDataModel(new Object[][] { { "a", "b" }, { 1.0, 3.0 } }));
+		pie.setObjects(new ChartObject[] { slices });
+		assertTrue(inked(draw(pie, 300, 300)) > 500);
+		// the slices' styles of the first legend entries are collected; the pie's own style stays
+		slices.createLegendEntries();
+		slices.createLegendEntries();
+		System.gc();
+		System.runFinalization();
 		assertTrue(inked(draw(pie, 300, 300)) > 500);
 	}
 

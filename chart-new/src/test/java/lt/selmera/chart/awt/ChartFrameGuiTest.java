@@ -2,10 +2,21 @@ package lt.selmera.chart.awt;
 
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,32 +25,177 @@ import org.robolectric.annotation.GraphicsMode;
 import lt.selmera.chart.awt.example.ChartFrame;
 
 /**
- * The desktop start: the example frame shows its chart on the screen. With -DchartFrame.open=true
+ * The desktop start: the example frame shows its chart on the screen, and its chart properties
+ * toolbar recolours a chart object and saves and opens a style file. With -DchartFrame.open=true
  * the frame stays until it is closed.
  */
 @RunWith(DisplayRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChartFrameGuiTest {
+	private static final int RED = 0xff0000, BLUE = 0x17365d;
+
+	private final Robot robot;
+
+	public ChartFrameGuiTest() throws Exception {
+		robot = new Robot();
+	}
 
 	@Test
 	public void frameShowsTheChart() throws Exception {
-		ChartFrame frame = new ChartFrame();
-		frame.setVisible(true);
-		Robot robot = new Robot();
-		robot.waitForIdle();
-		robot.delay(500);
-		ChartCanvas canvas = frame.getCanvas();
-		Point at = canvas.getLocationOnScreen();
-		BufferedImage shot = robot.createScreenCapture(new Rectangle(at.x, at.y, canvas.getWidth(), canvas.getHeight()));
-		int red = 0;
-		for (int y = 0; y < shot.getHeight(); y++)
-			for (int x = 0; x < shot.getWidth(); x++)
-				if ((shot.getRGB(x, y) & 0xffffff) == 0xff0000)
-					red++;
+		ChartFrame frame = show(0);
 		// the six bars, which the target line in front of them leaves in sight
-		assertTrue("bars shown: " + red, red > 30000);
+		assertTrue("bars shown", count(frame, RED) > 30000);
 		while (Boolean.getBoolean("chartFrame.open") && frame.isDisplayable())
 			Thread.sleep(200);
 		frame.dispose();
+	}
+
+	@Test
+	public void theToolbarRecoloursTheBarsAndItsStyleFileRecoloursAnotherChart() throws Exception {
+		File file = File.createTempFile("bars", ".mchs");
+		file.delete();
+		ChartFrame frame = show(0);
+		Window toolbar = toolbar(frame);
+		// selection mode, then a click on a bar selects the bars
+		EventQueue.invokeAndWait(() -> ((AbstractButton) find(toolbar, "Show selection")).doClick());
+		click(frame, 180, 400, InputEvent.BUTTON1_DOWN_MASK);
+		EventQueue.invokeLater(() -> ((AbstractButton) find(toolbar, "Background color")).doClick());
+		AbstractButton blue = waitFor(() -> swatch(BLUE));
+		EventQueue.invokeAndWait(blue::doClick);
+		waitFor(() -> count(frame, BLUE) > 30000 && count(frame, RED) < 1000 ? true : null);
+
+		press(find(toolbar, "Save"));
+		JFileChooser save = waitFor(() -> fileChooser());
+		EventQueue.invokeAndWait(() -> {
+			save.setSelectedFile(file);
+			save.approveSelection();
+		});
+		waitFor(() -> file.length() > 0 ? true : null);
+
+		ChartFrame other = show(640);
+		assertTrue(count(other, BLUE) < 1000);
+		press(find(toolbar(other), "Open"));
+		JFileChooser open = waitFor(() -> fileChooser());
+		EventQueue.invokeAndWait(() -> {
+			open.setSelectedFile(file);
+			open.approveSelection();
+		});
+		waitFor(() -> count(other, BLUE) > 30000 ? true : null);
+		for (Window w : Window.getWindows())
+			w.dispose();
+		file.delete();
+	}
+
+	private ChartFrame show(int x) throws Exception {
+		ChartFrame frame = new ChartFrame();
+		frame.setLocation(x, 0);
+		frame.setVisible(true);
+		robot.waitForIdle();
+		robot.delay(500);
+		return frame;
+	}
+
+	private int count(ChartFrame frame, int rgb) {
+		ChartCanvas canvas = frame.getCanvas();
+		Point at = canvas.getLocationOnScreen();
+		BufferedImage shot = robot.createScreenCapture(new Rectangle(at.x, at.y, canvas.getWidth(), canvas.getHeight()));
+		int n = 0;
+		for (int y = 0; y < shot.getHeight(); y++)
+			for (int x = 0; x < shot.getWidth(); x++)
+				if ((shot.getRGB(x, y) & 0xffffff) == rgb)
+					n++;
+		return n;
+	}
+
+	/** A right click above the plot shows the toolbar. */
+	private Window toolbar(ChartFrame frame) throws Exception {
+		click(frame, 300, 30, InputEvent.BUTTON3_DOWN_MASK);
+		return waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w.getOwner() == frame && find(w, "Background color") != null)
+					return w;
+			return null;
+		});
+	}
+
+	private void click(ChartFrame frame, int x, int y, int button) {
+		Point at = frame.getCanvas().getLocationOnScreen();
+		robot.mouseMove(at.x + x, at.y + y);
+		robot.mousePress(button);
+		robot.mouseRelease(button);
+		robot.waitForIdle();
+	}
+
+	/** A press on the left of a button (its drop-down arrow is on the right). */
+	private void press(Component button) {
+		Point at = button.getLocationOnScreen();
+		robot.mouseMove(at.x + 5, at.y + button.getHeight() / 2);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+	}
+
+	private static Component find(Component c, String tip) {
+		if (c instanceof JComponent && tip.equals(((JComponent) c).getToolTipText()) && c.isShowing())
+			return c;
+		if (c instanceof Container)
+			for (Component k : ((Container) c).getComponents()) {
+				Component f = find(k, tip);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	private static <T> T findAll(Component c, Class<T> type) {
+		if (type.isInstance(c))
+			return type.cast(c);
+		if (c instanceof Container)
+			for (Component k : ((Container) c).getComponents()) {
+				T f = findAll(k, type);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	private static JFileChooser fileChooser() {
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && findAll(w, JFileChooser.class) != null)
+				return findAll(w, JFileChooser.class);
+		return null;
+	}
+
+	/** The colour dialog's swatch of the colour rgb. */
+	private static AbstractButton swatch(int rgb) {
+		for (Window w : Window.getWindows())
+			if (w.isShowing())
+				for (AbstractButton b : buttons(w, new java.util.ArrayList<>())) {
+					if (b.getIcon() == null || b.getIcon().getIconWidth() <= 0)
+						continue;
+					BufferedImage img = new BufferedImage(b.getIcon().getIconWidth(), b.getIcon().getIconHeight(), BufferedImage.TYPE_INT_RGB);
+					b.getIcon().paintIcon(b, img.getGraphics(), 0, 0);
+					if ((img.getRGB(img.getWidth() / 2, img.getHeight() / 2) & 0xffffff) == rgb)
+						return b;
+				}
+		return null;
+	}
+
+	private static java.util.List<AbstractButton> buttons(Component c, java.util.List<AbstractButton> all) {
+		if (c instanceof AbstractButton)
+			all.add((AbstractButton) c);
+		if (c instanceof Container)
+			for (Component k : ((Container) c).getComponents())
+				buttons(k, all);
+		return all;
+	}
+
+	private static <T> T waitFor(Supplier<T> found) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			T t = found.get();
+			if (t != null)
+				return t;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("not shown in time");
 	}
 }
