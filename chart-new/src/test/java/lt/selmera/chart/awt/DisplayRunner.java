@@ -4,6 +4,9 @@ import java.awt.GraphicsEnvironment;
 
 import org.junit.runner.Description;
 import org.junit.runner.Runner;
+import org.junit.runner.manipulation.Filter;
+import org.junit.runner.manipulation.Filterable;
+import org.junit.runner.manipulation.NoTestsRemainException;
 import org.junit.runner.notification.RunNotifier;
 import org.robolectric.RobolectricTestRunner;
 
@@ -11,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
  * Runs a window test in Robolectric's sandbox on the display: Robolectric sets AWT headless when
  * it loads, so AWT is asked about the display first and keeps that answer.
  */
-public class DisplayRunner extends Runner {
+public class DisplayRunner extends Runner implements Filterable {
 	static {
 		GraphicsEnvironment.isHeadless();
 	}
@@ -30,5 +33,10 @@ public class DisplayRunner extends Runner {
 	@Override
 	public void run(RunNotifier notifier) {
 		runner.run(notifier);
+	}
+
+	@Override
+	public void filter(Filter filter) throws NoTestsRemainException {
+		runner.filter(filter);
 	}
 }
