@@ -84,6 +84,32 @@ public class PluginsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
+	/** A two-finger event: pointers at (x0, y) and (x1, y). */
+	static MotionEvent twoFingers(long t, long at, int action, float x0, float x1, float y) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = i == 0 ? x0 : x1;
+			coords[i].y = y;
+		}
+		return MotionEvent.obtain(t, at, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** Two fingers put down around (cx, cy), spread from 40 to 160 pixels apart, and lifted. */
+	static void pinchOut(AndroidChart view, int cx, int cy) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - 20, cy, 0));
+		view.dispatchTouchEvent(twoFingers(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 20, cx + 20, cy));
+		for (int i = 1; i <= 6; i++)
+			view.dispatchTouchEvent(twoFingers(t, t + 10 + 20 * i, MotionEvent.ACTION_MOVE, cx - 20 - 10 * i, cx + 20 + 10 * i, cy));
+		view.dispatchTouchEvent(twoFingers(t, t + 200, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 80, cx + 80, cy));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, cx - 80, cy, 0));
+	}
+
 	static void mouse(AndroidChart view, int id, int modifiers, double x, double y) {
 		Component c = view.getComponent();
 		c.dispatchEvent(new MouseEvent(c, id, 0, modifiers, (int) x, (int) y, 1, false));
@@ -276,5 +302,33 @@ public class PluginsTest {
 		Thread.sleep(800); // the popup delay is 300 ms
 
 		assertTrue("tip drawn", inked(draw(view)) > before + 100);
+	}
+
+	@Test
+	public void aPinchOutZoomsA2DChartIntoItsAxesAndA3DChartCloser() {
+		MathAxisMapper x = new MathAxisMapper(0, 4), y = new MathAxisMapper(0, 10);
+		Chart2D chart = lineChart(x, y);
+		chart.addPlugin(new TouchZoomer(x, y, null, false));
+		AndroidChart view = show(chart, 400, 300);
+
+		pinchOut(view, 200, 150);
+
+		// the fingers end four times as far apart: a quarter of each range, about the pinch centre
+		double w = x.getViewRange().getMaximum().doubleValue() - x.getViewRange().getMinimum().doubleValue();
+		double h = y.getViewRange().getMaximum().doubleValue() - y.getViewRange().getMinimum().doubleValue();
+		assertEquals(0.25, w, 0.03);
+		assertEquals(0.25, h, 0.03);
+		assertEquals(0.5, x.getViewRange().getMinimum().doubleValue() + w / 2, 0.05);
+
+		Chart3D chart3D = new Chart3D();
+		chart3D.setObjects(new ChartObject[] { new Pie3DSeries(new ChartDataModel(new Object[][] { { "a", "b" }, { 1.0, 3.0 } })) });
+		chart3D.addPlugin(new ChartZoomer());
+		AndroidChart view3D = show(chart3D, 300, 300);
+		double scale = chart3D.getProjector().getViewScaleX();
+
+		pinchOut(view3D, 150, 150);
+
+		// 0.005 a pixel of spread: 120 pixels give 1.6 times
+		assertEquals(1.6 * scale, chart3D.getProjector().getViewScaleX(), 0.05 * scale);
 	}
 }
