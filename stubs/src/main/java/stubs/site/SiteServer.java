@@ -168,6 +168,9 @@ public class SiteServer {
 	/** The enumeration sets of engineering units and of binary states. */
 	static final int UNITS_SET = 507;
 	static final int BINARY_SET = 2;
+	/** The object type property: every object answers its class, in the enumeration set of classes. */
+	static final int OBJECT_TYPE = 797;
+	static final int CLASS_SET = 508;
 
 	private final HttpServer http;
 	private final java.security.interfaces.RSAPublicKey publicKey;
@@ -1895,7 +1898,7 @@ public class SiteServer {
 		for (Integer id : ids) {
 			Element p = d.createElement("property");
 			p.setAttribute("id", String.valueOf(id));
-			Value v = i.properties.get(id);
+			Value v = id == OBJECT_TYPE ? new Value("enum", String.valueOf(i.classId), CLASS_SET) : i.properties.get(id);
 			if (v == null) {
 				Element err = d.createElement("error");
 				err.setAttribute("code", "11");

@@ -1,25 +1,40 @@
 package com.rennovio.framework.ui.component;
 
+import com.rennovio.framework.ui.component.event.SetSelectionEvent;
+import com.rennovio.framework.ui.component.eventlistener.SetActivateableContainerListener;
+import com.rennovio.framework.ui.component.eventlistener.SetSelectionListener;
 import com.rennovio.framework.ui.component.tree.NavNode;
 import com.rennovio.framework.ui.component.tree.NavView;
 
 /**
- * One panel of the display region; shows one viewer at a time under a title bar.
+ * One panel of the display region; shows one viewer at a time. The panel is itself the viewer of
+ * a detachable panel that gives it its title bar and active border: a click on the title bar makes
+ * that detachable panel the active container (ExtensionWizardCmd unwraps it to this panel) and
+ * this panel the selection.
  */
-public class DisplayPanel extends ActivateableDetachablePanel
+public class DisplayPanel extends BasicView implements Viewer, Activateable
 {
     private final int number;
     private boolean locked;
     private javax.swing.JLabel titleLabel = new javax.swing.JLabel();
+    private final ActivateableDetachablePanel frame = new ActivateableDetachablePanel();
+    private final com.rennovio.framework.ui.component.viewer.ViewerDataModel model = new com.rennovio.framework.ui.component.viewer.ViewerDataModel();
+    private Viewer currentViewer;
 
     public DisplayPanel(int number)
     {
-        super();
+        super(null);
         this.number = number;
-        getButtonPanel().add(titleLabel);
+        frame.getButtonPanel().add(titleLabel);
+        frame.setContent((Viewer) this);
     }
 
     public int getNumber() { return number; }
+
+    /** @return the detachable panel around this one, which the panel layouts show */
+    public ActivateableDetachablePanel getDetachablePanel() { return frame; }
+
+    public Viewer getCurrentViewer() { return currentViewer; }
 
     /**
      * Shows the viewer in this panel in place of the one shown before.
@@ -32,7 +47,16 @@ public class DisplayPanel extends ActivateableDetachablePanel
             old.prepareForDelete();
         }
         titleLabel.setText(title);
-        setContent(viewer);
+        if (old != null)
+        {
+            remove(old.getContainer());
+            model.removeView(old);
+        }
+        currentViewer = viewer;
+        model.addView(viewer);
+        add(viewer.getContainer(), java.awt.BorderLayout.CENTER);
+        revalidate();
+        repaint();
         viewer.prepareForShow();
     }
 
@@ -82,11 +106,43 @@ public class DisplayPanel extends ActivateableDetachablePanel
     {
         if (active)
         {
-            activate();
+            frame.activate();
         }
         else
         {
-            deactivate();
+            frame.deactivate();
         }
+    }
+
+    public View[] getViews() { return model.getViews(); }
+    public int getViewCount() { return model.getViewCount(); }
+    public View getViewAt(int index) { return model.getViewAt(index); }
+    public com.rennovio.framework.ui.component.viewer.ViewerDataModel getModel() { return model; }
+
+    public Object getSelectedData(String key) { return currentViewer == null ? null : currentViewer.getSelectedData(key); }
+    public java.awt.Component getComponent() { return currentViewer == null ? null : currentViewer.getComponent(); }
+    public void unselect() { if (currentViewer != null) currentViewer.unselect(); }
+    public void parentDeactivated() { if (currentViewer != null) currentViewer.parentDeactivated(); }
+
+    /** The title bar and border of the detachable panel around this one show the active state. */
+    public void activateContainer() { frame.activateContainer(); }
+    public void deactivateContainer() { frame.deactivateContainer(); }
+    public void deactivateContainer(Activateable activateable) { frame.deactivateContainer(activateable); }
+    public void addActivationListener(java.util.EventListener listener) { frame.addActivationListener(listener); }
+    public void removeActivationListener(java.util.EventListener listener) { frame.removeActivationListener(listener); }
+
+    /** A click on the title bar makes the detachable panel the active container. */
+    public void addSetActivateableContainerListener(SetActivateableContainerListener l) { frame.addSetActivateableContainerListener(l); }
+
+    /** A click on the title bar makes this panel the selection. */
+    public void addSetSelectionListener(final SetSelectionListener l)
+    {
+        frame.addSetSelectionListener(new SetSelectionListener()
+        {
+            public void setSelection(SetSelectionEvent event)
+            {
+                l.setSelection(new SetSelectionEvent(DisplayPanel.this));
+            }
+        });
     }
 }

@@ -48,15 +48,21 @@ public class PanelLayout extends JPanel
                 c = split(split, panels[i], c);
             }
         }
-        add(c, BorderLayout.CENTER);
+        add(shown(c), BorderLayout.CENTER);
         active = panels[0];
     }
 
     private static JSplitPane split(int orientation, Component a, Component b)
     {
-        JSplitPane p = new JSplitPane(orientation, true, a, b);
+        JSplitPane p = new JSplitPane(orientation, true, shown(a), shown(b));
         p.setResizeWeight(0.5);
         return p;
+    }
+
+    /** @return what shows the component: for a display panel, the detachable panel around it */
+    private static Component shown(Component c)
+    {
+        return c instanceof DisplayPanel ? ((DisplayPanel) c).getDetachablePanel() : c;
     }
 
     public int getLayoutType() { return type; }

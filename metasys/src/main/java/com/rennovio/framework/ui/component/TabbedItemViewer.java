@@ -61,10 +61,12 @@ public class TabbedItemViewer extends BasicView implements Viewer
     public View getViewAt(int index) { return model.getViewAt(index); }
     public ViewerDataModel getModel() { return model; }
 
+    /** @return the selected view's data; the object reference is the item's when that view names none */
     public Object getSelectedData(String key)
     {
         View v = getSelectedView();
-        return v == null ? null : v.getSelectedData(key);
+        Object data = v == null ? null : v.getSelectedData(key);
+        return data == null && "SELECTED_OBJ_REF".equals(key) ? getReference() : data;
     }
 
     public boolean prepareForDelete()

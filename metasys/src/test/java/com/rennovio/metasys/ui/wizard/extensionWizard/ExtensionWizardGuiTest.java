@@ -3,13 +3,18 @@ package com.rennovio.metasys.ui.wizard.extensionWizard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -19,6 +24,8 @@ import org.junit.Test;
 
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.component.NavTreeView;
+import com.rennovio.framework.ui.component.TitleMenuBar;
+import com.rennovio.framework.ui.component.tree.NavNode;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
@@ -27,8 +34,8 @@ import com.rennovio.metasys.ui.wizard.WizardGui;
 
 /**
  * Action > Show extensions with AV-1 selected in the navigation tree (the navigation frame is then the
- * active container) lists its trend extension; Delete removes it at the server (needs a display:
- * profile gui).
+ * active container) lists its trend extension; Delete removes it at the server. With AV-1 open in a
+ * display panel whose title bar was clicked last, it opens for AV-1 too (needs a display: profile gui).
  */
 public class ExtensionWizardGuiTest
 {
@@ -97,5 +104,42 @@ public class ExtensionWizardGuiTest
         assertFalse(t.isAlive());
         assertEquals(1, count[0]);
         assertEquals(0, count[1]);
+    }
+
+    @Test
+    public void theItemOfTheActivatedDisplayPanelIsShown() throws Exception
+    {
+        final MetasysComponentDirector director = SiteFixture.director();
+        director.createComponents(new javax.swing.JRootPane());
+        director.loadNavigationViews();
+        NavTreeView tree = (NavTreeView) MetasysComponentDirector.getNavFrame().getSelectedView();
+        final NavNode av = (NavNode) WizardGui.pathOf(tree, "ADS1", "Programming", "AV-1").getLastPathComponent();
+        SwingUtilities.invokeAndWait(() -> {
+            director.openViewer(av);
+            // a click on the panel's title bar
+            for (Component c : WizardGui.all(MetasysComponentDirector.getDisplayFrame(), new ArrayList<Component>()))
+            {
+                if (c instanceof JLabel && "AV-1".equals(((JLabel) c).getText())
+                        && SwingUtilities.getAncestorOfClass(TitleMenuBar.class, c) != null)
+                {
+                    c.getParent().dispatchEvent(new MouseEvent(c.getParent(), MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false));
+                }
+            }
+        });
+
+        Thread t = new Thread(() -> director.menuItemSelected(MetasysMenuItemSpecification.ACTION_SHOW_EXTENSIONS));
+        t.start();
+        final Dialog dialog = WizardGui.dialog(null);
+        assertNotNull("the extension wizard", dialog);
+        final boolean[] named = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component c : WizardGui.all(dialog, new ArrayList<Component>()))
+            {
+                named[0] |= c instanceof JLabel && "site:ADS1/Programming.AV-1".equals(((JLabel) c).getText());
+            }
+            dialog.dispose();
+        });
+        t.join(10000);
+        assertTrue(named[0]);
     }
 }
