@@ -17,6 +17,7 @@ import lt.selmera.chart.android.stubs.java.awt.Paint;
 import lt.selmera.chart.android.stubs.java.awt.RenderingHints;
 import lt.selmera.chart.android.stubs.java.awt.Stroke;
 import lt.selmera.chart.android.stubs.java.awt.geom.AffineTransform;
+import lt.selmera.chart.chart3D.Chart3D;
 import lt.selmera.chart.chart3D.engine.Entity3D;
 import lt.selmera.chart.chart3D.engine.Entity3D.EntityStyle;
 import lt.selmera.chart.chart3D.engine.Entity3D.PrimitiveRole;
@@ -49,9 +50,10 @@ public class Graphics3D implements AbstractGraphics {
 	private final List<Plane> clipPlanes;
 	private Engine3D engine;
 	private Rectangle2D bounds;
-	private int shininess = 20;
-	private double lightIntensity = 1.0;
-	private boolean antialiasing = true;
+	private int scale = 1;
+	private double textScale = 1;
+	private boolean smoothLines;
+	private boolean smoothFonts;
 
 	public Graphics3D(AbstractGraphics base) {
 		this(base, new ArrayList<Entity3D>(), new ArrayList<Plane>());
@@ -78,25 +80,26 @@ public class Graphics3D implements AbstractGraphics {
 		return clipPlanes;
 	}
 
-	public void setLighting(int shininess, double lightIntensity) {
-		this.shininess = shininess;
-		this.lightIntensity = lightIntensity;
-	}
-
-	public void setAntialiasing(boolean antialiasing) {
-		this.antialiasing = antialiasing;
-	}
-
+	/**
+	 * Takes the render settings of a Chart3D: its anti-aliasing scale (the raster is that many
+	 * times the view), the text scale level and whether lines and texts are smoothed.
+	 */
 	public void startScene(Chart<?> c) {
 		scene.clear();
 		clipPlanes.clear();
+		if (c instanceof Chart3D) {
+			Chart3D chart = (Chart3D) c;
+			scale = chart.getAntiAliasing().getScale();
+			textScale = chart.getScaleLevel();
+			smoothLines = chart.isSmoothLines();
+			smoothFonts = chart.isSmoothFonts();
+		}
 	}
 
 	public void endScene(Chart<?> c) {
 		if (engine != null && bounds != null && !scene.isEmpty()) {
 			engine.renderScene(base.getGraphics2D(), new ArrayList<Entity3D>(scene), bounds,
-					new ArrayList<Plane>(clipPlanes), shininess, lightIntensity, engine.isSelectionBufferEnabeld(),
-					antialiasing);
+					new ArrayList<Plane>(clipPlanes), scale, textScale, smoothLines, smoothFonts);
 		}
 		scene.clear();
 	}
@@ -108,8 +111,12 @@ public class Graphics3D implements AbstractGraphics {
 	private Map<EntityStyle, Object> attributes() {
 		Map<EntityStyle, Object> attrs = new EnumMap<EntityStyle, Object>(EntityStyle.class);
 		Composite composite = base.getComposite();
-		attrs.put(EntityStyle.COMPOSITE, composite instanceof AlphaComposite ? composite : AlphaComposite.SrcOver);
+		AlphaComposite alpha = composite instanceof AlphaComposite ? (AlphaComposite) composite : AlphaComposite.SrcOver;
 		Color color = base.getColor();
+		// the engine takes a primitive's opacity from the composite: a translucent colour adds its own
+		if (color != null && color.getAlpha() < 255)
+			alpha = alpha.derive(alpha.getAlpha() * color.getAlpha() / 255f);
+		attrs.put(EntityStyle.COMPOSITE, alpha);
 		if (color != null)
 			attrs.put(EntityStyle.COLOR, color);
 		if (base.getStroke() != null)
@@ -258,9 +265,10 @@ public class Graphics3D implements AbstractGraphics {
 		Graphics3D g = new Graphics3D(base.create(), scene, clipPlanes);
 		g.engine = engine;
 		g.bounds = bounds;
-		g.shininess = shininess;
-		g.lightIntensity = lightIntensity;
-		g.antialiasing = antialiasing;
+		g.scale = scale;
+		g.textScale = textScale;
+		g.smoothLines = smoothLines;
+		g.smoothFonts = smoothFonts;
 		return g;
 	}
 

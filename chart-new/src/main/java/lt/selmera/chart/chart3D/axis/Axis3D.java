@@ -7,17 +7,22 @@ import lt.selmera.chart.engine.Projector;
 import lt.selmera.chart.mapper.Axis;
 import lt.selmera.chart.mapper.AxisMapper;
 import lt.selmera.chart.mapper.AxisScale;
+import lt.selmera.chart.style.enums.TextOrientation;
+import lt.selmera.chart.style.enums.TitlePosition;
 import lt.selmera.chart.style.tags.AxisPaintTags;
 import lt.selmera.chart.style.tags.AxisTextPaintTags;
 import lt.selmera.math.geom.AxisLine3D;
 import lt.selmera.math.geom.Line3D;
+import lt.selmera.math.geom.Point2D;
 import lt.selmera.math.geom.Point3D;
 import lt.selmera.math.geom.Text3D;
 
 /**
- * An axis of a 3D chart: a line along one edge of the chart box (X and Z span -0.5..0.5, Y
- * spans 0..1) with a tick and a label at each mark of its mapper's scale. It hands the 3D
- * graphics one axis line primitive, projected by the chart's projector.
+ * An axis of a 3D chart: a line along one edge of the chart box, where each axis spans 0..1 (X
+ * along the front of the floor, Y up the back left edge, Z along the right of the floor), with a
+ * tick and a label at each mark of its mapper's scale. It hands the 3D graphics one axis line
+ * primitive, projected by the chart's projector, whose labels the label layouter places; the
+ * engine draws an axis along the edge of a Grid3D face it lies on.
  */
 public class Axis3D extends Axis {
 	private static final long serialVersionUID = 1L;
@@ -26,9 +31,11 @@ public class Axis3D extends Axis {
 	public static final int Y_AXIS = 1;
 	public static final int Z_AXIS = 2;
 
-	private static final double TICK = 0.03;
+	/** Tick length in pixels. */
+	private static final double TICK = 4;
 
 	private final int direction;
+	private LabeLayouter3D layouter = new DefaultLabelLayouter3D();
 
 	public Axis3D(AxisMapper mapper, int direction) {
 		super(mapper);
@@ -45,25 +52,11 @@ public class Axis3D extends Axis {
 	private Point3D along(double f) {
 		switch (direction) {
 		case Y_AXIS:
-			return new Point3D(-0.5, f, 0.5);
+			return new Point3D(0, f, 1);
 		case Z_AXIS:
-			return new Point3D(0.5, 0, f - 0.5);
+			return new Point3D(1, 0, f);
 		default:
-			return new Point3D(f - 0.5, 0, 0.5);
-		}
-	}
-
-	/**
-	 * Where ticks point, away from the chart box.
-	 */
-	private Point3D outward(Point3D p) {
-		switch (direction) {
-		case Y_AXIS:
-			return new Point3D(p.x - TICK, p.y, p.z + TICK);
-		case Z_AXIS:
-			return new Point3D(p.x + TICK, p.y, p.z);
-		default:
-			return new Point3D(p.x, p.y, p.z + TICK);
+			return new Point3D(f, 0, 0);
 		}
 	}
 
@@ -78,7 +71,14 @@ public class Axis3D extends Axis {
 		if (getChart() == null || !(getChart().projector() instanceof Projector3D))
 			return;
 		Projector projector = getChart().projector();
-		AxisLine3D line = new AxisLine3D(project(projector, along(0)), project(projector, along(1)));
+		Point3D start = project(projector, along(0)), end = project(projector, along(1));
+		AxisLine3D line = new AxisLine3D(start, end);
+		// on screen, the side of the line away from the middle of the chart box
+		Point3D centre = project(projector, new Point3D(0.5, 0.5, 0.5));
+		double dx = end.x - start.x, dy = end.y - start.y, length = Math.hypot(dx, dy);
+		Point2D perp = length == 0 ? new Point2D(0, 1) : new Point2D(-dy / length, dx / length);
+		if (perp.x * ((start.x + end.x) / 2 - centre.x) + perp.y * ((start.y + end.y) / 2 - centre.y) < 0)
+			perp.set(-perp.x, -perp.y);
 		Color color = getPaintStyle().getForeground();
 		line.setColor(color);
 		Color textColor = getPaintStyle().getForeground(AxisPaintTags.LABEL);
@@ -87,18 +87,26 @@ public class Axis3D extends Axis {
 			double f = scale.mapMark(i);
 			if (f < 0 || f > 1)
 				continue;
-			Point3D at = along(f);
-			Line3D tick = new Line3D(project(projector, at), project(projector, outward(at)));
+			Point3D at = project(projector, along(f));
+			Line3D tick = new Line3D(at, new Point3D(at.x + perp.x * TICK, at.y + perp.y * TICK, at.z));
 			tick.setColor(color);
 			line.addTickLine(tick);
 			String label = scale.getLabelAt(i, getChart().getLocale());
 			if (label != null) {
-				Text3D text = new Text3D(label, project(projector, outward(outward(at))));
+				Text3D text = new Text3D(label, at);
 				text.setFont(getFont(AxisTextPaintTags.LABEL));
 				text.setColor(textColor != null ? textColor : color);
 				line.addLabelText(text);
 			}
 		}
+		if (getTitle() != null && getTitle().length() > 0) {
+			Text3D title = new Text3D(getTitle(), project(projector, along(0.5)));
+			title.setFont(getFont(AxisTextPaintTags.TITLE));
+			title.setColor(textColor != null ? textColor : color);
+			line.setTitle(title);
+		}
+		layouter.layout(line, TICK, perp, TextOrientation.HORIZONTAL, TextOrientation.HORIZONTAL, TitlePosition.BELOW,
+				centre);
 		g.setColor(color != null ? color : Color.black);
 		g.draw(line);
 	}

@@ -139,8 +139,8 @@ public class Bar3DStrategy<ChartProjector extends Projector> extends AbstractBar
 		if (shape == null)
 			shape = new Bar3D();
 		Shape3D<?> s = shape;
-		s.setBounds(-0.5, 0, -0.5, 1, 1, 1);
-		s.setDrawTransformation(t, 0, 0, 0);
+		s.setBounds(0, 0, 0, 1, 1, 1);
+		s.setDrawTransformation(t, 0.5, 0, 0.5);
 		PaintMode paintMode = abstractSeries.getPaintMode();
 		@SuppressWarnings({ "rawtypes", "unchecked" })
 		Shape3D<Projector> raw = (Shape3D) s;

@@ -1,0 +1,128 @@
+package lt.selmera.chart.chart3D;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View.MeasureSpec;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import lt.selmera.chart.android.AndroidChart;
+import lt.selmera.chart.android.stubs.java.awt.Color;
+import lt.selmera.chart.chart3D.axis.Axis3D;
+import lt.selmera.chart.chart3D.engine.Grid3D;
+import lt.selmera.chart.chart3D.engine.Grid3D.GridOrientation;
+import lt.selmera.chart.chart3D.series.Bar3DSeries;
+import lt.selmera.chart.chart3D.series.Surface3DSeries;
+import lt.selmera.chart.engine.ChartObject;
+import lt.selmera.chart.mapper.LabelAxisMapper;
+import lt.selmera.chart.mapper.MathAxisMapper;
+import lt.selmera.chart.models.ChartDataModel;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Chart3DTest {
+
+	static Bitmap draw(Chart3D chart) {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AndroidChart view = new AndroidChart(chart, activity, false);
+		view.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY));
+		view.layout(0, 0, 400, 400);
+		Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Bars of 3, 6 and 9 over A, B, C on a floor, a back and a left wall. */
+	static Chart3D bars() {
+		LabelAxisMapper x = new LabelAxisMapper(new Object[] { "A", "B", "C" });
+		MathAxisMapper y = new MathAxisMapper(0, 10);
+		LabelAxisMapper z = new LabelAxisMapper(new Object[] { "s" });
+		Bar3DSeries bars = new Bar3DSeries(new ChartDataModel(new Object[][] { { "A", "B", "C" }, { 3.0, 6.0, 9.0 } }), x, y, z);
+		bars.getPaintStyle().setBackground(Color.red);
+		Chart3D chart = new Chart3D();
+		chart.setObjects(new ChartObject[] { new Grid3D(x, y, GridOrientation.XY), new Grid3D(x, z, GridOrientation.XZ),
+				new Grid3D(y, z, GridOrientation.YZ), bars });
+		chart.setAxis(new Axis3D(x, Axis3D.X_AXIS), new Axis3D(y, Axis3D.Y_AXIS), new Axis3D(z, Axis3D.Z_AXIS));
+		return chart;
+	}
+
+	static boolean red(int c) {
+		return ((c >> 16) & 0xff) > 90 && ((c >> 8) & 0xff) < 40 && (c & 0xff) < 40;
+	}
+
+	/** Lines and text. */
+	static boolean dark(int c) {
+		return ((c >> 16) & 0xff) + ((c >> 8) & 0xff) + (c & 0xff) < 150;
+	}
+
+	@Test
+	public void chartsDrawCentredLitAndWithTheirAxes() {
+		// the projector centres the 0..1 chart box: the bars span the view's middle
+		Bitmap front = draw(bars());
+		int count = 0, left = 400, right = 0, bottom = 0;
+		for (int y = 0; y < 370; y++)
+			for (int x = 0; x < 400; x++)
+				if (red(front.getPixel(x, y))) {
+					left = Math.min(left, x);
+					right = Math.max(right, x);
+					bottom = Math.max(bottom, y);
+					count++;
+				}
+		assertTrue("bars drawn: " + count, count > 5000);
+		assertTrue("bars centred: " + left + ".." + right, Math.abs(left + right - 400) < 20);
+		// the axes lie on the grids' edges, so the engine draws their lines, ticks and labels: the
+		// X axis' A, B and C below the bars
+		int labels = 0;
+		for (int y = bottom + 3; y < bottom + 30; y++)
+			for (int x = left; x < right; x++)
+				labels += dark(front.getPixel(x, y)) ? 1 : 0;
+		assertTrue("X axis labels: " + labels, labels > 30);
+
+		// turned and tilted, the bars show a lit front and darker sides and tops
+		Chart3D turned = bars();
+		turned.getProjector().setRotationAngle(-0.5);
+		turned.getProjector().setElevationAngle(0.4);
+		Bitmap b = draw(turned);
+		int bright = 0, shaded = 0;
+		for (int y = 0; y < 400; y++)
+			for (int x = 0; x < 400; x++) {
+				int c = b.getPixel(x, y);
+				if (red(c)) {
+					if (((c >> 16) & 0xff) > 180)
+						bright++;
+					else
+						shaded++;
+				}
+			}
+		assertTrue("lit faces " + bright + ", shaded faces " + shaded, bright > 3000 && shaded > 500);
+
+		// a surface over a 5x5 grid draws its coloured patches
+		MathAxisMapper x = new MathAxisMapper(0, 4), y = new MathAxisMapper(0, 10), z = new MathAxisMapper(0, 4);
+		Object[] heights = new Object[5];
+		for (int r = 0; r < 5; r++) {
+			Object[] row = new Object[5];
+			for (int c = 0; c < 5; c++)
+				row[c] = Double.valueOf(5 + 4 * Math.sin(c) * Math.cos(r));
+			heights[r] = row;
+		}
+		Chart3D surface = new Chart3D();
+		surface.setObjects(new ChartObject[] { new Surface3DSeries(new ChartDataModel(new Object[][] { heights }), x, y, z) });
+		surface.getProjector().setRotationAngle(-0.5);
+		surface.getProjector().setElevationAngle(0.4);
+		Bitmap s = draw(surface);
+		int coloured = 0;
+		for (int py = 0; py < 400; py++)
+			for (int px = 0; px < 400; px++) {
+				int c = s.getPixel(px, py), r = (c >> 16) & 0xff, g = (c >> 8) & 0xff, bl = c & 0xff;
+				coloured += Math.max(r, Math.max(g, bl)) - Math.min(r, Math.min(g, bl)) > 100 ? 1 : 0;
+			}
+		assertTrue("surface patches: " + coloured, coloured > 20000);
+	}
+}
