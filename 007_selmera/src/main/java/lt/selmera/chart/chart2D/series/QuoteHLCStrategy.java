@@ -39,8 +39,8 @@ public class QuoteHLCStrategy<ChartProjector extends Projector> extends Abstract
 		double w = 1, sumw = 0;
 		ArrayList<Object> sumOfKeys = new ArrayList<Object>();
 		// Samples up to ten non-null keys to estimate the tick width. Null keys do not count
-		// toward the ten, and the last point is never sampled.
-		for (int i = 0; (i < pointCount - 1) && (i < 10 + counter1); i++) {
+		// toward the ten.
+		for (int i = 0; (i < pointCount) && (i < 10 + counter1); i++) {
 			Object key = model.getValueAt(DataColumnType.KEY, i);
 			if (key == null) {
 				counter1++;
