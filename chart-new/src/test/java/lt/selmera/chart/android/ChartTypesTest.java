@@ -40,6 +40,7 @@ import lt.selmera.chart.mapper.MathAxisMapper;
 import lt.selmera.chart.mapper.RadarMapper;
 import lt.selmera.chart.models.ChartDataModel;
 import lt.selmera.chart.models.DataColumnType;
+import lt.selmera.chart.plugins.AutoAxisAdjuster;
 import lt.selmera.chart.spc.BarChart;
 import lt.selmera.chart.spc.BoxWhiskerChart;
 import lt.selmera.chart.spc.CpkChart;
@@ -226,5 +227,16 @@ public class ChartTypesTest {
 		for (int y = 40; y < 260; y++)
 			white += match(Bitmap.createBitmap(b, 80, y, 300, 1), c -> c == 0xffffffff, 0, 300)[0];
 		assertTrue("dots: " + white, white > 300);
+	}
+
+	@Test
+	public void autoAxisAdjusterFitsTheAxesToTheSeries() {
+		// the adjuster first paints the chart into a 1x1 image, where every clip is empty
+		MathAxisMapper x = new MathAxisMapper(0, 100), y = new MathAxisMapper(0, 100);
+		Chart2D chart = chart(new LineSeries(model(new Object[] { 1.0, 5.0 }, new Object[] { 1.0, 2.0 }), x, y));
+		chart.addPlugin(new AutoAxisAdjuster(x, y));
+		AndroidChartTest.draw(chart, 300, 200);
+		double xMax = ((Number) x.mapBack(1.0)).doubleValue(), yMax = ((Number) y.mapBack(1.0)).doubleValue();
+		assertTrue("x to " + xMax + ", y to " + yMax, xMax >= 5 && xMax < 6 && yMax >= 2 && yMax < 3);
 	}
 }

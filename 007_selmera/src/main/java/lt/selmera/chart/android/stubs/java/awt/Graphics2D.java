@@ -185,10 +185,8 @@ public class Graphics2D extends Graphics {
 
     public Rectangle2D getClipBounds() {
         Rect bounds = getTempRect();
-        if (androidCanvas.getClipBounds(bounds)) {
-            return new Rectangle2D(bounds.left, bounds.top, bounds.width(), bounds.height());
-        }
-        return null;
+        androidCanvas.getClipBounds(bounds);
+        return new Rectangle2D(bounds.left, bounds.top, bounds.width(), bounds.height());
     }
 
     public void setXORMode(Color color) {
