@@ -81,6 +81,8 @@ public final class JavaStylesheetDefaults {
 		s.setBackground("shadow", new Color(0, 0, 0, 64));
 		s.setObject("shadow", "xoffset", Integer.valueOf(3));
 		s.setObject("shadow", "yoffset", Integer.valueOf(3));
+		// a 3D chart's faces cast none (the 3D engine shows translucent faces behind them through)
+		s.setBackground("chart3D.shadow", null);
 
 		// labels
 		s.setForeground("label", Color.black);
