@@ -7,6 +7,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
+import java.awt.print.PrinterJob;
+import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,16 @@ public class ChartPrintableTest {
 					red++;
 		assertTrue("bars printed: " + red, red > 500);
 		assertEquals(Printable.NO_SUCH_PAGE, printable.print(g, page, 1));
+
+		// through a printer job to a PostScript file: one page
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		PrinterJob job = PrinterJob.getPrinterJob();
+		job.setPrintService(PrinterJob.lookupStreamPrintServices("application/postscript")[0].getPrintService(file));
+		job.setPrintable(printable);
+		job.print();
+		String ps = file.toString("ISO-8859-1");
+		assertTrue(ps.startsWith("%!PS"));
+		assertEquals(1, ps.split("showpage").length - 1);
 		printable.dispose();
 	}
 }
