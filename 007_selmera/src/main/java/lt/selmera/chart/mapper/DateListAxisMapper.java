@@ -452,11 +452,11 @@ public class DateListAxisMapper extends CountableAxisMapper {
 		}
 		double full = (1.0/(mapperRange.getMaximum().doubleValue() -
 				mapperRange.getMinimum().doubleValue()));
-		double dist = full / (dates.length - 1);
+		double dist = full / dates.length;
 		double pos = position + mapperRange.getMinimum().doubleValue() * full - dist/2;
-		// For the full range [0, 1], position 0 rounds up to index 0 and position 1 to the last
-		// index.
-		int index = (int) Math.ceil(pos/dist);
+		// The date whose slot holds the position, as map() lays the slots out; position 1 is the
+		// last date.
+		int index = (int) Math.min(Math.round(pos/dist), dates.length - 1);
 		return dates[index];
 	}
 	

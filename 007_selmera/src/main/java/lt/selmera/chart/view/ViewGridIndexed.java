@@ -20,6 +20,8 @@ public class ViewGridIndexed extends ViewGrid
     public ViewGridIndexed(int columns, int rows)
     {
         super(columns, rows);
+        for (int i = 0; i < columns * rows; i++)
+            views.add(null);
     }
     
     /**
