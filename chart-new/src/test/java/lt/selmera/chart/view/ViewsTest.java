@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View.MeasureSpec;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.IntPredicate;
 
 import org.junit.Test;
@@ -21,6 +23,7 @@ import lt.selmera.chart.android.stubs.java.awt.Color;
 import lt.selmera.chart.chart2D.Chart2D;
 import lt.selmera.chart.chart2D.engine.PlaneMapper2D;
 import lt.selmera.chart.chart2D.series.BarSeries;
+import lt.selmera.chart.chart2D.series.ContourSeries;
 import lt.selmera.chart.chart2D.series.LineSeries;
 import lt.selmera.chart.chart2D.series.PieSeries;
 import lt.selmera.chart.chart2D.series.SurfaceSeries;
@@ -173,5 +176,31 @@ public class ViewsTest {
 				&& (c & 0xff) < 60 && ((c >> 8) & 0xff) < 60;
 		int[] cold = find(b, bluish, scale.getBounds()), hot = find(b, reddish, scale.getBounds());
 		assertTrue("blue " + cold[2] + " above red " + hot[2], cold[0] > 20 && hot[0] > 20 && cold[4] < hot[2]);
+
+		// beside a contour of z = row * column, the plot's bands take the colours of the scale's levels
+		for (int row = 0; row < 4; row++)
+			z[row] = new Object[] { 0.0, 1.0 * row, 2.0 * row, 3.0 * row };
+		Chart2D contour = new Chart2D();
+		contour.setObjects(new ChartObject[] { new ContourSeries(new ChartDataModel(new Object[][] { z }),
+				new MathAxisMapper(0, 3), new MathAxisMapper(0, 3)) });
+		labeled = new LabeledChart(contour);
+		scale = new ColorScaleLegend(contour);
+		labeled.setRightView(scale);
+		b = draw(labeled, 500, 300);
+		Set<Integer> levels = colours(b, scale.getBounds()), bands = colours(b, contour.getBounds());
+		bands.retainAll(levels);
+		assertTrue("bands in the levels' colours: " + bands.size(), bands.size() >= 8);
+	}
+
+	/** The saturated colours in r. */
+	static Set<Integer> colours(Bitmap b, Rectangle2D r) {
+		Set<Integer> found = new HashSet<>();
+		for (int y = (int) r.y; y < r.y + r.height; y++)
+			for (int x = (int) r.x; x < r.x + r.width; x++) {
+				int c = b.getPixel(x, y), red = (c >> 16) & 0xff, green = (c >> 8) & 0xff, blue = c & 0xff;
+				if (Math.max(red, Math.max(green, blue)) - Math.min(red, Math.min(green, blue)) > 100)
+					found.add(c);
+			}
+		return found;
 	}
 }

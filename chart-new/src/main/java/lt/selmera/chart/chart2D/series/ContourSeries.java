@@ -19,9 +19,9 @@ import lt.selmera.chart.style.enums.ColorPalette;
 import lt.selmera.chart.style.tags.SeriesPaintTags;
 
 /**
- * A contour (isoline) series over a matrix model whose cells hold x (KEY), y (VALUE) and the
- * height z (EXTENT). The contour strategy triangulates the points and fills each band between
- * two contour levels in the colour the palette gives that level.
+ * A contour (isoline) series over a matrix model whose cells hold the heights (KEY at each row and
+ * column; the rows and columns lie evenly over the axes). The contour strategy triangulates the
+ * points and fills each band between two contour levels in the colour the palette gives that level.
  */
 public class ContourSeries extends AbstractChartSeries<SeriesPaintTags, Projector2D> {
 	private static final long serialVersionUID = 1L;
@@ -75,10 +75,9 @@ public class ContourSeries extends AbstractChartSeries<SeriesPaintTags, Projecto
 				levels = null;
 		}
 		if (levels == null) {
-			double min = strategy.getMin(), max = strategy.getMax();
 			levels = new double[levelCount];
 			for (int i = 0; i < levelCount; i++)
-				levels[i] = min + (max - min) * i / levelCount;
+				levels[i] = (double) i / levelCount;
 			legendEntries = null;
 		}
 		if (palette == null || palette.length < levels.length)
@@ -93,7 +92,8 @@ public class ContourSeries extends AbstractChartSeries<SeriesPaintTags, Projecto
 	}
 
 	/**
-	 * Lower bounds of the contour bands, ascending.
+	 * Lower bounds of the contour bands, ascending, as the z mapper maps the heights (0..1): the
+	 * strategy compares the mapped heights with them and labels the legend with their values.
 	 */
 	public double[] getContourLevels() {
 		if (levels == null && getDataModel() != null)
