@@ -22,8 +22,8 @@ import lt.selmera.chart.style.enums.TitlePosition;
 
 /**
  * The values every style falls back to (the default stylesheet): a colour palette for series,
- * black on white for charts, axes, legends and texts, the default font, thin lines, plain fills, axis ticks, labels and titles, gradients, shadows and
- * the mouse modifiers of the zoom and scroll plugins. Tags are given without a prefix, so they
+ * black on white for charts, axes, legends and texts, the default font, thin lines, plain fills, axis ticks, labels and titles, gradients, shadow
+ * offsets (no shadow colours) and the mouse modifiers of the zoom and scroll plugins. Tags are given without a prefix, so they
  * apply to any object's style that asks for them.
  */
 public final class JavaStylesheetDefaults {
@@ -56,8 +56,8 @@ public final class JavaStylesheetDefaults {
 		// a line series fills the area under it only when it is given a background of its own
 		s.setBackground("line2D", null);
 		s.setBackground("line3D", null);
-		s.setBackground("line2D.shadow", null);
-		s.setBackground("line3D.shadow", null);
+		// a 2D pie's slices (and their legend symbols) take one colour unless per-slice styles are given
+		s.setBackground("pie", palette[0]);
 		s.setForeground("axis", Color.black);
 		s.setForeground("grid", Color.lightGray);
 		s.setForeground("markerLine", Color.red);
@@ -69,7 +69,7 @@ public final class JavaStylesheetDefaults {
 		s.setObject(".", "palette", palette);
 		s.setFlag(".", "selection", 0);
 
-		// focus, null values and shadows
+		// focus, null values; no shadows (a shadow's offsets are there for a style that sets its colours)
 		s.setForeground("focus", Color.blue);
 		s.setStroke("focus", new BasicStroke(2f));
 		s.setForeground("null", Color.gray);
@@ -77,15 +77,14 @@ public final class JavaStylesheetDefaults {
 		s.setForeground("nullFocus", Color.blue);
 		s.setBackground("nullFocus", Color.lightGray);
 		s.setStroke("nullFocus", new BasicStroke(2f));
-		s.setForeground("shadow", new Color(0, 0, 0, 64));
-		s.setBackground("shadow", new Color(0, 0, 0, 64));
+		s.setForeground("shadow", null);
+		s.setBackground("shadow", null);
 		s.setObject("shadow", "xoffset", Integer.valueOf(3));
 		s.setObject("shadow", "yoffset", Integer.valueOf(3));
-		// a 3D chart's faces cast none (the 3D engine shows translucent faces behind them through)
-		s.setBackground("chart3D.shadow", null);
 
-		// labels
-		s.setForeground("label", Color.black);
+		// labels: their text colour is under "labels"; no box around them
+		s.setForeground("label", null);
+		s.setBackground("label", null);
 		s.setObject("label", "layouter", new DefaultLinearLabelLayouter());
 		s.setProperty("label", "mode", TextPaintMode.LABEL);
 		s.setProperty("label", "orientation", Orientation.HORIZONTAL);
