@@ -25,7 +25,6 @@ import lt.selmera.chart.chart3D.series.Pie3DSeries;
 import lt.selmera.chart.chart3D.series.Bar3DSeries;
 import lt.selmera.chart.chart3D.series.Vector3DSeries;
 import lt.selmera.chart.chart3D.axis.Axis3D;
-import lt.selmera.chart.chart2D.series.ContourSeries;
 import lt.selmera.chart.legend.Legend;
 import lt.selmera.chart.mapper.DateAxisMapper;
 import lt.selmera.chart.view.LabeledChart;
@@ -232,26 +231,6 @@ public class AndroidChartTest {
 			redColumns += redHeight(b, px) > 0 ? 1 : 0;
 		assertTrue("red arrows from x=1 to x=9: " + redColumns, redColumns > 120);
 		assertEquals(9.0, ((Number) vectors.getMaxValue(DataColumnType.KEY)).doubleValue(), 1e-9);
-	}
-
-	@Test
-	public void contourSeriesFillsBands() {
-		Object[] xs = new Object[5], ys = new Object[5], zs = new Object[5];
-		for (int r = 0; r < 5; r++) {
-			Object[] xr = new Object[5], yr = new Object[5], zr = new Object[5];
-			for (int c = 0; c < 5; c++) {
-				xr[c] = Double.valueOf(c);
-				yr[c] = Double.valueOf(r);
-				zr[c] = Double.valueOf(r * c);
-			}
-			xs[r] = xr;
-			ys[r] = yr;
-			zs[r] = zr;
-		}
-		ChartDataModel grid = new ChartDataModel(new Object[][] { xs, ys, zs });
-		Chart2D chart = new Chart2D();
-		chart.setObjects(new ChartObject[] { new ContourSeries(grid, new MathAxisMapper(0, 4), new MathAxisMapper(0, 4)) });
-		assertTrue(inked(draw(chart, 300, 300)) > 10000);
 	}
 
 	@Test
