@@ -3,18 +3,14 @@ package lt.selmera.math;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View.MeasureSpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import lt.selmera.chart.android.AndroidChart;
+import lt.selmera.chart.android.AndroidChartTest;
 import lt.selmera.chart.android.stubs.java.awt.Color;
 import lt.selmera.chart.chart2D.Chart2D;
 import lt.selmera.chart.chart2D.axis.Axis2DX;
@@ -86,12 +82,7 @@ public class SplinesTest {
 		chart.setObjects(new ChartObject[] { line });
 		chart.setXAxis(new Axis2DX(x));
 		chart.setYAxis(new Axis2DY(y));
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		AndroidChart view = new AndroidChart(chart, activity, false);
-		view.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY));
-		view.layout(0, 0, 400, 300);
-		Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(b));
+		Bitmap b = AndroidChartTest.draw(chart, 400, 300);
 
 		// at x = 1.5 the hat 0, 1, 0 scaled to 2, 8, 2 gives 2 + 6 * 0.6875 = 6.125 (the chord: 5)
 		Point2D curve = new Point2D(x.map(1.5), y.map(6.125));

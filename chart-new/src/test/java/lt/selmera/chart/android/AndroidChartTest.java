@@ -51,7 +51,7 @@ import lt.selmera.chart.models.ChartDataModel;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AndroidChartTest {
 
-	static Bitmap draw(lt.selmera.chart.engine.View view, int w, int h) {
+	public static Bitmap draw(lt.selmera.chart.engine.View view, int w, int h) {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AndroidChart chart = new AndroidChart(view, activity, false);
 		chart.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));

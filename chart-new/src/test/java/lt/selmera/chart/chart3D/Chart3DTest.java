@@ -1,19 +1,15 @@
 package lt.selmera.chart.chart3D;
 
+import static lt.selmera.chart.android.AndroidChartTest.draw;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View.MeasureSpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import lt.selmera.chart.android.AndroidChart;
 import lt.selmera.chart.android.stubs.java.awt.Color;
 import lt.selmera.chart.chart3D.axis.Axis3D;
 import lt.selmera.chart.chart3D.engine.Grid3D;
@@ -28,16 +24,6 @@ import lt.selmera.chart.models.ChartDataModel;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Chart3DTest {
-
-	static Bitmap draw(Chart3D chart) {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		AndroidChart view = new AndroidChart(chart, activity, false);
-		view.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY));
-		view.layout(0, 0, 400, 400);
-		Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		return bitmap;
-	}
 
 	/** Bars of 3, 6 and 9 over A, B, C on a floor, a back and a left wall. */
 	static Chart3D bars() {
@@ -65,7 +51,7 @@ public class Chart3DTest {
 	@Test
 	public void chartsDrawCentredLitAndWithTheirAxes() {
 		// the projector centres the 0..1 chart box: the bars span the view's middle
-		Bitmap front = draw(bars());
+		Bitmap front = draw(bars(), 400, 400);
 		int count = 0, left = 400, right = 0, bottom = 0;
 		for (int y = 0; y < 370; y++)
 			for (int x = 0; x < 400; x++)
@@ -89,7 +75,7 @@ public class Chart3DTest {
 		Chart3D turned = bars();
 		turned.getProjector().setRotationAngle(-0.5);
 		turned.getProjector().setElevationAngle(0.4);
-		Bitmap b = draw(turned);
+		Bitmap b = draw(turned, 400, 400);
 		int bright = 0, shaded = 0;
 		for (int y = 0; y < 400; y++)
 			for (int x = 0; x < 400; x++) {
@@ -116,7 +102,7 @@ public class Chart3DTest {
 		surface.setObjects(new ChartObject[] { new Surface3DSeries(new ChartDataModel(new Object[][] { heights }), x, y, z) });
 		surface.getProjector().setRotationAngle(-0.5);
 		surface.getProjector().setElevationAngle(0.4);
-		Bitmap s = draw(surface);
+		Bitmap s = draw(surface, 400, 400);
 		int coloured = 0;
 		for (int py = 0; py < 400; py++)
 			for (int px = 0; px < 400; px++) {

@@ -1,23 +1,19 @@
 package lt.selmera.chart.marker;
 
+import static lt.selmera.chart.android.AndroidChartTest.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View.MeasureSpec;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import lt.selmera.chart.android.AndroidChart;
 import lt.selmera.chart.android.stubs.java.awt.Color;
 import lt.selmera.chart.chart2D.Chart2D;
 import lt.selmera.chart.chart2D.HorizontalMarkerLine;
@@ -83,7 +79,7 @@ public class MarkersTest {
 		chart.setObjects(objects.toArray(new ChartObject[0]));
 		chart.setXAxis(new Axis2DX(x));
 		chart.setYAxis(new Axis2DY(y));
-		Bitmap b = draw(chart);
+		Bitmap b = draw(chart, 400, 300);
 
 		// the symmetric markers: red centred on their point
 		for (int i = 0; i < 5; i++) {
@@ -156,7 +152,7 @@ public class MarkersTest {
 		layouter.setLayoutType(LabelLayouts.AUTOMATIC);
 		painter.setLabelLayouter(layouter);
 		chart.addPlugin(painter);
-		Bitmap b = draw(chart);
+		Bitmap b = draw(chart, 400, 300);
 
 		// each point's yellow label and red balloon within 60 pixels across and 45 up or down
 		for (double[] point : points) {
@@ -171,16 +167,6 @@ public class MarkersTest {
 			assertTrue("label beside " + point[0] + ": " + yellow, yellow > 60);
 			assertTrue("balloon beside " + point[0] + ": " + red, red > 60);
 		}
-	}
-
-	static Bitmap draw(Chart2D chart) {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		AndroidChart view = new AndroidChart(chart, activity, false);
-		view.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY));
-		view.layout(0, 0, 400, 300);
-		Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(b));
-		return b;
 	}
 
 	static Point2D at(Chart2D chart, MathAxisMapper x, MathAxisMapper y, double vx, double vy) {

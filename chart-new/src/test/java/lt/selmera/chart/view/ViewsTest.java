@@ -1,12 +1,10 @@
 package lt.selmera.chart.view;
 
+import static lt.selmera.chart.android.AndroidChartTest.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View.MeasureSpec;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -14,11 +12,9 @@ import java.util.function.IntPredicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import lt.selmera.chart.android.AndroidChart;
 import lt.selmera.chart.android.stubs.java.awt.Color;
 import lt.selmera.chart.chart2D.Chart2D;
 import lt.selmera.chart.chart2D.engine.PlaneMapper2D;
@@ -46,16 +42,6 @@ public class ViewsTest {
 	static final IntPredicate RED = c -> ((c >> 16) & 0xff) > 150 && ((c >> 8) & 0xff) < 60 && (c & 0xff) < 60;
 	static final IntPredicate BLUE = c -> ((c >> 16) & 0xff) < 60 && ((c >> 8) & 0xff) < 60 && (c & 0xff) > 150;
 	static final IntPredicate GREEN = c -> ((c >> 16) & 0xff) < 60 && ((c >> 8) & 0xff) > 150 && (c & 0xff) < 60;
-
-	static Bitmap draw(View view, int w, int h) {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		AndroidChart chart = new AndroidChart(view, activity, false);
-		chart.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
-		chart.layout(0, 0, w, h);
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		chart.draw(new Canvas(bitmap));
-		return bitmap;
-	}
 
 	/** {count, left, top, right, bottom} of the matching pixels in x0..x1-1, y0..y1-1. */
 	static int[] find(Bitmap b, IntPredicate p, int x0, int y0, int x1, int y1) {
