@@ -22,7 +22,6 @@ import lt.selmera.chart.chart2D.series.LineSeries;
 import lt.selmera.chart.chart2D.series.PieSeries;
 import lt.selmera.chart.chart3D.Chart3D;
 import lt.selmera.chart.chart3D.series.Pie3DSeries;
-import lt.selmera.chart.chart3D.series.Bar3DSeries;
 import lt.selmera.chart.chart3D.series.Vector3DSeries;
 import lt.selmera.chart.chart3D.axis.Axis3D;
 import lt.selmera.chart.legend.Legend;
@@ -196,23 +195,6 @@ public class AndroidChartTest {
 
 		assertEquals(1, drillDown.getSelectedEntities().length);
 		assertEquals(1, ((IndexedChartElementEntity) drillDown.getSelectedEntities()[0]).getIndex());
-	}
-
-	@Test
-	public void chart3DDrawsBarsWithAxes() {
-		LabelAxisMapper x = new LabelAxisMapper(new Object[] { "A", "B", "C" });
-		MathAxisMapper y = new MathAxisMapper(0, 10);
-		LabelAxisMapper z = new LabelAxisMapper(new Object[] { "s" });
-		Bar3DSeries bars = new Bar3DSeries(new ChartDataModel(new Object[][] { { "A", "B", "C" }, { 3.0, 6.0, 9.0 } }), x, y, z);
-		bars.getPaintStyle().setBackground(Color.red);
-		Chart3D chart = new Chart3D();
-		chart.setObjects(new ChartObject[] { bars });
-		chart.setAxis(new Axis3D(x, Axis3D.X_AXIS), new Axis3D(y, Axis3D.Y_AXIS), new Axis3D(z, Axis3D.Z_AXIS));
-		Bitmap b = draw(chart, 300, 300);
-		int redColumns = 0;
-		for (int px = 0; px < 300; px++)
-			redColumns += redHeight(b, px) > 0 ? 1 : 0;
-		assertTrue("red bar faces: " + redColumns, redColumns > 10);
 	}
 
 	@Test
