@@ -15,10 +15,12 @@ public class DefaultNavNodeModel extends NavNode
         setUserObject(this);
     }
 
+    /** A node of a reference alone: its class is not known (0) until it is read. */
     public DefaultNavNodeModel(String reference)
     {
         this();
         this.reference = reference;
+        this.classId = 0;
     }
 
     public DefaultNavNodeModel(String reference, String name)
