@@ -12,9 +12,11 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 
@@ -135,58 +137,46 @@ public class ChartFrameGuiTest {
 	}
 
 	private static Component find(Component c, String tip) {
-		if (c instanceof JComponent && tip.equals(((JComponent) c).getToolTipText()) && c.isShowing())
+		return first(c, k -> k instanceof JComponent && tip.equals(((JComponent) k).getToolTipText()) && k.isShowing());
+	}
+
+	/** The first component in c's tree (c included) that matches. */
+	private static Component first(Component c, Predicate<Component> matches) {
+		if (matches.test(c))
 			return c;
 		if (c instanceof Container)
 			for (Component k : ((Container) c).getComponents()) {
-				Component f = find(k, tip);
+				Component f = first(k, matches);
 				if (f != null)
 					return f;
 			}
 		return null;
 	}
 
-	private static <T> T findAll(Component c, Class<T> type) {
-		if (type.isInstance(c))
-			return type.cast(c);
-		if (c instanceof Container)
-			for (Component k : ((Container) c).getComponents()) {
-				T f = findAll(k, type);
-				if (f != null)
-					return f;
-			}
+	/** The first component of a showing window that matches. */
+	private static Component shown(Predicate<Component> matches) {
+		for (Window w : Window.getWindows()) {
+			Component f = w.isShowing() ? first(w, matches) : null;
+			if (f != null)
+				return f;
+		}
 		return null;
 	}
 
 	private static JFileChooser fileChooser() {
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && findAll(w, JFileChooser.class) != null)
-				return findAll(w, JFileChooser.class);
-		return null;
+		return (JFileChooser) shown(k -> k instanceof JFileChooser);
 	}
 
 	/** The colour dialog's swatch of the colour rgb. */
 	private static AbstractButton swatch(int rgb) {
-		for (Window w : Window.getWindows())
-			if (w.isShowing())
-				for (AbstractButton b : buttons(w, new java.util.ArrayList<>())) {
-					if (b.getIcon() == null || b.getIcon().getIconWidth() <= 0)
-						continue;
-					BufferedImage img = new BufferedImage(b.getIcon().getIconWidth(), b.getIcon().getIconHeight(), BufferedImage.TYPE_INT_RGB);
-					b.getIcon().paintIcon(b, img.getGraphics(), 0, 0);
-					if ((img.getRGB(img.getWidth() / 2, img.getHeight() / 2) & 0xffffff) == rgb)
-						return b;
-				}
-		return null;
-	}
-
-	private static java.util.List<AbstractButton> buttons(Component c, java.util.List<AbstractButton> all) {
-		if (c instanceof AbstractButton)
-			all.add((AbstractButton) c);
-		if (c instanceof Container)
-			for (Component k : ((Container) c).getComponents())
-				buttons(k, all);
-		return all;
+		return (AbstractButton) shown(k -> {
+			Icon icon = k instanceof AbstractButton ? ((AbstractButton) k).getIcon() : null;
+			if (icon == null || icon.getIconWidth() <= 0)
+				return false;
+			BufferedImage img = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_RGB);
+			icon.paintIcon(k, img.getGraphics(), 0, 0);
+			return (img.getRGB(img.getWidth() / 2, img.getHeight() / 2) & 0xffffff) == rgb;
+		});
 	}
 
 	private static <T> T waitFor(Supplier<T> found) throws InterruptedException {
