@@ -7,7 +7,7 @@ public abstract class AbstractTask implements Task {
 	private Elevation elevation;
 
 	/**
-	 * Made on the first call, then kept, so that its Refresh recomputes the same object.
+	 * Made on the first call, then kept: each Start and its Refresh recompute the same object.
 	 */
 	public synchronized Elevation wienerDomain() {
 		if (elevation == null)

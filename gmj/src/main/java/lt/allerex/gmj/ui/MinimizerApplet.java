@@ -157,8 +157,11 @@ public class MinimizerApplet extends JApplet implements MinimizerDirector {
 	protected void buildAnalysisMenu() {
 		analysis.removeAll();
 		addAnalyzer("Projection", Projection.class);
-		if (set.task().wienerDomain() != null)
+		if (set.task().wienerDomain() != null) {
+			// the task's profiles with this run's parameters
+			set.task().wienerDomain().calculatePoints();
 			addAnalyzer("Smooth and Wiener Filters", NashProfit.class);
+		}
 		if (set.task() instanceof TaskWithAnalyzers) {
 			try {
 				Class<?>[] own = ((TaskWithAnalyzers) set.task()).analyzers();

@@ -3,12 +3,20 @@ package lt.allerex.gmj.analysis;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Graphics2D;
+import java.awt.event.FocusListener;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -16,7 +24,9 @@ import org.junit.Test;
 import lt.allerex.gmj.Point;
 import lt.allerex.gmj.Result;
 import lt.allerex.gmj.methods.MonteCarlo;
+import lt.allerex.gmj.propertySheet.PropertySheet;
 import lt.allerex.gmj.tasks.Sin;
+import lt.allerex.gmj.ui.MinimizerApplet;
 import lt.allerex.gmj.ui.ResultSet;
 
 /**
@@ -70,6 +80,39 @@ public class AnalysisTest {
 		window.btn_wiener.doClick();
 		assertArrayEquals(new double[] { 5, 5, 5 }, window.profy, 1e-12);
 		set.dispose();
+	}
+
+	/** Types the text into the parameter sheet's field and leaves it, as a user does. */
+	private static void type(Container rows, int index, String text) {
+		JTextField field = (JTextField) rows.getComponent(index);
+		field.setText(text);
+		((FocusListener) field).focusLost(null);
+	}
+
+	@Test
+	public void eachStartShowsTheProfileOfItsOwnParameters() throws Exception {
+		MinimizerApplet applet = new MinimizerApplet();
+		applet.init();
+		JSplitPane split = (JSplitPane) applet.getContentPane().getComponent(1);
+		// Task header, Multiplier, Function, Method header, Iterations: label and editor each
+		Container rows = (Container) ((PropertySheet) ((Container) split.getLeftComponent()).getComponent(1)).getViewport().getView();
+		JButton start = (JButton) ((JPanel) applet.getContentPane().getComponent(2)).getComponent(0);
+		type(rows, 9, "1000");
+		for (int function = 0; function < 2; function++) {
+			double multiplier = 2.5 + function;
+			type(rows, 3, Double.toString(multiplier));
+			((JComboBox<?>) rows.getComponent(5)).setSelectedIndex(function);
+			start.doClick();
+			applet.getJMenuBar().getMenu(0).getItem(1).doClick(); // Smooth and Wiener Filters
+			NashProfit window = null;
+			for (Frame f : Frame.getFrames())
+				if (f instanceof NashProfit && f.isDisplayable())
+					window = (NashProfit) f;
+			double x = window.profx[30];
+			assertEquals(multiplier * (function == 0 ? Math.sin(x * x) : Math.cos(x * x)), window.profy[30], 1e-12);
+			while (!start.isEnabled())
+				Thread.sleep(10);
+		}
 	}
 
 	@Test
