@@ -1,6 +1,9 @@
 import static org.junit.Assert.*;
 
+import com.zendedex.drawdown.agnAquiferManager;
 import com.zendedex.drawdown.agnAquiferProperties;
+import com.zendedex.nodes.agnBore;
+import com.zendedex.nodes.agnPumpBore;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -13,13 +16,15 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 /**
- * Needs a display (the dialog and its messages are windows); it runs in the "gui" profile.
+ * The properties dialog, and the results of Start. Needs a display (the dialog and its messages are
+ * windows); it runs in the "gui" profile.
  */
 public class agnUIPropertyDlgTest {
 	private final List<String> _messages = new ArrayList<String>();
@@ -36,12 +41,12 @@ public class agnUIPropertyDlgTest {
 		for (String[] v : values)
 			field(dlg, v[0]).setText(v[1]);
 
-		pressOk(dlg);
+		press(dlg.getContentPane(), "Ok");
 		assertNull(app._am);
 		assertEquals("[A Storativity value less than 1.0 is required.]", _messages.toString());
 
 		field(dlg, "Storativity (S) ").setText("0.0001");
-		pressOk(dlg);
+		press(dlg.getContentPane(), "Ok");
 		assertNotNull(app._am);
 		assertEquals(0, app._am.getAP().getType());
 		assertEquals(1e-4, app._am.getAP().get(agnAquiferProperties.K_SA), 0.0);
@@ -51,13 +56,36 @@ public class agnUIPropertyDlgTest {
 		assertEquals(1, _messages.size());
 	}
 
-	// presses Ok on the event thread and answers each message box it opens
-	private void pressOk(final JDialog dlg) throws Exception {
-		final AbstractButton ok = button(dlg.getContentPane(), "Ok");
+	@Test
+	public void generalShowsEachBoresDrawdownAtTheInvestigationTime() throws Exception {
+		wide app = started();
+		// Theis at r = 100, t = 5 (the investigation time): s = 1000 / (4 pi 500) W(1e-4) = 1.37403
+		String general = ((JTextArea) all(app.getContentPane(), JTextArea.class).get(0)).getText();
+		assertTrue(general, general.contains("[Obs1 [605.0, 505.0, -1.374]]"));
+	}
+
+	// a confined aquifer (T = 500, S = 1e-4) of 4 x 4 cells over 1000 x 1000, a well pumping 1000
+	// for 5 and a bore 100 from it, investigation time 5; Start pressed
+	private wide started() throws Exception {
+		wide app = new wide();
+		app.setApplication(true);
+		app.init();
+		app._am = new agnAquiferManager(new agnAquiferProperties(0, 500.0, 1e-4), 0L, 0L, 1000L, 1000L, 4, 4);
+		app._am.add(new agnPumpBore(505, 505, "Well1", 1000, 5, 0, 0.1));
+		app._am.add(new agnBore(605, 505, "Obs1"));
+		app._am.setTMax(5);
+		press(app.getContentPane(), "Start");
+		assertEquals("Calculation completed! Select the \"Drawdown\" tab to view the results.", _messages.get(0));
+		return app;
+	}
+
+	// presses the button on the event thread and answers each message box it opens
+	private void press(Container c, String text) throws Exception {
+		final AbstractButton button = button(c, text);
 		final boolean[] done = {false};
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				ok.doClick();
+				button.doClick();
 				done[0] = true;
 			}
 		});
@@ -79,22 +107,25 @@ public class agnUIPropertyDlgTest {
 	}
 
 	private static JOptionPane find(Container c) {
+		List<Component> panes = all(c, JOptionPane.class);
+		return panes.isEmpty() ? null : (JOptionPane) panes.get(0);
+	}
+
+	private static List<Component> all(Container c, Class<?> k) {
+		List<Component> l = new ArrayList<Component>();
 		for (Component x : c.getComponents()) {
-			if (x instanceof JOptionPane)
-				return (JOptionPane) x;
-			if (x instanceof Container && find((Container) x) != null)
-				return find((Container) x);
+			if (k.isInstance(x))
+				l.add(x);
+			if (x instanceof Container)
+				l.addAll(all((Container) x, k));
 		}
-		return null;
+		return l;
 	}
 
 	private static AbstractButton button(Container c, String text) {
-		for (Component x : c.getComponents()) {
-			if (x instanceof AbstractButton && text.equals(((AbstractButton) x).getText()))
+		for (Component x : all(c, AbstractButton.class))
+			if (text.equals(((AbstractButton) x).getText()))
 				return (AbstractButton) x;
-			if (x instanceof Container && button((Container) x, text) != null)
-				return button((Container) x, text);
-		}
 		return null;
 	}
 
