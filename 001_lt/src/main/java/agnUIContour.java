@@ -300,9 +300,9 @@ public class agnUIContour extends JPanel
     //shift the z axis up if both points are equal
     if( _maxZ == _minZ) _maxZ += 10;
 
-    //smooth and normalize the matrix
+    //smooth the matrix and normalize it over the range the legend shows
     oMatrix.soften5x5();
-    oMatrix.normalize();
+    oMatrix.normalize(_minZ, _maxZ);
 
     //update the display
     _value.setText(String.valueOf(time));

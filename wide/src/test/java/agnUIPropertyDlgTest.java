@@ -8,6 +8,7 @@ import com.zendedex.nodes.agnPumpBore;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,9 +17,19 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JSlider;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+
+import lt.selmera.chart.ChartObject;
+import lt.selmera.chart.NormalizedMatrix;
+import lt.selmera.chart.SurfaceChartDataModel;
+import lt.selmera.chart.chart2D.Chart2D;
+import lt.selmera.chart.chart2D.ContourMap;
+import lt.selmera.chart.legend.Legend;
+import lt.selmera.chart.swing.JChartPanel;
+import lt.selmera.chart.view.LabeledChart;
 
 import org.junit.Test;
 
@@ -62,6 +73,34 @@ public class agnUIPropertyDlgTest {
 		// Theis at r = 100, t = 5 (the investigation time): s = 1000 / (4 pi 500) W(1e-4) = 1.37403
 		String general = ((JTextArea) all(app.getContentPane(), JTextArea.class).get(0)).getText();
 		assertTrue(general, general.contains("[Obs1 [605.0, 505.0, -1.374]]"));
+	}
+
+	@Test
+	public void contourColoursStandForTheValuesOfTheirLegend() throws Exception {
+		wide app = started();
+		agnUIContour contour = (agnUIContour) all(app.getContentPane(), agnUIContour.class).get(0);
+		((JSlider) all(contour, JSlider.class).get(0)).setValue(5);
+		contour.paintComponent(new BufferedImage(600, 500, BufferedImage.TYPE_INT_RGB).getGraphics());
+
+		LabeledChart view = (LabeledChart) ((JChartPanel) all(contour, JChartPanel.class).get(0)).getView();
+		Legend legend = (Legend) view.getRightView();
+		double lo = Double.parseDouble(legend.getEntry(0).getLabel()), hi = Double.parseDouble(legend.getEntry(10).getLabel());
+		Chart2D chart = (Chart2D) view.getViews().nextElement();
+		SurfaceChartDataModel colours = null;
+		for (ChartObject o : chart.getObjects())
+			if (o instanceof ContourMap)
+				colours = (SurfaceChartDataModel) ((ContourMap) o).getDataModel();
+
+		// the map is drawn from the smoothed drawdowns at t = 5; a colour's place on the legend's
+		// scale (0 at the first entry, 1 at the last) gives back the drawdown it is painted for
+		int cols = app._am.getCols() + 1, rows = app._am.getRows() + 1;
+		NormalizedMatrix smoothed = new NormalizedMatrix(cols, rows);
+		for (int i = 0; i < cols * rows; i++)
+			smoothed.z[i % cols][i / cols] = app._am.calculateTime(5, app._am.getNodeArray()[i], app.getIter());
+		smoothed.soften5x5();
+		for (int c = 0; c < cols; c++)
+			for (int r = 0; r < rows; r++)
+				assertEquals(smoothed.z[c][r], lo + (hi - lo) * ((Number) colours.getZValueAt(c, r)).doubleValue(), (hi - lo) / 100);
 	}
 
 	// a confined aquifer (T = 500, S = 1e-4) of 4 x 4 cells over 1000 x 1000, a well pumping 1000
