@@ -293,12 +293,13 @@ public class agnUIText extends JPanel
   public void update()
   {
     agnTrace.debug(16, this, "update()");
-    if(_app._am != null)
+    if(_app._am != null) {
       _slider.setMaximum((int) _app._am.getTMax());
-    // the General text shows each bore's drawdown at the investigation time
-    for(int i = 0; i < _app._am.size(); i++)
-      if(!(_app._am.getUserNode(i) instanceof agnPumpBore))
-        _app._am.getUserNode(i).setZ(_app._am.calculateTime((int) _app._am.getTMax(), _app._am.getUserNode(i), _app.getIter()));
+      // the General text shows each bore's drawdown at the investigation time
+      for(int i = 0; i < _app._am.size(); i++)
+        if(!(_app._am.getUserNode(i) instanceof agnPumpBore))
+          _app._am.getUserNode(i).setZ(_app._am.calculateTime((int) _app._am.getTMax(), _app._am.getUserNode(i), _app.getIter()));
+    }
     _generalTa.setText(_app.toStringAbbr());
     ((AbstractTableModel) _xyzTable.getModel()).fireTableDataChanged();
     this.updateList();
