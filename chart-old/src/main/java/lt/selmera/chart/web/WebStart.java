@@ -51,6 +51,8 @@ public class WebStart {
 
 	public static void main(String[] args) throws Exception {
 		Server server = createServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		// a stop of the program (Ctrl-C, SIGTERM) stops the server and destroys the web application
+		server.setStopAtShutdown(true);
 		server.start();
 		System.out.println("chart web application: http://localhost:" + getPort(server) + "/index.jsf");
 		server.join();

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -178,5 +180,25 @@ public class WebAppTest {
 		String src = chartSrc(xml.replaceAll(".*<panel id=\"sales__img\">", "")
 				.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\""));
 		assertEquals(200, fetch(src, null)[0]);
+	}
+
+	@Test
+	public void stoppingWebStartStopsTheWebApplication() throws Exception {
+		// WebStart in a process of its own, logging the start and stop of each part of the server
+		Process start = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
+				"-Dorg.eclipse.jetty.util.component.AbstractLifeCycle.LEVEL=DEBUG", "-cp",
+				System.getProperty("java.class.path"), WebStart.class.getName(), "0").redirectErrorStream(true).start();
+		StringBuilder log = new StringBuilder();
+		try (BufferedReader out = new BufferedReader(new InputStreamReader(start.getInputStream()))) {
+			String line;
+			while ((line = out.readLine()) != null && !line.startsWith("chart web application: http://localhost:"))
+				log.append(line).append('\n');
+			assertNotNull(log.toString(), line);
+			start.toHandle().destroy(); // SIGTERM
+			while ((line = out.readLine()) != null)
+				log.append(line).append('\n');
+		}
+		start.waitFor();
+		assertTrue(log.toString(), log.indexOf("STOPPED oeje8w.WebAppContext") > 0);
 	}
 }
