@@ -79,7 +79,12 @@ public class WebAppTest {
 
 	/** The src of the chart image the page shows, unescaped. */
 	private static String chartSrc(String page) {
-		Matcher m = Pattern.compile("<img id=\"sales__img\" src=\"([^\"]+)\"").matcher(page);
+		return chartSrc(page, "sales");
+	}
+
+	/** The src of the image of the chart view of the given id, unescaped. */
+	private static String chartSrc(String page, String view) {
+		Matcher m = Pattern.compile("<img id=\"" + view + "__img\" src=\"([^\"]+)\"").matcher(page);
 		assertTrue(page, m.find());
 		return m.group(1).replace("&amp;", "&");
 	}
@@ -180,6 +185,27 @@ public class WebAppTest {
 		String src = chartSrc(xml.replaceAll(".*<panel id=\"sales__img\">", "")
 				.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\""));
 		assertEquals(200, fetch(src, null)[0]);
+	}
+
+	@Test
+	public void charts3DDrawCategoriesAsRibbonsAndBars() throws Exception {
+		String page = text(fetch("/index.jsf", null));
+		// ribbons of the tags: categories along the y axis
+		Object[] ribbons = fetch(chartSrc(page, "ribbons"), null);
+		assertEquals(text(ribbons), 200, ribbons[0]);
+		BufferedImage image = image(ribbons);
+		int blue = 0, orange = 0;
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++) {
+				int rgb = image.getRGB(x, y), r = rgb >> 16 & 255, b = rgb & 255;
+				blue += b - r > 80 ? 1 : 0;
+				orange += r - b > 80 ? 1 : 0;
+			}
+		assertTrue(blue + " " + orange, blue > 500 && orange > 500);
+		// bars of a chart file
+		Object[] bars = fetch(chartSrc(page, "bars"), null);
+		assertEquals(text(bars), 200, bars[0]);
+		assertTrue(hasColor(image(bars), 0x3366CC) && hasColor(image(bars), 0xFF9900));
 	}
 
 	@Test

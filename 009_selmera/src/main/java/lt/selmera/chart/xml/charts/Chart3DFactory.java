@@ -14,10 +14,12 @@ import lt.selmera.chart.Grid;
 import lt.selmera.chart.NormalizedMatrix;
 import lt.selmera.chart.SimpleHotSpotMap;
 import lt.selmera.chart.View;
+import lt.selmera.chart.chart2D.BarSeries;
 import lt.selmera.chart.chart2D.ContourMap;
 import lt.selmera.chart.chart3D.Axis3DX;
 import lt.selmera.chart.chart3D.Axis3DY;
 import lt.selmera.chart.chart3D.Axis3DZ;
+import lt.selmera.chart.chart3D.BarSeries3D;
 import lt.selmera.chart.chart3D.Chart3D;
 import lt.selmera.chart.chart3D.ConnectedSeries3D;
 import lt.selmera.chart.chart3D.DoughnutSeries3D;
@@ -52,8 +54,8 @@ public class Chart3DFactory implements ChartInterface {
 	private Chart3D chart3D;
 
 	/**
-	 * Series type codes handled here: 0 connected line, 2 scatter, 9 surface, 11 pie, 12 doughnut,
-	 * 14 ribbon, 1 spline ribbon.
+	 * Series type codes handled here: 0 connected line, 2 scatter, 4 bar, 9 surface, 11 pie,
+	 * 12 doughnut, 14 ribbon, 1 spline ribbon.
 	 */
 	public Chart3DFactory(Chart chart, AjaxImageMap imageMap) throws Exception {
 
@@ -292,6 +294,15 @@ public class Chart3DFactory implements ChartInterface {
 								/ numberOfSeries), yMapper, zMapper);
 
 				styleRibbonSeries(chart, chartSeries, i);
+
+			}
+
+			if (types[i] == 4) { // bar series, laid out side by side by the chart
+
+				dm = createDataModel(chart, catNames, formater, i);
+
+				chartSeries[i] = new BarSeries3D((ChartDataModel2D) dm, yMapper, zMapper);
+				ChartPropertiesFactory.setBarFill(chart, (BarSeries) chartSeries[i], i);
 
 			}
 

@@ -46,6 +46,37 @@
       </c:chartdata>
     </c:chart>
   </c:view>
+  <%-- a chart file of the application, drawn as GIF --%>
+  <c:view id="bars" datasrc="/bars3d.xml" encoder="gif" width="400" height="300"/>
+  <%-- a 3D chart's categories lie along its y axis, its series side by side along x --%>
+  <c:view id="ribbons" width="400" height="300">
+    <c:chart type="chart3d" bgcolor="#FFFFFF">
+      <c:axis>
+        <c:xaxis name="xaxis" type="label"/>
+        <c:yaxis name="yaxis" type="label"/>
+        <c:zaxis type="math" range="0:50"/>
+      </c:axis>
+      <c:chartdata>
+        <c:categories>
+          <c:category name="Q1"/>
+          <c:category name="Q2"/>
+          <c:category name="Q3"/>
+        </c:categories>
+        <c:series name="North" type="ribbon">
+          <c:fill bgcolor="#3366CC"/>
+          <c:data value="12"/>
+          <c:data value="25"/>
+          <c:data value="31"/>
+        </c:series>
+        <c:series name="South" type="ribbon">
+          <c:fill bgcolor="#FF9900"/>
+          <c:data value="20"/>
+          <c:data value="15"/>
+          <c:data value="28"/>
+        </c:series>
+      </c:chartdata>
+    </c:chart>
+  </c:view>
   <h:form id="form">
     <h:commandButton id="reload" value="Reload chart">
       <a:chartreload targets="sales"/>
