@@ -89,6 +89,34 @@ public class WebAppTest {
 		return m.group(1).replace("&amp;", "&");
 	}
 
+	/**
+	 * The answer to the AJAX request that the client script sends when a button is clicked: the
+	 * hidden fields of the given form, the button, the view and the event.
+	 */
+	private static Object[] ajax(String page, String formId, String button) throws IOException {
+		String form = page.substring(page.indexOf("<form id=\"" + formId + "\""));
+		form = form.substring(0, form.indexOf("</form>"));
+		StringBuilder body = new StringBuilder(URLEncoder.encode(button, "UTF-8")
+				+ "=x&slabsMchView=page&slabsMchEvent=onclick");
+		Matcher field = Pattern.compile("<input type=\"hidden\" name=\"([^\"]+)\"[^>]*value=\"([^\"]*)\"").matcher(form);
+		while (field.find())
+			body.append('&').append(URLEncoder.encode(field.group(1), "UTF-8")).append('=')
+					.append(URLEncoder.encode(field.group(2).replace("&amp;", "&"), "UTF-8"));
+		assertTrue(form, body.indexOf("javax.faces.ViewState") > 0);
+		Object[] answer = fetch("/index.jsf", body.toString());
+		assertEquals(text(answer), 200, answer[0]);
+		assertTrue(String.valueOf(answer[1]), String.valueOf(answer[1]).startsWith("text/xml"));
+		return answer;
+	}
+
+	/** The src of the chart image in a panel of an AJAX answer, unescaped. */
+	private static String panelSrc(Object[] answer, String view) {
+		String xml = text(answer);
+		assertTrue(xml, xml.contains("<panel id=\"" + view + "__img\">"));
+		return chartSrc(xml.substring(xml.indexOf("<panel id=\"" + view + "__img\">")).replace("&lt;", "<")
+				.replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&"), view);
+	}
+
 	@Test
 	public void pageShowsTheChartItsTagsDescribe() throws Exception {
 		Object[] page = fetch("/index.jsf", null);
@@ -166,25 +194,23 @@ public class WebAppTest {
 
 	@Test
 	public void ajaxReloadAnswersWithANewChartImage() throws Exception {
-		String page = text(fetch("/index.jsf", null));
-		// the fields of the form, as the client script sends them, with the button and the view
-		String form = page.substring(page.indexOf("<form id=\"form\""));
-		form = form.substring(0, form.indexOf("</form>"));
-		StringBuilder body = new StringBuilder("form%3Areload=Reload&slabsMchView=page&slabsMchEvent=onclick");
-		Matcher field = Pattern.compile("<input type=\"hidden\" name=\"([^\"]+)\"[^>]*value=\"([^\"]*)\"").matcher(form);
-		while (field.find())
-			body.append('&').append(URLEncoder.encode(field.group(1), "UTF-8")).append('=')
-					.append(URLEncoder.encode(field.group(2).replace("&amp;", "&"), "UTF-8"));
-		assertTrue(form, body.indexOf("javax.faces.ViewState") > 0);
+		Object[] answer = ajax(text(fetch("/index.jsf", null)), "form", "form:reload");
+		assertTrue(text(answer), text(answer).contains("<panel id=\"sales__img\">&lt;img id=&quot;sales__img&quot;"));
+		assertEquals(200, fetch(panelSrc(answer, "sales"), null)[0]);
+	}
 
-		Object[] answer = fetch("/index.jsf", body.toString());
-		assertEquals(text(answer), 200, answer[0]);
-		assertTrue(String.valueOf(answer[1]), String.valueOf(answer[1]).startsWith("text/xml"));
-		String xml = text(answer);
-		assertTrue(xml, xml.contains("<panel id=\"sales__img\">&lt;img id=&quot;sales__img&quot;"));
-		String src = chartSrc(xml.replaceAll(".*<panel id=\"sales__img\">", "")
-				.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\""));
-		assertEquals(200, fetch(src, null)[0]);
+	@Test
+	public void viewsKeepTheirAttributesAfterAPostback() throws Exception {
+		Object[] answer = ajax(text(fetch("/index.jsf", null)), "form", "form:reload");
+		// a view of the tags, drawn as PNG
+		Object[] png = fetch(panelSrc(answer, "sales"), null);
+		assertEquals(text(png), 200, png[0]);
+		assertEquals("image/png", png[1]);
+		// a view of a chart file (datasrc), drawn as GIF
+		Object[] gif = fetch(panelSrc(answer, "bars"), null);
+		assertEquals(text(gif), 200, gif[0]);
+		assertEquals("image/gif", gif[1]);
+		assertEquals(400, image(gif).getWidth());
 	}
 
 	@Test

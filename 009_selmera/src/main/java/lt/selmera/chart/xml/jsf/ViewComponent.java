@@ -92,8 +92,9 @@ public class ViewComponent extends HtmlForm implements ChartElement {
     @Override
     public Object saveState(FacesContext context) {
         // The slot order must match restoreState: 0 superclass state, 1 height, 2 width, 3 UID, 4
-        // value. Map, form and image IDs are not saved and are rebuilt lazily after a restore.
-        Object[] values = new Object[5];
+        // value, 5 datasrc, 6 encoder, 7 quality, 8 forcebaseline. Map, form and image IDs are not
+        // saved and are rebuilt lazily after a restore.
+        Object[] values = new Object[9];
         values[0] = super.saveState(context);
         // Height and width are stored as strings. setHeight and setWidth parse them back and fall
         // back to 400.
@@ -101,6 +102,10 @@ public class ViewComponent extends HtmlForm implements ChartElement {
         values[2] = "" + getWidth();
         values[3] = getUID();
         values[4] = getValue();
+        values[5] = getDatasrc();
+        values[6] = getEncoder();
+        values[7] = getQuality();
+        values[8] = getForcebaseline();
         return values;
     }
 
@@ -119,6 +124,10 @@ public class ViewComponent extends HtmlForm implements ChartElement {
         // A chart list kept as value survives the round trip. On the next encode, collectChartData
         // finds it as an ArrayList and stores it again without rebuilding from children.
         setValue(values[4]);
+        setDatasrc((String) values[5]);
+        setEncoder((String) values[6]);
+        setQuality((String) values[7]);
+        setForcebaseline((String) values[8]);
     }
 
     public void setValue(Object value) {

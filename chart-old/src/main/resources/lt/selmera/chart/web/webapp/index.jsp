@@ -78,8 +78,8 @@
     </c:chart>
   </c:view>
   <h:form id="form">
-    <h:commandButton id="reload" value="Reload chart">
-      <a:chartreload targets="sales"/>
+    <h:commandButton id="reload" value="Reload charts">
+      <a:chartreload targets="sales,bars"/>
     </h:commandButton>
   </h:form>
 </a:view>
