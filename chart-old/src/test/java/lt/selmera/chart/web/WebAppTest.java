@@ -214,6 +214,15 @@ public class WebAppTest {
 	}
 
 	@Test
+	public void pluginsReachTheirCharts() throws Exception {
+		String page = text(fetch("/index.jsf", null));
+		String sales = text(fetch(chartSrc(page, "sales") + "&export", null));
+		assertTrue(sales, sales.contains("<plugin type=\"tooltip\"/>"));
+		String ribbons = text(fetch(chartSrc(page, "ribbons") + "&export", null));
+		assertTrue(ribbons, ribbons.contains("<plugin type=\"rotator\"/>"));
+	}
+
+	@Test
 	public void charts3DDrawCategoriesAsRibbonsAndBars() throws Exception {
 		String page = text(fetch("/index.jsf", null));
 		// ribbons of the tags: categories along the y axis

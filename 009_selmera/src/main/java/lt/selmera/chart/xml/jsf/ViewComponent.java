@@ -490,6 +490,8 @@ public class ViewComponent extends HtmlForm implements ChartElement {
                     applySpacing(data, (SpacingComponent) o);
                 } else if (o instanceof SeparatorComponent) {
                     applySeparator(data, (SeparatorComponent) o);
+                } else if (o instanceof PluginComponent) {
+                    data.getPlugins().addPlugin(((PluginComponent) o).getType());
                 }
             }
         }

@@ -23,6 +23,7 @@
         </c:yaxis>
       </c:axis>
       <c:chartdata>
+        <c:plugin type="tooltip"/>
         <c:categories>
           <c:category name="Q1"/>
           <c:category name="Q2"/>
@@ -57,6 +58,7 @@
         <c:zaxis type="math" range="0:50"/>
       </c:axis>
       <c:chartdata>
+        <c:plugin type="rotator"/>
         <c:categories>
           <c:category name="Q1"/>
           <c:category name="Q2"/>
