@@ -214,6 +214,19 @@ public class WebAppTest {
 	}
 
 	@Test
+	public void submitSendsTheFormsItNames() throws Exception {
+		String page = text(fetch("/index.jsf", null));
+		String send = page.substring(page.indexOf("<span id=\"form:send__script\">"));
+		send = send.substring(0, send.indexOf("</span>"));
+		// a click on the button submits the form "note" as an AJAX request of the view
+		assertTrue(send, send.contains("slabsMchAJAX.submit(\"page\",e.source,\"note\",\"onclick\",\"form:send\""));
+		assertTrue(send, send.contains("slabsMchDOM.addForcedForm(\"note\");"));
+		assertTrue(page, page.contains("<input id=\"form:send\" name=\"form:send\" type=\"submit\" value=\"Send note\" onclick=\"var cf = function(){slabsMchDOM.invokeListeners_id('form:send','click',this);}"));
+		// and the view answers that request
+		assertTrue(text(ajax(page, "note", "form:send")).contains("<ajax-response>"));
+	}
+
+	@Test
 	public void pluginsReachTheirCharts() throws Exception {
 		String page = text(fetch("/index.jsf", null));
 		String sales = text(fetch(chartSrc(page, "sales") + "&export", null));

@@ -83,6 +83,12 @@
     <h:commandButton id="reload" value="Reload charts">
       <a:chartreload targets="sales,bars"/>
     </h:commandButton>
+    <h:commandButton id="send" value="Send note">
+      <a:submit targets="note"/>
+    </h:commandButton>
+  </h:form>
+  <h:form id="note">
+    <h:inputText id="text"/>
   </h:form>
 </a:view>
 </body>

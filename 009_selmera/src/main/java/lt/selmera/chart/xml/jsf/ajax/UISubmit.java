@@ -14,8 +14,8 @@ public class UISubmit
   public static final String COMPONENT_FAMILY = "lt.selmera.chart.ajax.Submit";
   
   /**
-   * Adds one "ajaxExternalSubmits" entry per target. The entries go on this component's own event
-   * attribute, not on the passed component.
+   * Adds one "ajaxExternalSubmits" entry per target to the event attribute of the passed component
+   * (the source whose event submits the target forms).
    */
   public void putAttributes(FacesContext paramFacesContext, UIComponent paramUIComponent)
   {
@@ -30,7 +30,7 @@ public class UISubmit
       }
       Object localObject = localIterator.next();
       // The event is "onclick" unless set.
-      RendererUtils.addEventAttributeValue(this, getFacesContext(), getStringValue("event", "onclick"), "ajaxExternalSubmits", localObject);
+      RendererUtils.addEventAttributeValue(paramUIComponent, getFacesContext(), getStringValue("event", "onclick"), "ajaxExternalSubmits", localObject);
     } while (!LinkComponentBase.controlFlowFlag);
   }
   
