@@ -227,6 +227,18 @@ public class WebAppTest {
 	}
 
 	@Test
+	public void scriptsJoinTheEventsOfTheirButtons() throws Exception {
+		String page = text(fetch("/index.jsf", null));
+		// a script of the body runs after the AJAX answer
+		assertTrue(page, page.contains("slabsMchAJAX.submit(\"page\",e.source,\"form\",\"onclick\",\"form:reload\",function() {\n"
+				+ "document.title = \"Charts reloaded\";\n});"));
+		// a script file (src) runs before the request; the page does not show script text
+		assertTrue(page, page.contains("\"click\", function(e) {\ndocument.getElementById(\"note:text\").value = \"sent\";\n\n"
+				+ "slabsMchAJAX.submit(\"page\",e.source,\"note\""));
+		assertTrue(page, page.indexOf("document.title") == page.lastIndexOf("document.title"));
+	}
+
+	@Test
 	public void pluginsReachTheirCharts() throws Exception {
 		String page = text(fetch("/index.jsf", null));
 		String sales = text(fetch(chartSrc(page, "sales") + "&export", null));

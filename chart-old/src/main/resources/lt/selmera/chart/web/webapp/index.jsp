@@ -82,9 +82,11 @@
   <h:form id="form">
     <h:commandButton id="reload" value="Reload charts">
       <a:chartreload targets="sales,bars"/>
+      <a:script afterSubmit="true">document.title = "Charts reloaded";</a:script>
     </h:commandButton>
     <h:commandButton id="send" value="Send note">
       <a:submit targets="note"/>
+      <a:script src="/note.js"/>
     </h:commandButton>
   </h:form>
   <h:form id="note">

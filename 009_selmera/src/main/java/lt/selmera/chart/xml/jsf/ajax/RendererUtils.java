@@ -226,10 +226,14 @@ public class RendererUtils {
 		if ((component == null) || !component.isRendered()) {
 			return false;
 		}
-		// Child reloads must register their actions before the event names are collected below.
+		// Child reloads and scripts must register their actions before the event names are
+		// collected below.
 		Iterator iter = component.getChildren().iterator();
 		while (iter.hasNext()) {
 			Object child = iter.next();
+			if (child instanceof UIScript && ((UIScript) child).isRendered()) {
+				((UIScript) child).putAttributes(context, component);
+			}
 			if (!(child instanceof UIReload)) {
 				continue;
 			}

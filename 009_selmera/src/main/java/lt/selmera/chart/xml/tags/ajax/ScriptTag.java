@@ -1,22 +1,15 @@
 package lt.selmera.chart.xml.tags.ajax;
 
-import java.io.InputStream;
-import java.net.URL;
-
-import javax.faces.component.ActionSource;
-import javax.faces.component.EditableValueHolder;
 import javax.faces.component.UIComponent;
-import javax.faces.context.ExternalContext;
 import javax.faces.el.ValueBinding;
 import javax.faces.webapp.UIComponentBodyTag;
 import javax.servlet.jsp.JspException;
 
-import lt.selmera.chart.xml.jsf.ajax.RendererUtils;
 import lt.selmera.chart.xml.jsf.ajax.UIScript;
 
 /**
- * Body tag whose script text is attached to the parent's event attribute. The text is loaded from
- * src or taken from the body.
+ * Body tag whose script text is attached to the parent's event attribute (UIScript.putAttributes).
+ * The text is loaded from src or taken from the body.
  */
 public class ScriptTag extends UIComponentBodyTag
 {
@@ -105,50 +98,12 @@ public class ScriptTag extends UIComponentBodyTag
 
   public int doAfterBody() throws JspException {
     UIScript comp = (UIScript)getComponentInstance();
-    if (!comp.isRendered()) {
-      return super.doAfterBody();
+    // The body is script text, not page content: the component keeps it for its parent's event
+    // and the page does not show it.
+    if (getBodyContent() != null) {
+      comp.getAttributes().put("body", getBodyContent().getString());
+      getBodyContent().clearBody();
     }
-
-    // Scripts apply only under action sources or editable value holders. Elsewhere the body is not
-    // used.
-    if ((!(comp.getParent() instanceof ActionSource)) && (!(comp.getParent() instanceof EditableValueHolder))) {
-      return super.doAfterBody();
-    }
-
-    String value = null;
-    if (comp != null)
-    {
-      byte[] bytes;
-      try
-      {
-        String srcValue = comp.getStringValue("src");
-        URL connection;
-        if (!srcValue.startsWith("http://"))
-        {
-          // relative source: resolve as a resource of the current web application
-          ExternalContext externalContext = getFacesContext().getExternalContext();
-          String resourcePath = srcValue.startsWith("/") ? srcValue : "/" + srcValue;
-          connection = externalContext.getResource(resourcePath);
-        }
-        else
-        {
-          connection = new URL(srcValue);
-        }
-        InputStream is = connection.openStream();
-
-        bytes = new byte[is.available()];
-        is.read(bytes, 0, bytes.length);
-        value = new String(bytes);
-      } catch (Exception e) {
-        value = getBodyContent().getString();
-      }
-      UIComponent parent = comp.getParent();
-
-      // The event defaults to onclick. When afterSubmit is true the script goes under
-      // ajaxClientActions, otherwise under nonAjaxActions.
-      RendererUtils.addEventAttributeValue(parent, getFacesContext(), comp.getStringValue("event", "onclick"), comp.getBooleanValue("afterSubmit", Boolean.FALSE) ? "ajaxClientActions" : "nonAjaxActions", value);
-    }
-
     return super.doAfterBody();
   }
 }

@@ -1,0 +1,1 @@
+document.getElementById("note:text").value = "sent";
