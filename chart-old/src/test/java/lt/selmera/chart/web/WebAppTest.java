@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -77,9 +79,42 @@ public class WebAppTest {
 
 	/** The src of the chart image the page shows, unescaped. */
 	private static String chartSrc(String page) {
-		Matcher m = Pattern.compile("<img id=\"sales__img\" src=\"([^\"]+)\"").matcher(page);
+		return chartSrc(page, "sales");
+	}
+
+	/** The src of the image of the chart view of the given id, unescaped. */
+	private static String chartSrc(String page, String view) {
+		Matcher m = Pattern.compile("<img id=\"" + view + "__img\" src=\"([^\"]+)\"").matcher(page);
 		assertTrue(page, m.find());
 		return m.group(1).replace("&amp;", "&");
+	}
+
+	/**
+	 * The answer to the AJAX request that the client script sends when a button is clicked: the
+	 * hidden fields of the given form, the button, the view and the event.
+	 */
+	private static Object[] ajax(String page, String formId, String button) throws IOException {
+		String form = page.substring(page.indexOf("<form id=\"" + formId + "\""));
+		form = form.substring(0, form.indexOf("</form>"));
+		StringBuilder body = new StringBuilder(URLEncoder.encode(button, "UTF-8")
+				+ "=x&slabsMchView=page&slabsMchEvent=onclick");
+		Matcher field = Pattern.compile("<input type=\"hidden\" name=\"([^\"]+)\"[^>]*value=\"([^\"]*)\"").matcher(form);
+		while (field.find())
+			body.append('&').append(URLEncoder.encode(field.group(1), "UTF-8")).append('=')
+					.append(URLEncoder.encode(field.group(2).replace("&amp;", "&"), "UTF-8"));
+		assertTrue(form, body.indexOf("javax.faces.ViewState") > 0);
+		Object[] answer = fetch("/index.jsf", body.toString());
+		assertEquals(text(answer), 200, answer[0]);
+		assertTrue(String.valueOf(answer[1]), String.valueOf(answer[1]).startsWith("text/xml"));
+		return answer;
+	}
+
+	/** The src of the chart image in a panel of an AJAX answer, unescaped. */
+	private static String panelSrc(Object[] answer, String view) {
+		String xml = text(answer);
+		assertTrue(xml, xml.contains("<panel id=\"" + view + "__img\">"));
+		return chartSrc(xml.substring(xml.indexOf("<panel id=\"" + view + "__img\">")).replace("&lt;", "<")
+				.replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&"), view);
 	}
 
 	@Test
@@ -159,24 +194,97 @@ public class WebAppTest {
 
 	@Test
 	public void ajaxReloadAnswersWithANewChartImage() throws Exception {
-		String page = text(fetch("/index.jsf", null));
-		// the fields of the form, as the client script sends them, with the button and the view
-		String form = page.substring(page.indexOf("<form id=\"form\""));
-		form = form.substring(0, form.indexOf("</form>"));
-		StringBuilder body = new StringBuilder("form%3Areload=Reload&slabsMchView=page&slabsMchEvent=onclick");
-		Matcher field = Pattern.compile("<input type=\"hidden\" name=\"([^\"]+)\"[^>]*value=\"([^\"]*)\"").matcher(form);
-		while (field.find())
-			body.append('&').append(URLEncoder.encode(field.group(1), "UTF-8")).append('=')
-					.append(URLEncoder.encode(field.group(2).replace("&amp;", "&"), "UTF-8"));
-		assertTrue(form, body.indexOf("javax.faces.ViewState") > 0);
+		Object[] answer = ajax(text(fetch("/index.jsf", null)), "form", "form:reload");
+		assertTrue(text(answer), text(answer).contains("<panel id=\"sales__img\">&lt;img id=&quot;sales__img&quot;"));
+		assertEquals(200, fetch(panelSrc(answer, "sales"), null)[0]);
+	}
 
-		Object[] answer = fetch("/index.jsf", body.toString());
-		assertEquals(text(answer), 200, answer[0]);
-		assertTrue(String.valueOf(answer[1]), String.valueOf(answer[1]).startsWith("text/xml"));
-		String xml = text(answer);
-		assertTrue(xml, xml.contains("<panel id=\"sales__img\">&lt;img id=&quot;sales__img&quot;"));
-		String src = chartSrc(xml.replaceAll(".*<panel id=\"sales__img\">", "")
-				.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\""));
-		assertEquals(200, fetch(src, null)[0]);
+	@Test
+	public void viewsKeepTheirAttributesAfterAPostback() throws Exception {
+		Object[] answer = ajax(text(fetch("/index.jsf", null)), "form", "form:reload");
+		// a view of the tags, drawn as PNG
+		Object[] png = fetch(panelSrc(answer, "sales"), null);
+		assertEquals(text(png), 200, png[0]);
+		assertEquals("image/png", png[1]);
+		// a view of a chart file (datasrc), drawn as GIF
+		Object[] gif = fetch(panelSrc(answer, "bars"), null);
+		assertEquals(text(gif), 200, gif[0]);
+		assertEquals("image/gif", gif[1]);
+		assertEquals(400, image(gif).getWidth());
+	}
+
+	@Test
+	public void submitSendsTheFormsItNames() throws Exception {
+		String page = text(fetch("/index.jsf", null));
+		String send = page.substring(page.indexOf("<span id=\"form:send__script\">"));
+		send = send.substring(0, send.indexOf("</span>"));
+		// a click on the button submits the form "note" as an AJAX request of the view
+		assertTrue(send, send.contains("slabsMchAJAX.submit(\"page\",e.source,\"note\",\"onclick\",\"form:send\""));
+		assertTrue(send, send.contains("slabsMchDOM.addForcedForm(\"note\");"));
+		assertTrue(page, page.contains("<input id=\"form:send\" name=\"form:send\" type=\"submit\" value=\"Send note\" onclick=\"var cf = function(){slabsMchDOM.invokeListeners_id('form:send','click',this);}"));
+		// and the view answers that request
+		assertTrue(text(ajax(page, "note", "form:send")).contains("<ajax-response>"));
+	}
+
+	@Test
+	public void scriptsJoinTheEventsOfTheirButtons() throws Exception {
+		String page = text(fetch("/index.jsf", null));
+		// a script of the body runs after the AJAX answer
+		assertTrue(page, page.contains("slabsMchAJAX.submit(\"page\",e.source,\"form\",\"onclick\",\"form:reload\",function() {\n"
+				+ "document.title = \"Charts reloaded\";\n});"));
+		// a script file (src) runs before the request; the page does not show script text
+		assertTrue(page, page.contains("\"click\", function(e) {\ndocument.getElementById(\"note:text\").value = \"sent\";\n\n"
+				+ "slabsMchAJAX.submit(\"page\",e.source,\"note\""));
+		assertTrue(page, page.indexOf("document.title") == page.lastIndexOf("document.title"));
+	}
+
+	@Test
+	public void pluginsReachTheirCharts() throws Exception {
+		String page = text(fetch("/index.jsf", null));
+		String sales = text(fetch(chartSrc(page, "sales") + "&export", null));
+		assertTrue(sales, sales.contains("<plugin type=\"tooltip\"/>"));
+		String ribbons = text(fetch(chartSrc(page, "ribbons") + "&export", null));
+		assertTrue(ribbons, ribbons.contains("<plugin type=\"rotator\"/>"));
+	}
+
+	@Test
+	public void charts3DDrawCategoriesAsRibbonsAndBars() throws Exception {
+		String page = text(fetch("/index.jsf", null));
+		// ribbons of the tags: categories along the y axis
+		Object[] ribbons = fetch(chartSrc(page, "ribbons"), null);
+		assertEquals(text(ribbons), 200, ribbons[0]);
+		BufferedImage image = image(ribbons);
+		int blue = 0, orange = 0;
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++) {
+				int rgb = image.getRGB(x, y), r = rgb >> 16 & 255, b = rgb & 255;
+				blue += b - r > 80 ? 1 : 0;
+				orange += r - b > 80 ? 1 : 0;
+			}
+		assertTrue(blue + " " + orange, blue > 500 && orange > 500);
+		// bars of a chart file
+		Object[] bars = fetch(chartSrc(page, "bars"), null);
+		assertEquals(text(bars), 200, bars[0]);
+		assertTrue(hasColor(image(bars), 0x3366CC) && hasColor(image(bars), 0xFF9900));
+	}
+
+	@Test
+	public void stoppingWebStartStopsTheWebApplication() throws Exception {
+		// WebStart in a process of its own, logging the start and stop of each part of the server
+		Process start = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
+				"-Dorg.eclipse.jetty.util.component.AbstractLifeCycle.LEVEL=DEBUG", "-cp",
+				System.getProperty("java.class.path"), WebStart.class.getName(), "0").redirectErrorStream(true).start();
+		StringBuilder log = new StringBuilder();
+		try (BufferedReader out = new BufferedReader(new InputStreamReader(start.getInputStream()))) {
+			String line;
+			while ((line = out.readLine()) != null && !line.startsWith("chart web application: http://localhost:"))
+				log.append(line).append('\n');
+			assertNotNull(log.toString(), line);
+			start.toHandle().destroy(); // SIGTERM
+			while ((line = out.readLine()) != null)
+				log.append(line).append('\n');
+		}
+		start.waitFor();
+		assertTrue(log.toString(), log.indexOf("STOPPED oeje8w.WebAppContext") > 0);
 	}
 }
