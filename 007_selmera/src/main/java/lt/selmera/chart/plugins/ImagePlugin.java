@@ -215,9 +215,7 @@ public abstract class ImagePlugin<ChartType extends Chart<?>> extends
 						this.insets.bottom, Image.SCALE_SMOOTH);
 
 			chartImageBuilder.cleanup();
-			// imageFactory is chosen once by comparing java.version as strings: "1.8.0_292" falls
-			// between "1.2" and "1.9" and gets BufferedImageFactory, while "11.0.2" or "17" sort
-			// at or after "1.9" and get AWTImageFactory.
+			// imageFactory is chosen once: Java 1.2 and later get BufferedImageFactory.
 			chartImg = ChartImageBuilder.imageFactory
 					.createImage(
 							imageWidth,
@@ -287,8 +285,7 @@ public abstract class ImagePlugin<ChartType extends Chart<?>> extends
 		 */
 
 		protected final static ImageFactory imageFactory = System.getProperty(
-				"java.version").compareTo("1.2") >= 0
-				&& System.getProperty("java.version").compareTo("1.9") < 0 ? new BufferedImageFactory()
+				"java.version").compareTo("1.2") >= 0 ? new BufferedImageFactory()
 				: new AWTImageFactory();
 
 		/** The chart to paint. */
