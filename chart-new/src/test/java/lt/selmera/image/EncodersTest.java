@@ -2,12 +2,14 @@ package lt.selmera.image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 
 import javax.imageio.ImageIO;
 
@@ -57,5 +59,16 @@ public class EncodersTest {
 		BufferedImage tiff = roundTrip(new TIFFEncoder());
 		assertEquals(0xff0000, tiff.getRGB(8, 10) & 0xffffff);
 		roundTrip(new WBMPEncoder());
+	}
+
+	@Test
+	public void tiffDirectoryHoldsItsEntriesInTagOrderThenNoNextDirectory() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new TIFFEncoder().encode(picture(), out);
+		ByteBuffer tiff = ByteBuffer.wrap(out.toByteArray()); // big-endian, as its "MM" says
+		int ifd = tiff.getInt(4), entries = tiff.getShort(ifd);
+		for (int i = 1; i < entries; i++)
+			assertTrue(tiff.getShort(ifd + 2 + 12 * i) > tiff.getShort(ifd + 2 + 12 * (i - 1)));
+		assertEquals(0, tiff.getInt(ifd + 2 + 12 * entries));
 	}
 }

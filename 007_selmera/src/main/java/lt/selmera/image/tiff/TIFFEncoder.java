@@ -273,9 +273,7 @@ public class TIFFEncoder extends AbstractEncoder {
       writeIfdEntry(279, typeLong, 1, this.height * this.width * 3, bufferHeader);
     }
 
-    writeIfdEntry(0, 0, 0, 0, bufferHeader);
-
-    /** Write the directory entry count. */
+    /** Write the directory entry count (the zero offset of a next directory follows the entries). */
     bufferHeader[11] = (byte) entryCount;
 
     /**
@@ -283,7 +281,7 @@ public class TIFFEncoder extends AbstractEncoder {
      */
     bufferHeader[257] = 8;
     // Each SHORT is big-endian, so the 8 goes in the low byte at odd offsets 257 to 263. The
-    // entries end at 12 + 10 * 12 = 132, so they never reach offset 256.
+    // entries and the next directory offset end at 12 + 9 * 12 + 4 = 124, so they never reach offset 256.
     bufferHeader[259] = 8;
     bufferHeader[261] = 8;
     if (this.type == TIFFType.CMYK) {
