@@ -423,12 +423,10 @@ public class SPCLinesExceedStrategy<ChartProjector extends Projector> extends
 		Polygon2D outLine;
 		Polygon2D boundsArea;
 		Point2D point = new Point2D();
+		// Pass 0 draws normal polygons, skipping the rows whose VALUE is null: calculateDataModel
+		// gives those to the points within the limit. The null pass, which draws polygons through
+		// null values with the NULL paint tag, would draw them, so it does not run.
 		int pointsState = 1;
-		if (showNullPoints())
-			pointsState = 2;
-		// Pass 0 draws normal polygons. Pass 1, only when null styling is set, draws polygons
-		// through null values with the NULL paint tag. Each pass reallocates the arrays in
-		// initDrawing.
 		for (int i = 0; i < pointsState; i++) {
 			boolean isNull = (i > 0);
 			initDrawing();

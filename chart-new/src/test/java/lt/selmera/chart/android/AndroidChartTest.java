@@ -160,6 +160,33 @@ public class AndroidChartTest {
 	}
 
 	@Test
+	public void controlChartMarksALotOutOfControl() throws Exception {
+		// eight lots in control, lot s5 above (9.0) or below (1.0) the limits
+		for (double lot : new double[] { 9.0, 1.0 }) {
+			ChartDataModel data = new ChartDataModel();
+			for (int i = 0; i < 9; i++) {
+				double v = i == 5 ? lot : 5.0;
+				data.add(new DataColumnType[] { DataColumnType.KEY, DataColumnType.VALUE },
+						new Object[] { "s" + i, Arrays.asList((Object) v, v + 0.4, v - 0.3) });
+			}
+			Bitmap b = draw(new ControlChart(data, ControlChartType.X), 400, 300);
+			// the limit lines are red across the plot, the exceed mark a short red line over lot s5
+			int mark = -1;
+			for (int y = 0; y < 300 && mark < 0; y++) {
+				int n = 0, from = -1;
+				for (int x = 0; x < 400; x++) {
+					int c = b.getPixel(x, y);
+					if (((c >> 16) & 0xff) > 200 && ((c >> 8) & 0xff) < 120 && (c & 0xff) < 120 && n++ == 0)
+						from = x;
+				}
+				if (n > 20 && n < 150)
+					mark = from;
+			}
+			assertTrue(lot + ": a mark from x " + mark, mark > 200 && mark < 243);
+		}
+	}
+
+	@Test
 	public void aTapOnABarSelectsItThroughDrillDown() {
 		ChartDataModel model = new ChartDataModel(new Object[][] { { "A", "B" }, { 2.0, 8.0 } });
 		LabelAxisMapper x = new LabelAxisMapper(new Object[] { "A", "B" });
