@@ -28,8 +28,8 @@ import lt.selmera.chart.awt.example.ChartFrame;
 
 /**
  * The desktop start: the example frame shows its chart on the screen, and its chart properties
- * toolbar recolours a chart object and saves and opens a style file. With -DchartFrame.open=true
- * the frame stays until it is closed.
+ * toolbar recolours a chart object, saves and opens a style file and recolours the chart with a
+ * picked colour theme. With -DchartFrame.open=true the frame stays until it is closed.
  */
 @RunWith(DisplayRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +88,31 @@ public class ChartFrameGuiTest {
 		file.delete();
 	}
 
+	@Test
+	public void aThemePickedInTheToolbarRecoloursTheBars() throws Exception {
+		ChartFrame frame = show(0);
+		Window toolbar = toolbar(frame);
+		int bars = barColour(frame);
+		// the pointer comes onto a row's edge (the row previews its theme) or straight onto its swatches
+		for (Object[] pick : new Object[][] { { "Green color theme", 3 }, { "Purple color theme", 30 } }) {
+			press(find(toolbar, "Select color theme"));
+			Component row = waitFor(() -> shown(k -> k instanceof JComponent && pick[0].equals(((JComponent) k).getToolTipText())));
+			Point at = row.getLocationOnScreen();
+			robot.mouseMove(at.x + (int) pick[1], at.y + row.getHeight() / 2);
+			robot.waitForIdle();
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseMove(at.x, at.y + 600);
+			robot.waitForIdle();
+			robot.delay(500);
+			int now = barColour(frame);
+			assertTrue(pick[0] + " kept: " + Integer.toHexString(now), now != bars);
+			bars = now;
+		}
+		for (Window w : Window.getWindows())
+			w.dispose();
+	}
+
 	private ChartFrame show(int x) throws Exception {
 		ChartFrame frame = new ChartFrame();
 		frame.setLocation(x, 0);
@@ -107,6 +132,12 @@ public class ChartFrameGuiTest {
 				if ((shot.getRGB(x, y) & 0xffffff) == rgb)
 					n++;
 		return n;
+	}
+
+	/** The colour of the second bar on the screen. */
+	private int barColour(ChartFrame frame) {
+		Point at = frame.getCanvas().getLocationOnScreen();
+		return robot.getPixelColor(at.x + 180, at.y + 400).getRGB();
 	}
 
 	/** A right click above the plot shows the toolbar. */

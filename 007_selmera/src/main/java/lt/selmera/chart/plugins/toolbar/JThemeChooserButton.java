@@ -58,7 +58,7 @@ abstract class JThemeChooserButton extends JPanel {
 					return;
 				}
 
-				selectedIndex = -1;
+				selectedIndex = previewIndex = -1;
 				themeApplicable = false;
 
 				// The popup is built once, on the first click, so later changes to the theme count
@@ -84,6 +84,12 @@ abstract class JThemeChooserButton extends JPanel {
 						ActionListener al = new ActionListener() {
 							public void actionPerformed(ActionEvent ae) {
 								setSelectedIndex(i2);
+								// A pointer that came straight onto the row's swatches (they take its mouse
+								// events) previewed no theme, or another row's: the picked one is applied here.
+								if (previewIndex != i2) {
+									endPreview();
+									startPreview(i2);
+								}
 								applyColor(JavaGraphics.toAwt(editor.getThemeChooser()
 										.getTheme(i2).getPalette(1)[0]));
 								popupMenu.setVisible(false);
