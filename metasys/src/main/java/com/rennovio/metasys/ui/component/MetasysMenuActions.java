@@ -276,8 +276,11 @@ final class MetasysMenuActions
                     return;
                 }
                 DeleteArchiveDatabaseDirectable delete = MetasysComponentFactory.instance().createDeleteArchiveDatabaseDirectable();
+                // the delete command names its archive as the client's archive: the open one is named again after it
+                String open = com.rennovio.metasys.MetasysProperties.getArchiveName();
                 delete.setArchiveName(name.toString());
                 delete.execute();
+                com.rennovio.metasys.MetasysProperties.setArchiveName(open);
                 Integer result = delete.getReturnValue();
                 if (result == null || result.intValue() != 0)
                 {

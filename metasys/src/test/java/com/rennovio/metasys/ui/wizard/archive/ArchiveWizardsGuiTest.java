@@ -9,6 +9,7 @@ import java.awt.Dialog;
 import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -23,6 +24,8 @@ import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
+import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 import com.rennovio.metasys.ui.wizard.WizardGui;
 
 import stubs.site.SiteServer;
@@ -34,13 +37,14 @@ import stubs.site.SiteServer;
 public class ArchiveWizardsGuiTest
 {
     private static SiteServer server;
+    private static MetasysComponentDirector director;
 
     @BeforeClass
     public static void start() throws Exception
     {
         server = SiteFixture.login(ServiceMode.CONFIG);
         FrameworkProperties.userName = "admin";
-        SiteFixture.director();
+        director = SiteFixture.director();
     }
 
     @AfterClass
@@ -165,15 +169,21 @@ public class ArchiveWizardsGuiTest
     }
 
     @Test
-    public void aDeletedArchiveIsRestoredFromItsBackup() throws Exception
+    public void anArchiveDeletedThroughTheItemMenuIsRestoredFromItsBackup() throws Exception
     {
         assertTrue(AbstractArchiveWizard.sendCreateArchive("Lab"));
-        assertTrue(AbstractArchiveWizard.sendCloseArchive(MetasysProperties.getArchiveName()));
-        MetasysProperties.setArchiveName("Default");
-        assertTrue(AbstractArchiveWizard.sendDeleteArchive("Default"));
-        MetasysProperties.setArchiveName("");
+        assertTrue(AbstractArchiveWizard.sendOpenArchive("Lab"));
+        Dialog d = WizardGui.start(new Runnable() { public void run()
+        {
+            director.menuItemSelected(MetasysMenuItemSpecification.ITEM_DELETE_ARCHIVE);
+        } });
+        final JComboBox<?> names = WizardGui.find(d, JComboBox.class, null);
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() { names.setSelectedItem("Default"); } });
+        answer(d, "OK");
+        answer(WizardGui.dialog(d), "OK"); // deleted
         assertFalse(server.getArchiveService().getArchiveNames().contains("Default"));
-        Dialog d = WizardGui.start(new Runnable() { public void run() { ArchiveWizards.restore(); } });
+        assertEquals("Lab", MetasysProperties.getArchiveName());
+        d = WizardGui.start(new Runnable() { public void run() { ArchiveWizards.restore(); } });
         select(d, "Default");
         click(d, "Wizard.RestoreButton");
         WizardGui.waitClosed(d);
@@ -182,5 +192,6 @@ public class ArchiveWizardsGuiTest
             Thread.sleep(100);
         }
         assertTrue(server.getArchiveService().getArchiveNames().contains("Default"));
+        assertEquals("Lab", server.getArchiveService().getOpenArchives());
     }
 }
