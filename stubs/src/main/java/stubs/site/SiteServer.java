@@ -298,6 +298,7 @@ public class SiteServer {
 		graphics.addGraphic("site:ADS1/Programming.Graphic-1", "site:ADS1/Programming.AV-1", "site:ADS1/Programming.BV-1");
 		buildRoles();
 		buildDictionaries();
+		buildViewsAndCertificates();
 		settings.put("com/rennovio/framework/FrameworkProperties.properties",
 				"secureConnection=false\nuseDataRefresh=true\ndataRefreshPollDelay=5\ndataRefreshDeviceOfflineTimer=60\ndataRefreshMaxMsgSize=65536\n"
 						+ "useMVE=false\nservicesOffline=false\n"
@@ -512,6 +513,48 @@ public class SiteServer {
 		group.properties.put(GROUP_MEMBERS, new Value("data", DEFAULT_GROUP));
 		Event e = new Event("1", av.reference, "High alarm", 100);
 		events.put(e.id, e);
+	}
+
+	/** The class of a controller template (its point list, view 96) and of a graphic drawn in the graph editor (view 41). */
+	static final int CONTROLLER_TEMPLATE = 2008, UGT_GRAPHIC = 718;
+
+	/**
+	 * What the client's tools and views reach on the site: ADS1's HTTPS certificate, the engineering view
+	 * of the trunks, the site's syslog view, a controller template with its point list (file 902: the
+	 * objects XML, gzipped and Base64 encoded) and a graphic of the graph editor.
+	 */
+	private void buildViewsAndCertificates() {
+		archives.getDevices().setCertificate("site:ADS1", "CN=ADS1");
+		items.get("site:ADS1/MSTP1").views.add(37);
+		items.get("site:ADS1/Field Bus").views.add(37);
+		root.views.add(92);
+		Item prog = items.get("site:ADS1/Programming");
+		Item template = add(prog, "site:ADS1/Programming.Template-1", "Template-1", CONTROLLER_TEMPLATE, "object");
+		template.views.add(96);
+		StringBuilder points = new StringBuilder("<objects>");
+		String[] point = { "ZN-T", "1", "Zone temperature", "SA-T", "2", "Supply air temperature" };
+		for (int k = 0; k < point.length; k += 3) {
+			String name = "<string nil=\"false\" string=\"" + point[k] + "\">" + point[k] + "</string>";
+			points.append("<object classId=\"599\"><property id=\"32527\" w=\"true\"><data>").append(name)
+					.append("</data></property><property id=\"2390\" w=\"true\"><data>").append(name)
+					.append("</data></property><property id=\"117\" w=\"true\"><data><enum nil=\"false\" set=\"507\">64</enum></data></property>")
+					.append("<property id=\"32589\" w=\"true\"><data><unsignedLong nil=\"false\">").append(point[k + 1])
+					.append("</unsignedLong></data></property><property id=\"28\" w=\"true\"><data><string nil=\"false\" string=\"")
+					.append(point[k + 2]).append("\">").append(point[k + 2]).append("</string></data></property></object>");
+		}
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		try (java.util.zip.GZIPOutputStream z = new java.util.zip.GZIPOutputStream(zipped)) {
+			z.write(points.append("</objects>").toString().getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		files.put(template.reference + "|902", "<Base64Zip>" + Base64.getEncoder().encodeToString(zipped.toByteArray()) + "</Base64Zip>");
+		add(prog, "site:ADS1/Programming.UGT-1", "UGT-1", UGT_GRAPHIC, "graphic").views.add(41);
+		dictionaries.get(508).put(CONTROLLER_TEMPLATE, "Controller Template");
+		dictionaries.get(508).put(UGT_GRAPHIC, "Graph Editor Graphic");
+		dictionaries.get(512).put(37, "Engineering");
+		dictionaries.get(512).put(92, "Syslog");
+		dictionaries.get(512).put(96, "Point List");
 	}
 
 	Item add(Item parent, String ref, String name, int classId, String type) {

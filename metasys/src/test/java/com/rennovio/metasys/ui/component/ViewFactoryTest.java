@@ -13,11 +13,16 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.framework.ui.component.GenericObjectView;
+import com.rennovio.framework.ui.component.TabbedItemViewer;
+import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.framework.ui.component.View;
 import com.rennovio.framework.ui.component.ViewDefinition;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
+import com.rennovio.metasys.ui.component.engineering.EngineeringTreeView;
+import com.rennovio.metasys.ui.component.syslog.SyslogView;
 import com.rennovio.metasys.ui.component.tailoredsummary.TSView;
+import com.rennovio.metasys.ui.wizard.WizardGui;
 import com.rennovio.ugt.UGTEditorView;
 
 /**
@@ -51,5 +56,32 @@ public class ViewFactoryTest
         }
         assertTrue(names.toString(), names.contains("AV-1") && names.contains("BV-1"));
         assertTrue(String.valueOf(summary.getValueAt(names.indexOf("AV-1"), 1)).startsWith("72"));
+    }
+
+    /** @return the view of that type among the tabs of the item's viewer, as the navigation tree opens it */
+    private static <T> T tab(String reference, Class<T> type)
+    {
+        TabbedItemViewer viewer = (TabbedItemViewer) MetasysComponentFactory.instance()
+                .createTabbedItemViewer(new DefaultNavNodeModel(reference, reference), true, false, false);
+        for (View v : viewer.getViews())
+        {
+            if (type.isInstance(v))
+            {
+                return type.cast(v);
+            }
+        }
+        throw new AssertionError(reference + " offers no " + type.getSimpleName());
+    }
+
+    @Test
+    public void theSiteOffersTheEngineeringSyslogAndGraphEditorViews()
+    {
+        EngineeringTreeView trunk = tab("site:ADS1/MSTP1", EngineeringTreeView.class);
+        trunk.prepareForShow();
+        assertEquals(2, trunk.getTree().getModel().getChildCount(trunk.getTree().getModel().getRoot()));
+        SyslogView syslog = tab("site", SyslogView.class);
+        syslog.prepareForShow();
+        assertEquals("Site", WizardGui.find(syslog, JTable.class, null).getValueAt(0, 1));
+        assertEquals("site:ADS1/Programming.UGT-1", tab("site:ADS1/Programming.UGT-1", UGTEditorView.class).getReference());
     }
 }

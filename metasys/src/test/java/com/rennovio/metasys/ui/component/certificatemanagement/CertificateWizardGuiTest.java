@@ -10,6 +10,7 @@ import static com.rennovio.metasys.ui.wizard.WizardGui.type;
 import static com.rennovio.metasys.ui.wizard.WizardGui.waitClosed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import java.awt.Dialog;
 
@@ -24,7 +25,7 @@ import com.rennovio.metasys.ui.wizard.WizardGui;
 import stubs.devices.DeviceService;
 
 /**
- * Tools > Certificate management uploads a device's HTTPS certificate into the archive and downloads it
+ * Tools > Certificate management uploads the HTTPS certificate the site's device serves into the archive and downloads it
  * back, after the device login is tested on the login page (a wrong password keeps the wizard from going
  * on); needs a display: profile gui.
  */
@@ -63,13 +64,15 @@ public class CertificateWizardGuiTest
     @Test
     public void aCertificateIsUploadedToTheArchiveAndDownloadedBack() throws Exception
     {
+        // the site's device serves its certificate from the start
         DeviceService devices = site.server().getArchiveService().getDevices();
-        devices.setCertificate("site:ADS1", "CN=ADS1 issued 2026");
+        String served = devices.getCertificate("site:ADS1");
+        assertNotNull(served);
         run("loadWizard.Upload", "wrong");
-        assertEquals("CN=ADS1 issued 2026", devices.getArchivedCertificate("", "site:ADS1"));
+        assertEquals(served, devices.getArchivedCertificate("", "site:ADS1"));
 
         devices.setCertificate("site:ADS1", "CN=ADS1 replaced");
         run("loadWizard.Download", null);
-        assertEquals("CN=ADS1 issued 2026", devices.getCertificate("site:ADS1"));
+        assertEquals(served, devices.getCertificate("site:ADS1"));
     }
 }

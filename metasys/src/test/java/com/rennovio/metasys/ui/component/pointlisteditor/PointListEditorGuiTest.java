@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.rennovio.framework.ui.component.TabbedItemViewer;
+import com.rennovio.framework.ui.component.View;
 import com.rennovio.framework.ui.component.ViewDefinition;
+import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
@@ -62,5 +65,21 @@ public class PointListEditorGuiTest
         view.save();
         closer.join();
         assertTrue("refused: still editing", view.isInEditMode());
+    }
+
+    @Test
+    public void theSitesControllerTemplateOpensItsPointList()
+    {
+        DefaultNavNodeModel template = new DefaultNavNodeModel("site:ADS1/Programming.Template-1", "Template-1");
+        template.setClassId(Integer.valueOf(2008));
+        TabbedItemViewer viewer = (TabbedItemViewer) MetasysComponentFactory.instance().createTabbedItemViewer(template, true, false, false);
+        PointListEditorView view = null;
+        for (View v : viewer.getViews())
+        {
+            view = v instanceof PointListEditorView ? (PointListEditorView) v : view;
+        }
+        view.prepareForShow();
+        assertEquals(2, view.getModel().getRowCount());
+        assertEquals("SA-T", ((PointListRow) view.getModel().getRowAt(1)).getReference());
     }
 }
