@@ -767,10 +767,11 @@ public class EquipmentDiscoveryWizard extends PrintableComponent implements View
                 final ObjectRefSelectionPane objRefSelectionPane = (ObjectRefSelectionPane) MetasysComponentFactory.instance().createObjectRefSelectionPane(equipSiteReference);
                 objRefSelectionPane.showClearButtonOnDialog(false);
                 objRefSelectionPane.setTitle(LangStringResources.getString("equipmentDiscovery.add.objrefselection"));
-                // The chooser is filtered to field devices, supervisory devices and class 176.
+                // The chooser is filtered to field devices, supervisory devices, trunk integrations and class 176.
                 List<Integer> classIds = new ArrayList<Integer>();
                 classIds.addAll(NodeUtil.getFieldDeviceClassIds());
                 classIds.addAll(NodeUtil.getSupervisoryDeviceTypes());
+                classIds.addAll(NodeUtil.getIntegrationClassIds(NodeUtil.TRUNK_INTEGRATION));
                 classIds.add(Integer.valueOf(176));
                 //filter is based on device type
                 NavNode[] result = objRefSelectionPane.showMultipleObjectSelectionDialogWithShowFilter(classIds, false);

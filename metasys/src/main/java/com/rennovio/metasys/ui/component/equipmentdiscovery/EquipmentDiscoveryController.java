@@ -45,8 +45,10 @@ import com.rennovio.framework.util.similarity.Match;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.command.remote.ItemCreationWS;
 import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.event.RefreshTreeEvent;
 import com.rennovio.metasys.ui.wizard.WizardUtil;
+import com.rennovio.metasys.util.NodeUtil;
 
 /**
  * Drives the equipment discovery table: reads the chosen equipment definition's attributes (its
@@ -300,11 +302,16 @@ public class EquipmentDiscoveryController implements IEquipmentDiscoveryControll
         List<NavNode> locations = new ArrayList<NavNode>();
         for (NavNode node : treeNodes)
         {
+            locations.add(node);
+            if (!NodeUtil.getFieldDeviceClassIds().contains(Integer.valueOf(node.getClassId())))
+            {
+                // a device, integration or folder is searched: the controllers found below it become the rows
+                continue;
+            }
             Map<Integer, String> texts = readPropertyStrings(node.getReference(), Arrays.asList(NAME_PROPERTY, DESCRIPTION_PROPERTY));
             String name = texts.get(NAME_PROPERTY) != null && !texts.get(NAME_PROPERTY).isEmpty() ? texts.get(NAME_PROPERTY) : node.getName();
             String description = texts.get(DESCRIPTION_PROPERTY) == null ? "" : texts.get(DESCRIPTION_PROPERTY);
             ids.add(model.addEquipment(node, EquipmentDiscoveryModel.State.NEW, name, description, null, definitionObjRef(), null, null));
-            locations.add(node);
         }
         discover(locations, ids, -1);
         return true;
@@ -704,6 +711,11 @@ public class EquipmentDiscoveryController implements IEquipmentDiscoveryControll
             model.removeRow(deletedRows.get(i).intValue());
         }
         model.fireTableDataChanged();
+        if (!created.isEmpty())
+        {
+            // the navigation tree shows the new equipment in its folder
+            WizardUtil.reloadChildNodes(MetasysComponentDirector.getNavFrame(), equipmentFolder());
+        }
         if (showResult)
         {
             if (failures.isEmpty())

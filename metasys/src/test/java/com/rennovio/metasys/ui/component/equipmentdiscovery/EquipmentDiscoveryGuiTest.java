@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Window;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -30,6 +29,9 @@ import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 import com.rennovio.metasys.ui.wizard.WizardGui;
+import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
+import com.rennovio.metasys.ui.component.gov.MetasysGOVModel;
+import com.rennovio.domain.getview.View;
 
 /**
  * Facility > Equipment discovery against the stand-in, with the equipment definition AHU selected
@@ -69,22 +71,82 @@ public class EquipmentDiscoveryGuiTest
         return null;
     }
 
-    @Test
-    public void discoveredPointsFillTheColumnsARepeatedNameIsRefusedAndSaveCreatesTheEquipment() throws Exception
+    private static MetasysComponentDirector director;
+    private static NavTreeView tree;
+
+    /** @return the wizard Facility > Equipment discovery opens with the definition AHU selected in the tree */
+    private static EquipmentDiscoveryWizard open() throws Exception
     {
-        MetasysComponentDirector director = SiteFixture.director();
-        director.loadNavigationViews();
-        NavTreeView tree = (NavTreeView) MetasysComponentDirector.getNavFrame().getSelectedView();
+        if (director == null)
+        {
+            director = SiteFixture.director();
+            director.loadNavigationViews();
+            tree = (NavTreeView) MetasysComponentDirector.getNavFrame().getSelectedView();
+        }
         TreePath path = WizardGui.pathOf(tree, "ADS1", "Equipment", "AHU");
         tree.setSelectionPath(path);
         MetasysComponentDirector.getSelectionManager().setLastSelectedComponent(tree);
         director.menuItemSelected(MetasysMenuItemSpecification.EQUIPMENT_DISCOVERY);
-
         DisplayPanel panel = MetasysComponentDirector.getDisplayFrame().getCurrentLayout().getDefaultDisplayPanel();
-        EquipmentDiscoveryWizard wizard = (EquipmentDiscoveryWizard) panel.getCurrentViewer();
+        return (EquipmentDiscoveryWizard) panel.getCurrentViewer();
+    }
+
+    private static IEquipmentDiscoveryController controller(EquipmentDiscoveryWizard wizard) throws Exception
+    {
         java.lang.reflect.Field f = EquipmentDiscoveryWizard.class.getDeclaredField("controller");
         f.setAccessible(true);
-        final IEquipmentDiscoveryController controller = (IEquipmentDiscoveryController) f.get(wizard);
+        return (IEquipmentDiscoveryController) f.get(wizard);
+    }
+
+    /** Clicks Save and closes the message it shows. */
+    private static void save(EquipmentDiscoveryWizard wizard) throws Exception
+    {
+        final AbstractButton save = button(wizard, LangStringResources.getString("equipmentDiscovery.save"));
+        SwingUtilities.invokeLater(() -> save.doClick());
+        final Dialog message = WizardGui.dialog(null);
+        assertNotNull("no message after Save", message);
+        SwingUtilities.invokeAndWait(() -> message.dispose());
+    }
+
+    @Test
+    public void theIntegrationChosenGivesItsControllersWhoseSavedEquipmentShowsItsPointsAndInTheTree() throws Exception
+    {
+        EquipmentDiscoveryWizard wizard = open();
+        final IEquipmentDiscoveryController controller = controller(wizard);
+        EquipmentDiscoveryModel model = controller.getModel();
+        // the Add button's chooser, with the field bus integration chosen
+        final AbstractButton add = (AbstractButton) WizardGui.all(wizard, new java.util.ArrayList<Component>()).stream()
+                .filter(c -> c instanceof AbstractButton
+                        && LangStringResources.getString("equipmentDiscovery.add.tooltip").equals(((AbstractButton) c).getToolTipText()))
+                .findFirst().get();
+        SwingUtilities.invokeLater(() -> add.doClick());
+        Dialog chooser = WizardGui.dialog(null);
+        final NavTreeView choices = WizardGui.find(chooser, NavTreeView.class, null);
+        SwingUtilities.invokeAndWait(() -> choices.getTree().setSelectionPath(WizardGui.pathOf(choices, "Field Bus")));
+        WizardGui.click(chooser, LangStringResources.getString("common.optionpane.okButtonText"));
+        WizardGui.waitFor(() -> model.getRowCount() == 2 && model.getSaveLock().availablePermits() > 0);
+        ObjRefDataType zoneTemp = (ObjRefDataType) model.getValueAt(0, EquipmentDiscoveryModel.BEGIN_ATTREF_COLUMNS);
+        assertEquals("site:ADS1/Field Bus.FC-1.ZN-T", zoneTemp.getDomainData().getObjref().getObjRef());
+
+        for (int row = 0; row < 2; row++)
+        {
+            final DataType name = (DataType) model.getValueAt(row, EquipmentDiscoveryModel.EQUIPMENT_NAME_COLUMN);
+            final String named = "VAV-" + row;
+            SwingUtilities.invokeAndWait(() -> name.setData(named));
+        }
+        save(wizard);
+        assertNotNull("the tree shows the new equipment", tree.findCachedNode("site:ADS1/Equipment.VAV-0"));
+        // its Focus tab shows the point that fills the definition's first attribute
+        MetasysGOVModel focus = new MetasysGOVModel();
+        focus.setViewData((View) ItemMonitoringAndCommandingWS.getView("site:ADS1/Equipment.VAV-0", 1, false).getObject().getView().get(0));
+        assertEquals("ZN-T", focus.getRow(focus.findRow(7000)).getValue().getData());
+    }
+
+    @Test
+    public void discoveredPointsFillTheColumnsARepeatedNameIsRefusedAndSaveCreatesTheEquipment() throws Exception
+    {
+        EquipmentDiscoveryWizard wizard = open();
+        final IEquipmentDiscoveryController controller = controller(wizard);
         EquipmentDiscoveryModel model = controller.getModel();
         assertEquals(EquipmentDiscoveryModel.BEGIN_ATTREF_COLUMNS + 2, model.getColumnCount());
 
@@ -110,22 +172,7 @@ public class EquipmentDiscoveryGuiTest
         });
         assertTrue(save.isEnabled());
 
-        SwingUtilities.invokeLater(() -> save.doClick());
-        Dialog done = null;
-        for (int i = 0; i < 100 && done == null; i++)
-        {
-            Thread.sleep(100);
-            for (Window w : Window.getWindows())
-            {
-                if (w instanceof Dialog && w.isShowing())
-                {
-                    done = (Dialog) w;
-                }
-            }
-        }
-        assertNotNull("no message after Save", done);
-        final Dialog message = done;
-        SwingUtilities.invokeAndWait(() -> message.dispose());
+        save(wizard);
         assertEquals("AHU-2", site.server().getPropertyText("site:ADS1/Equipment.AHU-2", 2390));
         assertEquals("site:ADS1/Equipment.AHU", site.server().getPropertyText("site:ADS1/Equipment.AHU-2", 4563));
         assertEquals("FC-1", site.server().getPropertyText("site:ADS1/Equipment.FC-1", 2390));
