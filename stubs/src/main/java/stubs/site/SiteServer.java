@@ -2574,6 +2574,7 @@ public class SiteServer {
 				i.properties.put(DEFINITION_POINTS, new Value("data", emptyList(DEFAULT_DEFINITION_POINTS)));
 				i.properties.put(DEFINITION_DISPLAY, new Value("data", emptyList(DEFAULT_DEFINITION_DISPLAY)));
 			}
+			viewsOfClass(i);
 			List<Element> props = children(obj, "property");
 			if (props.isEmpty()) {
 				props = descendants(obj, "property");
@@ -2593,11 +2594,28 @@ public class SiteServer {
 						}
 						continue;
 					}
-					i.properties.put(Integer.valueOf(p.getAttribute("id")), new Value(kind, text));
+					Value v = new Value(kind, text);
+					// an enumeration value keeps its set (its text is the set's name of the value)
+					v.set = "enum".equals(kind) && first.hasAttribute("set") ? Integer.valueOf(first.getAttribute("set")) : null;
+					i.properties.put(Integer.valueOf(p.getAttribute("id")), v);
 				}
 			}
 		}
 		r.setAttribute("statusCode", String.valueOf(status));
+	}
+
+	/** A new object has the views of its class, as the site's object of that class has them (an enrollment its event view). */
+	private void viewsOfClass(Item created) {
+		for (Item other : items.values()) {
+			if (other != created && other.classId == created.classId) {
+				for (Integer view : other.views) {
+					if (!created.views.contains(view)) {
+						created.views.add(view);
+					}
+				}
+				return;
+			}
+		}
 	}
 
 	private void deleteObject(Element call, Element result) throws Fault {

@@ -100,6 +100,9 @@ public final class DataTypeFactory {
 		if (d.getArray() != null) {
 			return new ArrayDataType(d, m);
 		}
+		if (d.getList() != null) {
+			return new ListDataType(d, m);
+		}
 		if (d.getAttrref() != null) {
 			return new AttrRefDataType(d, m);
 		}

@@ -8,6 +8,7 @@ import com.rennovio.domain.core.IntegerPointer;
 import com.rennovio.domain.core.ListofProp;
 import com.rennovio.domain.core.ObjRef;
 import com.rennovio.domain.core.Struct;
+import com.rennovio.domain.core.StructElement;
 import com.rennovio.domain.core.UniqueProp;
 import com.rennovio.domain.core.ValueList;
 import com.rennovio.domain.util.DomainObjectUtilities;
@@ -181,7 +182,20 @@ public class ListOfDataType extends AbstractContainerDataType implements ListOfI
 			if (b.length() > 0) {
 				b.append(", ");
 			}
-			b.append(dt.getData());
+			b.append(text(dt));
+		}
+		return b.toString();
+	}
+
+	/** @return an item's text; a struct with no text of its own kind (the complex-data text) shows its elements' */
+	private static String text(DataType dt) {
+		if (!(dt instanceof StructDataType) || !StructDataType.getComplexDataString().equals(dt.getData())
+				|| ((StructDataType) dt).getDomainData().getStruct().getStructElement() == null) {
+			return dt.getData();
+		}
+		StringBuilder b = new StringBuilder();
+		for (StructElement e : ((StructDataType) dt).getDomainData().getStruct().getStructElement()) {
+			b.append(b.length() > 0 ? " " : "").append(DataTypeFactory.getDataType(e).getData());
 		}
 		return b.toString();
 	}

@@ -6,11 +6,13 @@ import static com.rennovio.metasys.ui.wizard.WizardGui.selectInTree;
 import static com.rennovio.metasys.ui.wizard.WizardGui.start;
 import static com.rennovio.metasys.ui.wizard.WizardGui.type;
 import static com.rennovio.metasys.ui.wizard.WizardGui.waitClosed;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
+import java.util.Arrays;
 
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -21,15 +23,22 @@ import org.junit.Test;
 
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.component.NavTreeView;
+import com.rennovio.framework.ui.component.TabbedItemViewer;
+import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
+import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
+import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
+import com.rennovio.metasys.ui.component.gov.MetasysGOVModel;
+import com.rennovio.metasys.ui.component.trend.TrendStudyView;
 import com.rennovio.metasys.ui.wizard.WizardGui;
 
 import stubs.site.SiteServer;
 
 /**
  * Insert > Trend study with a folder selected in the navigation tree: an empty name is refused; the
- * study is created in the folder with the item picked in its object list (needs a display: profile gui).
+ * study is created in the folder with the item picked in its object list, which its Focus tab names, and
+ * has its trend study tab (needs a display: profile gui).
  */
 public class TrendStudyWizardGuiTest
 {
@@ -73,5 +82,12 @@ public class TrendStudyWizardGuiTest
         String objects = server.getPropertyText("site:ADS1/Programming.Study-2", 2547);
         assertNotNull("the study is at the server", objects);
         assertTrue(objects, objects.contains("site:ADS1/Programming.AV-1"));
+        // the new study's Focus tab names the item of its object list; its trend study tab lists it
+        MetasysGOVModel focus = new MetasysGOVModel();
+        focus.setViewData(ItemMonitoringAndCommandingWS.getView("site:ADS1/Programming.Study-2", 1, false).getObject().getView().get(0));
+        assertEquals("AV-1", focus.getRow(focus.findRow(2547)).getValue().getData());
+        TabbedItemViewer viewer = (TabbedItemViewer) MetasysComponentFactory.instance().createTabbedItemViewer(
+                new DefaultNavNodeModel("site:ADS1/Programming.Study-2", "Study-2"), true, false, false);
+        assertTrue(Arrays.stream(viewer.getViews()).anyMatch(v -> v instanceof TrendStudyView));
     }
 }

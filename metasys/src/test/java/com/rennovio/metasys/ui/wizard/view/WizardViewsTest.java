@@ -4,20 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTextField;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
+import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
+import com.rennovio.metasys.ui.component.gov.MetasysGOVModel;
 import com.rennovio.metasys.ui.wizard.ConfigurePage;
+import com.rennovio.metasys.ui.wizard.WizardGui;
 import com.rennovio.metasys.ui.wizard.objectWizard.ObjectWizard;
 import com.rennovio.metasys.ui.wizard.objectWizard.ObjectWizardDataPanel;
 
 /**
  * The Insert Object wizard of a group shows the group's members page (first-commit WizardGroupView,
  * through ViewFactory's wizard mapping); the member added there is in the group it creates, and
- * an item added twice is refused.
+ * an item added twice is refused. An event enrollment's event page (WizardEEOView): the limits typed
+ * there are in the enrollment it creates, as its Focus tab shows them.
  */
 public class WizardViewsTest
 {
@@ -42,5 +52,37 @@ public class WizardViewsTest
         wizard.moveTo(3);
         assertTrue(wizard.finish());
         assertTrue(site.server().getPropertyText("site:ADS1/Programming.Group-2", 53).contains("Programming.AV-1"));
+    }
+
+    @Test
+    public void anEnrollmentIsCreatedWithTheLimitsTypedOnItsEventPage() throws Exception
+    {
+        DefaultNavNodeModel folder = new DefaultNavNodeModel("site:ADS1/Programming", "Programming");
+        ObjectWizard wizard = new ObjectWizard(Boolean.FALSE, 0, Integer.valueOf(190), "EEO", Boolean.FALSE, folder, "Programming");
+        wizard.moveTo(1);
+        ObjectWizardDataPanel panel = (ObjectWizardDataPanel) wizard.getCenterPanel();
+        ((com.rennovio.metasys.ui.wizard.NamePage) panel.getPage(1)).getNamePanel().SetValue("EEO-2");
+        wizard.moveTo(2);
+        ConfigurePage configure = (ConfigurePage) panel.getPage(2);
+        WizardEEOView event = (WizardEEOView) configure.getWizardViews().get(0);
+        // the event page's fields: delay, then the limits
+        List<JTextField> f = new ArrayList<JTextField>();
+        for (Component c : WizardGui.all(event.getParamsPanel(), new ArrayList<Component>()))
+        {
+            if (c instanceof JTextField)
+            {
+                f.add((JTextField) c);
+            }
+        }
+        f.get(1).setText("55");
+        f.get(2).setText("85.5");
+        assertTrue(configure.getErrorText(), panel.validateItem());
+        wizard.moveTo(3);
+        assertTrue(wizard.finish());
+        // the new enrollment's Focus tab shows its event type and the limits typed
+        MetasysGOVModel focus = new MetasysGOVModel();
+        focus.setViewData(ItemMonitoringAndCommandingWS.getView("site:ADS1/Programming.EEO-2", 1, false).getObject().getView().get(0));
+        assertEquals("55.0, 85.5, 2.0", focus.getRow(focus.findRow(83)).getValue().getData());
+        assertEquals("Out of Range", focus.getRow(focus.findRow(37)).getValue().getData());
     }
 }
