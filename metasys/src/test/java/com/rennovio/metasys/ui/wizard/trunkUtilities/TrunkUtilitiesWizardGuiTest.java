@@ -10,7 +10,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.Dialog;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+
+import javax.swing.JTextArea;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,7 +32,8 @@ import stubs.site.SiteServer;
 /**
  * Tools > Trunk utilities backs up field controllers through an MS/TP router (the router's address is
  * the mapGatewayAddress setting, this machine) into the site's archive, and restores them from it; the
- * router page refuses an address that is not an IP address (needs a display: profile gui).
+ * router page refuses an address that is not an IP address; the summary's heading tells what is done
+ * to how many controllers (needs a display: profile gui).
  */
 public class TrunkUtilitiesWizardGuiTest
 {
@@ -55,7 +61,7 @@ public class TrunkUtilitiesWizardGuiTest
         server.stop();
     }
 
-    private static void run(String action) throws Exception
+    private static void run(String action, String summaryKey) throws Exception
     {
         Dialog d = start(new Runnable() { public void run()
         {
@@ -74,6 +80,15 @@ public class TrunkUtilitiesWizardGuiTest
         type(d, 0, "127.0.0.1");
         type(d, 1, String.valueOf(router.getPort()));
         click(d, next);
+        // the summary's heading tells what is done to the 2 controllers
+        String heading = LangStringResources.getString(summaryKey);
+        assertFalse(summaryKey, heading.equals(LangStringResources.MISSING_RESOURCE));
+        boolean shown = false;
+        for (Component c : WizardGui.all(d, new ArrayList<Component>()))
+        {
+            shown |= c instanceof JTextArea && MessageFormat.format(heading, 2).equals(((JTextArea) c).getText());
+        }
+        assertTrue(shown);
         click(d, LangStringResources.getString("Wizard.Finish"));
         waitClosed(d);
     }
@@ -81,13 +96,13 @@ public class TrunkUtilitiesWizardGuiTest
     @Test
     public void controllersAreBackedUpThroughTheRouterAndRestored() throws Exception
     {
-        run("wizard.TrunkUtilities.Action.BackupLabel");
+        run("wizard.TrunkUtilities.Action.BackupLabel", "wizard.TrunkUtilities.Summary.Backup");
         String archive = server.getArchiveService().getDevices().getActionQ().get(0);
         assertTrue(archive, archive.startsWith("Upload site:ADS1 [site:ADS1/MSTP1.FC-1, site:ADS1/MSTP1.FC-2]: done"));
         assertEquals("FC-1 setpoints 72", server.getArchiveService().getDevices().getBackup("", "site:ADS1/MSTP1.FC-1"));
 
         router.addController("FC-1", "FC-1 changed");
-        run("wizard.TrunkUtilities.Action.DownloadLabel");
+        run("wizard.TrunkUtilities.Action.DownloadLabel", "wizard.TrunkUtilities.Summary.Apply");
         assertEquals("FC-1 setpoints 72", router.getConfiguration("FC-1"));
         assertEquals(2, server.getArchiveService().getDevices().getActionQ().size());
     }
