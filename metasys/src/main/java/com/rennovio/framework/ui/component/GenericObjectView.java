@@ -191,12 +191,15 @@ public class GenericObjectView extends BasicView
         fireComponentChangedEvent(new GetViewEvent(this));
     }
 
-    /** Asks the director to write the changed values, then reads the view again. */
+    /**
+     * Asks the director to write the changed values, then reads the view again; while the value
+     * being typed is refused, nothing is saved and the edit goes on.
+     */
     public void save()
     {
-        if (table.isEditing())
+        if (table.isEditing() && !table.getCellEditor().stopCellEditing())
         {
-            table.getCellEditor().stopCellEditing();
+            return;
         }
         if (!model.getModifiedRows().isEmpty())
         {

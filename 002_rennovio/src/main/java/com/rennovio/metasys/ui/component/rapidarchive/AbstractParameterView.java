@@ -757,11 +757,13 @@ public abstract class AbstractParameterView extends AbstractExtensionView
     NavNode integrationRef = null;
     Integer classId = null;
 
-    Object naeCell = fieldControllerTable.getValueAt(editingRow,
-      fieldControllerTable.convertColumnIndexToView(2));
+    // The NAE and integration columns are hidden (no view index) in the parameter views.
+    int naeColumn = fieldControllerTable.convertColumnIndexToView(2);
+    Object naeCell = naeColumn < 0 ? null : fieldControllerTable.getValueAt(editingRow, naeColumn);
 
-    Object integrationCell = fieldControllerTable.getValueAt(editingRow,
-      fieldControllerTable.convertColumnIndexToView(3));
+    int integrationColumn = fieldControllerTable.convertColumnIndexToView(3);
+    Object integrationCell = integrationColumn < 0 ? null : fieldControllerTable.getValueAt(editingRow,
+      integrationColumn);
 
     if ((naeCell != null) && (naeCell instanceof ObjRefDataType))
     {

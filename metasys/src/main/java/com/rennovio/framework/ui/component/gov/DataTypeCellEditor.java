@@ -1,15 +1,22 @@
 package com.rennovio.framework.ui.component.gov;
 
+import java.awt.Color;
 import java.awt.Component;
 
 import javax.swing.AbstractCellEditor;
+import javax.swing.JComponent;
 import javax.swing.JTable;
+import javax.swing.border.LineBorder;
 import javax.swing.table.TableCellEditor;
 
+import com.rennovio.domain.type.AbstractDataType;
 import com.rennovio.framework.type.DataType;
+import com.rennovio.framework.type.Option;
+import com.rennovio.framework.ui.component.type.DataTypeComponent;
 
 /**
- * Edits the values of a table with the component the map gives for each value.
+ * Edits the values of a table with the component the map gives for each value; the edit ends in
+ * the cell's data type, which the table's model gets back.
  */
 public class DataTypeCellEditor extends AbstractCellEditor implements TableCellEditor
 {
@@ -40,9 +47,36 @@ public class DataTypeCellEditor extends AbstractCellEditor implements TableCellE
         return curComponent;
     }
 
+    /** @return the cell's data type holding the edit (the text or option when the cell holds none) */
     public Object getCellEditorValue()
     {
-        return DataTypeCellEditorComponentMap.getValue(curComponent);
+        return dataType != null ? dataType : DataTypeCellEditorComponentMap.getValue(curComponent);
+    }
+
+    /**
+     * Sets the typed text or the chosen option into the cell's data type (a data type component has
+     * set its own). A text the data type refuses (not taken, or not valid) is not set: the data type
+     * keeps its value, the field is marked and editing goes on.
+     */
+    public boolean stopCellEditing()
+    {
+        Object v = DataTypeCellEditorComponentMap.getValue(curComponent);
+        if (dataType != null && v != null && !(curComponent instanceof DataTypeComponent))
+        {
+            String old = dataType.getData();
+            boolean taken = v instanceof Option ? dataType.setData((Option) v) : dataType.setData(String.valueOf(v));
+            boolean duplicate = dataType instanceof AbstractDataType && ((AbstractDataType) dataType).isDuplicate();
+            if (!taken || !(dataType.isValid() || duplicate))
+            {
+                dataType.setData(old);
+                if (curComponent instanceof JComponent)
+                {
+                    ((JComponent) curComponent).setBorder(new LineBorder(Color.RED));
+                }
+                return false;
+            }
+        }
+        return super.stopCellEditing();
     }
 
     /** Readies the editing component for the table: its font, and a text field selects its text. */

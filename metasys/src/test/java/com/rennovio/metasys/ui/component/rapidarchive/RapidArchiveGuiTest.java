@@ -2,11 +2,14 @@ package com.rennovio.metasys.ui.component.rapidarchive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -30,7 +33,8 @@ import com.rennovio.metasys.ui.wizard.WizardGui;
  * Tools > Rapid archive field controller against the stand-in: the field controllers of the
  * supervisory device selected in the tree are read (rapid archive message) with their parameters
  * (parameter view), a MAC address used twice on a trunk makes the table invalid, and a changed
- * description and parameter value are saved and read back.
+ * description and a parameter value typed into its cell (a text that is no number refused) are
+ * saved and read back.
  */
 public class RapidArchiveGuiTest
 {
@@ -81,9 +85,23 @@ public class RapidArchiveGuiTest
         DataType description = (DataType) model.getValueAt(0, RapidArchiveFieldControllerModel.DESCRIPTION_COLUMN);
         description.setData("AHU 1 controller, north");
         description.setModified(true);
-        DataType value = (DataType) model.getValueAt(0, setpoint);
-        value.setData("73.5");
-        value.setModified(true);
+        // the set point typed into its cell in edit mode: a text that is no number is refused there
+        final DataType value = (DataType) model.getValueAt(0, setpoint);
+        final JTable table = wizard.fieldControllerTable;
+        final boolean[] stopped = new boolean[2];
+        SwingUtilities.invokeAndWait(() -> {
+            wizard.updateEditing(e -> { }, true);
+            table.editCellAt(0, table.convertColumnIndexToView(setpoint));
+            ((JTextField) table.getEditorComponent()).setText("warm");
+            stopped[0] = table.getCellEditor().stopCellEditing();
+            ((JTextField) table.getEditorComponent()).setText("73.5");
+            stopped[1] = table.getCellEditor().stopCellEditing();
+        });
+        assertFalse("a set point of warm taken", stopped[0]);
+        assertTrue(stopped[1]);
+        assertSame(value, model.getValueAt(0, setpoint));
+        assertEquals("73.5", value.getData());
+        assertTrue(value.isModified());
         final CountDownLatch saved = new CountDownLatch(1);
         final Object[] outcome = new Object[1];
         wizard.controller.save(new Callback()
