@@ -41,6 +41,9 @@ public class MmsService {
 	static final int NAME = 2390;
 	static final int DESCRIPTION = 28;
 	static final int PRESENT_VALUE = 85;
+	/** A field controller's MAC address and device instance (rapid archive's network columns). */
+	static final int MAC_ADDRESS = 2858;
+	static final int DEVICE_INSTANCE = 32589;
 	/** Error: the message names an item the server does not have. */
 	static final int UNKNOWN_OBJECT = 10;
 	/** Error: a parameter value that does not fit the parameter's type. */
@@ -281,8 +284,11 @@ public class MmsService {
 				out.out.writeLong(c.classId);
 				out.string("1.0");
 				out.out.writeLong(12); // type: a field controller on a trunk
-				// type, mapper, MAC address (its place on the trunk), device instance, N2 address
-				out.string(null).string(null).string(String.valueOf(3 + address)).string(String.valueOf(1000 + address)).string(null);
+				// type, mapper, MAC address, device instance (as kept, else from its place on the trunk), N2 address
+				String mac = text(c, MAC_ADDRESS);
+				String instance = text(c, DEVICE_INSTANCE);
+				out.string(null).string(null).string(mac.isEmpty() ? String.valueOf(3 + address) : mac)
+						.string(instance.isEmpty() ? String.valueOf(1000 + address) : instance).string(null);
 				out.integer(null).bool(null).string(null).string(null).string(null).string(null).string(null).string(null);
 				out.string(null).string(null);
 			}
@@ -375,10 +381,16 @@ public class MmsService {
 			for (int j = 0; j < m; j++) {
 				CafObject o = readCafObject(in);
 				Item point = c == null ? null : point(c, o);
+				// the controller's own device (8) and network port (307) objects: its MAC address and
+				// device instance (object identifier "8:instance")
+				if (point == null && c != null && o.bacoidId != null && (o.bacoidId.intValue() == 8 || o.bacoidId.intValue() == 307)) {
+					point = c;
+				}
 				for (String[] p : o.properties) {
-					Value v = point == null ? null : point.properties.get(Integer.valueOf(p[0]));
-					if (v != null && "enum".equals(v.kind) && p[1] != null && p[1].contains(":")) {
-						p[1] = p[1].substring(p[1].indexOf(':') + 1).trim(); // "set:value"
+					boolean instance = point == c && "75".equals(p[0]) && p[1] != null && p[1].startsWith("8:");
+					Value v = point == null ? null : point.properties.get(instance ? DEVICE_INSTANCE : Integer.valueOf(p[0]));
+					if (v != null && ("enum".equals(v.kind) || instance) && p[1] != null && p[1].contains(":")) {
+						p[1] = p[1].substring(p[1].indexOf(':') + 1).trim(); // "set:value", "8:instance"
 					}
 					if (v == null || !fits(v, p[1])) {
 						errors.add(p);

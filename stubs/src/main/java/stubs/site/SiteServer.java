@@ -444,6 +444,8 @@ public class SiteServer {
 		for (String fc : new String[] { "FC-1", "FC-2" }) {
 			Item c = add(bus, "site:ADS1/Field Bus." + fc, fc, MmsService.FIELD_CONTROLLER_CLASS, "device");
 			c.properties.put(DESCRIPTION, new Value("string", "FC-1".equals(fc) ? "AHU 1 controller" : "Room 101 controller"));
+			c.properties.put(MmsService.MAC_ADDRESS, new Value("real", "FC-1".equals(fc) ? "4" : "5"));
+			c.properties.put(MmsService.DEVICE_INSTANCE, new Value("real", "FC-1".equals(fc) ? "1001" : "1002"));
 			// the controller's parameters (CAF) view
 			c.views.add(55);
 			Item setpoint = add(c, c.reference + ".ZN-SP", "ZN-SP", 165, "object");

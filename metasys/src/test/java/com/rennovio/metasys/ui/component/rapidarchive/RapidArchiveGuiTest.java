@@ -33,8 +33,8 @@ import com.rennovio.metasys.ui.wizard.WizardGui;
  * Tools > Rapid archive field controller against the stand-in: the field controllers of the
  * supervisory device selected in the tree are read (rapid archive message) with their parameters
  * (parameter view), a MAC address used twice on a trunk makes the table invalid, and a changed
- * description and a parameter value typed into its cell (a text that is no number refused) are
- * saved and read back.
+ * description, MAC address and a parameter value typed into its cell (a text that is no number
+ * refused) are saved and read back.
  */
 public class RapidArchiveGuiTest
 {
@@ -63,12 +63,10 @@ public class RapidArchiveGuiTest
         assertTrue(model.isValid(false));
 
         DataType mac = (DataType) model.getValueAt(1, RapidArchiveFieldControllerModel.MAC_ADDRESS_COLUMN);
-        String own = mac.getData();
         mac.setData(((DataType) model.getValueAt(0, RapidArchiveFieldControllerModel.MAC_ADDRESS_COLUMN)).getData());
         model.validateDuplicateMacAddressesPerIntegration();
         assertFalse(model.isValid(false));
-        mac.setData(own);
-        mac.setModified(false);
+        mac.setData("9");
         model.validateDuplicateMacAddressesPerIntegration();
         assertTrue(model.isValid(false));
 
@@ -116,5 +114,6 @@ public class RapidArchiveGuiTest
         assertEquals(Boolean.TRUE, outcome[0]);
         assertEquals("AHU 1 controller, north", site.server().getPropertyText("site:ADS1/Field Bus.FC-1", 28));
         assertEquals("73.5", site.server().getPropertyText("site:ADS1/Field Bus.FC-1.ZN-SP", 85));
+        assertEquals("9", site.server().getPropertyText("site:ADS1/Field Bus.FC-2", 2858));
     }
 }
