@@ -223,12 +223,17 @@ public final class SecurityAdminServiceWS {
 	}
 
 	/**
-	 * Saves a role (a new one has id "-1") with its local members.
+	 * Saves a role (a new one has id "-1", and takes the id the server gives it) with its local
+	 * members.
 	 *
 	 * @return the role's id at the server
 	 */
 	public static String saveGroupDetail(SecurityGroupModel group, MVEData mveData) throws RemoteException {
-		return save("SaveGroupDetail", groupElement(group), mveData);
+		String id = save("SaveGroupDetail", groupElement(group), mveData);
+		if ("-1".equals(group.getId()) && !id.isEmpty()) {
+			group.setId(id);
+		}
+		return id;
 	}
 
 	/** Saves the directory members of a role. */

@@ -13,9 +13,10 @@ public class DefaultSecurityGroupModel extends SecurityGroupModel
     {
     }
 
+    /** @param group the server's group; one without an id is not saved yet: a new role ("-1") */
     public DefaultSecurityGroupModel(MetasysGroup group)
     {
-        setId(group.getId());
+        setId(group.getId() == null ? "-1" : group.getId());
         setName(group.getName());
         setDescription(group.getDescription());
     }

@@ -1,6 +1,7 @@
 package com.rennovio.metasys.ui.component.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.junit.Assert.fail;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.domain.radius.RadiusConfig;
@@ -17,9 +19,10 @@ import com.rennovio.metasys.command.radius.RadiusRemoteCommands;
 /**
  * Security administration against the stand-in server, as the security window joins it: the roles
  * and users are read, a role's description is edited and saved and reads back after a reload, and a
- * role name that another role has is refused; the listed users carry their properties and the roles
- * their members; the RADIUS settings the RADIUS dialog shows are saved and read back, a port out of
- * range refused.
+ * role name that another role has is refused; a new role is saved once under its name (a name taken
+ * or too short refused with its message); the listed users
+ * carry their properties and the roles their members; the RADIUS settings the RADIUS dialog shows
+ * are saved and read back, a port out of range refused.
  */
 public class SecurityAdminJobsTest
 {
@@ -66,6 +69,39 @@ public class SecurityAdminJobsTest
         fresh.setName("administrator");
         assertNotNull("a name another role has is refused", model.validateCurrentRole());
         fresh.setName("USER");
+    }
+
+    @Test
+    public void aNewRoleIsSavedOnceAndANameAnotherRoleHasIsRefused() throws Exception
+    {
+        SecurityUIFrame.populateSecurityEntities();
+        SecurityDataModel model = SecurityDataModel.instance();
+        // a new role has no security record at the server yet: none is read (a failed read shows a box)
+        assertTrue(model.setCurrentGroup(model.createNewGroup()));
+        model.cancelNewGroup();
+        SecurityGroupModel role = model.createNewGroup();
+        assertTrue(model.setCurrentGroup(role));
+        role.setName("Administrator");
+        String refused = model.validateCurrentRole();
+        assertFalse(refused, refused.contains(LangStringResources.MISSING_RESOURCE));
+        role.setName(" ");
+        refused = model.validateCurrentRole();
+        assertTrue("the least length named: " + refused, refused.contains("1") && !refused.contains(LangStringResources.MISSING_RESOURCE));
+        role.setName("Night operators");
+        assertNull(model.validateCurrentRole());
+        model.saveCurrentObjectProperties((SecurityGroupModel) role.clone());
+
+        SecurityGroupModel saved = (SecurityGroupModel) role.clone();
+        role.setDescription("Weekend and night shifts");
+        model.saveCurrentObjectProperties(saved);
+        SecurityUIFrame.populateSecurityEntities();
+        int named = 0;
+        for (SecurityGroupModel g : model.getRoles())
+        {
+            named += "Night operators".equals(g.getName()) ? 1 : 0;
+        }
+        assertEquals("the second save changed the saved role", 1, named);
+        assertEquals("Weekend and night shifts", role("Night operators").getDescription());
     }
 
     @Test
