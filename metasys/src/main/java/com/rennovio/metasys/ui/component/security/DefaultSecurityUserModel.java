@@ -4,7 +4,8 @@ import com.rennovio.domain.security.MetasysEntity;
 import com.rennovio.domain.security.MetasysUser;
 
 /**
- * A user model over the server's user object (MetasysUser), which a role's member list holds.
+ * A user model over the server's user object (MetasysUser), which a role's member list holds, or
+ * over a new user's.
  */
 public class DefaultSecurityUserModel extends SecurityUserModel
 {
@@ -27,6 +28,12 @@ public class DefaultSecurityUserModel extends SecurityUserModel
             getUserProperties().setAccessType(user.getAccessType());
             getUserProperties().setAccountDisabled(Boolean.valueOf(user.isAccountDisabled()));
             setSingleRole(user.getSingleRole());
+            if ("-1".equals(user.getId()) || "-2".equals(user.getId()))
+            {
+                // a new user starts in the default role (the site's USER role); the roles' Users
+                // tabs add it to others
+                getRoleList().add(SecurityDataModel.DEFAULT_USER_GROUP.getId());
+            }
         }
     }
 

@@ -98,6 +98,6 @@ public class SecurityEntityModel implements BusinessObject, java.io.Serializable
 
     public String toString()
     {
-        return name == null ? "" : name;
+        return getName() == null ? "" : getName();
     }
 }

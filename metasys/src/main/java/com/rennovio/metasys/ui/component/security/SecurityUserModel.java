@@ -18,6 +18,21 @@ public class SecurityUserModel extends SecurityEntityModel
     private Boolean singleRole;
     private Boolean administrator;
 
+    /** @return the user name: its properties' name (what the user properties edit) while it has them */
+    public String getName()
+    {
+        return userProperties != null && userProperties.getName() != null ? userProperties.getName() : super.getName();
+    }
+
+    public void setName(String name)
+    {
+        super.setName(name);
+        if (userProperties != null)
+        {
+            userProperties.setName(name);
+        }
+    }
+
     public SecurityConstants.DomainType getDomainType() { return domainType; }
     public void setDomainType(SecurityConstants.DomainType domainType) { this.domainType = domainType; }
     public SecurityUserPropertiesModel getUserProperties() { return userProperties; }

@@ -11,16 +11,21 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.framework.i18n.LangStringResources;
+import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.domain.radius.RadiusConfig;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
 import com.rennovio.metasys.command.radius.RadiusRemoteCommands;
+import com.rennovio.metasys.command.remote.SecurityAdminServiceWS;
+import com.rennovio.domain.security.MetasysUser;
 
 /**
  * Security administration against the stand-in server, as the security window joins it: the roles
  * and users are read, a role's description is edited and saved and reads back after a reload, and a
  * role name that another role has is refused; a new role is saved once under its name (a name taken
- * or too short refused with its message); the listed users
+ * or too short refused with its message); a new user
+ * is saved in the default role and logs in; the listed users
  * carry their properties and the roles their members; the RADIUS settings the RADIUS dialog shows
  * are saved and read back, a port out of range refused.
  */
@@ -102,6 +107,34 @@ public class SecurityAdminJobsTest
         }
         assertEquals("the second save changed the saved role", 1, named);
         assertEquals("Weekend and night shifts", role("Night operators").getDescription());
+    }
+
+    @Test
+    public void aNewUserIsSavedInTheDefaultRoleAndLogsIn() throws Exception
+    {
+        // the logged-in user, as the login stores it
+        MetasysProperties.setUser(SecurityAdminServiceWS.getUserDetail("", "0,1,2"));
+        SecurityUIFrame.populateSecurityEntities();
+        SecurityDataModel model = SecurityDataModel.instance();
+        SecurityUserModel user = model.createNewUser();
+        assertTrue(model.setCurrentUser(user));
+        user.setName("kbrown");
+        user.getUserProperties().setPassword("Red#Sea77");
+        user.getUserProperties().setVerifyPassword("Red#Sea76");
+        assertNotNull("passwords that differ taken", model.validateCurrentUser());
+        user.getUserProperties().setVerifyPassword("Red#Sea77");
+        assertNull(model.validateCurrentUser());
+        model.saveCurrentObjectProperties((SecurityUserModel) user.clone());
+        boolean member = false;
+        for (Object u : SecurityAdminServiceWS.getGroupDetail(role("USER").getId()).getUsers())
+        {
+            member |= "kbrown".equals(((MetasysUser) u).getName());
+        }
+        assertTrue("kbrown is no USER", member);
+        LoginServiceRemoteCommands.plainTextLogin("kbrown", "Red#Sea77");
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+
+        MetasysProperties.setUser(null);
     }
 
     @Test
