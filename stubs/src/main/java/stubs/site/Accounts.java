@@ -32,6 +32,11 @@ final class Accounts {
 	static final String RADIUS = "RADIUS_DOMAIN";
 	static final String AD = "ACTIVE_DIRECTORY_DOMAIN";
 	private static final String[] SECTIONS = { "userProperties", "userProfile", "userAccountPolicy" };
+	/**
+	 * The password a read user with a password carries (never the password itself): the user
+	 * properties show it as set, and a save that sends it back leaves the password as it is.
+	 */
+	static final String SET_PASSWORD = "***********";
 
 	/** The passwords the site refuses, whatever the rules. */
 	final List<String> blocked = new ArrayList<String>(Arrays.asList("password", "password1", "12345678", "administrator",
@@ -119,7 +124,10 @@ final class Accounts {
 		SiteServer.child(detail(name, LOCAL), "userProperties").setAttribute(attribute, value);
 	}
 
-	/** A user as the security window lists and reads it: id, name, the saved sections, the roles. */
+	/**
+	 * A user as the security window lists and reads it: id, name, the saved sections (a set
+	 * password as SET_PASSWORD), the roles.
+	 */
 	Element user(Document d, String name) {
 		Element x;
 		synchronized (this) {
@@ -130,6 +138,9 @@ final class Accounts {
 		Element props = SiteServer.child(x, "userProperties");
 		x.setAttribute("description", props.getAttribute("description"));
 		props.setAttribute("accountDisabled", String.valueOf(Boolean.TRUE.equals(site.disabledUsers.get(name))));
+		if (site.users.containsKey(name)) {
+			props.setAttribute("password", SET_PASSWORD);
+		}
 		synchronized (site.roles) {
 			for (SiteServer.Role r : site.roles.values()) {
 				if (r.members.contains(name)) {
@@ -152,7 +163,8 @@ final class Accounts {
 
 	/**
 	 * Saves a user from the security window (id "-1" or "-2" makes a new one): only the sections
-	 * sent are replaced; a local user's new password must meet the rules. Answers the user's id.
+	 * sent are replaced; a local user's new password must meet the rules (SET_PASSWORD sent back
+	 * keeps the password). Answers the user's id.
 	 */
 	void save(Element call, String caller, Element result, String domain) throws Fault {
 		Element u = SiteServer.firstElement(SiteServer.find(call, "details"));
@@ -188,7 +200,7 @@ final class Accounts {
 				throw new Fault("Client", null, "A user's name cannot be changed");
 			}
 		}
-		String password = props == null ? "" : props.getAttribute("password");
+		String password = props == null || SET_PASSWORD.equals(props.getAttribute("password")) ? "" : props.getAttribute("password");
 		if (LOCAL.equals(domain)) {
 			if (isNew || !password.isEmpty()) {
 				String min = props != null && !props.getAttribute("minPasswordLength").isEmpty() ? props.getAttribute("minPasswordLength")

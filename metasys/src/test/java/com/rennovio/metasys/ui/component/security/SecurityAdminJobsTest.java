@@ -25,7 +25,7 @@ import com.rennovio.domain.security.MetasysUser;
  * and users are read, a role's description is edited and saved and reads back after a reload, and a
  * role name that another role has is refused; a new role is saved once under its name (a name taken
  * or too short refused with its message); a new user
- * is saved in the default role and logs in; the listed users
+ * is saved in the default role and logs in, and is edited without a new password; the listed users
  * carry their properties and the roles their members; the RADIUS settings the RADIUS dialog shows
  * are saved and read back, a port out of range refused.
  */
@@ -110,7 +110,7 @@ public class SecurityAdminJobsTest
     }
 
     @Test
-    public void aNewUserIsSavedInTheDefaultRoleAndLogsIn() throws Exception
+    public void aNewUserIsSavedInTheDefaultRoleAndLogsInAndIsEditedWithoutANewPassword() throws Exception
     {
         // the logged-in user, as the login stores it
         MetasysProperties.setUser(SecurityAdminServiceWS.getUserDetail("", "0,1,2"));
@@ -134,6 +134,22 @@ public class SecurityAdminJobsTest
         LoginServiceRemoteCommands.plainTextLogin("kbrown", "Red#Sea77");
         LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
 
+        // read back from the server and edited as the user properties panel shows it: no new password
+        SecurityUIFrame.populateSecurityEntities();
+        SecurityUserModel read = null;
+        for (SecurityUserModel u : model.getUsers())
+        {
+            read = "kbrown".equals(u.getName()) ? u : read;
+        }
+        assertTrue(model.setCurrentUser(read));
+        SecurityUserModel before = (SecurityUserModel) read.clone();
+        new UserPropertiesPanel(changed -> { }).setModelToUI(read);
+        read.getUserProperties().setDescription("Night shift");
+        assertNull(model.validateCurrentUser());
+        model.saveCurrentObjectProperties(before);
+        assertEquals("Night shift", SecurityAdminServiceWS.getUserDetail(read.getId(), "0").getUserProperties().getDescription());
+        LoginServiceRemoteCommands.plainTextLogin("kbrown", "Red#Sea77");
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
         MetasysProperties.setUser(null);
     }
 
