@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -49,7 +48,8 @@ import stubs.site.SiteServer;
  * The main window against the stand-in, as a user works it (needs a display: profile gui): the login
  * panel logs in, the header shows the site's alarm, Tools &gt; Preferences refuses a bad number and
  * saves a good one on the server, the status bar's error icon shows an error and opens the error window,
- * and Log Off ends the session and shows the login panel again.
+ * and Log Off ends the session and shows the login panel again; the next login reads the saved
+ * preferences back.
  */
 public class MainWindowGuiTest
 {
@@ -135,9 +135,8 @@ public class MainWindowGuiTest
             dialog.getRootPane().getDefaultButton().doClick();
         });
         assertNull(PreferencesDialog.instance());
+        // as a new session starts: the client's own value, until the login reads the site's back
         SystemPreferenceManager.getInstance().setAudioSoundInterval(Integer.valueOf(30));
-        assertTrue(SystemPreferenceManager.getInstance().loadLocalSystemPreferences());
-        assertEquals(Integer.valueOf(12), SystemPreferenceManager.getInstance().getAudioSoundInterval());
 
         ErrorStatusIconItem errorIcon = find(ErrorStatusIconItem.class, null);
         assertFalse(errorIcon.getIcon() == IconResources.getIcon("status.error"));
@@ -163,6 +162,7 @@ public class MainWindowGuiTest
         assertNull(after);
         login();
         assertFalse(find(HeaderFrame.class, null) == null);
+        assertEquals(Integer.valueOf(12), SystemPreferenceManager.getInstance().getAudioSoundInterval());
     }
 
     private static JMenuItem menuItem(String text)

@@ -456,6 +456,7 @@ public class LoginController
 				logger.debug("Load user Prefs");
 				MetasysFrame.performanceLog("Call GetUserPrefs");
 				UserPreferenceManager.getInstance().loadLocalUserPreferences();
+				SystemPreferenceManager.getInstance().loadLocalSystemPreferences();
 				hasUserPrefs = true; // Indicate this condition so Main thread can exit wait state. 
 				logger.debug("Finish Loading user Prefs");
 				MetasysFrame.performanceLog("GetUserPrefs complete.");				
