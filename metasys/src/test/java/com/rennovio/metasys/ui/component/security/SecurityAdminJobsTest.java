@@ -1,6 +1,7 @@
 package com.rennovio.metasys.ui.component.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,17 +10,24 @@ import static org.junit.Assert.fail;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.rennovio.framework.i18n.LangStringResources;
+import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.domain.radius.RadiusConfig;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
 import com.rennovio.metasys.command.radius.RadiusRemoteCommands;
+import com.rennovio.metasys.command.remote.SecurityAdminServiceWS;
+import com.rennovio.domain.security.MetasysUser;
 
 /**
  * Security administration against the stand-in server, as the security window joins it: the roles
  * and users are read, a role's description is edited and saved and reads back after a reload, and a
- * role name that another role has is refused; the listed users carry their properties and the roles
- * their members; the RADIUS settings the RADIUS dialog shows are saved and read back, a port out of
- * range refused.
+ * role name that another role has is refused; a new role is saved once under its name (a name taken
+ * or too short refused with its message); a new user
+ * is saved in the default role and logs in, and is edited without a new password; the listed users
+ * carry their properties and the roles their members; the RADIUS settings the RADIUS dialog shows
+ * are saved and read back, a port out of range refused.
  */
 public class SecurityAdminJobsTest
 {
@@ -66,6 +74,83 @@ public class SecurityAdminJobsTest
         fresh.setName("administrator");
         assertNotNull("a name another role has is refused", model.validateCurrentRole());
         fresh.setName("USER");
+    }
+
+    @Test
+    public void aNewRoleIsSavedOnceAndANameAnotherRoleHasIsRefused() throws Exception
+    {
+        SecurityUIFrame.populateSecurityEntities();
+        SecurityDataModel model = SecurityDataModel.instance();
+        // a new role has no security record at the server yet: none is read (a failed read shows a box)
+        assertTrue(model.setCurrentGroup(model.createNewGroup()));
+        model.cancelNewGroup();
+        SecurityGroupModel role = model.createNewGroup();
+        assertTrue(model.setCurrentGroup(role));
+        role.setName("Administrator");
+        String refused = model.validateCurrentRole();
+        assertFalse(refused, refused.contains(LangStringResources.MISSING_RESOURCE));
+        role.setName(" ");
+        refused = model.validateCurrentRole();
+        assertTrue("the least length named: " + refused, refused.contains("1") && !refused.contains(LangStringResources.MISSING_RESOURCE));
+        role.setName("Night operators");
+        assertNull(model.validateCurrentRole());
+        model.saveCurrentObjectProperties((SecurityGroupModel) role.clone());
+
+        SecurityGroupModel saved = (SecurityGroupModel) role.clone();
+        role.setDescription("Weekend and night shifts");
+        model.saveCurrentObjectProperties(saved);
+        SecurityUIFrame.populateSecurityEntities();
+        int named = 0;
+        for (SecurityGroupModel g : model.getRoles())
+        {
+            named += "Night operators".equals(g.getName()) ? 1 : 0;
+        }
+        assertEquals("the second save changed the saved role", 1, named);
+        assertEquals("Weekend and night shifts", role("Night operators").getDescription());
+    }
+
+    @Test
+    public void aNewUserIsSavedInTheDefaultRoleAndLogsInAndIsEditedWithoutANewPassword() throws Exception
+    {
+        // the logged-in user, as the login stores it
+        MetasysProperties.setUser(SecurityAdminServiceWS.getUserDetail("", "0,1,2"));
+        SecurityUIFrame.populateSecurityEntities();
+        SecurityDataModel model = SecurityDataModel.instance();
+        SecurityUserModel user = model.createNewUser();
+        assertTrue(model.setCurrentUser(user));
+        user.setName("kbrown");
+        user.getUserProperties().setPassword("Red#Sea77");
+        user.getUserProperties().setVerifyPassword("Red#Sea76");
+        assertNotNull("passwords that differ taken", model.validateCurrentUser());
+        user.getUserProperties().setVerifyPassword("Red#Sea77");
+        assertNull(model.validateCurrentUser());
+        model.saveCurrentObjectProperties((SecurityUserModel) user.clone());
+        boolean member = false;
+        for (Object u : SecurityAdminServiceWS.getGroupDetail(role("USER").getId()).getUsers())
+        {
+            member |= "kbrown".equals(((MetasysUser) u).getName());
+        }
+        assertTrue("kbrown is no USER", member);
+        LoginServiceRemoteCommands.plainTextLogin("kbrown", "Red#Sea77");
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+
+        // read back from the server and edited as the user properties panel shows it: no new password
+        SecurityUIFrame.populateSecurityEntities();
+        SecurityUserModel read = null;
+        for (SecurityUserModel u : model.getUsers())
+        {
+            read = "kbrown".equals(u.getName()) ? u : read;
+        }
+        assertTrue(model.setCurrentUser(read));
+        SecurityUserModel before = (SecurityUserModel) read.clone();
+        new UserPropertiesPanel(changed -> { }).setModelToUI(read);
+        read.getUserProperties().setDescription("Night shift");
+        assertNull(model.validateCurrentUser());
+        model.saveCurrentObjectProperties(before);
+        assertEquals("Night shift", SecurityAdminServiceWS.getUserDetail(read.getId(), "0").getUserProperties().getDescription());
+        LoginServiceRemoteCommands.plainTextLogin("kbrown", "Red#Sea77");
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+        MetasysProperties.setUser(null);
     }
 
     @Test
