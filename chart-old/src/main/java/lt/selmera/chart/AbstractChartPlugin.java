@@ -5,9 +5,10 @@ import java.io.Serializable;
 
 /**
  * Base of the chart plugins: keeps the chart it is installed on and
- * activates/deactivates itself with it.
+ * activates/deactivates itself with it, at install and each time the chart
+ * moves to another container (a panel shown later, a print renderer and back).
  */
-public abstract class AbstractChartPlugin implements ChartPlugin, Serializable {
+public abstract class AbstractChartPlugin implements ChartPlugin, ViewListener, Serializable {
 
     private AbstractChart chart;
 
@@ -17,15 +18,28 @@ public abstract class AbstractChartPlugin implements ChartPlugin, Serializable {
         }
         this.chart = chart;
         if (chart != null) {
+            chart.addViewListener(this);
             activate();
         }
     }
 
     public void uninstall(AbstractChart chart) {
         if (this.chart != null && this.chart == chart) {
+            chart.removeViewListener(this);
             deactivate();
             this.chart = null;
         }
+    }
+
+    public void viewActivated(View view) {
+        activate();
+    }
+
+    public void viewDeactivated(View view) {
+        deactivate();
+    }
+
+    public void viewInvalidated(View view) {
     }
 
     public AbstractChart chart() {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -144,8 +146,8 @@ public class ChartExportTest {
         assertTrue(xml, xml.contains("<data y=\"7.0\"/>"));
     }
 
-    /** The chart that a chart XML document describes, painted into a 300x300 image. */
-    private static BufferedImage paintXml(String chart) throws Exception {
+    /** The panel ChartXMLParser builds for a chart XML document, its chart shown there and painted into img. */
+    private static JChartPanel xmlPanel(String chart, BufferedImage img) throws Exception {
         String xml = "<?xml version=\"1.0\"?><view><chart type=\"chart2d\" bgcolor=\"#FFFFFF\">" + chart
                 + "</chart></view>";
         ChartXMLParser parser = new ChartXMLParser();
@@ -153,12 +155,31 @@ public class ChartExportTest {
         JChartPanel panel = parser.getJChartPanel(0);
         View view = panel.getView();
         view.setContainer(panel);
-        view.setBounds(0, 0, 300, 300);
-        BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        view.setBounds(0, 0, img.getWidth(), img.getHeight());
         java.awt.Graphics g = img.getGraphics();
         view.validate(g);
         view.render(g);
+        return panel;
+    }
+
+    /** The chart that a chart XML document describes, painted into a 300x300 image. */
+    private static BufferedImage paintXml(String chart) throws Exception {
+        BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        xmlPanel(chart, img);
         return img;
+    }
+
+    /** How many pixels of the image have the colour rgb. */
+    private static int count(BufferedImage img, int rgb) {
+        int n = 0;
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++) {
+                if ((img.getRGB(x, y) & 0xffffff) == rgb) {
+                    n++;
+                }
+            }
+        }
+        return n;
     }
 
     @Test
@@ -199,5 +220,28 @@ public class ChartExportTest {
             }
         }
         assertTrue("the red diagonal is drawn: " + red, red > 200);
+    }
+
+    @Test
+    public void pluginsOfAnXmlChartReachItsPanel() throws Exception {
+        BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        JChartPanel panel = xmlPanel("<xaxis name=\"x\" type=\"math\" range=\"0:4\"/>"
+                + "<yaxis name=\"y\" type=\"math\" range=\"0:10\"/><chartdata><plugin type=\"tooltip\"/>"
+                + "<plugin type=\"boxzoomer\"/><series name=\"sales\" type=\"bar\"><fill bgcolor=\"#FF0000\"/>"
+                + "<data x=\"2\" y=\"8\"/></series></chartdata>", img);
+        int x = 0;
+        while ((img.getRGB(x, 200) & 0xffffff) != 0xff0000) {
+            x++;
+        }
+        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, 0, 0, x + 2, 200, 0, false));
+        assertTrue(panel.getToolTipText(), panel.getToolTipText().contains("sales"));
+
+        // a shift-click zooms the axes out to three times their span: the bar narrows
+        int wide = count(img, 0xff0000);
+        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0,
+                InputEvent.BUTTON1_MASK | InputEvent.SHIFT_MASK, x + 2, 200, 1, false, MouseEvent.BUTTON1));
+        img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        panel.getView().render(img.getGraphics());
+        assertTrue(count(img, 0xff0000) < wide / 2);
     }
 }

@@ -12,6 +12,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import lt.selmera.chart.SimpleHotSpotMap;
 import lt.selmera.chart.swing.JChartPanel;
 import lt.selmera.chart.xml.charts.Chart2DFactory;
 import lt.selmera.chart.xml.charts.Chart3DFactory;
@@ -172,6 +173,9 @@ public class ChartXMLParser {
 
 			}
 			JChartPanel panel = chartFactory.getChart();
+			// with no image map to fill (an applet), the panel keeps its own hot spots for tool tips
+			if (imageMap == NullAjaxImageMap.instance)
+				panel.setHotSpotMap(new SimpleHotSpotMap());
 
 			width = Math.max(chart.getLeft() + chart.getWidth(), width);
 			height = Math.max(chart.getTop()  + chart.getHeight(), height);
