@@ -12,6 +12,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 
 import lt.selmera.chart.chart2D.Axis2DX;
 import lt.selmera.chart.chart2D.Axis2DY;
@@ -27,6 +29,7 @@ import lt.selmera.chart.chart3D.ChartRotator;
 import lt.selmera.chart.chart3D.SimpleProjector3D;
 import lt.selmera.chart.mapper.MathAxisMapper;
 import lt.selmera.chart.mapper.ScrollableMathAxisMapper;
+import lt.selmera.chart.print.ChartPrinter;
 import lt.selmera.chart.swing.JChartPanel;
 import lt.selmera.chart.util.DrillDown;
 
@@ -76,10 +79,8 @@ public class PluginsTest {
         assertEquals(before + 50 / 250.0, projector.getRotationAngle(), 1e-9);
     }
 
-    @Test
-    public void boxZoomAndDrillDownOnA2DChart() {
-        ScrollableMathAxisMapper xm = new ScrollableMathAxisMapper(0, 10);
-        ScrollableMathAxisMapper ym = new ScrollableMathAxisMapper(0, 10);
+    /** Points on two scrollable axes. */
+    private static Chart2D scatter(ScrollableMathAxisMapper xm, ScrollableMathAxisMapper ym) {
         Axis2DX xa = new Axis2DX(xm);
         Axis2DY ya = new Axis2DY(ym);
         ScatterSeries points = new ScatterSeries(new SimpleChartDataModel2D(
@@ -88,6 +89,29 @@ public class PluginsTest {
         chart.setObjects(new ChartObject[] {points, xa, ya});
         chart.setXAxis(xa);
         chart.setYAxis(ya);
+        return chart;
+    }
+
+    /** A shift-drag over the middle half of the plot; the axes then show that half. */
+    private static void boxZoom(Component panel, AbstractChart chart, ScrollableMathAxisMapper xm,
+            ScrollableMathAxisMapper ym) {
+        Rectangle area = chart.projector().getProjectionArea();
+        int zoom = InputEvent.BUTTON1_MASK | InputEvent.SHIFT_MASK;
+        mouse(panel, MouseEvent.MOUSE_PRESSED, zoom, new Point(area.x + area.width / 4, area.y + area.height / 4));
+        mouse(panel, MouseEvent.MOUSE_DRAGGED, zoom,
+                new Point(area.x + area.width * 3 / 4, area.y + area.height * 3 / 4));
+        mouse(panel, MouseEvent.MOUSE_RELEASED, zoom,
+                new Point(area.x + area.width * 3 / 4, area.y + area.height * 3 / 4));
+        assertEquals(0.25, xm.getViewRange().getMinimum(), 0.02);
+        assertEquals(0.75, xm.getViewRange().getMaximum(), 0.02);
+        assertTrue(ym.getViewRange().getMaximum() - ym.getViewRange().getMinimum() < 0.6);
+    }
+
+    @Test
+    public void boxZoomAndDrillDownOnA2DChart() {
+        ScrollableMathAxisMapper xm = new ScrollableMathAxisMapper(0, 10);
+        ScrollableMathAxisMapper ym = new ScrollableMathAxisMapper(0, 10);
+        Chart2D chart = scatter(xm, ym);
         JChartPanel panel = show(chart);
 
         DrillDown drill = new DrillDown();
@@ -104,15 +128,24 @@ public class PluginsTest {
         chart.removePlugin(drill);
 
         chart.addPlugin(new BoxZoomer(xm, ym));
+        boxZoom(panel, chart, xm, ym);
+    }
+
+    @Test
+    public void aPrintedChartStaysInItsPanel() throws Exception {
+        ScrollableMathAxisMapper xm = new ScrollableMathAxisMapper(0, 10);
+        ScrollableMathAxisMapper ym = new ScrollableMathAxisMapper(0, 10);
+        Chart2D chart = scatter(xm, ym);
+        JChartPanel panel = show(chart);
+        chart.addPlugin(new BoxZoomer(xm, ym));
         Rectangle area = chart.projector().getProjectionArea();
-        int zoom = InputEvent.BUTTON1_MASK | InputEvent.SHIFT_MASK;
-        mouse(panel, MouseEvent.MOUSE_PRESSED, zoom, new Point(area.x + area.width / 4, area.y + area.height / 4));
-        mouse(panel, MouseEvent.MOUSE_DRAGGED, zoom,
-                new Point(area.x + area.width * 3 / 4, area.y + area.height * 3 / 4));
-        mouse(panel, MouseEvent.MOUSE_RELEASED, zoom,
-                new Point(area.x + area.width * 3 / 4, area.y + area.height * 3 / 4));
-        assertEquals(0.25, xm.getViewRange().getMinimum(), 0.02);
-        assertEquals(0.75, xm.getViewRange().getMaximum(), 0.02);
-        assertTrue(ym.getViewRange().getMaximum() - ym.getViewRange().getMinimum() < 0.6);
+
+        Printable page = new ChartPrinter(chart).new ChartPrintable(chart, ChartPrinter.FIT_TO_PAGE_MODE);
+        assertEquals(Printable.PAGE_EXISTS, page.print(
+                new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB).getGraphics(), new PageFormat(), 0));
+        // the panel lays the chart out again at its own size
+        chart.validate(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).getGraphics());
+        assertEquals(area, chart.projector().getProjectionArea());
+        boxZoom(panel, chart, xm, ym);
     }
 }

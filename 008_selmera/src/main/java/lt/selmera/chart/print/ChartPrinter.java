@@ -21,6 +21,7 @@ import lt.selmera.chart.DirectChartRenderer;
 import lt.selmera.chart.MultiSeriesChartBase;
 import lt.selmera.chart.ScrollableAxisMapper;
 import lt.selmera.chart.View;
+import lt.selmera.chart.ViewContainer;
 import lt.selmera.chart.chart2D.Axis2DX;
 import lt.selmera.chart.view.CompositeView;
 
@@ -167,6 +168,7 @@ public class ChartPrinter {
 		private final View view;
 		private final Component component;
 		private final DirectChartRenderer renderer;
+		private final ViewContainer home;
 		private int pageCount = 1;
 		private final int pageWidth, pageHeight, mode;
 
@@ -174,7 +176,10 @@ public class ChartPrinter {
 			boolean preserve = PrintPreviewDialog.toggle;
 			this.view = view;
 			component = null;
+			// the renderer holds the view only while it draws a page (see print)
+			home = view.container();
 			renderer = new DirectChartRenderer(this.view);
+			view.setContainer(home);
 			this.pageWidth = view.getBounds().width;
 			this.pageHeight = view.getBounds().height;
 			this.mode = mode;
@@ -187,6 +192,7 @@ public class ChartPrinter {
 			view = null;
 			this.component = comp;
 			renderer = null;
+			home = null;
 			this.pageWidth = component.getBounds().width;
 			this.pageHeight = component.getBounds().height;
 			this.mode = mode;
@@ -295,8 +301,15 @@ public class ChartPrinter {
 			if (flagFork == 1)
 				return Printable.NO_SUCH_PAGE;
 			if (renderer != null) {
+				// the view is drawn off-screen, then given back to its window at its own size
+				Rectangle shown = view.getBounds();
+				view.setContainer(renderer);
 				renderer.setBounds(bounds);
 				renderer.renderInto(g);
+				resetRenderer();
+				view.setContainer(home);
+				view.setBounds(shown);
+				home.revalidate();
 				if(!preserve)
 					return Printable.PAGE_EXISTS;
 			}
