@@ -210,16 +210,35 @@ public class ChartExportTest {
     public void chartXmlIsParsedIntoAPanelThatPaintsIt() throws Exception {
         BufferedImage img = paintXml("<xaxis name=\"x\" type=\"math\" range=\"0:2\"/><yaxis name=\"y\" type=\"math\" range=\"0:2\"/>"
                 + "<chartdata><series name=\"s\" type=\"line\"><line color=\"#FF0000\" thickness=\"3\"/>"
-                + "<data x=\"0\" y=\"0\"/><data x=\"2\" y=\"2\"/></series></chartdata>");
-        int red = 0;
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
-                if ((img.getRGB(x, y) & 0xffffff) == 0xff0000) {
-                    red++;
+                + "<marker type=\"0\" fillcolor=\"#00FF00\" dotsize=\"8\"/>"
+                + "<data x=\"0\" y=\"0\"/><data x=\"1\" y=\"1\"/><data x=\"2\" y=\"2\"/></series></chartdata>");
+        int red = count(img, 0xff0000);
+        int green = count(img, 0x00ff00);
+        assertTrue("the red diagonal is drawn: " + red, red > 200);
+        assertTrue("its points wear the series' marker: " + green, green > 20);
+    }
+
+    @Test
+    public void pieSlicesTakeTheirFillsLabelsAndExplosion() throws Exception {
+        BufferedImage img = paintXml("<chartdata><labels type=\"percent\" position=\"outside\" color=\"#FF00FF\"/>"
+                + "<series name=\"a\" type=\"pie\"><fill bgcolor=\"#CC6600\"/><data value=\"75\"/></series>"
+                + "<series name=\"b\" type=\"pie\"><fill bgcolor=\"#0066CC\"/><exploded radius=\"0.1\"/>"
+                + "<data value=\"25\"/></series></chartdata>");
+        // a (0..270 degrees clockwise from twelve) fills the lower right, b (270..360) the upper left
+        assertEquals(0xCC6600, img.getRGB(175, 175) & 0xffffff);
+        assertEquals(0x0066CC, img.getRGB(116, 116) & 0xffffff);
+        // b stands off from the centre by its exploded radius
+        assertTrue(0x0066CC != (img.getRGB(143, 143) & 0xffffff));
+        // each label beside its slice: "75%" to the lower right, "25%" to the upper left
+        int[] labels = new int[4];
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                if ((img.getRGB(x, y) & 0xffffff) == 0xff00ff) {
+                    labels[(x < 150 ? 0 : 1) + (y < 150 ? 0 : 2)]++;
                 }
             }
         }
-        assertTrue("the red diagonal is drawn: " + red, red > 200);
+        assertTrue(labels[0] > 0 && labels[3] > 0 && labels[1] == 0 && labels[2] == 0);
     }
 
     @Test

@@ -3,8 +3,9 @@ package lt.selmera.chart.chart2D;
 import lt.selmera.chart.NormalizedPoint;
 
 /**
- * A normalized point in polar form: the angle in radians and the radius (0.5 reaches the edge
- * of the plot). The polar projectors read it in two forms: PolarProjector reads angle and radius,
+ * A normalized point in polar form: the angle in radians (in whole degrees when given as an int,
+ * as the pie series count their slices) and the radius (0.5 reaches the edge of the plot). The
+ * polar projectors read it in two forms: PolarProjector reads angle and radius,
  * PolarProjector2D reads b (the angle) and a (the radius). The constructor and
  * {@link #set(double, double)} fill both forms.
  */
@@ -22,6 +23,10 @@ public class PolarPoint extends NormalizedPoint {
 
     public PolarPoint(double angle, double radius) {
         set(angle, radius);
+    }
+
+    public PolarPoint(int degrees, double radius) {
+        set(Math.toRadians(degrees), radius);
     }
 
     public PolarPoint set(double angle, double radius) {

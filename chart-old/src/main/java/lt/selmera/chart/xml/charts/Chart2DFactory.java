@@ -78,13 +78,18 @@ public class Chart2DFactory implements ChartInterface {
 				Object[] values = ChartDataParser.getValueData(chart.getChartdata().getSeries(i), formater);
 				model.addPoint(serNames[i], values[0]);
 			}
-			AbstractChartSeries pie;
+			PieSeries pie;
 			if (types[0] == Series.SERIES_TYPE_DOUGHNUT) {
 				pie = new DoughnutSeries((ChartDataModel2D) model);
 			} else {
 				pie = new PieSeries((ChartDataModel2D) model);
-				ChartPropertiesFactory.setPieLabels(chart, numberOfSeries, (PieSeries) pie);
+				// a pie draws its slices' exploded radii only while exploding is enabled
+				pie.enableExploding(true);
+				ChartPropertiesFactory.setPieLabels(chart, numberOfSeries, pie);
 			}
+			for (int i = 0; i < numberOfSeries; i++)
+				if (chart.getChartdata().getSeries(i).getFill() != null)
+					pie.setSegmentColor(i, chart.getChartdata().getSeries(i).getFill().getBgcolor());
 			pie.setName(serNames[0]);
 			series.add(pie);
 		} else {
@@ -227,6 +232,8 @@ public class Chart2DFactory implements ChartInterface {
 	private static void styleLine(AbstractChartSeries series, Series def) {
 		series.style.setForeground(def.getLine().getColor());
 		series.style.setStroke(def.getLine().getStroke());
+		if (def.getMarker() != null)
+			((ScatterSeries) series).showMarkers(ChartPropertiesFactory.getMarker(def.getMarker()));
 	}
 
 	public JChartPanel getChart() {
