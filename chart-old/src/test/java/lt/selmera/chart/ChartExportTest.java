@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -144,8 +146,8 @@ public class ChartExportTest {
         assertTrue(xml, xml.contains("<data y=\"7.0\"/>"));
     }
 
-    /** The chart that a chart XML document describes, painted into a 300x300 image. */
-    private static BufferedImage paintXml(String chart) throws Exception {
+    /** The panel ChartXMLParser builds for a chart XML document, its chart shown there and painted into img. */
+    private static JChartPanel xmlPanel(String chart, BufferedImage img) throws Exception {
         String xml = "<?xml version=\"1.0\"?><view><chart type=\"chart2d\" bgcolor=\"#FFFFFF\">" + chart
                 + "</chart></view>";
         ChartXMLParser parser = new ChartXMLParser();
@@ -153,12 +155,31 @@ public class ChartExportTest {
         JChartPanel panel = parser.getJChartPanel(0);
         View view = panel.getView();
         view.setContainer(panel);
-        view.setBounds(0, 0, 300, 300);
-        BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        view.setBounds(0, 0, img.getWidth(), img.getHeight());
         java.awt.Graphics g = img.getGraphics();
         view.validate(g);
         view.render(g);
+        return panel;
+    }
+
+    /** The chart that a chart XML document describes, painted into a 300x300 image. */
+    private static BufferedImage paintXml(String chart) throws Exception {
+        BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        xmlPanel(chart, img);
         return img;
+    }
+
+    /** How many pixels of the image have the colour rgb. */
+    private static int count(BufferedImage img, int rgb) {
+        int n = 0;
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++) {
+                if ((img.getRGB(x, y) & 0xffffff) == rgb) {
+                    n++;
+                }
+            }
+        }
+        return n;
     }
 
     @Test
@@ -189,15 +210,57 @@ public class ChartExportTest {
     public void chartXmlIsParsedIntoAPanelThatPaintsIt() throws Exception {
         BufferedImage img = paintXml("<xaxis name=\"x\" type=\"math\" range=\"0:2\"/><yaxis name=\"y\" type=\"math\" range=\"0:2\"/>"
                 + "<chartdata><series name=\"s\" type=\"line\"><line color=\"#FF0000\" thickness=\"3\"/>"
-                + "<data x=\"0\" y=\"0\"/><data x=\"2\" y=\"2\"/></series></chartdata>");
-        int red = 0;
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
-                if ((img.getRGB(x, y) & 0xffffff) == 0xff0000) {
-                    red++;
+                + "<marker type=\"0\" fillcolor=\"#00FF00\" dotsize=\"8\"/>"
+                + "<data x=\"0\" y=\"0\"/><data x=\"1\" y=\"1\"/><data x=\"2\" y=\"2\"/></series></chartdata>");
+        int red = count(img, 0xff0000);
+        int green = count(img, 0x00ff00);
+        assertTrue("the red diagonal is drawn: " + red, red > 200);
+        assertTrue("its points wear the series' marker: " + green, green > 20);
+    }
+
+    @Test
+    public void pieSlicesTakeTheirFillsLabelsAndExplosion() throws Exception {
+        BufferedImage img = paintXml("<chartdata><labels type=\"percent\" position=\"outside\" color=\"#FF00FF\"/>"
+                + "<series name=\"a\" type=\"pie\"><fill bgcolor=\"#CC6600\"/><data value=\"75\"/></series>"
+                + "<series name=\"b\" type=\"pie\"><fill bgcolor=\"#0066CC\"/><exploded radius=\"0.1\"/>"
+                + "<data value=\"25\"/></series></chartdata>");
+        // a (0..270 degrees clockwise from twelve) fills the lower right, b (270..360) the upper left
+        assertEquals(0xCC6600, img.getRGB(175, 175) & 0xffffff);
+        assertEquals(0x0066CC, img.getRGB(116, 116) & 0xffffff);
+        // b stands off from the centre by its exploded radius
+        assertTrue(0x0066CC != (img.getRGB(143, 143) & 0xffffff));
+        // each label beside its slice: "75%" to the lower right, "25%" to the upper left
+        int[] labels = new int[4];
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                if ((img.getRGB(x, y) & 0xffffff) == 0xff00ff) {
+                    labels[(x < 150 ? 0 : 1) + (y < 150 ? 0 : 2)]++;
                 }
             }
         }
-        assertTrue("the red diagonal is drawn: " + red, red > 200);
+        assertTrue(labels[0] > 0 && labels[3] > 0 && labels[1] == 0 && labels[2] == 0);
+    }
+
+    @Test
+    public void pluginsOfAnXmlChartReachItsPanel() throws Exception {
+        BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        JChartPanel panel = xmlPanel("<xaxis name=\"x\" type=\"math\" range=\"0:4\"/>"
+                + "<yaxis name=\"y\" type=\"math\" range=\"0:10\"/><chartdata><plugin type=\"tooltip\"/>"
+                + "<plugin type=\"boxzoomer\"/><series name=\"sales\" type=\"bar\"><fill bgcolor=\"#FF0000\"/>"
+                + "<data x=\"2\" y=\"8\"/></series></chartdata>", img);
+        int x = 0;
+        while ((img.getRGB(x, 200) & 0xffffff) != 0xff0000) {
+            x++;
+        }
+        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, 0, 0, x + 2, 200, 0, false));
+        assertTrue(panel.getToolTipText(), panel.getToolTipText().contains("sales"));
+
+        // a shift-click zooms the axes out to three times their span: the bar narrows
+        int wide = count(img, 0xff0000);
+        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0,
+                InputEvent.BUTTON1_MASK | InputEvent.SHIFT_MASK, x + 2, 200, 1, false, MouseEvent.BUTTON1));
+        img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        panel.getView().render(img.getGraphics());
+        assertTrue(count(img, 0xff0000) < wide / 2);
     }
 }
