@@ -59,7 +59,7 @@ public class ViewFactoryTest
     }
 
     /** @return the view of that type among the tabs of the item's viewer, as the navigation tree opens it */
-    private static <T> T tab(String reference, Class<T> type)
+    public static <T> T tab(String reference, Class<T> type)
     {
         TabbedItemViewer viewer = (TabbedItemViewer) MetasysComponentFactory.instance()
                 .createTabbedItemViewer(new DefaultNavNodeModel(reference, reference), true, false, false);

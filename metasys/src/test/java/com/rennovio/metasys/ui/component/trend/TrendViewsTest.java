@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-import com.rennovio.framework.ui.component.TabbedItemViewer;
-import com.rennovio.framework.ui.component.View;
-import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
-import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+import com.rennovio.metasys.ui.component.ViewFactoryTest;
 import com.rennovio.metasys.ui.component.tlm.TLMView;
 
 /**
@@ -40,30 +37,16 @@ public class TrendViewsTest
         return null;
     }
 
-    private static <T> T tab(String reference, Class<T> type)
-    {
-        TabbedItemViewer viewer = (TabbedItemViewer) MetasysComponentFactory.instance()
-                .createTabbedItemViewer(new DefaultNavNodeModel(reference, reference), true, false, false);
-        for (View v : viewer.getViews())
-        {
-            if (type.isInstance(v))
-            {
-                return type.cast(v);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aStudyListsItsObjectListAndALogShowsItsRecords()
     {
-        TrendStudyView study = tab("site:ADS1/Programming.Study-1", TrendStudyView.class);
+        TrendStudyView study = ViewFactoryTest.tab("site:ADS1/Programming.Study-1", TrendStudyView.class);
         assertNotNull(study);
         assertEquals("site:ADS1/Programming.Study-1", study.getReference());
         assertEquals("site:ADS1/Programming.AV-1", study.getSelectedData("SELECTED_OBJ_REF"));
         assertEquals(2, list(study).getModel().getSize());
         assertEquals("BV-1", list(study).getModel().getElementAt(1));
 
-        assertNotNull(tab("site:ADS1/Programming.TLM-1", TLMView.class));
+        assertNotNull(ViewFactoryTest.tab("site:ADS1/Programming.TLM-1", TLMView.class));
     }
 }
