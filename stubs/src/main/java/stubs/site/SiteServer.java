@@ -227,13 +227,17 @@ public class SiteServer {
 
 	private final Map<String, Event> events = new LinkedHashMap<String, Event>();
 
-	/** A role: its name, description and member user names. */
+	/** The site's navigation views: unique id (the view type GetNavigationView serves) and name. */
+	static final String[][] NAV_VIEWS = { { "Hardware", "All items" }, { "Spaces", "Spaces" } };
+
+	/** A role: its name, description, member user names and the unique ids of its navigation views. */
 	static final class Role {
 		final String id;
 		String name;
 		String description;
 		boolean userDefined;
 		final List<String> members = new ArrayList<String>();
+		final List<String> views = new ArrayList<String>();
 
 		Role(String id, String name, String description, boolean userDefined) {
 			this.id = id;
@@ -1207,6 +1211,13 @@ public class SiteServer {
 				}
 				result.appendChild(l);
 			}
+			return;
+		case "GetAdminNavViews":
+			Element navViews = d.createElement("ObjectViews");
+			for (String[] nv : NAV_VIEWS) {
+				navViews.appendChild(objectView(d, nv));
+			}
+			result.appendChild(navViews);
 			return;
 		case "GetGroupDetail":
 			synchronized (roles) {
@@ -2439,8 +2450,22 @@ public class SiteServer {
 				l.appendChild(u);
 			}
 			x.appendChild(l);
+			Element vl = d.createElement("views");
+			for (String[] nv : NAV_VIEWS) {
+				if (r.views.contains(nv[0])) {
+					vl.appendChild(objectView(d, nv));
+				}
+			}
+			x.appendChild(vl);
 		}
 		return x;
+	}
+
+	private static Element objectView(Document d, String[] navView) {
+		Element v = d.createElement("objectView");
+		v.setAttribute("uniqueId", navView[0]);
+		v.setAttribute("name", navView[1]);
+		return v;
 	}
 
 	/**
@@ -2485,6 +2510,13 @@ public class SiteServer {
 					if (isUser(m)) {
 						r.members.add(m.toLowerCase());
 					}
+				}
+			}
+			Element views = child(g, "views");
+			if (views != null) {
+				r.views.clear();
+				for (Element v : children(views, "objectView")) {
+					r.views.add(v.getAttribute("uniqueId"));
 				}
 			}
 			return r.id;

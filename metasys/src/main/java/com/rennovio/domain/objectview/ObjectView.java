@@ -34,4 +34,10 @@ public class ObjectView extends com.rennovio.framework.command.remote.AbstractBu
 		this.assigned = assigned;
 	}
 
+	/** The name, as the lists of views show it. */
+	@Override
+	public String toString() {
+		return name;
+	}
+
 }

@@ -1,5 +1,6 @@
 package com.rennovio.metasys.command.remote;
 
+import com.rennovio.domain.objectview.ObjectView;
 import com.rennovio.domain.security.MetasysNavView;
 import com.rennovio.domain.security.UserProperties;
 import com.rennovio.framework.command.CommandExecutionException;
@@ -176,7 +177,7 @@ public final class SecurityAdminServiceWS {
 		}
 	}
 
-	/** A role as the server lists it: id, name, description and, in a detail answer, its members. */
+	/** A role as the server lists it: id, name, description, its members and its navigation views. */
 	private static DefaultSecurityGroupModel group(Element e) {
 		DefaultSecurityGroupModel g = new DefaultSecurityGroupModel();
 		g.setId(e.getAttribute("id"));
@@ -184,6 +185,7 @@ public final class SecurityAdminServiceWS {
 		g.setDescription(e.getAttribute("description"));
 		g.setUserDefined(Boolean.parseBoolean(e.getAttribute("userDefined")));
 		java.util.List<MetasysUser> members = new java.util.ArrayList<MetasysUser>();
+		java.util.List<ObjectView> views = new java.util.ArrayList<ObjectView>();
 		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element && "users".equals(n.getNodeName())) {
 				for (Node u = n.getFirstChild(); u != null; u = u.getNextSibling()) {
@@ -191,9 +193,16 @@ public final class SecurityAdminServiceWS {
 						members.add((MetasysUser) BusinessObjectFactory.createBusinessObject(MetasysUser.class, u));
 					}
 				}
+			} else if (n instanceof Element && "views".equals(n.getNodeName())) {
+				for (Node v = n.getFirstChild(); v != null; v = v.getNextSibling()) {
+					if (v instanceof Element) {
+						views.add((ObjectView) BusinessObjectFactory.createBusinessObject(ObjectView.class, v));
+					}
+				}
 			}
 		}
 		g.setUsers(members);
+		g.setViews(views);
 		return g;
 	}
 
@@ -261,7 +270,7 @@ public final class SecurityAdminServiceWS {
 		}
 	}
 
-	/** The role as it is sent: its properties as attributes, its members as user elements. */
+	/** The role as it is sent: its properties as attributes, its members as user elements, its navigation views. */
 	private static Element groupElement(SecurityGroupModel group) {
 		org.w3c.dom.Document d = com.rennovio.framework.util.XmlUtil.createNewDocument();
 		Element e = d.createElement("group");
@@ -288,6 +297,13 @@ public final class SecurityAdminServiceWS {
 			}
 		}
 		e.appendChild(users);
+		Element views = d.createElement("views");
+		if (group.getViews() != null) {
+			for (ObjectView v : group.getViews()) {
+				BusinessObjectFactory.serializeBusinessObject(v, views);
+			}
+		}
+		e.appendChild(views);
 		d.appendChild(e);
 		return e;
 	}

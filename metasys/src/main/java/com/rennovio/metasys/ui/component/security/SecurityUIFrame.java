@@ -16,6 +16,8 @@ import javax.swing.JPanel;
 import org.apache.log4j.Logger;
 
 import com.rennovio.framework.command.CommandExecutionException;
+import com.rennovio.framework.mve.MVERemoteCommand;
+import com.rennovio.metasys.command.GetAdminNavViewsRmtCmd;
 import com.rennovio.metasys.command.remote.SecurityAdminServiceWS;
 import com.rennovio.metasys.ui.component.preferences.SystemPreferenceManager;
 
@@ -105,8 +107,9 @@ public class SecurityUIFrame extends JDialog
     }
 
     /**
-     * Reads the users (local, and Active Directory / RADIUS ones when those log-ins are on) and the
-     * roles from the server into the data model, which rebuilds the tree.
+     * Reads the site's navigation views (once), the users (local, and Active Directory / RADIUS ones
+     * when those log-ins are on) and the roles from the server into the data model, which rebuilds
+     * the tree.
      */
     public static void populateSecurityEntities()
     {
@@ -116,7 +119,13 @@ public class SecurityUIFrame extends JDialog
             Vector<SecurityGroupModel> roles = SecurityAdminServiceWS.getAllGroups();
             if (model.getViews() == null)
             {
-                model.setViews(new Vector(), false);
+                // the site's navigation views, that a role's Views tab assigns
+                GetAdminNavViewsRmtCmd navViews = new GetAdminNavViewsRmtCmd(
+                        MVERemoteCommand.createDefaultProperties(GetAdminNavViewsRmtCmd.class, "getadminnavviewsrmtcmd.properties"));
+                navViews.setReference("");
+                navViews.setGetAssigned(false);
+                navViews.processCommand();
+                model.setViews(new Vector(navViews.getObjectViewList().getObjectView()), false);
             }
             // roles first: each setter rebuilds the tree, which reads the roles unchecked
             model.setRoles(roles);

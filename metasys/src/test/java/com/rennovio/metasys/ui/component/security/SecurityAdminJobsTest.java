@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.rennovio.domain.objectview.ObjectView;
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
@@ -23,7 +24,8 @@ import com.rennovio.domain.security.MetasysUser;
 /**
  * Security administration against the stand-in server, as the security window joins it: the roles
  * and users are read, a role's description is edited and saved and reads back after a reload, and a
- * role name that another role has is refused; a new role is saved once under its name (a name taken
+ * role name that another role has is refused; a role's Views tab lists the site's navigation views and
+ * a view assigned there reads back with the role; a new role is saved once under its name (a name taken
  * or too short refused with its message); a new user
  * is saved in the default role and logs in, and is edited without a new password; the listed users
  * carry their properties and the roles their members; the RADIUS settings the RADIUS dialog shows
@@ -74,6 +76,28 @@ public class SecurityAdminJobsTest
         fresh.setName("administrator");
         assertNotNull("a name another role has is refused", model.validateCurrentRole());
         fresh.setName("USER");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRoleViewsTabListsTheSiteViewsAndAnAssignedViewIsSavedAndReadBack() throws Exception
+    {
+        SecurityUIFrame.populateSecurityEntities();
+        SecurityDataModel model = SecurityDataModel.instance();
+        SecurityGroupModel user = role("USER");
+        assertTrue(model.setCurrentGroup(user));
+        SecurityGroupModel saved = (SecurityGroupModel) user.clone();
+        RoleViewsPanel tab = new RoleViewsPanel(changed -> { });
+        DualListManager<ObjectView> lists = (DualListManager<ObjectView>) tab.getComponent(0);
+        assertEquals("[All items, Spaces]", lists.getColumn1Contents().toString());
+        lists.getList1().setSelectedIndex(1);
+        lists.move(lists.getList1(), lists.model1, lists.model2, true);
+        tab.setModelToUI(user);
+        model.saveCurrentObjectProperties(saved);
+
+        SecurityUIFrame.populateSecurityEntities();
+        assertTrue(model.setCurrentGroup(role("USER")));
+        assertEquals("[Spaces]", new RoleViewsPanel(changed -> { }).getCurrentViews().toString());
     }
 
     @Test
