@@ -17,7 +17,7 @@ public abstract class AbstractChart implements Chart {
     public void setContainer(ChartContainer container, Rectangle area) {
 	this.container = container;
 	this.area = area;
-	requestPreparation();
+	invalidate();
     }
 
     public Component container() {

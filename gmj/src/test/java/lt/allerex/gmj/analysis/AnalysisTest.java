@@ -17,6 +17,7 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -132,6 +133,38 @@ public class AnalysisTest {
 				if ((img.getRGB(x, y) & 0xffffff) == 0xffff00)
 					tips.add(window.chart.tipAt(new java.awt.Point(x, y)));
 		assertEquals(new HashSet<String>(Arrays.asList(" (-2.000, 0.5000) ", " (1.500, -0.5000) ")), tips);
+		set.dispose();
+	}
+
+	@Test
+	public void aChartLaidOutAgainIsDrawnAgain() throws Exception {
+		ResultSet set = new ResultSet(new MonteCarlo(), new Sin());
+		final Spectrum window = new Spectrum();
+		window.prepare(set);
+		final Component panel = window.getContentPane().getComponent(0);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				panel.setSize(60, 12);
+			}
+		});
+		paint(panel); // the chart is laid out in a 60x12 box
+		// the window lays the panel out whole and is painted before the panel's resize event comes
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				window.getContentPane().doLayout();
+				RepaintManager.currentManager(panel).paintDirtyRegions();
+			}
+		});
+		final int[] width = new int[1];
+		for (int i = 0; i < 200 && width[0] < panel.getWidth() / 2; i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					width[0] = window.chart.projector().getProjectionArea().width;
+				}
+			});
+		}
+		assertTrue("the chart is drawn across the panel, not in its old box: " + width[0], width[0] > panel.getWidth() / 2);
 		set.dispose();
 	}
 }
