@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -14,6 +15,11 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import lt.selmera.chart.chart2D.Axis2DX;
 import lt.selmera.chart.chart2D.Axis2DY;
@@ -21,6 +27,7 @@ import lt.selmera.chart.chart2D.BoxZoomer;
 import lt.selmera.chart.chart2D.Chart2D;
 import lt.selmera.chart.chart2D.Point2D;
 import lt.selmera.chart.chart2D.ScatterSeries;
+import lt.selmera.chart.chart2D.ScrollableAxis2DX;
 import lt.selmera.chart.chart3D.Axis3DX;
 import lt.selmera.chart.chart3D.Axis3DY;
 import lt.selmera.chart.chart3D.Axis3DZ;
@@ -38,11 +45,11 @@ import org.junit.Test;
 /** The mouse plugins, driven by mouse events on the chart's Swing panel. */
 public class PluginsTest {
 
-    /** The chart in a panel that is not on screen: quick updates go to an off-screen image. */
+    /** The chart in a panel that is not on screen: its graphics draw on an off-screen image. */
     private static JChartPanel show(AbstractChart chart) {
         final BufferedImage screen = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
         JChartPanel panel = new JChartPanel(chart) {
-            public Graphics getUpdateGraphics() {
+            public Graphics getGraphics() {
                 return screen.getGraphics();
             }
         };
@@ -81,7 +88,10 @@ public class PluginsTest {
 
     /** Points on two scrollable axes. */
     private static Chart2D scatter(ScrollableMathAxisMapper xm, ScrollableMathAxisMapper ym) {
-        Axis2DX xa = new Axis2DX(xm);
+        return scatter(new Axis2DX(xm), ym);
+    }
+
+    private static Chart2D scatter(Axis2DX xa, ScrollableMathAxisMapper ym) {
         Axis2DY ya = new Axis2DY(ym);
         ScatterSeries points = new ScatterSeries(new SimpleChartDataModel2D(
                 new Double[] {2.0, 5.0, 8.0}, new Double[] {2.0, 5.0, 8.0}), xa, ya);
@@ -131,21 +141,72 @@ public class PluginsTest {
         boxZoom(panel, chart, xm, ym);
     }
 
+    /** The chart's page printed on a thread of its own, as ChartPrinter prints. */
+    private static void print(AbstractChart chart) throws Exception {
+        Graphics page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB).getGraphics();
+        FutureTask<Integer> job = new FutureTask<>(() -> new ChartPrinter(chart).new ChartPrintable(
+                chart, ChartPrinter.FIT_TO_PAGE_MODE).print(page, new PageFormat(), 0));
+        new Thread(job).start();
+        assertEquals(Printable.PAGE_EXISTS, (int) job.get(2, TimeUnit.MINUTES));
+    }
+
     @Test
     public void aPrintedChartStaysInItsPanel() throws Exception {
         ScrollableMathAxisMapper xm = new ScrollableMathAxisMapper(0, 10);
         ScrollableMathAxisMapper ym = new ScrollableMathAxisMapper(0, 10);
         Chart2D chart = scatter(xm, ym);
         JChartPanel panel = show(chart);
-        chart.addPlugin(new BoxZoomer(xm, ym));
-        Rectangle area = chart.projector().getProjectionArea();
+        // the window lays out and paints the panel on the event thread, also while a page is drawn
+        Graphics screen = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).getGraphics();
+        List<Rectangle> shown = new ArrayList<>();
+        Runnable paint = () -> {
+            panel.paint(screen);
+            shown.add(chart.projector().getProjectionArea());
+        };
+        chart.addPlugin(new AbstractChartPlugin() {
+            protected void activate() {
+                paint(null);
+            }
 
-        Printable page = new ChartPrinter(chart).new ChartPrintable(chart, ChartPrinter.FIT_TO_PAGE_MODE);
-        assertEquals(Printable.PAGE_EXISTS, page.print(
-                new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB).getGraphics(), new PageFormat(), 0));
-        // the panel lays the chart out again at its own size
-        chart.validate(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).getGraphics());
-        assertEquals(area, chart.projector().getProjectionArea());
+            public void paint(Graphics g) {
+                if (!EventQueue.isDispatchThread()) {
+                    try {
+                        EventQueue.invokeAndWait(paint);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        });
+        chart.addPlugin(new BoxZoomer(xm, ym));
+        EventQueue.invokeAndWait(panel::doLayout);
+        EventQueue.invokeAndWait(paint);
+        Rectangle area = shown.get(0);
+
+        print(chart);
+        EventQueue.invokeAndWait(paint);
+        assertEquals(Collections.nCopies(shown.size(), area), shown);
         boxZoom(panel, chart, xm, ym);
+    }
+
+    @Test
+    public void aPrintLeavesTheScrollableAxisMouseFirst() throws Exception {
+        ScrollableMathAxisMapper xm = new ScrollableMathAxisMapper(0, 10);
+        ScrollableMathAxisMapper ym = new ScrollableMathAxisMapper(0, 10);
+        Chart2D chart = scatter(new ScrollableAxis2DX(xm), ym);
+        JChartPanel panel = show(chart);
+        chart.addPlugin(new BoxZoomer(xm, ym));
+
+        print(chart);
+        EventQueue.invokeAndWait(() -> panel.paint(panel.getGraphics()));
+        // the axis takes the shift-drag before the box zoomer: x alone is zoomed
+        Rectangle area = chart.projector().getProjectionArea();
+        int zoom = InputEvent.BUTTON1_MASK | InputEvent.SHIFT_MASK;
+        mouse(panel, MouseEvent.MOUSE_PRESSED, zoom, new Point(area.x + area.width / 4, area.y + area.height / 4));
+        mouse(panel, MouseEvent.MOUSE_DRAGGED, zoom, new Point(area.x + area.width * 3 / 4, area.y + area.height * 3 / 4));
+        mouse(panel, MouseEvent.MOUSE_RELEASED, zoom, new Point(area.x + area.width * 3 / 4, area.y + area.height * 3 / 4));
+        assertTrue(xm.getViewRange().getMaximum() - xm.getViewRange().getMinimum() < 0.6);
+        assertEquals(0.0, ym.getViewRange().getMinimum(), 1e-9);
+        assertEquals(1.0, ym.getViewRange().getMaximum(), 1e-9);
     }
 }

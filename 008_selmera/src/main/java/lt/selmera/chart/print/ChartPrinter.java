@@ -2,6 +2,7 @@ package lt.selmera.chart.print;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -10,6 +11,8 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.util.Enumeration;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.SwingUtilities;
 
@@ -19,6 +22,7 @@ import lt.selmera.chart.AxisMapperRange;
 import lt.selmera.chart.ChartObject;
 import lt.selmera.chart.DirectChartRenderer;
 import lt.selmera.chart.MultiSeriesChartBase;
+import lt.selmera.chart.NullViewContainer;
 import lt.selmera.chart.ScrollableAxisMapper;
 import lt.selmera.chart.View;
 import lt.selmera.chart.ViewContainer;
@@ -176,10 +180,12 @@ public class ChartPrinter {
 			boolean preserve = PrintPreviewDialog.toggle;
 			this.view = view;
 			component = null;
-			// the renderer holds the view only while it draws a page (see print)
+			// a view shown nowhere is lent to the renderer while it draws a page (see print); a shown
+			// one keeps its container, so its objects and plugins stay hooked as they were
 			home = view.container();
-			renderer = new DirectChartRenderer(this.view);
-			view.setContainer(home);
+			renderer = home == NullViewContainer.instance ? new DirectChartRenderer(this.view) : null;
+			if (renderer != null)
+				view.setContainer(home);
 			this.pageWidth = view.getBounds().width;
 			this.pageHeight = view.getBounds().height;
 			this.mode = mode;
@@ -200,6 +206,16 @@ public class ChartPrinter {
 
 		public int print(Graphics g, PageFormat pageFormat, int pageIndex)
 				throws PrinterException {
+			// the shown chart is printed on the event thread, where its window paints and lays it out
+			if (!EventQueue.isDispatchThread()) {
+				FutureTask<Integer> page = new FutureTask<>(() -> print(g, pageFormat, pageIndex));
+				EventQueue.invokeLater(page);
+				try {
+					return page.get();
+				} catch (InterruptedException | ExecutionException e) {
+					throw new PrinterException(e.toString());
+				}
+			}
 			int flagFork = 0;
 			boolean preserve = PrintPreviewDialog.toggle;
 			if (pageIndex >= pageCount)
@@ -300,14 +316,20 @@ public class ChartPrinter {
 
 			if (flagFork == 1)
 				return Printable.NO_SUCH_PAGE;
-			if (renderer != null) {
-				// the view is drawn off-screen, then given back to its window at its own size
+			if (view != null) {
+				// the view is drawn at the page's size, then laid out in its window at its own size
 				Rectangle shown = view.getBounds();
-				view.setContainer(renderer);
-				renderer.setBounds(bounds);
-				renderer.renderInto(g);
-				resetRenderer();
-				view.setContainer(home);
+				if (renderer != null) {
+					view.setContainer(renderer);
+					renderer.setBounds(bounds);
+					renderer.renderInto(g);
+					resetRenderer();
+					view.setContainer(home);
+				} else {
+					view.setBounds(bounds);
+					view.validate(g);
+					view.render(g);
+				}
 				view.setBounds(shown);
 				home.revalidate();
 				if(!preserve)

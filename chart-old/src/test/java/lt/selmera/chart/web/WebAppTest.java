@@ -19,6 +19,10 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -236,6 +240,24 @@ public class WebAppTest {
 		assertTrue(page, page.contains("\"click\", function(e) {\ndocument.getElementById(\"note:text\").value = \"sent\";\n\n"
 				+ "slabsMchAJAX.submit(\"page\",e.source,\"note\""));
 		assertTrue(page, page.indexOf("document.title") == page.lastIndexOf("document.title"));
+	}
+
+	@Test
+	public void aScriptWithNoTextAddsNothingToItsButton() throws Exception {
+		// a page of the web application whose first button's script file is missing
+		Path page = Paths.get(WebStart.class.getResource("webapp").toURI()).resolve("scripts.jsp");
+		Files.copy(WebAppTest.class.getResourceAsStream("scripts.jsp"), page, StandardCopyOption.REPLACE_EXISTING);
+		try {
+			Object[] answer = fetch("/scripts.jsf", null);
+			assertEquals(text(answer), 200, answer[0]);
+			// the button without a script submits alone; the other one runs its script first
+			assertTrue(text(answer), text(answer).contains("\"form:lost\", \"click\", function(e) {\n"
+					+ "slabsMchAJAX.submit(\"page\",e.source,\"note\",\"onclick\",\"form:lost\""));
+			assertTrue(text(answer), text(answer).contains("\"form:send\", \"click\", function(e) {\n"
+					+ "document.getElementById(\"note:text\").value = \"sent\";\n\nslabsMchAJAX.submit("));
+		} finally {
+			Files.delete(page);
+		}
 	}
 
 	@Test

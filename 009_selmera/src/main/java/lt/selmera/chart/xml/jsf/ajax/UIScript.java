@@ -64,7 +64,8 @@ public class UIScript
     }
 
     // The event defaults to onclick. When afterSubmit is true the script goes under
-    // ajaxClientActions, otherwise under nonAjaxActions.
-    RendererUtils.addEventAttributeValue(parent, context, getStringValue("event", "onclick"), getBooleanValue("afterSubmit", Boolean.FALSE) ? "ajaxClientActions" : "nonAjaxActions", value);
+    // ajaxClientActions, otherwise under nonAjaxActions. With no text from either, nothing is added.
+    if (value != null)
+      RendererUtils.addEventAttributeValue(parent, context, getStringValue("event", "onclick"), getBooleanValue("afterSubmit", Boolean.FALSE) ? "ajaxClientActions" : "nonAjaxActions", value);
   }
 }
