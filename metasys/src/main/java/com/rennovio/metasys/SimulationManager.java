@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 
@@ -17,6 +19,8 @@ public class SimulationManager {
 
 	private static final Logger logger = Logger.getLogger(SimulationManager.class);
 	private ServerSocket keepAlive;
+	/** the accepted keep-alive connections: a dropped socket would be closed when it is collected */
+	private final List<Socket> accepted = new ArrayList<Socket>();
 
 	/**
 	 * Called in the simulation client: opens the keep-alive port.
@@ -34,7 +38,7 @@ public class SimulationManager {
 		Thread t = new Thread(() -> {
 			while (!keepAlive.isClosed()) {
 				try {
-					keepAlive.accept(); // held open until this process ends
+					accepted.add(keepAlive.accept()); // held open until this process ends
 				} catch (IOException e) {
 					return;
 				}

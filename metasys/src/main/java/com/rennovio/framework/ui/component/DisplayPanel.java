@@ -67,16 +67,25 @@ public class DisplayPanel extends BasicView implements Viewer, Activateable
     }
 
     /**
-     * Takes the viewer out of this panel (when it is the one shown): it is prepared for delete and
-     * the panel is left empty.
+     * Takes the viewer out of this panel (when it is the one shown): it is prepared for delete, once,
+     * and the panel is left empty; a viewer that refuses its delete stays.
+     *
+     * @return false when the viewer refused
      */
-    public void removeSingleItem(Viewer viewer)
+    public boolean removeSingleItem(Viewer viewer)
     {
         if (viewer != null && viewer == getCurrentViewer())
         {
-            viewer.prepareForDelete();
+            if (!viewer.prepareForDelete())
+            {
+                return false;
+            }
+            currentViewer = null;
+            remove(viewer.getContainer());
+            model.removeView(viewer);
             addViewer("", new DefaultViewer());
         }
+        return true;
     }
 
     public String getTitleText() { return titleLabel.getText(); }

@@ -805,21 +805,18 @@ public class MetasysComponentDirector extends AbstractComponentDirector
     }
 
     /**
-     * Before a logout: each viewer shown is asked to close (false when one refuses); then the
-     * header stops reading the alarms. The director keeps its event map for the next login.
+     * Before a logout: each viewer shown is taken out of its panel, prepared for delete once (false
+     * when one refuses); then the header stops reading the alarms. The director keeps its event map
+     * for the next login.
      */
     public boolean prepareForDeleteAndLogout()
     {
         for (DisplayPanel p : getDisplayFrame().getDisplayPanels())
         {
-            if (p.getCurrentViewer() != null && !p.getCurrentViewer().prepareForDelete())
+            if (!p.removeSingleItem(p.getCurrentViewer()))
             {
                 return false;
             }
-        }
-        for (DisplayPanel p : getDisplayFrame().getDisplayPanels())
-        {
-            p.removeSingleItem(p.getCurrentViewer());
         }
         getHeaderFrame().stopRefresh();
         return true;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -30,8 +31,13 @@ import org.junit.Test;
 import com.rennovio.domain.event.EventList;
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.image.IconResources;
+import com.rennovio.framework.ui.component.ComponentChangedEvent;
 import com.rennovio.framework.ui.component.DisplayPanel;
 import com.rennovio.framework.ui.component.HeaderFrame;
+import com.rennovio.framework.ui.component.ObjectInstanceWrapper;
+import com.rennovio.framework.ui.component.TabbedItemViewer;
+import com.rennovio.framework.ui.component.event.OpenViewerEvent;
+import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
@@ -48,8 +54,8 @@ import stubs.site.SiteServer;
  * The main window against the stand-in, as a user works it (needs a display: profile gui): the login
  * panel logs in, the header shows the site's alarm, Tools &gt; Preferences refuses a bad number and
  * saves a good one on the server, the status bar's error icon shows an error and opens the error window,
- * and Log Off ends the session and shows the login panel again; the next login reads the saved
- * preferences back.
+ * and Log Off, with an item shown, ends the session and shows the login panel again; the next login
+ * reads the saved preferences back and opens items again.
  */
 public class MainWindowGuiTest
 {
@@ -146,8 +152,11 @@ public class MainWindowGuiTest
                 System.currentTimeMillis(), 0, 1, 1, 1, false)));
         WizardGui.waitFor(() -> find(JList.class, null) != null && find(JList.class, null).getModel().getSize() > 0);
 
+        // an item with an Associated Graphic tab is shown as Log Off is pressed
+        DisplayPanel panel = open("AV-1", 165);
         SwingUtilities.invokeAndWait(() -> find(AbstractButton.class, LangStringResources.getString("header.logout")).doClick());
         WizardGui.waitFor(() -> find(JPasswordField.class, null));
+        assertFalse(panel.getCurrentViewer() instanceof TabbedItemViewer);
         assertNull(find(HeaderFrame.class, null));
         // the server knows the session no more: the event list is refused (the facade answers none)
         EventList after = null;
@@ -163,6 +172,19 @@ public class MainWindowGuiTest
         login();
         assertFalse(find(HeaderFrame.class, null) == null);
         assertEquals(Integer.valueOf(12), SystemPreferenceManager.getInstance().getAudioSoundInterval());
+        assertEquals("site:ADS1/Programming.BV-1", open("BV-1", 168).getCurrentViewer().getReference());
+    }
+
+    /** Opens the item's viewer as a double click in the tree does; @return the panel that shows it */
+    private static DisplayPanel open(String name, int classId) throws Exception
+    {
+        DefaultNavNodeModel node = new DefaultNavNodeModel("site:ADS1/Programming." + name);
+        node.setLabel(name);
+        node.setClassId(Integer.valueOf(classId));
+        MetasysComponentFactory.instance().getComponentChangedListener().componentChanged(new ComponentChangedEvent(new OpenViewerEvent(ObjectInstanceWrapper.newNavNode(node))));
+        DisplayPanel panel = MetasysComponentDirector.getDisplayFrame().getCurrentLayout().getDefaultDisplayPanel();
+        assertTrue(panel.getCurrentViewer() instanceof TabbedItemViewer);
+        return panel;
     }
 
     private static JMenuItem menuItem(String text)

@@ -987,6 +987,13 @@ class SecurityDataModel
 		SecurityAdminWSAdapter.saveUserDetail(userClone.getDomainType(), userClone, mveData); 
 		
 		updateUserCollection(userClone.getId(), origUserId, currentUser, users);
+
+		// The site put the user in the roles sent with it (a new user's default role): those roles
+		// read their members again, so a later save of a role keeps the user.
+		if (userClone.getRoleList() != null)
+			for (SecurityGroupModel role : roles)
+				if (userClone.getRoleList().contains(role.getId()))
+					role.setUsers(SecurityAdminServiceWS.getGroupDetail(role.getId()).getUsers());
 		
 		//If a user's access type has been changed to UI Lite we must remove any permissions assigned to controller actions
 		boolean isADUser = currentUser.isActiveDirectoryUser();

@@ -27,7 +27,7 @@ import com.rennovio.domain.security.MetasysUser;
  * role name that another role has is refused; a role's Views tab lists the site's navigation views and
  * a view assigned there reads back with the role; a new role is saved once under its name (a name taken
  * or too short refused with its message); a new user
- * is saved in the default role and logs in, and is edited without a new password; the listed users
+ * is saved in the default role, which the window's role then lists (an edit of the role keeps it), and logs in, and is edited without a new password; the listed users
  * carry their properties and the roles their members; the RADIUS settings the RADIUS dialog shows
  * are saved and read back, a port out of range refused.
  */
@@ -149,6 +149,15 @@ public class SecurityAdminJobsTest
         user.getUserProperties().setVerifyPassword("Red#Sea77");
         assertNull(model.validateCurrentUser());
         model.saveCurrentObjectProperties((SecurityUserModel) user.clone());
+        // in the same window USER's Users tab lists kbrown as assigned, and an edit of USER keeps it
+        SecurityGroupModel userRole = role("USER");
+        assertTrue(model.setCurrentGroup(userRole));
+        SecurityGroupModel savedRole = (SecurityGroupModel) userRole.clone();
+        RoleUsersPanel usersTab = new RoleUsersPanel(changed -> { });
+        assertTrue(((DualListManager<?>) usersTab.getComponent(0)).getColumn2Contents().toString().contains("kbrown"));
+        usersTab.setModelToUI(userRole);
+        userRole.setDescription("Operators and kbrown");
+        model.saveCurrentObjectProperties(savedRole);
         boolean member = false;
         for (Object u : SecurityAdminServiceWS.getGroupDetail(role("USER").getId()).getUsers())
         {
