@@ -118,6 +118,9 @@ public final class DataTypeFactory {
 		if (d.getFloatVal() != null) {
 			return new FloatDataType(d, m);
 		}
+		if (d.getDoubleVal() != null) {
+			return new DoubleDataType(d, m);
+		}
 		if (d.getUnsignedByte() != null) {
 			return new UByteDataType(d, m);
 		}
@@ -127,6 +130,9 @@ public final class DataTypeFactory {
 		if (d.getUnsignedLong() != null) {
 			Integer c = d.getUniqueProp() == null ? null : d.getUniqueProp().getCategory();
 			return c != null && c.intValue() == DataType.COLOR_VALUE_CATEGORY ? new ColorDataType(d, m) : new ULongDataType(d, m);
+		}
+		if (d.getLongVal() != null) {
+			return new LongDataType(d, m);
 		}
 		if (d.getString() != null) {
 			return new StringDataType(d, m);

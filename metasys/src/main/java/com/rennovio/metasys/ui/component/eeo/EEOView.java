@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 
@@ -19,6 +20,7 @@ import com.rennovio.framework.ui.component.EditModePanel;
 import com.rennovio.metasys.ui.component.ViewConstants;
 import com.rennovio.metasys.ui.component.event.GetEEOViewEvent;
 import com.rennovio.metasys.ui.wizard.ChildListener;
+import com.rennovio.metasys.ui.wizard.ConfigurePage;
 
 /**
  * The event enrollment view of an EEO: the watched attribute, the time delay, the event type and
@@ -186,6 +188,12 @@ public class EEOView extends BasicView implements ChildListener
         if (paramsPanel != null && isInEditMode())
         {
             editModePanel.getSaveButton().setEnabled(paramsPanel.validateItem());
+        }
+        // in the wizard, the page that holds the view checks its entries again (its Next and Finish)
+        ChildListener page = (ChildListener) SwingUtilities.getAncestorOfClass(ConfigurePage.class, this);
+        if (page != null)
+        {
+            page.updateValidation();
         }
     }
 
