@@ -168,6 +168,8 @@ public class SiteServer {
 	/** The enumeration sets of engineering units and of binary states. */
 	static final int UNITS_SET = 507;
 	static final int BINARY_SET = 2;
+	/** The enumeration set of an object's reliability: no fault (0) or the fault found. */
+	static final int RELIABILITY_SET = 503;
 	/** The object type property: every object answers its class, in the enumeration set of classes. */
 	static final int OBJECT_TYPE = 797;
 	static final int CLASS_SET = 508;
@@ -466,7 +468,7 @@ public class SiteServer {
 		}
 		// one point out of service and one in trouble (unreliable), for the state reports
 		items.get("site:ADS1/Field Bus.FC-1.ZN-T").properties.put(Reports.OUT_OF_SERVICE, new Value("string", "true"));
-		items.get("site:ADS1/Field Bus.FC-2.SA-T").properties.put(Reports.RELIABILITY, new Value("enum", "7"));
+		items.get("site:ADS1/Field Bus.FC-2.SA-T").properties.put(Reports.RELIABILITY, new Value("enum", "7", RELIABILITY_SET));
 		Item av = add(prog, "site:ADS1/Programming.AV-1", "AV-1", 165, "object");
 		av.properties.put(DESCRIPTION, new Value("string", "Zone setpoint"));
 		av.properties.put(PRESENT_VALUE, new Value("real", "72.0"));
@@ -595,6 +597,12 @@ public class SiteServer {
 		classes.put(TrendLogs.TLM_CLASS, "Trend Log Multiple");
 		classes.put(807, "Equipment Definition");
 		classes.put(808, "Equipment");
+		// a controller template's points and the extensions its point list adds to them
+		classes.put(599, "Analog Input");
+		classes.put(156, "Analog Alarm Extension");
+		classes.put(172, "Multistate Alarm Extension");
+		classes.put(274, "Analog Totalization Extension");
+		classes.put(275, "Runtime Totalization Extension");
 		dictionaries.put(508, classes);
 		Map<Integer, String> props = new LinkedHashMap<Integer, String>();
 		props.put(NAME, "Name");
@@ -605,7 +613,19 @@ public class SiteServer {
 		String[] more = { "32527", "Reference", "50012", "Class", "908", "Device Type", "75", "Object Identifier", "2858", "MAC Address",
 				"32589", "Instance Number", "6056", "Controller Number", "1138", "DHCP Enabled", "1135", "IP Address", "1136", "Subnet Mask",
 				"1137", "Router Address", "32593", "Neuron ID", "32618", "DSN 1", "32619", "DSN 2", "806", "Network Address", "1357",
-				"Controller Type", "6049", "Serving" };
+				"Controller Type", "6049", "Serving", "81", "Out of Service", "103", "Reliability", "2547", "Object List", "4560", "Point List",
+				"4561", "Display Data", "4563", "Equipment Definition", "32581", "Associated Graphic", "32620", "Pagers", "32621", "Printers",
+				"32623", "Graphic Alias",
+				// an equipment's attributes: the rows of its definition's point list (7000 + row)
+				"7000", "Zone Temperature", "7001", "Supply Air Temperature",
+				// the columns of a controller template's point list (its points and their trend, alarm and totalization extensions)
+				"931", "States Text", "74", "Number of States", "2566", "Sample Interval", "126", "Buffer Size", "2550", "Transfer Setpoint",
+				"2549", "Repository Enabled", "127", "Client COV Increment", "536", "Alarm Message Text", "2394", "Command Reference", "109",
+				"Setpoint Reference", "646", "Normal State", "1417", "Cooling Setpoint Reference", "1418", "Heating Setpoint Reference", "1419",
+				"Occupancy Reference", "1420", "Unoccupied State", "635", "High Warning Offset", "627", "Warning Reference", "636",
+				"Low Warning Offset", "631", "High Alarm Limit", "632", "Low Alarm Limit", "637", "Differential", "551", "Reference Delay Time",
+				"2294", "Report Delay", "2038", "Rollover", "2037", "Totalize Limit", "2035", "Timebase", "799", "Scale Factor", "544",
+				"Totalized Reference", "2042", "Value Per Pulse" };
 		for (int k = 0; k < more.length; k += 2) {
 			props.put(Integer.valueOf(more[k]), more[k + 1]);
 		}
@@ -642,6 +662,7 @@ public class SiteServer {
 		dictionaries.put(512, views);
 		Map<Integer, String> errors = new LinkedHashMap<Integer, String>();
 		errors.put(12001, "Invalid credentials");
+		errors.put(1, "The archive is open or in use");
 		errors.put(10, "Unknown object");
 		errors.put(11, "Unknown property");
 		errors.put(12, "Write access denied");
@@ -657,6 +678,10 @@ public class SiteServer {
 		binary.put(0, "Inactive");
 		binary.put(1, "Active");
 		dictionaries.put(BINARY_SET, binary);
+		Map<Integer, String> reliability = new LinkedHashMap<Integer, String>();
+		reliability.put(0, "No Fault Detected");
+		reliability.put(7, "Unreliable Other");
+		dictionaries.put(RELIABILITY_SET, reliability);
 		Map<Integer, String> elements = new LinkedHashMap<Integer, String>();
 		String[] names = { "106", "Recipient", "107", "Process Identifier", "203", "Printer", "205", "Font Type", "206", "Font Size", "207", "Orientation", "208", "Timeout", "209", "Format",
 				"212", "E-mail Address", "213", "Pager Number", "222", "Line Out", "223", "Priority", "192", "Retries" };
@@ -698,6 +723,11 @@ public class SiteServer {
 		pointTypes.put(2, "BI");
 		pointTypes.put(3, "BO");
 		dictionaries.put(591, pointTypes);
+		// the rows an equipment definition shows (its display data): its equipment's attributes
+		Map<Integer, String> shown = new LinkedHashMap<Integer, String>();
+		shown.put(7000, props.get(7000));
+		shown.put(7001, props.get(7001));
+		dictionaries.put(592, shown);
 	}
 
 	// ------------------------------------------------------------------ HTTP
