@@ -126,7 +126,7 @@ public class SiteServer {
 	static final int PRESENT_VALUE = 85;
 	static final int UNITS = 117;
 	static final int PRINTERS = 32621;
-	static final int EMAILS = 32619;
+	static final int EMAILS = 32622;
 	static final int PAGERS = 32620;
 	static final int GROUP_MEMBERS = 53;
 	/** The enumeration set of object statuses an event reports. */
@@ -614,7 +614,7 @@ public class SiteServer {
 				"32589", "Instance Number", "6056", "Controller Number", "1138", "DHCP Enabled", "1135", "IP Address", "1136", "Subnet Mask",
 				"1137", "Router Address", "32593", "Neuron ID", "32618", "DSN 1", "32619", "DSN 2", "806", "Network Address", "1357",
 				"Controller Type", "6049", "Serving", "81", "Out of Service", "103", "Reliability", "2547", "Object List", "4560", "Point List",
-				"4561", "Display Data", "4563", "Equipment Definition", "32581", "Associated Graphic", "32620", "Pagers", "32621", "Printers",
+				"4561", "Display Data", "4563", "Equipment Definition", "32581", "Associated Graphic", "32620", "Pagers", "32621", "Printers", "32622", "E-mail",
 				"32623", "Graphic Alias",
 				// an equipment's attributes: the rows of its definition's point list (7000 + row)
 				"7000", "Zone Temperature", "7001", "Supply Air Temperature",

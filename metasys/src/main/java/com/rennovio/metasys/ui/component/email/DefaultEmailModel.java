@@ -9,7 +9,7 @@ import com.rennovio.metasys.ui.component.device.PlainDestinationsModel;
 public class DefaultEmailModel extends PlainDestinationsModel
 {
     /** The E-mail destinations property. */
-    public static final Integer EMAIL_DDA_PROP_ID = Integer.valueOf(32619);
+    public static final Integer EMAIL_DDA_PROP_ID = Integer.valueOf(32622);
 
     /** The element of a destination that holds its e-mail address. */
     public static final Integer EMAIL_STRUCT_ELEMENT_ID = Integer.valueOf(0xd4);

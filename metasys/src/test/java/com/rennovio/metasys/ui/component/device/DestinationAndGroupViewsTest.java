@@ -62,10 +62,10 @@ public class DestinationAndGroupViewsTest
         view.getModel().getDestinationConfigModel().setValueAt("operator at site", 0, 1);
         view.save();
         assertTrue(view.isInEditMode());
-        assertFalse(site.server().getPropertyText(ADS, 32619).contains("operator at site"));
+        assertFalse(site.server().getPropertyText(ADS, 32622).contains("operator at site"));
         view.getModel().getDestinationConfigModel().setValueAt("desk@site.local", 0, 1);
         view.save();
-        assertTrue(site.server().getPropertyText(ADS, 32619).contains("desk@site.local"));
+        assertTrue(site.server().getPropertyText(ADS, 32622).contains("desk@site.local"));
     }
 
     @Test
