@@ -1,6 +1,7 @@
 package lt.selmera.chart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -182,8 +183,13 @@ public class PluginsTest {
         EventQueue.invokeAndWait(panel::doLayout);
         EventQueue.invokeAndWait(paint);
         Rectangle area = shown.get(0);
+        Point middle = chart.projector().project(new Point2D(0.5, 0.5));
+        ChartEntity tip = panel.getHotSpotMap().findEntityAt(middle);
+        assertNotNull(tip);
 
         print(chart);
+        // the middle point's tool tip answers where the point is shown, as before the print
+        assertEquals(tip, panel.getHotSpotMap().findEntityAt(middle));
         EventQueue.invokeAndWait(paint);
         assertEquals(Collections.nCopies(shown.size(), area), shown);
         boxZoom(panel, chart, xm, ym);

@@ -332,6 +332,14 @@ public class ChartPrinter {
 				}
 				view.setBounds(shown);
 				home.revalidate();
+				// the page's draw mapped the view's hot spots at the page's places: its window paints
+				// it again where it is shown, so its tool tips answer there
+				Component shownIn = home.getComponent();
+				Graphics screen = shownIn == null ? null : shownIn.getGraphics();
+				if (screen != null) {
+					shownIn.paint(screen);
+					screen.dispose();
+				}
 				if(!preserve)
 					return Printable.PAGE_EXISTS;
 			}
