@@ -20,6 +20,13 @@ public class DisplayFrame extends JPanel implements DirectableComponent, java.aw
         for (int i = 0; i < panels.length; i++)
         {
             panels[i] = new DisplayPanel(i + 1);
+            final DisplayPanel p = panels[i];
+            // the panel the user activates (a click on its title bar) is where the layout opens items next
+            p.addActivationListener(new ActivationListener()
+            {
+                public void activate() { currentLayout.setActiveDisplayPanel(p); }
+                public void deactivate() { }
+            });
         }
         setPanelLayout(PanelLayout.SINGLE);
     }

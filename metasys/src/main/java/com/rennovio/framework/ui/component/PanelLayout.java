@@ -67,7 +67,7 @@ public class PanelLayout extends JPanel
 
     public int getLayoutType() { return type; }
     public int getDisplayPanelCount() { return panels.length; }
-    public DisplayPanel getDefaultDisplayPanel() { return panels[0]; }
+    public DisplayPanel getDefaultDisplayPanel() { return active; }
 
     /** @return the panels of this layout */
     public DisplayPanel[] getDisplayPanels() { return panels.clone(); }

@@ -127,6 +127,6 @@ public class NavigationTest
 
         frame.setPanelLayout(PanelLayout.FOUR);
         assertEquals(4, frame.getCurrentLayout().getDisplayPanelCount());
-        assertSame("panels are kept across layouts", first, frame.getDefaultDisplayPanel());
+        assertSame("panels are kept across layouts", first, frame.getCurrentLayout().getDisplayPanel(0));
     }
 }

@@ -1,6 +1,7 @@
 package com.rennovio.metasys.ui.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -36,6 +38,7 @@ import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.component.DefaultViewer;
 import com.rennovio.framework.ui.component.DisplayPanel;
 import com.rennovio.framework.ui.component.HeaderFrame;
+import com.rennovio.framework.ui.component.TabbedItemViewer;
 import com.rennovio.framework.ui.component.Viewer;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.metasys.MetasysProperties;
@@ -57,7 +60,8 @@ import stubs.site.SiteServer;
  * viewer, the alarm report, the tailored summary of ADS1, About, and Help telling that no browser can
  * show the help document. Config: the action queue, and an item's archive data exported under a name
  * and imported back from it (the import finds only what the export stored), an equipment definition
- * imported from a file, equipment discovery opened on a definition, and an archive deleted.
+ * imported from a file, equipment discovery opened on a definition, and an archive deleted. View &gt;
+ * Panellayout: an item double clicked in the tree opens in the panel whose title bar was clicked last.
  */
 public class MenuItemsGuiTest
 {
@@ -206,6 +210,39 @@ public class MenuItemsGuiTest
             ok(pick);
         });
         close(WizardGui.waitFor(() -> dialogWith(LangStringResources.getString("menuframe.item.delete_archive") + ": Old_Site")));
+    }
+
+    @Test
+    public void anItemOpensInThePanelWhoseTitleBarWasClicked() throws Exception
+    {
+        JMenuBar bar = MetasysProperties.metasysFrame.getJMenuBar();
+        DisplayPanel[] panels = MetasysComponentDirector.getDisplayFrame().getDisplayPanels();
+        click(bar, MetasysMenuItemSpecification.PANEL_LAYOUT_TWO_PANEL_HORIZONTAL);
+        WizardGui.waitFor(() -> panels[1].isShowing());
+        openIn(panels[1], "site:ADS1/Programming.AV-1");
+        assertFalse(panels[0].getCurrentViewer() instanceof TabbedItemViewer);
+        openIn(panels[0], "site:ADS1/Programming.BV-1");
+        assertEquals("site:ADS1/Programming.AV-1", panels[1].getCurrentViewer().getReference());
+        click(bar, MetasysMenuItemSpecification.PANEL_LAYOUT_FOUR_PANEL);
+        WizardGui.waitFor(() -> panels[3].isShowing());
+        openIn(panels[3], "site:ADS1/Programming.AV-1");
+        click(bar, MetasysMenuItemSpecification.PANEL_LAYOUT_SINGLE_PANEL);
+        WizardGui.waitFor(() -> !panels[3].isShowing());
+        openIn(panels[0], "site:ADS1/Programming.AV-1");
+    }
+
+    /** Clicks the panel's title bar, then double clicks the item in the tree; it shows in that panel */
+    private static void openIn(DisplayPanel panel, String reference) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            Component titleBar = find(panel.getDetachablePanel().getJMenuBar(), JLabel.class).getParent();
+            titleBar.dispatchEvent(new MouseEvent(titleBar, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false));
+        });
+        select(reference);
+        JTree tree = find(JTree.class);
+        SwingUtilities.invokeAndWait(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), 0, 5, 5, 2, false)));
+        WizardGui.waitFor(() -> panel.getCurrentViewer() instanceof TabbedItemViewer && reference.equals(panel.getCurrentViewer().getReference()));
     }
 
     private static void ok(Dialog d)
