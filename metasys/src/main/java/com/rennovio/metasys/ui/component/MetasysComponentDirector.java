@@ -74,6 +74,7 @@ import com.rennovio.framework.ui.component.menu.MenuEnablementDescriptor;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ui.component.event.ReportEvent;
 import com.rennovio.metasys.ui.component.event.SetMenuEnablementEvent;
+import com.rennovio.metasys.ui.component.event.StopSimulationMenuItemEvent;
 import com.rennovio.metasys.ui.component.menu.MenuFactory;
 
 /**
@@ -293,6 +294,8 @@ public class MetasysComponentDirector extends AbstractComponentDirector
         addToEventTargetCmdMap(HeaderFrame.class, UpdateHeaderEvent.class, getHeaderFrame(),
                 new CommandKey(CMD + "UpdateHeaderMcrCmd"));
         addToEventTargetCmdMap(HeaderFrame.class, LogoutEvent.class, this, new CommandKey(CMD + "LogoutMcrCmd"));
+        // the simulation client's frame fires this (its source a plain string) to end the simulation
+        addToEventTargetCmdMap(String.class, StopSimulationMenuItemEvent.class, this, new CommandKey(CMD + "ExitMcrCmd"));
         // New in an item's resource file viewer: the resource file extension wizard, then the new extension's tab
         addToEventTargetCmdMap(com.rennovio.metasys.ui.component.extensionviewer.ExtensionViewId.class,
                 com.rennovio.metasys.ui.component.extensionviewer.ExtensionViewId.NewEvent.class, null, new CommandKey(CMD + "AddNodeViewMcrCmd"));
@@ -518,6 +521,11 @@ public class MetasysComponentDirector extends AbstractComponentDirector
         else if (trigger instanceof MenuItemEvent)
         {
             menuItemSelected(((MenuItemEvent) trigger).getSpecification());
+        }
+        else if (trigger instanceof LogoutEvent && MetasysProperties.serviceModeIsSimulation())
+        {
+            // the simulation client has no login to return to: Log Off ends it
+            MetasysProperties.metasysFrame.closeSimulation();
         }
         else if (trigger instanceof OpenViewerEvent && !commandExists(CMD + "OpenViewerMcrCmd"))
         {

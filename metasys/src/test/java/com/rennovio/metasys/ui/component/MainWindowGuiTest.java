@@ -89,7 +89,7 @@ public class MainWindowGuiTest
         server.stop();
     }
 
-    private static <T> T find(Class<T> type, String text)
+    static <T> T find(Class<T> type, String text)
     {
         for (Window w : Window.getWindows())
         {
