@@ -334,11 +334,15 @@ public class RapidArchiveController implements RapidArchiveReplyListener,
                                 logger.error("Error creating payload: ", e);
                             }
                             RapidArchiveMmsRequestEncoder payload = createPayload(fqr);
-                            Integer eventKey = transport.readFieldControllers(
-                                    payload, RapidArchiveController.this);
+                            // A reply that comes back before its key is stored waits in
+                            // updateData for this lock.
+                            synchronized (searchRequests) {
+                                Integer eventKey = transport.readFieldControllers(
+                                        payload, RapidArchiveController.this);
 
-                            // The event key maps the reply back to this node in updateData.
-                            searchRequests.put(eventKey, node);
+                                // The event key maps the reply back to this node in updateData.
+                                searchRequests.put(eventKey, node);
+                            }
                         }
                     }
                 }
@@ -1121,8 +1125,10 @@ public class RapidArchiveController implements RapidArchiveReplyListener,
      */
     @Override
     public void updateData(final int AckKey, final RapidArchiveMmsReply reply) {
-        final NavNode node = searchRequests.get(AckKey);
-        searchRequests.remove(AckKey);
+        final NavNode node;
+        synchronized (searchRequests) {
+            node = searchRequests.remove(AckKey);
+        }
         completedNAEs++;
 
         updateWizardStatusMsgCallback.execute(MessageFormat.format(

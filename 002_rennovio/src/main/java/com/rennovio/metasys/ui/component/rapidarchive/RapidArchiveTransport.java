@@ -54,7 +54,7 @@ public class RapidArchiveTransport implements ReceiverTask {
 		return theInstance;
 	}
 
-	public Integer readFieldControllers(
+	public synchronized Integer readFieldControllers(
 			RapidArchiveMmsRequestEncoder aDataFilterRequest,
 			RapidArchiveReplyListener aGuiToNotify) {
 		Integer invokeID = null;
@@ -71,7 +71,8 @@ public class RapidArchiveTransport implements ReceiverTask {
 			logger.debug("invokeId: " + invokeID);
 		}
 		
-		// The listener and its timeout are keyed by the invoke id the send returned.
+		// The listener and its timeout are keyed by the invoke id the send returned. A reply or error
+		// that comes back before they are stored waits for this lock.
 		idToInstanceMap.put(invokeID, aGuiToNotify);
 		scheduleTrackerTimeoutTask(invokeID);
 		
@@ -158,7 +159,7 @@ public class RapidArchiveTransport implements ReceiverTask {
 		trackerTimeoutTimer.schedule(timerTask, trackerTimeoutMillis);
 	}
 
-	private void cancelTrackerTimeoutTask(Object aId) {
+	private synchronized void cancelTrackerTimeoutTask(Object aId) {
 		// An entry is missing here once the timeout has already fired, because readError removed
 		// it.
 		TrackerTimeoutTimerTask timerTask = idToTimerMap.get(aId);
@@ -176,7 +177,7 @@ public class RapidArchiveTransport implements ReceiverTask {
 		}
 	}
 
-	public void readError(Integer aReplyId, int aErrType) {
+	public synchronized void readError(Integer aReplyId, int aErrType) {
 		// The timer entry is removed without cancelling it. Either the task is already running, or
 		// receive has already cancelled it.
 		idToTimerMap.remove(aReplyId);
@@ -214,12 +215,14 @@ public class RapidArchiveTransport implements ReceiverTask {
 		
 		@Override
 		public void run() {
-			RapidArchiveReplyListener listener = idToInstanceMap.get(replyId);
+			RapidArchiveReplyListener listener;
+			// The listener is removed before it is called, so each id notifies at most once. A
+			// later reply or timeout for the same id only logs an error.
+			synchronized (RapidArchiveTransport.this) {
+				listener = idToInstanceMap.remove(replyId);
+			}
 			
 			if (listener != null) {
-				// The listener is removed before it is called, so each id notifies at most once. A
-				// later reply or timeout for the same id only logs an error.
-				idToInstanceMap.remove(replyId);
 				listener.updateData(replyId, payload);
 			} else {
 				logger.error("Could not find listener to notify of new data for: " + replyId);
