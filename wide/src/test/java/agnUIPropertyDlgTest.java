@@ -118,7 +118,8 @@ public class agnUIPropertyDlgTest {
 		return app;
 	}
 
-	// presses the button on the event thread and answers each message box it opens
+	// presses the button on the event thread and answers each message box it opens (once: the next poll
+	// comes after the answer)
 	private void press(Container c, String text) throws Exception {
 		final AbstractButton button = button(c, text);
 		final boolean[] done = {false};
@@ -134,7 +135,7 @@ public class agnUIPropertyDlgTest {
 				final JOptionPane p = (w instanceof JDialog && w.isShowing()) ? find(((JDialog) w).getContentPane()) : null;
 				if (p != null && p.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
 					_messages.add(String.valueOf(p.getMessage()).replace('\n', ' '));
-					SwingUtilities.invokeLater(new Runnable() {
+					SwingUtilities.invokeAndWait(new Runnable() {
 						public void run() {
 							p.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
 						}

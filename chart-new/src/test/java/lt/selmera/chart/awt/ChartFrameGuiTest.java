@@ -104,7 +104,8 @@ public class ChartFrameGuiTest {
 			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 			robot.mouseMove(at.x, at.y + 600);
 			robot.waitForIdle();
-			robot.delay(500);
+			for (int i = 0; i < 100 && barColour(frame) == bars; i++)
+				Thread.sleep(100);
 			int now = barColour(frame);
 			assertTrue(pick[0] + " kept: " + Integer.toHexString(now), now != bars);
 			bars = now;
@@ -118,7 +119,11 @@ public class ChartFrameGuiTest {
 		frame.setLocation(x, 0);
 		frame.setVisible(true);
 		robot.waitForIdle();
-		robot.delay(500);
+		// once the bars are on the screen: their colour covers part of the canvas, not all of it
+		waitFor(() -> {
+			int n = count(frame, barColour(frame) & 0xffffff);
+			return n > 30000 && n < 150000 ? true : null;
+		});
 		return frame;
 	}
 

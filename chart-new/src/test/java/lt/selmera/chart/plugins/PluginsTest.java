@@ -299,7 +299,9 @@ public class PluginsTest {
 		int before = inked(draw(view));
 
 		mouse(view, MouseEvent.MOUSE_MOVED, 0, point.x, point.y);
-		Thread.sleep(800); // the popup delay is 300 ms
+		// the tip's thread shows it after the popup delay (300 ms)
+		for (int i = 0; i < 100 && inked(draw(view)) <= before + 100; i++)
+			Thread.sleep(100);
 
 		assertTrue("tip drawn", inked(draw(view)) > before + 100);
 	}

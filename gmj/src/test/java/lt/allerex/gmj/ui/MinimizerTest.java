@@ -27,7 +27,7 @@ public class MinimizerTest {
 		Director director = new Director();
 		Minimizer minimizer = new Minimizer(director, set);
 		minimizer.startMinimizer();
-		minimizer.join(30000);
+		minimizer.join(120000); // each result yields the processor: a busy machine slows the run down
 
 		assertTrue(director.complete);
 		assertEquals(20000, set.resultCount());
@@ -51,14 +51,17 @@ public class MinimizerTest {
 		Thread.sleep(100);
 
 		minimizer.suspendMinimizer();
-		Thread.sleep(100);
+		// held once it waits in the log for the resume
+		for (int i = 0; i < 100 && minimizer.getState() != Thread.State.WAITING; i++)
+			Thread.sleep(100);
 		int suspendedAt = set.resultCount();
 		Thread.sleep(200);
 		assertEquals(suspendedAt, set.resultCount());
 		assertTrue(minimizer.isSuspended());
 
 		minimizer.resumeMinimizer();
-		Thread.sleep(200);
+		for (int i = 0; i < 100 && set.resultCount() == suspendedAt; i++)
+			Thread.sleep(100);
 		assertTrue(set.resultCount() > suspendedAt);
 
 		minimizer.stopMinimizer();

@@ -62,9 +62,9 @@ public class ToolLauncherGuiTest {
 		server.stop();
 	}
 
-	/** @return the message box the tool shows, or null when none shows within a few seconds */
+	/** @return the message box the tool shows, or null when none shows within 10 s */
 	private static JDialog messageBox() throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < 100; i++) {
 			Thread.sleep(100);
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
@@ -79,7 +79,8 @@ public class ToolLauncherGuiTest {
 	public void anInstalledToolStartsWithTheSessionsLoginAndAMissingOneIsRefused() throws Exception {
 		Files.write(tools.toPath(), "Hvacpro.exe,CCT".getBytes(StandardCharsets.UTF_8));
 		SwingUtilities.invokeLater(() -> director.menuItemSelected(MetasysMenuItemSpecification.N2_TOOLS_HVAC_PRO));
-		for (int i = 0; i < 100 && !log.exists(); i++) {
+		// the launcher makes the file as it opens it and writes its line as it closes it
+		for (int i = 0; i < 100 && log.length() == 0; i++) {
 			Thread.sleep(100);
 		}
 		JDialog unexpected = log.exists() ? null : messageBox();

@@ -185,13 +185,15 @@ public final class WizardGui
         return d;
     }
 
-    public static void waitClosed(Dialog d) throws InterruptedException
+    public static void waitClosed(Dialog d) throws Exception
     {
         for (int i = 0; i < 100 && d.isShowing(); i++)
         {
             Thread.sleep(100);
         }
         assertFalse(d.getTitle() + " still open", d.isShowing());
+        // what the event that closed it does next (e.g. the request a Yes sends) runs before the caller checks
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
     }
 
     /** @return the showing button with that text */
@@ -222,7 +224,8 @@ public final class WizardGui
         final AbstractButton b = button(d, text);
         assertTrue(text + " is disabled", b.isEnabled());
         SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
-        Thread.sleep(500);
+        // the click, then what it queued in turn (e.g. the page it turns to)
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
         SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
     }
 

@@ -2,7 +2,6 @@ package com.rennovio.metasys.ui.wizard.database;
 
 import static com.rennovio.metasys.ui.wizard.WizardGui.all;
 import static com.rennovio.metasys.ui.wizard.WizardGui.click;
-import static com.rennovio.metasys.ui.wizard.WizardGui.dialog;
 import static com.rennovio.metasys.ui.wizard.WizardGui.start;
 import static com.rennovio.metasys.ui.wizard.WizardGui.type;
 import static com.rennovio.metasys.ui.wizard.WizardGui.waitClosed;
@@ -10,13 +9,16 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.ClassRule;
@@ -80,17 +82,11 @@ public class DatabaseImportWizardGuiTest
         type(d, 0, "Imported");
         click(d, next);
         click(d, LangStringResources.getString("Wizard.Finish"));
-        Dialog done = null;
-        for (int i = 0; i < 50 && (done == null || !done.isShowing()); i++)
-        {
-            done = dialog(d);
-            Thread.sleep(100);
-        }
+        // the import's thread shows its message box (not its progress dialog) once it is done
+        Dialog done = WizardGui.waitFor(() -> Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof Dialog
+                && WizardGui.find((Dialog) w, JOptionPane.class, null) != null).map(w -> (Dialog) w).findFirst().orElse(null));
         assertTrue(site.server().getArchiveService().getArchiveNames().toString(), site.server().getArchiveService().getArchiveNames().contains("Imported"));
-        if (done != null && done.isShowing())
-        {
-            click(done, "OK");
-        }
+        click(done, "OK");
         waitClosed(d);
     }
 }
