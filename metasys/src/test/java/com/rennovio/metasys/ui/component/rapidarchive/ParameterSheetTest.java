@@ -60,7 +60,8 @@ public class ParameterSheetTest
         }
         final ParameterSheetView sheet = (ParameterSheetView) MetasysComponentFactory.instance().createParamterSheetView("site:ADS1/Field Bus", nodes);
         final Object[] setpoint = new Object[1];
-        for (int i = 0; i < 100 && setpoint[0] == null; i++)
+        // a cell reads "Waiting" until the device's reply fills it
+        for (int i = 0; i < 100 && !"72.0".equals(String.valueOf(setpoint[0])); i++)
         {
             Thread.sleep(100);
             SwingUtilities.invokeAndWait(() -> {
