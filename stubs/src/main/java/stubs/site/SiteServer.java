@@ -270,6 +270,8 @@ public class SiteServer {
 	static final int SIMULATION_NOT_LOADED = 2;
 	/** The site's preferences as SetPreferences last sent them (null: none yet). */
 	private Element preferences;
+	/** The name of the network interface SetSelectedNetworkInterface last chose (null: none yet). */
+	private volatile String selectedInterface;
 	/** The graphics pages and the trend samples they read (mgfx's GraphicsSite). */
 	final GraphicsSite graphics;
 	/** The data-refresh messages (mdisc's MmsService). */
@@ -1066,6 +1068,39 @@ public class SiteServer {
 				updates.appendChild(rv);
 			}
 			result.appendChild(updates);
+			return;
+		case "GetNetworkInterfaces":
+			// this machine's interfaces that have an address, each by its name and first address (IPv4 first)
+			Element interfaces = d.createElement("networkInterfaces");
+			try {
+				for (java.net.NetworkInterface ni : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+					List<InetAddress> addresses = java.util.Collections.list(ni.getInetAddresses());
+					addresses.sort(java.util.Comparator.comparing(a -> !(a instanceof java.net.Inet4Address)));
+					if (!addresses.isEmpty()) {
+						Element entry = d.createElement("networkInterface");
+						entry.setAttribute("name", ni.getName());
+						entry.setAttribute("address", addresses.get(0).getHostAddress());
+						entry.setAttribute("selected", String.valueOf(ni.getName().equals(selectedInterface)));
+						interfaces.appendChild(entry);
+					}
+				}
+			} catch (java.net.SocketException e) {
+				throw new Fault("Server", null, String.valueOf(e.getMessage()));
+			}
+			result.appendChild(interfaces);
+			return;
+		case "SetSelectedNetworkInterface":
+			// the id is the interface's name; the stand-in keeps it when this machine has that interface
+			String chosen = param(call, "id");
+			try {
+				if (chosen == null || java.net.NetworkInterface.getByName(chosen) == null) {
+					throw new Fault("Client", null, "No network interface " + chosen);
+				}
+			} catch (java.net.SocketException e) {
+				throw new Fault("Server", null, String.valueOf(e.getMessage()));
+			}
+			selectedInterface = chosen;
+			result.setTextContent("0");
 			return;
 		case "ReadExcel":
 			readExcel(call, result);

@@ -1,6 +1,7 @@
 package com.rennovio.metasys.command.remote;
 
 import com.rennovio.domain.getClassidProductVersion.ClassidProductVersionList;
+import com.rennovio.domain.getNetworkInterfaces.NetworkInterfaceList;
 import com.rennovio.domain.getUpdateVersions.ReleasePatchVersionList;
 import com.rennovio.framework.command.CommandExecutionException;
 
@@ -91,6 +92,24 @@ public final class ArchiveWS {
 		return d == null ? null
 				: (com.rennovio.domain.equipment.Definition) com.rennovio.framework.command.remote.BusinessObjectFactory
 						.createBusinessObject(com.rennovio.domain.equipment.Definition.class, d);
+	}
+
+	/**
+	 * @return the server's network interfaces (name, address, whether selected)
+	 */
+	public static NetworkInterfaceList GetNetworkInterfaces() throws CommandExecutionException {
+		ArchiveGetNetworkInterfacesRmtCmd cmd = new ArchiveGetNetworkInterfacesRmtCmd(properties("GetNetworkInterfaces"));
+		cmd.processCommand();
+		return cmd.getResult();
+	}
+
+	/**
+	 * @param id the chosen interface (its name)
+	 */
+	public static void SetSelectedNetworkInterface(String id) throws CommandExecutionException {
+		ArchiveSetSelectedNetworkInterfaceRmtCmd cmd = new ArchiveSetSelectedNetworkInterfaceRmtCmd(properties("SetSelectedNetworkInterface"));
+		cmd.setInterfaceId(id);
+		cmd.processCommand();
 	}
 
 	/**

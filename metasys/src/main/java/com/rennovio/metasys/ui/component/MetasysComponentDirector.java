@@ -296,6 +296,7 @@ public class MetasysComponentDirector extends AbstractComponentDirector
         addToEventTargetCmdMap(HeaderFrame.class, LogoutEvent.class, this, new CommandKey(CMD + "LogoutMcrCmd"));
         // the simulation client's frame fires this (its source a plain string) to end the simulation
         addToEventTargetCmdMap(String.class, StopSimulationMenuItemEvent.class, this, new CommandKey(CMD + "ExitMcrCmd"));
+        addToEventTargetCmdMap(String.class, com.rennovio.framework.ui.component.event.NavNodeStatusChangedEvent.class, getNavFrame(), new CommandKey(CMD + "UpdateNavNodeStatusMcrCmd"));
         // New in an item's resource file viewer: the resource file extension wizard, then the new extension's tab
         addToEventTargetCmdMap(com.rennovio.metasys.ui.component.extensionviewer.ExtensionViewId.class,
                 com.rennovio.metasys.ui.component.extensionviewer.ExtensionViewId.NewEvent.class, null, new CommandKey(CMD + "AddNodeViewMcrCmd"));

@@ -259,6 +259,13 @@ final class MetasysMenuActions
                 thread.start();
             }
         });
+        director.action(MetasysMenuItemSpecification.SELECT_NETWORK_INTERFACE, new Runnable()
+        {
+            public void run()
+            {
+                selectNetworkInterface();
+            }
+        });
         // Item > Delete archive: one of the archive service's archives (the open one is refused there)
         director.action(MetasysMenuItemSpecification.ITEM_DELETE_ARCHIVE, new Runnable()
         {
@@ -290,6 +297,38 @@ final class MetasysMenuActions
                 WizardUtil.displayMessageBox(JOptionPane.getRootFrame(), title + ": " + name);
             }
         });
+    }
+
+    /** Tools &gt; Select network interface: the server's interfaces (name and address), the selected one first; OK sends the choice. */
+    private static void selectNetworkInterface()
+    {
+        String title = com.rennovio.framework.i18n.LangStringResources.getString("menuframe.item.select_network_interface");
+        try
+        {
+            com.rennovio.domain.getNetworkInterfaces.NetworkInterfaceList list = com.rennovio.metasys.command.remote.ArchiveWS.GetNetworkInterfaces();
+            if (list == null || list.getNetworkInterface().isEmpty())
+            {
+                WizardUtil.displayErrorBox(JOptionPane.getRootFrame(), title);
+                return;
+            }
+            java.util.List<String> names = new java.util.ArrayList<String>();
+            String selected = null;
+            for (com.rennovio.domain.getNetworkInterfaces.NetworkInterface ni : list.getNetworkInterface())
+            {
+                names.add(ni.getName() + " (" + ni.getAddress() + ")");
+                selected = ni.isSelected() ? names.get(names.size() - 1) : selected;
+            }
+            Object choice = JOptionPane.showInputDialog(JOptionPane.getRootFrame(), title, title, JOptionPane.QUESTION_MESSAGE, null,
+                    names.toArray(), selected != null ? selected : names.get(0));
+            if (choice != null)
+            {
+                com.rennovio.metasys.command.remote.ArchiveWS.SetSelectedNetworkInterface(list.getNetworkInterface().get(names.indexOf(choice)).getName());
+            }
+        }
+        catch (com.rennovio.framework.command.CommandExecutionException e)
+        {
+            WizardUtil.displayErrorBox(JOptionPane.getRootFrame(), title + ": " + e.getMessage());
+        }
     }
 
     /** Exports the selected item's archive data under a name the user gives, or imports the data exported under it. */

@@ -38,9 +38,11 @@ import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.component.DefaultViewer;
 import com.rennovio.framework.ui.component.DisplayPanel;
 import com.rennovio.framework.ui.component.HeaderFrame;
+import com.rennovio.framework.ui.component.NavTreeView;
 import com.rennovio.framework.ui.component.TabbedItemViewer;
 import com.rennovio.framework.ui.component.Viewer;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
+import com.rennovio.framework.ui.component.tree.NavNode;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
@@ -60,7 +62,9 @@ import stubs.site.SiteServer;
  * viewer, the alarm report, the tailored summary of ADS1, About, and Help telling that no browser can
  * show the help document. Config: the action queue, and an item's archive data exported under a name
  * and imported back from it (the import finds only what the export stored), an equipment definition
- * imported from a file, equipment discovery opened on a definition, and an archive deleted. View &gt;
+ * imported from a file (its folder marked changed in the tree), equipment discovery opened on a
+ * definition, an archive deleted, and Tools &gt; Select network interface listing this machine's
+ * interfaces and keeping the one chosen with OK, not one picked before Cancel. View &gt;
  * Panellayout: an item double clicked in the tree opens in the panel whose title bar was clicked last.
  */
 public class MenuItemsGuiTest
@@ -202,6 +206,9 @@ public class MenuItemsGuiTest
         close(WizardGui.waitFor(() -> dialogWith(LangStringResources.getString("SumDef.ImportErrors"))));
         // AHU and AHU-1 exist: the definition is created under the next free name, with the file's description
         assertEquals("Imported AHU", server.getPropertyText("site:ADS1/Equipment.AHU-2", 28));
+        // the import's status event marked the folder changed in the tree
+        assertEquals(NavNode.CHANGED_STATUS, ((NavTreeView) MetasysComponentDirector.getNavFrame().getSelectedView())
+                .findCachedNode("site:ADS1/Equipment").getStatus());
 
         click(bar[0], MetasysMenuItemSpecification.ITEM_DELETE_ARCHIVE);
         final Dialog pick = WizardGui.waitFor(() -> dialogWith(LangStringResources.getString("Wizard.Name")));
@@ -210,6 +217,38 @@ public class MenuItemsGuiTest
             ok(pick);
         });
         close(WizardGui.waitFor(() -> dialogWith(LangStringResources.getString("menuframe.item.delete_archive") + ": Old_Site")));
+    }
+
+    @Test
+    public void selectNetworkInterfaceKeepsTheInterfaceChosenWithOk() throws Exception
+    {
+        MetasysProperties.setServiceModeForUnitTesting("config");
+        final JMenuBar[] bar = new JMenuBar[1];
+        SwingUtilities.invokeAndWait(() -> bar[0] = new ConfigMenuBarCreationStrategy().createMenuBar());
+        String title = LangStringResources.getString("menuframe.item.select_network_interface");
+        String chosen = null;
+        // OK after picking another interface keeps it; Cancel after picking another (twice) changes nothing
+        for (String button : new String[] { "OptionPane.okButtonText", "OptionPane.cancelButtonText", "OptionPane.cancelButtonText" })
+        {
+            click(bar[0], MetasysMenuItemSpecification.SELECT_NETWORK_INTERFACE);
+            final Dialog pick = WizardGui.waitFor(() -> dialogWith(title));
+            final JComboBox<?> box = find(pick, JComboBox.class);
+            List<Object> items = new ArrayList<Object>();
+            for (int i = 0; i < box.getItemCount(); i++)
+            {
+                items.add(box.getItemAt(i));
+            }
+            // this machine's interfaces by name and address: lo and at least one other
+            assertTrue(items.toString(), items.size() >= 2 && items.stream().anyMatch(o -> o.toString().matches("lo \\(.+\\)")));
+            assertEquals(chosen == null ? items.get(0) : chosen, box.getSelectedItem());
+            final String other = String.valueOf(items.get(items.indexOf(box.getSelectedItem()) == 0 ? 1 : 0));
+            chosen = chosen == null ? other : chosen;
+            SwingUtilities.invokeAndWait(() -> {
+                box.setSelectedItem(other);
+                press(pick, button);
+            });
+            WizardGui.waitFor(() -> !pick.isShowing());
+        }
     }
 
     @Test
@@ -247,9 +286,15 @@ public class MenuItemsGuiTest
 
     private static void ok(Dialog d)
     {
+        press(d, "OptionPane.okButtonText");
+    }
+
+    /** Clicks the dialog's button whose text the look and feel names under that key */
+    private static void press(Dialog d, String key)
+    {
         for (Component c : WizardGui.all(d, new ArrayList<Component>()))
         {
-            if (c instanceof AbstractButton && UIManager.getString("OptionPane.okButtonText").equals(((AbstractButton) c).getText()))
+            if (c instanceof AbstractButton && UIManager.getString(key).equals(((AbstractButton) c).getText()))
             {
                 ((AbstractButton) c).doClick();
             }
