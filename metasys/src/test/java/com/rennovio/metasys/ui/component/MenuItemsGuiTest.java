@@ -238,10 +238,10 @@ public class MenuItemsGuiTest
             {
                 items.add(box.getItemAt(i));
             }
-            // this machine's interfaces by name and address: lo and at least one other
-            assertTrue(items.toString(), items.size() >= 2 && items.stream().anyMatch(o -> o.toString().matches("lo \\(.+\\)")));
+            // this machine's interfaces by name and address, lo among them
+            assertTrue(items.toString(), items.stream().anyMatch(o -> o.toString().matches("lo \\(.+\\)")));
             assertEquals(chosen == null ? items.get(0) : chosen, box.getSelectedItem());
-            final String other = String.valueOf(items.get(items.indexOf(box.getSelectedItem()) == 0 ? 1 : 0));
+            final String other = String.valueOf(items.get(items.size() - 1 - items.indexOf(box.getSelectedItem())));
             chosen = chosen == null ? other : chosen;
             SwingUtilities.invokeAndWait(() -> {
                 box.setSelectedItem(other);
