@@ -3,7 +3,6 @@ package com.rennovio.metasys.ui.component;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EventObject;
-import java.util.List;
 
 import javax.swing.JTree;
 import javax.swing.event.TreeExpansionEvent;
@@ -14,6 +13,7 @@ import javax.swing.tree.TreePath;
 
 import org.apache.log4j.Logger;
 
+import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.component.ComponentChangedListener;
 import com.rennovio.framework.ui.component.DirectableComponent;
 import com.rennovio.framework.ui.component.DirectableComponentHelper;
@@ -21,6 +21,7 @@ import com.rennovio.framework.ui.component.NavTreeView;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.framework.ui.component.tree.NavNode;
 import com.rennovio.framework.ui.component.tree.NavNodeSource;
+import com.rennovio.metasys.ui.component.tree.WizardTreeNodeRenderer;
 
 /**
  * The tree of the site the wizards choose items in. Its nodes hold DefaultNavNodeModels; the
@@ -39,12 +40,13 @@ public class WizardTree extends JTree implements DirectableComponent
     private Integer requestClassIdFilter;
     private String classVersionFilter;
     private TreePath nodeToExpand;
-    private List<Integer> validParentClassIds;
+    private ArrayList<Integer> validParentClassIds;
     private boolean treeForLocalApplDownload;
     private boolean showNames;
     private int updateType;
     private NavNodeSource source;
     private boolean expandSites;
+    private final WizardTreeNodeRenderer renderer = new WizardTreeNodeRenderer();
 
     public WizardTree()
     {
@@ -52,6 +54,9 @@ public class WizardTree extends JTree implements DirectableComponent
         super((javax.swing.tree.TreeModel) null);
         setRootVisible(true);
         setShowsRootHandles(true);
+        // rows show the item's name (with its label once setShowNames is on), not its reference
+        setCellRenderer(renderer);
+        renderer.setShowNames(showNames);
         addTreeWillExpandListener(new TreeWillExpandListener()
         {
             public void treeWillExpand(TreeExpansionEvent e)
@@ -126,6 +131,8 @@ public class WizardTree extends JTree implements DirectableComponent
             if (root == null)
             {
                 root = new DefaultNavNodeModel("");
+                // the site's top, named as the navigation tree names it
+                root.setLabel(LangStringResources.getString("navtree.allitems"));
                 root.setIsParent(true);
             }
             node = new DefaultMutableTreeNode(root, true);
@@ -260,10 +267,11 @@ public class WizardTree extends JTree implements DirectableComponent
                 validParentClassIds.add((Integer) o);
             }
         }
+        renderer.setValidParents(validParentClassIds);
     }
     public void setTreeForLocalApplDownload(boolean b) { treeForLocalApplDownload = b; }
     public boolean isTreeForLocalApplDownloadOnly() { return treeForLocalApplDownload; }
-    public void setShowNames(boolean b) { showNames = b; }
+    public void setShowNames(boolean b) { showNames = b; renderer.setShowNames(b); }
     public boolean isShowNames() { return showNames; }
     public void setUpdateType(int t) { updateType = t; }
     public int getUpdateType() { return updateType; }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Vector;
@@ -14,11 +15,15 @@ import org.junit.Test;
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.framework.ui.component.tree.NavNode;
+import com.rennovio.framework.ui.component.tree.NavNodeSource;
+import com.rennovio.framework.ui.component.tree.TreeItemPanel;
+import com.rennovio.metasys.ui.component.WizardTree;
 import com.rennovio.metasys.ui.wizard.loadWizard.LoadWizardCommunicationsOptions;
 
 /**
  * The load wizard's summary tells what will be done to which devices; its communication options
- * give a device name or address only for a single device and only when valid.
+ * give a device name or address only for a single device and only when valid; its Select devices
+ * tree shows each device by name and label.
  */
 public class LoadWizardPagesTest
 {
@@ -52,5 +57,26 @@ public class LoadWizardPagesTest
         options.setLoadInfo(Arrays.<NavNode>asList(new DefaultNavNodeModel("a", "A"), new DefaultNavNodeModel("b", "B")));
         assertNull(options.getOverrideDevName());
         assertNull(options.getOverrideIPAddr());
+    }
+
+    @Test
+    public void theSelectDevicesTreeShowsNameAndLabel()
+    {
+        // the tree of Select devices as WizardSelectDevicesPage builds it
+        ClassIDFilteredTreePanel devices = new ClassIDFilteredTreePanel(new DumbyChildListener());
+        devices.setUseNodeFilter(false);
+        final DefaultNavNodeModel fc1 = new DefaultNavNodeModel("site:ADS1/MSTP1.FC-1", "FC-1");
+        fc1.setLabel("Controller 1");
+        devices.getTheTree().setNavNodeSource(new NavNodeSource() { public NavNode[] getChildren(NavNode parent)
+        {
+            return "".equals(parent.getReference()) ? new NavNode[] { fc1 } : new NavNode[0];
+        } });
+        devices.populateTree();
+        WizardTree tree = devices.getTheTree();
+        // the root row renders too
+        tree.getCellRenderer().getTreeCellRendererComponent(tree, tree.getPathForRow(0).getLastPathComponent(), false, true, false, 0, false);
+        Component row = tree.getCellRenderer().getTreeCellRendererComponent(tree, tree.getPathForRow(1).getLastPathComponent(), false, false, true, 1, false);
+        assertTrue(row.getClass().getName(), row instanceof TreeItemPanel);
+        assertEquals("FC-1 {Controller 1}", ((TreeItemPanel) row).getText());
     }
 }
