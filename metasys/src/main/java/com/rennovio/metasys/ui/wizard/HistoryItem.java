@@ -10,6 +10,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 
 import com.rennovio.framework.ui.wizard.AbstractMultiStepItem;
+import com.rennovio.framework.ui.wizard.DefaultWizardContainer;
 import com.rennovio.framework.ui.wizard.LayoutInfo;
 import com.rennovio.framework.ui.wizard.MultiStepUI;
 import com.rennovio.framework.ui.wizard.StepTransitionEvent;
@@ -22,6 +23,7 @@ public class HistoryItem extends AbstractMultiStepItem implements MultiStepUI
     private final Map<Integer, String> states = new TreeMap<Integer, String>();
     private final JCIVertFlowPanel panel = new JCIVertFlowPanel(true);
     private int current;
+    private int first;
 
     public HistoryItem()
     {
@@ -49,10 +51,11 @@ public class HistoryItem extends AbstractMultiStepItem implements MultiStepUI
     public void redrawHistoryPanel()
     {
         panel.removeAll();
-        for (Map.Entry<Integer, String> e : states.entrySet())
+        int step = first;
+        for (String label : states.values())
         {
-            JLabel l = new JLabel(e.getValue());
-            l.setFont(l.getFont().deriveFont(e.getKey().intValue() == current ? Font.BOLD : Font.PLAIN));
+            JLabel l = new JLabel(label);
+            l.setFont(l.getFont().deriveFont(step++ == current ? Font.BOLD : Font.PLAIN));
             panel.addVertically(l);
         }
         panel.revalidate();
@@ -72,6 +75,9 @@ public class HistoryItem extends AbstractMultiStepItem implements MultiStepUI
     public void move(StepTransitionEvent e)
     {
         current = e.getTransitionStep();
+        // The labels, in the order of their keys, name the steps after the intro page (step 0); a
+        // wizard of one step has no intro.
+        first = ((DefaultWizardContainer) e.getSource()).getModel().getLastStep() > 0 ? 1 : 0;
         redrawHistoryPanel();
     }
 }

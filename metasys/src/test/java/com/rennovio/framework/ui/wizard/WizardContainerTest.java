@@ -4,18 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.util.ArrayList;
+
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import org.junit.Test;
 
+import com.rennovio.framework.i18n.LangStringResources;
+import com.rennovio.framework.ui.JCIColors;
+import com.rennovio.framework.ui.component.tree.NavNode;
 import com.rennovio.metasys.ui.wizard.ChildListener;
 import com.rennovio.metasys.ui.wizard.LayeredPanel;
 import com.rennovio.metasys.ui.wizard.MetasysWizard;
 import com.rennovio.metasys.ui.wizard.NamePage;
+import com.rennovio.metasys.ui.wizard.trunkUtilities.TrunkUtilitiesWizard;
 
 /**
  * A wizard goes on only while its page is valid, its pages may make it jump, and it closes only when
- * its centre agrees to finish.
+ * its centre agrees to finish; its list of steps shows the page shown in bold.
  */
 public class WizardContainerTest
 {
@@ -84,5 +92,25 @@ public class WizardContainerTest
 
         pages.jump(0);
         assertEquals(0, wizard.getCurrentStep());
+    }
+
+    @Test
+    public void theListOfStepsBoldsThePageShown()
+    {
+        JCIColors.update();
+        // the trunk wizard keys its four labels 0 to 3, its pages are steps 1 to 4 after the intro
+        TrunkUtilitiesWizard wizard = new TrunkUtilitiesWizard(new ArrayList<NavNode>(), new ArrayList<NavNode>());
+        String[] pages = { null, "wizard.TrunkUtilities.Action", "loadWizard.SelectDevices", "wizard.TrunkUtilities.Login", "loadWizard.Summary" };
+        for (int step = 0; step < pages.length; step++)
+        {
+            wizard.moveTo(step);
+            String bold = null;
+            for (Component c : ((JPanel) wizard.getHistoryItem().getUIComponent()).getComponents())
+            {
+                bold = ((JLabel) c).getFont().isBold() ? ((JLabel) c).getText() : bold;
+            }
+            assertEquals("step " + step, pages[step] == null ? null : LangStringResources.getString(pages[step]), bold);
+        }
+        wizard.cleanUp();
     }
 }
