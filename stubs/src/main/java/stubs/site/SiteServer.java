@@ -446,8 +446,8 @@ public class SiteServer {
 		Item prog = add(ads, "site:ADS1/Programming", "Programming", FOLDER, "folder");
 		// an MS/TP trunk with two field controllers (trunk utilities, load and certificate wizards)
 		Item trunk = add(ads, "site:ADS1/MSTP1", "MSTP1", 195, "integration");
-		add(trunk, "site:ADS1/MSTP1.FC-1", "FC-1", 197, "device");
-		add(trunk, "site:ADS1/MSTP1.FC-2", "FC-2", 197, "device");
+		add(trunk, "site:ADS1/MSTP1.FC-1", "FC-1", 197, "device").views.add(55);
+		add(trunk, "site:ADS1/MSTP1.FC-2", "FC-2", 197, "device").views.add(55);
 		// a field bus whose controllers' points equipment discovery and rapid archive read
 		Item bus = add(ads, "site:ADS1/Field Bus", "Field Bus", MmsService.TRUNK_INTEGRATION_CLASS, "integration");
 		for (String fc : new String[] { "FC-1", "FC-2" }) {
@@ -531,7 +531,7 @@ public class SiteServer {
 	/**
 	 * What the client's tools and views reach on the site: ADS1's HTTPS certificate, the engineering view
 	 * of the trunks, the site's syslog view, a controller template with its point list (file 902: the
-	 * objects XML, gzipped and Base64 encoded) and a graphic of the graph editor.
+	 * objects XML, gzipped and Base64 encoded), the field controllers' CAF files and a graphic of the graph editor.
 	 */
 	private void buildViewsAndCertificates() {
 		archives.getDevices().setCertificate("site:ADS1", "CN=ADS1");
@@ -552,19 +552,34 @@ public class SiteServer {
 					.append("</unsignedLong></data></property><property id=\"28\" w=\"true\"><data><string nil=\"false\" string=\"")
 					.append(point[k + 2]).append("\">").append(point[k + 2]).append("</string></data></property></object>");
 		}
-		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-		try (java.util.zip.GZIPOutputStream z = new java.util.zip.GZIPOutputStream(zipped)) {
-			z.write(points.append("</objects>").toString().getBytes(StandardCharsets.UTF_8));
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
+		files.put(template.reference + "|902", base64Zip(points.append("</objects>").toString()));
+		// the field controllers' CAF files: each controller is the resource instance its view 55 names,
+		// with the file's name (property 902, a struct) and its content (file 902)
+		for (String trunk : new String[] { "site:ADS1/MSTP1", "site:ADS1/Field Bus" }) {
+			for (Item c : items.get(trunk).children) {
+				String name = "<string nil=\"false\" string=\"" + c.itemName + ".caf\">" + c.itemName + ".caf</string>";
+				c.properties.put(902, new Value("data", "<data><struct><structElement index=\"0\">" + name + "</structElement></struct></data>"));
+				files.put(c.reference + "|902", base64Zip("controller " + c.reference + "\n"));
+			}
 		}
-		files.put(template.reference + "|902", "<Base64Zip>" + Base64.getEncoder().encodeToString(zipped.toByteArray()) + "</Base64Zip>");
 		add(prog, "site:ADS1/Programming.UGT-1", "UGT-1", UGT_GRAPHIC, "graphic").views.add(41);
 		dictionaries.get(508).put(CONTROLLER_TEMPLATE, "Controller Template");
 		dictionaries.get(508).put(UGT_GRAPHIC, "Graph Editor Graphic");
 		dictionaries.get(512).put(37, "Engineering");
 		dictionaries.get(512).put(92, "Syslog");
 		dictionaries.get(512).put(96, "Point List");
+		dictionaries.get(509).put(902, "File Name");
+	}
+
+	/** @return the text gzipped and Base64 encoded in a Base64Zip element, as a file 902 is kept */
+	private static String base64Zip(String text) {
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		try (java.util.zip.GZIPOutputStream z = new java.util.zip.GZIPOutputStream(zipped)) {
+			z.write(text.getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return "<Base64Zip>" + Base64.getEncoder().encodeToString(zipped.toByteArray()) + "</Base64Zip>";
 	}
 
 	Item add(Item parent, String ref, String name, int classId, String type) {

@@ -10,10 +10,13 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -63,8 +66,10 @@ import stubs.site.SiteServer;
  * show the help document. Config: the action queue, and an item's archive data exported under a name
  * and imported back from it (the import finds only what the export stored), an equipment definition
  * imported from a file (its folder marked changed in the tree), equipment discovery opened on a
- * definition, an archive deleted, and Tools &gt; Select network interface listing this machine's
- * interfaces and keeping the one chosen with OK, not one picked before Cancel. View &gt;
+ * definition, an archive deleted, Tools &gt; Select network interface listing this machine's
+ * interfaces and keeping the one chosen with OK, not one picked before Cancel, and Action &gt; Export
+ * CAF file and Export all CAF files writing the site's files of a controller and of an integration's
+ * controllers (not over files the user keeps, nor for a folder). View &gt;
  * Panellayout: an item double clicked in the tree opens in the panel whose title bar was clicked last.
  */
 public class MenuItemsGuiTest
@@ -217,6 +222,74 @@ public class MenuItemsGuiTest
             ok(pick);
         });
         close(WizardGui.waitFor(() -> dialogWith(LangStringResources.getString("menuframe.item.delete_archive") + ": Old_Site")));
+    }
+
+    @Test
+    public void exportCafFilesWritesTheControllersFilesAndAsksBeforeOverwriting() throws Exception
+    {
+        MetasysProperties.setServiceModeForUnitTesting("config");
+        final JMenuBar[] bar = new JMenuBar[1];
+        SwingUtilities.invokeAndWait(() -> bar[0] = new ConfigMenuBarCreationStrategy().createMenuBar());
+        final File dir = Files.createTempDirectory("caf").toFile();
+        String done = LangStringResources.getString("CafExport.ExportSuccess");
+
+        // one controller: the chooser offers its file's name, Save writes the file the site holds
+        select("site:ADS1/Field Bus.FC-1");
+        click(bar[0], MetasysMenuItemSpecification.ACTION_EXPORT_CAF_FILE);
+        final JFileChooser chooser = WizardGui.waitFor(() -> find(JFileChooser.class));
+        assertEquals("FC-1.caf", chooser.getSelectedFile().getName());
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(new File(dir, "FC-1.caf"));
+            chooser.approveSelection();
+        });
+        close(WizardGui.waitFor(() -> dialogWith(done)));
+        assertEquals(held("site:ADS1/Field Bus.FC-1"), new String(Files.readAllBytes(new File(dir, "FC-1.caf").toPath()), "UTF-8"));
+
+        // an integration: each of its controllers' files into the folder chosen; a second time the
+        // folder holds CAF files, and No to the warning writes nothing
+        final File all = new File(dir, "all");
+        assertTrue(all.mkdir());
+        select("site:ADS1/MSTP1");
+        for (int time = 0; time < 2; time++)
+        {
+            click(bar[0], MetasysMenuItemSpecification.ACTION_EXPORT_ALL_CAF_FILES);
+            final JFileChooser folder = WizardGui.waitFor(() -> find(JFileChooser.class));
+            SwingUtilities.invokeAndWait(() -> {
+                folder.setSelectedFile(all);
+                folder.approveSelection();
+            });
+            if (time == 0)
+            {
+                close(WizardGui.waitFor(() -> dialogWith(done)));
+                for (String fc : new String[] { "FC-1", "FC-2" })
+                {
+                    assertEquals(held("site:ADS1/MSTP1." + fc), new String(Files.readAllBytes(new File(all, fc + ".caf").toPath()), "UTF-8"));
+                }
+                Files.write(new File(all, "FC-1.caf").toPath(), "old".getBytes("UTF-8"));
+                assertTrue(new File(all, "FC-2.caf").delete());
+            }
+            else
+            {
+                final Dialog ask = WizardGui.waitFor(() -> dialogWith(LangStringResources.getString("CafExport.ExportOverwrite")));
+                SwingUtilities.invokeAndWait(() -> press(ask, "OptionPane.noButtonText"));
+                WizardGui.waitFor(() -> !ask.isShowing());
+                SwingUtilities.invokeAndWait(() -> { });
+            }
+        }
+        assertEquals("old", new String(Files.readAllBytes(new File(all, "FC-1.caf").toPath()), "UTF-8"));
+        assertFalse(new File(all, "FC-2.caf").exists());
+
+        // a folder holds no controller's file
+        select("site:ADS1/Programming");
+        click(bar[0], MetasysMenuItemSpecification.ACTION_EXPORT_CAF_FILE);
+        close(WizardGui.waitFor(() -> dialogWith(LangStringResources.getString("CafExport.InvalidSelection"))));
+    }
+
+    /** @return the text of a controller's CAF file at the site (file 902: gzipped, Base64 encoded, in a Base64Zip element) */
+    private static String held(String controller) throws Exception
+    {
+        byte[] zipped = Base64.getDecoder().decode(server.getFile(controller, 902).replaceAll("</?Base64Zip>", ""));
+        return new String(new GZIPInputStream(new ByteArrayInputStream(zipped)).readAllBytes(), "UTF-8");
     }
 
     @Test
