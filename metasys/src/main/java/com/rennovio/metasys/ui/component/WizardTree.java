@@ -271,7 +271,8 @@ public class WizardTree extends JTree implements DirectableComponent
     }
     public void setTreeForLocalApplDownload(boolean b) { treeForLocalApplDownload = b; }
     public boolean isTreeForLocalApplDownloadOnly() { return treeForLocalApplDownload; }
-    public void setShowNames(boolean b) { showNames = b; renderer.setShowNames(b); }
+    // the rows shown so far are measured again, with or without their labels
+    public void setShowNames(boolean b) { showNames = b; renderer.setShowNames(b); firePropertyChange(CELL_RENDERER_PROPERTY, null, renderer); }
     public boolean isShowNames() { return showNames; }
     public void setUpdateType(int t) { updateType = t; }
     public int getUpdateType() { return updateType; }

@@ -78,5 +78,7 @@ public class LoadWizardPagesTest
         Component row = tree.getCellRenderer().getTreeCellRendererComponent(tree, tree.getPathForRow(1).getLastPathComponent(), false, false, true, 1, false);
         assertTrue(row.getClass().getName(), row instanceof TreeItemPanel);
         assertEquals("FC-1 {Controller 1}", ((TreeItemPanel) row).getText());
+        // the row is measured with its label: it shows whole
+        assertEquals(row.getPreferredSize().width, tree.getRowBounds(1).width);
     }
 }
