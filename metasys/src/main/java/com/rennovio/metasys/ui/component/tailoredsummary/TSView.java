@@ -17,7 +17,9 @@ import com.rennovio.domain.getview.Property;
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.domain.type.DataTypeFactory;
 import com.rennovio.framework.ui.component.BasicView;
+import com.rennovio.framework.ui.component.ObjectInstanceWrapper;
 import com.rennovio.framework.ui.component.ViewDefinition;
+import com.rennovio.framework.ui.component.event.SetSelectionEvent;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.framework.ui.component.tree.NavNode;
 import com.rennovio.framework.ui.component.tree.NavNodeSource;
@@ -87,6 +89,13 @@ public class TSView extends BasicView
             definitionBox.addItem(d);
         }
         definitionBox.addActionListener(e -> getTailoredSummaryForSelectedDefinition(definitionBox.getSelectedIndex()));
+        // the selected rows' items are what the menus act on (Action > Locate in tree, open)
+        table.getSelectionModel().addListSelectionListener(e -> {
+            if (!e.getValueIsAdjusting())
+            {
+                fireComponentChangedEvent(new SetSelectionEvent(ObjectInstanceWrapper.newSelectable(this)));
+            }
+        });
         JPanel top = new JPanel(new BorderLayout());
         top.add(definitionBox, BorderLayout.WEST);
         top.add(status, BorderLayout.CENTER);
