@@ -453,8 +453,8 @@ public class SiteServer {
 		for (String fc : new String[] { "FC-1", "FC-2" }) {
 			Item c = add(bus, "site:ADS1/Field Bus." + fc, fc, MmsService.FIELD_CONTROLLER_CLASS, "device");
 			c.properties.put(DESCRIPTION, new Value("string", "FC-1".equals(fc) ? "AHU 1 controller" : "Room 101 controller"));
-			c.properties.put(MmsService.MAC_ADDRESS, new Value("real", "FC-1".equals(fc) ? "4" : "5"));
-			c.properties.put(MmsService.DEVICE_INSTANCE, new Value("real", "FC-1".equals(fc) ? "1001" : "1002"));
+			c.properties.put(MmsService.MAC_ADDRESS, new Value("unsignedByte", "FC-1".equals(fc) ? "4" : "5"));
+			c.properties.put(MmsService.DEVICE_INSTANCE, new Value("unsignedLong", "FC-1".equals(fc) ? "1001" : "1002"));
 			// the controller's parameters (CAF) view
 			c.views.add(55);
 			Item setpoint = add(c, c.reference + ".ZN-SP", "ZN-SP", 165, "object");
@@ -2044,6 +2044,11 @@ public class SiteServer {
 			Element f = d.createElement("floatVal");
 			f.setTextContent(v.text);
 			data.appendChild(f);
+		} else if (v.kind.startsWith("unsigned")) {
+			// a whole number (unsignedByte, unsignedLong), named by its kind
+			Element u = d.createElement(v.kind);
+			u.setTextContent(v.text);
+			data.appendChild(u);
 		} else if ("objref".equals(v.kind)) {
 			Element o = d.createElement("objref");
 			o.setAttribute("objRef", v.text);
@@ -2143,7 +2148,7 @@ public class SiteServer {
 					status = 11;
 				} else if (!v.writable) {
 					status = 12;
-				} else if (text == null || "real".equals(v.kind) && !isNumber(text)) {
+				} else if (text == null || "real".equals(v.kind) && !isNumber(text) || v.kind.startsWith("unsigned") && !text.matches("\\d+")) {
 					status = 13;
 				}
 				if (status != 0) {

@@ -22,19 +22,22 @@ import com.rennovio.framework.type.DataType;
 import com.rennovio.framework.ui.component.DefaultViewer;
 import com.rennovio.framework.ui.component.DisplayPanel;
 import com.rennovio.framework.ui.component.NavTreeView;
+import com.rennovio.framework.ui.component.gov.GOVModel;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
+import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
+import com.rennovio.metasys.ui.component.gov.MetasysGOVModel;
 import com.rennovio.metasys.ui.component.trunkutilities.ViewModeOption;
 import com.rennovio.metasys.ui.wizard.WizardGui;
 
 /**
  * Tools > Rapid archive field controller against the stand-in: the field controllers of the
  * supervisory device selected in the tree are read (rapid archive message) with their parameters
- * (parameter view), a MAC address used twice on a trunk makes the table invalid, and a changed
- * description, MAC address and a parameter value typed into its cell (a text that is no number
- * refused) are saved and read back.
+ * (parameter view) and the MAC address a controller's Focus tab wrote, a MAC address used twice on a
+ * trunk makes the table invalid, and a changed description, MAC address and a parameter value typed
+ * into its cell (a text that is no number refused) are saved and read back.
  */
 public class RapidArchiveGuiTest
 {
@@ -44,6 +47,14 @@ public class RapidArchiveGuiTest
     @Test
     public void theDevicesFieldControllersAndParametersShowARepeatedMacAddressIsInvalidAndEditsAreSaved() throws Exception
     {
+        // FC-1's MAC address typed on its Focus tab and saved
+        MetasysGOVModel focus = new MetasysGOVModel();
+        focus.setReference("site:ADS1/Field Bus.FC-1");
+        focus.setViewData(ItemMonitoringAndCommandingWS.getView(focus.getReference(), 1, false).getObject().getView().get(0));
+        focus.setEditMode(true);
+        focus.setValueAt("7", focus.findRow(2858), GOVModel.VALUE_COLUMN);
+        assertEquals(1, focus.writeChanges(197, null));
+
         MetasysComponentDirector director = SiteFixture.director();
         director.loadNavigationViews();
         NavTreeView tree = (NavTreeView) MetasysComponentDirector.getNavFrame().getSelectedView();
@@ -61,6 +72,7 @@ public class RapidArchiveGuiTest
         assertEquals(2, model.getRowCount());
         assertEquals("site:ADS1/Field Bus.FC-1", model.getFQR(0).toString());
         assertTrue(model.isValid(false));
+        assertEquals("7", ((DataType) model.getValueAt(0, RapidArchiveFieldControllerModel.MAC_ADDRESS_COLUMN)).getData());
 
         DataType mac = (DataType) model.getValueAt(1, RapidArchiveFieldControllerModel.MAC_ADDRESS_COLUMN);
         mac.setData(((DataType) model.getValueAt(0, RapidArchiveFieldControllerModel.MAC_ADDRESS_COLUMN)).getData());
