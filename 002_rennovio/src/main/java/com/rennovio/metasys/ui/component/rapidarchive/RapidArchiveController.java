@@ -405,7 +405,7 @@ public class RapidArchiveController implements RapidArchiveReplyListener,
         final List<Integer> attributes = new ArrayList<Integer>(
                 Arrays.asList(new Integer[] {
                         Integer.valueOf(908),
-                        Integer.valueOf(12193) }));
+                        Integer.valueOf(12193), Integer.valueOf(2858) }));
 
         for (DefaultNavNodeModel device : devices) {
             fqrs.add(device.getReference());
@@ -468,7 +468,8 @@ public class RapidArchiveController implements RapidArchiveReplyListener,
                             .getContent()).intValue()
                     : 12);
             String mapperFqr = null;
-            IntegerPointer macAddress = null;
+            IntegerPointer macAddress = attributeList.get(2858) instanceof IntegerPointer ? (IntegerPointer) attributeList
+                    .get(2858) : null;
             LongPointer instance = null;
             String neuronId = null;
             String dsn1 = null;
