@@ -58,8 +58,8 @@ public class DisposableWebBrowser extends JPanel implements IJavaScriptEngine, I
 
     public void cleanUp()
     {
-        covEndpoint.cleanUp();
         transport.close();
+        covEndpoint.cleanUp();
         browser.dispose();
     }
 }

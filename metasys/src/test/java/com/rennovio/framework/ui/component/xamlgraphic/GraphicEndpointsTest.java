@@ -18,6 +18,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.rennovio.domain.core.Data;
+import com.rennovio.framework.ui.component.ClientPropertyManager;
 import com.rennovio.framework.ui.component.TabbedItemViewer;
 import com.rennovio.framework.ui.component.View;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
@@ -35,7 +37,9 @@ import com.rennovio.framework.ui.component.xamlgraphic.trend.TrendEndpoint;
 import com.rennovio.framework.ui.component.xamlgraphic.searchitems.SearchItemsEndpoint;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
+import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+import com.rennovio.metasys.ui.wizard.WizardGui;
 import com.rennovio.metasys.version.SiteVersionInfo;
 
 import stubs.site.SiteServer;
@@ -100,6 +104,62 @@ public class GraphicEndpointsTest
         throw new AssertionError("the page got no " + type);
     }
 
+    /** @return the value of the item in the first COV update from the n-th message the page got, waiting for it */
+    private static String covValue(DisposableWebBrowser browser, int n, String reference) throws Exception
+    {
+        for (int i = 0; i < 400; i++)
+        {
+            List<String> sent = browser.getBrowser().getMessagesSentToPage();
+            for (String m : sent.subList(n, sent.size()))
+            {
+                Message msg = Message.decode(Base64.getDecoder().decode(m));
+                DataInputStream in = PagePayload.read(msg);
+                for (int k = msg.getType() == DataServiceMessageType.COV_UPDATE.getValue() ? in.readInt() : 0; k > 0; k--)
+                {
+                    String ref = in.readUTF();
+                    assertEquals(85, in.readInt());
+                    String value = in.readUTF();
+                    if (ref.equals(reference))
+                    {
+                        return value;
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the page got no value of " + reference);
+    }
+
+    /** @return whether the client property manager watches the item and last read the text among its values */
+    private static boolean watches(String reference, String read)
+    {
+        for (String[] w : ClientPropertyManager.getInstance().getWatched())
+        {
+            if (w[0].equals(reference) && w[2].contains(read))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The page asks for (or no more for) the item's present value. */
+    private static void covRequest(DisposableWebBrowser browser, DataServiceMessageType type, String reference)
+    {
+        Message request = new Message(new MessageEndpointAddress(DataServiceTaskID.COV_SERVICE_CSHARP.getValue(), 0, 0),
+                new MessageEndpointAddress(DataServiceTaskID.COV_SERVICE_JAVA.getValue(), 0, 0),
+                PagePayload.write(Integer.valueOf(1), reference, Integer.valueOf(85)), type.getValue(), false, false, false, 0L);
+        browser.getBrowser().postFromPage(Base64.getEncoder().encodeToString(request.encode()));
+    }
+
+    /** Writes AV-1's present value as another client would. */
+    private static void write(float value) throws Exception
+    {
+        Data d = new Data();
+        d.setFloatVal(value);
+        ItemMonitoringAndCommandingWS.writePropertyMultiple("site:ADS1/Programming.AV-1", 85, d, 165, -1);
+    }
+
     /** @return the graphics view in the viewer of the item, opened as the client opens it (event thread) */
     private static XAMLGraphicView graphicsViewOf(String reference, String name, int classId) throws Exception
     {
@@ -150,6 +210,44 @@ public class GraphicEndpointsTest
         Calendar time = SiteTimeResponse.Encoder.INSTANCE.decode(
                 got(browser, DataServiceMessageType.SITE_TIME_RESPONSE).getPayload()).getSiteTime();
         assertTrue(Math.abs(time.getTimeInMillis() - System.currentTimeMillis()) < 60000L);
+        view.cleanUp();
+    }
+
+    @Test
+    public void pageGetsTheValuesItShowsAndTheirChanges() throws Exception
+    {
+        String av = "site:ADS1/Programming.AV-1";
+        String bv = "site:ADS1/Programming.BV-1";
+        XAMLGraphicView view = graphicsViewOf("site:ADS1/Programming.Graphic-1", "Graphic-1", 717);
+        DisposableWebBrowser browser = (DisposableWebBrowser) view.getJavaScriptEngine();
+        // the graphic's text names both present values: they come as the view opens
+        assertEquals("72.0", covValue(browser, 0, av));
+        assertEquals("Inactive", covValue(browser, 0, bv));
+
+        // once the client property manager has read AV-1, another client writes it
+        WizardGui.waitFor(() -> watches(av, "85=72.0"));
+        int n = browser.getBrowser().getMessagesSentToPage().size();
+        write(66.25f);
+        assertEquals("66.25", covValue(browser, n, av));
+
+        // hidden, a change goes nowhere; shown again, the page gets the current value
+        SwingUtilities.invokeAndWait(view::prepareForHide);
+        n = browser.getBrowser().getMessagesSentToPage().size();
+        write(70f);
+        WizardGui.waitFor(() -> watches(av, "85=70.0"));
+        assertEquals(n, browser.getBrowser().getMessagesSentToPage().size());
+        SwingUtilities.invokeAndWait(view::prepareForShow);
+        assertEquals("70.0", covValue(browser, n, av));
+
+        // refreshed, the graphic registers its values again; the page's own request is answered, until it deregisters
+        n = browser.getBrowser().getMessagesSentToPage().size();
+        SwingUtilities.invokeAndWait(view::refresh);
+        covValue(browser, n, bv);
+        n = browser.getBrowser().getMessagesSentToPage().size();
+        covRequest(browser, DataServiceMessageType.COV_REGISTER_REQUEST, av);
+        assertEquals("70.0", covValue(browser, n, av));
+        covRequest(browser, DataServiceMessageType.COV_DEREGISTER_REQUEST, av);
+        WizardGui.waitFor(() -> !watches(av, ""));
         view.cleanUp();
     }
 
