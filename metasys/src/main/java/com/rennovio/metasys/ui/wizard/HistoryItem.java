@@ -38,6 +38,12 @@ public class HistoryItem extends AbstractMultiStepItem implements MultiStepUI
         redrawHistoryPanel();
     }
 
+    /** Drops the labels (a wizard whose steps change names them again). */
+    public void clearStates()
+    {
+        states.clear();
+    }
+
     public String getState(int step)
     {
         return states.get(Integer.valueOf(step));

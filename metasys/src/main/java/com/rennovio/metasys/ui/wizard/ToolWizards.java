@@ -10,10 +10,14 @@ import com.rennovio.metasys.ui.component.certificatemanagement.UploadDownloadWiz
 import com.rennovio.metasys.ui.wizard.archive.SiteDiscoveryWizardDataPanel;
 import com.rennovio.metasys.ui.wizard.database.DatabaseImportDataPanel;
 import com.rennovio.metasys.ui.wizard.loadWizard.LoadTypeChangedListener;
+import com.rennovio.metasys.ui.wizard.loadWizard.LoadWizardCommunicationsOptions;
 import com.rennovio.metasys.ui.wizard.loadWizard.LoadWizardDataPanel;
+import com.rennovio.metasys.ui.wizard.loadWizard.LoadWizardIntroPage;
+import com.rennovio.metasys.ui.wizard.loadWizard.UploadWizardRepeatPage;
 import com.rennovio.metasys.ui.wizard.trunkUtilities.TrunkUtilitiesWizard;
 import com.rennovio.metasys.util.NodeUtil;
 
+import java.awt.Component;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -129,24 +133,38 @@ public final class ToolWizards
     public static void loadArchive(NavNode[] selection)
     {
         final MetasysWizard w = new MetasysWizard(6, true);
-        String[] steps = { "loadWizard.TypeText", "loadWizard.SelectDevices", "loadWizard.LoadSchedule", "wizard.TrunkUtilities.Login",
-                "loadWizard.SummaryRepeat", "loadWizard.Summary" };
-        for (int i = 0; i < steps.length; i++)
-        {
-            w.getHistoryItem().addState(LangStringResources.getString(steps[i]), i + 1);
-        }
-        LoadWizardDataPanel panel = new LoadWizardDataPanel(6, new ArrayList<NavNode>(Arrays.asList(selection)), navigationItems());
+        final LoadWizardDataPanel panel = new LoadWizardDataPanel(6, new ArrayList<NavNode>(Arrays.asList(selection)), navigationItems());
         w.setCenterPanel(panel);
-        panel.addLoadTypeChangedListener(new LoadTypeChangedListener()
+        LoadTypeChangedListener steps = new LoadTypeChangedListener()
         {
+            /** The list names the pages of the action's sequence (built by the panel's changeLoadType); its summary is the last step. */
             public void loadTypeChanged(long loadType)
             {
-                w.getHistoryItem().redrawHistoryPanel();
+                w.getHistoryItem().clearStates();
+                int step = 1;
+                for (Component page; (page = panel.getPage(step)) != null; step++)
+                {
+                    w.getHistoryItem().addState(LangStringResources.getString(loadStep(page)), step);
+                }
+                w.setLastStep(step - 1);
             }
-        });
+        };
+        steps.loadTypeChanged(0);
+        panel.addLoadTypeChangedListener(steps);
         JDialog d = w.startWizard(LangStringResources.getString("menuframe.tools.load_archive"));
         d.dispose();
         w.cleanUp();
+    }
+
+    /** @return the key of the load wizard's step that a page stands for */
+    private static String loadStep(Component page)
+    {
+        return page instanceof LoadWizardIntroPage ? "loadWizard.TypeText"
+                : page instanceof AbstractSelectDevicesPage ? "loadWizard.SelectDevices"
+                : page instanceof LoadWizardLoadSchedulePage ? "loadWizard.LoadSchedule"
+                : page instanceof LoadWizardCommunicationsOptions ? "loadWizard.CommunicationsOptions"
+                : page instanceof WizardLoadLoginPage ? "wizard.TrunkUtilities.Login"
+                : page instanceof UploadWizardRepeatPage ? "loadWizard.SummaryRepeat" : "loadWizard.Summary";
     }
 
     /** @return the navigation tree's items down to the devices (the site's top level and what it holds) */

@@ -5,18 +5,22 @@ import static com.rennovio.metasys.ui.wizard.WizardGui.button;
 import static com.rennovio.metasys.ui.wizard.WizardGui.checkFirstRows;
 import static com.rennovio.metasys.ui.wizard.WizardGui.click;
 import static com.rennovio.metasys.ui.wizard.WizardGui.clickWhenEnabled;
+import static com.rennovio.metasys.ui.wizard.WizardGui.find;
 import static com.rennovio.metasys.ui.wizard.WizardGui.selectInTree;
 import static com.rennovio.metasys.ui.wizard.WizardGui.start;
 import static com.rennovio.metasys.ui.wizard.WizardGui.type;
 import static com.rennovio.metasys.ui.wizard.WizardGui.waitClosed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Dialog;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
@@ -26,21 +30,35 @@ import org.junit.Test;
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
+import com.rennovio.metasys.ui.wizard.MetasysWizard;
 import com.rennovio.metasys.ui.wizard.WizardGui;
 
 import stubs.devices.DeviceService;
 
 /**
  * Tools > Load archive uploads a device's database into the archive and downloads it back, through the
- * site's ActionQ after the device login is tested; a schedule time that has passed is refused (needs a
- * display: profile gui).
+ * site's ActionQ after the device login is tested, and synchronizes it; a schedule time that has passed
+ * is refused; the list of steps names the load's pages and Finish is on at its summary (needs a display:
+ * profile gui).
  */
 public class LoadWizardGuiTest
 {
     @ClassRule
     public static final SiteFixture site = WizardGui.site();
 
-    private static void run(String type, boolean pastSchedule) throws Exception
+    /** @return the step the wizard's list of steps shows in bold */
+    private static String step(Dialog d)
+    {
+        String bold = null;
+        for (Component c : ((JPanel) find(d, MetasysWizard.class, null).getHistoryItem().getUIComponent()).getComponents())
+        {
+            bold = ((JLabel) c).getFont().isBold() ? ((JLabel) c).getText() : bold;
+        }
+        return bold;
+    }
+
+    /** Runs a load of ADS1 (chosen on Select devices, then the load type and its options on Type) to its summary and finishes. */
+    private static void run(String type, boolean pastSchedule, String... options) throws Exception
     {
         Dialog d = start(new Runnable() { public void run()
         {
@@ -48,9 +66,15 @@ public class LoadWizardGuiTest
         } });
         String next = LangStringResources.getString("Wizard.Next");
         click(d, next);
-        click(d, LangStringResources.getString(type));
         click(d, next);
         selectInTree(d, "site:ADS1");
+        click(d, LangStringResources.getString("Wizard.Back"));
+        click(d, LangStringResources.getString(type));
+        for (String option : options)
+        {
+            click(d, LangStringResources.getString(option));
+        }
+        click(d, next);
         click(d, next);
         if (pastSchedule)
         {
@@ -67,18 +91,22 @@ public class LoadWizardGuiTest
             click(d, LangStringResources.getString("loadWizard.UploadNow"));
         }
         click(d, next);
-        if (LangStringResources.getString("loadWizard.Download").equals(LangStringResources.getString(type)))
+        if ("loadWizard.Download".equals(type))
         {
+            assertEquals(LangStringResources.getString("loadWizard.CommunicationsOptions"), step(d));
             click(d, next); // communication options: as the archive has them
         }
+        assertEquals(LangStringResources.getString("wizard.TrunkUtilities.Login"), step(d));
         checkFirstRows(d);
         type(d, 1, "admin");
         click(d, LangStringResources.getString("loadWizard.TestLoginButton"));
         clickWhenEnabled(d, next);
-        while (button(d, next).isEnabled())
+        if ("loadWizard.Upload".equals(type))
         {
-            click(d, next);
+            click(d, next); // repeats: once
         }
+        assertEquals(LangStringResources.getString("loadWizard.Summary"), step(d));
+        // the summary is the last step
         click(d, LangStringResources.getString("Wizard.Finish"));
         waitClosed(d);
     }
@@ -94,5 +122,13 @@ public class LoadWizardGuiTest
         devices.setDatabase("site:ADS1", "ADS1 database, changed");
         run("loadWizard.Download", false);
         assertEquals("ADS1 database, 12 objects", devices.getDatabase("site:ADS1"));
+    }
+
+    @Test
+    public void aSynchronizeFinishesOnItsSummary() throws Exception
+    {
+        DeviceService devices = site.server().getArchiveService().getDevices();
+        run("loadWizard.Synchronize", false);
+        assertTrue(devices.getActionQ().toString(), devices.getActionQ().get(devices.getActionQ().size() - 1).endsWith(": done"));
     }
 }
