@@ -44,7 +44,7 @@ public class DeviceService {
 	/** The ActionQ action (a short at index 1) of a site discovery. */
 	static final String DISCOVER_SITE = "21";
 	/** ActionQ operation flags (an unsigned long at index 1). */
-	static final long UPLOAD = 0x1, DOWNLOAD = 0x2, HTTPS_CERTIFICATES = 0x100;
+	static final long UPLOAD = 0x1, DOWNLOAD = 0x2, SUPERVISORY_DEVICES = 0x20, HTTPS_CERTIFICATES = 0x100, UPGRADE_SECURITY = 0x400;
 	/** Error codes (the site's error dictionary, set 516). */
 	static final int UNKNOWN_OBJECT = 10, INVALID_CREDENTIALS = 12001, OPERATIONAL_PROBLEM = 32793;
 
@@ -323,7 +323,11 @@ public class DeviceService {
 		}
 		String connection = load.get(47);
 		boolean secure = "true".equals(load.get(43));
-		if (connection == null && !site.isUser(plain(load.get(6), secure), plain(load.get(7), secure))) {
+		// a supervisory devices' upgrade carries their login (at 40/41) where it upgrades their security database
+		boolean upgrade = (flags & SUPERVISORY_DEVICES) != 0;
+		int user = upgrade ? 40 : 6;
+		if (connection == null && (!upgrade || (flags & UPGRADE_SECURITY) != 0)
+				&& !site.isUser(plain(load.get(user), secure), plain(load.get(user + 1), secure))) {
 			return INVALID_CREDENTIALS + " Invalid credentials for " + supervisor;
 		}
 		boolean upload = (flags & UPLOAD) != 0;

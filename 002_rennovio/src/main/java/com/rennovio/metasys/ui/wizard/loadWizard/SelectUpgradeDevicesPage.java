@@ -322,12 +322,12 @@ public class SelectUpgradeDevicesPage extends AbstractSelectDevicesPage{
 	
 	/**
 	 * Method is used to add a row to the selected devices table
-	 * for each node whose class is one of the selection classes.
+	 * for each node whose class is one of the selection classes and that has no row yet.
 	 */
 	public void populateTree(ArrayList<NavNode> navNodes, int index) {
 		Icon deviceIcon;		
 		for(NavNode navNode : navNodes) {	
-			if (selectionClasses.contains(navNode.getClassId())) {
+			if (selectionClasses.contains(navNode.getClassId()) && !selectedDevicesTableModel.contains(navNode)) {
 				deviceIcon = IconResources.getIcon(navNode.getClassId(), false, navNode.isSiteDevice());
 				String objName = navNode.getName();
 				String className = DictionaryUtil.getEnumItem(508, navNode.getClassId());

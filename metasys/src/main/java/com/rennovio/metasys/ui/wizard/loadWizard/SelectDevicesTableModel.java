@@ -1,6 +1,7 @@
 package com.rennovio.metasys.ui.wizard.loadWizard;
 
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
+import com.rennovio.framework.ui.component.tree.NavNode;
 
 import java.util.Vector;
 
@@ -23,6 +24,19 @@ public class SelectDevicesTableModel extends DefaultTableModel
     public DefaultNavNodeModel getNavNodeModel(int row)
     {
         return (DefaultNavNodeModel) ((Vector<?>) getDataVector().get(row)).get(NAV_NODE_COLUMN);
+    }
+
+    /** @return true when a row holds the device */
+    public boolean contains(NavNode device)
+    {
+        for (int i = 0; i < getRowCount(); i++)
+        {
+            if (getNavNodeModel(i).getReference().equals(device.getReference()))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** @return true when one of the devices is its site's director */

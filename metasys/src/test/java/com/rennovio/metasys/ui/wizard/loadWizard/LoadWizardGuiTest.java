@@ -18,6 +18,7 @@ import java.awt.Component;
 import java.awt.Dialog;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
+import com.rennovio.metasys.ui.wizard.LoadWizardSummaryPage;
 import com.rennovio.metasys.ui.wizard.MetasysWizard;
 import com.rennovio.metasys.ui.wizard.WizardGui;
 
@@ -37,7 +39,7 @@ import stubs.devices.DeviceService;
 
 /**
  * Tools > Load archive uploads a device's database into the archive and downloads it back, through the
- * site's ActionQ after the device login is tested, and synchronizes it; a schedule time that has passed
+ * site's ActionQ after the device login is tested, synchronizes and upgrades it; a schedule time that has passed
  * is refused; the list of steps names the load's pages and Finish is on at its summary (needs a display:
  * profile gui).
  */
@@ -97,15 +99,20 @@ public class LoadWizardGuiTest
             click(d, next); // communication options: as the archive has them
         }
         assertEquals(LangStringResources.getString("wizard.TrunkUtilities.Login"), step(d));
-        checkFirstRows(d);
-        type(d, 1, "admin");
-        click(d, LangStringResources.getString("loadWizard.TestLoginButton"));
+        if (!"loadWizard.Upgrade".equals(type))
+        {
+            // (the upgrade to the site's release needs no device login)
+            checkFirstRows(d);
+            type(d, 1, "admin");
+            click(d, LangStringResources.getString("loadWizard.TestLoginButton"));
+        }
         clickWhenEnabled(d, next);
         if ("loadWizard.Upload".equals(type))
         {
             click(d, next); // repeats: once
         }
         assertEquals(LangStringResources.getString("loadWizard.Summary"), step(d));
+        assertEquals("ADS1", find(d, LoadWizardSummaryPage.class, null).getValue(LangStringResources.getString("loadWizard.SummaryDevices")));
         // the summary is the last step
         click(d, LangStringResources.getString("Wizard.Finish"));
         waitClosed(d);
@@ -124,11 +131,24 @@ public class LoadWizardGuiTest
         assertEquals("ADS1 database, 12 objects", devices.getDatabase("site:ADS1"));
     }
 
+    /** @return the request the site's ActionQ took last, with its outcome */
+    private static String queued()
+    {
+        List<String> q = site.server().getArchiveService().getDevices().getActionQ();
+        return q.get(q.size() - 1);
+    }
+
     @Test
     public void aSynchronizeFinishesOnItsSummary() throws Exception
     {
-        DeviceService devices = site.server().getArchiveService().getDevices();
         run("loadWizard.Synchronize", false);
-        assertTrue(devices.getActionQ().toString(), devices.getActionQ().get(devices.getActionQ().size() - 1).endsWith(": done"));
+        assertTrue(queued(), queued().endsWith(": done"));
+    }
+
+    @Test
+    public void anUpgradeOfOneDeviceIsDone() throws Exception
+    {
+        run("loadWizard.Upgrade", false);
+        assertTrue(queued(), queued().endsWith(" site:ADS1 []: done"));
     }
 }
