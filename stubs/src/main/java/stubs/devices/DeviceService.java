@@ -44,7 +44,15 @@ public class DeviceService {
 	/** The ActionQ action (a short at index 1) of a site discovery. */
 	static final String DISCOVER_SITE = "21";
 	/** ActionQ operation flags (an unsigned long at index 1). */
-	static final long UPLOAD = 0x1, DOWNLOAD = 0x2, SUPERVISORY_DEVICES = 0x20, HTTPS_CERTIFICATES = 0x100, UPGRADE_SECURITY = 0x400;
+	static final long UPLOAD = 0x1, DOWNLOAD = 0x2, UPGRADE = 0x4, SYNCHRONIZE = 0x8, SUPERVISORY_DEVICES = 0x20, OBJECTS = 0x80,
+			HTTPS_CERTIFICATES = 0x100, UPGRADE_SECURITY = 0x400;
+	/**
+	 * The operations of the load actions that a client sends a site before 10.2 (a short at index 1), by
+	 * number: upload, download, upgrade, synchronize, download with code, with security, with HTTPS
+	 * certificates, upload with certificates.
+	 */
+	static final long[] LOAD_ACTIONS = { 0, UPLOAD, DOWNLOAD, UPGRADE, SYNCHRONIZE, DOWNLOAD, DOWNLOAD, DOWNLOAD | OBJECTS | HTTPS_CERTIFICATES,
+			UPLOAD | OBJECTS | HTTPS_CERTIFICATES };
 	/** Error codes (the site's error dictionary, set 516). */
 	static final int UNKNOWN_OBJECT = 10, INVALID_CREDENTIALS = 12001, OPERATIONAL_PROBLEM = 32793;
 
@@ -225,6 +233,9 @@ public class DeviceService {
 			return outcome;
 		}
 		long flags = load.containsKey(1) ? Long.parseLong(load.get(1)) : 0;
+		if (action) {
+			flags = flags < LOAD_ACTIONS.length ? LOAD_ACTIONS[(int) flags] : 0;
+		}
 		String archive = load.containsKey(2) ? load.get(2) : "";
 		List<String> controllers = new ArrayList<String>();
 		if (load.get(46) != null && !load.get(46).isEmpty()) {
@@ -237,14 +248,19 @@ public class DeviceService {
 			for (String dest : destinations) {
 				devices.add(dest.split(",")[0]);
 			}
-			String outcome = copy((flags & UPLOAD) != 0, load, devices, certificate ? certificates : databases,
-					certificate ? archivedCertificates : archivedDatabases);
-			actionQ.add(((flags & UPLOAD) != 0 ? "Upload" : "Download") + (certificate ? " certificates " : " ") + devices + ": "
+			// the certificates alone (certificate management), or the databases, with the certificates where the load has that option
+			boolean database = !certificate || (flags & OBJECTS) != 0, upload = (flags & UPLOAD) != 0;
+			String outcome = copy(upload, load, devices, database ? databases : certificates, database ? archivedDatabases : archivedCertificates);
+			if (outcome == null && database && certificate) {
+				withCertificates(upload, archive, devices);
+			}
+			actionQ.add((upload ? "Upload" : "Download") + (!certificate ? " " : database ? " with certificates " : " certificates ") + devices + ": "
 					+ (outcome == null ? "done" : outcome));
 			return outcome;
 		}
 		String supervisor = destinations.isEmpty() ? "" : destinations.get(0).split(",")[0];
-		String operation = (flags & UPLOAD) != 0 ? "Upload" : (flags & DOWNLOAD) != 0 ? "Download" : "Operation " + flags;
+		String operation = (flags & UPLOAD) != 0 ? "Upload" : (flags & DOWNLOAD) != 0 ? "Download" : (flags & SYNCHRONIZE) != 0 ? "Synchronize"
+				: (flags & UPGRADE) != 0 ? "Upgrade" : "Operation " + flags;
 		String outcome = run(flags, archive, supervisor, controllers, load);
 		actionQ.add(operation + " " + supervisor + " " + controllers + ": " + (outcome == null ? "done" : outcome));
 		return outcome;
@@ -283,6 +299,19 @@ public class DeviceService {
 			}
 		}
 		return null;
+	}
+
+	/** Copies the certificates the devices serve into the archive (upload), or those the archive keeps to the devices. */
+	private void withCertificates(boolean upload, String archive, List<String> devices) {
+		if (!archivedCertificates.containsKey(archive)) {
+			archivedCertificates.put(archive, new LinkedHashMap<String, String>());
+		}
+		Map<String, String> from = upload ? certificates : archivedCertificates.get(archive), to = upload ? archivedCertificates.get(archive) : certificates;
+		for (String device : devices) {
+			if (from.get(device) != null) {
+				to.put(device, from.get(device));
+			}
+		}
 	}
 
 	/** @return a login value as the user typed it: decrypted unless the connection is secure (null when unreadable) */

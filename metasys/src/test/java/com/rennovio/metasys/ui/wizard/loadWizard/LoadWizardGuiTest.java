@@ -38,7 +38,8 @@ import com.rennovio.metasys.ui.wizard.WizardGui;
 import stubs.devices.DeviceService;
 
 /**
- * Tools > Load archive uploads a device's database into the archive and downloads it back, through the
+ * Tools > Load archive uploads a device's database into the archive and downloads it back (also with its
+ * HTTPS certificates), through the
  * site's ActionQ after the device login is tested, synchronizes and upgrades it; a schedule time that has passed
  * is refused; the list of steps names the load's pages and Finish is on at its summary (needs a display:
  * profile gui).
@@ -129,6 +130,11 @@ public class LoadWizardGuiTest
         devices.setDatabase("site:ADS1", "ADS1 database, changed");
         run("loadWizard.Download", false);
         assertEquals("ADS1 database, 12 objects", devices.getDatabase("site:ADS1"));
+
+        devices.setDatabase("site:ADS1", "ADS1 database, changed");
+        run("loadWizard.Download", false, "loadWizard.Certificates");
+        assertEquals("ADS1 database, 12 objects", devices.getDatabase("site:ADS1"));
+        assertEquals("Download with certificates [site:ADS1]: done", queued());
     }
 
     /** @return the request the site's ActionQ took last, with its outcome */
