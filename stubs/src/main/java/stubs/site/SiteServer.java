@@ -123,6 +123,7 @@ public class SiteServer {
 	static final int PIECE_BYTES = 48000;
 	static final int NAME = 2390;
 	static final int DESCRIPTION = 28;
+	static final int CURRENT_VERSION = 44;
 	static final int PRESENT_VALUE = 85;
 	static final int UNITS = 117;
 	static final int PRINTERS = 32621;
@@ -569,6 +570,10 @@ public class SiteServer {
 
 	Item add(Item parent, String ref, String name, int classId, String type) {
 		Item i = new Item(ref, name, classId, type);
+		if (classId == 185 || classId == 358) {
+			// a patchable device's current version, which a patch compares with the device's release
+			i.properties.put(CURRENT_VERSION, new Value("string", VERSION));
+		}
 		items.put(ref, i);
 		if (parent != null) {
 			parent.children.add(i);
@@ -609,6 +614,7 @@ public class SiteServer {
 		Map<Integer, String> props = new LinkedHashMap<Integer, String>();
 		props.put(NAME, "Name");
 		props.put(DESCRIPTION, "Description");
+		props.put(CURRENT_VERSION, "Version");
 		props.put(PRESENT_VALUE, "Present Value");
 		props.put(UNITS, "Units");
 		props.put(EVENT_TYPE, "Event Type");

@@ -40,7 +40,7 @@ import stubs.devices.DeviceService;
 /**
  * Tools > Load archive uploads a device's database into the archive and downloads it back (also with its
  * HTTPS certificates), through the
- * site's ActionQ after the device login is tested, synchronizes and upgrades it; a schedule time that has passed
+ * site's ActionQ after the device login is tested, synchronizes, upgrades and patches it; a schedule time that has passed
  * is refused; the list of steps names the load's pages and Finish is on at its summary (needs a display:
  * profile gui).
  */
@@ -156,5 +156,13 @@ public class LoadWizardGuiTest
     {
         run("loadWizard.Upgrade", false);
         assertTrue(queued(), queued().endsWith(" site:ADS1 []: done"));
+    }
+
+    @Test
+    public void aPatchOfADeviceIsDone() throws Exception
+    {
+        run("loadWizard.Patch", false);
+        // a site before 10.2 takes the patch as its upgrade action
+        assertEquals("Upgrade site:ADS1 []: done", queued());
     }
 }
