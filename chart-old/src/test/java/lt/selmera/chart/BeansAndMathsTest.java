@@ -2,6 +2,7 @@ package lt.selmera.chart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -21,6 +22,7 @@ import lt.selmera.chart.beans.MChart2D;
 import lt.selmera.chart.beans.MChart2DCustomizer;
 import lt.selmera.chart.beans.data.SourcedChartDataModel2D;
 import lt.selmera.chart.chart2D.ConnectedSeries;
+import lt.selmera.chart.chart2D.ScatterSeries;
 import lt.selmera.chart.mapper.ScrollableMathAxisMapper;
 import lt.selmera.chart.print.ChartPrinter;
 import lt.selmera.math.CubicSpline;
@@ -46,27 +48,44 @@ public class BeansAndMathsTest {
         }
     }
 
-    @Test
-    public void customizerAddsASeriesThatReadsTheSampleData() {
-        MChart2D bean = new MChart2D();
+    /** The customizer's components after adding the series of the given types on its Series tab. */
+    private static List customizerWith(MChart2D bean, String[] types) {
         MChart2DCustomizer customizer = new MChart2DCustomizer();
         customizer.setObject(bean);
         List components = new ArrayList();
         collect(customizer, components);
-        JList types = null;
-        JButton add = null;
+        for (int i = 0; i < types.length; i++) {
+            list(components, "Line").setSelectedValue(types[i], false);
+            button(components, "Add").doClick();
+        }
+        return components;
+    }
+
+    private static JList list(List components, Object first) {
         for (int i = 0; i < components.size(); i++) {
             Object c = components.get(i);
             if (c instanceof JList && ((JList) c).getModel().getSize() > 0
-                    && "Line".equals(((JList) c).getModel().getElementAt(0))) {
-                types = (JList) c;
-            }
-            if (c instanceof JButton && ((JButton) c).getText().trim().startsWith("Add")) {
-                add = (JButton) c;
+                    && first.equals(((JList) c).getModel().getElementAt(0))) {
+                return (JList) c;
             }
         }
-        types.setSelectedIndex(0);
-        add.doClick();
+        throw new AssertionError("no list starting with " + first);
+    }
+
+    private static JButton button(List components, String text) {
+        for (int i = 0; i < components.size(); i++) {
+            Object c = components.get(i);
+            if (c instanceof JButton && ((JButton) c).getText().trim().startsWith(text)) {
+                return (JButton) c;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    @Test
+    public void customizerAddsASeriesThatReadsTheSampleData() {
+        MChart2D bean = new MChart2D();
+        customizerWith(bean, new String[] {"Line"});
 
         ChartObject[] objects = bean.getChart().getObjects();
         ConnectedSeries series = (ConnectedSeries) objects[objects.length - 1];
@@ -78,6 +97,24 @@ public class BeansAndMathsTest {
         assertEquals(100, ((Number) model.getYValueAt(0)).intValue());
         ScrollableMathAxisMapper y = (ScrollableMathAxisMapper) MChart2D.getYMapperOfSeries(series);
         assertTrue(y.getRange().getMaximum() >= 100);
+    }
+
+    @Test
+    public void customizerMovesAScatterSeriesInItsListAndInTheChartAlike() {
+        MChart2D bean = new MChart2D();
+        List components = customizerWith(bean, new String[] {"Line", "Scatter", "Bar"});
+        ChartObject[] objects = bean.getChart().getObjects();
+        JList added = list(components, objects[objects.length - 3]);
+        added.setSelectedValue(objects[objects.length - 2], false);
+        button(components, "Backward").doClick();
+
+        objects = bean.getChart().getObjects();
+        assertEquals(3, added.getModel().getSize());
+        for (int i = 0; i < 3; i++) {
+            assertSame(objects[objects.length - 3 + i], added.getModel().getElementAt(i));
+        }
+        assertTrue(added.getSelectedValue() instanceof ScatterSeries);
+        assertSame(added.getSelectedValue(), objects[objects.length - 3]);
     }
 
     @Test

@@ -146,9 +146,11 @@ public class ScatterSeriesMarkerEditor extends Editor {
 
       Color fore = series.style.getForeground();
       Color outline = object.getOutlineColor();
-      // A marker without its own outline color shows the series foreground instead.
+      // A marker without its own outline or fill color draws in the series foreground, so
+      // that color is shown instead.
       if (outline == null) outline = fore;      
       Color fill = object.getFillColor();
+      if (fill == null) fill = fore;
       
       outlineColorComboBox.setSelectedColor(outline);
       fillColorComboBox.setSelectedColor(fill);
