@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JList;
@@ -21,6 +25,8 @@ import lt.selmera.beans.JFontChooser;
 import lt.selmera.chart.beans.MChart2D;
 import lt.selmera.chart.beans.MChart2DCustomizer;
 import lt.selmera.chart.beans.data.SourcedChartDataModel2D;
+import lt.selmera.chart.beans.data.SourcedChartDataModel3D;
+import lt.selmera.chart.chart2D.BubbleSeries;
 import lt.selmera.chart.chart2D.ConnectedSeries;
 import lt.selmera.chart.chart2D.ScatterSeries;
 import lt.selmera.chart.mapper.ScrollableMathAxisMapper;
@@ -115,6 +121,24 @@ public class BeansAndMathsTest {
         }
         assertTrue(added.getSelectedValue() instanceof ScatterSeries);
         assertSame(added.getSelectedValue(), objects[objects.length - 3]);
+    }
+
+    @Test
+    public void customizerAddsABubbleSeriesOverItsThreeColumnModel() {
+        MChart2D bean = new MChart2D();
+        customizerWith(bean, new String[] {"Bubble"});
+
+        ChartObject[] objects = bean.getChart().getObjects();
+        BubbleSeries bubble = (BubbleSeries) objects[objects.length - 1];
+        assertTrue(bubble.getDataModel() instanceof SourcedChartDataModel3D);
+        // the legend shows a shaded bubble, not a plain square in one colour
+        BufferedImage img = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+        bubble.createLegendSymbol().draw(img.getGraphics(), bubble.style, new Rectangle(0, 0, 20, 20));
+        Set colours = new HashSet();
+        for (int i = 0; i < 400; i++) {
+            colours.add(new Integer(img.getRGB(i % 20, i / 20)));
+        }
+        assertTrue(colours.toString(), colours.size() > 3);
     }
 
     @Test

@@ -109,18 +109,6 @@ public class BubbleSeries extends ScatterSeries {
     }
   }
 
-  public double getBubblesRadiusRangeMin() {
-    return bubbleRange.lowerBound;
-  }
-
-  public double getBubblesRadiusRangeMax() {
-    return bubbleRange.upperBound;
-  }
-
-  public int getScaleStepsQuantity() {
-    return scaleStepsQuantity;
-  }
-
   /**
    * Setting a quantity also switches stepped scaling on.
    */

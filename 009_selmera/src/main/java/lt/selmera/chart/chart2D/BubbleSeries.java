@@ -19,6 +19,7 @@ import lt.selmera.chart.NormalizedPoint;
 import lt.selmera.chart.PlaneMapper;
 import lt.selmera.chart.Projector;
 import lt.selmera.chart.legend.LegendMarkerSymbol;
+import lt.selmera.chart.legend.LegendSymbol;
 import lt.selmera.chart.mapper.ColorMapper;
 import lt.selmera.chart.marker.SimpleMarkerBase;
 import lt.selmera.chart.util.Graphics2DFallback;
@@ -109,6 +110,11 @@ public class BubbleSeries extends ScatterSeries  {
 		symbol = new LegendMarkerSymbol(style.getForeground(), new LegendSymbolMarker());
 		symbol.setReferencedEntity(this);
 	}  
+
+  /** The bubble symbol set up above, rather than the scatter series' symbol of its style. */
+  public LegendSymbol createLegendSymbol() {
+    return symbol;
+  }
   
   /**
    * Sets range to calculation of bubble radius.
