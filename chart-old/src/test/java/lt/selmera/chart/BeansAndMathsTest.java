@@ -2,16 +2,21 @@ package lt.selmera.chart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JList;
@@ -20,7 +25,10 @@ import lt.selmera.beans.JFontChooser;
 import lt.selmera.chart.beans.MChart2D;
 import lt.selmera.chart.beans.MChart2DCustomizer;
 import lt.selmera.chart.beans.data.SourcedChartDataModel2D;
+import lt.selmera.chart.beans.data.SourcedChartDataModel3D;
+import lt.selmera.chart.chart2D.BubbleSeries;
 import lt.selmera.chart.chart2D.ConnectedSeries;
+import lt.selmera.chart.chart2D.ScatterSeries;
 import lt.selmera.chart.mapper.ScrollableMathAxisMapper;
 import lt.selmera.chart.print.ChartPrinter;
 import lt.selmera.math.CubicSpline;
@@ -46,27 +54,44 @@ public class BeansAndMathsTest {
         }
     }
 
-    @Test
-    public void customizerAddsASeriesThatReadsTheSampleData() {
-        MChart2D bean = new MChart2D();
+    /** The customizer's components after adding the series of the given types on its Series tab. */
+    private static List customizerWith(MChart2D bean, String[] types) {
         MChart2DCustomizer customizer = new MChart2DCustomizer();
         customizer.setObject(bean);
         List components = new ArrayList();
         collect(customizer, components);
-        JList types = null;
-        JButton add = null;
+        for (int i = 0; i < types.length; i++) {
+            list(components, "Line").setSelectedValue(types[i], false);
+            button(components, "Add").doClick();
+        }
+        return components;
+    }
+
+    private static JList list(List components, Object first) {
         for (int i = 0; i < components.size(); i++) {
             Object c = components.get(i);
             if (c instanceof JList && ((JList) c).getModel().getSize() > 0
-                    && "Line".equals(((JList) c).getModel().getElementAt(0))) {
-                types = (JList) c;
-            }
-            if (c instanceof JButton && ((JButton) c).getText().trim().startsWith("Add")) {
-                add = (JButton) c;
+                    && first.equals(((JList) c).getModel().getElementAt(0))) {
+                return (JList) c;
             }
         }
-        types.setSelectedIndex(0);
-        add.doClick();
+        throw new AssertionError("no list starting with " + first);
+    }
+
+    private static JButton button(List components, String text) {
+        for (int i = 0; i < components.size(); i++) {
+            Object c = components.get(i);
+            if (c instanceof JButton && ((JButton) c).getText().trim().startsWith(text)) {
+                return (JButton) c;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    @Test
+    public void customizerAddsASeriesThatReadsTheSampleData() {
+        MChart2D bean = new MChart2D();
+        customizerWith(bean, new String[] {"Line"});
 
         ChartObject[] objects = bean.getChart().getObjects();
         ConnectedSeries series = (ConnectedSeries) objects[objects.length - 1];
@@ -78,6 +103,42 @@ public class BeansAndMathsTest {
         assertEquals(100, ((Number) model.getYValueAt(0)).intValue());
         ScrollableMathAxisMapper y = (ScrollableMathAxisMapper) MChart2D.getYMapperOfSeries(series);
         assertTrue(y.getRange().getMaximum() >= 100);
+    }
+
+    @Test
+    public void customizerMovesAScatterSeriesInItsListAndInTheChartAlike() {
+        MChart2D bean = new MChart2D();
+        List components = customizerWith(bean, new String[] {"Line", "Scatter", "Bar"});
+        ChartObject[] objects = bean.getChart().getObjects();
+        JList added = list(components, objects[objects.length - 3]);
+        added.setSelectedValue(objects[objects.length - 2], false);
+        button(components, "Backward").doClick();
+
+        objects = bean.getChart().getObjects();
+        assertEquals(3, added.getModel().getSize());
+        for (int i = 0; i < 3; i++) {
+            assertSame(objects[objects.length - 3 + i], added.getModel().getElementAt(i));
+        }
+        assertTrue(added.getSelectedValue() instanceof ScatterSeries);
+        assertSame(added.getSelectedValue(), objects[objects.length - 3]);
+    }
+
+    @Test
+    public void customizerAddsABubbleSeriesOverItsThreeColumnModel() {
+        MChart2D bean = new MChart2D();
+        customizerWith(bean, new String[] {"Bubble"});
+
+        ChartObject[] objects = bean.getChart().getObjects();
+        BubbleSeries bubble = (BubbleSeries) objects[objects.length - 1];
+        assertTrue(bubble.getDataModel() instanceof SourcedChartDataModel3D);
+        // the legend shows a shaded bubble, not a plain square in one colour
+        BufferedImage img = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+        bubble.createLegendSymbol().draw(img.getGraphics(), bubble.style, new Rectangle(0, 0, 20, 20));
+        Set colours = new HashSet();
+        for (int i = 0; i < 400; i++) {
+            colours.add(new Integer(img.getRGB(i % 20, i / 20)));
+        }
+        assertTrue(colours.toString(), colours.size() > 3);
     }
 
     @Test
