@@ -2161,7 +2161,6 @@ public class SiteServer {
 
 	private void changeEvents(String method, Element call, String user, Element result) throws Fault {
 		Element list = find(call, "fms_event_list");
-		List<Event> changed = new ArrayList<Event>();
 		for (Element item : children(list, "eventList")) {
 			Event e = events.get(item.getAttribute("uniqueIdentifier"));
 			if (e == null) {
@@ -2174,11 +2173,9 @@ public class SiteServer {
 			} else {
 				e.annotations.add(new String[] { user, param(call, "text"), java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).toString() });
 			}
-			changed.add(e);
 		}
-		Element wrapper = result.getOwnerDocument().createElement("eventListResult");
-		wrapper.appendChild(events(result.getOwnerDocument(), changed));
-		result.appendChild(wrapper);
+		// the list as it is now: the viewer drops what it no longer lists (a discarded event)
+		eventList(result, false);
 	}
 
 	private void eventList(Element result, boolean acknowledgedOnly) {

@@ -1,6 +1,7 @@
 package com.rennovio.metasys.ui.component.audit;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -16,13 +17,17 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
+import javax.swing.table.DefaultTableCellRenderer;
 
 import com.rennovio.domain.sharedrep.Annotation;
 import com.rennovio.domain.sharedrep.AnnotationCollection;
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.component.DefaultViewer;
+import com.rennovio.framework.ui.component.HeaderFrame;
+import com.rennovio.framework.ui.component.event.UpdateHeaderEvent;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.framework.ui.component.tree.NavNode;
+import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 
 /**
  * View &gt; Event viewer: the events of a device's event repository in a table
@@ -68,6 +73,17 @@ public class EventViewer extends DefaultViewer
         {
             table.removeColumn(table.getColumnModel().getColumn(FIRST_HIDDEN_COLUMN));
         }
+        table.setDefaultRenderer(EventIconData.class, new DefaultTableCellRenderer()
+        {
+            private static final long serialVersionUID = 1L;
+
+            public Component getTableCellRendererComponent(JTable t, Object value, boolean selected, boolean focus, int row, int column)
+            {
+                // an event acknowledged since it was read awaits no acknowledgement (its row's acknowledged column)
+                String marks = String.valueOf(value);
+                return super.getTableCellRendererComponent(t, model.isAcknwoleged(row) ? marks.replace("!", "") : marks, selected, focus, row, column);
+            }
+        });
         setTitle(LangStringResources.getString("menuframe.view.event_viewer"));
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 2));
         buttons.add(ack);
@@ -85,6 +101,7 @@ public class EventViewer extends DefaultViewer
             public void actionPerformed(ActionEvent e)
             {
                 model.ackEvent(table.getSelectedRows());
+                updateHeader();
             }
         });
         discard.addActionListener(new ActionListener()
@@ -92,6 +109,7 @@ public class EventViewer extends DefaultViewer
             public void actionPerformed(ActionEvent e)
             {
                 model.discardEvent(table.getSelectedRows());
+                updateHeader();
             }
         });
         annotate.addActionListener(new ActionListener()
@@ -143,6 +161,13 @@ public class EventViewer extends DefaultViewer
     private static JButton button(String key)
     {
         return new JButton(LangStringResources.getString(key));
+    }
+
+    /** The header's alarm pane reads the events again (an acknowledgement or discard here changed them). */
+    private static void updateHeader()
+    {
+        HeaderFrame header = MetasysComponentDirector.getHeaderFrame();
+        header.fireComponentChangedEvent(new UpdateHeaderEvent(header));
     }
 
     private void updateButtons()

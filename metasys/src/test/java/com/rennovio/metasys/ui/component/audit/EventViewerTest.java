@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.util.ArrayList;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.Before;
@@ -12,19 +17,24 @@ import org.junit.Test;
 
 import com.rennovio.domain.event.EventList;
 import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.component.DisplayPanel;
+import com.rennovio.framework.ui.component.HeaderFrame;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.command.remote.EventRepositoryUserInterfaceWS;
 import com.rennovio.metasys.command.remote.SecurityAdminServiceWS;
+import com.rennovio.metasys.ui.component.AlarmPane;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
+import com.rennovio.metasys.ui.wizard.WizardGui;
 
 /**
  * View &gt; Event viewer against the stand-in: the first-commit table model lists the server's
- * events; an annotation added is read back, and an acknowledgement reaches the server and the row.
+ * events; an annotation added is read back, and an acknowledgement reaches the server and the row;
+ * the viewer's Acknowledge and Discard show in its rows and the header at once.
  */
 public class EventViewerTest {
 
@@ -62,5 +72,42 @@ public class EventViewerTest {
 		assertTrue(model.isAcknwoleged(0));
 		assertFalse(model.isNeedAck(0));
 		assertEquals("acknowledged", EventRepositoryUserInterfaceWS.updateEventList("site:ADS1", new EventList()).getEventList().get(0).getState());
+	}
+
+	private static void click(EventViewer viewer, String key) throws Exception {
+		for (Component c : WizardGui.all(viewer, new ArrayList<Component>())) {
+			if (c instanceof AbstractButton && LangStringResources.getString(key).equals(((AbstractButton) c).getText())) {
+				SwingUtilities.invokeAndWait(() -> ((AbstractButton) c).doClick());
+			}
+		}
+	}
+
+	@Test
+	public void theViewersAcknowledgeAndDiscardShowInItsRowAndTheHeaderAtOnce() throws Exception {
+		MetasysComponentDirector director = new MetasysComponentDirector();
+		director.initializeMap();
+		HeaderFrame header = MetasysComponentDirector.getHeaderFrame();
+		header.addComponentChangedListener(director);
+		AlarmPane pane = (AlarmPane) header.getAlarmComponent();
+		header.startRefresh(0);
+		director.menuItemSelected(MetasysMenuItemSpecification.VIEW_EVENT_VIEWER);
+		final EventViewer viewer = (EventViewer) MetasysComponentDirector.getDisplayFrame().getCurrentLayout().getActiveDisplayPanel().getCurrentViewer();
+		SwingUtilities.invokeAndWait(() -> viewer.getTable().setRowSelectionInterval(0, 0));
+		assertTrue(icon(viewer).startsWith("!"));
+
+		click(viewer, "eventviewer.acknowledge");
+		assertEquals(1, viewer.getTableModel().getRowCount());
+		assertFalse(icon(viewer).contains("!"));
+		assertEquals("acknowledged", pane.getCurrentAlarmEvent().getState());
+
+		click(viewer, "eventviewer.discard");
+		assertEquals(0, viewer.getTableModel().getRowCount());
+		assertEquals(0, pane.getAlarms().size());
+		header.removeComponentChangedListener(director);
+	}
+
+	/** @return the marks the icon cell of the first row shows */
+	private static String icon(EventViewer viewer) {
+		return ((JLabel) viewer.getTable().prepareRenderer(viewer.getTable().getCellRenderer(0, 0), 0, 0)).getText();
 	}
 }
