@@ -988,7 +988,7 @@ public class SiteServer {
 			readProperties(call, result);
 			return;
 		case "WritePropertyMultiple":
-			writeProperties(call, result);
+			writeProperties(call, user, result);
 			return;
 		case "AcknowledgeEvents":
 		case "DiscardEvents":
@@ -1027,7 +1027,7 @@ public class SiteServer {
 			directoryList(result, null);
 			return;
 		case "SendCommand":
-			sendCommand(call, result);
+			sendCommand(call, user, result);
 			return;
 		case "ExportArchiveData":
 			result.setTextContent(String.valueOf(exportArchiveData(call)));
@@ -2114,7 +2114,7 @@ public class SiteServer {
 		result.appendChild(r);
 	}
 
-	private void writeProperties(Element call, Element result) throws Fault {
+	private void writeProperties(Element call, String user, Element result) throws Fault {
 		String given = param(call, "priority");
 		int priority = 16;
 		try {
@@ -2153,6 +2153,7 @@ public class SiteServer {
 					break outer;
 				}
 				v.write(text, priority);
+				auditLog.add(user + " wrote property " + id + " of " + i.reference + ("data".equals(v.kind) ? "" : ": " + text));
 			}
 			index++;
 		}
@@ -2375,7 +2376,7 @@ public class SiteServer {
 		directoryList(result, null);
 	}
 
-	private void sendCommand(Element call, Element result) throws Fault {
+	private void sendCommand(Element call, String user, Element result) throws Fault {
 		Element cmd = find(call, "command");
 		// the parameter element wraps the business object of the same name
 		Element inner = cmd == null ? null : child(cmd, "command");
@@ -2405,7 +2406,7 @@ public class SiteServer {
 				done = false;
 			}
 			if (done) {
-				auditLog.add("command " + id + " to " + ref);
+				auditLog.add(user + " sent command " + id + " to " + ref);
 			} else {
 				Element err = d.createElement("error");
 				err.setAttribute("code", "17");

@@ -35,7 +35,7 @@ public class CommandViewTest
         boolean logged = false;
         for (String line : site.server().getAuditLog())
         {
-            logged |= line.startsWith("command ") && line.endsWith(" to " + av);
+            logged |= line.startsWith("admin sent command ") && line.endsWith(" to " + av);
         }
         assertTrue(site.server().getAuditLog().toString(), logged);
     }

@@ -8,6 +8,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.rennovio.domain.command.Command;
+import com.rennovio.domain.core.Data;
+import com.rennovio.domain.core.FloatPointer;
+import com.rennovio.domain.getview.Property;
+import com.rennovio.domain.objects.Objects;
 import com.rennovio.framework.FrameworkProperties;
 import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.ui.component.DisplayPanel;
@@ -16,6 +21,7 @@ import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.command.LoginServiceRemoteCommands;
 import com.rennovio.metasys.command.remote.AuditMessageFactory;
+import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 
@@ -23,7 +29,8 @@ import stubs.site.SiteServer;
 
 /**
  * View &gt; Audit viewer against the stand-in: the site's audit trail is listed through the
- * first-commit UpdateAuditListRmtCmd, and an annotation added to an entry is kept on the server.
+ * first-commit UpdateAuditListRmtCmd, and an annotation added to an entry is kept on the server; a
+ * command sent and a value written are listed under the user who did them.
  */
 public class AuditViewerTest {
 
@@ -44,14 +51,18 @@ public class AuditViewerTest {
 		server.stop();
 	}
 
-	@Test
-	public void theTrailIsListedAndAnEntryAnnotated() throws Exception {
-		AuditMessageFactory.sendAllItemsOrganizerAuditMessage(null);
+	private static DefaultAuditViewerTableModel openViewer() {
 		MetasysComponentDirector director = new MetasysComponentDirector();
 		director.initializeMap();
 		director.menuItemSelected(MetasysMenuItemSpecification.VIEW_AUDIT_VIEWER);
 		DisplayPanel panel = MetasysComponentDirector.getDisplayFrame().getCurrentLayout().getActiveDisplayPanel();
-		DefaultAuditViewerTableModel model = ((AuditViewer) panel.getCurrentViewer()).getTableModel();
+		return ((AuditViewer) panel.getCurrentViewer()).getTableModel();
+	}
+
+	@Test
+	public void theTrailIsListedAndAnEntryAnnotated() throws Exception {
+		AuditMessageFactory.sendAllItemsOrganizerAuditMessage(null);
+		DefaultAuditViewerTableModel model = openViewer();
 		int rows = server.getAuditLog().size();
 		assertEquals(rows, model.getRowCount());
 		int last = rows - 1;
@@ -63,5 +74,27 @@ public class AuditViewerTest {
 		assertTrue(model.hasAnnotations(last));
 		// annotating is itself audited: the trail grows by the annotation's entry
 		assertEquals(rows + 1, model.getRowCount());
+	}
+
+	@Test
+	public void aCommandAndAWrittenValueAreListedUnderTheirUser() throws Exception {
+		Command active = new Command();
+		active.setId("2");
+		ItemMonitoringAndCommandingWS.sendCommand("site:ADS1/Programming.BV-1", active);
+		Data value = new Data();
+		value.setFloatVal(new FloatPointer(66.25f));
+		com.rennovio.domain.getview.Object av = new com.rennovio.domain.getview.Object();
+		av.setRef("site:ADS1/Programming.AV-1");
+		av.setProperty(java.util.Collections.singletonList(new Property(value, 85)));
+		Objects objects = new Objects();
+		objects.addObject(av);
+		ItemMonitoringAndCommandingWS.writePropertyMultiple(objects, "site:ADS1/Programming.AV-1", 16, null, null);
+
+		DefaultAuditViewerTableModel model = openViewer();
+		int last = model.getRowCount() - 1;
+		assertEquals("admin", model.getUserAtRow(last - 1));
+		assertTrue(model.getDescriptionAtRow(last - 1), model.getDescriptionAtRow(last - 1).contains("command 2 to site:ADS1/Programming.BV-1"));
+		assertEquals("admin", model.getUserAtRow(last));
+		assertTrue(model.getDescriptionAtRow(last), model.getDescriptionAtRow(last).endsWith("site:ADS1/Programming.AV-1: 66.25"));
 	}
 }
