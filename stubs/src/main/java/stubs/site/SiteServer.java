@@ -488,7 +488,7 @@ public class SiteServer {
 		// a trend study of AV-1 and BV-1 (its object list)
 		Item study = add(prog, "site:ADS1/Programming.Study-1", "Study-1", 283, "object");
 		study.views.add(42);
-		study.properties.put(2547, new Value("data", "<data><listof nil=\"false\"><struct><structElement index=\"0\"><objref itemName=\"AV-1\" nil=\"false\" objRef=\"site:ADS1/Programming.AV-1\"/></structElement></struct><struct><structElement index=\"0\"><objref itemName=\"BV-1\" nil=\"false\" objRef=\"site:ADS1/Programming.BV-1\"/></structElement></struct></listof></data>"));
+		study.properties.put(2547, new Value("data", "<data><listof nil=\"false\"><objref itemName=\"AV-1\" nil=\"false\" objRef=\"site:ADS1/Programming.AV-1\"/><objref itemName=\"BV-1\" nil=\"false\" objRef=\"site:ADS1/Programming.BV-1\"/></listof><uniqueProp><listofProp type=\"objref\"><uniqueProp/></listofProp></uniqueProp></data>"));
 		// AV-1's trend extension (listed only when extensions are asked for)
 		add(av, av.reference + ".Trend", "Trend", 155, "extension");
 		Item notification = add(prog, "site:ADS1/Programming.Notification-1", "Notification-1", 192, "object");

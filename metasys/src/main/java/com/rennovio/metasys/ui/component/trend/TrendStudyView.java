@@ -7,7 +7,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 
 import com.rennovio.domain.core.Data;
-import com.rennovio.domain.core.StructElement;
+import com.rennovio.domain.core.ObjRef;
 import com.rennovio.domain.core.ValueList;
 import com.rennovio.domain.readpropertiesmultiple.Item;
 import com.rennovio.domain.readpropertiesmultiple.ReadProperties;
@@ -23,8 +23,8 @@ import com.rennovio.metasys.ui.component.trendviewer.TrendViewer;
 
 /**
  * The view of a trend study (VIEW_TREND_STUDY): the study's items - its object list
- * (TREND_OBJECT_LIST_ATTR, read through DatumList) - and the selected one's trend samples, as the
- * trend viewer shows them.
+ * (TREND_OBJECT_LIST_ATTR, a list of object references) - and the selected one's trend samples, as
+ * the trend viewer shows them.
  */
 public class TrendStudyView extends TrendViewer
 {
@@ -62,18 +62,12 @@ public class TrendStudyView extends TrendViewer
             {
                 Data d = p.getData();
                 ValueList list = d == null ? null : (d.getListof() != null ? d.getListof() : d.getArray());
-                if (p.getId() != null && p.getId().intValue() == AttributeIdConstants.TREND_OBJECT_LIST_ATTR && list != null)
+                if (p.getId() != null && p.getId().intValue() == AttributeIdConstants.TREND_OBJECT_LIST_ATTR && list != null
+                        && list.getObjref() != null)
                 {
-                    for (Object o : new DatumList(list).getAllItems())
+                    for (ObjRef r : list.getObjref())
                     {
-                        for (StructElement e : ((ItemDatum) o).getStructData().getStructElement())
-                        {
-                            if (e.getObjref() != null)
-                            {
-                                nodes.add(new DefaultNavNodeModel(e.getObjref().getObjRef(), e.getObjref().getItemName()));
-                                break;
-                            }
-                        }
+                        nodes.add(new DefaultNavNodeModel(r.getObjRef(), r.getItemName()));
                     }
                 }
             }

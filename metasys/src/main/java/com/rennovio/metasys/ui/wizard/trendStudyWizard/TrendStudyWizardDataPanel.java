@@ -6,15 +6,19 @@ import java.util.List;
 import org.apache.log4j.Logger;
 
 import com.rennovio.domain.core.Data;
+import com.rennovio.domain.core.ListofProp;
+import com.rennovio.domain.core.UniqueProp;
+import com.rennovio.domain.core.ValueList;
 import com.rennovio.domain.createitem.CreateItemResult;
 import com.rennovio.domain.getview.Property;
+import com.rennovio.domain.util.DomainObjectUtilities;
+import com.rennovio.domain.util.NMToken;
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.framework.ui.wizard.StepTransitionEvent;
 import com.rennovio.metasys.ui.component.AttributeIdConstants;
 import com.rennovio.framework.util.DictionaryUtil;
 import com.rennovio.metasys.command.remote.ItemCreationWS;
-import com.rennovio.metasys.ui.component.trend.DatumList;
 import com.rennovio.metasys.ui.wizard.ConfigurePage;
 import com.rennovio.metasys.ui.wizard.DefaultWizardPage;
 import com.rennovio.metasys.ui.wizard.LayeredPanel;
@@ -102,12 +106,23 @@ public class TrendStudyWizardDataPanel extends LayeredPanel
     }
 
     /** Creates the study with its name and object list under the parent. */
-    @SuppressWarnings({ "unchecked", "rawtypes" })
     public boolean finish(StepTransitionEvent e)
     {
         String ref = WizardUtil.constructNewReference(parent, namePage.getObjectName());
+        // the object list as a list of object references (the items' references and names), as the list editor shows it
+        ValueList list = new ValueList();
+        for (DefaultNavNodeModel n : selectedItems())
+        {
+            list = DomainObjectUtilities.addElement(list, NMToken.OBJREF, new String[] { n.getReference(), n.getName() });
+        }
+        ListofProp items = new ListofProp();
+        items.setType(NMToken.OBJREF.toString());
+        items.setUniqueProp(new UniqueProp());
+        UniqueProp type = new UniqueProp();
+        type.setListofProp(items);
         Data objects = new Data();
-        objects.setListof(new DatumList(new ArrayList(selectedItems())).getValueList());
+        objects.setListof(list);
+        objects.setUniqueProp(type);
         Data name = new Data();
         name.setString(namePage.getObjectName());
         List<Property> values = new ArrayList<Property>();

@@ -23,10 +23,12 @@ import com.rennovio.framework.ui.component.ViewDefinition;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+import com.rennovio.metasys.ui.wizard.trendStudyWizard.TrendStudyWizardDataPanel;
 
 /**
  * A list value in an item's view (a group's members): in edit mode its cell opens the list field,
- * the "..." button the modification pane; an entry removed there and saved is gone on the server.
+ * the "..." button the modification pane; an entry removed there and saved is gone on the server. A
+ * trend study's object list shows its items by name, and one added there is saved and read back.
  * Needs a display (profile gui): the pane is a dialog.
  */
 public class ListOfDataTypeFieldGuiTest
@@ -71,12 +73,10 @@ public class ListOfDataTypeFieldGuiTest
         return null;
     }
 
-    @Test
-    public void anEntryRemovedInThePaneIsSaved() throws Exception
+    /** @return the list field of the view's (last) list value, being edited in edit mode */
+    private static ListOfDataTypeField editList(GenericObjectView view) throws Exception
     {
-        GenericObjectView view = MetasysComponentFactory.instance().createGenericObjectView(new ViewDefinition(GROUP, 191, 1, null));
         view.prepareForShow();
-        assertTrue(site.server().getPropertyText(GROUP, 53).contains("Programming.AV-1"));
         view.setEditMode(true);
         final JTable table = view.getTable();
         int row = -1;
@@ -87,11 +87,26 @@ public class ListOfDataTypeFieldGuiTest
         final int listRow = row;
         assertTrue(listRow >= 0);
         SwingUtilities.invokeAndWait(() -> table.editCellAt(listRow, 1));
-        final ListOfDataTypeField field = (ListOfDataTypeField) table.getEditorComponent();
+        ListOfDataTypeField field = (ListOfDataTypeField) table.getEditorComponent();
         assertNotNull(field);
+        return field;
+    }
+
+    /** @return the modification pane the field's "..." button opens */
+    private static JDialog openPane(ListOfDataTypeField field) throws Exception
+    {
         SwingUtilities.invokeLater(() -> find(field, JButton.class, null).doClick());
-        final JDialog pane = pane();
+        JDialog pane = pane();
         assertNotNull(pane);
+        return pane;
+    }
+
+    @Test
+    public void anEntryRemovedInThePaneIsSaved() throws Exception
+    {
+        GenericObjectView view = MetasysComponentFactory.instance().createGenericObjectView(new ViewDefinition(GROUP, 191, 1, null));
+        assertTrue(site.server().getPropertyText(GROUP, 53).contains("Programming.AV-1"));
+        final JDialog pane = openPane(editList(view));
         SwingUtilities.invokeAndWait(() -> {
             JTable entries = find(pane.getContentPane(), JTable.class, null);
             assertEquals(1, entries.getRowCount());
@@ -102,5 +117,27 @@ public class ListOfDataTypeFieldGuiTest
         });
         SwingUtilities.invokeAndWait(() -> view.save());
         assertFalse(site.server().getPropertyText(GROUP, 53).contains("Programming.AV-1"));
+    }
+
+    @Test
+    public void aStudysObjectListShowsItsItemsByNameAndKeepsOneAdded() throws Exception
+    {
+        String study = "site:ADS1/Programming.Study-1";
+        GenericObjectView view = MetasysComponentFactory.instance().createGenericObjectView(
+                new ViewDefinition(study, TrendStudyWizardDataPanel.TREND_STUDY_CLASS, 1, null));
+        ListOfDataTypeField field = editList(view);
+        JTable shown = find(field, JTable.class, null);
+        assertEquals("AV-1", shown.getValueAt(0, 0));
+        assertEquals("BV-1", shown.getValueAt(1, 0));
+        final JDialog pane = openPane(field);
+        SwingUtilities.invokeAndWait(() -> {
+            JTable entries = find(pane.getContentPane(), JTable.class, null);
+            find(pane.getContentPane(), JButton.class, "Add").doClick();
+            entries.setValueAt("site:ADS1/Programming.TLM-1", 2, 0);
+            find(pane.getContentPane(), JButton.class, "OK").doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> view.save());
+        assertTrue(site.server().getPropertyText(study, 2547).contains("site:ADS1/Programming.TLM-1"));
+        assertEquals("site:ADS1/Programming.TLM-1", find(editList(view), JTable.class, null).getValueAt(2, 0));
     }
 }

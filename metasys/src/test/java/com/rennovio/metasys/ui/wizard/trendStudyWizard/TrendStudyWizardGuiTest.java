@@ -22,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.rennovio.framework.i18n.LangStringResources;
+import com.rennovio.framework.type.ListOfInterface;
 import com.rennovio.framework.ui.component.NavTreeView;
 import com.rennovio.framework.ui.component.TabbedItemViewer;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
@@ -37,8 +38,8 @@ import stubs.site.SiteServer;
 
 /**
  * Insert > Trend study with a folder selected in the navigation tree: an empty name is refused; the
- * study is created in the folder with the item picked in its object list, which its Focus tab names, and
- * has its trend study tab (needs a display: profile gui).
+ * study is created in the folder with the item picked in its object list, which its Focus tab and
+ * list editor name, and has its trend study tab (needs a display: profile gui).
  */
 public class TrendStudyWizardGuiTest
 {
@@ -86,6 +87,8 @@ public class TrendStudyWizardGuiTest
         MetasysGOVModel focus = new MetasysGOVModel();
         focus.setViewData(ItemMonitoringAndCommandingWS.getView("site:ADS1/Programming.Study-2", 1, false).getObject().getView().get(0));
         assertEquals("AV-1", focus.getRow(focus.findRow(2547)).getValue().getData());
+        // and its list editor's entry
+        assertEquals("AV-1", ((ListOfInterface) focus.getRow(focus.findRow(2547)).getValue()).getDataTypes()[0].getData());
         TabbedItemViewer viewer = (TabbedItemViewer) MetasysComponentFactory.instance().createTabbedItemViewer(
                 new DefaultNavNodeModel("site:ADS1/Programming.Study-2", "Study-2"), true, false, false);
         assertTrue(Arrays.stream(viewer.getViews()).anyMatch(v -> v instanceof TrendStudyView));
