@@ -489,7 +489,7 @@ public class SiteServer {
 		// a trend study of AV-1 and BV-1 (its object list)
 		Item study = add(prog, "site:ADS1/Programming.Study-1", "Study-1", 283, "object");
 		study.views.add(42);
-		study.properties.put(2547, new Value("data", "<data><listof nil=\"false\"><struct><structElement index=\"0\"><objref itemName=\"AV-1\" nil=\"false\" objRef=\"site:ADS1/Programming.AV-1\"/></structElement></struct><struct><structElement index=\"0\"><objref itemName=\"BV-1\" nil=\"false\" objRef=\"site:ADS1/Programming.BV-1\"/></structElement></struct></listof></data>"));
+		study.properties.put(2547, new Value("data", "<data><listof nil=\"false\"><objref itemName=\"AV-1\" nil=\"false\" objRef=\"site:ADS1/Programming.AV-1\"/><objref itemName=\"BV-1\" nil=\"false\" objRef=\"site:ADS1/Programming.BV-1\"/></listof><uniqueProp><listofProp type=\"objref\"><uniqueProp/></listofProp></uniqueProp></data>"));
 		// AV-1's trend extension (listed only when extensions are asked for)
 		add(av, av.reference + ".Trend", "Trend", 155, "extension");
 		Item notification = add(prog, "site:ADS1/Programming.Notification-1", "Notification-1", 192, "object");
@@ -1009,7 +1009,7 @@ public class SiteServer {
 			readProperties(call, result);
 			return;
 		case "WritePropertyMultiple":
-			writeProperties(call, result);
+			writeProperties(call, user, result);
 			return;
 		case "AcknowledgeEvents":
 		case "DiscardEvents":
@@ -1048,7 +1048,7 @@ public class SiteServer {
 			directoryList(result, null);
 			return;
 		case "SendCommand":
-			sendCommand(call, result);
+			sendCommand(call, user, result);
 			return;
 		case "ExportArchiveData":
 			result.setTextContent(String.valueOf(exportArchiveData(call)));
@@ -2140,7 +2140,7 @@ public class SiteServer {
 		result.appendChild(r);
 	}
 
-	private void writeProperties(Element call, Element result) throws Fault {
+	private void writeProperties(Element call, String user, Element result) throws Fault {
 		String given = param(call, "priority");
 		int priority = 16;
 		try {
@@ -2179,6 +2179,7 @@ public class SiteServer {
 					break outer;
 				}
 				v.write(text, priority);
+				auditLog.add(user + " wrote property " + id + " of " + i.reference + ("data".equals(v.kind) ? "" : ": " + text));
 			}
 			index++;
 		}
@@ -2187,7 +2188,6 @@ public class SiteServer {
 
 	private void changeEvents(String method, Element call, String user, Element result) throws Fault {
 		Element list = find(call, "fms_event_list");
-		List<Event> changed = new ArrayList<Event>();
 		for (Element item : children(list, "eventList")) {
 			Event e = events.get(item.getAttribute("uniqueIdentifier"));
 			if (e == null) {
@@ -2200,11 +2200,9 @@ public class SiteServer {
 			} else {
 				e.annotations.add(new String[] { user, param(call, "text"), java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).toString() });
 			}
-			changed.add(e);
 		}
-		Element wrapper = result.getOwnerDocument().createElement("eventListResult");
-		wrapper.appendChild(events(result.getOwnerDocument(), changed));
-		result.appendChild(wrapper);
+		// the list as it is now: the viewer drops what it no longer lists (a discarded event)
+		eventList(result, false);
 	}
 
 	private void eventList(Element result, boolean acknowledgedOnly) {
@@ -2404,7 +2402,7 @@ public class SiteServer {
 		directoryList(result, null);
 	}
 
-	private void sendCommand(Element call, Element result) throws Fault {
+	private void sendCommand(Element call, String user, Element result) throws Fault {
 		Element cmd = find(call, "command");
 		// the parameter element wraps the business object of the same name
 		Element inner = cmd == null ? null : child(cmd, "command");
@@ -2434,7 +2432,7 @@ public class SiteServer {
 				done = false;
 			}
 			if (done) {
-				auditLog.add("command " + id + " to " + ref);
+				auditLog.add(user + " sent command " + id + " to " + ref);
 			} else {
 				Element err = d.createElement("error");
 				err.setAttribute("code", "17");
