@@ -56,6 +56,17 @@ public class SortableTableModel extends DefaultTableModelWrapper
         fireTableDataChanged();
     }
 
+    /** Unsorted, the rows of the model as they stand, also to the model's listeners notified before this one. */
+    public int getRowCount()
+    {
+        return sortColumn < 0 ? model.getRowCount() : super.getRowCount();
+    }
+
+    public int getActualRowAt(int row)
+    {
+        return sortColumn < 0 ? (row >= 0 && row < model.getRowCount() ? row : -1) : super.getActualRowAt(row);
+    }
+
     public void unsort()
     {
         sortColumn = -1;

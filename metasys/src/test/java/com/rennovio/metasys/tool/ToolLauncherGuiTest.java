@@ -1,14 +1,19 @@
 package com.rennovio.metasys.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.rennovio.framework.i18n.LangStringResources;
+import com.rennovio.framework.ui.component.NavTreeView;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
+import com.rennovio.metasys.ui.wizard.WizardGui;
 
+import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -16,11 +21,14 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JRootPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import stubs.passthru.LaunchG3Passthru;
 import stubs.site.SiteServer;
@@ -29,8 +37,10 @@ import stubs.site.SiteServer;
  * Tools > N2 tools > HVAC PRO online: the tool's launcher (the stand-in program the setting
  * passthruLauncher names) is asked whether the tool is installed and then started with the
  * passthru login of the session; a tool that is not installed is refused with a message and not
- * started (needs a display: profile gui).
+ * started; in configuration mode (last) the tool starts once the passthru wizard's test of the
+ * device login passed (needs a display: profile gui).
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ToolLauncherGuiTest {
 
 	private static SiteServer server;
@@ -104,5 +114,35 @@ public class ToolLauncherGuiTest {
 		SwingUtilities.invokeAndWait(message::dispose);
 		Thread.sleep(500);
 		assertEquals(1, Files.readAllLines(log.toPath()).size());
+	}
+
+	@Test
+	public void inConfigurationModeTheToolStartsWithTheDeviceLoginTested() throws Exception {
+		Files.write(tools.toPath(), "Gx9100.exe".getBytes(StandardCharsets.UTF_8));
+		int before = log.exists() ? Files.readAllLines(log.toPath()).size() : 0;
+		MetasysComponentDirector config = WizardGui.login(server);
+		config.createComponents(new JRootPane());
+		SwingUtilities.invokeAndWait(() -> { });
+		config.loadNavigationViews();
+		NavTreeView tree = (NavTreeView) MetasysComponentDirector.getNavFrame().getSelectedView();
+		tree.setSelectionPath(WizardGui.pathOf(tree, "ADS1", "MSTP1", "FC-1"));
+		Dialog d = WizardGui.start(() -> config.menuItemSelected(MetasysMenuItemSpecification.N2_TOOLS_GX_TOOL));
+		String test = LangStringResources.getString("loadWizard.TestLoginButton");
+		String finish = LangStringResources.getString("Wizard.Finish");
+		// the device refuses a wrong password
+		WizardGui.type(d, 1, "wrong");
+		WizardGui.click(d, test);
+		assertFalse(WizardGui.button(d, finish).isEnabled());
+		WizardGui.type(d, 1, "admin");
+		WizardGui.click(d, test);
+		WizardGui.click(d, finish);
+		WizardGui.waitClosed(d);
+		for (int i = 0; i < 100 && (!log.exists() || Files.readAllLines(log.toPath()).size() == before); i++) {
+			Thread.sleep(100);
+		}
+		String[] parts = Files.readAllLines(log.toPath()).get(before).split("\t");
+		assertEquals("Gx9100.exe", parts[0]);
+		assertEquals("FC-1", parts[2]);
+		assertEquals("admin", parts[5]);
 	}
 }

@@ -85,7 +85,7 @@ public class PassthruWizard implements IDisposable
             loginData[DEVICE_NAME] = device.getItemName();
             loginData[DEVICE_ADDRESS] = address(device.getReference());
             loginData[USER_ID] = FrameworkProperties.userId;
-            loginData[USER_NAME] = loginPage.getUserId(false);
+            loginData[USER_NAME] = FrameworkProperties.userName;
             return true;
         }
     }
@@ -123,7 +123,7 @@ public class PassthruWizard implements IDisposable
         return completed;
     }
 
-    /** @return token, device name, device address, user id and user name of the login */
+    /** @return token, device name, device address, and the session's user id and user name (as the tool takes them online) */
     public String[] getLoginData()
     {
         return loginData;
