@@ -486,7 +486,7 @@ public class SiteServer {
 		trendLogs.addLog(tlm, java.util.Arrays.asList(av, bv));
 		tlm.views.add(88);
 		// a trend study of AV-1 and BV-1 (its object list)
-		Item study = add(prog, "site:ADS1/Programming.Study-1", "Study-1", 283, "object");
+		Item study = add(prog, "site:ADS1/Programming.Study-1", "Study-1", 280, "object");
 		study.views.add(42);
 		study.properties.put(2547, new Value("data", "<data><listof nil=\"false\"><struct><structElement index=\"0\"><objref itemName=\"AV-1\" nil=\"false\" objRef=\"site:ADS1/Programming.AV-1\"/></structElement></struct><struct><structElement index=\"0\"><objref itemName=\"BV-1\" nil=\"false\" objRef=\"site:ADS1/Programming.BV-1\"/></structElement></struct></listof></data>"));
 		// AV-1's trend extension (listed only when extensions are asked for)
@@ -590,7 +590,13 @@ public class SiteServer {
 		classes.put(MmsService.FIELD_CONTROLLER_CLASS, "Field Controller");
 		classes.put(717, "Graphic");
 		classes.put(191, "Group");
-		classes.put(283, "Trend Study");
+		classes.put(280, "Trend Study");
+		// the server classes, which Insert > Metasys server offers
+		classes.put(425, "Server");
+		classes.put(769, "Extended Server");
+		classes.put(283, "Network Server");
+		classes.put(753, "Open Server");
+		classes.put(752, "Data Server");
 		classes.put(277, "Resource File Extension");
 		classes.put(263, "Schedule");
 		classes.put(155, "Trend Extension");

@@ -32,8 +32,8 @@ public class TrendStudyWizardDataPanel extends LayeredPanel
     private static final long serialVersionUID = 1L;
     private static final Logger logger = Logger.getLogger(TrendStudyWizardDataPanel.class);
 
-    /** The class of a trend study. */
-    public static final int TREND_STUDY_CLASS = 283;
+    /** The class of a trend study (none of the device and server classes of NodeUtil). */
+    public static final int TREND_STUDY_CLASS = 280;
     /** The class of the items the study trends (analog values). */
     static final int TRENDED_CLASS = 165;
 

@@ -13,10 +13,14 @@ import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
+import com.rennovio.metasys.ui.wizard.NamePage;
+import com.rennovio.metasys.ui.wizard.trendStudyWizard.TrendStudyWizardDataPanel;
+import com.rennovio.metasys.util.NodeUtil;
 
 /**
  * The Insert Object wizard, for a given class under a given folder: name, configuration read from
- * the server, summary, and finish creates the object on the site.
+ * the server, summary, and finish creates the object on the site; Insert > Metasys server offers the
+ * site's server classes (no trend study) and makes a server.
  */
 public class ObjectWizardTest
 {
@@ -50,6 +54,31 @@ public class ObjectWizardTest
             found |= "site:ADS1/Programming.AV-7".equals(((Node) c).getReference());
         }
         assertTrue(found);
+        wizard.cleanUp();
+    }
+
+    @Test
+    public void aMetasysServerIsMadeOfAServerClassAndNoTrendStudyIsOffered() throws Exception
+    {
+        DefaultNavNodeModel ads = new DefaultNavNodeModel("site:ADS1", "ADS1");
+        ObjectWizard wizard = new ObjectWizard(Boolean.TRUE, ObjectWizardSelectType.TYPE_METASYS_SERVER, null, null, Boolean.FALSE, ads, "ADS1");
+        // steps: 0 welcome, 1 type, 2 name, 3 configure, 4 summary
+        wizard.moveTo(1);
+        ObjectWizardDataPanel panel = (ObjectWizardDataPanel) wizard.getCenterPanel();
+        ObjectWizardSelectType types = (ObjectWizardSelectType) panel.getPage(1);
+        assertFalse("a trend study is offered as a server", types.setClassSelection(TrendStudyWizardDataPanel.TREND_STUDY_CLASS, null));
+        assertTrue(types.setClassSelection(425, null));
+        wizard.moveTo(2);
+        ((NamePage) panel.getPage(2)).getNamePanel().SetValue("VMS1");
+        wizard.moveTo(3);
+        wizard.moveTo(4);
+        assertTrue(wizard.finish());
+        Node server = null;
+        for (Object c : ItemMonitoringAndCommandingWS.getNavView("site:ADS1", "", 0, 1, false, 0, null).getNode())
+        {
+            server = "site:ADS1/VMS1".equals(((Node) c).getReference()) ? (Node) c : server;
+        }
+        assertTrue(NodeUtil.isServerDevice(server.getClassId()));
         wizard.cleanUp();
     }
 }
