@@ -2,6 +2,7 @@ package com.rennovio.metasys.ui.component.security;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.rmi.RemoteException;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -9,13 +10,16 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
+import com.rennovio.domain.activedirectory.ADConfig;
 import com.rennovio.framework.i18n.LangStringResources;
+import com.rennovio.metasys.command.ldap.activedirectory.ActiveDirectoryRemoteCommands;
 import com.rennovio.metasys.command.ldap.activedirectory.ActiveDirectoryStatus;
 import com.rennovio.metasys.ui.component.preferences.SystemPreferenceManager;
 
 /**
- * Switches Active Directory log-in on or off in the system preferences. Switching it on is refused
- * while local user names hold '@' or '\' (they would read as domain names).
+ * Switches Active Directory log-in on or off: Save sends the site's configuration with the choice and
+ * then sets the system preferences. Switching it on is refused while local user names hold '@' or '\'
+ * (they would read as domain names).
  */
 public class ActiveDirectoryConfigDlg extends JDialog
 {
@@ -36,6 +40,17 @@ public class ActiveDirectoryConfigDlg extends JDialog
                 JOptionPane.showMessageDialog(this,
                         "Local user names containing '@' or '\\' must be renamed before Active Directory is enabled.", "",
                         JOptionPane.ERROR_MESSAGE);
+                return;
+            }
+            try
+            {
+                ADConfig config = ActiveDirectoryRemoteCommands.getADConfig();
+                config.setEnabled(enabled.isSelected());
+                ActiveDirectoryRemoteCommands.saveADConfig(config, null);
+            }
+            catch (RemoteException ex)
+            {
+                JOptionPane.showMessageDialog(this, ex.getMessage(), "", JOptionPane.ERROR_MESSAGE);
                 return;
             }
             status.setAdAuthEnabled(enabled.isSelected());
