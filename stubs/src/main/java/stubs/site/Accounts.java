@@ -110,6 +110,17 @@ final class Accounts {
 		return l;
 	}
 
+	/** @return the site's directory user whose name (saved as domain\\user, user@domain or the account) stands for the same account as this name, or null */
+	synchronized String directoryUser(String name) {
+		String account = Directory.account(name);
+		for (String u : names(AD)) {
+			if (account != null && account.equals(Directory.account(u))) {
+				return u;
+			}
+		}
+		return null;
+	}
+
 	synchronized void remove(String name) {
 		details.remove(name);
 	}

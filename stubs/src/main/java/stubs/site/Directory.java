@@ -84,8 +84,26 @@ final class Directory {
 		return l;
 	}
 
-	/** @return the user's entry, looked up through the service account; null when there is none */
-	private SearchResultEntry find(String account) throws Fault {
+	/**
+	 * @return the account a directory user's name stands for: the user of domain\\user or user@domain
+	 *         when the domain is this one (null when it is another), a name without a domain itself
+	 */
+	static String account(String name) {
+		int slash = name.indexOf('\\');
+		int at = name.lastIndexOf('@');
+		if (slash < 0 && at < 0) {
+			return name;
+		}
+		String domain = slash >= 0 ? name.substring(0, slash) : name.substring(at + 1);
+		return DOMAIN.equalsIgnoreCase(domain) ? slash >= 0 ? name.substring(slash + 1) : name.substring(0, at) : null;
+	}
+
+	/** @return the user's entry (by any name account() takes), looked up through the service account; null when there is none */
+	private SearchResultEntry find(String name) throws Fault {
+		String account = account(name);
+		if (account == null) {
+			return null;
+		}
 		try (LDAPConnection c = server.getConnection()) {
 			try {
 				c.bind(dn(serviceUser), servicePassword);

@@ -1385,9 +1385,11 @@ public class SiteServer {
 			} else {
 				directory.authenticate(attrOrChild(cred, "domain"), name, password);
 			}
-			if (!accounts.names(Accounts.AD).contains(name)) {
+			String user = accounts.directoryUser(name);
+			if (user == null) {
 				throw new Fault("Client", null, "Error in authorizing Active Directory user: " + name + " is no user of the site");
 			}
+			name = user;
 		} else if (accounts.exists(name) && Accounts.RADIUS.equals(accounts.detail(name, Accounts.LOCAL).getAttribute("domainType"))) {
 			accounts.radiusAuthenticate(name, password);
 		} else {
@@ -1458,7 +1460,11 @@ public class SiteServer {
 
 	/** The account properties of a directory user as the directory has them now. */
 	private void syncADUser(Element call, Element result) throws Fault {
-		String name = userName(param(call, "userId"));
+		String id = param(call, "userId");
+		if (id != null && id.startsWith("-")) {
+			return; // a user not saved yet ("-1"): the site holds nothing to sync
+		}
+		String name = userName(id);
 		boolean disabled = directory.disabled(name);
 		Element p = result.getOwnerDocument().createElement("userProperties");
 		p.setAttribute("name", name);

@@ -1,6 +1,7 @@
 package com.rennovio.metasys.command;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -249,9 +250,12 @@ public class SecurityCommandsTest {
 			// refused
 		}
 
-		SecurityUserModel jsmith = newUser("jsmith", "");
+		// named as Insert > Active Directory User asks (user@domain), made current (synced) before it is saved
+		SecurityUserModel jsmith = newUser("jsmith@SITE", "");
 		jsmith.setDomainType(SecurityConstants.DomainType.ACTIVE_DIRECTORY_DOMAIN);
+		SecurityAdminServiceWS.syncADUser(jsmith.getId());
 		SecurityAdminServiceWS.saveADUserDetail(jsmith, null);
+		assertFalse(SecurityAdminServiceWS.syncADUser(jsmith.getId()).isAdAcctDeleted());
 		login(SecurityConstants.DomainType.ACTIVE_DIRECTORY_DOMAIN, "SITE", "jsmith", "Directory#1");
 		assertTrue(refusal(SecurityConstants.DomainType.ACTIVE_DIRECTORY_DOMAIN, "SITE", "jsmith", "Directory#9")
 				.contains("unknown user name or bad password"));

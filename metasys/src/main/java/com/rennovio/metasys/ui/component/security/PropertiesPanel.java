@@ -154,8 +154,9 @@ public class PropertiesPanel extends JDialog implements ParentContainer
             {
                 SecurityComponentsDirector.addCurrentRoleToTree();
             }
-            else
+            else if (!((SecurityUserModel) current).isActiveDirectoryUser())
             {
+                // a new directory user stands in the tree from its Insert already
                 SecurityComponentsDirector.addCurrentUserToTree();
             }
         }

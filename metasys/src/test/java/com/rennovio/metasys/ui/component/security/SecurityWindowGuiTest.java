@@ -1,30 +1,37 @@
 package com.rennovio.metasys.ui.component.security;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.domain.activedirectory.ADConfig;
 import com.rennovio.framework.i18n.LangStringResources;
+import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.command.ldap.activedirectory.ActiveDirectoryRemoteCommands;
 import com.rennovio.metasys.command.ldap.activedirectory.ActiveDirectoryStatus;
+import com.rennovio.metasys.command.remote.SecurityAdminServiceWS;
 import com.rennovio.metasys.ui.component.preferences.SystemPreferenceManager;
 import com.rennovio.metasys.ui.wizard.WizardGui;
 
 /**
  * The security window's dialogs against the stand-in (needs a display: profile gui): Active Directory
- * Configuration, ticked and saved, turns directory logins on at the site.
+ * Configuration, ticked and saved, turns directory logins on at the site; a user added with Insert &gt;
+ * Active Directory User (named user@domain) and saved in its properties stands in the tree once.
  */
 public class SecurityWindowGuiTest
 {
@@ -50,6 +57,42 @@ public class SecurityWindowGuiTest
         }
     }
 
+    @Test
+    public void aDirectoryUserInsertedAndSavedStandsInTheTreeOnce() throws Exception
+    {
+        activeDirectory(true);
+        // the logged-in user, as the login stores it
+        MetasysProperties.setUser(SecurityAdminServiceWS.getUserDetail("", "0,1,2"));
+        SecurityUIFrame[] frame = new SecurityUIFrame[1];
+        try
+        {
+            SwingUtilities.invokeAndWait(() -> frame[0] = new SecurityUIFrame(null));
+            SwingUtilities.invokeLater(SecurityComponentsDirector::createNewActiveDirectoryUser);
+            ADUserNameDialog name = WizardGui.waitFor(() -> showing(ADUserNameDialog.class));
+            SwingUtilities.invokeAndWait(() -> {
+                WizardGui.find(name, JTextField.class, null).setText("jsmith@SITE");
+                button(name, "common.ok").doClick();
+            });
+            SwingUtilities.invokeLater(SecurityComponentsDirector::showPropertiesDialog);
+            PropertiesPanel properties = WizardGui.waitFor(() -> showing(PropertiesPanel.class));
+            SwingUtilities.invokeLater(() -> button(properties, "common.ok").doClick());
+            WizardGui.waitFor(() -> !properties.isShowing());
+            int rows = 0;
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode) SecurityComponentsDirector.userRolePanel.getTree().getModel().getRoot();
+            for (DefaultMutableTreeNode n = root.getFirstLeaf(); n != null; n = n.getNextLeaf())
+            {
+                rows += "jsmith@SITE".equals(n.toString()) ? 1 : 0;
+            }
+            assertEquals(1, rows);
+        }
+        finally
+        {
+            SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+            MetasysProperties.setUser(null);
+            activeDirectory(false);
+        }
+    }
+
     private static AbstractButton button(Container in, String key)
     {
         for (Component c : WizardGui.all(in, new ArrayList<Component>()))
@@ -60,6 +103,18 @@ public class SecurityWindowGuiTest
             }
         }
         throw new AssertionError("no button " + key);
+    }
+
+    private static <T extends Window> T showing(Class<T> type)
+    {
+        for (Window w : Window.getWindows())
+        {
+            if (type.isInstance(w) && w.isShowing())
+            {
+                return type.cast(w);
+            }
+        }
+        return null;
     }
 
     /** Turns directory logins on or off at the site and in the client's preferences. */
