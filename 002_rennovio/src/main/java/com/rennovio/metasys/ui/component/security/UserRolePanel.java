@@ -886,10 +886,12 @@ public class UserRolePanel extends JScrollPane implements ChangeListener {
 				public void actionPerformed(ActionEvent e) {
 					DefaultMutableTreeNode node = determineCurrentNode();
 					SecurityEntityModel model = (SecurityEntityModel) node.getUserObject();
+					String oldName = model.getName();
 					tree.stopEditing();
 					model.setName(node.getUserObject().toString());
 					node.setUserObject(model);
 					SecurityDataModel.instance().getCurrentObject().setName(model.getName());
+					SecurityFrameActions.saveRename(oldName);
 				}
 			});
 			editingComponent.addFocusListener(new FocusListener() {
@@ -945,6 +947,7 @@ public class UserRolePanel extends JScrollPane implements ChangeListener {
 			if (!(obj instanceof SecurityEntityModel)) {
 				logger.debug("Current NODE is " + determineCurrentNode());
 			}
+			editingObject = (SecurityEntityModel) obj;
 			editingComponent.setText(node.toString());
 			// Focus and select-all are deferred until the tree has installed the editor component.
 			SwingUtilities.invokeLater(new Runnable() {

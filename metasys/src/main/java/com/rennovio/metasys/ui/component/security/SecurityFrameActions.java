@@ -1,5 +1,10 @@
 package com.rennovio.metasys.ui.component.security;
 
+import javax.swing.JOptionPane;
+
+import com.rennovio.framework.i18n.LangStringResources;
+import com.rennovio.framework.mve.MVEValidationCanceledException;
+
 /**
  * Actions of the security window's menus, tool bar and pop-up menu that depend on what is selected.
  */
@@ -20,6 +25,42 @@ final class SecurityFrameActions
         else if (current instanceof SecurityUserModel)
         {
             SecurityComponentsDirector.createUserCopy();
+        }
+    }
+
+    /**
+     * Saves the current role or user under the name the tree's rename gave it, checked as its
+     * properties dialog checks it; a name refused or a save that fails puts the old name back.
+     */
+    static void saveRename(String oldName)
+    {
+        SecurityDataModel model = SecurityDataModel.instance();
+        SecurityEntityModel current = model.getCurrentObject();
+        String warning = current instanceof SecurityGroupModel ? model.validateCurrentRole() : model.validateCurrentUser();
+        try
+        {
+            if (warning == null || warning.isEmpty())
+            {
+                SecurityEntityModel saved = (SecurityEntityModel) current.clone();
+                saved.setName(oldName);
+                model.saveCurrentObjectProperties(saved);
+                return;
+            }
+        }
+        catch (MVEValidationCanceledException e)
+        {
+            warning = "";
+        }
+        catch (Exception e)
+        {
+            warning = String.valueOf(e.getMessage());
+        }
+        current.setName(oldName);
+        SecurityComponentsDirector.repaintUserRolePanel();
+        if (!warning.isEmpty())
+        {
+            JOptionPane.showMessageDialog(SecurityComponentsDirector.userRolePanel, warning,
+                    LangStringResources.getString("error.dialogbox.title"), JOptionPane.ERROR_MESSAGE);
         }
     }
 }

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Component;
+import java.util.ArrayList;
+
+import javax.swing.JTextField;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 
@@ -20,6 +25,7 @@ import com.rennovio.metasys.command.LoginServiceRemoteCommands;
 import com.rennovio.metasys.command.radius.RadiusRemoteCommands;
 import com.rennovio.metasys.command.remote.SecurityAdminServiceWS;
 import com.rennovio.domain.security.MetasysUser;
+import com.rennovio.metasys.ui.wizard.WizardGui;
 
 /**
  * Security administration against the stand-in server, as the security window joins it: the roles
@@ -29,7 +35,8 @@ import com.rennovio.domain.security.MetasysUser;
  * or too short refused with its message); a new user
  * is saved in the default role, which the window's role then lists (an edit of the role keeps it), and logs in, and is edited without a new password; the listed users
  * carry their properties and the roles their members; the RADIUS settings the RADIUS dialog shows
- * are saved and read back, a port out of range refused.
+ * are saved and read back, a port out of range refused; a role renamed in the tree (Action &gt; Rename) is
+ * saved under its new name.
  */
 public class SecurityAdminJobsTest
 {
@@ -131,6 +138,41 @@ public class SecurityAdminJobsTest
         }
         assertEquals("the second save changed the saved role", 1, named);
         assertEquals("Weekend and night shifts", role("Night operators").getDescription());
+    }
+
+    @Test
+    public void aRoleRenamedInTheTreeIsSavedUnderItsNewName() throws Exception
+    {
+        UserRolePanel panel = new UserRolePanel();
+        SecurityComponentsDirector.setUserRolePanel(panel);
+        try
+        {
+            SecurityUIFrame.populateSecurityEntities();
+            SecurityDataModel model = SecurityDataModel.instance();
+            SecurityGroupModel role = model.createNewGroup();
+            assertTrue(model.setCurrentGroup(role));
+            role.setName("Day operators");
+            model.saveCurrentObjectProperties((SecurityGroupModel) role.clone());
+            SecurityComponentsDirector.addCurrentRoleToTree();
+
+            SecurityComponentsDirector.renameSelectedItem();
+            JTextField editor = null;
+            for (Component c : WizardGui.all(panel.getTree(), new ArrayList<Component>()))
+            {
+                editor = c instanceof JTextField ? (JTextField) c : editor;
+            }
+            editor.setText("STAFF");
+            editor.postActionEvent();
+            assertEquals("STAFF", panel.getTree().getLastSelectedPathComponent().toString());
+            SecurityUIFrame.populateSecurityEntities();
+            assertNotNull(role("STAFF"));
+            assertNull(role("Day operators"));
+        }
+        finally
+        {
+            panel.dispose();
+            SecurityComponentsDirector.setUserRolePanel(null);
+        }
     }
 
     @Test
