@@ -230,11 +230,17 @@ public class MetasysComponentDirector extends AbstractComponentDirector
     }
 
     /**
-     * Builds the regions; they are put into the window by initializeComponents after the login.
+     * Builds the regions once (the window asks again after each Log Off, and each build would report
+     * their events to the director once more); they are put into the window by initializeComponents
+     * after the login.
      */
     public void createComponents(final JRootPane root)
     {
         this.rootPane = root;
+        if (mainPanel != null)
+        {
+            return;
+        }
         runOnEventThread(new Runnable()
         {
             public void run()

@@ -24,6 +24,9 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,7 +58,7 @@ import stubs.site.SiteServer;
  * panel logs in, the header shows the site's alarm, Tools &gt; Preferences refuses a bad number and
  * saves a good one on the server, the status bar's error icon shows an error and opens the error window,
  * and Log Off, with an item shown, ends the session and shows the login panel again; the next login
- * reads the saved preferences back and opens items again.
+ * reads the saved preferences back and opens items again, and the next Log Off logs out once.
  */
 public class MainWindowGuiTest
 {
@@ -154,6 +157,24 @@ public class MainWindowGuiTest
 
         // an item with an Associated Graphic tab is shown as Log Off is pressed
         DisplayPanel panel = open("AV-1", 165);
+        List<String> unableToLogout = new ArrayList<String>();
+        AppenderSkeleton logoutErrors = new AppenderSkeleton()
+        {
+            protected void append(LoggingEvent event)
+            {
+                unableToLogout.add(String.valueOf(event.getMessage()));
+            }
+
+            public void close()
+            {
+            }
+
+            public boolean requiresLayout()
+            {
+                return false;
+            }
+        };
+        Logger.getLogger("com.rennovio.metasys.command.LogoutMcrCmd").addAppender(logoutErrors);
         SwingUtilities.invokeAndWait(() -> find(AbstractButton.class, LangStringResources.getString("header.logout")).doClick());
         WizardGui.waitFor(() -> find(JPasswordField.class, null));
         assertFalse(panel.getCurrentViewer() instanceof TabbedItemViewer);
@@ -173,6 +194,14 @@ public class MainWindowGuiTest
         assertFalse(find(HeaderFrame.class, null) == null);
         assertEquals(Integer.valueOf(12), SystemPreferenceManager.getInstance().getAudioSoundInterval());
         assertEquals("site:ADS1/Programming.BV-1", open("BV-1", 168).getCurrentViewer().getReference());
+
+        // a Log Off after a login that followed one logs out once, as the first did (the windows of the
+        // tests run before in this JVM also take the header's Log Off: as many lines each time)
+        int atFirstLogOff = unableToLogout.size();
+        SwingUtilities.invokeAndWait(() -> find(AbstractButton.class, LangStringResources.getString("header.logout")).doClick());
+        WizardGui.waitFor(() -> find(JPasswordField.class, null));
+        assertEquals(unableToLogout.toString(), 2 * atFirstLogOff, unableToLogout.size());
+        Logger.getLogger("com.rennovio.metasys.command.LogoutMcrCmd").removeAppender(logoutErrors);
     }
 
     /** Opens the item's viewer as a double click in the tree does; @return the panel that shows it */
