@@ -21,7 +21,8 @@ import stubs.router.MstpRouter;
  * field controllers into the open archive or restores them from it - through their supervisor
  * (passthru, with the supervisor's login) or through an MS/TP router or direct Ethernet port reached
  * over UDP (stubs.router.MstpRouter). Each ActionQ request is kept with its outcome, and the ActionQ
- * viewer reads them (GetActionQueue).
+ * viewer reads them (GetActionQueue). It lists the security database files an archive holds (SendCommand
+ * 5638), which the load wizard's upgrade reads.
  */
 public class DeviceService {
 
@@ -39,6 +40,8 @@ public class DeviceService {
 
 	/** The ActionQ command of the load and trunk utilities wizards. */
 	static final String ACTIONQ_COMMAND = "5630";
+	/** The command that lists the security database files an archive holds (a device's comes with its database's upload). */
+	static final String SECURITY_DATABASES_COMMAND = "5638";
 	static final int COMMON_LOAD_DATA = 30;
 	static final int DESTINATION = 14;
 	/** The ActionQ action (a short at index 1) of a site discovery. */
@@ -160,11 +163,17 @@ public class DeviceService {
 		if ("SendCommand".equals(method)) {
 			Element cmd = command(call);
 			String ref = text(child(call, "reference"));
-			if (cmd != null && ACTIONQ_COMMAND.equals(value(cmd, "id")) && ref.isEmpty()) {
+			String id = cmd == null ? null : value(cmd, "id");
+			if ((ACTIONQ_COMMAND.equals(id) || SECURITY_DATABASES_COMMAND.equals(id)) && ref.isEmpty()) {
 				Element answer = (Element) result.getOwnerDocument().importNode(cmd, true);
 				Element p = child(answer, "parameters");
 				if (p != null) {
 					answer.removeChild(p);
+				}
+				if (SECURITY_DATABASES_COMMAND.equals(id)) {
+					answer.appendChild(securityDatabases(cmd, result.getOwnerDocument()));
+					result.appendChild(answer);
+					return true;
 				}
 				String error = actionQ(cmd);
 				if (error != null) {
@@ -179,6 +188,25 @@ public class DeviceService {
 			}
 		}
 		return false;
+	}
+
+	/** @return the answer's parameters: the security database files (by device reference) the archive the command names holds */
+	private Element securityDatabases(Element cmd, Document d) {
+		List<Element> sent = children(child(cmd, "parameters"), "parameter");
+		Map<String, String> kept = archivedDatabases.get(sent.isEmpty() ? "" : text(sent.get(0)));
+		Element data = d.createElement("data");
+		if (kept != null && !kept.isEmpty()) {
+			Element array = d.createElement("array");
+			for (String device : kept.keySet()) {
+				add(array, "string", device);
+			}
+			data.appendChild(array);
+		}
+		Element parameter = d.createElement("parameter");
+		parameter.appendChild(data);
+		Element parameters = d.createElement("parameters");
+		parameters.appendChild(parameter);
+		return parameters;
 	}
 
 	private void deviceConnection(Element cmd, Element result) {

@@ -42,7 +42,7 @@ import org.w3c.dom.Node;
 
 /**
  * Start: java -cp stubs/target/classes:&lt;unboundid-ldapsdk jar&gt; stubs.site.SiteServer [port] (default 8080). Users:
- * admin / admin until others are added with {@link #addUser}.
+ * admin / admin until others are added with {@link #addUser}, and the system agent MetasysSysAgent / SysAgent#1.
  */
 public class SiteServer {
 
@@ -50,6 +50,10 @@ public class SiteServer {
 
 	/** Every class of the stand-in site is at this version. */
 	static final String CLASS_VERSION = "1.0";
+	/** The release the site offers its site directors (185) as an upgrade: from 8.0 on an upgrade changes their security database. */
+	static final String UPGRADE_RELEASE = "8.0";
+	/** The system agent: the account the site's devices work under, which the upgrade of a security database logs in as. */
+	static final String SYSTEM_AGENT = "MetasysSysAgent", SYSTEM_AGENT_PASSWORD = "SysAgent#1";
 
 	/** An object of the site: its place in the tree and its properties (id to value). */
 	public static final class Item {
@@ -300,6 +304,9 @@ public class SiteServer {
 		publicKey = (java.security.interfaces.RSAPublicKey) keys.getPublic();
 		accounts = new Accounts(this);
 		addUser("admin", "admin");
+		addUser(SYSTEM_AGENT, SYSTEM_AGENT_PASSWORD);
+		// the site's devices work under it from the start
+		lastLogins.put(SYSTEM_AGENT.toLowerCase(), Long.valueOf(System.currentTimeMillis()));
 		buildSite();
 		mms = new MmsService(items, token -> sessions.containsKey(token));
 		mms.setTrendLogs(trendLogs);
@@ -1078,6 +1085,11 @@ public class SiteServer {
 				cv.setAttribute("productVersion", VERSION);
 				versions.appendChild(cv);
 			}
+			Element upgrade = d.createElement("classidProductVersion");
+			upgrade.setAttribute("classId", "185");
+			upgrade.setAttribute("classVersion", UPGRADE_RELEASE);
+			upgrade.setAttribute("productVersion", UPGRADE_RELEASE);
+			versions.appendChild(upgrade);
 			result.appendChild(versions);
 			return;
 		case "GetUpdateVersions":

@@ -1238,12 +1238,12 @@ public class WizardLoadLoginPage extends JPanel implements ChildListener
 				 {
 					 // Below protocol 8.0 every device is marked not required. From 8.0, devices
 					 // with empty user and password in the credential map get an empty status,
-					 // which puts them in the upper table.
+					 // which puts them in the upper table; devices with credentials keep their status.
 					 if (protocolVersion < 8.0)
 					 {
 						 selectedItems.setStatus( node,  NOT_REQUIRED_STRING);
 					 }
-					 else if (credentialDeviceMap.get(  new Pair< String, String >( "", "" )).contains( node ))
+					 else if (credentialDeviceMap.getOrDefault(  new Pair< String, String >( "", "" ), new ArrayList< NavNode >( ) ).contains( node ))
 					 {
 						 selectedItems.setStatus( node, "" );
 					 }

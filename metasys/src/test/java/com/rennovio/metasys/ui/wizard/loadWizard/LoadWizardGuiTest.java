@@ -24,6 +24,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -40,7 +41,8 @@ import stubs.devices.DeviceService;
 /**
  * Tools > Load archive uploads a device's database into the archive and downloads it back (also with its
  * HTTPS certificates), through the
- * site's ActionQ after the device login is tested, synchronizes, upgrades and patches it; a schedule time that has passed
+ * site's ActionQ after the device login is tested, synchronizes, upgrades (with the system agent's password, a wrong one
+ * refused) and patches it; a schedule time that has passed
  * is refused; the list of steps names the load's pages and Finish is on at its summary (needs a display:
  * profile gui).
  */
@@ -100,9 +102,29 @@ public class LoadWizardGuiTest
             click(d, next); // communication options: as the archive has them
         }
         assertEquals(LangStringResources.getString("wizard.TrunkUtilities.Login"), step(d));
-        if (!"loadWizard.Upgrade".equals(type))
+        if ("loadWizard.Upgrade".equals(type))
         {
-            // (the upgrade to the site's release needs no device login)
+            // the upgrade to 8.0 changes the security database the archive holds of ADS1: the system agent's password
+            type(d, 0, "SysAgent#2");
+            click(d, LangStringResources.getString("loadWizard.Login.AuthenticateForUpgrade"));
+            boolean notOk = false;
+            for (Component c : all(d, new ArrayList<Component>()))
+            {
+                notOk |= c instanceof JTextComponent && c.isShowing() && LangStringResources.getString("loadWizard.LoginIdNotOK").equals(((JTextComponent) c).getText());
+            }
+            assertTrue("the page says a wrong password is not OK", notOk);
+            assertFalse("a wrong password is refused", button(d, next).isEnabled());
+            type(d, 0, "SysAgent#1");
+            click(d, LangStringResources.getString("loadWizard.Login.AuthenticateForUpgrade"));
+            // back to Select devices and on: ADS1 keeps its login
+            click(d, LangStringResources.getString("Wizard.Back"));
+            click(d, LangStringResources.getString("Wizard.Back"));
+            click(d, next);
+            assertEquals(LangStringResources.getString("loadWizard.LoadSchedule"), step(d));
+            click(d, next);
+        }
+        else
+        {
             checkFirstRows(d);
             type(d, 1, "admin");
             click(d, LangStringResources.getString("loadWizard.TestLoginButton"));
@@ -152,8 +174,9 @@ public class LoadWizardGuiTest
     }
 
     @Test
-    public void anUpgradeOfOneDeviceIsDone() throws Exception
+    public void anUpgradeOfOneDeviceIsDoneWithTheSystemAgentsPassword() throws Exception
     {
+        run("loadWizard.Upload", false);
         run("loadWizard.Upgrade", false);
         assertTrue(queued(), queued().endsWith(" site:ADS1 []: done"));
     }
