@@ -1182,7 +1182,15 @@ public class SiteServer {
 			return;
 		case "GetPreferences":
 			synchronized (this) {
-				result.appendChild(preferences == null ? d.createElement("preferencesList") : d.importNode(preferences, true));
+				if (preferences == null) {
+					// none set yet: the default set, empty, which the client reads as its own defaults (keeping its
+					// directory and RADIUS settings)
+					Element list = d.createElement("preferencesList");
+					list.appendChild(d.createElement("defaultSystemPreferencesMap")).appendChild(d.createElement("systemPreferences"));
+					result.appendChild(list);
+				} else {
+					result.appendChild(d.importNode(preferences, true));
+				}
 			}
 			return;
 		case "GetUserPreferences":

@@ -30,8 +30,9 @@ import com.rennovio.metasys.ui.wizard.WizardGui;
 
 /**
  * The security window's dialogs against the stand-in (needs a display: profile gui): Active Directory
- * Configuration, ticked and saved, turns directory logins on at the site; a user added with Insert &gt;
- * Active Directory User (named user@domain) and saved in its properties stands in the tree once.
+ * Configuration, ticked and saved, turns directory logins on at the site, and the next login's reading of
+ * the site's preferences leaves them on; a user added with Insert &gt; Active Directory User (named
+ * user@domain) and saved in its properties stands in the tree once.
  */
 public class SecurityWindowGuiTest
 {
@@ -50,6 +51,22 @@ public class SecurityWindowGuiTest
             });
             assertTrue(SystemPreferenceManager.getInstance().getActiveDirectoryStatus().isAdAuthEnabled());
             assertTrue(ActiveDirectoryRemoteCommands.getActiveDirectoryFeatureStatus().isAdAuthEnabled());
+        }
+        finally
+        {
+            activeDirectory(false);
+        }
+    }
+
+    @Test
+    public void activeDirectoryOnStaysOnWhenTheNextLoginReadsTheSitePreferences() throws Exception
+    {
+        activeDirectory(true);
+        try
+        {
+            // as each login does
+            SystemPreferenceManager.getInstance().loadLocalSystemPreferences();
+            assertTrue(SystemPreferenceManager.getInstance().getActiveDirectoryStatus().isAdAuthEnabled());
         }
         finally
         {
