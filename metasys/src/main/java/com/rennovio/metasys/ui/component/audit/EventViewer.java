@@ -79,9 +79,9 @@ public class EventViewer extends DefaultViewer
 
             public Component getTableCellRendererComponent(JTable t, Object value, boolean selected, boolean focus, int row, int column)
             {
-                // an event acknowledged since it was read awaits no acknowledgement (its row's acknowledged column)
+                // an event acknowledged since it was read awaits no acknowledgement (the model's isNeedAck)
                 String marks = String.valueOf(value);
-                return super.getTableCellRendererComponent(t, model.isAcknwoleged(row) ? marks.replace("!", "") : marks, selected, focus, row, column);
+                return super.getTableCellRendererComponent(t, model.isNeedAck(row) ? marks : marks.replace("!", ""), selected, focus, row, column);
             }
         });
         setTitle(LangStringResources.getString("menuframe.view.event_viewer"));
