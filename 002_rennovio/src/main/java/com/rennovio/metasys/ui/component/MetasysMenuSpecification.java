@@ -2,6 +2,7 @@ package com.rennovio.metasys.ui.component;
 
 import com.rennovio.framework.ui.component.BaseComponentFactory;
 import com.rennovio.framework.ui.component.menu.MenuItemSpecification;
+import com.rennovio.metasys.ui.component.menu.MenuFactory;
 
 import javax.swing.JMenuItem;
 
@@ -135,13 +136,14 @@ public class MetasysMenuSpecification extends MenuItemSpecification
     }
 
     /**
-     * Authorize the menu item to be used.  Do nothing for now.
+     * Authorize the menu item to be used: the menu factory applies the enablement it holds for this
+     * menu and registers the menu with it.
      * 
      * @param item the menu item.
      */    
     protected void authorize(JMenuItem item)
     {
-        // do nothing
+        MenuFactory.getInstance().register(this, item);
     }
 
     /**

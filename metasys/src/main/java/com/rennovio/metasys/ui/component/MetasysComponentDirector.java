@@ -748,6 +748,11 @@ public class MetasysComponentDirector extends AbstractComponentDirector
         // The menus depend on the user's permissions, so they are made after the login.
         menuBar = MenuBarCreationStrategyFactory.getInstance().getMenuBarCreationStrategy().createMenuBar();
         rootPane.setJMenuBar(menuBar);
+        if (MetasysProperties.serviceModeIsConfig())
+        {
+            // an archive open at the login turns on the Insert and Query menus
+            com.rennovio.metasys.ui.wizard.archive.AbstractArchiveWizard.setArchiveMenusEnablement();
+        }
         rootPane.getContentPane().removeAll();
         rootPane.getContentPane().add(mainPanel, BorderLayout.CENTER);
         getHttpsLabel().setLoginScreen(false);

@@ -22,6 +22,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -222,6 +223,42 @@ public class MenuItemsGuiTest
             ok(pick);
         });
         close(WizardGui.waitFor(() -> dialogWith(LangStringResources.getString("menuframe.item.delete_archive") + ": Old_Site")));
+    }
+
+    @Test
+    public void insertAndQueryMenusAreOnWhileAnArchiveIsOpen() throws Exception
+    {
+        MetasysProperties.setServiceModeForUnitTesting("config");
+        MetasysProperties.setArchiveName("");
+        final JMenuBar[] bar = new JMenuBar[1];
+        SwingUtilities.invokeAndWait(() -> bar[0] = new ConfigMenuBarCreationStrategy().createMenuBar());
+        JMenu insert = bar[0].getMenu(4);
+        JMenu query = bar[0].getMenu(7);
+        assertEquals(MetasysMenuSpecification.MENU_INSERT_KEY, insert.getName());
+        assertEquals(MetasysMenuSpecification.MENU_QUERY_KEY, query.getName());
+        assertFalse(insert.isEnabled() || query.isEnabled());
+
+        // Item > Open archive, Default
+        click(bar[0], MetasysMenuItemSpecification.ITEM_OPEN_ARCHIVE);
+        final Dialog open = WizardGui.waitFor(() -> dialogWith(LangStringResources.getString("Wizard.SelectOpenArchive")));
+        SwingUtilities.invokeAndWait(() -> find(open, JList.class).setSelectedIndex(0));
+        WizardGui.click(open, LangStringResources.getString("Wizard.OpenButton"));
+        WizardGui.waitClosed(open);
+        assertTrue(insert.isEnabled() && query.isEnabled());
+
+        // Insert > Metasys server: the Insert Object wizard
+        click(bar[0], MetasysMenuItemSpecification.INSERT_METASYS_SERVER);
+        Dialog wizard = WizardGui.dialog(null);
+        assertEquals(LangStringResources.getString("ObjectWizard.Title"), wizard.getTitle());
+        WizardGui.click(wizard, LangStringResources.getString("Wizard.Cancel"));
+        WizardGui.waitClosed(wizard);
+
+        // Item > Close archive, Yes
+        click(bar[0], MetasysMenuItemSpecification.ITEM_CLOSE_ARCHIVE);
+        Dialog ask = WizardGui.waitFor(() -> dialogWith(LangStringResources.getString("CloseDatabase.ConfirmCloseText")));
+        SwingUtilities.invokeAndWait(() -> press(ask, "OptionPane.yesButtonText"));
+        WizardGui.waitClosed(ask);
+        assertFalse(insert.isEnabled() || query.isEnabled());
     }
 
     @Test

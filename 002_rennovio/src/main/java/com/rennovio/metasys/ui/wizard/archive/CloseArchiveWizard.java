@@ -64,6 +64,7 @@ public class CloseArchiveWizard {
     }
     else {
       MetasysProperties.setArchiveName("");
+      AbstractArchiveWizard.setArchiveMenusEnablement();
     }
   }
 }

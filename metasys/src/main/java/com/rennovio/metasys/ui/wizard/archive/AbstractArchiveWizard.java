@@ -4,12 +4,16 @@ import com.rennovio.framework.FrameworkProperties;
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.IDisposable;
 import com.rennovio.framework.ui.component.BaseComponentFactorySingleton;
+import com.rennovio.framework.ui.component.DirectableComponentHelper;
+import com.rennovio.framework.ui.component.menu.MenuEnablementDescriptor;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.command.CopyArchiveDatabaseRmtCmd;
 import com.rennovio.metasys.ui.component.CloseArchiveDatabaseDirectable;
 import com.rennovio.metasys.ui.component.CreateArchiveDatabaseDirectable;
 import com.rennovio.metasys.ui.component.DeleteArchiveDatabaseDirectable;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
+import com.rennovio.metasys.ui.component.MetasysMenuSpecification;
+import com.rennovio.metasys.ui.component.event.SetMenuEnablementEvent;
 import com.rennovio.metasys.ui.wizard.ChildListener;
 import com.rennovio.metasys.ui.wizard.WizardUtil;
 
@@ -20,6 +24,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.InputStream;
 import java.util.Properties;
+import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -272,6 +277,7 @@ public abstract class AbstractArchiveWizard extends JPanel implements ChildListe
             return false;
         }
         MetasysProperties.setArchiveName(archiveName);
+        setArchiveMenusEnablement();
         return true;
     }
 
@@ -290,7 +296,24 @@ public abstract class AbstractArchiveWizard extends JPanel implements ChildListe
             return false;
         }
         MetasysProperties.setArchiveName("");
+        setArchiveMenusEnablement();
         return true;
+    }
+
+    /**
+     * Turns the config client's Insert and Query menus on while an archive is open and off while none
+     * is (a SetMenuEnablementEvent to the director).
+     */
+    public static void setArchiveMenusEnablement()
+    {
+        String archive = MetasysProperties.getArchiveName();
+        boolean open = archive != null && archive.length() > 0;
+        Vector<MenuEnablementDescriptor> descriptors = new Vector<MenuEnablementDescriptor>();
+        descriptors.add(new MenuEnablementDescriptor(MetasysMenuSpecification.MENU_INSERT, open));
+        descriptors.add(new MenuEnablementDescriptor(MetasysMenuSpecification.MENU_QUERY, open));
+        DirectableComponentHelper helper = new DirectableComponentHelper();
+        helper.addComponentChangedListener(MetasysComponentFactory.instance().getComponentChangedListener());
+        helper.fireComponentChangedEvent(new SetMenuEnablementEvent(descriptors));
     }
 
     /** Copies an archive database under a new name. */
@@ -347,6 +370,7 @@ public abstract class AbstractArchiveWizard extends JPanel implements ChildListe
         }
         // the repaired archive is left open
         MetasysProperties.setArchiveName(newArchiveName != null ? newArchiveName : archiveName);
+        setArchiveMenusEnablement();
         return true;
     }
 
