@@ -136,7 +136,7 @@ public class SiteServer {
 	static final int GROUP_MEMBERS = 53;
 	/** The enumeration set of object statuses an event reports. */
 	static final int OBJECT_STATUS = 511;
-	static final int STATUS_HIGH_ALARM = 3;
+	static final int STATUS_NORMAL = 0, STATUS_HIGH_ALARM = 3, STATUS_LOW_ALARM = 4;
 	static final int FOLDER = 176;
 	static final int SPACE = 806;
 	static final String SPACES = "site:ADS1/Spaces";
@@ -154,6 +154,8 @@ public class SiteServer {
 	static final int EVENT_INPUT = 78;
 	static final int EVENT_PARAMETERS = 83;
 	static final int EVENT_DELAY = 113;
+	/** The event types (set 167) whose parameters are a low and a high limit, and but for unsigned range (11) a deadband. */
+	private static final List<String> LIMIT_EVENT_TYPES = java.util.Arrays.asList("5", "11", "14", "15", "16");
 	private static final String DEFAULT_RECIPIENTS = "<data><uniqueProp><listofProp limit=\"20\" type=\"struct\"><uniqueProp><structProp><structElementProp id=\"106\" type=\"objref\"><uniqueProp/></structElementProp><structElementProp id=\"107\" type=\"unsignedLong\"><uniqueProp/></structElementProp></structProp></uniqueProp></listofProp></uniqueProp><listof nil=\"false\"><struct><structElement index=\"0\"><objref itemName=\"ADS1\" nil=\"false\" objRef=\"site:ADS1\"/></structElement><structElement index=\"1\"><unsignedLong nil=\"false\">1</unsignedLong></structElement></struct></listof></data>";
 	/** An equipment definition's point list (structs: label, short name, category, source attribute, instance, address, point type, search criteria) and the rows shown as display data (7000 + row). */
 	static final int DEFINITION_POINTS = 4560;
@@ -233,6 +235,8 @@ public class SiteServer {
 	}
 
 	private final Map<String, Event> events = new LinkedHashMap<String, Event>();
+	/** Each event enrollment's status (set OBJECT_STATUS), the status its input is in and since when (ms). */
+	private final Map<String, long[]> enrollments = new HashMap<String, long[]>();
 
 	/** The site's navigation views: unique id (the view type GetNavigationView serves) and name. */
 	static final String[][] NAV_VIEWS = { { "Hardware", "All items" }, { "Spaces", "Spaces" } };
@@ -804,6 +808,7 @@ public class SiteServer {
 					response.appendChild(result);
 					boolean simulation = ex.getRequestURI().getPath().contains(SIMULATION_SERVICES);
 					answer(local(call), call, child(reqEnv, "Header"), result, simulation);
+					checkEnrollments();
 					resBody.appendChild(response);
 				} catch (Fault f) {
 					status = 500;
@@ -2237,6 +2242,57 @@ public class SiteServer {
 		eventList(result, false);
 	}
 
+	/**
+	 * The event enrollments' work, after each call (values change only through calls): an enrollment
+	 * whose input has stayed above its high limit (below its low limit) for its time delay reports a
+	 * high (low) alarm, one whose input has stayed back within them, by the deadband past the limit
+	 * it was beyond, for its time delay a return to normal; each is an event of the input's object.
+	 * An enrollment whose settings are incomplete or no numbers reports nothing.
+	 */
+	private void checkEnrollments() {
+		long now = System.currentTimeMillis();
+		for (Item e : items.values()) {
+			if (e.classId != 190) {
+				continue;
+			}
+			try {
+				Element input = child(parse(e.properties.get(EVENT_INPUT).text), "attrref");
+				Item watched = items.get(input.getTextContent().trim());
+				Value v = watched.properties.get(Integer.valueOf(input.getAttribute("id")));
+				List<Element> limits = descendants(parse(e.properties.get(EVENT_PARAMETERS).text), "listElement");
+				if (!LIMIT_EVENT_TYPES.contains(plain(e.properties.get(EVENT_TYPE)))) {
+					continue;
+				}
+				double x = Double.parseDouble(v.text);
+				double low = Double.parseDouble(limits.get(0).getTextContent().trim());
+				double high = Double.parseDouble(limits.get(1).getTextContent().trim());
+				double deadband = limits.size() > 2 ? Double.parseDouble(limits.get(2).getTextContent().trim()) : 0;
+				long delay = 1000L * Long.parseLong(plain(e.properties.get(EVENT_DELAY)));
+				long[] s = enrollments.computeIfAbsent(e.reference, k -> new long[] { STATUS_NORMAL, STATUS_NORMAL, now });
+				int status = x > high || s[0] == STATUS_HIGH_ALARM && x > high - deadband ? STATUS_HIGH_ALARM
+						: x < low || s[0] == STATUS_LOW_ALARM && x < low + deadband ? STATUS_LOW_ALARM : STATUS_NORMAL;
+				if (status != s[1]) {
+					s[1] = status;
+					s[2] = now;
+				}
+				if (status != s[0] && now - s[2] >= delay) {
+					s[0] = status;
+					Event raised = new Event(String.valueOf(events.size() + 1), watched.reference,
+							status == STATUS_HIGH_ALARM ? "High alarm" : status == STATUS_LOW_ALARM ? "Low alarm" : "Normal", 100);
+					raised.status = status;
+					events.put(raised.id, raised);
+				}
+			} catch (RuntimeException incomplete) {
+				// no input, limits or delay to go by
+			}
+		}
+	}
+
+	/** @return a value's text, a whole value's (data XML) that of its value part */
+	private static String plain(Value v) {
+		return "data".equals(v.kind) ? value(parse(v.text)) : v.text;
+	}
+
 	private void eventList(Element result, boolean acknowledgedOnly) {
 		List<Event> l = new ArrayList<Event>();
 		for (Event e : events.values()) {
@@ -2282,7 +2338,8 @@ public class SiteServer {
 			x.setAttribute("itemName", i == null ? e.itemReference : i.itemName);
 			x.setAttribute("message", e.message);
 			x.setAttribute("priority", String.valueOf(e.priority));
-			x.setAttribute("acknowledgeRequired", String.valueOf("active".equals(e.state)));
+			// a return to normal awaits no acknowledgement
+			x.setAttribute("acknowledgeRequired", String.valueOf("active".equals(e.state) && e.status != STATUS_NORMAL));
 			if (i != null && i.properties.get(DESCRIPTION) != null) {
 				x.setAttribute("itemDescription", i.properties.get(DESCRIPTION).text);
 			}
