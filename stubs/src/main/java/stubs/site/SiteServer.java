@@ -219,6 +219,8 @@ public class SiteServer {
 		final String itemReference;
 		final String message;
 		final int priority;
+		/** The value of the object's property that raised the event. */
+		final String value;
 		String state = "active";
 		final List<String[]> annotations = new ArrayList<String[]>();
 		/** When the event was raised. */
@@ -226,11 +228,12 @@ public class SiteServer {
 		/** The object's status the event reports (set OBJECT_STATUS). */
 		int status = STATUS_HIGH_ALARM;
 
-		Event(String id, String itemReference, String message, int priority) {
+		Event(String id, String itemReference, String message, int priority, String value) {
 			this.id = id;
 			this.itemReference = itemReference;
 			this.message = message;
 			this.priority = priority;
+			this.value = value;
 		}
 	}
 
@@ -533,7 +536,7 @@ public class SiteServer {
 		Item group = add(prog, "site:ADS1/Programming.Group-1", "Group-1", 191, "object");
 		group.views.add(43);
 		group.properties.put(GROUP_MEMBERS, new Value("data", DEFAULT_GROUP));
-		Event e = new Event("1", av.reference, "High alarm", 100);
+		Event e = new Event("1", av.reference, "High alarm", 100, av.properties.get(PRESENT_VALUE).text);
 		events.put(e.id, e);
 	}
 
@@ -2278,7 +2281,7 @@ public class SiteServer {
 				if (status != s[0] && now - s[2] >= delay) {
 					s[0] = status;
 					Event raised = new Event(String.valueOf(events.size() + 1), watched.reference,
-							status == STATUS_HIGH_ALARM ? "High alarm" : status == STATUS_LOW_ALARM ? "Low alarm" : "Normal", 100);
+							status == STATUS_HIGH_ALARM ? "High alarm" : status == STATUS_LOW_ALARM ? "Low alarm" : "Normal", 100, v.text);
 					raised.status = status;
 					events.put(raised.id, raised);
 				}
@@ -2352,11 +2355,8 @@ public class SiteServer {
 			Element when = d.createElement("detectionTimeStamp");
 			when.setAttribute("dateTime", e.detected);
 			x.appendChild(when);
-			// the object's value and units when the list is read
-			if (i != null && i.properties.get(PRESENT_VALUE) != null) {
-				Element value = data(d, i.properties.get(PRESENT_VALUE));
-				x.appendChild(d.renameNode(value, null, "value"));
-			}
+			// the value that raised the event, as the text the viewer shows, and the object's units
+			x.appendChild(d.renameNode(data(d, new Value("enum", e.value)), null, "value"));
 			if (i != null && i.properties.get(UNITS) != null) {
 				Element units = data(d, i.properties.get(UNITS));
 				x.appendChild(d.renameNode(units, null, "units"));

@@ -37,7 +37,8 @@ import com.rennovio.metasys.ui.wizard.WizardGui;
  * View &gt; Event viewer against the stand-in: the first-commit table model lists the server's
  * events; an annotation added is read back, and an acknowledgement reaches the server and the row;
  * the viewer's Acknowledge and Discard show in its rows and the header at once. A value beyond the
- * limits of the enrollment that watches it raises an alarm, its return within them a return to normal.
+ * limits of the enrollment that watches it raises an alarm, its return within them a return to normal;
+ * an alarm's Value column shows the value that raised it.
  */
 public class EventViewerTest {
 
@@ -169,6 +170,12 @@ public class EventViewerTest {
 		assertEquals("AV-1", model.getItemAtRow(row(model, "3")));
 		assertEquals("Normal", model.getValueAt(row(model, "3"), 1));
 		assertFalse(model.isNeedAck(row(model, "3")));
+	}
+
+	@Test
+	public void anAlarmShowsTheValueThatRaisedIt() throws Exception {
+		DefaultEventViewerTableModel model = eventsAfter(150f, 95f);
+		assertEquals("150.0 deg F", model.getValueAt(row(model, "2"), 5));
 	}
 
 	/** @return the marks the icon cell of the first row shows */
