@@ -47,8 +47,8 @@ final class Accounts {
 
 	private final SiteServer site;
 	private final Document store;
-	/** Each user's details by name: a user element holding the saved sections. */
-	private final Map<String, Element> details = new LinkedHashMap<String, Element>();
+	/** Each user's details by name (as it was given, found regardless of case): a user element holding the saved sections. */
+	private final java.util.TreeMap<String, Element> details = new java.util.TreeMap<String, Element>(String.CASE_INSENSITIVE_ORDER);
 
 	Accounts(SiteServer site) {
 		this.site = site;
@@ -100,6 +100,11 @@ final class Accounts {
 		return details.containsKey(name);
 	}
 
+	/** @return the user's name as the site keeps it, or the name given when there is no such user */
+	synchronized String name(String name) {
+		return details.containsKey(name) ? details.ceilingKey(name) : name;
+	}
+
 	synchronized List<String> names(String domain) {
 		List<String> l = new ArrayList<String>();
 		for (Map.Entry<String, Element> e : details.entrySet()) {
@@ -114,7 +119,7 @@ final class Accounts {
 	synchronized String directoryUser(String name) {
 		String account = Directory.account(name);
 		for (String u : names(AD)) {
-			if (account != null && account.equals(Directory.account(u))) {
+			if (account != null && account.equalsIgnoreCase(Directory.account(u))) {
 				return u;
 			}
 		}
@@ -195,10 +200,9 @@ final class Accounts {
 			if (name.isEmpty()) {
 				throw new Fault("Client", null, "A user needs a name");
 			}
-			if (exists(name.toLowerCase())) {
+			if (exists(name)) {
 				throw new Fault("Client", null, "User name already exists: " + name);
 			}
-			name = name.toLowerCase();
 			if (AD.equals(domain) && !site.directory.exists(name)) {
 				throw new Fault("Client", null, "Error in authorizing Active Directory user: no such directory account " + name);
 			}
@@ -331,7 +335,7 @@ final class Accounts {
 		if (now.equals(old)) {
 			throw new Fault("Client", null, "The new password must differ from the old one");
 		}
-		name = name.toLowerCase();
+		name = name(name);
 		String min = property(name, "minPasswordLength");
 		check(name, now, Integer.parseInt(min.isEmpty() ? "8" : min));
 		site.users.put(name, SiteServer.digest(now));

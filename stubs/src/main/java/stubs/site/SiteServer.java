@@ -205,7 +205,8 @@ public class SiteServer {
 	final Map<String, Long> lastLogins = new ConcurrentHashMap<String, Long>();
 	/** The session (RC2) key each encrypted login brought, by session token. */
 	private final Map<String, byte[]> sessionKeys = new ConcurrentHashMap<String, byte[]>();
-	final Map<String, String> users = new ConcurrentHashMap<String, String>();
+	/** The local users' password digests by name: a name as it was given, found regardless of case. */
+	final Map<String, String> users = new java.util.concurrent.ConcurrentSkipListMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 	final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	private final Map<String, Item> items = new ConcurrentHashMap<String, Item>();
 	private final Map<Integer, Map<Integer, String>> dictionaries = new ConcurrentHashMap<Integer, Map<Integer, String>>();
@@ -306,7 +307,7 @@ public class SiteServer {
 		addUser("admin", "admin");
 		addUser(SYSTEM_AGENT, SYSTEM_AGENT_PASSWORD);
 		// the site's devices work under it from the start
-		lastLogins.put(SYSTEM_AGENT.toLowerCase(), Long.valueOf(System.currentTimeMillis()));
+		lastLogins.put(SYSTEM_AGENT, Long.valueOf(System.currentTimeMillis()));
 		buildSite();
 		mms = new MmsService(items, token -> sessions.containsKey(token));
 		mms.setTrendLogs(trendLogs);
@@ -365,8 +366,8 @@ public class SiteServer {
 
 	/** Adds or replaces a user; the server keeps the SHA-1 digest (Base64) of the password. */
 	public void addUser(String name, String password) {
-		users.put(name.toLowerCase(), digest(password));
-		accounts.detail(name.toLowerCase(), Accounts.LOCAL);
+		users.put(name, digest(password));
+		accounts.detail(name, Accounts.LOCAL);
 	}
 
 	/**
@@ -438,6 +439,7 @@ public class SiteServer {
 	private void buildRoles() {
 		Role admin = new Role("1", "ADMINISTRATOR", "Full access to the site", false);
 		admin.members.add("admin");
+		admin.members.add(SYSTEM_AGENT);
 		roles.put(admin.id, admin);
 		roles.put("2", new Role("2", "USER", "Monitoring and commanding", false));
 	}
@@ -1404,7 +1406,7 @@ public class SiteServer {
 		if (name == null || name.trim().isEmpty()) {
 			throw new Fault("Client", null, "User account does not exist");
 		}
-		name = name.trim().toLowerCase();
+		name = accounts.name(name.trim());
 		if (method.contains("AD")) {
 			if (!directory.enabled) {
 				throw new Fault("Client", null, "Error in authorizing Active Directory user: Active Directory authentication is off");
@@ -1444,7 +1446,7 @@ public class SiteServer {
 		}
 		String token = UUID.randomUUID().toString();
 		sessions.put(token, name);
-		lastLogins.put(name.toLowerCase(), Long.valueOf(System.currentTimeMillis()));
+		lastLogins.put(name, Long.valueOf(System.currentTimeMillis()));
 		if (key != null) {
 			sessionKeys.put(token, key);
 		}
@@ -1676,7 +1678,7 @@ public class SiteServer {
 		}
 		synchronized (roles) {
 			Role admin = roles.get("1");
-			return "admin".equalsIgnoreCase(user) || (admin != null && admin.members.contains(user.toLowerCase()));
+			return "admin".equalsIgnoreCase(user) || (admin != null && admin.members.contains(user));
 		}
 	}
 
@@ -2629,7 +2631,7 @@ public class SiteServer {
 				for (Element u : children(users, "user")) {
 					String m = u.getAttribute("name");
 					if (isUser(m)) {
-						r.members.add(m.toLowerCase());
+						r.members.add(accounts.name(m));
 					}
 				}
 			}

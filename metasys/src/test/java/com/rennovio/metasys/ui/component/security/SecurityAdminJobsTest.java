@@ -36,7 +36,7 @@ import com.rennovio.metasys.ui.wizard.WizardGui;
  * is saved in the default role, which the window's role then lists (an edit of the role keeps it), and logs in, and is edited without a new password; the listed users
  * carry their properties and the roles their members; the RADIUS settings the RADIUS dialog shows
  * are saved and read back, a port out of range refused; a role renamed in the tree (Action &gt; Rename) is
- * saved under its new name.
+ * saved under its new name; the system agent's properties are read-only.
  */
 public class SecurityAdminJobsTest
 {
@@ -50,6 +50,18 @@ public class SecurityAdminJobsTest
             if (name.equals(g.getName()))
             {
                 return g;
+            }
+        }
+        return null;
+    }
+
+    private static SecurityUserModel user(String name)
+    {
+        for (SecurityUserModel u : SecurityDataModel.instance().getUsers())
+        {
+            if (name.equals(u.getName()))
+            {
+                return u;
             }
         }
         return null;
@@ -229,15 +241,18 @@ public class SecurityAdminJobsTest
     }
 
     @Test
+    public void theSystemAgentsPropertiesAreReadOnly() throws Exception
+    {
+        SecurityUIFrame.populateSecurityEntities();
+        assertTrue(SecurityDataModel.instance().setCurrentUser(user("MetasysSysAgent")));
+        assertTrue(SecurityDataModel.isCurrentUserReadOnly());
+    }
+
+    @Test
     public void usersCarryTheirPropertiesAndRolesTheirMembers() throws Exception
     {
         SecurityUIFrame.populateSecurityEntities();
-        SecurityUserModel admin = null;
-        for (SecurityUserModel u : SecurityDataModel.instance().getUsers())
-        {
-            admin = "admin".equals(u.getName()) ? u : admin;
-        }
-        assertEquals("admin", admin.getUserProperties().getName());
+        assertEquals("admin", user("admin").getUserProperties().getName());
         boolean member = false;
         for (Object u : role("ADMINISTRATOR").getUsers())
         {
