@@ -1340,7 +1340,7 @@ public class SiteServer {
 			return;
 		case "SaveGroupDetail":
 		case "SaveADGroupDetail":
-			result.setTextContent(saveRole(call));
+			result.setTextContent(saveRole(call, method.contains("AD")));
 			return;
 		case "DeleteGroup":
 			synchronized (roles) {
@@ -2594,9 +2594,11 @@ public class SiteServer {
 	/**
 	 * Saves a role from the request (id "-1" makes a new one); a name another role has is refused.
 	 *
+	 * @param directory whether the members sent are the role's directory users (the client saves them
+	 *        after the others while Active Directory is on), which replace only its directory members
 	 * @return the role's id
 	 */
-	private String saveRole(Element call) throws Fault {
+	private String saveRole(Element call, boolean directory) throws Fault {
 		Element details = find(call, "details");
 		Element g = details == null ? null : child(details, "group");
 		if (g == null) {
@@ -2627,7 +2629,8 @@ public class SiteServer {
 			}
 			Element users = child(g, "users");
 			if (users != null) {
-				r.members.clear();
+				List<String> directoryUsers = accounts.names(Accounts.AD);
+				r.members.removeIf(m -> !directory || directoryUsers.contains(m));
 				for (Element u : children(users, "user")) {
 					String m = u.getAttribute("name");
 					if (isUser(m)) {

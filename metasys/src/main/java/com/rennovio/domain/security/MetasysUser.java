@@ -7,10 +7,10 @@ public class MetasysUser extends MetasysEntity {
 
 	private static final long serialVersionUID = 1L;
 	private boolean enabled;
-	private int accessType;
 	private Boolean singleRole;
 	private boolean accountDisabled;
-	private UserProperties userProperties;
+	/** the user's account properties; they hold its access type */
+	private UserProperties userProperties = new UserProperties();
 
 	public boolean isEnabled() {
 		return enabled;
@@ -21,11 +21,11 @@ public class MetasysUser extends MetasysEntity {
 	}
 
 	public int getAccessType() {
-		return accessType;
+		return userProperties.getAccessType();
 	}
 
 	public void setAccessType(int accessType) {
-		this.accessType = accessType;
+		userProperties.setAccessType(accessType);
 	}
 
 	public Boolean getSingleRole() {
@@ -63,6 +63,6 @@ public class MetasysUser extends MetasysEntity {
 
 	public MetasysUser(String id, boolean enabled, String name, int accessType) {
 		this(id, enabled, name);
-		this.accessType = accessType;
+		setAccessType(accessType);
 	}
 }

@@ -41,6 +41,8 @@ public class DefaultSecurityUserModel extends SecurityUserModel
     {
         if (valueObject instanceof MetasysEntity)
         {
+            // the id too: a new user's object keeps "-1" while the model takes the id of its save
+            ((MetasysEntity) valueObject).setId(getId());
             ((MetasysEntity) valueObject).setName(getName());
         }
         return valueObject;

@@ -2,6 +2,8 @@ package com.rennovio.metasys.ui.component.security;
 
 import java.util.Vector;
 
+import com.rennovio.domain.security.MetasysUser;
+
 /**
  * A user as the security service describes it: account properties, profile, account policy, roles.
  */
@@ -82,8 +84,13 @@ public class SecurityUserModel extends SecurityEntityModel
     public void nullUserAccountPolicy() { userAccountPolicy = null; }
     public void nullUserTimeSheet() { userTimeSheet = null; }
 
-    /** @return the object the user lists show (the user itself) */
-    public Object getValueObject() { return this; }
+    /** @return the server's user object of this user, which a role's member list holds */
+    public Object getValueObject()
+    {
+        MetasysUser user = new MetasysUser(getId(), true, getName(), userProperties == null ? 0 : userProperties.getAccessType());
+        user.setSingleRole(singleRole);
+        return user;
+    }
 
     /**
      * Same user with the same name, domain, roles, properties, profile and account policy: the

@@ -43,7 +43,8 @@ public class SecurityAdminJobsTest
     @ClassRule
     public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, false);
 
-    private static SecurityGroupModel role(String name)
+    /** @return the role of that name in the security window's data model, or null */
+    static SecurityGroupModel role(String name)
     {
         for (SecurityGroupModel g : SecurityDataModel.instance().getRoles())
         {

@@ -32,7 +32,8 @@ import com.rennovio.metasys.ui.wizard.WizardGui;
  * The security window's dialogs against the stand-in (needs a display: profile gui): Active Directory
  * Configuration, ticked and saved, turns directory logins on at the site, and the next login's reading of
  * the site's preferences leaves them on; a user added with Insert &gt; Active Directory User (named
- * user@domain) and saved in its properties stands in the tree once.
+ * user@domain) and saved in its properties stands in the tree once; a role given a local and a
+ * directory user while directory logins are on is saved and, reopened, lists both.
  */
 public class SecurityWindowGuiTest
 {
@@ -105,6 +106,53 @@ public class SecurityWindowGuiTest
         finally
         {
             SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+            MetasysProperties.setUser(null);
+            activeDirectory(false);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRoleWithALocalAndADirectoryMemberIsSavedWithActiveDirectoryOnAndReopened() throws Exception
+    {
+        activeDirectory(true);
+        MetasysProperties.setUser(SecurityAdminServiceWS.getUserDetail("", "0,1,2"));
+        try
+        {
+            site.server().addUser("kim", "Red#Sea77");
+            SecurityUIFrame.populateSecurityEntities();
+            SecurityDataModel model = SecurityDataModel.instance();
+            // inserted and saved as Insert > Active Directory User does
+            SecurityUserModel jsmith = SecurityDataModel.getNewActiveDirectoryUserInstance();
+            jsmith.setName("SITE\\jsmith");
+            model.addNewActiveDirectoryUser(jsmith);
+            assertTrue(model.setCurrentUser(jsmith));
+            model.saveCurrentObjectProperties((SecurityUserModel) jsmith.clone());
+
+            SecurityGroupModel admins = SecurityAdminJobsTest.role("ADMINISTRATOR");
+            assertTrue(model.setCurrentGroup(admins));
+            SecurityGroupModel saved = (SecurityGroupModel) admins.clone();
+            RoleUsersPanel tab = new RoleUsersPanel(changed -> { });
+            DualListManager<Object> lists = (DualListManager<Object>) tab.getComponent(0);
+            for (int i = lists.model1.size() - 1; i >= 0; i--)
+            {
+                if ("kim".equals(lists.model1.get(i).toString()) || "SITE\\jsmith".equals(lists.model1.get(i).toString()))
+                {
+                    lists.getList1().addSelectionInterval(i, i);
+                }
+            }
+            lists.move(lists.getList1(), lists.model1, lists.model2, true);
+            tab.setModelToUI(admins);
+            model.saveCurrentObjectProperties(saved);
+
+            String assigned = "[admin, kim, MetasysSysAgent, SITE\\jsmith]";
+            assertEquals("reopened", assigned, ((DualListManager<?>) new RoleUsersPanel(changed -> { }).getComponent(0)).getColumn2Contents().toString());
+            SecurityUIFrame.populateSecurityEntities();
+            assertTrue(model.setCurrentGroup(SecurityAdminJobsTest.role("ADMINISTRATOR")));
+            assertEquals("read again", assigned, ((DualListManager<?>) new RoleUsersPanel(changed -> { }).getComponent(0)).getColumn2Contents().toString());
+        }
+        finally
+        {
             MetasysProperties.setUser(null);
             activeDirectory(false);
         }
