@@ -73,6 +73,12 @@ final class Accounts {
 		Element u = details.get(name);
 		if (u == null) {
 			u = store.createElement("user");
+			// the account's id for its life, a rename too: its name's, the next one free when another account has that
+			int id = Integer.parseInt(idOf(name));
+			while (ids().contains(String.valueOf(id))) {
+				id++;
+			}
+			u.setAttribute("id", String.valueOf(id));
 			u.setAttribute("domainType", domain);
 			Element p = store.createElement("userProperties");
 			p.setAttribute("name", name);
@@ -103,6 +109,19 @@ final class Accounts {
 	/** @return the user's name as the site keeps it, or the name given when there is no such user */
 	synchronized String name(String name) {
 		return details.containsKey(name) ? details.ceilingKey(name) : name;
+	}
+
+	/** @return the id a user's name gives */
+	static String idOf(String name) {
+		return String.valueOf(Math.abs(name.toLowerCase().hashCode() % 1000));
+	}
+
+	private List<String> ids() {
+		List<String> l = new ArrayList<String>();
+		for (Element u : details.values()) {
+			l.add(u.getAttribute("id"));
+		}
+		return l;
 	}
 
 	synchronized List<String> names(String domain) {
@@ -149,7 +168,7 @@ final class Accounts {
 		synchronized (this) {
 			x = (Element) d.importNode(detail(name, LOCAL), true);
 		}
-		x.setAttribute("id", SiteServer.userId(name));
+		x.setAttribute("id", site.userId(name));
 		x.setAttribute("name", name);
 		Element props = SiteServer.child(x, "userProperties");
 		x.setAttribute("description", props.getAttribute("description"));
@@ -211,8 +230,12 @@ final class Accounts {
 			if (!site.isAdministrator(caller) && !name.equalsIgnoreCase(caller)) {
 				throw new Fault("Client", null, "Access denied: a user changes only the own account");
 			}
-			if (!given.isEmpty() && !given.equalsIgnoreCase(name)) {
-				throw new Fault("Client", null, "A user's name cannot be changed");
+			if (!given.isEmpty() && !given.equals(name)) {
+				if (!given.equalsIgnoreCase(name) && exists(given)) {
+					throw new Fault("Client", null, "User name already exists: " + given);
+				}
+				rename(name, given);
+				name = given;
 			}
 		}
 		String password = props == null || SET_PASSWORD.equals(props.getAttribute("password")) ? "" : props.getAttribute("password");
@@ -254,7 +277,31 @@ final class Accounts {
 				}
 			}
 		}
-		SiteServer.text(result, "userId", SiteServer.userId(name));
+		SiteServer.text(result, "userId", site.userId(name));
+	}
+
+	/** Renames a user: the account keeps its id, password, state, sessions and roles. */
+	private void rename(String from, String to) {
+		synchronized (this) {
+			details.put(to, details.remove(from));
+			SiteServer.child(details.get(to), "userProperties").setAttribute("name", to);
+		}
+		move(site.users, from, to);
+		move(site.disabledUsers, from, to);
+		move(site.lastLogins, from, to);
+		site.sessions.replaceAll((token, user) -> user.equals(from) ? to : user);
+		synchronized (site.roles) {
+			for (SiteServer.Role r : site.roles.values()) {
+				r.members.replaceAll(m -> m.equals(from) ? to : m);
+			}
+		}
+	}
+
+	private static <V> void move(Map<String, V> map, String from, String to) {
+		V v = map.remove(from);
+		if (v != null) {
+			map.put(to, v);
+		}
 	}
 
 	// ------------------------------------------------------------------ passwords
@@ -399,7 +446,7 @@ final class Accounts {
 		Document d = result.getOwnerDocument();
 		for (String u : names(RADIUS)) {
 			Element x = d.createElement("RadiusUser");
-			x.setAttribute("Id", SiteServer.userId(u));
+			x.setAttribute("Id", site.userId(u));
 			x.setAttribute("Name", u);
 			x.setAttribute("accessType", property(u, "accessType"));
 			x.setAttribute("accountDisabled", String.valueOf(Boolean.TRUE.equals(site.disabledUsers.get(u))));

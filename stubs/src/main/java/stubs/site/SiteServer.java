@@ -1708,8 +1708,9 @@ public class SiteServer {
 		result.setTextContent("");
 	}
 
-	static String userId(String user) {
-		return String.valueOf(Math.abs(user.toLowerCase().hashCode() % 1000));
+	/** @return the id a user's account has for its life (Accounts.detail), or that its name gives when there is no such account */
+	String userId(String user) {
+		return accounts.exists(user) ? accounts.detail(user, Accounts.LOCAL).getAttribute("id") : Accounts.idOf(user);
 	}
 
 	private void classInfo(Element call, Element result) {

@@ -36,6 +36,12 @@ final class SecurityFrameActions
     {
         SecurityDataModel model = SecurityDataModel.instance();
         SecurityEntityModel current = model.getCurrentObject();
+        if (current instanceof SecurityUserModel)
+        {
+            // as its properties dialog shows a user: the password it has counts as verified
+            SecurityUserPropertiesModel properties = ((SecurityUserModel) current).getUserProperties();
+            properties.setVerifyPassword(properties.getPassword());
+        }
         String warning = current instanceof SecurityGroupModel ? model.validateCurrentRole() : model.validateCurrentUser();
         try
         {

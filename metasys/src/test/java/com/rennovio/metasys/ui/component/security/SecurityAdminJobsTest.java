@@ -11,6 +11,8 @@ import java.awt.Component;
 import java.util.ArrayList;
 
 import javax.swing.JTextField;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -36,7 +38,8 @@ import com.rennovio.metasys.ui.wizard.WizardGui;
  * is saved in the default role, which the window's role then lists (an edit of the role keeps it), and logs in, and is edited without a new password; the listed users
  * carry their properties and the roles their members; the RADIUS settings the RADIUS dialog shows
  * are saved and read back, a port out of range refused; a role renamed in the tree (Action &gt; Rename) is
- * saved under its new name; the system agent's properties are read-only.
+ * saved under its new name; a user renamed there keeps its role and logs in under its new name; the
+ * system agent's properties are read-only.
  */
 public class SecurityAdminJobsTest
 {
@@ -66,6 +69,19 @@ public class SecurityAdminJobsTest
             }
         }
         return null;
+    }
+
+    /** Action &gt; Rename of the tree's selection: the name typed and Enter pressed. */
+    private static void renameInTree(UserRolePanel panel, String name)
+    {
+        SecurityComponentsDirector.renameSelectedItem();
+        JTextField editor = null;
+        for (Component c : WizardGui.all(panel.getTree(), new ArrayList<Component>()))
+        {
+            editor = c instanceof JTextField ? (JTextField) c : editor;
+        }
+        editor.setText(name);
+        editor.postActionEvent();
     }
 
     @Test
@@ -168,14 +184,7 @@ public class SecurityAdminJobsTest
             model.saveCurrentObjectProperties((SecurityGroupModel) role.clone());
             SecurityComponentsDirector.addCurrentRoleToTree();
 
-            SecurityComponentsDirector.renameSelectedItem();
-            JTextField editor = null;
-            for (Component c : WizardGui.all(panel.getTree(), new ArrayList<Component>()))
-            {
-                editor = c instanceof JTextField ? (JTextField) c : editor;
-            }
-            editor.setText("STAFF");
-            editor.postActionEvent();
+            renameInTree(panel, "STAFF");
             assertEquals("STAFF", panel.getTree().getLastSelectedPathComponent().toString());
             SecurityUIFrame.populateSecurityEntities();
             assertNotNull(role("STAFF"));
@@ -239,6 +248,49 @@ public class SecurityAdminJobsTest
         LoginServiceRemoteCommands.plainTextLogin("kbrown", "Red#Sea77");
         LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
         MetasysProperties.setUser(null);
+    }
+
+    @Test
+    public void aUserRenamedInTheTreeKeepsItsRoleAndLogsInUnderItsNewName() throws Exception
+    {
+        site.server().addUser("kim", "Red#Sea78");
+        MetasysProperties.setUser(SecurityAdminServiceWS.getUserDetail("", "0,1,2"));
+        UserRolePanel panel = new UserRolePanel();
+        SecurityComponentsDirector.setUserRolePanel(panel);
+        try
+        {
+            SecurityUIFrame.populateSecurityEntities();
+            SecurityDataModel model = SecurityDataModel.instance();
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode) panel.getTree().getModel().getRoot();
+            for (DefaultMutableTreeNode n = root.getFirstLeaf(); n != null; n = n.getNextLeaf())
+            {
+                if ("kim".equals(n.toString()))
+                {
+                    assertTrue(model.setCurrentUser((SecurityUserModel) n.getUserObject()));
+                    panel.getTree().setSelectionPath(new TreePath(n.getPath()));
+                }
+            }
+            SecurityUserModel saved = (SecurityUserModel) model.getCurrentUser().clone();
+            model.getCurrentUser().getRoleList().add(role("USER").getId());
+            model.saveCurrentObjectProperties(saved);
+
+            renameInTree(panel, "kimberly");
+            LoginServiceRemoteCommands.plainTextLogin("kimberly", "Red#Sea78");
+            LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+            SecurityUIFrame.populateSecurityEntities();
+            boolean member = false;
+            for (Object u : role("USER").getUsers())
+            {
+                member |= "kimberly".equals(((MetasysUser) u).getName());
+            }
+            assertTrue("kimberly is no USER", member);
+        }
+        finally
+        {
+            panel.dispose();
+            SecurityComponentsDirector.setUserRolePanel(null);
+            MetasysProperties.setUser(null);
+        }
     }
 
     @Test
