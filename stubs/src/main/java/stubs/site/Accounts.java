@@ -47,8 +47,8 @@ final class Accounts {
 
 	private final SiteServer site;
 	private final Document store;
-	/** Each user's details by name: a user element holding the saved sections. */
-	private final Map<String, Element> details = new LinkedHashMap<String, Element>();
+	/** Each user's details by name (as it was given, found regardless of case): a user element holding the saved sections. */
+	private final java.util.TreeMap<String, Element> details = new java.util.TreeMap<String, Element>(String.CASE_INSENSITIVE_ORDER);
 
 	Accounts(SiteServer site) {
 		this.site = site;
@@ -73,6 +73,12 @@ final class Accounts {
 		Element u = details.get(name);
 		if (u == null) {
 			u = store.createElement("user");
+			// the account's id for its life, a rename too: its name's, the next one free when another account has that
+			int id = Integer.parseInt(idOf(name));
+			while (ids().contains(String.valueOf(id))) {
+				id++;
+			}
+			u.setAttribute("id", String.valueOf(id));
 			u.setAttribute("domainType", domain);
 			Element p = store.createElement("userProperties");
 			p.setAttribute("name", name);
@@ -100,6 +106,24 @@ final class Accounts {
 		return details.containsKey(name);
 	}
 
+	/** @return the user's name as the site keeps it, or the name given when there is no such user */
+	synchronized String name(String name) {
+		return details.containsKey(name) ? details.ceilingKey(name) : name;
+	}
+
+	/** @return the id a user's name gives */
+	static String idOf(String name) {
+		return String.valueOf(Math.abs(name.toLowerCase().hashCode() % 1000));
+	}
+
+	private List<String> ids() {
+		List<String> l = new ArrayList<String>();
+		for (Element u : details.values()) {
+			l.add(u.getAttribute("id"));
+		}
+		return l;
+	}
+
 	synchronized List<String> names(String domain) {
 		List<String> l = new ArrayList<String>();
 		for (Map.Entry<String, Element> e : details.entrySet()) {
@@ -114,7 +138,7 @@ final class Accounts {
 	synchronized String directoryUser(String name) {
 		String account = Directory.account(name);
 		for (String u : names(AD)) {
-			if (account != null && account.equals(Directory.account(u))) {
+			if (account != null && account.equalsIgnoreCase(Directory.account(u))) {
 				return u;
 			}
 		}
@@ -144,7 +168,7 @@ final class Accounts {
 		synchronized (this) {
 			x = (Element) d.importNode(detail(name, LOCAL), true);
 		}
-		x.setAttribute("id", SiteServer.userId(name));
+		x.setAttribute("id", site.userId(name));
 		x.setAttribute("name", name);
 		Element props = SiteServer.child(x, "userProperties");
 		x.setAttribute("description", props.getAttribute("description"));
@@ -195,10 +219,9 @@ final class Accounts {
 			if (name.isEmpty()) {
 				throw new Fault("Client", null, "A user needs a name");
 			}
-			if (exists(name.toLowerCase())) {
+			if (exists(name)) {
 				throw new Fault("Client", null, "User name already exists: " + name);
 			}
-			name = name.toLowerCase();
 			if (AD.equals(domain) && !site.directory.exists(name)) {
 				throw new Fault("Client", null, "Error in authorizing Active Directory user: no such directory account " + name);
 			}
@@ -207,8 +230,12 @@ final class Accounts {
 			if (!site.isAdministrator(caller) && !name.equalsIgnoreCase(caller)) {
 				throw new Fault("Client", null, "Access denied: a user changes only the own account");
 			}
-			if (!given.isEmpty() && !given.equalsIgnoreCase(name)) {
-				throw new Fault("Client", null, "A user's name cannot be changed");
+			if (!given.isEmpty() && !given.equals(name)) {
+				if (!given.equalsIgnoreCase(name) && exists(given)) {
+					throw new Fault("Client", null, "User name already exists: " + given);
+				}
+				rename(name, given);
+				name = given;
 			}
 		}
 		String password = props == null || SET_PASSWORD.equals(props.getAttribute("password")) ? "" : props.getAttribute("password");
@@ -250,7 +277,31 @@ final class Accounts {
 				}
 			}
 		}
-		SiteServer.text(result, "userId", SiteServer.userId(name));
+		SiteServer.text(result, "userId", site.userId(name));
+	}
+
+	/** Renames a user: the account keeps its id, password, state, sessions and roles. */
+	private void rename(String from, String to) {
+		synchronized (this) {
+			details.put(to, details.remove(from));
+			SiteServer.child(details.get(to), "userProperties").setAttribute("name", to);
+		}
+		move(site.users, from, to);
+		move(site.disabledUsers, from, to);
+		move(site.lastLogins, from, to);
+		site.sessions.replaceAll((token, user) -> user.equals(from) ? to : user);
+		synchronized (site.roles) {
+			for (SiteServer.Role r : site.roles.values()) {
+				r.members.replaceAll(m -> m.equals(from) ? to : m);
+			}
+		}
+	}
+
+	private static <V> void move(Map<String, V> map, String from, String to) {
+		V v = map.remove(from);
+		if (v != null) {
+			map.put(to, v);
+		}
 	}
 
 	// ------------------------------------------------------------------ passwords
@@ -331,7 +382,7 @@ final class Accounts {
 		if (now.equals(old)) {
 			throw new Fault("Client", null, "The new password must differ from the old one");
 		}
-		name = name.toLowerCase();
+		name = name(name);
 		String min = property(name, "minPasswordLength");
 		check(name, now, Integer.parseInt(min.isEmpty() ? "8" : min));
 		site.users.put(name, SiteServer.digest(now));
@@ -395,7 +446,7 @@ final class Accounts {
 		Document d = result.getOwnerDocument();
 		for (String u : names(RADIUS)) {
 			Element x = d.createElement("RadiusUser");
-			x.setAttribute("Id", SiteServer.userId(u));
+			x.setAttribute("Id", site.userId(u));
 			x.setAttribute("Name", u);
 			x.setAttribute("accessType", property(u, "accessType"));
 			x.setAttribute("accountDisabled", String.valueOf(Boolean.TRUE.equals(site.disabledUsers.get(u))));

@@ -207,7 +207,8 @@ public class SiteServer {
 	final Map<String, Long> lastLogins = new ConcurrentHashMap<String, Long>();
 	/** The session (RC2) key each encrypted login brought, by session token. */
 	private final Map<String, byte[]> sessionKeys = new ConcurrentHashMap<String, byte[]>();
-	final Map<String, String> users = new ConcurrentHashMap<String, String>();
+	/** The local users' password digests by name: a name as it was given, found regardless of case. */
+	final Map<String, String> users = new java.util.concurrent.ConcurrentSkipListMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 	final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	private final Map<String, Item> items = new ConcurrentHashMap<String, Item>();
 	private final Map<Integer, Map<Integer, String>> dictionaries = new ConcurrentHashMap<Integer, Map<Integer, String>>();
@@ -313,7 +314,7 @@ public class SiteServer {
 		addUser("admin", "admin");
 		addUser(SYSTEM_AGENT, SYSTEM_AGENT_PASSWORD);
 		// the site's devices work under it from the start
-		lastLogins.put(SYSTEM_AGENT.toLowerCase(), Long.valueOf(System.currentTimeMillis()));
+		lastLogins.put(SYSTEM_AGENT, Long.valueOf(System.currentTimeMillis()));
 		buildSite();
 		mms = new MmsService(items, token -> sessions.containsKey(token));
 		mms.setTrendLogs(trendLogs);
@@ -372,8 +373,8 @@ public class SiteServer {
 
 	/** Adds or replaces a user; the server keeps the SHA-1 digest (Base64) of the password. */
 	public void addUser(String name, String password) {
-		users.put(name.toLowerCase(), digest(password));
-		accounts.detail(name.toLowerCase(), Accounts.LOCAL);
+		users.put(name, digest(password));
+		accounts.detail(name, Accounts.LOCAL);
 	}
 
 	/**
@@ -445,6 +446,7 @@ public class SiteServer {
 	private void buildRoles() {
 		Role admin = new Role("1", "ADMINISTRATOR", "Full access to the site", false);
 		admin.members.add("admin");
+		admin.members.add(SYSTEM_AGENT);
 		roles.put(admin.id, admin);
 		roles.put("2", new Role("2", "USER", "Monitoring and commanding", false));
 	}
@@ -1346,7 +1348,7 @@ public class SiteServer {
 			return;
 		case "SaveGroupDetail":
 		case "SaveADGroupDetail":
-			result.setTextContent(saveRole(call));
+			result.setTextContent(saveRole(call, method.contains("AD")));
 			return;
 		case "DeleteGroup":
 			synchronized (roles) {
@@ -1412,7 +1414,7 @@ public class SiteServer {
 		if (name == null || name.trim().isEmpty()) {
 			throw new Fault("Client", null, "User account does not exist");
 		}
-		name = name.trim().toLowerCase();
+		name = accounts.name(name.trim());
 		if (method.contains("AD")) {
 			if (!directory.enabled) {
 				throw new Fault("Client", null, "Error in authorizing Active Directory user: Active Directory authentication is off");
@@ -1452,7 +1454,7 @@ public class SiteServer {
 		}
 		String token = UUID.randomUUID().toString();
 		sessions.put(token, name);
-		lastLogins.put(name.toLowerCase(), Long.valueOf(System.currentTimeMillis()));
+		lastLogins.put(name, Long.valueOf(System.currentTimeMillis()));
 		if (key != null) {
 			sessionKeys.put(token, key);
 		}
@@ -1684,7 +1686,7 @@ public class SiteServer {
 		}
 		synchronized (roles) {
 			Role admin = roles.get("1");
-			return "admin".equalsIgnoreCase(user) || (admin != null && admin.members.contains(user.toLowerCase()));
+			return "admin".equalsIgnoreCase(user) || (admin != null && admin.members.contains(user));
 		}
 	}
 
@@ -1714,8 +1716,9 @@ public class SiteServer {
 		result.setTextContent("");
 	}
 
-	static String userId(String user) {
-		return String.valueOf(Math.abs(user.toLowerCase().hashCode() % 1000));
+	/** @return the id a user's account has for its life (Accounts.detail), or that its name gives when there is no such account */
+	String userId(String user) {
+		return accounts.exists(user) ? accounts.detail(user, Accounts.LOCAL).getAttribute("id") : Accounts.idOf(user);
 	}
 
 	private void classInfo(Element call, Element result) {
@@ -2649,9 +2652,11 @@ public class SiteServer {
 	/**
 	 * Saves a role from the request (id "-1" makes a new one); a name another role has is refused.
 	 *
+	 * @param directory whether the members sent are the role's directory users (the client saves them
+	 *        after the others while Active Directory is on), which replace only its directory members
 	 * @return the role's id
 	 */
-	private String saveRole(Element call) throws Fault {
+	private String saveRole(Element call, boolean directory) throws Fault {
 		Element details = find(call, "details");
 		Element g = details == null ? null : child(details, "group");
 		if (g == null) {
@@ -2682,11 +2687,12 @@ public class SiteServer {
 			}
 			Element users = child(g, "users");
 			if (users != null) {
-				r.members.clear();
+				List<String> directoryUsers = accounts.names(Accounts.AD);
+				r.members.removeIf(m -> !directory || directoryUsers.contains(m));
 				for (Element u : children(users, "user")) {
 					String m = u.getAttribute("name");
 					if (isUser(m)) {
-						r.members.add(m.toLowerCase());
+						r.members.add(accounts.name(m));
 					}
 				}
 			}

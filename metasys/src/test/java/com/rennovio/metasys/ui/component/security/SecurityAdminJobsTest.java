@@ -11,6 +11,8 @@ import java.awt.Component;
 import java.util.ArrayList;
 
 import javax.swing.JTextField;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -36,14 +38,16 @@ import com.rennovio.metasys.ui.wizard.WizardGui;
  * is saved in the default role, which the window's role then lists (an edit of the role keeps it), and logs in, and is edited without a new password; the listed users
  * carry their properties and the roles their members; the RADIUS settings the RADIUS dialog shows
  * are saved and read back, a port out of range refused; a role renamed in the tree (Action &gt; Rename) is
- * saved under its new name.
+ * saved under its new name; a user renamed there keeps its role and logs in under its new name; the
+ * system agent's properties are read-only.
  */
 public class SecurityAdminJobsTest
 {
     @ClassRule
     public static final SiteFixture site = new SiteFixture(ServiceMode.ONLINE, false);
 
-    private static SecurityGroupModel role(String name)
+    /** @return the role of that name in the security window's data model, or null */
+    static SecurityGroupModel role(String name)
     {
         for (SecurityGroupModel g : SecurityDataModel.instance().getRoles())
         {
@@ -53,6 +57,31 @@ public class SecurityAdminJobsTest
             }
         }
         return null;
+    }
+
+    private static SecurityUserModel user(String name)
+    {
+        for (SecurityUserModel u : SecurityDataModel.instance().getUsers())
+        {
+            if (name.equals(u.getName()))
+            {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** Action &gt; Rename of the tree's selection: the name typed and Enter pressed. */
+    private static void renameInTree(UserRolePanel panel, String name)
+    {
+        SecurityComponentsDirector.renameSelectedItem();
+        JTextField editor = null;
+        for (Component c : WizardGui.all(panel.getTree(), new ArrayList<Component>()))
+        {
+            editor = c instanceof JTextField ? (JTextField) c : editor;
+        }
+        editor.setText(name);
+        editor.postActionEvent();
     }
 
     @Test
@@ -155,14 +184,7 @@ public class SecurityAdminJobsTest
             model.saveCurrentObjectProperties((SecurityGroupModel) role.clone());
             SecurityComponentsDirector.addCurrentRoleToTree();
 
-            SecurityComponentsDirector.renameSelectedItem();
-            JTextField editor = null;
-            for (Component c : WizardGui.all(panel.getTree(), new ArrayList<Component>()))
-            {
-                editor = c instanceof JTextField ? (JTextField) c : editor;
-            }
-            editor.setText("STAFF");
-            editor.postActionEvent();
+            renameInTree(panel, "STAFF");
             assertEquals("STAFF", panel.getTree().getLastSelectedPathComponent().toString());
             SecurityUIFrame.populateSecurityEntities();
             assertNotNull(role("STAFF"));
@@ -229,15 +251,61 @@ public class SecurityAdminJobsTest
     }
 
     @Test
+    public void aUserRenamedInTheTreeKeepsItsRoleAndLogsInUnderItsNewName() throws Exception
+    {
+        site.server().addUser("kim", "Red#Sea78");
+        MetasysProperties.setUser(SecurityAdminServiceWS.getUserDetail("", "0,1,2"));
+        UserRolePanel panel = new UserRolePanel();
+        SecurityComponentsDirector.setUserRolePanel(panel);
+        try
+        {
+            SecurityUIFrame.populateSecurityEntities();
+            SecurityDataModel model = SecurityDataModel.instance();
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode) panel.getTree().getModel().getRoot();
+            for (DefaultMutableTreeNode n = root.getFirstLeaf(); n != null; n = n.getNextLeaf())
+            {
+                if ("kim".equals(n.toString()))
+                {
+                    assertTrue(model.setCurrentUser((SecurityUserModel) n.getUserObject()));
+                    panel.getTree().setSelectionPath(new TreePath(n.getPath()));
+                }
+            }
+            SecurityUserModel saved = (SecurityUserModel) model.getCurrentUser().clone();
+            model.getCurrentUser().getRoleList().add(role("USER").getId());
+            model.saveCurrentObjectProperties(saved);
+
+            renameInTree(panel, "kimberly");
+            LoginServiceRemoteCommands.plainTextLogin("kimberly", "Red#Sea78");
+            LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+            SecurityUIFrame.populateSecurityEntities();
+            boolean member = false;
+            for (Object u : role("USER").getUsers())
+            {
+                member |= "kimberly".equals(((MetasysUser) u).getName());
+            }
+            assertTrue("kimberly is no USER", member);
+        }
+        finally
+        {
+            panel.dispose();
+            SecurityComponentsDirector.setUserRolePanel(null);
+            MetasysProperties.setUser(null);
+        }
+    }
+
+    @Test
+    public void theSystemAgentsPropertiesAreReadOnly() throws Exception
+    {
+        SecurityUIFrame.populateSecurityEntities();
+        assertTrue(SecurityDataModel.instance().setCurrentUser(user("MetasysSysAgent")));
+        assertTrue(SecurityDataModel.isCurrentUserReadOnly());
+    }
+
+    @Test
     public void usersCarryTheirPropertiesAndRolesTheirMembers() throws Exception
     {
         SecurityUIFrame.populateSecurityEntities();
-        SecurityUserModel admin = null;
-        for (SecurityUserModel u : SecurityDataModel.instance().getUsers())
-        {
-            admin = "admin".equals(u.getName()) ? u : admin;
-        }
-        assertEquals("admin", admin.getUserProperties().getName());
+        assertEquals("admin", user("admin").getUserProperties().getName());
         boolean member = false;
         for (Object u : role("ADMINISTRATOR").getUsers())
         {
