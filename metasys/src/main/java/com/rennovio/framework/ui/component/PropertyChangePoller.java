@@ -19,8 +19,8 @@ import com.rennovio.framework.util.ReadPropertyUtil;
 
 /**
  * Reads the registered attributes of items every few seconds and tells each listener the values
- * of its item that changed since the last read. Its thread starts with the first registration and
- * goes to the client property manager's workers, so stopping those stops it.
+ * of its item read first and those that changed since the last read. Its thread starts with the
+ * first registration and goes to the client property manager's workers, so stopping those stops it.
  */
 public class PropertyChangePoller implements PropertySubject
 {
@@ -146,7 +146,7 @@ public class PropertyChangePoller implements PropertySubject
         }
     }
 
-    /** Reads every active registration once and tells the listeners what changed. */
+    /** Reads every active registration once and tells the listeners what was read first or changed. */
     public void pollOnce()
     {
         List<Registration> active = new ArrayList<Registration>();
@@ -186,7 +186,7 @@ public class PropertyChangePoller implements PropertySubject
                     }
                     String value = String.valueOf(p.getData().getCurrentValue());
                     String before = r.last.put(p.getId(), value);
-                    if (before != null && !before.equals(value))
+                    if (!value.equals(before))
                     {
                         p.setObjectReference(r.reference);
                         changed.add(p);

@@ -224,11 +224,13 @@ public class GraphicEndpointsTest
         assertEquals("72.0", covValue(browser, 0, av));
         assertEquals("Inactive", covValue(browser, 0, bv));
 
-        // once the client property manager has read AV-1, another client writes it
-        WizardGui.waitFor(() -> watches(av, "85=72.0"));
+        // another client writes AV-1 as the view opens, before the client property manager first reads it
         int n = browser.getBrowser().getMessagesSentToPage().size();
         write(66.25f);
-        assertEquals("66.25", covValue(browser, n, av));
+        for (int i = n; !"66.25".equals(covValue(browser, i, av)); i++)
+        {
+            // the first reading, if the client property manager read AV-1 before the write
+        }
 
         // hidden, a change goes nowhere; shown again, the page gets the current value
         SwingUtilities.invokeAndWait(view::prepareForHide);

@@ -34,9 +34,9 @@ import com.rennovio.framework.ui.component.xamlgraphic.constants.DataServiceTask
 /**
  * Keeps the values the graphic shows: the page registers items and attributes (a register request:
  * count, then reference and attribute id for each), the graphic's own text pre-registers what it names.
- * Each value goes to the page at once and again when the client property manager sees it change, as a
- * COV update (count, then reference, attribute id and value text for each); none goes while the
- * graphic's tab is hidden, and the current values go when it shows again.
+ * Each value goes to the page at once and again when the client property manager first reads it and
+ * each time it sees it change, as a COV update (count, then reference, attribute id and value text for
+ * each); none goes while the graphic's tab is hidden, and the current values go when it shows again.
  */
 public class COVEndpoint extends MessageEndpoint implements IDisposable, CPMListener
 {
