@@ -499,7 +499,8 @@ public class SiteServer {
 		study.properties.put(2547, new Value("data", "<data><listof nil=\"false\"><objref itemName=\"AV-1\" nil=\"false\" objRef=\"site:ADS1/Programming.AV-1\"/><objref itemName=\"BV-1\" nil=\"false\" objRef=\"site:ADS1/Programming.BV-1\"/></listof><uniqueProp><listofProp type=\"objref\"><uniqueProp/></listofProp></uniqueProp></data>"));
 		// AV-1's trend extension (listed only when extensions are asked for)
 		add(av, av.reference + ".Trend", "Trend", 155, "extension");
-		Item notification = add(prog, "site:ADS1/Programming.Notification-1", "Notification-1", 192, "object");
+		// a notification (class 189: none of the client's device classes) with its recipients
+		Item notification = add(prog, "site:ADS1/Programming.Notification-1", "Notification-1", 189, "object");
 		notification.views.add(54);
 		notification.properties.put(RECIPIENTS, new Value("data", DEFAULT_RECIPIENTS));
 		Item eeo = add(prog, "site:ADS1/Programming.EEO-1", "EEO-1", 190, "object");
@@ -627,7 +628,7 @@ public class SiteServer {
 		classes.put(277, "Resource File Extension");
 		classes.put(263, "Schedule");
 		classes.put(155, "Trend Extension");
-		classes.put(192, "Notification");
+		classes.put(189, "Notification");
 		classes.put(190, "Event Enrollment");
 		classes.put(TrendLogs.TLM_CLASS, "Trend Log Multiple");
 		classes.put(807, "Equipment Definition");

@@ -26,7 +26,7 @@ public class RecipientsViewTest
     public void recipientIsAddedAndARepeatedOneRefused()
     {
         RecipientsView view = (RecipientsView) MetasysComponentFactory.instance().createNotificationRecipientsView(
-                new ViewDefinition(NOTIFICATION, 192, 54, null));
+                new ViewDefinition(NOTIFICATION, 189, 54, null));
         view.prepareForShow();
         assertEquals(1, view.getTableModel().getRowCount());
         assertEquals("ADS1, 1", RecipientRenderer.text(view.getTableModel().getObjectRow(0)));

@@ -42,7 +42,7 @@ import stubs.devices.DeviceService;
  * Tools > Load archive uploads a device's database into the archive and downloads it back (also with its
  * HTTPS certificates), through the
  * site's ActionQ after the device login is tested, synchronizes, upgrades (with the system agent's password, a wrong one
- * refused) and patches it; a schedule time that has passed
+ * refused) and patches it; a notification is no device to select; a schedule time that has passed
  * is refused; the list of steps names the load's pages and Finish is on at its summary (needs a display:
  * profile gui).
  */
@@ -62,17 +62,24 @@ public class LoadWizardGuiTest
         return bold;
     }
 
-    /** Runs a load of ADS1 (chosen on Select devices, then the load type and its options on Type) to its summary and finishes. */
-    private static void run(String type, boolean pastSchedule, String... options) throws Exception
+    /** @return Tools > Load archive, on to Select devices, where the items are selected */
+    private static Dialog selectDevices(String... references) throws Exception
     {
         Dialog d = start(new Runnable() { public void run()
         {
             site.getDirector().menuItemSelected(MetasysMenuItemSpecification.TOOLS_LOAD_ARCHIVE);
         } });
+        click(d, LangStringResources.getString("Wizard.Next"));
+        click(d, LangStringResources.getString("Wizard.Next"));
+        selectInTree(d, references);
+        return d;
+    }
+
+    /** Runs a load of ADS1 (chosen on Select devices, then the load type and its options on Type) to its summary and finishes. */
+    private static void run(String type, boolean pastSchedule, String... options) throws Exception
+    {
+        Dialog d = selectDevices("site:ADS1");
         String next = LangStringResources.getString("Wizard.Next");
-        click(d, next);
-        click(d, next);
-        selectInTree(d, "site:ADS1");
         click(d, LangStringResources.getString("Wizard.Back"));
         click(d, LangStringResources.getString(type));
         for (String option : options)
@@ -179,6 +186,15 @@ public class LoadWizardGuiTest
         run("loadWizard.Upload", false);
         run("loadWizard.Upgrade", false);
         assertTrue(queued(), queued().endsWith(" site:ADS1 []: done"));
+    }
+
+    @Test
+    public void aNotificationIsNoDeviceToSelect() throws Exception
+    {
+        Dialog d = selectDevices("site:ADS1/Programming.Notification-1");
+        assertFalse("a notification is taken for a device", button(d, LangStringResources.getString("Wizard.Next")).isEnabled());
+        click(d, LangStringResources.getString("Wizard.Cancel"));
+        waitClosed(d);
     }
 
     @Test
