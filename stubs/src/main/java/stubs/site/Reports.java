@@ -11,11 +11,11 @@ import stubs.site.SiteServer.Value;
 
 /**
  * Stand-in for the site's state reports (the client's Query menu): which objects of a device are
- * in a state. Alarm: an event of the object that is not discarded; Override: the present value
- * commanded (priority 8 filled); Supervisory_Override: priority 7 filled; Out_Of_Service: the
- * Out of service property true; Trouble: a Reliability other than 0 (no fault); Disabled: the
- * stand-in's Enabled property false; Offline: the stand-in's Offline property true. The dormant
- * user report lists the accounts not logged in for DORMANT_DAYS (or never).
+ * in a state. Alarm: the object's latest event that is not discarded is no return to normal;
+ * Override: the present value commanded (priority 8 filled); Supervisory_Override: priority 7
+ * filled; Out_Of_Service: the Out of service property true; Trouble: a Reliability other than 0
+ * (no fault); Disabled: the stand-in's Enabled property false; Offline: the stand-in's Offline
+ * property true. The dormant user report lists the accounts not logged in for DORMANT_DAYS (or never).
  */
 final class Reports
 {
@@ -94,14 +94,16 @@ final class Reports
         switch (type)
         {
             case "Alarm":
+                // the object's latest event not discarded, unless it is a return to normal
+                boolean alarm = false;
                 for (Event e : events)
                 {
                     if (e.itemReference.equals(i.reference) && !"discarded".equals(e.state))
                     {
-                        return true;
+                        alarm = e.status != SiteServer.STATUS_NORMAL;
                     }
                 }
-                return false;
+                return alarm;
             case "Override":
                 return pv != null && pv.slots[8] != null;
             case "Supervisory_Override":

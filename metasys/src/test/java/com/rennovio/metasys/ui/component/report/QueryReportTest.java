@@ -13,11 +13,13 @@ import javax.swing.tree.TreePath;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.rennovio.domain.core.Data;
 import com.rennovio.framework.ui.component.DisplayPanel;
 import com.rennovio.framework.ui.component.NavTreeView;
 import com.rennovio.framework.ui.component.tree.NavNode;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
+import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 import com.rennovio.metasys.ui.wizard.WizardGui;
@@ -25,7 +27,7 @@ import com.rennovio.metasys.ui.wizard.WizardGui;
 /**
  * The Query menu reports against the stand-in server, as the menu runs them: with the site's
  * device selected in the navigation tree, the alarm report opens in the display panel and lists
- * the items that are in alarm, and only those; the out of service report (a type the menu names
+ * the items that are in alarm, and only those (an item back to normal is not); the out of service report (a type the menu names
  * as the server does) lists the one point that is out of service; the dormant user report lists the
  * account that never logged in.
  */
@@ -84,5 +86,19 @@ public class QueryReportTest
         report = (ReportView) panel.getCurrentViewer();
         assertTrue(report instanceof DormantReportView);
         assertEquals("[olduser]", items(report).toString());
+
+        // AV-1 back within the limits of EEO-1 (its delay 0) after a high alarm: no longer in alarm
+        Data noDelay = new Data();
+        noDelay.setUnsignedShort(0);
+        ItemMonitoringAndCommandingWS.writePropertyMultiple("site:ADS1/Programming.EEO-1", 113, noDelay, 190, -1);
+        for (float v : new float[] { 150f, 60f })
+        {
+            Data value = new Data();
+            value.setFloatVal(v);
+            ItemMonitoringAndCommandingWS.writePropertyMultiple("site:ADS1/Programming.AV-1", 85, value, 165, -1);
+        }
+        director.menuItemSelected(MetasysMenuItemSpecification.QUERY_ALARM_REPORT);
+        items = items((ReportView) panel.getCurrentViewer());
+        assertTrue(items.toString(), !items.contains("AV-1"));
     }
 }
