@@ -160,8 +160,8 @@ final class Accounts {
 	}
 
 	/**
-	 * A user as the security window lists and reads it: id, name, the saved sections (a set
-	 * password as SET_PASSWORD), the roles.
+	 * A user as the security window lists and reads it: id, name, whether a user made it (not the
+	 * system agent), the saved sections (a set password as SET_PASSWORD), the roles.
 	 */
 	Element user(Document d, String name) {
 		Element x;
@@ -170,6 +170,7 @@ final class Accounts {
 		}
 		x.setAttribute("id", site.userId(name));
 		x.setAttribute("name", name);
+		x.setAttribute("userDefined", String.valueOf(!SiteServer.SYSTEM_AGENT.equals(name)));
 		Element props = SiteServer.child(x, "userProperties");
 		x.setAttribute("description", props.getAttribute("description"));
 		props.setAttribute("accountDisabled", String.valueOf(Boolean.TRUE.equals(site.disabledUsers.get(name))));

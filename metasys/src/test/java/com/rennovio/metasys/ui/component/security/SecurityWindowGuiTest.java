@@ -1,18 +1,23 @@
 package com.rennovio.metasys.ui.component.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -22,6 +27,7 @@ import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
 import com.rennovio.metasys.command.ldap.activedirectory.ActiveDirectoryRemoteCommands;
 import com.rennovio.metasys.command.ldap.activedirectory.ActiveDirectoryStatus;
 import com.rennovio.metasys.command.remote.SecurityAdminServiceWS;
@@ -33,7 +39,9 @@ import com.rennovio.metasys.ui.wizard.WizardGui;
  * Configuration, ticked and saved, turns directory logins on at the site, and the next login's reading of
  * the site's preferences leaves them on; a user added with Insert &gt; Active Directory User (named
  * user@domain) and saved in its properties stands in the tree once; a role given a local and a
- * directory user while directory logins are on is saved and, reopened, lists both.
+ * directory user while directory logins are on is saved and, reopened, lists both; Delete and
+ * Action &gt; Rename of the system agent are refused and it still logs in, while a user of the site is
+ * deleted.
  */
 public class SecurityWindowGuiTest
 {
@@ -156,6 +164,59 @@ public class SecurityWindowGuiTest
             MetasysProperties.setUser(null);
             activeDirectory(false);
         }
+    }
+
+    @Test
+    public void theSystemAgentIsNeitherDeletedNorRenamedAndAnotherUserIsDeleted() throws Exception
+    {
+        site.server().addUser("lee", "Red#Sea79");
+        MetasysProperties.setUser(SecurityAdminServiceWS.getUserDetail("", "0,1,2"));
+        SecurityUIFrame[] frame = new SecurityUIFrame[1];
+        try
+        {
+            SwingUtilities.invokeAndWait(() -> frame[0] = new SecurityUIFrame(null));
+            select("MetasysSysAgent");
+            assertEquals("Cannot delete", answer(SecurityComponentsDirector::deleteSelectedItem, "OK"));
+            assertEquals("Cannot rename", answer(SecurityComponentsDirector::renameSelectedItem, "OK"));
+            LoginServiceRemoteCommands.plainTextLogin("MetasysSysAgent", "SysAgent#1");
+            LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+            select("lee");
+            answer(SecurityComponentsDirector::deleteSelectedItem, "Yes");
+            assertFalse(SecurityAdminServiceWS.getAllUsers().toString().contains("lee"));
+        }
+        finally
+        {
+            SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+            MetasysProperties.setUser(null);
+        }
+    }
+
+    /** Selects the user of that name in the security window's tree, as a click does. */
+    private static void select(String name) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            JTree tree = SecurityComponentsDirector.userRolePanel.getTree();
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+            for (DefaultMutableTreeNode n = root.getFirstLeaf(); n != null; n = n.getNextLeaf())
+            {
+                if (name.equals(n.toString()))
+                {
+                    assertTrue(SecurityDataModel.instance().setCurrentUser((SecurityUserModel) n.getUserObject()));
+                    tree.setSelectionPath(new TreePath(n.getPath()));
+                }
+            }
+        });
+    }
+
+    /** @return the message of the box the action shows, answered with the button of that label */
+    private static String answer(Runnable action, String label) throws Exception
+    {
+        SwingUtilities.invokeLater(action);
+        Dialog box = WizardGui.dialog(null);
+        String message = String.valueOf(WizardGui.find(box, JOptionPane.class, null).getMessage());
+        WizardGui.click(box, label);
+        WizardGui.waitClosed(box);
+        return message;
     }
 
     private static AbstractButton button(Container in, String key)
