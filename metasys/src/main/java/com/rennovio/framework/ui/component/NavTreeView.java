@@ -201,7 +201,11 @@ public class NavTreeView extends BasicView implements NavView
     /** Reads a node's children again (after items were added or removed under it) and shows them. */
     public void reloadChildren(NavNode node)
     {
-        loaded.remove(node);
+        // the node and its descendants: the new children equal the old ones and are read on their first expansion
+        for (Enumeration<?> e = node.depthFirstEnumeration(); e.hasMoreElements();)
+        {
+            loaded.remove(e.nextElement());
+        }
         node.removeAllChildren();
         node.setChildrenLoaded(false);
         model.nodeStructureChanged(node);

@@ -91,6 +91,18 @@ public class NavigationTest
     }
 
     @Test
+    public void childExpandedBeforeItsParentIsReloadedIsReadAgain()
+    {
+        DefaultNavNodeModel root = new DefaultNavNodeModel("");
+        NavTreeView tree = new NavTreeView(new ViewDefinition("", 0, 52, "Hardware"), root, new Site());
+        tree.handleTreeExpansion(new TreePath(new Object[] { root, root.getChildAt(0) }));
+        tree.reloadChildren(root);
+        NavNode nae1 = (NavNode) root.getChildAt(0);
+        tree.handleTreeExpansion(new TreePath(new Object[] { root, nae1 }));
+        assertEquals("read again as on a first expansion", 1, nae1.getChildCount());
+    }
+
+    @Test
     public void readFailureLeavesNodeToBeReadAgain()
     {
         final int[] calls = new int[1];
