@@ -5,13 +5,12 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import stubs.site.SiteServer.Event;
 import stubs.site.SiteServer.Item;
 import stubs.site.SiteServer.Value;
 
 /**
  * Stand-in for the site's state reports (the client's Query menu): which objects of a device are
- * in a state. Alarm: the object's latest event that is not discarded is no return to normal;
+ * in a state. Alarm: an event enrollment holds the object in high or low alarm (whatever became of its events);
  * Override: the present value commanded (priority 8 filled); Supervisory_Override: priority 7
  * filled; Out_Of_Service: the Out of service property true; Trouble: a Reliability other than 0
  * (no fault); Disabled: the stand-in's Enabled property false; Offline: the stand-in's Offline
@@ -83,27 +82,18 @@ final class Reports
     }
 
     /** Keeps in the list only the objects in the report's state. */
-    static void filter(List<Item> objects, String type, Collection<Event> events)
+    static void filter(List<Item> objects, String type, Collection<String> alarmed)
     {
-        objects.removeIf(i -> !inState(i, type, events));
+        objects.removeIf(i -> !inState(i, type, alarmed));
     }
 
-    static boolean inState(Item i, String type, Collection<Event> events)
+    static boolean inState(Item i, String type, Collection<String> alarmed)
     {
         Value pv = i.properties.get(SiteServer.PRESENT_VALUE);
         switch (type)
         {
             case "Alarm":
-                // the object's latest event not discarded, unless it is a return to normal
-                boolean alarm = false;
-                for (Event e : events)
-                {
-                    if (e.itemReference.equals(i.reference) && !"discarded".equals(e.state))
-                    {
-                        alarm = e.status != SiteServer.STATUS_NORMAL;
-                    }
-                }
-                return alarm;
+                return alarmed.contains(i.reference);
             case "Override":
                 return pv != null && pv.slots[8] != null;
             case "Supervisory_Override":

@@ -22,9 +22,11 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -2295,6 +2297,18 @@ public class SiteServer {
 		}
 	}
 
+	/** @return the objects an event enrollment holds in high or low alarm now */
+	private Set<String> inAlarm() {
+		Set<String> alarmed = new HashSet<String>();
+		for (Item e : items.values()) {
+			long[] s = enrollments.get(e.reference);
+			if (s != null && s[0] != STATUS_NORMAL) {
+				alarmed.add(child(parse(e.properties.get(EVENT_INPUT).text), "attrref").getTextContent().trim());
+			}
+		}
+		return alarmed;
+	}
+
 	/** @return a value's text, a whole value's (data XML) that of its value part */
 	private static String plain(Value v) {
 		return "data".equals(v.kind) ? value(parse(v.text)) : v.text;
@@ -2548,7 +2562,7 @@ public class SiteServer {
 		collect(device, all);
 		String type = request == null ? "" : request.getAttribute("type");
 		if (Reports.isStateReport(type)) {
-			Reports.filter(all, type, events.values());
+			Reports.filter(all, type, inAlarm());
 		}
 		Document d = result.getOwnerDocument();
 		Element r = d.createElement("reportResult");

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -19,6 +21,7 @@ import com.rennovio.framework.ui.component.NavTreeView;
 import com.rennovio.framework.ui.component.tree.NavNode;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
+import com.rennovio.metasys.command.remote.EventRepositoryUserInterfaceWS;
 import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
@@ -27,9 +30,10 @@ import com.rennovio.metasys.ui.wizard.WizardGui;
 /**
  * The Query menu reports against the stand-in server, as the menu runs them: with the site's
  * device selected in the navigation tree, the alarm report opens in the display panel and lists
- * the items that are in alarm, and only those (an item back to normal is not); the out of service report (a type the menu names
- * as the server does) lists the one point that is out of service; the dormant user report lists the
- * account that never logged in.
+ * the items an event enrollment holds in alarm, their events discarded or not, and only those (an
+ * item back to normal is not); the out of service report (a type the menu names as the server does)
+ * lists the one point that is out of service; the dormant user report lists the account that never
+ * logged in.
  */
 public class QueryReportTest
 {
@@ -54,9 +58,24 @@ public class QueryReportTest
         return items;
     }
 
+    /** Writes AV-1's present value. */
+    private static void writeAv1(float v) throws Exception
+    {
+        Data value = new Data();
+        value.setFloatVal(v);
+        ItemMonitoringAndCommandingWS.writePropertyMultiple("site:ADS1/Programming.AV-1", 85, value, 165, -1);
+    }
+
     @Test
     public void alarmReportOfTheSelectedDeviceListsItsItemsInAlarm() throws Exception
     {
+        // AV-1 in a high alarm of EEO-1 (limits 50 and 90, its delay 0), its events (the start-up
+        // one and the enrollment's) discarded
+        Data noDelay = new Data();
+        noDelay.setUnsignedShort(0);
+        ItemMonitoringAndCommandingWS.writePropertyMultiple("site:ADS1/Programming.EEO-1", 113, noDelay, 190, -1);
+        writeAv1(150f);
+        EventRepositoryUserInterfaceWS.discardEvents("site:ADS1", new Vector<String>(Arrays.asList("1", "2")), true, null);
         MetasysComponentDirector director = new MetasysComponentDirector();
         director.initializeMap();
         director.loadNavigationViews();
@@ -87,16 +106,8 @@ public class QueryReportTest
         assertTrue(report instanceof DormantReportView);
         assertEquals("[olduser]", items(report).toString());
 
-        // AV-1 back within the limits of EEO-1 (its delay 0) after a high alarm: no longer in alarm
-        Data noDelay = new Data();
-        noDelay.setUnsignedShort(0);
-        ItemMonitoringAndCommandingWS.writePropertyMultiple("site:ADS1/Programming.EEO-1", 113, noDelay, 190, -1);
-        for (float v : new float[] { 150f, 60f })
-        {
-            Data value = new Data();
-            value.setFloatVal(v);
-            ItemMonitoringAndCommandingWS.writePropertyMultiple("site:ADS1/Programming.AV-1", 85, value, 165, -1);
-        }
+        // AV-1 back within the limits of EEO-1: no longer in alarm
+        writeAv1(60f);
         director.menuItemSelected(MetasysMenuItemSpecification.QUERY_ALARM_REPORT);
         items = items((ReportView) panel.getCurrentViewer());
         assertTrue(items.toString(), !items.contains("AV-1"));
