@@ -2265,7 +2265,7 @@ public class SiteServer {
 				continue;
 			}
 			try {
-				Element input = child(parse(e.properties.get(EVENT_INPUT).text), "attrref");
+				Element input = input(e);
 				Item watched = items.get(input.getTextContent().trim());
 				Value v = watched.properties.get(Integer.valueOf(input.getAttribute("id")));
 				List<Element> limits = descendants(parse(e.properties.get(EVENT_PARAMETERS).text), "listElement");
@@ -2303,10 +2303,15 @@ public class SiteServer {
 		for (Item e : items.values()) {
 			long[] s = enrollments.get(e.reference);
 			if (s != null && s[0] != STATUS_NORMAL) {
-				alarmed.add(child(parse(e.properties.get(EVENT_INPUT).text), "attrref").getTextContent().trim());
+				alarmed.add(input(e).getTextContent().trim());
 			}
 		}
 		return alarmed;
+	}
+
+	/** @return an event enrollment's input: the object's reference, the property's id as its id attribute */
+	private static Element input(Item enrollment) {
+		return child(parse(enrollment.properties.get(EVENT_INPUT).text), "attrref");
 	}
 
 	/** @return a value's text, a whole value's (data XML) that of its value part */
