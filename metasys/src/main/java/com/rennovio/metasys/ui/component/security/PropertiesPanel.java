@@ -154,6 +154,10 @@ public class PropertiesPanel extends JDialog implements ParentContainer
             {
                 SecurityComponentsDirector.addCurrentRoleToTree();
             }
+            else if (((SecurityUserModel) current).isRadiusUser())
+            {
+                SecurityComponentsDirector.userRolePanel.createRadiusUser((SecurityUserModel) current);
+            }
             else if (!((SecurityUserModel) current).isActiveDirectoryUser())
             {
                 // a new directory user stands in the tree from its Insert already

@@ -30,6 +30,7 @@ import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.command.LoginServiceRemoteCommands;
 import com.rennovio.metasys.command.ldap.activedirectory.ActiveDirectoryRemoteCommands;
 import com.rennovio.metasys.command.ldap.activedirectory.ActiveDirectoryStatus;
+import com.rennovio.metasys.command.radius.RadiusStatus;
 import com.rennovio.metasys.command.remote.SecurityAdminServiceWS;
 import com.rennovio.metasys.ui.component.preferences.SystemPreferenceManager;
 import com.rennovio.metasys.ui.wizard.WizardGui;
@@ -41,7 +42,7 @@ import com.rennovio.metasys.ui.wizard.WizardGui;
  * user@domain) and saved in its properties stands in the tree once; a role given a local and a
  * directory user while directory logins are on is saved and, reopened, lists both; Delete and
  * Action &gt; Rename of the system agent are refused and it still logs in, while a user of the site is
- * deleted.
+ * deleted; a user inserted with Insert &gt; RADIUS User and saved stands under the RADIUS users.
  */
 public class SecurityWindowGuiTest
 {
@@ -188,6 +189,35 @@ public class SecurityWindowGuiTest
         {
             SwingUtilities.invokeAndWait(() -> frame[0].dispose());
             MetasysProperties.setUser(null);
+        }
+    }
+
+    @Test
+    public void aRadiusUserInsertedAndSavedStandsUnderTheRadiusUsers() throws Exception
+    {
+        RadiusStatus status = new RadiusStatus();
+        status.setRadiusAuthEnabled(true);
+        SystemPreferenceManager.getInstance().setRadiusStatus(status);
+        MetasysProperties.setUser(SecurityAdminServiceWS.getUserDetail("", "0,1,2"));
+        SecurityUIFrame[] frame = new SecurityUIFrame[1];
+        try
+        {
+            SwingUtilities.invokeAndWait(() -> frame[0] = new SecurityUIFrame(null));
+            SwingUtilities.invokeLater(SecurityComponentsDirector::createNewRadiusUser);
+            PropertiesPanel properties = WizardGui.waitFor(() -> showing(PropertiesPanel.class));
+            WizardGui.type(properties, 0, "rad2");
+            WizardGui.click(properties, LangStringResources.getString("common.ok"));
+            WizardGui.waitClosed(properties);
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode) SecurityComponentsDirector.userRolePanel.getTree().getModel().getRoot();
+            DefaultMutableTreeNode radiusUsers = (DefaultMutableTreeNode) root.getLastChild();
+            assertEquals("RADIUS users", radiusUsers.toString());
+            assertEquals("rad2", radiusUsers.getFirstChild().toString());
+        }
+        finally
+        {
+            SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+            MetasysProperties.setUser(null);
+            SystemPreferenceManager.getInstance().setRadiusStatus(new RadiusStatus());
         }
     }
 
