@@ -17,7 +17,8 @@ import com.rennovio.framework.mve.MVEValidationCanceledException;
 /**
  * The properties dialog of the current role (role properties, users, views) or user (user
  * properties). OK and Apply write the panels into the current model, validate it and save it on the
- * server; a refused entry keeps the dialog open with the warning. Cancel drops a new, unsaved entity.
+ * server; a refused entry keeps the dialog open with the warning. Cancel drops a new, unsaved entity and
+ * puts the last saved entry back into one that was saved before.
  */
 public class PropertiesPanel extends JDialog implements ParentContainer
 {
@@ -192,6 +193,19 @@ public class PropertiesPanel extends JDialog implements ParentContainer
             {
                 SecurityDataModel.instance().cancelNewUser();
             }
+        }
+        else if (isRole)
+        {
+            // a refused OK or Apply has written its entry into the role: the last saved one is put back
+            SecurityGroupModel group = (SecurityGroupModel) current;
+            group.setName(saved.getName());
+            group.setDescription(saved.getDescription());
+            group.setUsers(saved.getUsers());
+            group.setViews(((SecurityGroupModel) saved).getViews());
+        }
+        else if (current != null)
+        {
+            ((SecurityUserModel) current).setUserProperties(((SecurityUserModel) saved).getUserProperties());
         }
         dispose();
     }

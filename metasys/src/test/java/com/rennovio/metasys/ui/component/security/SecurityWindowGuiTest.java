@@ -42,7 +42,8 @@ import com.rennovio.metasys.ui.wizard.WizardGui;
  * user@domain) and saved in its properties stands in the tree once; a role given a local and a
  * directory user while directory logins are on is saved and, reopened, lists both; Delete and
  * Action &gt; Rename of the system agent are refused and it still logs in, while a user of the site is
- * deleted; a user inserted with Insert &gt; RADIUS User and saved stands under the RADIUS users.
+ * deleted; a user inserted with Insert &gt; RADIUS User and saved stands under the RADIUS users; a
+ * name refused on OK, then Cancel, leaves the user as it was saved.
  */
 public class SecurityWindowGuiTest
 {
@@ -218,6 +219,35 @@ public class SecurityWindowGuiTest
             SwingUtilities.invokeAndWait(() -> frame[0].dispose());
             MetasysProperties.setUser(null);
             SystemPreferenceManager.getInstance().setRadiusStatus(new RadiusStatus());
+        }
+    }
+
+    @Test
+    public void aUserNameRefusedThenCancelledLeavesTheUserAsSaved() throws Exception
+    {
+        site.server().addUser("ron", "Red#Sea78");
+        MetasysProperties.setUser(SecurityAdminServiceWS.getUserDetail("", "0,1,2"));
+        SecurityUIFrame[] frame = new SecurityUIFrame[1];
+        try
+        {
+            SwingUtilities.invokeAndWait(() -> frame[0] = new SecurityUIFrame(null));
+            select("ron");
+            SwingUtilities.invokeLater(SecurityComponentsDirector::showPropertiesDialog);
+            PropertiesPanel properties = WizardGui.waitFor(() -> showing(PropertiesPanel.class));
+            WizardGui.type(properties, 0, "MetasysSysAgent");
+            SwingUtilities.invokeLater(() -> button(properties, "common.ok").doClick());
+            Dialog box = WizardGui.dialog(properties);
+            assertTrue(String.valueOf(WizardGui.find(box, JOptionPane.class, null).getMessage()).startsWith("Another user has this name"));
+            WizardGui.click(box, "OK");
+            WizardGui.waitClosed(box);
+            WizardGui.click(properties, LangStringResources.getString("common.cancel"));
+            WizardGui.waitClosed(properties);
+            assertEquals("ron", SecurityDataModel.instance().getCurrentUser().getName());
+        }
+        finally
+        {
+            SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+            MetasysProperties.setUser(null);
         }
     }
 
