@@ -75,7 +75,8 @@ final class Accounts {
 			u = store.createElement("user");
 			// the account's id for its life, a rename too: its name's, the next one free when another account has that
 			int id = Integer.parseInt(idOf(name));
-			while (ids().contains(String.valueOf(id))) {
+			List<String> taken = ids();
+			while (taken.contains(String.valueOf(id))) {
 				id++;
 			}
 			u.setAttribute("id", String.valueOf(id));

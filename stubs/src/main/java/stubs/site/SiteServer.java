@@ -2265,13 +2265,13 @@ public class SiteServer {
 				continue;
 			}
 			try {
+				if (!LIMIT_EVENT_TYPES.contains(plain(e.properties.get(EVENT_TYPE)))) {
+					continue;
+				}
 				Element input = input(e);
 				Item watched = items.get(input.getTextContent().trim());
 				Value v = watched.properties.get(Integer.valueOf(input.getAttribute("id")));
 				List<Element> limits = descendants(parse(e.properties.get(EVENT_PARAMETERS).text), "listElement");
-				if (!LIMIT_EVENT_TYPES.contains(plain(e.properties.get(EVENT_TYPE)))) {
-					continue;
-				}
 				double x = Double.parseDouble(v.text);
 				double low = Double.parseDouble(limits.get(0).getTextContent().trim());
 				double high = Double.parseDouble(limits.get(1).getTextContent().trim());
