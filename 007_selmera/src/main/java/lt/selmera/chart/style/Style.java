@@ -273,8 +273,7 @@ public class Style extends Stylesheet {
 
 	@Override
 	public synchronized void dispose() {
-		// A null defaultTag stops any later cache rebuild. _dirty is cleared so finalize does not
-		// dispose twice.
+		// A null defaultTag stops any later cache rebuild.
 		defaultTag = null;
 		localSettings.clear();
 		if (!parentStylesheet.equals(Stylesheet.defaultStylesheet)) {
@@ -286,7 +285,7 @@ public class Style extends Stylesheet {
 	
 	@Override
 	protected void finalize() throws Throwable {
-		if (_dirty) dispose();
+		// not dispose(): that clears the parent too, which a collected sub style's owner still uses
 	}
 
 	class StylesheetListenerImpl implements StylesheetListener, Serializable {

@@ -90,6 +90,17 @@ public class AndroidChartTest {
 			tallB = Math.max(tallB, redHeight(b, col));
 		assertTrue("bar A drawn: " + tallA, tallA > 10);
 		assertTrue("bar B four times A: " + tallA + " " + tallB, Math.abs(tallB - 4 * tallA) <= 8);
+
+		// the bars' legend symbols (sub styles of the bars' style) are collected; the bars' style stays
+		bars.createLegendSymbol(0);
+		bars.createLegendSymbol(1);
+		System.gc();
+		System.runFinalization();
+		b = draw(chart, 400, 300);
+		int tall = 0;
+		for (int col = 200; col < 400; col++)
+			tall = Math.max(tall, redHeight(b, col));
+		assertEquals(tallB, tall);
 	}
 
 	/** Pixels that are not white. */

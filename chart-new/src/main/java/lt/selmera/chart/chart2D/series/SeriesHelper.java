@@ -84,20 +84,13 @@ public final class SeriesHelper {
 	}
 
 	/**
-	 * The style of one point: the Style its meta data gives, else a sub style of the series style
-	 * for the point's index (so palettes cycle by index). That sub style is made on each call and
-	 * leaves the series style alone when it is collected (a Style's finalize disposes its parent).
+	 * The style of one point: the Style its meta data gives, else the series style's sub style
+	 * for the point's index (so palettes cycle by index).
 	 */
 	public static Style getChartObjectStyle(MetaDataModel metaModel, ArrayDataModel model, Style style, int index) {
 		Object o = getMetaData(metaModel, model, DataColumnType.STYLE, index);
 		if (o instanceof Style)
 			return (Style) o;
-		return new Style(style, Integer.toString(index)) {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			protected void finalize() {
-			}
-		};
+		return style.getSubStyle(Integer.toString(index));
 	}
 }
