@@ -2256,7 +2256,8 @@ public class SiteServer {
 	 * whose input has stayed above its high limit (below its low limit) for its time delay reports a
 	 * high (low) alarm, one whose input has stayed back within them, by the deadband past the limit
 	 * it was beyond, for its time delay a return to normal; each is an event of the input's object.
-	 * An enrollment whose settings are incomplete or no numbers reports nothing.
+	 * An enrollment whose settings are incomplete or no numbers reports nothing; one of another type
+	 * than a limit type holds no alarm.
 	 */
 	private void checkEnrollments() {
 		long now = System.currentTimeMillis();
@@ -2266,6 +2267,7 @@ public class SiteServer {
 			}
 			try {
 				if (!LIMIT_EVENT_TYPES.contains(plain(e.properties.get(EVENT_TYPE)))) {
+					enrollments.remove(e.reference);
 					continue;
 				}
 				Element input = input(e);

@@ -31,9 +31,9 @@ import com.rennovio.metasys.ui.wizard.WizardGui;
  * The Query menu reports against the stand-in server, as the menu runs them: with the site's
  * device selected in the navigation tree, the alarm report opens in the display panel and lists
  * the items an event enrollment holds in alarm, their events discarded or not, and only those (an
- * item back to normal is not); the out of service report (a type the menu names as the server does)
- * lists the one point that is out of service; the dormant user report lists the account that never
- * logged in.
+ * item back to normal, or watched by an enrollment no longer of a limit type, is not); the out
+ * of service report (a type the menu names as the server does) lists the one point that is out
+ * of service; the dormant user report lists the account that never logged in.
  */
 public class QueryReportTest
 {
@@ -108,6 +108,15 @@ public class QueryReportTest
 
         // AV-1 back within the limits of EEO-1: no longer in alarm
         writeAv1(60f);
+        director.menuItemSelected(MetasysMenuItemSpecification.QUERY_ALARM_REPORT);
+        items = items((ReportView) panel.getCurrentViewer());
+        assertTrue(items.toString(), !items.contains("AV-1"));
+
+        // AV-1 past the limit again, then EEO-1 of Change of Value: no limit holds it in alarm
+        writeAv1(150f);
+        Data changeOfValue = new Data();
+        changeOfValue.setEnum(new com.rennovio.domain.core.Enum(2, 167));
+        ItemMonitoringAndCommandingWS.writePropertyMultiple("site:ADS1/Programming.EEO-1", 37, changeOfValue, 190, -1);
         director.menuItemSelected(MetasysMenuItemSpecification.QUERY_ALARM_REPORT);
         items = items((ReportView) panel.getCurrentViewer());
         assertTrue(items.toString(), !items.contains("AV-1"));
