@@ -1867,7 +1867,7 @@ public class SiteServer {
 	}
 
 	private Item item(String reference) throws Fault {
-		if (reference == null || reference.isEmpty()) {
+		if (reference == null || reference.isEmpty() || reference.equals(root.reference + ":" + root.reference)) {
 			return root;
 		}
 		Item i = items.get(reference);

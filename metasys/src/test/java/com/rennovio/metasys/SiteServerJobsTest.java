@@ -28,6 +28,8 @@ import com.rennovio.metasys.command.remote.EventRepositoryUserInterfaceWS;
 import com.rennovio.metasys.command.remote.ItemCreationWS;
 import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
 import com.rennovio.metasys.command.remote.WritePropertyMultipleException;
+import com.rennovio.metasys.ui.component.tree.ServerNavNodeSource;
+import com.rennovio.metasys.ui.wizard.WizardUtil;
 
 import java.util.Collections;
 import java.util.Properties;
@@ -82,6 +84,9 @@ public class SiteServerJobsTest {
 		DefaultNavNodeModel folder = (DefaultNavNodeModel) device.getChildAt(0);
 		assertEquals("site:ADS1/Programming", folder.getReference());
 		assertEquals("site:ADS1/Programming.AV-1", ((DefaultNavNodeModel) folder.getChildAt(0)).getReference());
+		// the config client roots an object selection at the site's full reference (site:site)
+		String site = WizardUtil.buildSiteFullRef(WizardUtil.getHostSiteIdentifier(folder.getReference()));
+		assertEquals("site:ADS1", new ServerNavNodeSource().getChildren(new DefaultNavNodeModel(site))[0].getReference());
 
 		ViewData view = ItemMonitoringAndCommandingWS.getView("site:ADS1/Programming.AV-1", 1, false);
 		Property description = view.getObject().findProperty(28);
