@@ -4,6 +4,7 @@ import javax.swing.JOptionPane;
 
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.mve.MVEValidationCanceledException;
+import com.rennovio.metasys.MetasysProperties;
 
 /**
  * Actions of the security window's menus, tool bar and pop-up menu that depend on what is selected.
@@ -38,8 +39,13 @@ final class SecurityFrameActions
         SecurityEntityModel current = model.getCurrentObject();
         if (current instanceof SecurityUserModel)
         {
-            // as its properties dialog shows a user: the password it has counts as verified
+            // as its properties dialog shows a user: the password it has counts as verified, a
+            // RADIUS user's is the unused RADIUS password
             SecurityUserPropertiesModel properties = ((SecurityUserModel) current).getUserProperties();
+            if (((SecurityUserModel) current).isRadiusUser())
+            {
+                properties.setPassword(MetasysProperties.UnusedRadiusPassword);
+            }
             properties.setVerifyPassword(properties.getPassword());
         }
         String warning = current instanceof SecurityGroupModel ? model.validateCurrentRole() : model.validateCurrentUser();

@@ -137,7 +137,14 @@ public class SecurityUIFrame extends JDialog
             }
             if (SystemPreferenceManager.getInstance().getRadiusStatus().isRadiusAuthEnabled())
             {
-                model.setRadiusUsers(SecurityAdminWSAdapter.getAllUsers(SecurityConstants.DomainType.RADIUS_DOMAIN));
+                // the site lists a RADIUS user by name alone: its roles and saved properties are in its details
+                Vector<SecurityUserModel> radiusUsers = SecurityAdminWSAdapter.getAllUsers(SecurityConstants.DomainType.RADIUS_DOMAIN);
+                for (int i = 0; i < radiusUsers.size(); i++)
+                {
+                    radiusUsers.set(i, SecurityAdminWSAdapter.getUserDetail(SecurityConstants.DomainType.RADIUS_DOMAIN,
+                            radiusUsers.get(i).getId(), "0, 1, 2, 4, 5"));
+                }
+                model.setRadiusUsers(radiusUsers);
             }
         }
         catch (CommandExecutionException e)

@@ -194,7 +194,7 @@ public class SecurityWindowGuiTest
     }
 
     @Test
-    public void aRadiusUserInsertedAndSavedStandsUnderTheRadiusUsers() throws Exception
+    public void aRadiusUserInsertedAndSavedStandsUnderTheRadiusUsersAndIsRenamedOnceReadAgain() throws Exception
     {
         RadiusStatus status = new RadiusStatus();
         status.setRadiusAuthEnabled(true);
@@ -207,12 +207,23 @@ public class SecurityWindowGuiTest
             SwingUtilities.invokeLater(SecurityComponentsDirector::createNewRadiusUser);
             PropertiesPanel properties = WizardGui.waitFor(() -> showing(PropertiesPanel.class));
             WizardGui.type(properties, 0, "rad2");
+            WizardGui.type(properties, 1, "Remote desk");
             WizardGui.click(properties, LangStringResources.getString("common.ok"));
             WizardGui.waitClosed(properties);
             DefaultMutableTreeNode root = (DefaultMutableTreeNode) SecurityComponentsDirector.userRolePanel.getTree().getModel().getRoot();
             DefaultMutableTreeNode radiusUsers = (DefaultMutableTreeNode) root.getLastChild();
             assertEquals("RADIUS users", radiusUsers.toString());
             assertEquals("rad2", radiusUsers.getFirstChild().toString());
+            // read again from the site (Tools > Refresh): its description and roles, and a rename is saved
+            SwingUtilities.invokeAndWait(SecurityUIFrame::populateSecurityEntities);
+            select("rad2");
+            assertEquals("Remote desk", SecurityDataModel.instance().getCurrentUser().getUserProperties().getDescription());
+            SwingUtilities.invokeLater(() -> {
+                SecurityDataModel.instance().getCurrentUser().setName("rad3");
+                SecurityFrameActions.saveRename("rad2");
+            });
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals("rad3", SecurityAdminServiceWS.getRadiusUsers().get(0).getName());
         }
         finally
         {
