@@ -1372,7 +1372,7 @@ public class SiteServer {
 			updateDisabled(call, result);
 			return;
 		case "ChangeAdminPassword":
-			changePassword(call, user, result);
+			changePassword(call, result);
 			return;
 		case "CreateObject":
 			createObjects(call, result);
@@ -2770,11 +2770,12 @@ public class SiteServer {
 		result.setTextContent("0");
 	}
 
-	private void changePassword(Element call, String user, Element result) throws Fault {
-		if (!digest(param(call, "oldPassword")).equals(users.get(user.toLowerCase()))) {
+	/** ChangeAdminPassword: the system agent's password, its old one given. */
+	private void changePassword(Element call, Element result) throws Fault {
+		if (!digest(param(call, "oldPassword")).equals(users.get(SYSTEM_AGENT))) {
 			throw new Fault("Client", null, "Invalid user password entered");
 		}
-		users.put(user.toLowerCase(), digest(param(call, "newPassword")));
+		users.put(SYSTEM_AGENT, digest(param(call, "newPassword")));
 		result.setTextContent("0");
 	}
 

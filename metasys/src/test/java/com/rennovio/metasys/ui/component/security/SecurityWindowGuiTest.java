@@ -23,6 +23,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.domain.activedirectory.ADConfig;
+import com.rennovio.framework.FrameworkProperties;
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
@@ -42,7 +43,8 @@ import com.rennovio.metasys.ui.wizard.WizardGui;
  * user@domain) and saved in its properties stands in the tree once; a role given a local and a
  * directory user while directory logins are on is saved and, reopened, lists both; Delete and
  * Action &gt; Rename of the system agent are refused and it still logs in, while a user of the site is
- * deleted; a user inserted with Insert &gt; RADIUS User and saved stands under the RADIUS users; a
+ * deleted; a user inserted with Insert &gt; RADIUS User and saved stands under the RADIUS users, and
+ * renamed to the system agent is refused with no password changed; a
  * name refused on OK, then Cancel, leaves the user as it was saved.
  */
 public class SecurityWindowGuiTest
@@ -224,12 +226,22 @@ public class SecurityWindowGuiTest
             });
             SwingUtilities.invokeAndWait(() -> { });
             assertEquals("rad3", SecurityAdminServiceWS.getRadiusUsers().get(0).getName());
+            // renamed to the system agent: refused, and neither the administrator's nor the agent's password changes
+            FrameworkProperties.password = "admin";
+            answer(() -> {
+                SecurityDataModel.instance().getCurrentUser().setName("MetasysSysAgent");
+                SecurityFrameActions.saveRename("rad3");
+            }, "OK");
+            LoginServiceRemoteCommands.plainTextLogin("MetasysSysAgent", "SysAgent#1");
+            LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+            assertEquals("rad3", SecurityAdminServiceWS.getRadiusUsers().get(0).getName());
         }
         finally
         {
             SwingUtilities.invokeAndWait(() -> frame[0].dispose());
             MetasysProperties.setUser(null);
             SystemPreferenceManager.getInstance().setRadiusStatus(new RadiusStatus());
+            FrameworkProperties.password = null;
         }
     }
 
