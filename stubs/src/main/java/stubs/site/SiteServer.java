@@ -2770,12 +2770,17 @@ public class SiteServer {
 		result.setTextContent("0");
 	}
 
-	/** ChangeAdminPassword: the system agent's password, its old one given. */
+	/**
+	 * ChangeAdminPassword: the system agent's password, its old one given; the placeholder its read
+	 * properties carry (SET_PASSWORD) changes nothing, as in a detail save.
+	 */
 	private void changePassword(Element call, Element result) throws Fault {
-		if (!digest(param(call, "oldPassword")).equals(users.get(SYSTEM_AGENT))) {
-			throw new Fault("Client", null, "Invalid user password entered");
+		if (!Accounts.SET_PASSWORD.equals(param(call, "newPassword"))) {
+			if (!digest(param(call, "oldPassword")).equals(users.get(SYSTEM_AGENT))) {
+				throw new Fault("Client", null, "Invalid user password entered");
+			}
+			users.put(SYSTEM_AGENT, digest(param(call, "newPassword")));
 		}
-		users.put(SYSTEM_AGENT, digest(param(call, "newPassword")));
 		result.setTextContent("0");
 	}
 

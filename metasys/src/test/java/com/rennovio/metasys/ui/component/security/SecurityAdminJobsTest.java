@@ -18,6 +18,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.rennovio.domain.objectview.ObjectView;
+import com.rennovio.framework.FrameworkProperties;
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
@@ -39,7 +40,7 @@ import com.rennovio.metasys.ui.wizard.WizardGui;
  * carry their properties and the roles their members; the RADIUS settings the RADIUS dialog shows
  * are saved and read back, a port out of range refused; a role renamed in the tree (Action &gt; Rename) is
  * saved under its new name; a user renamed there keeps its role and logs in under its new name; the
- * system agent's properties are read-only.
+ * system agent's properties are read-only, and OK on them untouched keeps its password.
  */
 public class SecurityAdminJobsTest
 {
@@ -294,11 +295,28 @@ public class SecurityAdminJobsTest
     }
 
     @Test
-    public void theSystemAgentsPropertiesAreReadOnly() throws Exception
+    public void theSystemAgentsPropertiesAreReadOnlyAndOkOnThemUntouchedKeepsItsPassword() throws Exception
     {
         SecurityUIFrame.populateSecurityEntities();
-        assertTrue(SecurityDataModel.instance().setCurrentUser(user("MetasysSysAgent")));
+        SecurityDataModel model = SecurityDataModel.instance();
+        assertTrue(model.setCurrentUser(user("MetasysSysAgent")));
         assertTrue(SecurityDataModel.isCurrentUserReadOnly());
+        // OK in its properties dialog as admin: the fields written back as they stand
+        MetasysProperties.setUser(SecurityAdminServiceWS.getUserDetail("", "0,1,2"));
+        FrameworkProperties.password = "admin";
+        try
+        {
+            SecurityUserModel saved = (SecurityUserModel) model.getCurrentUser().clone();
+            new UserPropertiesPanel(changed -> { }).setModelToUI(model.getCurrentUser());
+            model.saveCurrentObjectProperties(saved);
+        }
+        finally
+        {
+            FrameworkProperties.password = null;
+            MetasysProperties.setUser(null);
+        }
+        LoginServiceRemoteCommands.plainTextLogin("MetasysSysAgent", "SysAgent#1");
+        LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
     }
 
     @Test
