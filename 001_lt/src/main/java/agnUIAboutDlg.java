@@ -52,6 +52,7 @@ public class agnUIAboutDlg extends JDialog {
 	// Reads the first line of the bundled "version" resource, or "unknown" on failure
 	public static String getVersion() {
 		String version = "unknown";
+		BufferedReader reader = null;
 		try {
 			// The class is looked up by name once and then reused; "version" is resolved relative
 			// to this class's package.
@@ -59,12 +60,20 @@ public class agnUIAboutDlg extends JDialog {
 					(cachedClass = loadClass("agnUIAboutDlg")) : cachedClass).getResource("version");
 			// A missing resource leaves url null; the resulting exception is caught and "unknown"
 			// is returned.
-			BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+			reader = new BufferedReader(new InputStreamReader(url.openStream()));
 			// An empty resource makes readLine return null, so null is returned rather than
 			// "unknown".
 			version = reader.readLine();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return version;
