@@ -949,6 +949,7 @@ public class  agnUIBoreDlg extends javax.swing.JDialog
                 // Reset after deleting so a second press does not remove the row that has moved up
                 // into the same index. clear() ignores -1.
                 _rowSelected[0] = -1;
+                checkDisableButtons();
             } else if (e.getSource() == _obsButtons[0])
             {
                 // create new observation bore and add it to the node list
@@ -961,6 +962,7 @@ public class  agnUIBoreDlg extends javax.swing.JDialog
             {
                 ((AgnObsTableModel)_otable.getModel()).clear(_rowSelected[1]);
                 _rowSelected[1] = -1;
+                checkDisableButtons();
             } else if (e.getSource() == _done)
             {
 
