@@ -61,6 +61,7 @@ public class agnUIFile extends JPanel
 
     //objects for reading
     File outFile = null;
+    FileInputStream fis = null;
     ObjectInputStream inStream = null;
 
     //only allow files to be selected
@@ -89,7 +90,8 @@ public class agnUIFile extends JPanel
       try
       {
         //lets get a handle of the file input stream and get to work
-        inStream = new ObjectInputStream(new FileInputStream(outFile));
+        fis = new FileInputStream(outFile);
+        inStream = new ObjectInputStream(fis);
         Integer temp = (Integer) inStream.readObject();
         Double sFudge = (Double) inStream.readObject();
         Integer sig = (Integer) inStream.readObject();
@@ -129,6 +131,13 @@ public class agnUIFile extends JPanel
           "Read Error",
           JOptionPane.ERROR_MESSAGE);
         iObject = null;
+      }
+      finally
+      {
+        if( fis != null )
+        {
+          try { fis.close(); } catch (IOException e) { }
+        }
       }
     }
     else
@@ -183,9 +192,16 @@ public class agnUIFile extends JPanel
         //get a reference to a filewriter with the supplied filename
         FileOutputStream fos = new FileOutputStream(outFile);
 
-        // write the file, then force it to flush to disk
-        fos.write(content.getBytes());
-        fos.flush();
+        try
+        {
+          // write the file, then force it to flush to disk
+          fos.write(content.getBytes());
+          fos.flush();
+        }
+        finally
+        {
+          fos.close();
+        }
       }
       catch (IOException e)
       {
@@ -248,6 +264,7 @@ public class agnUIFile extends JPanel
         outStream.writeObject(new Integer(_app._am.getSigFigures()));
         outStream.writeObject(new Boolean(_app.isBlackBgd()));
         outStream.writeObject(content);
+        outStream.close();
         _app.setDirty(false);
       }
       catch (IOException e)
@@ -256,6 +273,13 @@ public class agnUIFile extends JPanel
           "Error opening file " + outFile.getPath(),
           "OE",
           JOptionPane.ERROR_MESSAGE);
+      }
+      finally
+      {
+        if( outStream != null )
+        {
+          try { outStream.close(); } catch (IOException e) { }
+        }
       }
     }
     else
