@@ -199,12 +199,15 @@ public class agnUIMap extends javax.swing.JPanel
 		if(_app._am==null)
 		{
 			//If there is no aquifer model, draw the splash screen and exit
+			if(_splash!=null)
+			{
 			int x=_splash.getIconWidth()/2;
 			int y=_splash.getIconHeight()/2;
 
 			int cX=getWidth()/2;
 			int cY=getHeight()/2;
 			_splash.paintIcon(this, g, (cX-x), (cY-y));
+			}
 			_app.showStatus("Properties not set. Select Edit | Grid/Aquifer Properties... ");
 			return;//**************EXIT****************
 		} //end if
@@ -473,7 +476,7 @@ public class agnUIMap extends javax.swing.JPanel
 		old=g.getTransform();
 		s = new String("Northing [L]");
 		//Determine string width to draw
-		x2 = fm.charsWidth( text.toCharArray(),0, text.length())/2;
+		x2 = fm.charsWidth( s.toCharArray(),0, s.length())/2;
 
 		// Rotating -90 degrees makes the label read bottom to top. It is shifted down by half a
 		// text width so it roughly centres on the panel height.
