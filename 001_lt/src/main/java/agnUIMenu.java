@@ -182,8 +182,9 @@ public class agnUIMenu {
       if(e.getSource() == _openItem)  {
         // A null result leaves the menus unchanged. Otherwise Wells/Observation bores and Save As
         // are enabled.
-        _app._am = (agnAquiferManager)_app.readFile();
-        if(_app._am != null) {
+        agnAquiferManager am = (agnAquiferManager)_app.readFile();
+        if(am != null) {
+          _app._am = am;
           _app._menu.setMenu(4, true);
           _app._menu.setMenu(2, true);
           _app.repaint();
@@ -222,12 +223,16 @@ public class agnUIMenu {
 
           contents = new JEditorPane();
           contents.setEditable(false);
+          final JFrame frame = help;
+          final JEditorPane pane = contents;
           contents.addHyperlinkListener
           (new HyperlinkListener() {
             public void hyperlinkUpdate(HyperlinkEvent evt) {
 	      if (evt.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
 	      {
                 // Links are followed inside the same help pane.
+                help = frame;
+                contents = pane;
                 _getThePage(evt.getURL().toString());
 	      }
             }
@@ -240,8 +245,8 @@ public class agnUIMenu {
             // the window is never shown.
             _getThePage(agnUIMenu.class.getResource("html/help.html").toString());
    	  } catch (Exception ex) { ex.printStackTrace(); return; }
-          // Each click opens a new window, and help/contents refer to the latest one, which
-          // _getThePage uses.
+          // Each click opens a new window, and help/contents refer to the window last opened or
+          // followed from, which _getThePage uses.
           help.setSize(800,400);
           help.show();
         } else {

@@ -14,6 +14,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -101,6 +102,36 @@ public class agnUIPropertyDlgTest {
 		for (int c = 0; c < cols; c++)
 			for (int r = 0; r < rows; r++)
 				assertEquals(smoothed.z[c][r], lo + (hi - lo) * ((Number) colours.getZValueAt(c, r)).doubleValue(), (hi - lo) / 100);
+	}
+
+	@Test
+	public void cancellingOpenKeepsTheModel() throws Exception {
+		wide app = started();
+		agnAquiferManager am = app._am;
+		final AbstractButton open = button(app.getJMenuBar().getMenu(0).getPopupMenu(), "Open...");
+		final boolean[] done = {false};
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				open.doClick();
+				done[0] = true;
+			}
+		});
+		for (int i = 0; i < 200 && !done[0]; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) {
+				List<Component> l = (w instanceof JDialog && w.isShowing()) ? all(((JDialog) w).getContentPane(), JFileChooser.class) : null;
+				if (l != null && !l.isEmpty()) {
+					final JFileChooser chooser = (JFileChooser) l.get(0);
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run() {
+							chooser.cancelSelection();
+						}
+					});
+				}
+			}
+		}
+		assertTrue(done[0]);
+		assertSame(am, app._am);
 	}
 
 	// a confined aquifer (T = 500, S = 1e-4) of 4 x 4 cells over 1000 x 1000, a well pumping 1000
