@@ -195,8 +195,8 @@ public class agnUIPreferenceDlg extends JDialog {
 
                 try {
                     iTerms = Integer.parseInt(_prefFields[count].getText());
-                    // Only the term count goes through checkInt here; the other two fields are
-                    // only parsed.
+                    // The term count and significant figures go through checkInt here; the cutoff
+                    // is only parsed.
                     if (!checkInt(_prefFields[count].getText())) {
                         _prefFields[count].setText("100");
                         return;
@@ -204,6 +204,10 @@ public class agnUIPreferenceDlg extends JDialog {
 
                     dCO = Double.parseDouble(_prefFields[++count].getText());
                     iSigFig = Integer.parseInt(_prefFields[++count].getText());
+                    if (!checkInt(_prefFields[count].getText())) {
+                        _prefFields[count].setText("3");
+                        return;
+                    }
                 }
                 catch (NumberFormatException nfe) {
                     JOptionPane.showMessageDialog(_frame,"Error processing \"" +
@@ -222,9 +226,10 @@ public class agnUIPreferenceDlg extends JDialog {
                     _app._am.setSigFigures(iSigFig);
                 }
 
-                // The flag is set only when the box is cleared and never reset, so the warning
-                // appears on every later Ok.
+                // The flag is set when the box changes the colour and reset once the warning
+                // has been shown.
                 if (_bBgChanged) {
+                    _bBgChanged = false;
                     JOptionPane.showMessageDialog(_frame,
                                                   "Changing the background colour will not" +
                                                   "\naffect the display behaviour of any graphs.",
@@ -241,8 +246,11 @@ public class agnUIPreferenceDlg extends JDialog {
          */
         public void itemStateChanged(ItemEvent ie) {
             if (ie.getSource() == _bColour) {
-                if (ie.getStateChange() == ItemEvent.SELECTED)
+                if (ie.getStateChange() == ItemEvent.SELECTED) {
+                    if (!_app.isBlackBgd())
+                        _bBgChanged = true;
                     _app.setBlackBgd(true);
+                }
                 else {
                     _bBgChanged = true;
                     _app.setBlackBgd(false);
