@@ -620,7 +620,8 @@ public class agnUIPropertyDlg extends JDialog {
        return null;
      }
      for (i=0; i<vals.length; i++) {
-       if (!checkDouble(i, vals[i])) {
+       // Sa at position 0 is a storativity, so it takes the storativity rule of position 1
+       if (!checkDouble((i == 0) ? 1 : i, vals[i])) {
            return null;
        }
      }
@@ -732,7 +733,7 @@ public class agnUIPropertyDlg extends JDialog {
    * any later position always passes. Position 0 must be above 0.0 and warns above 2000. Position
    * 1 must lie strictly between 0.0 and 1.0 and warns above 0.3, e.g. 0.5 is accepted after a
    * warning and 1.0 is rejected. For the unconfined type, position 0 holds Sa and position 1 holds
-   * Sy, so Sa is held to the transmissivity rule.
+   * Sy, so that caller checks Sa with the position 1 rule.
    */
   private boolean checkDouble(int i, double d) {
     String msg[] = {
