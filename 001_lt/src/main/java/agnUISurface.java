@@ -206,13 +206,13 @@ public class agnUISurface extends JPanel
             }
         }
 
-        // x and y bounds start from node 0, hence the loop from 1. z bounds start at 0.0, so zero
-        // always lies inside the automatic range.
+        // x and y bounds start from node 0, and the loop checks every node so node 0 also counts
+        // for z. z bounds start at 0.0, so zero always lies inside the automatic range.
         double xMax = nodes[0].getX(); double xMin = nodes[0].getX();
         double yMax = nodes[0].getY(); double yMin = nodes[0].getY();
         double zMax = 0.0; double zMin = 0.0;
 
-        for( int i=1; i< nodes.length; i++ )
+        for( int i=0; i< nodes.length; i++ )
         {
             if( xMax < nodes[i].getX() ) xMax = nodes[i].getX();
             if( xMin > nodes[i].getX() ) xMin = nodes[i].getX();
@@ -335,7 +335,7 @@ public class agnUISurface extends JPanel
         public void actionPerformed( ActionEvent evt )
         {
 
-            if( evt.getSource() == _exportImageButton )
+            if( evt.getSource() == _exportImageButton && _pngPlugin != null )
             {
               // A null name means no file was chosen and nothing is written.
               String fileName = _app.getFileName();
