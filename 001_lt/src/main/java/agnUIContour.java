@@ -96,7 +96,7 @@ public class agnUIContour extends JPanel
     _legend = new Legend();
 
     _isFirstRun = true;
-    _timeStep = 0;
+    _timeStep = 1;
 
     //create the labels
     JLabel timeLabel     = new JLabel("Time [t]: ");

@@ -75,7 +75,7 @@ public class agnUISurface extends JPanel
         _surface = new Chart3D();
         _lc = new LabeledChart(_surface);
         _isFirstRun = true;
-        _timeStep = 0;
+        _timeStep = 1;
     
         MenuHandler menu = new MenuHandler();
 

@@ -48,8 +48,8 @@ public class agnUIText extends JPanel
   {
     agnTrace.debug(16, this, "agnUIText()");
     _app = app;
-    // Stays 0 until the slider first moves, although the slider itself starts at 1.
-    _timeStep = 0;
+    // Starts at 1 to match the slider's starting value.
+    _timeStep = 1;
 
     JPanel xyzPanel, generalPanel, graphPanel;
 
@@ -316,6 +316,8 @@ public class agnUIText extends JPanel
   {
     public void actionPerformed(ActionEvent e)
     {
+      if(_app._am == null)
+        return;
       if(e.getSource() == _exportXYZButton)
       {
         _app.writeFile(_app._am.toFormattedXYZ(_timeStep));

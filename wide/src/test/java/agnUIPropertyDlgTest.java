@@ -19,6 +19,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JSlider;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -105,6 +106,16 @@ public class agnUIPropertyDlgTest {
 	}
 
 	@Test
+	public void nodesTableShowsTheDrawdownAtTheTimeTheSliderStartsAt() throws Exception {
+		// an investigation time of 100 leaves the slider's maximum as it was, so it fires no change
+		wide app = started(100);
+		// the slider starts at 1: Theis at r = 100, t = 1: u = 5e-4, s = 1000 / (4 pi 500) W(u) = 1.11794
+		JTable table = (JTable) all(app.getContentPane(), JTable.class).get(0);
+		assertEquals("Obs1", table.getValueAt(0, 3));
+		assertEquals(-1.11794, Double.parseDouble((String) table.getValueAt(0, 2)), 1e-5);
+	}
+
+	@Test
 	public void cancellingOpenKeepsTheModel() throws Exception {
 		wide app = started();
 		agnAquiferManager am = app._am;
@@ -135,15 +146,19 @@ public class agnUIPropertyDlgTest {
 	}
 
 	// a confined aquifer (T = 500, S = 1e-4) of 4 x 4 cells over 1000 x 1000, a well pumping 1000
-	// for 5 and a bore 100 from it, investigation time 5; Start pressed
+	// for 5 and a bore 100 from it, investigation time 5 unless given; Start pressed
 	private wide started() throws Exception {
+		return started(5);
+	}
+
+	private wide started(double tMax) throws Exception {
 		wide app = new wide();
 		app.setApplication(true);
 		app.init();
 		app._am = new agnAquiferManager(new agnAquiferProperties(0, 500.0, 1e-4), 0L, 0L, 1000L, 1000L, 4, 4);
 		app._am.add(new agnPumpBore(505, 505, "Well1", 1000, 5, 0, 0.1));
 		app._am.add(new agnBore(605, 505, "Obs1"));
-		app._am.setTMax(5);
+		app._am.setTMax(tMax);
 		press(app.getContentPane(), "Start");
 		assertEquals("Calculation completed! Select the \"Drawdown\" tab to view the results.", _messages.get(0));
 		return app;
