@@ -45,6 +45,13 @@ public class agnAquiferManagerTest {
 		assertEquals(-1000 / (4 * Math.PI * 500) * w(1e-4 * 5 / 3), _am.calculateTime(5, _obs, 10), 1e-5);
 	}
 
+	@Test
+	public void leakyDrawdownWithoutStorageReadsTheHantushTable() {
+		// u = 0.002, r/B = 0.04: W(u, r/B) = 5.45, s = Q / (4 pi T) W(u, r/B) = 0.86740
+		assertEquals(1000 / (4 * Math.PI * 500) * 5.45,
+			agnUtils.calcDrawdown(agnUtils.K_LEAKY_CONFINED_NO_STORAGE, 1000, 500, 0.002, 0.04, 0.0, 10), 1e-9);
+	}
+
 	// the Theis well function for small u
 	private static double w(double u) {
 		return -0.5772157 - Math.log(u) + u - u * u / 4;
