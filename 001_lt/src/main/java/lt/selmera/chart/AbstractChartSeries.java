@@ -106,7 +106,9 @@ public abstract class AbstractChartSeries extends AbstractChartObject implements
 	}
 
 	protected void deactivate() {
-		dataModel.removeListener(dataModelListener);
+		if (dataModel != null) {
+			dataModel.removeListener(dataModelListener);
+		}
 		super.deactivate();
 	}
 
