@@ -55,9 +55,9 @@ public class DirectChartRenderer implements ViewContainer {
    */
   public synchronized void setBounds(Rectangle newBounds) {
     // Equal bounds are ignored, so repeating the same rectangle does not force another validate.
-    // The rectangle is stored by reference.
+    // A copy of the rectangle is stored.
     if (!bounds.equals(newBounds)) {
-      bounds = newBounds;
+      bounds = new Rectangle(newBounds);
       chart.setBounds(bounds);
       validated = false;
     }

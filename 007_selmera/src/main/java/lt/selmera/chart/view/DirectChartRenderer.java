@@ -40,7 +40,7 @@ public class DirectChartRenderer implements ViewContainer {
 		// Only a changed rectangle is passed on, and it forces the next render to validate again.
 		// Equal bounds skip both.
 		if (!this.bounds.equals(bounds)){
-			this.bounds = bounds;
+			this.bounds = new Rectangle2D(bounds);
 			this.chart.setBounds(this.bounds);
 			validated = false;
 		}
