@@ -99,7 +99,7 @@ public abstract class MultiSeriesChartBase extends AbstractChart
      */
     public ChartObject[] getObjects()
     {
-        ChartObject[] array = new ChartObject[objects.size()];
+        ChartObject[] array = new ChartObject[(objects == null) ? 0 : objects.size()];
 
         for (int i = 0; i < array.length; i++) {
             array[i] = (ChartObject) objects.elementAt(i);
@@ -153,7 +153,7 @@ public abstract class MultiSeriesChartBase extends AbstractChart
     {
         // Each object gets its own Graphics copy, which is disposed afterwards, so transform or
         // clip changes do not carry over to the next object.
-        for (int i = 0; i < objects.size(); ++i) {
+        for (int i = 0; objects != null && i < objects.size(); ++i) {
             Graphics g2 = g.create();
             ((ChartObject) objects.elementAt(i)).layout(g2);
             g2.dispose();

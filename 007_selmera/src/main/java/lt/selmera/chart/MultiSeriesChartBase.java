@@ -39,8 +39,8 @@ public abstract class MultiSeriesChartBase <PaintTags extends AbstractPaintTags,
 	
 	/**
 	 * Null until setObjects() or addObject() runs, and again after reset() or dispose().
-	 * getObjects, removeObject, replaceObject, shiftObjects and findObject dereference it without
-	 * a check.
+	 * removeObject, replaceObject, shiftObjects and findObject dereference it without a check;
+	 * getObjects then returns an empty array.
 	 */
 	private List<ChartObject> objects = null;
 
@@ -204,6 +204,9 @@ public abstract class MultiSeriesChartBase <PaintTags extends AbstractPaintTags,
 	}
 	
 	public ChartObject[] getObjects() {
+		if (objects == null) {
+			return new ChartObject[0];
+		}
 		ChartObject[] tmp = new ChartObject[objects.size()];
 		// Returns a copy; getContainingObjects() returns the live list instead.
 		return objects.toArray(tmp);

@@ -123,7 +123,7 @@ public abstract class MultiSeriesChartBase extends AbstractChart {
      * Returns an array of all chart objects currently managed by this chart.
      */
     public ChartObject[] getObjects() {
-        ChartObject[] array = new ChartObject[objects.size()];
+        ChartObject[] array = new ChartObject[objects == null ? 0 : objects.size()];
         for (int i = 0, size = array.length; i < size; i++) {
             array[i] = (ChartObject) objects.elementAt(i);
             }
@@ -181,7 +181,7 @@ public abstract class MultiSeriesChartBase extends AbstractChart {
      }
 
      protected void layoutObjects(Graphics g) {
-         for (int i = 0; i < objects.size(); i++) {
+         for (int i = 0; objects != null && i < objects.size(); i++) {
              // Each object gets its own Graphics copy, so clip, color or transform changes do not
              // reach the next object. The copy is disposed right away.
              Graphics ogc = g.create();
