@@ -122,8 +122,8 @@ public class NormalizedMatrix extends Matrix
         for (int x = 0; x < resolutionX; ++x) {
 
             System.arraycopy(z[x], 0, tmp[x + 1], 1, resolutionY);
-            tmp[x][0] = tmp[x][1];
-            tmp[x][resolutionY + 1] = tmp[x][resolutionY];
+            tmp[x + 1][0] = tmp[x + 1][1];
+            tmp[x + 1][resolutionY + 1] = tmp[x + 1][resolutionY];
 
         }
 
@@ -157,8 +157,8 @@ public class NormalizedMatrix extends Matrix
         for (int x = 0; x < resolutionX; ++x) {
 
             System.arraycopy(z[x], 0, tmp[x + 2], 2, resolutionY);
-            tmp[x][0] = tmp[x][1] = tmp[x][2];
-            tmp[x][resolutionY + 3] = tmp[x][resolutionY + 2] = tmp[x][resolutionY + 1];
+            tmp[x + 2][0] = tmp[x + 2][1] = tmp[x + 2][2];
+            tmp[x + 2][resolutionY + 3] = tmp[x + 2][resolutionY + 2] = tmp[x + 2][resolutionY + 1];
 
         }
 
