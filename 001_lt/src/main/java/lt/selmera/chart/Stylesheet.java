@@ -114,7 +114,7 @@ public class Stylesheet {
     // reach no listeners.
     defaultStylesheet = new Stylesheet();
 
-    if ((System.getProperty("java.version").compareTo("1.2") < 0) || (System.getProperty("java.version").compareTo("1.9") > 0)) {
+    if ((System.getProperty("java.version").compareTo("1.2") < 0) || (System.getProperty("java.version").startsWith("1.") && System.getProperty("java.version").compareTo("1.9") > 0)) {
       lt.selmera.chart.Java11StylesheetDefaults.fill(defaultStylesheet);
       // The second fill runs after the first, so any key it sets overwrites the value from the
       // first.
