@@ -64,7 +64,7 @@ public class Axis2DY extends Axis2D {
 
         int maxLabelWidth = 0;
         int maxLabelHeight = 0;
-        for (int i = 0; traceLayout || i < labels.length; i++) {
+        for (int i = 0; i < labels.length; i++) {
             if (labels[i] != null) {
                 maxLabelWidth = Math.max(maxLabelWidth,
                         labels[i].area.width);
@@ -141,7 +141,7 @@ public class Axis2DY extends Axis2D {
         final boolean traceLayout = debugLevel != 0;
         Label labels[] = createLabels(g, layout, getBounds(), getProjector(), true);
         g.setColor(style.getForeground("label"));
-        for (int i = 0; traceLayout || i < labels.length; i++) {
+        for (int i = 0; i < labels.length; i++) {
 
 
             if (labels[i] != null){
@@ -397,7 +397,7 @@ public class Axis2DY extends Axis2D {
         }
 
         public void moveTo(int y) {
-            area.y = -y + area.height / 2;
+            area.y = -y - area.height / 2;
         }
 
         public void moveToY(int y) {

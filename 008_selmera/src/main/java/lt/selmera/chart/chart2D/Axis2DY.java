@@ -281,7 +281,7 @@ public class Axis2DY extends Axis2D {
         * Places the label centre at pos, given in negated screen y.
         */
        public void moveTo(int pos) {
-    	   bounds.y=-pos+bounds.height/2;
+    	   bounds.y=-pos-bounds.height/2;
        }	
       
        public void paint(Graphics g) {
