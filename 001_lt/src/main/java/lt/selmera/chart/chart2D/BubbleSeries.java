@@ -184,8 +184,9 @@ public class BubbleSeries extends ScatterSeries {
 
     for (int i = 0, ie = nPoint; i < ie; i++)
     {
-      // Points with a missing x or y are not drawn and get no hot spot.
-      if(((ModelData)modelData[i]).getXValue() == null ||   ((ModelData)modelData[i]).getYValue() == null)
+      // Points with a missing x, y or z are not drawn and get no hot spot.
+      if(((ModelData)modelData[i]).getXValue() == null ||   ((ModelData)modelData[i]).getYValue() == null ||
+         ((ModelData)modelData[i]).getZValue() == null)
         continue;
       if (colorMapper2 != null) {
         // The colour mapper is fed the y value only when it uses this series' y mapper, and the x
@@ -301,6 +302,9 @@ public class BubbleSeries extends ScatterSeries {
       return (int) ( (zValue - bubbleRange.getLowerBound()) /
                     bubbleRange.getSpan() * (maxR - minR)) + minR;
     } else {
+      if (bubbleRange.getSpan() == 0) {
+        return maxR;
+      }
       // Stepped mode snaps to quantity levels of maxR, measured from zero rather than from the
       // lower bound: quantity 4, span 100, z 30 gives floor(1.2)+1 = 2, so 60*2/4 = 30.
       return (int) (maxR * ((double) ((int) Math.floor( (zValue * scaleStepsQuantity) /
@@ -357,6 +361,9 @@ public class BubbleSeries extends ScatterSeries {
    * compare as equal.
    */
   private int compareModelData(ModelData o1, ModelData o2) {
+    if (o1.getZValue() == null || o2.getZValue() == null) {
+      return (o1.getZValue() == null ? 1 : 0) - (o2.getZValue() == null ? 1 : 0);
+    }
     return (int)( ((Number)o2.getZValue()).doubleValue() * 10000 -
        ((Number)o1.getZValue()).doubleValue() * 10000);
   }

@@ -383,6 +383,9 @@ public class BubbleSeries extends ScatterSeries  {
       }
     }
     //return step value
+    if (radiusRange.getSpan() == 0){
+      return to;
+    }
     return (int)(to*((double)((int)Math.floor(zValue*scaleStepsQuantity/radiusRange.getSpan())+1)/scaleStepsQuantity));
   }
 	
