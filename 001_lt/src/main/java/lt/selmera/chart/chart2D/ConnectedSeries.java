@@ -263,7 +263,8 @@ public class ConnectedSeries extends ScatterSeries {
             anyPointDrawn = true;
 
             if (i < (n - 1)) {
-                if ((model.getXValueAt(i + 1) != null) || (model.getYValueAt(i + 1) != null)) {
+                int kNext = descendingOrder ? (k - 1) : (k + 1);
+                if ((model.getXValueAt(kNext) != null) || (model.getYValueAt(kNext) != null)) {
                     endXpos[currentPolygon] = x1;
                 }
             } else {
