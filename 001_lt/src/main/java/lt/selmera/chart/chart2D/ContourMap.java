@@ -516,6 +516,9 @@ public class ContourMap extends AbstractChartSeries {
     private void triangulate() {
         collectVertices();
         triangles.removeAllElements();
+        if (vertices.size() == 0) {
+            return;
+        }
 
         /* Using Bowyer-Watson algorythm */
         ObjectArray circumcircleInfo = new ObjectArray();
@@ -892,6 +895,9 @@ public class ContourMap extends AbstractChartSeries {
             int y_index;
 
             try {
+                if (markers.getXValueAt(i) == null || markers.getYValueAt(i) == null) {
+                    continue;
+                }
                 x_index = ((Integer) (markers.getXValueAt(i))).intValue();
                 y_index = ((Integer) (markers.getYValueAt(i))).intValue();
 
