@@ -1250,7 +1250,7 @@ public void mousePressed(MouseEvent e)
 {
 	if (e.isConsumed()) return;
 	if (!chart().container().getComponent().
-									getBounds().contains(e.getPoint())) return;
+									contains(e.getPoint())) return;
 	boolean resolveByCircle = true;
 	pressPoint = e.getPoint();
 	// The hot-spot lookup decides which segment is pressed. A legend symbol resolves to its

@@ -1619,7 +1619,7 @@ public class PieSeries extends AbstractChartSeries implements
 		
 		// Consumed presses and presses outside the chart component are ignored.
 		if (e.isConsumed()
-				|| !chart().container().getComponent().getBounds().contains(
+				|| !chart().container().getComponent().contains(
 						e.getPoint())) {
 			return;
 		}
