@@ -132,7 +132,9 @@ public class ScatterSeries extends AbstractChartSeries {
       switch (ie.getAction()) {
         case 1: // updated
           // recompute new bounds
-          repaint(computeBounds(ie.getFirstIndex(), ie.getLastIndex()));
+          repaint(unionBounds(
+              clipList.getBounds(ie.getFirstIndex(), ie.getLastIndex()),
+              computeBounds(ie.getFirstIndex(), ie.getLastIndex())));
           // mark points for redrawing
           clipList.invalidate(ie.getFirstIndex(),ie.getLastIndex());
           return;
@@ -180,12 +182,14 @@ public class ScatterSeries extends AbstractChartSeries {
     int first = Math.max(0,start);
     int last = Math.min(model.getValueCount()-1,end);
     Rectangle bounds = null;
+    StackedMarkerPosition markerPos = new StackedMarkerPosition();
     for (int i = first; i <= last; i++) {
       Object x = model.getXValueAt(i);
       if (x != null && model.getYValueAt(i) != null) {
         //map values to normalized point
         double xValue = xMapper.map(model.getXValueAt(i));
-        double yValue = yMapper.map(model.getYValueAt(i));
+        computeStackPosition(i, markerPos);
+        double yValue = markerPos.getCurrentValue();
         // project to display coordinates
         projector.project(mapper.map(xValue, yValue, basePoint), p);
         if (bounds == null) {
@@ -268,18 +272,18 @@ public class ScatterSeries extends AbstractChartSeries {
 
     for (int ii = 0; ii < valueCount; ii++) {
       int index = reverseValuesVariable ? valueCount - ii - 1 : ii;
-      if ((model.getXValueAt(ii) != null &&
-          (model.getYValueAt(ii) != null))) {
+      if ((model.getXValueAt(index) != null &&
+          (model.getYValueAt(index) != null))) {
 
         // The colour mapper picks the colour from the raw y value, not the stacked one.
         if (colorMapper != null) {
-          graphics.setColor(colorMapper.getColor(model.getYValueAt(ii)));
+          graphics.setColor(colorMapper.getColor(model.getYValueAt(index)));
         }
 
         double xValue, yValue;
         // mappped y value depending on stack position
-        xValue = xMapper.map(model.getXValueAt(ii));
-        computeStackPosition(ii, markerPos);
+        xValue = xMapper.map(model.getXValueAt(index));
+        computeStackPosition(index, markerPos);
         yValue = markerPos.getCurrentValue();
         // if points are not inside we may shortcut
         if (yValue < 0.0 || yValue > 1.0) {
@@ -291,7 +295,7 @@ public class ScatterSeries extends AbstractChartSeries {
         }
 
         if (xValue > 1.0) {
-          if (!isSortedSeries) {
+          if (isSortedSeries) {
             break;
           }
           continue;
@@ -300,10 +304,10 @@ public class ScatterSeries extends AbstractChartSeries {
         projector.project(mapper.map(xValue, yValue, stackBase), p);
 
         // mark points as not dirty
-        clipList.addBounds(ii,new Rectangle(p));
+        clipList.addBounds(index,new Rectangle(p));
 
         if (marker != null) {
-          ChartEntity entity = getMarkerEntity(ii);
+          ChartEntity entity = getMarkerEntity(index);
           marker.setLocation(projector, stackBase);
           marker.setEntity(entity);
 
@@ -312,7 +316,7 @@ public class ScatterSeries extends AbstractChartSeries {
             // a selected point do not carry over to the next one.
             Color markFill = ((SimpleMarkerBase) marker).getFillColor();
             Color markBoundary = ((SimpleMarkerBase) marker).getOutlineColor();
-            if (style.getFlag(ii + "", "selection") == 1) {
+            if (style.getFlag(index + "", "selection") == 1) {
               ((SimpleMarkerBase) marker).setFillColor(style.getBackground("focus"));
               ((SimpleMarkerBase) marker).setOutlineColor(style.getForeground("focus"));
               Graphics2DFallback.strategy.setStroke(graphics, style.getStroke("focus"));
@@ -339,7 +343,7 @@ public class ScatterSeries extends AbstractChartSeries {
           }
 
           // mark as "clean" in clip list
-          clipList.addBounds(ii,marker.getBounds());
+          clipList.addBounds(index,marker.getBounds());
           marker.reset();
         }
       }
@@ -553,6 +557,8 @@ public class ScatterSeries extends AbstractChartSeries {
   public void cleanup() {
     clipList.clear();
     // Drops the stack base and colour mapper references along with the recorded bounds.
+    if (stackOnSeries != null)
+      stackOnSeries.model.removeListener(refreshListener);
     stackOnSeries = null;
     colorMapper = null;
     super.cleanup();

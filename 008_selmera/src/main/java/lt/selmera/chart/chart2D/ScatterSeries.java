@@ -191,12 +191,14 @@ public class ScatterSeries extends AbstractChartSeries {
     Point projectedPoint = new Point();
     NormalizedPoint projectionOrigin = mapper.map(0, 0);
     Object xVal;
+    StackedMarkerPosition stackedMarkerPosition = new StackedMarkerPosition();
     firstIdx = Math.max(0, firstIdx);
     lastIdx = Math.min(model.getValueCount() - 1, lastIdx);
     for (int idx = firstIdx; idx <= lastIdx; idx++) {
       if ((xVal = model.getXValueAt(idx)) != null && model.getYValueAt(idx) != null) {
         double xValue = xMapper.map(model.getXValueAt(idx));
-        double yValue = yMapper.map(model.getYValueAt(idx));
+        computeStackedPosition(idx, stackedMarkerPosition);
+        double yValue = stackedMarkerPosition.getCurrentValue();
         NormalizedPoint in = mapper.map(xValue, yValue, projectionOrigin);
         projector.project(in, projectedPoint);
         if (rect == null) {
@@ -469,6 +471,8 @@ public class ScatterSeries extends AbstractChartSeries {
 
   public void cleanup() {
     clipList.clear();
+    if (stackOnSeries != null)
+      stackOnSeries.model.removeListener(refreshListener);
     stackOnSeries = null;
     colorMapper = null;
     super.cleanup();
