@@ -272,6 +272,7 @@ public class StockSeries extends AbstractChartSeries {
         double minSeqDistance = 0;
         int size = model.getValueCount();
         {
+            startPoint.x = endPoint.x = 0;
             // only the first steps are examined
             for (int i = 0; i < size - 1 && i < 10; i++) {
                 double xNext1 = this.xMapper.map(model.getValueTime(i+1));
@@ -301,7 +302,7 @@ public class StockSeries extends AbstractChartSeries {
             int stepWidth = startPoint.x - endPoint.x;
 
             /* keep candle width within the allowed pixel range */
-            if (stepWidth * relativeWidth < minCandleWidth) {
+            if (minSeqDistance != 0 && stepWidth * relativeWidth < minCandleWidth) {
                 // The data-unit width is rescaled so the candle reaches the pixel limit. For
                 // example, minSeqDistance 0.06, maxCandleWidth 10 and stepWidth 30 give pw=0.02.
                 pw = minSeqDistance * minCandleWidth / stepWidth;
@@ -391,7 +392,7 @@ public class StockSeries extends AbstractChartSeries {
                     workPoint.y = open;
                     projector.project(workPoint, startPoint);
 
-                    if (prevX == workPoint.x)
+                    if (prevX == startPoint.x)
                         continue;
                         
                     xPoints.addElement(startPoint.x);
