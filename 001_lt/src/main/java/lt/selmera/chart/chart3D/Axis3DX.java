@@ -142,10 +142,10 @@ public class Axis3DX extends Axis3D {
 	private void drawTitle(Graphics grx, int maxCharWidth) {
 		Projector prj=chart().projector();
 		
-		// These metrics are read before the title font is set, so space and w use the label font.
+		// These metrics are read after the title font is set, so space and w use the title font.
+		grx.setFont(style.getFont("title"));
 		FontMetrics fm= grx.getFontMetrics();	
 		int space = fm.stringWidth(" ");
-		grx.setFont(style.getFont("title"));
 		
 		Point pc = prj.project(new Point3D(0.5, 1.05, -0.02));
 		
@@ -210,7 +210,7 @@ public class Axis3DX extends Axis3D {
 				elevation = ((SimpleProjector3D)prj).getElevationAngle();
 			
 			if ( getTitleType() == Axis3DX.TITLE_ORIENTATION_PARALLEL ) {
-				Point pos = pc;
+				Point pos = new Point(pc);
 				((Graphics2D)grx).rotate(getLabelAngle(Axis3DX.this), pc.x, pc.y);
 				
 				if ( getLabelType() == Axis3DX.LABEL_ORIENTATION_PARALLEL) {
@@ -235,7 +235,7 @@ public class Axis3DX extends Axis3D {
 			} 
 
 			if ( getTitleType() == Axis3DX.TITLE_ORIENTATION_PERPENDICULAR ) {
-				Point pos = pc;
+				Point pos = new Point(pc);
 				((Graphics2D)grx).rotate(titleAngle, pc.x, pc.y);
 				if ( getLabelType() == Axis3DX.LABEL_ORIENTATION_PERPENDICULAR) {
 					pos.x -= w + maxCharWidth + 3*space;
@@ -255,8 +255,8 @@ public class Axis3DX extends Axis3D {
 			
 			if ( getLabelType() == Axis3DX.LABEL_ORIENTATION_PERPENDICULAR ) {
 				((Graphics2D)grx).rotate(labelAngle, pc.x, pc.y);
-				pos.x -= maxCharWidth + 3*space;
 				((Graphics2D)grx).rotate(-labelAngle, pc.x, pc.y);
+				pos.x -= maxCharWidth + 3*space;
 				pos.x -= w + (w /2 * Math.sin(labelAngle));
 				pos.y += fm.getHeight() - 2*fm.getHeight()/3 * Math.cos(labelAngle); 
 				grx.drawString(getTitleInline(Axis3DX.this), pos.x, pos.y);

@@ -147,11 +147,10 @@ public class Axis3DX extends Axis3D
 	private void drawTitle(Graphics g, int markWidth)
 	{
 		Projector projector = chart().projector();
-		FontMetrics fm = g.getFontMetrics();
-		// These metrics belong to the axis font set in drawAxis, because they are read before the
-		// title font is applied.
-		int spaceWidth = fm.stringWidth(" ");
 		g.setFont(this.style.getFont("title"));
+		FontMetrics fm = g.getFontMetrics();
+		// These metrics belong to the title font, because they are read after it is applied.
+		int spaceWidth = fm.stringWidth(" ");
 		g.setColor(this.style.getColor("title") == null ? this.style.getForeground() : this.style
 				.getColor("title"));
 		Point labelPos = projector.project(new Point3D(0.5D, 1.05D, -0.02D));
@@ -274,9 +273,9 @@ public class Axis3DX extends Axis3D
 			}
 			if (Axis3DX.this.getTitleType() == 1)
 			{
-				// titlePos is the same Point as labelPos. Moving it also moves the pivot used by
-				// the following rotate calls.
-				Point titlePos = labelPos;
+				// titlePos is a copy of labelPos, so moving it leaves the pivot of the following
+				// rotate calls in place.
+				Point titlePos = new Point(labelPos);
 
 				((Graphics2D)g).rotate(Axis3DX.this.labelAngle, labelPos.x, labelPos.y);
 
@@ -302,7 +301,7 @@ public class Axis3DX extends Axis3D
 			}
 			if (Axis3DX.this.getTitleType() == 0)
 			{
-				Point titlePos = labelPos;
+				Point titlePos = new Point(labelPos);
 
 				((Graphics2D)g).rotate(Axis3DX.this.titleAngle, labelPos.x, labelPos.y);
 
@@ -327,8 +326,8 @@ public class Axis3DX extends Axis3D
 			if (Axis3DX.this.getLabelType() == 3)
 			{
 				((Graphics2D)g).rotate(Axis3DX.this.labelAngle, labelPos.x, labelPos.y);
-				titlePos.x -= markWidth + spaceWidth * 3;
 				((Graphics2D)g).rotate(-Axis3DX.this.labelAngle, labelPos.x, labelPos.y);
+				titlePos.x -= markWidth + spaceWidth * 3;
 				titlePos.x = (int)(titlePos.x - (width + width / 2 * Math.sin(Axis3DX.this.labelAngle)));
 				titlePos.y = (int)(titlePos.y + (fm.getHeight() - fm.getHeight() * 2 / 3 * Math.cos(Axis3DX.this.labelAngle)));
 
