@@ -117,21 +117,22 @@ public class Axis3DZ extends Axis3D {
 					continue;
 				}
 				number = title;
-				if (!clampFlag) break;
+				break;
 			} else {
 				number = sc.getLabelAt(i);
 			}
-			final int stringWidth = fm.stringWidth(number);
+			int stringWidth = fm.stringWidth(number);
 
-			// For title type 0, the last mark shows the title instead of its label. stringWidth
-			// was measured before the swap, so the title is placed by the label's width, and the
-			// title font stays set for the rest of the method.
+			// For title type 0, the last mark shows the title instead of its label. The title is
+			// measured in the title font, and the title font stays set for the rest of the method.
 			if (getTitleType() == 0 && i + 1 == sc.getMarkCount() && title != null) {
 				number = title;
 
 				v.setFont(style.getFont("title"));
 
 				fm = v.getFontMetrics();
+
+				stringWidth = fm.stringWidth(number);
 			}
 			double t = sc.mapMark(i);
 			pr.project(new Point3D(1, 0, t), in);

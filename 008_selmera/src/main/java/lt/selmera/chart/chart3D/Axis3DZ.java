@@ -92,13 +92,14 @@ public class Axis3DZ extends Axis3D {
             int width = fm.stringWidth(s);
 
             // For title type 0, the last mark's label is replaced by the title in the title font.
-            // width was measured on the label, so the title is aligned by that width. The title
-            // font stays set after the loop.
+            // width is measured again on the title in that font. The title font stays set after
+            // the loop.
             if (getTitleType() == 0) {
                 if ((i + 1 == scale.getMarkCount()) && (title != null)) {
                     s = title;
                     g.setFont(style.getFont("title"));
                     fm = g.getFontMetrics();
+                    width = fm.stringWidth(s);
                 }
             }
 
