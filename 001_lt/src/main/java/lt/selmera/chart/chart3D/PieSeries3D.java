@@ -142,6 +142,7 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
 	public final PlaneMapper bottomMapper;
 
 	private Area3DSet topSet, sideSet, bottomSet;
+	private Hashtable sideSlices = new Hashtable();
 
 	private Image emptyImage = null;
 
@@ -455,15 +456,15 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
 	}
 	
 	/**
-	 * The distance is clamped to [0, 1]. The index must lie within the built slices, at most 180.
+	 * The distance is clamped to [0, seriesR - 0.1]. The index must lie within the built slices, at most 180.
 	 */
 	public void setExplodeRadius(int entity_idx, double rad) {
 		PieChartEntity ent = (PieChartEntity) entities.elementAt(entity_idx);
 		if (rad < 0.0) {
 			rad = 0.0;
 		}
-		if (rad > 1.0) {
-			rad = 1.0;
+		if (rad > seriesR - 0.1) {
+			rad = seriesR - 0.1;
 		}
 		ent.setExplode(rad);
 	}
@@ -788,6 +789,7 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
 		this.topSet = new Area3DSet();
 		this.sideSet = new Area3DSet();
 		this.bottomSet = new Area3DSet();
+		this.sideSlices = new Hashtable();
 
 		Graphics2DFallback.strategy.setHints(g, style.getRenderingHints());
 
@@ -824,7 +826,7 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
 		// draw side faces
 		Area3D[] side = sideSet.toZSortedArray();
 		for (int i = 0; i < side.length; i++) {
-			String sub = "" + i;
+			String sub = "" + sideSlices.get(side[i]);
 			Graphics2DFallback.strategy.setStroke(g, style.getStroke(sub));
 			if (!draft) {
 				Graphics2DFallback.strategy.setComposite(g, style.getComposite(sub));
@@ -1028,6 +1030,7 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
 					face.tag = tag;
 				}
 				sideSet.addPolygon(face);
+				sideSlices.put(face, tag);
 			}
 
 			lastup = up;
@@ -1072,6 +1075,7 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
 		if ((spanAngle > 0) && (isExplodingEnabled())) {
 			Rectangle3D face = new Rectangle3D(firstbp2, lastbp, lastup, firstup2, fillColor, outlineColor);
 			sideSet.addPolygon(face);
+			sideSlices.put(face, tag);
 		}
 
 		// A zero-span slice has a single rim point. It is repeated so the top and bottom polygons
@@ -1336,7 +1340,7 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
 
 	public void mousePressed(MouseEvent e) {
 
-		if (!chart().container().getComponent().getBounds().contains(e.getPoint())) {
+		if (!chart().container().getComponent().contains(e.getPoint())) {
 			return;
 		}
 
@@ -1369,8 +1373,8 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
 		zoomingDrag = ((e.getModifiers() == 17) || (e.getModifiers() == zoomModifier));
 		explodingDrag = ((e.getModifiers() == 18) || e.getModifiers() == explodeModifier);
 
-		// This returns only when both drags were requested and both are disabled.
-		if ((zoomingDrag && !isZoomingEnabled()) && (explodingDrag && !isExplodingEnabled())) {
+		// This returns when a requested drag is disabled.
+		if ((zoomingDrag && !isZoomingEnabled()) || (explodingDrag && !isExplodingEnabled())) {
 			return;
 		}
 

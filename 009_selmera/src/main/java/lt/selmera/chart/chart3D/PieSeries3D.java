@@ -14,6 +14,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import lt.selmera.chart.AbstractChartSeries;
@@ -187,6 +188,7 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
      * slice's first wall.
      */
     private Area3DSet wallSurfaces;
+    private Hashtable wallSlices = new Hashtable();
     private Area3DSet outlinePolygons;
 
     /**
@@ -784,6 +786,7 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
         // Fresh sets are made on each draw. buildSurfaces fills them, then buildHotSpots and
         // drawPolygons read them, so that order must stay.
         wallSurfaces = new Area3DSet();
+        wallSlices = new Hashtable();
         outlinePolygons = new Area3DSet();
         // Activate antialias and transparency if its available.
         Graphics2DFallback.strategy.setHints(g, style.getRenderingHints());
@@ -877,7 +880,7 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
         Area3D[] ps = wallSurfaces.toZSortedArray();
         // Draw the walls sorted by depth.
         for (int i=0, n=ps.length; i<n; i++) {
-            String k = i+"";
+            String k = wallSlices.get(ps[i])+"";
             Graphics2DFallback.strategy.setStroke(g, style.getStroke(k));
             if (!draft) Graphics2DFallback.strategy.setComposite(g, style.getComposite(k));
             ps[i].draw(g, environment);
@@ -1114,6 +1117,7 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
                     rect.tag = tag;
                 }
                 wallSurfaces.addPolygon(rect);
+                wallSlices.put(rect, tag);
             }
             // The next quad starts where this one ended.
             ptas = pt1;
@@ -1156,6 +1160,7 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
         if (angle > 0 && isExplodingEnabled()) {
             Rectangle3D rect2 = new Rectangle3D(v, pt2, pt1, u, topColour, o);
             wallSurfaces.addPolygon(rect2);
+            wallSlices.put(rect2, tag);
         }
         // A zero-width slice repeats its single edge point so its face still has three points.
         if (angle == 0) {
@@ -1804,7 +1809,7 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
     public void mouseExited(MouseEvent event) { }
 
     public void mousePressed(MouseEvent event) {
-        if (!chart().container().getComponent().getBounds().contains(event.getPoint())) { return; }
+        if (!chart().container().getComponent().contains(event.getPoint())) { return; }
         ChartEntity entity = chart().container().getHotSpotMap().findEntityAt(event.getPoint());
 
         // A legend entry refers to its segment entity.
