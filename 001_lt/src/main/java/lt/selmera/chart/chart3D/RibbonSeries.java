@@ -318,7 +318,7 @@ public class RibbonSeries extends AbstractChartSeries
                 middleOfBasic = xMapper.map(xArray.elementAt(ix));
                 // A point is skipped when it and its neighbour both lie off the same side of the
                 // visible 0..1 range.
-                if (ix != length - 1 && middleOfBasic < 0 && xMapper.map(xArray.elementAt(ix + 1)) < 0)
+                if (middleOfBasic < 0 && (ix == length - 1 || xMapper.map(xArray.elementAt(ix + 1)) < 0))
                     continue;
                 if (ix != 0 && middleOfBasic > 1 && xMapper.map(xArray.elementAt(ix - 1)) > 1)
                     continue;
@@ -346,7 +346,7 @@ public class RibbonSeries extends AbstractChartSeries
                     // A stepped ribbon stops at x = 1 at the previous height. A direct ribbon
                     // interpolates from the previous point. For example, x = 0.8, y = 0.2 then x =
                     // 1.2, y = 0.6 gives 0.6 - 0.4 * 0.2 / 0.4 = 0.4.
-                    if (ribbonType == STEPPED_RIBBON) {
+                    if (ribbonType == STEPPED_RIBBON || ix == 0) {
                         middleOfBasic = 1;
                         nextY = y;
                     } else {
