@@ -142,8 +142,8 @@ public class ScatterSeries3D extends AbstractChartSeries
 		
 		int i=0;
 		
-		// with the flag set the first point is drawn without checking the count
-		while ((now_please_return && i == 0) || i < ptCount)
+		// each point of the model is drawn in turn
+		while (i < ptCount)
       {
 			p3D = new Point3D(
 				xMapper.map(model.getXValueAt(i)),
@@ -185,11 +185,6 @@ public class ScatterSeries3D extends AbstractChartSeries
 					g.drawLine(p0.x, p0.y, p1.x, p1.y);
 					
 					g.setColor(lastColor);
-					
-					if (now_please_return)
-					{
-						projector.transform(p3D);
-					}
 				}
 				
 				
