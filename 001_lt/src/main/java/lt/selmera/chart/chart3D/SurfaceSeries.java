@@ -333,6 +333,9 @@ public class SurfaceSeries extends AbstractChartSeries {
         Line3D line = new Line3D(point1, point2);
         // Searched from the end, so the cell drawn last, the one in front, wins. This uses the
         // cells from the last drawSurface call; draft mode does not rebuild them.
+        if (rectangles == null) {
+            return null;
+        }
         for (int i = rectangles.length - 1; i >= 0; i--) {
             if (rectangles[i] != null) {
                 Point3D intersection = rectangles[i].intersection(line);

@@ -324,6 +324,9 @@ public class SurfaceSeries extends AbstractChartSeries {
 
         // Walks the cells in reverse draw order, so the cell painted last, the one on top, is hit
         // first.
+        if (rectangles == null) {
+            return null;
+        }
         for (int i = rectangles.length - 1; i >= 0; i--) {
             if (rectangles[i] != null) {
                 Point3D pt = rectangles[i].intersection(projected);
