@@ -193,6 +193,13 @@ public class ChartRenderingTest {
     }
 
     @Test
+    public void categoryPositionMapsBackToItsSlot() {
+        LabelAxisMapper mapper = new LabelAxisMapper(new Object[] {"a", "b", "c", "d"});
+        assertEquals("b", mapper.mapBack(0.3));
+        assertEquals("d", mapper.mapBack(1.0));
+    }
+
+    @Test
     public void themeColoursTheSeries() {
         MathAxisMapper xm = new MathAxisMapper(0, 10);
         MathAxisMapper ym = new MathAxisMapper(0, 10);

@@ -64,11 +64,11 @@ public class LabelAxisMapper extends AbstractAxisMapper {
 
     /**
      * Unlike findNearestMark, this truncates toward zero instead of rounding. With 4 keys, value
-     * 0.3 gives 0.7, so key 0 is chosen.
+     * 0.3 gives 1.2, so key 1 is chosen; 1.0 gives the last key.
      */
     public Object mapBack(double value) {
         double w = 1.0 / keys.size();
-        return keys.elementAt((int)((value - w / 2.0) / w));
+        return keys.elementAt(Math.min((int)(value / w), keys.size() - 1));
     }
 
     public AxisScale getScale() {

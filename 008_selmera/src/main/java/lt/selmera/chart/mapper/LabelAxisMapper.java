@@ -75,10 +75,10 @@ public class LabelAxisMapper extends AbstractAxisMapper implements AbstractLabel
 	 */
 	public Object mapBack(double value)
 	{
-		// Inverse of map: subtract half a slot, then truncate. With 4 keys, 0.625 gives (0.625 -
-		// 0.125) / 0.25 = 2, and 1.0 gives 3.5, which is cast to 3.
+		// Inverse of map: the key whose slot holds the position. With 4 keys, 0.625 gives 0.625 /
+		// 0.25 = 2.5, which is cast to 2, and 1.0 gives the last key, 3.
 		double r = 1d / keys.size();
-		return keys.elementAt((int)((value - r / 2) / r));
+		return keys.elementAt(Math.min((int)(value / r), keys.size() - 1));
 	}
 
 	/**
