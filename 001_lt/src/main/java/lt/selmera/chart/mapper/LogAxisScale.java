@@ -127,7 +127,7 @@ public class LogAxisScale implements AxisScale {
      */
     public int findNearestMark(double pos) {
         int nearestMark = (int) Math.round((pos * (logBase(range.getMaximum()) - logBase(range.getMinimum()) ) -
-                                            (logBase(range.getFirstMark()) - range.getMinimum()) ) / range.getStep());
+                                            (logBase(range.getFirstMark()) - logBase(range.getMinimum())) ) / range.getStep());
         if (nearestMark < 0) nearestMark = 0;
         if (nearestMark >= range.getStepCount()) nearestMark = range.getStepCount() - 1;
         return nearestMark;
