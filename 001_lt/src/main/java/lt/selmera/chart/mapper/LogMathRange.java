@@ -195,7 +195,7 @@ public class LogMathRange implements MathRange {
             stepCount = -stepCount + 2;
         }
 
-        step = (lastMark - firstMarkLog) / (stepCount - 1);
+        step = stepCount > 1 ? (lastMark - firstMarkLog) / (stepCount - 1) : 1;
     }
 
     public double getBase() {
@@ -223,6 +223,7 @@ public class LogMathRange implements MathRange {
         if (s.length() > n)
             s = s.substring(0, n);
         while (s.endsWith("0")) s = s.substring(0, s.length() - 1);
+        if (s.endsWith(".")) s = s.substring(0, s.length() - 1);
         return s;
     }
 

@@ -262,8 +262,8 @@ public class LogMathRange implements MathRange
 		{
 			stepCount = (-stepCount) + 2;
 		}
-		// With a single mark, stepCount - 1 is 0 and step becomes NaN.
-		step = (distend - logFirstMark) / ( stepCount - 1 );		
+		// With a single mark, stepCount - 1 is 0, so the step is 1.
+		step = stepCount > 1 ? (distend - logFirstMark) / ( stepCount - 1 ) : 1;		
 	}
 
 	/**
@@ -309,6 +309,10 @@ public class LogMathRange implements MathRange
 			string = string.substring(0, sigDigits);
 		}
 		while (string.endsWith("0"))
+		{
+			string = string.substring(0, string.length() - 1);
+		}
+		if (string.endsWith("."))
 		{
 			string = string.substring(0, string.length() - 1);
 		}
