@@ -129,12 +129,11 @@ public abstract class ImagePlugin extends AbstractChartPlugin {
 
    /**
     * Images are created with <code>BufferedImageFactory</code> on Java
-    * versions from 1.2 up to (not including) 1.9, otherwise with
+    * versions from 1.2 on, otherwise with
     * <code>AWTImageFactory</code>.
     */
    private static final ImageFactory imageFactory =
-           (System.getProperty("java.version").compareTo("1.2") >= 0 &&
-                   System.getProperty("java.version").compareTo("1.9") < 0) ?
+           (System.getProperty("java.version").compareTo("1.2") >= 0) ?
         (ImageFactory) new BufferedImageFactory() : (ImageFactory) new AWTImageFactory();
 
    protected View chart = null;
