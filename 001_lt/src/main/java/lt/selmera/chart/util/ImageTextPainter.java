@@ -325,14 +325,15 @@ public class ImageTextPainter extends TextPainter {
        g.setColor(textColor);
 
        // Each line is centred horizontally. A 40-wide line in a 60-wide image starts at x=10, with
-       // its baseline at i*lineHeight + ascent + leading.
+       // its baseline at row*lineHeight + ascent + leading, where row counts the non-null lines drawn.
+       int row = 0;
        for (int i=0; i < lines.length; i++)
 
          if (lines[i] != null)
 
            g.drawString(lines[i], textWidth/2 - getFontMetrics(
               ImageTextPainter.this).stringWidth(lines[i])/2,
-              i*lineHeight + fontAscent + leading);
+              (row++)*lineHeight + fontAscent + leading);
 
        // Degrees to radians for RotateFilter.
        RotateFilter rf = new RotateFilter(this.angle * Math.PI * 2.0/ 360.0);
