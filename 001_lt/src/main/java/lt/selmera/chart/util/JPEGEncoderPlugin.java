@@ -83,7 +83,13 @@ public class JPEGEncoderPlugin extends ImagePlugin {
     try {
       pixelGrabber.grabPixels();
     } catch (InterruptedException e) {
-       e.printStackTrace();
+       Thread.currentThread().interrupt();
+       try {
+         out.close();
+       } catch (IOException closeError) {
+         closeError.printStackTrace();
+       }
+       throw new RuntimeException("Pixel grabbing was interrupted", e);
     }
 
     // INT_RGB drops alpha, since JPEG stores none.
@@ -92,20 +98,24 @@ public class JPEGEncoderPlugin extends ImagePlugin {
 
     bufferedImage.setRGB(0, 0, imageWidth, imageHeight, imagePixels, 0, imageWidth);
 
+    java.io.IOException encodeError = null;
     try {
       encoder.encode(bufferedImage, out);
     } catch (java.io.IOException e) {
-      e.printStackTrace();
+      encodeError = e;
     } catch (InterruptedException e) {
       e.printStackTrace();
     }
 
     try {
-      // The caller's stream is always closed here, even after an encoding error. Errors are
-      // printed, not thrown.
+      // The caller's stream is always closed here, even after an encoding error. A write
+      // error is thrown after closing; close errors are printed.
       out.close();
     } catch (IOException e) {
        e.printStackTrace();
+    }
+    if (encodeError != null) {
+      throw new RuntimeException("Writing the encoded image failed", encodeError);
     }
   }
 }

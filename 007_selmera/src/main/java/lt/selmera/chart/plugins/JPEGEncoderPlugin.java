@@ -87,11 +87,12 @@ public class JPEGEncoderPlugin<ChartType extends Chart<?>> extends ImagePlugin<C
         // rows tightly, so pixel (x, y) lands at index y * w + x.
         pixelGrabber = new PixelGrabber(chartImage, 0, 0, w, h, pixels, 0, w);
         try {
-          // Blocks until the pixels are delivered. If interrupted, the trace is printed and
-          // encoding goes on with whatever arrived; untouched entries stay 0 and show as black.
+          // Blocks until the pixels are delivered. If interrupted, encoding stops with an
+          // exception instead of going on with a partly filled array.
           pixelGrabber.grabPixels();
         } catch (InterruptedException e) {
-          e.printStackTrace();
+          Thread.currentThread().interrupt();
+          throw new RuntimeException("Pixel grabbing was interrupted", e);
         }
         
         // TYPE_INT_RGB ignores the alpha byte of the grabbed ARGB values, because JPEG has no
