@@ -384,6 +384,10 @@ public abstract class LinkComponentBase extends Canvas {
 			}
 		}
 
+		if ( compImageGraphics != null ) {
+			compImageGraphics.dispose();
+		}
+
 		compImageGraphics = compImage.getGraphics();
 
 		if ( compImageGraphics.getClip() == null ) {

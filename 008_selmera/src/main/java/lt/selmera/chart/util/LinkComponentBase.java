@@ -310,6 +310,8 @@ public abstract class LinkComponentBase extends Canvas {
         }
       }
       
+      if (compImageGraphics != null)
+        compImageGraphics.dispose();
       compImageGraphics = compImage.getGraphics();
       // With no clip, the clip is first set to the full image. It is then narrowed to the area
       // inside the bevel. For example, 100 x 20 with bevel 2 leaves 94 x 14 at (3, 3). The current
