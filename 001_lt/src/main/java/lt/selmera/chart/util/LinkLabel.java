@@ -112,6 +112,10 @@ public class LinkLabel extends LinkComponentBase {
 	protected void updateComponentImage() {
 		super.updateComponentImage();
 
+		if ( text == null ) {
+			return;
+		}
+
 		Dimension size = this.getSize();
 		Color color = super.getComponentColor();
 		Color textColor;

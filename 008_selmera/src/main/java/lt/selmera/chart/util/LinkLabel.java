@@ -88,6 +88,9 @@ public class LinkLabel extends LinkComponentBase {
 	 
 	  protected void updateComponentImage() {
 	      super.updateComponentImage();            	  
+	      
+	      if (text == null)
+	        return;
 	              
 	      Dimension s = getSize();                        
 	      Color cc = super.getComponentColor();
