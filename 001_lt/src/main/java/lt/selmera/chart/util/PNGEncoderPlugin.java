@@ -50,13 +50,15 @@ public class PNGEncoderPlugin extends ImagePlugin {
         } else {
             chartImage = imageBuilder.getImage();
         }
-        // Encoding errors are only printed; callers get no exception.
+        // Encoding errors are rethrown unchecked once the stream has been closed.
+        Exception encodeFailure = null;
         try {
             encoder.encode( chartImage, out );
         } catch ( InterruptedException e ) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            encodeFailure = e;
         } catch ( IOException e ) {
-            e.printStackTrace();
+            encodeFailure = e;
         }
         // The stream is always closed here, even after a failed encode, so callers cannot write to
         // it afterwards.
@@ -64,6 +66,9 @@ public class PNGEncoderPlugin extends ImagePlugin {
             out.close();
         } catch ( IOException e ) {
             e.printStackTrace();
+        }
+        if ( encodeFailure != null ) {
+            throw new RuntimeException( "PNG encoding failed", encodeFailure );
         }
     }
 }

@@ -245,14 +245,16 @@ public abstract class ImagePlugin<ChartType extends Chart<?>> extends
 		this.chartImage = this.processBeforeEncoding(chartImage);
 		
 		// Encode the image
+		Exception encodeFailure = null;
 		try {
-			// IOException and InterruptedException from encoding are printed, not thrown; the
-			// stream is still closed below.
+			// IOException and InterruptedException from encoding are rethrown unchecked once the
+			// stream has been closed below.
 			encoder.encode(chartImage, outputStream);
 		} catch (InterruptedException ex) {
-			ex.printStackTrace();
+			Thread.currentThread().interrupt();
+			encodeFailure = ex;
 		} catch (IOException ex) {
-			ex.printStackTrace();
+			encodeFailure = ex;
 		}
 
 		// Clean up
@@ -263,6 +265,9 @@ public abstract class ImagePlugin<ChartType extends Chart<?>> extends
 			outputStream.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		}
+		if (encodeFailure != null) {
+			throw new RuntimeException("Image encoding failed", encodeFailure);
 		}
 	}
 	
