@@ -52,7 +52,7 @@ public class SVGEncoderPlugin extends ImagePlugin {
         } catch ( SVGGraphics2DIOException e ) {
             // On any error the output is left as it was and the stream is not closed by this
             // method.
-            e.printStackTrace();
+            throw new RuntimeException( e );
         } catch ( IOException e ) {
             e.printStackTrace();
         } 

@@ -83,7 +83,7 @@ public class SVGEncoderPlugin<ChartType extends Chart<?>> extends ImagePlugin<Ch
 			out.close();
 			graphics.dispose();
 		} catch (SVGGraphics2DIOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
