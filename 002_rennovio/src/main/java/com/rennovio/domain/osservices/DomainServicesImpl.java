@@ -271,8 +271,8 @@ public class DomainServicesImpl implements DomainServices {
             throw new IllegalArgumentException("Expected byte[], was [" + data.getClass() + "]");
         }
 
-        // Unlike the read-properties path, this String uses the platform default charset.
-        return new WritePropertiesResponsePayload(new String((byte[]) data));
+        // As in the read-properties path, the bytes are read as UTF-8.
+        return new WritePropertiesResponsePayload(new String((byte[]) data, StandardCharsets.UTF_8));
     }
 
     /**
