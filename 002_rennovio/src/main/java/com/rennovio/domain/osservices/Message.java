@@ -52,7 +52,7 @@ public class Message {
 			}
 		} else if (payload instanceof byte[] && other.payload instanceof byte[]) {
 			return Arrays.equals((byte[]) payload, (byte[]) other.payload);
-		} else {
+		} else if (!payload.equals(other.payload)) {
 			return false;
 		}
 		return true;
@@ -168,9 +168,10 @@ public class Message {
 				}
 				
 			} catch (Exception e) {
-				// Exceptions are logged and not rethrown, so the caller is not told that encoding
+				// Exceptions are logged and rethrown unchecked, so the caller is told that encoding
 				// failed.
 				log.error(e.getMessage(), e);
+				throw new RuntimeException(e);
 			}
 		}
 	}
