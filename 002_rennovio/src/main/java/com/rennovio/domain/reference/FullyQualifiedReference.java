@@ -117,7 +117,7 @@ public class FullyQualifiedReference {
                 deviceFullRef = fullRef.substring(0, deviceIndex);
 
                 int objIndex = fullRef.lastIndexOf(OBJ_DELIM);
-                if (objIndex != -1) {
+                if (objIndex > deviceIndex) {
                     deviceFullRef = fullRef.substring(0, objIndex);
                 }
             }
