@@ -100,6 +100,7 @@ public class StructDataType extends AbstractContainerDataType implements com.ren
     public void setDomainObject(Object obj, Hashtable<Integer, RedirectedValue> pidRedirectTable) throws InvalidPropertyException {
         // A new domain object drops the cached map, hides contents and leaves edit mode.
         this.structMap = null;
+        this.elementNameCache = null;
         this.contentsVisible = false;
         super.setDomainObject(obj, pidRedirectTable);
         setIsComponentInEditMode(false);
@@ -538,7 +539,7 @@ public class StructDataType extends AbstractContainerDataType implements com.ren
         if (null != this.structMap) {
             // The clone gets its own map with every child cloned, so edits on the clone do not
             // reach this struct's children.
-            dt.structMap = new Hashtable<String, DataType>();
+            dt.structMap = new LinkedHashMap<String, DataType>();
             Iterator<String> it = this.structMap.keySet().iterator();
             String key = null;
             while (it.hasNext()) {
