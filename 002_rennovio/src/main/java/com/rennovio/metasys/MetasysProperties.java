@@ -340,7 +340,7 @@ public class MetasysProperties
     			String item = null;
     			item = metasysProps.getProperty("Language"+i);
     			// Skipped entries leave the list shorter than the configured count.
-    			if (item.length() <= 1) continue; 	// skip entries too short to hold a language
+    			if (item == null || item.length() <= 1) continue; 	// skip missing entries and entries too short to hold a language
     			
 	    		String languageCode = null;
 	    		String countryCode = null;
