@@ -20,6 +20,7 @@ import com.rennovio.metasys.ui.component.tree.GCNavNodeModel;
 import com.rennovio.metasys.util.DateTimeUtil;
 
 import java.awt.Component;
+import javax.swing.JOptionPane;
 import java.rmi.RemoteException;
 import java.util.Date;
 
@@ -169,8 +170,9 @@ public class AddAnnotationMenuCmd extends AbstractCommand {
 		}
 		catch (RemoteException ex)
 		{
-			// A remote failure is only logged; this method shows the user no message.
+			// A remote failure is logged and reported to the user.
 			logger.error("Command failure while adding annotation.",ex);
+			JOptionPane.showMessageDialog(null, "The annotation could not be added.", "Add Annotation", JOptionPane.ERROR_MESSAGE);
 		}
 
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import java.awt.Window;
 import java.util.Arrays;
+import java.util.Date;
 
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
@@ -17,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.rennovio.framework.i18n.LangStringResources;
+import com.rennovio.framework.mve.MVEData;
 import com.rennovio.framework.ui.component.NavTreeView;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.framework.ui.component.tree.NavNode;
@@ -33,7 +35,8 @@ import stubs.site.SiteServer;
  * The mistakes the menu commands check for, against the stand-in (needs a display: profile gui):
  * Locate in tree of an item the server does not have says so and selects nothing; a Query report
  * with only a folder selected asks for a device first, and a cancelled choice opens no report; a
- * parameter sheet of a selection without field controllers says so and opens none.
+ * parameter sheet of a selection without field controllers says so and opens none; an annotation
+ * the server refuses says so.
  */
 public class CommandMistakesGuiTest
 {
@@ -58,7 +61,13 @@ public class CommandMistakesGuiTest
     /** Runs the menu item on its own thread; @return the dialog it opened, closed again */
     private static JDialog dialogOf(MetasysMenuItemSpecification item) throws Exception
     {
-        Thread t = new Thread(() -> director.menuItemSelected(item));
+        return dialogOf(() -> director.menuItemSelected(item));
+    }
+
+    /** Runs the job on its own thread; @return the dialog it opened, closed again */
+    private static JDialog dialogOf(Runnable job) throws Exception
+    {
+        Thread t = new Thread(job);
         t.start();
         JDialog found = null;
         for (int i = 0; i < 100 && found == null; i++)
@@ -96,6 +105,15 @@ public class CommandMistakesGuiTest
         assertNotNull(d);
         assertEquals(LangStringResources.getString("locateInTree.error.title"), d.getTitle());
         assertNull(tree.getSelectedNode());
+    }
+
+    @Test
+    public void anAnnotationTheServerRefusesSaysSo() throws Exception
+    {
+        MVEData mveData = new MVEData();
+        mveData.setAnnotationText("checked the sensor");
+        assertNotNull("the failure message",
+                dialogOf(() -> AddAnnotationMenuCmd.sendAnnotations(mveData, "site:ADS1/Programming.Gone", new Date())));
     }
 
     /** Selects the first folder of the tree's first device; @return the navigation tree */
