@@ -4,6 +4,7 @@ import com.rennovio.framework.command.AbstractCommand;
 import com.rennovio.framework.command.CommandExecutionException;
 import com.rennovio.metasys.ui.component.ApplyArchiveChangesDirectable;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -29,7 +30,18 @@ public class ApplyArchiveChangesMcrCmd extends AbstractCommand
 		    String reference = aac.getReference();
 		    
 	        Properties props = new Properties();
-	        props.load(getClass().getResourceAsStream("ApplyArchiveChangesRmtCmd.properties"));
+	        InputStream in = getClass().getResourceAsStream("ApplyArchiveChangesRmtCmd.properties");
+	        try
+	        {
+	            props.load(in);
+	        }
+	        finally
+	        {
+	            if (in != null)
+	            {
+	                in.close();
+	            }
+	        }
 
 	        ApplyArchiveChangesRmtCmd rcmd = new ApplyArchiveChangesRmtCmd(props);
 	        
