@@ -77,17 +77,23 @@ public class ApplyArchiveChangesRmtCmd extends AbstractRemoteCommand
 
 		try
 		{
-			// A null response is only warned about, and exceptions are logged, not rethrown.
-			// Callers of processCommand therefore see no failure from here.
+			// A null response or an exception is logged and reported to the caller
+			// as a CommandExecutionException.
 			Element response = dispatcher.dispatch(this);
 			if(response == null)
 			{
                 logger.warn("Command failed? Response is null");
+                throw new CommandExecutionException("Command failed: response is null");
 			}
+		}
+		catch(CommandExecutionException e)
+		{
+			throw e;
 		}
 		catch(Exception e)
 		{
     		logger.error(e.getMessage(), e);
+    		throw new CommandExecutionException("Command failed: " + e.getMessage());
 		}
 		finally 
 		{
