@@ -32,6 +32,7 @@ public class AuthenticateUserMcrCmd extends AbstractCommand {
 	private static final RSACrypto rsaCrypto = (RSACrypto)CryptoHome.getInstance("RSA");
 
 	private static boolean hasKey = false;
+	private static boolean keyFetchFailed = false;
 
 	private SecurityConstants.DomainType domainType = SecurityConstants.DomainType.METASYS_LOCAL_DOMAIN;
 	private String userName;
@@ -47,6 +48,7 @@ public class AuthenticateUserMcrCmd extends AbstractCommand {
 		if (!hasKey) {
 			try {
 				Hashtable keys = LoginServiceRemoteCommands.getPublicKey();
+				keyFetchFailed = false;
 				Boolean keyNeededFlag = (Boolean) keys.get("keyNeeded");
 
 				if (logger.isDebugEnabled()) {
@@ -65,6 +67,7 @@ public class AuthenticateUserMcrCmd extends AbstractCommand {
 				}
 			} catch (CommandExecutionException e) {
 				logger.error("Failed to get public key:", e);
+				keyFetchFailed = true;
 			}
 		}
 	}
@@ -146,6 +149,13 @@ public class AuthenticateUserMcrCmd extends AbstractCommand {
 
 		if (FrameworkProperties.useMVE) {
 			MVEUtil.setHshprd(null);
+		}
+
+		if (!hasKey && keyFetchFailed) {
+			getPublicKey();
+			if (keyFetchFailed) {
+				throw new CommandExecutionException("Failed to get public key.");
+			}
 		}
 
 		if (hasKey) { // Controller supports cryptography
