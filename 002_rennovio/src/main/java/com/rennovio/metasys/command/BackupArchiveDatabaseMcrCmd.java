@@ -4,6 +4,7 @@ import com.rennovio.framework.command.AbstractCommand;
 import com.rennovio.framework.command.CommandExecutionException;
 import com.rennovio.metasys.ui.component.BackupArchiveDatabaseDirectable;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -35,7 +36,14 @@ public class BackupArchiveDatabaseMcrCmd extends AbstractCommand {
 		 	String projectName = source.getArchiveName();
 		 	String backupPath  = source.getBackupFilePath();
 		 	Properties props = new Properties();
-		 	props.load(this.getClass().getResourceAsStream("BackupArchiveDatabaseRmtCmd.properties"));
+		 	InputStream in = this.getClass().getResourceAsStream("BackupArchiveDatabaseRmtCmd.properties");
+		 	try {
+		 		props.load(in);
+		 	} finally {
+		 		if (in != null) {
+		 			in.close();
+		 		}
+		 	}
 			BackupArchiveDatabaseRmtCmd cmd = new BackupArchiveDatabaseRmtCmd(props);
 			cmd.setArchiveName(projectName);
 			cmd.setBackupFilePath(backupPath);
