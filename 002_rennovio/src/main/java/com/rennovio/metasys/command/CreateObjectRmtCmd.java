@@ -65,7 +65,7 @@ public class CreateObjectRmtCmd extends MVERemoteCommand
 			p = new Properties();
 			// The properties are looked up by this relative name, and a missing file ends the test
 			// run silently.
-			p.load(p.getClass().getResourceAsStream("createobjectrmtcmd.properties"));
+			p.load(CreateObjectRmtCmd.class.getResourceAsStream("createobjectrmtcmd.properties"));
 
 			// Create and execute the create object command
 			CreateObjectRmtCmd cmd = new CreateObjectRmtCmd(p, null);
