@@ -4,6 +4,7 @@ import com.rennovio.framework.command.AbstractCommand;
 import com.rennovio.framework.command.CommandExecutionException;
 import com.rennovio.metasys.ui.component.DeleteArchiveDatabaseDirectable;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -43,8 +44,18 @@ public class DeleteArchiveDatabaseMcrCmd extends AbstractCommand
 
 			// If the properties file is missing, load fails. That is logged, and the source is
 			// never given a return value.
-			props.load(this.getClass().getResourceAsStream(
-					"DeleteArchiveDatabaseRmtCmd.properties"));
+			InputStream in = this.getClass().getResourceAsStream(
+					"DeleteArchiveDatabaseRmtCmd.properties");
+			try
+			{
+				props.load(in);
+			} finally
+			{
+				if (in != null)
+				{
+					in.close();
+				}
+			}
 
 			DeleteArchiveDatabaseRmtCmd cmd = new DeleteArchiveDatabaseRmtCmd(
 					props);
