@@ -4,6 +4,7 @@ import com.rennovio.framework.command.AbstractCommand;
 import com.rennovio.framework.command.CommandExecutionException;
 import com.rennovio.framework.ui.component.ExportArchiveDataDirectable;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -35,7 +36,14 @@ public class ExportArchiveDataMcrCmd extends AbstractCommand {
             Properties props = new Properties();
             // The properties file is resolved relative to this class's package. A load failure
             // ends the command with only a log entry.
-            props.load(getClass().getResourceAsStream("ExportArchiveDataRmtCmd.properties"));
+            InputStream in = getClass().getResourceAsStream("ExportArchiveDataRmtCmd.properties");
+            try {
+                props.load(in);
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+            }
             ExportArchiveDataRmtCmd remoteExportArchiveCommand = new ExportArchiveDataRmtCmd(props);
             remoteExportArchiveCommand.setReference(reference);
             remoteExportArchiveCommand.setFileName(fullyQualifiedFileName);
