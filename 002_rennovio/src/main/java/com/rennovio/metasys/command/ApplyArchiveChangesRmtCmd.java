@@ -31,7 +31,7 @@ public class ApplyArchiveChangesRmtCmd extends AbstractRemoteCommand
 
     /**
      * Standalone runner that configures console logging and sends the command once. Any exception
-     * is ignored.
+     * is logged.
      */
     public static final void main(String[] args)
     {
@@ -51,6 +51,7 @@ public class ApplyArchiveChangesRmtCmd extends AbstractRemoteCommand
         }
         catch(Exception e)
         {
+            logger.error(e.getMessage(), e);
         }
     }
     

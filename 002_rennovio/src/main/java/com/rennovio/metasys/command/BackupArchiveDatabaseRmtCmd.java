@@ -44,7 +44,7 @@ public class BackupArchiveDatabaseRmtCmd extends AbstractRemoteCommand {
 			BackupArchiveDatabaseRmtCmd cmd = new BackupArchiveDatabaseRmtCmd(props);
 			cmd.processCommand();
 		} catch (Exception e) {
-			
+			logger.error(e.getMessage(), e);
 		}
 			
 	}

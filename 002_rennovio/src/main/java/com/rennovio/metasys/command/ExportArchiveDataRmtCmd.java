@@ -59,6 +59,7 @@ public class ExportArchiveDataRmtCmd extends AbstractRemoteCommand {
 			getView.processCommand();
 			
 		} catch ( Exception e ) {
+			logger.error( e.getMessage(), e );
 			
 		}
 		

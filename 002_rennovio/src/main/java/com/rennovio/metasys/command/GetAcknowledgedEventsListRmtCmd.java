@@ -63,7 +63,7 @@ public class GetAcknowledgedEventsListRmtCmd extends AbstractRemoteCommand
 		}
 		catch (Exception e)
 		{
-			
+			logger.error(e.getMessage(), e);
 		}
 	}
 

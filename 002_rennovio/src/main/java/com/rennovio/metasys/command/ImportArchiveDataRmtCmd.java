@@ -41,12 +41,14 @@ public class ImportArchiveDataRmtCmd extends AbstractRemoteCommand {
         
         try {
             Properties props = new Properties();
-            // main sends only what the properties file supplies, and any exception is discarded
-            // without logging.
+            // main sends only what the properties file supplies, and any exception is only
+            // logged.
             props.load((new ImportArchiveDataRmtCmd()).getClass().getResourceAsStream("ImportArchiveDataRmtCmd.properties"));
             ImportArchiveDataRmtCmd gds = new ImportArchiveDataRmtCmd(props);
             gds.processCommand();
-        } catch(Exception e) {}
+        } catch(Exception e) {
+            logger.error(e.getMessage(), e);
+        }
     }
 
     public void setReference(String reference) {
