@@ -188,7 +188,8 @@ public class ExportCAFFilesCmd extends AbstractMacroCommand {
 		// When no resource view is found, no chooser is shown and theFile stays unset.
 		if (fileName_and_fqr != null) {
 			String fileName = fileName_and_fqr.getLeft();
-			if (fileName == null) {
+			if (fileName == null || fileName.isEmpty()) {
+				displayErrors(device);
 				return true;
 			}
 			int fileChooserResult = browseForFile(fileName);
@@ -426,6 +427,7 @@ public class ExportCAFFilesCmd extends AbstractMacroCommand {
 						super.approveSelection();
 						return;
 					case JOptionPane.NO_OPTION:
+					case JOptionPane.CLOSED_OPTION:
 						return;
 					}
 				}

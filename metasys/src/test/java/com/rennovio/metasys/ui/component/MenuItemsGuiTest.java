@@ -322,6 +322,28 @@ public class MenuItemsGuiTest
         close(WizardGui.waitFor(() -> dialogWith(LangStringResources.getString("CafExport.InvalidSelection"))));
     }
 
+    @Test
+    public void closingTheQuestionBeforeACafFileIsOverwrittenKeepsTheFile() throws Exception
+    {
+        MetasysProperties.setServiceModeForUnitTesting("config");
+        final JMenuBar[] bar = new JMenuBar[1];
+        SwingUtilities.invokeAndWait(() -> bar[0] = new ConfigMenuBarCreationStrategy().createMenuBar());
+        final File kept = new File(Files.createTempDirectory("caf").toFile(), "FC-1.caf");
+        Files.write(kept.toPath(), "kept".getBytes("UTF-8"));
+        final String path = kept.getCanonicalPath();
+
+        select("site:ADS1/Field Bus.FC-1");
+        click(bar[0], MetasysMenuItemSpecification.ACTION_EXPORT_CAF_FILE);
+        final JFileChooser chooser = WizardGui.waitFor(() -> find(JFileChooser.class));
+        SwingUtilities.invokeLater(() -> {
+            chooser.setSelectedFile(kept);
+            chooser.approveSelection();
+        });
+        close(WizardGui.waitFor(() -> dialogWith(path)));
+        SwingUtilities.invokeAndWait(() -> chooser.cancelSelection());
+        assertEquals("kept", new String(Files.readAllBytes(kept.toPath()), "UTF-8"));
+    }
+
     /** @return the text of a controller's CAF file at the site (file 902: gzipped, Base64 encoded, in a Base64Zip element) */
     private static String held(String controller) throws Exception
     {
