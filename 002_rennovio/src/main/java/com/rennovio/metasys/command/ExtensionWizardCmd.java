@@ -93,6 +93,10 @@ public class ExtensionWizardCmd extends AbstractCommand {
         
         GlobalSearchResultsView view = (GlobalSearchResultsView) ((DisplayPanel) active).getCurrentViewer().getSelectedView();
         node = (DefaultNavNodeModel) view.getSelectedNode();
+        if (node == null) {
+          logger.error("Global search view does not have a selected node for extensions.");
+          return;
+        }
         
         // The search result is rebuilt from its reference, name and class id rather than passed on
         // as the selected node.
@@ -114,7 +118,7 @@ public class ExtensionWizardCmd extends AbstractCommand {
             devRef = (String) ((Selectable) comp).getSelectedData("SELECTED_OBJ_REF");
             node = new DefaultNavNodeModel(devRef);
           }
-        } else {
+        } else if (panel.getCurrentViewer() != null) {
           devRef = (String) panel.getCurrentViewer().getSelectedData("SELECTED_OBJ_REF");
           node = new DefaultNavNodeModel(devRef);
         }
