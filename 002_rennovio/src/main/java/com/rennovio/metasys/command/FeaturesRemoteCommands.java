@@ -3,6 +3,7 @@ package com.rennovio.metasys.command;
 import com.rennovio.framework.command.CommandExecutionException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -25,7 +26,9 @@ public class FeaturesRemoteCommands {
     Properties props = null;
     try {
       props = new Properties();
-      props.load(FeatureStatusRmtCmd.class.getResourceAsStream("FeatureStatusRmtCmd.properties"));
+      try (InputStream in = FeatureStatusRmtCmd.class.getResourceAsStream("FeatureStatusRmtCmd.properties")) {
+        props.load(in);
+      }
       FeatureStatusRmtCmd featureStatusRmtCmd = new FeatureStatusRmtCmd(props);
       featureStatusRmtCmd.processCommand();
       featureStatus = new FeatureStatus(featureStatusRmtCmd);
