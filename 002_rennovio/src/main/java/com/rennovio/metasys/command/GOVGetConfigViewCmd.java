@@ -4,6 +4,7 @@ import com.rennovio.framework.command.AbstractCommand;
 import com.rennovio.framework.command.CommandExecutionException;
 import com.rennovio.metasys.ui.component.GetConfigViewDirectable;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -39,8 +40,8 @@ public class GOVGetConfigViewCmd extends AbstractCommand implements Runnable {
     Properties props = new Properties();
     // A failed properties load is only logged. The remote command is still built, with empty
     // properties.
-    try {      
-      props.load(getClass().getResourceAsStream("GetConfigViewRmtCmd.properties"));
+    try (InputStream in = getClass().getResourceAsStream("GetConfigViewRmtCmd.properties")) {
+      props.load(in);
     } catch (Exception e) {
       logger.error("Can not load properties",e);
     }
@@ -53,7 +54,8 @@ public class GOVGetConfigViewCmd extends AbstractCommand implements Runnable {
     try {
       gcvRemoteCmd.processCommand();
     } catch (CommandExecutionException e) {
-      logger.error("Remote call Failed");
+      logger.error("Remote call Failed", e);
+      return;
     }
     
     
