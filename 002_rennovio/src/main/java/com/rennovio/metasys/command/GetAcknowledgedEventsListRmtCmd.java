@@ -144,6 +144,7 @@ public class GetAcknowledgedEventsListRmtCmd extends AbstractRemoteCommand
 		catch (CommandExecutionException ce)
 		{
 		  // exception out thrown by dispatch
+		  throw ce;
 		}
 		catch (Exception e)
 		{
