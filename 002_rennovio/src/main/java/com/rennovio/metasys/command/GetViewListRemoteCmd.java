@@ -185,7 +185,7 @@ public class GetViewListRemoteCmd extends AbstractRemoteCommand {
      */
     public View getViewData() {
         if(viewListData != null && viewListData.getObject() != null) {
-            if(viewListData.getObject().getView() != null) {
+            if(viewListData.getObject().getView() != null && !viewListData.getObject().getView().isEmpty()) {
                 return ((View) viewListData.getObject().getView().toArray()[0]); 
             }
         }
