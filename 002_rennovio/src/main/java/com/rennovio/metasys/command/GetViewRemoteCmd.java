@@ -76,7 +76,7 @@ public class GetViewRemoteCmd extends AbstractRemoteCommand {
             Element root = dispatcher.dispatch(this);
 
             // Only the first viewData element is used. A null root throws here and is caught
-            // below, which leaves viewData null.
+            // below, where it is rethrown as a CommandExecutionException.
             Element objectElement = (Element) root.getElementsByTagName("viewData").item(0);
             this.viewData = (ViewData) BusinessObjectFactory.createBusinessObject(ViewData.class, objectElement);
             
@@ -89,6 +89,7 @@ public class GetViewRemoteCmd extends AbstractRemoteCommand {
           
         } catch(Exception e) {
             logger.error(e.getMessage());
+            throw new CommandExecutionException(e.getMessage(), e);
         } finally {
             dispatcher.close();
         }
