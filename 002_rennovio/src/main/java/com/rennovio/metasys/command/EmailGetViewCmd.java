@@ -25,7 +25,7 @@ public class EmailGetViewCmd extends AbstractCommand {
         ViewData viewData = ItemMonitoringAndCommandingWS.getView(emailView.getReference(), emailView.getViewId(),
                 emailView.isInEditMode());
             
-        if (viewData != null) { 
+        if (viewData != null && !viewData.getObject().getView().isEmpty()) { 
             DestinationsModel model = new DefaultEmailModel();
             model.setReference(emailView.getReference());
             model.setEditMode(emailView.isInEditMode());

@@ -56,7 +56,7 @@ public class EnhancedScheduleGetViewCmd extends AbstractCommand implements Runna
             
         // Only the first view is used. A new model replaces the view's model only when data came
         // back.
-        if (viewCmd.getViewData() != null) { 
+        if (viewCmd.getViewData() != null && !viewCmd.getViewData().getObject().getView().isEmpty()) { 
             DefaultScheduleModel model =  new DefaultScheduleModel();
             
             model.setEditMode(scheduleView.isInEditMode());

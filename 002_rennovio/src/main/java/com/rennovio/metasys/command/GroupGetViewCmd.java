@@ -50,7 +50,7 @@ public class GroupGetViewCmd extends AbstractCommand implements Runnable {
             
             cmd.processCommand();
 
-            if(cmd.getViewData() != null) {
+            if(cmd.getViewData() != null && !cmd.getViewData().getObject().getView().isEmpty()) {
       			final GroupExtensionViewModel groupExtensionViewModel = new GroupExtensionViewModel(groupView.isInEditMode());
         	    groupExtensionViewModel.setReference(groupView.getReference());
         	    // Only the first returned view is shown, and the model uses the same edit mode

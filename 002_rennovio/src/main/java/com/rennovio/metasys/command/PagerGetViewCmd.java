@@ -19,7 +19,7 @@ public class PagerGetViewCmd extends AbstractCommand {
     	// model and class id.
     	PagerView dptv = (PagerView) getSource();
     	ViewData vd = ItemMonitoringAndCommandingWS.getView(dptv.getReference(), dptv.getViewId(), dptv.isInEditMode());
-    	if (vd != null) {
+    	if (vd != null && !vd.getObject().getView().isEmpty()) {
             DestinationsModel dptm = new DefaultPagerModel();
     		dptm.setReference(dptv.getReference());
     		dptm.setEditMode(dptv.isInEditMode());

@@ -44,14 +44,13 @@ public class PrinterGetViewCmd extends AbstractCommand
                 source.getReference(), source.getViewId(), source.isInEditMode());
 
         // Null view data leaves the view's model and class id unchanged and raises nothing.
-        if(viewData != null)
+        if(viewData != null && !viewData.getObject().getView().isEmpty())
         {
             // convert the view data into a printer model
             DestinationsModel destinationsModel = new DefaultPrinterModel();
             destinationsModel.setReference(source.getReference());
             destinationsModel.setEditMode(source.isInEditMode());
-            // Only the first view of the returned object is used. An empty view list throws
-            // ArrayIndexOutOfBoundsException here.
+            // Only the first view of the returned object is used.
             destinationsModel.setViewData((View)viewData.getObject().getView().toArray()[0]);
 
             // update the print view object.

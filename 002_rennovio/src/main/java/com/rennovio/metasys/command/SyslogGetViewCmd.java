@@ -37,7 +37,7 @@ public class SyslogGetViewCmd extends AbstractCommand {
 		// leaves the view's current model in place.
 		ViewData viewData = ItemMonitoringAndCommandingWS.getView(view.getReference(), view.getViewId(), view.isInEditMode());
 
-		if (viewData != null) {
+		if (viewData != null && !viewData.getObject().getView().isEmpty()) {
 			DefaultSyslogModel syslogModel = new DefaultSyslogModel();
 
 			syslogModel.setVals(viewData.getObject().getClassId(), viewData.getObject().getClassVersion());

@@ -26,7 +26,7 @@ public class ViewEquipmentDefinitionCommand extends AbstractDefinitionViewComman
 	protected void SetModel(AbstractExtensionView view,
 							GetViewRemoteCmd command)
 	{
-		if (command.getViewData() != null)
+		if (command.getViewData() != null && !command.getViewData().getObject().getView().isEmpty())
 		{
 			EquipmentDefinitionEditorTableModel model = new EquipmentDefinitionEditorTableModel();
 			model.setViewData((View) command.getViewData().getObject().getView().toArray()[0]);
