@@ -4,6 +4,7 @@ import com.rennovio.framework.command.AbstractCommand;
 import com.rennovio.framework.command.CommandExecutionException;
 import com.rennovio.framework.ui.component.ImportArchiveDataDirectable;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -28,7 +29,14 @@ public class ImportArchiveDataMcrCmd extends AbstractCommand {
             Boolean full = importArchiveData.getFull();
             
             Properties properties = new Properties();
-            properties.load(this.getClass().getResourceAsStream("ImportArchiveDataRmtCmd.properties"));
+            InputStream propertiesStream = this.getClass().getResourceAsStream("ImportArchiveDataRmtCmd.properties");
+            try {
+                properties.load(propertiesStream);
+            } finally {
+                if (propertiesStream != null) {
+                    propertiesStream.close();
+                }
+            }
             ImportArchiveDataRmtCmd remoteView = new ImportArchiveDataRmtCmd(properties);
             remoteView.setReference(reference);
             remoteView.setImportName(importName);
