@@ -184,9 +184,9 @@ public abstract class ImportObjectDefCmd extends AbstractMacroCommand {
 				break1 = new BufferedReader(new InputStreamReader(inputFileStream, "UTF-8"));
 				String s = null;
 				StringBuffer xml = new StringBuffer();
-				// readLine drops line terminators, and the lines are joined with no separator.
+				// readLine drops line terminators, so each line is rejoined with a newline.
 				while (((s = break1.readLine()) != null)) {
-					xml.append(s);
+					xml.append(s).append('\n');
 				}
 				// The old reference is replaced everywhere in the text before the prefix is
 				// replaced. Otherwise the full old reference would no longer match once its prefix
@@ -410,7 +410,7 @@ public abstract class ImportObjectDefCmd extends AbstractMacroCommand {
 				// Subtract the extra length if the object reference is too large.
 				int length = name.length() - MAX_OBJECT_REFERENCE_LENGTH;
 				// Recreate the extension.
-				name = name.substring(0, MAX_OBJECT_REFERENCE_LENGTH - length)
+				name = extension.substring(0, extension.length() - length)
 					+ "-" + counter;
 			}
 			candidateFqr = dnnm.getReference() + name;

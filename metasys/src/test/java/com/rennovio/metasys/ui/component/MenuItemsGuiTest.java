@@ -197,19 +197,8 @@ public class MenuItemsGuiTest
         }
 
         // Action > Import equipment definition: a definition file imported under the Equipment folder
-        final File file = File.createTempFile("ahu", ".xml");
-        file.deleteOnExit();
-        Files.write(file.toPath(), ("<viewData><object ref=\"site:ADS1/Equipment.AHU\" classid=\"807\">"
-                + "<property id=\"28\"><data><string>Imported AHU</string></data></property></object></viewData>").getBytes("UTF-8"));
-        select("site:ADS1/Equipment");
-        click(bar[0], MetasysMenuItemSpecification.ACTION_IMPORT_EQUIPMENT_DEF);
-        final JFileChooser chooser = WizardGui.waitFor(() -> find(JFileChooser.class));
-        SwingUtilities.invokeAndWait(() -> {
-            chooser.setSelectedFiles(new File[] { file });
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
-        close(WizardGui.waitFor(() -> dialogWith(LangStringResources.getString("SumDef.ImportErrors"))));
+        importDefinition(bar[0], "<viewData><object ref=\"site:ADS1/Equipment.AHU\" classid=\"807\">"
+                + "<property id=\"28\"><data><string>Imported AHU</string></data></property></object></viewData>");
         // AHU and AHU-1 exist: the definition is created under the next free name, with the file's description
         assertEquals("Imported AHU", server.getPropertyText("site:ADS1/Equipment.AHU-2", 28));
         // the import's status event marked the folder changed in the tree
@@ -223,6 +212,17 @@ public class MenuItemsGuiTest
             ok(pick);
         });
         close(WizardGui.waitFor(() -> dialogWith(LangStringResources.getString("menuframe.item.delete_archive") + ": Old_Site")));
+    }
+
+    @Test
+    public void anEquipmentDefinitionWrittenOverSeveralLinesIsImported() throws Exception
+    {
+        MetasysProperties.setServiceModeForUnitTesting("config");
+        final JMenuBar[] bar = new JMenuBar[1];
+        SwingUtilities.invokeAndWait(() -> bar[0] = new ConfigMenuBarCreationStrategy().createMenuBar());
+        importDefinition(bar[0], "<viewData>\n<object ref=\"site:ADS1/Equipment.VAV\"\nclassid=\"807\">\n"
+                + "<property id=\"28\"><data><string>Imported VAV</string></data></property>\n</object>\n</viewData>\n");
+        assertEquals("Imported VAV", server.getPropertyText("site:ADS1/Equipment.VAV", 28));
     }
 
     @Test
@@ -431,6 +431,23 @@ public class MenuItemsGuiTest
                 ((AbstractButton) c).doClick();
             }
         }
+    }
+
+    /** Action > Import equipment definition under the Equipment folder, from a file of the given text */
+    private static void importDefinition(JMenuBar bar, String xml) throws Exception
+    {
+        final File file = File.createTempFile("definition", ".xml");
+        file.deleteOnExit();
+        Files.write(file.toPath(), xml.getBytes("UTF-8"));
+        select("site:ADS1/Equipment");
+        click(bar, MetasysMenuItemSpecification.ACTION_IMPORT_EQUIPMENT_DEF);
+        final JFileChooser chooser = WizardGui.waitFor(() -> find(JFileChooser.class));
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFiles(new File[] { file });
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        close(WizardGui.waitFor(() -> dialogWith(LangStringResources.getString("SumDef.ImportErrors"))));
     }
 
     private static void click(JMenuBar bar, MetasysMenuItemSpecification spec) throws Exception
