@@ -178,7 +178,9 @@ public class ImportSpacesCommand extends AbstractCommand {
         }
 
         String title = LangStringResources.getString("Wizard.JOptionNotice");
-        messageText = messageText.substring(0,messageText.lastIndexOf('\n'));
+        if (messageText.lastIndexOf('\n') >= 0) {
+            messageText = messageText.substring(0,messageText.lastIndexOf('\n'));
+        }
         String message = LangStringResources.getString("SumDef.ImportErrors");
         WizardUtil.displayMessageBox(MetasysProperties.metasysFrameRootPane,title, message, messageText, null);
     }
