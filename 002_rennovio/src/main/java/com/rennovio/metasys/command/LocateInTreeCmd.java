@@ -276,12 +276,18 @@ public class LocateInTreeCmd extends AbstractCommand {
 		DefaultMutableTreeNode ancestor = null;
 	
 		// Each pass expands the deepest cached ancestor, loading one more level. The loop ends
-		// once that ancestor's toString equals the parent reference, so node strings must match
+		// once that ancestor's toString equals the parent reference, or when the deepest ancestor
+		// stays the same after an expansion, so node strings must match
 		// reference strings. Example: for reference D under A > B > C with only A cached, the
 		// passes expand A, B, then C. C is D's parent, so D is now cached.
 		boolean ancestorRepeated = false;
+		DefaultMutableTreeNode previousAncestor = null;
 		while(!ancestorRepeated){
 			ancestor = view.findDeepestCachedAncestorNode(rootRef);
+			if (ancestor == previousAncestor) {
+				break;
+			}
+			previousAncestor = ancestor;
 			view.handleTreeExpansion(new TreePath(ancestor.getPath()));
 			ancestorRepeated = rootRef.getParent().toString().equals(ancestor.toString());
 		}
