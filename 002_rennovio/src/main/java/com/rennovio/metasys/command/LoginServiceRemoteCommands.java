@@ -4,6 +4,7 @@ import com.rennovio.framework.command.CommandExecutionException;
 import com.rennovio.metasys.ui.application.MetasysFrame;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -195,7 +196,14 @@ public class LoginServiceRemoteCommands {
 	throws IOException {
 		// A relative name resolves against the package of GetPublicKeyRmtCmd, so the files must
 		// sit beside that class.
-		p.load(GetPublicKeyRmtCmd.class.getResourceAsStream(filename));
+		InputStream in = GetPublicKeyRmtCmd.class.getResourceAsStream(filename);
+		try {
+			p.load(in);
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+		}
 	}
 	
 }
