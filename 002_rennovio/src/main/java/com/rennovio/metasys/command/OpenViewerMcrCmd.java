@@ -187,7 +187,10 @@ public class OpenViewerMcrCmd extends AbstractMacroCommand {
 
                 // Without a current layout there is no panel to open into. The finally block still
                 // restores the cursor.
-                if (target.getCurrentLayout() == null) return;
+                if (target.getCurrentLayout() == null) {
+                    showSpacerIcon(target);
+                    return;
+                }
                 
                 DisplayPanel dp=null;
                 if(null == this.displayPanelNumber) {
@@ -201,6 +204,7 @@ public class OpenViewerMcrCmd extends AbstractMacroCommand {
                 // A locked panel gets an error dialog, and no viewer is added to it.
                 if (dp!=null && dp.isLocked()) {
                     JOptionPane.showMessageDialog(null, LangStringResources.getString("displaypanel.adview.error"));
+                    showSpacerIcon(target);
                 } else {
                     if (dp!=null) {
                     	tiv= (TabbedItemViewer) MetasysComponentFactory.instance().createTabbedItemViewer(selectedNode, true, true, false);
@@ -215,7 +219,7 @@ public class OpenViewerMcrCmd extends AbstractMacroCommand {
                     if (!FrameworkProperties.servicesOffline) {
                     	// tiv is non-null whenever dp is non-null here. The spacer icon is skipped
                     	// when the viewer's selected view is a TrendStudyView.
-                    	if (dp!=null && !(tiv.getSelectedView() instanceof TrendStudyView)) {
+                    	if (dp==null || !(tiv.getSelectedView() instanceof TrendStudyView)) {
                             target.fireComponentChangedEvent(new UpdateStatusBarIconEvent(ObjectInstanceWrapper.newString("/spacer.gif")));                    		
                     	}
                     }
@@ -230,6 +234,12 @@ public class OpenViewerMcrCmd extends AbstractMacroCommand {
             JOptionPane.getRootFrame().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         }
 
+    }
+
+    private void showSpacerIcon(DisplayFrame target) {
+        if (!FrameworkProperties.servicesOffline) {
+            target.fireComponentChangedEvent(new UpdateStatusBarIconEvent(ObjectInstanceWrapper.newString("/spacer.gif")));
+        }
     }
 
     /**
