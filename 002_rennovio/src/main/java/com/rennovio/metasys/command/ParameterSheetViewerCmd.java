@@ -71,7 +71,7 @@ public class ParameterSheetViewerCmd extends AbstractCommand {
 	        		// Only class ids in the field-device set are kept.
 	        		if (NodeUtil.getJciFieldDeviceClassIds().contains(selectedNode.getClassId())) {
 	        			// Only nodes under the parent are allowed
-		        		if (selectedNode.getReference().startsWith(parentRef)) {
+		        		if (isUnder(selectedNode.getReference(), parentRef)) {
 		        			DefaultNavNodeModel selectedNodeModel = new DefaultNavNodeModel(selectedNode);
 		        			selectedNodes.add(selectedNodeModel);
 		        		}
@@ -90,5 +90,18 @@ public class ParameterSheetViewerCmd extends AbstractCommand {
 	    				LangStringResources.getString("tailoredsummary.noChildren"));
 	    	}
 	    }
+	}
+
+	private static boolean isUnder(String ref, String parentRef) {
+		String previous = ref;
+		String p = FullyQualifiedReference.getParent(ref);
+		while (p != null && !p.equals(previous)) {
+			if (p.equals(parentRef)) {
+				return true;
+			}
+			previous = p;
+			p = FullyQualifiedReference.getParent(p);
+		}
+		return false;
 	}
 }
