@@ -58,8 +58,10 @@ public class PasswordComplexityRulesRmtCmd extends AbstractRemoteCommand {
 					Element n = (Element) nodeList.item(i);
 					NodeList childs = n.getChildNodes();
 					for (int j = 0; j < childs.getLength(); j++) {
-						// Every child node must be an element, since a text node here would fail
-						// the cast.
+						// Only element children are rules; whitespace text nodes are skipped.
+						if (childs.item(j).getNodeType() != Node.ELEMENT_NODE) {
+							continue;
+						}
 						Element nChild = (Element) childs.item(j);
 						String value = nChild.getTextContent();
 
