@@ -7,6 +7,7 @@ import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.metasys.ui.component.WizardTree;
 import com.rennovio.metasys.util.NodeUtil;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -107,8 +108,15 @@ public class PopulateWizardTreeMcrCmd extends AbstractCommand {
 
       //Invoke remote command
       Properties remoteProps = new Properties();
-      remoteProps.load(getClass().getResourceAsStream(
-                                            "getnavigationviewrmtcmd.properties"));
+      InputStream propsStream = getClass().getResourceAsStream(
+                                            "getnavigationviewrmtcmd.properties");
+      try {
+        remoteProps.load(propsStream);
+      } finally {
+        if (propsStream != null) {
+          propsStream.close();
+        }
+      }
 
       // Setup getnavigation remote command and execute
       GetNavigationViewRmtCmd rmtNavCmd = new GetNavigationViewRmtCmd(remoteProps);
