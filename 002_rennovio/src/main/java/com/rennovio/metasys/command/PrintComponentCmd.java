@@ -70,6 +70,9 @@ public class PrintComponentCmd extends AbstractCommand {
 						.append(getTarget().getClass().getName())
 						.append(").  Component is not Printable.");
 				logger.warn(sbMsg.toString());
+				if ( objTarget instanceof PrintNotification ) {
+					((PrintNotification) objTarget).printCompleted();
+				}
 				return;
 			}
 		}
