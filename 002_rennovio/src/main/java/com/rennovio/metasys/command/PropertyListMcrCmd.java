@@ -5,6 +5,7 @@ import com.rennovio.framework.command.AbstractCommand;
 import com.rennovio.framework.command.CommandExecutionException;
 import com.rennovio.metasys.ui.component.PropertyListDirectable;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -38,8 +39,16 @@ public class PropertyListMcrCmd extends AbstractCommand {
       //Invoke remote command
       Properties remoteProps = new Properties();
       // The resource name is resolved relative to this class's package.
-      remoteProps.load(getClass().getResourceAsStream(
-          "PropertyListRmtCmd.properties"));
+      InputStream propsStream = getClass().getResourceAsStream(
+          "PropertyListRmtCmd.properties");
+      try {
+        remoteProps.load(propsStream);
+      }
+      finally {
+        if (propsStream != null) {
+          propsStream.close();
+        }
+      }
 
       // Setup property list remote command and execute
       PropertyListInputs propList = new PropertyListInputs();

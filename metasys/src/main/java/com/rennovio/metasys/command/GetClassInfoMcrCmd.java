@@ -24,7 +24,9 @@ public class GetClassInfoMcrCmd extends AbstractCommand {
 		GetClassInfoDirectable source = (GetClassInfoDirectable) getSource();
 		try {
 			Properties remoteProps = new Properties();
-			remoteProps.load(getClass().getResourceAsStream("GetClassInfoRmtCmd.properties"));
+			try (java.io.InputStream in = getClass().getResourceAsStream("GetClassInfoRmtCmd.properties")) {
+				remoteProps.load(in);
+			}
 			GetClassInfoRmtCmd rmtCmd = new GetClassInfoRmtCmd(remoteProps);
 			rmtCmd.setClassId(source.getClassId());
 			rmtCmd.setClassVersion(source.getClassVersion());

@@ -25,7 +25,9 @@ public class GetViewListMcrCmd extends AbstractCommand {
 		GetViewListDirectable source = (GetViewListDirectable) getSource();
 		try {
 			Properties remoteProps = new Properties();
-			remoteProps.load(getClass().getResourceAsStream("getviewlistrmtcmd.properties"));
+			try (java.io.InputStream in = getClass().getResourceAsStream("getviewlistrmtcmd.properties")) {
+				remoteProps.load(in);
+			}
 			GetViewListRemoteCmd rmtCmd = new GetViewListRemoteCmd(remoteProps);
 			rmtCmd.setReference(source.getReference());
 			rmtCmd.setActiveViewsOnly(source.isActiveViewsOnly());
