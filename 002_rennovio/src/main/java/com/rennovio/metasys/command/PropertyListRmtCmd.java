@@ -62,7 +62,7 @@ public class PropertyListRmtCmd extends AbstractRemoteCommand
     try
     {
       Properties p = new Properties();
-      p.load(p.getClass().getResourceAsStream("PropertyListrmtcmd.properties"));
+      p.load(PropertyListRmtCmd.class.getResourceAsStream("PropertyListRmtCmd.properties"));
       props = p;
 
       // create the remote command
@@ -76,7 +76,7 @@ public class PropertyListRmtCmd extends AbstractRemoteCommand
     }
     catch (Exception e)
     {
-
+      logger.error(e.getMessage(), e);
     }
   }
 
