@@ -5,6 +5,7 @@ import com.rennovio.framework.command.AbstractCommand;
 import com.rennovio.framework.command.CommandExecutionException;
 import com.rennovio.metasys.ui.component.ReadPropertiesDirectable;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -36,8 +37,16 @@ public class ReadPropertiesMcrCmd extends AbstractCommand {
       //Invoke remote command
       Properties remoteProps = new Properties();
       // The resource name is resolved relative to this class's package.
-      remoteProps.load(getClass().getResourceAsStream(
-          "ReadPropertiesRmtCmd.properties"));
+      InputStream propsIn = getClass().getResourceAsStream(
+          "ReadPropertiesRmtCmd.properties");
+      try {
+        remoteProps.load(propsIn);
+      }
+      finally {
+        if (propsIn != null) {
+          propsIn.close();
+        }
+      }
 
       // Setup remote command and execute
       ReadPropertiesRmtCmd rmtCmd = new ReadPropertiesRmtCmd(remoteProps);
