@@ -188,6 +188,9 @@ public class StartMapExportCmd extends AbstractMacroCommand {
 			public void approveSelection() {
 				String message = null;
 				File selectedFile = this.getSelectedFile();
+				if (!selectedFile.getName().endsWith("." + FILE_EXTENSION)) { //$NON-NLS-1$
+					selectedFile = new File(selectedFile.getAbsoluteFile() + "." + FILE_EXTENSION); //$NON-NLS-1$
+				}
 				
 				if (selectedFile.exists()) {
 					try {						
@@ -326,7 +329,8 @@ public class StartMapExportCmd extends AbstractMacroCommand {
 					errorVector.add(LangStringResources.getString("DBExport.internalErrorExport")); //$NON-NLS-1$
 				} catch ( Exception ex)
 				{
-					System.out.println("Ooops");
+					errorVector.add(LangStringResources.getString("DBExport.internalErrorExport")); //$NON-NLS-1$
+					logger.error("MapExport Error", ex); //$NON-NLS-1$
 				}
 				
 				String tempFileName = "";
