@@ -6,6 +6,7 @@ import com.rennovio.framework.ui.component.NavTreeView;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 
 import java.awt.EventQueue;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -43,7 +44,7 @@ public class UpdateNodeLclCmd extends AbstractCommand
             try
             {
 	            // Blocks the caller until update has run. A failure inside update arrives wrapped
-	            // in an InvocationTargetException and is only logged.
+	            // in an InvocationTargetException and is logged and rethrown unwrapped.
 	            SwingUtilities.invokeAndWait(
 	            		new Runnable()
 	            		{
@@ -54,9 +55,24 @@ public class UpdateNodeLclCmd extends AbstractCommand
 	            			}
 	            		});
             }
-            catch (Exception e)
+            catch (InterruptedException e)
             {
-            	UpdateNodeLclCmd.logger.error("Failed to update nav tree: " + e);
+            	Thread.currentThread().interrupt();
+            	UpdateNodeLclCmd.logger.error("Interrupted while waiting for nav tree update", e);
+            }
+            catch (InvocationTargetException e)
+            {
+            	Throwable cause = e.getCause();
+            	UpdateNodeLclCmd.logger.error("Failed to update nav tree", cause);
+            	if (cause instanceof RuntimeException)
+            	{
+            		throw (RuntimeException) cause;
+            	}
+            	if (cause instanceof Error)
+            	{
+            		throw (Error) cause;
+            	}
+            	throw new RuntimeException(cause);
             }
         }
     }
