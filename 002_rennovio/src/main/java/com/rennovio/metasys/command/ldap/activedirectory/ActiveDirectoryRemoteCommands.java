@@ -32,6 +32,22 @@ public class ActiveDirectoryRemoteCommands
         logger.debug("Performance: " + msg + " Web Service executed in " + ((endTime - startTime) / 1000)
                 + " seconds.");
     }
+
+    private static void loadProperties(java.util.Properties properties, Class<?> cls, String name) throws IOException
+    {
+        java.io.InputStream in = cls.getResourceAsStream(name);
+        try
+        {
+            properties.load(in);
+        }
+        finally
+        {
+            if (in != null)
+            {
+                in.close();
+            }
+        }
+    }
     
     public static String[] getDomains() throws CommandExecutionException
     {
@@ -39,8 +55,8 @@ public class ActiveDirectoryRemoteCommands
 	    {
 			startTime();
 		    java.util.Properties properties = new java.util.Properties();
-		    properties.load(GetDomainsRmtCmd.class.getResourceAsStream(
-		            "GetDomainsRmtCmd.properties"));
+		    loadProperties(properties, GetDomainsRmtCmd.class,
+		            "GetDomainsRmtCmd.properties");
 		    GetDomainsRmtCmd rmtCmd = new GetDomainsRmtCmd(properties);
 		    rmtCmd.execute();
 		    return rmtCmd.getDomains();
@@ -74,13 +90,13 @@ public class ActiveDirectoryRemoteCommands
             java.util.Properties properties = new java.util.Properties();
             if (immediate)
             {
-                properties.load(ValidateSingleSignOnADUserRmtCmd.class.getResourceAsStream(
-                        "ValidateSingleSignOnADUserRmtCmdPlain.properties"));
+                loadProperties(properties, ValidateSingleSignOnADUserRmtCmd.class,
+                        "ValidateSingleSignOnADUserRmtCmdPlain.properties");
             }
             else
             {
-                properties.load(ValidateSingleSignOnADUserRmtCmd.class.getResourceAsStream(
-                        "ValidateSingleSignOnADUserRmtCmd.properties"));
+                loadProperties(properties, ValidateSingleSignOnADUserRmtCmd.class,
+                        "ValidateSingleSignOnADUserRmtCmd.properties");
             }
             ValidateSingleSignOnADUserRmtCmd rmtCmd = new ValidateSingleSignOnADUserRmtCmd(
                     properties);
@@ -120,13 +136,13 @@ public class ActiveDirectoryRemoteCommands
             java.util.Properties properties = new java.util.Properties();
             if (immediate)
             {
-                properties.load(LoginADUserRmtCmd.class.getResourceAsStream(
-                        "LoginADUserRmtCmdPlain.properties"));
+                loadProperties(properties, LoginADUserRmtCmd.class,
+                        "LoginADUserRmtCmdPlain.properties");
             }
             else
             {
-                properties.load(LoginADUserRmtCmd.class.getResourceAsStream(
-                        "LoginADUserRmtCmd.properties"));
+                loadProperties(properties, LoginADUserRmtCmd.class,
+                        "LoginADUserRmtCmd.properties");
             }
             LoginADUserRmtCmd rmtCmd = new LoginADUserRmtCmd(properties);
             if (immediate)
@@ -159,8 +175,8 @@ public class ActiveDirectoryRemoteCommands
         {
 			startTime();
             java.util.Properties properties = new java.util.Properties();
-            properties.load(GetActiveDirectoryFeatureStatusRmtCmd.class.getResourceAsStream(
-                    "GetActiveDirectoryFeatureStatusRmtCmd.properties"));
+            loadProperties(properties, GetActiveDirectoryFeatureStatusRmtCmd.class,
+                    "GetActiveDirectoryFeatureStatusRmtCmd.properties");
             cmd = new GetActiveDirectoryFeatureStatusRmtCmd(
                     properties);
             cmd.processCommand();
