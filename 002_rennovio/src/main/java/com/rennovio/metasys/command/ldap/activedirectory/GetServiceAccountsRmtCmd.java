@@ -84,7 +84,8 @@ public class GetServiceAccountsRmtCmd extends MVERemoteCommand
 				acctDetails = CryptoHome.getCurrentSecretKeyUtility().decrypt(cipherValue, initVectorBytes);
 			 } catch (Exception ex)
 			 {
-				 logger.error("Failed to decrypt contents of GetServiceAccounts");
+				 logger.error("Failed to decrypt contents of GetServiceAccounts", ex);
+				 throw new CommandExecutionException("Failed to decrypt contents of GetServiceAccounts", ex);
 			 }
         }
 		 
@@ -109,7 +110,8 @@ public class GetServiceAccountsRmtCmd extends MVERemoteCommand
 		 }
 		 catch (Exception ex)
 		 {
-			 logger.error("Failed to parse decrypted contents of GetServiceAccounts");
+			 logger.error("Failed to parse decrypted contents of GetServiceAccounts", ex);
+			 throw new CommandExecutionException("Failed to parse decrypted contents of GetServiceAccounts", ex);
 		 }
 	}
 	
