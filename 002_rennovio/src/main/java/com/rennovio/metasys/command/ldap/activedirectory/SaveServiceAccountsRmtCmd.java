@@ -154,7 +154,8 @@ public class SaveServiceAccountsRmtCmd extends MVERemoteCommand
 		 }
 		 catch (Exception ex)
 		 {
-			 logger.debug("Failed to serialize service accounts.");
+			 logger.error("Failed to serialize service accounts.", ex);
+			 throw new IllegalStateException("Failed to serialize service accounts.", ex);
 		 }
 	}
 	
