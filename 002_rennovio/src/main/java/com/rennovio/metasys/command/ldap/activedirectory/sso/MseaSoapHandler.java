@@ -117,7 +117,7 @@ public class MseaSoapHandler implements SOAPHandler<SOAPMessageContext> {
 			 
 			 // Existing SOAPAction values are removed first because addHeader appends, so the
 			 // request carries exactly one.
-			 if(mimeHeaders.getHeader("SOAPAction").length > 0)
+			 if(mimeHeaders.getHeader("SOAPAction") != null && mimeHeaders.getHeader("SOAPAction").length > 0)
 			 {
 			  mimeHeaders.removeHeader("SOAPAction");
 			 }
