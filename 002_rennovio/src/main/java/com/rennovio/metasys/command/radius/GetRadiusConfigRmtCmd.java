@@ -71,6 +71,7 @@ public class GetRadiusConfigRmtCmd extends AbstractRemoteCommand
         catch (Exception e)
         {
             logger.error("Unable to contact GetRadiusConfig web service");
+            originalEx = e;
             // Remote call to Service failed
             throw new CommandExecutionException(e.getMessage());
         } 
