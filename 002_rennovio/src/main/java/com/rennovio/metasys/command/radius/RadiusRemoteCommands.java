@@ -6,6 +6,7 @@ import com.rennovio.framework.command.remote.SOAPFaultException;
 import com.rennovio.metasys.util.DateTimeUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -42,7 +43,8 @@ public class RadiusRemoteCommands
         {
             Properties radiusProps = new Properties();  
             // The properties resource is resolved relative to the command class's package.
-            radiusProps.load(GetRadiusFeatureStatusRmtCmd.class.getResourceAsStream("GetRadiusFeatureStatusRmtCmd.properties"));
+            InputStream propsIn = GetRadiusFeatureStatusRmtCmd.class.getResourceAsStream("GetRadiusFeatureStatusRmtCmd.properties");
+            try { radiusProps.load(propsIn); } finally { if (propsIn != null) propsIn.close(); }
             GetRadiusFeatureStatusRmtCmd gfsRSC = new GetRadiusFeatureStatusRmtCmd(radiusProps);
             gfsRSC.processCommand();
             
@@ -76,7 +78,8 @@ public class RadiusRemoteCommands
 		try
 		{
 			Properties props = new Properties();	
-			props.load(GetRadiusConfigRmtCmd.class.getResourceAsStream("GetRadiusConfigRmtCmd.properties"));
+			InputStream propsIn = GetRadiusConfigRmtCmd.class.getResourceAsStream("GetRadiusConfigRmtCmd.properties");
+			try { props.load(propsIn); } finally { if (propsIn != null) propsIn.close(); }
 			ordc = new GetRadiusConfigRmtCmd(props);
 			ordc.processCommand();
 			return ordc.getConfig();
@@ -108,7 +111,8 @@ public class RadiusRemoteCommands
 		try
 		{
 			Properties props = new Properties();	
-			props.load(SetRadiusConfigRmtCmd.class.getResourceAsStream("SetRadiusConfigRmtCmd.properties"));
+			InputStream propsIn = SetRadiusConfigRmtCmd.class.getResourceAsStream("SetRadiusConfigRmtCmd.properties");
+			try { props.load(propsIn); } finally { if (propsIn != null) propsIn.close(); }
 			ordc = new SetRadiusConfigRmtCmd(props);
 			
 			// Each value is sent under the same element name that GetRadiusConfigRmtCmd reads
