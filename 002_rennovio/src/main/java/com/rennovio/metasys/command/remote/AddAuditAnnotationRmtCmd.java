@@ -62,14 +62,16 @@ public class AddAuditAnnotationRmtCmd extends AbstractRemoteCommand {
 		try {
 			returnValue = dispatcher.dispatch(this);
 			// Takes the first "audit_msg_list" element found anywhere under the response. Any
-			// failure here is only logged, so messageList keeps its earlier value, which is null
-			// before the first success.
+			// failure here is logged and reported to the caller as a CommandExecutionException.
 			Node node_1stLevel = returnValue.getElementsByTagName("audit_msg_list").item(0);
 			Element messageListElement = (Element) node_1stLevel;
 			messageList = (AuditMessageList) BusinessObjectFactory
 					.createBusinessObject(AuditMessageList.class, messageListElement);
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+			if (e instanceof CommandExecutionException)
+				throw (CommandExecutionException) e;
+			throw new CommandExecutionException(e.getMessage());
 		} finally {
 			// Runs on every path, so the dispatcher is released even when the call or the parse
 			// fails.

@@ -69,6 +69,9 @@ public class AddEventAnnotationRmtCmd extends AbstractRemoteCommand {
 					.createBusinessObject(EventList.class, messageListElement);
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+			if (e instanceof CommandExecutionException)
+				throw (CommandExecutionException) e;
+			throw new CommandExecutionException(e.getMessage());
 		} finally {
 			dispatcher.close();
 		}

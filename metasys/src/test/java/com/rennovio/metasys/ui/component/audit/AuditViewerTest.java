@@ -2,6 +2,7 @@ package com.rennovio.metasys.ui.component.audit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -14,6 +15,7 @@ import com.rennovio.domain.core.FloatPointer;
 import com.rennovio.domain.getview.Property;
 import com.rennovio.domain.objects.Objects;
 import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.command.CommandExecutionException;
 import com.rennovio.framework.comm.ServerAddress;
 import com.rennovio.framework.ui.component.DisplayPanel;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
@@ -74,6 +76,16 @@ public class AuditViewerTest {
 		assertTrue(model.hasAnnotations(last));
 		// annotating is itself audited: the trail grows by the annotation's entry
 		assertEquals(rows + 1, model.getRowCount());
+	}
+
+	@Test
+	public void anAnnotationThatCannotBeSentIsReported() throws Exception {
+		AuditMessageFactory.sendAllItemsOrganizerAuditMessage(null);
+		DefaultAuditViewerTableModel model = openViewer();
+		int last = model.getRowCount() - 1;
+		// the site goes off line before the annotation is sent
+		server.stop();
+		assertThrows(CommandExecutionException.class, () -> model.addAnnotation(last, "reorganized for the new wing"));
 	}
 
 	@Test
