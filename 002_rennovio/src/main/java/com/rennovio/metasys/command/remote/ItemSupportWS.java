@@ -88,9 +88,8 @@ import java.util.Properties;
         Properties properties = new Properties();
         // The leading slash makes the resource path start at the classpath root rather than at
         // this class's package.
-        InputStream in = ItemSupportWS.class.getResourceAsStream(
-                "/com/rennovio/metasys/command/PropertyListRmtCmd.properties");
-        try {
+        try (InputStream in = ItemSupportWS.class.getResourceAsStream(
+                "/com/rennovio/metasys/command/PropertyListRmtCmd.properties")) {
             properties.load(in);
         } catch (IOException e) {
             // These arguments fill the placeholders of the localized "exception.propertyfile"
