@@ -51,9 +51,9 @@ public class UnzipObjectRmtCmd extends AbstractRemoteCommand
 		}
 		catch (Exception ex)
 		{
-			// Errors are only logged, so a caller cannot tell a failed unzip from a successful
-			// one.
+			// Errors are logged and passed on to the caller as a CommandExecutionException.
 			logger.error(ex.getMessage(), ex);
+			throw new CommandExecutionException(ex.getMessage(), ex);
 		}
 		finally
 		{
