@@ -22,7 +22,7 @@ public class UserViewUpdateRmtCmd extends AbstractRemoteCommand {
 	 * Logger object
 	 */
 	private final static Logger logger = Logger
-			.getLogger(WriteFileXmlRmtCmd.class);
+			.getLogger(UserViewUpdateRmtCmd.class);
 
 	private int response = -1;
 
