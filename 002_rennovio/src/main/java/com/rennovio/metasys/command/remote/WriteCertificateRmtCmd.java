@@ -73,8 +73,8 @@ public class WriteCertificateRmtCmd extends AbstractRemoteCommand {
 				}
 
 				if (val != null) {
-					// Non-numeric text throws NumberFormatException, which the catch logs, so
-					// status keeps its previous value.
+					// Non-numeric text throws NumberFormatException, which the catch logs and
+					// rethrows, so status keeps its previous value.
 					status = new Integer(val);
 				} else {
 					status = null;
@@ -82,6 +82,7 @@ public class WriteCertificateRmtCmd extends AbstractRemoteCommand {
 			}
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
+			throw new CommandExecutionException(ex.toString());
 		} finally {
 			// Runs on every path, so the dispatcher is closed after failures too.
 			dispatcher.close();
