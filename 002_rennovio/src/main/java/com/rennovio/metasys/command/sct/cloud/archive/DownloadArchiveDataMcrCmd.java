@@ -7,6 +7,7 @@ import com.rennovio.framework.ui.component.ExportArchiveDataDirectable;
 import com.rennovio.framework.util.DictionaryUtil;
 import com.rennovio.metasys.MetasysProperties;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.swing.JOptionPane;
@@ -36,9 +37,15 @@ public class DownloadArchiveDataMcrCmd extends AbstractCommand {
 
 			Properties props = new Properties();
 			// The properties file is looked up beside this class.
-			props
-					.load(getClass().getResourceAsStream(
-							"DownloadArchiveDataRmtCmd.properties"));
+			InputStream in = getClass().getResourceAsStream(
+					"DownloadArchiveDataRmtCmd.properties");
+			try {
+				props.load(in);
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+			}
 			DownloadArchiveDataRmtCmd rmtCmd = new DownloadArchiveDataRmtCmd(props);
 
 			rmtCmd.setReference(reference);
