@@ -7,6 +7,7 @@ import com.rennovio.framework.ui.component.ImportArchiveDataDirectable;
 import com.rennovio.framework.util.DictionaryUtil;
 import com.rennovio.metasys.MetasysProperties;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.swing.JOptionPane;
@@ -30,9 +31,15 @@ public class UploadArchiveDataMcrCmd extends AbstractCommand {
 		try {
 
 			Properties props = new Properties();
-			props
-					.load(getClass().getResourceAsStream(
-							"UploadArchiveDataRmtCmd.properties"));
+			InputStream in = getClass().getResourceAsStream(
+					"UploadArchiveDataRmtCmd.properties");
+			try {
+				props.load(in);
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+			}
 			UploadArchiveDataRmtCmd rmtCmd = new UploadArchiveDataRmtCmd(props);
 
 			// A source of any other type throws ClassCastException, which the outer catch logs.
