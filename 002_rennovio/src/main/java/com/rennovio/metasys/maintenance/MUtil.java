@@ -47,8 +47,8 @@ public class MUtil {
         catch (Exception e) {
             log.error(e.getMessage(), e);
             // Any failure, including null input or a single bad entry, discards every entry and
-            // returns the single value 60, which is not scaled like parsed values.
-            mSecTime = new long[] { 60 };
+            // returns the single value of 60 minutes, scaled like parsed values.
+            mSecTime = new long[] { 60L * 1000 * 60 };
         }
 
         return mSecTime;

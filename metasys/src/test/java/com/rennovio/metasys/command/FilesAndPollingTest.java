@@ -16,12 +16,15 @@ import com.rennovio.metasys.command.remote.FileAndDirectoryServices;
 import com.rennovio.metasys.dataaccess.report.GetLoadListCallbackEvent;
 import com.rennovio.metasys.dataaccess.report.GetLoadListData;
 import com.rennovio.metasys.dataaccess.report.GetLoadListImpl;
+import com.rennovio.metasys.maintenance.MData;
+import com.rennovio.metasys.maintenance.MUtil;
 import com.rennovio.metasys.maintenance.MaintenanceFileReaderWorker;
 import com.rennovio.metasys.maintenance.ObserverData;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -81,6 +84,17 @@ public class FilesAndPollingTest {
 		assertFalse(withdrawn.resourceExist());
 		assertNull(withdrawn.getmData());
 		u.interrupt();
+	}
+
+	@Test
+	public void aNoticeWithoutPopupTimesPopsUpAnHourBeforeTheStart() {
+		Properties notice = new Properties();
+		notice.setProperty(MUtil.PROP_START_DATE_TIME, "2030-01-01 02:00:00");
+		notice.setProperty(MUtil.PROP_DIALOG_POPUP_TIME, "");
+		notice.setProperty(MUtil.PENDING_MAINTENANCE, "true");
+		MData m = MUtil.parseProperties(notice);
+		long lead = m.getStartDateTime() - System.currentTimeMillis() - m.getSleepTimes()[0];
+		assertTrue("popup " + lead + " ms before the start", Math.abs(lead - 60 * 60 * 1000) < 1000);
 	}
 
 	@Test
