@@ -51,13 +51,15 @@ public class MaintenancePendingWorker implements Observer, Runnable {
             try {
                 Thread.sleep(SLEEP_INTERVAL);
 
-                if (mData != null && mData.isMaintenanceFileValid() == true && mData.isPendingMaintenance() == true) {
-                	 createNewList();
-                	 showMessage();
-                	 cleanList();
-                }
-                else {
-                    waitForNotification();
+                synchronized (this) {
+                    if (mData != null && mData.isMaintenanceFileValid() == true && mData.isPendingMaintenance() == true) {
+                    	 createNewList();
+                    	 showMessage();
+                    	 cleanList();
+                    }
+                    else {
+                        waitForNotification();
+                    }
                 }
             }
             catch (InterruptedException e) {
@@ -91,11 +93,12 @@ public class MaintenancePendingWorker implements Observer, Runnable {
 		// At most one popup per tick, even if several times are negative.
 		for (long time : sleepTimes) {
 			if (time < 0) {
+			    final MData data = mData;
 			    SwingUtilities.invokeLater(new Runnable() {
                     
                     public void run() {
                         // show the dialogue
-                        MUtil.showPopupDialog(mData);
+                        MUtil.showPopupDialog(data);
                         
                     }
                 });
