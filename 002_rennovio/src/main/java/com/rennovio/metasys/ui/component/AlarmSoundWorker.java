@@ -6,6 +6,7 @@ import com.rennovio.metasys.ui.component.alarm.AlarmCache;
 import com.rennovio.metasys.ui.component.preferences.SystemPreferenceManager;
 
 import java.awt.Toolkit;
+import java.io.IOException;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
@@ -88,7 +89,7 @@ public class AlarmSoundWorker extends Thread
 		if (hardwareFound && !SystemPreferenceManager.getInstance().getUseDefaultSystemBeep())
 		{
 			String file = SystemPreferenceManager.getInstance().getAudioFileAtPriority(this.evtPriority);
-        		file = file.trim();
+        		file = file == null ? null : file.trim();
 			
 			if (startWorking())
 			{
@@ -132,7 +133,7 @@ public class AlarmSoundWorker extends Thread
 		}
 	}
 
-	private synchronized boolean startWorking()
+	private static synchronized boolean startWorking()
 	{
 		if (isWorking)
 		{
@@ -144,7 +145,7 @@ public class AlarmSoundWorker extends Thread
 			return isWorking;
 		}
 	}
-	private synchronized void stopWorking()
+	private static synchronized void stopWorking()
 	{
 		isWorking = false;
 	}
@@ -219,6 +220,10 @@ public class AlarmSoundWorker extends Thread
                     		// the next play to start from the beginning.
                     		clip.setFramePosition(0);
           		}
+          		if (clip != null)
+          		{
+          			clip.removeLineListener(this.clipListener);
+          		}
 		}
 		// beep only after the clip has been stopped
 		if (playFailed)
@@ -235,10 +240,10 @@ public class AlarmSoundWorker extends Thread
 	public static Clip getFileFromStream(String filePath)
     {
     	Clip clip = null;
+    	AudioInputStream audioInputStream = null;
 
 	try
         {
-            	AudioInputStream audioInputStream;
 
             	if ( FrameworkProperties.getUnitTestMode( ) )
             	{
@@ -270,6 +275,20 @@ public class AlarmSoundWorker extends Thread
 		catch (Exception exc)
 		{
 			logger.error("Could not read or obtain input stream for file: " + filePath, exc);
+		}
+		finally
+		{
+			if (audioInputStream != null)
+			{
+				try
+				{
+					audioInputStream.close();
+				}
+				catch (IOException e)
+				{
+					logger.debug("debug", e);
+				}
+			}
 		}
 
 		return clip;
