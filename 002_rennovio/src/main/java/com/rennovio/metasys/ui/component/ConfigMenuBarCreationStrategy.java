@@ -79,7 +79,6 @@ public class ConfigMenuBarCreationStrategy extends MetasysMenuBarCreationStrateg
             MenuFactory.getInstance().setMenuItemEnablement( MetasysMenuItemSpecification.ACTION_START_SIMULATION, false );
         }
 
-        actionMenu.add( createMenuItem( MetasysMenuItemSpecification.ACTION_DISCOVER_SITE, path ));
         actionMenu.add( createMenuItem( MetasysMenuItemSpecification.ACTION_RENAME, path ) );
         actionMenu.add( createMenuItem( MetasysMenuItemSpecification.ACTION_IMPORT_INTEGRATION, path ));
 		actionMenu.add( createMenuItem( MetasysMenuItemSpecification.ACTION_EXPORT_CAF_FILE, path ));
