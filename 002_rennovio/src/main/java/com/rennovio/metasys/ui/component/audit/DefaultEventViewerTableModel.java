@@ -160,6 +160,7 @@ public class DefaultEventViewerTableModel extends AbstractEventAndAuditTableMode
                     return;
                 }
 
+                updateUI = new UpdateUI();
                 updateUI.setUpdatedList( updatedList );
 
                 // reconcileMessageListChange fires table events, so it runs on the Swing event
@@ -295,18 +296,17 @@ public class DefaultEventViewerTableModel extends AbstractEventAndAuditTableMode
         Vector authorizedUniqueIds = new Vector();
         Vector unauthorizedFullyQualifiedReference = new Vector();
 
-        int actionId;
         String itemFQR;
         for ( int i = 0; i < rows.length; i++ )
         {
-        	// The category column holds the action id as a string. A non-numeric value throws
-        	// NumberFormatException and aborts the whole acknowledge.
-        	actionId = Integer.parseInt((String) getValueAt(rows[i], ITEM_CATEGORY_COL));
+        	// The category column holds the action id as a string, or null for an event without a
+        	// category. A non-numeric value throws NumberFormatException and aborts the whole acknowledge.
+        	String category = (String) getValueAt(rows[i], ITEM_CATEGORY_COL);
 
             // Rows whose category lacks action permission 70002 are dropped without notice, so the
             // acknowledge may cover fewer rows than were selected.
-            if ( !MetasysProperties.userAuthorizationRecord
-                    .getPermissionForAction( actionId, 70002 ) )
+            if ( category != null && !MetasysProperties.userAuthorizationRecord
+                    .getPermissionForAction( Integer.parseInt( category ), 70002 ) )
             { 
                 continue;
             } 
@@ -651,7 +651,7 @@ public class DefaultEventViewerTableModel extends AbstractEventAndAuditTableMode
         
 
         msgVec.add( Boolean.valueOf( ( ( EventListItem ) li ).getState().equals( "acknowledged" ) ) );
-        msgVec.add( event.getItemCategory().getEnum().getContent() );
+        msgVec.add( event.getItemCategory() != null ? event.getItemCategory().getEnum().getContent() : null );
 
         dataStore.put( event.getUniqueIdentifier(), msgVec );
 
@@ -1108,9 +1108,9 @@ public class DefaultEventViewerTableModel extends AbstractEventAndAuditTableMode
      */
     public void copy( final int rows[] )
     {
-        // The text is built and placed on the clipboard on a new thread, so the model is read
-        // outside the Swing event thread.
-        new Thread()
+        // The text is built and placed on the clipboard on the Swing event thread, so the model
+        // is read on the same thread that reconciles it.
+        SwingUtilities.invokeLater( new Runnable()
         {
             @Override
             public void run()
@@ -1120,7 +1120,7 @@ public class DefaultEventViewerTableModel extends AbstractEventAndAuditTableMode
                 Clipboard clipBd = Toolkit.getDefaultToolkit().getSystemClipboard();
                 clipBd.setContents( ssLines, ssLines );
             }
-        }.start();
+        } );
     }
 
     /*
