@@ -586,8 +586,9 @@ public class CertificateManagementUtil
             {
                 f = new File(exportDirectory, baseName + " (" + suffix++ + ").pem");
             }
-            FileWriter writer = new FileWriter(f);
-            JcaPEMWriter pemWriter = new JcaPEMWriter(writer);
+            try (FileWriter writer = new FileWriter(f);
+                 JcaPEMWriter pemWriter = new JcaPEMWriter(writer))
+            {
             Base64.Decoder decoder = Base64.getMimeDecoder();
             if (!certificate.getKey().equals("")) 
             {
@@ -608,6 +609,7 @@ public class CertificateManagementUtil
             pemWriter.writeObject(cert);
             
             pemWriter.close();
+            }
         }
         catch(Exception ex)
         {
@@ -631,10 +633,12 @@ public class CertificateManagementUtil
             {
                 certificateFile = new File(exportDirectory, baseName + " (" + suffix++ + ").crt");
             }
-            FileOutputStream outputStream = new FileOutputStream(certificateFile);
+            try (FileOutputStream outputStream = new FileOutputStream(certificateFile))
+            {
             outputStream.write(certificateInfo.getEncoded());
             outputStream.flush();
             outputStream.close();
+            }
         }
         catch(Exception ex)
         {
