@@ -396,7 +396,7 @@ public class UploadDownloadWizardDataPanel extends LayeredPanel {
 						}
 						// Send action queue
 						if (!devElements.isEmpty()) {
-							result = sendActionQCmd(paramStructList, item, usernameIndex, passwordIndex, credential, devElements);
+							result = sendActionQCmd(new ArrayList<StructElement>(paramStructList), item, usernameIndex, passwordIndex, credential, devElements);
 							commResults.add(result);
 							// break out of site loop after first site located.
 							break site;
