@@ -509,7 +509,8 @@ public class EventParamsPanel extends JCIVertFlowPanel implements ChildListener,
    */
   void inputRefPropsListChanged() {
     Property selectedItem = (Property)inputRefPropsList.getSelectedItem();
-    manageEventTypeValidity(selectedItem.getType());
+    if (selectedItem != null)
+      manageEventTypeValidity(selectedItem.getType());
     JPanel comp = getParamsPanel();
     if (comp != null) {
       ParamPanel paramsPanel = (ParamPanel)comp;
@@ -875,7 +876,8 @@ public class EventParamsPanel extends JCIVertFlowPanel implements ChildListener,
       inputRefValuePanel.add(inputRefPropsList, BorderLayout.CENTER);
       // Unlike the select button path, this only re-evaluates the event types. It does not push
       // the property to the parameter panel.
-      manageEventTypeValidity(((Property) propsList.getSelectedItem()).getType());
+      if (propsList.getSelectedItem() != null)
+        manageEventTypeValidity(((Property) propsList.getSelectedItem()).getType());
     }
     else {
       // set the inputref attr
