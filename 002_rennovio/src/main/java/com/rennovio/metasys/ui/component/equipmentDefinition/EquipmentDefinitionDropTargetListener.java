@@ -103,6 +103,7 @@ public class EquipmentDefinitionDropTargetListener implements DropTargetListener
             // but the finally block still restores the cursor.
             controller.addPoints(validItems);
             dtde.acceptDrop(1);
+            dtde.dropComplete(true);
         } 
         catch (UnsupportedFlavorException | IOException e) 
         {
