@@ -237,9 +237,9 @@ public class EquipmentDefinitionEditorController extends
         }
         catch (Exception e) 
         {
-            // A single unparsable unit or device index ends up here, so the whole batch is
+            // Any other failure while building the points ends up here, so the whole batch is
             // dropped, not just that point.
-            logger.error("Could not read properties for Metasys objects required to create points");
+            logger.error("Could not read properties for Metasys objects required to create points", e);
             return new Vector<PointDefinition>();
         }
     }
@@ -278,11 +278,11 @@ public class EquipmentDefinitionEditorController extends
                     else if(prop.getId() == 32589) //short name
                         description = prop.getValueAsString();
                     else if(prop.getId() == 808) //mschsh is not readable from controller, so read units for slider
-                        engineeringUnit = Integer.parseInt(prop.getValueAsString());
+                        engineeringUnit = parseIntOrDefault(prop.getValueAsString(), engineeringUnit);
                     else if(prop.getId() == 807) {
                         // This reads the enum content rather than the string value, as the save
                         // path writes this attribute as an enum.
-                        engineeringDeviceIndex = Integer.parseInt(prop.getData().getEnum().getContent());
+                        engineeringDeviceIndex = parseIntOrDefault(prop.getData().getEnum().getContent(), engineeringDeviceIndex);
                     }
                 }
                 
@@ -304,6 +304,19 @@ public class EquipmentDefinitionEditorController extends
         }
 
         return newPointDefinitions;
+    }
+    
+    private static int parseIntOrDefault(String value, int defaultValue)
+    {
+        try
+        {
+            return Integer.parseInt(value);
+        }
+        catch (NumberFormatException nfe)
+        {
+            logger.error("Could not parse point property value: " + value, nfe);
+            return defaultValue;
+        }
     }
     
     /**
