@@ -388,9 +388,9 @@ public class EquipmentDefinitionEditorTableModel extends DefaultTableModel {
 		int baseType = ((EnumDataType)getValueAt(rowIndex, CATEGORY_COLUMN)).getEnumItem();
 		int location = ((EnumDataType)getValueAt(rowIndex, SOURCE_ATTR_COLUMN)).getEnumItem();
 		String objectName = ((StringDataType)getValueAt(rowIndex, INSTANCE_COLUMN)).getData();
-		// Unlike getUShortElement, this does not treat a blank address as 0, so the cell must hold
-		// a number here.
-		int netPointNumber = Integer.parseInt(((UShortDataType) getValueAt(rowIndex, NET_POINT_ADDR_COLUMN)).getData());
+		// Like getUShortElement, this treats a blank address as 0.
+		String netPointAddress = ((UShortDataType) getValueAt(rowIndex, NET_POINT_ADDR_COLUMN)).getData();
+		int netPointNumber = Integer.parseInt(netPointAddress.trim().isEmpty() ? NET_POINT_ADDRESS_NOT_USED_VALUE : netPointAddress);
 		int netPointType = ((EnumDataType)getValueAt(rowIndex, NET_POINT_TYPE_COLUMN)).getEnumItem();
 		String searchCriteria = ((StringDataType) getValueAt(rowIndex, SEARCH_CRITERIA_COLUMN)).getData();
 		ObjRef fqr = (ObjRef) getValueAt(rowIndex, FQR_COLUMN);
