@@ -124,7 +124,7 @@ public class EquipmentDiscoveryDropTargetListener implements DropTargetListener 
 			int col = table.columnAtPoint(pt);
 			// rowAtPoint and columnAtPoint return -1 outside any cell. Column 8 is a model index,
 			// so it is converted to the view index and still matches after columns are reordered.
-			TableCellEditor cellEditor = table.getCellEditor(row, col);
+			TableCellEditor cellEditor = row >= 0 ? table.getCellEditor(row, col) : null;
 
 			// First check to see if dropping into Supervised Equipment Column
 			if (col == table.convertColumnIndexToView(8) && cellEditor instanceof DataTypeCellEditor) {
@@ -289,10 +289,11 @@ public class EquipmentDiscoveryDropTargetListener implements DropTargetListener 
 			Point pt = dtde.getLocation();
 			int row = table.rowAtPoint(pt);
 			int col = table.columnAtPoint(pt);
-			TableCellEditor cellEditor = table.getCellEditor(row, col);
+			// Below the last row (row -1) the drop falls back to adding equipment, as dragOver shows.
+			TableCellEditor cellEditor = row >= 0 ? table.getCellEditor(row, col) : null;
 
 			// First check to see if dropping into Supervised Equipment Column
-			if (col == table.convertColumnIndexToView(8)) {
+			if (row >= 0 && col == table.convertColumnIndexToView(8)) {
 				try {
 					NavNode[] dropData = (NavNode[]) dtde.getTransferable().getTransferData(
 							new DataFlavor(NavNode[].class, "NavTreePaths"));
