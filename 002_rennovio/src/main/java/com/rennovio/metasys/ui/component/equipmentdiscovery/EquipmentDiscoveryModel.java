@@ -426,14 +426,17 @@ public class EquipmentDiscoveryModel extends DefaultTableModel implements Equipm
      */
     public void discoverEquipment(EquipmentDiscoveryMmsRequestEncoder request, List<Integer> equipmentIds, Integer columnIndex)
     {
-        Integer requestId = transport.discoverEquipment(request, this);
-        // tryAcquire never blocks, and it simply fails when an earlier request already holds the
-        // single permit, so one permit covers any number of outstanding requests. It is released
-        // only when searchRequests becomes empty after a reply.
-        getSaveLock().tryAcquire();
+        synchronized (searchRequests)
+        {
+            Integer requestId = transport.discoverEquipment(request, this);
+            // tryAcquire never blocks, and it simply fails when an earlier request already holds the
+            // single permit, so one permit covers any number of outstanding requests. It is released
+            // only when searchRequests becomes empty after a reply.
+            getSaveLock().tryAcquire();
 
-        // columnIndex counts from the first attribute column, and -1 means all attribute columns.
-        searchRequests.put(requestId, new Pair<>(columnIndex, equipmentIds));
+            // columnIndex counts from the first attribute column, and -1 means all attribute columns.
+            searchRequests.put(requestId, new Pair<>(columnIndex, equipmentIds));
+        }
     }
 
     /**
@@ -500,6 +503,11 @@ public class EquipmentDiscoveryModel extends DefaultTableModel implements Equipm
         }
         else
         {
+            Pair<Integer, List<Integer>> searchRequest;
+            synchronized (searchRequests)
+            {
+                searchRequest = searchRequests.get(requestId);
+            }
             // LOCK is static, so replies for every instance of this model are handled one at a
             // time.
             synchronized (EquipmentDiscoveryModel.LOCK)
@@ -530,7 +538,7 @@ public class EquipmentDiscoveryModel extends DefaultTableModel implements Equipm
                     attributeRefs.addAll(controller.getAttributes());
                     // requestId must already be in searchRequests; its pair supplies the target
                     // equipment IDs and the column index.
-                    if (!updateEquipment(searchRequests.get(requestId).getRight(), equipmentFqr, numOfFQR, searchRequests.get(requestId).getLeft(), attributeRefs))
+                    if (!updateEquipment(searchRequest.getRight(), equipmentFqr, numOfFQR, searchRequest.getLeft(), attributeRefs))
                     {
                         // add this as a new equipment
                         String equipmentName = controller.getControllerUserName();
@@ -545,7 +553,7 @@ public class EquipmentDiscoveryModel extends DefaultTableModel implements Equipm
                         List<Integer> id = new ArrayList<>();
                         id.add(equipmentId);
                         newEquipmentIds.add(equipmentId);
-                        updateEquipment(id, equipmentFqr, numOfFQR, searchRequests.get(requestId).getLeft(), attributeRefs);
+                        updateEquipment(id, equipmentFqr, 1, searchRequest.getLeft(), attributeRefs);
                     }
                 }
                 try
@@ -608,8 +616,12 @@ public class EquipmentDiscoveryModel extends DefaultTableModel implements Equipm
                 }
             }
 
-            // The request is dropped only after a reply without an error code. The save lock is
-            // released only once no requests remain.
+        }
+
+        // The request is dropped after every reply. The save lock is released only once no
+        // requests remain.
+        synchronized (searchRequests)
+        {
             searchRequests.remove(requestId);
             if (searchRequests.isEmpty())
             {

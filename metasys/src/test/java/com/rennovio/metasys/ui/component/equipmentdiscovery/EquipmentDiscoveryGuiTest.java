@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -17,6 +18,8 @@ import javax.swing.tree.TreePath;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.rennovio.domain.equipmentdiscovery.EquipmentDiscoveryMmsRequest;
+import com.rennovio.domain.equipmentdiscovery.EquipmentDiscoveryMmsRequestEncoder;
 import com.rennovio.domain.type.ObjRefDataType;
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.type.DataType;
@@ -24,6 +27,7 @@ import com.rennovio.framework.ui.component.DisplayPanel;
 import com.rennovio.framework.ui.component.NavTreeView;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.framework.ui.component.tree.NavNode;
+import com.rennovio.metasys.MetasysProperties;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
@@ -37,7 +41,8 @@ import com.rennovio.domain.getview.View;
  * Facility > Equipment discovery against the stand-in, with the equipment definition AHU selected
  * in the tree: its attributes become columns, the discovery message maps the field controllers'
  * points to them, a repeated equipment name keeps Save from going, and Save creates the equipment
- * with its definition on the server (needs a display: profile gui).
+ * with its definition on the server; a discovery the server refuses leaves Save free (needs a display:
+ * profile gui).
  */
 public class EquipmentDiscoveryGuiTest
 {
@@ -176,5 +181,19 @@ public class EquipmentDiscoveryGuiTest
         assertEquals("AHU-2", site.server().getPropertyText("site:ADS1/Equipment.AHU-2", 2390));
         assertEquals("site:ADS1/Equipment.AHU", site.server().getPropertyText("site:ADS1/Equipment.AHU-2", 4563));
         assertEquals("FC-1", site.server().getPropertyText("site:ADS1/Equipment.FC-1", 2390));
+    }
+
+    @Test
+    public void aDiscoveryTheServerRefusesLeavesSaveFree() throws Exception
+    {
+        EquipmentDiscoveryModel model = controller(open()).getModel();
+        // a definition the server does not know: it answers with an error, which is shown
+        model.discoverEquipment(new EquipmentDiscoveryMmsRequestEncoder(new EquipmentDiscoveryMmsRequest(MetasysProperties.getArchiveName(),
+                "site:ADS1/Equipment.Gone", new ArrayList<>(), new ArrayList<>())), new ArrayList<>(), -1);
+        final Dialog message = WizardGui.dialog(null);
+        assertNotNull("no message for the refusal", message);
+        SwingUtilities.invokeAndWait(() -> message.dispose());
+        assertTrue(model.getSaveLock().tryAcquire(15, TimeUnit.SECONDS));
+        model.getSaveLock().release();
     }
 }
