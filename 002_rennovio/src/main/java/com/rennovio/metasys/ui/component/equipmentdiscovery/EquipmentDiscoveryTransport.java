@@ -9,6 +9,7 @@ import com.rennovio.framework.ui.component.osservices.OSServicesFactory;
 import com.rennovio.framework.ui.component.osservices.ReceiverTask;
 import com.rennovio.metasys.MetasysProperties;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -33,8 +34,8 @@ public class EquipmentDiscoveryTransport implements ReceiverTask {
 
 	static {
 		theInstance = new EquipmentDiscoveryTransport();
-		idToInstanceMap = new HashMap<Integer, EquipmentDiscoveryReplyListener>();
-		idToTimerMap = new HashMap<Integer, EquipmentDiscoveryTransport.TrackerTimeoutTimerTask>();
+		idToInstanceMap = Collections.synchronizedMap(new HashMap<Integer, EquipmentDiscoveryReplyListener>());
+		idToTimerMap = Collections.synchronizedMap(new HashMap<Integer, EquipmentDiscoveryTransport.TrackerTimeoutTimerTask>());
 		// Registration comes last, after both maps exist.
 		OSServicesFactory.getClientOSServices().registerTask(65, theInstance);
 
@@ -120,8 +121,10 @@ public class EquipmentDiscoveryTransport implements ReceiverTask {
 		EquipmentDiscoveryMmsReply reply = DomainServicesFactory.getDomainServices().decodeEquipmentDiscoveryResponsePayload(
 				payload);
 
-		// A payload that cannot be decoded throws instead of notifying the listener.
+		// A payload that cannot be decoded throws; the timeout is started again so the listener
+		// still hears of the failure.
 		if (reply == null) {
+			scheduleTrackerTimeoutTask(replyId);
 			throw new IllegalStateException("Unable to Decode Equipment Discovery Msg.");
 		}
 
@@ -217,7 +220,7 @@ public class EquipmentDiscoveryTransport implements ReceiverTask {
 		}
 
 		public void run() {
-			EquipmentDiscoveryReplyListener listener = idToInstanceMap.get(replyId);
+			EquipmentDiscoveryReplyListener listener = idToInstanceMap.remove(replyId);
 			if (listener != null) {
 				// Remove Before Calling Update so that the listener can register immediately
 				idToInstanceMap.remove(replyId);
