@@ -47,15 +47,15 @@ public class LoginController
 	 * The background threads set these flags and waitForSecurityAndPrefs polls them. All three
 	 * must be true before login goes on.
 	 */
-	public boolean hasUserDetails;
-	public boolean hasSecurityRecord;
-	public boolean hasUserPrefs;
+	public volatile boolean hasUserDetails;
+	public volatile boolean hasSecurityRecord;
+	public volatile boolean hasUserPrefs;
 	/**
 	 * If this is set during the wait, waitForSecurityAndPrefs gives up and the session is logged
 	 * out.
 	 */
-	public boolean loginStopped;
-	public boolean isADLogin;
+	public volatile boolean loginStopped;
+	public volatile boolean isADLogin;
 
 	private static Logger logger = Logger.getLogger(LoginController.class);
 
@@ -149,7 +149,7 @@ public class LoginController
 	public void validateCredentialsAndCurrentSession(String domain) throws AuthenticationException, CommandExecutionException
 	{
 		
-		if (domain == LoginPanel.LOCALIZED_DOMAIN_LOCAL_METASYS || !SystemPreferenceManager.getInstance().getSingleSignOn())
+		if (LoginPanel.LOCALIZED_DOMAIN_LOCAL_METASYS.equals(domain) || !SystemPreferenceManager.getInstance().getSingleSignOn())
 		{
 			validateUserNameAndPassword();
 		}
