@@ -110,7 +110,7 @@ public class LoginPanel extends JPanel implements LoginViewComponent {
     /**
      * Login threads block in waitForReadyState until setLoginStatus moves this off NOT_READY.
      */
-    private LoginStatus loginStatus = LoginStatus.NOT_READY;
+    private volatile LoginStatus loginStatus = LoginStatus.NOT_READY;
     /**
      * Once set, populateADDomains stops calling the server; startLogin clears it.
      */
@@ -189,6 +189,8 @@ public class LoginPanel extends JPanel implements LoginViewComponent {
         	startUserDataThread();
         } catch (Throwable e) {
             handleException(e);
+            logger.debug("finished user validation");
+            return;
         }
 
         if (EventQueue.isDispatchThread()) {
@@ -773,7 +775,7 @@ public class LoginPanel extends JPanel implements LoginViewComponent {
             if (usernameField.getText().contains("/") || usernameField.getText().contains("\\")) {
                 end = usernameField.getText().indexOf("/") >= 0 ? usernameField.getText().indexOf("/") : usernameField.getText().indexOf("\\");
             } else {
-                start = usernameField.getText().indexOf("@");
+                start = usernameField.getText().indexOf("@") + 1;
             }
             domain = usernameField.getText().substring(start, end);
         } else {
@@ -1024,14 +1026,15 @@ public class LoginPanel extends JPanel implements LoginViewComponent {
                 if( wait > timeOut )    {
                     // There was a timeout on starting up the login process.
                     logger.error( LangStringResources.getString("login.criticalerror") );
-                    loginStatus  = LoginStatus.ERROR;
+                    // Under the lock of setLoginStatus, so a READY set at the same moment is kept.
+                    synchronized (this) { if (loginStatus == LoginStatus.NOT_READY) loginStatus = LoginStatus.ERROR; }
                     return;
                 }
             } catch (InterruptedException e) {
                 // An interrupt also sets ERROR, which ends the loop at its next test instead of
                 // sleeping again.
                 logger.error(e);
-                loginStatus  = LoginStatus.ERROR;
+                synchronized (this) { if (loginStatus == LoginStatus.NOT_READY) loginStatus = LoginStatus.ERROR; }
             }
         }
     }
