@@ -75,7 +75,7 @@ public class LoginView extends JPanel implements LoginViewComponent, LoginTimeou
 
 	private void initUI(LoginBannerModel model)
 	{
-		LoginBannerModel bannerModel = MetasysProperties.getLoginBannerModel();
+		LoginBannerModel bannerModel = model;
 		if(bannerModel.isDisplayBanner())
 		{
 			loginBannerPanel = new LoginBannerPanel(bannerModel);
