@@ -60,8 +60,8 @@ public class EnumRowFilter extends PatternRowFilter {
 
                 boolean columnInRange = selectedCol < columnCount;
                 boolean indexMappingDone = setIdToTextIndexMapping.isEmpty();
-                boolean setIdTextMapped = textCompIndices.size() == super
-                        .getTextComponents().size();
+                boolean setIdTextMapped = textCompIndices != null
+                        && textCompIndices.size() == super.getTextComponents().size();
 
                 // The first filter column below the column count decides the result. Later columns
                 // are not checked.
