@@ -8,6 +8,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
+import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableRowSorter;
@@ -21,7 +23,8 @@ import com.rennovio.metasys.ui.component.mco.enumFinder.patternHighlight.Pattern
 
 /**
  * The enum finder's filtering as its dialog joins it: typed texts rebuild the sorter's filter
- * through the highlighting renderer; a set stays only when every text matches one of its members.
+ * through the highlighting renderer; a set stays only when every text matches one of its members;
+ * a matched cell shows its text as written, its matches in bold.
  */
 public class EnumRowFilterTest
 {
@@ -73,5 +76,16 @@ public class EnumRowFilterTest
 
         t1.setText("nothing");
         assertEquals(0, sorter.getViewRowCount());
+    }
+
+    @Test
+    public void aMatchedCellShowsItsTextAsWritten()
+    {
+        TableRowSorter<AbstractTableModel> sorter = new TableRowSorter<AbstractTableModel>(model);
+        JTextField t1 = new JTextField();
+        PatternHighlightingRenderer renderer = new PatternHighlightingRenderer(new int[] { 1, 2 }, t1, sorter);
+        t1.setText("red");
+        JLabel cell = (JLabel) renderer.getTableCellRendererComponent(new JTable(model), "Red < 5 & up", false, false, 0, 2);
+        assertEquals("<html><b>Red</b> &lt; 5 &amp; up</html>", cell.getText());
     }
 }

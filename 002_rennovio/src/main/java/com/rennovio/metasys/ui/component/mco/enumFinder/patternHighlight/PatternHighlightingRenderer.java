@@ -145,8 +145,8 @@ public class PatternHighlightingRenderer extends DefaultTableCellRenderer {
         boolean[] matchIndices = findMatchIndices(colIndex, string);
 
         int totalNumberOfMatches = 0;
-        for (boolean isMatch : matchIndices) {
-            if (isMatch) {
+        for (int i = 0; i < matchIndices.length; ++i) {
+            if (matchIndices[i] && string.charAt(i) != ' ') {
                 ++totalNumberOfMatches;
             }
         }
@@ -232,8 +232,10 @@ public class PatternHighlightingRenderer extends DefaultTableCellRenderer {
                 if (startIdx != -1) {
                     // end of a block of matches
                     String match = string.substring(startIdx, endIdx + 1);
-                    sb.replace(startIdx, endIdx + 1, prefix + match + suffix);
+                    sb.replace(startIdx, endIdx + 1, prefix + escapeHtml(match) + suffix);
                 }
+
+                sb.replace(i, i + 1, escapeHtml(string.substring(i, i + 1)));
 
                 // reset
                 startIdx = -1;
@@ -245,7 +247,7 @@ public class PatternHighlightingRenderer extends DefaultTableCellRenderer {
         if (endIdx != -1) {
             String match = string.substring(startIdx, endIdx + 1);
             // A block still open here reaches index 0, so startIdx is 0.
-            sb.replace(0, endIdx + 1, prefix + match + suffix);
+            sb.replace(0, endIdx + 1, prefix + escapeHtml(match) + suffix);
         }
 
         // bracket with <html> tags
@@ -254,6 +256,23 @@ public class PatternHighlightingRenderer extends DefaultTableCellRenderer {
 
         // return
         return sb.toString();
+    }
+
+    private static String escapeHtml(String s) {
+        final StringBuilder out = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); ++i) {
+            final char c = s.charAt(i);
+            if (c == '<') {
+                out.append("&lt;");
+            } else if (c == '>') {
+                out.append("&gt;");
+            } else if (c == '&') {
+                out.append("&amp;");
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     public int getFilterTextCount() {
