@@ -271,7 +271,7 @@ public class WriteObjectOrderManager implements IWriteAttributesListener {
      * @param newItemSet contains the list of WriteObjectOrderData objects
      * to be written
      */
-    void sendNextBatch(List<WriteObjectOrderData> newItemSet) {
+    synchronized void sendNextBatch(List<WriteObjectOrderData> newItemSet) {
         List<WriteObjectOrderData> remainingObjectList = null;
         int requestId = -1;
 
