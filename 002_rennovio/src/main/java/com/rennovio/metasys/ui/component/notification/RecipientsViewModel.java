@@ -146,8 +146,8 @@ public class RecipientsViewModel extends AbstractViewTableModel implements CPMLi
 	}
 
 	/**
-	 * Every early return below leaves the current rows untouched. A missing or empty list
-	 * therefore does not clear the table.
+	 * The early returns for a missing property, data or value list leave the current rows
+	 * untouched. A missing or empty recipient array clears the table.
 	 */
 	public void handleSetViewProperty(Property property){
 		// only the recipients list property is handled here
@@ -166,10 +166,12 @@ public class RecipientsViewModel extends AbstractViewTableModel implements CPMLi
 		}
 		Struct [] twoParamRecipientArray = valueList.getStruct();
 		if (twoParamRecipientArray == null){
+			clearAllRows();
 			return;
 		}
 		int paramlistsize= twoParamRecipientArray.length;
 		if (paramlistsize == 0){
+			clearAllRows();
 			return;
 		}
 
@@ -232,18 +234,17 @@ public class RecipientsViewModel extends AbstractViewTableModel implements CPMLi
 	/****************************************************************************
 	 * get the recipient Struct stored in a table row.
 	 * @param row row
-	 * @return the recipient Struct, or null if the row does not exist
+	 * @return the recipient Struct, or null if the row does not exist or is an error row
 	 ****************************************************************************/
 	public Struct getObjectRow(int row){
 		// Only the upper bound is checked, so a negative row reaches Vector.get. An error row
-		// holds a String, so the Struct cast fails on it.
+		// holds a String, so it gives null.
 		Vector rows = getDataVector();
 		if (rows.size() <= row){
 			return null;
 		}
 		Vector rdata= (Vector) rows.get(row);
-		Struct recipRecord = (Struct)rdata.get(COLUMN_RECIPIENTS);
-		return recipRecord;
+		return buildObjectStructForRow(rdata);
 	}
 	
 	/****************************************************************************
@@ -311,8 +312,8 @@ public class RecipientsViewModel extends AbstractViewTableModel implements CPMLi
 	public Property getViewProperty()
 	{
 		// This returns null for an empty table. Rows that are null or yield no Struct leave a null
-		// slot, so the array length always equals the row count. The cast in
-		// buildObjectStructForRow succeeds only if every cell is a Struct or null.
+		// slot, so the array length always equals the row count. A cell that is not a
+		// Struct yields null from buildObjectStructForRow.
 		Vector rows = getDataVector();
 		
 		if (rows == null || rows.size() == 0)
@@ -365,7 +366,11 @@ public class RecipientsViewModel extends AbstractViewTableModel implements CPMLi
 	}
 	
 	private Struct buildObjectStructForRow(Vector rdata){
-		Struct theStructureObjectRef = (Struct) rdata.get(COLUMN_RECIPIENTS);
+		Object cell = rdata.get(COLUMN_RECIPIENTS);
+		if (!(cell instanceof Struct)){
+			return null;
+		}
+		Struct theStructureObjectRef = (Struct) cell;
 		return theStructureObjectRef;
 	}
 	
