@@ -391,8 +391,15 @@ public class PointListEditorTreeTableModel extends TreeTableModel<PointListRow> 
                 break;
             case INSTANCE_NUMBER:
                 // Non-empty text must parse as a long before the duplicate check runs.
-                if (dataType.getData().isEmpty() || isDuplicateInstanceNumber(Long.parseLong(dataType.getData()),
-                        row.getObject().getBacnetClassId())) {
+                if (dataType.getData().isEmpty()) {
+                    return false;
+                }
+                try {
+                    if (isDuplicateInstanceNumber(Long.parseLong(dataType.getData()),
+                            row.getObject().getBacnetClassId())) {
+                        return false;
+                    }
+                } catch (NumberFormatException e) {
                     return false;
                 }
                 break;
@@ -549,7 +556,8 @@ public class PointListEditorTreeTableModel extends TreeTableModel<PointListRow> 
         for (int c = 0; c < PointListEditorColumns.values().length; c++) {
             // Blank cells are never validated; the reference check above runs once per row before
             // any cell.
-            if (isCellBlank(r, c)) {
+            Object cellValue = row.getValueAt(c);
+            if ((cellValue instanceof DataType) && isBlankDataType((DataType) cellValue)) {
                 continue;
             }
 
