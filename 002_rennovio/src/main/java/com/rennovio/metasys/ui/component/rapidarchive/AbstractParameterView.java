@@ -185,6 +185,11 @@ public abstract class AbstractParameterView extends AbstractExtensionView
       }
     }
 
+    if (model.getSize() == 0)
+    {
+      return;
+    }
+
     if (selectedObject == null)
     {
       viewModeComboBox.setSelectedIndex(0);
@@ -940,11 +945,9 @@ public abstract class AbstractParameterView extends AbstractExtensionView
         // matches, the class id list is filtered by that integration.
         String selectedIntegrationRef = "";
 
-        Object naeNameCell = table.getValueAt(row,
-          table.convertColumnIndexToView(2));
+        Object naeNameCell = table.getModel().getValueAt(row, 2);
 
-        Object intgNameCell = table.getValueAt(row,
-          table.convertColumnIndexToView(3));
+        Object intgNameCell = table.getModel().getValueAt(row, 3);
 
         if (naeNameCell instanceof ObjRefDataType &&
           intgNameCell instanceof ObjRefDataType)
