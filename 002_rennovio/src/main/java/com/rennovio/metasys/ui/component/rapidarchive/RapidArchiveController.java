@@ -287,7 +287,11 @@ public class RapidArchiveController implements RapidArchiveReplyListener,
                     }
                 }
             } else {
-                searchedNAEs = devices.size();
+                for (NavNode nav : devices) {
+                    if (NodeUtil.isSupervisor(nav)) {
+                        searchedNAEs++;
+                    }
+                }
             }
 
             updateWizardStatusMsgCallback
@@ -295,8 +299,7 @@ public class RapidArchiveController implements RapidArchiveReplyListener,
                             .format(LangStringResources
                                     .getString("rapidArchive.fieldController.loading"),
                                     (completedNAEs),
-                                    (devices.size() == 0 ? searchedNAEs
-                                            : devices.size())));
+                                    (searchedNAEs)));
 
             new Thread("Rapid Archive Data Loader") {
                 @Override
@@ -1699,8 +1702,12 @@ public class RapidArchiveController implements RapidArchiveReplyListener,
 
                 model.fireTableDataChanged();
 
-                model.saveComplete();
-                saveCallback.execute(true);
+                if (failedRequests.isEmpty()) {
+                    model.saveComplete();
+                    saveCallback.execute(true);
+                } else {
+                    saveCallback.execute(false);
+                }
 
             }
         }).start();
@@ -1778,6 +1785,7 @@ public class RapidArchiveController implements RapidArchiveReplyListener,
                 logger.error("Could not load spaces tree", e);
             }
         }
+        totalNumberToSend = 0;
         totalNumberCompleted = 0;
         totalNumberSent = 0;
 
@@ -2467,9 +2475,9 @@ public class RapidArchiveController implements RapidArchiveReplyListener,
                         // One enum element per point
                         ValueList pointListofValueList = new ValueList();
                         // One enum per point, numbered from 7000: three points give 7000, 7001 and
-                        // 7002. The array is sized from points.size(), while the struct list above
-                        // may be shorter.
-                        int pointListofPropEnumElementNumber = points.size();
+                        // 7002. The array is sized from the struct list above, so both have the
+                        // same length.
+                        int pointListofPropEnumElementNumber = pointsStructs.size();
 
                         Enum pointListofEnums[] = new Enum[pointListofPropEnumElementNumber];
 
@@ -2687,8 +2695,7 @@ public class RapidArchiveController implements RapidArchiveReplyListener,
      * Merges existing 6049 relationships into each new equipment object. Keys of spaceMapping are
      * looked up in newEquips to find the created references. The sets in spaceMapping are changed
      * in place. All objects go in one writePropertyMultiple call aimed at the first object's
-     * reference. At least one equipment reference must be found, because iterator().next() needs
-     * one.
+     * reference. If no equipment reference is found, nothing is read or written.
      */
     @SuppressWarnings("unchecked")
     protected void updateEquipmentRelationships(
@@ -2702,6 +2709,10 @@ public class RapidArchiveController implements RapidArchiveReplyListener,
             if (useRef != null && !useRef.isEmpty()) {
                 equipsToUpdate.add(useRef);
             }
+        }
+
+        if (equipsToUpdate.isEmpty()) {
+            return;
         }
 
         List<Integer> attributeList = Arrays
@@ -3349,7 +3360,7 @@ public class RapidArchiveController implements RapidArchiveReplyListener,
 
     /**
      * Returns the space prefix for a point, or "" when depth is 0 or no space lists the point. A
-     * set matches when its text form contains pointFqr, and the first match in map order wins.
+     * set matches when it contains pointFqr, and the first match in map order wins.
      */
     private String getSpaceForPointName(Map<String, Set<String>> equipRela,
             String pointFqr, int depth) {
@@ -3358,7 +3369,7 @@ public class RapidArchiveController implements RapidArchiveReplyListener,
         }
 
         for (Map.Entry<String, Set<String>> entry : equipRela.entrySet()) {
-            if (entry.getValue().toString().contains(pointFqr)) {
+            if (entry.getValue().contains(pointFqr)) {
                 return getSpaceByLevel(entry.getKey().toString(), depth);
             }
         }
