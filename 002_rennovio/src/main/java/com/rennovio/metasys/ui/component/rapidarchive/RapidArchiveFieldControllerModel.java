@@ -426,7 +426,7 @@ ColumnIdentifierTableModel {
 			String classVersion,
 			State state,
 			boolean updateDisplay,
-			Collection<RoomScheduleParameter> cafParameters){
+			final Collection<RoomScheduleParameter> cafParameters){
 
 		// Cells are appended in column order, so each add must stay at the index of its column
 		// constant: 0 through 22 are DataType cells, 23 to 25 are equipment, class version and
@@ -541,46 +541,46 @@ ColumnIdentifierTableModel {
 		row.add(classVersion);
 		row.add(state);
 
-		// Add a waiting cell for each precreated parameter
-		for(Pair<BACoid, Integer> cafParameter:parameterColumn.keySet()){
-			row.add(waitingDataObject);
-		}
-
-		// Add the Import Parameters for Room Automation ( if any)
-		if(cafParameters != null && !cafParameters.isEmpty()){
-			for(RoomScheduleParameter cafParameter:cafParameters){
-				Integer property = DictionaryUtil.getId(509,cafParameter.getType());
-				BACoid parameter = getBACoid(cafParameter.getBacoid());
-				if(parameter != null){
-					Pair<BACoid, Integer> cafParameterPair = new Pair<BACoid, Integer>(parameter, property);
-					Integer parameterColumn = addParameterColumn(cafParameterPair, "", "");
-					// The cell is appended only when addParameterColumn created a new column at
-					// exactly this row's width. A parameter that already had a column got its
-					// waiting cell in the loop above.
-					if(row.size() == parameterColumn){
-						row.add(waitingDataObject);
-					}
-				}
-			}
-			// Keyed by the index this row is about to take, because getRowCount is read before
-			// addRow. applyImportParameters looks the parameters up by that row index.
-			controllerImportParameters.put(getRowCount(), cafParameters);
-		}
-
 		// Table model changes must happen on the Swing event thread. invokeAndWait blocks, so the
 		// row exists before the validations below run. If the wait is interrupted or fails, the
 		// row may be missing and the failure is only logged.
+		Runnable appendRow = new Runnable() {
+
+			@Override
+			public void run() {
+				// Add a waiting cell for each precreated parameter
+				for(Pair<BACoid, Integer> cafParameter:parameterColumn.keySet()){
+					row.add(waitingDataObject);
+				}
+
+				// Add the Import Parameters for Room Automation ( if any)
+				if(cafParameters != null && !cafParameters.isEmpty()){
+					for(RoomScheduleParameter cafParameter:cafParameters){
+						Integer property = DictionaryUtil.getId(509,cafParameter.getType());
+						BACoid parameter = getBACoid(cafParameter.getBacoid());
+						if(parameter != null){
+							Pair<BACoid, Integer> cafParameterPair = new Pair<BACoid, Integer>(parameter, property);
+							Integer parameterColumn = addParameterColumn(cafParameterPair, "", "");
+							// The cell is appended only when addParameterColumn created a new column at
+							// exactly this row's width. A parameter that already had a column got its
+							// waiting cell in the loop above.
+							if(row.size() == parameterColumn){
+								row.add(waitingDataObject);
+							}
+						}
+					}
+					// Keyed by the index this row is about to take, because getRowCount is read before
+					// addRow. applyImportParameters looks the parameters up by that row index.
+					controllerImportParameters.put(getRowCount(), cafParameters);
+				}
+				addRow(row);
+			}
+		};
 		if (SwingUtilities.isEventDispatchThread()) {
-			addRow(row);
+			appendRow.run();
 		} else {
 			try {
-				SwingUtilities.invokeAndWait(new Runnable() {
-
-					@Override
-					public void run() {
-						addRow(row);
-					}
-				});
+				SwingUtilities.invokeAndWait(appendRow);
 			} catch (InvocationTargetException | InterruptedException e) {
 				logger.error("Failed to add row to Rapid Archive Table", e);
 			}
@@ -1185,9 +1185,10 @@ ColumnIdentifierTableModel {
 
 						// Create the new device.
 						com.rennovio.domain.getview.Object newDevice = new com.rennovio.domain.getview.Object();
-						// The class id is parsed from the enum content, so a nil class throws
-						// here.
-						newDevice.setClassId(Integer.valueOf((((EnumDataType)getValueAt(row, CLASS_ID_COLUMN)).getDomainData().getEnum().getContent())));
+						// The class id is parsed from the enum content, and a nil class maps
+						// back to 1023.
+						EnumDataType classIdDataType = (EnumDataType)getValueAt(row, CLASS_ID_COLUMN);
+						newDevice.setClassId(classIdDataType.getDomainData().getEnum().isNil() ? Integer.valueOf(1023) : Integer.valueOf(classIdDataType.getDomainData().getEnum().getContent()));
 						newDevice.setRef(deviceRef.toString());
 						List<View> allViews = new ArrayList<View>();
 						allViews.add(view);
@@ -1333,7 +1334,8 @@ ColumnIdentifierTableModel {
 
 					// Create the new device.
 					com.rennovio.domain.getview.Object newDevice = new com.rennovio.domain.getview.Object();
-					newDevice.setClassId(Integer.valueOf((((EnumDataType)getValueAt(row, CLASS_ID_COLUMN)).getDomainData().getEnum().getContent())));
+					EnumDataType classIdDataType = (EnumDataType)getValueAt(row, CLASS_ID_COLUMN);
+					newDevice.setClassId(classIdDataType.getDomainData().getEnum().isNil() ? Integer.valueOf(1023) : Integer.valueOf(classIdDataType.getDomainData().getEnum().getContent()));
 					newDevice.setRef(deviceRef.toString());
 					List<View> allViews = new ArrayList<View>();
 					allViews.add(view);
@@ -2050,7 +2052,7 @@ ColumnIdentifierTableModel {
 						// Without a root from the server, the first segment of the first non-empty
 						// row is used. It then serves as the root for the remaining rows in this
 						// call.
-						rootSpaceName = spacesTree[0];
+						rootSpaceName = spacesTree[0].trim();
 					}
 					if(spacesTree.length > 1){
 						// The character after the first segment is the delimiter used to rejoin
