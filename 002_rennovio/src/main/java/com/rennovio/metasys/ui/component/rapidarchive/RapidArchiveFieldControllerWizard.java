@@ -1,5 +1,6 @@
 package com.rennovio.metasys.ui.component.rapidarchive;
 
+import com.jidesoft.grid.TableModelWrapperUtils;
 import com.rennovio.components.Callback;
 import com.rennovio.framework.command.CommandExecutionException;
 import com.rennovio.framework.i18n.LangStringResources;
@@ -83,7 +84,7 @@ public class RapidArchiveFieldControllerWizard extends AbstractParameterView {
                 } else {
                     statusMessage = "";
                 }
-                // The edit button is enabled only in this event-thread branch, and only once the
+                // The edit button is enabled only on the event thread, and only once the
                 // status text contains the done-loading string.
                 if (SwingUtilities.isEventDispatchThread()) {
                     setStatusMessage(statusMessage);
@@ -99,6 +100,9 @@ public class RapidArchiveFieldControllerWizard extends AbstractParameterView {
                             @Override
                             public void run() {
                                 setStatusMessage(statusMessage);
+                                if (statusMessage.contains(doneLoading)) {
+                                    editModePanel.enableEditButton();
+                                }
                             }
                         });
                     } catch (InvocationTargetException | InterruptedException e) {
@@ -306,8 +310,12 @@ public class RapidArchiveFieldControllerWizard extends AbstractParameterView {
                 // With an empty table, modelRow stays -1.
                 controller.insertNewFieldController(modelRow);
 
-                // Scroll the new row to view
-                fieldControllerTable.scrollRectToVisible(fieldControllerTable.getCellRect(fieldControllerTable.getModel().getRowCount() - 1, 0, true));
+                // Scroll the new row, which the model appends at its end, to view
+                for (int viewRow = 0; viewRow < fieldControllerTable.getRowCount(); viewRow++) {
+                    if (TableModelWrapperUtils.getActualRowAt(fieldControllerTable.getModel(), viewRow, model) == model.getRowCount() - 1) {
+                        fieldControllerTable.scrollRectToVisible(fieldControllerTable.getCellRect(viewRow, 0, true));
+                    }
+                }
 
             }
         });
