@@ -136,8 +136,9 @@ public class RapidArchiveTransport implements ReceiverTask {
 	private void handlePayload(Integer aReplyId, Object aPayload) {
 		RapidArchiveMmsReply reply = DomainServicesFactory.getDomainServices().decodeRapidArchiveResponsePayload(aPayload);
 
-		// An undecodable payload throws to the caller, and no error reply reaches the listener.
+		// An undecodable payload reports an error to the listener and then throws to the caller.
 		if (reply == null) {
+			readError(aReplyId, 400);
 			throw new IllegalStateException("Unable to Decode Rapid Archive Msg.");
 		}
 		
