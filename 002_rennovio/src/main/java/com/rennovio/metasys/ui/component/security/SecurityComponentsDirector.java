@@ -186,7 +186,7 @@ public class SecurityComponentsDirector {
 				try {
 					// In UI-lite mode the server's copy is fetched, only its access type is
 					// overwritten with the dialog's value, and it is saved back. A failure here is
-					// only logged, and the user stays in the tree.
+					// logged and reported to the user, and the user stays in the tree.
 					SecurityUserModel userFromServer = SecurityAdminServiceWS
 							.getADUserDetail(model.getId(),
 									"0,1,2,3,4,5");
@@ -201,7 +201,10 @@ public class SecurityComponentsDirector {
 					SecurityAdminServiceWS.saveADUserDetail(userFromServer,
 							null);
 				} catch (Exception e) {
-					logger.error("Error setting new user to Basic Access Mode.");
+					logger.error("Error setting new user to Basic Access Mode.", e);
+					JOptionPane.showMessageDialog(securityUIFrame, e.toString(),
+							LangStringResources.getString("error.dialogbox.title"),
+							JOptionPane.ERROR_MESSAGE);
 				}
 			}
 			
