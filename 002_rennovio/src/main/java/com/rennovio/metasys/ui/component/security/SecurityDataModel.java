@@ -1023,6 +1023,7 @@ class SecurityDataModel
 			}
 			catch (RemoteException e)
 			{
+				showErrorMessage(LangStringResources.getString("security.ui.failedtosavesecurityrecord"));
 			}
 		}
 		
@@ -1190,6 +1191,12 @@ class SecurityDataModel
 							break;
 						}
 					}
+				}
+				else
+				{
+					showErrorMessage(LangStringResources.getString("security.ui.failedtosavenavview"));
+					fireStateChangeEvent(REVERT_CURRENT_OBJECT_SELECTION);
+					return false;
 				}
 			}
 			else
