@@ -942,7 +942,7 @@ public class UserPropertiesPanel extends JPanel
          @Override
          public void actionPerformed( ActionEvent e )
          {
-            // A failed request only prints the stack trace, and no dialog is shown.
+            // A failed request prints the stack trace and shows an error dialog.
             try
             {
                JOptionPane.showMessageDialog(JOptionPane.getFrameForComponent(UserPropertiesPanel.this),
@@ -952,6 +952,9 @@ public class UserPropertiesPanel extends JPanel
             catch (CommandExecutionException cee)
             {
                cee.printStackTrace();
+               JOptionPane.showMessageDialog(JOptionPane.getFrameForComponent(UserPropertiesPanel.this),
+                     cee.getMessage(),
+                     LangStringResources.getString("security.ui.passwordComplexity"), JOptionPane.ERROR_MESSAGE);
             }
          }
       });
@@ -971,7 +974,7 @@ public class UserPropertiesPanel extends JPanel
                JLabel label = new JLabel(
                      "<HTML>" + guideline + "<br><br>" + guidelineExample + "<br><br></HTML>");
                JScrollPane pane = new JScrollPane(area);
-               area.setPreferredSize(new Dimension(200, 80));
+               area.setPreferredSize(null);
                pane.setPreferredSize(new Dimension(200, 80));
                pane.setAlignmentX(LEFT_ALIGNMENT);
                area.setFont(new Font("Monospaced", Font.PLAIN, 12));
@@ -997,6 +1000,10 @@ public class UserPropertiesPanel extends JPanel
             catch (CommandExecutionException cee)
             {
                cee.printStackTrace();
+               JOptionPane.showMessageDialog(JOptionPane.getFrameForComponent(UserPropertiesPanel.this),
+                     cee.getMessage(),
+                     LangStringResources.getString("security.ui.blockedPasswrodList"),
+                     JOptionPane.ERROR_MESSAGE);
             }
          }
       });
@@ -1216,7 +1223,7 @@ public class UserPropertiesPanel extends JPanel
 
    /**
     * The first call resets every complexity control. The second call alone decides the final
-    * state, which is enable AND IsAllowed().
+    * state, which is enable AND IsAllowed(); the length fields also stay off for read-only users.
     */
    void enablePasswordFeatures( boolean enable )
    {
@@ -1227,10 +1234,10 @@ public class UserPropertiesPanel extends JPanel
    private void enablePasswordComplexityFeatures( boolean enable )
    {
 
-      minPasswordLengthLabel.setEnabled(enable);
-      minPasswordLength.setEnabled(enable);
-      maxPasswordLengthLabel.setEnabled(enable);
-      maxPasswordLength.setEnabled(enable);
+      minPasswordLengthLabel.setEnabled(enable && !SecurityDataModel.isCurrentUserReadOnly());
+      minPasswordLength.setEnabled(enable && !SecurityDataModel.isCurrentUserReadOnly());
+      maxPasswordLengthLabel.setEnabled(enable && !SecurityDataModel.isCurrentUserReadOnly());
+      maxPasswordLength.setEnabled(enable && !SecurityDataModel.isCurrentUserReadOnly());
       complexityRuleBtn.setEnabled(enable);
       blockedPasswordsBtn.setEnabled(enable);
 
