@@ -343,10 +343,10 @@ public class UserRolePanel extends JScrollPane implements ChangeListener {
 
 		boolean groupHasUsers = false;
 		try {
-			// Any non-null collection counts as having users, including an empty one. A failed
+			// Only a non-null, non-empty collection counts as having users. A failed
 			// lookup is logged and counts as no users.
 			Collection users = getGroupDetail(role);
-			if (users != null) {
+			if (users != null && !users.isEmpty()) {
 				groupHasUsers = true;
 			}
 		}
