@@ -30,7 +30,11 @@ public abstract class AbstractTLMDispatcher implements TLMDispatcher {
 
     private void fireReplyReceived(TLMDispatcherEvent evt) {
 
-        for (TLMDispatcherListener listener : listeners) {
+        List<TLMDispatcherListener> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<TLMDispatcherListener>(listeners);
+        }
+        for (TLMDispatcherListener listener : snapshot) {
             listener.replyReceived(evt);
         }
 
