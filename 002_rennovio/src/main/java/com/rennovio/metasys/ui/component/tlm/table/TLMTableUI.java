@@ -10,6 +10,8 @@ import javax.swing.JComponent;
 import javax.swing.plaf.basic.BasicTableUI;
 import javax.swing.table.TableCellRenderer;
 
+import org.apache.log4j.Logger;
+
 /**
  * This is the {@link JTable} UI Object that {@link TLMTable} uses to provide its 
  * UI Pluggable Look and Feel (PLAF).
@@ -93,6 +95,7 @@ public class TLMTableUI extends BasicTableUI {
                 paintRow(row, g);
             }
         } catch (Exception ex) {
+            Logger.getLogger(TLMTableUI.class).error("Failed to paint table rows", ex);
         }
 
     }
