@@ -285,9 +285,10 @@ public class GCNavNodeModel extends DefaultNavNodeModel
         }
         else
         {
-            // Only the flag changes; enumSet and enumSetSize keep any values from an earlier enum
-            // value.
+            // Not an enumeration: the flag is cleared along with enumSet and enumSetSize.
             setIsEnumType(new Boolean(false));
+            setEnumSet(null);
+            setEnumSetSize(null);
         }
     }
 
