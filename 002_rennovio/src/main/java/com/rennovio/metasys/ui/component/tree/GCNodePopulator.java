@@ -39,7 +39,7 @@ public abstract class GCNodePopulator
 	/** All read responses, indexed by host device */
 	protected Map<String, ReadPropertiesDirectable> allReadResponses = new HashMap<String,ReadPropertiesDirectable>();
 	/** True only when all reads have responses */
-	private boolean allReadsComplete = false;
+	private volatile boolean allReadsComplete = false;
 	/** Parent frame for our dialog. */
 	private Frame parent = null;
 	
@@ -356,7 +356,7 @@ public abstract class GCNodePopulator
 	 * @param hostDevice The host device reference
 	 * @param theReadCmd The read
 	 */
-	private void handleReadResponse(String hostDevice, ReadPropertiesDirectable theReadCmd, GCNodePopulatorDlg dlg)
+	private synchronized void handleReadResponse(String hostDevice, ReadPropertiesDirectable theReadCmd, GCNodePopulatorDlg dlg)
 	{
 		// Store our response - no matter what.
 		allReadResponses.put(hostDevice, theReadCmd);
@@ -379,7 +379,7 @@ public abstract class GCNodePopulator
 	 * This method updates the progress bar based on the share of read commands
 	 * that have come back.  The value is capped at 99.
 	 */
-	private void updateProgress(GCNodePopulatorDlg dlg)
+	private synchronized void updateProgress(GCNodePopulatorDlg dlg)
 	{
 		// Progress runs from 10% plus the share of responses, at most 99%.
 		int total = allReads.size();
