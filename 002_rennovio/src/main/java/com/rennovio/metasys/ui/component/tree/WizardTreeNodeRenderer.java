@@ -81,6 +81,7 @@ public class WizardTreeNodeRenderer extends TreeItemPanel implements TreeCellRen
 		Integer classID = NOT_AN_OBJECT;
 		boolean isValidParent = false;
 		boolean invalidSelection = false;
+		setToolTipText(null);
 		
 		if(arg.getUserObject() instanceof DefaultNavNodeModel)
 		{
