@@ -99,12 +99,22 @@ public class ChartLineProperties extends AbstractBusinessObject
 	{
 		// Equal when line type and color string match. Colors are compared as text, not as parsed
 		// values.
+		if (!(obj instanceof ChartLineProperties))
+		{
+			return false;
+		}
 		ChartLineProperties other = (ChartLineProperties) obj;
-		if ((lineType == other.getLineType()) && color.equals(other.getColor()))
+		if ((lineType == other.getLineType())
+				&& (color == null ? other.getColor() == null : color.equals(other.getColor())))
 		{
 			return true;
 		}
 
 		return false;
+	}
+
+	public int hashCode()
+	{
+		return 31 * lineType + (color == null ? 0 : color.hashCode());
 	}
 }
