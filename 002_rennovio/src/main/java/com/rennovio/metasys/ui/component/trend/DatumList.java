@@ -30,7 +30,7 @@ public class DatumList {
 			}
 		}
 		
-		setModified(true);
+		setModified(false);
 	}
 
 	/**
