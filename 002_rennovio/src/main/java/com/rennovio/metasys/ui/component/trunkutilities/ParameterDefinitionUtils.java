@@ -138,6 +138,7 @@ public class ParameterDefinitionUtils
     for (int i = 0; i < nl.getLength(); ++i)
     {
       Node n = nl.item(i);
+      stringWriter.getBuffer().setLength(0);
       transformer.transform(new DOMSource(n), new StreamResult(stringWriter));
       xmlString += stringWriter.toString();
     }
