@@ -112,7 +112,7 @@ public class MetasysButtonUI extends BasicButtonUI {
         if (!model.isEnabled()) {
             icon = button.getDisabledIcon();
         } else if (model.isPressed() && model.isArmed()) {
-            icon = button.getSelectedIcon();
+            icon = button.getPressedIcon();
         } else if (button.isRolloverEnabled() && model.isRollover()) {
             icon = button.getRolloverIcon();
         } else if (model.isSelected()) {
