@@ -99,9 +99,9 @@ public class ClassIDFilteredTreePanel extends AbstractTreeItem {
 	
 	public void setChildClass(ArrayList classIds, String querySource) {
 		allowedClasses.clear();
-		// The caller's list is stored without a copy, unlike setChildClasses. Later changes to it
-		// affect this panel, and an empty list throws on get(0).
-		allowedClasses = classIds;
+		// A copy of the caller's list is stored, as in setChildClasses. An empty list throws on
+		// get(0).
+		allowedClasses = (ArrayList)classIds.clone();
 		getTheTree().setValidParentClassIds(allowedClasses);
 		getTheTree().setClassIdFilter((Integer)classIds.get(0));
 	}
@@ -183,8 +183,7 @@ public class ClassIDFilteredTreePanel extends AbstractTreeItem {
 	 * Cleans up the instance of this object
 	 */
 	public void cleanUp(){
-		// Clears the list in place. When it came from setChildClass(ArrayList, String), that is
-		// the caller's own list.
+		// Clears the panel's own copy of the list in place.
 		if(allowedClasses != null){
 			allowedClasses.clear();
 			allowedClasses = null;
