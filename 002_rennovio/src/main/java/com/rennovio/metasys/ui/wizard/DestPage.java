@@ -330,7 +330,7 @@ public class DestPage extends JPanel implements ChildListener, IDisposable, Dest
 
 		// Starts from the parent, never the selection itself, and skips folder ancestors. Returns
 		// null when the selection has no parent or every ancestor is a folder.
-		while (parentItem != null && parentItem.getType().equals("folder"))
+		while (parentItem != null && "folder".equals(parentItem.getType()))
 		{
 			parentItem = dest.getParentOfItem(parentItem);
 		}
@@ -352,7 +352,7 @@ public class DestPage extends JPanel implements ChildListener, IDisposable, Dest
 
 		// Same walk as getParentNonFolder, but it starts from the given child instead of the
 		// selection.
-		while (parentItem != null && parentItem.getType().equals("folder"))
+		while (parentItem != null && "folder".equals(parentItem.getType()))
 		{
 			parentItem = dest.getParentOfItem(parentItem);
 		}
