@@ -101,7 +101,8 @@ public class DeviceConnectionCmd
 			else
 				 deviceValues.append("").append(","); 
 			if( deviceConnection.getSiteDirectorDevice() != null){
-				deviceValues.append(deviceConnection.getSiteDirectorDevice().getReference()).append(",");
+				String siteRef = deviceConnection.getSiteDirectorDevice().getReference();
+				deviceValues.append(siteRef == null ? "" : siteRef).append(",");
 				String siteIp = deviceConnection.getSiteDirectorDevice().getIpAddress();
 				if(siteIp != null){
 					deviceValues.append(siteIp).append(",");//Site Director Ip Address and Ref
@@ -193,7 +194,7 @@ public class DeviceConnectionCmd
 	    		
 	    		String archiveReference = detailsNode.getElementsByTagName("archiveReference").item(0).getTextContent();
 	    		
-	    		if(deviceConnection.getArchiveDevice().getReference().equalsIgnoreCase(archiveReference))
+	    		if(archiveReference.equalsIgnoreCase(deviceConnection.getArchiveDevice().getReference()))
 	    	   {
 	    		itemFound = true;
 	    		String hostUsed = detailsNode.getElementsByTagName("hostUsed").item(0).getTextContent();
