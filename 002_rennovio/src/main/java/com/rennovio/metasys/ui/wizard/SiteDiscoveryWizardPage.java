@@ -136,6 +136,7 @@ public class SiteDiscoveryWizardPage extends JPanel implements ChildListener,
 		// the user as a failed login.
 		int status = -1;
 		cmdTree.add(defaultDestination);
+		passThruCmd = null;
 		try {
 			// On a secure connection the user name and password go into the command as typed;
 			// otherwise each is first passed through CryptoHome.encryptAndEncode.
@@ -155,12 +156,17 @@ public class SiteDiscoveryWizardPage extends JPanel implements ChildListener,
 			logger.error(e.getMessage(), e);
 		}
 		// Update Https Icon and Tooltip
-		List httpsStatus = passThruCmd.getHttpsStatus();
-		labelLoginResults.setIcon(CertificateManagementUtil.getHttpsIcon(
-				httpsStatus, false));
-		labelLoginResults
-				.setToolTipText(CertificateManagementUtil
-						.getHttpsTooltipText(httpsStatus));
+		if (passThruCmd != null) {
+			List httpsStatus = passThruCmd.getHttpsStatus();
+			labelLoginResults.setIcon(CertificateManagementUtil.getHttpsIcon(
+					httpsStatus, false));
+			labelLoginResults
+					.setToolTipText(CertificateManagementUtil
+							.getHttpsTooltipText(httpsStatus));
+		} else {
+			labelLoginResults.setIcon(null);
+			labelLoginResults.setToolTipText(null);
+		}
 		// display appropriate error text if failed
 		if (status == 0) {
 			labelLoginResults.setForeground(defaultColor);
