@@ -663,14 +663,15 @@ public class WizardLoadLoginPage extends JPanel implements ChildListener
 								}
 
 								( (CheckBoxIcon)style.getIcon( ) ).setState( state );
-								model.removeTableModelListener( listener );
+								selectedItems.removeTableModelListener( listener );
 								for( int i = 0; i < model.getRowCount() ; ++i )
 								{
 									// Sets every row, including rows not visible through a filter,
 									// to true for checked or false otherwise.
 									model.setValueAt( state == 1 , i, 0 );
 								}
-								model.addTableModelListener( listener );
+								selectedItems.addTableModelListener( listener );
+								listener.tableChanged( new TableModelEvent( selectedItems ) );
 								e.consume( );
 							}
 						}
@@ -1862,6 +1863,8 @@ public class WizardLoadLoginPage extends JPanel implements ChildListener
 		{
 	  	logger.error( e1.getMessage(), e1
 	  			);
+	  	jLabelCheckDeviceLoginResult.setForeground( Color.red );
+	  	jLabelCheckDeviceLoginResult.setText( LOGIN_NOT_OK_TEXT );
 
 		}
   }
