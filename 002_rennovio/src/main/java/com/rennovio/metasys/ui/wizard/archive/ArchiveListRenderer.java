@@ -43,6 +43,9 @@ public class ArchiveListRenderer extends JLabel implements ListCellRenderer {
     if (!(value instanceof ArchiveData)) {
       strToDisplay = value.toString();
       setText(strToDisplay);
+      setIcon(icon);
+      setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
+      setForeground(isSelected ? list.getSelectionForeground() : list.getForeground());
       return this;
     }
     ArchiveData data = (ArchiveData)value;
