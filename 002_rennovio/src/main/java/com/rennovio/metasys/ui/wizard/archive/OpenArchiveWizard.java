@@ -200,7 +200,7 @@ OpenArchiveWizard extends AbstractArchiveWizard
             {
                 case UPGRADE:
                     // verifyArchiveName assigns newArchiveName only for an invalid name. Otherwise
-                    // the field keeps its earlier value, which is null at first.
+                    // the field is null.
                     if( !(verifyArchiveName(archiveName) && sendUpgradeArchiveAndDevices( archiveName, newArchiveName)) )
                         return;
 
@@ -272,6 +272,7 @@ OpenArchiveWizard extends AbstractArchiveWizard
      */
     private boolean verifyArchiveName(String oldArchiveName)
     {
+        newArchiveName = null;
         if( !isValidArchiveName(oldArchiveName))
         {
             newArchiveName =  generateValidArchiveName(oldArchiveName, theList.getArchiveNamesList());
@@ -298,6 +299,8 @@ OpenArchiveWizard extends AbstractArchiveWizard
     {
         // remove leading nonalpha characters and all nonalphanumeric characters from the name
         String baseName = oldName.replaceAll("(^[^a-zA-Z]+|[^a-zA-Z0-9]+)","");
+        if( baseName.length() == 0 )
+            baseName = "Archive";
 
         // zeros used to pad the number to a fixed digit count
         String currentTime = "000000000";

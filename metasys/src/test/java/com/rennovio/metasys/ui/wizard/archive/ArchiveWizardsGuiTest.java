@@ -147,6 +147,13 @@ public class ArchiveWizardsGuiTest
     }
 
     @Test
+    public void aNameOfDigitsOnlyIsOfferedAValidReplacement()
+    {
+        String name = OpenArchiveWizard.generateValidArchiveName("2024", server.getArchiveService().getArchiveNames());
+        assertTrue(name, OpenArchiveWizard.isValidArchiveName(name));
+    }
+
+    @Test
     public void aCopyIsMadeAndOpenedThenClosed() throws Exception
     {
         Dialog d = WizardGui.start(new Runnable() { public void run() { ArchiveWizards.copy(); } });
