@@ -54,7 +54,7 @@ import org.apache.log4j.Logger;
 
 public class SiteDiscoveryWizardDataPanel extends LayeredPanel {
 
-	private static final Logger logger = Logger.getLogger(ObjectWizardDataPanel.class);
+	private static final Logger logger = Logger.getLogger(SiteDiscoveryWizardDataPanel.class);
 
 	//The command parameter IDs used to load/save the data
 	private static final int DESTINATION_CMDPARM = 14;
@@ -485,8 +485,8 @@ public class SiteDiscoveryWizardDataPanel extends LayeredPanel {
 	
     /**
      * Reads property 32583 of parentRef and returns the data of the first property of the first
-     * item; returns null only on CommandExecutionException, while any other exception, such as an
-     * empty reply, passes to the caller.
+     * item; returns null on CommandExecutionException or when the reply has no item or property,
+     * while any other exception passes to the caller.
      */
     public static Data extractTimeZoneInfo(String parentRef) {
 
@@ -504,10 +504,14 @@ public class SiteDiscoveryWizardDataPanel extends LayeredPanel {
             inputs.add(input);
             req.setObjects(inputs);
             Iterator iterator = ItemMonitoringAndCommandingWS.readPropertyMultiple(parentRef, req).getItems().getItems().iterator();
-            Item item = (Item)iterator.next();
-            iterator = item.getObject().getProperty().iterator();
-            Property prop = (Property)iterator.next();
-            timeZoneInfo = prop.getData();
+            if (iterator.hasNext()) {
+                Item item = (Item)iterator.next();
+                iterator = item.getObject().getProperty().iterator();
+                if (iterator.hasNext()) {
+                    Property prop = (Property)iterator.next();
+                    timeZoneInfo = prop.getData();
+                }
+            }
             
         } catch (CommandExecutionException e)
         {
