@@ -112,7 +112,7 @@ public class SelectUpgradeDevicesPage extends AbstractSelectDevicesPage{
 	private Border border1 = BorderFactory.createCompoundBorder(BorderFactory.createEtchedBorder(),
 			BorderFactory.createEmptyBorder(4,4,4,4));
 
-	private static JComboBox<String> upgradeComboBox;
+	private JComboBox<String> upgradeComboBox;
 	JPanel upgradeVersionPanel;
 	
 	/** Select devices selection page constructor. */
