@@ -19,6 +19,7 @@ import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -531,11 +532,11 @@ public class ObjectWizardSelectType extends JPanel implements ChildListener, IDi
     /**
      * Requests the class definitions.
      *
-     * @return The returned classes if all goes well. If an error was reported, it is shown and null is returned.
+     * @return The returned classes if all goes well. If an error was reported, it is shown and an empty collection is returned.
      */
     private Collection<ObjectClass> callGetClassInfo() {
         // A null error string throws. An empty one means success. Any other text is shown, and
-        // null is returned without filling in names.
+        // an empty collection is returned without filling in names.
         GetClassInfoDirectable req =
             (GetClassInfoDirectable)MetasysComponentFactory.instance().createGetClassInfoDirectable();
 
@@ -552,7 +553,7 @@ public class ObjectWizardSelectType extends JPanel implements ChildListener, IDi
             throw new RuntimeException(LangStringResources.getString("Wizard.GetClassInfoFailed"));
         } else if ( !errMesg.equals("") ) {
             WizardUtil.displayErrorBox(this, errMesg);
-            return null;
+            return new ArrayList<ObjectClass>();
         }
 
         // No ERROR occurred, populate the names for each classId we found.
@@ -664,9 +665,12 @@ public class ObjectWizardSelectType extends JPanel implements ChildListener, IDi
                     cat.error("Exception Reading Product Version Strings", e);
                 }
             }
-            // This sorts as strings, so "10.0" comes before "5.2". The last entry is therefore the
-            // greatest in string order, not numerically.
-            Collections.sort(versionsForCombobox);
+            // This sorts by numeric value, so the last entry is the greatest version.
+            Collections.sort(versionsForCombobox, new Comparator<String>() {
+                public int compare(String a, String b) {
+                    return Float.valueOf(a).compareTo(Float.valueOf(b));
+                }
+            });
             versions = versionsForCombobox.toArray(new String[0]);
             DefaultComboBoxModel dcbm = new DefaultComboBoxModel(versions);
             versionList.setModel(dcbm);
