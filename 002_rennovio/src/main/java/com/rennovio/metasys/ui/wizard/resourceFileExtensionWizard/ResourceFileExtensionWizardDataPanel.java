@@ -293,12 +293,17 @@ public class ResourceFileExtensionWizardDataPanel extends
         }
 
         // N2 object types are transmitted as XML, other files as an encoded stream.
+        boolean sent;
         if(pageOne.getN2ObjectType() != null) {
 
-            transmitXml(newObjRef, pageOne.getImportFileHelper()); 
+            sent = transmitXml(newObjRef, pageOne.getImportFileHelper()); 
         }else {
-            transmitResourceFileAfterEncoding(newObjRef, pageOne.getFilePath());
+            sent = transmitResourceFileAfterEncoding(newObjRef, pageOne.getFilePath());
 
+        }
+        if(!sent) {
+            WizardUtil.displayErrorBox(getUIComponent(), LangStringResources.getString("Wizard.CreateObjectFailed"));
+            return false;
         }
         // Setup the data for the newItem. This is needed in creating the node 
         // for the navigation tree.
@@ -402,7 +407,7 @@ public class ResourceFileExtensionWizardDataPanel extends
         try{
             // Test the xml parsing before sending the xml; nothing is sent if it fails.
             if(!theParser.validateItem()) {
-                return true;
+                return false;
             }
             // Send the contents of the xml file to the server
             int stCode = ItemMonitoringAndCommandingWS.writeFileXml(refName,                
