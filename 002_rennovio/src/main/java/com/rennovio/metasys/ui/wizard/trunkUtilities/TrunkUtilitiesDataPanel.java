@@ -477,10 +477,10 @@ public class TrunkUtilitiesDataPanel extends LayeredPanel
         for (NavNode navNode : selectedNodeList)
         {
 	        String controllerReference = ((DefaultNavNodeModel) navNode).getReference();
-	        // A controller belongs to the supervisor when its reference starts with the supervisor
+	        // A controller belongs to the supervisor when its supervisory node has the supervisor
 	        // reference. For supervisor "S1" and selection "S1.C1", "S1.C2" and "S2.C3", the list
 	        // is "S1.C1,S1.C2,".
-	        if (controllerReference.startsWith(supervisorReference))
+	        if (isUnderSupervisor(navNode, supervisorReference))
 	        {
 	            selectedList += controllerReference + ","; 
 	        }
@@ -698,6 +698,20 @@ public class TrunkUtilitiesDataPanel extends LayeredPanel
 	    return rc;
 	}
 	
+	private boolean isUnderSupervisor(NavNode navNode, String supervisorReference)
+	{
+		List<NavNode> single = new ArrayList<NavNode>();
+		single.add(navNode);
+		for (NavNode supervisor : NodeUtil.extractSupervisoryNodes(single))
+		{
+			if (((DefaultNavNodeModel) supervisor).getReference().equals(supervisorReference))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Used to check if ActionQ must be initiated after the wizard displayed.
 	 * 
