@@ -178,9 +178,10 @@ public class TrunkUtilitiesLoginDirectEthernet extends JPanel implements ChildLi
 		boolean isValid;
 	    String udpConnection = jTextUdpPort.getText();
 	    
-	    // Only length is checked. One to five characters are passed to MstpRouterConnection as
-	    // typed.
-	    if (udpConnection.isEmpty() || udpConnection.length() > 5)
+	    // One to five digits forming a value no greater than 65535 are passed to
+	    // MstpRouterConnection as typed.
+	    if (udpConnection.isEmpty() || udpConnection.length() > 5
+	    		|| !udpConnection.matches("\\d{1,5}") || Integer.parseInt(udpConnection) > 65535)
 	    {
 	    	isValid = false;
 	    }

@@ -211,13 +211,14 @@ public class TrunkUtilitiesLoginMstpRouter extends JPanel implements ChildListen
 	 */
 	public boolean validateItem() {
 
-		// The port must be 1 to 5 characters and the network number non-empty; both are passed on
-		// as typed, with no numeric check.
+		// The port must be 1 to 5 digits no greater than 65535 and the network number non-empty;
+		// both are passed on as typed.
 		JciIpAddress ipAddress = new JciIpAddress(jTextIpAddress.getText());
 		String udpPort = jTextUdpPort.getText();
 		String networkNumber = jTextNetworkNumber.getText();
 		if (ipAddress.isValid() &&
 			!udpPort.isEmpty() && udpPort.length() <= 5 &&
+			udpPort.matches("\\d{1,5}") && Integer.parseInt(udpPort) <= 65535 &&
 			!networkNumber.isEmpty()) {
 			// A successful check replaces the stored connection. A failed check leaves the
 			// previous one in place.
