@@ -185,7 +185,7 @@ public class TrunkUtilitiesLoginMstpRouter extends JPanel implements ChildListen
 		constraints.fill = GridBagConstraints.NONE;
 		jPanelConnection.add(jLabelNetworkNumber, constraints);
 		constraints.gridx = 1;
-		constraints.gridy = 5;
+		constraints.gridy = 4;
 		constraints.weightx = 1.0;
 		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		constraints.fill = GridBagConstraints.HORIZONTAL;
