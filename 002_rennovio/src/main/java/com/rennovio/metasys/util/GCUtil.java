@@ -20,6 +20,7 @@ import com.rennovio.metasys.ui.component.summarydef.attribute.AttributeManager;
 import com.rennovio.metasys.ui.wizard.WizardUtil;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -450,14 +451,28 @@ public class GCUtil
         BufferedInputStream inputStream = new BufferedInputStream( stream );
         try
         {
-            byte[] data = new byte[inputStream.available()];
-            inputStream.read( data );
-            xml = new String( data );
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] data = new byte[4096];
+            int n;
+            while( (n = inputStream.read( data )) != -1 )
+                out.write( data, 0, n );
+            xml = new String( out.toByteArray() );
         }
         catch( IOException ex )
         {
             logger.error( "Could not load global command file. " + ex.getMessage() );
             return null;
+        }
+        finally
+        {
+            try
+            {
+                inputStream.close();
+            }
+            catch( IOException ex )
+            {
+                logger.debug( "Could not close global command file. " + ex.getMessage() );
+            }
         }
 
         StringReader reader = new StringReader( xml );
