@@ -170,7 +170,7 @@ public class GlobalStatusUtil
         for (int row = numRows; row > -1; row--)
         {
             // case used when GSI table error occurs on the device
-            if ((!classMatchRequired && gsTableModel.getValueAt( row, gsTableModel.getColumnReference()).toString().indexOf( deviceReference ) >= 0)
+            if ((!classMatchRequired && WizardUtil.getHostDeviceFullRef( gsTableModel.getValueAt( row, gsTableModel.getColumnReference()).toString() ).equals( deviceReference ))
                 // case used when GSI table error occurs on an object
                 || (classMatchRequired && gsTableModel.getValueAt( row, gsTableModel.getColumnReference() ).toString().compareTo( deviceReference ) == 0))
             {
@@ -201,7 +201,7 @@ public class GlobalStatusUtil
      * local device GSI status.
      */
     public static void updateTableForDeviceGSIErrors(GlobalStatusSummaryTableModel gsTableModel) {
-        // Each device status is written to every row whose reference contains that device's
+        // Each device status is written to every row whose host device reference is that device's
         // reference.
         for(DeviceGlobalStatus dgsi : gsTableModel.getDeviceGSICollection()) {
             updateGSITableForErrors(gsTableModel, dgsi.reference, dgsi.globalStatus, false);
