@@ -432,6 +432,9 @@ public class NodeUtil {
      */
     public static int getDeviceAndServerCount(NavNode[] nodes) {
         int count = 0;
+        if (nodes == null) {
+            return count;
+        }
         // Null slots left by getDeviceServerNodeList are not counted.
         for (int i = 0; i < nodes.length; i++) {
             if (nodes[i] != null) {
@@ -480,6 +483,9 @@ public class NodeUtil {
      */
     public static int getDeviceCountOfClassId(int deviceType, NavNode[] nodes) {
         int count = 0;
+        if (nodes == null) {
+            return count;
+        }
         for (int i = 0; i < nodes.length; i++) {
             if (nodes[i] != null && nodes[i].getClassId().intValue() == deviceType) {
                 count += 1;
@@ -557,6 +563,9 @@ public class NodeUtil {
         NavNode[] siteChildren = NodeUtil.getDeviceServerNodeList(siteRef);
         String siteDirRef =
             WizardUtil.buildDeviceFullRef(siteRef, WizardUtil.getHostSiteIdentifier(siteRef));
+        if (siteChildren == null) {
+            return null;
+        }
         for (int i = 0; i < siteChildren.length; i++) {
             // The site dir's reference is built from the site reference and its own host site
             // identifier. The result is null when that node is not among the online children.
@@ -588,7 +597,8 @@ public class NodeUtil {
                 siteDirNode = node;
                 break;
             }
-            else if (deviceTypes.indexOf(Integer.valueOf(node.getClassId())) < highPriority){
+            else if (deviceTypes.indexOf(Integer.valueOf(node.getClassId())) >= 0
+                    && deviceTypes.indexOf(Integer.valueOf(node.getClassId())) < highPriority){
                 highPriority = deviceTypes.indexOf(Integer.valueOf(node.getClassId()));
                 siteDirNode = node;
             }
