@@ -800,7 +800,7 @@ public class FrameworkProperties
                 String aliasFilePath = props.getProperty("FileTransfer.AliasFilePath");
                 if(null != aliasFilePath)
                     FrameworkProperties.fileTransferAliasFilePath = aliasFilePath;
-                String tempPath = props.getProperty("FileTransfer.AliasFilePath");
+                String tempPath = props.getProperty("FileTransfer.TempPath");
                 if(null != tempPath)
                     FrameworkProperties.fileTransferTempPath = tempPath;
                 // An absent key restores the default. A non-numeric value throws
