@@ -9,6 +9,7 @@ import com.rennovio.metasys.ui.component.preferences.IExpertPreferenceManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -56,8 +57,15 @@ public class LogUtility
          // platform default charset.
          byte[] strBytes = new byte[(int) f.length()];
          FileInputStream tmp = new FileInputStream(f);
-         if (tmp.read(strBytes) != f.length())
-            return ret;
+         try
+         {
+            if (tmp.read(strBytes) != f.length())
+               return ret;
+         }
+         finally
+         {
+            tmp.close();
+         }
          ret = new String(strBytes);
       }
       catch (Exception e)
@@ -128,19 +136,19 @@ public class LogUtility
     */
    private static boolean toFile(byte[] data, String filename, boolean timestamp)
    {
+      FileOutputStream fos = null;
       try
       {
          File toFile = new File(filename);
          // This creates the file only if it is absent, so length() reflects the existing content.
          toFile.createNewFile();
-         FileOutputStream fos = null;
          // If the file is more than 200 Kilobytes, just rewrite it
          if (toFile.length() > MAX_FILE_SIZE)
          {
-            fos = new FileOutputStream(toFile, false);
             String oldData = readFileToString(toFile);
             if (oldData == null || oldData.length() == 0)
                return false;
+            fos = new FileOutputStream(toFile, false);
             fos.write(oldData.getBytes());
          }
          else
@@ -165,6 +173,20 @@ public class LogUtility
          // returns false.
          logger.error("Failed to write file: " + (((filename == null) ? "null" : filename)), t);
          return false;
+      }
+      finally
+      {
+         if (fos != null)
+         {
+            try
+            {
+               fos.close();
+            }
+            catch (IOException e)
+            {
+               logger.error("Unable to close file: " + filename);
+            }
+         }
       }
    }
 
