@@ -117,8 +117,14 @@ public class ServerResourceConnection
 		try
 		{
                         InputStream inStream = getInputStream();
-			props.load(inStream);
-			inStream.close();
+			try
+			{
+				props.load(inStream);
+			}
+			finally
+			{
+				inStream.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -188,6 +194,7 @@ public class ServerResourceConnection
 
                     // A fresh connection is opened because a connection whose response has been
                     // read cannot be reused for another request.
+                    urlConnection.disconnect();
                     urlConnection = (HttpURLConnection)url.openConnection();
                     urlConnection.setUseCaches(false);
                     statusCode = urlConnection.getResponseCode();
@@ -200,9 +207,23 @@ public class ServerResourceConnection
 
                 // For error statuses getInputStream throws. The IOException is logged below, and
                 // the status is still returned to drive the retry decision.
+                if (statusCode >= HttpURLConnection.HTTP_BAD_REQUEST)
+                {
+                    InputStream errStream = urlConnection.getErrorStream();
+                    if (errStream != null)
+                    {
+                        errStream.close();
+                    }
+                }
                 InputStream inStream = urlConnection.getInputStream();
-                props.load(inStream);
-                inStream.close();
+                try
+                {
+                    props.load(inStream);
+                }
+                finally
+                {
+                    inStream.close();
+                }
             }
             catch (MalformedURLException e)
             {
@@ -319,6 +340,7 @@ public class ServerResourceConnection
             {
                 HttpURLConnection connection = (HttpURLConnection)url.openConnection();
                 int responseCode = connection.getResponseCode();
+                connection.disconnect();
                 if (responseCode == HttpURLConnection.HTTP_NOT_FOUND)
                 {
                     exists = false;
