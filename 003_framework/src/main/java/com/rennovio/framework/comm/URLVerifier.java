@@ -33,6 +33,7 @@ public class URLVerifier
 		// Each call gets its own single-thread executor, and the check runs on that thread.
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		Future<Boolean> future = executor.submit(callable);
+		executor.shutdown();
 		return future;
 	}
 	
