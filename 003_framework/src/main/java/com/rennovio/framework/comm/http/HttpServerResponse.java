@@ -57,11 +57,11 @@ public class HttpServerResponse
 	
 	private List<String> getHeaderFieldsFromConnection(HttpURLConnection connection)
 	{
-		// getHeaderField(i) is indexed by line, where index 0 is the status line. The bound is the
-		// number of keys in getHeaderFields(), with repeated header names counted once.
+		// getHeaderField(i) is indexed by line, where index 0 is the status line. Lines are read
+		// until getHeaderField returns null, so repeated header names are all kept.
 		List<String> hf = new ArrayList(connection.getHeaderFields().size());
 		
-		for ( int i=0; i< connection.getHeaderFields().size(); i++ ) {
+		for ( int i=0; connection.getHeaderField(i) != null; i++ ) {
 			hf.add(connection.getHeaderField(i));
 		}
 		
@@ -85,8 +85,13 @@ public class HttpServerResponse
 		}
 		
 		// The whole body is read into memory before the stream is closed.
-		ByteArrayDataSource bds = new ByteArrayDataSource(in, "iso-8859-1" );
-		in.close();
+		ByteArrayDataSource bds;
+		try {
+			bds = new ByteArrayDataSource(in, "iso-8859-1" );
+		}
+		finally {
+			in.close();
+		}
 		return bds.toByteArray();
 	}
 	
