@@ -59,9 +59,19 @@ public class MMSHttpMessage
 		
 		// Writing and closing the body must happen before HttpServerResponse reads the status,
 		// since reading the status completes the request.
-		writePayload(payload, connection.getOutputStream());
-		
-		return new HttpServerResponse(connection);
+		boolean sent = false;
+		try {
+			writePayload(payload, connection.getOutputStream());
+			
+			HttpServerResponse response = new HttpServerResponse(connection);
+			sent = true;
+			return response;
+		} finally {
+			if (!sent) {
+				// Disconnecting closes the socket together with any open request stream.
+				connection.disconnect();
+			}
+		}
 	}
 	
 	/**
