@@ -315,6 +315,10 @@ public class SSLTrustManager implements X509TrustManager {
 	}
 
 	public static boolean matchHostName(String host, String pattern) {
+		if (pattern.startsWith("*.")) {
+			int dot = host.indexOf('.');
+			return dot > 0 && host.substring(dot).equalsIgnoreCase(pattern.substring(1));
+		}
 		return host.equalsIgnoreCase(pattern);
 	}
 

@@ -1,6 +1,8 @@
 package com.rennovio.metasys.ui.component.certificatemanagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
@@ -9,6 +11,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
+
+import com.rennovio.framework.comm.https.SSLTrustManager;
 
 /**
  * The certificate status icons: certificates as the server lists them are parsed; a server
@@ -54,5 +58,12 @@ public class CertificateStatusTest
                 "2099-01-01T00:00:00", "site:ADS1") + cert("Server", "5", "CN=ads2", "CN=ads2", "2021-01-01T00:00:00", "site:ADS2") + "</l>");
         assertEquals(1, CertificateManagementUtil.getCertificateStatus(self, self.get(0), "ads1.example"));
         assertEquals("expired", 0, CertificateManagementUtil.getCertificateStatus(self, self.get(1), "ads2"));
+    }
+
+    @Test
+    public void aWildcardNameMatchesOneLevelOfTheHost()
+    {
+        assertTrue(SSLTrustManager.matchHostName("ads1.example.com", "*.Example.com"));
+        assertFalse(SSLTrustManager.matchHostName("example.com", "*.example.com"));
     }
 }
