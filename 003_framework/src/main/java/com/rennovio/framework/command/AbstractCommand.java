@@ -154,9 +154,11 @@ public abstract class AbstractCommand extends AbstractAction implements Command 
 	 * @param dc directable component
 	 */
 	protected synchronized void setStatusCommunicatingOn(DirectableComponent dc) {
-		communicatingCount++;
-		if (communicatingCount == 1)
-			updateStatusIcon(dc, "/communicating.gif");
+		synchronized (AbstractCommand.class) {
+			communicatingCount++;
+			if (communicatingCount == 1)
+				updateStatusIcon(dc, "/communicating.gif");
+		}
 	}
 
 	/**
@@ -165,9 +167,11 @@ public abstract class AbstractCommand extends AbstractAction implements Command 
 	 * @param dc directable component
 	 */
 	protected synchronized void setStatusCommunicatingOff(DirectableComponent dc) {
-		communicatingCount--;
-		if (communicatingCount == 0)
-			updateStatusIcon(dc, "/spacer.gif");
+		synchronized (AbstractCommand.class) {
+			communicatingCount--;
+			if (communicatingCount == 0)
+				updateStatusIcon(dc, "/spacer.gif");
+		}
 	}
 
 	/**
