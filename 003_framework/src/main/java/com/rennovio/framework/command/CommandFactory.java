@@ -47,6 +47,7 @@ public abstract class CommandFactory {
 				result = getInstance(commandClass);
 				if (result == null) {
 					logger.error("No command was found.  getInstace returned null.");
+					Profiler.exit(logger, "create", toString());
 					return null;
 				}
 				result.setSource(source);
