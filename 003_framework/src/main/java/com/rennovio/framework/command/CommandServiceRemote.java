@@ -46,7 +46,7 @@ public class CommandServiceRemote extends CommandService {
 				getCommandCache().setCacheResults((Cachable) command);
 
 			if (Profiler.isEnabled(logger))
-				Profiler.enter(logger, "end execute:" + command);
+				Profiler.exit(logger, "end execute:" + command);
 		} else {
 			sendToChain(command);
 		}
