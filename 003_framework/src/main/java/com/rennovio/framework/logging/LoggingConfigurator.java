@@ -228,7 +228,9 @@ public class LoggingConfigurator {
     private static void logWithJCISpecificDefaultProperties() {
         InputStream logProperties = LoggingConfigurator.class
                 .getResourceAsStream(LOGGING_CONFIG_FILE);
-        setLog4J(logProperties);
+        if (logProperties != null) {
+            setLog4J(logProperties);
+        }
     }
 
     /**
@@ -276,6 +278,11 @@ public class LoggingConfigurator {
 
             PropertyConfigurator.configure(logProperties);
         } catch (IOException e) {
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+            }
         }
     }
 }
