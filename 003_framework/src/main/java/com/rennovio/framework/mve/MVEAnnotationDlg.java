@@ -197,7 +197,6 @@ public class MVEAnnotationDlg extends javax.swing.JDialog {
 		if (ev.getID() == WindowEvent.WINDOW_CLOSING) {
 			dlgSize = getSize();
 			dlgLocation = getLocation();
-			super.processWindowEvent( ev);
 		}
 	}
 
