@@ -41,6 +41,8 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
 
+import org.apache.log4j.Logger;
+
 /**
  * Dialog prompts user for signature and/or annotation data as determined by
  * flags in constructor. Once user clicks OK or Cancel control is returned to
@@ -244,7 +246,8 @@ public class MVEDialog extends JDialog
 		try{
 			SecurityAdminServiceWS.saveUserDetail(MetasysProperties.getUser(), null);
 		}catch(RemoteException e){
-			//assume success
+			// the caller still ends the session; only the server did not store the lockout
+			Logger.getLogger(MVEDialog.class).error("Failed to save the account lockout", e);
 		}
 
 		return true;
