@@ -10,6 +10,7 @@ import com.rennovio.framework.command.remote.DispatcherHome;
 import com.rennovio.framework.i18n.LangStringResources;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.rmi.Remote;
 import java.util.Properties;
 
@@ -74,7 +75,9 @@ public abstract class MVERemoteCommand extends AbstractRemoteCommand implements 
 
 		try {
 			Properties defaultProps = new Properties();
-			defaultProps.load(clazz.getResourceAsStream(propsFileName));
+			try (InputStream in = clazz.getResourceAsStream(propsFileName)) {
+				defaultProps.load(in);
+			}
 			return defaultProps;
 		}
 		catch (IOException e) {
