@@ -310,6 +310,11 @@ public class MVEUtil
    */
   public static boolean requiresAnnotation(final String name)
   {
+    if (!initialized)
+    {
+      populateSiteObjectData();
+      initialized = true;
+    }
     return requiresValidationGeneral(annotationInclude, annotationExclude, name);
   }
   
@@ -333,6 +338,11 @@ public class MVEUtil
    */
   public static boolean requiresSignature(final String name)
   {
+    if (!initialized)
+    {
+      populateSiteObjectData();
+      initialized = true;
+    }
     return requiresValidationGeneral(signatureInclude, signatureExclude, name);
   }
 
@@ -533,6 +543,10 @@ public class MVEUtil
     // Settings not returned keep their previous values: null lists or the priority default of 140.
     for (Property prop : properties)
     {
+      if (prop.getData() == null)
+      {
+        continue;
+      }
       if (prop.getId() == SIGNATURE_INCLUDE_ATTRIBUTE_ID)
       {
         DomainString [] valList = (DomainString [])prop.getData().getListof().getCurValue();
