@@ -64,8 +64,7 @@ public class DateTimePatternTypeField extends JPanel implements
 
 		});
 
-		// Only changedUpdate triggers validateDateTime; text inserts and removals leave the
-		// highlight unchanged.
+		// Any change, insert or removal of the text triggers validateDateTime.
 		textField.getDocument().addDocumentListener(new DocumentListener() {
 
 			public void changedUpdate(DocumentEvent e) {
@@ -73,9 +72,13 @@ public class DateTimePatternTypeField extends JPanel implements
 
 			}
 
-			public void removeUpdate(DocumentEvent e) {}
+			public void removeUpdate(DocumentEvent e) {
+				validateDateTime();
+			}
 
-			public void insertUpdate(DocumentEvent e) {}
+			public void insertUpdate(DocumentEvent e) {
+				validateDateTime();
+			}
 		});
 
 		// The field is read-only, so its text changes only through setDataType or the entry
