@@ -163,10 +163,10 @@ public class EncryptedDataTypePasswordField extends JPasswordField implements
 	} //refresh()
 
 	/**
-	 * Returns a new DataTypeTextField.
-	 * @return a new DataTypeTextField.
+	 * Returns a new EncryptedDataTypePasswordField.
+	 * @return a new EncryptedDataTypePasswordField.
 	 */
 	public Object clone(){
-		return new DataTypeTextField();
+		return new EncryptedDataTypePasswordField();
 	} //clone()
 } //class
