@@ -248,10 +248,11 @@ public class ListOfDataTypeField extends JPanel implements DataTypeComponent, Ce
 				validClassIds.add( item.getId() );
 			}
 
-			// Only nodes whose class id is listed are added, so with an empty class list no node
-			// is added.
+			// Only nodes whose class id is listed are added; with an empty class list any node
+			// whose class is not restricted is added.
 			for ( NavNode navNode : navNodes ) {
-				if ( validClassIds.contains( navNode.getClassId() ) ) {
+				if ( validClassIds.contains( navNode.getClassId() )
+						|| ( validClassIds.isEmpty() && !ClassIdConstants.RESTRICTED_CLASSIDS.contains( navNode.getClassId() ) ) ) {
 					// addElement returns the list to continue with, so vl is reassigned after each
 					// addition.
 					vl = DomainObjectUtilities.addElement( vl, type, new String[] { navNode.getReference(), navNode.getName() } );
