@@ -99,6 +99,11 @@ public class WebBrowserPanel extends JPanel implements IDisposable {
 				// set URL accordingly to https if it's currently http. 
 				url = url.replace("http", "https");
 			}
+			finally {
+				if (connection instanceof HttpURLConnection) {
+					((HttpURLConnection)connection).disconnect();
+				}
+			}
 		} catch (MalformedURLException e) {
 			logger.error("URL is not correct format for "+"metasysGraphicViewer in "
 					+ WebBrowserPanel.class.getSimpleName()+ " class " + e.getMessage());
