@@ -68,7 +68,7 @@ public class XAMLGraphicView extends DragSensorPanel implements View, Directable
 		}
 
 		Property prop = readPropsDir.getReturnedProperty(0, attributeId);
-		if (prop.getData().getString() != null) {
+		if (prop != null && prop.getData().getString() != null) {
 			String alias = prop.getData().getString().getString();
 			return alias == null ? "" : alias;
 		} else { // alias is not a string type
