@@ -311,4 +311,15 @@ public class GraphicEndpointsTest
                 SearchItemsResponse.Encoder.INSTANCE.decode(reply.getPayload()).getSearchResults().toString());
         browser.cleanUp();
     }
+
+    @Test
+    public void anUnreadableSearchIsAnsweredWithAnError() throws Exception
+    {
+        DisposableWebBrowser browser = new DisposableWebBrowser(null);
+        new SearchItemsEndpoint(browser.getTransport(), null);
+        Message reply = ask(browser, DataServiceTaskID.SEARCH_ITEMS_SERVICE_CSHARP, DataServiceTaskID.SEARCH_ITEMS_SERVICE_JAVA,
+                DataServiceMessageType.SEARCH_ITEMS_REQUEST, new byte[0]);
+        assertNotNull(SearchItemsResponse.Encoder.INSTANCE.decode(reply.getPayload()).getErrorMessage());
+        browser.cleanUp();
+    }
 }

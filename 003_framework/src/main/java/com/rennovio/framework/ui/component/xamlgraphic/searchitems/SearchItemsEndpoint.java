@@ -64,7 +64,7 @@ public class SearchItemsEndpoint extends MessageEndpoint implements ISearchResul
 	private void processSearchItemsRequest(Message message) {
 		try {
 			// Both request types share the SearchItemsRequest format, so the payload is decoded
-			// before the type is checked. A decode failure is only logged and no reply is sent.
+			// before the type is checked. A decode failure is logged and answered with an error response.
 			SearchItemsRequest searchItemsRequest = (SearchItemsRequest) SearchItemsRequest.Encoder.INSTANCE.decode(message.getPayload());
 			if (isSearchItemsRequest(message.getType())) {
 				searchItemsApp.requestSearch(message, searchItemsRequest);
@@ -72,7 +72,9 @@ public class SearchItemsEndpoint extends MessageEndpoint implements ISearchResul
 				searchItemsApp.findParent(message, searchItemsRequest);
 			}
 		} catch (BACnetException e) {
-			logger.error("Decoding error on SearchItemsRequest." + e.getStackTrace());
+			logger.error("Decoding error on SearchItemsRequest.", e);
+			sendSearchItemsResponseMessage(SearchItemsResponse.Encoder.INSTANCE.encode(
+					SearchItemsResponse.createErrorResponse(LangStringResources.getString("xaml.graphics.searchitems.error"))), message);
 		}
 	}
 	
@@ -93,7 +95,7 @@ public class SearchItemsEndpoint extends MessageEndpoint implements ISearchResul
 		try {
 			transport.send(message);
 		} catch (MetasysMessagingException e) {
-			logger.error("Error sending message: " + e.getStackTrace());
+			logger.error("Error sending message: ", e);
 		}
 	}
 

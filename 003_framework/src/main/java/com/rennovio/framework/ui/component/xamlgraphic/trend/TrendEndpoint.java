@@ -130,13 +130,14 @@ public class TrendEndpoint extends MessageEndpoint implements ITrendDataReceiver
 	{
 		try 
 		{
-			// A decode failure is only logged and no reply is sent.
+			// A decode failure is logged and answered with an error response.
 			TrendRequest trendRequest = (TrendRequest) TrendRequest.Encoder.INSTANCE.decode(message.getPayload());
 			fetchTrendData(message, trendRequest);
 		} 
 		catch (BACnetException ex) 
 		{
 			logger.error("Error receiving message for Trend Data Service. " + ex.getMessage());
+			receiveTrendData(ex.toString(), message);
 		}
 	}
 
