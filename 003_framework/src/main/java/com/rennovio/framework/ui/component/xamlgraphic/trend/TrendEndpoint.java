@@ -88,9 +88,8 @@ public class TrendEndpoint extends MessageEndpoint implements ITrendDataReceiver
                 else if (t instanceof ULongDataType)
                 {
                     ULongDataType n = (ULongDataType)t;
-                    // intValue keeps only the low 32 bits, so 3000000000 becomes -1294967296
-                    // before widening to float.
-                    rawVal = n.getDomainData().getUnsignedLong().getValue().intValue();
+                    // longValue keeps the full unsigned 32-bit range before widening to float.
+                    rawVal = n.getDomainData().getUnsignedLong().getValue().longValue();
                     formattedVal = n.getFormatedData();
                     isAnalog = true;
                 }
@@ -193,7 +192,7 @@ public class TrendEndpoint extends MessageEndpoint implements ITrendDataReceiver
 		catch (MetasysMessagingException ex) 
 		{
 			// Send failures are logged only and not retried.
-			logger.error("TrendEndpoint - error occured while sending message. " + ex.getStackTrace());
+			logger.error("TrendEndpoint - error occured while sending message. ", ex);
 		}
 	}
 }
