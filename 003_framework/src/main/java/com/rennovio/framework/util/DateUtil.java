@@ -116,8 +116,8 @@ public final class DateUtil {
             try {
                 // parse(String) stops once the pattern is matched and ignores trailing text. The
                 // short pattern therefore also reads "2004-02-29T13:05:09.00".
-                utcGMTParserShort.setTimeZone(tzUTC);
                 synchronized (utcGMTParserShort) {
+                    utcGMTParserShort.setTimeZone(tzUTC);
                     date = utcGMTParserShort.parse(dateName);
                 }
             } catch (ParseException e) {
@@ -176,8 +176,8 @@ public final class DateUtil {
         Date time = null;
         if (timeName != null && timeName.length() > 0) {
             try {
-                utcShortTimeParser.setTimeZone(DateTimeUtil.getTimeZone());
                 synchronized (utcShortTimeParser) {
+                    utcShortTimeParser.setTimeZone(DateTimeUtil.getTimeZone());
                     time = utcShortTimeParser.parse(timeName);
                 }
             } catch (ParseException e) {
@@ -296,8 +296,8 @@ public final class DateUtil {
         String isoString;
         // This parser is shared with stringToDate, which sets it to UTC. Every user sets the zone
         // it needs before formatting or parsing.
-        utcGMTParserShort.setTimeZone(tzLocal);
         synchronized (utcGMTParserShort) {
+            utcGMTParserShort.setTimeZone(tzLocal);
             isoString = utcGMTParserShort.format(time);
         }
 
@@ -316,8 +316,8 @@ public final class DateUtil {
 
     public static String getShortISOLocalTimeString(Date time) {
         String isoString;
-        utcShortTimeParser.setTimeZone(tzLocal);
         synchronized (utcShortTimeParser) {
+            utcShortTimeParser.setTimeZone(tzLocal);
             isoString = utcShortTimeParser.format(time);
         }
 
@@ -520,7 +520,7 @@ public final class DateUtil {
         return retval;
     }
 
-    public static String getTimeFormatDelim() {
+    public static synchronized String getTimeFormatDelim() {
         String cLocale = Locale.getDefault().toString();
         // The list is built on the first call. Locales in it use '.' between hours and minutes.
         // Names such as "sr_ME_#Latn" match Locale.toString output that carries a script.
@@ -627,6 +627,7 @@ public final class DateUtil {
             if (isEvenOddMonths(month)) {
                 retval = processEvenOddMonth(year, month, day, weekday);
             } else {
+                g.set(Calendar.DAY_OF_MONTH, 1);
                 g.set(Calendar.MONTH, month - 1);
                 int max_day = day;
                 if (isDayLast(day)) {
