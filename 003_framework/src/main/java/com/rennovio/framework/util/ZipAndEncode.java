@@ -47,9 +47,11 @@ public class ZipAndEncode
      * logs, which can leave a partial encoded file.
      */
     public void EncodeTheFile() {
+    	FileInputStream is = null;
+    	Base64OutputStream os = null;
     	try {
-    		FileInputStream is = new FileInputStream(filePath);
-    		Base64OutputStream os = new Base64OutputStream(new FileOutputStream(base64File),true);
+    		is = new FileInputStream(filePath);
+    		os = new Base64OutputStream(new FileOutputStream(base64File),true);
     		
     		byte ar[] = new byte[1024];
    		
@@ -64,6 +66,8 @@ public class ZipAndEncode
     		is.close();
 		} catch (IOException e) {
 		    logger.error(e.getMessage());
+		    try { if (os != null) os.close(); } catch (Exception ce) { }
+		    try { if (is != null) is.close(); } catch (Exception ce) { }
 		}
     	
     }
@@ -73,10 +77,14 @@ public class ZipAndEncode
      * gzip-based decoders below.
      */
     public void ZipAndEncodeTheFile() {
+    	FileInputStream is = null;
+    	ZipOutputStream os = null;
+    	FileInputStream fis = null;
+    	Base64OutputStream fos = null;
     	try {
-    		FileInputStream is = new FileInputStream(filePath);
+    		is = new FileInputStream(filePath);
     		File tempZip = new File(tempZipFile);
-    		ZipOutputStream os = new ZipOutputStream(new FileOutputStream(tempZip));
+    		os = new ZipOutputStream(new FileOutputStream(tempZip));
     		// The entry name is the path exactly as given to the constructor, so an absolute path
     		// ends up stored in the archive.
     		ZipEntry e = new ZipEntry(filePath);
@@ -97,8 +105,8 @@ public class ZipAndEncode
     		is.close();
     		
     		/* Write the zipped stream into encoded file */
-    		FileInputStream fis = new FileInputStream(tempZip);
-        	Base64OutputStream fos = new Base64OutputStream(new FileOutputStream(base64File),true);
+    		fis = new FileInputStream(tempZip);
+        	fos = new Base64OutputStream(new FileOutputStream(base64File),true);
         	
         	int ctt;
         	while((ctt=fis.read(ar))>0) {
@@ -114,6 +122,10 @@ public class ZipAndEncode
     	}
     	catch (IOException e) {
 		    logger.error(e.getMessage());
+		    try { if (fos != null) fos.close(); } catch (Exception ce) { }
+		    try { if (fis != null) fis.close(); } catch (Exception ce) { }
+		    try { if (os != null) os.close(); } catch (Exception ce) { }
+		    try { if (is != null) is.close(); } catch (Exception ce) { }
     	}
     }
     
@@ -128,9 +140,14 @@ public class ZipAndEncode
 			FileInputStream fis = new FileInputStream(fbs);
 			// For a file stream, available() is taken as the file's length, so a single read fills
 			// the array.
-			byte[] arr = new byte[fis.available()];
-			int i = fis.read(arr);
-			fis.close();
+			byte[] arr;
+			int i;
+			try {
+				arr = new byte[fis.available()];
+				i = fis.read(arr);
+			} finally {
+				fis.close();
+			}
 			fbs.delete();
 			if (i > 0) return new String(arr);
 			else return null;
