@@ -182,7 +182,9 @@ public class CryptoHome implements SecurityConstants {
 	 */
 	private static byte[] hashPasswordWithSha1AndConvertToUTF16(char[] password) {
 		// Convert the password to UTF-8
-		byte[] passwordUtf8SByte = Charset.forName("UTF-8").encode(CharBuffer.wrap(password)).array();
+		ByteBuffer passwordUtf8Buffer = Charset.forName("UTF-8").encode(CharBuffer.wrap(password));
+		byte[] passwordUtf8SByte = new byte[passwordUtf8Buffer.remaining()];
+		passwordUtf8Buffer.get(passwordUtf8SByte);
 
 		// Remove any padding byte if present
 		if ((passwordUtf8SByte.length > 0) && (passwordUtf8SByte[passwordUtf8SByte.length - 1] == 0)) {
