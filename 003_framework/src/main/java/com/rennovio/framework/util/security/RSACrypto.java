@@ -102,7 +102,7 @@ public class RSACrypto implements EncryptionUtility {
 	 */
 	public void initializeFromParameters(Hashtable parameters) {
 		publicKey = RSACrypto.createKey(parameters);
-		initialized = true;
+		initialized = (publicKey != null);
 	}
 	
 	/**
