@@ -71,7 +71,7 @@ public class NashProfit extends ResultFrame implements
 		if (profx.length < 1) {
 			return 0;
 		}
-		min = 999999;
+		min = profx[0];
 		for (i = 0; i < profx.length; i++) {
 			if (profx[i] < min) {
 				min = profx[i];
@@ -86,7 +86,7 @@ public class NashProfit extends ResultFrame implements
 		if (profx.length < 1) {
 			return 1;
 		}
-		max = -999999;
+		max = profx[0];
 		for (int i = 0; i < profx.length; i++) {
 			if (profx[i] > max) {
 				max = profx[i];
@@ -102,7 +102,7 @@ public class NashProfit extends ResultFrame implements
 		if (profy.length < 1) {
 			return 0;
 		}
-		min = 999999;
+		min = profy[0];
 		for (i = 0; i < profy.length; i++) {
 			if (profy[i] < min) {
 				min = profy[i];
@@ -117,7 +117,7 @@ public class NashProfit extends ResultFrame implements
 		if (profy.length < 1) {
 			return 1;
 		}
-		max = -999999;
+		max = profy[0];
 		for (int i = 0; i < profy.length; i++) {
 			if (profy[i] > max) {
 				max = profy[i];
@@ -152,6 +152,8 @@ public class NashProfit extends ResultFrame implements
 			dist = Math.abs(x_in[i] - x_in[i - 1]);
 			if (s == 0) {
 				System.out.println("division by 0. (1)");
+				System.arraycopy(y_in, 0, y_out, 0, n);
+				return;
 			}
 			// leftH[i] = leftH[i-1] + dist*a/S, where a is 1 plus the sum of the earlier weights.
 			// With spacing 1 and S=10: leftH = 1, 1.1, 1.31, because a is 2.1 at step 2.
@@ -426,6 +428,7 @@ public class NashProfit extends ResultFrame implements
 			profy = new double[pointCount()];
 			original_profy = new double[pointCount()];
 			CalculateOutput(results);
+			original_profy = (double[]) profy.clone();
 		}
 		cur_point_nr = 0;
 		double min;
@@ -530,7 +533,7 @@ public class NashProfit extends ResultFrame implements
 		}
 	}
 
-	public void newProgressResult(ResultRepository x) {
+	synchronized public void newProgressResult(ResultRepository x) {
 		Elevation elev = x.task().wienerDomain();
 		if (elev != null) {
 			allX = elev.getX();

@@ -83,6 +83,22 @@ public class AnalysisTest {
 		set.dispose();
 	}
 
+	@Test
+	public void nashProfitUndoBeforeAFilterAndAZeroSKeepTheProfile() throws Exception {
+		ResultSet set = new ResultSet(new MonteCarlo(), new Sin());
+		NashProfit window = new NashProfit();
+		window.prepare(set);
+		window.allX = new double[][] { { 0, 1, 2 } };
+		window.allY = new double[][] { { 3, 6, 9 } };
+		window.setupChart();
+		window.btn_undo.doClick();
+		assertArrayEquals(new double[] { 3, 6, 9 }, window.profy, 1e-12);
+		window.st.setText("0");
+		window.btn_wiener.doClick();
+		assertArrayEquals(new double[] { 3, 6, 9 }, window.profy, 1e-12);
+		set.dispose();
+	}
+
 	/** Types the text into the parameter sheet's field and leaves it, as a user does. */
 	private static void type(Container rows, int index, String text) {
 		JTextField field = (JTextField) rows.getComponent(index);
