@@ -107,9 +107,9 @@ public class Projection extends ResultFrame {
 				ChartPoint pp = pointFromResult(result);
 				if (pp.registerOn(series))
 					firePointsChanged();
-				// Overwrites a random sampled slot so that the cache keeps reflecting newer
-				// results.
-				dotCache[(int) (Math.random() * 500)] = pp;
+				// Up to 500 results the point fills its own slot; beyond that it overwrites a
+				// random sampled slot so that the cache keeps reflecting newer results.
+				dotCache[totalPoints <= 500 ? totalPoints - 1 : (int) (Math.random() * 500)] = pp;
 				firePointAdded(pp);
 			}
 		}

@@ -29,6 +29,8 @@ import lt.allerex.gmj.propertySheet.PropertySheet;
 import lt.allerex.gmj.tasks.Sin;
 import lt.allerex.gmj.ui.MinimizerApplet;
 import lt.allerex.gmj.ui.ResultSet;
+import lt.selmera.chart.chart2D.ChartPointProvider;
+import lt.selmera.chart.chart2D.InvisibleDot;
 
 /**
  * The analysis windows as the Analysis menu opens them: constructed, then prepared on the run's
@@ -150,6 +152,21 @@ public class AnalysisTest {
 					tips.add(window.chart.tipAt(new java.awt.Point(x, y)));
 		assertEquals(new HashSet<String>(Arrays.asList(" (-2.000, 0.5000) ", " (1.500, -0.5000) ")), tips);
 		set.dispose();
+	}
+
+	@Test
+	public void projectionPointsAreTheResultsInLogOrder() throws Exception {
+		ResultSet set = new ResultSet(new MonteCarlo(), new Sin());
+		Projection window = new Projection();
+		window.prepare(set);
+		for (int i = 0; i < 200; i++)
+			set.log(new Result(i, new Point(new double[] { i / 100.0, 0 }), 0));
+		java.lang.reflect.Field f = Projection.class.getDeclaredField("provider");
+		f.setAccessible(true);
+		ChartPointProvider provider = (ChartPointProvider) f.get(window);
+		for (int i = 0; i < 200; i++)
+			assertEquals(i / 100.0, ((InvisibleDot) provider.point(i)).xValue());
+		window.dispose();
 	}
 
 	@Test
