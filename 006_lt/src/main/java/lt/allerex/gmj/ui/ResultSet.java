@@ -32,7 +32,7 @@ public class ResultSet extends ResultNotifyer implements ResultLogger {
 		fireFinalResult();
 	}
 
-	public synchronized void blockOn(Object blockingMonitor) {
+	public void blockOn(Object blockingMonitor) {
 		this.blockingMonitor = blockingMonitor;
 	}
 
@@ -61,9 +61,10 @@ public class ResultSet extends ResultNotifyer implements ResultLogger {
 		Thread.yield();
 		// A monitor is set while suspending or stopping. Wake the thread waiting on it, then abort
 		// if interrupted, otherwise wait until resume() clears it and notifies.
-		if (blockingMonitor != null) {
-			synchronized (blockingMonitor) {
-				blockingMonitor.notify();
+		Object monitor = blockingMonitor;
+		if (monitor != null) {
+			synchronized (monitor) {
+				monitor.notify();
 			}
 			// Clears the interrupt flag while testing it.
 			if (Thread.interrupted()) {
@@ -132,6 +133,6 @@ public class ResultSet extends ResultNotifyer implements ResultLogger {
 	protected double progress;
 	protected double minValue;
 	protected double maxValue;
-	Object blockingMonitor = null;
+	volatile Object blockingMonitor = null;
 
 }
