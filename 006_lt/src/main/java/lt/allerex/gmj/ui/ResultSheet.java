@@ -48,10 +48,10 @@ public class ResultSheet extends PropertySheet implements ResultObserver {
 	}
 
 	private String format(double d) {
-		// Rounds to three decimals, then cuts to seven characters. For example, 12345.6789 becomes
-		// "12345.679", then "12345.6".
+		// Rounds to three decimals, then cuts to seven characters unless in exponent form. For example,
+		// 12345.6789 becomes "12345.679", then "12345.6".
 		String s = String.valueOf((double) Math.round(d * 1000D) / 1000D);
-		return s.length() > 7 ? s.substring(0, 7) : s;
+		return s.length() > 7 && s.indexOf('E') < 0 ? s.substring(0, 7) : s;
 	}
 
 	public void newProgressResult(ResultRepository set1) {

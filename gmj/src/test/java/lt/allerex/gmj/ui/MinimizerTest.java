@@ -2,8 +2,12 @@ package lt.allerex.gmj.ui;
 
 import static org.junit.Assert.*;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
+import lt.allerex.gmj.Point;
+import lt.allerex.gmj.Result;
 import lt.allerex.gmj.methods.MonteCarlo;
 import lt.allerex.gmj.tasks.Sin;
 
@@ -38,6 +42,21 @@ public class MinimizerTest {
 		// the final result closes the progress log, tagged with the method's iteration count
 		assertEquals(20000, set.progressResultAt(set.progressResultCount() - 1).iteration);
 		assertEquals(set.minValue(), set.progressResultAt(set.progressResultCount() - 1).value, 0);
+	}
+
+	@Test
+	public void resultSheetShowsALargeValueWhole() throws Exception {
+		ResultSet set = new ResultSet(new MonteCarlo(), new Sin());
+		ResultSheet sheet = new ResultSheet();
+		sheet.logStarted(set);
+		set.log(new Result(1, new Point(new double[] { 0.5, 0 }), 12345678.9));
+		sheet.newProgressResult(set);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		assertEquals("1.23456789E7", sheet.value.getText());
+		assertEquals("0.5", sheet.dimensions[0].getText());
 	}
 
 	@Test
