@@ -48,8 +48,8 @@ public class ErrorMessageBox extends MessageBox {
 
 	    byte[] buf = out.toByteArray();
 
-	    // Each byte becomes one char with a zero high byte.
-	    String desc = new String(buf, 0);
+	    // The bytes are decoded with the default charset the PrintStream used.
+	    String desc = new String(buf);
 
 	    label = new TextArea(desc, 10, 60);
 	    label.setEditable(false);
