@@ -63,7 +63,7 @@ public class Axis2DX extends Axis2D {
     /** Computes how much vertical space does the axis use in pixels */
     public int height(Graphics g) {
 	FontMetrics m = g.getFontMetrics(font);
-	return m.getHeight();
+	return m.getHeight() + m.stringWidth(" ") + m.getDescent();
     }
 
     /**
