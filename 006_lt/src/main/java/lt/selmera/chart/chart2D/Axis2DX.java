@@ -32,7 +32,7 @@ public class Axis2DX extends Axis2D {
 	// Every step-th label is drawn so the labels fit the axis. For example, labels totalling 450
 	// px on a 200 px axis give 450/200+1 = 3.
 	int step = m.stringWidth(dummy)
-		/ Math.abs(se.x - nw.x) + 1;
+		/ Math.max(1, Math.abs(se.x - nw.x)) + 1;
 
 	// Stops placing labels before they reach the axis label; 0 means no limit.
 	int maxX = (label == null) ? 0 : se.x - m.stringWidth(label);

@@ -34,7 +34,7 @@ public class Axis2DY extends Axis2D {
 	    height += m.getHeight();
 	// For example, 12 labels 15 px high on a 100 px axis give 180/100+1 = 2, so every other label
 	// is drawn.
-	int step = height / Math.abs(nw.y - se.y) + 1;
+	int step = height / Math.max(1, Math.abs(nw.y - se.y)) + 1;
 
 	// With an axis label, the last step labels are left out to make room for it.
 	int maxLabels = (label == null) ? 0 : step;

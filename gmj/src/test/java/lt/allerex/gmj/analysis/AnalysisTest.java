@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.event.FocusListener;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
@@ -29,6 +30,11 @@ import lt.allerex.gmj.propertySheet.PropertySheet;
 import lt.allerex.gmj.tasks.Sin;
 import lt.allerex.gmj.ui.MinimizerApplet;
 import lt.allerex.gmj.ui.ResultSet;
+import lt.selmera.chart.ChartObject;
+import lt.selmera.chart.MathAxisMapper;
+import lt.selmera.chart.chart2D.Axis2DX;
+import lt.selmera.chart.chart2D.Axis2DY;
+import lt.selmera.chart.chart2D.Chart2D;
 import lt.selmera.chart.chart2D.ChartPointProvider;
 import lt.selmera.chart.chart2D.InvisibleDot;
 
@@ -167,6 +173,29 @@ public class AnalysisTest {
 		for (int i = 0; i < 200; i++)
 			assertEquals(i / 100.0, ((InvisibleDot) provider.point(i)).xValue());
 		window.dispose();
+	}
+
+	@Test
+	public void aChartWithNoRoomLeftForItsPlotIsPainted() throws Exception {
+		for (int flat = 0; flat < 2; flat++) {
+			MathAxisMapper xm = new MathAxisMapper(), ym = new MathAxisMapper();
+			xm.range.setRange(0, 1);
+			ym.range.setRange(0, 1);
+			Axis2DX x = new Axis2DX(xm);
+			Axis2DY y = new Axis2DY(ym);
+			Chart2D chart = new Chart2D();
+			chart.setLAxis(y);
+			chart.setXAxis(x);
+			chart.setObjects(new ChartObject[] { x, y });
+			Graphics2D g = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).createGraphics();
+			x.prepare();
+			y.prepare();
+			// the plot area left between the axes and the borders is 0 high, then 0 wide
+			chart.setContainer(null, flat == 0 ? new Rectangle(0, 0, 200, x.height(g) + 20)
+					: new Rectangle(0, 0, y.width(g) + 20, 200));
+			chart.paint(g);
+			g.dispose();
+		}
 	}
 
 	@Test
