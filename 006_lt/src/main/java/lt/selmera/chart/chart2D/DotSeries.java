@@ -37,8 +37,10 @@ public class DotSeries extends ChartPointSeries {
         // Draw the new point right away once the chart has been laid out
         if (chart().projector().getProjectionArea() != null) {
             Graphics g = chart().container().getGraphics();
-            point.draw(g, this);
-            g.finalize();
+            if (g != null) {
+                point.draw(g, this);
+                g.finalize();
+            }
         }
     }
 }
