@@ -166,8 +166,8 @@ public class AndroidChart extends View implements ViewContainer{
 		}
 
 		Rectangle2D area = new Rectangle2D(chart.getBounds());
-		// REPLACE discards any earlier clip, so the fill and render stay inside the chart bounds.
-		canvas.clipRect(new RectF((float)area.x, (float)area.y, (float)(area.x + area.width), (float)(area.y + area.height)), Region.Op.REPLACE);
+		// Intersects the current clip, so the fill and render stay inside the chart bounds.
+		canvas.clipRect(new RectF((float)area.x, (float)area.y, (float)(area.x + area.width), (float)(area.y + area.height)));
 		
         ShapePainter.paintFill(graphics,
                 DefaultPaintTags.DEFAULT,
