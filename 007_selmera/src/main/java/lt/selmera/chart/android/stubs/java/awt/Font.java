@@ -225,9 +225,9 @@ public class Font {
 			size = (int) (sz + 0.5);
 		}
 
-		// Style is rebuilt from scratch, so deriveFont(Map) drops bold and italic unless the map
-		// restates weight or posture. Name, size, underline and strike-through are kept when their
-		// key is absent.
+		// Style is rebuilt from weight and posture. Name, size, bold, italic, underline and
+		// strike-through are kept when their key is absent.
+		int oldStyle = style;
 		style = PLAIN;
 
 		// adjust bold
@@ -238,6 +238,8 @@ public class Font {
 			if (f >= 2.0f) {
 				style |= BOLD;
 			}
+		} else {
+			style |= oldStyle & BOLD;
 		}
 
 		// adjust italic
@@ -248,6 +250,8 @@ public class Font {
 			if (f >= 0.2f) {
 				style |= ITALIC;
 			}
+		} else {
+			style |= oldStyle & ITALIC;
 		}
 
 		// adjust underline
@@ -476,6 +480,8 @@ public class Font {
 		} else {
 			ft = new Font(name, style, size);
 		}
+		ft.underline = underline;
+		ft.strikeThru = strikeThru;
 		return ft;
 	}
 
@@ -516,7 +522,7 @@ public class Font {
 	 * @param obj the <code>Object</code> to compare this
 	 * <code>Font</code> against
 	 * @return <code>true</code> if the <code>Font</code> objects' style, size and
-	 * name (or typeface) are identical; <code>false</code> otherwise.
+	 * name and typeface are identical; <code>false</code> otherwise.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -525,11 +531,17 @@ public class Font {
 		}
 		if (obj instanceof Font) {
 			Font fontObj = (Font) obj;
-			// Underline and strike-through are ignored. Since every constructor leaves name
-			// non-null, the typeface is compared only when name is null.
-			return (style == fontObj.style) && (size == fontObj.size) && (name != null ? name.equals(fontObj.name) : (paramTypeface == null || paramTypeface.equals(fontObj.paramTypeface)));
+			// Underline and strike-through are ignored. Name and typeface are both compared.
+			return (style == fontObj.style) && (size == fontObj.size) && (name != null ? name.equals(fontObj.name) : fontObj.name == null) && (paramTypeface == null ? fontObj.paramTypeface == null : paramTypeface.equals(fontObj.paramTypeface));
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		int h = 31 * style + size;
+		h = 31 * h + (name != null ? name.hashCode() : 0);
+		return 31 * h + (paramTypeface != null ? paramTypeface.hashCode() : 0);
 	}
 
 	/**
