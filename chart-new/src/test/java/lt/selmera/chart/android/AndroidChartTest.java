@@ -45,6 +45,8 @@ import lt.selmera.chart.engine.ChartObject;
 import lt.selmera.chart.mapper.LabelAxisMapper;
 import lt.selmera.chart.mapper.MathAxisMapper;
 import lt.selmera.chart.models.ChartDataModel;
+import lt.selmera.chart.android.stubs.java.awt.Graphics2D;
+import lt.selmera.chart.android.stubs.java.awt.geom.AffineTransform;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -304,5 +306,15 @@ public class AndroidChartTest {
 		double yExtent = y.getViewRange().getMaximum() - y.getViewRange().getMinimum();
 		assertTrue("x zoomed: " + xExtent, xExtent < 0.5);
 		assertTrue("y zoomed: " + yExtent, yExtent < 0.5);
+	}
+
+	@Test
+	public void aSavedTransformIsRestored() {
+		Graphics2D g = new Graphics2D(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)), new android.graphics.Paint());
+		AffineTransform saved = g.getTransform();
+		g.translate(5, 0);
+		g.getTransform();
+		g.setTransform(saved);
+		assertTrue(g.getTransform().isIdentity());
 	}
 }

@@ -101,7 +101,7 @@ public class Graphics2D extends Graphics {
     }
 
     public void setRenderingHints(RenderingHints hints) {
-        renderingHints.add(hints);
+        renderingHints = new RenderingHints(hints);
         processAWTHintChanges();
     }
 
@@ -218,11 +218,9 @@ public class Graphics2D extends Graphics {
     }
 
     public AffineTransform getTransform() {
-        if (tempTransform == null) {
-            tempTransform = new AffineTransform();
-        }
-        androidCanvas.getMatrix(tempTransform);
-        return tempTransform;
+        AffineTransform transform = new AffineTransform();
+        androidCanvas.getMatrix(transform);
+        return transform;
     }
 
     private AffineTransform tempTransform;
@@ -371,12 +369,12 @@ public class Graphics2D extends Graphics {
         if (disableAntiAliasing) {
             androidPaint.setAntiAlias(false);
         }
-        if (x2 >= x1) {
+        if (x2 > x1 || (x2 == x1 && y2 == y1)) {
             x2++;
         } else if (x2 < x1) {
             x1++;
         }
-        if (y2 >= y1) {
+        if (y2 > y1) {
             y2++;
         } else if (y2 < y1) {
             y1++;
