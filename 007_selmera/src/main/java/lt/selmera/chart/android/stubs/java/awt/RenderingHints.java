@@ -55,8 +55,10 @@ public class RenderingHints {
     }
 
     public RenderingHints(RenderingHints hints) {
-        // Copies only the antialiasing flag.
+        // Copies all three flags.
         doAntialias = hints.doAntialias;
+        doBilinearSampling = hints.doBilinearSampling;
+        doAntialiasFont = hints.doAntialiasFont;
     }
 
     public void putAll(Map<Key, Object> hintsMap) {
