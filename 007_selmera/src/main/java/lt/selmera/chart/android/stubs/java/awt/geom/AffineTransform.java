@@ -21,11 +21,11 @@ public class AffineTransform extends Matrix {
 	}
 
 	public void setToRotation(double theta) {
-		setRotate((float) theta);
+		setRotate((float) Math.toDegrees(theta));
 	}
 
 	public void setToRotation(double theta, double anchorX, double anchorY) {
-		setRotate((float) theta, (float) anchorX, (float) anchorY);
+		setRotate((float) Math.toDegrees(theta), (float) anchorX, (float) anchorY);
 	}
 
 	public static AffineTransform getRotateInstance(double theta,
