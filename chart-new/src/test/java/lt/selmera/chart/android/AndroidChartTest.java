@@ -47,6 +47,10 @@ import lt.selmera.chart.mapper.MathAxisMapper;
 import lt.selmera.chart.models.ChartDataModel;
 import lt.selmera.chart.android.stubs.java.awt.Graphics2D;
 import lt.selmera.chart.android.stubs.java.awt.geom.AffineTransform;
+import lt.selmera.chart.android.stubs.lt.monarch.math.geom.Area;
+import lt.selmera.math.geom.Point2D;
+import lt.selmera.math.geom.Rectangle2D;
+import lt.selmera.math.geom.Polygon2D;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -316,5 +320,22 @@ public class AndroidChartTest {
 		g.getTransform();
 		g.setTransform(saved);
 		assertTrue(g.getTransform().isIdentity());
+	}
+
+	@Test
+	public void anAreaContainsItsRectangleAndAHitTestLeavesItWhole() {
+		Area area = new Area(new Rectangle2D(0, 0, 100, 100));
+		assertTrue(area.contains(new Rectangle2D(0, 0, 100, 100)));
+		assertTrue(area.intersects(new Rectangle2D(0, 0, 10, 10)));
+		assertTrue(area.contains(new Point2D(50, 50)));
+	}
+
+	@Test
+	public void aCopiedPolygonGrowsAlone() {
+		Polygon2D triangle = new Polygon2D(new double[] { 0, 10, 10 }, new double[] { 0, 0, 10 }, 3);
+		Polygon2D copy = new Polygon2D(triangle);
+		copy.addPoint(100.0, 100.0);
+		assertEquals(10, triangle.getBounds2D().width, 0);
+		assertEquals(100, copy.getBounds2D().width, 0);
 	}
 }

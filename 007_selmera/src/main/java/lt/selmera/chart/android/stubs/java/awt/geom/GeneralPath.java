@@ -124,15 +124,17 @@ public class GeneralPath extends Path implements Cloneable {
 
     @Override
     public Object clone() {
-        try {
-            GeneralPath result =  (GeneralPath) super.clone();
-            // The copy must not share the original's Area, so it builds its own on first use.
-            result.cachedArea = null;
-            return result;
-        } catch (CloneNotSupportedException cnse) {
-            // cannot happen
-            throw new InternalError();
-        }
+        GeneralPath result = new GeneralPath();
+        result.set(this);
+        result.startX = this.startX;
+        result.startY = this.startY;
+        result.lastX = this.lastX;
+        result.lastY = this.lastY;
+        result.isOnlyStraight = this.isOnlyStraight;
+        result.isWithContent = this.isWithContent;
+        // The copy must not share the original's Area, so it builds its own on first use.
+        result.cachedArea = null;
+        return result;
     }
     
 }
