@@ -58,7 +58,7 @@ public interface ImageConsumer {
      * with how the pixels will actually be delivered.
      * @see #setPixels
      */
-    public static final int SINGLEPASS = 4; // 1 << 2
+    public static final int SINGLEPASS = 8; // 1 << 3
     
     /**
      * The pixels will be delivered as a single frame of data. Although
