@@ -69,9 +69,14 @@ public class ImageIO {
 	 * Throws IllegalArgumentException until setContext has been called with a non-null context.
 	 */
 	public static BufferedImage read(String assetName) throws IOException{
-		if(context != null)
-			return read(context.getAssets().open(assetName));
-		else 
+		if(context != null){
+			InputStream in = context.getAssets().open(assetName);
+			try{
+				return read(in);
+			}finally{
+				in.close();
+			}
+		}else 
 			throw new IllegalArgumentException("Current activity is not set.");
 	}		
 	
@@ -93,7 +98,12 @@ public class ImageIO {
 			URLConnection connection = logoURL.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			return read(connection.getInputStream());
+			InputStream in = connection.getInputStream();
+			try{
+				return read(in);
+			}finally{
+				in.close();
+			}
 		}catch(IOException e){
 			e.printStackTrace();
 		}
