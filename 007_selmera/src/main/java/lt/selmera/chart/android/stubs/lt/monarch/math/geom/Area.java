@@ -177,8 +177,8 @@ public class Area implements Primitive2D {
 		ensureRegion();
 		int minx = (int)r.x;
 		int miny = (int)r.y;
-		int maxx = (int) (r.x + r.width);
-		int maxy = (int)(r.y + r.height);
+		int maxx = Math.max(minx, (int) (r.x + r.width) - 1);
+		int maxy = Math.max(miny, (int)(r.y + r.height) - 1);
 		// Only the four corner pixels are tested; pixels inside the rectangle are not checked.
 		return region.contains(minx, miny) && region.contains(minx, maxy) && region.contains(maxx, miny) && region.contains(maxx, maxy);
 	}
@@ -206,7 +206,7 @@ public class Area implements Primitive2D {
 			return false;
 		
 		ensureRegion();
-		return region.op(getTempRect(r), Region.Op.INTERSECT);
+		return new Region(region).op(getTempRect(r), Region.Op.INTERSECT);
 	}
 
 	public boolean isEmpty() {
