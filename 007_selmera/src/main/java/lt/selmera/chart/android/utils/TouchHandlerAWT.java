@@ -140,6 +140,11 @@ public class TouchHandlerAWT extends GestureDetector.SimpleOnGestureListener imp
 	private void stopMultitouch(MotionEvent event) {
 		int count = event.getPointerCount();
 
+		// Only a running multitouch is released here; otherwise the current touch is kept.
+		if(currentTouchState != MULTI_TOUCH) {
+			return;
+		}
+
 		// With more than two pointers, lifting one leaves multitouch running.
 		if(count > 2) {
 			return;
@@ -234,6 +239,20 @@ public class TouchHandlerAWT extends GestureDetector.SimpleOnGestureListener imp
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				stopMultitouch(event);
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				if(currentTouchState == SINGLE_TOUCH) {
+					stopSingleTouch(event);
+				}else if(currentTouchState == MULTI_TOUCH) {
+					Component chartComponent = chart.getComponent();
+					MultitouchUtils.setTouchCenter(event, touchCenter);
+					// 502: released
+					chartComponent.dispatchEvent(new MultitouchEvent(chartComponent, 502, 
+							(int) event.getEventTime(), (int) touchCenter.x, (int) touchCenter.y, 
+							MultitouchUtils.getToughEdgeDistance(event)));
+					currentTouchState = NO_TOUCH;
+					Log.i(LOG_TAG, "Multitouch cancel");
+				}
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if(currentTouchState == SINGLE_TOUCH) {
