@@ -75,10 +75,6 @@ public class VerticalMarkerRange extends MarkerRange {
 		case RIGHT:
 			// Moves the label up by half its height plus 2. A height of 15 gives 9.
 			labelBounds.y -= (double) (labelSize.height / 2 + 2);
-			if (Chart2D.mode != 0) {
-				AbstractChartObject.toggleFlag = !AbstractChartObject.toggleFlag;
-				labelBounds.y += (double) (labelSize.height / 2 + 2);
-			}
 			break;
 		case BOTTOM:
 		case LEFT:
