@@ -559,10 +559,12 @@ public abstract class Axis2D
     // is stored, and activate applies it.
     if (isScrollable) {
       range.addListener(rangeListener);
+      getChart().container().addMouseMotionListener(mouseMotionListener);
       getChart().container().addMouseListener(mouseListener);
     }
     else {
       getChart().container().removeMouseListener(mouseListener);
+      getChart().container().removeMouseMotionListener(mouseMotionListener);
       range.removeListener(rangeListener);
     }
   }
