@@ -208,6 +208,7 @@ public class Axis2DRadar extends Axis2D
 				if (image != null) {
 				    Rectangle2D imageRect = new Rectangle2D(titleRect);
 				    imageRect.width = image.getWidth(null);
+				    imageRect.height = image.getHeight(null);
 				    imageRect.x += (titleRect.width / 2.0) - (imageRect.width / 2.0);
 
 					layouter.setTitleArea(new Area(imageRect));
