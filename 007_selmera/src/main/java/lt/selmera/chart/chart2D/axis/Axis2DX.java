@@ -153,7 +153,7 @@ public class Axis2DX extends Axis2D {
 			if ( preferredHeight < 0 ) preferredHeight = 0;						
 			if ( tickSettings.getTickLayout() == TickLayout.OUTSIDE ) preferredHeight += getTickLength();
 		} else { // no labels
-			if ( tickSettings.getTickLayout() == TickLayout.OUTSIDE ) preferredHeight = getTickLength();
+			preferredHeight = ( tickSettings.getTickLayout() == TickLayout.OUTSIDE ) ? getTickLength() : 0;
 		}
 				
 		List<AxisTitle> titles = getTitles();		
@@ -787,7 +787,7 @@ public class Axis2DX extends Axis2D {
 			if (distance <=  minTickSpacing) break;
 			int top = labelLayouter.getTopPos(level);
 			int bottom = labelLayouter.getBottomPos(level);
-			for (int i = count - 1; i >= 0; i--) {
+			for (int i = 0; i < count; i++) {
 				if (scale.getLabelAt(i, locale) == null) continue;
 				// Levels the layouter did not place (position -1) get no ticks.
 				if (top == -1 || bottom == -1) continue;
