@@ -120,7 +120,8 @@ public class Axis2DX extends Axis2D {
 		if ( textStyle.getColor(AxisTextPaintTags.LABEL) != null ) {
 			// A clone is measured so that preparation leaves the drawing layouter's visible range
 			// and state untouched.
-			LinearLabelLayouter clonedLabelLayouter = (LinearLabelLayouter)labelSettings.getLabelLayouter().clone();
+			LinearLabelLayouter clonedLabelLayouter = labelSettings.getLabelLayouter() == null ? null
+					: (LinearLabelLayouter)labelSettings.getLabelLayouter().clone();
 			if ( clonedLabelLayouter != null ) {
 				clonedLabelLayouter.setVisibleRange(bounds.x, bounds.x + bounds.width);
 				if ( clonedLabelLayouter instanceof MultiLevelLabelLayouter ) {

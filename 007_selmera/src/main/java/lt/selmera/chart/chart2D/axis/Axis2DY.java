@@ -109,7 +109,8 @@ public class Axis2DY extends Axis2D {
     if (textStyle.getColor(AxisTextPaintTags.LABEL) != null) {
       // Works on a clone, so measuring during prepare leaves the configured layouter's state
       // untouched.
-      LinearLabelLayouter layouter = (LinearLabelLayouter) labelSettings.getLabelLayouter().clone();
+      LinearLabelLayouter layouter = labelSettings.getLabelLayouter() == null ? null
+          : (LinearLabelLayouter) labelSettings.getLabelLayouter().clone();
 
       if (layouter != null) {
         layouter.setVisibleRange(bounds.y, bounds.y + bounds.height);
@@ -141,6 +142,7 @@ public class Axis2DY extends Axis2D {
         preferredWidth += getTickLength();
       }
     } else {
+      preferredWidth = 0;
       if (tickSettings.getTickLayout() == TickLayout.OUTSIDE) {
         preferredWidth = getTickLength();
       }
