@@ -127,7 +127,7 @@ public class DefaultLinearLabelLayouter extends SimpleLinearLabelLayouter {
           double end = label.endPos();
           double size = end - start + 1 + spacing;
 
-          step = Math.max(step, size) + size;
+          step = Math.max(step, size);
 
           minPos = Math.min(start, minPos);
           maxPos = Math.max(end, maxPos);
