@@ -119,14 +119,14 @@ public class MultiLevelLabelLayouter extends DefaultLinearLabelLayouter{
         
         for (int i = 0; i < rows.size(); i++) {
         	double currOffset = layoutRow(rows.get(i),i,rowOffset);
-    		// The returned row size already contains rowSpacing, and it is added once more here: a
-    		// 12-high row with spacing 2 moves the next row by 16. Any alignment other than these
+    		// The returned row size already contains rowSpacing, so it is not added again here: a
+    		// 12-high row with spacing 2 moves the next row by 14. Any alignment other than these
     		// four leaves every row at offset 0.
     		if ((axisPosition == Alignment.TOP) || (axisPosition == Alignment.RIGHT)) {
-    			rowOffset += currOffset + rowSpacing;
+    			rowOffset += currOffset;
 			} else 
 				if ((axisPosition == Alignment.BOTTOM) || (axisPosition == Alignment.LEFT)) {
-					rowOffset -= currOffset + rowSpacing;
+					rowOffset -= currOffset;
 				}
         }
 
