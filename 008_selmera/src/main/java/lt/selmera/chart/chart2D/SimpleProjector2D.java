@@ -80,10 +80,10 @@ public class SimpleProjector2D implements Projector2D, Serializable {
      * @return projected {@link NormalizedPoint normalized point} stored in the supplied point
      */
     public Point2D projectBack(Point p, Point2D r) {
-        // Divides by the full width and height: pixel (60,45) in that same area gives about
-        // (0.495, 0.510).
-        r.x = ((double)(p.x - projectionArea.x)) / projectionArea.width;
-        r.y = ((double)(projectionArea.y + projectionArea.height - p.y)) / projectionArea.height;
+        // Divides by width and height minus one, as project scales: pixel (60,45) in that same area
+        // gives (0.5, 0.5).
+        r.x = ((double)(p.x - projectionArea.x)) / (projectionArea.width - 1);
+        r.y = ((double)(projectionArea.y + projectionArea.height - 1 - p.y)) / (projectionArea.height - 1);
         return r;
     }
 

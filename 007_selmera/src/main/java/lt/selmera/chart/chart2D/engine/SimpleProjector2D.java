@@ -86,9 +86,9 @@ public class SimpleProjector2D implements Projector2D, Serializable {
 	 * @return logical point
 	 */
 	public Point2D projectBack(Point2D point, Point2D mapped) {
-		double xfrac = (point.x - area.x) / area.width;
-		// y is inverted: the bottom edge (area.y+height) maps to 0, the top edge to 1.
-		double yfrac = (area.y + area.height - point.y) / area.height;
+		double xfrac = (point.x - area.x) / (area.width - 1);
+		// y is inverted: the bottom pixel (area.y+height-1) maps to 0, the top edge to 1.
+		double yfrac = (area.y + area.height - 1 - point.y) / (area.height - 1);
 
                 if(viewableArea != null) {
                     xfrac= viewableArea.width*xfrac + viewableArea.x;
