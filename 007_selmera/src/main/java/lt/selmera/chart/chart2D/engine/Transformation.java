@@ -116,13 +116,13 @@ public class Transformation implements Cloneable, Serializable {
 	}
 	
 	/**
-	 * Returns a copy of the specified rectangle.
+	 * Returns a transformed copy of the specified rectangle.
 	 * @param r rectangle to be transformed
-	 * @return copy of the rectangle
+	 * @return transformed copy of the rectangle
 	 */
 	public Rectangle2D transform(Rectangle2D r) {
             Rectangle2D result= new Rectangle2D(r);
-            transformInplace(r);
+            result= transformInplace(r);
             return result;
 	}
         

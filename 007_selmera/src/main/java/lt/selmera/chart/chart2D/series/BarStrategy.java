@@ -511,7 +511,7 @@ public class BarStrategy extends AbstractBarStrategy {
             }
 
             // The shift uses the default barWidth, not the per-point width computed above.
-            getTransformation(orientation, barWidth).transformInplace(tempRectangle);
+            tempRectangle.setFrame(getTransformation(orientation, barWidth).transformInplace(tempRectangle));
             painter.draw(g, tempRectangle, projector);
         }
     }
