@@ -98,7 +98,7 @@ public class BoxWhiskerSeries extends AbstractChartSeries<SeriesPaintTags, Proje
 			double a = temp.x;
 			temp.set(width, 0d);
 			projector.project(temp, temp);
-			markersize = Math.round(a - temp.x);
+			markersize = Math.round(temp.x - a);
 		} else {
 			Point2D temp = new Point2D();
 			temp.set(0d, 0d);
