@@ -109,7 +109,8 @@ public class BubbleSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
 		minBubbleWidth = Math.max(minBubbleWidth, 2d);
 		maxBubbleWidth = Math.max(maxBubbleWidth, 4d);
 
-		double valueRelation = (value - bRadiusRange.min()) / bRadiusRange.range();
+		double radiusRange = bRadiusRange.range();
+		double valueRelation = radiusRange == 0 ? 0 : (value - bRadiusRange.min()) / radiusRange;
 		double bubbleRadius = minBubbleWidth + ((maxBubbleWidth - minBubbleWidth) * valueRelation);
 
 		return bubbleRadius;
@@ -158,10 +159,10 @@ public class BubbleSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
 
 		// These are recorded before the bounds checks, so off-screen bubbles still extend the
 		// reported min and max.
-		minMaxValues.get(DataColumnType.KEY).setMinMax(key);
-		minMaxValues.get(DataColumnType.KEY).setMinMax(key);
-		minMaxValues.get(DataColumnType.VALUE).setMinMax(value);
-		minMaxValues.get(DataColumnType.VALUE).setMinMax(value);
+		minMaxValues.get(DataColumnType.KEY).setMinMax(key - normalizedRadius.x);
+		minMaxValues.get(DataColumnType.KEY).setMinMax(key + normalizedRadius.x);
+		minMaxValues.get(DataColumnType.VALUE).setMinMax(value - normalizedRadius.y);
+		minMaxValues.get(DataColumnType.VALUE).setMinMax(value + normalizedRadius.y);
 
 		// Skip out of bounds values by y axis.
 		if (value + normalizedRadius.y < 0 || value - normalizedRadius.y > 1) {
