@@ -554,9 +554,9 @@ public class ContourStrategy<ChartProjector extends Projector> implements
 			c2 = colors[idx];
 			c1 = colors[--idx];
 		}
-		// f is the position across the whole palette, not within the pair. In the example above, f
-		// = 1.5 / 3 = 0.5.
-		double f = (index / colors.length);
+		// f is the position within the pair, capped at 1. In the example above, f
+		// = 1.5 - 1 = 0.5.
+		double f = Math.min(1.0, index - idx);
 		return new Color(c1.getRed()   + (int) ((c2.getRed() - c1.getRed()) * f), 
 				         c1.getGreen() + (int) ((c2.getGreen() - c1.getGreen())* f),
 						 c1.getBlue()  + (int) ((c2.getBlue() - c1.getBlue()) * f),
@@ -617,7 +617,7 @@ public class ContourStrategy<ChartProjector extends Projector> implements
 				double newValue = getApproxValue(i1, i2);
 
 				if (!Double.isNaN(newValue)) {
-					points[i1][i2].setZ(zMapper.map(newValue));
+					points[i1][i2].setZ(newValue);
 					nullPoints.remove(i);
 					hasChanges = true;
 				}
@@ -1251,7 +1251,7 @@ public class ContourStrategy<ChartProjector extends Projector> implements
 		
 		// Entry 0 is the series name and the last entry is the final boundary label. Entry i
 		// therefore corresponds to level i - 1 of length - 2 levels.
-		if (cachedEntries == null || colorPalett.length == 0) {
+		if (cachedEntries == null || colorPalett == null || colorPalett.length == 0) {
 			return;
 		}
 
@@ -1367,6 +1367,8 @@ public class ContourStrategy<ChartProjector extends Projector> implements
 			throw new IllegalArgumentException("The locale can't be null");
 		}
 		locale = aLocale;
+		numberFormat = NumberFormat.getNumberInstance(locale);
+		decimalFormatter = (DecimalFormat) numberFormat;
 	}
 
 	public double getMin() {

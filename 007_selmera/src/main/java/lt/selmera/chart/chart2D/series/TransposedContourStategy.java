@@ -82,7 +82,7 @@ public class TransposedContourStategy<ChartProjector extends Projector> extends
 				int[] entry = null_cache.get(i);
 				double z = getApproxValue(entry[0], entry[1]);
 				if (!Double.isNaN(z)) {
-					points[entry[0]][entry[1]].setZ(zMapper.map(z));
+					points[entry[0]][entry[1]].setZ(z);
 					null_cache.remove(i);
 					progress = true;
 				}
