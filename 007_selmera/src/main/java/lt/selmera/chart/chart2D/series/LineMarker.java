@@ -122,6 +122,12 @@ class LineMarker extends SimpleCachableMarker
 		{
 			// The image is painted only while cacheImage is null. Later calls reuse it and only
 			// draw it at the current location.
+			if (orientation.equals(Orientation.VERTICAL)) {
+				oy = flipped ? oy - delta : oy + delta;
+			} else {
+				ox = flipped ? ox + delta : ox - delta;
+			}
+
 			if (cacheImage == null) {
 				int cw = (int) (markerSize / 2 * 2 + 1);
 				int h = (int) (markerSize / 2 * 2 + 1);
@@ -129,21 +135,20 @@ class LineMarker extends SimpleCachableMarker
 				cacheImage = imageFactory.createImage(cw, h);
 
 				Graphics2D g2 = cacheImage.getGraphics();
+				double c = markerSize / 2;
 
-				if (orientation.equals(Orientation.HORIZONTAL)) {
-					oy = flipped ? oy - delta : oy + delta;
+				if (orientation.equals(Orientation.VERTICAL)) {
 					Line2D line = new Line2D(ox - w, oy, ox + w, oy);
 					
 					mapChartObject(pt, line);
 					
-					ShapePainter.paintOutline(new JavaGraphics(g2), pt, line, cascadingStyle);
+					ShapePainter.paintOutline(new JavaGraphics(g2), pt, new Line2D(c - w, c, c + w, c), cascadingStyle);
 				} else {
-					ox = flipped ? ox + delta : ox - delta;
 					Line2D line = new Line2D(ox, oy - w, ox, oy + w);
 					
 					mapChartObject(pt, line);
 					
-					ShapePainter.paintOutline(new JavaGraphics(g2), pt, line, cascadingStyle);
+					ShapePainter.paintOutline(new JavaGraphics(g2), pt, new Line2D(c, c - w, c, c + w), cascadingStyle);
 				}
 
 				g2.dispose();
