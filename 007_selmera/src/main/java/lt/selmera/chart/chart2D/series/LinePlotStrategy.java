@@ -44,9 +44,9 @@ public class LinePlotStrategy extends BarStrategy
 
 		int intValue = 0;
 		try {
-			// Only whole-number text parses. A value such as "2.5" also lands in the catch and
-			// counts as zero.
-			intValue = Integer.valueOf(oc.toString());
+			// Numeric text parses, and a fractional value such as "2.5" is truncated to its
+			// whole part.
+			intValue = (int) Double.parseDouble(oc.toString());
 		} catch (NumberFormatException e) {
 			// non-numeric values count as zero
 		}
