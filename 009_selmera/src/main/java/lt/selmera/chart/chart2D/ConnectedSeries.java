@@ -305,6 +305,15 @@ public class ConnectedSeries extends ScatterSeries {
         }
         p.addPoint(currX, currY);
       }
+      if (count > 0) {
+        if (currY != max) {
+          p.addPoint(currX, max);
+        }
+        if (y[length - 1] != min) {
+          p.addPoint(currX, min);
+        }
+        p.addPoint(x[length - 1], y[length - 1]);
+      }
       return p;
     }
     // When lineDirectedTop is set, runs sharing y are collapsed instead, keeping their x extremes.
@@ -335,6 +344,15 @@ public class ConnectedSeries extends ScatterSeries {
         currY = y[i];
       }
       p.addPoint(currX, currY);
+    }
+    if (count > 0) {
+      if (currX != max) {
+        p.addPoint(max, currY);
+      }
+      if (x[length - 1] != min) {
+        p.addPoint(min, currY);
+      }
+      p.addPoint(x[length - 1], y[length - 1]);
     }
     return p;
   }

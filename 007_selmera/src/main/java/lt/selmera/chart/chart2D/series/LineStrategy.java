@@ -246,7 +246,7 @@ public class LineStrategy<ChartProjector extends Projector> extends
                     // the base, and back up at the first x. Adding lastX before firstX keeps the
                     // outline from crossing itself.
                     double baseY = yMapper.map(baseValue);
-                    Math.max(Math.min(baseY, 1.0), 0.0);
+                    baseY = Math.max(Math.min(baseY, 1.0), 0.0);
                     // The baseline is recorded in the value range so the fill's lower edge is
                     // counted.
                     minMaxValues.get(DataColumnType.VALUE).setMinMax(baseY);
@@ -319,7 +319,7 @@ public class LineStrategy<ChartProjector extends Projector> extends
         int points = 0;
         // if polygon is organized horizontally
         if (lineOrientation == Orientation.HORIZONTAL) {
-            double max = Double.MIN_VALUE, min = Double.MAX_VALUE;
+            double max = -Double.MAX_VALUE, min = Double.MAX_VALUE;
             for (int z = 0; z < l; z++) {
                 if (z == 0) {
                     lastX = x[z];
@@ -341,7 +341,7 @@ public class LineStrategy<ChartProjector extends Projector> extends
                         if (!DoubleComparator.equals(y[z], min)) {
                             result.addPoint(lastX, min);
                         }
-                        max = Double.MIN_VALUE;
+                        max = -Double.MAX_VALUE;
                         min = Double.MAX_VALUE;
                         points = 0;
                     }
@@ -350,8 +350,17 @@ public class LineStrategy<ChartProjector extends Projector> extends
                 }
                 result.addPoint(lastX, lastY);
             }
+            if (points > 0) {
+                if (!DoubleComparator.equals(lastY, max)) {
+                    result.addPoint(lastX, max);
+                }
+                if (!DoubleComparator.equals(y[l - 1], min)) {
+                    result.addPoint(lastX, min);
+                }
+                result.addPoint(x[l - 1], y[l - 1]);
+            }
         } else {
-            double max = Double.MIN_VALUE, min = Double.MAX_VALUE;
+            double max = -Double.MAX_VALUE, min = Double.MAX_VALUE;
             for (int z = 0; z < l; z++) {
                 if (z == 0) {
                     lastX = x[z];
@@ -369,7 +378,7 @@ public class LineStrategy<ChartProjector extends Projector> extends
                         if (!DoubleComparator.equals(x[z], min)) {
                             result.addPoint(min, lastY);
                         }
-                        max = Double.MIN_VALUE;
+                        max = -Double.MAX_VALUE;
                         min = Double.MAX_VALUE;
                         points = 0;
                     }
@@ -377,6 +386,15 @@ public class LineStrategy<ChartProjector extends Projector> extends
                     lastY = y[z];
                 }
                 result.addPoint(lastX, lastY);
+            }
+            if (points > 0) {
+                if (!DoubleComparator.equals(lastX, max)) {
+                    result.addPoint(max, lastY);
+                }
+                if (!DoubleComparator.equals(x[l - 1], min)) {
+                    result.addPoint(min, lastY);
+                }
+                result.addPoint(x[l - 1], y[l - 1]);
             }
         }
         return result;
@@ -571,9 +589,9 @@ public class LineStrategy<ChartProjector extends Projector> extends
             // coordinate axis
             if (nullPass) {
                 boolean keyNulls = pseudoModel.containsNulls(
-                        DataColumnType.KEY, i);
+                        DataColumnType.KEY, pointIndex);
                 boolean valueNulls = pseudoModel.containsNulls(
-                        DataColumnType.VALUE, i);
+                        DataColumnType.VALUE, pointIndex);
 
                 if (!keyNulls && !valueNulls) {
                     // only the valid points bordering missing ones are kept
@@ -625,7 +643,7 @@ public class LineStrategy<ChartProjector extends Projector> extends
                 } else {
                     // although pseudo array model returns array of both values,
                     // we have to check if we have valid elements
-                    if (pseudoModel.isValueNull(i)) {
+                    if (pseudoModel.isValueNull(pointIndex)) {
                         continue;
                     }
                     // since one of the elements is null, we just set it to not
@@ -781,8 +799,9 @@ public class LineStrategy<ChartProjector extends Projector> extends
             }
 
             // store last point for line segment
-            if ((i == pointCount - 1) || (getX(i + 1) != null)
-                    || (getY(i + 1) != null)) {
+            int nextPoint = (dataInverted) ? pointIndex - 1 : pointIndex + 1;
+            if ((i == pointCount - 1) || (getX(nextPoint) != null)
+                    || (getY(nextPoint) != null)) {
                 lastX[arrayIndex] = xPos;
             }
             // store last vales for segment to connect
@@ -812,7 +831,9 @@ public class LineStrategy<ChartProjector extends Projector> extends
             return (yVal != null) ? new Point2D(xMapper.map(getX(i)),
                     yMapper.map(yVal)) : null;
         } else {
-            return null;
+            Object xVal = pseudoModel.getValueAt(DataColumnType.KEY, i);
+            return (xVal != null) ? new Point2D(xMapper.map(xVal),
+                    yMapper.map(getY(i))) : null;
         }
     }
 
