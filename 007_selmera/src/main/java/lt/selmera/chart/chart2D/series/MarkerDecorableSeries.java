@@ -188,7 +188,7 @@ public abstract class MarkerDecorableSeries<Tags extends AbstractPaintTags, Char
                     ((StackedDataModel) model).setStackedByValue(true);
                     break;
                 } else {
-                    _model = ((StackedDataModel) _model).getBottomModel();
+                    _model = (_model instanceof StackedDataModel) ? ((StackedDataModel) _model).getBottomModel() : null;
                 }
             } while (_model != null);
         }
@@ -323,8 +323,8 @@ public abstract class MarkerDecorableSeries<Tags extends AbstractPaintTags, Char
             }
         }
 
-        if (_model instanceof StackedDataModel) {
-            ((StackedDataModel) _model).setStackedByValue(proba);
+        if (model instanceof StackedDataModel) {
+            ((StackedDataModel) model).setStackedByValue(proba);
         }
 
         return _result;
@@ -402,7 +402,7 @@ public abstract class MarkerDecorableSeries<Tags extends AbstractPaintTags, Char
             Marker _marker;
             // The null marker replaces the given marker only for points with filled-in nulls while
             // nulls are shown.
-            if (nullPosition.hadNulls() && _showingNullValues) {
+            if (nullPosition.hadNulls() && _showingNullValues && _nullMarker != null) {
                 _marker = _nullMarker;
             } else {
                 _marker = marker;
