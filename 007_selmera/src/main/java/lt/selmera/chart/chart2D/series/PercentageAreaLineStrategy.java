@@ -38,6 +38,10 @@ public class PercentageAreaLineStrategy<ChartProjector extends Projector> extend
 		}
 	}
 
+	private static double percentage(double value, double total) {
+		return total == 0 ? 0 : value / total;
+	}
+
 	protected void calculatePercentageValues() {
 		// drawLine stores percentageModel in model, so later calls skip the recalculation.
 		if (this.model.equals(percentageModel)) {
@@ -60,9 +64,9 @@ public class PercentageAreaLineStrategy<ChartProjector extends Projector> extend
 			if (isStacked()) {
 				ArrayDataModel bottomArray = ((StackedDataModel) this.model).getBottomModel().castToArray();
 				for (int i = 0; i < bottomArray.getPointCount(); i++) {
-					// Each value is divided by the top model's value at the same index. No
-					// validation is done, so a zero total puts NaN or infinity into the model.
-					tempValues[i] = ((Double) bottomArray.getValueAt(DataColumnType.VALUE, i)).doubleValue() / ((Double) topmodel.getValueAt(DataColumnType.VALUE, i)).doubleValue();
+					// Each value is divided by the top model's value at the same index. A zero
+					// total gives a zero share.
+					tempValues[i] = percentage(((Double) bottomArray.getValueAt(DataColumnType.VALUE, i)).doubleValue(), ((Double) topmodel.getValueAt(DataColumnType.VALUE, i)).doubleValue());
 					tempKeys[i] = bottomArray.getValueAt(DataColumnType.KEY, i);
 				}
 
@@ -75,7 +79,7 @@ public class PercentageAreaLineStrategy<ChartProjector extends Projector> extend
 
 			ArrayDataModel modelArray = ((StackedDataModel) this.model).getModel().castToArray();
 			for (int i = 0; i < modelArray.getPointCount(); i++) {
-				tempValues[i] = ((Double) modelArray.getValueAt(DataColumnType.VALUE, i)).doubleValue() / ((Double) topmodel.getValueAt(DataColumnType.VALUE, i)).doubleValue();
+				tempValues[i] = percentage(((Double) modelArray.getValueAt(DataColumnType.VALUE, i)).doubleValue(), ((Double) topmodel.getValueAt(DataColumnType.VALUE, i)).doubleValue());
 				tempKeys[i] = modelArray.getValueAt(DataColumnType.KEY, i);
 			}
 
