@@ -25,6 +25,7 @@ import lt.selmera.chart.chart2D.series.BoxWhiskerSeries;
 import lt.selmera.chart.chart2D.series.BubbleSeries;
 import lt.selmera.chart.chart2D.series.LineSeries;
 import lt.selmera.chart.chart2D.series.LineStrategies;
+import lt.selmera.chart.chart2D.series.PieChartSlice;
 import lt.selmera.chart.chart2D.series.RadarSeries;
 import lt.selmera.chart.chart2D.series.RadarStrategies;
 import lt.selmera.chart.chart2D.series.SalesMetricBarStrategy;
@@ -51,6 +52,7 @@ import lt.selmera.chart.spc.LinePlotChart;
 import lt.selmera.chart.spc.ParetoChart;
 import lt.selmera.chart.spc.ScatterChart;
 import lt.selmera.chart.style.enums.Orientation;
+import lt.selmera.math.geom.Point2D;
 
 /**
  * Each 2D chart type draws its data: series with their strategies, and the SPC charts.
@@ -238,5 +240,48 @@ public class ChartTypesTest {
 		AndroidChartTest.draw(chart, 300, 200);
 		double xMax = ((Number) x.mapBack(1.0)).doubleValue(), yMax = ((Number) y.mapBack(1.0)).doubleValue();
 		assertTrue("x to " + xMax + ", y to " + yMax, xMax >= 5 && xMax < 6 && yMax >= 2 && yMax < 3);
+	}
+
+	@Test
+	public void surfaceInterpolationFillsMissingCellsFromTheirNeighbours() {
+		// z = row * column with the corner and an inner cell missing
+		Object[] z = new Object[4];
+		for (int r = 0; r < 4; r++)
+			z[r] = new Object[] { 0.0 * r, 1.0 * r, 2.0 * r, 3.0 * r };
+		((Object[]) z[0])[0] = Double.NaN;
+		((Object[]) z[2])[2] = Double.NaN;
+		new SurfaceSeries(model(z), new PlaneMapper2D()).setInterpolationEnabled(true);
+		assertEquals(1 / 3.0, ((Number) ((Object[]) z[0])[0]).doubleValue(), 1e-3);
+		assertEquals(4.0, ((Number) ((Object[]) z[2])[2]).doubleValue(), 1e-3);
+	}
+
+	@Test
+	public void transposedContourTakesItsLevelsFromTheMatrix() {
+		Object[] z = new Object[4];
+		for (int r = 0; r < 4; r++)
+			z[r] = new Object[] { 0.0, 1.0 * r, 2.0 * r, 3.0 * r, 4.0 * r };
+		ContourSeries contour = new ContourSeries(model(z), new MathAxisMapper(0, 3), new MathAxisMapper(0, 3));
+		contour.setStrategy(new TransposedContourStategy<Projector2D>());
+		AndroidChartTest.draw(chart(contour), 300, 300);
+		assertEquals(0.0, contour.getStrategy().getMin(), 1e-9);
+		assertEquals(12.0, contour.getStrategy().getMax(), 1e-9);
+	}
+
+	@Test
+	public void anExplodedSliceMovesOutOnceFromItsCentre() {
+		PieChartSlice slice = new PieChartSlice();
+		slice.setValue(25);
+		slice.setEntireValue(100);
+		slice.setCenterPoint(new Point2D(0.5, 0.5));
+		slice.setExplodeRadius(0.1);
+		slice.setExplodeRadius(0.1);
+		// a quarter slice from angle 0 moves out along 45 degrees
+		assertEquals(0.5 + 0.1 * Math.sqrt(0.5), slice.getCenterPoint().x, 1e-9);
+		// each draw sets the pie's centre again before the explode
+		slice.setCenterPoint(new Point2D(0.3, 0.3));
+		slice.setExplodeRadius(0.1);
+		assertEquals(0.3 + 0.1 * Math.sqrt(0.5), slice.getCenterPoint().y, 1e-9);
+		slice.setExplodeRadius(0);
+		assertEquals(0.3, slice.getCenterPoint().x, 1e-9);
 	}
 }

@@ -35,6 +35,7 @@ public class PieChartSlice implements Serializable {
 	protected double sliceRadius = 0.3, innerRadius = 0.0, value, percents , entireValues;
 	private Point2D centerSlice = new Point2D(0.5, 0.5);
 	private Point2D centreSliceConstant = new Point2D(0.5, 0.5);
+	private Point2D explodedCentre;
 	protected double explodeRadius = 0.0;
 	protected boolean isCloseOutside = false;
 
@@ -120,6 +121,10 @@ public class PieChartSlice implements Serializable {
 	
 	public void setExplodeRadius(double explodeRadius) {
 		
+		// An already exploded slice first returns to its saved centre, unless a new centre was set
+		// since.
+		if(this.explodeRadius != 0 && centerSlice == explodedCentre)
+			setCenterPoint(new Point2D(centreSliceConstant.x, centreSliceConstant.y));
 		// The explode distance is clamped to the range [0, 0.4] in model units.
 		if(explodeRadius < 0) {
 			this.explodeRadius = 0.0;
@@ -133,7 +138,8 @@ public class PieChartSlice implements Serializable {
 		if(this.explodeRadius != 0) {
 			centreSliceConstant.x = centerSlice.x;
 			centreSliceConstant.y = centerSlice.y;
-			setCenterPoint(calculateHalfSlicePoint(this.explodeRadius));
+			explodedCentre = calculateHalfSlicePoint(this.explodeRadius);
+			setCenterPoint(explodedCentre);
 		}
 		else {
 			setCenterPoint(centreSliceConstant);
