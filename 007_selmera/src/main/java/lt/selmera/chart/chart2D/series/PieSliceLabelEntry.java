@@ -422,7 +422,7 @@ public class PieSliceLabelEntry extends LabelTextPainter {
 			bounds = new Rectangle2D(bounds.x + width + this.imageMargin,
 					bounds.y + (bounds.height / 2.0)
 							- (textPreferredBounds.height / 2.0), bounds.width
-							- width, textPreferredBounds.height);
+							- width - this.imageMargin, textPreferredBounds.height);
 		} else {
 			// The bounds are copied so super.paint() works on its own rectangle.
 			bounds = new Rectangle2D(bounds);
