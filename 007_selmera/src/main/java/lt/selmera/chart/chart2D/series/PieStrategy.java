@@ -215,7 +215,7 @@ public class PieStrategy<P extends Projector> implements Serializable {
 			Point2D centreOnPlane = new Point2D();
 			projector.project(centrePie, centreOnPlane);
 			//
-			double shrink = calculateShrink();
+			double shrink = (model == null) ? 0.0 : calculateShrink();
 			// Applies the same shrink ratio to the inner radius as drawPie does, so the empty ring
 			// matches the proportions of a drawn pie.
 			double scale = (overallRadius - shrink) / overallRadius;
@@ -278,9 +278,10 @@ public class PieStrategy<P extends Projector> implements Serializable {
 			this.mapper = mapper;
 		}
 		this.projector = projector;
-		// With no data, or with zero points, only the placeholder is drawn. The slice list, label
-		// list and projection area are left as they were.
+		// With no data, or with zero points, only the placeholder is drawn. The label list is
+		// cleared; the slice list and projection area are left as they were.
 		if (model == null || model.getPointCount() == 0) {
+			pieLabelList.clear();
 			drawNoData(graphics, series, chartObjectsMap);
 			return;
 		}
