@@ -94,10 +94,10 @@ public class QuoteCandleStrategy<ChartProjector extends Projector> extends Abstr
 		// Converts the pixel limit back to mapped units using the ratio sumw / width. For example,
 		// sumw 0.1, width 40 and maxWidth 10 give w = 0.1 * 10 / 40 = 0.025. Since minWidth <=
 		// maxWidth, at most one of the two branches changes w.
-		if (width * relativeWidth < minWidth) {
+		if ((keySum > 1) && (width > 0) && (width * relativeWidth < minWidth)) {
 			w = sumw * minWidth / width;
 		}
-		if (width * relativeWidth > maxWidth) {
+		if ((keySum > 1) && (width * relativeWidth > maxWidth)) {
 			w = sumw * maxWidth / width;
 		}
 
