@@ -284,4 +284,19 @@ public class ChartTypesTest {
 		slice.setExplodeRadius(0);
 		assertEquals(0.3, slice.getCenterPoint().x, 1e-9);
 	}
+
+	@Test
+	public void theHlcTickMarksTheClose() {
+		// high 8, low 2, close 6, open 3: the tick right of the stem lies two thirds up it
+		StockSeries stock = new StockSeries(model(new Object[] { 1.0 }, new Object[] { 8.0 }, new Object[] { 2.0 },
+				new Object[] { 6.0 }, new Object[] { 3.0 }), new MathAxisMapper(0, 2), new MathAxisMapper(0, 10));
+		stock.setStrategy(StockStrategies.QUOTE_HLC_STRATEGY);
+		stock.getPaintStyle().setForeground(Color.red);
+		Bitmap b = AndroidChartTest.draw(chart(stock), 300, 200);
+		int x = 0;
+		for (int px = 0; px < 300; px++)
+			x = match(b, RED, px, px + 1)[0] > match(b, RED, x, x + 1)[0] ? px : x;
+		int[] stem = match(b, RED, x, x + 1), tick = match(b, RED, x + 3, 300);
+		assertEquals(2 / 3.0, (stem[2] - tick[1]) / (double) (stem[2] - stem[1]), 0.05);
+	}
 }

@@ -101,7 +101,7 @@ public class QuoteHLCStrategy<ChartProjector extends Projector> extends Abstract
 			} else {
 				ssTag = StockSeriesPaintTags.UP_STOCK;
 			}
-			Line2D[] lines = createLines(w, xValue, minYValue, maxYValue, closeYValue, openYValue);
+			Line2D[] lines = createLines(w, xValue, minYValue, maxYValue, openYValue, closeYValue);
 
 			// Every line is painted, mapped and focused under the same direction tag.
 			for (Line2D line : lines) {
