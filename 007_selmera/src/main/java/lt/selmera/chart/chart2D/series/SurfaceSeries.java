@@ -154,9 +154,9 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
             if (entries[i] != null && entries[i].getSymbol() != null) {
                 LegendBoxSymbol box = (LegendBoxSymbol) entries[i].getSymbol();
                 double value = (double) (i - 1) * interval;
-                int valueFloor = (int) Math.round(value);
+                int valueFloor = (int) Math.floor(value);
                 // Keeps the second colour index inside the palette at the top end.
-                int valueCell = (valueFloor < palette.length - 2) ? valueFloor + 1 : valueFloor;
+                int valueCell = (valueFloor < palette.length - 1) ? valueFloor + 1 : valueFloor;
                 Color interpolated = ColorUtil.interpolateHSB(palette[valueFloor], palette[valueCell], value - valueFloor);
                 box.getStyle().setBackground(interpolated);
             }
@@ -202,8 +202,8 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 
             //format legend entries to hold only two figures behind comma
             //example: 21.66666
-            from = nf.format(Math.round((double) (2 * i) * range / (double) (2 * entriesCount) * 100) / 100.0);
-            to = nf.format(Math.round((double) (2 * (i + 1)) * range / (double) (2 * entriesCount) * 100) / 100.0);
+            from = nf.format(Math.round((minValue + (double) (2 * i) * range / (double) (2 * entriesCount)) * 100) / 100.0);
+            to = nf.format(Math.round((minValue + (double) (2 * (i + 1)) * range / (double) (2 * entriesCount)) * 100) / 100.0);
 
             LegendEntry entry = new LegendEntry(from, to, box);
             entry.setReferencedEntity(new IndexedChartElementEntity(this, null, model, (int) Math.round(paletteStep * (double) i)));
@@ -308,7 +308,9 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
                 }
             }
         }
-        while (!requested_columns.isEmpty()) {
+        boolean changed = true;
+        while (changed && !requested_columns.isEmpty()) {
+            changed = false;
             for (int i = 0; i < requested_columns.size(); i++) {
                 int columnInx = (int) requested_columns.get(i);
                 int rowInx = (int) requested_rows.get(i);
@@ -317,18 +319,21 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
                 // from known data over repeated passes.
                 Point3D matrixPoint = calculateMatrixPoint(columnInx, rowInx);
                 if (Double.isNaN(getValueAt(columnInx, rowInx).z)) {
-                    model.setValueAt(DataColumnType.KEY, columnInx, rowInx, matrixPoint);
-                } else if (DoubleComparator.equals(getValueAt(columnInx, rowInx).x, matrixPoint.x)
-                        && DoubleComparator.equals(getValueAt(columnInx, rowInx).y, matrixPoint.y)
-                        && DoubleComparator.equals(getValueAt(columnInx, rowInx).z, matrixPoint.z)) {
+                    if (matrixPoint != null) {
+                        model.setValueAt(DataColumnType.KEY, rowInx, columnInx, matrixPoint.z);
+                        changed = true;
+                    }
+                } else if (DoubleComparator.equals(getValueAt(columnInx, rowInx).z, matrixPoint.z)) {
                     // Removing entry i shifts the later entries down, so the loop breaks here and
-                    // the outer while starts a new pass. The outer loop ends only when every
-                    // requested cell has stopped changing between passes.
+                    // the outer while starts a new pass. The outer loop ends when every requested
+                    // cell has stopped changing between passes, or when a pass fills no cell.
                     requested_columns.remove(i);
                     requested_rows.remove(i);
+                    changed = true;
                     break;
                 } else {
-                    model.setValueAt(DataColumnType.KEY, columnInx, rowInx, matrixPoint);
+                    model.setValueAt(DataColumnType.KEY, rowInx, columnInx, matrixPoint.z);
+                    changed = true;
                 }
             }
         }
@@ -336,7 +341,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 
     /**
      * Averages up to eight neighbours around column x, row y. Neighbours outside the matrix or
-     * null in the model are skipped. Returns null when no neighbour contributes.
+     * null or NaN in the model are skipped. Returns null when no neighbour contributes.
      */
     private Point3D calculateMatrixPoint(int x, int y) {
         int points = 0;
@@ -352,7 +357,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 
         } else {
             Point3D v = getValueAt(x - 1, y);
-            if (v != null) {
+            if (v != null && !Double.isNaN(v.z)) {
                 xValue += v.x;
                 yValue += v.y;
                 zValue += v.z;
@@ -365,7 +370,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 
         } else {
             Point3D v = getValueAt(x - 1, y + 1);
-            if (v != null) {
+            if (v != null && !Double.isNaN(v.z)) {
                 xValue += v.x;
                 yValue += v.y;
                 zValue += v.z;
@@ -379,7 +384,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 
         } else {
             Point3D v = getValueAt(x, y + 1);
-            if (v != null) {
+            if (v != null && !Double.isNaN(v.z)) {
                 xValue += v.x;
                 yValue += v.y;
                 zValue += v.z;
@@ -393,7 +398,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 
         } else {
             Point3D v = getValueAt(x + 1, y + 1);
-            if (v != null) {
+            if (v != null && !Double.isNaN(v.z)) {
                 xValue += v.x;
                 yValue += v.y;
                 zValue += v.z;
@@ -406,7 +411,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 
         } else {
             Point3D v = getValueAt(x + 1, y);
-            if (v != null) {
+            if (v != null && !Double.isNaN(v.z)) {
                 xValue += v.x;
                 yValue += v.y;
                 zValue += v.z;
@@ -419,7 +424,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 
         } else {
             Point3D v = getValueAt(x + 1, y - 1);
-            if (v != null) {
+            if (v != null && !Double.isNaN(v.z)) {
                 xValue += v.x;
                 yValue += v.y;
                 zValue += v.z;
@@ -432,7 +437,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 
         } else {
             Point3D v = getValueAt(x, y - 1);
-            if (v != null) {
+            if (v != null && !Double.isNaN(v.z)) {
                 xValue += v.x;
                 yValue += v.y;
                 zValue += v.z;
@@ -445,7 +450,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 
         } else {
             Point3D v = getValueAt(x - 1, y - 1);
-            if (v != null) {
+            if (v != null && !Double.isNaN(v.z)) {
                 xValue += v.x;
                 yValue += v.y;
                 zValue += v.z;
@@ -477,7 +482,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
                             if (val.doubleValue() >= maxValue) {
                                 maxValue = val.doubleValue();
                             } else if (val.doubleValue() <= minValue) {
-                                maxValue = val.doubleValue();
+                                minValue = val.doubleValue();
                             }
                         }
                     }
@@ -501,7 +506,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
                         } else if (v.doubleValue() >= maxValue) {
                             maxValue = v.doubleValue();
                         } else if (v.doubleValue() <= minValue) {
-                            maxValue = v.doubleValue();
+                            minValue = v.doubleValue();
                         } else if (oldValue != null) {
                             if (DoubleComparator.equals(oldValue.doubleValue(), maxValue)
                                     || DoubleComparator.equals(oldValue.doubleValue(), minValue)) {
@@ -594,11 +599,11 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
                         // Maps z linearly onto the palette, truncated. Example: min 0, range 10,
                         // 128 colours and z = 5 gives index 63; z at the maximum gives the last
                         // index.
-                        paletteIndex = (int) (((getZValueAt(i, j) - minValue) / range) * maxPaletteIndex);
+                        paletteIndex = Math.max(0, Math.min(maxPaletteIndex, (int) (((getZValueAt(i, j) - minValue) / range) * maxPaletteIndex)));
                         color = palette[paletteIndex];
                     }
                     g2.setColor(color);
-                    Rectangle2D cellRect = new Rectangle2D(ax * i + tx, ay * j + ty, xpi_step, ypi_step);
+                    Rectangle2D cellRect = new Rectangle2D(ax * i + tx, ay * (j + 1) + ty, xpi_step, ypi_step);
                     g2.fill(cellRect);
                     if (getZValueAt(i, j) != null && !Double.isNaN(getZValueAt(i, j))) {
                         int cellIndex = (int) (((getZValueAt(i, j) - minValue) / range) * maxPaletteIndex);
@@ -629,7 +634,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
         //keep at least one column visible
         if (minColumnIndex >= maxColumnIndex) {
             maxColumnIndex = minColumnIndex + 1;
-            double newMax = (xRange.getMinimum().doubleValue() + 1d / (double) maxColumnIndex);
+            double newMax = (xRange.getMinimum().doubleValue() + 1d / (double) columns);
             xRange.setRange(xRange.getMinimum().doubleValue(), newMax);
         }
         AxisMapperRange yRange = yMapper.getViewRange();
@@ -637,7 +642,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
         maxRowIndex = (int) (yRange.getMaximum().doubleValue() * rows);
         if (minRowIndex >= maxRowIndex) {
             maxRowIndex = minRowIndex + 1;
-            double newMax = (yRange.getMinimum().doubleValue() + 1d / (double) maxRowIndex);
+            double newMax = (yRange.getMinimum().doubleValue() + 1d / (double) rows);
             yRange.setRange(yRange.getMinimum().doubleValue(), newMax);
         }
 
@@ -662,7 +667,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
                     }
                     colorPalette[k++] = color.getRGB();
                 } else {
-                    colorPalette[k++] = palette[((int) (((value - minValue) / range) * maxPaletteIndex)) & 0xFF].getRGB();
+                    colorPalette[k++] = palette[Math.max(0, Math.min(maxPaletteIndex, (int) (((value - minValue) / range) * maxPaletteIndex)))].getRGB();
                 }
             }
         }
