@@ -100,7 +100,7 @@ public class TransposedContourStategy<ChartProjector extends Projector> extends
 		min = Double.MAX_VALUE;
 		for (int i = 0; i < rows; i++) {
 			for (int j = 0; j < columns; j++) {
-				Object z = model.getValueAt(DataColumnType.VALUE, i, j);
+				Object z = model.getValueAt(DataColumnType.KEY, j, i);
 				if (z == null) {
 					continue;
 				}
