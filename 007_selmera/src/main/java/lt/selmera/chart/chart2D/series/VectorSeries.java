@@ -537,7 +537,7 @@ public class VectorSeries
 		MinMaxValues mmv = getStrategy().getMinMaxValues().get(type);
 		// Only KEY and VALUE are accepted once a minimum exists. Other types with a non-null
 		// minimum throw.
-		Object o = mmv.getMin();
+		Object o = mmv != null ? mmv.getMin() : null;
 		if (o != null) {
 			switch (type) {
 			case KEY:
