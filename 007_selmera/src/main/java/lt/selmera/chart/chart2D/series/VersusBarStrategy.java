@@ -97,7 +97,8 @@ public class VersusBarStrategy extends BarStrategy  {
 					// The first pass spans from the bottom to whichever end is further, so the
 					// returned bounds cover both bars: bottom 0, value end 40 and extent end 70
 					// give a height of 70.
-					double top_bar_max_y = Math.max(bar_top_line_y_, extent_bar_top_line_y_);
+					double top_bar_max_y = Math.abs(extent_bar_top_line_y_ - bar_bottom_line_y_) > Math.abs(bar_top_line_y_ - bar_bottom_line_y_)
+							? extent_bar_top_line_y_ : bar_top_line_y_;
 					// compute actual values for boundaries of bar (in plotted units)
 					// and set boundaries for shape
 					shape.setBounds(bar_top_middle - targetBarWidth / 2,
@@ -145,7 +146,8 @@ public class VersusBarStrategy extends BarStrategy  {
 					double bar_bottom_line_x_ = getBarBottom(index, baseValue);
 					double bar_right_line_x_ = getValueEndPosition(index);
 					double extent_bar_right_line_x_ = getExtentEndPosition(index);
-					double right_bar_max_x = Math.max(bar_right_line_x_, extent_bar_right_line_x_);
+					double right_bar_max_x = Math.abs(extent_bar_right_line_x_ - bar_bottom_line_x_) > Math.abs(bar_right_line_x_ - bar_bottom_line_x_)
+							? extent_bar_right_line_x_ : bar_right_line_x_;
 					// compute actual values for boundaries of bar (in plotted units)
 					// and set boundaries for shape
 					shape.setBounds(bar_bottom_line_x_,
