@@ -126,12 +126,12 @@ public class Chart3D extends MultiSeriesChartBase<ChartPaintTags, Projector3D> {
 
         if(axisX == null && axisZ == null) return;
 		
-		if (axisX.getMapper() instanceof CountableAxisMapper) {
+		if (axisX != null && axisX.getMapper() instanceof CountableAxisMapper) {
 			mapperX = (CountableAxisMapper) axisX.getMapper();
 			axisMapperX = axisX.getMapper();
 		}
 		
-		if (axisZ.getMapper() instanceof CountableAxisMapper) {
+		if (axisZ != null && axisZ.getMapper() instanceof CountableAxisMapper) {
 			mapperZ = (CountableAxisMapper) axisZ.getMapper();
 			axisMapperZ = axisZ.getMapper();
 		}
@@ -149,6 +149,8 @@ public class Chart3D extends MultiSeriesChartBase<ChartPaintTags, Projector3D> {
 
 		if(maxLabelCount < labelCountX) maxLabelCount = labelCountX;
 		if(maxLabelCount < labelCountZ) maxLabelCount = labelCountZ;
+
+		if(maxLabelCount == 0) return;
 
 		double labelSize = 1.0 / maxLabelCount;
 
