@@ -170,6 +170,7 @@ public class DefaultLabelLayouter3D implements LabeLayouter3D {
 	}
 
 	private void prepare(TextOrientation labelOrientation, AxisLine3D axisLine, Point3D eye) {
+		strick_anchor = false;
 		switch(labelOrientation) {
 			case PARALLEL:
 				relAnchor = new Point2D(.5, .5);
