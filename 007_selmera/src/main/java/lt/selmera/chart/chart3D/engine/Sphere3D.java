@@ -205,7 +205,6 @@ public class Sphere3D extends Marker3DShape {
 		tls[curIter].list.add(new Triangle(new Point3D(-Z, 0.0, X), new Point3D(-Y, -Z, 0.0), new Point3D(0.0, -Y, Z)));
 		tls[curIter].list.add(new Triangle(new Point3D(Y, -Z, 0.0), new Point3D(-Y, -Z, 0.0), new Point3D(0.0, -Y, Z)));
 		tls[curIter].list.add(new Triangle(new Point3D(Y, -Z, 0.0), new Point3D(Z, 0.0, X), new Point3D(0.0, -Y, Z)));
-		tls[curIter].list.add(new Triangle(new Point3D(Y, -Z, 0.0), new Point3D(Z, 0.0, X), new Point3D(0.0, -Y, Z)));
 
 		// each pass splits every triangle into four, pushing the edge midpoints onto the unit sphere
 		int nxtIter = 1 - curIter;
