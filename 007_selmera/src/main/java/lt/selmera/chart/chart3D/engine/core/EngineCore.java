@@ -527,7 +527,7 @@ final class EngineCore {
 	 * Maps every line and face vertex into the 0..1 range per axis of the common bounding box,
 	 * through setVerticesEx. For example, x in [2, 6] gives a coefficient of 0.25, so x = 5
 	 * becomes 0.75. If there are no lines and no faces nothing is changed. A zero extent on an
-	 * axis makes that coefficient infinite.
+	 * axis gives a coefficient of 0, so that axis maps to 0.
 	 */
 	private static void normaliseGeometry(List<Line> linesList, List<FaceEx> facesList, Chart3DPrimitiveObjectCache objectCache) {
 		double[] bounds = new double[6];
@@ -536,11 +536,16 @@ final class EngineCore {
 		first = extractFacesBounds(bounds, first, facesList);
 		if (!first) {
 			Vector3d min = new Vector3d(bounds[0], bounds[1], bounds[2]);
-			Vector3d coeff = new Vector3d(1 / (bounds[3] - bounds[0]), 1 / (bounds[4] - bounds[1]), 1 / (bounds[5] - bounds[2]));
+			Vector3d coeff = new Vector3d(inverseExtent(bounds[0], bounds[3]), inverseExtent(bounds[1], bounds[4]), inverseExtent(bounds[2], bounds[5]));
 			normalizeLines(linesList, min, coeff, objectCache);
 			normalizeFaces(facesList, min, coeff, objectCache);
 		}
 		return;
+	}
+
+	private static double inverseExtent(double min, double max) {
+		double extent = max - min;
+		return extent != 0 ? 1 / extent : 0;
 	}
 
 	/**
