@@ -261,6 +261,7 @@ class Face extends Renderable {
 		else 
 		{
 			Vector3d.getNormal(v1.vec(), v2.vec(), v3.vec(), normal);
+			reversed = false;
 			// Flips the normal so its z is never greater than zero, and sets reversed when it
 			// does.
 			if (DoubleComparator.greaterThan(normal.z, 0d)) {
