@@ -8,8 +8,8 @@ import lt.selmera.chart.chart3D.engine.vecmath.Vector3d;
 import lt.selmera.chart.util.DoubleComparator;
 
 /**
- * Face with extra vertices, outline ids and painter-sort data. isSameVerticiesFace,
- * areEdgesIntersecting and hasVerticiesInside read orderedVectors on both faces, and the extents
+ * Face with extra vertices, outline ids and painter-sort data. isSameVerticiesFace and
+ * hasVerticiesInside read orderedVectors on both faces, and the extents
  * stay 0, so setPainterSortProperties must run on both faces first.
  */
 class FaceEx extends Face
@@ -249,6 +249,11 @@ class FaceEx extends Face
     Arrays.sort(orderedVectors, orderedVectorSortComparator);
   }
 
+  private Vector3d[] windingVectors()
+  {
+    return v4 != null ? new Vector3d[] { v1.vec, v2.vec, v3.vec, v4.vec } : new Vector3d[] { v1.vec, v2.vec, v3.vec };
+  }
+
   private static Comparator<Vector3d> orderedVectorSortComparator = new Comparator<Vector3d>()
   {
     // Lexicographic by x, y, z, with coordinates DoubleComparator calls equal treated as ties.
@@ -320,13 +325,13 @@ class FaceEx extends Face
   }
 
   /**
-   * 2D test of every edge of this face against every edge of other. Edges join consecutive entries
-   * of orderedVectors, the last wrapping to the first. Returns at the first hit, otherwise false.
+   * 2D test of every edge of this face against every edge of other. Edges join consecutive vertices
+   * in winding order, the last wrapping to the first. Returns at the first hit, otherwise false.
    */
   public boolean areEdgesIntersecting(FaceEx other)
   {
-    Vector3d[] vl1 = this.orderedVectors;
-    Vector3d[] vl2 = other.orderedVectors;
+    Vector3d[] vl1 = this.windingVectors();
+    Vector3d[] vl2 = other.windingVectors();
 
     boolean isQuad1 = vl1.length == 4;
     boolean isQuad2 = vl2.length == 4;
