@@ -167,7 +167,7 @@ final class Outliner {
 			// A face with v4 takes 4 slots; otherwise it takes 3.
 			size += faceEx.v4!=null ? 4: 3;
 		}
-		if(faceOLines==null || faceOLines.length < size){
+		if(faceOLines==null || faceOLines.length != size){
 			faceOLines = new OutlineLine[size];
 		}
 		OutlineLine[] faceOLines_ = faceOLines;
@@ -207,6 +207,8 @@ final class Outliner {
 		final Line[] idToLineEx2 = idToLineEx;
 		if(usedLineIDs==null || usedLineIDs.length()!=lineLength){
 			usedLineIDs = new BitSet(lineLength);
+		}else{
+			usedLineIDs.clear();
 		}
 		BitSet usedIDs = usedLineIDs;
 		int lineId = 0;
@@ -297,8 +299,8 @@ final class Outliner {
 		lineCache.clear();
 		if(!fed) return lineCache;
 		int edgeCount = 0;
-		// Four edges are read when outlineId4 is nonzero, otherwise three.
-		if(f.outlineId4 != 0){
+		// Four edges are read when v4 is set, otherwise three.
+		if(f.v4 != null){
 			edgeCount = 4;
 		}else{
 			edgeCount = 3;
