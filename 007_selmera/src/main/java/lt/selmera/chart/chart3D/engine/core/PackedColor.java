@@ -21,7 +21,7 @@ final class PackedColor {
 	@Deprecated
 	public static int getAlpha(int color) {
 		
-		return (color & ALPHA_MASK) >> 24;
+		return (color & ALPHA_MASK) >>> 24;
 	}
 
 	
