@@ -1501,7 +1501,7 @@ final class Rasterizer {
             }
 
             F = pixelIndex + 1;
-            if (E + 1 < width && (zIterator <= zBuffer[pixelIndex] + Z_BUFFER_TOLERANCE_LINES)) {
+            if (E + 1 < width && (zIterator <= zBuffer[F] + Z_BUFFER_TOLERANCE_LINES)) {
               pixels[F] = PackedColor.blend(pixels[F], colR, colG, colB, 1.0 - xFractional);
               selectionBuffer[F] = id;
             }
@@ -1522,7 +1522,7 @@ final class Rasterizer {
             }
 
             F = pixelIndex + 1;
-            if (E + 1 < width && (zIterator <= zBuffer[pixelIndex] + Z_BUFFER_TOLERANCE_LINES)) {
+            if (E + 1 < width && (zIterator <= zBuffer[F] + Z_BUFFER_TOLERANCE_LINES)) {
               pixels[F] = PackedColor.blend(pixels[F], colR, colG, colB, 1.0 - xFractional);
             }
 
@@ -1716,8 +1716,8 @@ final class Rasterizer {
       double offset = (start - y1) * inverseY;
       double dx = x2 - x1;
       double xGrad = dx * inverseY;
-      // Adding 0.5 here and then applying Math.round picks floor(x) + 1, e.g. 3.2 becomes 4.
-      double xIterator = x1 + offset * dx + 0.5;
+      // Math.round below picks the nearest column, e.g. 3.2 becomes 3.
+      double xIterator = x1 + offset * dx;
       double dz = z2 - z1;
       double zGrad = dz * inverseY;
       double zIterator = z1 + offset * dz;
