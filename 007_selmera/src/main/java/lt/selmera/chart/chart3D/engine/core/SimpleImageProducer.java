@@ -11,6 +11,7 @@ import java.util.Hashtable;
 final class SimpleImageProducer implements ImageProducer {
 
 	private ImageConsumer oc;
+	private ImageConsumer setUp;
 	private int width;
 	private int height;
 	private ColorModel cm;
@@ -39,11 +40,12 @@ final class SimpleImageProducer implements ImageProducer {
 	@Override
 	public final void startProduction(ImageConsumer ic) {
 		
-		// Dimensions, color model and hints are sent only when the consumer changes. A repeat call
-		// pushes pixels only.
-		if (oc != ic) {
+		// Dimensions, color model and hints are sent only the first time production starts for a
+		// consumer. A repeat call pushes pixels only.
+		if (setUp != ic) {
 			
 			oc = ic;
+			setUp = ic;
 			oc.setDimensions(width, height);
 			oc.setProperties(new Hashtable<String, Object>());
 			oc.setColorModel(cm);
