@@ -30,9 +30,9 @@ final class TriangleDepthSorter {
 			return sortResult;
 		
 		if(useZOnly) {
-			// Reorders toSort in place by ascending maxZ. The painter's path sorts descending
-			// instead and may also remove and insert faces in toSort.
-			zSort(toSort, true);
+			// Reorders toSort in place by descending maxZ, as the painter's path does. The painter's
+			// path may also remove and insert faces in toSort.
+			zSort(toSort, false);
 			sortResult.addAll(toSort);
 			return sortResult;
 		}else {
