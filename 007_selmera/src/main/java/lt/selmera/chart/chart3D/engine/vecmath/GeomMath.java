@@ -107,9 +107,10 @@ public final class GeomMath {
 	 */
 	public static boolean linesAreParallel2D(Vector3d a1, Vector3d b1, Vector3d a2, Vector3d b2)
 	{
-	    // A vertical segment gives an infinite slope, so it matches only another vertical one
-	    // whose dy has the same sign. A zero-length segment gives NaN and never matches.
-	    return aboutEqual((b1.y - a1.y) / (b1.x - a1.x), (b2.y - a2.y) / (b2.x - a2.x));
+	    // A vertical segment gives an infinite slope, so it matches any other vertical one
+	    // whatever the sign of its dy. A zero-length segment gives NaN and never matches.
+	    return aboutEqual((b1.y - a1.y) / (b1.x - a1.x), (b2.y - a2.y) / (b2.x - a2.x))
+	    		|| (b1.x - a1.x == 0.0 && b2.x - a2.x == 0.0 && b1.y != a1.y && b2.y != a2.y);
 	}
 		
 	
