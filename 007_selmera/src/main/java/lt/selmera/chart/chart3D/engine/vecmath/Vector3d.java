@@ -292,11 +292,9 @@ public class Vector3d
 	}
 
 	public int hashCode() {
-		final long xx = Double.doubleToLongBits(this.x);
-		final long yy = Double.doubleToLongBits(this.y);
-		final long zz = Double.doubleToLongBits(this.z);
-		final long res = xx + 37 * yy + 43 * zz;
-		return ((int)res) ^ ((int)(res >> 32));
+		// equals compares with a tolerance, which is not transitive, so only a constant hash
+		// stays consistent with it.
+		return 0;
 	}
 
 	public boolean equalsPreciselly(Vector3d other) {
