@@ -1,9 +1,12 @@
 package lt.selmera.chart.chart3D;
 
 import static lt.selmera.chart.android.AndroidChartTest.draw;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,7 @@ import lt.selmera.chart.chart3D.engine.Grid3D.GridOrientation;
 import lt.selmera.chart.chart3D.series.Bar3DSeries;
 import lt.selmera.chart.chart3D.series.Surface3DSeries;
 import lt.selmera.chart.engine.ChartObject;
+import lt.selmera.chart.engine.LegendEntry;
 import lt.selmera.chart.mapper.LabelAxisMapper;
 import lt.selmera.chart.mapper.MathAxisMapper;
 import lt.selmera.chart.models.ChartDataModel;
@@ -110,5 +114,36 @@ public class Chart3DTest {
 				coloured += Math.max(r, Math.max(g, bl)) - Math.min(r, Math.min(g, bl)) > 100 ? 1 : 0;
 			}
 		assertTrue("surface patches: " + coloured, coloured > 20000);
+	}
+
+	@Test
+	public void linesWithDescendingKeysSkipTheirNullPoint() {
+		// keys 3, 2, 1 are walked from the end, so the null value of key 3 comes last
+		for (Line3DStrategies strategy : new Line3DStrategies[] { Line3DStrategies.DIRECT_LINE_STRATEGY, Line3DStrategies.STEPPED_LINE_STRATEGY }) {
+			Line3DSeries line = new Line3DSeries(new ChartDataModel(new Object[][] { { 3.0, 2.0, 1.0 }, { null, 5.0, 7.0 }, { "s", "s", "s" } }),
+					new MathAxisMapper(0, 4), new MathAxisMapper(0, 10), new LabelAxisMapper(new Object[] { "s" }));
+			line.setStrategy(strategy);
+			line.getPaintStyle().setBackground(Color.red);
+			Chart3D chart = new Chart3D();
+			chart.setObjects(new ChartObject[] { line });
+			Bitmap b = draw(chart, 300, 300);
+			int count = 0;
+			for (int y = 0; y < 300; y++)
+				for (int x = 0; x < 300; x++)
+					count += red(b.getPixel(x, y)) ? 1 : 0;
+			assertTrue(strategy + " drawn: " + count, count > 2000);
+		}
+	}
+
+	@Test
+	public void aSurfaceLegendRunsFromTheLowestToTheHighestHeight() {
+		Surface3DSeries surface = new Surface3DSeries(new ChartDataModel(new Object[][] { { new Object[] { -15.0, -10.0 },
+				new Object[] { -8.0, -5.0 } } }), new MathAxisMapper(0, 1), new MathAxisMapper(-20, 0), new MathAxisMapper(0, 1));
+		Chart3D chart = new Chart3D();
+		chart.setLocale(Locale.US);
+		chart.setObjects(new ChartObject[] { surface });
+		LegendEntry[] bands = surface.createLegendEntries();
+		assertEquals("-15.00", bands[1].getLabel());
+		assertEquals("-5.00", bands[bands.length - 1].getEndLabel());
 	}
 }

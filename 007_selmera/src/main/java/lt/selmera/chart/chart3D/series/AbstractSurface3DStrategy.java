@@ -50,7 +50,7 @@ public abstract class AbstractSurface3DStrategy implements Serializable {
 	protected int[] rowList, columnList;
 	protected int columns;  protected int rows;
 	protected double min = Double.MAX_VALUE;
-	protected double max = Double.MIN_VALUE;
+	protected double max = -Double.MAX_VALUE;
     protected Hashtable<DataColumnType, MinMaxValues> minMaxValues = new Hashtable<DataColumnType, MinMaxValues>();
 
    /**
@@ -182,7 +182,7 @@ public abstract class AbstractSurface3DStrategy implements Serializable {
 		
 		ArrayList<Color> colors = null;
 		// Whether colors come from the data model is decided by the first triangle's cell only.
-		boolean colorsFromDataModel = SeriesHelper.getMetaData(data, DataColumnType.STYLE, rowList[0], columnList[0]) != null;
+		boolean colorsFromDataModel = size > 0 && SeriesHelper.getMetaData(data, DataColumnType.STYLE, rowList[0], columnList[0]) != null;
 		boolean colorsFromSeriesModel = SeriesHelper.getMetaData(context.getMetaDataModel(), data, DataColumnType.STYLE, 0) != null;
 
 		polygons = new ArrayList<Polygon3D>(size);
@@ -406,10 +406,12 @@ protected void updateLegendStyle(Surface3DSeries surface) {
         value = ((Number)o1).doubleValue() - ((Number)o2).doubleValue();
 
         double _Range = value;
+        double _Offset = ((Number)o2).doubleValue();
         
         // in case value = 0.0, fall back to the mapped back minimum
         if (value == 0.0) {
 			_Range = ((Number)o2).doubleValue();
+			_Offset = 0.0;
 		}
         
         Object styles;
@@ -433,9 +435,10 @@ protected void updateLegendStyle(Surface3DSeries surface) {
         	  	
 		 	// Band r runs from r * range / colorsNumber to (r + 1) * range / colorsNumber, because
 		 	// the factors of 2 cancel. For example range 10 with 5 colors gives 2.0 to 4.0 for r =
-		 	// 1. The bands start at 0 and do not add the data minimum.
+		 	// 1. The bands are then shifted by the data minimum.
 		 	minValue = 2 * r * _Range;
 		 	minValue /= 2 * colorsNumber;
+		 	minValue += _Offset;
 		 	// Values are rounded to two decimals before they are formatted.
 		 	minValue = Math.round(minValue * 100.0) / 100.0;
 		 	
@@ -443,6 +446,7 @@ protected void updateLegendStyle(Surface3DSeries surface) {
 
 		 	maxValue = 2 * (r + 1.0) * _Range;
 		 	maxValue /= 2 * colorsNumber;
+		 	maxValue += _Offset;
 
 		 	maxValue = Math.round(maxValue * 100.0) / 100.0;
 		 	String maxLabel = format0.format(maxValue);
