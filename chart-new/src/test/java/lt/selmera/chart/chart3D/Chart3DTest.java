@@ -18,6 +18,8 @@ import lt.selmera.chart.chart3D.axis.Axis3D;
 import lt.selmera.chart.chart3D.engine.Grid3D;
 import lt.selmera.chart.chart3D.engine.Grid3D.GridOrientation;
 import lt.selmera.chart.chart3D.series.Bar3DSeries;
+import lt.selmera.chart.chart3D.series.Line3DSeries;
+import lt.selmera.chart.chart3D.series.Line3DStrategies;
 import lt.selmera.chart.chart3D.series.Surface3DSeries;
 import lt.selmera.chart.engine.ChartObject;
 import lt.selmera.chart.engine.LegendEntry;

@@ -448,15 +448,15 @@ public class Line3DStrategy extends AbstractLine3DStrategy {
          // A point with a null key, value or extent is drawn in the null pass from the pseudo
          // model's replacement values. It is skipped when no replacement exists, and it marks the
          // stretch as not connected.
-         if (nullPass && (pseudoModel.containsNulls(DataColumnType.KEY, i) || pseudoModel.containsNulls(DataColumnType.VALUE, i) || pseudoModel.containsNulls(DataColumnType.EXTENT, i))) {
-            if (pseudoModel.isValueNull(i))
+         if (nullPass && (pseudoModel.containsNulls(DataColumnType.KEY, equal) || pseudoModel.containsNulls(DataColumnType.VALUE, equal) || pseudoModel.containsNulls(DataColumnType.EXTENT, equal))) {
+            if (pseudoModel.isValueNull(equal))
                continue;
 
-            if (pseudoModel.containsNulls(DataColumnType.KEY, i))
+            if (pseudoModel.containsNulls(DataColumnType.KEY, equal))
                xk = pseudoModel.getValueAt(DataColumnType.KEY, equal);
-            if (pseudoModel.containsNulls(DataColumnType.VALUE, i))
+            if (pseudoModel.containsNulls(DataColumnType.VALUE, equal))
                yk = pseudoModel.getValueAt(DataColumnType.VALUE, equal);
-            if (pseudoModel.containsNulls(DataColumnType.EXTENT, i))
+            if (pseudoModel.containsNulls(DataColumnType.EXTENT, equal))
                zk = pseudoModel.getValueAt(DataColumnType.EXTENT, equal);
             if (xk == null || yk == null || zk == null)
                continue;
@@ -496,7 +496,7 @@ public class Line3DStrategy extends AbstractLine3DStrategy {
             if (connected || (!(next >= begin) || !(next < end) || !(pseudoModel.containsNulls(DataColumnType.KEY, next) || pseudoModel.containsNulls(DataColumnType.VALUE, next) || pseudoModel.containsNulls(DataColumnType.EXTENT, next)))) {
                connected = !connected;
             }
-         } else if (!nullPass && (pseudoModel.containsNulls(DataColumnType.KEY, i) || pseudoModel.containsNulls(DataColumnType.VALUE, i) || pseudoModel.containsNulls(DataColumnType.EXTENT, i))) {
+         } else if (!nullPass && (pseudoModel.containsNulls(DataColumnType.KEY, equal) || pseudoModel.containsNulls(DataColumnType.VALUE, equal) || pseudoModel.containsNulls(DataColumnType.EXTENT, equal))) {
             if (showNullValues)
                polIndex = formNewPolygon(polygon, firstX, lastX, bottomPolygon, polIndex);
             continue;
@@ -731,6 +731,8 @@ public class Line3DStrategy extends AbstractLine3DStrategy {
          // interpolated by how far the query's foot lies along the segment from p0, clamped to [0,
          // 1]. For example, p0 = (0, 0, 0), p1 = (2, 4, 2) and query (2, 0) give the foot (1, 1),
          // a fraction of 0.5, and the result (1, 2, 1).
+         if (p1.x == p0.x && p1.z == p0.z)
+            return p1;
          a = (p1.z - p0.z) / (p1.x - p0.x);
          b = p0.z - a * p0.x;
 
