@@ -48,7 +48,12 @@ public class Pie3DChartSlice extends PieChartSlice implements Serializable {
      */
     private Point3D centreSliceConstant = new Point3D(0.5d, 0.5d, 0.5d);
     /**
-     * Derived from the bottom centre; only setCenterPoint recomputes it, setHeight does not.
+     * The centre that setExplodeRadius last moved to. Any other centre, as set by setCenterPoint,
+     * is an unexploded one.
+     */
+    private Point3D explodedCentre;
+    /**
+     * Derived from the bottom centre; setCenterPoint and setHeight recompute it.
      */
     private Point3D centreSliceTop = new Point3D(centerSliceBottom.x, centerSliceBottom.y + height,
 	    centerSliceBottom.z);
@@ -77,8 +82,9 @@ public class Pie3DChartSlice extends PieChartSlice implements Serializable {
     }
 
     /**
-     * The explode radius is clamped to [0, 0.4]. A non-zero value first copies the current centre
-     * into centreSliceConstant and then moves the centre outward along the slice bisector.
+     * The explode radius is clamped to [0, 0.4]. A centre this method exploded first returns to
+     * centreSliceConstant; any other centre is copied into it. A non-zero value then moves the
+     * centre outward along the slice bisector.
      */
     public void setExplodeRadius(double explodeRadius) {
 	if (explodeRadius < 0d) {
@@ -89,11 +95,16 @@ public class Pie3DChartSlice extends PieChartSlice implements Serializable {
 	    this.explodeRadius = explodeRadius;
 	}
 	if (this.explodeRadius != 0d) {
-	    centreSliceConstant.x = centerSliceBottom.x;
-	    centreSliceConstant.y = centerSliceBottom.y;
-	    centreSliceConstant.z = centerSliceBottom.z;
-	    setCenterPoint(calculateHalfSlicePoint(this.explodeRadius));
-	} else {
+	    if (centerSliceBottom != explodedCentre) {
+		centreSliceConstant.x = centerSliceBottom.x;
+		centreSliceConstant.y = centerSliceBottom.y;
+		centreSliceConstant.z = centerSliceBottom.z;
+	    } else {
+		setCenterPoint(new Point3D(centreSliceConstant.x, centreSliceConstant.y, centreSliceConstant.z));
+	    }
+	    explodedCentre = calculateHalfSlicePoint(this.explodeRadius);
+	    setCenterPoint(explodedCentre);
+	} else if (centerSliceBottom == explodedCentre) {
 	    setCenterPoint(centreSliceConstant);
 	}
     }
@@ -104,6 +115,7 @@ public class Pie3DChartSlice extends PieChartSlice implements Serializable {
 
     public void setHeight(double height) {
 	this.height = height;
+	setCenterPoint(this.centerSliceBottom);
     }
 
     public void setCenterPoint(Point3D centerSliceBottom) {
@@ -266,6 +278,7 @@ public class Pie3DChartSlice extends PieChartSlice implements Serializable {
 	} else {
 	    // A solid slice has a single vertical edge through the centre.
 	    line1.setLine(centerTopPoint, centerBottomPoint);
+	    line4 = null;
 
 	    wallFill.addPoint(centerBottomPoint);
 	    wallFill.addPoint(centerTopPoint);
