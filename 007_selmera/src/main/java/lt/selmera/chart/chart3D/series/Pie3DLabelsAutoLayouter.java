@@ -11,7 +11,8 @@ import lt.selmera.math.geom.Rectangle2D;
 
 /**
  * Places a label inside its slice when a probe rectangle fits within the first slice shape. All
- * others are handed to the outside layouter in one batch.
+ * others are handed to the outside layouter in one batch; without one, every label is placed
+ * inside.
  */
 public class Pie3DLabelsAutoLayouter extends AbstractPie3DLabelsLayouter {
 
@@ -55,9 +56,10 @@ public class Pie3DLabelsAutoLayouter extends AbstractPie3DLabelsLayouter {
 	    Rectangle2D labelRectangle = new Rectangle2D(labelPosition.x, labelPosition.z, width, height);
 	    Rectangle2D probe = new Rectangle2D(labelRectangle.x, labelPosition.y - labelRectangle.height,
 		    labelRectangle.width, labelRectangle.height);
-	    // Inside placement needs an outside layouter and at least one slice shape.
-	    if ((outsideLayouter != null) && (sle.getSliceShapes2D() != null) && (sle.getSliceShapes2D().size() > 0)
-		    && ((Primitive) sle.getSliceShapes2D().get(0)).contains(probe)) {
+	    // A label goes inside when it fits the first slice shape, or when there is no outside
+	    // layouter.
+	    if ((outsideLayouter == null) || ((sle.getSliceShapes2D() != null) && (sle.getSliceShapes2D().size() > 0)
+		    && ((Primitive) sle.getSliceShapes2D().get(0)).contains(probe))) {
 		sle.setLabelPosition(labelRectangle);
 		sle.setZPosition(labelPosition.y);
 		sle.setLine(null);
@@ -75,7 +77,9 @@ public class Pie3DLabelsAutoLayouter extends AbstractPie3DLabelsLayouter {
     public void setPieLabelAlignment(Pie3DLabelAlignment labelAlignment) {
 	super.setPieLabelAlignment(labelAlignment);
 	// Forwarded so the labels sent outside use the same alignment.
-	outsideLayouter.setPieLabelAlignment(labelAlignment);
+	if (outsideLayouter != null) {
+	    outsideLayouter.setPieLabelAlignment(labelAlignment);
+	}
     }
 
 }
