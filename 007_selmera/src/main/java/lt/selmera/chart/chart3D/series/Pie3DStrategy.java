@@ -117,10 +117,10 @@ public class Pie3DStrategy<ChartProjector extends Projector>
             Polygon3D p = new Polygon3D();
 
             Point3D pt = new Point3D();
-            // Steps 2 degrees while ang <= overallAngle. For example, startAngle 0 and
+            // Steps 2 degrees while ang <= startAngle + overallAngle. For example, startAngle 0 and
             // overallAngle 360 give 181 rim points. p alternates rim point and centre, so it forms
             // a fan of triangles.
-            for (double ang = this.startAngle; ang <= overallAngle; ang += 2) {
+            for (double ang = this.startAngle; ang <= this.startAngle + overallAngle; ang += 2) {
                 pt.x = centrePie.getX() + radius * (StrictMath.cos(Math.toRadians(ang)));
                 pt.z = this.centrePie.getZ() + radius * StrictMath.sin(Math.toRadians(ang));
                 pt.y = centrePie.getY();
@@ -446,14 +446,18 @@ public class Pie3DStrategy<ChartProjector extends Projector>
 
 
         labelLayouter.layout(pieLabelList, projector);
+        int point = -1;
         for (int p = 0; p < pieLabelList.size(); p++) {
             Pie3DSliceLabelEntry pse = pieLabelList.get(p);
+            do {
+                point++;
+            } while (!(model.getValueAt(DataColumnType.VALUE, point) instanceof Number));
 
             Color c = null;
 
             Color alt = null;
 
-            Object sD = SeriesHelper.getMetaData(metaModel, model, DataColumnType.STYLE, p);
+            Object sD = SeriesHelper.getMetaData(metaModel, model, DataColumnType.STYLE, point);
 
             // Without per-point style metadata, c stays null and the label is drawn with a null
             // colour.
