@@ -517,10 +517,6 @@ public class Line3DStrategy extends AbstractLine3DStrategy {
             bottomPolygon[polIndex].addPoint(xValue, yMapper.map(baseValue), z);
          }
 
-         // lastX is not updated for a point whose following index is null in all three columns.
-         if (i != end - 1 && getX(i + 1) == null && getY(i + 1) == null && getZ(i + 1) == null)
-            continue;
-
          lastX[polIndex] = xValue;
       }
 

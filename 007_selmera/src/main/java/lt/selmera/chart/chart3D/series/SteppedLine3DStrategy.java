@@ -52,18 +52,18 @@ public class SteppedLine3DStrategy extends Line3DStrategy {
             z = getZ(current);
             // In pseudo mode, missing components are filled from the pseudo model. The point is
             // still skipped if its value is null or any component stays null.
-            if (usePseudoModel && (pseudoModel.containsNulls(DataColumnType.KEY, index) ||
-                pseudoModel.containsNulls(DataColumnType.VALUE, index) || pseudoModel.containsNulls(DataColumnType.EXTENT, index))) {
-                if (pseudoModel.isValueNull(index)) {
+            if (usePseudoModel && (pseudoModel.containsNulls(DataColumnType.KEY, current) ||
+                pseudoModel.containsNulls(DataColumnType.VALUE, current) || pseudoModel.containsNulls(DataColumnType.EXTENT, current))) {
+                if (pseudoModel.isValueNull(current)) {
                     continue;
                 }
-                if (pseudoModel.containsNulls(DataColumnType.KEY, index)) {
+                if (pseudoModel.containsNulls(DataColumnType.KEY, current)) {
                     x = pseudoModel.getValueAt(DataColumnType.KEY, current);
                 }
-                if (pseudoModel.containsNulls(DataColumnType.VALUE, index)) {
+                if (pseudoModel.containsNulls(DataColumnType.VALUE, current)) {
                     y = pseudoModel.getValueAt(DataColumnType.VALUE, current);
                 }
-                if (pseudoModel.containsNulls(DataColumnType.EXTENT, index)) {
+                if (pseudoModel.containsNulls(DataColumnType.EXTENT, current)) {
                     z = pseudoModel.getValueAt(DataColumnType.EXTENT, current);
                 }
                 if (x == null || y == null || z == null) {
@@ -90,8 +90,8 @@ public class SteppedLine3DStrategy extends Line3DStrategy {
                         && !pseudoModel.containsNulls(DataColumnType.EXTENT, nextIndex))) {
                     twoSides = !twoSides;
                 }
-            } else if (!usePseudoModel && (pseudoModel.containsNulls(DataColumnType.KEY, index) ||
-                pseudoModel.containsNulls(DataColumnType.VALUE, index) || pseudoModel.containsNulls(DataColumnType.EXTENT, index))) {
+            } else if (!usePseudoModel && (pseudoModel.containsNulls(DataColumnType.KEY, current) ||
+                pseudoModel.containsNulls(DataColumnType.VALUE, current) || pseudoModel.containsNulls(DataColumnType.EXTENT, current))) {
                 if (showNullValues) {
                     i = formNewPolygon(polygons, firstX, lastX, bottomPolygons, i);
                 }
@@ -120,12 +120,7 @@ public class SteppedLine3DStrategy extends Line3DStrategy {
             } else {
                 bottomPolygons[i].addPoint(mapX, yMapper.map(baseValue), z_pix);
             }
-            if (index == pointCount - 1 ||
-                getX(index + 1) != null ||
-                getY(index + 1) != null
-                || getZ(index + 1) != null) {
-                lastX[i] = mapX;
-            }
+            lastX[i] = mapX;
 
             prevY = mapHeightPos;
             prevBottom = mapHeightPos - mappingHeight;
