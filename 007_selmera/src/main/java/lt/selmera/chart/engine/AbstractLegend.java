@@ -270,13 +270,13 @@ public abstract class AbstractLegend extends
 	 * Calls defaultReadObject and init cursor.
 	 */
 	private void readObject(ObjectInputStream in) throws IOException {
-		// A ClassNotFoundException is only printed, so initCursor is skipped and the legend is
-		// returned with whatever fields were read.
+		// A ClassNotFoundException is passed on as an IOException, so no partly read legend is
+		// returned.
 		try {
 			in.defaultReadObject();
 			this.initCursor();
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 
@@ -400,7 +400,15 @@ public abstract class AbstractLegend extends
 	
 	protected void sortLabels() {
 		if (labelSorting != SortDirection.UNSORTED) {
-			Collections.sort(entries, new Comparator<LegendEntry>() {
+			// Entries without a real symbol (separators) keep their positions; the others are
+			// sorted among the remaining positions.
+			List<LegendEntry> labelled = new ArrayList<LegendEntry>();
+			for (LegendEntry entry : entries) {
+				if (isLabelled(entry)) {
+					labelled.add(entry);
+				}
+			}
+			Collections.sort(labelled, new Comparator<LegendEntry>() {
 				
 				@Override
 				public int compare(LegendEntry o1, LegendEntry o2) {
@@ -419,11 +427,16 @@ public abstract class AbstractLegend extends
 					return 0;
 				}
 				
-				// numeric labels are compared by value, others as text
+				// numeric labels are compared by value and come before others, which compare as text
 				public int compare(String s1, String s2) {
 					try {
 						double d1 = Double.parseDouble(s1);
-						double d2 = Double.parseDouble(s2);
+						double d2;
+						try {
+							d2 = Double.parseDouble(s2);
+						} catch (Exception e) {
+							return -1;
+						}
 						if (DoubleComparator.equals(d1, d2)) {
 							return 0;
 						}
@@ -432,6 +445,12 @@ public abstract class AbstractLegend extends
 						}
 						return -1;
 					} catch (Exception e) {
+						try {
+							Double.parseDouble(s2);
+							return 1;
+						} catch (Exception e2) {
+							// both labels are text
+						}
 						if (s1.equals(s2)) {
 							return 0;
 						}
@@ -442,7 +461,18 @@ public abstract class AbstractLegend extends
 					}
 				}
 			});
+			int next = 0;
+			for (int i = 0; i < entries.size(); i++) {
+				if (isLabelled(entries.get(i))) {
+					entries.set(i, labelled.get(next++));
+				}
+			}
 		}
+	}
+
+	private boolean isLabelled(LegendEntry entry) {
+		return entry.getSymbol() != null
+				&& !(entry.getSymbol() instanceof NullLegendSymbol);
 	}
 
 	class StylesheetListenerImpl extends StylesheetListenerAdapter implements
