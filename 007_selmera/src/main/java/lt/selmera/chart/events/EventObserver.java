@@ -35,10 +35,11 @@ public class EventObserver implements ChartEventListener, EventListenerSupport {
 	/** Fires an event to listeners */
 	public void fireEvent(AbstractEvent event) {
 		// don't use iterator!
-		for (int i = 0, size = observers.size(); i < size; i++) {
-			// The size is read once, so listeners added during dispatch are not called for this
+		ArrayList<ChartEventListener> snapshot = new ArrayList<ChartEventListener>(observers);
+		for (int i = 0, size = snapshot.size(); i < size; i++) {
+			// A copy is taken, so listeners added during dispatch are not called for this
 			// event. Indexed access avoids an iterator's ConcurrentModificationException.
-			observers.get(i).fireEvent(event);
+			snapshot.get(i).fireEvent(event);
 		}
 	}
 

@@ -28,6 +28,9 @@ import lt.selmera.chart.chart2D.series.PieSeries;
 import lt.selmera.chart.chart2D.series.SeriesHelper;
 import lt.selmera.chart.chart3D.Chart3D;
 import lt.selmera.chart.engine.ChartEntity;
+import lt.selmera.chart.events.AbstractEvent;
+import lt.selmera.chart.events.ChartEventListener;
+import lt.selmera.chart.events.EventObserver;
 import lt.selmera.chart.IndexedChartElementEntity;
 import lt.selmera.chart.models.DataColumnType;
 import lt.selmera.math.geom.Point2D;
@@ -332,5 +335,20 @@ public class PluginsTest {
 
 		// 0.005 a pixel of spread: 120 pixels give 1.6 times
 		assertEquals(1.6 * scale, chart3D.getProjector().getViewScaleX(), 0.05 * scale);
+	}
+
+	@Test
+	public void aListenerThatRemovesItselfLetsTheNextOneHearTheEvent() {
+		final EventObserver observer = new EventObserver();
+		final int[] heard = { 0 };
+		observer.addListener(new ChartEventListener() {
+			public void fireEvent(AbstractEvent event) {
+				observer.removeListener(this);
+			}
+		});
+		observer.addListener(event -> heard[0]++);
+		observer.fireEvent(new AbstractEvent() {
+		});
+		assertEquals(1, heard[0]);
 	}
 }
