@@ -677,6 +677,7 @@ public class Legend extends AbstractLegend {
         if (horizontalLabelAlignment == Alignment.LEFT) {
             dim.width -= labelGap;
             dim.x += dim.width - textPainter.getMinimumSize(g).width;
+            dim.width = Math.min(dim.width, textPainter.getMinimumSize(g).width);
         } else if (horizontalLabelAlignment == Alignment.CENTER) {
             double extrawidht = dim.width - textPainter.getMinimumSize(g).width;
             dim.x += extrawidht / 2;
