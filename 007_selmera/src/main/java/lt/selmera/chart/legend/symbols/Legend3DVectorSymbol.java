@@ -59,10 +59,6 @@ public class Legend3DVectorSymbol extends LegendSymbol{
 		ShapePainter.paintFill( gc, VectorPaintTags.CONE, paintMode, cone,
 				this.style );
 		ShapePainter.paintOutline( gc, VectorPaintTags.CONE, cone, this.style );
-
-		if( counter != 0 ){
-			AbstractChartObject.stateFlag = !AbstractChartObject.stateFlag;
-		}
 	}
 
 	/* (non-Javadoc)
