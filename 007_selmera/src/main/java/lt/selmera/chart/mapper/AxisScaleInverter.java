@@ -77,9 +77,12 @@ class AxisScaleInverter implements AxisScale {
 	 */
 	@Override
 	public double[] mapMarkTicks(int tickIndex) {
-		// This always returns one tick, the mirrored mark, and does not use the wrapped scale's
-		// mapMarkTicks.
-		return new double[] { mapMark(tickIndex) };
+		// The wrapped scale's ticks are returned with each position mirrored.
+		double[] ticks = scale.mapMarkTicks(tickIndex).clone();
+		for (int i = 0; i < ticks.length; i++) {
+			ticks[i] = 1.0 - ticks[i];
+		}
+		return ticks;
 	}
 
 }
