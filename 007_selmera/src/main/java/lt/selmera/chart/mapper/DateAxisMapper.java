@@ -271,7 +271,7 @@ public class DateAxisMapper extends AnalogAxisMapper<DateAxisRange> {
    *          later date
    */
   public void setDateRange(Date startDate, Date endDate) {
-    if (endDate.getTime() < startDate.getTime())
+    if (endDate.getTime() <= startDate.getTime())
       throw new IllegalArgumentException("The start date must be earlier than end date.");
     // The full range must be set first, so that setVisibleRange computes its fractions against it.
     // With these bounds the view becomes 0..1.
@@ -525,6 +525,7 @@ public class DateAxisMapper extends AnalogAxisMapper<DateAxisRange> {
       case Calendar.HOUR_OF_DAY:
         tempCalendar.set(Calendar.HOUR_OF_DAY,
             calendar.get(Calendar.HOUR_OF_DAY));
+      case Calendar.WEEK_OF_MONTH:
       case Calendar.DATE:
         tempCalendar.set(Calendar.DAY_OF_MONTH,
             calendar.get(Calendar.DAY_OF_MONTH));
@@ -708,7 +709,7 @@ public class DateAxisMapper extends AnalogAxisMapper<DateAxisRange> {
     public AxisScale getSubScale() {
       // Increments of 10 or more are first refined by tenfold, for example MINUTE by 10 then
       // MINUTE by 1, and only then move to the next unit. Refining stops at the finest unit.
-      if (subScale == null && defaultLastScale != scaleUnit) {
+      if (subScale == null && defaultLastScale > scaleUnit) {
         if (increment / 10 > 0)
           subScale = (DefaultDateScale) clone();
         else
