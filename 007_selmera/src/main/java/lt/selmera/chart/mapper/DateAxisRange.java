@@ -26,9 +26,8 @@ public final class DateAxisRange implements Range<Date>, Serializable {
   }
 
   public void setRange(Date min, Date max) {
-    // This compares references, so distinct Date objects with equal times are accepted and give a
-    // range of 0.
-    if (min == max)
+    // This compares the times, so distinct Date objects with equal times are rejected as well.
+    if (min.getTime() == max.getTime())
       throw new IllegalArgumentException("Min and max must be different");
     if (min.getTime() > max.getTime())
       throw new IllegalArgumentException("Min must be before the max ");
