@@ -118,7 +118,7 @@ public class DateListAxisMapper extends CountableAxisMapper {
 		defaultDateFormat.put(Calendar.WEEK_OF_MONTH, new SimpleDateFormat("W"));
 		// HOUR
 		defaultDateFormat.put(Calendar.HOUR, new SimpleDateFormat("hh"));
-		defaultDateFormat.put(Calendar.HOUR_OF_DAY, new SimpleDateFormat("hh"));
+		defaultDateFormat.put(Calendar.HOUR_OF_DAY, new SimpleDateFormat("HH"));
 		// MINUTE
 		defaultDateFormat.put(Calendar.MINUTE, new SimpleDateFormat("mm"));
 		// SECOND
@@ -225,7 +225,7 @@ public class DateListAxisMapper extends CountableAxisMapper {
 	 */
 	public void setFinestScaleUnits(int unit) {
 		validateScale(unit);
-		finestScaleUnits = unit;
+		finestScaleUnits = unit == Calendar.HOUR ? Calendar.HOUR_OF_DAY : unit;
 		scale = null;
 	}
 	
@@ -245,10 +245,10 @@ public class DateListAxisMapper extends CountableAxisMapper {
 		if (format != null) {
 			dateFormatHash.put(unit, format);
 			// formatKey uses whichever format was set last, for any unit; removing a unit's format
-			// does not reset it. The cached scale is not cleared, so it keeps its old format until
-			// rebuilt.
+			// does not reset it. The cached scale is cleared so it is rebuilt with the new format.
 			this.dateFormat = format;
 		} else dateFormatHash.remove(unit);
+		scale = null;
 	}
 	
 	/**
@@ -375,8 +375,12 @@ public class DateListAxisMapper extends CountableAxisMapper {
 		endMark = 0;
 		startMark = 0;
 		// Index to normalized bound. For 5 dates, indexes 1 and 3 give the range [0.25, 0.75].
+		// A border date whose slot center falls outside gets its whole slot, so for 5 dates
+		// indexes 0 and 1 give [0, 0.4] rather than [0, 0.25].
 		double min = startViewI / (double) (dates.length - 1);
 		double max = endViewI / (double) (dates.length - 1);
+		if ((startViewI + 0.5) / dates.length < min) min = startViewI / (double) dates.length;
+		if ((endViewI + 0.5) / dates.length > max) max = (endViewI + 1) / (double) dates.length;
 		mapperRange.setRange(min, max);
 		scale = null;
 	}
@@ -385,7 +389,7 @@ public class DateListAxisMapper extends CountableAxisMapper {
 	 * Converts the normalized view range into the indexes of the first and last visible date. Each
 	 * date owns a slot of width 1/n centered at (i + 0.5)/n, and a date counts as visible when its
 	 * center lies inside the range. For 4 dates and range [0.25, 0.75]: minI = 1, maxI = 3,
-	 * startViewI = ceil(0.5) = 1, endViewI = floor(2.5) = 2, startMark = 0, endMark = 0.5.
+	 * startViewI = ceil(0.5) = 1, endViewI = floor(2.5) = 2, startMark = 0.25, endMark = 0.25.
 	 */
 	private void adjustViewRange() {
 		double minI = dates.length * mapperRange.getMinimum().doubleValue();
@@ -398,8 +402,8 @@ public class DateListAxisMapper extends CountableAxisMapper {
 		}
 		startViewI = startIntView;
 		endViewI = endIntView;
-		startMark = (startViewI - minI)/(maxI - minI);
-		endMark = (maxI - endViewI)/(maxI - minI);
+		startMark = (startViewI + 0.5 - minI)/(maxI - minI);
+		endMark = (maxI - endViewI - 0.5)/(maxI - minI);
 	}
 	
 	public double map(Object date) {
@@ -614,7 +618,7 @@ public class DateListAxisMapper extends CountableAxisMapper {
 				dateFormat = defaultDateFormat.get(unit);
 			}
 			// values stay unset, so every visible date becomes a mark
-			if (showAllTicks && finestScaleUnits == unit) return;
+			if (showAllTicks && finestScaleUnits == (unit == Calendar.HOUR ? Calendar.HOUR_OF_DAY : unit)) return;
 			// A mark starts at each visible date whose calendar field differs from that of the
 			// previous date. Only the field value is compared, so for MONTH two adjacent dates in
 			// January of different years share a mark.
@@ -652,7 +656,7 @@ public class DateListAxisMapper extends CountableAxisMapper {
 		
 		public AxisScale getSubScale() {
 			// Created once and cached; no subscale is made below finestScaleUnits.
-			if (subScale == null && finestScaleUnits != unit) subScale = getSubscale(unit);
+			if (subScale == null && finestScaleUnits != (unit == Calendar.HOUR ? Calendar.HOUR_OF_DAY : unit)) subScale = getSubscale(unit);
 			return subScale;
 		}
 	}

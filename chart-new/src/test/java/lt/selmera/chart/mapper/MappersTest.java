@@ -77,4 +77,15 @@ public class MappersTest {
 		assertEquals(0.2, p.getRadius(), 1e-9);
 		assertEquals(7.5, ((Number) radar.mapBack(radar.map(7.5))).doubleValue(), 1e-9);
 	}
+
+	@Test
+	public void showingTheFirstTwoOfFiveDatesKeepsBothInView() {
+		Date[] dates = new Date[5];
+		for (int i = 0; i < dates.length; i++)
+			dates[i] = new Date(86400000L * i);
+		DateListAxisMapper list = new DateListAxisMapper(dates);
+		list.setVisibleRange(dates[0], dates[1]);
+		assertEquals(0.25, list.map(dates[0]), 1e-9);
+		assertEquals(0.75, list.map(dates[1]), 1e-9);
+	}
 }
