@@ -161,12 +161,21 @@ public class GroupedLabelsAxisMapper extends CountableAxisMapper {
 
     public int findNearestMark(double value) {
       double norm = 1.0 / ((Double) range.getMaximum() - (Double) range.getMinimum());
-      // Divides the view by the number of groups on this level and rounds to the nearest such
-      // slot, then removes the hidden lower groups.
-      double markIncrement = norm / labels.size(groupingLevel);
-      return ((int) Math.round((value + ((Double) range.getMinimum()).doubleValue() * norm
-              - markIncrement / 2) / markIncrement))
-          - outOfRangeLowerBoundLabelCount();
+      // Walks the groups on this level, each as wide as its leaf count times the leaf width, to
+      // find the one containing the value, then removes the hidden lower groups.
+      double step = norm / labels.size(1);
+      double pos = value + ((Double) range.getMinimum()).doubleValue() * norm;
+      double edge = 0.0;
+      int n = labels.size(groupingLevel);
+      int i = 0;
+      while (i < n - 1) {
+        edge += step * labels.size(groupingLevel, i);
+        if (pos < edge) {
+          break;
+        }
+        i++;
+      }
+      return i - outOfRangeLowerBoundLabelCount();
     }
 
     public int getMarkCount() {
