@@ -264,8 +264,13 @@ public class LogAxisMapper extends AnalogAxisMapper<LogMathRange> {
 			return;
 		}
 
-		// Only the total range grows. The window and the visible range keep their current values.
+		// The total range grows, and the window is recomputed so the visible range also covers
+		// the point.
+		double visibleMin = Math.min(range.getMinimum(), value);
+		double visibleMax = Math.max(range.getMaximum(), value);
 		totalRange.updateRange(value);
+		setVisibleRange(visibleMin, visibleMax);
+		this.rangeListener.rangeChanged(mapperRange);
 
 		// reset the scale
 		scale = null;

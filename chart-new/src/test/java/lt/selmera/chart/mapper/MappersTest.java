@@ -88,4 +88,11 @@ public class MappersTest {
 		assertEquals(0.25, list.map(dates[0]), 1e-9);
 		assertEquals(0.75, list.map(dates[1]), 1e-9);
 	}
+
+	@Test
+	public void aLogValueBeyondTheRangeWidensTheViewToIt() {
+		LogAxisMapper log = new LogAxisMapper(1, 100);
+		log.updateRange(1000);
+		assertEquals(1.0, log.map(1000.0), 1e-6);
+	}
 }
