@@ -89,8 +89,11 @@ public class LogAxisScale extends AnalogAxisScale {
 		}
 
 		public final String format(double number) {
-			// The double is truncated to long before the logarithm, so any fractional part is
-			// dropped.
+			// Values of one or more are truncated to long before the logarithm, so any fractional
+			// part is dropped; smaller values use the floor of the logarithm.
+			if (number < 1) {
+				return "1.0E" + (long) Math.floor(StrictMath.log10(number));
+			}
 			return this.format((long) number);
 		}
 	}
@@ -193,7 +196,8 @@ public class LogAxisScale extends AnalogAxisScale {
 		if (customNumberFormat == null) {
 			// This replaces the shared default format, so getFormats reflects the locale of the
 			// last call.
-			defaultNumberFormat = NumberFormat.getInstance(locale);
+			defaultNumberFormat = locale != null ? NumberFormat.getInstance(locale)
+					: NumberFormat.getInstance();
 			defaultNumberFormat.setMinimumFractionDigits(1);
 			defaultNumberFormat.setMaximumFractionDigits(3);
 			nf = defaultNumberFormat;
@@ -450,7 +454,7 @@ public class LogAxisScale extends AnalogAxisScale {
 
 			double positionInParent = StrictMath.pow(base, parentIls);
 			double step = (StrictMath.pow(base, parentIls + 1) - positionInParent)
-					/ base;
+					/ (base - 1);
 			// The slot within the major interval: with base 10 the slots run from 0 to 8.
 			int subMarkIndex = (int) (mark % (base - 1));
 			positionInParent += step * (subMarkIndex + 1);
