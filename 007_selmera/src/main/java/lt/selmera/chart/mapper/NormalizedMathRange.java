@@ -491,10 +491,10 @@ public class NormalizedMathRange implements Range<Double>, Serializable {
                     break; // break if all marks are effectively equal
                 markFormat[m] = format(mark);
                 markFormat[m + 1] = format(firstMark + (m + 1) * step);
-                while (0 == markFormat[m].compareTo(markFormat[m + 1])
-                        && precision < 13) {
+                if (0 == markFormat[m].compareTo(markFormat[m + 1])) {
                     precision++;
                     neededPrecision = precision;
+                    found = false;
                 }
                 if (!found)
                     break;
