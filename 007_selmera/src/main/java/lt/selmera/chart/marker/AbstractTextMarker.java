@@ -33,9 +33,9 @@ public abstract class AbstractTextMarker extends AbstractMarker
 		super();
 		// The text style comes from the same style object as the paint style.
 		textStyle = (TextStyle<MarkerTextPaintTags>)style.getTextStyle();
-		// Background and foreground both start as the same pale default colour.
+		// Background starts as the pale default colour; foreground starts as black.
 		paintStyle.setBackground(defaultBackground);
-		paintStyle.setForeground(defaultBackground);
+		paintStyle.setForeground(Color.black);
   	}
 
     /**
