@@ -103,7 +103,7 @@ public class ImageMarker extends AbstractMarker {
 			if(paintStyle.getBackground(tags) != null){
 				g.setColor(paintStyle.getBackground(tags));
 			}
-			Rectangle2D outer = new Rectangle2D(x - width / 2, y - height / 2, width, height);
+			Rectangle2D outer = new Rectangle2D(x - width / 2.0, y - height / 2.0, width, height);
 			g.fill(outer);
 			this.mapChartObject(tags, outer);
 
