@@ -36,7 +36,7 @@ public class LabelFormatter implements Serializable {
 	private Double[] getArrayData(int i) {
 		int size = model.getValuesInPoint();
 		// The buffer is reused and reallocated only when the value count changes. Non-numeric
-		// values leave a slot as it was (null when new).
+		// values leave a slot null.
 		if (tempDoubleArray == null || tempDoubleArray.length != size) {
 			tempDoubleArray = new Double[size];
 		}
@@ -49,6 +49,8 @@ public class LabelFormatter implements Serializable {
 				} else {
 					tempDoubleArray[k] = ((Number)value).doubleValue();
 				}
+			} else {
+				tempDoubleArray[k] = null;
 			}
 		}
 		return tempDoubleArray;
@@ -67,6 +69,8 @@ public class LabelFormatter implements Serializable {
 				} else {
 					tempDoubleArray[k] = ((Number)value).doubleValue();
 				}
+			} else {
+				tempDoubleArray[k] = null;
 			}
 		}
 		return tempDoubleArray;
