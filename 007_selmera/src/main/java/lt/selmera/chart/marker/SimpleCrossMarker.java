@@ -59,6 +59,11 @@ public class SimpleCrossMarker extends SimpleCachableMarker {
             ShapePainter.paintOutline(graphics, paintTags, line, style);
 
         } else {
+            // Each arm is mapped at its chart location on every draw.
+            Line2D line = new Line2D(cx - d, cy, cx + d, cy);
+            mapChartObject(paintTags, line);
+            line = new Line2D(cx, cy - d, cx, cy + d);
+            mapChartObject(paintTags, line);
             // Built only once per reset. Later draws copy the same image.
             if (cacheImage == null) {
 
@@ -66,12 +71,12 @@ public class SimpleCrossMarker extends SimpleCachableMarker {
                 cacheImage = imageFactory.createImage((int) ((markerSize / 2) * 2 + 1), (int) ((markerSize / 2) * 2 + 1));
                 Graphics2D g2d = cacheImage.getGraphics();
 
-                Line2D line = new Line2D(cx - d, cy, cx + d, cy);
-                mapChartObject(paintTags, line);
+                // The arms are drawn around the image centre, not the chart location.
+                double c = markerSize / 2;
+                line = new Line2D(c - d, c, c + d, c);
                 ShapePainter.paintOutline(new JavaGraphics(g2d), paintTags, line, style);
 
-                line = new Line2D(cx, cy - d, cx, cy + d);
-                mapChartObject(paintTags, line);
+                line = new Line2D(c, c - d, c, c + d);
                 ShapePainter.paintOutline(new JavaGraphics(g2d), paintTags, line, style);
 
                 g2d.dispose();
