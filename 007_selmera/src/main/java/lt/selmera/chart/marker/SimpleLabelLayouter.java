@@ -257,16 +257,15 @@ public class SimpleLabelLayouter implements LabelLayouter, Serializable {
      */
     private boolean intersectsLayoutedLabels(MarkerConstraints[][] constraints, Rectangle2D labelBounds, int i, int j) {
         // Only labels before (i, j) in row-major order are checked, which are the ones already
-        // placed. Each earlier non-null entry must be a LabeledMarkerConstraints or the cast
-        // fails.
+        // placed. Earlier entries that are null or not LabeledMarkerConstraints are skipped.
         for (int m = 0; m <= i; m++) {
             int index = m < i ? constraints[m].length : j;
 
             for (int n = 0; n < index; n++) {
-                LabeledMarkerConstraints mConstraints = (LabeledMarkerConstraints)constraints[m][n];
-                if (mConstraints == null) {
+                if (!(constraints[m][n] instanceof LabeledMarkerConstraints)) {
                     continue;
                 }
+                LabeledMarkerConstraints mConstraints = (LabeledMarkerConstraints)constraints[m][n];
                 Rectangle2D layoutedLabelBounds = mConstraints.getLabelBounds();
                 if (layoutedLabelBounds.intersects(labelBounds)) {
                     return false;
