@@ -47,7 +47,7 @@ public class SquareMarker extends SimpleCachableMarker {
         double cy = projectedLocation.y;
         Rectangle2D r;
         if (!cachingEnabled) {
-            r = new Rectangle2D(cx - markerSize / 2, cy - markerSize / 2, markerSize, markerSize - 1);
+            r = new Rectangle2D(cx - markerSize / 2, cy - markerSize / 2, markerSize, markerSize);
             ShapePainter.paint(graphics, paintTags, PaintMode.FILL_PAINT, r, style);
             mapChartObject(paintTags, r);
 
@@ -63,10 +63,10 @@ public class SquareMarker extends SimpleCachableMarker {
                 r = new Rectangle2D(0, 0, markerSize, markerSize);
                 ShapePainter.paint(new JavaGraphics(g2d), paintTags, PaintMode.FILL_PAINT, r, style);
                 g2d.dispose();
-                mapChartObject(paintTags, r);
             }
             // The image is placed by its top-left corner. A size of 7 at cx 100.4 puts it at x 96.
             graphics.drawImage(cacheImage, (int) (cx - markerSize / 2), (int) (cy - markerSize / 2), null);
+            mapChartObject(paintTags, markerBounds);
         }
     }
 }
