@@ -61,7 +61,7 @@ public class ChartDataModel extends AbstractDataModel {
         this();
         // Each row of data becomes one point through add. For example, keys {KEY, VALUE} with rows
         // {1,10} and {2,20} give KEY [1,2] and VALUE [10,20]. A row longer than columnKeys throws.
-        validate(columnKeys, data.length);
+        validate(columnKeys, columnKeys == null ? 0 : columnKeys.length);
         for (Object[] values : data) {
             add(columnKeys, values);
         }
@@ -562,7 +562,7 @@ public class ChartDataModel extends AbstractDataModel {
      */
     public void removeAll() {
         // Reset points count to 0 in data
-        int points = getPointCount();
+        int points = getPointCount(MatrixDimensions.ROWS);
         // The count is read before clearing so the event covers 0..points-1. An empty model gives
         // the range 0..-1.
         for (ArrayList<Object> arrData : this.data) {

@@ -301,4 +301,12 @@ public class ChartTypesTest {
 		int[] stem = match(b, RED, x, x + 1), tick = match(b, RED, x + 3, 300);
 		assertEquals(2 / 3.0, (stem[2] - tick[1]) / (double) (stem[2] - stem[1]), 0.05);
 	}
+
+	@Test
+	public void aModelOfOneRowHoldsThatPoint() {
+		ChartDataModel one = new ChartDataModel(new DataColumnType[] { DataColumnType.KEY, DataColumnType.VALUE },
+				new Object[][] { { 1.0, 10.0 } });
+		assertEquals(1, one.getPointCount());
+		assertEquals(10.0, one.getValueAt(DataColumnType.VALUE, 0));
+	}
 }
