@@ -193,7 +193,7 @@ public class StackedDataModel extends AbstractDataModel implements ChartDataMode
 	}
 
 	public Object getValueAt(DataColumnType columnID, int row, int col) {
-		if (this.bottomModel.model != null && columnID.ordinal() <= DataColumnType.VALUE.ordinal()) {
+		if (this.keyType != columnID && this.bottomModel.model != null && columnID.ordinal() <= DataColumnType.VALUE.ordinal()) {
 			
 			if (this.matrix.getValueAt(columnID, row, col) != null) {
 				return this.convertToDouble(this.matrix.getValueAt (columnID, row, col)) + this.getBottomValueAt(columnID, row, col);
