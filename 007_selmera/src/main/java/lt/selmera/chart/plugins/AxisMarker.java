@@ -288,7 +288,7 @@ public class AxisMarker extends AbstractChartPlugin<AbstractChart<?, ?>> impleme
 			DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(locale);
 			strY = df.format(round(((Number)pointPosY).doubleValue()));
 		} else if (pointPosY instanceof Date) { 
-			DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, Locale.UK);
+			DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, locale);
 			strY = df.format((Date) pointPosY);
 		} else {
 			strY = pointPosY.toString();
