@@ -580,8 +580,8 @@ public class AxisRangeAdjuster extends AbstractChartPlugin<Chart2D> implements M
                 double to = tempPoint.x;
                 double y;
                 if (axis.getAxisAlignment() == Alignment.TOP) {
-                    // Places the strip height + 2 px above the top of the axis bounds.
-                    y = axis.getBounds().getY() - height - 2;
+                    // Places the strip 2 px below the bottom of the axis bounds.
+                    y = axis.getBounds().getY() + axis.getBounds().getHeight() + 2;
                 } else {
                     y = axis.getBounds().getY() - height - 2;
                 }
