@@ -449,7 +449,9 @@ public class BoxZoomer extends AbstractChartPlugin<AbstractChart<?, ?>> implemen
                 if (xRange >= this.zoomMaxScale - this.zoomMaxScale*0.1
                         && yRange >= this.zoomMaxScale - this.zoomMaxScale*0.1) {
                     xZoomRange.setRange(xMin, xMax);
-                    yZoomRange.setRange(yMin, yMax);
+                    for (AbstractAxisMapper transMapper : this.mappers) {
+                        transMapper.getViewRange().setRange(yMin, yMax);
+                    }
                 }
             }
         } else {

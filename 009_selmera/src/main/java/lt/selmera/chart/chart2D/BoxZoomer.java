@@ -508,7 +508,9 @@ public class BoxZoomer extends AbstractChartPlugin implements
 				limitSpan = zoomMaxScale - zoomMaxScale * 0.1;
 				if (width >= limitSpan && height >= limitSpan) {
 					mrX.setRange(minX, maxX);
-					mrY.setRange(minY, maxY);
+					for (int i = 0; i < mappers.length; i++) {
+						mappers[i].getViewRange().setRange(minY, maxY);
+					}
 				}
 			}
 		} else if (dx0 == dx1 || dy0 == dy1) {

@@ -207,6 +207,22 @@ public class PluginsTest {
 	}
 
 	@Test
+	public void aProportionalBoxZoomZoomsEveryVerticalAxis() {
+		MathAxisMapper x = new MathAxisMapper(0, 4), y = new MathAxisMapper(0, 10), y2 = new MathAxisMapper(0, 100);
+		Chart2D chart = lineChart(x, y);
+		BoxZoomer zoomer = new BoxZoomer(x, new lt.selmera.chart.mapper.AbstractAxisMapper[] { y, y2 });
+		zoomer.setBoxProportionable(true);
+		chart.addPlugin(zoomer);
+		AndroidChart view = show(chart, 400, 300);
+
+		touchDrag(view, 100, 100, 200, 200);
+
+		assertTrue("zoomed: " + y.getViewRange(), y.getViewRange().getMaximum() - y.getViewRange().getMinimum() < 0.9);
+		assertEquals(y.getViewRange().getMinimum(), y2.getViewRange().getMinimum(), 1e-9);
+		assertEquals(y.getViewRange().getMaximum(), y2.getViewRange().getMaximum(), 1e-9);
+	}
+
+	@Test
 	public void resizingTheViewScalesTheAxisFonts() {
 		MathAxisMapper x = new MathAxisMapper(0, 4), y = new MathAxisMapper(0, 10);
 		Axis2DX axis = new Axis2DX(x);
