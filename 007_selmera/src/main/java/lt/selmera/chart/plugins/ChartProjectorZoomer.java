@@ -423,10 +423,12 @@ public class ChartProjectorZoomer extends AbstractChartPlugin<Chart2D> implement
             // x
             vRect.x = Math.max(0, vRect.x - w);
             vRect.width = Math.min(1.0, vRect.width + 2 * w);
+            vRect.x = Math.min(vRect.x, 1.0 - vRect.width);
             // y
             double h = vRect.height;
             vRect.y = Math.max(0, vRect.y - h);
             vRect.height = Math.min(1.0, vRect.height + 2 * h);
+            vRect.y = Math.min(vRect.y, 1.0 - vRect.height);
         }
 
         proj.setViewableArea(vRect);
