@@ -154,10 +154,11 @@ public class ChartZoomer extends AbstractChartPlugin<Chart3D> implements MouseLi
 		Chart3D chart = getChart();
 		Projector3D projector = chart.getProjector();
 
-		// Only this parameter is clamped. The field can fall below 0.1, and the view then stays at
-		// 0.1 until the field rises above it again.
+		// The factor is clamped at 0.1, and the field keeps the clamped value so that a later
+		// zoom in takes effect at once.
 		if (zoomFactor < 0.1)
 			zoomFactor = 0.1;
+		this.zoomFactor = zoomFactor;
 
 		projector.setViewScaling(originalScaleX * zoomFactor,
 				originalScaleY * zoomFactor, originalScaleZ * zoomFactor);
