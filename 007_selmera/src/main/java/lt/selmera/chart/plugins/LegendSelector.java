@@ -127,6 +127,7 @@ public class LegendSelector extends AbstractChartPlugin<AbstractChart<?, ?>> imp
 			// unfocuses the same parent.
 			StyleUtils.setFocused(((AbstractLegend.LegendEntryEntity)e1).getParentEntity(), true);
 			selectedEntity = (AbstractLegend.LegendEntryEntity) e1;
+			fireActionPerformed("SELECT");
 		}
 		if (getChart() != null) {
 			getChart().repaint();
@@ -149,5 +150,6 @@ public class LegendSelector extends AbstractChartPlugin<AbstractChart<?, ?>> imp
 		StyleUtils.setFocused(selectedEntity.getParentEntity(), false);
 		selectedEntity = null;
 		legend.setCurrentSelection(null);
+		fireActionPerformed("DESELECT");
 	}
 }
