@@ -147,8 +147,8 @@ public class MarkerValuePlugin extends AbstractChartPlugin<Chart2D> implements M
                            mousePt.y * (axis.getMapper().getViewRange().getMaximum().doubleValue() - axis.getMapper().getViewRange().getMinimum().doubleValue());
          }
 
-         // locationPt is recomputed from mousePt only in setChartObjectPositions, which paint
-         // calls.
+         // locationPt is recomputed from mousePt in setChartObjectPositions.
+         setChartObjectPositions();
          final Point2D projectedLocationPt = projectBack(getChart().getProjector(), locationPt);
 
          if (Alignment.BOTTOM.equals(axis.getAxisAlignment()) || Alignment.TOP.equals(axis.getAxisAlignment())) {
