@@ -156,11 +156,13 @@ public class PieChartRotator extends AbstractChartPlugin<Chart2D> implements Mou
       mouseClick.x = actual.x;
       mouseClick.y = actual.y;
 
-      // Only one 360 is subtracted, and negative, infinite or NaN results become 360 rather than
+      // Only one 360 is subtracted or added, and infinite or NaN results become 360 rather than
       // wrapping. A zero-length vector makes calculateAngle return NaN.
       double newValue = pie.getStartAngle() + angleToChange;
       if (newValue > 360) {
          newValue -= 360;
+      } else if (newValue < 0) {
+         newValue += 360;
       }
 
       if (newValue < 0 || Double.isInfinite(newValue) || Double.isNaN(newValue))
