@@ -84,11 +84,13 @@ public class PointLineValue extends AbstractChartPlugin<Chart2D> implements Mous
     @Override
     public void activate() {
         getChart().getContainer().addMouseListener(this);
+        getChart().getContainer().addMouseMotionListener(this);
     }
 
     @Override
     public void deactivate() {
         getChart().getContainer().removeMouseListener(this);
+        getChart().getContainer().removeMouseMotionListener(this);
     }
 
     @Override
@@ -197,8 +199,10 @@ public class PointLineValue extends AbstractChartPlugin<Chart2D> implements Mous
             double l2 = Math
                     .sqrt((pt2.x - pt1.x) * (pt2.x - pt1.x) + (pt2.y - pt1.y) * (pt2.y - pt1.y));
 
-            loc.x = (int) (pt1.x + l0 * (pt2.x - pt1.x) / l2);
-            loc.y = (int) (pt1.y + l0 * (pt2.y - pt1.y) / l2);
+            double t = l2 == 0 ? 0 : l0 / l2;
+
+            loc.x = (int) (pt1.x + t * (pt2.x - pt1.x));
+            loc.y = (int) (pt1.y + t * (pt2.y - pt1.y));
             // Stored in data coordinates and projected again on every paint, so the mark follows
             // the projector.
             proj.projectBack(loc, loc);
