@@ -263,7 +263,7 @@ public class TouchZoomer extends AbstractChartPlugin<Chart2D> implements
 			targety2 = 1.0;
 		}
 		rangeX.setRange(targetx1, targetx2);
-		rangeY.setRange(targety1, targety2);
+		setRangeY(targety1, targety2);
 	}
 
 	@Override
@@ -292,6 +292,11 @@ public class TouchZoomer extends AbstractChartPlugin<Chart2D> implements
 			chartBounds.add(p);
 		}
 		return chartBounds;
+	}
+
+	private void setRangeY(final double min, final double max) {
+		for (final AbstractAxisMapper m : mappersY)
+			m.getViewRange().setRange(min, max);
 	}
 
 	private void disableApectRatio() {
@@ -362,7 +367,7 @@ public class TouchZoomer extends AbstractChartPlugin<Chart2D> implements
 			final Point lp = e.getPoint();
 			zoomCenter = new Point2D(lp.x, lp.y);
 			zoomStartingDistance = e.getTouchMaxDistance();
-			// Only the first Y mapper is read or changed anywhere in this class.
+			// Only the first Y mapper is read; every Y mapper is changed together.
 			if (allowZoomX) {
 				final AxisMapperRange rangeX = mapperX.getViewRange();
 				zoomStartXMin = rangeX.getMinimum().doubleValue();
@@ -443,8 +448,7 @@ public class TouchZoomer extends AbstractChartPlugin<Chart2D> implements
 									1.0));
 			}
 			if (animStartMinY != animEndMinY || animStartMaxY != animEndMaxY) {
-				final AxisMapperRange rangeY = mappersY[0].getViewRange();
-				rangeY.setRange(Math.max(
+				setRangeY(Math.max(
 						animStartMinY
 							+ (animEndMinY - animStartMinY) * percent, 0.0),
 							Math.min(
@@ -552,13 +556,12 @@ public class TouchZoomer extends AbstractChartPlugin<Chart2D> implements
 					rangeX.setRange(a, a + w);
 			}
 			if (allowZoomY) {
-				final AxisMapperRange rangeY = mappersY[0].getViewRange();
 				double h = s * zoomStartYExtent;
 				final double a = zoomStartYMin
 						+ (zoomStartYExtent - h) * (1.0 - (zoomCenter.y - b.y)
 								/ b.height);
 				if(h >= eps)
-					rangeY.setRange(a, a + h);
+					setRangeY(a, a + h);
 			}
 		
 		} else {
@@ -577,13 +580,12 @@ public class TouchZoomer extends AbstractChartPlugin<Chart2D> implements
 					rangeX.setRange(a, a + w);
 			}
 			if (allowZoomY) {
-				final AxisMapperRange rangeY = mappersY[0].getViewRange();
 				double h = s * zoomStartYExtent;
 				final double a = zoomStartYMin
 						+ (zoomStartYExtent - h) * (1.0 - (zoomCenter.y - b.y)
 								/ b.height);
 				if (h >= zl0.visibleRangeY && h <= zl1.visibleRangeY)
-					rangeY.setRange(a, a + h);
+					setRangeY(a, a + h);
 			}
 			
 		}
