@@ -104,6 +104,7 @@ public class ValueMarkerPainter extends AbstractChartPlugin<Chart2D> implements 
     public void mouseDragged(MouseEvent e) {
         // Cleared first, so a drag outside the projection area or without the modifier bits leaves
         // no point.
+        Point2D shown = point;
         point = null;
         Point p = e.getPoint();
         Point2D p2D = new Point2D(p.x, p.y);
@@ -114,12 +115,13 @@ public class ValueMarkerPainter extends AbstractChartPlugin<Chart2D> implements 
             // Only the back-projected x is used, so the marker follows the line at that x, not the
             // cursor's y.
             this.point = lineSeries.getStrategy().getLinePointByX(p2DBack.x);
-            // A null lookup result leaves no marker and no repaint, but the event is still
-            // consumed.
-            if (point != null && getChart() != null) {
+            // A null lookup result leaves no marker, but the event is still consumed.
+            if ((point != null || shown != null) && getChart() != null) {
                 getChart().repaint();
             }
             e.consume();
+        } else if (shown != null && getChart() != null) {
+            getChart().repaint();
         }
     }
 
@@ -335,8 +337,8 @@ public class ValueMarkerPainter extends AbstractChartPlugin<Chart2D> implements 
     protected double round(double value) {
         // Precision 1 turns 2.46 into 24.6, rounds it to 25 and divides back to 2.5. Precision 0
         // gives 2.
-        return numbersPrecision == 0 ? (int) Math.round(value) :
-                ((double) ((int) Math.round(value * StrictMath.pow(10, numbersPrecision))) / StrictMath.pow(10, numbersPrecision));
+        return numbersPrecision == 0 ? Math.round(value) :
+                ((double) Math.round(value * StrictMath.pow(10, numbersPrecision)) / StrictMath.pow(10, numbersPrecision));
 
     }
 

@@ -536,9 +536,9 @@ public class AxisMarker extends AbstractChartPlugin implements
 		// With precision 2, 3.14159 becomes round(314.159) = 314, then 314 / 100 = 3.14; precision
 		// 0 rounds to a whole number.
 		if (numberPrecision == 0) {
-			return (int) Math.round(number);
+			return Math.round(number);
 		} else {
-			return (int) Math.round(number
+			return Math.round(number
 					* Math.pow(10, numberPrecision))
 					/ Math.pow(10, numberPrecision);
 		}
