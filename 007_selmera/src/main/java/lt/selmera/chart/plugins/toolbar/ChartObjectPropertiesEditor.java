@@ -658,6 +658,9 @@ public class ChartObjectPropertiesEditor {
 					if (!debugMode) return;
 				}
 				
+				if (!enabledElements.contains(ToolbarElements.SAVE)) {
+					return;
+				}
 				saveButton.setEnabled(false);
 				saveButton.setEnabled(true);
 				saveStyles2(false);
@@ -1442,7 +1445,7 @@ public class ChartObjectPropertiesEditor {
 			public boolean accept(File file) {
 				return file.isDirectory()
 						|| 
-					 file.isFile();
+					 file.getName().toLowerCase().endsWith(".png");
 			}
 
 			public String getDescription() {
