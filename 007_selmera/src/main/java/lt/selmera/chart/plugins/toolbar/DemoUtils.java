@@ -73,9 +73,9 @@ final class DemoUtils {
             
             // generate and save png thumbnail
             int index = filePath.lastIndexOf('.');
-            // Without a dot the whole path is kept. Both /a/chart.xml and /a/chart become
+            // Without a dot in the file name the whole path is kept. Both /a/chart.xml and /a/chart become
             // /a/chart_thumb.png.
-            if (index == -1) {
+            if (index == -1 || index < filePath.lastIndexOf(File.separatorChar)) {
                 index = filePath.length();
             }
             filePath = filePath.substring(0, index);
