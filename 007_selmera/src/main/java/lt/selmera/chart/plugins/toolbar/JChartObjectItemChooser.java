@@ -3,6 +3,7 @@ package lt.selmera.chart.plugins.toolbar;
 import java.awt.AWTEventMulticaster;
 import java.awt.Component;
 import java.awt.LayoutManager;
+import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
@@ -71,13 +72,15 @@ class JChartObjectItemChooser extends JPanel {
 					JPropertiesButton btn = (JPropertiesButton) e.getSource();
 					if (btn==null) return;
 					JPopupMenu menu = createPopupMenu ((JPropertiesButton) e.getSource());
-					menu.show(btn, btn.getMousePosition().x-menu.getWidth()/2, btn.getSize().height);
+					Point mouse = btn.getMousePosition();
+					int x = (mouse == null) ? btn.getWidth()/2 : mouse.x;
+					menu.show(btn, x-menu.getWidth()/2, btn.getSize().height);
 					if (selected == null) return;
 					// The path lists parent menus root first and ends with the check box, so the
 					// popup opens with the current selection highlighted.
 					ArrayList<MenuElement> menus = new ArrayList<MenuElement>();
 					menus.add(menu);
-					selected.addMenuElements(menus);
+					selected.addMenuElements(menus, getItemAt(buttons.size()-buttons.indexOf(btn)));
 
 					MenuElement[] elements = menus.toArray(new MenuElement[menus.size()]);
 					MenuSelectionManager.defaultManager().setSelectedPath(elements);
@@ -228,8 +231,10 @@ class JChartObjectItemChooser extends JPanel {
 			return false;
 		}
 		
-		void addMenuElements(ArrayList<MenuElement> menus){
-			if (parent!=null) parent.addMenuElements(menus);
+		void addMenuElements(ArrayList<MenuElement> menus, ChartObjectItem shown){
+			// The shown item's own menu is the popup itself, so the path stops below it.
+			if (this == shown) return;
+			if (parent!=null) parent.addMenuElements(menus, shown);
 			menus.add(menu);
 		}
 
@@ -273,8 +278,8 @@ class JChartObjectItemChooser extends JPanel {
 			return menuItem;
 		}
 		
-		void addMenuElements(ArrayList<MenuElement> menus){
-			parentItem.addMenuElements(menus);
+		void addMenuElements(ArrayList<MenuElement> menus, ChartObjectItem shown){
+			parentItem.addMenuElements(menus, shown);
 			menus.add(menuItem);
 		}
 
