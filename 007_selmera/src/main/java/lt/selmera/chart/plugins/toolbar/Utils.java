@@ -94,8 +94,9 @@ import lt.selmera.chart.engine.ChartObjectsMap;
                     if ((a.getChartObject() == b.getChartObject())
                             && (a.getDescription().equals(b.getDescription()))) {
                         // The earlier entry is dropped, so the element that slides into slot i is
-                        // compared next while j stays put.
+                        // compared again with every entry after it.
                         retVal.remove(i);
+                        j = i + 1;
                         if (debugFlag) {
                             j++;
                         }
