@@ -173,7 +173,7 @@ public class ChartPrintable extends AbstractPrintable {
 			}
 			if (child instanceof Axis) {
 				AxisMapper mapper = ((Axis) child).getMapper();
-				if (mapper instanceof AbstractAxisMapper) {
+				if (mapper instanceof AbstractAxisMapper && mapper != xAxisMapper) {
 					yAxisMappers.add(mapper);
 				}
 			}

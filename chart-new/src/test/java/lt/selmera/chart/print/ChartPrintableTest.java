@@ -15,6 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import lt.selmera.chart.chart2D.Chart2D;
+import lt.selmera.chart.chart2D.axis.Axis2DX;
+import lt.selmera.chart.chart2D.axis.Axis2DY;
+import lt.selmera.chart.chart2D.series.LineSeries;
+import lt.selmera.chart.engine.ChartObject;
+import lt.selmera.chart.mapper.MathAxisMapper;
+import lt.selmera.chart.models.ChartDataModel;
 import lt.selmera.image.ImageWriterTest;
 
 /**
@@ -54,5 +61,21 @@ public class ChartPrintableTest {
 		assertTrue(ps.startsWith("%!PS"));
 		assertEquals(1, ps.split("showpage").length - 1);
 		printable.dispose();
+	}
+
+	@Test
+	public void eachAxisGetsItsOwnRangeBackAfterPrinting() {
+		MathAxisMapper x = new MathAxisMapper(0, 4), y = new MathAxisMapper(0, 10);
+		Chart2D chart = new Chart2D();
+		chart.setObjects(new ChartObject[] { new LineSeries(new ChartDataModel(new Object[][] { { 1.0, 2.0 }, { 2.0, 8.0 } }), x, y) });
+		chart.setXAxis(new Axis2DX(x));
+		chart.setYAxis(new Axis2DY(y));
+		x.getViewRange().setRange(0.5, 1);
+
+		new ChartPrintable(chart).dispose();
+
+		assertEquals(0.5, x.getViewRange().getMinimum(), 1e-9);
+		assertEquals(0, y.getViewRange().getMinimum(), 1e-9);
+		assertEquals(1, y.getViewRange().getMaximum(), 1e-9);
 	}
 }
