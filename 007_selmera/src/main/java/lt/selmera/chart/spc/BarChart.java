@@ -164,7 +164,7 @@ public class BarChart extends SpcChart
 		if (areas.size() > 0)
 		{
 			double xs = areas.get(0).getArea();
-			xmin = xs;
+			xmin = xmax = xs;
 		}
 
 		for (ChartDataInfo cdi : areas)
@@ -277,8 +277,15 @@ public class BarChart extends SpcChart
 		catch (Exception e)
 		{
 			// If setting the range throws, the right axis falls back to 0% to 100%.
-			yMapperRight = new MathAxisMapper(0, 1);
-			yMapperRight.setNumberFormat(new DecimalFormat("##0.##%"));
+			if (yMapperRight != null)
+			{
+				yMapperRight.setRange(0, 1);
+			}
+			else
+			{
+				yMapperRight = new MathAxisMapper(0, 1);
+				yMapperRight.setNumberFormat(new DecimalFormat("##0.##%"));
+			}
 		}
 
 		// the bars model is null when the data could not be calculated

@@ -406,8 +406,12 @@ public class HistogramChart extends SpcChart {
 				yMapperRight.setRange(0.0, (bnd.getMaxy() / dataCount) / 1.1);
 			}
 		} catch (Exception e) {
-			yMapperRight = new MathAxisMapper(0, 1);
-			yMapperRight.setNumberFormat(new DecimalFormat("##0.##%"));
+			if (yMapperRight != null) {
+				yMapperRight.setRange(0, 1);
+			} else {
+				yMapperRight = new MathAxisMapper(0, 1);
+				yMapperRight.setNumberFormat(new DecimalFormat("##0.##%"));
+			}
 		}
 		//Set lower label for each group
 		String[] axisKeys = new String[avgList.size()];

@@ -117,10 +117,9 @@ public class LinePlotChart extends SpcChart {
 	protected ChartBounds getBounds(LinkedList<ChartDataInfo> chartParts) {
 		double min = 0;
 		double max = 0;
-		// max starts at 0, so the range always reaches 0 when every area is negative. min starts
-		// at the first area, so positive areas need not include 0.
+		// min and max start at the first area, so the range need not include 0.
 		if (chartParts.size() > 0) {
-			min = chartParts.get(0).getArea();
+			min = max = chartParts.get(0).getArea();
 		}
 		//Search all data for minimum and maximum 
 		for (ChartDataInfo p : chartParts) {
