@@ -297,7 +297,7 @@ public class BoxWhiskerChart extends SpcChart {
 			// Widen the range around the found values
 			if (min > 0) {
 				if (Math.abs(min) < 1)
-					min = 1;
+					min = 0;
 				else
 					min *= 0.9;
 			} else {
@@ -313,7 +313,7 @@ public class BoxWhiskerChart extends SpcChart {
 					max *= 1.1;
 			} else {
 				if (Math.abs(max) < 1)
-					max = -1;
+					max = 0;
 				else
 					max *= 0.9;
 			}
