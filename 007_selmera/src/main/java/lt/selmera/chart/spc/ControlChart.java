@@ -438,7 +438,7 @@ public class ControlChart extends SpcChart {
 		addPlugin(new ToolTipManager());
 
 		// percent label
-		if (chartType == ControlChartType.P) {
+		if (chartType == ControlChartType.P && centerLineData != null && lclLineData != null && uclLineData != null) {
 			setShowPercentAxis(isShowPercentAxis());
 		}
 
@@ -807,15 +807,21 @@ public class ControlChart extends SpcChart {
 				updateLclExceedLine();
 				addObject(lclExceedLine);
 			}
-			else
+			else {
 				lclExceedLine.setVisible(true);
+				removeObject(lclExceedLine);
+				addObject(lclExceedLine);
+			}
 
 			if (uclExceedLine == null) {
 				updateUclExceedLine();
 				addObject(uclExceedLine);
 			}
-			else
+			else {
 				uclExceedLine.setVisible(true);
+				removeObject(uclExceedLine);
+				addObject(uclExceedLine);
+			}
 		}
 		else {
 			if (uclExceedLine != null) {

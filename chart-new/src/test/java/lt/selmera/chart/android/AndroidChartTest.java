@@ -177,6 +177,16 @@ public class AndroidChartTest {
 	}
 
 	@Test
+	public void pChartWithWrongDataShowsTheErrorInsteadOfThrowing() throws Exception {
+		// 20 defectives in a sample of 10: no centre or limits can be computed
+		ChartDataModel data = new ChartDataModel();
+		data.add(new DataColumnType[] { DataColumnType.KEY, DataColumnType.VALUE },
+				new Object[] { "s0", Arrays.asList((Object) 10.0, 20.0) });
+		ControlChart chart = new ControlChart(data, ControlChartType.P);
+		assertTrue(Arrays.stream(chart.getObjects()).anyMatch(o -> o instanceof lt.selmera.chart.marker.TextMarker));
+	}
+
+	@Test
 	public void controlChartMarksALotOutOfControl() throws Exception {
 		// eight lots in control, lot s5 above (9.0) or below (1.0) the limits
 		for (double lot : new double[] { 9.0, 1.0 }) {
