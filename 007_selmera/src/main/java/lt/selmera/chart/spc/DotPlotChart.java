@@ -144,6 +144,7 @@ public class DotPlotChart extends SpcChart {
 			dataException = e;
 			// With models set to null, updateSeries does nothing.
 			models = null;
+			series.clear();
 		}
 		
 		try {
