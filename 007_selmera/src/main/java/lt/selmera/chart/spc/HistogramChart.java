@@ -103,6 +103,9 @@ public class HistogramChart extends SpcChart {
 	}
 	
 	public void setChartData(ChartDataModel dataModel, int groupsCount, Double lsl, Double usl) throws DataFormatException {
+		if (groupsCount < 1) {
+			throw new DataFormatException("Groups count can not be less than 1");
+		}
 		this.usl = usl;
 		this.lsl = lsl;
 		
@@ -115,9 +118,6 @@ public class HistogramChart extends SpcChart {
 		}
 		if (this.usl != null && (this.usl.isNaN() || this.usl.isInfinite())) {
 			this.usl = null;
-		}
-		if (groupsCount < 1) {
-			throw new DataFormatException("Groups count can not be less than 1");
 		}
 		setDataModel(dataModel);
 	}
@@ -400,10 +400,10 @@ public class HistogramChart extends SpcChart {
 			if (yMapperRight == null) {
 				// The right axis shows the same bars as a fraction of dataCount, in percent. If
 				// the range cannot be set, it falls back to 0..1.
-				yMapperRight = new MathAxisMapper(0.0, (bnd.getMaxy() / dataCount) / 1.1);
+				yMapperRight = new MathAxisMapper(0.0, bnd.getMaxy() / dataCount);
 				yMapperRight.setNumberFormat(new DecimalFormat("##0.##%"));
 			} else {
-				yMapperRight.setRange(0.0, (bnd.getMaxy() / dataCount) / 1.1);
+				yMapperRight.setRange(0.0, bnd.getMaxy() / dataCount);
 			}
 		} catch (Exception e) {
 			if (yMapperRight != null) {
@@ -596,6 +596,10 @@ public class HistogramChart extends SpcChart {
 		
 		// Find minimum and maximum for chart
 		double min = mean - 4 * std, max = mean + 4 * std;
+		if (Double.isInfinite(mean) || Double.isInfinite(std)) {
+			min = avgList.get(0).getCenter();
+			max = avgList.get(avgList.size() - 1).getCenter();
+		}
 		if (lsl != null) {
 			if (lsl < min) {
 				min = lsl;
