@@ -188,6 +188,7 @@ public class LinePlotChart extends SpcChart {
 			bar = new BarSeries(barsModel, xMapper, yMapper);
 			SpcDefaultColors.setBarColors(bar);
 			bar.setStrategy(BarStrategies.LINEPLOT_STRATEGY);
+			((LinePlotStrategy)bar.getStrategy()).setXScale(this.scaleRatio);
 		}
 		if (barsModel == null) {
 			bar = null;
@@ -215,7 +216,9 @@ public class LinePlotChart extends SpcChart {
 		if (Double.isNaN(this.scaleRatio) || Double.isInfinite(this.scaleRatio) || scaleRatio > 1) {
 			this.scaleRatio = 1.;
 		}
-		((LinePlotStrategy)bar.getStrategy()).setXScale(this.scaleRatio);
+		if (bar != null) {
+			((LinePlotStrategy)bar.getStrategy()).setXScale(this.scaleRatio);
+		}
 		updateChart();
 	}
 }
