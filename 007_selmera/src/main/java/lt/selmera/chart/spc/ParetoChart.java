@@ -169,10 +169,10 @@ public class ParetoChart extends SpcChart {
 				max = 1;
 			}
 		} catch (Exception e) {
-			// Nulling the models skips the resume calls below. The first exception is kept and
-			// shown as text once the rest of the chart is built.
-			barsModel = null;
-			lineModel = null;
+			// The partly filled models are cleared and kept, so the series stay bound to them. The
+			// first exception is kept and shown as text once the rest of the chart is built.
+			barsModel.removeAll();
+			lineModel.removeAll();
 
 			exc = e;
 
@@ -312,8 +312,8 @@ public class ParetoChart extends SpcChart {
             if (lineMarker == null) {
                 lineMarker = new SquareMarker();
                 ((SquareMarker) lineMarker).setMarkerSize(4.0);
-                line.addMarker(lineMarker);
             }
+            line.addMarker(lineMarker);
 
             SpcDefaultColors.setLineColors(line);
         }
