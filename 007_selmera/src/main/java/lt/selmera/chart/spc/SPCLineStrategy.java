@@ -370,7 +370,7 @@ public class SPCLineStrategy<ChartProjector extends Projector> extends AbstractL
         int runLength = 0;
 
         if (this.lineOrientation == Orientation.HORIZONTAL) {
-            double maxOther = Double.MIN_VALUE;
+            double maxOther = -Double.MAX_VALUE;
             double minOther = Double.MAX_VALUE;
 
             for (int idx = 0; idx < count; idx++) {
@@ -399,7 +399,7 @@ public class SPCLineStrategy<ChartProjector extends Projector> extends AbstractL
                             result.addPoint(px, minOther);
                         }
 
-                        maxOther = Double.MIN_VALUE;
+                        maxOther = -Double.MAX_VALUE;
                         minOther = Double.MAX_VALUE;
                         runLength = 0;
                     }
@@ -411,7 +411,7 @@ public class SPCLineStrategy<ChartProjector extends Projector> extends AbstractL
                 result.addPoint(px, py);
             }
         } else {
-            double maxOther = Double.MIN_VALUE;
+            double maxOther = -Double.MAX_VALUE;
             double minOther = Double.MAX_VALUE;
 
             for (int idx = 0; idx < count; idx++) {
@@ -437,7 +437,7 @@ public class SPCLineStrategy<ChartProjector extends Projector> extends AbstractL
                             result.addPoint(minOther, py);
                         }
 
-                        maxOther = Double.MIN_VALUE;
+                        maxOther = -Double.MAX_VALUE;
                         minOther = Double.MAX_VALUE;
                         runLength = 0;
                     }
@@ -637,8 +637,8 @@ public class SPCLineStrategy<ChartProjector extends Projector> extends AbstractL
             Object yValue = this.getY(di);
 
             if (breakPolygon) {
-                boolean keyNulls = this.pseudoModel.containsNulls(DataColumnType.KEY, index);
-                boolean valNulls = this.pseudoModel.containsNulls(DataColumnType.VALUE, index);
+                boolean keyNulls = this.pseudoModel.containsNulls(DataColumnType.KEY, di);
+                boolean valNulls = this.pseudoModel.containsNulls(DataColumnType.VALUE, di);
 
                 if (!keyNulls && !valNulls) {
                     if ((xValue != null) && (yValue != null)) {
@@ -682,7 +682,7 @@ public class SPCLineStrategy<ChartProjector extends Projector> extends AbstractL
                     }
                 } else { // There are either key or value axis undefined data points, which means, that they need
                          // to be crossed out.
-                    if (this.pseudoModel.isValueNull(index)) {
+                    if (this.pseudoModel.isValueNull(di)) {
                         continue;
                     }
 
@@ -720,7 +720,7 @@ public class SPCLineStrategy<ChartProjector extends Projector> extends AbstractL
 
             double mappedX = this.xMapper.map(xValue);
 
-            double mappedY = this.getPointPosition(di).y;
+            double mappedY = this.yMapper.map(yValue);
             double dataValueHeight = this.getDataValueMappingHeight(yValue, di);
 
             this.minMaxValues.get(DataColumnType.KEY).setMinMax(mappedX);
@@ -902,6 +902,7 @@ public class SPCLineStrategy<ChartProjector extends Projector> extends AbstractL
                                                                                                     // discarded here.
                         point.x = this.planePoint.x;
                         polygons[pIndex].addPoint(point);
+                        correction = true;
                         break;
                     }
                 }

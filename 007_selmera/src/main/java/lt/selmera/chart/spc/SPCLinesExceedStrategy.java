@@ -533,7 +533,7 @@ public class SPCLinesExceedStrategy<ChartProjector extends Projector> extends
 		double min;
 		int cnt = 0;
 		if (this.lineOrientation == Orientation.HORIZONTAL) {
-			max = Double.MIN_VALUE;
+			max = -Double.MAX_VALUE;
 			min = Double.MAX_VALUE;
 			for (int i = 0; i < size; i++) {
 				if (i == 0) {
@@ -551,7 +551,7 @@ public class SPCLinesExceedStrategy<ChartProjector extends Projector> extends
 							newPolygon.addPoint(prevX, max);
 						if (!DoubleComparator.equals(y[i],min))
 							newPolygon.addPoint(prevX, min);
-						max = Double.MIN_VALUE;
+						max = -Double.MAX_VALUE;
 						min = Double.MAX_VALUE;
 						cnt = 0;
 					}
@@ -561,7 +561,7 @@ public class SPCLinesExceedStrategy<ChartProjector extends Projector> extends
 				newPolygon.addPoint(prevX, prevY);
 			}
 		} else {
-			max = Double.MIN_VALUE;
+			max = -Double.MAX_VALUE;
 			min = Double.MAX_VALUE;
 			for (int i = 0; i < size; i++) {
 				if (i == 0) {
@@ -579,7 +579,7 @@ public class SPCLinesExceedStrategy<ChartProjector extends Projector> extends
 							newPolygon.addPoint(max, prevY);
 						if (!DoubleComparator.equals(x[i],min))
 							newPolygon.addPoint(min, prevY);
-						max = Double.MIN_VALUE;
+						max = -Double.MAX_VALUE;
 						min = Double.MAX_VALUE;
 						cnt = 0;
 					}
