@@ -453,7 +453,7 @@ public class SPCLinesExceedStrategy<ChartProjector extends Projector> extends
 				// outline.
 				if (!isStacked()) {
 					double zero = yMapper.map(this.baseValue);
-					Math.max(Math.min(zero, 1.0), 0.0);
+					zero = Math.max(Math.min(zero, 1.0), 0.0);
 					minMaxValues.get(DataColumnType.VALUE).setMinMax(zero);
 					this.planePoint = this.projectPoint(projector, tempPoint,
 							planePoint, lastX[cnt], zero);
