@@ -70,8 +70,8 @@ public class ScatterChart extends SpcChart {
 			// becomes 49.5..50.5); zero is widened by 10 each way.
 			if (DoubleComparator.equals(minX, maxX)) {
 				if (minX != 0) {
-					maxX *= 1.01;
-					minX *= 0.99;
+					maxX += Math.abs(maxX) * 0.01;
+					minX -= Math.abs(minX) * 0.01;
 				} else {
 					maxX += 10;
 					minX -= 10;
@@ -83,8 +83,8 @@ public class ScatterChart extends SpcChart {
 			double yPad = (maxY - minY) * 0.1;
 			if (DoubleComparator.equals(minY, maxY)) {
 				if (minY != 0) {
-					maxY *= 1.01;
-					minY *= 0.99;
+					maxY += Math.abs(maxY) * 0.01;
+					minY -= Math.abs(minY) * 0.01;
 				} else {
 					maxY += 10;
 					minY -= 10;
