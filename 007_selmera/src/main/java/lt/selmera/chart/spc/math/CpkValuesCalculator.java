@@ -322,7 +322,7 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
 
         // For an even count the walk stops at the upper of the two middle values: for 1, 2, 3, 4
         // the index is 2.5, and the cumulative counts 1, 2, 3 first reach it at 3, which is
-        // returned without averaging.
+        // then averaged with the lower middle value.
         double medianIndex = (double)(totalItems + 1) / 2;
 
         ArrayList<Double> uniq = new ArrayList<Double>(uniqueNumbers.size());
@@ -363,6 +363,9 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
             }
         }
 
+        if (totalItems % 2 == 0 && next - uniqueNumbers.get(uniq.get(i)) >= totalItems / 2) {
+            return (uniq.get(i - 1) + uniq.get(i)) / 2;
+        }
         return uniq.get(i);
     }
 
