@@ -112,7 +112,7 @@ public class CusumValuesCalculator
         } catch (DataFormatException dfe) {
             dfe.printStackTrace();
         }
-        return Math.sqrt(sum / (m - 1));
+        return Math.sqrt(sum / Math.max(m - 1, 1));
     }
 
     /**
