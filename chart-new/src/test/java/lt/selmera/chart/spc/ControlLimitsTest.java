@@ -2,13 +2,17 @@ package lt.selmera.chart.spc;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 
 import lt.selmera.chart.models.ChartDataModel;
 import lt.selmera.chart.models.DataColumnType;
+import lt.selmera.chart.spc.math.BinCenter;
 import lt.selmera.chart.spc.math.CValuesCalculator;
+import lt.selmera.chart.spc.math.ChartDataInfo;
+import lt.selmera.chart.spc.math.HistogramValuesCalculator;
 import lt.selmera.chart.spc.math.NPValuesCalculator;
 import lt.selmera.chart.spc.math.PValuesCalculator;
 import lt.selmera.chart.spc.math.XBarValuesCalculator;
@@ -56,6 +60,16 @@ public class ControlLimitsTest {
 		assertEquals(0.075, first(p.getCenter(samples)), 1e-9);
 		assertEquals(0.075 + 3 * Math.sqrt(0.075 * 0.925 / 100), first(p.getUCL(samples)), 1e-9);
 		assertEquals(0.05, first(p.getChartLine(samples)), 1e-9);
+	}
+
+	@Test
+	public void histogramBinWidthIsOneBinAndTheCurveAreaCountTimesWidth() throws Exception {
+		// 0 to 10 in 4 bins of 2.5; the normal curve is scaled by 3 values * 2.5
+		ChartDataInfo info = new HistogramValuesCalculator().getDataModel(
+				subgroups(new Object[] { 0.0, 10.0 }, new Object[] { 5.0 }), new ArrayList<BinCenter>(), 4,
+				new ChartDataModel());
+		assertEquals(2.5, info.getBinWidth(), 1e-9);
+		assertEquals(7.5, info.getArea(), 1e-9);
 	}
 
 	@Test(expected = DataFormatException.class)

@@ -206,14 +206,14 @@ public class HistogramValuesCalculator
 
         ChartDataInfo info = new ChartDataInfo();
         info.setDataCount(data.size());
-        // For example, 4 bins over 0 to 10 have centers 1.25 and 8.75, so this width is 7.5.
+        // For example, 4 bins over 0 to 10 have centers 1.25 and 8.75, so this width is 2.5.
         if (bins.size() > 1) {
-            info.setBinWidth(bins.get(bins.size() - 1).getCenter() - bins.get(0).getCenter());
+            info.setBinWidth((bins.get(bins.size() - 1).getCenter() - bins.get(0).getCenter()) / (bins.size() - 1));
         } else {
             info.setBinWidth(max - min);
         }
         // The area is the scale factor passed to getNormalDistributionModel.
-        info.setArea(data.size() * info.getBinWidth()/binsCnt);
+        info.setArea(data.size() * info.getBinWidth());
         return info;
     }
 
