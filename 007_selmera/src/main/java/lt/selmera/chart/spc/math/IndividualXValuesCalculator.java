@@ -164,7 +164,7 @@ public class IndividualXValuesCalculator
                     isEmpty(subgroup.get(0)) ||
                     isEmpty(subgroup.get(0))) {
 
-                if (isEmpty(subgroup.get(0)) || isEmpty(subgroup.get(1))) {
+                if (!subgroup.isEmpty() && (isEmpty(subgroup.get(0)) || isEmpty(subgroup.get(1)))) {
                     throw new DataFormatException("Individual X chart data should not contain empty values");
                 }
                 throw new DataFormatException("Individual X chart data row should contain 1 column");
