@@ -15,6 +15,7 @@ import lt.selmera.chart.spc.math.ChartDataInfo;
 import lt.selmera.chart.spc.math.HistogramValuesCalculator;
 import lt.selmera.chart.spc.math.NPValuesCalculator;
 import lt.selmera.chart.spc.math.PValuesCalculator;
+import lt.selmera.chart.spc.math.ScatterValuesCalculator;
 import lt.selmera.chart.spc.math.XBarValuesCalculator;
 
 public class ControlLimitsTest {
@@ -70,6 +71,13 @@ public class ControlLimitsTest {
 				new ChartDataModel());
 		assertEquals(2.5, info.getBinWidth(), 1e-9);
 		assertEquals(7.5, info.getArea(), 1e-9);
+	}
+
+	@Test
+	public void scatterPairsXAndYByIndexSkippingNulls() throws Exception {
+		// pairs (1, 2) and (3, 6): the null x drops its pair instead of shifting the y values
+		ChartDataModel data = subgroups(new Object[] { 1.0, null, 3.0 }, new Object[] { 2.0, 5.0, 6.0 });
+		assertEquals("y = 2x + 0", new ScatterValuesCalculator().getTrendEquation(data));
 	}
 
 	@Test(expected = DataFormatException.class)

@@ -31,18 +31,20 @@ public class ScatterValuesCalculator extends ValuesCalculator {
 	public void getScatterPlot(final ChartDataModel sourceModel,
 			final ChartDataModel destModel) throws DataFormatException {
 
-		// Point 0 holds the X series and point 1 the Y series. Nulls are removed from each series
-		// separately before pairing, so a null shifts later values against the other series.
-		// Example: x [1, null, 3] and y [4, 5, 6] give (1, 4) and (3, 5). Values past the shorter
+		// Point 0 holds the X series and point 1 the Y series. Values are paired by index and a
+		// pair is skipped when either value is null.
+		// Example: x [1, null, 3] and y [4, 5, 6] give (1, 4) and (3, 6). Values past the shorter
 		// length are dropped.
 		this.validateDataModel(sourceModel);
-		final List<Object> xSerie = getNonNullValues((List<Object>) sourceModel
-				.getValueAt(DataColumnType.VALUE, 0));
-		final List<Object> ySerie = getNonNullValues((List<Object>) sourceModel
-				.getValueAt(DataColumnType.VALUE, 1));
+		final List<Object> xSerie = (List<Object>) sourceModel
+				.getValueAt(DataColumnType.VALUE, 0);
+		final List<Object> ySerie = (List<Object>) sourceModel
+				.getValueAt(DataColumnType.VALUE, 1);
 		final int size = Math.min(xSerie.size(), ySerie.size());
 		for (int i = 0; i < size; i++) {
-			destModel.add(new Object[] { xSerie.get(i), ySerie.get(i) });
+			if (xSerie.get(i) != null && ySerie.get(i) != null) {
+				destModel.add(new Object[] { xSerie.get(i), ySerie.get(i) });
+			}
 		}
 	}
 
@@ -338,28 +340,39 @@ public class ScatterValuesCalculator extends ValuesCalculator {
 
 	/**
 	 * Get filtered double arrays from original {@link ChartDataModel} without
-	 * "null" values, cut to the length of the shorter serie.
+	 * "null" pairs, cut to the length of the shorter serie.
 	 * 
 	 * @param sourceModel
 	 * @return two double arrays without "null" items.
 	 */
 	private static double[][] getNonNullXY(final ChartDataModel sourceModel) {
-		// Both arrays are cut to the shorter length after filtering. Every kept item must be a
-		// Number, or the cast throws.
-		final List<Object> xAxisItems = getNonNullValues((List<Object>) sourceModel
-				.getValueAt(DataColumnType.VALUE, 0));
-		final List<Object> yAxisItems = getNonNullValues((List<Object>) sourceModel
-				.getValueAt(DataColumnType.VALUE, 1));
+		// Values are paired by index up to the shorter length, and pairs with a null are skipped.
+		// Every kept item must be a Number, or the cast throws.
+		final List<Object> xAxisItems = (List<Object>) sourceModel
+				.getValueAt(DataColumnType.VALUE, 0);
+		final List<Object> yAxisItems = (List<Object>) sourceModel
+				.getValueAt(DataColumnType.VALUE, 1);
 
 		final int size = Math.min(xAxisItems.size(), yAxisItems.size());
 		final double[][] result = new double[2][];
 
-		final double[] xItems = new double[size];
-		final double[] yItems = new double[size];
-
+		int count = 0;
 		for (int i = 0; i < size; i++) {
-			xItems[i] = ((Number) xAxisItems.get(i)).doubleValue();
-			yItems[i] = ((Number) yAxisItems.get(i)).doubleValue();
+			if (xAxisItems.get(i) != null && yAxisItems.get(i) != null) {
+				count++;
+			}
+		}
+
+		final double[] xItems = new double[count];
+		final double[] yItems = new double[count];
+
+		int j = 0;
+		for (int i = 0; i < size; i++) {
+			if (xAxisItems.get(i) != null && yAxisItems.get(i) != null) {
+				xItems[j] = ((Number) xAxisItems.get(i)).doubleValue();
+				yItems[j] = ((Number) yAxisItems.get(i)).doubleValue();
+				j++;
+			}
 		}
 
 		result[0] = xItems;
