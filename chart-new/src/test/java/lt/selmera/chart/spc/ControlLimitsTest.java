@@ -16,7 +16,9 @@ import lt.selmera.chart.spc.math.HistogramValuesCalculator;
 import lt.selmera.chart.spc.math.NPValuesCalculator;
 import lt.selmera.chart.spc.math.PValuesCalculator;
 import lt.selmera.chart.spc.math.ScatterValuesCalculator;
+import lt.selmera.chart.spc.math.SigmaValuesCalculator;
 import lt.selmera.chart.spc.math.XBarValuesCalculator;
+import lt.selmera.math.Statistics;
 
 public class ControlLimitsTest {
 
@@ -78,6 +80,14 @@ public class ControlLimitsTest {
 		// pairs (1, 2) and (3, 6): the null x drops its pair instead of shifting the y values
 		ChartDataModel data = subgroups(new Object[] { 1.0, null, 3.0 }, new Object[] { 2.0, 5.0, 6.0 });
 		assertEquals("y = 2x + 0", new ScatterValuesCalculator().getTrendEquation(data));
+	}
+
+	@Test
+	public void sigmaChartPoolsTheDeviationsOfUnequalSubgroups() throws Exception {
+		// s = sqrt(2) (n = 2) and 2 (n = 3), pooled with the g and h weights; S-bar = c4(3) * sigma
+		ChartDataModel data = subgroups(new Object[] { 1.0, 3.0 }, new Object[] { 2.0, 4.0, 6.0 });
+		double sigma = (2.196 * Math.sqrt(2) + 4.130 * 2) / (1.752 + 3.660);
+		assertEquals(Statistics.c4(3) * sigma, first(new SigmaValuesCalculator().getCenter(data)), 1e-9);
 	}
 
 	@Test(expected = DataFormatException.class)

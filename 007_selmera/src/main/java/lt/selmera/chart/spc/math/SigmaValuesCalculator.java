@@ -169,7 +169,7 @@ public class SigmaValuesCalculator extends ControlValuesCalculator {
     /**
      * Returns a value derived from the user defined limits if both are set.
      * Otherwise calculates the average of the sample standard deviations, or,
-     * if sample size is not constant, c4 divided by sigma X.
+     * if sample size is not constant, c4 times sigma X.
      * 
      * @param model
      *            the provided data model
@@ -203,7 +203,7 @@ public class SigmaValuesCalculator extends ControlValuesCalculator {
                 }
                 return sigma_i / m;
             }
-            return Statistics.c4(this.getN(model)) / this.sigmaX(model);
+            return Statistics.c4(this.getN(model)) * this.sigmaX(model);
         }
     }
 
@@ -263,9 +263,9 @@ public class SigmaValuesCalculator extends ControlValuesCalculator {
         for (int i = 0; i < m; i++) {
             g_i += this.getG(((List<Object>) model.getValueAt(
                     DataColumnType.VALUE, i)).size())
-                            + this.standardDeviation((List<Object>) model
+                            * this.standardDeviation((List<Object>) model
                                     .getValueAt(DataColumnType.VALUE, i));
-            h_i = this.getH(((List<Object>) model.getValueAt(
+            h_i += this.getH(((List<Object>) model.getValueAt(
                     DataColumnType.VALUE, i)).size());
         }
         return g_i / h_i;
