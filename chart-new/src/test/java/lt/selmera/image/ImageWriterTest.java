@@ -2,6 +2,7 @@ package lt.selmera.image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Insets;
 import java.awt.image.BufferedImage;
@@ -29,6 +30,7 @@ import lt.selmera.chart.plugins.GIFEncoderPlugin;
 import lt.selmera.chart.plugins.ImagePlugin;
 import lt.selmera.chart.plugins.JPEGEncoderPlugin;
 import lt.selmera.chart.plugins.PNGEncoderPlugin;
+import lt.selmera.chart.plugins.SVGEncoderPlugin;
 import lt.selmera.chart.plugins.TIFFEncoderPlugin;
 import lt.selmera.chart.plugins.WBMPEncoderPlugin;
 
@@ -110,5 +112,22 @@ public class ImageWriterTest {
 		assertTrue(svg.contains("<svg"));
 		assertTrue(svg.contains("width=\"320\""));
 		assertTrue(svg.contains("rgb(255,0,0)") || svg.toLowerCase().contains("#ff0000") || svg.contains("red"));
+	}
+
+	@Test
+	public void anSvgThatCannotBeWrittenOutIsAFailure() {
+		Chart2D chart = barChart();
+		AndroidChartTest.draw(chart, 300, 200);
+		try {
+			new SVGEncoderPlugin<Chart2D>(chart).generateImageFile(new ByteArrayOutputStream() {
+				@Override
+				public void close() throws java.io.IOException {
+					throw new java.io.IOException("disk full");
+				}
+			});
+			fail("no failure reported");
+		} catch (RuntimeException e) {
+			assertEquals("disk full", e.getCause().getMessage());
+		}
 	}
 }

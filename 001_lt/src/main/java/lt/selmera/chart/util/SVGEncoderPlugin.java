@@ -54,7 +54,7 @@ public class SVGEncoderPlugin extends ImagePlugin {
             // method.
             throw new RuntimeException( e );
         } catch ( IOException e ) {
-            e.printStackTrace();
+            throw new RuntimeException( e );
         } 
     }
     

@@ -85,7 +85,7 @@ public class SVGEncoderPlugin<ChartType extends Chart<?>> extends ImagePlugin<Ch
 		} catch (SVGGraphics2DIOException e) {
 			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -64,14 +64,13 @@ public class SVGEncoderPlugin extends ImagePlugin {
 			Writer out_new = new OutputStreamWriter(out, "UTF-8");
 			
 			svgGenerator_new.stream(out_new, useCSS);
-			// Closes both the writer and the caller's stream. A write error is rethrown, a close
-			// error is printed.
+			// Closes both the writer and the caller's stream. Write and close errors are rethrown.
 			out_new.close();
 			out.close();
 		} catch (SVGGraphics2DIOException e) {
 			throw new RuntimeException(e);
 		} catch (IOException e){
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }
