@@ -17,6 +17,12 @@ import lt.selmera.math.Statistics;
 public abstract class ValuesCalculator {
 
 	private static NumberFormat format = NumberFormat.getInstance(Locale.US);
+
+	private static Number parse(String s) throws ParseException {
+		synchronized (format) {
+			return format.parse(s);
+		}
+	}
 	protected static final String nullName = "null";
 
 	/**
@@ -67,7 +73,11 @@ public abstract class ValuesCalculator {
 			if(column >= list.size())
 				throw new DataFormatException("No such column in given data list");
 
-			return getDouble(list.get(column));
+			Double v = getDouble(list.get(column));
+			if (v == null)
+				throw new DataFormatException("Given data list column is null");
+
+			return v;
 		}
 
 		return Double.NaN;
@@ -83,7 +93,11 @@ public abstract class ValuesCalculator {
 		for (int i = 0; i < pointCount; i++) {
 			// Each term is divided by the row count as it is added. A list value contributes only
 			// its first element, via getDouble.
-			value += getDouble(model.getValueAt(DataColumnType.VALUE, i)) / pointCount;
+			Double v = getDouble(model.getValueAt(DataColumnType.VALUE, i));
+			if (v == null)
+				throw new DataFormatException("Given data is null");
+
+			value += v / pointCount;
 		}
 
 		return value;
@@ -666,14 +680,14 @@ public abstract class ValuesCalculator {
 			try {
 				// The shared format uses US conventions: dot decimals and comma grouping. It reads
 				// a leading number and ignores trailing text.
-				return format.parse(s).doubleValue();
+				return parse(s).doubleValue();
 			} catch (ParseException e) {
 				// The comma-to-dot retry runs only when the first parse throws. A string the US
 				// format accepts, including one with grouping commas, returns from the first
 				// attempt.
 				s = s.replace(",", ".");
 				try {
-					return format.parse(s).doubleValue();
+					return parse(s).doubleValue();
 				} catch (ParseException e2) {
 					throw new DataFormatException(e2);
 				}
