@@ -136,7 +136,8 @@ public class GradientStyle<Tag extends AbstractPaintTags> extends MultiColorStyl
 
 		// Hashes only the two colors, which equals also requires to match, so equal gradients hash
 		// equal. For example, color hashes 1 and 2 give 1 + 37*2 = 75, and the fold leaves 75.
-		long hash = (long) c1[0].hashCode() + multiplier * c1[1].hashCode();
+		long hash = (long) (c1[0] == null ? 0 : c1[0].hashCode())
+				+ multiplier * (c1[1] == null ? 0 : c1[1].hashCode());
 
 		return (int) hash ^ (int) (hash >> 32);
 	}
