@@ -37,6 +37,7 @@ public class Style extends Stylesheet {
      */
     class StylesheetListenerImpl implements StylesheetListener, Serializable {
         public void stylesheetChanged(Stylesheet styleSheet) {
+            refreshStylesheetCache();
             fireStylesheetChanged();
         }
 
@@ -267,16 +268,14 @@ public class Style extends Stylesheet {
     }
 
     /**
-     * Cleanup climbs the parent chain but stops at the default stylesheet. Clearing autoCleanup
+     * Cleanup only stops listening to the parent, which its owner still uses. Clearing autoCleanup
      * keeps finalize from running it again.
      */
     public void cleanup() {
         tag = null;
         localValues.clear();
 
-        if (!parent.equals(Stylesheet.defaultStylesheet)) {
-            parent.cleanup();
-        }
+        parent.removeWeakListener(parentListener);
         super.cleanup();
         autoCleanup = false;
 

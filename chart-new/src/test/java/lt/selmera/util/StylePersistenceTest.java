@@ -22,6 +22,8 @@ import lt.selmera.chart.engine.ChartObject;
 import lt.selmera.chart.mapper.LabelAxisMapper;
 import lt.selmera.chart.mapper.MathAxisMapper;
 import lt.selmera.chart.models.ChartDataModel;
+import lt.selmera.chart.style.Style;
+import lt.selmera.chart.style.Stylesheet;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,5 +51,22 @@ public class StylePersistenceTest {
 		AndroidChart second = chart(a);
 		new StyleLoader().loadStyles(new ByteArrayInputStream(out.toByteArray()), second, new Stack<EditStyleAction>());
 		assertEquals(new Color(12, 34, 56), bars.getPaintStyle().getBackground());
+	}
+
+	@Test
+	public void subStyleFollowsItsParentAndIsDisposedAlone() {
+		Stylesheet sheet = new Stylesheet();
+		sheet.setForeground(".", Color.red);
+		Style chart = new Style();
+		Style sub = chart.getSubStyle("bars");
+		chart.setParentStylesheet(sheet);
+		assertEquals(Color.red, sub.getForeground());
+
+		sheet.setForeground(".", Color.blue);
+		assertEquals(Color.blue, chart.getForeground());
+		assertEquals(Color.blue, sub.getForeground());
+
+		sub.dispose();
+		assertEquals(Color.blue, chart.getForeground());
 	}
 }

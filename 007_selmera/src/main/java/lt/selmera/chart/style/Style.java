@@ -185,12 +185,13 @@ public class Style extends Stylesheet {
 			ik = enu.nextElement();
 			if (!settings.containsKey(ik)) settings.put(ik, localSettings.get(ik));
 		}
+		if (parent == null) return;
 		for (enu = parent.settings.keys(); enu.hasMoreElements();) {
 			ik = enu.nextElement();
 			// A null tag is matched as the literal text "null".
 			String tag = ik.tag != null ? ik.tag : "null";
 			if (tag.startsWith(str)) {
-				if (tag.length() > startIndex) tag = tag.substring(startIndex + 1);
+				if (tag.length() > startIndex) tag = tag.substring(startIndex == 0 ? 0 : startIndex + 1);
 				else tag = "";
 				Key key = new Key(tag, ik.attribute);
 				if (!settings.containsKey(key)) {
@@ -276,8 +277,8 @@ public class Style extends Stylesheet {
 		// A null defaultTag stops any later cache rebuild.
 		defaultTag = null;
 		localSettings.clear();
-		if (!parentStylesheet.equals(Stylesheet.defaultStylesheet)) {
-			parentStylesheet.dispose();
+		if (parentStylesheet != null) {
+			parentStylesheet.removeWeakListener(cascadeListener);
 		}
 		super.dispose();
 		_dirty = false;
@@ -285,7 +286,7 @@ public class Style extends Stylesheet {
 	
 	@Override
 	protected void finalize() throws Throwable {
-		// not dispose(): that clears the parent too, which a collected sub style's owner still uses
+		// not dispose(): releasing is left to the owner of this style
 	}
 
 	class StylesheetListenerImpl implements StylesheetListener, Serializable {
@@ -293,25 +294,26 @@ public class Style extends Stylesheet {
 
 		@Override
 		public void stylesheetChanged(Stylesheet sender) {
+			refreshStylesheetCache();
 			fireStylesheetChanged();
 		}
 
 		@Override
 		public void stylesheetKeyChanged(Stylesheet sender, Key key) {
-			// Parent keys under this tag are re-fired under the tag remainder plus ".". For
-			// example, "axis.label" with defaultTag "axis" gives ".label.". The original key is
-			// always re-fired as well.
+			// Parent keys under this tag are re-fired under the tag remainder, as cached. For
+			// example, "axis.label" with defaultTag "axis" gives "label". The original key is
+			// always refreshed and re-fired as well.
 			String tag = key.tag != null ? key.tag : "null";
 			if (defaultTag != null && tag.startsWith(defaultTag)) {
 				int startIndex = defaultTag.length();
 				int length = tag.length();
 				StringBuilder str = new StringBuilder(length - startIndex + 1);
-				str.append(tag, startIndex, length);
-				str.append(".");
+				str.append(tag, Math.min(length, startIndex == 0 ? 0 : startIndex + 1), length);
 				String s = str.toString();
 				Key k2 = new Key(s, key.attribute);
 				if (refreshStylesheetCacheKey(k2)) fireStylesheetKeyChanged(k2);
 			}
+			refreshStylesheetCacheKey(key);
 			fireStylesheetKeyChanged(key);
 		}
 	}
@@ -328,7 +330,7 @@ public class Style extends Stylesheet {
 			istream.defaultReadObject();
 			localSettings = defaultRead(istream, localSettings);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 
@@ -340,15 +342,17 @@ public class Style extends Stylesheet {
 
 
 	public void copyStyle(Style other) {
-		this.localSettings = other.localSettings;
+		this.localSettings = new Hashtable<Key, Object>(other.localSettings);
 		this.defaultTag = other.defaultTag;
 		this._dirty = other._dirty;
 	
 		
-		this.settings = other.settings;
 		this.stylesheetListeners = other.stylesheetListeners;
 		this.weakStylesheetListeners = other.weakStylesheetListeners;
+		if (this.parentStylesheet != null) this.parentStylesheet.removeWeakListener(cascadeListener);
 		this.parentStylesheet = other.parentStylesheet;
+		if (this.parentStylesheet != null) this.parentStylesheet.addWeakListener(cascadeListener);
+		refreshStylesheetCache();
 		this._dirty = other._dirty;
 	}
 	
