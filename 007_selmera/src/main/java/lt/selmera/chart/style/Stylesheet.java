@@ -433,6 +433,9 @@ public class Stylesheet implements Serializable {
         try {
             aStream.defaultReadObject();
 
+            stylesheetListeners = new DefaultListenerList<StylesheetListener>(
+                    new StylesheetListener[0]);
+
             // Read weak listeners
             final Object[] listeners = (Object[]) aStream.readObject();
             // A new weak list is built because transient fields are not initialized on
@@ -445,7 +448,7 @@ public class Stylesheet implements Serializable {
 
             settings = defaultRead(aStream, settings);
         } catch (final ClassNotFoundException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
     }
 
