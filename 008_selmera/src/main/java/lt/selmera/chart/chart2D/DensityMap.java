@@ -79,9 +79,9 @@ public class DensityMap extends AbstractChartSeries {
 			float proportion = (float) i / (size - 1);
 			hsbvals[0] = joiningColor1[0]
 				+ proportion * (joiningColor2[0] + 1.0f - joiningColor1[0]);
-			// Saturation runs from the second color to the first, opposite to hue and brightness.
-			hsbvals[1] = joiningColor2[1]
-				+ proportion * (joiningColor1[1] - joiningColor2[1]);
+			// Saturation runs from the first color to the second, as hue and brightness do.
+			hsbvals[1] = joiningColor1[1]
+				+ proportion * (joiningColor2[1] - joiningColor1[1]);
 			hsbvals[2] = joiningColor1[2]
 				+ proportion * (joiningColor2[2] - joiningColor1[2]);
 			if (hsbvals[0] > 1.0f) {

@@ -145,15 +145,15 @@ public class SurfaceSeries extends AbstractChartSeries {
     public static Color[] createDefaultPalette (int paletteSize)
     {
 	Color[] palette= new Color[paletteSize];
-        // Hue runs upward from ca[0] and wraps past 1 to end at cb[0]; saturation runs from cb[1]
-        // to ca[1]; brightness from ca[2] to cb[2].
+        // Hue runs upward from ca[0] and wraps past 1 to end at cb[0]; saturation runs from ca[1]
+        // to cb[1]; brightness from ca[2] to cb[2].
         float[] ca= new float[]{0.46875f, 0.9765625f,  0.0390625f};
         float[] cb= new float[]{0.17578125f, 0.9375f, 0.99609375f};
         float[] cc= new float[]{0, 0, 0};
 	for (int i= 0; i < paletteSize; i++) {
 	    float alpha= (float)i/(float)(paletteSize - 1);
             cc[0]= (1 + cb[0] - ca[0]) * alpha + ca[0];
-            cc[1]= (ca[1] - cb[1]) * alpha + cb[1];
+            cc[1]= (cb[1] - ca[1]) * alpha + ca[1];
             cc[2]= (cb[2] - ca[2]) * alpha + ca[2];
 
             if (cc[0] > 1) {

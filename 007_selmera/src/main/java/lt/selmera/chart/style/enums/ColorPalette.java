@@ -156,12 +156,12 @@ public enum ColorPalette implements StyleObject {
         float[] colo = new float[3];
         float coefficient;
         // Hue runs from firstColor's hue to lastColor's hue plus one, then wraps below 1.
-        // Saturation runs from lastColor[1] to firstColor[1]. Size 1 makes the coefficient 0/0,
+        // Saturation runs from firstColor[1] to lastColor[1]. Size 1 makes the coefficient 0/0,
         // which is NaN in float.
         for (int i = 0; i < size; i++) {
             coefficient = (float) i / (size - 1);
             colo[0] = (1 + lastColor[0] - firstColor[0]) * coefficient + firstColor[0];
-            colo[1] = (firstColor[1] - lastColor[1]) * coefficient + lastColor[1];
+            colo[1] = (lastColor[1] - firstColor[1]) * coefficient + firstColor[1];
             colo[2] = (lastColor[2] - firstColor[2]) * coefficient + firstColor[2];
             if (colo[0] > 1) {
                 colo[0] -= 1;
