@@ -162,7 +162,7 @@ public class AxisLabel implements AbstractAxisLabel {
 		Rectangle2D r = getBounds();
 		switch (axisOrientation) {
 		case VERTICAL:
-			return r.y - r.height / 2;
+			return r.y + r.height / 2;
 		case HORIZONTAL:
 			return r.x + r.width / 2;
 		default:
