@@ -38,6 +38,10 @@ public class LadderTextPainter extends RotatedLabelPainter {
     @Override
     public Area getFullArea(FontMetrics fontMetrics) {
 
+        if (text[0].length() < 1)
+        {
+            return new Area(new Polygon2D());
+        }
         Polygon2D poly = findTextBounds(fontMetrics, calculateBounds(getFullSize(fontMetrics), fontMetrics));
         return new Area(poly);
     }
@@ -412,7 +416,7 @@ public class LadderTextPainter extends RotatedLabelPainter {
             boundingBox = findBounds(g, bounds);
         }
 
-        for (int i = 0; i < strings.length; i++)
+        for (int i = 0; strings != null && i < strings.length; i++)
         {
             g.drawString(strings[i].ch, strings[i].x, strings[i].y);
         }
