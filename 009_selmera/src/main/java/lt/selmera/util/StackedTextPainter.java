@@ -34,7 +34,9 @@ public class StackedTextPainter extends TextPainter {
 	public Dimension getMinimumSize(FontMetrics fm) {
 		int maxChars = 0;
 		for (int i = 0; i < text.length; i++) {
-			maxChars = Math.max(maxChars, text[i].length());
+			if (text[i] != null) {
+				maxChars = Math.max(maxChars, text[i].length());
+			}
 		}
 
 		// we need some width per line to fit any letter
@@ -75,7 +77,7 @@ public class StackedTextPainter extends TextPainter {
 				break;
 			// BOTTOM has the same value as RIGHT, so bottom alignment also lands here.
 			case RIGHT:
-				y += xFreeSpace - vMargin;
+				y += xFreeSpace + vMargin;
 				break;
 		}
 		for (int i = 0; i < text.length; i++) {
@@ -98,12 +100,12 @@ public class StackedTextPainter extends TextPainter {
 	}
 
 	/**
-	 * Centres each character on a point one 'x' width right of x. Rows are one ascent apart,
-	 * starting at the first baseline.
+	 * Centres each character on the middle of the column that starts at x. Rows are one ascent
+	 * apart, starting at the first baseline.
 	 */
 	private void drawVertical(Graphics g, String text, int x, int y) {
 		FontMetrics fm = g.getFontMetrics();
-		x += fm.charWidth('x');
+		x += (fm.charWidth('X') + fm.getLeading()) / 2;
 		y += fm.getAscent();
 		for (int i = 0; i < text.length(); i++) {
 			String letter = text.substring(i, i + 1);

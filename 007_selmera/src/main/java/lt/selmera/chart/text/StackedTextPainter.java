@@ -38,7 +38,9 @@ public class StackedTextPainter extends TextPainter {
 	public Dimension getMinimumSize(FontMetrics fm) {
 		int maxLen = 0;
 		for (String line : text) {
-			maxLen = Math.max(maxLen, line.length());
+			if (line != null) {
+				maxLen = Math.max(maxLen, line.length());
+			}
 		}
 		if (fontUtil == null) {
 			fontUtil = new FontUtil();
@@ -71,7 +73,7 @@ public class StackedTextPainter extends TextPainter {
 				break;
 			case BOTTOM:
 			case LEFT:
-				x += availableWidth - yMarginPx;
+				x += availableWidth + yMarginPx;
 				break;
 			default:
 				break;
@@ -107,7 +109,7 @@ public class StackedTextPainter extends TextPainter {
 		if(fontUtil == null) {
 			fontUtil = new FontUtil();
 		}
-		int centerX = x + fontUtil.getCharWidth('x', fm);
+		int centerX = x + (fontUtil.getCharWidth('X', fm) + fm.getLeading()) / 2;
 		// drawString takes a baseline, so the first character sits one ascent below pY; rows
 		// advance by ascent only, without descent or leading.
 		int y = pY + fm.getAscent();
