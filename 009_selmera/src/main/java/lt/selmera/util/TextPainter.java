@@ -254,6 +254,9 @@ public class TextPainter implements Serializable {
     }
 
     public Dimension getMinimumSize(FontMetrics fm) {
+        if (text == null) {
+            return new Dimension(0, 0);
+        }
         // Measures the rows unwrapped, unlike getMinimumHeight, which wraps them to the given
         // width first.
         int width = 0;
@@ -336,6 +339,9 @@ public class TextPainter implements Serializable {
     public void paint(Graphics g, Rectangle rect) {
         if (JavaVersion.isJava2()) {
             if (!Graphics2DTask.isTextLegible(g)) return;
+        }
+        if (text == null) {
+            return;
         }
 
         FontMetrics fm = g.getFontMetrics();

@@ -36,6 +36,9 @@ public class StackedTextPainter extends TextPainter {
 
 	@Override
 	public Dimension getMinimumSize(FontMetrics fm) {
+		if (text == null) {
+			return new Dimension(0, 0);
+		}
 		int maxLen = 0;
 		for (String line : text) {
 			if (line != null) {
@@ -54,6 +57,9 @@ public class StackedTextPainter extends TextPainter {
 	}
 
 	public void paint(AbstractGraphics g, Rectangle r) {
+		if (text == null) {
+			return;
+		}
 		FontMetrics fm = g.getFontMetrics();
 		int xMarginPx = getMarginInPixels(fm, xMargin);
 		int yMarginPx = getMarginInPixels(fm, yMargin);

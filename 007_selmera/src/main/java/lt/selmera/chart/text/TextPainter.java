@@ -188,10 +188,11 @@ public class TextPainter implements Serializable, AbstractTextPainter {
 		if (isHtmlText(text)) {
 			text[0] = Html.fromHtml(text[0]).toString();
 		}
+		final String src = text[0];
 
-		final int txtLen = pText.length();
+		final int txtLen = src.length();
 		for (int i = 0; i < txtLen; i++) {
-			if (pText.charAt(i) == '\n') {
+			if (src.charAt(i) == '\n') {
 				newLinesDetected++;
 			}
 		}
@@ -210,7 +211,7 @@ public class TextPainter implements Serializable, AbstractTextPainter {
 		StringBuilder sb = new StringBuilder(lengthCap);
 		int lineNum = 0;
 		for (int i = 0; i < txtLen; i++) {
-			char c = pText.charAt(i);
+			char c = src.charAt(i);
 			switch (c) {
 				// '\r' is dropped below rather than breaking, so "a\r\nb" gives {"a", "b"} and a
 				// lone '\r' joins its neighbours.
@@ -228,7 +229,7 @@ public class TextPainter implements Serializable, AbstractTextPainter {
 					// carriage returns are skipped
 					break;
 				default:
-					sb.append(pText.charAt(i));
+					sb.append(c);
 					break;
 			}
 		}
@@ -356,6 +357,9 @@ public class TextPainter implements Serializable, AbstractTextPainter {
 	 * @return Dimension
 	 */
 	public Dimension getMinimumSize(FontMetrics fm) {
+		if (text == null) {
+			return new Dimension(0, 0);
+		}
 		int len = 0;
 		for (String text1 : text)
 			len = Math.max(len, fm.stringWidth(text1));
@@ -439,6 +443,9 @@ public class TextPainter implements Serializable, AbstractTextPainter {
 		int xm = getMarginInPixels(fm, xMargin);
 		int ym = getMarginInPixels(fm, yMargin);
 		final double shiftY = 0;
+		if (text == null) {
+			return;
+		}
 		String[] txt = wrapped(text, bounds.width, fm);
 		int hh = txt.length * fm.getHeight() - fm.getLeading() + ym * 2 - 0;
 		double availableHeight = (bounds.height - hh);
