@@ -97,8 +97,10 @@ public class BufferedImageWrapper extends Entry implements Serializable {
 
 	private void readObject(ObjectInputStream stream) throws IOException {
 		// Expects the JPEG bytes exactly as written by writeObject, at the current stream
-		// position.
-		setImage(ImageIO.read(new MemoryCacheImageInputStream(stream)));
+		// position; when writeObject wrote nothing, no image is read.
+		if (stream.available() > 0) {
+			setImage(ImageIO.read(new MemoryCacheImageInputStream(stream)));
+		}
 	}	
 	
 	/**
