@@ -834,13 +834,13 @@ public final class ShapePainter {
 
 				// The crop keeps only the part of the image that falls inside the clip. With image
 				// width 200, wb.x -50 and wb.width 400, xScale is 0.5, so cropX is 25 image
-				// pixels. imageOutputWidth multiplies the ratio back by the clip width, so it
-				// comes out as imageWidth, give or take truncation.
+				// pixels. imageOutputWidth is the clip width in image pixels, so the part beyond
+				// the far side of the clip is cropped as well.
 				double xScale = (double) imageWidth / wb.width;
-				double imageXRatio = imageWidth / clipBounds.width;
+				double imageXRatio = xScale;
 
 				double yScale = (double) imageHeight / wb.height;
-				double imageYRatio = imageHeight / clipBounds.height;
+				double imageYRatio = yScale;
 
 				int cropX = ((wb.x < 0) ? (int) (-wb.x * xScale) : 0);
 				int cropY = ((wb.y < 0) ? (int) (-wb.y * yScale) : 0);
