@@ -182,6 +182,10 @@ public abstract class CompositeView<E extends AbstractPaintTags> extends Abstrac
 		// it is disposed.
 		while(views.size() >0){
 			View v = views.get(0);
+			if(v == null){
+				views.remove(0);
+				continue;
+			}
 			removeView(v);
 			v.dispose();
 		}

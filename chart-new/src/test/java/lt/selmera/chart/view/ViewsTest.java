@@ -3,6 +3,7 @@ package lt.selmera.chart.view;
 import static lt.selmera.chart.android.AndroidChartTest.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 
@@ -103,6 +104,40 @@ public class ViewsTest {
 		int[] blue = find(b, BLUE, 0, 0, 400, 300);
 		red = find(b, RED, 0, 0, 400, 300);
 		assertTrue("legend " + blue[3] + " left of bars " + red[1], blue[0] > 10 && blue[3] < red[1]);
+	}
+
+	@Test
+	public void gridResizesAroundItsViewsAndSpreadsWeightedCellsOverItsWidth() {
+		// a view in the second row keeps the grid from dropping that row
+		ViewGrid rows = new ViewGrid(1, 2);
+		rows.addView(bars(Color.red));
+		rows.addView(bars(Color.blue));
+		try {
+			rows.setGridSize(1, 1);
+			fail("the second row holds a view");
+		} catch (IllegalArgumentException expected) {
+		}
+
+		// one column of two rows becomes one row of two columns; the first column has weight 2
+		ViewGrid grid = new ViewGrid(1, 2);
+		Chart2D red = bars(Color.red), blue = bars(Color.blue);
+		grid.addView(red);
+		grid.setGridSize(1, 2);
+		grid.addView(blue);
+		grid.setColumnWeight(0, 2);
+		draw(grid, 400, 200);
+		Rectangle2D r = red.getBounds(), b = blue.getBounds();
+		assertEquals(2 * b.width, r.width, 1e-6);
+		assertEquals(r.x + r.width + grid.getHgap(), b.x, 1e-6);
+		assertEquals(grid.getX() + grid.getWidth(), b.x + b.width, 1e-6);
+	}
+
+	@Test
+	public void indexedGridWithAnEmptyCellIsDisposed() {
+		ViewGridIndexed cells = new ViewGridIndexed(2, 1);
+		cells.addView(bars(Color.red), 1, 0);
+		cells.dispose();
+		assertEquals(0, cells.getViewCount());
 	}
 
 	@Test
