@@ -70,7 +70,6 @@ public class SimpleChart
 				
 				v.setSize(delta.width * (getBounds().getWidth() / bounds.getWidth()), 
 							delta.height * (getBounds().getHeight() / bounds.getHeight()));
-				bounds = getBounds();	
 			}
 		}
 		
