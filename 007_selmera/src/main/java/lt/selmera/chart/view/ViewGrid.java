@@ -61,9 +61,9 @@ public class ViewGrid extends CompositeView <ChartPaintTags>
 
         if (rows < this.rows || columns < this.columns)
         {
-            for (int r = rows; r < this.rows; r++)
-            for (int c = columns; c < this.columns; c++)
-                if (!isViewEmpty(r, c)) throw new IllegalArgumentException(
+            for (int r = 0; r < this.rows; r++)
+            for (int c = 0; c < this.columns; c++)
+                if ((r >= rows || c >= columns) && !isViewEmpty(r, c)) throw new IllegalArgumentException(
                     "You are trying to reduce grid size"  +
                     " for non-empty cells." +
                     " There is a view added to this grid at" +
@@ -75,7 +75,7 @@ public class ViewGrid extends CompositeView <ChartPaintTags>
             totalColumnWeight = 0;
             for (int i = 0; i < columns; i++)
             {
-                newColumnWeight[i] = columnWeight[i];
+                newColumnWeight[i] = i < this.columns ? columnWeight[i] : 1;
                 totalColumnWeight += newColumnWeight[i];
             }
             columnWeight = newColumnWeight;
@@ -84,7 +84,7 @@ public class ViewGrid extends CompositeView <ChartPaintTags>
             totalRowWeight = 0;
             for (int i = 0; i < rows; i++)
             {
-                newRowWeight[i] = rowWeight[i];
+                newRowWeight[i] = i < this.rows ? rowWeight[i] : 1;
                 totalRowWeight += newRowWeight[i];
             }
             rowWeight = newRowWeight;
@@ -291,12 +291,12 @@ public class ViewGrid extends CompositeView <ChartPaintTags>
                 rowOffset += rowWeight[i];
             
             View view = (View) e.nextElement();
-            // A cell starts after the weights before it, each counted as one cell unit plus one
-            // gap. For example, weights 1,1 with cellWidth 50 and hGap 5 put column 1 at 55 past
-            // the surplus. Only y and height are rounded.
+            // A cell starts after the weights before it, each counted as one cell unit, plus one
+            // gap per cell before it. For example, weights 1,1 with cellWidth 50 and hGap 5 put
+            // column 1 at 55 past the surplus. Only y and height are rounded.
             view.setBounds(new Rectangle2D(
-                columnOffset * (cellWidth + hGap) + surplusWidth,
-                    Math.round(rowOffset * (cellHeight + vGap) + surplusHeight),
+                columnOffset * cellWidth + column * hGap + surplusWidth,
+                    Math.round(rowOffset * cellHeight + row * vGap + surplusHeight),
                     cellWidth * (double)columnWeight[column],
                         Math.round(cellHeight * (double)rowWeight[row])));
             index++;

@@ -187,12 +187,12 @@ public class ViewGrid extends CompositeView {
 				starty += rowWeights[i];
 
 			final View view = (View) views.nextElement();
-			// The offset counts one unit plus one gap for each weight unit before this cell. The
-			// size spans weight units without the gaps between them.
+			// The offset counts one unit for each weight unit and one gap for each cell before this
+			// cell. The size spans weight units without the gaps between them.
 			view.setBounds(
 				new Rectangle(
-					startx * (colwidth + hgap) + xoffset,
-					starty * (colheight + vgap) + yoffset,
+					startx * colwidth + x * hgap + xoffset,
+					starty * colheight + y * vgap + yoffset,
 					colwidth * columnWeights[x],
 					colheight * rowWeights[y]));
 
