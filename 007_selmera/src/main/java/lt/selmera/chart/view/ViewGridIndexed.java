@@ -113,8 +113,8 @@ public class ViewGridIndexed extends ViewGrid
 
             // Same geometry as ViewGrid, but neither y nor height is rounded here.
             view.setBounds(new Rectangle2D(
-                columnOffset * (cellWidth + hGap) + surplusWidth,
-                    rowOffset * (cellHeight + vGap) + surplusHeight,
+                columnOffset * cellWidth + x * hGap + surplusWidth,
+                    rowOffset * cellHeight + y * vGap + surplusHeight,
                      cellWidth * (double)columnWeight[x],
                       cellHeight * (double)rowWeight[y]));
         }
