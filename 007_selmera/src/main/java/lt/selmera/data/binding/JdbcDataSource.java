@@ -5,6 +5,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -57,7 +58,6 @@ public class JdbcDataSource extends DataSource implements Filterable
 	    catch (Exception e)
 	    {
 			e.printStackTrace();
-			return;
 	    }
 		connection = DriverManager.getConnection(jdbcURL);      
 	}
@@ -147,16 +147,20 @@ public class JdbcDataSource extends DataSource implements Filterable
 		
 		DataColumnType[] dataColTypes = generateColumnTypesFromMappings(mappings);
 		
+		Statement statement = null;
+		ResultSet rs = null;
 		try
 		{
 			// construct query string
 			String sql = sb.toString();
 			// create statement
-			Statement statement = connection.createStatement();
+			statement = connection.createStatement();
 			// execute and process
-			ResultSet rs = statement.executeQuery(sql);
+			rs = statement.executeQuery(sql);
 			Object[] row;
 			int recCnt=0;
+			int colCnt = mappings.isEmpty() ? rs.getMetaData().getColumnCount() : mappings.size();
+			if (mappings.isEmpty()) dataColTypes = generateColumnTypesFromMappings(Collections.nCopies(colCnt, new DataMap()));
 			while(rs.next())
 			{
 				// skip to start idx (if no limit set)
@@ -165,10 +169,11 @@ public class JdbcDataSource extends DataSource implements Filterable
 					recCnt++; 
 					continue;
 				}
-				row = new Object[mappings.size()];
-				for (int i=0; i<mappings.size(); i++)
+				row = new Object[colCnt];
+				for (int i=0; i<colCnt; i++)
 				{
-					row[i] = getResult(rs, mappings.get(i).getSourceColumn(), mappings.get(i).getDataType());
+					if (mappings.isEmpty()) row[i] = rs.getObject(i+1);
+					else row[i] = getResult(rs, mappings.get(i).getSourceColumn(), mappings.get(i).getDataType());
 				}
 				m.add(dataColTypes, row);
 			}
@@ -177,6 +182,11 @@ public class JdbcDataSource extends DataSource implements Filterable
 		catch (SQLException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try { if (rs != null) rs.close(); } catch (SQLException e) { e.printStackTrace(); }
+			try { if (statement != null) statement.close(); } catch (SQLException e) { e.printStackTrace(); }
 		}
 	    
 	}
@@ -201,7 +211,8 @@ public class JdbcDataSource extends DataSource implements Filterable
 					ret = rs.getString(column);
 					break;
 				case DATETIME:
-					ret = new Date(rs.getTimestamp(column).getTime());
+					java.sql.Timestamp ts = rs.getTimestamp(column);
+					ret = (ts == null) ? null : new Date(ts.getTime());
 					break;
 				default:
 					ret = rs.getObject(column);

@@ -39,4 +39,17 @@ public class JdbcDataSourceTest {
 			assertEquals(61.0, ((Number) model.getValueAt(DataColumnType.VALUE, 2)).doubleValue(), 1e-9);
 		}
 	}
+
+	@Test
+	public void aBindingWithoutMappingsReadsEveryColumn() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:visits;DB_CLOSE_DELAY=-1")) {
+			c.createStatement().execute("CREATE TABLE VISITS(WEEKDAY VARCHAR(8), VISITORS DOUBLE)");
+			c.createStatement().execute("INSERT INTO VISITS VALUES ('Mon', 7), ('Tue', 9)");
+			ChartDataModel model = new ChartDataModel();
+			new JdbcDataSource(c).updateDataModel(new DataBinding("VISITS"), model);
+			assertEquals(2, model.getPointCount());
+			assertEquals("Tue", model.getValueAt(DataColumnType.KEY, 1));
+			assertEquals(9.0, ((Number) model.getValueAt(DataColumnType.VALUE, 1)).doubleValue(), 1e-9);
+		}
+	}
 }
