@@ -110,10 +110,11 @@ public class TextFileDataSource extends DataSource implements Filterable
 		if (m == null) return;
 		
 		DataColumnType[] dataColTypes = generateColumnTypesFromMappings(mappings);
+		BufferedReader reader = null;
 		try
 		{
 			InputStreamReader isr = new InputStreamReader(dataFileURL.openStream());
-			BufferedReader reader = new BufferedReader(isr);
+			reader = new BufferedReader(isr);
 			// check headers
 			ArrayList<String> headers = null;
 			if (firstRowAsLabels)
@@ -173,11 +174,26 @@ public class TextFileDataSource extends DataSource implements Filterable
         {
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (reader != null)
+			{
+				try
+				{
+					reader.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	private Object getResult(ColumnType tp, String[] values, int idx)
 	{
 		Object ret = null;
+		if (idx < 0 || idx >= values.length) return null;
 		if (tp != null)
 		{
 			switch (tp)

@@ -33,4 +33,18 @@ public class TextFileDataSourceTest {
 		assertEquals("Feb", model.getValueAt(DataColumnType.KEY, 0));
 		assertEquals(55.0, (Double) model.getValueAt(DataColumnType.VALUE, 0), 1e-9);
 	}
+
+	@Test
+	public void aRowWithEmptyLastFieldsGivesNoValues() throws Exception {
+		File csv = tmp.newFile("gaps.csv");
+		Files.write(csv.toPath(), "month;sales;region\nJan;42.5;N\nFeb;;\n".getBytes("UTF-8"));
+		DataBinding binding = new DataBinding();
+		binding.addMapping("month", ColumnType.STRING, DataColumnType.KEY);
+		binding.addMapping("sales", ColumnType.DOUBLE, DataColumnType.VALUE);
+		ChartDataModel model = new ChartDataModel();
+		new TextFileDataSource(csv, ";").updateDataModel(binding, model);
+		assertEquals(2, model.getPointCount());
+		assertEquals("Feb", model.getValueAt(DataColumnType.KEY, 1));
+		assertEquals(null, model.getValueAt(DataColumnType.VALUE, 1));
+	}
 }
