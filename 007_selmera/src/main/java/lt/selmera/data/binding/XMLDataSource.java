@@ -116,6 +116,7 @@ public class XMLDataSource extends DataSource implements Filterable {
 			}
 			docBuilder = docBuilderFactory.newDocumentBuilder();
 			InputStream fis = xmlFileURL.openStream();
+			try {
 			dom = docBuilder.parse(fis);
 
 			int processedRecordCount = 0;
@@ -169,7 +170,9 @@ public class XMLDataSource extends DataSource implements Filterable {
 					}
 				} // for records
 			} // for parent node
-			fis.close();
+			} finally {
+				fis.close();
+			}
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
@@ -192,16 +195,22 @@ public class XMLDataSource extends DataSource implements Filterable {
 		} else {
 			NodeList results = table.getElementsByTagName(sourceColumn);
 			if (results != null && results.getLength() > 0) {
-				resultStr = ((Element)results.item(0)).getFirstChild().getNodeValue();
+				Node firstChild = ((Element)results.item(0)).getFirstChild();
+				if (firstChild != null) {
+					resultStr = firstChild.getNodeValue();
+				}
 			}
 		}
 		
 		if(columnType != null){
 			switch(columnType){
 			case DOUBLE:
-				return new Double(resultStr);
+				return resultStr == null ? null : new Double(resultStr);
 			// An unparseable date is returned as the raw string instead of a Date.
 			case DATETIME:
+				if (resultStr == null) {
+					return null;
+				}
 				try {
 					return dateFormatter.parse(resultStr);
 				} catch (ParseException e) {
@@ -209,7 +218,7 @@ public class XMLDataSource extends DataSource implements Filterable {
 				}
 				return resultStr;
 			case INTEGER:
-				return new Integer(resultStr);
+				return resultStr == null ? null : new Integer(resultStr);
 			case BOOLEAN:
 				return Boolean.valueOf(resultStr);
 			default:
