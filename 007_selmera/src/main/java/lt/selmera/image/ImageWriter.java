@@ -62,7 +62,7 @@ public class ImageWriter {
         // Chart3D is given the scale level instead and drawn at full pixel size.
         if (!(view instanceof Chart3D)) {
             g2d.scale(scaleLevelToPrint, scaleLevelToPrint);
-            if (r) {
+            if (r && view instanceof Chart3D) {
                 Chart3D chart3D = (Chart3D)view;
                 chart3D.setScaleLevel(scaleLevelToPrint);     
             }
