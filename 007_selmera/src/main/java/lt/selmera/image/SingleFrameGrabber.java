@@ -48,6 +48,8 @@ public class SingleFrameGrabber extends SimpleFrameProducer {
 				this.frame = grab(this.source);
 			}
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return;
 		}
 		super.addConsumer(aConsumer);
 	}

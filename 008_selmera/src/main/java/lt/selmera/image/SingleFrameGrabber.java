@@ -81,12 +81,14 @@ public class SingleFrameGrabber extends SimpleFrameProducer {
   public void addConsumer(FrameConsumer consumer) {
     try {
       // Only the first successful grab runs, and later consumers get the same frame. If
-      // interrupted, frame stays null, the consumer is still added, and the next addConsumer tries
-      // again.
+      // interrupted, frame stays null, the interrupt is kept, the consumer is not added, and the
+      // next addConsumer tries again.
       if (frame == null) {
         frame = grab(source);
       }
     } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      return;
     }
     super.addConsumer(consumer);
   }
