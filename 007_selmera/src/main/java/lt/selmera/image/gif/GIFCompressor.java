@@ -20,6 +20,7 @@ public class GIFCompressor {
 			px_d = 255 & px[i];
 			code = px_d;
 			bf.WriteBits(code, currentCodeSize);
+			code = -1;
 			emptySlot--;
 			// send a clear code before the decoder's table would grow
 			if(emptySlot == initCodeSize - 1){
