@@ -73,7 +73,7 @@ public class GIFEncoder extends AbstractEncoder {
 			writeImageData();
 			writeTrailer();
 		} catch (AWTException ex) {
-			ex.printStackTrace();
+			throw new IOException(ex.getMessage(), ex);
 		}finally {
 			// The caller's stream is always closed here, and references are dropped so the encoder
 			// can be reused.
@@ -113,6 +113,8 @@ public class GIFEncoder extends AbstractEncoder {
 						+ grabber.status());
 			}
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new AWTException("Interrupted while grabbing pixels");
 		}
 		int p = 0;
 		// Web-quantized pixels have at most 216 colors, so the exact palette limit cannot be
@@ -156,6 +158,11 @@ public class GIFEncoder extends AbstractEncoder {
 	private boolean hasTooManyColors(byte[][] r, byte[][] g, byte[][] b) {
 		int colorCount = 0;
 		byte[] pal = new byte[256 * 3];
+		// entry 0 holds the white color reserved by the exact palette
+		pal[0] = -1;
+		pal[1] = -1;
+		pal[2] = -1;
+		colorCount = 1;
 		for (int x = 0; x < width; x++)
 			for (int y = 0; y < height; y++) {
 				int i = 0;
