@@ -62,6 +62,33 @@ public class EncodersTest {
 	}
 
 	@Test
+	public void gifKeepsTheColoursOfItsOwnPalettes() throws Exception {
+		// 200 colours for the octree palette, whose first pixel gets a high index, and 256 colours
+		// besides white for the exact palette
+		BufferedImage[] images = { new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB) };
+		for (int x = 0; x < 20; x++)
+			for (int y = 0; y < 10; y++)
+				images[0].setRGB(x, y, (x * 12) << 16 | (y * 25) << 8 | 200);
+		images[0].setRGB(0, 0, 0xffffff);
+		for (int x = 0; x < 16; x++)
+			for (int y = 0; y < 16; y++)
+				images[1].setRGB(x, y, (x * 16) << 16 | (y * 16) << 8);
+		int[] palettes = { GIFEncoder.COLOR_PALETTE_ADAPTIVE_OCTREE, GIFEncoder.COLOR_PALETTE_EXACT };
+		for (int i = 0; i < 2; i++) {
+			GIFEncoder gif = new GIFEncoder();
+			gif.setColorPalette(palettes[i]);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			gif.encode(images[i], out);
+			BufferedImage read = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
+			for (int x = 0; x < images[i].getWidth(); x++)
+				for (int y = 0; y < images[i].getHeight(); y++)
+					for (int shift = 0; shift < 24; shift += 8) // one pair of the 256 colours may be merged
+						assertEquals("palette " + palettes[i] + " at " + x + "," + y, images[i].getRGB(x, y) >> shift & 0xff,
+								read.getRGB(x, y) >> shift & 0xff, i == 0 ? 0 : 16);
+		}
+	}
+
+	@Test
 	public void tiffDirectoryHoldsItsEntriesInTagOrderThenNoNextDirectory() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new TIFFEncoder().encode(picture(), out);

@@ -42,7 +42,7 @@ class LZWStringTable {
      */
     public short find(short prefix, byte character) {
         if (prefix == NO_PREFIX)
-            return (short) character;
+            return (short) (character & 0xFF);
         int index = hash(prefix, character);
         short nextPrefix;
         while ((nextPrefix = strHsh[index]) != NO_CODE) {
