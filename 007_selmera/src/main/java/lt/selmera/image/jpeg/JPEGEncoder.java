@@ -122,8 +122,17 @@ public class JPEGEncoder extends AbstractEncoder {
             // setCompressionQuality throws IllegalArgumentException unless quality is between 0
             // and 1, so a bad value from setQuality fails only here.
             writeParam.setCompressionQuality(quality);
-            writer.setOutput(new MemoryCacheImageOutputStream(os));
-            writer.write(metadataGlobal, image2, writeParam);
+            MemoryCacheImageOutputStream ios = new MemoryCacheImageOutputStream(os);
+            try {
+                writer.setOutput(ios);
+                writer.write(metadataGlobal, image2, writeParam);
+            } finally {
+                try {
+                    ios.close();
+                } finally {
+                    writer.dispose();
+                }
+            }
         } else
             throw new InterruptedException("JPEG encoder is available only with JDK 1.2 or higher.");
     }
