@@ -167,8 +167,9 @@ public class PNGEncoder extends AbstractEncoder {
     Chunk chunkIDAT = new Chunk("IDAT");
 
     /** Deflate level 9 (highest compression). */
+    Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
     DeflaterOutputStream zipStream = new DeflaterOutputStream(chunkIDAT,
-            new Deflater(Deflater.BEST_COMPRESSION));
+            deflater);
 
     /** Create an encoder. */
     Encoder encoder = new Encoder(zipStream);
@@ -181,6 +182,7 @@ public class PNGEncoder extends AbstractEncoder {
     encoder.awaitCompletion();
     /** gracefully closes the stream. */
     zipStream.finish();
+    deflater.end();
     // finish() must run before this point to flush the remaining deflate output and the zlib
     // trailer. Without it the IDAT data is truncated. A default-wrapped Deflater produces the zlib
     // format that PNG requires.

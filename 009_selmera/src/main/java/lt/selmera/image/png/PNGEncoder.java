@@ -84,7 +84,8 @@ public class PNGEncoder extends AbstractEncoder {
 		grabber.setSource(image.getSource());
 		Chunk chunk=new Chunk("IDAT");
 		// All image data goes into a single IDAT chunk, buffered in memory.
-		DeflaterOutputStream deflater=new DeflaterOutputStream(chunk,new Deflater(Deflater.BEST_COMPRESSION));
+		Deflater zip=new Deflater(Deflater.BEST_COMPRESSION);
+		DeflaterOutputStream deflater=new DeflaterOutputStream(chunk,zip);
 		Encoder encoder=new Encoder(deflater);
 		grabber.addImageScanLineConsumer(encoder);
 		grabber.startGrabbing();
@@ -92,6 +93,7 @@ public class PNGEncoder extends AbstractEncoder {
 		// the chunk holds the whole compressed stream before it is written.
 		encoder.awaitComplete();
 		deflater.finish();
+		zip.end();
 		chunk.writeTo(output);
 	}
 	
