@@ -97,8 +97,13 @@ public class PNGEncoderJavaIO extends AbstractEncoder {
 
       // The output is cached in memory and passed on to the caller's stream.
       ImageOutputStream ios = new MemoryCacheImageOutputStream(os);
-      writer.setOutput(ios);
-      writer.write(metadataStream, imageIo, writeParam);
+      try {
+        writer.setOutput(ios);
+        writer.write(metadataStream, imageIo, writeParam);
+      } finally {
+        writer.dispose();
+        ios.close();
+      }
 
       if (!toggleState) {
         return;
