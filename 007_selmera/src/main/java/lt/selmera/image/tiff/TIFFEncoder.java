@@ -5,6 +5,7 @@ import java.awt.Image;
 import java.awt.image.PixelGrabber;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 import lt.selmera.chart.engine.AbstractChartObject;
@@ -145,10 +146,10 @@ public class TIFFEncoder extends AbstractEncoder {
       this.writeHeader();
       this.writeImageData();
     } catch (AWTException e) {
-      e.printStackTrace();
+      throw new IOException(e);
     } finally {
-      // The caller's stream is closed even when encoding fails. An AWTException is only printed,
-      // so encode still returns normally.
+      // The caller's stream is closed even when encoding fails. An AWTException is rethrown as an
+      // IOException.
       this.output.close();
       this.output = null;
     }
@@ -353,6 +354,8 @@ public class TIFFEncoder extends AbstractEncoder {
         throw new AWTException("Image grabber returned false: " + grabber.status());
       }
     } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      throw new InterruptedIOException("Interrupted while grabbing pixels");
     }
     ColorSpaceCMYK converter = new ColorSpaceCMYK();
     /** One row of samples (3 bytes per pixel for RGB, 4 for CMYK). */

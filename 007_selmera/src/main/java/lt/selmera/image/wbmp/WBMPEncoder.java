@@ -32,8 +32,7 @@ public class WBMPEncoder extends AbstractEncoder {
 	
 	/**
 	 * Writes the two header bytes, the width and height, then the pixel rows. The stream is closed
-	 * in every case. An AWTException from the grabber is only printed, so the caller can be left
-	 * with a partial image.
+	 * in every case. An AWTException from the grabber is rethrown as an IOException.
 	 */
 	public void encode(Image image, OutputStream stream) throws IOException, InterruptedException {
 		boolean write = toggleState;
@@ -48,7 +47,7 @@ public class WBMPEncoder extends AbstractEncoder {
 			writePixels();
 		}
 		catch(AWTException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		finally {
 			out.close();

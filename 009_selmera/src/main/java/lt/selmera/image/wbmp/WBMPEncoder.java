@@ -38,7 +38,7 @@ public class WBMPEncoder extends AbstractEncoder {
             this.writeHeader();
             this.writeBitmapData();
         } catch (AWTException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         } finally {
             // Closing the DataOutputStream also closes the caller's stream os.
             this.out.close();
