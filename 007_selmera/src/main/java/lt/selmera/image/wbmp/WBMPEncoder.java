@@ -5,6 +5,7 @@ import java.awt.Image;
 import java.awt.image.PixelGrabber;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 import lt.selmera.chart.engine.AbstractChartObject;
@@ -68,7 +69,7 @@ public class WBMPEncoder extends AbstractEncoder {
 			threshold = 0;
 		}
 		else if (clearness > 1) {
-			threshold = 0;
+			threshold = 255;
 		}
 		else {
 			threshold = (int) (clearness * 255);
@@ -86,7 +87,7 @@ public class WBMPEncoder extends AbstractEncoder {
 	}
 	
 	private void writePixels() throws IOException, AWTException {
-		boolean write = toggleState;
+		boolean write = false;
 		byte buf = 0;
 		// Holds one int per pixel. With a scansize of width, pixel (row i, column j) sits at i *
 		// width + j.
@@ -97,7 +98,10 @@ public class WBMPEncoder extends AbstractEncoder {
 				throw new AWTException("Image grabber returned false: " + pg.status());
 			}
 		}
-		catch(InterruptedException e) {}		
+		catch(InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException("Pixel grabbing was interrupted");
+		}
 		for (int i = 0; i < height; i++) {
 			int j = 0;
 			int x = 0;
@@ -149,7 +153,7 @@ public class WBMPEncoder extends AbstractEncoder {
 	
 	private void writeVarInt(int number) throws IOException {
 		/* Convert WBMP number to binary representation */
-		boolean write = toggleState;
+		boolean write = false;
 		// Writes a multi-byte integer with 7 bits per byte. The high bit is set on every byte
 		// except the last. For 200 (binary 11001000), the bytes are 0x81 and 0x48. For 0, a single
 		// zero byte is written.

@@ -5,6 +5,7 @@ import java.awt.Image;
 import java.awt.image.PixelGrabber;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 import lt.selmera.image.AbstractEncoder;
@@ -53,14 +54,14 @@ public class WBMPEncoder extends AbstractEncoder {
      * @param threshold A float between 0.0 and 1.0; pixels whose average brightness
      *                  exceeds this fraction of full brightness are written as set bits,
      *                  so smaller values give a brighter (less black) wbmp image.
-     *                  Values outside that range set the threshold to 0.
+     *                  Values below 0 set the threshold to 0, values above 1 to 255.
      */
     public void setClearness(float threshold) {
         // 0.5 gives (int) 127.5 = 127, the same as the default.
         if (threshold < 0.0f)
 			this.clearnessThreshold = 0;
 		else if (threshold > 1.0f)
-			this.clearnessThreshold = 0;
+			this.clearnessThreshold = 255;
 		else
 			this.clearnessThreshold = (int) (255 * threshold);
 	}
@@ -82,6 +83,8 @@ public class WBMPEncoder extends AbstractEncoder {
                 throw new AWTException("Image grabber returned false: " + pixelGrabber.status());
             }
         } catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException("Interrupted while grabbing pixels");
         }
 
         //write next 'width' pixels
