@@ -605,7 +605,7 @@ public abstract class AbstractFormulaParser implements Serializable {
 
 		@Override
 		public Object clone() {
-			return new Variable();
+			return new Variable(index);
 		}
 
 		public int getIndex() {
