@@ -86,9 +86,9 @@ public class CubicSpline implements AbstractSpline {
         // One more point than segments, for example n = 3 and nDivisions = 2 give 5 points.
         xy = new Point2D[(n - 1) * (nDivisions) + 1];
         for (i = 0; i <= xy.length - 1; i++) {
-            // Samples run evenly from 0 to 1 (0, 0.25, 0.5, 0.75, 1 for 5 points) and are then
-            // clamped into [xa[0], xa[n-1]].
-            double a = (double)i/(xy.length - 1);
+            // Samples run evenly from xa[0] to xa[n-1] (quarters of the range for 5 points) and are
+            // then clamped into [xa[0], xa[n-1]].
+            double a = xa[0] + (xa[n - 1] - xa[0]) * ((double)i/(xy.length - 1));
             if(a < xa[0]) {
                 a = xa[0];
             }
@@ -202,13 +202,14 @@ public class CubicSpline implements AbstractSpline {
     }
 
     /**
-     * The clone shares xa, xy and y2 with this spline instead of copying them.
+     * The clone shares xa, ya, xy and y2 with this spline instead of copying them.
      */
     @Override
     public AbstractSpline clone() throws CloneNotSupportedException {
         CubicSpline cloneSpline = new CubicSpline();
         cloneSpline.orientation = this.orientation;
         cloneSpline.xa = this.xa;
+        cloneSpline.ya = this.ya;
         cloneSpline.xy = this.xy;
         cloneSpline.y2 = this.y2;
         return cloneSpline;

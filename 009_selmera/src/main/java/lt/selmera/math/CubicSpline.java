@@ -70,14 +70,13 @@ public class CubicSpline implements AbstractSpline {
       // For example, n = 4 gives k = 100 intervals and 101 points.
       xy = new Point2D[k+1];
 
-      // the x values are sampled uniformly over [0, 1] and clamped
-      // to the range from xa[0] through xa[n-1]
+      // the x values are sampled uniformly from xa[0] through xa[n-1]
+      // and clamped to that range
 
       for (int i = 0; i<=k; i++) {
 
-          // Samples run from 0 to 1 and are then clamped. Control points with x outside [0,1]
-          // therefore collapse the samples onto xa[0] or xa[n-1].
-          double tempX = (double)i/k;
+          // Samples run from xa[0] to xa[n-1] and are then clamped, which only catches rounding.
+          double tempX = xa[0] + (xa[n-1] - xa[0]) * ((double)i/k);
 
           if (tempX < xa[0]) {
 

@@ -73,6 +73,14 @@ public class SplinesTest {
 	}
 
 	@Test
+	public void cubicSplineSamplesTheWholeRangeOfItsKnots() {
+		// knots over [0, 10] with 2 divisions: samples at 0, 2.5, 5, 7.5 and 10 on the line 1 + 0.4x
+		CubicSpline cubic = new CubicSpline();
+		cubic.setData(new double[] { 0, 5, 10 }, new double[] { 1, 3, 5 }, 3, 2);
+		assertEquals(4.0, at(cubic.getLines(), 7.5), 1e-12);
+	}
+
+	@Test
 	public void aSplineLineSeriesIsDrawnThroughTheCurveNotTheChord() {
 		MathAxisMapper x = new MathAxisMapper(0, 4), y = new MathAxisMapper(0, 10);
 		LineSeries line = new LineSeries(new ChartDataModel(new Object[][] { { 1.0, 2.0, 3.0 }, { 2.0, 8.0, 2.0 } }), x, y);
