@@ -120,6 +120,10 @@ public class CubicSplineReal implements AbstractSpline {
             
             if ((lessEqual <= 0 && points[i + 1].x >= x) ||
                 (points[i].x >= x && points[i + 1].x <= x && points[i].x > points[i+1].x)) {
+                if (points[i+1].x == points[i].x) {
+                    y.add(new Double(points[i].y));
+                    continue;
+                }
                 double a = (points[i+1].y-points[i].y) / (points[i+1].x-points[i].x);
                 double b = points[i].y - points[i].x*a;
                 y.add(new Double(a*x + b));

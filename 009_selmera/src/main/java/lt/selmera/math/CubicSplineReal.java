@@ -78,6 +78,10 @@ public class CubicSplineReal implements AbstractSpline {
 				lines[i].x > lines[i+1].x) {
 
 				// Interpolate for x on the line segment to find y
+				if (lines[i+1].x == lines[i].x) {
+					correspondingYs.add(new Double(lines[i].y));
+					continue;
+				}
 
 				// First, build equation:
 				double m = (lines[i+1].y - lines[i].y) /  // (y2-y1)
