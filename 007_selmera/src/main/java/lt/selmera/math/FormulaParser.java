@@ -88,12 +88,12 @@ public class FormulaParser extends AbstractFormulaParser {
                             }
                         } else {
                             // c binds no tighter than the top, so the top is popped. Popping
-                            // continues only while c binds strictly looser, and stops at '('.
-                            // Equal priority pops once, so "8-3-2" gives 8 3 - 2 -, and '^' groups
-                            // the same way: 2^3^2 is (2^3)^2.
+                            // continues while the next top binds at least as tight as c, and stops
+                            // at '('. So "8-3-2" gives 8 3 - 2 -, and '^' groups the same way:
+                            // 2^3^2 is (2^3)^2.
                             str = (String) stack.pop();
                             output.add(str);
-                            while (compareOperators(c, str) > 0 && !stack.isEmpty() && !isLeftBracket(stack.peek())) {
+                            while (!stack.isEmpty() && !isLeftBracket(stack.peek()) && compareOperators(c, stack.peek()) >= 0) {
                                 str = (String) stack.pop();
                                 output.add(str);
                             }
@@ -212,15 +212,15 @@ public class FormulaParser extends AbstractFormulaParser {
             // Special names are stored without their dollar signs, which are the names setVariable
             // accepts.
             if (str.equals("$index$")) {
-                Variable var = new Variable(-1);
+                Variable var = variables.containsKey("index") ? variables.get("index") : new Variable(-1);
                 variables.put("index", var);
                 return var;
             } else if (str.equals("$row$")) {
-                Variable var = new Variable(-1);
+                Variable var = variables.containsKey("row") ? variables.get("row") : new Variable(-1);
                 variables.put("row", var);
                 return var;
             } else if (str.equals("$column$")) {
-                Variable var = new Variable(-1);
+                Variable var = variables.containsKey("column") ? variables.get("column") : new Variable(-1);
                 variables.put("column", var);
                 return var;
             }

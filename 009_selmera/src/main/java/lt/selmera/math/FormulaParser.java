@@ -95,9 +95,13 @@ public class FormulaParser {
                                     throw new Exception("Missmatched paranthesis in formula.");
                                 }  // pop till '('
                             } else {
-                                // Lower priority or equivalent. Pop current &
-                                // push new one
+                                // Lower priority or equivalent. Pop every operator that
+                                // binds at least as tight, up to "(", & push new one
                                 outputQueue.addLast(operatorStack.pop());
+                                while (!operatorStack.isEmpty() && !operatorStack.peek().equals("(")
+                                        && !FormulaTokenizer.compareOperators(token, (String) operatorStack.peek())) {
+                                    outputQueue.addLast(operatorStack.pop());
+                                }
                                 operatorStack.push(token);
                             }
                         }

@@ -166,6 +166,11 @@ public class BeansAndMathsTest {
     }
 
     @Test
+    public void formulaParserPopsEveryOperatorThatBindsAsTight() throws Exception {
+        assertEquals(33.0, new FormulaParser("8*2^2+1").eval(), 1e-9);
+    }
+
+    @Test
     public void mathsComputeFromTheirInput() throws Exception {
         assertEquals(7.0, new FormulaParser("2*x+1").eval(3), 1e-9);
         CubicSpline spline = new CubicSpline(new double[] {0, 1, 2, 3}, new double[] {0, 2, 4, 6}, 4);
