@@ -71,8 +71,8 @@ public class LogicalParser extends AbstractFormulaParser {
 				} else {
 					if (!stack.isEmpty()) {
 						String top = stack.peek();
-						// When compareOperators returns below zero, only the top stacked operator
-						// moves to output before the push.
+						// When compareOperators returns below zero, stacked operators of higher
+						// precedence move to output before the push.
 						if (tokenizer.isLeftBracket() || tokenizer.isRightBracket() 
 								|| FormulaUtil.isLeftBracket(top) || FormulaUtil.isRightBracket(top)
 								|| FormulaUtil.compareOperators(token, top) >=0) {
@@ -97,7 +97,10 @@ public class LogicalParser extends AbstractFormulaParser {
 								stack.push(token);	
 							}
 						} else {
-							output.add(stack.pop());
+							while (!stack.isEmpty() && !FormulaUtil.isLeftBracket(stack.peek())
+									&& FormulaUtil.compareOperators(token, stack.peek()) < 0) {
+								output.add(stack.pop());
+							}
 							stack.push(token);
 						}
 					} else {

@@ -19,6 +19,11 @@ public class LogicalAndStatisticsTest {
 	}
 
 	@Test
+	public void logicalParserGroupsAConjunctionBeforeALaterDisjunction() throws Exception {
+		assertTrue(new LogicalParser("x0 < 2 && x0 > 5 || x0 == 7").eval(7.0));
+	}
+
+	@Test
 	public void statisticsOfAModelColumn() {
 		ChartDataModel m = new ChartDataModel(new Object[][] { { 1, 2, 3, 4 }, { 2.0, 4.0, 4.0, 10.0 } });
 		assertEquals(5.0, Statistics.mean(m, DataColumnType.VALUE), 1e-9);
