@@ -29,11 +29,13 @@ public class Statistics {
 		// Values are counted by distinct value, so duplicates advance the running rank by their
 		// count.
 		Hashtable<Double, Integer> counts = new Hashtable<Double, Integer>();
+		int nonNullCount = 0;
 		Object valObj;
 		for (int i = 0; i < valuesSize; i++) {
 			valObj = dataModel.getValueAt(columnType, i);
 			if (valObj != null) {
 				double val = ((Number) valObj).doubleValue();
+				nonNullCount++;
 				Integer countInt = counts.get(val);
 				if (countInt == null) {
 					counts.put(val, 1);
@@ -43,7 +45,7 @@ public class Statistics {
 			}
 		}
 		// This is the 1-based rank of the median: 5 points give 3, and 4 points give 2.5.
-		double median = (valuesSize + 1) / 2.;
+		double median = (nonNullCount + 1) / 2.;
 
 		ArrayList<Double> keys = new ArrayList<Double>(counts.size());
 		Enumeration<Double> keysEnum = counts.keys();
@@ -85,7 +87,7 @@ public class Statistics {
 			}
 		}
 
-		if (DoubleComparator.equals(sum, median) || i == 1) {
+		if (median == Math.floor(median) || sum - counts.get(keys.get(i)) < Math.floor(median)) {
 			return keys.get(i);
 		}
 		Double leftVal = keys.get(i - 1);
@@ -116,15 +118,17 @@ public class Statistics {
 		validate(dataModel, columnType);
 		int valuesSize = dataModel.getPointCount();
 		double mean = 0;
+		int count = 0;
 		Object valObj;
 
 		for (int i = 0; i < valuesSize; i++) {
 			valObj = dataModel.getValueAt(columnType, i);
 			if (valObj != null) {
 				mean += ((Number) valObj).doubleValue();
+				count++;
 			}
 		}
-		mean = mean / valuesSize;
+		mean = mean / count;
 		return mean;
 	}
 
@@ -139,9 +143,9 @@ public class Statistics {
 		double stdev;
 
 		for (int i = 0; i < dataModel.getPointCount(); i++) {
-			valuesSize++;
 			Object valObj = dataModel.getValueAt(columnType, i);
 			if (valObj != null) {
+				valuesSize++;
 				value = ((Number) valObj).doubleValue();
 				sum += value;
 				sumOfSquares += value * value;
@@ -176,9 +180,9 @@ public class Statistics {
 		double stdev = 0;
 
 		for (int i = 0; i < dataModel.getPointCount(); i++) {
-			valuesSize++;
 			Object valObj = dataModel.getValueAt(columnType, i);
 			if (valObj != null) {
+				valuesSize++;
 				value = ((Number) valObj).doubleValue();
 				sum += value;
 				sumOfSquares += value * value;
@@ -206,10 +210,13 @@ public class Statistics {
 		double variance = 0;
 
 		for (int i = 0; i < dataModel.getPointCount(); i++) {
-			valuesSize++;
-			value = ((Number) dataModel.getValueAt(columnType, i)).doubleValue();
-			sum += value;
-			sumOfSquares += value * value;
+			Object valObj = dataModel.getValueAt(columnType, i);
+			if (valObj != null) {
+				valuesSize++;
+				value = ((Number) valObj).doubleValue();
+				sum += value;
+				sumOfSquares += value * value;
+			}
 		}
 
 		variance = (sumOfSquares - ((sum * sum)) / valuesSize) / (valuesSize - 1);
@@ -534,12 +541,23 @@ public class Statistics {
 
 	public static double min(List<Object> values) throws DataFormatException {
 		// Collections.min throws NoSuchElementException on an empty collection, as does
-		// Collections.max.
-		return ValuesCalculator.getDouble(Collections.min(values, new NumberComparator()));
+		// Collections.max. Nulls sort first, so they are left out here as max passes over them; an
+		// entry that is not a number ends in DataFormatException.
+		List<Object> numbers = new ArrayList<Object>(values);
+		numbers.removeAll(Collections.singleton(null));
+		try {
+			return ValuesCalculator.getDouble(Collections.min(numbers, new NumberComparator()));
+		} catch (IllegalArgumentException e) {
+			throw (DataFormatException) e.getCause();
+		}
 	}
 
 	public static double max(Collection<Object> values) throws DataFormatException {
-		return ValuesCalculator.getDouble(Collections.max(values, new NumberComparator()));
+		try {
+			return ValuesCalculator.getDouble(Collections.max(values, new NumberComparator()));
+		} catch (IllegalArgumentException e) {
+			throw (DataFormatException) e.getCause();
+		}
 	}
 
 
@@ -564,12 +582,12 @@ public class Statistics {
 	private static final class NumberComparator implements Comparator<Object> {
 		public int compare(Object o1, Object o2) {
 			if (o1 == null || o2 == null) {
-				return -1;
+				return o1 == null ? (o2 == null ? 0 : -1) : 1;
 			} else {
 				try {
 					return Double.compare(ValuesCalculator.getDouble(o1), ValuesCalculator.getDouble(o2));
 				} catch (DataFormatException e) {
-					return -1;
+					throw new IllegalArgumentException(e);
 				}
 			}
 		}

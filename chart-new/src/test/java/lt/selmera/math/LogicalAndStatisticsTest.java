@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import lt.selmera.chart.models.ChartDataModel;
@@ -29,5 +31,15 @@ public class LogicalAndStatisticsTest {
 		assertEquals(5.0, Statistics.mean(m, DataColumnType.VALUE), 1e-9);
 		assertEquals(4.0, Statistics.median(m, DataColumnType.VALUE), 1e-9);
 		assertEquals(Math.sqrt(12.0), Statistics.stdev(m, DataColumnType.VALUE), 1e-9);
+	}
+
+	@Test
+	public void statisticsPassOverNullsAndRepeatedValues() throws Exception {
+		ChartDataModel repeated = new ChartDataModel(new Object[][] { { 1, 2, 3, 4 }, { 1.0, 1.0, 1.0, 5.0 } });
+		assertEquals(1.0, Statistics.median(repeated, DataColumnType.VALUE), 1e-9);
+		ChartDataModel gap = new ChartDataModel(new Object[][] { { 1, 2, 3, 4 }, { 2.0, null, 4.0, 6.0 } });
+		assertEquals(4.0, Statistics.mean(gap, DataColumnType.VALUE), 1e-9);
+		assertEquals(4.0, Statistics.median(gap, DataColumnType.VALUE), 1e-9);
+		assertEquals(1.0, Statistics.min(Arrays.<Object> asList(1.0, null, 3.0)), 1e-9);
 	}
 }
