@@ -58,7 +58,19 @@ public class Area extends java.awt.geom.Area implements Primitive2D {
 		this.dirty = true;
 	}
 
+	@Override
+	public void subtract(java.awt.geom.Area sa) {
+		super.subtract(sa);
+		this.dirty = true;
+	}
+
 	public void add(Area sa) {
+		super.add(sa);
+		this.dirty = true;
+	}
+
+	@Override
+	public void add(java.awt.geom.Area sa) {
 		super.add(sa);
 		this.dirty = true;
 	}
@@ -74,7 +86,19 @@ public class Area extends java.awt.geom.Area implements Primitive2D {
 		this.dirty = true;
 	}
 
+	@Override
+	public void intersect(java.awt.geom.Area sa) {
+		super.intersect(sa);
+		this.dirty = true;
+	}
+
 	public void exclusiveOr(Area sa) {
+		super.exclusiveOr(sa);
+		this.dirty = true;
+	}
+
+	@Override
+	public void exclusiveOr(java.awt.geom.Area sa) {
 		super.exclusiveOr(sa);
 		this.dirty = true;
 	}
