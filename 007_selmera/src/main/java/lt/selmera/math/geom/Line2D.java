@@ -152,9 +152,9 @@ public class Line2D implements Primitive2D {
 			double dx1 = (x2 > x1 ? offset : -offset);
 			double dy1 = offset;
 			poly.addPoint(x1 - dx1, y1 - dy1);
-			poly.addPoint(x1 + dx1, y1 + dy1);
+			poly.addPoint(x1 - dx1, y1 + dy1);
 			poly.addPoint(x2 + dx1, y2 + dy1);
-			poly.addPoint(x2 - dx1, y2 - dy1);
+			poly.addPoint(x2 + dx1, y2 - dy1);
 		} else {
 			// vertical or at least 45 degrees steep
 			double dx1 = offset;
