@@ -129,6 +129,7 @@ public class Polygon2D implements Primitive2D {
         // The source arrays are read through addPoint, so the copy gets its own arrays and only
         // the first filledPointCount values.
         this(polygon.xpoints, polygon.ypoints, polygon.filledPointCount);
+        isClosed = polygon.isClosed;
         if (polygon.path != null) {
             // Replaces the open path rebuilt by addPoint with a copy of the source path, keeping
             // any closePath it holds.
@@ -309,8 +310,8 @@ public class Polygon2D implements Primitive2D {
         }
 
         // If it is closed, add first point as last too.
-        if (isClosed) {
-            // A closed polygon therefore returns size() + 1 points.
+        if (isClosed && filledPointCount > 0) {
+            // A non-empty closed polygon therefore returns size() + 1 points.
             result.add(new Point2D(xpoints[0], ypoints[0]));
         }
 

@@ -75,6 +75,7 @@ public class Polygon3D extends Polygon2D implements Primitive3D {
      */
     public Polygon3D(Polygon3D polygon) {
         this(polygon.xpoints, polygon.ypoints, polygon.zpoints, polygon.filledPointCount);
+        isClosed = polygon.isClosed;
         if (polygon.path != null) {
             // Copies the source's cached path if it has one; otherwise getPath builds it on first
             // use.
