@@ -263,11 +263,9 @@ public class Rectangle2D implements Primitive2D {
 
     @Override
     public int hashCode() {
-        long bits = java.lang.Double.doubleToLongBits(x);
-        bits += java.lang.Double.doubleToLongBits(y) * 37;
-        bits += java.lang.Double.doubleToLongBits(width) * 43;
-        bits += java.lang.Double.doubleToLongBits(height) * 47;
-        return (((int) bits) ^ ((int) (bits >> 32)));
+        // equals accepts differences up to EPSILON per field, so any hash built from the field
+        // values could differ for rectangles that compare equal; a constant keeps them consistent.
+        return 0;
     }
 
     public static void intersect(Rectangle2D src1, Rectangle2D src2, Rectangle2D dest) {

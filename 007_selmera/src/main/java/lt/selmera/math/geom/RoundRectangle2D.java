@@ -147,13 +147,10 @@ public class RoundRectangle2D implements Primitive2D
 	
 	public int hashCode()
 	{
-		long bits = Double.doubleToLongBits(x);
-		bits += Double.doubleToLongBits(y) * 37;
-		bits += Double.doubleToLongBits(width) * 43;
-		bits += Double.doubleToLongBits(height) * 47;
-		bits += Double.doubleToLongBits(arcwidth) * 53;
-		bits += Double.doubleToLongBits(archeight) * 59;
-		return (((int) bits) ^ ((int) (bits >> 32)));
+		// equals accepts differences up to EPSILON per field, so any hash built from the field
+		// values could differ for round rectangles that compare equal; a constant keeps them
+		// consistent.
+		return 0;
 	}
 
 	/**
