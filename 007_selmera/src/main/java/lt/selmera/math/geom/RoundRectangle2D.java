@@ -129,7 +129,7 @@ public class RoundRectangle2D implements Primitive2D
 		result.add(new Point2D(this.x, this.y));
 		result.add(new Point2D(this.x + this.width, this.y));
 		result.add(new Point2D(this.x + this.width, this.y + this.height));
-		result.add(new Point2D(this.x, this.y));
+		result.add(new Point2D(this.x, this.y + this.height));
 		return result;
 	}
 
