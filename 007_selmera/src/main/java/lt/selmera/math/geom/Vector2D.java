@@ -86,11 +86,9 @@ public class Vector2D
 
 	public int hashCode()
 	{
-		long bits = Double.doubleToLongBits(x1);
-		bits += Double.doubleToLongBits(y1) * 37L;
-		bits += Double.doubleToLongBits(x2) * 43L;
-		bits += Double.doubleToLongBits(y2) * 47L;
-		return (((int) bits) ^ ((int) (bits >> 32)));
+		// equals() compares within a tolerance, so no hash of the exact bits can agree with it;
+		// all vectors share one hash so that equal vectors always hash alike.
+		return 0;
 	}
 
 	/**
