@@ -218,9 +218,9 @@ public final class ColorUtil {
 
 		// Interpolate positive
 	    for (int i=half; i < n; i++) {
-	    	// For odd n the last amount is exactly 1: n = 5 with half = 2 gives 0, 0.5, 1. For
-	    	// even n, positive2 is never reached.
-	    	double amount = (double)(i-half) / half;
+	    	// For odd n above 1 the last amount is exactly 1: n = 5 with half = 2 gives 0, 0.5, 1.
+	    	// For even n, positive2 is never reached. n = 1 gives positive1 alone.
+	    	double amount = half == 0 ? 0 : (double)(i-half) / half;
 
 	    	float h = (float) linearInterp(amount, hsb[2][0], hsb[3][0]);
 	    	float s = (float) linearInterp(amount, hsb[2][1], hsb[3][1]);
