@@ -31,8 +31,8 @@ public class FramerateController {
                 obj.wait(remains);
             }
         }
-        // The next frame is measured from before this wait.
-        lastTimestamp = curTimestamp;
+        // The next frame is measured from after this wait.
+        lastTimestamp = System.currentTimeMillis();
     }
 
     public void waitForNextFrame() throws InterruptedException {
