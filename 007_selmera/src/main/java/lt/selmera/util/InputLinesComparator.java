@@ -52,8 +52,10 @@ class InputLinesComparator implements Comparator<String> {
         if (!val1.contains(generalPattern) || !val2.contains(generalPattern)) {
             if (val1.contains(generalPattern) && !val2.contains(generalPattern)) {
                 return -1;
-            } else {
+            } else if (!val1.contains(generalPattern) && val2.contains(generalPattern)) {
                 return 1;
+            } else {
+                return 0;
             }
         }
 
@@ -100,6 +102,6 @@ class InputLinesComparator implements Comparator<String> {
                 start2 = tmp2.indexOf(separatorPattern);
             }
         }
-        return result;
+        return sArr2.length < sArr1.length ? -result : result;
     }
 }
