@@ -84,7 +84,7 @@ public class StyleWriter extends StylePersistence
 				if (((Color) val).getColorSpace() != null && ((Color) val).getColorSpace() instanceof ColorSpaceCMYK)
 				{
 					float[] cmyka = ((Color) val).getComponents(null);
-					if (cmyka.length == 4)
+					if (cmyka.length >= 4)
 					{
 						line += "java.awt.Color[cmyk;" + cmyka[0] + ";" + cmyka[1] + ";" + cmyka[2] + ";" + cmyka[3]
 								+ "]";
@@ -389,7 +389,7 @@ public class StyleWriter extends StylePersistence
 	 */
 	public void saveStyles(String filePath, ViewContainer comp)
 	{
-		BufferedWriter bfr;
+		BufferedWriter bfr = null;
 		try
 		{
 			File file = new File(filePath);
@@ -403,6 +403,20 @@ public class StyleWriter extends StylePersistence
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (bfr != null)
+			{
+				try
+				{
+					bfr.close();
+				}
+				catch (IOException e2)
+				{
+					e2.printStackTrace();
+				}
+			}
 		}
 		
 	}
