@@ -80,7 +80,7 @@ public class UnboundedArray{
 		else /*si <= firstIndex*/ {
 			for(int i=Math.max(firstIndex, si); i<=ei; i++)
 				data[i-minIndex] = null;
-			firstIndex = ei+1;
+			firstIndex = Math.max(firstIndex, ei+1);
 			firstIndex -= n;
 			lastIndex -= n;
 			minIndex -= n;
@@ -104,11 +104,11 @@ public class UnboundedArray{
 			int dSize = lastIndex-firstIndex+1;
 			// When the array is too small, the new one adds minSize of slack, half of it placed
 			// before firstIndex.
-			if ((dSize+n) > data.length) {
+			if ((lastIndex-minIndex+1+n) > data.length) {
 				int minSize2 = minSize/2;
 				Object[] tData = new Object[dSize+n+minSize];
 				System.arraycopy(data, firstIndex-minIndex, tData, minSize2, si-firstIndex);
-				System.arraycopy(data, si-minIndex, tData, ei-firstIndex+minSize2, lastIndex-si+1);
+				System.arraycopy(data, si-minIndex, tData, ei+1-firstIndex+minSize2, lastIndex-si+1);
 				data = tData;
 				minIndex = firstIndex - minSize2;
 			} else {

@@ -114,7 +114,7 @@ public class UnboundedArray {
                 }
                 // set the first index and update the
                 // array offset (minIndex)
-                firstIndex = stopIndex+1;
+                firstIndex = Math.max(firstIndex,stopIndex+1);
                 firstIndex = firstIndex-deletionSize;
                 lastIndex = lastIndex-deletionSize;
                 // No copy is needed: lowering minIndex by the deletion size renumbers every
@@ -143,7 +143,7 @@ public class UnboundedArray {
             // and sets lastIndex to 11.
             if(startIndex>firstIndex) {
                 // need to copy the array
-                if ((lastIndex-firstIndex+1+insertionSize)>data.length) {
+                if ((lastIndex-minIndex+1+insertionSize)>data.length) {
                     // create a bigger array
                     int oldOffset = growSize/2;
                     // The new array keeps growSize/2 free slots below firstIndex; the gap between
