@@ -149,6 +149,13 @@ public class BeansAndMathsTest {
     }
 
     @Test
+    public void fontChooserKeepsACustomColourWithoutAsking() {
+        java.awt.Color colour = new java.awt.Color(10, 20, 30);
+        JFontChooser chooser = new JFontChooser(new Font(Font.SERIF, Font.BOLD, 14), colour);
+        assertEquals(colour, chooser.getSelectedColor());
+    }
+
+    @Test
     public void chartPrintsOnePageToAPostScriptFile() throws Exception {
         MChart2D bean = new MChart2D();
         bean.getChart().setBounds(0, 0, 400, 300);

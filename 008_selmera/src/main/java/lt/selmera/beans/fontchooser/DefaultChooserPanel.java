@@ -91,6 +91,11 @@ public class DefaultChooserPanel
          */
         Color customColor;
 
+        /**
+         * True while selectColor itself selects "Custom...", so no dialog is opened then.
+         */
+        private boolean selectingCustom;
+
         public ColorComboBox(DefaultChooserPanel p) {
             super(DefaultChooserPanel.colorNames());
 
@@ -106,7 +111,7 @@ public class DefaultChooserPanel
                     cb.hidePopup();
                     // "Custom..." opens a dialog seeded with the last custom color. A cancelled
                     // dialog returns null, which keeps the previous custom color.
-                    if (((String) cb.getSelectedItem())
+                    if (!selectingCustom && ((String) cb.getSelectedItem())
                             .equals("Custom...")) {
                         Color c =
                                 JColorChooser.showDialog
@@ -203,7 +208,12 @@ public class DefaultChooserPanel
             // Reached when no named color matched, or for any color when updateDepth is non-zero.
             // Index 12 is "Custom...".
             customColor = c;
-            setSelectedIndex(12);
+            selectingCustom = true;
+            try {
+                setSelectedIndex(12);
+            } finally {
+                selectingCustom = false;
+            }
         }
 
         public Color getColor() {
