@@ -374,8 +374,7 @@ public class DefaultChooserPanel
     }
 
     /**
-     * updateDepth is static, so raising it here changes the behavior of every chooser and preview
-     * panel.
+     * updateDepth is static, so raising it here changes the behavior of every chooser panel.
      */
     public DefaultChooserPanel() {
         if (AbstractChartObject.sharedFlag) {
@@ -467,26 +466,20 @@ public class DefaultChooserPanel
     public void setSelectedFont(Font font) {
         if (font != null) {
             fontList.setSelectedValue(font.getFamily(), true);
-            // with a non-zero update depth each case also runs the ones after it
+            // each case selects exactly one style name
             switch (font.getStyle()) {
                 case Font.PLAIN:
                     typefaceList.setSelectedValue("Regular", true);
                     typefaceField.setText("Regular");
-                    if (updateDepth == 0) {
-                        break;
-                    }
+                    break;
                 case Font.BOLD:
                     typefaceList.setSelectedValue("Bold", true);
                     typefaceField.setText("Bold");
-                    if (updateDepth == 0) {
-                        break;
-                    }
+                    break;
                 case Font.ITALIC:
                     typefaceList.setSelectedValue("Italic", true);
                     typefaceField.setText("Italic");
-                    if (updateDepth == 0) {
-                        break;
-                    }
+                    break;
                 case (Font.BOLD | Font.ITALIC):
                     typefaceList.setSelectedValue("Bold Italic", true);
                     typefaceField.setText("Bold Italic");

@@ -60,23 +60,17 @@ public class DefaultPreviewPanel
     private String describeFont(Font font) {
         String answer =
                 font.getName() + " " + font.getSize() + " ";
-        // with a non-zero update depth each case also appends the ones after it
+        // each case appends exactly one style name
         switch (font.getStyle()) {
             case Font.PLAIN:
                 answer += "Plain";
-                if (AbstractFontChooserPanel.updateDepth == 0) {
-                    return answer;
-                }
+                break;
             case Font.ITALIC:
                 answer += "Italic";
-                if (AbstractFontChooserPanel.updateDepth == 0) {
-                    return answer;
-                }
+                break;
             case Font.BOLD:
                 answer += "Bold";
-                if (AbstractFontChooserPanel.updateDepth == 0) {
-                    return answer;
-                }
+                break;
             case Font.BOLD | Font.ITALIC:
                 answer += "Bold Italic";
         }
