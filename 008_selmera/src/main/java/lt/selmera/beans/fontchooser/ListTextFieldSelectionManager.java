@@ -78,6 +78,7 @@ public class ListTextFieldSelectionManager extends KeyAdapter implements ListSel
 			field.setText(fieldText);
 			field.setCaretPosition(p + 1);
 			list.clearSelection();
+			typing = false;
 
 			e.consume();
 			return;
@@ -94,6 +95,7 @@ public class ListTextFieldSelectionManager extends KeyAdapter implements ListSel
 		}
 
 		list.setSelectedIndex(listElementIndex);
+		typing = false;
 		list.ensureIndexIsVisible(listElementIndex);
 		e.consume();
     }
@@ -128,6 +130,7 @@ public class ListTextFieldSelectionManager extends KeyAdapter implements ListSel
 		typing = true;
 		// After a deletion the list is only scrolled to the first match, never selected.
 		list.clearSelection();
+		typing = false;
 
 		int listElementIndex = -1;
 		for (int i = 0; i < data.length; i++) { 
@@ -164,6 +167,7 @@ public class ListTextFieldSelectionManager extends KeyAdapter implements ListSel
 		}
 		typing = true;
         list.clearSelection();
+		typing = false;
 
 		int listElementIndex = -1;
 		for (int i = 0; i < data.length; i++) { 
