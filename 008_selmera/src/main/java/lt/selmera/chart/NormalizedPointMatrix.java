@@ -29,9 +29,10 @@ public class NormalizedPointMatrix extends Matrix {
      */
     public void setValueAt(int x, int y, Point3D p) {
       // Values are copied, so the caller's point is never stored. After a null, the cell holds no
-      // point, and every setter or getter on it throws NullPointerException.
+      // point, and every other setter or getter on it throws NullPointerException until a point is set again.
       if(p!=null)
         {
+        if(points[x][y]==null) points[x][y] = new Point3D();
         points[x][y].x=p.x;
         points[x][y].y=p.y;
         points[x][y].z=p.z;
