@@ -335,9 +335,7 @@ public class Stylesheet {
     if (o instanceof Color[]) {
       try {
         Color[] colors = (Color[]) o;
-        // This is an identity test, so only the literal "." matches, not an equal string built at
-        // runtime.
-        if (context == ".")
+        if (".".equals(context))
           context = getContext();
         // The last dot-separated part picks the color. For "chartObject.marker.3" with 2 colors, 3
         // % 2 gives colors[1].
@@ -359,8 +357,8 @@ public class Stylesheet {
    * if nothing is found, or if {@link #nullValue} was stored.
    */
   protected Object findValue(String context, String attribute) {
-    // "." is matched by identity and means the root context "".
-    if (context == ".")
+    // "." means the root context "".
+    if (".".equals(context))
       context = "";
     Object result;
     lookupKey.setTagAndAttribute(context, attribute);
@@ -389,7 +387,7 @@ public class Stylesheet {
    * A null value is stored as {@link #nullValue}. Storing {@link #inheritedValue} removes the key.
    */
   protected void setValue(String context, String attribute, Object value) {
-    if (context == ".")
+    if (".".equals(context))
       context = "";
     // A fresh key is built because it gets stored. The shared lookupKey must never be put into
     // settings.

@@ -43,15 +43,16 @@ public class Style extends Stylesheet {
 
         public void stylesheetKeyChanged(Stylesheet styleSheet, Key k) {
             String altTag = k.tag + ".";
-            // With tag "axis", key tag "axis.label" gives "axis.label.", and cutting the 4 chars
-            // of "axis" leaves ".label.".
+            // With tag "axis", key tag "axis.label" gives "axis.label.", and cutting "axis." from
+            // the key tag leaves "label", the same form the cache uses.
             if (altTag.startsWith(tagOf(Style.this) + ".")) {
-                altTag = altTag.substring(tagOf(Style.this).length());
+                altTag = k.tag.substring(Math.min(k.tag.length(), tagOf(Style.this).length() + 1));
                 Key altKey = new Key(altTag, k.attribute);
                 if (refreshStylesheetCacheKey(altKey)) {
                     fireStylesheetKeyChanged(altKey);
                 }
             }
+            refreshStylesheetCacheKey(k);
             fireStylesheetKeyChanged(k);
         }
     }
@@ -91,7 +92,7 @@ public class Style extends Stylesheet {
 
     public void setTag(String tag) {
         // The "." literal denotes the root style and is stored as an empty tag.
-        if (tag == ".") tag = "";
+        if (".".equals(tag)) tag = "";
         this.tag = tag;
         refreshStylesheetCache();
     }
@@ -250,7 +251,7 @@ public class Style extends Stylesheet {
      */
     protected void setValue(String tag, String attribute, Object value) {
         // The "." literal denotes the root style and is stored as an empty tag.
-        if (tag == ".") tag = "";
+        if (".".equals(tag)) tag = "";
         
         Key k = new Key(tag, attribute);
 
@@ -390,6 +391,7 @@ public class Style extends Stylesheet {
 
         } catch (ClassNotFoundException exc) {
             exc.printStackTrace();
+            throw new IOException(exc.toString());
         }
 
     }

@@ -248,8 +248,7 @@ public class Stylesheet  implements Serializable {
 	 * @param paint - new paint property
 	 */
 	public void setPaint(Paint paint) {
-		// "." names the default context. findValue and setValue turn it into the empty tag, but
-		// only when it is the same String instance, as a literal is.
+		// "." names the default context. findValue and setValue turn it into the empty tag.
 		setObject(".","paint",paint);
 	}
 	/**
@@ -352,7 +351,7 @@ public class Stylesheet  implements Serializable {
 				Color[] colors = (Color[]) result;
 				// Example: tag "series.7" with a three-color array gives colors[7 % 3] =
 				// colors[1]. A tag with no dot is parsed whole.
-				if (tag==".") tag = getContext();
+				if (".".equals(tag)) tag = getContext();
 				if(tag.indexOf('.')>=0) tag = tag.substring(tag.lastIndexOf('.')+1);
 				return colors[Integer.parseInt(tag)%colors.length];
 			} catch (NumberFormatException ex) {
@@ -374,7 +373,7 @@ public class Stylesheet  implements Serializable {
 		// Lookup goes from the full tag to ever shorter dot-separated prefixes, ending at the
 		// empty tag. For "chart.series.2" it tries "chart.series.2", "chart.series", "chart", then
 		// "".
-		if (tag==".") tag="";
+		if (".".equals(tag)) tag="";
 		searchKey.setTagAndAttribute(tag,attribute);
 		while (true) {
 			Object result =  settings.get(searchKey);
@@ -399,7 +398,7 @@ public class Stylesheet  implements Serializable {
 	 * @param value - value of the setting, to set
 	 */
 	protected void setValue(String tag, String attribute, Object value) {
-		if (tag==".") tag="";
+		if (".".equals(tag)) tag="";
 		// A fresh key is needed because searchKey is mutated by lookups; a shared key stored in
 		// the table would change its hash in place.
 		Key key = new Key(tag,attribute);

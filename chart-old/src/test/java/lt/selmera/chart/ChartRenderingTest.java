@@ -193,6 +193,18 @@ public class ChartRenderingTest {
     }
 
     @Test
+    public void aStyleReadsWhatItsParentSetsLater() {
+        Stylesheet parent = new Stylesheet();
+        parent.setColor("legend", "foreground", Color.red);
+        parent.setColor("axis.label", "foreground", Color.red);
+        Style style = new Style(parent, "axis");
+        parent.setColor("legend", "foreground", Color.blue);
+        parent.setColor("axis.label", "foreground", Color.blue);
+        assertEquals(Color.blue, style.getColor("legend", "foreground"));
+        assertEquals(Color.blue, style.getColor("label", "foreground"));
+    }
+
+    @Test
     public void categoryPositionMapsBackToItsSlot() {
         LabelAxisMapper mapper = new LabelAxisMapper(new Object[] {"a", "b", "c", "d"});
         assertEquals("b", mapper.mapBack(0.3));
