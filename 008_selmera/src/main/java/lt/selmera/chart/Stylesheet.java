@@ -552,7 +552,7 @@ public class Stylesheet  implements Serializable {
 				}				
 				
 			} catch (ClassNotFoundException ex) {
-				ex.printStackTrace();
+				throw new IOException(ex.toString());
 			}
 		}
 
