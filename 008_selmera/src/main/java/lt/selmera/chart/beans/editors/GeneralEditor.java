@@ -31,14 +31,17 @@ public class GeneralEditor extends Editor {
    */
   private MChart2D target;
 
+  /** True while updateFields writes the chart title into the text area. */
+  private boolean updatingTitle;
+
   /**
    * Construct a new GeneralEditor instance.
    */
   public GeneralEditor() {
     initComponents();
 
-    // Every document change writes the whole text back to the chart title. This includes the
-    // events that setText fires in updateFields.
+    // Every document change writes the whole text back to the chart title. The events that
+    // setText fires in updateFields are skipped.
     titleArea.getDocument().addDocumentListener(new DocumentListener() {
       public void changedUpdate(DocumentEvent e) {
         updateTitle(e);
@@ -53,6 +56,9 @@ public class GeneralEditor extends Editor {
       }
 
       private void updateTitle(DocumentEvent e) {
+        if (updatingTitle) {
+          return;
+        }
         target.setTitle(titleArea.getText());
       }
     });
@@ -98,7 +104,12 @@ public class GeneralEditor extends Editor {
 
   /** Updates the title field from the chart. */
   public void updateFields() {
-    titleArea.setText(target.getTitle());
+    updatingTitle = true;
+    try {
+      titleArea.setText(target.getTitle());
+    } finally {
+      updatingTitle = false;
+    }
   }
 
   // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
