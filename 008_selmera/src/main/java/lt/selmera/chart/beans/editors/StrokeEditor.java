@@ -92,8 +92,13 @@ public class StrokeEditor extends JPanel {
 	 */
 	public void setTarget(BasicStroke stroke) {
 		this.stroke = stroke;
+		updating = true;
+		try {
         lineWidthBox.setSelectedLineWidth(stroke.getLineWidth());
 		dashPatternBox.setSelectedDashingPattern(stroke.getDashArray());
+		} finally {
+			updating = false;
+		}
 	}
 	
 	/**
