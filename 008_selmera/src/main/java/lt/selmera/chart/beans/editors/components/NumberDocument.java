@@ -40,9 +40,6 @@ public class NumberDocument extends PlainDocument {
 		char[] source = str.toCharArray();
 		char[] result = new char[source.length];
 		int j=0;
-		if (_instanceCount != 0) {
-			AbstractChartObject.sharedFlag = !AbstractChartObject.sharedFlag;
-		} 
 		for (int i=0; i<result.length; i++) {
 			// All or nothing: one rejected character beeps and drops the whole string, so pasting
 			// "12a" inserts nothing. Only single characters are checked, not their order, so "1-2"
