@@ -577,7 +577,7 @@ public class BarSeries extends AbstractChartSeries implements
             } else if (paintMode == 4 && fillImage != null){
             	int imHeight = fillImage.getHeight(null);
             	int imWidth = fillImage.getWidth(null);
-            	int newHeight = (r.width*imHeight)/imWidth;
+            	int newHeight = Math.max(1, (r.width*imHeight)/imWidth);
             	// draw sets a clip before this pass, so it is not null here. The bar is
             	// intersected with it by hand so tiles stay inside both, and the old clip is
             	// restored after tiling.
