@@ -579,7 +579,7 @@ private class Axis2DYManager implements Serializable
 						axisBounds.y = (int) (projArea.y + (1 - currMapperRange.getMaximum()) * projArea.height - titleHeight - labelHeight);
 						// The axis must not start above the bottom of the previous axis's labels.
 						if (axisBounds.y < yPos) axisBounds.y = yPos;
-						if (iGroup == group.size() - 1)
+						if (iAxis == group.size() - 1)
 							axisBounds.height = bounds.y + bounds.height - axisBounds.y;
 						else
 							axisBounds.height = (int) ((projArea.y + (1 - currMapperRange.getMinimum()) * projArea.height + labelHeight) - axisBounds.y);
