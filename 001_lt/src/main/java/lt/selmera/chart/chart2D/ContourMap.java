@@ -901,7 +901,7 @@ public class ContourMap extends AbstractChartSeries {
                 x_index = ((Integer) (markers.getXValueAt(i))).intValue();
                 y_index = ((Integer) (markers.getYValueAt(i))).intValue();
 
-            } catch (NumberFormatException exc) {
+            } catch (RuntimeException exc) {
                 continue;
 
             }

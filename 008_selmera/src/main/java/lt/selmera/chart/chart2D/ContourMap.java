@@ -538,6 +538,7 @@ public class ContourMap extends AbstractChartSeries {
     collectPoints();
     // Remove previous triangles
     triangles.removeAllElements();
+    if (points.size() == 0) return;
     // Triangle processing flags and edges
     ObjectArray triangleVisible = new ObjectArray();
     ObjectArray edges = new ObjectArray();
@@ -895,7 +896,7 @@ public class ContourMap extends AbstractChartSeries {
       try {
         i = ((Integer)markers.getXValueAt(n)).intValue();
         j = ((Integer)markers.getYValueAt(n)).intValue();
-      } catch (NumberFormatException nfe) {
+      } catch (RuntimeException nfe) {
         continue;
       }
       double xValue = ((Double)surfaceModel.getXValueAt(i, j)).doubleValue();

@@ -933,7 +933,7 @@ public class ContourMap extends MarkerDecorableSeries {
 			try {
 				xDouIndex = ((Integer)markers.getXValueAt(i)).intValue();
 				yDouIndex = ((Integer)markers.getYValueAt(i)).intValue();
-			} catch (NumberFormatException e) {
+			} catch (RuntimeException e) {
 				continue;
 			}
 			x = (((Double)surfaceModel.getXValueAt((xDouIndex), (yDouIndex))).doubleValue() - xViewMin) / (xViewMax - xViewMin);
