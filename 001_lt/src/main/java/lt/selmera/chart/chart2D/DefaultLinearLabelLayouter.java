@@ -244,6 +244,7 @@ public class DefaultLinearLabelLayouter extends SimpleLinearLabelLayouter {
      */
     private void removeOverlaps (Label[] labels, int level, int spacing) {
         int lastVisibleLabelPos = 0;
+        boolean first = true;
 
         for (int pos = 0; pos < labels.length; pos++) {
 
@@ -256,7 +257,7 @@ public class DefaultLinearLabelLayouter extends SimpleLinearLabelLayouter {
             int thisVisibleLabelPos = pos;
 
             //there is a visible label to the left (including lastVisibleLabelPos)
-            if (lastVisibleLabelPos != 0) {
+            if (!first) {
                 // Midpoint of the two anchors, rounded up; anchors at 2 and 9 give 6. Pruning then
                 // runs outward from there in both directions.
                 int mid = (thisVisibleLabelPos + lastVisibleLabelPos + 1) / 2;
@@ -271,6 +272,7 @@ public class DefaultLinearLabelLayouter extends SimpleLinearLabelLayouter {
             }
 
             lastVisibleLabelPos = thisVisibleLabelPos;
+            first = false;
         }
 
         //do last bit

@@ -108,6 +108,7 @@ public class DefaultLinearLabelLayouter extends SimpleLinearLabelLayouter {
     
     private void removeLabelsFromLevel(Label[] labels, int level, int capacity) {
         int lastIndex = 0;
+        boolean first = true;
         for (int i = 0, max = labels.length; i < max; i++) {
             if (labels[i] == null) continue;
             if (labels[i].level() >= level) continue;
@@ -116,7 +117,7 @@ public class DefaultLinearLabelLayouter extends SimpleLinearLabelLayouter {
                 thinned backward; the others are thinned from both ends towards the
                 label of the current level nearest to their middle.
             */
-            if (lastIndex == 0) {
+            if (first) {
                 thinLevelBackward(labels, level, capacity, lastIndex, i);
             } else {
                 int index =
@@ -125,6 +126,7 @@ public class DefaultLinearLabelLayouter extends SimpleLinearLabelLayouter {
                 thinLevelForward(labels, level, capacity, index, i);
             }
             lastIndex = i;
+            first = false;
         }
         // For level 1 no label is lower, so this single forward pass thins the whole array.
         thinLevelForward(labels, level, capacity, lastIndex,

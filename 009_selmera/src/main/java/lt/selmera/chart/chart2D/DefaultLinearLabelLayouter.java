@@ -142,11 +142,12 @@ public class DefaultLinearLabelLayouter extends SimpleLinearLabelLayouter {
      */
     private void pruneLevelRuns(LinearLabelLayouter.Label[] labels, int level, int levelCapacity) {
         int handledIndex = 0;
+        boolean first = true;
         for (int i = 0; i < labels.length; i++) {
             if (labels[i] != null && labels[i].level() < level) {
                 int start = handledIndex;
                 int end = i;
-                if (start != 0) {
+                if (!first) {
                     int center = findNearestAtLevel(labels, level, (end + start + 1) / 2);
                     pruneBackward(labels, level, levelCapacity, start, center);
                     pruneForward(labels, level, levelCapacity, center, end);
@@ -154,6 +155,7 @@ public class DefaultLinearLabelLayouter extends SimpleLinearLabelLayouter {
                     pruneBackward(labels, level, levelCapacity, start, end);
                 }
                 handledIndex = end;
+                first = false;
             }
         }
         // remaining run after the last lower-level label
