@@ -134,9 +134,9 @@ public class DensityMap extends AbstractChartSeries {
 		for (int i = 0; i < size; i++) {
 			// Takes the color at the middle of each band, e.g. indexes 8, 24, 40 for a step of 16.
 			LegendBoxSymbol symbol = new LegendBoxSymbol(palette[step * (2 * i + 1) / 2]);
-			// Label is the band midpoint as (2i+1)/(2*size) of the z range, rounded to two
+			// Label is the band midpoint, minZ plus (2i+1)/(2*size) of the z range, rounded to two
 			// decimals.
-			String text = "" + Math.round((2 * i + 1) * rangeZ / (2 * size) * 100.0) / 100.0;
+			String text = "" + Math.round((minZ + (2 * i + 1) * rangeZ / (2 * size)) * 100.0) / 100.0;
 			entries[i] = new Legend.Entry(text, symbol);
 		}
 		return entries;
