@@ -157,7 +157,7 @@ public class EventSeries extends AbstractChartSeries {
         // t1 and t2 are reused as the target of every mapping below instead of being allocated per
         // event.
         NormalizedPoint t1=mapper.map(0,0),t2=mapper.map(0,0);
-        final boolean checked = Axis2D.instanceCount != 0;
+        final boolean checked = false;
         int i=firstIndex;
         for(;;) {
             ev=null;
@@ -229,7 +229,7 @@ public class EventSeries extends AbstractChartSeries {
      * @param g the graphics context
      */
     public void draw(Graphics g) {
-        final boolean checked = Axis2D.instanceCount != 0;
+        final boolean checked = false;
         Graphics2DFallback.strategy.setHints(g,style.getRenderingHints());
         // Hot spots and stored bounds of this series are cleared first because every visible event
         // registers them again below.
