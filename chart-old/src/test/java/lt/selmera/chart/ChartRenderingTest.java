@@ -19,6 +19,7 @@ import lt.selmera.chart.chart2D.ContourMap;
 import lt.selmera.chart.chart2D.PieSeries;
 import lt.selmera.chart.chart2D.PlaneMapper2D;
 import lt.selmera.chart.chart2D.Point2D;
+import lt.selmera.chart.chart2D.VerticalMarkerRange;
 import lt.selmera.chart.chart3D.Axis3DX;
 import lt.selmera.chart.chart3D.Axis3DY;
 import lt.selmera.chart.chart3D.Axis3DZ;
@@ -118,6 +119,28 @@ public class ChartRenderingTest {
         Color[] palette = ContourMap.createDefaultPalette(5);
         assertTrue(c.contains(new Integer(palette[0].getRGB() & 0xffffff)));
         assertTrue(c.contains(new Integer(palette[4].getRGB() & 0xffffff)));
+    }
+
+    @Test
+    public void aWideThinFillImageTilesANarrowMarkerRange() {
+        MathAxisMapper xm = new MathAxisMapper(0, 100);
+        MathAxisMapper ym = new MathAxisMapper(0, 10);
+        Axis2DX xa = new Axis2DX(xm);
+        Axis2DY ya = new Axis2DY(ym);
+        final BufferedImage stripe = new BufferedImage(200, 2, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            stripe.setRGB(x, 0, 0x0000ff);
+            stripe.setRGB(x, 1, 0x0000ff);
+        }
+        // what setFillImage loads from a file, which needs a display
+        VerticalMarkerRange range = new VerticalMarkerRange(xa) {{ fillImage = stripe; }};
+        range.setPaintMode(4);
+        range.setRange(new Double(10), new Double(20));
+        Chart2D chart = new Chart2D();
+        chart.setObjects(new ChartObject[] {range, xa, ya});
+        chart.setXAxis(xa);
+        chart.setYAxis(ya);
+        assertTrue(colours(render(chart, 300, 300)).contains(new Integer(0x0000ff)));
     }
 
     @Test

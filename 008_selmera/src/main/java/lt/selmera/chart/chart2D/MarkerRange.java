@@ -293,7 +293,7 @@ public abstract class MarkerRange extends AbstractChartObject
         // The image width must be positive. For example, a 50x20 image in a box 200 wide scales to
         // 80 high. A box 300 high then needs ceil(300/80)=4 copies: the first ends at the bottom
         // edge, and the last reaches 20 pixels above the top, where the clip cuts it.
-        int newHeight=box.width*height/width;
+        int newHeight=Math.max(1,box.width*height/width);
         int n=(int)Math.ceil((double)box.height/newHeight);
         int k=0;
         Rectangle prevClip=g.getClipBounds();
