@@ -880,6 +880,7 @@ private void drawLabels(Graphics g)
 	// value and percent labels.
 	if (!(model instanceof ChartDataModelAnnotations)) return;
 	Label[] labels = new Label[model.getValueCount()];
+	layoutLabels = true;
 	Point origin = projector.project(new PolarPoint(0, 0.0));
 
 	Point hCorner = projector.project(new PolarPoint(Math.PI/2, pieR));
@@ -928,7 +929,7 @@ private void drawLabels(Graphics g)
 			else
 			{
 				double portion = Math.pow(10, numbersPrecision);
-				double val = ((int) Math.round(value * portion))/portion;
+				double val = (Math.round(value * portion))/portion;
 				Double numberVal = new Double(val);
 				label_text = numberVal.toString() + suffix;
 			}
@@ -954,8 +955,8 @@ private void drawLabels(Graphics g)
         bounds.height=fontHeight;
 		if((labelPaintMode == 8)
 		   ||(labelPaintMode == 9)){
-			// Modes 8 and 9 switch off the circular layouter for later draws as well, since
-			// nothing here sets layoutLabels back to true.
+			// Modes 8 and 9 switch off the circular layouter for this draw; layoutLabels is set
+			// back to true at the start of every call to this method.
 			layoutLabels = false;
 			if(labelPaintMode == 8) {
 				labelPainter = new LadderTextPainter(start-90);
@@ -1086,16 +1087,16 @@ if (!(model instanceof ChartDataModelAnnotations)) return;
 		else
 		{
 			portion = Math.pow(10, numbersPrecision);
-			double val = ((int) Math.round(value * portion))/portion;
+			double val = (Math.round(value * portion))/portion;
 				Double numberVal = new Double(val);
 				label_text = numberVal.toString() + suffix;
 			}
 		}
 
 		if (label_text == null) continue;
-		// Inside labels sit halfway out. With no segment exploded, pieR equals seriesR, so a
-		// seriesR of 0.3 puts the text centre at radius 0.15.
-		outerRadius = explode+(pieR-seriesR/2.0);
+		// Inside labels sit halfway out along the segment, shifted by its explode radius. With no
+		// segment exploded, pieR equals seriesR, so a seriesR of 0.3 puts the text centre at 0.15.
+		outerRadius = explode+pieR/2.0;
 		Point Q = projector.project(new PolarPoint(start, outerRadius));
 		
 		String segmentLabelStyle = "label."+i;

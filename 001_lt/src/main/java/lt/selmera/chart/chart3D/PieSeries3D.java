@@ -1155,7 +1155,7 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
 					// This rounds to numberPrecision digits. Example: 12.3456 at 2 gives 1235 /
 					// 100 = 12.35. Double.toString drops trailing zeros, so 12.3 shows as "12.3",
 					// not "12.30".
-					double num = (int) Math.round(dat * (Math.pow(10, numberPrecision)));
+					double num = Math.round(dat * (Math.pow(10, numberPrecision)));
 					double val = num / (Math.pow(10, numberPrecision));
 					Double dd = new Double(val);
 					str = dd.toString() + percentSign;
@@ -1274,7 +1274,7 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
 					Integer nInt = new Integer(num);
 					str = nInt.toString() + percentSign;
 				} else {
-					double num = (int) Math.round(dat * (Math.pow(10, numberPrecision)));
+					double num = Math.round(dat * (Math.pow(10, numberPrecision)));
 					double val = num / (Math.pow(10, numberPrecision));
 					Double dd = new Double(val);
 					str = dd.toString() + percentSign;

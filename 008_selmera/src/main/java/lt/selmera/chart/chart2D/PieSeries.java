@@ -728,6 +728,7 @@ public class PieSeries
         // The array follows the model count, which can exceed the 180 drawn segments; unused slots
         // stay null and are skipped when painting.
         Label[] labels = new Label[model.getValueCount()];
+        labelLayoutEnabled = true;
 
         Point center = projector.project(new PolarPoint(0, 0.0));
 
@@ -763,7 +764,7 @@ public class PieSeries
             } else {
                 // Rounding to the given number of decimals: 12.3456 at precision 2 becomes
                 // round(1234.56) / 100 = 12.35.
-                double dblValue = (int) Math.round(value * Math.pow(10.0, numbersPrecision)) / Math.pow(10.0, numbersPrecision);
+                double dblValue = Math.round(value * Math.pow(10.0, numbersPrecision)) / Math.pow(10.0, numbersPrecision);
                 s = new Double(dblValue).toString() + suffix;
             }
             // getLabelAt may return null; such segments get no label.
@@ -812,8 +813,8 @@ public class PieSeries
                 }
             } else {
                 int tmpAngle = angle;
-                // Nothing sets this flag back to true, so after one draw in mode 8 or 9 the
-                // layouter stays off for all later draws.
+                // The layouter is off for this draw; the flag is set back to true at the start
+                // of every call to this method.
                 labelLayoutEnabled = false;
                 if (labelPaintMode == 8) {
                     painter = new LadderTextPainter(tmpAngle - 90);
@@ -900,15 +901,15 @@ public class PieSeries
                 int intValue = (int) Math.round(value);
                 s = new Integer(intValue).toString() + suffix;
             } else {
-                double dblValue = (int) Math.round(value * Math.pow(10.0, numbersPrecision)) / Math.pow(10.0, numbersPrecision);
+                double dblValue = Math.round(value * Math.pow(10.0, numbersPrecision)) / Math.pow(10.0, numbersPrecision);
                 s = new Double(dblValue).toString() + suffix;
             }
 
             if (s == null) continue;
-            // Without explosion pieR equals seriesR, so the label sits halfway out along the
-            // segment's middle.
+            // The label sits halfway out along the segment's middle, shifted by its explode
+            // radius.
             Point np = projector.project(
-                    new PolarPoint(midAngle, explodeRadius + (pieR - seriesR / 2.0)));
+                    new PolarPoint(midAngle, explodeRadius + pieR / 2.0));
             // general position disregarding segment width
             String labelKey = "label." + i;
 
@@ -1070,7 +1071,7 @@ public class PieSeries
     }
 
     public void mousePressed(MouseEvent event) {
-        if (!event.isConsumed() && chart().container().getComponent().getBounds().contains(event.getPoint())) {
+        if (!event.isConsumed() && chart().container().getComponent().contains(event.getPoint())) {
             boolean onSegment = true;
             pressPoint = event.getPoint();
             ChartEntity entity = chart().container().getHotSpotMap().findEntityAt(event.getPoint());

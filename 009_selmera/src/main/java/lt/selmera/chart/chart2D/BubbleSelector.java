@@ -25,7 +25,7 @@ public class BubbleSelector extends AbstractChartPlugin implements MouseListener
 	public void mousePressed(MouseEvent e){
     // A press already consumed by another listener leaves the selection unchanged.
     if (e.isConsumed()) {	return;	}
-    if (chart().container().getComponent().getBounds().contains(e.getPoint())) {
+    if (chart().container().getComponent().contains(e.getPoint())) {
       ChartEntity hit = chart().container().getHotSpotMap().findEntityAt(e.getPoint());
       // If no indexed element is under the point, -1 and -1 are stored, and that clears the
       // selection in every BubbleSeries.

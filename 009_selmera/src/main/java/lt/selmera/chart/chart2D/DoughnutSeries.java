@@ -830,7 +830,7 @@ public class DoughnutSeries extends PieSeries {
           int longiVal = (int)Math.round(value);
           label = new Integer(longiVal).toString()+suffix;
         }else{
-          double scaled = (int)Math.round(value*Math.pow(10,numbersPrecision));
+          double scaled = Math.round(value*Math.pow(10,numbersPrecision));
           double reversetrace = scaled/Math.pow(10,numbersPrecision);
           label = new Double(reversetrace).toString()+suffix;
         }

@@ -257,7 +257,7 @@ public class PercentageAreaSeries extends ConnectedSeries {
                 } else {
                     // Rounds to numbersPrecision decimals. With precision 2, 3.14159 becomes
                     // round(314.159) = 314, then 3.14.
-                    double roundedValue = (((int) Math.round(value * (Math.pow(10, numbersPrecision)))) / Math.pow(10, numbersPrecision));
+                    double roundedValue = ((Math.round(value * (Math.pow(10, numbersPrecision)))) / Math.pow(10, numbersPrecision));
                     label = new Double(roundedValue).toString() + unitName;
                 }
             }

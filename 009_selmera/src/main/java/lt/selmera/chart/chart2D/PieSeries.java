@@ -1117,6 +1117,7 @@ public class PieSeries extends AbstractChartSeries implements
 		// Indexed by model value. Slots past the part list, skipped parts and hidden labels stay
 		// null and are skipped when painting.
 		Label[] labels = new Label[model.getValueCount()];
+		layout = true;
 		Point center = projector.project(new PolarPoint(0, 0.0));
 		Point tipR90 = projector.project(new PolarPoint(Math.PI / 2, pieR));
 		// Pie radius in pixels, measured horizontally.
@@ -1159,12 +1160,12 @@ public class PieSeries extends AbstractChartSeries implements
 					roundedVal = (int) Math.round(value);
 					label = new Integer(roundedVal).toString() + postfix;
 				} else {
-					// The value is rounded to numbersPrecision decimals through an int, and
+					// The value is rounded to numbersPrecision decimals through a long, and
 					// Double.toString drops trailing zeros: at precision 2, 12.5 prints as 12.5
 					// and 12.3456 prints as 12.35.
 					double pres = Math.pow(10, numbersPrecision);
 					double roundedVal;
-					roundedVal = (double) ((int) Math.round(value * pres))
+					roundedVal = (double) (Math.round(value * pres))
 							/ pres;
 					label = new Double(roundedVal).toString() + postfix;
 				}
@@ -1206,8 +1207,8 @@ public class PieSeries extends AbstractChartSeries implements
 				labelbox.width = segmLabelEnd.x;
 			}
 
-			// The vertical modes switch off the layouter for this draw and every later one;
-			// nothing in this class sets layout back to true.
+			// The vertical modes switch off the layouter for this draw; layout is set back to
+			// true at the start of every call to this method.
 			if (labelPaintingMode == 9 || labelPaintingMode == 8) {
 
 				int angleModifier = segmentCenterAngle; // update operation
@@ -1392,7 +1393,7 @@ public class PieSeries extends AbstractChartSeries implements
 							+ postfix;
 				} else {
 					label = new Double(
-							(double) ((int) Math.round(value
+							(double) (Math.round(value
 									* Math.pow(10, numbersPrecision)))
 									/ Math.pow(10, numbersPrecision))
 							.toString()

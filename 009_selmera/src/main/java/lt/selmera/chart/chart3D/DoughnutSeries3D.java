@@ -652,9 +652,9 @@ public class DoughnutSeries3D extends PieSeries3D {
             int tmp = (int) Math.round(val);
             labelText = new Integer(tmp).toString() + labelSuffix;
           } else {
-            // Rounds to numberPrecision decimals through an int. For example, 12.345 at precision
+            // Rounds to numberPrecision decimals through a long. For example, 12.345 at precision
             // 2 becomes 1234.5, rounds to 1235, and ends as 12.35.
-            double tmp = (double) (int) Math.round(val * Math.pow(10, numberPrecision)) /
+            double tmp = (double) Math.round(val * Math.pow(10, numberPrecision)) /
                 Math.pow(10, numberPrecision);
             labelText = new Double(tmp).toString() + labelSuffix;
           }
@@ -763,7 +763,7 @@ public class DoughnutSeries3D extends PieSeries3D {
             int tmp = (int) Math.round(val);
             labelText = new Integer(tmp).toString() + labelSuffix;
           } else {
-            double tmp = (double) (int) Math.round(val * Math.pow(10, numberPrecision)) /
+            double tmp = (double) Math.round(val * Math.pow(10, numberPrecision)) /
                 Math.pow(10, numberPrecision);
             labelText = new Double(tmp).toString() + labelSuffix;
           }

@@ -2071,9 +2071,8 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
                         label = (int)Math.round(value) + label;
                     } else {
                         // Example: precision 2 and value 12.3456 give 1234.56, which rounds to
-                        // 1235, giving 12.35. The int cast caps value × 10^precision at
-                        // Integer.MAX_VALUE.
-                        double t = Math.pow(10, numberPrecision), v = (int)Math.round(value * t) / t;
+                        // 1235, giving 12.35.
+                        double t = Math.pow(10, numberPrecision), v = Math.round(value * t) / t;
 
                         label = v + label;
                     }
@@ -2220,7 +2219,7 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
                     if (numberPrecision == 0) {
                         label = (int)Math.round(value) + label;
                     } else {
-                        double t = Math.pow(10, numberPrecision), v = (int)Math.round(value * t) / t;
+                        double t = Math.pow(10, numberPrecision), v = Math.round(value * t) / t;
                         label = v + label;
                     }
                 }

@@ -1048,7 +1048,7 @@ public class SupplementalPieSeries extends AbstractChartSeries implements ChartD
             if(!this.projector.getProjectionArea().contains(event.getPoint()))
                 return;
             
-            if(!event.isConsumed() && this.chart().container().getComponent().getBounds().contains(event.getPoint())) {
+            if(!event.isConsumed() && this.chart().container().getComponent().contains(event.getPoint())) {
                 boolean legend = true;
                 mouseClick = event.getPoint();
                 ChartEntity mouseEntity = this.chart().container().getHotSpotMap().findEntityAt(event.getPoint());
@@ -1119,6 +1119,7 @@ public class SupplementalPieSeries extends AbstractChartSeries implements ChartD
             
             PieSeries.PieChartEntity pieCE;
             PieSeries.Label[] labels = new PieSeries.Label[this.model.getValueCount()];
+            layout = true;
             int     index = -1, labelsCount = 0, midAngle;
             Font    labelFont;
             double  labelValue, shiftR;
@@ -1182,7 +1183,7 @@ public class SupplementalPieSeries extends AbstractChartSeries implements ChartD
                 else {
                     // Rounds to numbersPrecision decimals: 12.3456 with precision 2 becomes 1235 /
                     // 100 = 12.35.
-                    labelValue = (int)Math.round(labelValue * Math.pow(10, numbersPrecision));
+                    labelValue = Math.round(labelValue * Math.pow(10, numbersPrecision));
                     labelValue /= Math.pow(10, numbersPrecision);
                     labelInText = (new Double(labelValue)).toString() + suffix;
                 }
@@ -1347,7 +1348,7 @@ public class SupplementalPieSeries extends AbstractChartSeries implements ChartD
                     labelInText = (new Integer(iVal)).toString() + suffix;
                 }
                 else {
-                    labelValue = (int)Math.round(labelValue * Math.pow(10, numbersPrecision));
+                    labelValue = Math.round(labelValue * Math.pow(10, numbersPrecision));
                     labelValue /= Math.pow(10, numbersPrecision);
                     labelInText = (new Double(labelValue)).toString() + suffix;
                 }
