@@ -153,9 +153,9 @@ public class RadarMapper implements ChartDataModelListener {
 		// models with 5 and 7 values give 7 axes.
 		axisCount = 0;
 		Enumeration e = models.elements();
-		// when Axis2D.instanceCount is set, the first pass skips the check
+		// the check runs on every pass, the first one included
 		boolean skipCheck = Axis2D.instanceCount != 0;
-		while (skipCheck || e.hasMoreElements()) {
+		while (e.hasMoreElements()) {
 			skipCheck = false;
 			ChartDataModel1D m = (ChartDataModel1D) e.nextElement();
 
