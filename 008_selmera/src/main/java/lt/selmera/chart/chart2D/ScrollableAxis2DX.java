@@ -311,12 +311,6 @@ public class ScrollableAxis2DX extends Axis2DX {
                 // 0.2..0.5 moved to 0.6 gains 0.5..0.6; moved back to 0.4, it loses 0.4..0.5.
                 owner.drawZoomRectangle(g, owner.endValue, v);
                 g.dispose();
-
-                if (Axis2D.instanceCount != 0) {
-                    delta = owner.endValue - v;
-                    double diff = owner.viewRange.getMaximum() - owner.viewRange.getMinimum();
-                    owner.viewRange.setMinimum(owner.viewRange.getMinimum() + diff * delta);
-                }
             } else {
                 // Moves the minimum against the pointer: with a span of 100, dragging from 0.5 to
                 // 0.6 lowers the minimum by 10.
