@@ -155,11 +155,6 @@ public class ScrollableAxis2DY extends Axis2DY {
                     drawZoomRectangle(g, endValue, v);
                     g.dispose();
 
-                    if (Axis2D.instanceCount != 0) {
-                        delta = endValue - v;
-                        double diff = viewRange.getMaximum() - viewRange.getMinimum();
-                        viewRange.setMinimum(viewRange.getMinimum() + diff * delta);
-                    }
                 } else {
                     // Moves the minimum against the pointer: with a span of 100, moving from 0.5
                     // to 0.6 lowers it by 10.
