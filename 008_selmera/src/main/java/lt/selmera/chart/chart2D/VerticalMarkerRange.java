@@ -137,7 +137,7 @@ public class VerticalMarkerRange extends MarkerRange {
 		// Only the left and right edges are drawn; top and bottom stay open.
 		g.setColor(getLineColor());
 		g.drawLine(r.x, r.y + r.height, r.x, r.y);
-		g.drawLine(r.x + r.width, r.y + r.height, r.x + r.width - 1, r.y);
+		g.drawLine(r.x + r.width, r.y + r.height, r.x + r.width, r.y);
 		g.setColor(oldColor);
 	}
 	
