@@ -62,8 +62,8 @@ public class ComplexPolygon {
                xc = new double [] { x0, x1, x1, x0 };
                yc = new double [] { y1, y1, y0, y0 };
             } else {
-               xc = new double [] { x0, x1, x1, x1 };
-               yc = new double [] { y0, y0, y1, y0 };
+               xc = new double [] { x0, x1, x1, x0 };
+               yc = new double [] { y0, y0, y1, y1 };
             }
             double px = x[npoints - 1];
             double py = y[npoints - 1];
@@ -149,7 +149,7 @@ public class ComplexPolygon {
         if (py > Math.min(y[i], y[j])) {
            if (py <= Math.max(y[i], y[j])) {
               if (px <= Math.max(x[i], x[j])) {
-                 if (px <= Math.min(x[i], x[j])) {
+                 if (px <= Math.max(x[i], x[j])) {
                     if (y[i] != y[j]) {
                        double segLength = ((py-y[i])*(x[j]-x[i])/(y[j]-y[i]))+x[i];
                        if (x[i] == x[j] || px <= segLength) {
