@@ -110,7 +110,7 @@ public class SplineRibbonSeries extends RibbonSeries
 	   		
 	   		if ((now_please_return || (backgroundLeft != null && (xi >= x[0] && i >= 0))) ||
 	      			(now_please_return || (backgroundLeft == null && (xi > x[0] && i > 0 && 
-	   	   			xi < x[xCount-1] && i < numSteps))))
+	   	   			i < numSteps))))
 	   		{
 		   		Rectangle3D rectangle = new Rectangle3D(p3Dright, p3Dleft, 
 		   				lastP3Dleft, lastP3Dright, backgroundRight, foreground);

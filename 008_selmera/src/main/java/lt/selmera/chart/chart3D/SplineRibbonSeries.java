@@ -112,7 +112,7 @@ public class SplineRibbonSeries extends RibbonSeries
 				// Each rectangle joins this sample to the previous one, so i = -1 never creates
 				// one. Without a side colour, the two segments that drop to zero level are
 				// skipped.
-				if ((sideColor == null && xValCos > xCos[0] && i > 0 && xValCos < xCos[size - 1] && i < resolution) || (sideColor != null && xValCos >= xCos[0] && i >= 0)) 
+				if ((sideColor == null && xValCos > xCos[0] && i > 0 && i < resolution) || (sideColor != null && xValCos >= xCos[0] && i >= 0)) 
 				{
 					Rectangle3D frontRect = new Rectangle3D(up, lo, lastPoint_l, lastPoint_u, topColor, frameColor);
 					ribbonRectangles.addElement(frontRect);
