@@ -473,7 +473,8 @@ public class Legend extends AbstractView {
 			entry = (Entry) e.nextElement();
 			Rectangle objBounds = layouter.getCellBounds(i);
 			// we've stepped to a new column
-			if (layouter.getRowCount() * (column + 1) == i) column++;
+			if (orientation != ORIENTATION_VERTICAL) column = i % layouter.getColumnCount();
+			else if (layouter.getRowCount() * (column + 1) == i) column++;
 			// The limit is re-checked on every paint because the size or the entries may have
 			// changed since the last drag. Content that fits resets the offset to 0.
 			int maxScroll = contentSize.height - viewport.height + padding;
