@@ -5,8 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -16,30 +21,71 @@ import lt.selmera.chart.chart2D.BarSeries;
 import lt.selmera.chart.chart2D.Chart2D;
 import lt.selmera.chart.chart2D.ConnectedSeries;
 import lt.selmera.chart.chart2D.ContourMap;
+import lt.selmera.chart.chart2D.PercentageAreaSeries;
 import lt.selmera.chart.chart2D.PieSeries;
 import lt.selmera.chart.chart2D.PlaneMapper2D;
 import lt.selmera.chart.chart2D.Point2D;
 import lt.selmera.chart.chart2D.VerticalMarkerRange;
+import lt.selmera.chart.chart2D.RadarAxisSet;
+import lt.selmera.chart.chart2D.RadarChart;
+import lt.selmera.chart.chart2D.RadarMapper;
+import lt.selmera.chart.chart2D.RadarSeries;
 import lt.selmera.chart.chart3D.Axis3DX;
 import lt.selmera.chart.chart3D.Axis3DY;
 import lt.selmera.chart.chart3D.Axis3DZ;
 import lt.selmera.chart.chart3D.Chart3D;
 import lt.selmera.chart.chart3D.CylinderSeries3D;
+import lt.selmera.chart.chart3D.FloatingBarSeries3D;
+import lt.selmera.chart.chart3D.PercentageAreaSeries3D;
 import lt.selmera.chart.chart3D.PseudoChart3D;
 import lt.selmera.chart.chart3D.PlaneMapper3DZ;
 import lt.selmera.chart.chart3D.SurfaceSeries;
+import lt.selmera.chart.mapper.ColorMapper;
+import lt.selmera.chart.mapper.DateListAxisMapper;
+import lt.selmera.chart.chart3D.SurfaceSeries3D;
+import lt.selmera.chart.chart3D.engine.Point3D;
 import lt.selmera.chart.mapper.LabelAxisMapper;
 import lt.selmera.chart.mapper.MathAxisMapper;
 import lt.selmera.chart.mapper.ScrollableMathAxisMapper;
 import lt.selmera.chart.models.SimpleChartDataModel1D;
+import lt.selmera.chart.models.SimpleChartDataModel3D;
 import lt.selmera.chart.servlet.ChartImageBuilder;
+import lt.selmera.chart.swing.BoundedRangeModelAdapter;
 import lt.selmera.chart.themes.DarkMagicInGloomyTheme;
 import lt.selmera.chart.util.ColorThemesPlugin;
+import lt.selmera.chart.util.LadderTextPainter;
 
 import org.junit.Test;
 
 /** Charts of the older library painted off-screen, as ChartImageBuilder does for servlets. */
 public class ChartRenderingTest {
+
+    // a chart of the given objects over the two axes
+    private static Chart2D chart2D(Axis2DX xa, Axis2DY ya, ChartObject... objects) {
+        Chart2D chart = new Chart2D();
+        ChartObject[] all = Arrays.copyOf(objects, objects.length + 2);
+        all[objects.length] = xa;
+        all[objects.length + 1] = ya;
+        chart.setObjects(all);
+        chart.setXAxis(xa);
+        chart.setYAxis(ya);
+        return chart;
+    }
+
+    // red cylinders of heights 2 and 9 at x = 1 and 2
+    private static PseudoChart3D cylinders(MathAxisMapper xm) {
+        MathAxisMapper ym = new MathAxisMapper(0, 10);
+        Axis2DX xa = new Axis2DX(xm);
+        Axis2DY ya = new Axis2DY(ym);
+        CylinderSeries3D cylinders = new CylinderSeries3D(new SimpleChartDataModel2D(
+                new Double[] {1.0, 2.0}, new Double[] {2.0, 9.0}), xa, ya);
+        cylinders.setFillColor(Color.red);
+        PseudoChart3D chart = new PseudoChart3D();
+        chart.setObjects(new ChartObject[] {cylinders, xa, ya});
+        chart.setXAxis(xa);
+        chart.setYAxis(ya);
+        return chart;
+    }
 
     private static BufferedImage render(View view, int w, int h) {
         ChartImageBuilder builder = new ChartImageBuilder(view);
@@ -67,10 +113,7 @@ public class ChartRenderingTest {
         ConnectedSeries line = new ConnectedSeries(new SimpleChartDataModel2D(
                 new Double[] {0.0, 10.0}, new Double[] {0.0, 10.0}), xa, ya);
         line.style.setForeground(Color.red);
-        Chart2D chart = new Chart2D();
-        chart.setObjects(new ChartObject[] {line, xa, ya});
-        chart.setXAxis(xa);
-        chart.setYAxis(ya);
+        Chart2D chart = chart2D(xa, ya, line);
         BufferedImage img = render(chart, 300, 300);
 
         Point mid = chart.projector().project(new Point2D(0.5, 0.5));
@@ -121,6 +164,24 @@ public class ChartRenderingTest {
         assertTrue(c.contains(new Integer(palette[4].getRGB() & 0xffffff)));
     }
 
+    @Test(timeout = 30000)
+    public void imageFilledBarNarrowerThanItsImageIsTiled() {
+        LabelAxisMapper xm = new LabelAxisMapper(new Object[] {"a", "b"});
+        MathAxisMapper ym = new MathAxisMapper(0, 10);
+        Axis2DX xa = new Axis2DX(xm);
+        Axis2DY ya = new Axis2DY(ym);
+        BarSeries bars = new BarSeries(new SimpleChartDataModel2D(new Object[] {"a", "b"},
+                new Object[] {4.0, 8.0}), xa, ya);
+        BufferedImage tile = new BufferedImage(400, 1, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 400; x++) {
+            tile.setRGB(x, 0, 0x00ff00);
+        }
+        bars.setFillImage(tile);
+        bars.setPaintMode(4);
+        Chart2D chart = chart2D(xa, ya, bars);
+        assertTrue(colours(render(chart, 200, 200)).contains(new Integer(0x00ff00)));
+    }
+
     @Test
     public void aWideThinFillImageTilesANarrowMarkerRange() {
         MathAxisMapper xm = new MathAxisMapper(0, 100);
@@ -136,11 +197,64 @@ public class ChartRenderingTest {
         VerticalMarkerRange range = new VerticalMarkerRange(xa) {{ fillImage = stripe; }};
         range.setPaintMode(4);
         range.setRange(new Double(10), new Double(20));
-        Chart2D chart = new Chart2D();
-        chart.setObjects(new ChartObject[] {range, xa, ya});
-        chart.setXAxis(xa);
-        chart.setYAxis(ya);
+        Chart2D chart = chart2D(xa, ya, range);
         assertTrue(colours(render(chart, 300, 300)).contains(new Integer(0x0000ff)));
+    }
+
+    @Test
+    public void radarAxisWithoutTitleIsSkipped() {
+        SimpleChartDataModel1D model = new SimpleChartDataModel1D(new Object[] {3.0, 5.0, 8.0});
+        RadarMapper mapper = new RadarMapper(new MathAxisMapper(0, 10));
+        mapper.registerModel(model);
+        RadarSeries series = new RadarSeries(mapper, model);
+        series.setLineColor(Color.red);
+        RadarAxisSet axes = new RadarAxisSet(mapper);
+        axes.setTitle(0, "a");
+        axes.setTitle(1, "b");
+        RadarChart chart = new RadarChart();
+        chart.setAxis(axes);
+        chart.setObjects(new ChartObject[] {series, axes});
+        assertTrue(chart.getPreferredSize(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB)
+                .getGraphics()).width > 200);
+        assertTrue(colours(render(chart, 300, 300)).contains(new Integer(0xff0000)));
+    }
+
+    @Test
+    public void flatSurfaceColoursAndLegendFollowTheDataRange() {
+        NormalizedMatrix m = new NormalizedMatrix(2, 2);
+        m.z[0][0] = 10;
+        m.z[0][1] = 11;
+        m.z[1][0] = 14;
+        m.z[1][1] = 15;
+        lt.selmera.chart.chart2D.SurfaceSeries surface = new lt.selmera.chart.chart2D.SurfaceSeries(
+                new SimpleSurfaceChartDataModel(m), new PlaneMapper2D(), new MathAxisMapper(0, 100));
+        assertEquals("10.00", surface.createLegendEntries(5)[1].getLabel());
+        Chart2D chart = new Chart2D();
+        chart.setObjects(new ChartObject[] {surface});
+        Color[] palette = lt.selmera.chart.chart2D.SurfaceSeries.createDefaultPalette(128);
+        assertTrue(colours(render(chart, 200, 200)).contains(new Integer(palette[0].getRGB() & 0xffffff)));
+    }
+
+    @Test
+    public void percentageAreaStacksByValueOnAShorterSeries() {
+        MathAxisMapper xm = new MathAxisMapper(0, 4);
+        MathAxisMapper ym = new MathAxisMapper(0, 100);
+        Axis2DX xa = new Axis2DX(xm);
+        Axis2DY ya = new Axis2DY(ym);
+        PercentageAreaSeries base = new PercentageAreaSeries(new SimpleChartDataModel2D(
+                new Double[] {2.0, 3.0}, new Double[] {1.0, 1.0}), xa, ya);
+        PercentageAreaSeries top = new PercentageAreaSeries(new SimpleChartDataModel2D(
+                new Double[] {1.0, 2.0, 3.0}, new Double[] {1.0, 1.0, 1.0}), xa, ya);
+        top.setStackBaseSeries(base);
+        top.setStackedByValue(true);
+        top.style.setColor("fill", Color.red);
+        Chart2D chart = chart2D(xa, ya, base, top);
+        boolean red = false;
+        for (java.util.Iterator it = colours(render(chart, 300, 300)).iterator(); it.hasNext();) {
+            int rgb = ((Integer) it.next()).intValue();
+            red |= (rgb >> 16) == 0xff && ((rgb >> 8) & 0xff) < 0x80 && (rgb & 0xff) < 0x80;
+        }
+        assertTrue("the upper band is filled in its shade of red", red);
     }
 
     @Test
@@ -177,16 +291,7 @@ public class ChartRenderingTest {
     @Test
     public void pseudo3DCylindersRiseToTheirValues() {
         MathAxisMapper xm = new MathAxisMapper(0, 3);
-        MathAxisMapper ym = new MathAxisMapper(0, 10);
-        Axis2DX xa = new Axis2DX(xm);
-        Axis2DY ya = new Axis2DY(ym);
-        CylinderSeries3D cylinders = new CylinderSeries3D(new SimpleChartDataModel2D(
-                new Double[] {1.0, 2.0}, new Double[] {2.0, 9.0}), xa, ya);
-        cylinders.setFillColor(Color.red);
-        PseudoChart3D chart = new PseudoChart3D();
-        chart.setObjects(new ChartObject[] {cylinders, xa, ya});
-        chart.setXAxis(xa);
-        chart.setYAxis(ya);
+        PseudoChart3D chart = cylinders(xm);
         BufferedImage img = render(chart, 400, 300);
         int[] top = new int[2];
         for (int k = 0; k < 2; k++) {
@@ -216,6 +321,18 @@ public class ChartRenderingTest {
     }
 
     @Test
+    public void aScrollBarModelSetsTheViewRangeFromItsOwnBounds() {
+        ScrollableMathAxisMapper mapper = new ScrollableMathAxisMapper(0, 100);
+        BoundedRangeModelAdapter model = new BoundedRangeModelAdapter(mapper.getViewRange());
+        model.setMinimum(100);
+        model.setMaximum(500);
+        assertEquals(500, model.getMaximum());
+        model.setRangeProperties(150, 50, 100, 300, false);
+        assertEquals(0.25, mapper.getViewRange().getMinimum(), 1e-9);
+        assertEquals(0.5, mapper.getViewRange().getMaximum(), 1e-9);
+    }
+
+    @Test
     public void aStyleReadsWhatItsParentSetsLater() {
         Stylesheet parent = new Stylesheet();
         parent.setColor("legend", "foreground", Color.red);
@@ -225,6 +342,41 @@ public class ChartRenderingTest {
         parent.setColor("axis.label", "foreground", Color.blue);
         assertEquals(Color.blue, style.getColor("legend", "foreground"));
         assertEquals(Color.blue, style.getColor("label", "foreground"));
+    }
+
+    @Test
+    public void aSlantedLabelWithAnEmptyLineIsPainted() {
+        BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        Graphics g = img.getGraphics();
+        LadderTextPainter label = new LadderTextPainter(new String[] {"ab", ""});
+        label.setAngle(45);
+        label.paint(g, new Rectangle(50, 50, 0, 0));
+        assertTrue(colours(img).size() > 1);
+    }
+
+    @Test
+    public void negativeValuesAloneBoundTheAxis() {
+        MathAxisMapper mapper = new MathAxisMapper();
+        mapper.updateRange(-10);
+        mapper.updateRange(-2);
+        assertEquals(-2.0, mapper.getRange().getMaximum(), 1e-9);
+    }
+
+    @Test
+    public void colourMapperStartsAtTheRangeMinimum() {
+        ColorMapper colours = new ColorMapper(new MathAxisMapper(100, 200));
+        assertEquals(Color.red.getRGB(), colours.getColor(new Double(100)).getRGB());
+    }
+
+    @Test
+    public void visibleDatesKeepTheChosenLastDate() {
+        Date[] dates = new Date[4];
+        for (int i = 0; i < 4; i++) {
+            dates[i] = new Date(86400000L * i);
+        }
+        DateListAxisMapper list = new DateListAxisMapper(dates);
+        list.setVisibleRange(dates[1], dates[2]);
+        assertEquals(0.75, list.map(dates[2]), 1e-9);
     }
 
     @Test
@@ -242,10 +394,7 @@ public class ChartRenderingTest {
         Axis2DY ya = new Axis2DY(ym);
         BarSeries bars = new BarSeries(new SimpleChartDataModel2D(new Object[] {1.0},
                 new Object[] {5.0}), xa, ya);
-        Chart2D chart = new Chart2D();
-        chart.setObjects(new ChartObject[] {bars, xa, ya});
-        chart.setXAxis(xa);
-        chart.setYAxis(ya);
+        Chart2D chart = chart2D(xa, ya, bars);
         new ChartImageBuilder(chart);
         chart.addPlugin(new ColorThemesPlugin(ColorThemesPlugin.BLUE_ORANGE_THEME));
         Color fill = bars.style.getColor("fill");
@@ -263,5 +412,115 @@ public class ChartRenderingTest {
         new ChartImageBuilder(chart);
         chart.addPlugin(new ColorThemesPlugin(new DarkMagicInGloomyTheme()));
         assertEquals(new Color(0, 0, 129), grid.getFillColor());
+    }
+
+    @Test
+    public void a3DAxisTitleLeavesTheGraphicsTransformAsItFoundIt() {
+        MathAxisMapper mx = new MathAxisMapper(0, 1);
+        MathAxisMapper my = new MathAxisMapper(0, 1);
+        MathAxisMapper mz = new MathAxisMapper(0, 1);
+        Axis3DX ax = new Axis3DX(mx);
+        Axis3DY ay = new Axis3DY(my);
+        Axis3DZ az = new Axis3DZ(mz);
+        ay.setTitle("depth");
+        Chart3D chart = new Chart3D();
+        chart.setAxis(ax, ay, az);
+        chart.setObjects(new ChartObject[] {ax, ay, az});
+        render(chart, 300, 300);
+
+        Graphics2D g = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB).createGraphics();
+        ay.draw(g);
+        assertTrue("later drawing is not shifted", g.getTransform().isIdentity());
+    }
+
+    @Test
+    public void floatingBarStackedByValueRestsOnTheBasePointOfItsX() {
+        MathAxisMapper xm = new MathAxisMapper(0, 10);
+        MathAxisMapper ym = new MathAxisMapper(0, 10);
+        FloatingBarSeries3D base = new FloatingBarSeries3D(new SimpleChartDataModel3D(
+                new Double[] {3.0}, new Double[] {2.0}, new Double[] {1.0}), xm, ym);
+        FloatingBarSeries3D top = new FloatingBarSeries3D(new SimpleChartDataModel3D(
+                new Double[] {1.0, 2.0, 3.0}, new Double[] {1.0, 1.0, 1.0}, new Double[] {0.0, 0.0, 0.0}), xm, ym);
+        top.setStackBaseSeries(base);
+        top.setStackedByValue(true);
+        BarSeries.StackedBarPosition position = top.new StackedBarPosition();
+        top.determineBarPosition(2, position);
+        assertEquals(ym.map(new Double(3)), position.getBarBase(), 1e-9);
+        assertEquals(ym.map(new Double(4)), position.getBarTop(), 1e-9);
+    }
+
+    @Test
+    public void percentageArea3DWithATrailingNullShownIsDrawn() {
+        MathAxisMapper mx = new MathAxisMapper(0, 4);
+        MathAxisMapper my = new MathAxisMapper(0, 100);
+        MathAxisMapper mz = new MathAxisMapper(0, 1);
+        PercentageAreaSeries3D area = new PercentageAreaSeries3D(new SimpleChartDataModel2D(
+                new Double[] {1.0, 2.0, 3.0}, new Double[] {20.0, 30.0, null}),
+                new PlaneMapper3DZ(0.4), new PlaneMapper3DZ(0.6), mx, my);
+        area.setShowNullValues(true);
+        area.setFillColor(Color.green);
+        Axis3DX ax = new Axis3DX(mx);
+        Axis3DY ay = new Axis3DY(my);
+        Axis3DZ az = new Axis3DZ(mz);
+        Chart3D chart = new Chart3D();
+        chart.setAxis(ax, ay, az);
+        chart.setObjects(new ChartObject[] {area, ax, ay, az});
+        Set c = colours(render(chart, 300, 300));
+        boolean green = false;
+        for (java.util.Iterator it = c.iterator(); it.hasNext();) {
+            int rgb = ((Integer) it.next()).intValue();
+            green |= ((rgb >> 8) & 0xff) > (rgb >> 16) + 60 && ((rgb >> 8) & 0xff) > (rgb & 0xff) + 60;
+        }
+        assertTrue("the band is filled", green);
+    }
+
+    @Test
+    public void surfaceWithAnUndefinedCellIsColouredOverItsZRange() {
+        NormalizedPointMatrix m = new NormalizedPointMatrix(3, 3);
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 3; j++) {
+                m.setValueAt(i, j, new Point3D(i / 2.0, j / 2.0, 10 + i + j));
+            }
+        }
+        m.setValueAt(2, 2, null);
+        SurfaceSeries3D surface = new SurfaceSeries3D(new SimpleSurfaceChartDataModel(m), new MathAxisMapper(0, 20));
+        surface.setFillPalette(new Color[] {Color.blue, Color.red});
+        Axis3DX ax = new Axis3DX(new MathAxisMapper(0, 1));
+        Axis3DY ay = new Axis3DY(new MathAxisMapper(0, 1));
+        Axis3DZ az = new Axis3DZ(new MathAxisMapper(0, 20));
+        Chart3D chart = new Chart3D();
+        chart.setAxis(ax, ay, az);
+        chart.setObjects(new ChartObject[] {surface, ax, ay, az});
+        Set c = colours(render(chart, 300, 300));
+        boolean reddish = false;
+        for (java.util.Iterator it = c.iterator(); it.hasNext();) {
+            int rgb = ((Integer) it.next()).intValue();
+            reddish |= ((rgb >> 16) & 0xff) > 0 && (rgb & 0xff) == 0 && ((rgb >> 8) & 0xff) == 0;
+        }
+        assertTrue("the highest cells take the top palette colour", reddish);
+    }
+
+    @Test
+    public void pseudo3DCylinderIsFoundWhereItIsDrawn() {
+        PseudoChart3D chart = cylinders(new MathAxisMapper(0, 3));
+        ChartImageBuilder builder = new ChartImageBuilder(chart);
+        SimpleHotSpotMap hotSpots = new SimpleHotSpotMap();
+        builder.setHotSpotMap(hotSpots);
+        builder.setSize(new Dimension(400, 300));
+        builder.render();
+        BufferedImage img = (BufferedImage) builder.getImage();
+
+        int y = img.getHeight() / 2;
+        int first = -1;
+        int last = -1;
+        for (int x = 0; x < img.getWidth(); x++) {
+            int rgb = img.getRGB(x, y);
+            if (((rgb >> 16) & 0xff) > 120 && (rgb & 0xff) < 80 && ((rgb >> 8) & 0xff) < 80) {
+                first = first < 0 ? x : first;
+                last = x;
+            }
+        }
+        assertTrue("the taller cylinder crosses the middle row", first >= 0);
+        assertTrue(hotSpots.findEntityAt(new Point((first + last) / 2, y)) != null);
     }
 }

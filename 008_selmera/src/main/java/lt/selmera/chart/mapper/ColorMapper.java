@@ -40,7 +40,7 @@ public class ColorMapper implements Serializable {
     public Color getColor(Object o) {
         int flag = DateAxisMapper.modeFlag;
         double range = mapper.getRange().getMaximum() - mapper.getRange().getMinimum();
-        double val = ((Number) o).doubleValue();
+        double val = ((Number) o).doubleValue() - mapper.getRange().getMinimum();
 
         // Despite their names, these arrays hold HSB values. With red and green, a value at half
         // the range gives hue 0.167, which is yellow.
