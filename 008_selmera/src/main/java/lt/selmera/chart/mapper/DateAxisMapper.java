@@ -210,12 +210,12 @@ public class DateAxisMapper extends AbstractAxisMapper implements ScrollableAxis
     }
 
     /**
-     * A negative count is clamped to 0. Once set, step mode stays on in this class and overrides
+     * A count below 1 is clamped to 1. Once set, step mode stays on in this class and overrides
      * both the starting and the finest units.
      */
     public void setStepScale(int unit, int count) {
-        if (count < 0) {
-            count = 0;
+        if (count < 1) {
+            count = 1;
         }
 
         switch (unit) {

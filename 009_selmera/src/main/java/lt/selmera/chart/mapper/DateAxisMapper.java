@@ -217,12 +217,12 @@ public class DateAxisMapper extends AbstractAxisMapper implements ScrollableAxis
     }
 
     /**
-     * Negative counts are clamped to 0. Once enabled, the step scale replaces the unit-based
+     * Counts below 1 are clamped to 1. Once enabled, the step scale replaces the unit-based
      * scales, since nothing here clears stepScaleEnabled.
      */
     public void setStepScale(int units, int count) {
-        if (count < 0)
-            count = 0;
+        if (count < 1)
+            count = 1;
         switch (units) {
             case Calendar.MILLISECOND:
             case Calendar.SECOND:
