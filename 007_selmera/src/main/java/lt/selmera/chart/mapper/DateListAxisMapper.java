@@ -548,11 +548,11 @@ public class DateListAxisMapper extends CountableAxisMapper {
 			if (values != null && values.length > 0) {
 				double max = mapMark(values.length - 1);
 				double min = mapMark(0);
-				// Linear interpolation between the first and last mark, with 0.5/length added so
-				// the result rounds to the nearest mark. For 5 marks from 0.1 to 0.9, position 0.5
-				// gives (0.5 + 0.1) * 4 = 2.4, index 2. With one mark max equals min, and the NaN
-				// result casts to 0.
-				int index = (int)(((mapPosition - min)/(max - min) + 0.5/values.length)*(values.length - 1));
+				// Linear interpolation between the first and last mark, with 0.5/(length - 1) added
+				// so the result rounds to the nearest mark. For 5 marks from 0.1 to 0.9, position
+				// 0.61 gives (0.6375 + 0.125) * 4 = 3.05, index 3. With one mark max equals min, and
+				// the NaN result casts to 0.
+				int index = (int)(((mapPosition - min)/(max - min) + 0.5/(values.length - 1))*(values.length - 1));
 				return Math.min(values.length - 1, Math.max(0, index));
 			}
 			int count = endViewI - startViewI;
@@ -629,11 +629,11 @@ public class DateListAxisMapper extends CountableAxisMapper {
 			// = 1, only index 2 is marked.
 			if (startViewI > 0) {
 				calendar.setTime(dates[startViewI - 1]);
-				prevValue = calendar.get(unit);
+				prevValue = calendar.get(unit == Calendar.HOUR ? Calendar.HOUR_OF_DAY : unit);
 			}
 			for (int i = startViewI; i <= endViewI; i++) {
 				calendar.setTime(dates[i]);
-				int value = calendar.get(unit);
+				int value = calendar.get(unit == Calendar.HOUR ? Calendar.HOUR_OF_DAY : unit);
 				if (value != prevValue) { 
 					temp.add(i);
 				}

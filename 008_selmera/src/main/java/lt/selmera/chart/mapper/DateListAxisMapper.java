@@ -211,15 +211,16 @@ public class DateListAxisMapper extends AbstractAxisMapper implements Scrollable
     long maxTime = Math.min(Math.max(max.getTime(), firstDate), lastDate);
 
     firstIndex = searchIndex(dates, minTime);
-    // The upper bound lands on the date before the first one not earlier than max, floored at 0.
-    lastIndex = Math.max(0, searchIndex(dates, maxTime) - 1);
+    // The upper bound lands on the last date not later than max, floored at 0.
+    int maxIdx = searchIndex(dates, maxTime);
+    lastIndex = dates[maxIdx].getTime() == maxTime ? maxIdx : Math.max(0, maxIdx - 1);
 
     startOffset = endOffset = 0;
 
     // The view bounds are the index fractions of the chosen dates, e.g. index 3 of 12 dates starts
     // the view at 0.25.
     double viewMin = (double) firstIndex / (double) dates.length;
-    double viewMax = (double) lastIndex / (double) dates.length;
+    double viewMax = (double) (lastIndex + 1) / (double) dates.length;
     viewRange.setRange(viewMin, viewMax);
 
     scale = null;
@@ -243,8 +244,8 @@ public class DateListAxisMapper extends AbstractAxisMapper implements Scrollable
     firstIndex = firstIdx;
     lastIndex = lastIdx;
 
-    startOffset = (firstIndex - min) / (max - min);
-    endOffset = (max - lastIndex) / (max - min);
+    startOffset = (firstIndex + 0.5 - min) / (max - min);
+    endOffset = (max - lastIndex - 0.5) / (max - min);
   }
 
   public double map(Object value) {
@@ -473,13 +474,13 @@ public class DateListAxisMapper extends AbstractAxisMapper implements Scrollable
 
       if(firstIndex > 0) {
         calendar.setTime(dates[firstIndex - 1]);
-        // Calendar.HOUR is the 12-hour field with values 0 to 11.
-        lastHours = calendar.get(Calendar.HOUR);
+        // Calendar.HOUR_OF_DAY is the 24-hour field with values 0 to 23.
+        lastHours = calendar.get(Calendar.HOUR_OF_DAY);
       }
 
       for(int i = firstIndex; i <= lastIndex; i++) {
         calendar.setTime(dates[i]);
-        int hours = calendar.get(Calendar.HOUR);
+        int hours = calendar.get(Calendar.HOUR_OF_DAY);
 
         if(hours != lastHours) {
           ticks.addElement(i);
@@ -703,7 +704,7 @@ public class DateListAxisMapper extends AbstractAxisMapper implements Scrollable
         // offset so the int cast rounds. With one mark the division gives NaN, and the cast turns
         // NaN into 0.
         value = (value - closestStartMark) / (closestEndMark - closestStartMark);
-        value += 0.5 / marks.length;
+        value += 0.5 / (marks.length - 1);
 
         int idx = (int) (value * (marks.length - 1));
         return Math.min(marks.length - 1, Math.max(0, idx));

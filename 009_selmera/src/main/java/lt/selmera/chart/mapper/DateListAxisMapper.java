@@ -235,14 +235,15 @@ public class DateListAxisMapper extends AbstractAxisMapper implements Scrollable
     long adjustedEndTime = Math.min(Math.max(endDate.getTime(), startTime), endTime);
 
     firstIndex = indexOfTime(dates, adjustedStartTime);
-    // Subtracting one excludes the date found for endTime. The result is kept at 0 or above.
-    lastIndex = Math.max(0, indexOfTime(dates, adjustedEndTime) - 1);
+    // The last date not later than endTime, kept at 0 or above.
+    int endIndex = indexOfTime(dates, adjustedEndTime);
+    lastIndex = dates[endIndex].getTime() == adjustedEndTime ? endIndex : Math.max(0, endIndex - 1);
     endOffset = startOffset = 0;
 
-    // Indexes become fractions of the full range. With 10 dates and indexes 2 and 7, the range is
-    // 0.2 to 0.7.
+    // Indexes become fractions of the full range, from the start of the first slot to the end of
+    // the last. With 10 dates and indexes 2 and 7, the range is 0.2 to 0.8.
     double start = firstIndex / (double) dates.length;
-    double end = lastIndex / (double) dates.length;
+    double end = (lastIndex + 1) / (double) dates.length;
 
     viewRange.setRange(start, end);
     scale = null;
@@ -270,8 +271,8 @@ public class DateListAxisMapper extends AbstractAxisMapper implements Scrollable
       scale = null;
     }
 
-    startOffset = (firstIndex - actualStartPosition) / (actualEndPosition - actualStartPosition);
-    endOffset = (actualEndPosition - lastIndex) / (actualEndPosition - actualStartPosition);
+    startOffset = (firstIndex + 0.5 - actualStartPosition) / (actualEndPosition - actualStartPosition);
+    endOffset = (actualEndPosition - lastIndex - 0.5) / (actualEndPosition - actualStartPosition);
   }
 
   public double map(Object key) {
@@ -420,7 +421,7 @@ public class DateListAxisMapper extends AbstractAxisMapper implements Scrollable
         double max = mapMark(marks.length - 1);
         double min = mapMark(0);
         int result =
-                (int) (((pos - min) / (max - min) + 0.5 / marks.length)
+                (int) (((pos - min) / (max - min) + 0.5 / (marks.length - 1))
                         * (marks.length - 1));
         return Math.min(marks.length - 1, Math.max(0, result));
       }
@@ -606,13 +607,13 @@ public class DateListAxisMapper extends AbstractAxisMapper implements Scrollable
       int prevVal = -1;
       if (firstIndex > 0) {
         calendar.setTime(dates[firstIndex - 1]);
-        // Calendar.HOUR is the 12-hour field with values 0 to 11, so 3 AM and 3 PM compare equal.
-        // The "hh" pattern prints 01 to 12.
-        prevVal = calendar.get(Calendar.HOUR);
+        // Calendar.HOUR_OF_DAY is the 24-hour field with values 0 to 23. The "hh" pattern prints
+        // 01 to 12.
+        prevVal = calendar.get(Calendar.HOUR_OF_DAY);
       }
       for (int i = firstIndex; i <= lastIndex; i++) {
         calendar.setTime(dates[i]);
-        int value = calendar.get(Calendar.HOUR);
+        int value = calendar.get(Calendar.HOUR_OF_DAY);
         if (value != prevVal) {
           newMarks.addElement(i);
           prevVal = value;
