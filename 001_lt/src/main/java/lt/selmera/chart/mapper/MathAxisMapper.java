@@ -17,12 +17,12 @@ public class MathAxisMapper extends AbstractAxisMapper {
 
     /**
      * Creates a MathAxisMapper whose NormalizedMathRange is initialised with
-     * Double.MAX_VALUE as minimum and Double.MIN_VALUE as maximum.
+     * Double.MAX_VALUE as minimum and -Double.MAX_VALUE as maximum.
      */
     public MathAxisMapper() {
-        // Starts from the inverted pair MAX_VALUE/MIN_VALUE, which LogMathRange.adjustRange
+        // Starts from the inverted pair MAX_VALUE/-MAX_VALUE, which LogMathRange.adjustRange
         // rejects as invalid.
-        this(Double.MAX_VALUE, Double.MIN_VALUE);
+        this(Double.MAX_VALUE, -Double.MAX_VALUE);
     }
 
     /**

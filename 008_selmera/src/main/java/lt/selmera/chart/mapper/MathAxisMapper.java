@@ -42,9 +42,9 @@ public class MathAxisMapper extends AbstractAxisMapper
 	 */
 	public MathAxisMapper()
 	{
-		// Double.MIN_VALUE is the smallest positive double, so this pair starts with the minimum
+		// -Double.MAX_VALUE is the most negative double, so this pair starts with the minimum
 		// far above the maximum.
-		this(Double.MAX_VALUE, Double.MIN_VALUE);
+		this(Double.MAX_VALUE, -Double.MAX_VALUE);
 	}
 
 	/**

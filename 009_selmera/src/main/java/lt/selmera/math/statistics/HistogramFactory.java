@@ -150,7 +150,7 @@ public class HistogramFactory {
         if (binValues.length > 0) {
             maxCount = Integer.MIN_VALUE;
             minValue = Double.MAX_VALUE;
-            maxValue = Double.MIN_VALUE;
+            maxValue = -Double.MAX_VALUE;
             while (entries.hasMoreElements()) {
                 final Object nextEntry = entries.nextElement();
                 int count = 0;
@@ -189,7 +189,7 @@ public class HistogramFactory {
 
     private void computeRange() {
         minValue = Double.MAX_VALUE;
-        maxValue = Double.MIN_VALUE;
+        maxValue = -Double.MAX_VALUE;
         for (int i = 0; i < primaryDataModel.getValueCount(); i++) {
             final Object nextEntry = primaryDataModel.getValueAt(i);
             if (nextEntry instanceof Number && null != nextEntry) {
