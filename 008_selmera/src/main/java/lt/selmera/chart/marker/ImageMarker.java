@@ -121,13 +121,17 @@ public class ImageMarker extends SimpleMarkerBase implements ImageObserver {
             if (image != null) {
                 Toolkit toolkit = Toolkit.getDefaultToolkit();
                 if ((toolkit.checkImage(image, bounds.width, bounds.height, null) & ImageObserver.ALLBITS) == 0) {
-                   // checkImage registers this observer while lock is held. imageUpdate needs the
-                   // same lock to notify, so the notify cannot arrive before wait releases it.
+                   // prepareImage starts loading at this size and registers this observer while lock
+                   // is held. imageUpdate needs the same lock to notify, so the notify cannot arrive
+                   // before wait releases it. No wait when loading already finished, failed or aborted.
                    synchronized(lock) {
-                        toolkit.checkImage(image, bounds.width, bounds.height, this);
-                        try {
-                            lock.wait();
-                        } catch (InterruptedException ex) {
+                        if (!toolkit.prepareImage(image, bounds.width, bounds.height, this)
+                                && (toolkit.checkImage(image, bounds.width, bounds.height, null)
+                                    & (ImageObserver.ALLBITS | ImageObserver.ERROR | ImageObserver.ABORT)) == 0) {
+                            try {
+                                lock.wait();
+                            } catch (InterruptedException ex) {
+                            }
                         }
                     }
                 }
