@@ -285,7 +285,7 @@ public class ChartPrinter {
 				int tx1 = Math.min(iw, pageWidth - tx0);
 				int ty1 = Math.min(ih, pageHeight - ty0);
 				g.translate(ix - tx0, iy - ty0);
-				g.setClip(tx0, ty0, tx0 + tx1, ty0 + ty1);
+				g.setClip(tx0, ty0, tx1, ty1);
 				bounds = new Rectangle(pageWidth, pageHeight);
 				flagFork = preserve ? 1 : 0;
 			} else {
