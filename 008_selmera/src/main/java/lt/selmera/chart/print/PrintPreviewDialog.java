@@ -51,7 +51,7 @@ public class PrintPreviewDialog extends JDialog {
 
 	public PrintPreviewDialog(Frame f, Printable target, String title,
 			int orientation) {
-		this(f, target, "Print Preview", orientation, true);
+		this(f, target, title, orientation, true);
 	}
 
 	public PrintPreviewDialog(Frame f, Printable target, String title,
@@ -132,6 +132,9 @@ public class PrintPreviewDialog extends JDialog {
 				try {
 					scale = Integer.parseInt(selected);
 				} catch (NumberFormatException ex) {
+					return;
+				}
+				if (scale <= 0) {
 					return;
 				}
 
