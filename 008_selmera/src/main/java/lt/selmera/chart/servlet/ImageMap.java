@@ -193,7 +193,7 @@ public class ImageMap extends SimpleHotSpotMap {
         StringBuffer sb = new StringBuffer();
         int i = map.size() - 1;
         for (; i >= 0; i--) {
-            sb.append(LinkSpot.toHtml((LinkSpot) map.elementAt(i)));
+            sb.append(((LinkSpot) map.elementAt(i)).toHtmlArea());
             if (i != 0) {
                 sb.append("\n");
             }
@@ -219,7 +219,7 @@ public class ImageMap extends SimpleHotSpotMap {
             return new StringBuffer().append("<AREA ").append(link.buildHTMLdef(entity)).append(" ").append(coordsDef).append(">").toString();
         }
 
-        static String toHtml(LinkSpot spot) {
+        String toHtml(LinkSpot spot) {
             return spot.toHtmlArea();
         }
     }
