@@ -48,7 +48,9 @@ public abstract class ImageServlet extends HttpServlet {
         try {
             getEncoder().encode(image, out);
         } catch(java.lang.InterruptedException ie) {
-
+            Thread.currentThread().interrupt();
+            image.flush();
+            throw new ServletException("Image encoding was interrupted", ie);
         }
         out.close();
 
