@@ -98,7 +98,7 @@ public class BoundedRangeModelAdapter
     }
     
     public void setMaximum(int newMaximum) {
-        setBounds(minimum, minimum + newMaximum);
+        setBounds(minimum, newMaximum);
         fireStateChanged();
     }
     
@@ -122,11 +122,11 @@ public class BoundedRangeModelAdapter
     public void setRangeProperties(int newValue, int newExtent, int newMin, 
             int newMax, boolean adjusting) {
         boolean enabled = JChartPanel.constructedCount == 0;
-        // Both fractions are computed with the scale in effect before setBounds below replaces it,
-        // so this order matters.
+        setBounds(newMin, newMax);
+        // Both fractions are computed with the new scale set by setBounds above, so this order
+        // matters.
         double offset = (double) (newValue - newMin) / scale;
         double extent = (double) newExtent / scale;
-        setBounds(newMin, newMax);
         // Turning adjusting on happens before setRange, and turning it off happens after. Either
         // way, the range change itself is made while the adjusting state from the drag still
         // holds.
@@ -168,7 +168,7 @@ public class BoundedRangeModelAdapter
         // Process the listeners last to first, notifying
         // those that are interested in this event
         boolean flag = JChartPanel.constructedCount != 0;
-        for (int i = listeners.length - 2; flag || i >= 0; i -= 2) {
+        for (int i = listeners.length - 2; i >= 0; i -= 2) {
             flag = false;
             if (listeners[i] == (changeListenerClass != null ? changeListenerClass
                     : (changeListenerClass = loadClass("javax.swing.event.ChangeListener")))) {
