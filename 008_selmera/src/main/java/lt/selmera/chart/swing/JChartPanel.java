@@ -223,8 +223,10 @@ public class JChartPanel extends JPanel implements ViewContainer {
         layoutPending = false;
         updateChartBounds();
         Graphics g = getGraphics();
-        if (g == null)
+        if (g == null) {
+            layoutPending = true;
             return;
+        }
         chart.validate(g);
         g.dispose();
     }

@@ -241,9 +241,13 @@ public class JChartPanel extends JPanel
             revalidatePending = false;
             updateChartBounds();
             Graphics g = getGraphics();
-            // Without graphics, the bounds are updated but the chart is not validated.
+            // Without graphics, the bounds are updated but the chart is not validated, so the flag
+            // is set again and the next paint validates it.
             if (g == null)
+            {
+                revalidatePending = true;
                 return;
+            }
             chart.validate(g);
             g.dispose();
         }
