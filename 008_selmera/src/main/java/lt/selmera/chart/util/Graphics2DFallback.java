@@ -71,7 +71,7 @@ public final class Graphics2DFallback {
 		public void setAntialiasing(Graphics g, boolean value) {
 			if (g instanceof Graphics2D) {
 				Map renderingHints = new HashMap();
-				renderingHints.put(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+				renderingHints.put(RenderingHints.KEY_ANTIALIASING, value ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
 				((Graphics2D)g).addRenderingHints(renderingHints);
 			}
 		}
