@@ -215,7 +215,7 @@ public class HatchFillPalette {
 		g.drawLine(3, 0, 3, 2);
 		g.drawLine(3, 3, 5, 3);
 		g.drawLine(2, 3, 2, 5);
-		return new TexturePaint(bufferedImage, new Rectangle(0, 0, 6, 6));
+		return new TexturePaint(bufferedImage, new Rectangle(0, 0, bufferedImage.getWidth(), bufferedImage.getHeight()));
 	}
 
 	
@@ -232,7 +232,7 @@ public class HatchFillPalette {
 		g.setColor(fg);
 		// The line runs corner to corner across the 5x5 tile. Its far end is clipped.
 		g.drawLine(0, 5, 5, 0);	
-		return new TexturePaint(bufferedImage, new Rectangle(0, 0, 4, 4));
+		return new TexturePaint(bufferedImage, new Rectangle(0, 0, bufferedImage.getWidth(), bufferedImage.getHeight()));
 	}
 
 	
