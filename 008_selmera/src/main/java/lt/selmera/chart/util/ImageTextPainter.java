@@ -249,8 +249,9 @@ public class ImageTextPainter extends ChartTextPainter {
             int leading = metrics.getLeading();
             int h = metrics.getHeight();
 
-            // Text with no non-null lines gives a 0x0 size, which BufferedImage rejects.
-            img = factory.createImage(maxwidth, maxheight);
+            // Text with no non-null lines gives a 0x0 size, which BufferedImage rejects, so the
+            // image is made at least 1x1.
+            img = factory.createImage(Math.max(1, maxwidth), Math.max(1, maxheight));
 
             Graphics g = img.getGraphics();
             g.setColor(ImageTextPainter.this.background);
@@ -260,16 +261,18 @@ public class ImageTextPainter extends ChartTextPainter {
             g.setColor(c);
 
             i = 0;
+            int row = 0;
             while (i < lines.length) {
                 if (lines[i] == null) {
                     i++;
                     continue;
                 }
                 // Each line is centered horizontally. With maxwidth 80 and a line 50 wide, x is
-                // 15. The baseline of line i is i*h + ascent + leading.
+                // 15. The baseline of the row-th non-null line is row*h + ascent + leading.
                 g.drawString(lines[i], maxwidth / 2 -
                              metrics.stringWidth(lines[i]) / 2,
-                             i * h + ascent + leading);
+                             row * h + ascent + leading);
+                row++;
                 i++;
             }
 
