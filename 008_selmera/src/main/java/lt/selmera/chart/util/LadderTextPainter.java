@@ -83,6 +83,7 @@ public class LadderTextPainter extends ChartTextPainter
     public void setAngle(int angle)
     {
         this.angle = angle;
+        measured = false;
     }
     
     /**
@@ -105,7 +106,7 @@ public class LadderTextPainter extends ChartTextPainter
         originX = bounds.x;
         originY = bounds.y;
         // reduce the angle to the range 0..90 degrees
-        angle = Math.abs((int)Math.round(Math.asin(sinAngle)*360/Math.PI/2));
+        int angle = Math.abs((int)Math.round(Math.asin(sinAngle)*360/Math.PI/2));
         
         // collect data
         lines = new Strings[text.length];
@@ -157,13 +158,14 @@ public class LadderTextPainter extends ChartTextPainter
             // about 10 to y. The y shift goes up instead when sin*cos < 0.
             if(maxLineLength > left2) {
                 int u = (int)(maxLineLength - left2)/2;
+                int first = (cosAngle > 0) ? 0 : Math.max(Strings.getLength(lines[j]) - 1, 0);
                 if(sinAngle*cosAngle >= 0) {
                     
-                    lines[j].setOffsetX(0,Strings.getOffsetX(lines[j])[0] + Math.abs(u*Math.cos(correctAngle)));
-                    lines[j].setOffsetY(0,Strings.getOffsetY(lines[j])[0] + Math.abs(u*Math.sin(correctAngle)));
+                    lines[j].setOffsetX(first,Strings.getOffsetX(lines[j])[first] + Math.abs(u*Math.cos(correctAngle)));
+                    lines[j].setOffsetY(first,Strings.getOffsetY(lines[j])[first] + Math.abs(u*Math.sin(correctAngle)));
                 } else { 
-                    lines[j].setOffsetX(0,Strings.getOffsetX(lines[j])[0] + Math.abs(u*Math.cos(correctAngle)));
-                    lines[j].setOffsetY(0,Strings.getOffsetY(lines[j])[0] - Math.abs(u*Math.sin(correctAngle)));
+                    lines[j].setOffsetX(first,Strings.getOffsetX(lines[j])[first] + Math.abs(u*Math.cos(correctAngle)));
+                    lines[j].setOffsetY(first,Strings.getOffsetY(lines[j])[first] - Math.abs(u*Math.sin(correctAngle)));
                 }
             }
             
@@ -250,8 +252,8 @@ public class LadderTextPainter extends ChartTextPainter
                 }
             }
 
-            // The six corners are moved by the offset since measuring, and the hot spot and
-            // bounding box are rebuilt from them.
+            // The six corners are moved by the offset since the last measuring or paint, and the
+            // hot spot and bounding box are rebuilt from them.
             k = 0;
             while(true)
             {
@@ -260,6 +262,10 @@ public class LadderTextPainter extends ChartTextPainter
                 k++;
                 if(k >=6) break;
             }            
+            offsetX = 0;
+            offsetY = 0;
+            originX = bounds.x;
+            originY = bounds.y;
             hotSpotPolygon = buildPolygon(corners);
             boundingBox = hotSpotPolygon.getBounds();            
         }
@@ -373,8 +379,8 @@ public class LadderTextPainter extends ChartTextPainter
         this.corners[5] = new Point((int)Math.round(endPointX),(int)Math.round(endPointY)-(sign==NEG_SIDE?0:fontMetrics.getAscent()));
 
         // generate final offset elements
-        lines[lineIndex].setOffsetX(charCount - 1,offsetX);
-        lines[lineIndex].setOffsetY(charCount - 1,offsetY);
+        lines[lineIndex].setOffsetX(Math.max(charCount - 1, 0),offsetX);
+        lines[lineIndex].setOffsetY(Math.max(charCount - 1, 0),offsetY);
         
         // get base line angle
         final int baseAngle = (int)(Math.atan2(maxCharWidth,fontMetrics.getAscent() - fontMetrics.getDescent())*360/Math.PI/2);
@@ -444,7 +450,7 @@ public class LadderTextPainter extends ChartTextPainter
     }
  
     /**
-     * Holds one line: its characters, one offset per character, and its diagonal width.
+     * Holds one line: its characters, one offset per character (one for an empty line), and its diagonal width.
      */
     private class Strings {
         private int length = 0, width = 0;
@@ -456,8 +462,8 @@ public class LadderTextPainter extends ChartTextPainter
          */
         public Strings(int L, char[] s) {
             this.chars = new char[L];
-            this.offsetX = new double[L];
-            this.offsetY = new double[L];
+            this.offsetX = new double[Math.max(L, 1)];
+            this.offsetY = new double[Math.max(L, 1)];
             this.length = L;
             this.chars = s;
         }

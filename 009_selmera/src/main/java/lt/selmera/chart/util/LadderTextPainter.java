@@ -64,8 +64,8 @@ public class LadderTextPainter extends ChartTextPainter {
         private int width = 0;                         
         public Strings(int length, char[] chars) {
             this.chars = new char[length];
-            xOffsets = new double[length];
-            yOffsets = new double[length];
+            xOffsets = new double[Math.max(length, 1)];
+            yOffsets = new double[Math.max(length, 1)];
             this.length = length;
             this.chars = chars;
         }
@@ -85,6 +85,7 @@ public class LadderTextPainter extends ChartTextPainter {
     }
     public void setAngle(int angle) {
         this.angle = angle;
+        layoutDone = false;
     }
     
     private Strings[] rows;
@@ -93,8 +94,8 @@ public class LadderTextPainter extends ChartTextPainter {
     public Rectangle findBounds(final Graphics g, Rectangle bounds) {
         fm = g.getFontMetrics();
         // The angle is in degrees. The sine and cosine keep the unfolded angle so their signs
-        // still pick the layout branch and step direction after the angle field is overwritten
-        // with its folded value. For example, 120 gives asin 60, and -30 gives 30.
+        // still pick the layout branch and step direction after the angle is folded into a local
+        // below; the field keeps the set angle. For example, 120 gives asin 60, and -30 gives 30.
         sinAngle = Math.sin(angle * Math.PI * 2 / 360);
         cosAngle = Math.cos(angle * Math.PI * 2 / 360);
         double sx = bounds.x;
@@ -104,7 +105,7 @@ public class LadderTextPainter extends ChartTextPainter {
         origx = bounds.x;
         origy = bounds.y;
         // fold the angle into the 0..90 degree range
-        angle = Math.abs((int)Math.round(Math.asin(sinAngle) * 360 / Math.PI / 2));
+        int angle = Math.abs((int)Math.round(Math.asin(sinAngle) * 360 / Math.PI / 2));
         rows = new Strings[text.length];
         rowCount = 0;
         for (int i = 0; i < text.length; i++) {
@@ -152,15 +153,17 @@ public class LadderTextPainter extends ChartTextPainter {
                 // moves 10·cos and 10·sin of the folded angle, upward rather than downward when
                 // sin·cos is negative.
                 int shiftx = (maxw - rows[i].getWidth()) / 2;
+                // The row start is index 0, or the last index for rows laid out from the end.
+                int first = (cosAngle > 0) ? 0 : Math.max(rows[i].length - 1, 0);
                 if (sinAngle * cosAngle >= 0) {
-                    rows[i].setXOffset(0, rows[i].xOffsets[0] + 
+                    rows[i].setXOffset(first, rows[i].xOffsets[first] + 
                                        Math.abs(shiftx * Math.cos(offset)));
-                    rows[i].setYOffset(0, rows[i].yOffsets[0] + 
+                    rows[i].setYOffset(first, rows[i].yOffsets[first] + 
                                        Math.abs(shiftx * Math.sin(offset)));
                 } else {
-                    rows[i].setXOffset(0, rows[i].xOffsets[0] + 
+                    rows[i].setXOffset(first, rows[i].xOffsets[first] + 
                                        Math.abs(shiftx * Math.cos(offset)));
-                    rows[i].setYOffset(0, rows[i].yOffsets[0] - 
+                    rows[i].setYOffset(first, rows[i].yOffsets[first] - 
                                        Math.abs(shiftx * Math.sin(offset)));
                 }
             }
@@ -242,12 +245,16 @@ public class LadderTextPainter extends ChartTextPainter {
                                 (int)Math.round(ry));
                 }
             }
-            // The corners describe the last laid-out row. Shifting them keeps the hot-spot outline
-            // with the painted text.
+            // The corners describe the last laid-out row. Shifting them once by the move since the
+            // last layout or paint keeps the hot-spot outline with the painted text.
             for (int j = 0; j < corners.length; j++) {
                 corners[j].x += diffx;
                 corners[j].y += diffy;
             }
+            diffx = 0;
+            diffy = 0;
+            origx = bounds.x;
+            origy = bounds.y;
             outline = buildPolygon(corners);
             boundingBox = outline.getBounds();
         }
@@ -384,8 +391,8 @@ public class LadderTextPainter extends ChartTextPainter {
                               ((sign == -1) ? 0 : fm.getAscent())); 
         // Filled from the end. The last index holds the start and earlier indexes the negative
         // step.
-        rows[row].setXOffset(charCount - 1, rx);
-        rows[row].setYOffset(charCount - 1, ry);
+        rows[row].setXOffset(Math.max(charCount - 1, 0), rx);
+        rows[row].setYOffset(Math.max(charCount - 1, 0), ry);
         int maxAngle = 
             (int)(Math.atan2(maxCharWidth, fm.getAscent() - fm.getDescent()) *
                   360 / Math.PI / 2);
