@@ -152,8 +152,8 @@ public class DecoratedView extends CompositeView {
     }
 
     /**
-     * A non-zero size from the superclass wins. Otherwise overlaps are subtracted as pixels: a
-     * center width of 200 plus a left view of 50 with overlap 10 gives 240.
+     * A non-zero size from the superclass wins. Otherwise overlaps are taken as percentages, as in
+     * layout: a center width of 200 plus a left view of 50 with overlap 10 gives 245.
      */
     public Dimension getPreferredSize(Graphics g) {
         Dimension dim = super.getPreferredSize(g);
@@ -162,13 +162,13 @@ public class DecoratedView extends CompositeView {
 
         int prefw =
                 (view != null ? view.getPreferredSize(g).width : 0) +
-                (leftView != null ? leftView.getPreferredSize(g).width - leftOverlap : 0) +
-                (rightView != null ? rightView.getPreferredSize(g).width - rightOverlap : 0);
+                (leftView != null ? leftView.getPreferredSize(g).width * (100 - leftOverlap) / 100 : 0) +
+                (rightView != null ? rightView.getPreferredSize(g).width * (100 - rightOverlap) / 100 : 0);
 
         int prefh =
                 (view != null ? view.getPreferredSize(g).height : 0) +
-                (topView != null ? topView.getPreferredSize(g).height - topOverlap : 0) +
-                (bottomView != null ? bottomView.getPreferredSize(g).height - bottomOverlap : 0);
+                (topView != null ? topView.getPreferredSize(g).height * (100 - topOverlap) / 100 : 0) +
+                (bottomView != null ? bottomView.getPreferredSize(g).height * (100 - bottomOverlap) / 100 : 0);
 
         dim = new Dimension(prefw, prefh);
         return dim;
