@@ -49,7 +49,7 @@ public class BitmapOperations {
 	/**
 	 * Box blur with radius r. The result is 2r wider and taller than the source. Output (x, y)
 	 * averages source columns x-2r..x and rows y-2r..y. For r = 1 that is a 3x3 box and div is 9.
-	 * Rows outside the source count as tlColor, while columns outside it add zero.
+	 * Pixels outside the source count as tlColor.
 	 */
 	public static RGBBitmap blur(RGBBitmap srcBitmap, int r, int tlColor) {
 		int df = r * 2 + 1;
@@ -81,9 +81,12 @@ public class BitmapOperations {
 		int tmpB = 0;
 
 		for (int y = rb.height() - 1; y >= 0; y--) {
-			// The sliding window restarts on every output row.
+			// The sliding window restarts on every output row, with columns outside the source.
 			for (int i = ch; i >= 0; i--) {
-				rtc[i] = gtc[i] = btc[i] = atc[i] = 0;
+				rtc[i] = ColorUtil.red(tlColor) * df;
+				gtc[i] = ColorUtil.green(tlColor) * df;
+				btc[i] = ColorUtil.blue(tlColor) * df;
+				atc[i] = ColorUtil.alpha(tlColor) * df;
 			}
 			for (int x = rb.width() - 1; x >= 0; x--) {
 				tmpA = tmpB = tmpG = tmpR = 0;
@@ -110,6 +113,11 @@ public class BitmapOperations {
 						tmpB += ColorUtil.blue(svc);
 						tmpA += ColorUtil.alpha(svc);
 					}
+				} else {
+					tmpR = ColorUtil.red(tlColor) * df;
+					tmpG = ColorUtil.green(tlColor) * df;
+					tmpB = ColorUtil.blue(tlColor) * df;
+					tmpA = ColorUtil.alpha(tlColor) * df;
 				}
 
 				rtc[0] = tmpR;

@@ -65,7 +65,7 @@ public class MaskOperations {
     /**
      * Single-channel box blur of radius r. The result grows by 2r in each dimension. Output (x, y)
      * averages source columns x-2r..x and rows y-2r..y. For r = 2 that is a 5x5 box and div is 25.
-     * Rows outside the source count as tlColor, while columns outside it add zero.
+     * Pixels outside the source count as tlColor.
      */
     public static MaskBitmap blur(MaskBitmap srcBitmap, int r, int tlColor) {
         int df = r * 2 + 1;
@@ -88,9 +88,9 @@ public class MaskOperations {
         int tmpC = 0;
 
         for (int y = rb.height() - 1; y >= 0; y--) {
-            // The sliding window restarts on every output row.
+            // The sliding window restarts on every output row, with columns outside the source.
             for (int i = ch; i >= 0; i--) {
-                c[i] = 0;
+                c[i] = tlColor * df;
             }
             for (int x = rb.width() - 1; x >= 0; x--) {
                 tmpC = 0;
@@ -111,6 +111,8 @@ public class MaskOperations {
                         }
                         tmpC += svc;
                     }
+                } else {
+                    tmpC = tlColor * df;
                 }
 
                 c[0] = tmpC;

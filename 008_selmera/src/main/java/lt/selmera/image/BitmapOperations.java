@@ -116,8 +116,12 @@ public class BitmapOperations
     {
       for (int x = 0, l = cur; x < l; ++x)
       {
-        // The column sums are cleared on every row so that no sums carry over from the row below.
-        rs[x] = gs[x] = bs[x] = as[x] = 0;
+        // The column sums restart on every row as columns outside the source, so that no sums
+        // carry over from the row below.
+        rs[x] = ColorUtil.red(background) * cur;
+        gs[x] = ColorUtil.green(background) * cur;
+        bs[x] = ColorUtil.blue(background) * cur;
+        as[x] = ColorUtil.alpha(background) * cur;
       }
 
       for (int x = result.width() - 1; x >= 0; --x)
@@ -136,8 +140,7 @@ public class BitmapOperations
         {
           for (int yy = -radius; yy <= +radius; ++yy)
           {
-            // Rows outside the source add the background colour, while columns outside add
-            // nothing.
+            // Rows outside the source add the background colour.
             if (y + yy - radius < 0 || y + yy >= h + radius)
             {         
               r += ColorUtil.red(background); 
@@ -156,8 +159,15 @@ public class BitmapOperations
             }
           }
         }
+        else
+        {
+          // Columns outside the source are background colour too.
+          r = ColorUtil.red(background) * cur;
+          g = ColorUtil.green(background) * cur;
+          b = ColorUtil.blue(background) * cur;
+          a = ColorUtil.alpha(background) * cur;
+        }
 
-        // Columns outside the source contribute zero sums.
         rs[0] = r;
         gs[0] = g;
         bs[0] = b;
@@ -171,8 +181,7 @@ public class BitmapOperations
           a += as[k];
         }
 
-        // Every pixel is divided by the full window count, for example 9 at radius 1, even where
-        // part of the window contributed zero.
+        // Every pixel is divided by the full window count, for example 9 at radius 1.
         result.set(
           x,
           y,

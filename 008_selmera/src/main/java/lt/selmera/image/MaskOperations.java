@@ -186,9 +186,9 @@ public class MaskOperations {
     int[] column = new int[elements];
     MaskBitmap blurred = new MaskBitmap(oldW + elements - 1, oldH + elements - 1);
     for (int y = blurred.height() - 1; y >= 0; y--) {
-      // each row starts with an empty column history
+      // each row starts with a column history of outside columns
       for (int i = 0; i < elements; i++) {
-        column[i] = 0;
+        column[i] = outsideValue * elements;
       }
       // Going right to left, column[1..] hold the sums of columns already visited to the right.
       // After the shift below, column[k] is the sum of source column ex + k.
@@ -197,7 +197,7 @@ public class MaskOperations {
         // source pixel (x - r, y - r). This offset is what grows the result by radius on every
         // side.
         int ex = x - radius - radius;
-        int px = 0;
+        int px = ex >= 0 && ex < oldW ? 0 : outsideValue * elements;
         System.arraycopy(column, 0, column, 1, elements - 1);
         if (ex >= 0 && ex < oldW) {
           for (int ky = -radius; ky <= radius; ky++) {
