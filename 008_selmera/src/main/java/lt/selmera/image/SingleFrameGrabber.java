@@ -53,7 +53,7 @@ public class SingleFrameGrabber extends SimpleFrameProducer {
      * check instead of being waited for.
      */
     public synchronized RGBBitmap awaitFrame() throws InterruptedException {
-      if (frame == null) {
+      while (frame == null) {
         wait();
       }
       return frame;
