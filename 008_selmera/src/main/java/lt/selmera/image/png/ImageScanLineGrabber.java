@@ -86,8 +86,8 @@ public class ImageScanLineGrabber implements ImageConsumer {
     switch (status) {
       case STATICIMAGEDONE :
       case SINGLEFRAMEDONE :
-        // Consumers hear of completion only on success; on error or abort grabbing stops without
-        // calling their imageComplete.
+        // Consumers hear of completion on success; on error or abort grabbing stops and they are
+        // told as well, so none of them waits for rows that will never come.
         stopGrabbing();
 
         notifyComplete();
@@ -96,6 +96,8 @@ public class ImageScanLineGrabber implements ImageConsumer {
       case IMAGEERROR :
       case IMAGEABORTED :
         stopGrabbing();
+
+        notifyComplete();
         break;
     }
   }
@@ -135,7 +137,7 @@ public class ImageScanLineGrabber implements ImageConsumer {
       }
 
       position += scansize - w;
-      pos = 0;
+      pos = x;
     }
   }
 
@@ -156,7 +158,7 @@ public class ImageScanLineGrabber implements ImageConsumer {
       }
 
       position += scansize - w;
-      pos = 0;
+      pos = x;
     }
   }
 

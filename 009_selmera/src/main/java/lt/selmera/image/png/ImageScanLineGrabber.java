@@ -71,14 +71,15 @@ public class ImageScanLineGrabber implements ImageConsumer {
 	}
 
 	/**
-	 * Abort and error only stop production. Consumers hear of completion only for a finished image
-	 * or frame, so on failure they get no call at all.
+	 * Abort and error stop production too, and consumers hear of completion then as well, so none
+	 * of them waits for rows that will never come.
 	 */
 	public void imageComplete(int status) {
 		switch(status) {
 			case IMAGEABORTED :
 			case IMAGEERROR :
 				stopGrabbing();
+				notifyComplete();
 				break;
 			case STATICIMAGEDONE :
 			case SINGLEFRAMEDONE :
@@ -119,9 +120,9 @@ public class ImageScanLineGrabber implements ImageConsumer {
 				}
 			}
 			// Skips the gap between w and scansize in the source. Later rows in the block start at
-			// column 0.
+			// column x too.
 			srcindex+=scansize-w;
-			idx=0;
+			idx=x;
 		}
 	}
 
@@ -136,7 +137,7 @@ public class ImageScanLineGrabber implements ImageConsumer {
 				}
 			}
 			srcindex+=scansize-w;
-			idx=0;
+			idx=x;
 		}
 	}
 
