@@ -405,10 +405,9 @@ public class PNGEncoder extends AbstractEncoder {
         throws InterruptedException {
       // finished is read under the same lock that imageComplete takes, so a completion that
       // arrives before the wait is not lost.
-      if (finished) {
-        return;
+      while (!finished) {
+        this.wait();
       }
-      this.wait();
     }
 
     /** {@inheritDoc} */

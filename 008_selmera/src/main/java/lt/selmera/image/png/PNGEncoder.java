@@ -84,7 +84,8 @@ public class PNGEncoder extends AbstractEncoder {
 
     Chunk chunk = new Chunk(this, "IDAT");
     // The whole image is compressed in memory into a single IDAT chunk.
-    DeflaterOutputStream dout = new DeflaterOutputStream(chunk, new Deflater(Deflater.BEST_COMPRESSION));
+    Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
+    DeflaterOutputStream dout = new DeflaterOutputStream(chunk, deflater);
     Encoder encoder = new Encoder(dout);
 
     reader.addImageScanLineConsumer(encoder);
@@ -97,6 +98,7 @@ public class PNGEncoder extends AbstractEncoder {
     // This writes the deflate trailer into the chunk without closing it, and must come before
     // writeTo or the data is cut short.
     dout.finish();
+    deflater.end();
 
     chunk.writeTo(out);
   }
@@ -182,11 +184,9 @@ public class PNGEncoder extends AbstractEncoder {
 
     public synchronized void awaitCompletion() throws InterruptedException {
       // Returns at once if completion was signalled before the wait began.
-      if (done) {
-        return;
+      while (!done) {
+        wait();
       }
-
-      wait();
     }
 
     public synchronized void imageComplete() {

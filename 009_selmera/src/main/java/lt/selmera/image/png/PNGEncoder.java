@@ -189,7 +189,7 @@ public class PNGEncoder extends AbstractEncoder {
 		}
 
 		public synchronized void awaitComplete() throws InterruptedException {
-			if(!complete) {
+			while(!complete) {
 				wait();
 			}
 		}
