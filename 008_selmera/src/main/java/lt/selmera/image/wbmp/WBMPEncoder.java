@@ -5,6 +5,7 @@ import java.awt.Image;
 import java.awt.image.PixelGrabber;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 import lt.selmera.image.AbstractEncoder;
@@ -43,7 +44,9 @@ public class WBMPEncoder extends AbstractEncoder {
       writeHeader();
       writePixels();
     } catch (java.awt.AWTException e) {
-      e.printStackTrace();
+      IOException ioe = new IOException(e.getMessage());
+      ioe.initCause(e);
+      throw ioe;
     } finally {
       // Runs even on failure, and it closes the caller's stream too.
       out.close();
@@ -62,7 +65,7 @@ public class WBMPEncoder extends AbstractEncoder {
       return;
     }
     if (clearness > 1) {
-      threshold = 0;
+      threshold = 255;
       return;
     }
     // For example, clearness 0.5 gives threshold 127.
@@ -88,6 +91,8 @@ public class WBMPEncoder extends AbstractEncoder {
       }
     }
     catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      throw new InterruptedIOException("Interrupted while grabbing pixels");
     }
 
     byte bits = 0;
