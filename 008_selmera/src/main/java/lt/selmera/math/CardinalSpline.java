@@ -68,8 +68,8 @@ public class CardinalSpline {
       this.ys[i + 1] = (double) (ys[i]);
     }
 
-    // The four weights are computed once and shared by every segment. Sample j always uses u =
-    // 0.04 * j, so 25 samples reach u = 0.96.
+    // The four weights are computed once and shared by every segment. Sample j uses u =
+    // j / stepsPerSegment, so the last sample stops one step short of u = 1.
     this.basis0 = new double[this.stepsPerSegment];
     this.basis1 = new double[this.stepsPerSegment];
     this.basis2 = new double[this.stepsPerSegment];
@@ -85,7 +85,7 @@ public class CardinalSpline {
       this.basis2[j] = 3.0 * u2 * v;
       this.basis3[j] = u * u2;
 
-      u = u + 0.04;
+      u = (double) (j + 1) / this.stepsPerSegment;
     }
 
   }

@@ -76,7 +76,8 @@ public class CardinalSpline {
     cx2 = new double[iSamples];
     cx3 = new double[iSamples];
 
-		// This local t shadows the tension field. It steps by 0.04, so 25 samples span 0 to 0.96.
+		// This local t shadows the tension field. Sample c uses t = c / iSamples, so the last
+		// sample stops one step short of t = 1.
 		double t = 0.0;
     for (int c=0;c<iSamples;c++) {
 
@@ -92,7 +93,7 @@ public class CardinalSpline {
       cx1[c] = b1;
       cx2[c] = b2;
       cx3[c] = b3;
-			t+=0.04; // fixed parameter step
+			t = (double) (c + 1) / iSamples;
     }
    
   }
