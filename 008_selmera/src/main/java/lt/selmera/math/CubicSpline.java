@@ -28,7 +28,7 @@ public class CubicSpline {
 
       // Forward sweep of the tridiagonal system; the loop below back-substitutes.
       for (int i = 1; i <= length - 2; i++) {
-        if (xs[i] == xs[i - 1]) {
+        if (xs[i] == xs[i - 1] || xs[i + 1] == xs[i]) {
           throw new IllegalArgumentException("Invalid spline data"); //special case for messed up data entry
         }
         else {

@@ -45,7 +45,7 @@ public class CubicSpline implements AbstractSpline {
 
       // compute 2nd derivatives
       for (int i=1; i<=n-2; i++) {
-          if (x[i] == x[i-1]){
+          if (x[i] == x[i-1] || x[i+1] == x[i]){
               throw new IllegalArgumentException("Invalid spline data");
           }
           // Forward sweep of the tridiagonal system for the second derivatives. sig is where xa[i]

@@ -204,4 +204,9 @@ public class BeansAndMathsTest {
         }
         assertEquals(3, categories.getRegisteredKeys().length);
     }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void cubicSplineRefusesEqualLastTwoXValues() {
+        new CubicSpline(new double[] {0, 1, 1}, new double[] {0, 2, 3}, 3);
+    }
 }
