@@ -11,7 +11,7 @@ public class DefaultListenerList implements ListenerList, Serializable {
     private int size;
     private Class componentType;
     private Object[] listeners;
-    private Object[] snapshot;
+    private volatile Object[] snapshot;
 
     public DefaultListenerList(Object [] listeners) {
         if (listeners == null)
@@ -51,15 +51,18 @@ public class DefaultListenerList implements ListenerList, Serializable {
     }
 
     public final Object getListeners() {
-        if (this.snapshot == null)
+        Object[] result = this.snapshot;
+        if (result == null)
             synchronized (this) {
-                if (this.snapshot == null) {
+                result = this.snapshot;
+                if (result == null) {
                     // Created through reflection so callers can cast the result to the listener
                     // array type.
-                    this.snapshot = (Object[])Array.newInstance(this.componentType, this.size);
-                    System.arraycopy(this.listeners, 0, this.snapshot, 0, this.size);
+                    result = (Object[])Array.newInstance(this.componentType, this.size);
+                    System.arraycopy(this.listeners, 0, result, 0, this.size);
+                    this.snapshot = result;
                 }
             }
-        return this.snapshot;
+        return result;
     }
 }
