@@ -14,7 +14,7 @@ public class JobProcessor implements Runnable {
     protected volatile boolean jobListEmpty = true;
     protected volatile boolean stopProcessing = false;
 
-    public static JobProcessor defaultProcessor() {
+    public static synchronized JobProcessor defaultProcessor() {
         if (JobProcessor.defaultInstance == null)
             JobProcessor.defaultInstance = new JobProcessor("Default JobProcessor");
         return JobProcessor.defaultInstance;
@@ -48,6 +48,10 @@ public class JobProcessor implements Runnable {
     public void addAndWait(Runnable runnable) throws InterruptedException {
         if (this.processor == null)
             return;
+        if (Thread.currentThread() == this.processor) {
+            processJob(runnable);
+            return;
+        }
         // Locking the job before queuing it means the worker cannot notify until wait() releases
         // the lock, so the wake-up is never missed.
         synchronized (runnable) {
@@ -76,14 +80,14 @@ public class JobProcessor implements Runnable {
         if (this.processor == null)
             return;
         try {
-            synchronized (this.jobs) {
-                this.jobs.removeAllElements();
-            }
+            discardJobs();
             this.stopProcessing = true;
             this.processor.interrupt();
             this.processor.join();
             this.processor = null;
         } catch (InterruptedException e) {
+            this.processor = null;
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -95,9 +99,7 @@ public class JobProcessor implements Runnable {
             this.stopProcessing = true;
             this.processor = null;
         }
-        synchronized (this.jobs) {
-            this.jobs.removeAllElements();
-        }
+        discardJobs();
         if (this.processor == null)
             return;
         synchronized (this.processor) {
@@ -149,10 +151,24 @@ public class JobProcessor implements Runnable {
         }
     }
 
+    private void discardJobs() {
+        Object[] discarded;
+        synchronized (this.jobs) {
+            discarded = new Object[this.jobs.size()];
+            this.jobs.copyInto(discarded);
+            this.jobs.removeAllElements();
+        }
+        for (int i = 0; i < discarded.length; i++) {
+            synchronized (discarded[i]) {
+                discarded[i].notify();
+            }
+        }
+    }
+
     private boolean processNextJob() {
         Runnable runnable;
         synchronized (this.jobs) {
-            if (this.jobs.size() == 0) {
+            while (this.jobs.size() == 0) {
                 // Lock order is jobs, then processor. An empty queue wakes every waitForAll
                 // caller.
                 synchronized (this.processor) {
