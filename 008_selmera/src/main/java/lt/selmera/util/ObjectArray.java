@@ -57,9 +57,9 @@ public final class ObjectArray implements Serializable {
 
     public void removeElement(Object element) {
         for (int i = 0; i < this.size; i++) {
-            // equals is called on the stored element, so a null entry throws. A null argument
+            // equals is called on the stored element, so null entries are skipped. A null argument
             // matches nothing.
-            if (this.elements[i].equals(element)) {
+            if (this.elements[i] != null && this.elements[i].equals(element)) {
                 this.removeElementAt(i);
                 return;
             }
@@ -103,7 +103,7 @@ public final class ObjectArray implements Serializable {
         if (o != null) {
             int i = 0;
             for (int s = this.size; i < s; i++) {
-                if (this.elements[i].equals(o))
+                if (o.equals(this.elements[i]))
                     return i;
             }
         }
