@@ -122,7 +122,7 @@ public abstract class AbstractView implements View, Serializable, StylesheetCons
 	    		if ((paintMode == 2 || paintMode == 5) &&
 		    		Graphics2DFallback.strategy.isGraphics2D(g)) {
 					new GradientPaintUtil().paint(style, paintMode, (Graphics2D) g, bounds);
-	    		} else {
+	    		} else if (bgCol != null) {
 					g.setColor(bgCol);
 					g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
 	    		}
