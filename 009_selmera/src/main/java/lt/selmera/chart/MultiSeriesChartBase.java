@@ -135,7 +135,7 @@ public abstract class MultiSeriesChartBase extends AbstractChart {
 	 * @return  object array on this plot
 	 */
 	public ChartObject[] getObjects() {
-		ChartObject[] objects=new ChartObject[chartObjects.size()];
+		ChartObject[] objects=new ChartObject[chartObjects==null ? 0 : chartObjects.size()];
 		for(int i=0;i<objects.length;i++)
 			objects[i]=(ChartObject)chartObjects.elementAt(i);
 		
@@ -183,7 +183,7 @@ public abstract class MultiSeriesChartBase extends AbstractChart {
 	 * @param g
 	 */
 	protected void layoutObjects(Graphics g) {
-		for(int i=0;i<chartObjects.size();i++) {
+		for(int i=0;chartObjects!=null && i<chartObjects.size();i++) {
 			// Each object gets its own Graphics copy, so state it changes does not reach the next
 			// object.
 			Graphics g1=g.create();
