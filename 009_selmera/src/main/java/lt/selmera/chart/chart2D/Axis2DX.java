@@ -734,7 +734,7 @@ public class Axis2DX extends Axis2D {
 						if (LinkComponentBase.flowFlag != 0) {
 							rightInset = 0;
 						}
-					} else
+					} else if (!drawLastLabel)
 						rightInset = 0;
 
 					TextPainter tp = new TextPainter();
