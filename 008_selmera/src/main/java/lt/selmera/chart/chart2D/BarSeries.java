@@ -815,7 +815,7 @@ public class BarSeries extends AbstractChartSeries implements
     
     private int indexOfXValue(ChartDataModel2D data, Object xval) {
         for (int i = 0; i < data.getValueCount(); i++)
-            if (data.getXValueAt(i).equals(xval))
+            if (data.getXValueAt(i) != null && data.getXValueAt(i).equals(xval))
                 return i;
         return -1;
     }

@@ -568,7 +568,7 @@ public class BarSeries extends AbstractChartSeries implements StackableSeries {
             // The image height is scaled to keep its aspect ratio at the bar's width. Example: a
             // 20 x 40 image on a 30-wide bar gives tiles 60 high. Tiles are stacked from the bar's
             // base upwards, ceil(height / fillTo) of them.
-            int fillTo = (bounds.width * h) / w;
+            int fillTo = Math.max(1, (bounds.width * h) / w);
             Rectangle r = g.getClipBounds();
             Rectangle clip = new Rectangle(bounds);
             // The clip becomes the bar intersected with the current clip, and the current clip is
@@ -866,7 +866,7 @@ public class BarSeries extends AbstractChartSeries implements StackableSeries {
 
     private int indexOfXValue(ChartDataModel2D model, Object xValue) {
         for (int i = 0, edge = model.getValueCount(); i < edge; i++) {
-            if (model.getXValueAt(i).equals(xValue)) {
+            if (model.getXValueAt(i) != null && model.getXValueAt(i).equals(xValue)) {
                 return i;
             }
         }

@@ -221,9 +221,9 @@ public class PercentageBarSeries extends BarSeries {
      */
     private int indexOfXValue(ChartDataModel2D model, Object xValue) {
         // This is a linear scan that returns the first match, or -1 when the x value is absent.
-        // The model's x values must not be null, because equals is called on them.
+        // A null x value in the model never matches.
         for (int index = 0, n = model.getValueCount(); index < n; ++index)
-            if (model.getXValueAt(index).equals(xValue))
+            if (model.getXValueAt(index) != null && model.getXValueAt(index).equals(xValue))
                 return index;
         return -1;
     }

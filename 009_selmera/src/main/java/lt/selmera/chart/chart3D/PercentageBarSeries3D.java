@@ -164,7 +164,7 @@ public class PercentageBarSeries3D extends BarSeries3D {
     private int indexOfXValue4(ChartDataModel2D model, Object key) {
         int count = model.getValueCount();
         for (int i = 0; i < count; i++) {
-            if (model.getXValueAt(i).equals(key)) {
+            if (model.getXValueAt(i) != null && model.getXValueAt(i).equals(key)) {
                 return i;
             }
         }
