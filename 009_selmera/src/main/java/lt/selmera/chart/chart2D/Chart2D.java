@@ -990,7 +990,7 @@ public class Chart2D extends MultiSeriesChartBase {
                 abounds.y = min;
               }
 
-              if (i == group.size() - 1) {
+              if (j == group.size() - 1) {
                 abounds.height = canvasBounds.y + canvasBounds.height - abounds.y;
               }
               else {
