@@ -205,9 +205,9 @@ public class ConnectedSeries extends ScatterSeries {
             double valD = Math.max(Math.min(fillD, 1), 0);
             // Closes the area down to the baseline: from the last X down to the baseline, then
             // back to the first X.
-            projectPoint(projector, np, p1, lastX[i], fillD);
+            projectPoint(projector, np, p1, lastX[i], valD);
             fillPolygon.addPoint(p1.x, p1.y);
-            projectPoint(projector, np, p1, firstX[i], fillD);
+            projectPoint(projector, np, p1, firstX[i], valD);
             fillPolygon.addPoint(p1.x, p1.y);
           } else {
             // The bottom outline is added in reverse, so the fill polygon runs along this line and
