@@ -689,9 +689,9 @@ public class ContourMap extends AbstractChartSeries {
             }
         } else {
             for (int i = 0; i < model.getValueCount(); i++) {
-                // A point is skipped only when all three values are null; a partly null point
-                // still goes to the mappers.
-                if (model.getXValueAt(i) == null && model.getYValueAt(i) == null && model.getZValueAt(i) == null) {
+                // A point is skipped when any of its three values is null, so no null goes to the
+                // mappers.
+                if (model.getXValueAt(i) == null || model.getYValueAt(i) == null || model.getZValueAt(i) == null) {
                     continue;
                 }
                 vertices.addElement(new Data3D(xMapper.map(model.getXValueAt(i)), yMapper.map(model.getYValueAt(i)), zMapper.map(model.getZValueAt(i))));

@@ -292,6 +292,9 @@ public class ContourMap1 extends AbstractChartSeries {
     private void triangulate() {
         gatherSamplePoints();
         triangles.removeAllElements();
+        if (points.size() == 0) {
+            return;
+        }
         Vector trianglesInside = new Vector();
         Vector edges = new Vector();
         Data3D p = (Data3D) points.get(0);
@@ -423,7 +426,7 @@ public class ContourMap1 extends AbstractChartSeries {
             }
         } else {
             for (int i = 0; i < model.getValueCount(); i++) {
-                if (model.getXValueAt(i) != null || model.getYValueAt(i) != null || model.getZValueAt(i) != null) {
+                if (model.getXValueAt(i) != null && model.getYValueAt(i) != null && model.getZValueAt(i) != null) {
                     points.add(new Data3D(xMapper.map(model.getXValueAt(i)),
                                           this.yMapper.map(model.getYValueAt(i)),
                                           this.zMapper.map(model.getZValueAt(i))));

@@ -699,8 +699,8 @@ public class ContourMap extends AbstractChartSeries {
       }
     } else
 	  for (int index=0; index<model.getValueCount(); index++) {
-	    // Skip entries without any value
-	    if (model.getXValueAt(index) == null && model.getYValueAt(index) == null &&
+	    // Skip entries with a missing value
+	    if (model.getXValueAt(index) == null || model.getYValueAt(index) == null ||
 	        model.getZValueAt(index) == null) continue;
 	    // Map data values and add
 	    points.addElement(

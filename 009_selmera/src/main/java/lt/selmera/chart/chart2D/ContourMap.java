@@ -227,7 +227,7 @@ public class ContourMap extends MarkerDecorableSeries {
 	
 	protected void handleDataModelChangeEvent(ChartDataModelChangeEvent event) {
 		// Triangles are rebuilt before the event is passed on, so they match the changed model.
-		triangulate();
+		computeZRange();
 		super.handleDataModelChangeEvent(event);
 	}
 	
@@ -442,6 +442,8 @@ public class ContourMap extends MarkerDecorableSeries {
 	private void triangulate() {
 		buildPoints(); // collect, deduplicate and sort the points
 		triangles.removeAllElements();
+		if (points.size() == 0)
+			return;
 		Data3D point;
 		ObjectArray isCircumdisc = new ObjectArray();
 		ObjectArray edges = new ObjectArray();
@@ -583,7 +585,7 @@ public class ContourMap extends MarkerDecorableSeries {
         			if (value != null)	{
         				// z is normalised before mapping. With minZ=10 and maxZ=30, a z of 25
         				// gives 0.75.
-        				double rytayDaline = ((new Double(surfaceModel.getZValueAt(x, y).toString()) - minZ)/(maxZ - minZ));
+        				double rytayDaline = (maxZ == minZ) ? 0 : ((new Double(surfaceModel.getZValueAt(x, y).toString()) - minZ)/(maxZ - minZ));
         				// Grid indices are spread over 0..1. A grid 5 wide gives x = 0, 0.25, 0.5,
         				// 0.75, 1.
         				points.addElement(new Data3D(x/(surfaceModel.getXGridWidth() - 1d), 
@@ -595,7 +597,7 @@ public class ContourMap extends MarkerDecorableSeries {
    	    } else {
 	        for (int i = 0; i < model.getValueCount(); i++) {
 	        	value = model.getXValueAt(i);
-	        	if (value != null || model.getYValueAt(i) != null || model.getZValueAt(i) != null) {
+	        	if (value != null && model.getYValueAt(i) != null && model.getZValueAt(i) != null) {
 	        		points.addElement(new Data3D(xMapper.map(model.getXValueAt(i)), yMapper.map(model.getYValueAt(i)), zMapper.map(model.getZValueAt(i))));
 	        	}
 	        }
@@ -620,7 +622,7 @@ public class ContourMap extends MarkerDecorableSeries {
 				if (((Data3D) value).x < ((Data3D) points.elementAt(i)).x) {
 					Object temp = points.elementAt(i);
 					points.removeElementAt(i);
-					points.insertElementAt(points.elementAt(j), i);
+					points.insertElementAt(value, i);
 					points.removeElementAt(j);
 					points.insertElementAt(temp, j);
 				}
@@ -630,6 +632,10 @@ public class ContourMap extends MarkerDecorableSeries {
 	}
   
 	private void computeZRange() {
+		if (surfaceModel == null) {
+			triangulate();
+			return;
+		}
 		if (surfaceModel.getXGridWidth() > 0 && surfaceModel.getYGridWidth() > 0 ) {
 			minZ = new Double(surfaceModel.getZValueAt(0, 0).toString());
 			maxZ = new Double(surfaceModel.getZValueAt(0, 0).toString());
@@ -746,6 +752,10 @@ public class ContourMap extends MarkerDecorableSeries {
 				xDouIndex = ((Integer)markers.getXValueAt(i)).intValue();
 				yDouIndex = ((Integer)markers.getYValueAt(i)).intValue();
 			} catch (NumberFormatException e) {
+				continue;
+			} catch (ClassCastException e) {
+				continue;
+			} catch (NullPointerException e) {
 				continue;
 			}
 			x = (((Double)surfaceModel.getXValueAt((xDouIndex), (yDouIndex))).doubleValue() - xViewMin) / (xViewMax - xViewMin);
