@@ -618,6 +618,7 @@ public class DoughnutSeries extends PieSeries {
     HotSpotMap hotSpots = chart().container().getHotSpotMap();//for labels
     if (!(model instanceof ChartDataModelAnnotations)) return;
     Label[] labels = new Label[model.getValueCount()];
+    layoutLabels = true;
     Point center = projector.project(new PolarPoint(0,0.0));
     //labels check of center y crossing is based on relation between pie radius and x axis halfwidth
     int xaxishalfwidth = Math.abs(projector.project(new PolarPoint(Math.PI/2,pieR)).x - center.x);
@@ -658,7 +659,7 @@ public class DoughnutSeries extends PieSeries {
           }else{
             // Rounds to numbersPrecision decimals. For example, 12.3456 with precision 2 gives
             // 1234.56, which rounds to 1235 and then becomes 12.35.
-            double scaled = (int)Math.round(value*Math.pow(10,numbersPrecision));
+            double scaled = Math.round(value*Math.pow(10,numbersPrecision));
             double reversetrace = scaled/Math.pow(10,numbersPrecision);
             label = new Double(reversetrace).toString()+suffix;
           }
@@ -697,8 +698,8 @@ public class DoughnutSeries extends PieSeries {
         if (labelPaintingMode == 8
             || labelPaintingMode == 9 ){
           int labelAngle = angle;
-          // The flag is never set back to true in this class, so once an inclined mode is used the
-          // circular layouter stays off for later draws as well.
+          // The flag is set back to true at the start of each outside label pass, so the circular
+          // layouter stays off only while an inclined mode is used.
           layoutLabels = false; //disable circlular layouter when drawing inclines
 
           if (labelPaintingMode == 8){
