@@ -458,12 +458,12 @@ public class ErrorBarSeries extends BarSeries {
     double shifted = base;
     boolean matches = error instanceof Number;
     if (!altFlow) {
-      if (matches) {
+      if (matches && yValue instanceof Number) {
         shifted = this.yMapper.map(new Double(((Number)yValue).doubleValue() + ((Number)error).doubleValue()));
         return shifted - base;
       }
 
-      matches = error instanceof Date;
+      matches = error instanceof Date && yValue instanceof Date;
     }
 
     if (matches) {

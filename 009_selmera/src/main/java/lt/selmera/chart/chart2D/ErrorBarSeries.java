@@ -586,12 +586,16 @@ public class ErrorBarSeries extends BarSeries {
         // the stroke is reset afterwards.
         if ((marker instanceof SimpleMarkerBase) &&
                 this.style.getFlag("" + index, "selection") == 1) {
+            Color fillBackup = ((SimpleMarkerBase) marker).getFillColor();
+            Color outlineBackup = ((SimpleMarkerBase) marker).getOutlineColor();
             ((SimpleMarkerBase) marker).setFillColor(this.style.getBackground("focus"));
             ((SimpleMarkerBase) marker).setOutlineColor(this.style.getForeground("focus"));
             Graphics2DFallback.strategy.setStroke(g, this.style.getStroke("focus"));
             marker.prepare(g);
             marker.draw(g);
             Graphics2DFallback.strategy.setStroke(g, null);
+            ((SimpleMarkerBase) marker).setFillColor(fillBackup);
+            ((SimpleMarkerBase) marker).setOutlineColor(outlineBackup);
         } else {
             marker.prepare(g);
             marker.draw(g);
@@ -632,12 +636,16 @@ public class ErrorBarSeries extends BarSeries {
         marker.setEntity(entity);
         if ((marker instanceof SimpleMarkerBase) &&
                 this.style.getFlag("" + index, "selection") == 1) {
+            Color fillBackup = ((SimpleMarkerBase) marker).getFillColor();
+            Color outlineBackup = ((SimpleMarkerBase) marker).getOutlineColor();
             ((SimpleMarkerBase) marker).setFillColor(this.style.getBackground("focus"));
             ((SimpleMarkerBase) marker).setOutlineColor(this.style.getForeground("focus"));
             Graphics2DFallback.strategy.setStroke(g, this.style.getStroke("focus"));
             marker.prepare(g);
             marker.draw(g);
             Graphics2DFallback.strategy.setStroke(g, null);
+            ((SimpleMarkerBase) marker).setFillColor(fillBackup);
+            ((SimpleMarkerBase) marker).setOutlineColor(outlineBackup);
         } else {
             marker.prepare(g);
             marker.draw(g);
@@ -677,12 +685,16 @@ public class ErrorBarSeries extends BarSeries {
         marker.setEntity(entity);
         if ((marker instanceof SimpleMarkerBase) &&
                 this.style.getFlag("" + index, "selection") == 1) {
+            Color fillBackup = ((SimpleMarkerBase) marker).getFillColor();
+            Color outlineBackup = ((SimpleMarkerBase) marker).getOutlineColor();
             ((SimpleMarkerBase) marker).setFillColor(this.style.getBackground("focus"));
             ((SimpleMarkerBase) marker).setOutlineColor(this.style.getForeground("focus"));
             Graphics2DFallback.strategy.setStroke(g, this.style.getStroke("focus"));
             marker.prepare(g);
             marker.draw(g);
             Graphics2DFallback.strategy.setStroke(g, null);
+            ((SimpleMarkerBase) marker).setFillColor(fillBackup);
+            ((SimpleMarkerBase) marker).setOutlineColor(outlineBackup);
         } else {
             marker.prepare(g);
             marker.draw(g);
@@ -718,9 +730,9 @@ public class ErrorBarSeries extends BarSeries {
         Object yCoord = model.getYValueAt(index);
         double base = this.yMapper.map(yCoord);
         double v = base;
-        if (err instanceof Number)
+        if (err instanceof Number && yCoord instanceof Number)
             v = this.yMapper.map(new Double(((Number) yCoord).doubleValue() + ((Number) err).doubleValue()));
-        if (err instanceof Date)
+        if (err instanceof Date && yCoord instanceof Date)
             v = this.yMapper.map(new Date(((Date) yCoord).getTime() + ((Date) err).getTime()));
         return v - base;
     }
