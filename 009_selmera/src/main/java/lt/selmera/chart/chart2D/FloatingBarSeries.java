@@ -70,11 +70,13 @@ public class FloatingBarSeries extends BarSeries {
 			ChartDataModel2D model = (ChartDataModel2D) ((BarSeries) bars
 					.elementAt(i)).getDataModel();
 			Number y = null;
+			int ySlot = slot;
 			// With stacking by value, base series may hold their slots in another order, so their
 			// Y is looked up by the X value of this series' slot. An X missing there yields a null
 			// Y, which resets the stack.
 			if (i > 0 && isStackedByValue()) {
 				int slotByValue = indexOfXValue2(model, xValue);
+				ySlot = slotByValue;
 				// Now use the index!
 				if (slotByValue >= 0)
 					y = (Number) model.getYValueAt(slotByValue);
@@ -89,8 +91,8 @@ public class FloatingBarSeries extends BarSeries {
 				// Series that are not floating add a height of 0, so they start right on the
 				// previous top.
 				if (bars.elementAt(i) instanceof FloatingBarSeries) {
-					// Z is read at slot even when Y came from a lookup by value.
-					height = (Number)((FloatingBarSeries)bars.elementAt(i)).model.getZValueAt(slot);
+					// Z is read from the same entry as Y, including when Y came from a lookup by value.
+					height = (Number)((FloatingBarSeries)bars.elementAt(i)).model.getZValueAt(ySlot);
 					if(height == null){
 						// no height for this series: leave the stack as is
 						i--;
