@@ -172,6 +172,7 @@ public class PercentageAreaSeries extends ConnectedSeries {
                     return;
             }
         }
+        initDrawing();
         repaint();
     }
 
@@ -527,21 +528,22 @@ public class PercentageAreaSeries extends ConnectedSeries {
         for (PercentageAreaSeries item = this; item != null; item = (PercentageAreaSeries) item.getStackBaseSeries()) {
             ChartDataModel2D model = item.model;
             Number y;
+            int vi = i;
             if (item == this || !isStackedByValue()) {
                 y = (Number) model.getYValueAt(i);
             } else {
-                int vi = indexOfX(model, x);
+                vi = indexOfX(model, x);
                 y = vi >= 0 ? (Number) model.getYValueAt(vi) : null;
             }
             if (y != null) {
                 if (item != this) {
-                    if (model.getXValueAt(i) != null) {
+                    if (model.getXValueAt(vi) != null) {
                         stackOffsets[i] += Math.abs(y.doubleValue());
                     }
                 } else {
                     stackOffsets[i] = 0;
                 }
-                if (model.getXValueAt(i) != null) {
+                if (model.getXValueAt(vi) != null) {
                     totals[i] += Math.abs(y.doubleValue());
                 }
             }
@@ -550,13 +552,14 @@ public class PercentageAreaSeries extends ConnectedSeries {
         for (PercentageAreaSeries item = (PercentageAreaSeries) topSeries; item != null; item = (PercentageAreaSeries) item.topSeries) {
             ChartDataModel2D model = (ChartDataModel2D) item.getDataModel();
             Number y;
+            int vi = i;
             if (item == this || !isStackedByValue()) {
                 y = (Number) model.getYValueAt(i);
             } else {
-                int vi = indexOfX(model, x);
+                vi = indexOfX(model, x);
                 y = vi >= 0 ? (Number) model.getYValueAt(vi) : null;
             }
-            if (y != null && model.getXValueAt(i) != null) {
+            if (y != null && model.getXValueAt(vi) != null) {
                 totals[i] += Math.abs(y.doubleValue());
             }
         }
@@ -569,7 +572,7 @@ public class PercentageAreaSeries extends ConnectedSeries {
     private int indexOfX(ChartDataModel2D model, Object x) {
         int valueCount = model.getValueCount();
         for (int i = 0; i < valueCount; i++) {
-            if (model.getXValueAt(i).equals(x)) {
+            if (model.getXValueAt(i) != null && model.getXValueAt(i).equals(x)) {
                 return i;
             }
         }
