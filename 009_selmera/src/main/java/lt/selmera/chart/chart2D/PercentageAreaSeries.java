@@ -563,6 +563,10 @@ public class PercentageAreaSeries extends ConnectedSeries {
                 totals[i] += Math.abs(y.doubleValue());
             }
         }
+        // A zero total means every stacked value is zero, so any non-zero divisor gives zero shares.
+        if (totals[i] == 0.0) {
+            totals[i] = 1.0;
+        }
     }
 
     /**

@@ -138,6 +138,10 @@ public class PercentageBarSeries extends BarSeries {
         }
 
         double xTotal = computeStackedTotal(xIndex);
+        // A zero total means every stacked value is zero, so any non-zero divisor gives zero shares.
+        if (xTotal == 0.0) {
+            xTotal = 1.0;
+        }
         //now reference zero
         double yRef = yMapper.map(getZeroBaseValue());
 
@@ -284,6 +288,9 @@ public class PercentageBarSeries extends BarSeries {
                 // "25 %", and -10 gives "-10 %". For other y mapper types the label is null.
                 Number value = (Number) model.getYValueAt(i);
                 double stackedValue = computeStackedTotalFor((PercentageBarSeries) series, i);
+                if (stackedValue == 0.0) {
+                    stackedValue = 1.0;
+                }
                 if (series.getYMapper() instanceof MathAxisMapper) {
                     return ((MathAxisMapper) series.getYMapper()).getNumberFormat().format(new Double(value.doubleValue() / stackedValue));
                 } else if (series.getYMapper() instanceof ScrollableMathAxisMapper) {
