@@ -747,12 +747,12 @@ public class DoughnutSeries extends PieSeries {
           }
         }else{
           labelPainter.setText(label);
-          // The angle is normalized into [0, projection angle) so the sign of its sine can pick
+          // The angle is normalized into [0, 360) so the sign of its sine can pick
           // the side. With a positive sine the label extends right from endLabel; otherwise it
           // extends left.
-          angle = angle%getProjectionAngle();
+          angle = angle%360;
           if (angle<0){
-            angle+=getProjectionAngle();
+            angle+=360;
           }
 
           labelBounds.setSize(labelPainter.findBounds(g, labelBounds).getSize());

@@ -1024,7 +1024,7 @@ public class PieSeries extends AbstractChartSeries implements
 			segmentColors.setSize(size);
 			for (int i = old; i < size; i++) {
 
-				segmentColors.add(i, segmentColor(i));
+				segmentColors.set(i, segmentColor(i));
 				style.setColor(i + "", "fill", (Color) segmentColors.get(i)); // NON-NLS
 
 			}
@@ -1288,10 +1288,10 @@ public class PieSeries extends AbstractChartSeries implements
 
 			} else {
 				// normal labels painting
-				segmentCenterAngle %= getProjectionAngle();
+				segmentCenterAngle %= 360;
 				// Java's % keeps the sign, so -30 becomes 330 here.
 				if (segmentCenterAngle < 0) {
-					segmentCenterAngle += getProjectionAngle();
+					segmentCenterAngle += 360;
 				}
 
 				painter.setText(label);

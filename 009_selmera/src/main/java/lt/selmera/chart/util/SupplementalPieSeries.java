@@ -1249,11 +1249,11 @@ public class SupplementalPieSeries extends AbstractChartSeries implements ChartD
                 }
                 else {
                     textPainter.setText(labelInText);
-    	            // The angle is normalised into 0 up to the projection angle, so its sine picks
+    	            // The angle is normalised into 0 up to 360, so its sine picks
     	            // the side: positive puts the label right of r, otherwise left of it.
-    	            midAngle = midAngle % getProjectionAngle();
+    	            midAngle = midAngle % 360;
     			    if(midAngle < 0)
-    			    	midAngle += getProjectionAngle(); 
+    			    	midAngle += 360; 
     			    
     	            bounds.setSize(textPainter.findBounds(g, bounds).getSize());
     	            bounds.x = (Math.sin(midAngle * (Math.PI / 180.0)) > 0?r.x:r.x - bounds.width);
