@@ -43,8 +43,7 @@ public class RadarAxisSet extends AbstractChartObject
 	/**
 	 * List of axis titles.
 	 * <p/>
-	 * There must be enough titles for all axes in the chart, otherwise the chart will not
-	 * be displayed at all.
+	 * An axis without a title is drawn without one.
 	 */
 	private Hashtable titles = new Hashtable();
 
@@ -163,6 +162,8 @@ public class RadarAxisSet extends AbstractChartObject
 		mapper.corection = 1;
 		for(int i = 0; i < dims.length; i++)
 		{
+			if(dims[i] == null)
+				continue;
 			labelHSpan = Math.max(labelHSpan, dims[i].width);
 			labelVSpan = Math.max(labelVSpan, dims[i].height);
 		}

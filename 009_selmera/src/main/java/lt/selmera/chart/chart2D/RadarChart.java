@@ -121,7 +121,7 @@ public class RadarChart extends MultiSeriesChartBase
 	/**
 	 * Matches the space RadarAxisSet.draw reserves around the radar. For example, diameter 200,
 	 * widest title 50 and "XX" 16 give width 332; titles 15 high on 8 axes give height max(260,
-	 * 90) = 260. Every axis needs a title, since the dims entries are read directly.
+	 * 90) = 260. Axes without a title are skipped.
 	 */
 	private Dimension computeSize(Graphics g, int radarDiameter)
 	{
@@ -132,6 +132,8 @@ public class RadarChart extends MultiSeriesChartBase
 
 		for(int i = 0; i < dims.length; i++)
 		{
+			if(dims[i] == null)
+				continue;
 			maxWidth = Math.max(maxWidth, dims[i].width);
 			maxHeight = Math.max(maxHeight, dims[i].height);
 		}
