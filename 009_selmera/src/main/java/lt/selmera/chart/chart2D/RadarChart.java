@@ -126,6 +126,8 @@ public class RadarChart extends MultiSeriesChartBase
 	private Dimension computeSize(Graphics g, int radarDiameter)
 	{
 		RadarAxisSet axis = findAxisSet();
+		if(axis == null)
+			return new Dimension(radarDiameter, radarDiameter);
 		Dimension[] dims = axis.measureTitles(g);
 		int maxWidth = 0;
 		int maxHeight = 0;
