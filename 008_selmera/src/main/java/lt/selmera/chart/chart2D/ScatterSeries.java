@@ -491,7 +491,7 @@ public class ScatterSeries extends AbstractChartSeries {
       // The clip list is transient and must be recreated after deserialization.
       clipList = new IndexedClipList();
     } catch (ClassNotFoundException e) {
-      e.printStackTrace();  // should never happen
+      throw (IOException) new IOException(e.toString()).initCause(e);
     }
   }
 

@@ -621,7 +621,7 @@ public class ScatterSeries extends MarkerDecorableSeries implements StackableSer
   public void setStackBaseSeries(ScatterSeries series) {
     // Stacking throws for any other y mapper. The base keeps a back link in topSeries, and it
     // holds only one, so a second series stacked on the same base replaces the first link.
-    if ((yMapper instanceof LogAxisMapper) || (yMapper instanceof MathAxisMapper) || (yMapper instanceof ScrollableMathAxisMapper)) {
+    if ((series == null) || (yMapper instanceof LogAxisMapper) || (yMapper instanceof MathAxisMapper) || (yMapper instanceof ScrollableMathAxisMapper)) {
       // The refresh listener moves to the new base's model only while attached to a chart. Changes
       // to the base then repaint this series, since its positions depend on the base.
       if ((chart() != null) && (stackOnSeries != null)) {
@@ -701,10 +701,10 @@ public class ScatterSeries extends MarkerDecorableSeries implements StackableSer
     try {
       ois.defaultReadObject();
       // The clip list is transient, so it is recreated after deserialization. A missing class is
-      // only printed, not rethrown.
+      // rethrown as an IOException.
       clipList = new IndexedClipList();
     } catch(ClassNotFoundException classNotFound) {
-      classNotFound.printStackTrace();
+      throw (IOException) new IOException(classNotFound.toString()).initCause(classNotFound);
     }
   }
 
