@@ -78,7 +78,7 @@ public class ScrollableAxis2DX extends Axis2DX {
 
     /**
      * Restores the serialized fields, then recreates the transient mouse listeners. A missing
-     * class is only reported to standard error, and reading carries on.
+     * class is reported to standard error and passed to the caller as an IOException.
      */
     private void readObject(ObjectInputStream stream) throws IOException {
         try {
@@ -86,6 +86,7 @@ public class ScrollableAxis2DX extends Axis2DX {
         }
         catch (ClassNotFoundException e) {
             System.err.println(e.getMessage());
+            throw new IOException(e.getMessage(), e);
         }
         mouseListener = new MouseListenerImpl(this);
         mouseMotionListener = new MouseMotionListenerImpl(this);

@@ -118,9 +118,9 @@ public class ScrollableAxis2DX extends Axis2DX {
             in.defaultReadObject();
         }
         catch (ClassNotFoundException e) {
-            // A missing class is only reported, and the transient listeners below are recreated
-            // regardless.
+            // A missing class is reported and passed to the caller as an IOException.
             System.err.println(e.getMessage());
+            throw new IOException(e.getMessage(), e);
         }
 
         // The listeners are transient, so they must be rebuilt after deserialization or the axis
@@ -448,7 +448,7 @@ public class ScrollableAxis2DX extends Axis2DX {
                     viewRange.setMinimum(viewRange.getMinimum() + rangeDiff * valueDiff);
                 }
             }
-            else {
+            else if (!zooming) {
                 // Scrolling moves the range by the fraction dragged since the last event, and only
                 // the minimum is set here. With a range 0..200 and a drag from 0.5 to 0.4,
                 // valueDiff is 0.1 and the minimum rises by 20.
