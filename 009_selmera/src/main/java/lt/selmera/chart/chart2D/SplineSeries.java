@@ -185,24 +185,9 @@ public class SplineSeries extends ConnectedSeries {
 		}
 
 		Projector projector = getProjector();
-		// These fields keep the view range of the latest draw. crossesView and getYValue read
+		// These fields keep the latest view range. crossesView and getYValue read
 		// them.
-		xViewMax = 1.0;
-		xViewMin = 0.0;
-		yViewMax = 1.0;
-		yViewMin = 0.0;
-		if (xMapper != null && xMapper instanceof ScrollableAxisMapper) {
-			xViewMax = ((ScrollableAxisMapper) xMapper).getViewRange()
-					.getMaximum();
-			xViewMin = ((ScrollableAxisMapper) xMapper).getViewRange()
-					.getMinimum();
-		}
-		if (yMapper != null && yMapper instanceof ScrollableAxisMapper) {
-			yViewMax = ((ScrollableAxisMapper) yMapper).getViewRange()
-					.getMaximum();
-			yViewMin = ((ScrollableAxisMapper) yMapper).getViewRange()
-					.getMinimum();
-		}
+		readViewRange();
 		// Inverts the mapping done in buildSpline: (v - min) / (max - min). With a view of
 		// 0.25..0.75, 0.35 maps back to 0.2.
 		double xSc = 1.0 / (xViewMax - xViewMin);
@@ -468,8 +453,30 @@ public class SplineSeries extends ConnectedSeries {
 		super.handleDataModelChangeEvent(event);
 	}
 
+	private void readViewRange() {
+		xViewMax = 1.0;
+		xViewMin = 0.0;
+		yViewMax = 1.0;
+		yViewMin = 0.0;
+		if (xMapper != null && xMapper instanceof ScrollableAxisMapper) {
+			xViewMax = ((ScrollableAxisMapper) xMapper).getViewRange()
+					.getMaximum();
+			xViewMin = ((ScrollableAxisMapper) xMapper).getViewRange()
+					.getMinimum();
+		}
+		if (yMapper != null && yMapper instanceof ScrollableAxisMapper) {
+			yViewMax = ((ScrollableAxisMapper) yMapper).getViewRange()
+					.getMaximum();
+			yViewMin = ((ScrollableAxisMapper) yMapper).getViewRange()
+					.getMinimum();
+		}
+	}
+
 	@Override
 	public Object getYValue(Object xValue) {
+		if (!ready)
+			return null;
+		readViewRange();
 		double aY = 1.0 / (yViewMax - yViewMin);
 		double shY = yViewMin / (yViewMax - yViewMin);
 		double x = xMapper.map(xValue) * (xViewMax - xViewMin) + xViewMin;
@@ -482,6 +489,9 @@ public class SplineSeries extends ConnectedSeries {
 
 	@Override
 	public Object[] getYValues(Object xValue) {
+		if (!ready)
+			return null;
+		readViewRange();
 		double aY = 1.0 / (yViewMax - yViewMin);
 		double shY = yViewMin / (yViewMax - yViewMin);
 		double x = xMapper.map(xValue) * (xViewMax - xViewMin) + xViewMin;
