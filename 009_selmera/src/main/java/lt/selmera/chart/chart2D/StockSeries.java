@@ -356,10 +356,10 @@ public class StockSeries extends AbstractChartSeries {
         int n = model.getValueCount();
         ObjectArray data = new ObjectArray(10); // buffer up 10 axis annotations.
         int i = 0;
-        // Collects at most 10 non-null times from the start of the model and stops before index n
+        // Collects at most 10 non-null times from the start of the model and stops after index n
         // - 1. Each null moves the window on by one, so with index 3 null the loop runs i = 0..10
         // and keeps 10 times.
-        for(int k=0; (i < n - 1) && (i < k + 10); i++) {
+        for(int k=0; (i < n) && (i < k + 10); i++) {
             Object a = model.getValueTime(i);
             if(a != null) {
                 data.addElement(a);
