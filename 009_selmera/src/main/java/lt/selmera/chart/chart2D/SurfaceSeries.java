@@ -89,6 +89,8 @@ public class SurfaceSeries extends AbstractChartSeries {
     private int paletteSize;
     private double zRange;
     private double zMin;
+    private double mappedZMin;
+    private double mappedZRange;
 
     /**
      * Creates a new surface chart series
@@ -214,14 +216,14 @@ public class SurfaceSeries extends AbstractChartSeries {
         int i;
         for (i= 0; i < paletteSize; i++) {   // initial elements
             symbol= new LegendBoxSymbol(palette[(int)Math.round(i*step)]);
-            // Reduces to i * zRange / paletteSize rounded to two decimals; zRange 5 with 10 bands
-            // gives 1.5 for band 3.
-            String s= decimalFormat.format(Math.round(2*i* zRange /(2* paletteSize)*100)/100.0);
+            // Reduces to zMin + i * zRange / paletteSize rounded to two decimals; zMin 0 and zRange 5
+            // with 10 bands gives 1.5 for band 3.
+            String s= decimalFormat.format(Math.round((zMin + 2*i* zRange /(2* paletteSize))*100)/100.0);
             entries[i + 1]=new Legend.Entry(s, symbol);
         }
 
         if (i >= 0) {   // closing element without symbol
-            String s= decimalFormat.format(Math.round(2*i* zRange /(2* paletteSize)*100)/100.0);
+            String s= decimalFormat.format(Math.round((zMin + 2*i* zRange /(2* paletteSize))*100)/100.0);
             entries[i + 1]=new Legend.Entry(s, new NullLegendSymbol());
         }
 
@@ -293,10 +295,14 @@ public class SurfaceSeries extends AbstractChartSeries {
             // Double.
             double zMin= (Double) model.getZValueAt(0, 0);
             double zMax= (Double) model.getZValueAt(0, 0);
+            double mappedMin= Double.POSITIVE_INFINITY;
+            double mappedMax= Double.NEGATIVE_INFINITY;
 
             for (int x= 0; x < matrix.resolutionX; x++) {          // find z min/max and normalize values
                 for (int y= 0; y < matrix.resolutionY; y++) {
                     matrix.z[x][y]= zMapper.map(model.getZValueAt(x, y));
+                    mappedMin= Math.min(mappedMin, matrix.z[x][y]);
+                    mappedMax= Math.max(mappedMax, matrix.z[x][y]);
                     zMin= Math.min(zMin, ((Double) model.getZValueAt(x, y)).doubleValue());
                     zMax= Math.max(zMax, ((Double) model.getZValueAt(x, y)).doubleValue());
                 }
@@ -304,11 +310,15 @@ public class SurfaceSeries extends AbstractChartSeries {
 
             zRange= zMax - zMin;
             this.zMin= zMin;
+            mappedZRange= mappedMax - mappedMin;
+            mappedZMin= mappedMin;
         } else {
             // An empty grid gets range 1 and minimum 0, so the color index never divides by zero
             // here.
             zRange= 1;
             zMin= 0;
+            mappedZRange= 1;
+            mappedZMin= 0;
         }
     }
 
@@ -420,10 +430,10 @@ public class SurfaceSeries extends AbstractChartSeries {
                     xp[2 + i1]= projected.x;
                     yp[2 + i1]= projected.y;
                 }
-                // Scales the cell value by (z - zMin) / zRange onto 0..paletteMaxIndex and
-                // truncates; with zMin 0, zRange 1, 128 colors and z 0.5 this gives 63.5, so index
-                // 63.
-                int color= (int)(((matrix.z[i0][j] - zMin)/zRange) * paletteMaxIndex);
+                // Scales the mapped cell value by (z - mappedZMin) / mappedZRange onto
+                // 0..paletteMaxIndex and truncates; with mappedZMin 0, mappedZRange 1, 128 colors and
+                // z 0.5 this gives 63.5, so index 63.
+                int color= (int)(((matrix.z[i0][j] - mappedZMin)/mappedZRange) * paletteMaxIndex);
                 g.setColor(palette[color]);
                 g.fillPolygon(xp, yp, 4);
                 chart().container().getHotSpotMap().mapEntity(new IndexedChartElementEntity(
@@ -496,7 +506,7 @@ public class SurfaceSeries extends AbstractChartSeries {
         // Image rows run top down, so grid rows are copied from the highest y to the lowest.
         for(int j= resolutionY - 1; j >= viewMinY; j--) {    // load pixel data to array and load to image
             for (int i= viewMinX; i < resolutionX; i++) {    // viewMinX & Y determine the start point of the image, not the ending
-                pixels[k++]= (byte) ((int) (((matrix.z[i][j] - zMin)/zRange) *paletteMaxIndex) & 0x000000ff);    // low byte is the palette index
+                pixels[k++]= (byte) ((int) (((matrix.z[i][j] - mappedZMin)/mappedZRange) *paletteMaxIndex) & 0x000000ff);    // low byte is the palette index
             }
         }
 
