@@ -104,7 +104,7 @@ public class VerticalMarkerRange extends MarkerRange {
 		g.setColor(getLineColor());
 		g.drawLine(rect.x, rect.y + rect.height, rect.x, rect.y);
 		g.drawLine(rect.x + rect.width, rect.y + rect.height, rect.x
-				+ rect.width - 1, rect.y);
+				+ rect.width, rect.y);
 
 		g.setColor(c);
 	}
