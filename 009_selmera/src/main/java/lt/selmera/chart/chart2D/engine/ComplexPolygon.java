@@ -55,8 +55,8 @@ public class ComplexPolygon {
         px = new double[] { worldMinX, worldMaxX, worldMaxX, worldMinX };
         py = new double[] { worldMaxY, worldMaxY, worldMinY, worldMinY };
       } else {
-        px = new double[] { worldMinX, worldMaxX, worldMaxX, worldMaxX };
-        py = new double[] { worldMinY, worldMinY, worldMaxY, worldMinY };
+        px = new double[] { worldMinX, worldMaxX, worldMaxX, worldMinX };
+        py = new double[] { worldMinY, worldMinY, worldMaxY, worldMaxY };
       }
       double lastX = x[npoints - 1];
       double lastY = y[npoints - 1];
@@ -142,7 +142,7 @@ public class ComplexPolygon {
       int j = i;
       int k = (i + 1) % npoints;
       double ym = Math.min(y[j], y[k]);
-      if (py > ym && py <= Math.max(y[j], y[k]) && px <= Math.max(x[j], x[k]) && px <= Math.min(x[j], x[k])
+      if (py > ym && py <= Math.max(y[j], y[k]) && px <= Math.max(x[j], x[k])
           && y[j] != y[k]) {
         double xend = (py - y[j]) * (x[k] - x[j]) / (y[k] - y[j]) + x[j];
         if (x[j] == x[k] || px <= xend) {
