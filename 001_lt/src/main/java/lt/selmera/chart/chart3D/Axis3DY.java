@@ -284,7 +284,9 @@ public class Axis3DY extends Axis3D {
 			}
 
 			if (getTitleType() == 1) {
-				((Graphics2D) v).rotate(labelAngle, in.x, in.y);
+				final int pivotX = in.x;
+				final int pivotY = in.y;
+				((Graphics2D) v).rotate(labelAngle, pivotX, pivotY);
 
 				// Without clampReturnsEarly, only the first matching label type moves the anchor.
 				// The last pair of shifts applies only when neither type 3 nor type 4 matched.
@@ -305,7 +307,7 @@ public class Axis3DY extends Axis3D {
 					in.y += (fm.getHeight() + spaceWidth + fm.getHeight() * 2 / 3) * Math.cos(titleAngle);
 				}
 
-				((Graphics2D) v).rotate(-labelAngle, in.x, in.y);
+				((Graphics2D) v).rotate(-labelAngle, pivotX, pivotY);
 				((Graphics2D) v).rotate(titleAngle, in.x, in.y);
 
 				v.drawString(title, in.x - strWidth / 2, in.y);
@@ -316,7 +318,8 @@ public class Axis3DY extends Axis3D {
 
 			if (getTitleType() == 0) {
 
-				((Graphics2D) v).rotate(titleAngle, in.x, in.y);
+				final int pivotX = in.x;
+				((Graphics2D) v).rotate(titleAngle, pivotX, in.y);
 
 				adjust: {
 					if (getLabelType() == 3) {
@@ -334,21 +337,21 @@ public class Axis3DY extends Axis3D {
 
 				v.drawString(title, in.x, in.y + fm.getHeight() / 3);
 
-				((Graphics2D) v).rotate(-titleAngle, in.x, in.y);
+				((Graphics2D) v).rotate(-titleAngle, pivotX, in.y);
 
 				if (!clampFlag) return;
 			}
 
-			// out is the same Point as in, so shifting out also moves the pivot of the following
-			// rotate.
+			// out is the same Point as in, so it is shifted only after the rotation about in is
+			// undone.
 			final java.awt.Point out = in;
 
 			if (getLabelType() == 3) {
 				((Graphics2D) v).rotate(labelAngle, in.x, in.y);
 
-				out.x -= maxWidth + spaceWidth * 3;
-
 				((Graphics2D) v).rotate(-labelAngle, in.x, in.y);
+
+				out.x -= maxWidth + spaceWidth * 3;
 
 				out.x -= strWidth + strWidth / 2 * Math.sin(labelAngle);
 				out.y += fm.getHeight() - fm.getHeight() * 2 / 3 * Math.cos(labelAngle);

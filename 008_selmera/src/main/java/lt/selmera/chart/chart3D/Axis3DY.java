@@ -292,7 +292,9 @@ public class Axis3DY extends Axis3D {
             if (Axis3DY.this.getTitleType() == 1) {
 
 
-                ((Graphics2D) g).rotate(getLabelAngle(Axis3DY.this), pt.x, pt.y);
+                int pivotX = pt.x;
+                int pivotY = pt.y;
+                ((Graphics2D) g).rotate(getLabelAngle(Axis3DY.this), pivotX, pivotY);
 
 
                 if (Axis3DY.this.getLabelType() == 4) {
@@ -303,7 +305,7 @@ public class Axis3DY extends Axis3D {
                     icg.x = (int) (icg.x - ((longestLabelLen / 2) + commaW + ((fm.getHeight() * 2) / 3)) * ((isFlipped(Axis3DY.this)) ? 1 : -1) * Math.sin(getTitleAngle(Axis3DY.this)));
                     icg.y = (int) (icg.y + ((fm.getHeight() + commaW + ((fm.getHeight() * 2) / 3)) * Math.cos(getTitleAngle(Axis3DY.this))));
                 }
-                ((Graphics2D) g).rotate(-getLabelAngle(Axis3DY.this), pt.x, pt.y);
+                ((Graphics2D) g).rotate(-getLabelAngle(Axis3DY.this), pivotX, pivotY);
                 ((Graphics2D) g).rotate(getTitleAngle(Axis3DY.this), icg.x, icg.y);
 
                 g.drawString(Axis3DY.getRotatedTitle(Axis3DY.this), icg.x - strWidth / 2, icg.y);
@@ -311,7 +313,8 @@ public class Axis3DY extends Axis3D {
                 ((Graphics2D) g).rotate(-getTitleAngle(Axis3DY.this), icg.x, icg.y);
             } else if (Axis3DY.this.getTitleType() == 0) {
 
-                ((Graphics2D) g).rotate(getTitleAngle(Axis3DY.this), pt.x, pt.y);
+                int pivotX = pt.x;
+                ((Graphics2D) g).rotate(getTitleAngle(Axis3DY.this), pivotX, pt.y);
                 // Title type 0: the text ends left of the anchor. It clears the longest label for
                 // label type 3, or one line height for label type 4.
                 if (Axis3DY.this.getLabelType() == 3) {
@@ -323,7 +326,7 @@ public class Axis3DY extends Axis3D {
 
                 }
                 g.drawString(getHorizontalTitle(Axis3DY.this), icg.x, icg.y + fm.getHeight() / 3);
-                ((Graphics2D) g).rotate(-getTitleAngle(Axis3DY.this), pt.x, pt.y);
+                ((Graphics2D) g).rotate(-getTitleAngle(Axis3DY.this), pivotX, pt.y);
 
 
             } else {
@@ -332,8 +335,8 @@ public class Axis3DY extends Axis3D {
 
                 if (Axis3DY.this.getLabelType() == 3) {
                     ((Graphics2D) g).rotate(getLabelAngle(Axis3DY.this), pt.x, pt.y);
-                    p1.x = pt.x - (longestLabelLen + commaW * 3);
                     ((Graphics2D) g).rotate(-getLabelAngle(Axis3DY.this), pt.x, pt.y);
+                    p1.x = pt.x - (longestLabelLen + commaW * 3);
 
                     p1.x = (int) (p1.x - (strWidth + (strWidth / 2) * Math.sin(getLabelAngle(Axis3DY.this))));
                     p1.y = (int) (p1.y + (fm.getHeight() - (fm.getHeight() * 2 / 3) * Math.cos(getLabelAngle(Axis3DY.this))));

@@ -295,7 +295,7 @@ public class Axis3DY extends Axis3D
       {
          return max + fm.getHeight();
       }
-      return max + fm.stringWidth(title);
+      return max + (title == null ? 0 : fm.stringWidth(title));
    }
 
    /**
@@ -358,7 +358,9 @@ public class Axis3DY extends Axis3D
          // Pre-position text
          if (getTitleType() == 1)
          {
-            ((Graphics2D) g).rotate(labelAngle, pt.x, pt.y);
+            int pivotX = pt.x;
+            int pivotY = pt.y;
+            ((Graphics2D) g).rotate(labelAngle, pivotX, pivotY);
             if (getLabelType() == 4)
             {
                pt_.y -= (reversed ? -1 : 1) * (fm.getHeight() + space * 2) +
@@ -373,7 +375,7 @@ public class Axis3DY extends Axis3D
                pt_.x -= (maxLabelWidth / 2 + space + fm.getHeight() * 2 / 3) * (reversed ? 1 : -1) * Math.sin(titleAngle);
                pt_.y += (fm.getHeight() + space + fm.getHeight() * 2 / 3) * Math.cos(titleAngle);
             }
-            ((Graphics2D) g).rotate(-labelAngle, pt.x, pt.y);
+            ((Graphics2D) g).rotate(-labelAngle, pivotX, pivotY);
 
             // Rotate title separately
             ((Graphics2D) g).rotate(titleAngle, pt_.x, pt_.y);
@@ -388,7 +390,8 @@ public class Axis3DY extends Axis3D
          if (getTitleType() == 0)
          {
 
-            ((Graphics2D) g).rotate(titleAngle, pt.x, pt.y);
+            int pivotX = pt.x;
+            ((Graphics2D) g).rotate(titleAngle, pivotX, pt.y);
 
 
             if (getLabelType() == 3)
@@ -403,7 +406,7 @@ public class Axis3DY extends Axis3D
                pt_.x -= titleWidth + space * 3 + maxLabelWidth / 2 * Math.cos(titleAngle) - fm.getHeight() * Math.sin(titleAngle);
             }
             g.drawString(title, pt_.x, pt_.y + fm.getHeight() / 3);
-            ((Graphics2D) g).rotate(-titleAngle, pt.x, pt.y);
+            ((Graphics2D) g).rotate(-titleAngle, pivotX, pt.y);
 
             if (!LinkComponentBase.UPSIDE_DOWN)
             {
@@ -414,8 +417,8 @@ public class Axis3DY extends Axis3D
          if (getLabelType() == 3)
          {
             ((Graphics2D) g).rotate(labelAngle, pt.x, pt.y);
-            pt_.x -= maxLabelWidth + space * 3;
             ((Graphics2D) g).rotate(-labelAngle, pt.x, pt.y);
+            pt_.x -= maxLabelWidth + space * 3;
 
 
             pt_.x -= titleWidth + titleWidth / 2 * Math.sin(labelAngle);
