@@ -14,6 +14,13 @@ class BarSeriesLayouter {
 	 * which takes its depth and spacing from the last element of the chain, the bottom-most base.
 	 */
 	public static Object[] layoutStacks(ObjectArray allSeries, Chart chart, AxisMapper xMapper, AxisMapper yMapper) {
+		// Links past removed bases are settled first, so a series below a removed one is no leader.
+		for(int i=0; i<allSeries.size();i++) {
+			BarSeries3D bs = (BarSeries3D)allSeries.elementAt(i);
+			while(bs.getStackBaseSeries()!=null && bs.getStackBaseSeries().chart()==null) {
+				bs.setStackBaseSeries(((BarSeries3D)bs.getStackBaseSeries()).getStackBaseSeries());
+			}
+		}
 		ObjectArray stackLeaders = groupConsecutiveStacks(allSeries);
 		ObjectArray stacks = buildStackGroups(allSeries,stackLeaders);
 		ObjectArray re = new ObjectArray(stacks.size());

@@ -19,6 +19,14 @@ class BarSeriesLayouter {
     public static Object[] layoutStacks(ObjectArray elements, Chart chart){
         Object currentObject = null;
 
+        // Links past removed bases are settled first, so a series below a removed one is not a root.
+        for(int i = 0; i < elements.size(); i++){
+            BarSeries3D bar = (BarSeries3D)elements.elementAt(i);
+            while(bar.getStackBaseSeries() != null && bar.getStackBaseSeries().chart() == null){
+                bar.setStackBaseSeries(bar.getStackBaseSeries().getStackBaseSeries());
+            }
+        }
+
         // A root is a series that no other element names as its base, which makes it the first
         // member of its chain.
         ObjectArray series = findStackRoots(elements);
