@@ -340,9 +340,8 @@ public class FloatingBarSeries extends BarSeries {
 			if (model instanceof ChartDataModelAnnotations) {
 				return ((ChartDataModelAnnotations) model).getDescriptionAt(index);
 			}
-			// Without annotations the description is the text of the Y value, so a null Y throws
-			// NullPointerException here.
-			return model.getYValueAt(index).toString();
+			// Without annotations the description is the text of the Y value, or null for a null Y.
+			return model.getYValueAt(index) == null ? null : model.getYValueAt(index).toString();
 		}
 
 		/**

@@ -74,6 +74,7 @@ public class FloatingBarSeries3D extends BarSeries3D {
         // Walks from the bottom of the stack up to this series, so top ends as this bar's end.
         for (int i = bars.size() - 1; i >= 0; i--) {
             Number number;
+            int dataIndex = valueIndex;
             ChartDataModel2D dataModel = (ChartDataModel2D) ((BarSeries) bars.elementAt(i)).getDataModel();
             // When stacking by value, lower series are matched by equal x value instead of by
             // index. If no x value matches, number stays null.
@@ -82,6 +83,7 @@ public class FloatingBarSeries3D extends BarSeries3D {
                 int xIndex = indexOfXValue3(dataModel, xValue);
                 if (xIndex >= 0) {
                     xValueI = (Number)dataModel.getYValueAt(xIndex);
+                    dataIndex = xIndex;
                 }
                 number = xValueI;
             } else {
@@ -98,7 +100,7 @@ public class FloatingBarSeries3D extends BarSeries3D {
             // Series that are not floating have no offset and start at the running top.
             Number zNumber = new Double(0.0);
             if (bars.elementAt(i) instanceof FloatingBarSeries3D) {
-                zNumber = (Number)((FloatingBarSeries3D)bars.elementAt(i)).model.getZValueAt(valueIndex);
+                zNumber = (Number)((FloatingBarSeries3D)bars.elementAt(i)).model.getZValueAt(dataIndex);
                 if (zNumber == null) {
                     top = base = zeroValue;
                     continue;
@@ -368,7 +370,7 @@ public class FloatingBarSeries3D extends BarSeries3D {
             if (model3D instanceof ChartDataModelAnnotations) {
                 return ((ChartDataModelAnnotations)model3D).getDescriptionAt(index);
             } else {
-                return model3D.getYValueAt(index).toString();
+                return model3D.getYValueAt(index) == null ? null : model3D.getYValueAt(index).toString();
             }
         }
         
