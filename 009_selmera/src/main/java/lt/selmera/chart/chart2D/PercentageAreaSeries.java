@@ -268,7 +268,7 @@ public class PercentageAreaSeries extends ConnectedSeries {
             double x = xMapper.map(model.getXValueAt(i));
             // Labels sit at the middle of their band. With offset 2, value 3 and total 10, that is
             // (2 + 3/2)/10 = 0.35 of the span.
-            double y = yMapper.map(new Double(((stackOffsets[i] + ((Double) model.getYValueAt(i)).doubleValue() / 2) / totals[i]) * rangeSpan + rangeMinimum));
+            double y = yMapper.map(new Double(((stackOffsets[i] + Math.abs(((Double) model.getYValueAt(i)).doubleValue()) / 2) / totals[i]) * rangeSpan + rangeMinimum));
             Point pt = projector.project(this.mapper.map(x, y, centralPoint));
             String tag = new StringBuffer().append("label.").append(i).toString();
             g.setFont(style.getFont(tag));
@@ -336,7 +336,7 @@ public class PercentageAreaSeries extends ConnectedSeries {
                 double x = xMapper.map(model.getXValueAt(i));
                 // Markers mark the top of this series' band, the same height as the outline's
                 // upper edge.
-                double y = yMapper.map(new Double((stackOffsets[i] + ((Double) model.getYValueAt(i)).doubleValue()) / totals[i] * rangeSpan + rangeMinimum));
+                double y = yMapper.map(new Double((stackOffsets[i] + Math.abs(((Double) model.getYValueAt(i)).doubleValue())) / totals[i] * rangeSpan + rangeMinimum));
                 double epsilon = 0.01;
                 // The 0.01 margin, in normalized units, keeps points lying right on the view edge.
                 // If the series is sorted, every point after one past the right edge is also past
@@ -435,7 +435,7 @@ public class PercentageAreaSeries extends ConnectedSeries {
                         // The upper edge sits at the stack top as a fraction of the total, scaled
                         // into the axis range. With offset 2, value 3 and total 10 over the
                         // default 0..100 span, that is (2+3)/10*100 = 50.
-                        posY = yMapper.map(new Double((stackOffsets[i] + y.doubleValue()) / totals[i] * rangeSpan + rangeMinimum));
+                        posY = yMapper.map(new Double((stackOffsets[i] + Math.abs(y.doubleValue())) / totals[i] * rangeSpan + rangeMinimum));
                     }
                     seq.add(new Point2D(posX, posY));
                     endPos = i;

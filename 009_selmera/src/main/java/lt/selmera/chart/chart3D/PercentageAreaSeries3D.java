@@ -50,6 +50,7 @@ public class PercentageAreaSeries3D extends AbstractChartSeries {
     public static final int STEPPED_AREA = 1;
     private double totalValues[];
     private double cumulativeValues[];
+    private ObjectArray segmentIndices = new ObjectArray();
     private double rangeSpan;
     private double rangeMinimum;
     private int areaType = DIRECT_AREA;
@@ -177,6 +178,7 @@ public class PercentageAreaSeries3D extends AbstractChartSeries {
         // last draw.
         wallPolygons.removeAllElements();
         areaRectangles.removeAllElements();
+        segmentIndices.removeAllElements();
 
         ObjectArray xValues = new ObjectArray();
         ObjectArray yValues = new ObjectArray();
@@ -189,18 +191,21 @@ public class PercentageAreaSeries3D extends AbstractChartSeries {
             // the top is (30 + 20) / 100 * 100 + 0 = 50.
             if ((value != null) && (model.getXValueAt(i) != null)) {
                 xValues.addElement(model.getXValueAt(i));
-                yValues.addElement(new Double((((Number) model.getYValueAt(i)).doubleValue()
+                segmentIndices.addElement(new Integer(i));
+                yValues.addElement(new Double((Math.abs(((Number) model.getYValueAt(i)).doubleValue())
                     + cumulativeValues[i]) / totalValues[i] * rangeSpan + rangeMinimum));
             } else if (getShowNullValues()) {
                 if ((model.getXValueAt(i) != null) &&
                     (this.areaType == STEPPED_AREA)) {
                     xValues.addElement(model.getXValueAt(i));
+                    segmentIndices.addElement(new Integer(i));
                     yValues.addElement(new Double(cumulativeValues[i] / totalValues[i] * rangeSpan + rangeMinimum));
                 }
                 createArea(projector, edgeColor, sideColor, fillColor,
                     xValues, yValues, lastVisible, i);
                 xValues.removeAllElements();
                 yValues.removeAllElements();
+                segmentIndices.removeAllElements();
                 lastVisible = i;
             }
         }
@@ -297,6 +302,9 @@ public class PercentageAreaSeries3D extends AbstractChartSeries {
                               SurfaceColor fillColor, ObjectArray xValues, ObjectArray yValues,
                               int fromIndex, int toIndex) {
         int count = xValues.size();
+        if (count == 0) {
+            return;
+        }
         Point3D p1 = null;
         Point3D p2 = null;
         Point3D p3 = null;
@@ -359,7 +367,7 @@ public class PercentageAreaSeries3D extends AbstractChartSeries {
                     p2 = p6;
                 }
                 // yn is this point's base (series below) and yn0 its top (this series' value).
-                yn = yMapper.map(new Double(cumulativeValues[i] / totalValues[i] * rangeSpan + rangeMinimum));
+                yn = yMapper.map(new Double(baseValue(i)));
                 yn0 = yMapper.map(yValues.elementAt(i));
             }
 
@@ -406,7 +414,7 @@ public class PercentageAreaSeries3D extends AbstractChartSeries {
         // step -1, which is why the loop stops above 0.
         for (int i = count - 1; i > 0; i--) {
             xn = xMapper.map(xValues.elementAt(i));
-            yn = yMapper.map(new Double(cumulativeValues[i] / totalValues[i] * rangeSpan + rangeMinimum));
+            yn = yMapper.map(new Double(baseValue(i)));
             p5 = (Point3D) leftMapper.map(xn, yn);
             projector.transform(p5);
             p6 = (Point3D) rightMapper.map(xn, yn);
@@ -416,7 +424,7 @@ public class PercentageAreaSeries3D extends AbstractChartSeries {
             // Adds the base of the previous point at this x, so the wall's lower edge follows the
             // steps.
             if ((i != 0) && (this.areaType == STEPPED_AREA)) {
-                yn0 = yMapper.map(new Double(cumulativeValues[i - 1] / totalValues[i - 1] * rangeSpan + rangeMinimum));
+                yn0 = yMapper.map(new Double(baseValue(i - 1)));
                 p5 = (Point3D) leftMapper.map(xn, yn0);
                 projector.transform(p5);
                 p6 = (Point3D) rightMapper.map(xn, yn0);
@@ -427,6 +435,11 @@ public class PercentageAreaSeries3D extends AbstractChartSeries {
         if (sideColor != null) {
             wallPolygons.addElement(new Polygon3D(points.toArray(), sideColor, edgeColor));
         }
+    }
+
+    private double baseValue(int i) {
+        int k = ((Integer) segmentIndices.elementAt(i)).intValue();
+        return cumulativeValues[k] / totalValues[k] * rangeSpan + rangeMinimum;
     }
 
     public class AreaSeriesLegendSymbol extends LegendSymbol {
