@@ -264,6 +264,10 @@ public class PercentageAreaSeries3D extends AbstractChartSeries {
             }
             series = series.topSeries;
         }
+        // A zero total means every stacked value is zero, so any non-zero divisor gives zero shares.
+        if (totalValues[idx] == 0) {
+            totalValues[idx] = 1;
+        }
     }
 
     /**

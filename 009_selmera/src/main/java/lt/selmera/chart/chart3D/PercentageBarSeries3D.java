@@ -102,6 +102,9 @@ public class PercentageBarSeries3D extends BarSeries3D {
             length = mapper.getRange().getMaximum() - mapper.getRange().getMinimum();
         }
         double sum = sumStackAbsValues(index);
+        if (sum == 0) {
+            sum = 1;
+        }
         Number value;
         int i;
         // The first appended segment is measured from the mapped zero base.
@@ -221,6 +224,9 @@ public class PercentageBarSeries3D extends BarSeries3D {
                     // This relies on setSeries having been called; the series constructor does
                     // this.
                     double sum = ((PercentageBarSeries3D) series).sumStackAbsValues(index);
+                    if (sum == 0) {
+                        sum = 1;
+                    }
                     return series.getYMapper().formatKey(new Double((value.doubleValue() / sum) * 100));
                 }
                 return null;
