@@ -631,9 +631,14 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
 
         for (int i = 0; i < piePartsList.size(); i++) {
 
-            // A null value leaves the entry at this index as it is (null after the first layout)
-            // and adds nothing to the start angle.
+            // A null value clears the entry at this index and adds nothing to the start angle.
             if (model.getValueAt(i) == null) {
+                piePartsList.setElementAt(null, i);
+                // At the last index the carried thin angles still go to the last wide slice.
+                if (i == piePartsList.size() - 1 && piePartsList.elementAt(knownSegmentIndex) != null) {
+                    PieChartEntity pE = (PieChartEntity)piePartsList.elementAt(knownSegmentIndex);
+                    pE.setSectionAngles(pE.getSectionAngle() + smallAnglesBag, pE.getSectionStartAngle());
+                }
                 continue;
             }
 
@@ -847,7 +852,7 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
             sliceColors.setSize(modelValCount);
 
             for (int i = fromIndex; i < modelValCount; i++) {
-                sliceColors.add(i, getSliceColor(i));
+                sliceColors.set(i, getSliceColor(i));
                 style.setColor(i + "", "fill", (Color)sliceColors.get(i));
             }
         } else {
