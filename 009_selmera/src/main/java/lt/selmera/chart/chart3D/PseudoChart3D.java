@@ -688,10 +688,10 @@ public class PseudoChart3D extends MultiSeriesChartBase {
 				x1 = x0;
 				y1 = 1.0 + vector.y;
 			} else {
-				x0 = (scale.mapMark(i)) + vector.x;
-				y0 = vector.y;
-				x1 = x0;
-				y1 = 1.0 + vector.y;
+				x0 = vector.x;
+				y0 = (scale.mapMark(i)) + vector.y;
+				x1 = 1.0 + vector.x;
+				y1 = y0;
 			}
 			drawNormalizedLine(x0, y0, x1, y1, projector, mapper, g);
 		}
