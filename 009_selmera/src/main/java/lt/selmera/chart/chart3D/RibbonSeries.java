@@ -443,8 +443,8 @@ public class RibbonSeries extends AbstractChartSeries implements StackableSeries
 			}else{
 				x1 = xMapper.map(keys.elementAt(i));
 				//check if values are out of borders
-				if((i != rowCount - 1 && (x1 < 0)) && (xMapper.map(keys.elementAt(i + 1)) < 0d) ||
-				   (i != 0 && (x1 > 1)) && (xMapper.map(keys.elementAt(i - 1)) > 1d)){
+				if((x1 < 0) && (i == rowCount - 1 || xMapper.map(keys.elementAt(i + 1)) < 0d) ||
+				   (x1 > 1) && (i == 0 || xMapper.map(keys.elementAt(i - 1)) > 1d)){
 					continue;
 				}
 				if(x1 < 0){
