@@ -295,8 +295,10 @@ public class ScatterSeries3D extends MarkerDecorableSeries {
                         ((LabeledMarker) marker).getLabelBounds() : marker.getBounds();
                 hotSpotMap.mapEntity(constr.getEntity(),
                         projectionArea.intersection(labelBounds));
+                Point3D hotSpot = new Point3D((Point3D) constr.getLocation());
+                projector.transform(hotSpot);
                 hotSpotMap.mapEntity(constr.getEntity(),
-                        projector.projectTo2D((Point3D) constr.getLocation()));
+                        projector.projectTo2D(hotSpot));
             }
 
             marker.reset();
