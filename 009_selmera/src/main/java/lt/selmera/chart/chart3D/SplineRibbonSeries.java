@@ -94,7 +94,7 @@ public class SplineRibbonSeries extends RibbonSeries {
       // With a wall, rectangles also join the baseline ends to the curve. Without one, only
       // rectangles between curve samples are kept. Requiring i >= 0 keeps the null previous points
       // out.
-      if (wallPolygonColor != null && xVal >= x[0] && i >= 0 || wallPolygonColor == null && xVal > x[0] && i > 0 && xVal < x[n - 1] && i < splineSamples) {
+      if (wallPolygonColor != null && xVal >= x[0] && i >= 0 || wallPolygonColor == null && xVal > x[0] && i > 0 && i < splineSamples) {
         Rectangle3D ribbonRectangle = new Rectangle3D(pRight, pLeft, pLeftPrev, pRightPrev, ribbonRectangleColor, lineColor);
         ribbonRectangles.addElement(ribbonRectangle);
       }
