@@ -213,10 +213,10 @@ public class SurfaceSeries3D extends AbstractChartSeries {
                     // Cell height is the mean of its four corner Z values, e.g. 1, 2, 3, 6 gives
                     // 3.0.
                     double avgz =
-                        (matrix.getZValueAt(x, y)
-                         + matrix.getZValueAt(x + 1, y)
-                         + matrix.getZValueAt(x, y + 1)
-                         + matrix.getZValueAt(x + 1, y + 1))
+                        (((Double) model.getZValueAt(x, y)).doubleValue()
+                         + ((Double) model.getZValueAt(x + 1, y)).doubleValue()
+                         + ((Double) model.getZValueAt(x, y + 1)).doubleValue()
+                         + ((Double) model.getZValueAt(x + 1, y + 1)).doubleValue())
                             / 4.0;
                     // Maps the cell's mean height onto the palette. Example: minZ 0, maxZ 10, avgz
                     // 5, 128 colors gives round(0.5*127)=64. If minZ equals maxZ the ratio is NaN,
@@ -428,14 +428,16 @@ public class SurfaceSeries3D extends AbstractChartSeries {
     }
 
     private void computeZRange() {
-        // Every model Z value is unboxed as a Double here, so each cell must hold one.
-        minZ = (Double) model.getZValueAt(0, 0);
-        maxZ = (Double) model.getZValueAt(0, 0);
+        // Defined model Z values are unboxed as Double here; undefined cells are skipped.
+        minZ = Double.POSITIVE_INFINITY;
+        maxZ = Double.NEGATIVE_INFINITY;
 
         for (int x = 0; x < matrix.resolutionX; x++) {
             for (int y = 0; y < matrix.resolutionY; y++) {
-                minZ = Math.min(minZ, ((Double) model.getZValueAt(x, y)).doubleValue());
-                maxZ = Math.max(maxZ, ((Double) model.getZValueAt(x, y)).doubleValue());
+                if (model.getValueAt(x, y) != null) {
+                    minZ = Math.min(minZ, ((Double) model.getZValueAt(x, y)).doubleValue());
+                    maxZ = Math.max(maxZ, ((Double) model.getZValueAt(x, y)).doubleValue());
+                }
             }
         }
     }
