@@ -97,6 +97,9 @@ public class VectorSeries3D extends AbstractChartSeries {
 
                 //Draw arrow head
                 double l = vo.length();
+                if (l == 0) {
+                    continue;
+                }
                 // Worked example with the defaults (length 2, angle 30): h = 2·cos 30° ≈ 1.73.
                 // This is in data units, because O is built from raw vo coordinates and mapped to
                 // axes only later, in circlePoint.
@@ -141,15 +144,15 @@ public class VectorSeries3D extends AbstractChartSeries {
                 double l2 = Math.sqrt(Math.pow(ex-O.x, 2)+Math.pow(ey-O.y, 2)+Math.pow(ez-O.z, 2));
                 Point3D O2 = new Point3D((ex-O.x)/l2, (ey-O.y)/l2, (ez-O.z)/l2);                                                              // unit vector in the plane of the head ring
 
-                Point3D O3 = new Point3D(dir.y*O2.z-O2.y*dir.z, dir.x*O2.z-O2.x*dir.z, dir.x*O2.y-O2.x*dir.y);                                 // second axis of the head ring
+                Point3D O3 = new Point3D(dir.y*O2.z-O2.y*dir.z, dir.z*O2.x-O2.z*dir.x, dir.x*O2.y-O2.x*dir.y);                                 // second axis of the head ring
 
-                // This is integer division. The default of 20 sides gives 18° steps; 7 sides would
-                // give 51°.
-                double degree_step = 360 / arrowHeadSides;
+                // The default of 20 sides gives 18° steps; 7 sides would
+                // give about 51.4°.
+                double degree_step = 360.0D / arrowHeadSides;
                 // The ring radius with the defaults is 2·sin 30° = 1 data unit.
                 double R = arrowHeadLength*Math.sin(Math.toRadians(arrowHeadAngle));
-                // Each side is a triangle from the tip B to ring points j and j+1. When the side
-                // count divides 360, step j+1 of the last side lands back on the first point and
+                // Each side is a triangle from the tip B to ring points j and j+1. Step j+1 of
+                // the last side lands back on the first point and
                 // closes the cone.
                 for( int j=0; j < arrowHeadSides; j++ ) {
                     //Draw polygons
@@ -209,6 +212,7 @@ public class VectorSeries3D extends AbstractChartSeries {
                     xp[k] = p1.x;
                     yp[k] = p1.y;
                 }
+                g.drawPolygon(xp, yp, vec.length);
             }
             // The stroke is reset for each area, because the next iteration sets it again.
             Graphics2DFallback.strategy.setStroke(g, null);
