@@ -105,9 +105,9 @@ public class Cylinder3D extends Abstract3DObject {
         // offset. The next line does the same for the top edge.
         Point2D pt42 = new Point2D(((chartPts2.x + pt3.x) + pt4.x) / 2.0d, ((chartPts2.y + pt3.y) + pt4.y) / 2.0d);
         Point2D pt22 = new Point2D((pt2.x + (pt1.x + chartPts2.x)) / 2.0d, (pt2.y + (pt1.y + chartPts2.y)) / 2.0d);
-        // This is integer division. 12 segments give 30 degrees, but 7 give 51, so the last point
-        // lands at 357 and the ring stays slightly open. Zero segments throws ArithmeticException.
-        double step = (double) (360 / this.segments);
+        // 12 segments give 30 degrees and 7 give about 51.43, so the last point lands at 360 and
+        // the ring closes. Zero segments gives an infinite step.
+        double step = 360.0d / this.segments;
         Point prevPlotPt12 = new Point();
         Point prevPlotPt22 = new Point();
         PolygonBuffer buffer = new PolygonBuffer(poly);
@@ -183,7 +183,7 @@ public class Cylinder3D extends Abstract3DObject {
             Point2D trans1 = new Point2D();
             Point2D pt42 = new Point2D(((chartPts22.x + pt3.x) + pt4.x) / 2.0d, ((chartPts22.y + pt3.y) + pt4.y) / 2.0d);
             Point2D pt22 = new Point2D((pt2.x + (pt1.x + chartPts22.x)) / 2.0d, (pt2.y + (pt1.y + chartPts22.y)) / 2.0d);
-            double step = (double) (360 / this.segments);
+            double step = 360.0d / this.segments;
             Polygon poly = new Polygon();
             // Starts just past the midpoint, the same range that drawFilledArea fills.
             int j2 = this.segments / 2 + 1;
@@ -351,7 +351,7 @@ public class Cylinder3D extends Abstract3DObject {
         // y + height versus y.
         Point2D pt1 = new Point2D(x + width / 2.0, chartPosition.x + width);
         Point2D pt12 = new Point2D(x + width / 2.0, chartPosition.x + width);
-        double step1 = 360 / segments;
+        double step1 = 360.0d / segments;
         Point3D p1 = new Point3D();
         Point3D p12 = new Point3D();
         // Each cap ring holds exactly segments points, the last at index segments-1. A negative
@@ -468,14 +468,14 @@ public class Cylinder3D extends Abstract3DObject {
             double cylWidth = (width - Math.abs((chartPosition.x - position2.x) * (1.0d - depth) / 2.0d));
             Point2D pt1 = new Point2D(x + width / 2.0, chartPosition.x + width);
             Point2D pt12 = new Point2D(x + width / 2.0, chartPosition.x + width);
-            double step1 = 360 / segments;
+            double step1 = 360.0d / segments;
             new Point3D();
             Point3D prevTop = new Point3D();
             Point3D prevBottom = new Point3D();
             Point3D[] pts1 = new Point3D[segments];
             Point3D[] pts2 = new Point3D[segments];
             // segmentsTracker collects the side indices where visibility flips. The loops below
-            // read entries 0 and 1, so at least two flips must be recorded.
+            // read entries 0 and 1, so a lone flip is paired with segments further down.
             boolean lastInside = false;
             IntArray segmentsTracker = new IntArray();
             int i = 0;
@@ -537,7 +537,7 @@ public class Cylinder3D extends Abstract3DObject {
             // Three entries mean the visible run wraps past index 0: visible from the start, then
             // hidden, then visible to the end. Appending segments closes that second run, giving
             // runs [e0,e1] and [e2,e3].
-            if (i == 3) {
+            if (i == 1 || i == 3) {
                 segmentsTracker.addElement(this.segments);
             }
             // Silhouette order: top edge of run 1 backward, top of run 2 backward, bottom of run 2
