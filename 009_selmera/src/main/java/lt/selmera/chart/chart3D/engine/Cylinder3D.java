@@ -110,7 +110,7 @@ public class Cylinder3D extends Abstract3DObject {
         double step = 360.0d / this.segments;
         Point prevPlotPt12 = new Point();
         Point prevPlotPt22 = new Point();
-        PolygonBuffer buffer = new PolygonBuffer(poly);
+        PolygonBuffer buffer = null;
         int j2 = 0;
         while (j2 <= this.segments) {
             new Point();
@@ -138,7 +138,11 @@ public class Cylinder3D extends Abstract3DObject {
                 p.addPoint(plotPt1.x, plotPt1.y);
                 p.addPoint(prevPlotPt12.x, prevPlotPt12.y);
                 g.fillPolygon(p);
-                buffer.appendPolygon(p);
+                if (buffer == null) {
+                    buffer = new PolygonBuffer(p);
+                } else {
+                    buffer.appendPolygon(p);
+                }
             }
             prevPlotPt12 = plotPt1;
             prevPlotPt22 = plotPt2;
@@ -151,7 +155,7 @@ public class Cylinder3D extends Abstract3DObject {
         g.setColor(Graphics2DFallback.strategy.setTransparency(ColorUtil.changeBrightness(this.fillColor, 0.8d), this.alpha));
         g.fillPolygon(poly);
         // The active polygon is built from the side strips appended to buffer.
-        this.activePolygon = buffer.getPolygon();
+        this.activePolygon = buffer == null ? poly : buffer.getPolygon();
     }
 
     /**

@@ -98,13 +98,13 @@ public class Pyramid3D extends Abstract3DObject {
     Point2D i1 = new Point2D((s4.x + (s3.x + p.x)) / 2, (s4.y + (s3.y + p.y)) / 2);
     Point2D i2 = new Point2D((s2.x + (s1.x + p.x)) / 2, (s2.y + (s1.y + p.y)) / 2);
 
-    // Integer division, so the step is whole degrees: 4 sides give 90, 7 give 51. A sides of 0
-    // throws ArithmeticException.
-    double step = 360 / sides;
+    // Floating-point division, so the rim closes for any side count: 4 sides give 90, 7 give about
+    // 51.43. A sides of 0 gives an infinite step.
+    double step = 360.0 / sides;
     Point ii = new Point();
     Point old = new Point();
 
-    PolygonBuffer buffer = new PolygonBuffer(judasPoly);
+    PolygonBuffer buffer = null;
     // Runs to sides inclusive. Index 0 only seeds old; each later pass draws one triangle between
     // the previous and current rim point.
     for (int index = 0; index <= sides; index++) {
@@ -132,12 +132,16 @@ public class Pyramid3D extends Abstract3DObject {
         graphics.fillPolygon(judas);
         // Neighbouring triangles share the apex and a rim point, so the buffer grows into the full
         // outline kept as activePolygon.
-        buffer.appendPolygon(judas);
+        if (buffer == null) {
+          buffer = new PolygonBuffer(judas);
+        } else {
+          buffer.appendPolygon(judas);
+        }
       }
       old = cii;
     }
 
-    activePolygon = buffer.getPolygon();
+    activePolygon = buffer == null ? judasPoly : buffer.getPolygon();
 
   }
 
@@ -281,7 +285,7 @@ public class Pyramid3D extends Abstract3DObject {
     Point2D s1 = new Point2D(this.x + this.width / 2, zero.x + this.width);
     Point2D s2 = new Point2D(this.x + this.width / 2, zero.x + this.width);
 
-    double step = 360 / sides;
+    double step = 360.0 / sides;
     Point3D ii = new Point3D();
     Point3D iik = new Point3D();
 
