@@ -97,8 +97,8 @@ public final class SurfaceRectangle extends Area3D {
 		// determine normalized vector
 		if (Math.abs(dflat1-dflat2) < tolerance) {
 			//surface is drawn as a single quadrilateral
-			Vector3D vNormal = env.nVector;
-			// The four corner normals are summed into env's shared vector and normalized, so one
+			Vector3D vNormal = new Vector3D();
+			// The four corner normals are summed into a fresh vector and normalized, so one
 			// shading direction covers the whole quadrilateral.
 			vNormal.add(m1);
 			vNormal.add(m2);
@@ -269,14 +269,14 @@ public final class SurfaceRectangle extends Area3D {
 		double maxZ = Math.max(Math.max(p1.z, p2.z), Math.max(p3.z, p4.z));
 		double minZ = Math.min(Math.min(p1.z, p2.z), Math.min(p3.z, p4.z));
 		
-		// Returns null early only when the line's extent exceeds the corner bounding box on all
-		// three axes.
-		if ((Math.max(line.p1.x, line.p2.x) > maxX
-		|| Math.min(line.p1.x, line.p2.x) < minX)
-		&& (Math.max(line.p1.y, line.p2.y) > maxY
-		|| Math.min(line.p1.y, line.p2.y) < minY)
-		&& (Math.max(line.p1.z, line.p2.z) > maxZ
-		|| Math.min(line.p1.z, line.p2.z) < minZ)) {
+		// Returns null early only when the line's extent lies wholly outside the corner bounding
+		// box on some axis.
+		if (Math.max(line.p1.x, line.p2.x) < minX
+		|| Math.min(line.p1.x, line.p2.x) > maxX
+		|| Math.max(line.p1.y, line.p2.y) < minY
+		|| Math.min(line.p1.y, line.p2.y) > maxY
+		|| Math.max(line.p1.z, line.p2.z) < minZ
+		|| Math.min(line.p1.z, line.p2.z) > maxZ) {
 			return null;
 		}
 		
