@@ -158,6 +158,7 @@ public abstract class LinkComponentBase extends Canvas {
 	 * is null, so a found context is kept.
 	 */
 	public void validate() {
+		super.validate();
 		if ( context == null ) {
 			Container par = getParent();
 
@@ -284,7 +285,7 @@ public abstract class LinkComponentBase extends Canvas {
 					// cmd = 'rundll32 url.dll,FileProtocolHandler http://...'
 					cmd = RUNDLL32_COMMAND + " " + FILE_PROTOCOL_HANDLER_ARG
 							+ " " + urlstr;
-					Runtime.getRuntime().exec( cmd );
+					exec( cmd );
 				} else {
 					// cmd = 'netscape -remote openURL(http://www.javaworld.com)'
 					cmd = NETSCAPE_COMMAND + " " + NETSCAPE_REMOTE_ARG + "("
@@ -293,7 +294,7 @@ public abstract class LinkComponentBase extends Canvas {
 					// Elsewhere the first command asks a running browser to open the URL; a
 					// nonzero exit code means none answered, so a new browser is started with the
 					// URL.
-					Process p = Runtime.getRuntime().exec( cmd );
+					Process p = exec( cmd );
 
 					try {
 						// wait for exit code - if it's 0, command worked,
@@ -304,7 +305,7 @@ public abstract class LinkComponentBase extends Canvas {
 
 							// command failed, start up the browser
 							cmd = NETSCAPE_COMMAND + " " + urlstr;
-							Runtime.getRuntime().exec( cmd );
+							exec( cmd );
 						}
 
 					} catch ( InterruptedException x ) {
@@ -320,6 +321,17 @@ public abstract class LinkComponentBase extends Canvas {
 				System.err.println( "Caught: " + x );
 			}
 		}
+	}
+
+	/**
+	 * Starts the command with its output discarded and its input closed, so no pipe is left open.
+	 */
+	private static Process exec( String cmd ) throws IOException {
+		Process p = new ProcessBuilder( cmd.split( " " ) )
+				.redirectOutput( ProcessBuilder.Redirect.DISCARD )
+				.redirectError( ProcessBuilder.Redirect.DISCARD ).start();
+		p.getOutputStream().close();
+		return p;
 	}
 
 	private static boolean isWindows() {

@@ -55,21 +55,21 @@ public class BrowserLauncher {
                 // Under Windows, the cmd syntax:
                 //   "rundll32 url.dll,FileProtocolHandler http://..."
                 cmd = rundll32Command + ' ' + fileProtocolHandler + ' ' + url;
-                // Runtime.exec splits this string on whitespace, so the URL reaches the handler as
+                // exec splits this string on spaces, so the URL reaches the handler as
                 // one argument only if it has no spaces.
-                Runtime.getRuntime().exec(cmd);
+                exec(cmd);
             } else {
                 // Under UNIX, the cmd syntax:
                 //   "netscape -remote openURL(http://...)"
                 cmd = netscapeCommand + ' ' + netscapeRemoteOption + '(' + url + ')';
-                Process p = Runtime.getRuntime().exec(cmd);
+                Process p = exec(cmd);
                 try {
                     // Wait for `netscape -remote' to complete before exiting
                     int exitCode = p.waitFor();
                     // If the return code is non-zero, try launching a new netscape process
                     if (exitCode != 0) {
                         cmd = netscapeCommand + ' ' + url;
-                        Runtime.getRuntime().exec(cmd);
+                        exec(cmd);
                     }
                 } catch (InterruptedException x) {
                     // Failures are only printed to standard error. The caller is never told that
@@ -85,6 +85,17 @@ public class BrowserLauncher {
         }
     }
     
+    /**
+     * Starts the command with its output discarded and its input closed, so no pipe is left open.
+     */
+    private static Process exec(String cmd) throws IOException {
+        Process process = new ProcessBuilder(cmd.split(" "))
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        process.getOutputStream().close();
+        return process;
+    }
+
     /**
      * Finds an applet context for the given component.
      *

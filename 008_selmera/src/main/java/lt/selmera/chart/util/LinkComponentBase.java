@@ -126,6 +126,7 @@ public abstract class LinkComponentBase extends Canvas {
     }
     
     public void validate() {
+      super.validate();
       // Looks up the enclosing applet to obtain its context.
       if ( context == null ) {
     	Component parent = getParent();  	  
@@ -235,18 +236,18 @@ public abstract class LinkComponentBase extends Canvas {
         try {
           if (windowsOS) {
             command = RUNDLL32_COMMAND + ' ' + FILE_PROTOCOL_HANDLER_ARG + ' ' + url;
-            Runtime.getRuntime().exec(command);
+            exec(command);
           }
           else {
             // command to show URL in Netscape browser.
             command = NETSCAPE_COMMAND + ' ' + NETSCAPE_REMOTE_ARG + '(' + url + ')';
-            Process process = Runtime.getRuntime().exec(command);
+            Process process = exec(command);
             int result = 0;
             try {
               result = process.waitFor();
               if (result != 0) { // If Netscape is not running then start it.
                 command = NETSCAPE_COMMAND + ' ' + url;
-                Runtime.getRuntime().exec(command);
+                exec(command);
               }
             }
             catch (InterruptedException e) {
@@ -265,6 +266,17 @@ public abstract class LinkComponentBase extends Canvas {
 
     }
     
+    /**
+     * Starts the command with its output discarded and its input closed, so no pipe is left open.
+     */
+    private static Process exec(String command) throws IOException {
+      Process process = new ProcessBuilder(command.split(" "))
+          .redirectOutput(ProcessBuilder.Redirect.DISCARD)
+          .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+      process.getOutputStream().close();
+      return process;
+    }
+
     private static boolean isWindowsOs() {
       String os = System.getProperty("os.name");
       // Any os.name starting with "Windows" matches. A missing property counts as not Windows.

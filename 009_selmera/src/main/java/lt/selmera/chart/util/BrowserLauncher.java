@@ -51,19 +51,19 @@ public class BrowserLauncher {
                 // rundll32 calls url.dll's FileProtocolHandler, which hands the URL to the handler
                 // registered for its protocol.
                 cmd = rundllCommand + " " + fileProtocolHandler + " " + url;
-                Runtime.getRuntime().exec(cmd);
+                exec(cmd);
             } else {
                 // Under Unix, Netscape has to be running for the "-remote"
                 // command to work. If the exit value is not 0, Netscape
                 // is launched with the url as the first parameter.
                 cmd = netscapeCommand + " " + netscapeRemoteArgs + "(" + url + ")";
-                Process process = Runtime.getRuntime().exec(cmd);
+                Process process = exec(cmd);
                 try {
                     // waitFor blocks until the remote command exits. A non-zero exit means no
                     // running browser took the URL, so a new one is started with it.
                     if (process.waitFor() != 0) {
                         cmd = netscapeCommand + " " + url;
-                        Runtime.getRuntime().exec(cmd);
+                        exec(cmd);
                     }
                 } catch (InterruptedException cause) {
                     System.err.println("Error bringing up browser, cmd='" + cmd + "'");
@@ -74,6 +74,17 @@ public class BrowserLauncher {
             System.err.println("Could not invoke browser, command=" + cmd);
             System.err.println("Caught: " + cause);
         }
+    }
+
+    /**
+     * Starts the command with its output discarded and its input closed, so no pipe is left open.
+     */
+    private static Process exec(String cmd) throws IOException {
+        Process process = new ProcessBuilder(cmd.split(" "))
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        process.getOutputStream().close();
+        return process;
     }
 
     /**
