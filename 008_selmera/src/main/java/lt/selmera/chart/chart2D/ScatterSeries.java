@@ -251,6 +251,7 @@ public class ScatterSeries extends AbstractChartSeries {
 
     Marker marker = (Marker) style.getObject("marker");
     if (marker == null) {
+      stackedByValue = origStackByValue;
       return;
     }
 
