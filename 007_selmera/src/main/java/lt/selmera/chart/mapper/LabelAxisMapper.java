@@ -296,10 +296,10 @@ public class LabelAxisMapper extends CountableAxisMapper {
   private void readObject(ObjectInputStream in) throws IOException {
     try {
       in.defaultReadObject();
-      // Rebuilds the scale after the default fields are read.
-      this.scale = new AxisScaleImpl();
     } catch (ClassNotFoundException e) {
       e.printStackTrace();
     }
+    // Rebuilds the scale after the default fields are read, also when a class was not found.
+    this.scale = new AxisScaleImpl();
   }
 }

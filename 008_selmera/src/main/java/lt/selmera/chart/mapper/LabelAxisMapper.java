@@ -207,16 +207,15 @@ public class LabelAxisMapper extends AbstractAxisMapper implements AbstractLabel
 		try
 		{
 			is.defaultReadObject();
-			// scale is transient and field initializers do not run on deserialization, so it has
-			// to be recreated here.
-			scale = new AxisScaleImpl();
 		}
 		catch (ClassNotFoundException e)
 		{
-			// The exception is swallowed, and scale then stays null because the line that
-			// recreates it was skipped.
+			// The exception is swallowed; scale is still recreated below.
 			e.printStackTrace();
 		}
+		// scale is transient and field initializers do not run on deserialization, so it has
+		// to be recreated here.
+		scale = new AxisScaleImpl();
 	}
 
 	/**
