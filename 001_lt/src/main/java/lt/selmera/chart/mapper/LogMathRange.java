@@ -56,8 +56,8 @@ public class LogMathRange implements MathRange {
     }
 
     /**
-     * The log span keeps its width when shifted, and the linear minimum and maximum keep their
-     * linear width.
+     * The log span keeps its width when shifted, and the linear maximum follows from the shifted
+     * log span.
      */
     public void setRangeMinimum(double min) {
         if (min <= 0)
@@ -66,9 +66,8 @@ public class LogMathRange implements MathRange {
         logMin = logOf(min);
         logMax = logMin + v;
 
-        v = maximum - minimum;
         minimum = min;
-        maximum = minimum + v;
+        maximum = Math.pow(base, logMax);
 
         firstMarkLog = computeFirstMarkLog();
         updateSteps();
@@ -88,6 +87,7 @@ public class LogMathRange implements MathRange {
     }
 
     public final double getStep() {
+        updateSteps();
         return step;
     }
 
@@ -218,7 +218,7 @@ public class LogMathRange implements MathRange {
         double v = Math.round(value / roundingStep) * roundingStep;
         String s = String.valueOf(v);
         if (s.indexOf('E') > 0) return s;
-        int n = precisionPlaces + 1 + new Integer(Math.abs((int)v)).toString().length();
+        int n = Math.max(precisionPlaces, 0) + 1 + new Integer(Math.abs((int)v)).toString().length();
         if (v < 0) n++;
         if (s.length() > n)
             s = s.substring(0, n);

@@ -181,8 +181,8 @@ public class LogMathRange implements Range<Double>, Serializable {
 	 * Updates the minimum value of the range.
 	 * 
 	 * <p>
-	 * <i>Implementation note:</i> The range is shifted, keeping both the
-	 * exponent span and the requested value span.
+	 * <i>Implementation note:</i> The range is shifted, keeping the exponent
+	 * span of both the range and the requested values.
 	 * 
 	 * @param requestedMin
 	 *            the new minimum value of the range
@@ -200,17 +200,17 @@ public class LogMathRange implements Range<Double>, Serializable {
 		// We should not change range, just move it
 		double delta = this.max - this.min;
 
-		// The exponent span and the value span are both kept. For 1..100 moved to minimum 10, the
-		// exponents become 1..3 and the values become 10..109.
+		// The exponent span is kept for the range and for the requested values. For 1..100 moved
+		// to minimum 10, the exponents become 1..3 and the values become 10..1000.
 		this.min = Math.floor(lg(requestedMin));
 
 		// keep range diff
 		this.max = this.min + delta;
 
-		// keep requested range diff
-		delta = this.requestedMax - this.requestedMin;
+		// keep requested range ratio, which is its exponent span
+		delta = this.requestedMax / this.requestedMin;
 		this.requestedMin = requestedMin;
-		this.requestedMax = this.requestedMin + delta;
+		this.requestedMax = this.requestedMin * delta;
 		this.firstMark = findFirstMark();
 		determineStepCount();
 	}

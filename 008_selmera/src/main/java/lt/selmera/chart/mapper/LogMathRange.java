@@ -87,14 +87,13 @@ public class LogMathRange implements MathRange
 		{
 			throw new IllegalArgumentException("Negative or zero values cannot be logarithmicaly portrayted.");
 		}
-		// The width is kept twice: in logs for getMinimum/getMaximum, and in raw units for
-		// rangeMin/rangeMax.
+		// The width is kept in logs, and the raw bounds rangeMin/rangeMax follow from the
+		// logarithmic bounds.
 		double rangeSize = logMax - logMin;
 		logMin = logOf(min);
 		logMax = logMin + rangeSize;
-		rangeSize = rangeMax - rangeMin;
 		rangeMin = min;
-		rangeMax = rangeMin + rangeSize;
+		rangeMax = Math.pow(base, logMax);
 		logFirstMark = ceilLogMin();
 		computeSteps();
 	}
@@ -126,8 +125,8 @@ public class LogMathRange implements MathRange
 	 */
 	public final double getStep()
 	{
-		// Not recomputed here. It holds the value from the last computeSteps call, and setRange
-		// does not make that call.
+		// Recomputed here, as in getStepCount, since setRange does not call computeSteps.
+		computeSteps();
 		return step;
 	}
 
@@ -302,7 +301,7 @@ public class LogMathRange implements MathRange
 		}
 		// Integer digits, plus the point, plus precisionPlaces, plus one for a minus sign. For
 		// -3.14 with 2 places this gives 5 characters.
-		int sigDigits = precisionPlaces + 1 + new Integer(Math.abs((int)rounded)).toString().length();
+		int sigDigits = Math.max(precisionPlaces, 0) + 1 + new Integer(Math.abs((int)rounded)).toString().length();
 		if(rounded < 0) sigDigits++;
 		if (string.length() > sigDigits)
 		{
