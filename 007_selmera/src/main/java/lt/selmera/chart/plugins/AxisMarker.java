@@ -218,8 +218,8 @@ public class AxisMarker extends AbstractChartPlugin<AbstractChart<?, ?>> impleme
 		String strX = null;
 		if (pointPosX instanceof Number) {
 			DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(locale);
-			// The formatter still applies its own limit on fraction digits, three by default, so a
-			// precision above that is cut in the text.
+			// The formatter shows at most numbersPrecision fraction digits.
+			df.setMaximumFractionDigits(numbersPrecision);
 			strX = df.format(round(((Number)pointPosX).doubleValue()));
 		} else if (pointPosX instanceof Date) { 
 			DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, locale);
@@ -286,6 +286,7 @@ public class AxisMarker extends AbstractChartPlugin<AbstractChart<?, ?>> impleme
 		String strY = null;
 		if (pointPosY instanceof Number) {
 			DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(locale);
+			df.setMaximumFractionDigits(numbersPrecision);
 			strY = df.format(round(((Number)pointPosY).doubleValue()));
 		} else if (pointPosY instanceof Date) { 
 			DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, locale);

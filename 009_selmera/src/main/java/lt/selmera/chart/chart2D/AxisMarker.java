@@ -369,10 +369,11 @@ public class AxisMarker extends AbstractChartPlugin implements
 			locale = chart().getLocale();
 		}
 		if (coords instanceof Number) {
-			// Digits are cut by roundToPrecision, and the number instance also shows at most its
-			// default number of fraction digits.
-			sCoords = ((DecimalFormat) DecimalFormat
-					.getNumberInstance(locale)).format(roundToPrecision(((Number) coords)
+			// Digits are cut by roundToPrecision, and the number instance shows at most
+			// numberPrecision fraction digits.
+			DecimalFormat df = (DecimalFormat) DecimalFormat.getNumberInstance(locale);
+			df.setMaximumFractionDigits(numberPrecision);
+			sCoords = df.format(roundToPrecision(((Number) coords)
 							.doubleValue()));
 		} else if (coords instanceof Date) {
 			sCoords = DateFormat.getDateTimeInstance(DateFormat.SHORT,
@@ -456,8 +457,9 @@ public class AxisMarker extends AbstractChartPlugin implements
 			locale = chart().getLocale();
 		}
 		if (coords instanceof Number) {
-			sCoords = ((DecimalFormat) DecimalFormat
-					.getNumberInstance(locale)).format(roundToPrecision(((Number) coords)
+			DecimalFormat df = (DecimalFormat) DecimalFormat.getNumberInstance(locale);
+			df.setMaximumFractionDigits(numberPrecision);
+			sCoords = df.format(roundToPrecision(((Number) coords)
 							.doubleValue()));
 		} else if (coords instanceof Date) {
 			sCoords = DateFormat.getDateTimeInstance(DateFormat.SHORT,
