@@ -302,7 +302,7 @@ public class BubbleSeries extends ScatterSeries {
       return (int) ( (zValue - bubbleRange.getLowerBound()) /
                     bubbleRange.getSpan() * (maxR - minR)) + minR;
     } else {
-      if (bubbleRange.getSpan() == 0) {
+      if (bubbleRange.getSpan() == 0 || scaleStepsQuantity == 0) {
         return maxR;
       }
       // Stepped mode snaps to quantity levels of maxR, measured from zero rather than from the

@@ -383,7 +383,7 @@ public class BubbleSeries extends ScatterSeries  {
       }
     }
     //return step value
-    if (radiusRange.getSpan() == 0){
+    if (radiusRange.getSpan() == 0 || scaleStepsQuantity == 0){
       return to;
     }
     return (int)(to*((double)((int)Math.floor(zValue*scaleStepsQuantity/radiusRange.getSpan())+1)/scaleStepsQuantity));
