@@ -186,12 +186,11 @@ public class Axis3DY extends Axis3D {
 	private void drawTitle(final Graphics v, final int maxWidth) {
 		final boolean clampFlag = SimpleProjector3D.clampReturnsEarly;
 		final Projector pr = chart().projector();
-		// These metrics come from the label font, which is still set at this point, so spaceWidth
-		// and strWidth are label-font widths.
+		// These metrics come from the title font, which is set first, so spaceWidth and strWidth
+		// are title-font widths.
+		v.setFont(style.getFont("title"));
 		final FontMetrics fm = v.getFontMetrics();
 		final int spaceWidth = fm.stringWidth(" ");
-
-		v.setFont(style.getFont("title"));
 
 		// Title anchor: the middle of the axis, outside the labels.
 		final java.awt.Point in = pr.project(new Point3D(1.05, 0.5, -.02));

@@ -122,11 +122,11 @@ public class Axis3DX extends Axis3D {
 
   private void drawTitle(Graphics g, int maxWidth) {
     Projector projector = chart().projector();
-    // The metrics are read before the title font is set, so delta and width are measured with the
-    // axis label font.
+    // The metrics are read after the title font is set, so delta and width are measured with the
+    // title font.
+    g.setFont(style.getFont("title"));
     FontMetrics fm = g.getFontMetrics();
     int delta = fm.stringWidth(" ");
-    g.setFont(style.getFont("title"));
     Point title_loc = projector.project(new Point3D(0.5, 1.05, -0.02));
     int width = fm.stringWidth(title);
     if (Graphics2DFallback.strategy.isGraphics2D(g)) {
@@ -203,7 +203,9 @@ public class Axis3DX extends Axis3D {
       if (getTitleType() == 1) {
         // titleLoc is the same Point as title_loc, not a copy.
         Point titleLoc = title_loc;
-        ((Graphics2D) g).rotate(labelAngle, title_loc.x, title_loc.y);
+        int pivotX = title_loc.x;
+        int pivotY = title_loc.y;
+        ((Graphics2D) g).rotate(labelAngle, pivotX, pivotY);
         if (getLabelType() == 4) {
           titleLoc.y -= (flipped ? 1 : -1) * (fm.getHeight() + delta) - (flipped ? fm.getHeight() * 2 / 3 : 0);
         } else if (getLabelType() == 3) {
@@ -213,7 +215,7 @@ public class Axis3DX extends Axis3D {
           titleLoc.x += (maxWidth / 2 + delta + fm.getHeight() * 2 / 3) * (flipped ? 1 : -1) * Math.sin(titleAngle);
           titleLoc.y += (fm.getHeight() + delta + fm.getHeight() * 2 / 3) * Math.cos(titleAngle);
         }
-        ((Graphics2D) g).rotate(-labelAngle, title_loc.x, title_loc.y);
+        ((Graphics2D) g).rotate(-labelAngle, pivotX, pivotY);
         ((Graphics2D) g).rotate(titleAngle, titleLoc.x, titleLoc.y);
         g.drawString(title, titleLoc.x - width / 2, titleLoc.y);
         ((Graphics2D) g).rotate(-titleAngle, titleLoc.x, titleLoc.y);
@@ -222,7 +224,8 @@ public class Axis3DX extends Axis3D {
       }
       if (getTitleType() == 0) {
         Point titleLoc = title_loc;
-        ((Graphics2D) g).rotate(titleAngle, title_loc.x, title_loc.y);
+        int pivotX = title_loc.x;
+        ((Graphics2D) g).rotate(titleAngle, pivotX, title_loc.y);
         if (getLabelType() == 3) {
           titleLoc.x -= (width + maxWidth + delta * 3);
         } else if (getLabelType() == 4) {
@@ -232,15 +235,15 @@ public class Axis3DX extends Axis3D {
             * Math.sin(titleAngle));
         }
         g.drawString(title, titleLoc.x, titleLoc.y + fm.getHeight() / 3);
-        ((Graphics2D) g).rotate(-titleAngle, title_loc.x, title_loc.y);
+        ((Graphics2D) g).rotate(-titleAngle, pivotX, title_loc.y);
         if (BarSeries3D.controlFlag == 0)
           return;
       }
       Point titleLoc = title_loc;
       if (getLabelType() == 3) {
         ((Graphics2D) g).rotate(labelAngle, title_loc.x, title_loc.y);
-        titleLoc.x -= (maxWidth + delta * 3);
         ((Graphics2D) g).rotate(-labelAngle, title_loc.x, title_loc.y);
+        titleLoc.x -= (maxWidth + delta * 3);
         titleLoc.x -= (width + width / 2 * Math.sin(labelAngle));
         titleLoc.y += (fm.getHeight() - fm.getHeight() * 2 / 3 * Math.cos(labelAngle));
         if (BarSeries3D.controlFlag == 0) {

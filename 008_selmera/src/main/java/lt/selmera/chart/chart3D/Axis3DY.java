@@ -167,12 +167,12 @@ public class Axis3DY extends Axis3D {
      */
     private void drawTitle(Graphics g, int longestLabelLen) {
         Projector p = chart().projector();
-        // fm is taken before the title font is set, so commaW, strWidth and the character widths
-        // below are measured in the axis label font.
+        // fm is taken after the title font is set, so commaW, strWidth and the character widths
+        // below are measured in the title font.
+        g.setFont(style.getFont("title"));
         FontMetrics fm = g.getFontMetrics();
 
         int commaW = fm.stringWidth(" ");
-        g.setFont(style.getFont("title"));
 
         // The title anchor sits at mid-axis, past the label anchors at x = 1.03.
         Point pt = p.project(new Point3D(1.05, 0.5, -0.02));

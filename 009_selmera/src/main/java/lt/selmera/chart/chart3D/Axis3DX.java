@@ -226,7 +226,7 @@ public class Axis3DX extends Axis3D
 		}
 		g.setFont(this.style.getFont("title"));
 		f = g.getFontMetrics();
-		int labelWidth = (this.titleType == 1 ? f.getHeight() : f.stringWidth(this.title)) + markWidth;
+		int labelWidth = (this.titleType == 1 ? f.getHeight() : (this.title == null ? 0 : f.stringWidth(this.title))) + markWidth;
 		return labelWidth;
 	}
 

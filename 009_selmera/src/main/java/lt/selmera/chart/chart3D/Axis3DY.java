@@ -179,11 +179,10 @@ public class Axis3DY extends Axis3D
    private void drawTitle(Graphics g, int maxLabelWidth)
    {
       Projector projector = chart().projector();
-      // fm is taken before the title font is set, so space and titleWidth use the label font set
-      // by drawAxis.
+      // fm is taken after the title font is set, so space and titleWidth use the title font.
+      g.setFont(style.getFont("title"));
       FontMetrics fm = g.getFontMetrics();
       int space = fm.stringWidth(" ");
-      g.setFont(style.getFont("title"));
       g.setColor(style.getColor("title") == null ? style.getForeground() : style.getColor("title"));
 
       Point pt = projector.project(new Point3D(1.05, 0.5, -0.02));
