@@ -14,8 +14,8 @@ import lt.selmera.util.ObjectArray;
 public abstract class MultiSeriesChartBase extends AbstractChart {
 
     /**
-     * Null until addObject or setObjects runs, and null again after reset or cleanup. getObjects,
-     * removeObject, replaceObject, shiftObjects and layoutObjects read it without a null check.
+     * Null until addObject or setObjects runs, and null again after reset or cleanup.
+     * removeObject, replaceObject and shiftObjects read it without a null check.
      */
     private ObjectArray objects = null;
     // true until cleanup() has run; finalize() cleans up otherwise
