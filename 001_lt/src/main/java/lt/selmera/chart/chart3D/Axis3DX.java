@@ -254,8 +254,6 @@ public class Axis3DX extends Axis3D {
 			Point pos = pc;
 			
 			if ( getLabelType() == Axis3DX.LABEL_ORIENTATION_PERPENDICULAR ) {
-				((Graphics2D)grx).rotate(labelAngle, pc.x, pc.y);
-				((Graphics2D)grx).rotate(-labelAngle, pc.x, pc.y);
 				pos.x -= maxCharWidth + 3*space;
 				pos.x -= w + (w /2 * Math.sin(labelAngle));
 				pos.y += fm.getHeight() - 2*fm.getHeight()/3 * Math.cos(labelAngle); 

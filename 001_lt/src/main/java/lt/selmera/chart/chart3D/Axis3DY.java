@@ -341,15 +341,10 @@ public class Axis3DY extends Axis3D {
 				if (!clampFlag) return;
 			}
 
-			// out is the same Point as in, so it is shifted only after the rotation about in is
-			// undone.
+			// out is the same Point as in.
 			final java.awt.Point out = in;
 
 			if (getLabelType() == 3) {
-				((Graphics2D) v).rotate(labelAngle, in.x, in.y);
-
-				((Graphics2D) v).rotate(-labelAngle, in.x, in.y);
-
 				out.x -= maxWidth + spaceWidth * 3;
 
 				out.x -= strWidth + strWidth / 2 * Math.sin(labelAngle);

@@ -241,8 +241,6 @@ public class Axis3DX extends Axis3D {
       }
       Point titleLoc = title_loc;
       if (getLabelType() == 3) {
-        ((Graphics2D) g).rotate(labelAngle, title_loc.x, title_loc.y);
-        ((Graphics2D) g).rotate(-labelAngle, title_loc.x, title_loc.y);
         titleLoc.x -= (maxWidth + delta * 3);
         titleLoc.x -= (width + width / 2 * Math.sin(labelAngle));
         titleLoc.y += (fm.getHeight() - fm.getHeight() * 2 / 3 * Math.cos(labelAngle));

@@ -334,8 +334,6 @@ public class Axis3DY extends Axis3D {
                 Point p1 = pt;
 
                 if (Axis3DY.this.getLabelType() == 3) {
-                    ((Graphics2D) g).rotate(getLabelAngle(Axis3DY.this), pt.x, pt.y);
-                    ((Graphics2D) g).rotate(-getLabelAngle(Axis3DY.this), pt.x, pt.y);
                     p1.x = pt.x - (longestLabelLen + commaW * 3);
 
                     p1.x = (int) (p1.x - (strWidth + (strWidth / 2) * Math.sin(getLabelAngle(Axis3DY.this))));

@@ -415,8 +415,6 @@ public class Axis3DY extends Axis3D
          pt_ = pt;
          if (getLabelType() == 3)
          {
-            ((Graphics2D) g).rotate(labelAngle, pt.x, pt.y);
-            ((Graphics2D) g).rotate(-labelAngle, pt.x, pt.y);
             pt_.x -= maxLabelWidth + space * 3;
 
 
