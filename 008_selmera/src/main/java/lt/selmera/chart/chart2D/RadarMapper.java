@@ -153,10 +153,7 @@ public class RadarMapper implements ChartDataModelListener {
 		// models with 5 and 7 values give 7 axes.
 		axisCount = 0;
 		Enumeration e = models.elements();
-		// the check runs on every pass, the first one included
-		boolean skipCheck = Axis2D.instanceCount != 0;
 		while (e.hasMoreElements()) {
-			skipCheck = false;
 			ChartDataModel1D m = (ChartDataModel1D) e.nextElement();
 
 			axisCount = Math.max(axisCount, m.getValueCount());

@@ -218,9 +218,5 @@ public class ImageMap extends SimpleHotSpotMap {
             String coordsDef = polygon != null ? ImageMap.this.buildHTMLdef(polygon) : ImageMap.this.buildHTMLdef(rectangle);
             return new StringBuffer().append("<AREA ").append(link.buildHTMLdef(entity)).append(" ").append(coordsDef).append(">").toString();
         }
-
-        String toHtml(LinkSpot spot) {
-            return spot.toHtmlArea();
-        }
     }
 }

@@ -167,9 +167,7 @@ public class BoundedRangeModelAdapter
         Object[] listeners = listenerList.getListenerList();
         // Process the listeners last to first, notifying
         // those that are interested in this event
-        boolean flag = JChartPanel.constructedCount != 0;
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            flag = false;
             if (listeners[i] == (changeListenerClass != null ? changeListenerClass
                     : (changeListenerClass = loadClass("javax.swing.event.ChangeListener")))) {
                 if (changeEvent == null)

@@ -36,7 +36,6 @@ public class NumberDocument extends PlainDocument {
 	
 	// Inserts the text only if every character is a digit or an allowed sign/separator; otherwise beeps.
 	public void insertString(int offset, String str, AttributeSet attr) throws BadLocationException{
-		int _instanceCount = instanceCount;
 		char[] source = str.toCharArray();
 		char[] result = new char[source.length];
 		int j=0;
