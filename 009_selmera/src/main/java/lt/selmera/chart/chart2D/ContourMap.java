@@ -751,11 +751,7 @@ public class ContourMap extends MarkerDecorableSeries {
 				// Marker x and y values are grid indices into the surface model, not coordinates.
 				xDouIndex = ((Integer)markers.getXValueAt(i)).intValue();
 				yDouIndex = ((Integer)markers.getYValueAt(i)).intValue();
-			} catch (NumberFormatException e) {
-				continue;
-			} catch (ClassCastException e) {
-				continue;
-			} catch (NullPointerException e) {
+			} catch (RuntimeException e) {
 				continue;
 			}
 			x = (((Double)surfaceModel.getXValueAt((xDouIndex), (yDouIndex))).doubleValue() - xViewMin) / (xViewMax - xViewMin);
