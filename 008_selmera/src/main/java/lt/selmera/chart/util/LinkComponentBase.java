@@ -236,18 +236,18 @@ public abstract class LinkComponentBase extends Canvas {
         try {
           if (windowsOS) {
             command = RUNDLL32_COMMAND + ' ' + FILE_PROTOCOL_HANDLER_ARG + ' ' + url;
-            exec(command);
+            BrowserLauncher.exec(command);
           }
           else {
             // command to show URL in Netscape browser.
             command = NETSCAPE_COMMAND + ' ' + NETSCAPE_REMOTE_ARG + '(' + url + ')';
-            Process process = exec(command);
+            Process process = BrowserLauncher.exec(command);
             int result = 0;
             try {
               result = process.waitFor();
               if (result != 0) { // If Netscape is not running then start it.
                 command = NETSCAPE_COMMAND + ' ' + url;
-                exec(command);
+                BrowserLauncher.exec(command);
               }
             }
             catch (InterruptedException e) {
@@ -266,17 +266,6 @@ public abstract class LinkComponentBase extends Canvas {
 
     }
     
-    /**
-     * Starts the command with its output discarded and its input closed, so no pipe is left open.
-     */
-    private static Process exec(String command) throws IOException {
-      Process process = new ProcessBuilder(command.split(" "))
-          .redirectOutput(ProcessBuilder.Redirect.DISCARD)
-          .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-      process.getOutputStream().close();
-      return process;
-    }
-
     private static boolean isWindowsOs() {
       String os = System.getProperty("os.name");
       // Any os.name starting with "Windows" matches. A missing property counts as not Windows.

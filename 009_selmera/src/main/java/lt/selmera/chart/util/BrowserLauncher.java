@@ -79,7 +79,7 @@ public class BrowserLauncher {
     /**
      * Starts the command with its output discarded and its input closed, so no pipe is left open.
      */
-    private static Process exec(String cmd) throws IOException {
+    static Process exec(String cmd) throws IOException {
         Process process = new ProcessBuilder(cmd.split(" "))
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD)
                 .redirectError(ProcessBuilder.Redirect.DISCARD).start();
