@@ -40,6 +40,7 @@ import lt.selmera.chart.chart3D.PercentageAreaSeries3D;
 import lt.selmera.chart.chart3D.PseudoChart3D;
 import lt.selmera.chart.chart3D.PlaneMapper3DZ;
 import lt.selmera.chart.chart3D.SurfaceSeries;
+import lt.selmera.chart.legend.ColorScaleLegend;
 import lt.selmera.chart.mapper.ColorMapper;
 import lt.selmera.chart.mapper.DateListAxisMapper;
 import lt.selmera.chart.chart3D.SurfaceSeries3D;
@@ -352,6 +353,12 @@ public class ChartRenderingTest {
         label.setAngle(45);
         label.paint(g, new Rectangle(50, 50, 0, 0));
         assertTrue(colours(img).size() > 1);
+    }
+
+    @Test
+    public void aColourLegendWithoutEntriesTakesNoRoom() {
+        Graphics g = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).getGraphics();
+        assertEquals(new Dimension(0, 0), new ColorScaleLegend().getPreferredSize(g));
     }
 
     @Test

@@ -978,11 +978,11 @@ public class ColorScaleLegend extends AbstractView implements
     private void readObject(ObjectInputStream s) throws IOException {
         try {
             // The cursor fields are transient, so they are rebuilt after reading. A missing class
-            // is printed rather than rethrown.
+            // is reported as an IOException.
             s.defaultReadObject();
             updateCursor();
         } catch (ClassNotFoundException ignored) {
-            ignored.printStackTrace();
+            throw new IOException(ignored.toString());
         }
     }
 
@@ -1028,6 +1028,9 @@ public class ColorScaleLegend extends AbstractView implements
         public Dimension getTotalSize() {
             int w = 0;
             int h = 0;
+            if (cumulativePositions == null) {
+                return new Dimension(0, 0);
+            }
             if (orientation == ORIENTATION_VERTICAL) {
                 // The last cumulative slot is the summed extent along the stacking axis; the other
                 // axis uses the largest entry.
