@@ -284,19 +284,19 @@ public class NormalizedMathRange implements MathRange, Serializable {
 
   protected int findNeededPrecision() {
     // This method tries to find the precision needed when format() is used.
-    // If formatted marks repeat, then it increases precision.
+    // If formatted marks repeat, then it increases precision, up to 13 places.
 
     int neededPrecision = this.neededPrecision;
     this.neededPrecision = 0;
     int precisionIncrease = 0;
     String[] formatedValues = new String[steps];
     boolean ok = false;
-    while (!ok) {
+    while (!ok && precisionIncrease < 13) {
       // verify that format() produces unique results on each mark
       ok = true;
       for (int i = 0; i < steps; i++) {
         double mark = firstMark + i * step;
-        if (Math.abs(mark - firstMark) < NumberUtil.getSmallestDoubleStep()) {
+        if (i > 0 && Math.abs(mark - firstMark) < NumberUtil.getSmallestDoubleStep()) {
           // stop at a mark that coincides with the first mark
           break;
         }
