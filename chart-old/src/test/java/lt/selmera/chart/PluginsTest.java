@@ -196,6 +196,19 @@ public class PluginsTest {
     }
 
     @Test
+    public void eachYAxisGetsItsOwnViewRangeBackAfterPrinting() {
+        ScrollableMathAxisMapper left = new ScrollableMathAxisMapper(0, 10);
+        ScrollableMathAxisMapper right = new ScrollableMathAxisMapper(0, 10);
+        left.getViewRange().setRange(0.2, 0.4);
+        Chart2D chart = new Chart2D();
+        chart.setObjects(new ChartObject[] {new Axis2DY(left), new Axis2DY(right)});
+        new lt.selmera.chart.print.ChartPrintable(chart).dispose();
+        assertEquals(0.2, left.getViewRange().getMinimum(), 1e-9);
+        assertEquals(0.0, right.getViewRange().getMinimum(), 1e-9);
+        assertEquals(1.0, right.getViewRange().getMaximum(), 1e-9);
+    }
+
+    @Test
     public void aPrintLeavesTheScrollableAxisMouseFirst() throws Exception {
         ScrollableMathAxisMapper xm = new ScrollableMathAxisMapper(0, 10);
         ScrollableMathAxisMapper ym = new ScrollableMathAxisMapper(0, 10);

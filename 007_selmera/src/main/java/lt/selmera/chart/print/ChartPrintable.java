@@ -102,6 +102,7 @@ public class ChartPrintable extends AbstractPrintable {
 	private ArrayList<AxisMapper> yAxisMappers = null;
 	private double yOriginalMin = Double.NaN;
 	private double yOriginalMax = Double.NaN;
+	private double[] yOriginalMins = null, yOriginalMaxs = null;
 
 	private DirectChartRenderer renderer;
 
@@ -188,9 +189,9 @@ public class ChartPrintable extends AbstractPrintable {
 					.doubleValue();
 			xPagingPageSize = xOriginalMax - xOriginalMin;
 		}
-		// Y originals come from the first mapper only. Every y mapper is later set to this same
-		// range. An empty list becomes null so that the y setters throw and print leaves the y
-		// ranges alone.
+		// The first y mapper's range seeds the specified and paging values. Each y mapper's own
+		// range is kept for ORIGINAL mode and dispose. An empty list becomes null so that the y
+		// setters throw and print leaves the y ranges alone.
 		if (!yAxisMappers.isEmpty()) {
 			AxisMapperRange yAxisRange = ((AbstractAxisMapper) yAxisMappers
 					.get(0)).getViewRange();
@@ -199,6 +200,13 @@ public class ChartPrintable extends AbstractPrintable {
 			this.yOriginalMax = this.yVisibleRangeMax = yAxisRange.getMaximum()
 					.doubleValue();
 			yPagingPageSize = yOriginalMax - yOriginalMin;
+			yOriginalMins = new double[yAxisMappers.size()];
+			yOriginalMaxs = new double[yAxisMappers.size()];
+			for (int i = 0; i < yAxisMappers.size(); i++) {
+				AxisMapperRange range = ((AbstractAxisMapper) yAxisMappers.get(i)).getViewRange();
+				yOriginalMins[i] = range.getMinimum().doubleValue();
+				yOriginalMaxs[i] = range.getMaximum().doubleValue();
+			}
 		} else {
 			this.yAxisMappers = null;
 		}
@@ -462,7 +470,7 @@ public class ChartPrintable extends AbstractPrintable {
 		// A sheet is one visible-range window. Each sheet is printed as a grid of pages.
 		int xSheetCount = 1;
 		int ySheetCount = 1;
-		if (xVisibleRangeMode == VISIBLE_RANGE_PAGED) {
+		if (xVisibleRangeMode == VISIBLE_RANGE_PAGED && xAxisMapper != null) {
 			xSheetCount = (int) Math.ceil((xPagingVisibleSize - xPagingOrigin)
 					/ xPagingPageSize);
 		}
@@ -589,9 +597,9 @@ public class ChartPrintable extends AbstractPrintable {
 		if (yAxisMappers != null) {
 			switch (yVisibleRangeMode) {
 			case VISIBLE_RANGE_ORIGINAL:
-				for (AxisMapper mapper : yAxisMappers) {
-					((AbstractAxisMapper) mapper).getViewRange().setRange(
-							yOriginalMin, yOriginalMax);
+				for (int i = 0; i < yAxisMappers.size(); i++) {
+					((AbstractAxisMapper) yAxisMappers.get(i)).getViewRange().setRange(
+							yOriginalMins[i], yOriginalMaxs[i]);
 				}
 				break;
 			case VISIBLE_RANGE_FULL:
@@ -658,11 +666,9 @@ public class ChartPrintable extends AbstractPrintable {
 			xAxisMapper.getViewRange().setRange(xOriginalMin, xOriginalMax);
 		}
 		if (yAxisMappers != null) {
-			Iterator e = yAxisMappers.iterator();
-			while (e.hasNext()) {
-				AxisMapper mapper = (AxisMapper) e.next();
-				((AbstractAxisMapper) mapper).getViewRange().setRange(
-						yOriginalMin, yOriginalMax);
+			for (int i = 0; i < yAxisMappers.size(); i++) {
+				((AbstractAxisMapper) yAxisMappers.get(i)).getViewRange().setRange(
+						yOriginalMins[i], yOriginalMaxs[i]);
 			}
 		}
 		// Returns the view to the bounds captured in the constructor.

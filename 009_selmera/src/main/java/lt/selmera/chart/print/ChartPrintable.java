@@ -108,6 +108,7 @@ public class ChartPrintable extends AbstractPrintable
                  xPagingVisibleSize = 1,
                  xPagingPageLength = Double.NaN;
   private ObjectArray yMappers = null;
+  private double[] originalYMins = null, originalYMaxs = null;
   private double originalYMin = Double.NaN,
                  originalYMax = Double.NaN,
                  ySpecifiedMin = Double.NaN,
@@ -177,14 +178,22 @@ public class ChartPrintable extends AbstractPrintable
         xPagingPageLength = originalXMax - originalXMin;
       }
 
-    // Only the first y mapper's range is recorded. Every y mapper is set to it in ORIGINAL mode
-    // and in dispose().
+    // The first y mapper's range seeds the specified and paging values. Each y mapper's own range
+    // is kept for ORIGINAL mode and dispose().
     if (yMappers.size () > 0)
     {
       AxisMapperRange viewRange = ((ScrollableAxisMapper) yMappers.elementAt (0)).getViewRange ();
       originalYMin = ySpecifiedMin = viewRange.getMinimum ();
       originalYMax = ySpecifiedMax = viewRange.getMaximum ();
       yPagingPageLength = originalYMax - originalYMin;
+      originalYMins = new double[yMappers.size ()];
+      originalYMaxs = new double[yMappers.size ()];
+      for (int i = 0; i < yMappers.size (); i++)
+      {
+        AxisMapperRange range = ((ScrollableAxisMapper) yMappers.elementAt (i)).getViewRange ();
+        originalYMins[i] = range.getMinimum ();
+        originalYMaxs[i] = range.getMaximum ();
+      }
     }
     else
     {
@@ -387,7 +396,7 @@ public class ChartPrintable extends AbstractPrintable
         xPagesPerRenderingRangeCount = 1,
         yPagesPerRenderingRangeCount = 1;
 
-    if (xVisibleRangeMode == VISIBLE_RANGE_PAGED)
+    if ((xVisibleRangeMode == VISIBLE_RANGE_PAGED) && (xMapper != null))
     {
       // Example: offset 0, visible size 1, page length 0.3 gives ceil(1 / 0.3) = 4 x pages.
       xPagesPerRenderingRangeCount = (int) Math.ceil ((xPagingVisibleSize - xPagingOffset) / xPagingPageLength);
@@ -533,7 +542,7 @@ public class ChartPrintable extends AbstractPrintable
         case VISIBLE_RANGE_ORIGINAL:
           for (int i = 0; i < yMappers.size (); i++)
             ((ScrollableAxisMapper) yMappers.elementAt (i))
-                .getViewRange ().setRange (originalYMin, originalYMax);
+                .getViewRange ().setRange (originalYMins[i], originalYMaxs[i]);
           break;
 
         case VISIBLE_RANGE_FULL:
@@ -622,7 +631,7 @@ public class ChartPrintable extends AbstractPrintable
       for (int i = 0; i < yMappers.size (); i++)
       {
         ((ScrollableAxisMapper) yMappers.elementAt (i))
-            .getViewRange ().setRange (originalYMin, originalYMax);
+            .getViewRange ().setRange (originalYMins[i], originalYMaxs[i]);
       }
 
     view.setBounds (originalBounds.x, originalBounds.y, originalBounds.width, originalBounds.height);
