@@ -219,10 +219,9 @@ public class ImageTextPainter extends ChartTextPainter {
         public RotatedImageGenerator(Graphics g, double a, String[] s) {
             angle = a;
             lines = s;
-            // ARGB BufferedImages are used only for Graphics2D targets with a version string below
-            // "1.9". Otherwise the hidden frame creates the images.
-            factory = Graphics2DFallback.strategy.isGraphics2D(g) &&
-                      System.getProperty("java.version").compareTo("1.9") < 0 ?
+            // ARGB BufferedImages are used only for Graphics2D targets. Otherwise the hidden frame
+            // creates the images.
+            factory = Graphics2DFallback.strategy.isGraphics2D(g) ?
                           (ImageFactory) new BufferedImageFactory() :
                           (ImageFactory) new AWTImageFactory();
         }

@@ -30,7 +30,7 @@ public class ChartImageBuilder
      * "1.8.0_292" lies in range and selects BufferedImage.
      */
     private static final ImageFactory imageFactory = System.getProperty("java.version").compareTo(
-            "1.2") >= 0 && System.getProperty("java.version").compareTo("1.9") < 0 ?
+            "1.2") >= 0 ?
             new BufferedImageFactory() : new AWTImageFactory();
     protected View chart;
     protected Dimension size = new Dimension(100, 100);
