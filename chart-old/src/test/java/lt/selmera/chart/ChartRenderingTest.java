@@ -52,6 +52,7 @@ import lt.selmera.chart.models.SimpleChartDataModel1D;
 import lt.selmera.chart.models.SimpleChartDataModel3D;
 import lt.selmera.chart.servlet.ChartImageBuilder;
 import lt.selmera.chart.swing.BoundedRangeModelAdapter;
+import lt.selmera.chart.themes.BlueOrangeTheme;
 import lt.selmera.chart.themes.DarkMagicInGloomyTheme;
 import lt.selmera.chart.util.ColorThemesPlugin;
 import lt.selmera.chart.util.LadderTextPainter;
@@ -406,6 +407,24 @@ public class ChartRenderingTest {
         chart.addPlugin(new ColorThemesPlugin(ColorThemesPlugin.BLUE_ORANGE_THEME));
         Color fill = bars.style.getColor("fill");
         assertTrue("an orange shade: red high, blue low", fill.getRed() > 200 && fill.getBlue() < 130);
+    }
+
+    @Test
+    public void aPieBeforeTwoBarSeriesLeavesTheBarsTheirThemeColours() {
+        MathAxisMapper m = new MathAxisMapper(0, 10);
+        Axis2DX xa = new Axis2DX(m);
+        Axis2DY ya = new Axis2DY(m);
+        PieSeries pie = new PieSeries(new SimpleChartDataModel1D(new Object[] {1.0, 2.0}));
+        BarSeries first = new BarSeries(new SimpleChartDataModel2D(new Object[] {1.0},
+                new Object[] {5.0}), xa, ya);
+        BarSeries second = new BarSeries(new SimpleChartDataModel2D(new Object[] {2.0},
+                new Object[] {6.0}), xa, ya);
+        Chart2D chart = chart2D(xa, ya, pie, first, second);
+        new ChartImageBuilder(chart);
+        chart.addPlugin(new ColorThemesPlugin(ColorThemesPlugin.BLUE_ORANGE_THEME));
+        Color[] palette = new BlueOrangeTheme().getPalette(3);
+        assertEquals(palette[2], first.style.getColor("fill"));
+        assertEquals(palette[1], second.style.getColor("fill"));
     }
 
     @Test

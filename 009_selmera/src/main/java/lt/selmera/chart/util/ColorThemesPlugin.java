@@ -172,9 +172,9 @@ public class ColorThemesPlugin extends AbstractChartPlugin
 						// A pie needs one color per segment, so a palette sized to its legend
 						// entries is taken in place of the per-series one.
 						int segCount = ((PieSeries)objects[i]).createLegendEntries().length;
-						colors = colorTheme.getPalette(segCount);
+						Color segColors[] = colorTheme.getPalette(segCount);
 						for (int k = 0; k < segCount; k++)
-							((PieSeries)objects[i]).setSegmentColor(k, colors[k]);
+							((PieSeries)objects[i]).setSegmentColor(k, segColors[k]);
 					}
 					if (objects[i] instanceof HistogramSeries)
 					{
@@ -193,20 +193,17 @@ public class ColorThemesPlugin extends AbstractChartPlugin
 						// Surface, 3D surface and contour fills are colored per legend entry, so
 						// each takes a palette of that length.
 						int length = ((SurfaceSeries)objects[i]).createLegendEntries().length;
-						colors = colorTheme.getPalette(length);
-						((SurfaceSeries)objects[i]).setPalette(colors);
+						((SurfaceSeries)objects[i]).setPalette(colorTheme.getPalette(length));
 					}
 					if (objects[i] instanceof SurfaceSeries3D)
 					{
 						int length = ((SurfaceSeries3D)objects[i]).createLegendEntries().length;
-						colors = colorTheme.getPalette(length);
-						((SurfaceSeries3D)objects[i]).setFillPalette(colors);
+						((SurfaceSeries3D)objects[i]).setFillPalette(colorTheme.getPalette(length));
 					}
 					if (objects[i] instanceof ContourMap)
 					{
 						int length = ((ContourMap)objects[i]).createLegendEntries().length;
-						colors = colorTheme.getPalette(length);
-						((ContourMap)objects[i]).setFillPalette(colors);
+						((ContourMap)objects[i]).setFillPalette(colorTheme.getPalette(length));
 					}
 					if (objects[i] instanceof EventSeries)
 					{
