@@ -96,17 +96,22 @@ public class GIFEncoderPlugin extends ImagePlugin
         chartImage = scaleImage
                 ? imageBuilder.getImage().getScaledInstance(imageWidth, imageHeight, Image.SCALE_SMOOTH)
                 : imageBuilder.getImage();
+        RuntimeException failure = null;
         try {
             encoder.encode(chartImage, out);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            failure = new RuntimeException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            failure = new RuntimeException(e);
         }
         try {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (failure != null) {
+            throw failure;
         }
     }
 }
