@@ -268,7 +268,7 @@ public class SupplementalPieSeries extends AbstractChartSeries implements ChartD
             ( (PieSeriesEx)this.supplementalSeries).setRadiusRatio(mainChartAreaRatio);
             ( (PieSeriesEx)this.supplementalSeries).setChartPosition(getSupplementalChartPosition());
             ( (PieSeriesEx)this.supplementalSeries).applyProjectionArea(g);
-            Graphics2DFallback.strategy.setStroke(g, this.style.getStroke() );
+            Graphics2DFallback.strategy.setStroke(g, this.style.getStroke("contour") );
             Graphics2DFallback.strategy.setComposite(g, this.style.getComposite());
             g.setColor(this.style.getColor("contour"));
             Point centralPoint = this.supplementalSeries.projector().project(new PolarPoint(0, 0));
@@ -283,7 +283,7 @@ public class SupplementalPieSeries extends AbstractChartSeries implements ChartD
             // The lines need both pies on screen, so a ratio of exactly 0 or 1 skips them.
             if(this.connectionLinesEnabled && mainChartAreaRatio > 0 && mainChartAreaRatio < 1) {
                 Graphics2DFallback.strategy.setStroke(g, this.style.getStroke() );
-                g.setColor(this.style.getColor("connection"));
+                g.setColor(this.style.getColor("line"));
                 drawConnectionLines(g);
                 Graphics2DFallback.strategy.setStroke(g, null );
             }
@@ -707,15 +707,15 @@ public class SupplementalPieSeries extends AbstractChartSeries implements ChartD
         @SuppressWarnings({ "unchecked", "boxing" })
         public void setIndexMapping(IntArray indices) {
             // Undo step. Moved sections sit at the tail in the order of appliedIndices, so walking
-            // it backwards pops the last one and reinserts it at its original index.
+            // it forwards takes the first remaining one and reinserts it at its original index.
             if(this.appliedIndices != null) {
-                for(int tmp = this.appliedIndices.size() - 1; tmp >= 0; tmp--) {
+                for(int tmp = 0; tmp < this.appliedIndices.size(); tmp++) {
                     int index = this.appliedIndices.elementAt(tmp);
-                    PieSeries.PieChartEntity pie = (PieSeries.PieChartEntity)piePartsList.remove(piePartsList.size() - 1);
+                    PieSeries.PieChartEntity pie = (PieSeries.PieChartEntity)piePartsList.remove(piePartsList.size() - this.appliedIndices.size() + tmp);
                     piePartsList.insertElementAt(pie, index);
                     for(int i = piePartsList.size() - 1; i >= index + 1; i--) {
-                        PieSeries.PieChartEntity localPie = (PieSeries.PieChartEntity)piePartsList.elementAt(i -1);
-                        localPie.setSectionAngles(localPie.getSectionAngle(), localPie.getSectionStartAngle() - pie.getSectionAngle());
+                        PieSeries.PieChartEntity localPie = (PieSeries.PieChartEntity)piePartsList.elementAt(i);
+                        localPie.setSectionAngles(localPie.getSectionAngle(), localPie.getSectionStartAngle() + pie.getSectionAngle());
                     }
                     int currSPA = getStartAngle();
                     if((index - 1) >= 0)
@@ -780,9 +780,9 @@ public class SupplementalPieSeries extends AbstractChartSeries implements ChartD
             adjustedProjAreaRect.grow(-offset, -offset);
             // Example: area 400x300 at (0,0), no offset, ratio 0.5. CHART_ON_RIGHT gives
             // (200,0,200,300) and CHART_ON_LEFT gives (0,0,200,300). Any position other than top
-            // or bottom splits the width, and only RIGHT and TOP are shifted.
+            // or bottom splits the width, and only RIGHT and BOTTOM are shifted.
             if(this.chartPosition == CHART_ON_BOTTOM || this.chartPosition == CHART_ON_TOP) {
-                if(this.chartPosition == CHART_ON_TOP)
+                if(this.chartPosition == CHART_ON_BOTTOM)
                     adjustedProjAreaRect.y = (int)(adjustedProjAreaRect.y + (adjustedProjAreaRect.height * (1 - this.radiusRatio)));
                 adjustedProjAreaRect.height = (int)(adjustedProjAreaRect.height * this.radiusRatio);
             }
