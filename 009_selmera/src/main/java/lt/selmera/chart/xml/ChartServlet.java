@@ -125,11 +125,16 @@ public class ChartServlet extends HttpServlet {
 	private void writeResource(HttpServletResponse resp, String name)
 			throws ServletException, IOException {
 		InputStream resource = getClass().getResourceAsStream(name);
-		OutputStream output = resp.getOutputStream();
-		byte[] bytes = new byte[resource.available()];
-		resource.read(bytes, 0, resource.available());
-		output.write(bytes);
-		output.close();
+		try {
+			OutputStream output = resp.getOutputStream();
+			byte[] bytes = new byte[4096];
+			int count;
+			while ((count = resource.read(bytes)) != -1)
+				output.write(bytes, 0, count);
+			output.close();
+		} finally {
+			resource.close();
+		}
 	}
 
 	private void writeSessionAttribute(String attrName,
@@ -184,6 +189,7 @@ public class ChartServlet extends HttpServlet {
 			} catch (Exception e) {
 				System.out.println("an exception occured while exporting the chart to XML:");
 				e.printStackTrace();
+				throw new ServletException("an exception occured while exporting the chart to XML", e);
 			}
 			output.close();
 			return;
@@ -274,12 +280,19 @@ public class ChartServlet extends HttpServlet {
 			throws ServletException {
 		View cInfo = (View) session.getAttribute(chartId);
 		// a view that names its chart file (datasrc) puts nothing in the session
-		InputStream in = datasrc == null ? null : getServletContext().getResourceAsStream(datasrc);
+		InputStream in = cInfo != null || datasrc == null ? null : getServletContext().getResourceAsStream(datasrc);
 		if (cInfo == null && in != null) {
-			cInfo = new View();
-			Vector charts = ChartXMLParser.getCharts(in);
-			for (int i = 0; charts != null && i < charts.size(); i++)
-				cInfo.addChart((Chart) charts.get(i));
+			try {
+				cInfo = new View();
+				Vector charts = ChartXMLParser.getCharts(in);
+				for (int i = 0; charts != null && i < charts.size(); i++)
+					cInfo.addChart((Chart) charts.get(i));
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		
 		if (cInfo == null || cInfo.getChartCount() == 0) {
@@ -295,7 +308,7 @@ public class ChartServlet extends HttpServlet {
 	private static int getIntParameter(HttpServletRequest request, String name, int def) {
 		Object value = request.getParameter(name);
 		if (value != null)
-			return ParseUtil.parseInteger(value.toString(), DEFAULT_WIDTH);
+			return ParseUtil.parseInteger(value.toString(), def);
 		return def;
 	}
 
