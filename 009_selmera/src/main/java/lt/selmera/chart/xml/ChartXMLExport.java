@@ -1212,7 +1212,7 @@ public class ChartXMLExport { //NOPMD
 				contentHandler.startElement("", "yaxis", "", axisAttributes);
 				writeAxisLabel(axis.style, 0);
 				writeAxisTitle("", axis.style, 0, 0);
-				contentHandler.endElement("", "zaxis", "");
+				contentHandler.endElement("", "yaxis", "");
 				// The set is added rather than its mapper, so that writeCategories can read its
 				// titles.
 				yAxisMappers.add(axis);
@@ -1313,7 +1313,7 @@ public class ChartXMLExport { //NOPMD
 			DateListAxisMapper dataMapper = (DateListAxisMapper)mapper;
 			return formatValue(dataMapper.mapBack(dataMapper.getViewRange().getMinimum()))+
 				":" +
-				formatValue(dataMapper.mapBack(dataMapper.getProjectionRange().getMaximum()));
+				formatValue(dataMapper.mapBack(dataMapper.getViewRange().getMaximum()));
 		} else if (mapper instanceof DateAxisMapper) {
 			DateAxisMapper dataMapper = (DateAxisMapper)mapper;
 			return formatValue(dataMapper.mapBack(dataMapper.getViewRange().getMinimum()))+
@@ -1321,7 +1321,7 @@ public class ChartXMLExport { //NOPMD
 				formatValue(dataMapper.mapBack(dataMapper.getViewRange().getMaximum()));
 		} else if (mapper instanceof ScrollableLabelAxisMapper) {
 			return String.valueOf(((ScrollableLabelAxisMapper)mapper).getViewRange()
-				.getMaximum())
+				.getMinimum())
 				+ ":" + String.valueOf(((ScrollableLabelAxisMapper)mapper)
 					.getViewRange().getMaximum());
 		}
@@ -1706,8 +1706,8 @@ public class ChartXMLExport { //NOPMD
 		labeledChart = null;
 		legend = null;
 		contentHandler = null;
-		xAxisMappers.clear();
-		yAxisMappers.clear();
+		if (xAxisMappers != null) xAxisMappers.clear();
+		if (yAxisMappers != null) yAxisMappers.clear();
 		super.finalize();
 	}
 }
