@@ -90,7 +90,10 @@ public class ChartXMLParser {
 			charts = xmlHandler.getChart().getCharts();
 			for (int i = 0; i < charts.size(); i++) {
 				JChartPanel chartPanel = null; 
+				pathsResolved = false;
 				chartPanel = getPanel((Chart)charts.get(i));
+				if (chartPanel == null)
+					return null;
 				chartPanels.add(chartPanel);
 				panel.add(chartPanel);
 			}
