@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 import javax.swing.JApplet;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import lt.selmera.chart.swing.JChartPanel;
@@ -33,6 +34,7 @@ public class XmlApplet extends JApplet {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			getContentPane().add(new JLabel("Unable to load chart data: " + e.getMessage(), JLabel.CENTER));
 		}
 	}
 }
