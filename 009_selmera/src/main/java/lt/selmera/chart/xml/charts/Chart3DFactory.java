@@ -127,14 +127,14 @@ public class Chart3DFactory implements ChartInterface {
 
 			if (types[i] == 9) {
 				double[][] matrix = null;
-				// A surface parse failure is printed and a null matrix is passed on to
-				// createF3DMatrix.
+				// A surface parse failure is reported as a generic exception.
 				try {
 					matrix = ChartDataParser
 							.getSurface3DMatrix((chart.getChartdata()
 									.getSeries(i)));
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new Exception("Error while reading the data");
 				}
 
 				NormalizedMatrix nm = ChartPropertiesFactory
@@ -385,7 +385,7 @@ public class Chart3DFactory implements ChartInterface {
 
 	/**
 	 * Builds a 2D model for a ribbon series. When categories exist they replace the parsed X
-	 * values. catNames must be non-null, since its length is read.
+	 * values. A null or empty catNames keeps the parsed X values.
 	 */
 	private AbstractChartDataModel createDataModel(Chart chart,
 			Object[] catNames, DateFormat formater, int i) throws Exception {
@@ -393,7 +393,7 @@ public class Chart3DFactory implements ChartInterface {
 		Object[] xValues = null;
 		boolean pcat = false;
 
-		if (catNames.length <= 0)
+		if (catNames == null || catNames.length <= 0)
 			xValues = ChartDataParser.getXData(chart.getChartdata()
 					.getSeries(i), formater, chart.getYaxis().getType());
 		else
