@@ -148,7 +148,11 @@ public class ChartExportTest {
 
     /** The panel ChartXMLParser builds for a chart XML document, its chart shown there and painted into img. */
     private static JChartPanel xmlPanel(String chart, BufferedImage img) throws Exception {
-        String xml = "<?xml version=\"1.0\"?><view><chart type=\"chart2d\" bgcolor=\"#FFFFFF\">" + chart
+        return xmlPanel("chart2d", chart, img);
+    }
+
+    private static JChartPanel xmlPanel(String type, String chart, BufferedImage img) throws Exception {
+        String xml = "<?xml version=\"1.0\"?><view><chart type=\"" + type + "\" bgcolor=\"#FFFFFF\">" + chart
                 + "</chart></view>";
         ChartXMLParser parser = new ChartXMLParser();
         parser.getChartPanel(new ByteArrayInputStream(xml.getBytes("UTF-8")));
@@ -239,6 +243,21 @@ public class ChartExportTest {
             }
         }
         assertTrue(labels[0] > 0 && labels[3] > 0 && labels[1] == 0 && labels[2] == 0);
+    }
+
+    /** A 3D pie without labels whose second slice is exploded by radius, painted into a 300x300 image. */
+    private static BufferedImage pie3D(String radius) throws Exception {
+        BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        xmlPanel("chart3d", "<chartdata><series name=\"a\" type=\"pie\"><data value=\"75\"/></series>"
+                + "<series name=\"b\" type=\"pie\"><exploded radius=\"" + radius + "\"/><data value=\"25\"/></series>"
+                + "</chartdata>", img);
+        return img;
+    }
+
+    @Test
+    public void explodedSliceOfA3DPieWithoutLabelsStandsOff() throws Exception {
+        // the exploded slice stands off from the rest: more of the black background shows
+        assertTrue(count(pie3D("0.3"), 0) > count(pie3D("0"), 0));
     }
 
     @Test

@@ -216,10 +216,10 @@ public class ChartPropertiesFactory {
 					new Font(chart.getChartdata().getLabels().getFont(),
 							chart.getChartdata().getLabels().getStyle(), chart
 									.getChartdata().getLabels().getSize()));
-			for (int i = 0; i < seriesCount; i++) {
-				pielabel.setExplodeRadius(i, chart.getChartdata()
-						.getSeries(i).getExploded());
-			}
+		}
+		for (int i = 0; i < seriesCount; i++) {
+			pielabel.setExplodeRadius(i, chart.getChartdata()
+					.getSeries(i).getExploded());
 		}
 
 	}
@@ -641,10 +641,10 @@ public class ChartPropertiesFactory {
 			if (chart.getGrid().size() > 0) {
 				for (int i = 0; i < chart.getGrid().size(); i++) {
 					GridObject grid = (GridObject) chart.getGrid().get(i);
-					if (grid.getXaxisName().equalsIgnoreCase(
-							chart.getXaxis().getName())
-							&& grid.getYaxisName().equalsIgnoreCase(
-									chart.getYaxis().getName())) {
+					if (chart.getXaxis().getName().equalsIgnoreCase(
+							grid.getXaxisName())
+							&& chart.getYaxis().getName().equalsIgnoreCase(
+									grid.getYaxisName())) {
 						mathgrid.setGridColor(grid.getLineColor());
 						mathgrid.setPaintMode(grid.getFillstyle());
 						if (grid.getFillstyle() == 2 || grid.getFillstyle() == 5) {
@@ -663,10 +663,10 @@ public class ChartPropertiesFactory {
 						continue;
 
 					}
-					if (grid.getXaxisName().equalsIgnoreCase(
-							chart.getXaxis().getName())
-							&& grid.getYaxisName().equalsIgnoreCase(
-									chart.getZaxis().getName())) {
+					if (chart.getXaxis().getName().equalsIgnoreCase(
+							grid.getXaxisName())
+							&& chart.getZaxis().getName().equalsIgnoreCase(
+									grid.getYaxisName())) {
 						gridzx.setGridColor(grid.getLineColor());
 						gridzx.setPaintMode(grid.getFillstyle());
 						if (grid.getFillstyle() == 2 || grid.getFillstyle() == 5) {
@@ -683,10 +683,10 @@ public class ChartPropertiesFactory {
 						continue;
 
 					}
-					if (grid.getXaxisName().equalsIgnoreCase(
-							chart.getYaxis().getName())
-							&& grid.getYaxisName().equalsIgnoreCase(
-									chart.getZaxis().getName())) {
+					if (chart.getYaxis().getName().equalsIgnoreCase(
+							grid.getXaxisName())
+							&& chart.getZaxis().getName().equalsIgnoreCase(
+									grid.getYaxisName())) {
 						gridzy.setGridColor(grid.getLineColor());
 						gridzy.setPaintMode(grid.getFillstyle());
 						if (grid.getFillstyle() == 2 || grid.getFillstyle() == 5) {
@@ -713,7 +713,7 @@ public class ChartPropertiesFactory {
 			gridzx.setXGridDepth(chart.getXaxis().getGriddepth());
 			gridzx.setYGridDepth(chart.getYaxis().getGriddepth());
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
