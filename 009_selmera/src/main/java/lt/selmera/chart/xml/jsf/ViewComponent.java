@@ -5,6 +5,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.faces.FacesException;
 import javax.faces.component.UIComponent;
 import javax.faces.component.html.HtmlForm;
 import javax.faces.context.FacesContext;
@@ -397,8 +398,8 @@ public class ViewComponent extends HtmlForm implements ChartElement {
      * Collect all the chart data from the value or the children.
      */
     private void collectChartData(FacesContext context) {
-        // Any failure while collecting is printed and swallowed. encodeEnd still writes the img
-        // tag, which then points at whatever the session holds under the UID.
+        // Any failure while collecting is rethrown, so encodeEnd writes no img tag pointing at
+        // whatever the session holds under the UID.
         try {
             // is a list of charts set as value?
             if (getValue() instanceof ArrayList) {
@@ -423,7 +424,7 @@ public class ViewComponent extends HtmlForm implements ChartElement {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new FacesException(e);
         }
     }
 
