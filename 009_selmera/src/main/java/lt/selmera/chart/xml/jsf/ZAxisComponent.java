@@ -26,12 +26,19 @@ public class ZAxisComponent extends AbstractChartComponent {
 
 
     /**
-     * Only the superclass state is saved, wrapped in a one-element array. The attribute fields and
-     * the axis are not part of the saved state.
+     * The superclass state is saved at index 0, followed by the attribute fields. The axis is
+     * rebuilt from those fields on restore.
      */
     public Object saveState(FacesContext context) {
-        Object[] state = new Object[1];
+        Object[] state = new Object[8];
         state[0] = super.saveState(context);
+        state[1] = range;
+        state[2] = color;
+        state[3] = tickcolor;
+        state[4] = numberformat;
+        state[5] = base;
+        state[6] = griddepth;
+        state[7] = type;
         return state;
     }
 
@@ -40,7 +47,24 @@ public class ZAxisComponent extends AbstractChartComponent {
      * Expects the Object[] layout that saveState produces, with the superclass state at index 0.
      */
     public void restoreState(FacesContext context, Object state) {
-        super.restoreState(context, ((Object[]) state)[0]);
+        Object[] values = (Object[]) state;
+        super.restoreState(context, values[0]);
+        range = (String) values[1];
+        color = (String) values[2];
+        tickcolor = (String) values[3];
+        numberformat = (String) values[4];
+        base = (String) values[5];
+        griddepth = (String) values[6];
+        type = (String) values[7];
+
+        setAxis(new Axis("zaxis"));
+        if (range != null) axis.setRange(range);
+        if (color != null) axis.setColor(color);
+        if (tickcolor != null) axis.setTickcolor(tickcolor);
+        if (numberformat != null) axis.setNumberformat(numberformat);
+        if (base != null) axis.setBase(ParseUtil.parseDouble(base));
+        if (griddepth != null) axis.setGriddepth(ParseUtil.parseInteger(griddepth));
+        if (type != null) axis.setType(type);
     }
 
 
