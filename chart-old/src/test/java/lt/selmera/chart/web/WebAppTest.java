@@ -261,6 +261,20 @@ public class WebAppTest {
 	}
 
 	@Test
+	public void aButtonWithABlankHandlerTakesItsSubmit() throws Exception {
+		// a page of the web application whose button has a blank onclick
+		Path page = Paths.get(WebStart.class.getResource("webapp").toURI()).resolve("blank.jsp");
+		Files.copy(WebAppTest.class.getResourceAsStream("blank.jsp"), page, StandardCopyOption.REPLACE_EXISTING);
+		try {
+			Object[] answer = fetch("/blank.jsf", null);
+			assertEquals(text(answer), 200, answer[0]);
+			assertTrue(text(answer), text(answer).contains("\"form:blank\", \"click\", function(e) {\nslabsMchAJAX.submit("));
+		} finally {
+			Files.delete(page);
+		}
+	}
+
+	@Test
 	public void pluginsReachTheirCharts() throws Exception {
 		String page = text(fetch("/index.jsf", null));
 		String sales = text(fetch(chartSrc(page, "sales") + "&export", null));

@@ -405,7 +405,7 @@ public class RendererUtils {
 				// renders do not chain the call twice.
 				if (old.indexOf(DOM_SINGLETON) < 0) {
 					old = old.trim();
-					if (old.charAt(old.length() - 1) == ';') {
+					if (old.length() == 0 || old.charAt(old.length() - 1) == ';') {
 						component.getAttributes().put(eventName,
 								(new StringBuffer()).append(old).append(
 										addEvent).toString());
