@@ -188,7 +188,9 @@ public abstract class UIReload
     // binding is not saved, so after restore the targets are the plain ids.
     Object[] arrayOfObject = (Object[])paramObject;
     super.restoreState(paramFacesContext, arrayOfObject[0]);
-    setTargets((String)arrayOfObject[1]);
+    if (arrayOfObject[1] != null) {
+      setTargets((String)arrayOfObject[1]);
+    }
   }
   
   public Object saveState(FacesContext paramFacesContext)
