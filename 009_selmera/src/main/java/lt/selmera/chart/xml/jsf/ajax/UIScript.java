@@ -1,5 +1,6 @@
 package lt.selmera.chart.xml.jsf.ajax;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -55,9 +56,20 @@ public class UIScript
         connection = new URL(srcValue);
       }
       InputStream is = connection.openStream();
-
-      bytes = new byte[is.available()];
-      is.read(bytes, 0, bytes.length);
+      try
+      {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int count;
+        while ((count = is.read(buffer)) != -1) {
+          out.write(buffer, 0, count);
+        }
+        bytes = out.toByteArray();
+      }
+      finally
+      {
+        is.close();
+      }
       value = new String(bytes);
     } catch (Exception e) {
       value = getStringValue("body");
