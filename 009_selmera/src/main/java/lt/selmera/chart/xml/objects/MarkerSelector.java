@@ -94,7 +94,7 @@ public class MarkerSelector extends AbstractChartPlugin implements MouseMotionLi
 
         // After the block above, entity is either null or equal to newEntity, so moving within the
         // same point causes no repaint.
-        if ((newEntity instanceof ScatterSeries.MarkerEntity) && !newEntity.equals(entity)) {
+        if ((marker != null) && (newEntity instanceof ScatterSeries.MarkerEntity) && !newEntity.equals(entity)) {
             e.consume();
             entity = (ScatterSeries.MarkerEntity) newEntity;
             marker.setEntity(entity);
