@@ -146,6 +146,18 @@ public class ChartExportTest {
         assertTrue(xml, xml.contains("<data y=\"7.0\"/>"));
     }
 
+    @Test
+    public void horizontalSeparatorIsWrittenBackAsHorizontal() throws Exception {
+        JChartPanel panel = xmlPanel("<xaxis name=\"x\" type=\"math\" range=\"0:2\"/><yaxis name=\"y\" type=\"math\" range=\"0:2\"/>"
+                + "<chartdata><separator orientation=\"horizontal\" value=\"1\" title=\"limit\"/><series name=\"s\" type=\"line\">"
+                + "<data x=\"0\" y=\"0\"/><data x=\"2\" y=\"2\"/></series></chartdata>",
+                new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new ChartXMLExport(panel).export(out);
+        String xml = out.toString("UTF-8");
+        assertTrue(xml, xml.contains("orientation=\"horizontal\""));
+    }
+
     /** The panel ChartXMLParser builds for a chart XML document, its chart shown there and painted into img. */
     private static JChartPanel xmlPanel(String chart, BufferedImage img) throws Exception {
         return xmlPanel("chart2d", chart, img);

@@ -267,7 +267,7 @@ public class Separator {
 
         switch (anOrientation) {
             case 0:
-                return "vertical";
+                return "horizontal";
 
             case 1:
                 return "vertical";
