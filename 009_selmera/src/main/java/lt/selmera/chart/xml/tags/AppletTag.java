@@ -59,7 +59,7 @@ public class AppletTag extends BodyTagSupport {
             out.println("HEIGHT ='" + this.height + "'>");
             out.println("<PARAM NAME = \"datasrc\" VALUE =\"" + this.datasrc + "\">");
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new JspException(e);
         }
         // 0 is Tag.SKIP_BODY, so the tag body is not evaluated.
         return 0;
@@ -70,7 +70,7 @@ public class AppletTag extends BodyTagSupport {
         try {
             out.println("</APPLET >");
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new JspException(e);
         }
         return 0;
     }
