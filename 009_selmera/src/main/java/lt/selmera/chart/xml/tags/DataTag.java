@@ -87,9 +87,11 @@ public class DataTag extends UIComponentTag {
         }
         // bump the shared counter when the mode flag read above is set
         if (i != 0) {
-            int count = LinkComponentBase.modeCounter;
-            count++;
-            LinkComponentBase.modeCounter = count;
+            synchronized (LinkComponentBase.class) {
+                int count = LinkComponentBase.modeCounter;
+                count++;
+                LinkComponentBase.modeCounter = count;
+            }
         }
     }
 
