@@ -275,6 +275,23 @@ public class WebAppTest {
 	}
 
 	@Test
+	public void reloadAndSubmitWithoutTargetsLeaveThePageWhole() throws Exception {
+		Path page = Paths.get(WebStart.class.getResource("webapp").toURI()).resolve("own.jsp");
+		Files.writeString(page, "<%@ taglib uri=\"http://java.sun.com/jsf/core\" prefix=\"f\" %>"
+				+ "<%@ taglib uri=\"http://java.sun.com/jsf/html\" prefix=\"h\" %><%@ taglib uri=\"/WEB-INF/chart-ajax.tld\" prefix=\"a\" %>"
+				+ "<f:view><a:view id=\"page\"><h:form id=\"form\"><h:commandButton id=\"reload\" value=\"Reload\"><a:panelreload/>"
+				+ "</h:commandButton><h:commandButton id=\"send\" value=\"Send\"><a:submit/></h:commandButton></h:form></a:view></f:view>");
+		try {
+			Object[] answer = fetch("/own.jsf", null);
+			assertEquals(text(answer), 200, answer[0]);
+			// the reload's target is its own form
+			assertTrue(text(answer), text(answer).contains("slabsMchAJAX.submit(\"page\",e.source,\"form\",\"onclick\",\"form:reload\""));
+		} finally {
+			Files.delete(page);
+		}
+	}
+
+	@Test
 	public void pluginsReachTheirCharts() throws Exception {
 		String page = text(fetch("/index.jsf", null));
 		String sales = text(fetch(chartSrc(page, "sales") + "&export", null));

@@ -19,7 +19,7 @@ public class UISubmit
    */
   public void putAttributes(FacesContext paramFacesContext, UIComponent paramUIComponent)
   {
-    if (getTargetsList().isEmpty()) {
+    if ((getTargetsList() == null) || getTargetsList().isEmpty()) {
       return;
     }
     Iterator localIterator = getTargetsList().iterator();

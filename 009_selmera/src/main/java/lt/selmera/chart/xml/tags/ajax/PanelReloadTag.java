@@ -35,9 +35,10 @@ public class PanelReloadTag extends BaseTag
 
     setStringValue(this.event, "event", component);
 
-    // Unlike event, targets is stored raw. An expression is not bound, and a null value is still
+    // Unlike event, targets is stored raw. An expression is not bound, and a null value is not
     // put into the attributes.
-    component.getAttributes().put("targets", this.targets);
+    if (this.targets != null)
+      component.getAttributes().put("targets", this.targets);
   }
 
   public String getTargets() {
