@@ -88,9 +88,9 @@ class OctreeQuantizer {
                         }
                     }
                     node.pixelCount += 1;
-                    node.redSum += (long) red;
-                    node.greenSum += (long) green;
-                    node.blueSum += (long) blue;
+                    node.redSum += (long) (red & 0xff);
+                    node.greenSum += (long) (green & 0xff);
+                    node.blueSum += (long) (blue & 0xff);
                 }
             }
         }

@@ -152,9 +152,9 @@ class OctreeQuantizer {
                         node = node.children[index];
                     }
                     node.count++;
-                    node.redSum += r;
-                    node.greenSum += g;
-                    node.blueSum += b;
+                    node.redSum += r & 0xff;
+                    node.greenSum += g & 0xff;
+                    node.blueSum += b & 0xff;
                 }
             }
         }

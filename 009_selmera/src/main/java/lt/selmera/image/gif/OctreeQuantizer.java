@@ -95,9 +95,9 @@ class OctreeQuantizer {
                // Only leaves hold counts and sums. Inner nodes receive them when collapse folds
                // their children in.
                node.pixelCount++;
-               node.redSum += red;
-               node.greenSum += green;
-               node.blueSum += blue;
+               node.redSum += red & 0xff;
+               node.greenSum += green & 0xff;
+               node.blueSum += blue & 0xff;
             }
          }
       }
