@@ -147,6 +147,9 @@ public class SimplePrintPreviewDialog extends JDialog {
 				} catch (NumberFormatException ex) {
 					return;
 				}
+				if (percentage <= 0) {
+					return;
+				}
 
 				printPreview.setZoomFactor(percentage);
 			}
@@ -181,9 +184,10 @@ public class SimplePrintPreviewDialog extends JDialog {
 						// The same page format as the preview, so the printed pages match it.
 						printerJob.setPrintable(printable, pageFormat);
 						printerJob.print();
-						firePrintingFinished();
 					} catch (PrinterException ex) {
 						ex.printStackTrace();
+					} finally {
+						firePrintingFinished();
 					}
 				}
 			});
