@@ -119,6 +119,27 @@ public class Chart3DTest {
 	}
 
 	@Test
+	public void aBarBelowZeroHangsFromTheZeroLine() {
+		// A stands on 0 up to 5, B hangs from 0 down to -5
+		Bar3DSeries bars = new Bar3DSeries(new ChartDataModel(new Object[][] { { "A", "B" }, { 5.0, -5.0 } }),
+				new LabelAxisMapper(new Object[] { "A", "B" }), new MathAxisMapper(-10, 10), new LabelAxisMapper(new Object[] { "s" }));
+		bars.getPaintStyle().setBackground(Color.red);
+		Chart3D chart = new Chart3D();
+		chart.setObjects(new ChartObject[] { bars });
+		Bitmap b = draw(chart, 400, 400);
+		int aBottom = 0, bTop = 400;
+		for (int y = 0; y < 400; y++)
+			for (int x = 0; x < 400; x++)
+				if (red(b.getPixel(x, y))) {
+					if (x < 200)
+						aBottom = Math.max(aBottom, y);
+					else
+						bTop = Math.min(bTop, y);
+				}
+		assertTrue(aBottom + " " + bTop, Math.abs(aBottom - bTop) < 10);
+	}
+
+	@Test
 	public void linesWithDescendingKeysSkipTheirNullPoint() {
 		// keys 3, 2, 1 are walked from the end, so the null value of key 3 comes last
 		for (Line3DStrategies strategy : new Line3DStrategies[] { Line3DStrategies.DIRECT_LINE_STRATEGY, Line3DStrategies.STEPPED_LINE_STRATEGY }) {

@@ -123,7 +123,7 @@ public class Bar3DStrategy<ChartProjector extends Projector> extends AbstractBar
 		double originZ = z == null ? 0.5 : zMapper.map(z);
 		if (originZ + depth / 2 < 0 || originZ - depth / 2 > 1)
 			return null;
-		return new Transformation3D(width, top - bottom, depth, originX - 0.5, Math.min(bottom, top), originZ - 0.5,
+		return new Transformation3D(width, Math.abs(top - bottom), depth, originX - 0.5, Math.min(bottom, top), originZ - 0.5,
 				0, 0, 0);
 	}
 
