@@ -23,6 +23,7 @@ import lt.selmera.chart.chart2D.axis.Axis2DX;
 import lt.selmera.chart.chart2D.axis.Axis2DY;
 import lt.selmera.chart.chart2D.series.BarSeries;
 import lt.selmera.chart.engine.ChartObject;
+import lt.selmera.chart.engine.JavaGraphics;
 import lt.selmera.chart.mapper.LabelAxisMapper;
 import lt.selmera.chart.mapper.MathAxisMapper;
 import lt.selmera.chart.models.ChartDataModel;
@@ -33,6 +34,7 @@ import lt.selmera.chart.plugins.PNGEncoderPlugin;
 import lt.selmera.chart.plugins.SVGEncoderPlugin;
 import lt.selmera.chart.plugins.TIFFEncoderPlugin;
 import lt.selmera.chart.plugins.WBMPEncoderPlugin;
+import lt.selmera.math.geom.Polygon2D;
 
 /**
  * ImageWriter and the encoder plugins draw a chart through the desktop JavaGraphics into a java.awt image. The engine's
@@ -93,6 +95,21 @@ public class ImageWriterTest {
 			if (plugin instanceof PNGEncoderPlugin || plugin instanceof TIFFEncoderPlugin)
 				assertTrue(name + " has the trial mark", count(img, TRIAL_MARK) > 500);
 		}
+	}
+
+	@Test
+	public void theOutlineOfAClosedPolygonReturnsToItsFirstPoint() {
+		Polygon2D line = new Polygon2D(), triangle = new Polygon2D();
+		for (Polygon2D p : new Polygon2D[] { line, triangle }) {
+			p.addPoint(0, 0);
+			p.addPoint(10, 0);
+			p.addPoint(10, 10);
+		}
+		triangle.close();
+		// (5, 5) lies on the edge from (10, 10) back to (0, 0)
+		java.awt.BasicStroke stroke = new java.awt.BasicStroke(1);
+		assertTrue(stroke.createStrokedShape(JavaGraphics.toAwt(triangle)).contains(5, 5));
+		assertTrue(!stroke.createStrokedShape(JavaGraphics.toAwt(line)).contains(5, 5));
 	}
 
 	static int count(BufferedImage img, int rgb) {

@@ -148,6 +148,9 @@ public class JavaGraphics implements AbstractGraphics {
 				else
 					path.lineTo(xs[i], ys[i]);
 			}
+			// a closed polygon lists its first point again, an open one (a line) is not closed
+			if (poly.get2DPoints().size() > poly.size())
+				path.closePath();
 			return path;
 		}
 		if (p instanceof Primitive2D) {
