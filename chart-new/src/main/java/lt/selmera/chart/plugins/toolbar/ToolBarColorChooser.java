@@ -107,7 +107,7 @@ final class ToolBarColorChooser {
 		void setHsbValues(float h, float s, float b) {
 			hue = h;
 			saturation = s;
-			if (b != brightness) {
+			if (b != brightness || brightnessSlider.getValue() != Math.round(b * 100)) {
 				brightness = b;
 				colorImage.paint(b);
 				brightnessSlider.setValue(Math.round(b * 100));
