@@ -292,6 +292,32 @@ public class WebAppTest {
 	}
 
 	@Test
+	public void aPostbackAfterAnAjaxRequestThatFailedValidationGetsThePage() throws Exception {
+		// a page whose form needs its text
+		Path jsp = Paths.get(WebStart.class.getResource("webapp").toURI()).resolve("required.jsp");
+		Files.copy(WebAppTest.class.getResourceAsStream("required.jsp"), jsp, StandardCopyOption.REPLACE_EXISTING);
+		try {
+			String page = text(fetch("/required.jsf", null));
+			page = text(fetch("/required.jsf", hidden(page) + "form:send=x&form:text=&slabsMchView=page&slabsMchEvent=onclick"));
+			Object[] answer = fetch("/required.jsf", hidden(page) + "form:send=x&form:text=hi");
+			assertTrue(answer[1] + ": " + text(answer), text(answer).contains("<title>Required</title>"));
+		} finally {
+			Files.delete(jsp);
+		}
+	}
+
+	/** The hidden fields of the page as the start of a form body. */
+	private static String hidden(String page) throws IOException {
+		StringBuilder body = new StringBuilder();
+		Matcher field = Pattern.compile("<input type=\"hidden\" name=\"([^\"]+)\"[^>]*value=\"([^\"]*)\"").matcher(page);
+		while (field.find())
+			body.append(URLEncoder.encode(field.group(1), "UTF-8")).append('=')
+					.append(URLEncoder.encode(field.group(2).replace("&amp;", "&"), "UTF-8")).append('&');
+		assertTrue(page, body.indexOf("javax.faces.ViewState") >= 0);
+		return body.toString();
+	}
+
+	@Test
 	public void pluginsReachTheirCharts() throws Exception {
 		String page = text(fetch("/index.jsf", null));
 		String sales = text(fetch(chartSrc(page, "sales") + "&export", null));

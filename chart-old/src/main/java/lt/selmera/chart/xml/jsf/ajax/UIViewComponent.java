@@ -93,6 +93,7 @@ public class UIViewComponent extends UIPanel {
 		event = ajaxRequest && params.get(EVENT_PARAM) != null ? (String) params.get(EVENT_PARAM) : "";
 		panels.clear();
 		chartsList.clear();
+		context.getViewRoot().removePhaseListener(new AjaxAnswer(getClientId(context)));
 		if (ajaxRequest)
 			context.getViewRoot().addPhaseListener(new AjaxAnswer(getClientId(context)));
 	}
@@ -110,6 +111,14 @@ public class UIViewComponent extends UIPanel {
 			this.viewId = viewId;
 		}
 
+		public boolean equals(Object other) {
+			return other instanceof AjaxAnswer && viewId.equals(((AjaxAnswer) other).viewId);
+		}
+
+		public int hashCode() {
+			return viewId.hashCode();
+		}
+
 		public PhaseId getPhaseId() {
 			return PhaseId.INVOKE_APPLICATION;
 		}
@@ -121,7 +130,7 @@ public class UIViewComponent extends UIPanel {
 			FacesContext context = event.getFacesContext();
 			context.getViewRoot().removePhaseListener(this);
 			UIComponent view = context.getViewRoot().findComponent(viewId);
-			if (view instanceof UIViewComponent) {
+			if (view instanceof UIViewComponent && ((UIViewComponent) view).isAjaxRequest()) {
 				try {
 					((UIViewComponent) view).renderAjaxResponse(context);
 				} catch (IOException e) {
