@@ -31,12 +31,14 @@ public class Spectrum extends ResultFrame {
 
 	protected Chart2D chart = new Chart2D();
 	protected JComboBox<String> coordinateChoice = new JComboBox<String>();
-	protected int coordinate = 0;
+	protected volatile int coordinate = 0;
 	protected MathAxisMapper xMapper = new MathAxisMapper();
 	protected MathAxisMapper yMapper = new MathAxisMapper();
 	/** [0] frequencies, [1] amplitudes */
 	protected volatile double[][] spectrum = new double[2][0];
 	protected final Provider provider = new Provider();
+	private final Object publishLock = new Object();
+	private long started, shown;
 
 	public Spectrum() {
 		super("Spectrum");
@@ -72,7 +74,13 @@ public class Spectrum extends ResultFrame {
 	 * holds the repository's lock while it tells the observers.
 	 */
 	protected void calculate() {
-		if (results == null || coordinate < 0)
+		final int c;
+		final long run;
+		synchronized (publishLock) {
+			c = coordinate;
+			run = ++started;
+		}
+		if (results == null || c < 0)
 			return;
 		Task task = results.task();
 		Domain domain = task.domain();
@@ -84,12 +92,12 @@ public class Spectrum extends ResultFrame {
 			for (int i = 0; i < centre.length; i++)
 				centre[i] = (domain.min[i] + domain.max[i]) / 2;
 
-		double span = domain.max[coordinate] - domain.min[coordinate];
+		double span = domain.max[c] - domain.min[c];
 		double[] re = new double[SAMPLES];
 		double[] im = new double[SAMPLES];
 		for (int k = 0; k < SAMPLES; k++) {
 			double[] p = centre.clone();
-			p[coordinate] = domain.min[coordinate] + span * k / SAMPLES;
+			p[c] = domain.min[c] + span * k / SAMPLES;
 			re[k] = task.f(new Point(p));
 		}
 		Fourier.fft(re, im, -1);
@@ -102,9 +110,14 @@ public class Spectrum extends ResultFrame {
 			s[1][k] = Math.hypot(re[k], im[k]) / SAMPLES * ((k == 0 || k == SAMPLES / 2) ? 1 : 2);
 			top = Math.max(top, s[1][k]);
 		}
-		xMapper.range.setRange(0, s[0][n - 1]);
-		yMapper.range.setRange(0, top);
-		spectrum = s;
+		synchronized (publishLock) {
+			if (run < shown)
+				return;
+			shown = run;
+			xMapper.range.setRange(0, s[0][n - 1]);
+			yMapper.range.setRange(0, top);
+			spectrum = s;
+		}
 		provider.changed();
 	}
 
