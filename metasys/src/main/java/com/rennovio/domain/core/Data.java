@@ -267,6 +267,12 @@ public class Data extends com.rennovio.framework.command.remote.AbstractBusiness
 		if (v instanceof FloatPointer) {
 			return ((FloatPointer) v).isNil() || ((FloatPointer) v).getValue() == null;
 		}
+		if (v instanceof DoublePointer) {
+			return ((DoublePointer) v).isNil() || ((DoublePointer) v).getValue() == null;
+		}
+		if (v instanceof ShortPointer) {
+			return ((ShortPointer) v).isNil() || ((ShortPointer) v).getValue() == null;
+		}
 		if (v instanceof BooleanPointer) {
 			return ((BooleanPointer) v).isNil() || ((BooleanPointer) v).getValue() == null;
 		}
