@@ -45,11 +45,11 @@ public class EnumDataType extends AbstractDataType {
 	 */
 	public int getEnumSet() {
 		Enum e = getDomainData().getEnum();
-		if (e.getSet() != null && getCategory() != IGNORE_UNIQUE_PROP_ENUM_SET_CATEGORY) {
+		if (e.getSet() != null) {
 			return e.getSet().intValue();
 		}
 		EnumProp p = getDomainData().getUniqueProp() == null ? null : getDomainData().getUniqueProp().getEnumProp();
-		if (p != null && p.getSet() != null) {
+		if (p != null && p.getSet() != null && getCategory() != IGNORE_UNIQUE_PROP_ENUM_SET_CATEGORY) {
 			try {
 				return Integer.parseInt(p.getSet().trim());
 			} catch (NumberFormatException x) {
