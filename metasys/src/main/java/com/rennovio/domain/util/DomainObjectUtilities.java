@@ -217,7 +217,7 @@ public final class DomainObjectUtilities {
 			break;
 		case UNSIGNEDSHORT:
 		case SHORT:
-			d.setUnsignedShort(0);
+			d.setUnsignedShort(new com.rennovio.domain.core.IntegerPointer(0));
 			break;
 		case UNSIGNEDLONG:
 		case LONG:
@@ -367,7 +367,9 @@ public final class DomainObjectUtilities {
 			if (!e.hasNext()) {
 				break;
 			}
-			DataType dt = DataTypeFactory.getDataType(e.next(), prop.getUniqueProp(), propMap);
+			StructElement element = e.next();
+			UniqueProp up = prop.getUniqueProp() != null ? prop.getUniqueProp() : element.getUniqueProp();
+			DataType dt = DataTypeFactory.getDataType(element, up, propMap);
 			if (property != null && property.getId() != null) {
 				dt.setPropertyId(property.getId().intValue());
 			}
