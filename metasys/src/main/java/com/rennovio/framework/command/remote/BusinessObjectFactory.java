@@ -10,14 +10,17 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
@@ -211,6 +214,7 @@ public final class BusinessObjectFactory {
 			}
 		}
 		Set<String> cleared = new HashSet<String>();
+		Map<String, List<Object>> setterOnly = new LinkedHashMap<String, List<Object>>();
 		boolean hasChildElements = false;
 		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (!(n instanceof Element)) {
@@ -226,10 +230,20 @@ public final class BusinessObjectFactory {
 			if (p.type.isArray() || Collection.class.isAssignableFrom(p.type)) {
 				Class<?> itemType = itemClass(type, p);
 				Object item = read(itemType, c);
-				addItem(o, p, item, cleared.add(key));
+				if (p.getter == null && !p.type.isArray()) {
+					setterOnly.computeIfAbsent(key, k -> new ArrayList<Object>()).add(item);
+				} else {
+					addItem(o, p, item, cleared.add(key));
+				}
 			} else if (p.setter != null) {
 				p.setter.invoke(o, read(p.type, c));
 			}
+		}
+		for (Map.Entry<String, List<Object>> en : setterOnly.entrySet()) {
+			Prop p = ps.get(en.getKey());
+			Collection<Object> col = newCollection(p.type);
+			col.addAll(en.getValue());
+			p.setter.invoke(o, col);
 		}
 		if (!hasChildElements) {
 			Prop p = ps.get(CONTENT) != null ? ps.get(CONTENT) : ps.get(VALUE);
@@ -255,9 +269,7 @@ public final class BusinessObjectFactory {
 		}
 		Collection col = p.getter == null ? null : (Collection) p.getter.invoke(o);
 		if (col == null || (first && p.setter != null)) {
-			col = p.type.isInterface() || Modifier.isAbstract(p.type.getModifiers())
-					? (p.type.isAssignableFrom(Vector.class) ? new Vector() : new ArrayList())
-					: (Collection) p.type.getDeclaredConstructor().newInstance();
+			col = newCollection(p.type);
 			if (p.setter != null) {
 				p.setter.invoke(o, col);
 				if (p.getter != null && p.getter.invoke(o) != null) {
@@ -266,6 +278,26 @@ public final class BusinessObjectFactory {
 			}
 		}
 		col.add(item);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Collection<Object> newCollection(Class<?> type) throws ReflectiveOperationException {
+		if (!type.isInterface() && !Modifier.isAbstract(type.getModifiers())) {
+			return (Collection<Object>) type.getDeclaredConstructor().newInstance();
+		}
+		if (type.isAssignableFrom(Vector.class)) {
+			return new Vector<Object>();
+		}
+		if (type.isAssignableFrom(ArrayList.class)) {
+			return new ArrayList<Object>();
+		}
+		if (type.isAssignableFrom(LinkedHashSet.class)) {
+			return new LinkedHashSet<Object>();
+		}
+		if (type.isAssignableFrom(TreeSet.class)) {
+			return new TreeSet<Object>();
+		}
+		return new ArrayDeque<Object>();
 	}
 
 	/**
