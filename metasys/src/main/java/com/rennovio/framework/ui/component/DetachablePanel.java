@@ -2,6 +2,7 @@ package com.rennovio.framework.ui.component;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
+import java.awt.LayoutManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -22,6 +23,8 @@ public class DetachablePanel extends JPanel
     private JButton detachButton;
     private JFrame detachedFrame;
     private Container homeParent;
+    private int homeIndex = -1;
+    private Object homeConstraints;
 
     public DetachablePanel()
     {
@@ -97,6 +100,9 @@ public class DetachablePanel extends JPanel
         homeParent = getParent();
         if (homeParent != null)
         {
+            homeIndex = homeParent.getComponentZOrder(this);
+            LayoutManager layout = homeParent.getLayout();
+            homeConstraints = layout instanceof BorderLayout ? ((BorderLayout) layout).getConstraints(this) : null;
             homeParent.remove(this);
             homeParent.revalidate();
             homeParent.repaint();
@@ -125,7 +131,8 @@ public class DetachablePanel extends JPanel
         detachedFrame = null;
         if (homeParent != null)
         {
-            homeParent.add(this);
+            int index = homeIndex <= homeParent.getComponentCount() ? homeIndex : -1;
+            homeParent.add(this, homeConstraints, index);
             homeParent.revalidate();
             homeParent.repaint();
         }
