@@ -320,6 +320,15 @@ public class NavTreeView extends BasicView implements NavView
     /** Puts the children of a node read again (topNode) under the tree's node in place of its old ones, and shows them. */
     public void updateView(DefaultMutableTreeNode parentNode, DefaultNavNodeModel topNode)
     {
+        // the old descendants leave the loaded list: the new children equal them and are read on their first expansion
+        for (Enumeration<?> e = parentNode.depthFirstEnumeration(); e.hasMoreElements();)
+        {
+            Object o = e.nextElement();
+            if (o != parentNode)
+            {
+                loaded.remove(o);
+            }
+        }
         parentNode.removeAllChildren();
         while (topNode.getChildCount() > 0)
         {

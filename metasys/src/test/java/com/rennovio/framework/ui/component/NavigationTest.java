@@ -103,6 +103,20 @@ public class NavigationTest
     }
 
     @Test
+    public void childOfANodeGivenFreshChildrenIsReadOnItsExpansion()
+    {
+        DefaultNavNodeModel root = new DefaultNavNodeModel("");
+        NavTreeView tree = new NavTreeView(new ViewDefinition("", 0, 52, "Hardware"), root, new Site());
+        tree.handleTreeExpansion(new TreePath(new Object[] { root, root.getChildAt(0) }));
+        DefaultNavNodeModel fresh = new DefaultNavNodeModel("");
+        fresh.add(Site.node("site:nae1", "NAE 1"));
+        tree.updateView(root, fresh);
+        NavNode nae1 = (NavNode) root.getChildAt(0);
+        tree.handleTreeExpansion(new TreePath(new Object[] { root, nae1 }));
+        assertEquals(1, nae1.getChildCount());
+    }
+
+    @Test
     public void readFailureLeavesNodeToBeReadAgain()
     {
         final int[] calls = new int[1];
