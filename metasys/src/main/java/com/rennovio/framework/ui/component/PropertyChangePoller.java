@@ -185,7 +185,11 @@ public class PropertyChangePoller implements PropertySubject
                         continue;
                     }
                     String value = String.valueOf(p.getData().getCurrentValue());
-                    String before = r.last.put(p.getId(), value);
+                    String before;
+                    synchronized (this)
+                    {
+                        before = r.last.put(p.getId(), value);
+                    }
                     if (!value.equals(before))
                     {
                         p.setObjectReference(r.reference);
