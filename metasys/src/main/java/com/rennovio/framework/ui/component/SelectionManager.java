@@ -55,7 +55,7 @@ public class SelectionManager implements SetSelectionListener, SetActivateableCo
         }
         if (s instanceof Selectable)
         {
-            lastSelected = (Selectable) s;
+            setLastSelectedComponent((Selectable) s);
         }
     }
 
