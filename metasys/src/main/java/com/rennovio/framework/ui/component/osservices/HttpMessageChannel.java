@@ -127,6 +127,12 @@ public class HttpMessageChannel implements ClientOSServices.Channel
             if (status != 200)
             {
                 String code = c.getHeaderField("X-Error-Code");
+                InputStream err = c.getErrorStream();
+                if (err != null)
+                {
+                    err.close();
+                }
+                c.disconnect();
                 logger.error("Message " + invokeId + " (type " + msgType + ") refused: HTTP " + status);
                 fail(senderTask, id, code == null ? status : Integer.parseInt(code));
                 return;
