@@ -2,6 +2,8 @@ package com.rennovio.framework.ui.component.table;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -178,6 +180,9 @@ public class FixedColumnTablePane extends JScrollPane
     {
         private static final long serialVersionUID = 1L;
 
+        /** Renderers whose component was shaded, so its background can be cleared before the next row. */
+        private final transient Map<TableCellRenderer, Component> shaded = new HashMap<>();
+
         PaneTable(TableModel model)
         {
             super(model);
@@ -187,10 +192,16 @@ public class FixedColumnTablePane extends JScrollPane
         @Override
         public Component prepareRenderer(TableCellRenderer renderer, int row, int column)
         {
+            Component prev = shaded.remove(renderer);
+            if (prev != null)
+            {
+                prev.setBackground(null);
+            }
             Component c = super.prepareRenderer(renderer, row, column);
             if (alternatingRowColor && !isRowSelected(row) && c.getBackground() == getBackground() && row % 2 == 1)
             {
                 c.setBackground(new Color(0xEEF2F7));
+                shaded.put(renderer, c);
             }
             return c;
         }
