@@ -19,6 +19,7 @@ import com.rennovio.framework.ui.component.event.SetSelectionEvent;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
 import com.rennovio.framework.ui.component.tree.NavNode;
 import com.rennovio.framework.ui.component.tree.NavNodeSource;
+import com.rennovio.framework.ui.component.viewer.ViewerDataModel;
 
 /**
  * The navigation tree reads children as nodes expand, and announces selection and opening to the
@@ -114,6 +115,20 @@ public class NavigationTest
         NavNode nae1 = (NavNode) root.getChildAt(0);
         tree.handleTreeExpansion(new TreePath(new Object[] { root, nae1 }));
         assertEquals(1, nae1.getChildCount());
+    }
+
+    @Test
+    public void removingAViewBeforeTheSelectedOneKeepsItSelected()
+    {
+        ViewerDataModel model = new ViewerDataModel();
+        View first = new BasicView(null);
+        View second = new BasicView(null);
+        model.addView(first);
+        model.addView(second);
+        model.addView(new BasicView(null));
+        model.setSelectedIndex(1);
+        model.removeView(first);
+        assertSame(second, model.getSelectedView());
     }
 
     @Test

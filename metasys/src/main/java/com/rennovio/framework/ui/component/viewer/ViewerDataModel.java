@@ -24,7 +24,12 @@ public class ViewerDataModel
 
     public void removeView(View view)
     {
+        int index = views.indexOf(view);
         views.remove(view);
+        if (index >= 0 && index < selectedIndex)
+        {
+            selectedIndex--;
+        }
         if (selectedIndex >= views.size())
         {
             selectedIndex = views.size() - 1;
