@@ -110,11 +110,13 @@ public class RetrievalEndpoint extends MessageEndpoint
         int code = c.getResponseCode();
         if (code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN)
         {
+            c.disconnect();
             transport.setGraphicReferenceStatus(ITransport.ReferenceStatusType.NOT_AUTHORIZED);
             throw new GraphicRetrievalException(ITransport.ReferenceStatusType.NOT_AUTHORIZED);
         }
         if (code != HttpURLConnection.HTTP_OK)
         {
+            c.disconnect();
             transport.setGraphicReferenceStatus(ITransport.ReferenceStatusType.NOT_FOUND);
             throw new GraphicRetrievalException(ITransport.ReferenceStatusType.NOT_FOUND);
         }
