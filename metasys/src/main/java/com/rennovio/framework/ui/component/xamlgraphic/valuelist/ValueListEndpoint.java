@@ -65,6 +65,7 @@ public class ValueListEndpoint extends MessageEndpoint
         catch (RuntimeException e)
         {
             logger.error("Unable to read the value list", e);
+            return;
         }
         try
         {
