@@ -168,7 +168,9 @@ public final class SecurityAdminServiceWS {
 	public static Vector<SecurityUserModel> getRadiusUsers() throws CommandExecutionException {
 		try {
 			Properties p = new Properties();
-			p.load(GetRadiusUsersRmtCmd.class.getResourceAsStream("GetRadiusUsersRmtCmd.properties"));
+			try (java.io.InputStream in = GetRadiusUsersRmtCmd.class.getResourceAsStream("GetRadiusUsersRmtCmd.properties")) {
+				p.load(in);
+			}
 			GetRadiusUsersRmtCmd c = new GetRadiusUsersRmtCmd(p);
 			c.processCommand();
 			return c.getUsers();
@@ -359,7 +361,7 @@ public final class SecurityAdminServiceWS {
 
 	public static void saveSecurityRecord(SecurityRecordModel record, String id, String type, boolean summarized, boolean activeDirectory)
 			throws MVEValidationCanceledException, RemoteException {
-		saveSecurityRecord(record, id, type, summarized, null, activeDirectory);
+		saveSecurityRecord(record, id, type, summarized, validate(), activeDirectory);
 	}
 
 	public static void saveSecurityRecord(SecurityRecordModel record, String id, String type, boolean summarized, MVEData mveData,
