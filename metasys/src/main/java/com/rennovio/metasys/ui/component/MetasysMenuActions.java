@@ -102,6 +102,10 @@ final class MetasysMenuActions
             {
                 com.rennovio.framework.ui.component.DisplayPanel dp = MetasysComponentDirector.getDisplayFrame().getCurrentLayout()
                         .getActiveDisplayPanel();
+                if (dp == null)
+                {
+                    return;
+                }
                 com.rennovio.metasys.ui.component.audit.EventViewer viewer = new com.rennovio.metasys.ui.component.audit.EventViewer(
                         com.rennovio.framework.FrameworkProperties.getRootNodeReference());
                 dp.addViewer(viewer.getTitle(), viewer);
@@ -115,6 +119,10 @@ final class MetasysMenuActions
             {
                 com.rennovio.framework.ui.component.DisplayPanel dp = MetasysComponentDirector.getDisplayFrame().getCurrentLayout()
                         .getActiveDisplayPanel();
+                if (dp == null)
+                {
+                    return;
+                }
                 com.rennovio.metasys.ui.component.globalsearch.GlobalSearchView view = new com.rennovio.metasys.ui.component.globalsearch.GlobalSearchView();
                 view.getResultsView().addComponentChangedListener(director);
                 dp.addViewer(view.getTitle(), view);
@@ -128,6 +136,10 @@ final class MetasysMenuActions
             {
                 com.rennovio.framework.ui.component.DisplayPanel dp = MetasysComponentDirector.getDisplayFrame().getCurrentLayout()
                         .getActiveDisplayPanel();
+                if (dp == null)
+                {
+                    return;
+                }
                 com.rennovio.metasys.ui.component.audit.AuditViewer viewer = new com.rennovio.metasys.ui.component.audit.AuditViewer(
                         com.rennovio.framework.FrameworkProperties.getRootNodeReference());
                 dp.addViewer(viewer.getTitle(), viewer);
