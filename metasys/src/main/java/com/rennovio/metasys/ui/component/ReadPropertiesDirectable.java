@@ -84,6 +84,7 @@ public class ReadPropertiesDirectable implements DirectableComponent
         {
             objects.addAll(request.getObjects());
         }
+        reference = objects.isEmpty() ? null : objects.get(0).getName();
     }
 
     /** @return the objects the server returned (with their attributes) */
