@@ -37,7 +37,7 @@ public final class ErrorFrame
     }
 
     /** Adds an error to the list (shown at once when the window is open). */
-    public void addError(final String text)
+    public synchronized void addError(final String text)
     {
         Runnable add = new Runnable()
         {
@@ -68,7 +68,7 @@ public final class ErrorFrame
     }
 
     /** Opens the error window. */
-    public void showFrame()
+    public synchronized void showFrame()
     {
         if (GraphicsEnvironment.isHeadless())
         {
