@@ -101,7 +101,10 @@ public class GlobalSearchView extends DefaultViewer
             catch (Exception e)
             {
                 logger.error("Global search failed", e);
+                found.clear();
+                results.setResults(found);
                 status.setText(e.getMessage());
+                return 0;
             }
         }
         results.setResults(found);
