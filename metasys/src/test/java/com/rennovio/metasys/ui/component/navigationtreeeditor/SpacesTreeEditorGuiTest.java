@@ -1,6 +1,7 @@
 package com.rennovio.metasys.ui.component.navigationtreeeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.rennovio.framework.ui.component.ViewDefinition;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
@@ -23,8 +25,8 @@ import stubs.site.SiteServer;
 
 /**
  * Facility > Spaces tree editor against the stand-in: the spaces tree shows; a space added, saved,
- * renamed and saved is on the server with its new name, deleted and saved is gone; a space whose
- * name its parent already holds is refused (the editor tells it and stays in edit mode). Needs a
+ * renamed and saved is on the server with its new name, deleted and saved is gone (also when its
+ * child was deleted before it); a space whose name its parent already holds is refused (the editor tells it and stays in edit mode). Needs a
  * display (profile gui).
  */
 public class SpacesTreeEditorGuiTest
@@ -93,5 +95,34 @@ public class SpacesTreeEditorGuiTest
         press(view, "save");
         closer.join();
         assertTrue("refused: still editing", view.getIsEditMode());
+    }
+
+    @Test
+    public void aSpaceDeletedAfterItsChildIsSaved() throws Exception
+    {
+        SpacesTreeView view = new SpacesTreeView(new ViewDefinition("", 0, 0, null));
+        view.prepareForShow();
+        press(view, "edit");
+        view.addSpace(view.addSpace(view.getRoot(), "Wing"), "Room");
+        press(view, "save");
+        String wing = view.getRoot().getReference() + ".Wing";
+        assertEquals("Room", server.getPropertyText(wing + ".Room", 2390));
+
+        press(view, "edit");
+        for (int i = 0; i < view.getRoot().getChildCount(); i++)
+        {
+            SpacesTreeNode n = (SpacesTreeNode) view.getRoot().getChildAt(i);
+            if ("Wing".equals(n.getName()))
+            {
+                view.deleteSpace((SpacesTreeNode) n.getChildAt(0));
+                view.deleteSpace(n);
+            }
+        }
+        Thread closer = WizardGui.disposeNextDialog();
+        press(view, "save");
+        closer.interrupt();
+        closer.join();
+        assertFalse("saved", view.getIsEditMode());
+        assertNull(server.getPropertyText(wing, 2390));
     }
 }

@@ -41,6 +41,8 @@ public class SpacesTreeView extends BaseTreePanel
     static final int NAME_ATTRIBUTE = 2390;
 
     private final List<SpacesTreeNode> deleted = new ArrayList<SpacesTreeNode>();
+    /** New spaces that a save has already created on the server. */
+    private final List<SpacesTreeNode> created = new ArrayList<SpacesTreeNode>();
     private final JButton addButton = new JButton(LangStringResources.getString("spacestreeeditor.add"));
     private final JButton renameButton = new JButton(LangStringResources.getString("spacestreeeditor.rename"));
     private final JButton deleteButton = new JButton(LangStringResources.getString("spacestreeeditor.delete"));
@@ -97,6 +99,7 @@ public class SpacesTreeView extends BaseTreePanel
     protected void load()
     {
         deleted.clear();
+        created.clear();
         try
         {
             Node root = ItemMonitoringAndCommandingWS.getNavView("", "Spaces", ViewConstants.VIEW_SPACE_NAVIGATION_TREE, 99, false, -1, "1.0");
@@ -192,7 +195,7 @@ public class SpacesTreeView extends BaseTreePanel
     /** Takes the space and the spaces below it out of the tree (deleted with Save). */
     public void deleteSpace(SpacesTreeNode n)
     {
-        if (!n.isAdded())
+        if (!n.isAdded() || created.contains(n))
         {
             deleted.add(n);
         }
@@ -229,16 +232,17 @@ public class SpacesTreeView extends BaseTreePanel
             }
             for (SpacesTreeNode n : all)
             {
-                if (n.isAdded())
+                if (n.isAdded() && !created.contains(n))
                 {
                     create(n);
+                    created.add(n);
                 }
             }
             List<SpacesTreeNode> gone = new ArrayList<SpacesTreeNode>(deleted);
-            Collections.reverse(gone);
             for (SpacesTreeNode n : gone)
             {
                 ItemCreationWS.deleteItem(n.getReference(), null);
+                deleted.remove(n);
             }
             return true;
         }
