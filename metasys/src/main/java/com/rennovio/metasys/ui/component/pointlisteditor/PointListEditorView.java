@@ -58,6 +58,7 @@ public class PointListEditorView extends AbstractExtensionView
     public static final int POINT_LIST_FILE_TYPE = 902;
 
     private PointListEditorTreeTableModel model = new PointListEditorTreeTableModel(new ArrayList<PointListRow>());
+    private boolean pointListRead = false;
     private final DataTypeCellRenderer renderer = new DataTypeCellRenderer(new DataTypeCellRendererComponentMap());
     private final DataTypeCellEditor editor = new DataTypeCellEditor(new DataTypeCellEditorComponentMap());
     private final EditModePanel editModePanel = new EditModePanel();
@@ -202,10 +203,14 @@ public class PointListEditorView extends AbstractExtensionView
                     rows = rows((Objects) BusinessObjectFactory.createBusinessObject(Objects.class, new StringReader(xml), true));
                 }
             }
+            pointListRead = true;
         }
         catch (Exception e)
         {
+            pointListRead = false;
             logger.error("Unable to read the point list of " + getReference(), e);
+            JOptionPane.showMessageDialog(this, LangStringResources.getString("PointListEditor.readFailed") + " " + e.getMessage(),
+                    getTitle(), JOptionPane.WARNING_MESSAGE);
         }
         model.resetData(rows);
         model.setEditMode(isInEditMode());
@@ -248,6 +253,12 @@ public class PointListEditorView extends AbstractExtensionView
     {
         if (table.isEditing() && !table.getCellEditor().stopCellEditing())
         {
+            return;
+        }
+        if (!pointListRead)
+        {
+            JOptionPane.showMessageDialog(this, LangStringResources.getString("PointListEditor.readFailed"), getTitle(),
+                    JOptionPane.WARNING_MESSAGE);
             return;
         }
         if (!model.isValid())
