@@ -42,6 +42,8 @@ public class TrendViewer extends BasicView implements NavView, ITrendDataReceive
     private final JList<String> itemList = new JList<String>(itemNames);
     private final DefaultTableModel samples;
     private final JLabel status = new JLabel(" ");
+    /** The tag of the latest read; replies carrying another tag are stale. */
+    private Object readTag;
 
     public TrendViewer(List<NavNode> nodes)
     {
@@ -91,6 +93,8 @@ public class TrendViewer extends BasicView implements NavView, ITrendDataReceive
     private void read()
     {
         samples.setRowCount(0);
+        final Object tag = new Object();
+        readTag = tag;
         final NavNode item = getSelectedNode();
         if (item == null)
         {
@@ -99,7 +103,7 @@ public class TrendViewer extends BasicView implements NavView, ITrendDataReceive
         status.setText(LangStringResources.getString("trendviewer.reading"));
         // the service takes whole seconds: the span ends with the current second
         final Date end = new Date((System.currentTimeMillis() / 1000 + 1) * 1000);
-        Thread t = new Thread(() -> new TrendApp(this).fetchTrendData(item.getReference(), new Date(end.getTime() - SPAN_MILLIS), end, item),
+        Thread t = new Thread(() -> new TrendApp(this).fetchTrendData(item.getReference(), new Date(end.getTime() - SPAN_MILLIS), end, tag),
                 "Trend " + item.getReference());
         t.setDaemon(true);
         t.start();
@@ -108,7 +112,7 @@ public class TrendViewer extends BasicView implements NavView, ITrendDataReceive
     public void receiveTrendData(String ref, final Samples read, String errorMsg, final Object tag)
     {
         SwingUtilities.invokeLater(() -> {
-            if (tag != getSelectedNode())
+            if (tag != readTag)
             {
                 return;
             }
@@ -124,7 +128,7 @@ public class TrendViewer extends BasicView implements NavView, ITrendDataReceive
     public void receiveTrendData(final String errorMsg, final Object tag)
     {
         SwingUtilities.invokeLater(() -> {
-            if (tag == getSelectedNode())
+            if (tag == readTag)
             {
                 status.setText(errorMsg);
             }
