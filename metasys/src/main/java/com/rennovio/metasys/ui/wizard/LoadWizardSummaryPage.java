@@ -3,6 +3,7 @@ package com.rennovio.metasys.ui.wizard;
 import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import com.rennovio.framework.i18n.LangStringResources;
@@ -59,7 +60,7 @@ public class LoadWizardSummaryPage extends SummaryPage
      * Shows what the wizard will do.
      *
      * @param labelKey the language key of the text (formatted with the device name, or the count for several)
-     * @param timeZone the time zone of the date (null or empty: the client's)
+     * @param timeZone the id of the time zone of the date (null or empty: the client's)
      * @param date when the load starts
      * @param devices the devices loaded
      * @param repeat how often it repeats (0 or less: once)
@@ -88,10 +89,15 @@ public class LoadWizardSummaryPage extends SummaryPage
         }
         setValue(typeLabel, type == null ? "" : type.name());
         setValue(devicesLabel, names.toString());
-        String when = date == null ? "" : DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(date);
+        DateFormat whenFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
         if (timeZone != null && timeZone.length() > 0)
         {
-            when = when + " (" + timeZone + ")";
+            whenFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
+        }
+        String when = date == null ? "" : whenFormat.format(date);
+        if (timeZone != null && timeZone.length() > 0)
+        {
+            when = when + " (" + TimeZone.getTimeZone(timeZone).getDisplayName() + ")";
         }
         setValue(whenLabel, when);
         setValue(repeatLabel, repeat <= 0 ? LangStringResources.getString("loadWizard.SummaryOnce") : String.valueOf(repeat));

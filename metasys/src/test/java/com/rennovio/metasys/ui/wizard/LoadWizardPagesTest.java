@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -41,6 +43,17 @@ public class LoadWizardPagesTest
         assertEquals("Upload", page.getValue(LangStringResources.getString("loadWizard.SummaryLoadType")));
         assertEquals(LangStringResources.getString("loadWizard.SummaryOnce"), page.getValue(LangStringResources.getString("loadWizard.SummaryRepeat")));
         assertTrue(page.isResetReqd());
+    }
+
+    @Test
+    public void theSummaryShowsAScheduledTimeInItsZone()
+    {
+        LoadWizardSummaryPage page = new LoadWizardSummaryPage();
+        page.setSummaryData(null, "Asia/Tokyo", new Date(0), new Vector<NavNode>(), (short) 0, LoadWizardSummaryPage.LoadType.Upload, 1L);
+        DateFormat tokyo = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+        tokyo.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
+        assertEquals(tokyo.format(new Date(0)) + " (" + TimeZone.getTimeZone("Asia/Tokyo").getDisplayName() + ")",
+                page.getValue(LangStringResources.getString("loadWizard.SummaryDate")));
     }
 
     @Test

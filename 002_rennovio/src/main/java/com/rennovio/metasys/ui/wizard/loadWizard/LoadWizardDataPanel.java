@@ -675,7 +675,7 @@ public class LoadWizardDataPanel extends LayeredPanel {
                         
             summaryPage.setSummaryData(
                     label, 
-                    schedPage.getTimeZone(),                    
+                    schedPage.getTimeZoneID(),                    
                     date, 
                     new Vector<NavNode>(deviceList), 
                     repeat,
