@@ -73,6 +73,15 @@ public class LoadWizardPagesTest
     }
 
     @Test
+    public void anAddressWithANumberAbove255IsRefused()
+    {
+        LoadWizardCommunicationsOptions options = new LoadWizardCommunicationsOptions(4, new DumbyChildListener());
+        options.setLoadInfo(Arrays.<NavNode>asList(new DefaultNavNodeModel("site:ADS1", "ADS1")));
+        options.setOverrides(null, "10.0.0.256");
+        assertFalse(options.validateItem());
+    }
+
+    @Test
     public void theSelectDevicesTreeShowsNameAndLabel()
     {
         // the tree of Select devices as WizardSelectDevicesPage builds it

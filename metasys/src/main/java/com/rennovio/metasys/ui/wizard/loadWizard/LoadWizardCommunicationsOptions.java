@@ -141,7 +141,7 @@ public class LoadWizardCommunicationsOptions extends JPanel implements ChildList
             info.setErrorText(LangStringResources.getString("loadWizard.EmptyDeviceName"));
             return false;
         }
-        if (ipBox.isSelected() && !ipField.getText().trim().matches("(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})"))
+        if (ipBox.isSelected() && !ipField.getText().trim().matches("((25[0-5]|2[0-4]\\d|[01]?\\d{1,2})\\.){3}(25[0-5]|2[0-4]\\d|[01]?\\d{1,2})"))
         {
             info.setErrorText(LangStringResources.getString("loadWizard.InvalidIPAddress"));
             return false;
