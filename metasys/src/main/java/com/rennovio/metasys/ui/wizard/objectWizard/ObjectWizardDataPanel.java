@@ -247,6 +247,8 @@ public class ObjectWizardDataPanel extends LayeredPanel
         catch (RuntimeException ex)
         {
             logger.error("Unable to prepare step " + step, ex);
+            WizardUtil.displayErrorBox(getUIComponent(), ex instanceof NullPointerException || ex.getMessage() == null
+                    ? LangStringResources.getString("Wizard.GetClassInfoFailed") : ex.getMessage());
         }
         super.move(e);
     }
