@@ -11,6 +11,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -42,6 +43,7 @@ import lt.selmera.chart.chart3D.PlaneMapper3DZ;
 import lt.selmera.chart.chart3D.SurfaceSeries;
 import lt.selmera.chart.legend.ColorScaleLegend;
 import lt.selmera.chart.mapper.ColorMapper;
+import lt.selmera.chart.mapper.DateAxisMapper;
 import lt.selmera.chart.mapper.DateListAxisMapper;
 import lt.selmera.chart.chart3D.SurfaceSeries3D;
 import lt.selmera.chart.chart3D.engine.Point3D;
@@ -385,6 +387,18 @@ public class ChartRenderingTest {
         DateListAxisMapper list = new DateListAxisMapper(dates);
         list.setVisibleRange(dates[1], dates[2]);
         assertEquals(0.75, list.map(dates[2]), 1e-9);
+    }
+
+    @Test
+    public void aWeekScaleBefore2000MarksItsWeeks() {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(1995, Calendar.MARCH, 1);
+        Date start = c.getTime();
+        c.add(Calendar.DAY_OF_MONTH, 28);
+        DateAxisMapper mapper = new DateAxisMapper(start, c.getTime());
+        mapper.setStepScale(Calendar.WEEK_OF_MONTH, 1);
+        assertTrue(mapper.getScale().getMarkCount() >= 4);
     }
 
     @Test

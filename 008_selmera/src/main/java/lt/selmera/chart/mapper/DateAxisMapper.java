@@ -637,6 +637,7 @@ public class DateAxisMapper extends AbstractAxisMapper implements ScrollableAxis
                     cal.set(12, DateAxisMapper.this.calendar.get(12));
                 case 11:
                     cal.set(11, DateAxisMapper.this.calendar.get(11));
+                case 4:
                 case 5:
                     cal.set(5, DateAxisMapper.this.calendar.get(5));
                 case 2:
@@ -644,8 +645,7 @@ public class DateAxisMapper extends AbstractAxisMapper implements ScrollableAxis
                 case 1:
                     cal.set(1, DateAxisMapper.this.calendar.get(1));
                     break;
-                // Week of month (4) has no case, so weekly scales start from the fixed base and
-                // step forward until they reach the visible range.
+                // Week of month (4) copies the day, month and year like day of month (5).
                 default:
                     break;
             }

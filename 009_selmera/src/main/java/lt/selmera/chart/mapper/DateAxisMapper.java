@@ -814,8 +814,8 @@ public class DateAxisMapper extends AbstractAxisMapper implements ScrollableAxis
                 // For MONTH, a minimum of 14 Mar 10:25 becomes 1 Mar 00:00:00.000. The alignment
                 // below then rounds down to a multiple of the step: minute 37 with a step of 10
                 // loses 7 minutes and starts at :30. MONTH is zero-based, so month steps count
-                // from January. WEEK_OF_MONTH matches no case, so its start stays at the reset
-                // date and the loop below steps forward from there.
+                // from January. WEEK_OF_MONTH copies the day, month and year, and is then moved
+                // back to the start of the week before.
                 case Calendar.MILLISECOND:
                     firstDate.set(Calendar.MILLISECOND, calendar.get(Calendar.MILLISECOND));
                 case Calendar.SECOND:
@@ -824,6 +824,7 @@ public class DateAxisMapper extends AbstractAxisMapper implements ScrollableAxis
                     firstDate.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE));
                 case Calendar.HOUR_OF_DAY:
                     firstDate.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY));
+                case Calendar.WEEK_OF_MONTH:
                 case Calendar.DAY_OF_MONTH:
                     firstDate.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH));
                 case Calendar.MONTH:
