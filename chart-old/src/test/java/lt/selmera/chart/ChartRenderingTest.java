@@ -390,6 +390,12 @@ public class ChartRenderingTest {
     }
 
     @Test
+    public void theRightEdgeMapsBackToTheLastDate() {
+        Date[] dates = {new Date(0), new Date(86400000L)};
+        assertEquals(dates[1], new DateListAxisMapper(dates).mapBack(1.0));
+    }
+
+    @Test
     public void aWeekScaleBefore2000MarksItsWeeks() {
         Calendar c = Calendar.getInstance();
         c.clear();

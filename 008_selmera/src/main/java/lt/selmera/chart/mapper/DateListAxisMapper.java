@@ -268,9 +268,10 @@ public class DateListAxisMapper extends AbstractAxisMapper implements Scrollable
     double fullRangeWidth = 1.0 / (viewRange.getMaximum() - viewRange.getMinimum());
     double step = fullRangeWidth / dates.length;
 
-    // This is the inverse of map(int), rounded to the nearest date slot. A value that rounds
-    // outside 0..n-1 makes the array access below throw.
-    int index = (int) Math.round((value + viewRange.getMinimum() * fullRangeWidth - step / 2.0) / step);
+    // This is the inverse of map(int), rounded to the nearest date slot and capped at the last
+    // one. A value that rounds below 0 makes the array access below throw.
+    int index = Math.min(dates.length - 1,
+        (int) Math.round((value + viewRange.getMinimum() * fullRangeWidth - step / 2.0) / step));
 
     return dates[index];
   }

@@ -300,9 +300,10 @@ public class DateListAxisMapper extends AbstractAxisMapper implements Scrollable
     double slotWidth = vtlDisplayPerc / dates.length;
     double slotOffset = slotWidth / 2;
 
-    // This inverts map(int) and rounds to the nearest slot. An x outside the slots gives an index
-    // outside dates and throws ArrayIndexOutOfBoundsException.
-    int index = (int) Math.round((x + viewRange.getMinimum() * vtlDisplayPerc - slotOffset) / slotWidth);
+    // This inverts map(int) and rounds to the nearest slot, capped at the last date. An x left of
+    // the slots gives a negative index and throws ArrayIndexOutOfBoundsException.
+    int index = Math.min(dates.length - 1,
+            (int) Math.round((x + viewRange.getMinimum() * vtlDisplayPerc - slotOffset) / slotWidth));
     return dates[index];
   }
 
