@@ -152,13 +152,13 @@ public class LadderTextPainter extends ChartTextPainter
             double correctAngle = angle*(Math.PI/180);
             
             left2 = lines[j].getWidth();
+            int first = (cosAngle > 0) ? 0 : Math.max(Strings.getLength(lines[j]) - 1, 0);
             
             // Shorter lines are moved half the length difference along the text angle to centre
             // them. Example: 100 against 60 gives u = 20, which at 30° adds about 17 to x and
             // about 10 to y. The y shift goes up instead when sin*cos < 0.
             if(maxLineLength > left2) {
                 int u = (int)(maxLineLength - left2)/2;
-                int first = (cosAngle > 0) ? 0 : Math.max(Strings.getLength(lines[j]) - 1, 0);
                 if(sinAngle*cosAngle >= 0) {
                     
                     lines[j].setOffsetX(first,Strings.getOffsetX(lines[j])[first] + Math.abs(u*Math.cos(correctAngle)));
@@ -169,15 +169,16 @@ public class LadderTextPainter extends ChartTextPainter
                 }
             }
             
-            // The line's extent is the size of its first offset plus its step times (length - 1).
-            // bounds, the caller's rectangle, only grows to fit this.
-            minX = Math.abs(Strings.getOffsetX(lines[j])[0]);
-            double minY2 = Math.abs(Strings.getOffsetY(lines[j])[0]);
+            // The line's extent is the size of its first offset plus its step times (length - 1),
+            // read where each layout writes them. bounds, the caller's rectangle, only grows to fit
+            // this.
+            minX = Math.abs(Strings.getOffsetX(lines[j])[first]);
+            double minY2 = Math.abs(Strings.getOffsetY(lines[j])[first]);
             minY = Math.min(minY,minY2);
             
             if(Strings.getLength(lines[j]) > 1) {
-                minX += Math.abs(Strings.getOffsetX(lines[j])[1]*(Strings.getLength(lines[j])-1));
-                minY2 += Math.abs(Strings.getOffsetY(lines[j])[1]*(Strings.getLength(lines[j])-1));
+                minX += Math.abs(Strings.getOffsetX(lines[j])[(cosAngle > 0) ? 1 : 0]*(Strings.getLength(lines[j])-1));
+                minY2 += Math.abs(Strings.getOffsetY(lines[j])[(cosAngle > 0) ? 1 : 0]*(Strings.getLength(lines[j])-1));
             }
             
             bounds.width = (int)Math.max(bounds.width,minX);

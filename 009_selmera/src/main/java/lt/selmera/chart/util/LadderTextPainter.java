@@ -125,7 +125,9 @@ public class LadderTextPainter extends ChartTextPainter {
                 rowCount++;
             }
         }
-        System.arraycopy(rows, 0, rows, 0, rowCount);
+        Strings[] packed = new Strings[rowCount];
+        System.arraycopy(rows, 0, packed, 0, rowCount);
+        rows = packed;
         int maxw = 0;
         for (int i = 0; i < rows.length; i++) {
             charCount = rows[i].chars.length;
@@ -147,14 +149,14 @@ public class LadderTextPainter extends ChartTextPainter {
             double offset = angle * (Math.PI / 180.0);
             int indentTopRows = maxw;
             double rowWidth = rows[i].getWidth();
+            // The row start is index 0, or the last index for rows laid out from the end.
+            int first = (cosAngle > 0) ? 0 : Math.max(rows[i].length - 1, 0);
             // center narrower rows within the widest one
             if (indentTopRows > rowWidth) {
                 // For example, with maxw 50 and a row width of 30, shiftx is 10. The row start
                 // moves 10·cos and 10·sin of the folded angle, upward rather than downward when
                 // sin·cos is negative.
                 int shiftx = (maxw - rows[i].getWidth()) / 2;
-                // The row start is index 0, or the last index for rows laid out from the end.
-                int first = (cosAngle > 0) ? 0 : Math.max(rows[i].length - 1, 0);
                 if (sinAngle * cosAngle >= 0) {
                     rows[i].setXOffset(first, rows[i].xOffsets[first] + 
                                        Math.abs(shiftx * Math.cos(offset)));
@@ -167,16 +169,15 @@ public class LadderTextPainter extends ChartTextPainter {
                                        Math.abs(shiftx * Math.sin(offset)));
                 }
             }
-            // Reads index 0 as the row start and index 1 as the step repeated by every later
-            // character, as layoutRowAbove writes them. The far end is therefore start + (length -
-            // 1) steps.
-            double lastXOffset = Math.abs(rows[i].xOffsets[0]);
-            double lastYOffset = Math.abs(rows[i].yOffsets[0]);
+            // Reads the row start and the step repeated by every later character, at the indexes
+            // each layout writes them. The far end is therefore start + (length - 1) steps.
+            double lastXOffset = Math.abs(rows[i].xOffsets[first]);
+            double lastYOffset = Math.abs(rows[i].yOffsets[first]);
             ymax = Math.min(ymax, lastYOffset);
             if (rows[i].length > 1) {
-                lastXOffset += Math.abs(rows[i].xOffsets[1] *
+                lastXOffset += Math.abs(rows[i].xOffsets[(cosAngle > 0) ? 1 : 0] *
                                         (rows[i].length - 1));
-                lastYOffset += Math.abs(rows[i].yOffsets[1] *
+                lastYOffset += Math.abs(rows[i].yOffsets[(cosAngle > 0) ? 1 : 0] *
                                         (rows[i].length - 1));
             }
             bounds.width = (int)Math.max(bounds.width, lastXOffset);
