@@ -205,6 +205,18 @@ public class BeansAndMathsTest {
         assertEquals(3, categories.getRegisteredKeys().length);
     }
 
+    @Test
+    public void cumulativeHistogramAddsUpInTheOrderOfTheAxisKeys() {
+        SimpleChartDataModel1D values = new SimpleChartDataModel1D(new Object[] {"c", "a", "b", "a"});
+        LabelAxisMapper categories = new LabelAxisMapper(new Object[] {"none", "a", "b", "c"});
+        ChartDataModel2D counts = new HistogramFactory(values, HistogramFactory.CUMULATIVE_HISTOGRAM,
+                categories).getHistogramModel();
+        for (int i = 0; i < 3; i++) {
+            assertEquals("abc".substring(i, i + 1), counts.getXValueAt(i));
+            assertEquals(i + 2, ((Number) counts.getYValueAt(i)).intValue());
+        }
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void cubicSplineRefusesEqualLastTwoXValues() {
         new CubicSpline(new double[] {0, 1, 1}, new double[] {0, 2, 3}, 3);

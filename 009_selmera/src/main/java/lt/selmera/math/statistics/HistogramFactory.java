@@ -213,25 +213,28 @@ public class HistogramFactory {
     }
 
     /**
-     * Values and counts are swapped together so each count stays paired with its value. A value is
-     * only moved forward from positions after i, so a value already at its key's slot stays there.
+     * Values and counts are swapped together so each count stays paired with its value. Each
+     * matched value is moved to the next free position, so values follow the registered key order.
      */
     private void orderByRegisteredKeys(Object[] values, Object[] counts) {
         if (this.axisMapper != null && axisMapper instanceof AbstractLabelAxisMapper) {
             final Object[] registeredKeys = ((AbstractLabelAxisMapper) this.axisMapper).getRegisteredKeys();
             Object tmp;
             boolean s = false;
-            // move each value to the position of its registered key
+            int pos = 0;
+            // move each value to the next position in registered key order
             for (int i = 0; i < registeredKeys.length; i++) {
-                for (int j = i + 1; j < values.length; j++) {
-                    s = registeredKeys[i].toString().equals(values[j]);
+                for (int j = pos; j < values.length; j++) {
+                    s = registeredKeys[i].toString().equals(values[j].toString());
                     if (s) {
-                        tmp = values[i];
-                        values[i] = values[j];
+                        tmp = values[pos];
+                        values[pos] = values[j];
                         values[j] = tmp;
-                        tmp = counts[i];
-                        counts[i] = counts[j];
+                        tmp = counts[pos];
+                        counts[pos] = counts[j];
                         counts[j] = tmp;
+                        pos++;
+                        break;
                     }
                 }
             }
