@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import lt.selmera.chart.chart2D.Axis2DX;
@@ -35,6 +36,7 @@ import lt.selmera.chart.util.JPEGEncoderPlugin;
 import lt.selmera.chart.util.PNGEncoderPlugin;
 import lt.selmera.chart.util.SVGEncoderPlugin;
 import lt.selmera.chart.util.WBMPEncoderPlugin;
+import lt.selmera.image.png.PNGEncoder;
 
 import org.junit.Test;
 
@@ -83,6 +85,24 @@ public class ChartExportTest {
         assertImage(export(c, new JPEGEncoderPlugin(200, 150, c)), 200, 150);
         assertImage(export(c, new GIFEncoderPlugin(200, 150, c)), 200, 150);
         assertImage(export(c, new WBMPEncoderPlugin(c)), 320, 240);
+    }
+
+    @Test
+    public void pngOfAnInterlacedGifKeepsItsRowsInOrder() throws Exception {
+        BufferedImage grey = new BufferedImage(4, 16, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 16; y++) {
+            for (int x = 0; x < 4; x++) {
+                grey.setRGB(x, y, y * 0x101010);
+            }
+        }
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(grey, "gif", gif);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        new PNGEncoder().encode(new ImageIcon(gif.toByteArray()).getImage(), png);
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(png.toByteArray()));
+        for (int y = 0; y < 16; y++) {
+            assertEquals(y * 0x101010, img.getRGB(2, y) & 0xffffff);
+        }
     }
 
     @Test

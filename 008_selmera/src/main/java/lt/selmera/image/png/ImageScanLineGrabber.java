@@ -16,6 +16,8 @@ public class ImageScanLineGrabber implements ImageConsumer {
   private boolean grabbing = false;
 
   int width;
+  private int height;
+  private int[] pixels;
   /**
    * Every row is delivered in this one reused array, so a consumer must use or copy it inside
    * processScanLine.
@@ -46,6 +48,13 @@ public class ImageScanLineGrabber implements ImageConsumer {
 
     for (int i = 0; i < consumers.length; i++) {
       consumers[i].processScanLine(scanline);
+    }
+  }
+
+  private void notifyRows() {
+    for (int y = 0; y < height; y++) {
+      System.arraycopy(pixels, y * width, rowBuffer, 0, width);
+      notifyScanLine(rowBuffer);
     }
   }
 
@@ -90,6 +99,7 @@ public class ImageScanLineGrabber implements ImageConsumer {
         // told as well, so none of them waits for rows that will never come.
         stopGrabbing();
 
+        notifyRows();
         notifyComplete();
         break;
 
@@ -107,8 +117,10 @@ public class ImageScanLineGrabber implements ImageConsumer {
 
   public void setDimensions(int width, int height) {
     this.width = width;
+    this.height = height;
 
-    // Replaces the row buffer, and width decides when a row counts as full.
+    // The whole image is buffered, so rows may arrive in any order.
+    pixels = new int[width * height];
     rowBuffer = new int[width];
   }
 
@@ -117,27 +129,21 @@ public class ImageScanLineGrabber implements ImageConsumer {
 
   /**
    * Each byte is an index into the color model; masking makes it unsigned, so byte -1 becomes
-   * index 255. A row goes to consumers only when its last column, width - 1, is filled. After each
-   * row the source index skips scansize - w padding entries, e.g. 2 when scansize is 10 and w is
-   * 8.
+   * index 255. After each row the source index skips scansize - w padding entries, e.g. 2 when
+   * scansize is 10 and w is 8.
    */
   public void setPixels(int x, int y, int w, int h, ColorModel model, byte[] pixels, int offset, int scansize) {
     int position = offset;
     int pixelColor;
-    int pos = x;
 
     for (int i = 0; i < h; i++) {
+      int pos = (y + i) * width + x;
       for (int j = 0; j < w; j++) {
         pixelColor = pixels[position++] & 0xFF;
-        rowBuffer[pos++] = model.getRGB(pixelColor);
-
-        if (pos == width) {
-          notifyScanLine(rowBuffer);
-        }
+        this.pixels[pos++] = model.getRGB(pixelColor);
       }
 
       position += scansize - w;
-      pos = x;
     }
   }
 
@@ -146,19 +152,14 @@ public class ImageScanLineGrabber implements ImageConsumer {
    */
   public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels, int offset, int scansize) {
     int position = offset;
-    int pos = x;
 
     for (int i = 0; i < h; i++) {
+      int pos = (y + i) * width + x;
       for (int j = 0; j < w; j++) {
-        rowBuffer[pos++] = model.getRGB(pixels[position++]);
-
-        if (pos == width) {
-          notifyScanLine(rowBuffer);
-        }
+        this.pixels[pos++] = model.getRGB(pixels[position++]);
       }
 
       position += scansize - w;
-      pos = x;
     }
   }
 

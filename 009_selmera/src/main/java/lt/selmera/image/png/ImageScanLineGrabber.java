@@ -16,7 +16,9 @@ public class ImageScanLineGrabber implements ImageConsumer {
 	private ImageProducer source;
 	private boolean grabbing=false;
 	int width;
+	private int height;
 	int[] pixels;
+	private int[] row;
 	private final DefaultListenerList consumers=new DefaultListenerList(new ImageScanLineConsumer[0]);
 	
 	public ImageScanLineGrabber() {
@@ -39,6 +41,13 @@ public class ImageScanLineGrabber implements ImageConsumer {
 		ImageScanLineConsumer[] snapshot=(ImageScanLineConsumer[])consumers.getListeners();
 		for(int i=0;i < snapshot.length;i++) {
 			snapshot[i].processScanLine(pixels);
+		}
+	}
+
+	private void notifyRows() {
+		for(int y=0;y < height;y++) {
+			System.arraycopy(pixels, y*width, row, 0, width);
+			notifyScanLine(row);
 		}
 	}
 
@@ -84,6 +93,7 @@ public class ImageScanLineGrabber implements ImageConsumer {
 			case STATICIMAGEDONE :
 			case SINGLEFRAMEDONE :
 				stopGrabbing();
+				notifyRows();
 				notifyComplete();
 				break;
 		}
@@ -94,11 +104,13 @@ public class ImageScanLineGrabber implements ImageConsumer {
 	}
 
 	/**
-	 * Only one row is buffered; the height is not kept.
+	 * The whole image is buffered, so rows may arrive in any order.
 	 */
 	public void setDimensions(int width, int height) {
 		this.width=width;
-		pixels=new int[width];
+		this.height=height;
+		pixels=new int[width*height];
+		row=new int[width];
 	}
 
 	public void setHints(int hintflags) {
@@ -107,37 +119,26 @@ public class ImageScanLineGrabber implements ImageConsumer {
 
 	public void setPixels(int x, int y, int w, int h, ColorModel model, byte[] pixels, int off, int scansize) {
 		int srcindex=off;
-		int idx=x;
 		for(int r=0;r < h;r++) {
+			int idx=(y+r)*width+x;
 			for(int c=0;c < w;c++) {
 				// Bytes are masked to 0..255 before the colour model lookup because Java bytes are
 				// signed.
 				this.pixels[idx++]=model.getRGB(pixels[srcindex++] & 0xff);
-				// A row is passed on once its last column is filled. Rows delivered in parts
-				// notify only when the part reaching the right edge arrives.
-				if(idx == width) {
-					notifyScanLine(this.pixels);
-				}
 			}
-			// Skips the gap between w and scansize in the source. Later rows in the block start at
-			// column x too.
+			// Skips the gap between w and scansize in the source.
 			srcindex+=scansize-w;
-			idx=x;
 		}
 	}
 
 	public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels, int off, int scansize) {
 		int srcindex=off;
-		int idx=x;
 		for(int r=0;r < h;r++) {
+			int idx=(y+r)*width+x;
 			for(int c=0;c < w;c++) {
 				this.pixels[idx++]=model.getRGB(pixels[srcindex++]);
-				if(idx == width) {
-					notifyScanLine(this.pixels);
-				}
 			}
 			srcindex+=scansize-w;
-			idx=x;
 		}
 	}
 
