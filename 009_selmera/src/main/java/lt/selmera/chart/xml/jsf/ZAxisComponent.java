@@ -56,15 +56,7 @@ public class ZAxisComponent extends AbstractChartComponent {
         base = (String) values[5];
         griddepth = (String) values[6];
         type = (String) values[7];
-
-        setAxis(new Axis("zaxis"));
-        if (range != null) axis.setRange(range);
-        if (color != null) axis.setColor(color);
-        if (tickcolor != null) axis.setTickcolor(tickcolor);
-        if (numberformat != null) axis.setNumberformat(numberformat);
-        if (base != null) axis.setBase(ParseUtil.parseDouble(base));
-        if (griddepth != null) axis.setGriddepth(ParseUtil.parseInteger(griddepth));
-        if (type != null) axis.setType(type);
+        buildAxis();
     }
 
 
@@ -82,6 +74,10 @@ public class ZAxisComponent extends AbstractChartComponent {
 
 
         // create zaxis object here
+        buildAxis();
+    }
+
+    private void buildAxis() {
         setAxis(new Axis("zaxis"));
         // Attributes that are absent leave the Axis defaults in place.
         if (range != null) axis.setRange(range);
