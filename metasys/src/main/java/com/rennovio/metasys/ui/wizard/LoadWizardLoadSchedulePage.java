@@ -105,12 +105,6 @@ public class LoadWizardLoadSchedulePage extends JPanel implements ChildListener,
         return zoned.getTime();
     }
 
-    /** @return the time zone's name as the summary shows it (null when the load runs now) */
-    public String getTimeZone()
-    {
-        return now.isSelected() ? null : TimeZone.getTimeZone(getTimeZoneID()).getDisplayName();
-    }
-
     /** @return the time zone's id (null when the load runs now) */
     public String getTimeZoneID()
     {

@@ -2,7 +2,6 @@ package com.rennovio.metasys.ui.component.navigationtreeeditor.spacestree;
 
 import java.awt.FlowLayout;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 
