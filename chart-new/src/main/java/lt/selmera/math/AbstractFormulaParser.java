@@ -188,7 +188,7 @@ public abstract class AbstractFormulaParser implements Serializable {
 
 		@Override
 		public Double eval() throws NullPointerException {
-			return (double) Math.ceil(getRight().eval());
+			return Math.ceil(getRight().eval());
 		}
 
 		@Override
@@ -203,7 +203,7 @@ public abstract class AbstractFormulaParser implements Serializable {
 
 		@Override
 		public Double eval() throws NullPointerException {
-			return (double) Math.floor(getRight().eval());
+			return Math.floor(getRight().eval());
 		}
 
 		@Override
@@ -347,7 +347,7 @@ public abstract class AbstractFormulaParser implements Serializable {
 
 		@Override
 		public Double eval() throws NullPointerException {
-			return (double) Math.abs(getRight().eval());
+			return Math.abs(getRight().eval());
 		}
 
 		@Override

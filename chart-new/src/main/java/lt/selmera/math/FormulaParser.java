@@ -91,10 +91,10 @@ public class FormulaParser extends AbstractFormulaParser {
                             // continues while the next top binds at least as tight as c, and stops
                             // at '('. So "8-3-2" gives 8 3 - 2 -, and '^' groups the same way:
                             // 2^3^2 is (2^3)^2.
-                            str = (String) stack.pop();
+                            str = stack.pop();
                             output.add(str);
                             while (!stack.isEmpty() && !isLeftBracket(stack.peek()) && compareOperators(c, stack.peek()) >= 0) {
-                                str = (String) stack.pop();
+                                str = stack.pop();
                                 output.add(str);
                             }
 

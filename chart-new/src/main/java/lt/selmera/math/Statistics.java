@@ -536,7 +536,7 @@ public class Statistics {
 		if (size == 0) {
 			throw new DataFormatException("mean value can not be calculated for an empy data list");
 		}
-		return (double) sum / (double) size;
+		return sum / (double) size;
 	}
 
 	public static double min(List<Object> values) throws DataFormatException {

@@ -132,7 +132,7 @@ public class XMLDataSource extends DataSource implements Filterable {
 
 			for (int i = 0; i < nodes.getLength(); i++) {
 				element = (Element) nodes.item(i);
-				recordNodes = (NodeList) element.getChildNodes();
+				recordNodes = element.getChildNodes();
 
 				for (int z = 0; z < recordNodes.getLength(); z++) {
 					// Text and whitespace nodes between records are skipped and not counted.

@@ -47,7 +47,7 @@ class LZWStringTable {
         short nextPrefix;
         while ((nextPrefix = strHsh[index]) != NO_CODE) {
             if (strNxt[nextPrefix] == prefix && strChr[nextPrefix] == character)
-                return ((short) nextPrefix);
+                return nextPrefix;
             else
                 index = (index + HASH_STEP) % HASH_SIZE;
         }
@@ -71,6 +71,6 @@ class LZWStringTable {
     public static int hash(short prefix, byte character) {
         // The character goes in the high byte and is xored with the prefix, kept to 16 bits, then
         // reduced to a slot from 0 to 9972.
-        return (((short) (((short) character) << 8) ^ (short) prefix) & 0xFFFF) % HASH_SIZE;
+        return (((short) (((short) character) << 8) ^ prefix) & 0xFFFF) % HASH_SIZE;
     }
 }

@@ -75,7 +75,7 @@ public class JPEGEncoder extends AbstractEncoder {
                 bimg = bi2;
             }
             // next() throws NoSuchElementException if no JPEG writer is registered.
-            ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+            ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
             ImageWriteParam writeParam = writer.getDefaultWriteParam();
             // createFromBufferedImageType rejects TYPE_CUSTOM, so images of that type fail here.
             ImageTypeSpecifier typeSpecifier = ImageTypeSpecifier.createFromBufferedImageType(bimg.getType());
