@@ -553,7 +553,7 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 			int pBotHeight = 0;
 			// The minimum is a fraction of the full chart height. Example: 0.1 of a 600 pixel
 			// chart reserves 60 pixels, and if the axes want only 45, pBDiff is 15.
-			int minBottomAxisHeightPx = (int) (minBottomAxisHeight * (double) bounds.height);
+			int minBottomAxisHeightPx = (int) (minBottomAxisHeight * bounds.height);
 			if (bottomXAxisManager.getPreferredHeight() >= minBottomAxisHeightPx) {
 				pBotHeight = bottomXAxisManager.getPreferredHeight() - 1;
 			} else {
@@ -577,7 +577,7 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 			topXAxisManager.layout(g);
 
 			int pTopHeight = 0;
-			int minTopAxisHeightPx = (int) (minTopAxisHeight * (double) bounds.height);
+			int minTopAxisHeightPx = (int) (minTopAxisHeight * bounds.height);
 			if (topXAxisManager.getPreferredHeight() >= minTopAxisHeightPx) {
 				pTopHeight = topXAxisManager.getPreferredHeight() - 1;
 			} else {
@@ -932,12 +932,12 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 		MathAxisMapper oldMapper = ((MathAxisMapper) axis.getMapper());
 
 		// The lower copy runs from the old minimum to getFrom() and the upper copy from getTo() to
-		// the old maximum. The casts require the old range's minimum and maximum to be Doubles.
+		// the old maximum.
 		MathAxisMapper bottomKeyAxisMapper = new MathAxisMapper(
-				(Double) oldMapper.getRange().getMinimum(), this.breakLine
+				oldMapper.getRange().getMinimum(), this.breakLine
 						.getFrom());
 		MathAxisMapper topKeyAxisMapper = new MathAxisMapper(this.breakLine
-				.getTo(), (Double) oldMapper.getRange().getMaximum());
+				.getTo(), oldMapper.getRange().getMaximum());
 		LabelAxisMapper topTitleKeyAxisMapper = new LabelAxisMapper();
 
 		Axis2DY bottomKeyAxis = new Axis2DY(bottomKeyAxisMapper);

@@ -106,9 +106,9 @@ public class VerticalMarkerRange extends MarkerRange {
 		Point2D upper1 = (Point2D) prj.project(this.mapper.map(min, 1));
 		Point2D lower2 = (Point2D) prj.project(this.mapper.map(max, 0));
 
-		return new Rectangle2D((double) lower1.x, (double) upper1.y,
-				(double) lower2.x - (double) lower1.x, (double) lower1.y
-						- (double) upper1.y);
+		return new Rectangle2D(lower1.x, upper1.y,
+				lower2.x - lower1.x, lower1.y
+						- upper1.y);
 	}
 
 	@Override
@@ -117,18 +117,18 @@ public class VerticalMarkerRange extends MarkerRange {
 				aG,
 				MarkerPaintTags.DEFAULT,
 				getPaintMode(),
-				new Rectangle2D((double) bounds.x, (double) bounds.y,
-						(double) bounds.width, (double) bounds.height),
+				new Rectangle2D(bounds.x, bounds.y,
+						bounds.width, bounds.height),
 				this.style);
 		// Only the two vertical edges are outlined; the top of the right edge is pulled 1 px left.
 		ShapePainter.paintOutline(aG, MarkerPaintTags.DEFAULT, new Line2D(
-				(double) bounds.x, (double) bounds.y + (double) bounds.height,
-				(double) bounds.x, (double) bounds.y), this.style);
+				bounds.x, bounds.y + bounds.height,
+				bounds.x, bounds.y), this.style);
 		ShapePainter.paintOutline(aG, MarkerPaintTags.DEFAULT, new Line2D(
-				(double) bounds.x + (double) bounds.width,
-				(double) bounds.y + (double) bounds.height,
-				(double) bounds.x + (double) bounds.width - 1d,
-				(double) bounds.y), this.style);
+				bounds.x + bounds.width,
+				bounds.y + bounds.height,
+				bounds.x + bounds.width - 1d,
+				bounds.y), this.style);
 	}
 
 }

@@ -378,7 +378,7 @@ public class Axis2DX extends Axis2D {
 		// Tick length is kept at 1 px or more, even after halving.
 		if (tl1 < 1) tl1 = 1;
 		// With tickOverLabel the tick also spans the tallest label row.
-		double realLabelHeight = tl1 + (tickOverLabel ? (double)maxLabelHeigth : 0);
+		double realLabelHeight = tl1 + (tickOverLabel ? maxLabelHeigth : 0);
 						
 		Font font = subLabelsAvailable?keyLabelFont:labelFont;	
 		g.setFont(font);

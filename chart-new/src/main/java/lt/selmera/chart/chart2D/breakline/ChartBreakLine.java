@@ -72,11 +72,11 @@ public class ChartBreakLine extends AbstractChartObject<ChartPaintTags> {
 	
 	/**
 	 * True only when both limits lie strictly inside the mapper range, so a limit equal to the
-	 * minimum or maximum gives false. The range bounds are cast to Double.
+	 * minimum or maximum gives false.
 	 */
 	public boolean isWithinAxisRange() {
 		MathAxisMapper mapper = (MathAxisMapper) axis.getMapper();
-		if (from > (Double) mapper.getRange().getMinimum() && to < (Double) mapper.getRange().getMaximum()) {
+		if (from > mapper.getRange().getMinimum() && to < mapper.getRange().getMaximum()) {
 			return true;
 		}
 		return false;

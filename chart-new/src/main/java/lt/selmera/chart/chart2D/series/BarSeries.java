@@ -400,7 +400,7 @@ public class BarSeries extends
 	@Override
 	public Object getMaxValue(DataColumnType valueType) {
 		final MinMaxValues minMax = minMaxValues.get(valueType);
-		final MinMaxValues strategyMinMax = (MinMaxValues) getStrategy().getMinMaxValues().get(valueType);
+		final MinMaxValues strategyMinMax = getStrategy().getMinMaxValues().get(valueType);
 		if (strategyMinMax == null || strategyMinMax.getMax() == null)
 			return super.getMaxValue(valueType);
 		Number max = (Number) strategyMinMax.getMax();
@@ -420,7 +420,7 @@ public class BarSeries extends
 	@Override
 	public Object getMinValue(DataColumnType valueType) {
 		final MinMaxValues minMax = minMaxValues.get(valueType);
-		final MinMaxValues strategyMinMax = (MinMaxValues) getStrategy().getMinMaxValues().get(valueType);
+		final MinMaxValues strategyMinMax = getStrategy().getMinMaxValues().get(valueType);
 		if (strategyMinMax == null || strategyMinMax.getMin() == null)
 			return super.getMinValue(valueType);
 		Number min = (Number) strategyMinMax.getMin();

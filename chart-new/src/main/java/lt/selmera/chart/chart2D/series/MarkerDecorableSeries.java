@@ -251,7 +251,7 @@ public abstract class MarkerDecorableSeries<Tags extends AbstractPaintTags, Char
         }
 
         int _markerCount = markers.size();
-        int _lastRow = (int) _model.getPointCount();
+        int _lastRow = _model.getPointCount();
 
         ArrayList<ArrayList<MarkerConstraints>> _result = new ArrayList<ArrayList<MarkerConstraints>>(_markerCount);
 
@@ -312,7 +312,7 @@ public abstract class MarkerDecorableSeries<Tags extends AbstractPaintTags, Char
              */
             for (int i = 0; i < _markerCount; i++) {
 
-                _currentMarker = ((MarkerEntry) this.getMarkers().get(i)).getMarker();
+                _currentMarker = this.getMarkers().get(i).getMarker();
 
                 _currentConstraintArray = _result.get(i);
 
@@ -380,7 +380,7 @@ public abstract class MarkerDecorableSeries<Tags extends AbstractPaintTags, Char
         /* 
          * Will iterate through whole model.
          */
-        for (int _position = 0, _lastRow = (int) _model.getPointCount(); (_position < _lastRow)
+        for (int _position = 0, _lastRow = _model.getPointCount(); (_position < _lastRow)
                 && (markerPosition < markerPositionLength); _position++) {
             MarkerPosition nullPosition = getPositionWithFilledNull(_model, _position);
 
@@ -743,7 +743,7 @@ public abstract class MarkerDecorableSeries<Tags extends AbstractPaintTags, Char
         for (MarkerEntry markerEntry : markers.values()) {
             // Only ARRAY-addressed models are drawn by this method.
             if (model.getAddressDimensions() == DataModelDimensions.ARRAY) {
-                ArrayDataModel _model = (ArrayDataModel) model.castToArray();
+                ArrayDataModel _model = model.castToArray();
                 Marker _marker = markerEntry.getMarker();
                 // assign chart objects map to drawing marker to resolve references
                 _marker.setChartObjectsMap(chartObjectsMap);

@@ -30,7 +30,7 @@ public class PieLabelsInsideLayouter extends AbstractPieLabelsLayouter
 		int size = pieLabelList.size();
 		for(int i=0; i<size; i++)
 		{
-			PieSliceLabelEntry task = (PieSliceLabelEntry)pieLabelList.get(i);
+			PieSliceLabelEntry task = pieLabelList.get(i);
 			Point2D labelPositionPoint2D = null;
 			// For a ring (inner radius non-zero) the anchor sits midway between the inner and
 			// outer radius, e.g. 0.3 and 0.1 give 0.2. A full slice uses half the radius. Both are
@@ -61,7 +61,7 @@ public class PieLabelsInsideLayouter extends AbstractPieLabelsLayouter
 		int size = pieLabelList.size();
 		for(int i=0; i<size; i++)
 		{
-			PieSliceLabelEntry task = (PieSliceLabelEntry)pieLabelList.get(i);
+			PieSliceLabelEntry task = pieLabelList.get(i);
 
 			Point2D labelPositionPoint2D = null;
 			if(task.getInner() != 0)

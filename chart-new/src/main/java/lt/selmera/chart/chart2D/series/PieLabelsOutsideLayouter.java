@@ -35,7 +35,7 @@ public class PieLabelsOutsideLayouter extends AbstractPieLabelsLayouter
 		int size = pieLabelList.size();
 		for(int i=0; i<size; i++)
 		{
-			PieSliceLabelEntry task = (PieSliceLabelEntry)pieLabelList.get(i);
+			PieSliceLabelEntry task = pieLabelList.get(i);
 			double rotateAngle = task.getStartAngle() + task.getHalfAngle();
 			if(rotateAngle >= 360)
 				rotateAngle -= 360;
@@ -77,7 +77,7 @@ public class PieLabelsOutsideLayouter extends AbstractPieLabelsLayouter
 		int size = pieLabelList.size();
 		for(int i=0; i<size; i++)
 		{
-			PieSliceLabelEntry task = (PieSliceLabelEntry)pieLabelList.get(i);
+			PieSliceLabelEntry task = pieLabelList.get(i);
 			if(task != null)
 			{
 				double rotateAngle = task.getStartAngle() + task.getHalfAngle();
@@ -98,7 +98,7 @@ public class PieLabelsOutsideLayouter extends AbstractPieLabelsLayouter
 		// Radius, margin and centre for both columns come only from the first non-null entry.
 		for(int i=0; i<size; i++)
 		{
-			PieSliceLabelEntry task = (PieSliceLabelEntry)pieLabelList.get(i);
+			PieSliceLabelEntry task = pieLabelList.get(i);
 			if(task != null)
 			{
 				centerTask = task;
@@ -117,7 +117,7 @@ public class PieLabelsOutsideLayouter extends AbstractPieLabelsLayouter
 
 			for(int i=0; i<size; i++)
 			{
-				PieSliceLabelEntry task = (PieSliceLabelEntry)pieLabelList.get(i);
+				PieSliceLabelEntry task = pieLabelList.get(i);
 				if(task != null)
 				{
 					double rotateAngle = task.getStartAngle() + task.getHalfAngle();
@@ -170,7 +170,7 @@ public class PieLabelsOutsideLayouter extends AbstractPieLabelsLayouter
 			if(iterator.hasNext())
 			{
 				index = iterator.nextIndex();
-				current = (PieSliceLabelEntry)iterator.next();
+				current = iterator.next();
 			}
 			else
 			{
@@ -179,7 +179,7 @@ public class PieLabelsOutsideLayouter extends AbstractPieLabelsLayouter
 				if(!iterator.hasNext())
 					break;
 				index = iterator.nextIndex();
-				current = (PieSliceLabelEntry)iterator.next();
+				current = iterator.next();
 			}
 			// Caps the work at about three passes over the list so the cycling always ends.
 			if(precount > pieLabelList.size() * 3)

@@ -35,7 +35,7 @@ public class PieLabelsOutsideWithElbowLayouter extends PieLabelsOutsideLayouter 
 		int size = pieLabelList.size();
 		for(int i=0; i<size; i++)
 		{
-			PieSliceLabelEntry task = (PieSliceLabelEntry)pieLabelList.get(i);
+			PieSliceLabelEntry task = pieLabelList.get(i);
 			double sliceHalfAngle = task.getStartAngle() + task.getHalfAngle();
 			// The loop removes every whole turn, not just one.
 			while(sliceHalfAngle >= 360)

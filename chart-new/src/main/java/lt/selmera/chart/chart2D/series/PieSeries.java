@@ -349,14 +349,14 @@ public class PieSeries extends AbstractChartSeries<SeriesPaintTags, Projector> {
 	@Override
 	public Object getMaxValue(DataColumnType designator) {
 		// The result is null when the strategy holds no min/max for this designator.
-		MinMaxValues result = (MinMaxValues) getStrategy().getMinMaxValues()
+		MinMaxValues result = getStrategy().getMinMaxValues()
 				.get(designator);
 		return (result != null) ? result.getMax() : null;
 	}
 
 	@Override
 	public Object getMinValue(DataColumnType designator) {
-		MinMaxValues result = (MinMaxValues) getStrategy().getMinMaxValues()
+		MinMaxValues result = getStrategy().getMinMaxValues()
 				.get(designator);
 		return (result != null) ? result.getMin() : null;
 	}

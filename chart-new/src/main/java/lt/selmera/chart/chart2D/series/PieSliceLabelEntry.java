@@ -415,7 +415,7 @@ public class PieSliceLabelEntry extends LabelTextPainter {
 			double height = this.image.getHeight(null);
 			double width = this.image.getWidth(null);
 			// The image is centred vertically in the bounds.
-			g.drawImage(this.image, (double) bounds.x, (double) bounds.y
+			g.drawImage(this.image, bounds.x, bounds.y
 					+ (bounds.height / 2.0) - (height / 2.0), null);
 			// The text starts after the image and margin and is centred vertically. For example,
 			// bounds height 20 and text height 12 give an offset of 4.

@@ -237,7 +237,7 @@ public class PieStrategy<P extends Projector> implements Serializable {
 			ShapePainter.paintOutline(graphics, SeriesPaintTags.NULL, bounds, style, 0);
 			chartObjectEntityEntity.mapChartObject(series, SeriesPaintTags.NULL, bounds);
 			//
-			String msg = (String)((style.getObject("empty", "title") == null) ? ("<no data>") : (String)(style.getObject("empty", "title"))); 
+			String msg = (style.getObject("empty", "title") == null) ? ("<no data>") : (String)(style.getObject("empty", "title")); 
 			if (msg != null) {
 				// The graphics colour and font are restored after painting so later drawing is not
 				// affected.

@@ -101,13 +101,13 @@ public class StockSeries extends MarkerDecorableSeries<StockSeriesPaintTags, Pro
 	public Object getMaxValue(DataColumnType ct) {
 		// Extremes come from the strategy's own min/max table, not from the raw model. A column
 		// the strategy has no entry for yields null.
-		MinMaxValues mm = (MinMaxValues) getStrategy().getMinMaxValues().get(ct);
+		MinMaxValues mm = getStrategy().getMinMaxValues().get(ct);
 		return mm != null ? mm.getMax() : null;
 	}
 
 	@Override
 	public Object getMinValue(DataColumnType ct) {
-		MinMaxValues mm = (MinMaxValues) getStrategy().getMinMaxValues().get(ct);
+		MinMaxValues mm = getStrategy().getMinMaxValues().get(ct);
 		return mm != null ? mm.getMin() : null;
 	}
 
