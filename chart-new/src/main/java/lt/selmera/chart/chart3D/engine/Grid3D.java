@@ -71,7 +71,7 @@ public class Grid3D extends AbstractChartObject<GridPaintTags> {
 			return;
 		}
 
-		lineColor = (Color) style.getForeground("grid.outline");
+		lineColor = style.getForeground("grid.outline");
 		switch (orientation) {
 		case XY:
 			drawXYGrid(g, projector);
@@ -124,7 +124,7 @@ public class Grid3D extends AbstractChartObject<GridPaintTags> {
 				// Each direction's color falls back to the DEFAULT foreground when its own tag has
 				// none.
 				if (paintStyle.getForeground(GridPaintTags.HORIZONTAL) != null) {
-					gridLine.setColor((Color) paintStyle
+					gridLine.setColor(paintStyle
 							.getForeground(GridPaintTags.HORIZONTAL));
 				} else
 					gridLine.setColor(lineColor);
@@ -145,7 +145,7 @@ public class Grid3D extends AbstractChartObject<GridPaintTags> {
 				pr.project(p2, p2);
 				Line3D gridLine = new Line3D(p1, p2);
 				if (paintStyle.getForeground(GridPaintTags.VERTICAL) != null)
-					gridLine.setColor((Color) paintStyle
+					gridLine.setColor(paintStyle
 							.getForeground(GridPaintTags.VERTICAL));
 				else
 					gridLine.setColor(lineColor);
@@ -168,7 +168,7 @@ public class Grid3D extends AbstractChartObject<GridPaintTags> {
 		brd.addPoint(p3);
 		brd.addPoint(p4);
 		brd.close();
-		Color c = (Color) paintStyle.getForeground(GridPaintTags.OUTLINE);
+		Color c = paintStyle.getForeground(GridPaintTags.OUTLINE);
 
 		// Border edges are added only when an OUTLINE color is set.
 		if (c != null) {
@@ -252,7 +252,7 @@ public class Grid3D extends AbstractChartObject<GridPaintTags> {
 				Line3D gridLine = new Line3D(p1, p2);
 
 				if (paintStyle.getForeground(GridPaintTags.HORIZONTAL) != null)
-					gridLine.setColor((Color) paintStyle
+					gridLine.setColor(paintStyle
 							.getForeground(GridPaintTags.HORIZONTAL));
 				else
 					gridLine.setColor(lineColor);
@@ -274,7 +274,7 @@ public class Grid3D extends AbstractChartObject<GridPaintTags> {
 				pr.project(p2, p2);
 				Line3D gridLine = new Line3D(p1, p2);
 				if (paintStyle.getForeground(GridPaintTags.VERTICAL) != null)
-					gridLine.setColor((Color) paintStyle
+					gridLine.setColor(paintStyle
 							.getForeground(GridPaintTags.VERTICAL));
 				else
 					gridLine.setColor(lineColor);
@@ -297,7 +297,7 @@ public class Grid3D extends AbstractChartObject<GridPaintTags> {
 		brd.addPoint(p4);
 		brd.addPoint(p3);
 		brd.close();
-		Color c = (Color) paintStyle.getForeground(GridPaintTags.OUTLINE);
+		Color c = paintStyle.getForeground(GridPaintTags.OUTLINE);
 
 		if (c != null) {
 			Line3D bl12 = new Line3D(p1, p2);
@@ -367,7 +367,7 @@ public class Grid3D extends AbstractChartObject<GridPaintTags> {
 				Line3D gridLine = new Line3D(p1, p2);
 
 				if (paintStyle.getForeground(GridPaintTags.HORIZONTAL) != null)
-					gridLine.setColor((Color) paintStyle
+					gridLine.setColor(paintStyle
 							.getForeground(GridPaintTags.HORIZONTAL));
 				else
 					gridLine.setColor(lineColor);
@@ -389,7 +389,7 @@ public class Grid3D extends AbstractChartObject<GridPaintTags> {
 				pr.project(p2, p2);
 				Line3D gridLine = new Line3D(p1, p2);
 				if (paintStyle.getForeground(GridPaintTags.VERTICAL) != null)
-					gridLine.setColor((Color) paintStyle
+					gridLine.setColor(paintStyle
 							.getForeground(GridPaintTags.VERTICAL));
 				else
 					gridLine.setColor(lineColor);

@@ -83,13 +83,13 @@ public class Line3DSeries extends MarkerDecorableSeries3D<SeriesPaintTags, Proje
 	}
 
 	public static float getLineSpacing(AxisMapper axis) {
-		Float spacing = (Float) lineSpacings.get(axis);
+		Float spacing = lineSpacings.get(axis);
 		// 0.3 is used when no spacing was set for this axis.
 		return spacing != null ? spacing.floatValue() : 0.3F;
 	}
 
 	public static float getSeriesSpacing(AxisMapper axis) {
-		Float spacing = (Float) seriesSpacings.get(axis);
+		Float spacing = seriesSpacings.get(axis);
 		// 0.2 is used when no spacing was set for this axis.
 		return spacing != null ? spacing.floatValue() : 0.2F;
 	}
@@ -128,7 +128,7 @@ public class Line3DSeries extends MarkerDecorableSeries3D<SeriesPaintTags, Proje
 	public Object getMaxValue(DataColumnType type) {
 		// The strategy keeps bounds in mapped coordinates. They are mapped back to data units
 		// below, and the result is null when none were recorded.
-		MinMaxValues values = (MinMaxValues) getStrategy().getMinMaxValues().get(type);
+		MinMaxValues values = getStrategy().getMinMaxValues().get(type);
 		if (values == null)
 			return null;
 		Object maxValue = values.getMax();
@@ -149,7 +149,7 @@ public class Line3DSeries extends MarkerDecorableSeries3D<SeriesPaintTags, Proje
 
 	@Override
 	public Object getMinValue(DataColumnType type) {
-		MinMaxValues values = (MinMaxValues) getStrategy().getMinMaxValues().get(type);
+		MinMaxValues values = getStrategy().getMinMaxValues().get(type);
 		if (values == null)
 			return null;
 		Object minValue = values.getMin();

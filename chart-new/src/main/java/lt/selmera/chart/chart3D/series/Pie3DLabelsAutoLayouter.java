@@ -6,7 +6,6 @@ import lt.selmera.chart.android.stubs.java.awt.Dimension;
 import lt.selmera.chart.engine.Projector;
 import lt.selmera.chart.style.enums.Pie3DLabelAlignment;
 import lt.selmera.math.geom.Point3D;
-import lt.selmera.math.geom.Primitive;
 import lt.selmera.math.geom.Rectangle2D;
 
 /**
@@ -32,8 +31,8 @@ public class Pie3DLabelsAutoLayouter extends AbstractPie3DLabelsLayouter {
 	for (int i = 0; i < entries; i++) {
 	    Pie3DSliceLabelEntry sle = this.pieLabelList.get(i);
 	    Dimension size = sle.getFullSize();
-	    double height = (double) size.getHeight();
-	    double width = (double) size.getWidth();
+	    double height = size.getHeight();
+	    double width = size.getWidth();
 	    // calculate label position
 	    Point3D labelPosition;
 	    // A ring label sits at the mean of outer and inner radius plus the explode offset.
@@ -59,7 +58,7 @@ public class Pie3DLabelsAutoLayouter extends AbstractPie3DLabelsLayouter {
 	    // A label goes inside when it fits the first slice shape, or when there is no outside
 	    // layouter.
 	    if ((outsideLayouter == null) || ((sle.getSliceShapes2D() != null) && (sle.getSliceShapes2D().size() > 0)
-		    && ((Primitive) sle.getSliceShapes2D().get(0)).contains(probe))) {
+		    && sle.getSliceShapes2D().get(0).contains(probe))) {
 		sle.setLabelPosition(labelRectangle);
 		sle.setZPosition(labelPosition.y);
 		sle.setLine(null);

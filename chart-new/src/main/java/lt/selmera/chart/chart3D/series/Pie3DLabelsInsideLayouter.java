@@ -30,8 +30,8 @@ public class Pie3DLabelsInsideLayouter extends AbstractPie3DLabelsLayouter {
 	for (int i = 0; i < entries; i++) {
 	    Pie3DSliceLabelEntry sle = this.pieLabelList.get(i);
 	    Dimension size = sle.getFullSize();
-	    double height = (double) size.getHeight();
-	    double width = (double) size.getWidth();
+	    double height = size.getHeight();
+	    double width = size.getWidth();
 	    // calculate label position
 	    Point3D labelPosition;
 	    if (sle.getInner() != 0) {
@@ -72,8 +72,8 @@ public class Pie3DLabelsInsideLayouter extends AbstractPie3DLabelsLayouter {
 		projector.project(labelPosition, labelPosition);
 	    }
 	    Dimension size = sle.getFullSize();
-	    double height = (double) size.getHeight();
-	    double width = (double) size.getWidth();
+	    double height = size.getHeight();
+	    double width = size.getWidth();
 	    // rotate label by slice angle (radians), scaled by elevation
 	    Projector3D projector3D = (Projector3D) projector;
 	    // Folded degrees are converted to radians and scaled by sin(elevation). Example: elevation

@@ -39,7 +39,7 @@ public class Surface3DSeries extends AbstractChartSeries<SurfacePaintTags, Proje
     public Color[] getPaletteCopy() {
         // Shallow copy: the array can be changed without affecting the series, but the Color
         // objects are shared.
-        return (Color[]) colors.clone();
+        return colors.clone();
     }
 
     public LegendEntry[] getLegendEntries() {
@@ -154,7 +154,7 @@ public class Surface3DSeries extends AbstractChartSeries<SurfacePaintTags, Proje
     public Object getMaxValue(DataColumnType type) {
         // Both bounds come from the strategy's cached values; null when it holds none for this
         // column type.
-        MinMaxValues min = (MinMaxValues) ((AbstractSurface3DStrategy) style.getObject("strategy")).getMinMaxValues().get(type);
+        MinMaxValues min = ((AbstractSurface3DStrategy) style.getObject("strategy")).getMinMaxValues().get(type);
         if (min != null) {
             return min.getMax();
         } else {
@@ -164,7 +164,7 @@ public class Surface3DSeries extends AbstractChartSeries<SurfacePaintTags, Proje
 
     @Override
     public Object getMinValue(DataColumnType type) {
-        MinMaxValues min = (MinMaxValues) ((AbstractSurface3DStrategy) style.getObject("strategy")).getMinMaxValues().get(type);
+        MinMaxValues min = ((AbstractSurface3DStrategy) style.getObject("strategy")).getMinMaxValues().get(type);
         if (min != null) {
             return min.getMin();
         } else {

@@ -200,7 +200,7 @@ final class EngineCore {
 
 		int lcount = linesList.size();
 		for (int i = 0; i < lcount; i++) {
-			Line l = (Line) linesList.get(i);
+			Line l = linesList.get(i);
 			l.updateVertexExPackets();
 		}
 
@@ -573,32 +573,32 @@ final class EngineCore {
 			int nverts = newVertexList.size();
 			if (nverts == 4) {
 				FaceEx fx = objectCache.getQuad();
-				fx.setVertices((Vertex) newVertexList.get(0), (Vertex) newVertexList.get(1), (Vertex) newVertexList.get(2), (Vertex) newVertexList.get(3));
+				fx.setVertices(newVertexList.get(0), newVertexList.get(1), newVertexList.get(2), newVertexList.get(3));
 				Material m = f.getMaterial();
 				fx.setMaterial(m);
 				slicedFaces.add(fx);
 			} else if (nverts == 3) {
 				FaceEx fx = objectCache.getTriangle();
-				fx.setVertices((Vertex) newVertexList.get(0), (Vertex) newVertexList.get(1), (Vertex) newVertexList.get(2));
+				fx.setVertices(newVertexList.get(0), newVertexList.get(1), newVertexList.get(2));
 				Material m = f.getMaterial();
 				fx.setMaterial(m);
 				slicedFaces.add(fx);
 			} else if (nverts == 5) {
 
 				FaceEx fx = objectCache.getTriangle(); // Must be triangle!
-				fx.setVertices((Vertex) newVertexList.get(0), (Vertex) newVertexList.get(1), (Vertex) newVertexList.get(2));
+				fx.setVertices(newVertexList.get(0), newVertexList.get(1), newVertexList.get(2));
 				Material m = f.getMaterial();
 				fx.setMaterial(m);
 				slicedFaces.add(fx);
 
 				fx = objectCache.getTriangle(); // Must be triangle!
-				fx.setVertices((Vertex) newVertexList.get(0), (Vertex) newVertexList.get(2), (Vertex) newVertexList.get(3));
+				fx.setVertices(newVertexList.get(0), newVertexList.get(2), newVertexList.get(3));
 				m = f.getMaterial();
 				fx.setMaterial(m);
 				slicedFaces.add(fx);
 
 				fx = objectCache.getTriangle(); // Must be triangle!
-				fx.setVertices((Vertex) newVertexList.get(0), (Vertex) newVertexList.get(3), (Vertex) newVertexList.get(4));
+				fx.setVertices(newVertexList.get(0), newVertexList.get(3), newVertexList.get(4));
 				m = f.getMaterial();
 				fx.setMaterial(m);
 				slicedFaces.add(fx);
@@ -644,7 +644,7 @@ final class EngineCore {
 				int vl = newVertexList.size();
 				if (vl == 2) {
 					Line ln = objectCache.getLine();
-					ln.setVertices((Vertex) newVertexList.get(0), (Vertex) newVertexList.get(1));
+					ln.setVertices(newVertexList.get(0), newVertexList.get(1));
 					ln.setColor(line.getColor());
 					clippedLines.add(ln);
 				}
