@@ -381,8 +381,8 @@ public class Legend extends AbstractLegend {
                     // wt and ht are the padding around the text (symbol, spacing, quarter-height)
                     // taken from the unwrapped size. They are kept constant while only the text is
                     // re-wrapped to the narrower column.
-                    int wt = ((int) (0 + dim.width)) - ((int) (0 + minimumSize.width));
-                    int ht = ((int) (0 + dim.height)) - ((int) (0 + minimumSize.height));
+                    int wt = (0 + dim.width) - (0 + minimumSize.width);
+                    int ht = (0 + dim.height) - (0 + minimumSize.height);
 
                     double txtWidth = colWidth[column] - wt;
                     double txtHeight = textPainter.getMinimumHeight(fm, (int) txtWidth) + ht;
@@ -402,8 +402,8 @@ public class Legend extends AbstractLegend {
      */
     public Dimension getPreferredSize(AbstractGraphics g) {
         int maxHeight = g.getFontMetrics(textStyle.getFont(LegendPaintTags.LABEL)).getHeight() / 4;
-        maxHeight = (int) Math.max(maxHeight, g.getFontMetrics(textStyle.getFont(LegendPaintTags.LABEL)).getHeight() / 4);
-        maxHeight = (int) Math.max(maxHeight, g.getFontMetrics(textStyle.getFont(LegendPaintTags.DEFAULT)).getHeight() / 4);
+        maxHeight = Math.max(maxHeight, g.getFontMetrics(textStyle.getFont(LegendPaintTags.LABEL)).getHeight() / 4);
+        maxHeight = Math.max(maxHeight, g.getFontMetrics(textStyle.getFont(LegendPaintTags.DEFAULT)).getHeight() / 4);
 
         TableLayouter lt;
         if (layout == LegendLayout.COMPACT_LAYOUT) {

@@ -648,7 +648,7 @@ public class DateListAxisMapper extends CountableAxisMapper {
 			// calls from replacing it.
 			if (!dateFormatSetByUser || dateFormat == null) {
 				dateFormat = new SimpleDateFormat(
-						((SimpleDateFormat)defaultDateFormat.get(unit)).toPattern(), locale);
+						defaultDateFormat.get(unit).toPattern(), locale);
 				dateFormatSetByUser = true;
 			}
 			return getLabelAt(markI);

@@ -144,7 +144,7 @@ public class GroupedLabelsAxisMapper extends CountableAxisMapper {
 
     public double mapMark(int mark) {
       int shiftedMark = mark + outOfRangeLowerBoundLabelCount();
-      double norm = 1.0 / ((Double) range.getMaximum() - (Double) range.getMinimum());
+      double norm = 1.0 / (range.getMaximum() - range.getMinimum());
       // step is the width of one leaf, so a group is as wide as its leaf count times step.
       // Example: groups of 2 and 3 leaves, full range: step 0.2, so mark 1 sits at 0.4 + 0.3 =
       // 0.7.
@@ -155,16 +155,16 @@ public class GroupedLabelsAxisMapper extends CountableAxisMapper {
       }
       // Center of the i-th bar
       ret = ret + 0.5 * step * labels.size(groupingLevel, shiftedMark)
-          - (Double) range.getMinimum() * norm;
+          - range.getMinimum() * norm;
       return ret;
     }
 
     public int findNearestMark(double value) {
-      double norm = 1.0 / ((Double) range.getMaximum() - (Double) range.getMinimum());
+      double norm = 1.0 / (range.getMaximum() - range.getMinimum());
       // Walks the groups on this level, each as wide as its leaf count times the leaf width, to
       // find the one containing the value, then removes the hidden lower groups.
       double step = norm / labels.size(1);
-      double pos = value + ((Double) range.getMinimum()).doubleValue() * norm;
+      double pos = value + range.getMinimum().doubleValue() * norm;
       double edge = 0.0;
       int n = labels.size(groupingLevel);
       int i = 0;
@@ -212,8 +212,8 @@ public class GroupedLabelsAxisMapper extends CountableAxisMapper {
      * the first gives 0.6 and is counted, the second gives -0.4 and stops the loop; result 1.
      */
     private int outOfRangeLowerBoundLabelCount() {
-      double minimum = (Double) range.getMinimum();
-      double norm = 1.0 / ((Double) range.getMaximum() - (Double) range.getMinimum());
+      double minimum = range.getMinimum();
+      double norm = 1.0 / (range.getMaximum() - range.getMinimum());
       double step = norm / labels.size(1);
 
       int count = 0;
@@ -236,8 +236,8 @@ public class GroupedLabelsAxisMapper extends CountableAxisMapper {
      * Mirror of the lower count, walking from the last group and measuring against 1 - maximum.
      */
     private int outOfRangeUpperBoundLabelCount() {
-      double maximum = (Double) range.getMaximum();
-      double norm = 1.0 / ((Double) range.getMaximum() - (Double) range.getMinimum());
+      double maximum = range.getMaximum();
+      double norm = 1.0 / (range.getMaximum() - range.getMinimum());
       double step = norm / labels.size(1);
 
       int count = 0;
@@ -265,7 +265,7 @@ public class GroupedLabelsAxisMapper extends CountableAxisMapper {
     public double[] mapMarkTicks(int mark) {
       int shiftedMark = mark + outOfRangeLowerBoundLabelCount();
       double minimum = 0;
-      double norm = 1.0 / ((Double) range.getMaximum() - (Double) range.getMinimum());
+      double norm = 1.0 / (range.getMaximum() - range.getMinimum());
 
       double step = norm / labels.size(1);
       double ret = minimum;
@@ -273,8 +273,8 @@ public class GroupedLabelsAxisMapper extends CountableAxisMapper {
         ret += step * labels.size(groupingLevel, i);
       }
       return new double[] {
-        ret - (Double) range.getMinimum() * norm,
-        ret + step * labels.size(groupingLevel, shiftedMark) - (Double) range.getMinimum() * norm
+        ret - range.getMinimum() * norm,
+        ret + step * labels.size(groupingLevel, shiftedMark) - range.getMinimum() * norm
       };
     }
   }

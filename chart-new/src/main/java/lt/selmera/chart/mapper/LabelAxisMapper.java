@@ -192,17 +192,17 @@ public class LabelAxisMapper extends CountableAxisMapper {
     public double mapMark(int mark) {
       // Example: 4 labels, full range: slot 0.25, so mark 1 sits at 0.375.
       int shiftedMark = mark + outOfRangeLowerBoundLabelCount();
-      double norm = 1.0 / ((Double) range.getMaximum() - (Double) range.getMinimum());
+      double norm = 1.0 / (range.getMaximum() - range.getMinimum());
       double markIncrement = norm / labels.size();
       // 0.5 * markIncrement - Center of the i-th bar
       return markIncrement * shiftedMark + markIncrement / 2
-          - (Double) range.getMinimum() * norm;
+          - range.getMinimum() * norm;
     }
 
     public int findNearestMark(double value) {
-      double norm = 1.0 / ((Double) range.getMaximum() - (Double) range.getMinimum());
+      double norm = 1.0 / (range.getMaximum() - range.getMinimum());
       double markIncrement = norm / labels.size();
-      return ((int) Math.round((value + ((Double) range.getMinimum()).doubleValue() * norm
+      return ((int) Math.round((value + range.getMinimum().doubleValue() * norm
               - markIncrement / 2) / markIncrement))
           - outOfRangeLowerBoundLabelCount();
     }
@@ -244,30 +244,30 @@ public class LabelAxisMapper extends CountableAxisMapper {
       // Closed form of the hidden count: labels whose centre lies at or before the start of the
       // view. Example: 4 labels, range [0.5,1]: norm 2, slot 0.5, tick 1 - 0.25 = 0.75, giving 1 +
       // 1 = 2 (centres 0.125 and 0.375).
-      double norm = 1.0 / ((Double) range.getMaximum() - (Double) range.getMinimum());
+      double norm = 1.0 / (range.getMaximum() - range.getMinimum());
       double markIncrement = norm / labels.size();
       double tickOfLeftSideOfTheBar =
-          (Double) range.getMinimum() * norm
+          range.getMinimum() * norm
               - markIncrement / 2; // tick of the center of the first bar
       if (tickOfLeftSideOfTheBar < 0) {
         // no labels outside of the view of the range
         return 0;
       }
-      return 1 + (int) (((Double) range.getMinimum() * norm - markIncrement / 2) / markIncrement);
+      return 1 + (int) ((range.getMinimum() * norm - markIncrement / 2) / markIncrement);
     }
 
     private int outOfRangeUpperBoundLabelCount() {
       // Mirror of the lower count, measured from the end using 1 - maximum.
-      double norm = 1.0 / ((Double) range.getMaximum() - (Double) range.getMinimum());
+      double norm = 1.0 / (range.getMaximum() - range.getMinimum());
       double markIncrement = norm / labels.size();
       double tickOfRightSideOfTheBar =
-          (1 - (Double) range.getMaximum()) * norm
+          (1 - range.getMaximum()) * norm
               - markIncrement / 2; // tick of the center of the last bar
       if (tickOfRightSideOfTheBar < 0) {
         // no labels outside of the view of the range
         return 0;
       }
-      return 1 + (int) (((1 - (Double) range.getMaximum()) * norm - markIncrement / 2)
+      return 1 + (int) (((1 - range.getMaximum()) * norm - markIncrement / 2)
           / markIncrement);
     }
   }

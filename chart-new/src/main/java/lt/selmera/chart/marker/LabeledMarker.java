@@ -127,20 +127,20 @@ public class LabeledMarker extends AbstractTextMarker {
         if (useLabelAlignWithOffset) {
             switch (horizontalLabelAlignment) {
             case LEFT:
-                labelBounds.x = (double) (projectedLocation.x - minsize.width + offsetX);
+                labelBounds.x = projectedLocation.x - minsize.width + offsetX;
                 break;
             case RIGHT:
-                labelBounds.x = (double) (projectedLocation.x + offsetX);
+                labelBounds.x = projectedLocation.x + offsetX;
                 break;
             default:
-                labelBounds.x = (double) (projectedLocation.x - minsize.width / 2 + offsetX);
+                labelBounds.x = projectedLocation.x - minsize.width / 2 + offsetX;
                 break;
             }
         } else {
             // Without label alignment the label is centred, and a nonzero offset moves it wholly
             // to that side. Example: width 40 and offsetX 5 give x = px - 20 + 20 + 5 = px + 5.
             // Half sizes use integer division, so a width of 41 counts as 20.
-            labelBounds.x = (double) (projectedLocation.x - minsize.width / 2);
+            labelBounds.x = projectedLocation.x - minsize.width / 2;
             if (offsetX < 0) {
                 labelBounds.x += (double) (-minsize.width / 2 + offsetX);
             }
@@ -152,19 +152,19 @@ public class LabeledMarker extends AbstractTextMarker {
         if (useLabelAlignWithOffset) {
             switch (verticalLabelAlignment) {
             case CENTER:
-                labelBounds.y = (double) (projectedLocation.y - minsize.height / 2 + offsetY);
+                labelBounds.y = projectedLocation.y - minsize.height / 2 + offsetY;
                 break;
             case BOTTOM:
-                labelBounds.y = (double) (projectedLocation.y + offsetY);
+                labelBounds.y = projectedLocation.y + offsetY;
                 break;
             default:
-                labelBounds.y = (double) (projectedLocation.y - minsize.height + offsetY);
+                labelBounds.y = projectedLocation.y - minsize.height + offsetY;
                 break;
             }
         } else {
             // Example with the default offsetY of -6 and height 12: y = py - 6 - 6 - 6 = py - 18,
             // so the label's bottom edge sits 6 above the point.
-            labelBounds.y = (double) (projectedLocation.y - minsize.height / 2);
+            labelBounds.y = projectedLocation.y - minsize.height / 2;
             if (offsetY < 0) {
                 labelBounds.y += (double) (-minsize.height / 2 + offsetY);
             }

@@ -127,17 +127,17 @@ public class MiddleLineMarker extends LabeledMarker {
         if (useLabelAlignWithOffset) {
             switch (horizontalLabelAlignment) {
             case LEFT:
-                labelBounds.x = (double) (projectedLocation.x - minsize.width + offsetX);
+                labelBounds.x = projectedLocation.x - minsize.width + offsetX;
                 break;
             case RIGHT:
-                labelBounds.x = (double) (projectedLocation.x + offsetX);
+                labelBounds.x = projectedLocation.x + offsetX;
                 break;
             default:
-                labelBounds.x = (double) (projectedLocation.x - minsize.width / 2 + offsetX);
+                labelBounds.x = projectedLocation.x - minsize.width / 2 + offsetX;
                 break;
             }
         } else {
-            labelBounds.x = (double) (projectedLocation.x - minsize.width / 2);
+            labelBounds.x = projectedLocation.x - minsize.width / 2;
             if (offsetX < 0) {
                 labelBounds.x += (double) (-minsize.width / 2 + offsetX);
             }
@@ -150,17 +150,17 @@ public class MiddleLineMarker extends LabeledMarker {
             case BOTTOM:
                 // The gap is |p.y - py|. Example for the centred case: py 100, p.y 160 and height
                 // 12 give y = 100 + 6 + 30 = 136.
-                labelBounds.y = (double) (projectedLocation.y - minsize.height + Math.abs(p.y - projectedLocation.y) + offsetY);
+                labelBounds.y = projectedLocation.y - minsize.height + Math.abs(p.y - projectedLocation.y) + offsetY;
                 break;
             case TOP:
-                labelBounds.y = (double) (projectedLocation.y + minsize.height / 2 + offsetY);
+                labelBounds.y = projectedLocation.y + minsize.height / 2 + offsetY;
                 break;
             default:
-                labelBounds.y = (double) (projectedLocation.y + minsize.height / 2 + Math.abs(p.y - projectedLocation.y) / 2 + offsetY);
+                labelBounds.y = projectedLocation.y + minsize.height / 2 + Math.abs(p.y - projectedLocation.y) / 2 + offsetY;
                 break;
             }
         } else {
-            labelBounds.y = (double) (projectedLocation.y + minsize.height / 2 + Math.abs(p.y - projectedLocation.y) / 2);
+            labelBounds.y = projectedLocation.y + minsize.height / 2 + Math.abs(p.y - projectedLocation.y) / 2;
             if (offsetY < 0) {
                 labelBounds.y += (double) (-minsize.height / 2 + offsetY);
             }

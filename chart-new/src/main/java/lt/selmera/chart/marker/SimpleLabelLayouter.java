@@ -99,7 +99,7 @@ public class SimpleLabelLayouter implements LabelLayouter, Serializable {
      */
     @SuppressWarnings("unchecked")
     private void autoLayout(Chart chart, MarkerConstraints[][] constraints) {
-        Projector projector = (Projector)chart.projector();
+        Projector projector = chart.projector();
         // Falls back to the chart bounds when the chart has no projector.
         Rectangle2D projectionArea = projector != null ?
                 projector.getProjectionAreaReference() : chart.getBounds();
