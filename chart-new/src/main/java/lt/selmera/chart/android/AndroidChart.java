@@ -277,7 +277,7 @@ public class AndroidChart extends View implements ViewContainer{
 	}
 	
 	private AbstractGraphics getUpdateGraphics(Graphics2D g) {
-        return GraphicsManager.getInstance().getGraphics((Graphics2D)g, chart);
+        return GraphicsManager.getInstance().getGraphics(g, chart);
 	}
 	
 	public void setPaintMode(PaintMode paintMode) {

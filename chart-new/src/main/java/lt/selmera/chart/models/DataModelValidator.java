@@ -80,7 +80,7 @@ public class DataModelValidator extends AbstractModelValidator {
 
 		// Writes the sorted rows back into each column list.
 		for (int k = 0; k < cols; k++) {
-			ArrayList<Object> list = (ArrayList<Object>) data.data[k];
+			ArrayList<Object> list = data.data[k];
 			for (int i = 0; i < rows; i++) {
 				int listSize = list.size();
 				// Grows the list with nulls until index i exists. For example, size 2 and i = 4
@@ -284,7 +284,7 @@ public class DataModelValidator extends AbstractModelValidator {
 							return false;
 						}
 
-						bottomModel = (StackedDataModel) bottomModel.getBottomModel();
+						bottomModel = bottomModel.getBottomModel();
 					}
 					break;
 				default:

@@ -242,7 +242,7 @@ public class ChartProjectorZoomer extends AbstractChartPlugin<Chart2D> implement
      */
     private double digitizePositionX(Point2D pos) {
         Rectangle2D dim = getChart().getProjector().getProjectionAreaReference();
-        double p = (((double) pos.x) - ((double) dim.x)) / ((double) dim.getWidth());
+        double p = (pos.x - dim.x) / dim.getWidth();
 
         if (p < 0) {
             p = 0;
@@ -258,7 +258,7 @@ public class ChartProjectorZoomer extends AbstractChartPlugin<Chart2D> implement
         Rectangle2D dim = getChart().getProjector().getProjectionAreaReference();
         // The y axis is flipped: the bottom edge gives 0 and the top gives 1. With y 0 and height
         // 200, pixel 50 gives 0.75.
-        double p = (-pos.y + dim.y + dim.height) / ((double) dim.getHeight());
+        double p = (-pos.y + dim.y + dim.height) / dim.getHeight();
         if (p < 0) p = 0;
         if (p > 1) p = 1;
         return p;
@@ -280,7 +280,7 @@ public class ChartProjectorZoomer extends AbstractChartPlugin<Chart2D> implement
             return;
         }
 
-        Projector2D proj = (Projector2D) getChart().getProjector();
+        Projector2D proj = getChart().getProjector();
 
         Rectangle2D vRect = getProjectorViewableArea(proj);
 
@@ -358,7 +358,7 @@ public class ChartProjectorZoomer extends AbstractChartPlugin<Chart2D> implement
             return;
         }
 
-        Projector2D proj = (Projector2D) getChart().getProjector();
+        Projector2D proj = getChart().getProjector();
 
         Rectangle2D vRect = getProjectorViewableArea(proj);
 
@@ -441,7 +441,7 @@ public class ChartProjectorZoomer extends AbstractChartPlugin<Chart2D> implement
             return;
         }
 
-        Projector2D proj = (Projector2D) getChart().getProjector();
+        Projector2D proj = getChart().getProjector();
         Rectangle2D vRect = getProjectorViewableArea(proj);
 
         double a1 = digitizePositionX(pt1);

@@ -477,7 +477,7 @@ public abstract class ImagePlugin<ChartType extends Chart<?>> extends
 			 * @return java.awt.Image
 			 */
 			public Image createImage(int width, int height) {
-				Image image = (Image) hiddenFrame.createImage(width, height);
+				Image image = hiddenFrame.createImage(width, height);
 				if (image == null) {
 					throw new RuntimeException("Could not create image buffer");
 				}

@@ -324,8 +324,8 @@ public class Value3DPainter extends AbstractChartPlugin<Chart3D> implements Mous
     protected double round(double value) {
         // Precision 2 turns 3.14159 into 314.159, rounds it to 314 and divides back to 3.14.
         // Precision 0 gives 3.
-        return numbersPrecision == 0 ? (long) Math.round(value) :
-                ((double) ((long) Math.round(value * StrictMath.pow(10, numbersPrecision))) / StrictMath.pow(10, numbersPrecision));
+        return numbersPrecision == 0 ? Math.round(value) :
+                ((double) Math.round(value * StrictMath.pow(10, numbersPrecision)) / StrictMath.pow(10, numbersPrecision));
     }
     
 }

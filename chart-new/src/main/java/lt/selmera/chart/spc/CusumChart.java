@@ -275,7 +275,7 @@ public class CusumChart extends SpcChart {
 		} else {
 			// A copy of the registered keys is passed, so the array being unregistered is not the
 			// mapper's own storage.
-			xMapper.unregisterKeys((Object[]) xMapper.getRegisteredKeys().clone());
+			xMapper.unregisterKeys(xMapper.getRegisteredKeys().clone());
 			xMapper.registerKeys(labels);
 		}
 	}

@@ -564,7 +564,7 @@ public class HistogramChart extends SpcChart {
 		// centres no width column is added.
 		if (avgList.size() >= 2) {
 			//Second bin center minus first bin center
-			double range = ((Double)xMapper.getRange().getMaximum()) - ((Double)xMapper.getRange().getMinimum());
+			double range = xMapper.getRange().getMaximum() - xMapper.getRange().getMinimum();
 			double binWidth = avgList.get(1).getCenter() - avgList.get(0).getCenter();
 			Double rel = binWidth / range;
 			barsDataModel.addColumn(DataColumnType.BAR_WIDTH, new DataModelColumn(rel));

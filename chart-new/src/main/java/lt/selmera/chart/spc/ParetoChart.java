@@ -274,7 +274,7 @@ public class ParetoChart extends SpcChart {
 		}
 		// A copy of the key array is passed, so the unregister call does not get the mapper's own
 		// array. The old labels are replaced by the new ones.
-		xMapper.unregisterKeys((Object[]) xMapper.getRegisteredKeys().clone());
+		xMapper.unregisterKeys(xMapper.getRegisteredKeys().clone());
 		xMapper.registerKeys(labels.toArray());
 	}
 

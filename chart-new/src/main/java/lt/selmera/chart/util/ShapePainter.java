@@ -769,7 +769,7 @@ public final class ShapePainter {
 	 */
 	private static void renderImage(AbstractGraphics g, ImagePaintMode mode, Rectangle2D wb, Image image) {
 		if (image != null) {
-			Dimension imageSize = new Dimension((int)image.getWidth(null), (int)image.getHeight(null));
+			Dimension imageSize = new Dimension(image.getWidth(null), image.getHeight(null));
 
 			if (mode == ImagePaintMode.TILE) {
 				// The loops use <=, so a tile may start exactly on the far edge. With wb.x 0,

@@ -262,9 +262,9 @@ public class ViewGrid extends CompositeView <ChartPaintTags>
         // One weight unit of space is the width minus the gaps, divided by the total weight. For
         // example, width 210, 3 columns, hGap 5 and total weight 4 give 200 / 4 = 50.
         double cellWidth =
-            (double)(getWidth() - hGap * (columns - 1)) / (double) totalColumnWeight;
+            (getWidth() - hGap * (columns - 1)) / (double) totalColumnWeight;
         double cellHeight =
-            (double)(getHeight() - vGap * (rows - 1)) / (double) totalRowWeight;
+            (getHeight() - vGap * (rows - 1)) / (double) totalRowWeight;
         
         // This is half the space left unused after the cells and gaps, added to the grid's own x.
         double surplusWidth =

@@ -84,9 +84,9 @@ public class ViewGridIndexed extends ViewGrid
     protected void layout(AbstractGraphics g)
     {
         double cellWidth =
-            (double)(getWidth() - hGap * (columns - 1)) / (double) totalColumnWeight;
+            (getWidth() - hGap * (columns - 1)) / (double) totalColumnWeight;
         double cellHeight =
-            (double)(getHeight() - vGap * (rows - 1)) / (double) totalRowWeight;
+            (getHeight() - vGap * (rows - 1)) / (double) totalRowWeight;
         
         double surplusWidth =
             (getWidth() - cellWidth * totalColumnWeight -

@@ -96,7 +96,7 @@ public class AWTEventMulticaster< EventListenerType extends EventListener>
 			return null;
 		}
 		if (l instanceof AWTEventMulticaster) {
-			return (Type) ((AWTEventMulticaster<Type>) l).remove(listener);
+			return ((AWTEventMulticaster<Type>) l).remove(listener);
 		} else {
 			return l;
 		}
