@@ -984,8 +984,7 @@ public class Legend extends AbstractLegend {
             for (int i = 0; i < posY; i++) {
                 y += h[i];
             }
-            Rectangle2D rec = new Rectangle2D(x, y, w[posX], h[posY]);
-            return rec;
+            return new Rectangle2D(x, y, w[posX], h[posY]);
         }
 
     }

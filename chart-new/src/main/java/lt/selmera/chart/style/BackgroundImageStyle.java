@@ -59,8 +59,7 @@ public class BackgroundImageStyle<Tag extends AbstractPaintTags> extends Abstrac
 	 * Gets the background image to draw at the background of the chart.
 	 */
 	public Image getBackgroundImage() {
-		Object o = style.getObject(tag, "image");
-		return (Image)o;
+		return (Image)style.getObject(tag, "image");
 	}
 
 	/**

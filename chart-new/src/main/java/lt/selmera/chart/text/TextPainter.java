@@ -381,8 +381,7 @@ public class TextPainter implements Serializable, AbstractTextPainter {
 
 	public int getMinimumHeight(FontMetrics fm, int containerWidth) {
 		int ym = getMarginInPixels(fm, yMargin);
-		int hh = wrapped(text, containerWidth, fm).length * fm.getHeight() - fm.getLeading() + ym * 2 - 0;
-		return hh;
+		return wrapped(text, containerWidth, fm).length * fm.getHeight() - fm.getLeading() + ym * 2 - 0;
 	}
 
 	protected int getMarginInPixels(FontMetrics fm, int margin) {

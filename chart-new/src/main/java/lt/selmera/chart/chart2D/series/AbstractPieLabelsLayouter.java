@@ -40,8 +40,7 @@ public abstract class AbstractPieLabelsLayouter implements Serializable {
     protected Point2D calculateLabelPosition(double r, double angle, Point2D centralPoint) {
         double x = centralPoint.getX() + r * StrictMath.cos(Math.toRadians(angle));
         double y = centralPoint.getY() + r * StrictMath.sin(Math.toRadians(angle));
-        Point2D result = new Point2D(x, y);
-        return result;
+        return new Point2D(x, y);
     }
 
     /**

@@ -983,8 +983,7 @@ public class PieStrategy<P extends Projector> implements Serializable {
 		// precision 0, 12.5 gives "12" and 13.5 gives "14".
 		dformat.setMinimumFractionDigits(precision);
 		dformat.setMaximumFractionDigits(precision);
-		String result = dformat.format(number);
-		return result;
+		return dformat.format(number);
 	}
 
 	/**

@@ -73,7 +73,6 @@ public class QuoteHLStrategy<ChartProjector extends Projector> extends AbstractQ
 	protected Line2D createLines(double x, double minY, double maxY) {
 		projectPoint(projector, np, p1, x, minY);
 		projectPoint(projector, np, p2, x, maxY);
-		Line2D line = new Line2D(Math.floor(p1.x), Math.floor(p1.y), Math.floor(p2.x), Math.floor(p2.y));
-		return line;
+		return new Line2D(Math.floor(p1.x), Math.floor(p1.y), Math.floor(p2.x), Math.floor(p2.y));
 	}
 }

@@ -105,8 +105,7 @@ public abstract class AbstractLine3DStrategy implements Serializable {
      * The projector's result must be a Point3D or the cast fails.
      */
     protected Point3D projectPoint(Projector projector, GeneralPoint geoTemp, Point3D plane, double x, double y, double z) {
-        Point3D point = (Point3D) projector.project(mapper.map(x, y, z, geoTemp), plane);
-        return point;
+        return (Point3D) projector.project(mapper.map(x, y, z, geoTemp), plane);
     }
 
     /**

@@ -104,8 +104,7 @@ public abstract class AbstractVector3DStrategy<ChartProjector extends Projector>
      * not a Point3D fails the cast.
      */
     protected Point3D projectPoint(Projector projector, GeneralPoint geoTemp, Point3D plane, double x, double y, double z) {
-        Point3D point = (Point3D) projector.project(mapper.map(x, y, z, geoTemp), plane);
-        return point;
+        return (Point3D) projector.project(mapper.map(x, y, z, geoTemp), plane);
     }
 
     protected Map<DataColumnType, MinMaxValues> getMinMaxValues(){

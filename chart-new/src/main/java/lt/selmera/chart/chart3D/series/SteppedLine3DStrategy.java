@@ -138,8 +138,7 @@ public class SteppedLine3DStrategy extends Line3DStrategy {
         if (index == -1) {
             return null;
         }
-        Point3D pnt = getPointPosition(index);
-        return pnt;
+        return getPointPosition(index);
     }
 
 }
