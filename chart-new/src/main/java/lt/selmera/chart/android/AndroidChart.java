@@ -370,13 +370,12 @@ public class AndroidChart extends View implements ViewContainer{
 
             int eventId = e.getID();
 
-            // 501: begin, 506: change, 502: end
             for (MultitouchListener ml : multitouchListeners) {
-                if (eventId == 501) {
+                if (eventId == MouseEvent.MOUSE_PRESSED) {
                     ml.multiTouchBegin( ( MultitouchEvent ) e );
-                } else if (eventId == 506) {
+                } else if (eventId == MouseEvent.MOUSE_DRAGGED) {
                     ml.multiTouchChange( ( MultitouchEvent ) e );
-                } else if (eventId == 502) {
+                } else if (eventId == MouseEvent.MOUSE_RELEASED) {
                     ml.multiTouchEnd( ( MultitouchEvent ) e );
                 }
             }

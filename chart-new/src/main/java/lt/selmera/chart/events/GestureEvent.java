@@ -52,9 +52,9 @@ public class GestureEvent extends TouchEvent {
 	 */
 	public GestureEvent(Component component, int gestureId, long when, int beginX, int beginY, int endX, int endY,
 			float changeParamX, float changeParamY) {
-		// Every gesture passes the fixed id 503 and its end point to the superclass, so
+		// Every gesture passes the fixed id MOUSE_MOVED and its end point to the superclass, so
 		// getX()/getY() report the end point. The gesture kind is kept only in gestureId.
-		super(component, 503, when, endX, endY);
+		super(component, MOUSE_MOVED, when, endX, endY);
 		this.gestureId = gestureId;
 		this.changeParamX = changeParamX;
 		this.changeParamY = changeParamY;

@@ -107,7 +107,7 @@ public class DrillDown extends AbstractChartPlugin<AbstractChart<?, ?>> implemen
 	 */
 	protected void fireActionPerformed(String actionCommand) {
 		if (actionListener != null) {
-			ActionEvent e = new ActionEvent(this, 1001, actionCommand);
+			ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, actionCommand);
 			actionListener.actionPerformed(e);
 		}
 	}

@@ -73,7 +73,7 @@ public class LegendSelector extends AbstractChartPlugin<AbstractChart<?, ?>> imp
 	 */
 	protected void fireActionPerformed(String actionCommand) {
 		if (actionListener != null) {
-			ActionEvent e = new ActionEvent(this, 1001, actionCommand);
+			ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, actionCommand);
 			actionListener.actionPerformed(e);
 		}
 	}

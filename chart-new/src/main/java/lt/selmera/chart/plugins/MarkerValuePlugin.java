@@ -181,7 +181,7 @@ public class MarkerValuePlugin extends AbstractChartPlugin<Chart2D> implements M
       boolean contains = false;
 
       // left mouse button is down
-      if ((e.getModifiersEx() & 0x400) == 1024) {
+      if ((e.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK) == MouseEvent.BUTTON1_DOWN_MASK) {
          Rectangle2D bound = marker.getBounds();
          Point p = e.getPoint();
          Point2D mousePt = new Point2D(p.x, p.y);

@@ -77,8 +77,7 @@ private ChartEntity entity;
 
    protected void fireActionPerformed(String command) {
       if(actionListener != null) {
-         // 1001 - action performed event id
-         ActionEvent e = new ActionEvent(this, 1001, command);
+         ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command);
          actionListener.actionPerformed(e);
       }
    }

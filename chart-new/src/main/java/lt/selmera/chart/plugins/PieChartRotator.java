@@ -61,8 +61,7 @@ public class PieChartRotator extends AbstractChartPlugin<Chart2D> implements Mou
 
   protected void fireActionPerformed(String command) {
     if(actionListener != null){
-      // 1001 - action performed event id
-      ActionEvent e = new ActionEvent(this, 1001, command);
+      ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command);
       actionListener.actionPerformed(e);
     }
   }

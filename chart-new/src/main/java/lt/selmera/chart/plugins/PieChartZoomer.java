@@ -73,8 +73,7 @@ public class PieChartZoomer extends AbstractChartPlugin<Chart2D> implements Mous
 
     protected void fireActionPerformed(String command) {
         if (actionListener != null) {
-            // 1001: action performed event id
-            ActionEvent e = new ActionEvent(this, 1001, command);
+            ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command);
             actionListener.actionPerformed(e);
         }
     }

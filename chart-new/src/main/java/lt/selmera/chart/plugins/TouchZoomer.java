@@ -339,12 +339,11 @@ public class TouchZoomer extends AbstractChartPlugin<Chart2D> implements
 	public void mouseDragged(final MouseEvent e) { }
 
 	public void gesture(final GestureEvent ge) {
-		// 304161297: tap gesture, 304161299: fling gesture
-		if (!ge.isConsumed() && ge.getGestureId() == 304161297 && handleTap) {
+		if (!ge.isConsumed() && ge.getGestureId() == GestureEvent.DOUBLE_TAP && handleTap) {
 			if(handleDoubleTap(ge))
 				ge.consume();
 		}
-		if (!ge.isConsumed() && ge.getGestureId() == 304161299 && handleFling) {
+		if (!ge.isConsumed() && ge.getGestureId() == GestureEvent.FLING && handleFling) {
 			if(handleFling(ge))
 				ge.consume();
 		}

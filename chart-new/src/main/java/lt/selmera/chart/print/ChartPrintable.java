@@ -500,10 +500,10 @@ public class ChartPrintable extends AbstractPrintable {
 
 		double scaleFactor = 1;
 		switch (scalingMode) {
-		case 100: // specified scaling factor
+		case SCALING_FACTOR:
 			scaleFactor = scaligFactorSpecified;
 			break;
-		case 101: // fit to pages grid
+		case SCALING_FIT_TO_PAGES:
 			// Taking the smaller ratio makes the content fit in both directions. For example,
 			// 500/1000 = 0.5 and 700/600 ≈ 1.17 give 0.5.
 			double fitScaleX = (cw * scalingFitToPagesGridCols) / contentWidth;
@@ -517,7 +517,7 @@ public class ChartPrintable extends AbstractPrintable {
 
 		int pageGridRows = -1;
 		int pageGridColumns = -1;
-		if (scalingMode == 101) {
+		if (scalingMode == SCALING_FIT_TO_PAGES) {
 			pageGridRows = scalingFitToPagesGridRows;
 			pageGridColumns = scalingFitToPagesGridCols;
 		} else if (DoubleComparator.equals(scaleFactor, 1)
@@ -547,19 +547,17 @@ public class ChartPrintable extends AbstractPrintable {
 
 		int dx = 0;
 		int dy = 0;
-		// horizontal alignment: 200 center, 205 right
-		if (horizontalAlignment == 200) {
+		if (horizontalAlignment == ALIGN_CENTER) {
 			// Offsets are in page pixels and use integer division, e.g. (3*500 - 1200)/2 = 150.
 			// They are negative when the content is larger than the grid. Other alignment values
 			// leave the content at the left or top.
 			dx = (pageGridColumns * cw - pageTotalWidth) / 2;
-		} else if (horizontalAlignment == 205) {
+		} else if (horizontalAlignment == ALIGN_RIGHT) {
 			dx = pageGridColumns * cw - pageTotalWidth;
 		}
-		// vertical alignment: 200 center, 202 bottom
-		if (verticalAlignment == 200) {
+		if (verticalAlignment == ALIGN_CENTER) {
 			dy = (pageGridRows * ch - pageTotalHeight) / 2;
-		} else if (verticalAlignment == 202) {
+		} else if (verticalAlignment == ALIGN_BOTTOM) {
 			dy = pageGridRows * ch - pageTotalHeight;
 		}
 

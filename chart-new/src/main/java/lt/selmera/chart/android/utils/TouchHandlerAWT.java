@@ -53,9 +53,8 @@ public class TouchHandlerAWT extends GestureDetector.SimpleOnGestureListener imp
 		}
 		touchCurrent.set(event.getX(), event.getY());
 		Component chartComponent = chart.getComponent();
-		// 1024: button 1 down modifier
 		chartComponent.dispatchEvent(new MouseEvent(chartComponent, MouseEvent.MOUSE_DRAGGED, 
-				(int) event.getEventTime(), 1024, (int) touchCurrent.x, (int) touchCurrent.y, 
+				(int) event.getEventTime(), MouseEvent.BUTTON1_DOWN_MASK, (int) touchCurrent.x, (int) touchCurrent.y, 
 				1, false));
 		Log.i(LOG_TAG, "Single touch drag");
 	}
@@ -71,8 +70,7 @@ public class TouchHandlerAWT extends GestureDetector.SimpleOnGestureListener imp
 		MultitouchUtils.setTouchCenter(event, touchCenter);
 		
 		Component chartComponent = chart.getComponent();
-		// 506: dragged
-		chartComponent.dispatchEvent(new MultitouchEvent(chartComponent, 506, 
+		chartComponent.dispatchEvent(new MultitouchEvent(chartComponent, MouseEvent.MOUSE_DRAGGED, 
 				(int) event.getEventTime(), (int) touchCenter.x, (int) touchCenter.y, 
 				MultitouchUtils.getToughEdgeDistance(event)));
 		Log.i(LOG_TAG, "Multi touch drag");
@@ -128,8 +126,7 @@ public class TouchHandlerAWT extends GestureDetector.SimpleOnGestureListener imp
 			}
 			
 			MultitouchUtils.setTouchCenter(event, touchCenter);
-			// 501: pressed
-			chartComponent.dispatchEvent(new MultitouchEvent(chartComponent, 501, 
+			chartComponent.dispatchEvent(new MultitouchEvent(chartComponent, MouseEvent.MOUSE_PRESSED, 
 					time, (int) touchCenter.x, (int) touchCenter.y, MultitouchUtils.getToughEdgeDistance(event)));
 			
 			currentTouchState = MULTI_TOUCH;
@@ -158,8 +155,7 @@ public class TouchHandlerAWT extends GestureDetector.SimpleOnGestureListener imp
 		int eventTime = (int) event.getEventTime();
 		
 		MultitouchUtils.setTouchCenter(event, touchCenter);
-		// 502: released
-		chartComponent.dispatchEvent(new MultitouchEvent(chartComponent, 502, 
+		chartComponent.dispatchEvent(new MultitouchEvent(chartComponent, MouseEvent.MOUSE_RELEASED, 
 				eventTime, (int) touchCenter.x, (int) touchCenter.y, MultitouchUtils.getToughEdgeDistance(event)));
 		currentTouchState = NO_TOUCH;
 		
@@ -180,7 +176,7 @@ public class TouchHandlerAWT extends GestureDetector.SimpleOnGestureListener imp
 		Component chartComponent = chart.getComponent();
 		int x = (int) e.getX();
 		int y = (int) e.getY();
-		chartComponent.dispatchEvent(new GestureEvent(chartComponent, 304161298, (int) e.getEventTime(), 
+		chartComponent.dispatchEvent(new GestureEvent(chartComponent, GestureEvent.SINGLE_TAP, (int) e.getEventTime(), 
 				x, y, x, y, 0f, 0f));
 		Log.i(LOG_TAG, "Single tap gesture");
 		return false;
@@ -190,7 +186,7 @@ public class TouchHandlerAWT extends GestureDetector.SimpleOnGestureListener imp
 		Component chartComponent = chart.getComponent();
 		int x = (int) e.getX();
 		int y = (int) e.getY();
-		chartComponent.dispatchEvent(new GestureEvent(chartComponent, 304161297, (int) e.getEventTime(), 
+		chartComponent.dispatchEvent(new GestureEvent(chartComponent, GestureEvent.DOUBLE_TAP, (int) e.getEventTime(), 
 				x, y, x, y, 0f, 0f));
 		Log.i(LOG_TAG, "Double tap gesture");
 		return false;
@@ -200,14 +196,14 @@ public class TouchHandlerAWT extends GestureDetector.SimpleOnGestureListener imp
 		Component chartComponent = chart.getComponent();
 		int x = (int) e.getX();
 		int y = (int) e.getY();
-		chartComponent.dispatchEvent(new GestureEvent(chartComponent, 304161300, (int) e.getEventTime(), 
+		chartComponent.dispatchEvent(new GestureEvent(chartComponent, GestureEvent.LONG_PRESS, (int) e.getEventTime(), 
 				x, y, x, y, 0f, 0f));
 		Log.i(LOG_TAG, "Long press gesture");
 	}
 	
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		Component chartComponent = chart.getComponent();
-		chartComponent.dispatchEvent(new GestureEvent(chartComponent, 304161299, (int) e2.getEventTime(), 
+		chartComponent.dispatchEvent(new GestureEvent(chartComponent, GestureEvent.FLING, (int) e2.getEventTime(), 
 				(int) e1.getX(), (int) e1.getY(), (int) e2.getX(), (int) e2.getY(), velocityX, velocityY));
 		Log.i(LOG_TAG, "Fling gesture " + velocityX + " " + velocityY);
 		return false;
@@ -246,8 +242,7 @@ public class TouchHandlerAWT extends GestureDetector.SimpleOnGestureListener imp
 				}else if(currentTouchState == MULTI_TOUCH) {
 					Component chartComponent = chart.getComponent();
 					MultitouchUtils.setTouchCenter(event, touchCenter);
-					// 502: released
-					chartComponent.dispatchEvent(new MultitouchEvent(chartComponent, 502, 
+					chartComponent.dispatchEvent(new MultitouchEvent(chartComponent, MouseEvent.MOUSE_RELEASED, 
 							(int) event.getEventTime(), (int) touchCenter.x, (int) touchCenter.y, 
 							MultitouchUtils.getToughEdgeDistance(event)));
 					currentTouchState = NO_TOUCH;

@@ -170,15 +170,15 @@ abstract public class Component implements ImageObserver {
 	public void dispatchEvent(AWTEvent e) {
 		if (e instanceof MouseEvent) {
 			switch (e.getID()) {
-			case 500: // clicked
-			case 501: // pressed
-			case 502: // released
-			case 504: // entered
-			case 505: // exited
+			case MouseEvent.MOUSE_CLICKED:
+			case MouseEvent.MOUSE_PRESSED:
+			case MouseEvent.MOUSE_RELEASED:
+			case MouseEvent.MOUSE_ENTERED:
+			case MouseEvent.MOUSE_EXITED:
 				processMouseEvent((MouseEvent) e);
 				break;
-			case 503: // moved
-			case 506: // dragged
+			case MouseEvent.MOUSE_MOVED:
+			case MouseEvent.MOUSE_DRAGGED:
 				processMouseMotionEvent((MouseEvent) e);
 				break;
 			}
@@ -193,19 +193,19 @@ abstract public class Component implements ImageObserver {
 		MouseListener listener = mouseListener;
 		if (listener != null) {
 			switch (e.getID()) {
-			case 501:
+			case MouseEvent.MOUSE_PRESSED:
 				listener.mousePressed(e);
 				break;
-			case 502:
+			case MouseEvent.MOUSE_RELEASED:
 				listener.mouseReleased(e);
 				break;
-			case 500:
+			case MouseEvent.MOUSE_CLICKED:
 				listener.mouseClicked(e);
 				break;
-			case 504:
+			case MouseEvent.MOUSE_ENTERED:
 				listener.mouseEntered(e);
 				break;
-			case 505:
+			case MouseEvent.MOUSE_EXITED:
 				listener.mouseExited(e);
 				break;
 			}
@@ -217,10 +217,10 @@ abstract public class Component implements ImageObserver {
 		MouseMotionListener listener = mouseMotionListener;
 		if (listener != null) {
 			switch (e.getID()) {
-			case 503:
+			case MouseEvent.MOUSE_MOVED:
 				listener.mouseMoved(e);
 				break;
-			case 506:
+			case MouseEvent.MOUSE_DRAGGED:
 				listener.mouseDragged(e);
 				break;
 			}
@@ -232,7 +232,7 @@ abstract public class Component implements ImageObserver {
 		if (listener != null) {
 			switch (e.getID()) {
 			// Only resize is forwarded. Other component event IDs are dropped.
-			case 101: // resized
+			case ComponentEvent.COMPONENT_RESIZED:
 				listener.componentResized(e);
 				break;
 			}
