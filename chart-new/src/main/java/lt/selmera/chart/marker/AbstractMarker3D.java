@@ -138,7 +138,7 @@ public abstract class AbstractMarker3D implements Marker, Serializable
 			value = 255;
 		}
         this.paintStyle.setComposite(AlphaComposite.getInstance(
-			3, (float)value / 255.0f));
+			AlphaComposite.SRC_OVER, (float)value / 255.0f));
     }
 
     /**

@@ -26,7 +26,7 @@ public class AxisLabelsURLSupport extends AbstractChartPlugin<AbstractChart<?, ?
 	
 	private boolean wasOverLink = false;	
     private Cursor oldCursor;
-    private Cursor handCursor = new Cursor(12);
+    private Cursor handCursor = new Cursor(Cursor.HAND_CURSOR);
 
 	public AxisLabelsURLSupport(Axis2D axis, AxisLabelsURLProvider provider){
 		this.axis = axis;

@@ -52,7 +52,7 @@ public class AxisRangeAdjuster extends AbstractChartPlugin<Chart2D> implements M
     protected Color maxRangeForegroundColor = Color.BLACK;
     protected Color maxRangeSelectedColor = Color.GRAY;
 
-    private Composite rangeComposite = AlphaComposite.getInstance(3, 1F);
+    private Composite rangeComposite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1F);
 
     protected Operation operation = null;
 

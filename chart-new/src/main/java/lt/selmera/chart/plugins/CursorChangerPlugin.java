@@ -14,8 +14,8 @@ import lt.selmera.math.geom.Point2D;
 public class CursorChangerPlugin extends AbstractChartPlugin<AbstractChart<?,?>> implements MouseListener{
 
 	private static final long serialVersionUID = 8738998088459187976L;
-	private Cursor defaultScrollMask = new Cursor(12);
-	private Cursor defaultZoomMask = new Cursor(1);
+	private Cursor defaultScrollMask = new Cursor(Cursor.HAND_CURSOR);
+	private Cursor defaultZoomMask = new Cursor(Cursor.CROSSHAIR_CURSOR);
 	private Cursor tmpCursor;
 	private boolean handlingMosuePress;
 	

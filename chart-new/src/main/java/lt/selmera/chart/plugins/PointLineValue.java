@@ -224,7 +224,7 @@ public class PointLineValue extends AbstractChartPlugin<Chart2D> implements Mous
 
             g2d.setColor(Color.black);
             // square cap, round join, dashed
-            g2d.setStroke(new BasicStroke(1.0f, 2, 1, 0.0f, new float[] {
+            g2d.setStroke(new BasicStroke(1.0f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_ROUND, 0.0f, new float[] {
                     10.0f, 4.0f}, 0.0f));
 
             // Guide lines run from the point to where x = 0 and y = 0 in data space.

@@ -58,8 +58,8 @@ public class VMaskPlugin extends AbstractChartPlugin<Chart2D> implements MouseMo
 
     public VMaskPlugin() {
         style.setForeground(Color.RED);
-        style.setStroke(new BasicStroke(1.0f, 2, 1));
-        style.setComposite(AlphaComposite.getInstance(3, 1.0f));
+        style.setStroke(new BasicStroke(1.0f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_ROUND));
+        style.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f));
     }
 
     public void init(AxisMapper mapperX, AxisMapper mapperY, LineSeries lineSeries, double sigma) {

@@ -344,7 +344,7 @@ public class CusumChart extends SpcChart {
 		centerMarker.setPosition(firstXX, ((ChartDataModel) centerSeries.getDataModel()).getValueAt(DataColumnType.VALUE, 0));
 		centerMarker.setAlignment(Alignment.RIGHT, Alignment.CENTER);
 		
-		centerMarker.getTextStyle().setFont(new Font("tahoma", 1, 10));
+		centerMarker.getTextStyle().setFont(new Font("tahoma", Font.BOLD, 10));
 		addObject(centerMarker);
 		centerSeries.setName(centerName);
 	}

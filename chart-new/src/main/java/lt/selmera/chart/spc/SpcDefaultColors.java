@@ -63,14 +63,14 @@ class SpcDefaultColors {
 		marker.getPaintStyle().setBackground(null);
 		marker.getPaintStyle().setForeground(null);
 		marker.getTextStyle().setColor(Color.BLACK);
-		marker.getTextStyle().setFont(new Font("tahoma", 1, 10));
+		marker.getTextStyle().setFont(new Font("tahoma", Font.BOLD, 10));
 	}
 
 	static void setTextMarkerColors(final TextMarker marker) {
 		// Null is accepted and ignored.
 		if (marker != null) {
 			marker.getPaintStyle().setBackground(new Color(62, 62, 62));
-			marker.getTextStyle().setFont(new Font("arial", 1, 12));
+			marker.getTextStyle().setFont(new Font("arial", Font.BOLD, 12));
 			marker.getTextStyle().setColor(Color.WHITE);
 			marker.getPaintStyle().setTransparencyValue(225);
 		}
@@ -79,8 +79,8 @@ class SpcDefaultColors {
 	static void setCriticalLineColors(final MarkerLine line) {
 		line.getPaintStyle().setForeground(Color.BLACK);
 		line.getPaintStyle().setStroke(
-				new BasicStroke(1.0f, 2, 0, 1.0f, new float[] { 3.0f, 8.0f }, 0));
-		line.getTextStyle().setFont(new Font("Arial", 0, 13));
+				new BasicStroke(1.0f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 1.0f, new float[] { 3.0f, 8.0f }, 0));
+		line.getTextStyle().setFont(new Font("Arial", Font.PLAIN, 13));
 	}
 
 	/**
@@ -89,7 +89,7 @@ class SpcDefaultColors {
 	 */
 	static void setCenterColors(final MarkerLine line) {
 		line.getPaintStyle().setForeground(Color.GREEN.darker().darker());
-		line.getTextStyle().setFont(new Font("Arial", 0, 13));
+		line.getTextStyle().setFont(new Font("Arial", Font.PLAIN, 13));
 	}
 
 	static void setLSLColors(final LineSeries series) {
@@ -102,11 +102,11 @@ class SpcDefaultColors {
 
 	static void setLSLColors(final MarkerLine line) {
 		line.getPaintStyle().setForeground(Color.RED);
-		line.getTextStyle().setFont(new Font("Arial", 0, 13));
+		line.getTextStyle().setFont(new Font("Arial", Font.PLAIN, 13));
 	}
 
 	static void setUSLColors(final MarkerLine line) {
 		line.getPaintStyle().setForeground(Color.RED);
-		line.getTextStyle().setFont(new Font("Arial", 0, 13));
+		line.getTextStyle().setFont(new Font("Arial", Font.PLAIN, 13));
 	}
 }

@@ -176,7 +176,7 @@ public class PaintStyle<Tag extends AbstractPaintTags> extends AbstractStyle<Tag
 			value = 0;
 		else if (value > 255)
 			value = 255;
-		style.setComposite(tag.getTag(), AlphaComposite.getInstance(3, value / 255f));
+		style.setComposite(tag.getTag(), AlphaComposite.getInstance(AlphaComposite.SRC_OVER, value / 255f));
 	}
 
 	/**
@@ -207,7 +207,7 @@ public class PaintStyle<Tag extends AbstractPaintTags> extends AbstractStyle<Tag
 			value = 0;
 		else if (value > 255)
 			value = 255;
-		style.setComposite(AlphaComposite.getInstance(3, value / 255f));
+		style.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, value / 255f));
 	}
 
 	/**

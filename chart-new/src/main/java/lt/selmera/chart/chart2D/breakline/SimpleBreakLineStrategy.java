@@ -45,7 +45,7 @@ public class SimpleBreakLineStrategy extends AbstractBreakLineStrategy {
 			if (style.getValueFromLocalStyle(DefaultPaintTags.DEFAULT.getTag(),
 					"stroke") == null) {
 				// A 1-unit-wide dashed stroke with dashes and gaps of 3.
-				style.setStroke(new BasicStroke(1.0f, 0, 0, 10, new float[] {3.0f}, 0.0f));
+				style.setStroke(new BasicStroke(1.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, new float[] {3.0f}, 0.0f));
 			}
 
 			Rectangle2D areaUpper = new Rectangle2D();

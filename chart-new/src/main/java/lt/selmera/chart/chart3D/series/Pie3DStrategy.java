@@ -541,14 +541,14 @@ public class Pie3DStrategy<ChartProjector extends Projector>
         // A label without a background gets a composite with alpha 0, so its fill is invisible.
         // Series and per-point styles are both handled.
         if (this.style.getBackground("label") == null) {
-            this.style.setComposite(SeriesPaintTags.LABEL.getTag(), AlphaComposite.getInstance(3, 0.f));
+            this.style.setComposite(SeriesPaintTags.LABEL.getTag(), AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.f));
         }
         for (int i = 0; i < this.model.castToArray().getPointCount(); i++) {
             Object sD = SeriesHelper.getMetaData(metaModel, model, DataColumnType.STYLE, i);
             if (sD != null) {
                 Style style = ((AbstractStyles) sD).getStyle();
                 if (style.getBackground("label") == null) {
-                    style.setComposite(SeriesPaintTags.LABEL.getTag(), AlphaComposite.getInstance(3, 0.f));
+                    style.setComposite(SeriesPaintTags.LABEL.getTag(), AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.f));
                 }
             }
         }

@@ -72,7 +72,7 @@ final class EngineCore {
 
 	private void drawRenderedImage(Graphics2D g, Rectangle2D contentArea, int f) {
 		Composite c = g.getComposite();
-		g.setComposite(AlphaComposite.getInstance(3, 1f));
+		g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1f));
 		Image i = rasterizer.getImage();
 		// When f is above 1 the oversized raster is scaled back into the content area with bicubic
 		// interpolation. The previous interpolation hint is put back only if one was set.
