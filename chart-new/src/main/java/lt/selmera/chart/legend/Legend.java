@@ -679,9 +679,9 @@ public class Legend extends AbstractLegend {
             dim.x += dim.width - textPainter.getMinimumSize(g).width;
             dim.width = Math.min(dim.width, textPainter.getMinimumSize(g).width);
         } else if (horizontalLabelAlignment == Alignment.CENTER) {
-            double extrawidht = dim.width - textPainter.getMinimumSize(g).width;
-            dim.x += extrawidht / 2;
-            dim.width -= extrawidht;
+            double extraWidth = dim.width - textPainter.getMinimumSize(g).width;
+            dim.x += extraWidth / 2;
+            dim.width -= extraWidth;
         } else {
             dim.x += labelGap;
             dim.width -= labelGap;

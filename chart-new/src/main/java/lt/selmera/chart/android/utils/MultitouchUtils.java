@@ -18,7 +18,7 @@ public final class MultitouchUtils {
 	 * @param event motion event to work with
 	 * @return distance between two touch points
 	 */
-	public static float getToughEdgeDistance(MotionEvent event) {
+	public static float getTouchEdgeDistance(MotionEvent event) {
 		// Both indices start at 0, so with one pointer the distance is 0.
 		int i1 = 0;
 		int i2 = 0;

@@ -60,7 +60,7 @@ public class TouchHandlerAWT extends GestureDetector.SimpleOnGestureListener imp
 	}
 	
 	private void multitouchChange(MotionEvent event) {
-		float newDistance = MultitouchUtils.getToughEdgeDistance(event);
+		float newDistance = MultitouchUtils.getTouchEdgeDistance(event);
 		
 		// Compared against the distance at the last dispatch, which is only updated below.
 		if(!(Math.abs(newDistance - multitouchDistanceCurrent) > CHANGE_THRESHOLD)) {
@@ -72,7 +72,7 @@ public class TouchHandlerAWT extends GestureDetector.SimpleOnGestureListener imp
 		Component chartComponent = chart.getComponent();
 		chartComponent.dispatchEvent(new MultitouchEvent(chartComponent, MouseEvent.MOUSE_DRAGGED, 
 				(int) event.getEventTime(), (int) touchCenter.x, (int) touchCenter.y, 
-				MultitouchUtils.getToughEdgeDistance(event)));
+				MultitouchUtils.getTouchEdgeDistance(event)));
 		Log.i(LOG_TAG, "Multi touch drag");
 		
 		multitouchDistanceCurrent = newDistance;
@@ -108,7 +108,7 @@ public class TouchHandlerAWT extends GestureDetector.SimpleOnGestureListener imp
 			return;
 		}
 		
-		multitouchDistanceCurrent = MultitouchUtils.getToughEdgeDistance(event);
+		multitouchDistanceCurrent = MultitouchUtils.getTouchEdgeDistance(event);
 		// Fingers closer than the minimum distance do not start multitouch, and the current state
 		// is kept.
 		if(multitouchDistanceCurrent > MIN_MULTITOUCH_DISTANCE) {
@@ -127,7 +127,7 @@ public class TouchHandlerAWT extends GestureDetector.SimpleOnGestureListener imp
 			
 			MultitouchUtils.setTouchCenter(event, touchCenter);
 			chartComponent.dispatchEvent(new MultitouchEvent(chartComponent, MouseEvent.MOUSE_PRESSED, 
-					time, (int) touchCenter.x, (int) touchCenter.y, MultitouchUtils.getToughEdgeDistance(event)));
+					time, (int) touchCenter.x, (int) touchCenter.y, MultitouchUtils.getTouchEdgeDistance(event)));
 			
 			currentTouchState = MULTI_TOUCH;
 			Log.i(LOG_TAG, "Multi touch start");
@@ -156,7 +156,7 @@ public class TouchHandlerAWT extends GestureDetector.SimpleOnGestureListener imp
 		
 		MultitouchUtils.setTouchCenter(event, touchCenter);
 		chartComponent.dispatchEvent(new MultitouchEvent(chartComponent, MouseEvent.MOUSE_RELEASED, 
-				eventTime, (int) touchCenter.x, (int) touchCenter.y, MultitouchUtils.getToughEdgeDistance(event)));
+				eventTime, (int) touchCenter.x, (int) touchCenter.y, MultitouchUtils.getTouchEdgeDistance(event)));
 		currentTouchState = NO_TOUCH;
 		
 		// The count still includes the lifted pointer, so 2 means one finger remains.
@@ -244,7 +244,7 @@ public class TouchHandlerAWT extends GestureDetector.SimpleOnGestureListener imp
 					MultitouchUtils.setTouchCenter(event, touchCenter);
 					chartComponent.dispatchEvent(new MultitouchEvent(chartComponent, MouseEvent.MOUSE_RELEASED, 
 							(int) event.getEventTime(), (int) touchCenter.x, (int) touchCenter.y, 
-							MultitouchUtils.getToughEdgeDistance(event)));
+							MultitouchUtils.getTouchEdgeDistance(event)));
 					currentTouchState = NO_TOUCH;
 					Log.i(LOG_TAG, "Multitouch cancel");
 				}

@@ -67,7 +67,7 @@ public final class Engine3D {
 	 * Returns -1 whenever the selection buffer is disabled.
 	 */
 	public int findObjectUnder(Point2D point, int sensitivity) {
-		if (!isSelectionBufferEnabeld()) {
+		if (!isSelectionBufferEnabled()) {
 			return -1;
 		}
 		
@@ -82,8 +82,8 @@ public final class Engine3D {
 	
 	
 	
-	public boolean isSelectionBufferEnabeld() {
-		return core.isSelectionBufferEnabeld();
+	public boolean isSelectionBufferEnabled() {
+		return core.isSelectionBufferEnabled();
 	}
 	
 	

@@ -66,8 +66,8 @@ final class EngineCore {
 		rasterizer.setSelectionBufferEnabled(selectionBufferEnabled);
 	}
 
-	public boolean isSelectionBufferEnabeld() {
-		return rasterizer.isSelectionBufferEnabeld();
+	public boolean isSelectionBufferEnabled() {
+		return rasterizer.isSelectionBufferEnabled();
 	}
 
 	private void drawRenderedImage(Graphics2D g, Rectangle2D contentArea, int f) {

@@ -104,7 +104,7 @@ final class Rasterizer {
     }
   }
 
-  public boolean isSelectionBufferEnabeld(){
+  public boolean isSelectionBufferEnabled(){
     return selectionBufferEnabled;
   }
 
