@@ -14,8 +14,8 @@ public class NeighbourInterpolator implements Interpolator2D {
 	 * NaN.
 	 */
 	public double interpolateAt(double x, double y) {
-		double xn = 0.0d;
-		double yn = 0.0d;
+		double weightedSum = 0.0d;
+		double weightSum = 0.0d;
 		for (int i = points.length - 1; i >=0; i--) {
 			Point point = points[i];
 			double xp = point.x - x;
@@ -25,9 +25,9 @@ public class NeighbourInterpolator implements Interpolator2D {
 			}
 			double dist2 = (xp * xp + yp * yp);
 			double r4 = dist2 * dist2;
-			yn += 1.0d / r4;
-			xn += point.z / r4;
+			weightSum += 1.0d / r4;
+			weightedSum += point.z / r4;
 		}
-		return xn / yn;
+		return weightedSum / weightSum;
 	}
 }
