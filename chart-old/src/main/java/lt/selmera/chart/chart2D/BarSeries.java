@@ -730,7 +730,7 @@ public class BarSeries extends AbstractChartSeries implements StackableSeries {
                 this.stackedByValue = true;
                 break;
             }
-            bs = (BarSeries)bs.getStackBaseSeries();
+            bs = bs.getStackBaseSeries();
         }
         Graphics2DFallback.strategy.setHints(g, style.getRenderingHints());
 
@@ -741,7 +741,7 @@ public class BarSeries extends AbstractChartSeries implements StackableSeries {
         if (ss != null) {
             // A stacked series takes its base series' zero base value. This overwrites the stored
             // value, so setZeroBaseValue on a stacked series is replaced on every draw.
-            zeroBaseValue = ((BarSeries)getStackBaseSeries()).getZeroBaseValue();
+            zeroBaseValue = getStackBaseSeries().getZeroBaseValue();
         }
 
         RenderContext rc = new RenderContext();
@@ -821,7 +821,7 @@ public class BarSeries extends AbstractChartSeries implements StackableSeries {
 
         while (series != null) {
             stack.addElement(series);
-            series = (BarSeries)series.getStackBaseSeries();
+            series = series.getStackBaseSeries();
         }
 
         Object xValue = ((ChartDataModel2D)getDataModel()).getXValueAt(index);
@@ -1061,9 +1061,9 @@ public class BarSeries extends AbstractChartSeries implements StackableSeries {
             for (int i = 0, edge = barSeries.size(); i < edge; i++) {
                 series = (BarSeries)barSeries.elementAt(i);
                 while (series != null) {
-                    stackBase = (BarSeries)series.getStackBaseSeries();
+                    stackBase = series.getStackBaseSeries();
                     if (stackBase != null && stackBase.chart() == null) {
-                        series.setStackBaseSeries((BarSeries)stackBase.getStackBaseSeries());
+                        series.setStackBaseSeries(stackBase.getStackBaseSeries());
                         // The same series is checked again against its new base, so a run of
                         // detached bases is skipped one at a time.
                         continue;

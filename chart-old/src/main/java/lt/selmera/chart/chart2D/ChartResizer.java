@@ -150,7 +150,7 @@ public class ChartResizer extends AbstractChartPlugin implements ComponentListen
 
                 if (view instanceof LabelView) {
                     LabelView label = (LabelView) view;
-                    Style style = ((LabelView) label).getStyle();
+                    Style style = label.getStyle();
                     Font font = null;
                     if (styleCache.get(label) == null) {
                         font = style.getFont();
@@ -171,7 +171,7 @@ public class ChartResizer extends AbstractChartPlugin implements ComponentListen
                 // Legends scale their "legend" font and their stroke as well.
                 if (view instanceof Legend) {
                     Legend label = (Legend) view;
-                    Style style = ((Legend) label).getStyle();
+                    Style style = label.getStyle();
                     Font font = null;
                     if (styleCache.get(label) == null) {
                         font = style.getFont("legend");
@@ -191,7 +191,7 @@ public class ChartResizer extends AbstractChartPlugin implements ComponentListen
                 }
                 if (view instanceof ColorScaleLegend) {
                     ColorScaleLegend label = (ColorScaleLegend) view;
-                    Style style = ((ColorScaleLegend) label).getStyle();
+                    Style style = label.getStyle();
                     Font font = null;
                     if (styleCache.get(label) == null) {
                         font = style.getFont("legend");

@@ -767,7 +767,7 @@ public class ConnectedSeries extends ScatterSeries {
         // on the base's values.
         if (stackOnSeries != null) {
             /* Listen on data changes. */
-            ((ScatterSeries) stackOnSeries).model.addListener(refreshListener);
+            stackOnSeries.model.addListener(refreshListener);
         }
     }
 
@@ -779,7 +779,7 @@ public class ConnectedSeries extends ScatterSeries {
         // The listener on the stack base is removed before the base deactivation, mirroring
         // activate.
         if (stackOnSeries != null)
-            ((ScatterSeries) stackOnSeries).model
+            stackOnSeries.model
                     .removeListener(refreshListener);
         super.deactivate();
     }

@@ -260,7 +260,7 @@ public class ContourMap extends AbstractChartSeries {
         for (int i = 0; i < count; i++) {
             // Spaces the levels evenly at band centers: count 7 gives 1/14, 3/14 and so on up to
             // 13/14, ascending as drawContours needs.
-            levels[i] = (double) (i + 0.5) / count;
+            levels[i] = (i + 0.5) / count;
         }
         setContourLevels(levels);
     }

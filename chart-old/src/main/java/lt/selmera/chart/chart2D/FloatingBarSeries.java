@@ -58,7 +58,7 @@ public class FloatingBarSeries extends BarSeries {
 
 		// bars ends with the lowest base series, and index 0 is this series, so the loop below
 		// counts down to build the stack from the bottom.
-		for (BarSeries series = this; series != null; series = (BarSeries) series
+		for (BarSeries series = this; series != null; series = series
 				.getStackBaseSeries()) {
 
 			bars.addElement(series);

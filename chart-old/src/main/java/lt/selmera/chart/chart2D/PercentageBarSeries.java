@@ -94,7 +94,7 @@ public class PercentageBarSeries extends BarSeries {
             if (value != null) {
                 xTotal += Math.abs(value.doubleValue());
             }
-            series = (BarSeries) series.getStackBaseSeries();
+            series = series.getStackBaseSeries();
         }
 
         //then proceed upwards from the top series
@@ -120,7 +120,7 @@ public class PercentageBarSeries extends BarSeries {
             if (value != null) {
                 xTotal += Math.abs(value.doubleValue());
             }
-            series = (BarSeries) series.getStackTopSeries();
+            series = series.getStackTopSeries();
         }
         return xTotal;
     }
@@ -161,7 +161,7 @@ public class PercentageBarSeries extends BarSeries {
         //collect this series and all series it is stacked on
         do {
             seriesSequence.addElement(curSeries);
-            curSeries = (BarSeries) curSeries.getStackBaseSeries();
+            curSeries = curSeries.getStackBaseSeries();
         } while (curSeries != null);
 
         //get the only XValue of this bar

@@ -1279,7 +1279,7 @@ public class PieSeries extends AbstractChartSeries implements
 															   // pie edge
 
 					double adjustRadius = start
-							+ ((double) labelbox.width / (double) pieRad);
+							+ ((double) labelbox.width / pieRad);
 
 					// the pointer line reaches the far end of the label
 					segmLabelAdjusted = projector.project(new PolarPoint(
@@ -1445,7 +1445,7 @@ public class PieSeries extends AbstractChartSeries implements
 		final double pieRad = projector.getProjectionArea().width;
 		// One pixel in radius units; the focus arc is drawn that far inside the edge, and its ends
 		// are pulled in by one degree.
-		final double unity = (double) 1 / (double) pieRad;
+		final double unity = (double) 1 / pieRad;
 
 		int edgePartOffset = 1;
 
@@ -2378,8 +2378,8 @@ public class PieSeries extends AbstractChartSeries implements
 
 				// Move Label endPoint into higher altitude
 
-				labelBounds.x = (int) (lab.labelBounds.x + ((sina > 0.0) ? (labelBounds.width + 2)
-						: (-(labelBounds.width + 2))));
+				labelBounds.x = lab.labelBounds.x + ((sina > 0.0) ? (labelBounds.width + 2)
+						: (-(labelBounds.width + 2)));
 
 				change = labelBounds.height - 3;
 				labelBounds.y -= change;
@@ -2400,14 +2400,14 @@ public class PieSeries extends AbstractChartSeries implements
 
 				int y1 = labelBounds.y + labelBounds.height;
 
-				adjustedPoint = new Point((int) x1, (int) y1);
+				adjustedPoint = new Point(x1, y1);
 
 			}
 
-			int xa = (int) ((sina > 0.0) ? labelBounds.x
-					: (lab.labelBounds.x + lab.labelBounds.width));
-			int ax = (int) ((sina > 0.0) ? lab.labelBounds.x
-					: (labelBounds.x + labelBounds.width));
+			int xa = (sina > 0.0) ? labelBounds.x
+					: (lab.labelBounds.x + lab.labelBounds.width);
+			int ax = (sina > 0.0) ? lab.labelBounds.x
+					: (labelBounds.x + labelBounds.width);
 
 			// A lower-half label still overlapping sideways with the other label above that
 			// label's end point is aligned to the other label's edge, or to its elbow point when
@@ -2419,9 +2419,9 @@ public class PieSeries extends AbstractChartSeries implements
 				// adjacent label
 
 				Point adust = new Point(
-						(int) (sina > 0.0 ? lab.labelBounds.x
-								: lab.labelBounds.x + lab.labelBounds.width),
-						(int) labelBounds.y);
+						sina > 0.0 ? lab.labelBounds.x
+								: lab.labelBounds.x + lab.labelBounds.width,
+						labelBounds.y);
 
 				if (lab.adjustedPoint != null) {
 					adust = lab.adjustedPoint;
@@ -2443,7 +2443,7 @@ public class PieSeries extends AbstractChartSeries implements
 				}
 				int y2 = labelBounds.y + labelBounds.height;
 
-				adjustedPoint = new Point((int) x2, (int) y2);
+				adjustedPoint = new Point(x2, y2);
 			}
 
 			stress = Math.abs(labelBounds.y - originalY);

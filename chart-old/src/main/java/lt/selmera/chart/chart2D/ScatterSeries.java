@@ -257,7 +257,7 @@ public class ScatterSeries extends AbstractChartSeries {
 
     Graphics2DFallback.strategy.setHints(g, style.getRenderingHints());
     HotSpotMap hotSpotMap = chart().container().getHotSpotMap();
-    Projector projector = (Projector) getProjector();
+    Projector projector = getProjector();
     Rectangle projectionArea = chart().projector().getProjectionArea();
     Point projectedPoint = new Point();
     // In normalized units. For example, y = 1.005 is still drawn, but y = 1.02 is skipped.
@@ -497,7 +497,7 @@ public class ScatterSeries extends AbstractChartSeries {
   }
 
   public ChartEntity getNearestChildEntity(Point p) {
-    Projector projector = (Projector) getProjector();
+    Projector projector = getProjector();
     // Points outside the chart projection area never yield an entity.
     if (!chart().projector().getProjectionArea().contains(p)) {
       return null;

@@ -197,7 +197,7 @@ public class StockSeries extends AbstractChartSeries {
     /** Draw candle stock symbol. */
     protected void drawStock_CANDLE(Graphics g, double x, double width, double low, double high, double tick, double open, boolean select) {
         Projector projector = getProjector();
-        double delta = (double)width / 2.0;
+        double delta = width / 2.0;
 
         // The box spans the values held in low and open, whichever is larger. The wicks run from
         // the box edges out to tick and high.
@@ -338,9 +338,9 @@ public class StockSeries extends AbstractChartSeries {
                 if (x > 1.0D + minSeqDistance)
                     break;
             } else {
-                if (x < 0.0D - (double)pw / 2)
+                if (x < 0.0D - pw / 2)
                     continue;
-                if (x > 1.0D + (double)pw / 2)
+                if (x > 1.0D + pw / 2)
                     break;
             }
 
@@ -417,7 +417,7 @@ public class StockSeries extends AbstractChartSeries {
         Rectangle r = new Rectangle();
         Projector projector = getProjector();
 
-        double delta = (double)width / 2.0;
+        double delta = width / 2.0;
 
         double fatBodyTop = Math.min(low, open);
         double fatBodyBottom = Math.max(low, open);

@@ -119,7 +119,7 @@ public class VectorSeries extends AbstractChartSeries {
 		Graphics2DFallback.strategy.setStroke(g, style.getStroke());
 		g.setColor(style.getForeground());
 		for (int i= 0; i < n; i++) {
-			Vector2DObject v= (Vector2DObject) model.getValueAt(i);
+			Vector2DObject v= model.getValueAt(i);
 			if (v == null)
 				continue;
 			// Each screen coordinate is projected on its own, x from a point with y=0 and y from a
@@ -272,7 +272,7 @@ public class VectorSeries extends AbstractChartSeries {
 		g.setColor(style.getForeground());
 		int n= model.getValueCount();
 		for (int i= 0; i < n; i++) {
-			Vector2DObject v= (Vector2DObject) model.getValueAt(i);
+			Vector2DObject v= model.getValueAt(i);
 			if (v == null)
 				continue;
 
@@ -348,11 +348,11 @@ public class VectorSeries extends AbstractChartSeries {
 
 			return mapper
 					.map(
-							xMapper.map(new Integer(((Vector2DObject) model
-									.getValueAt(getIndex())).getX2())),
+							xMapper.map(new Integer(model
+									.getValueAt(getIndex()).getX2())),
 							yMapper
-									.map(new Integer(((Vector2DObject) model
-											.getValueAt(getIndex())).getY2())));
+									.map(new Integer(model
+											.getValueAt(getIndex()).getY2())));
 
 		}
 
@@ -360,8 +360,8 @@ public class VectorSeries extends AbstractChartSeries {
 		 * Formats as "(x2,y2)" from the raw model values.
 		 */
 		public java.lang.String getShortDescription() {
-			return "(" + ((Vector2DObject) model.getValueAt(getIndex())).x2 //$NON-NLS-1$
-					+ "," + ((Vector2DObject) model.getValueAt(getIndex())).y2 //$NON-NLS-1$
+			return "(" + model.getValueAt(getIndex()).x2 //$NON-NLS-1$
+					+ "," + model.getValueAt(getIndex()).y2 //$NON-NLS-1$
 					+ ")"; //$NON-NLS-1$
 		}
 	}
@@ -379,17 +379,17 @@ public class VectorSeries extends AbstractChartSeries {
 
 			return mapper
 					.map(
-							xMapper.map(new Integer(((Vector2DObject) model
-									.getValueAt(getIndex())).getX1())),
+							xMapper.map(new Integer(model
+									.getValueAt(getIndex()).getX1())),
 							yMapper
-									.map(new Integer(((Vector2DObject) model
-											.getValueAt(getIndex())).getY1())));
+									.map(new Integer(model
+											.getValueAt(getIndex()).getY1())));
 
 		}
 
 		public java.lang.String getShortDescription() {
-			return "(" + ((Vector2DObject) model.getValueAt(getIndex())).x1 + "," + //$NON-NLS-2$ //$NON-NLS-1$
-					((Vector2DObject) model.getValueAt(getIndex())).y1 + ")"; //$NON-NLS-1$
+			return "(" + model.getValueAt(getIndex()).x1 + "," + //$NON-NLS-2$ //$NON-NLS-1$
+					model.getValueAt(getIndex()).y1 + ")"; //$NON-NLS-1$
 		}
 	}
 

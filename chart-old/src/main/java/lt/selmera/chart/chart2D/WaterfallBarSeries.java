@@ -98,7 +98,7 @@ public class WaterfallBarSeries extends BarSeries {
             stackedStuff.addElement(series);
             // The chain ends at the first series with no stack base. stackedStuff holds this
             // series first and the base last, so the loop below walks from the base upward.
-            if ((series = (BarSeries) series.getStackBaseSeries()) == null) {
+            if ((series = series.getStackBaseSeries()) == null) {
                 int i = stackedStuff.size() - 1;
                 while (i >= 0) {
                     series = (BarSeries) stackedStuff.elementAt(i);
