@@ -460,7 +460,7 @@ public class BarSeries3D extends lt.selmera.chart.chart2D.BarSeries implements A
         HotSpotMap hotSpotMap = chart().container().getHotSpotMap();
         StackedBarPosition stackedBarPosition = new StackedBarPosition();
 
-        Environment3D env = new Environment3D((Projector3D) projector);
+        Environment3D env = new Environment3D(projector);
         // Fixed light direction used to shade the bar faces.
         env.setLightVector(new Vector3D(-2, 0, 1));
 

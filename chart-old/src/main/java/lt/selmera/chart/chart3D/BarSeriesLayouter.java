@@ -2,7 +2,6 @@ package lt.selmera.chart.chart3D;
 
 import lt.selmera.chart.AxisMapper;
 import lt.selmera.chart.Chart;
-import lt.selmera.chart.chart2D.BarSeries;
 import lt.selmera.util.ObjectArray;
 
 /**
@@ -142,10 +141,10 @@ class BarSeriesLayouter {
                 Object stackedBase = currentObject.getStackBaseSeries();
 
                 // connect stack to next of series, if previous series is removed
-                if(stackedBase != null && ((BarSeries)((BarSeries3D)currentObject).getStackBaseSeries()).chart() ==
+                if(stackedBase != null && currentObject.getStackBaseSeries().chart() ==
                         null){
-                    ((BarSeries3D)currentObject)
-                            .setStackBaseSeries((BarSeries)((BarSeries3D)((BarSeries3D)currentObject)
+                    currentObject
+                            .setStackBaseSeries(((BarSeries3D)currentObject
                                     .getStackBaseSeries()).getStackBaseSeries());
                     continue;
                 }

@@ -30,8 +30,8 @@ public class DotMatrixSeries extends AbstractChartObject {
         for (int x = 0; x < matrix.resolutionX; x++) {
             for (int y = 0; y < matrix.resolutionY; y++) {
                 // Dots sit at cell centres. With resolutionX 4, column 0 maps to x = 0.125.
-                pt.x = (double) (x + 0.5) / matrix.resolutionX;
-                pt.y = (double) (y + 0.5) / matrix.resolutionY;
+                pt.x = (x + 0.5) / matrix.resolutionX;
+                pt.y = (y + 0.5) / matrix.resolutionY;
                 pt.z = matrix.z[x][y];
                 Point p = chart().projector().project(pt);
                 // Shade factor is 1/3 + z/1.5: z = 0 gives one third of the fill colour, and z = 1

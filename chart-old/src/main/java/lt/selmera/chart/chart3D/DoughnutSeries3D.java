@@ -689,7 +689,7 @@ public class DoughnutSeries3D extends PieSeries3D {
               angle = Math.toRadians(getProjectionAngle()) + angle;
             }
           }
-          angle -= Math.toRadians((int) (getProjectionAngle() / 2));
+          angle -= Math.toRadians(getProjectionAngle() / 2);
           if (angle < 0) {
             angle = Math.toRadians(getProjectionAngle()) + angle;
           }

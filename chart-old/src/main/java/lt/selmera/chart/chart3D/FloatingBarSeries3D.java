@@ -67,7 +67,7 @@ public class FloatingBarSeries3D extends BarSeries3D {
         BarSeries series = this;
         do {
             bars.addElement(series);
-            series = (BarSeries) series.getStackBaseSeries();
+            series = series.getStackBaseSeries();
         } while (series != null);
 
         Object xValue = ((ChartDataModel2D) this.getDataModel()).getXValueAt(valueIndex);

@@ -64,7 +64,7 @@ public class PercentageBarSeries3D extends BarSeries3D {
             }
             if (value != null)
                 sum += Math.abs(value.doubleValue());
-            series = (BarSeries) series.getStackBaseSeries();
+            series = series.getStackBaseSeries();
         }
         // the series stacked on top
         series = topSeries;
@@ -82,7 +82,7 @@ public class PercentageBarSeries3D extends BarSeries3D {
             }
             if (value != null)
                 sum += Math.abs(value.doubleValue());
-            series = (BarSeries) series.getStackTopSeries();
+            series = series.getStackTopSeries();
         }
         return sum;
     }
@@ -120,7 +120,7 @@ public class PercentageBarSeries3D extends BarSeries3D {
         // from the bottom up, so the offsets build up under this series.
         do {
             layers.addElement(series);
-            series = (BarSeries) series.getStackBaseSeries();
+            series = series.getStackBaseSeries();
         } while (series != null);
         Object key =
                 ((ChartDataModel2D) getDataModel()).getXValueAt(index);

@@ -215,8 +215,8 @@ public class PseudoChart3D extends MultiSeriesChartBase {
 		Rectangle projectionArea = new Rectangle(currentArea);
 		Insets requiredInsets = new Insets(0, 0, 0, 0);
 
-		requiredInsets.top = (int) (lowerLeft.y - upperLeft.y);
-		requiredInsets.right = (int) (upperLeft.x - lowerLeft.x);
+		requiredInsets.top = lowerLeft.y - upperLeft.y;
+		requiredInsets.right = upperLeft.x - lowerLeft.x;
 
 		projectionArea.x += requiredInsets.left;
 		projectionArea.y += requiredInsets.top;

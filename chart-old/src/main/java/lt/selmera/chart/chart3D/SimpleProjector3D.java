@@ -131,8 +131,8 @@ public class SimpleProjector3D implements Projector3D {
     // could be done more rigorous way when
     // projecting points but that way functionality
     // in superclasses can be used
-    transX = area.x + (int) (area.width / 2) + transX2D;
-    transY = area.y + (int) (area.height / 2) + transY2D;
+    transX = area.x + area.width / 2 + transX2D;
+    transY = area.y + area.height / 2 + transY2D;
     scaling2D = Math.min(area.width, area.height) / 2;
     distanceXscaling = distance * scaling2D;
 

@@ -82,7 +82,7 @@ public class VectorSeries3D extends AbstractChartSeries {
 
         for (int i = 0; i < cnt; i++) {
             // Null entries are skipped and draw nothing.
-            Vector3DObject vo = (Vector3DObject) model.getValueAt(i);
+            Vector3DObject vo = model.getValueAt(i);
             if(vo != null) {
                 Point3D A = new Point3D(xMapper.map(new Integer(vo.x1)), yMapper.map(new Integer(vo.y1)), zMapper.map(new Integer(vo.z1)));   // vector start
                 Point3D B = new Point3D(xMapper.map(new Integer(vo.x2)), yMapper.map(new Integer(vo.y2)), zMapper.map(new Integer(vo.z2)));   // vector end

@@ -91,10 +91,10 @@ public class Cylinder3D extends Abstract3DObject {
             chartPts = rotateAboutXAxis(0.0d, 0.0d, -this.depth, this.angleY);
             chartPts2 = rotateAboutYAxis(chartPts.x, chartPts.y, chartPts.z, this.angleX);
         }
-        Point2D pt1 = new Point2D((double) this.x, (double) this.y);
-        Point2D pt2 = new Point2D((double) (this.x + this.width), (double) this.y);
-        Point2D pt3 = new Point2D((double) (this.x + this.width), (double) (this.y + this.height));
-        Point2D pt4 = new Point2D((double) this.x, (double) (this.y + this.height));
+        Point2D pt1 = new Point2D(this.x, this.y);
+        Point2D pt2 = new Point2D(this.x + this.width, this.y);
+        Point2D pt3 = new Point2D(this.x + this.width, this.y + this.height);
+        Point2D pt4 = new Point2D(this.x, this.y + this.height);
         Polygon poly = new Polygon();
         // The horizontal radius is half the bar width. The vertical radius is half the rotated
         // depth's y, so a depth of 0 flattens each ellipse to a line.
@@ -178,10 +178,10 @@ public class Cylinder3D extends Abstract3DObject {
                 chartPts = rotateAboutXAxis(0.0d, 0.0d, -this.depth, this.angleY);
                 chartPts22 = rotateAboutYAxis(chartPts.x, chartPts.y, chartPts.z, this.angleX);
             }
-            Point2D pt1 = new Point2D((double) this.x, (double) this.y);
-            Point2D pt2 = new Point2D((double) (this.x + this.width), (double) this.y);
-            Point2D pt3 = new Point2D((double) (this.x + this.width), (double) (this.y + this.height));
-            Point2D pt4 = new Point2D((double) this.x, (double) (this.y + this.height));
+            Point2D pt1 = new Point2D(this.x, this.y);
+            Point2D pt2 = new Point2D(this.x + this.width, this.y);
+            Point2D pt3 = new Point2D(this.x + this.width, this.y + this.height);
+            Point2D pt4 = new Point2D(this.x, this.y + this.height);
             double xR1 = Math.abs(pt3.x - pt4.x) / 2.0d;
             double yR1 = chartPts22.y / 2.0d;
             Point2D trans1 = new Point2D();
