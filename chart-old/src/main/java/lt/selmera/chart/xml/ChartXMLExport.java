@@ -426,7 +426,7 @@ public class ChartXMLExport { //NOPMD
 		if (marker instanceof SimpleMarkerBase) {
 			Color outlineColor = ((SimpleMarkerBase)marker).getOutlineColor();
 			if (outlineColor == null) {
-				outlineColor = (Color)series.style.getForeground();
+				outlineColor = series.style.getForeground();
 			}
 			return outlineColor;
 		}
@@ -1224,7 +1224,7 @@ public class ChartXMLExport { //NOPMD
 	private void writeAxisLabel(Style style, double rotateAngle)
 		throws Exception {
 		AttributesImpl labelAttributes = new AttributesImpl();
-		Color labelColor = (Color)style.getForeground("label");
+		Color labelColor = style.getForeground("label");
 		addFontAttributes(labelAttributes, style.getFont("label"), labelColor);
 		// The rotation is stored in radians and written in degrees, so Math.PI / 2 becomes "90.0".
 		// A zero angle writes no attribute.
@@ -1240,7 +1240,7 @@ public class ChartXMLExport { //NOPMD
 	private void writeAxisTitle(String title, Style style, int titleHAlignment, int titleVAlignment) throws Exception { //NOPMD
 		AttributesImpl titleAttributes = new AttributesImpl();
 		titleAttributes.addAttribute("", "title", "", "CDATA", title);
-		Color fontColor = (Color)style.getForeground("title");
+		Color fontColor = style.getForeground("title");
 		addFontAttributes(titleAttributes, style.getFont("title"), fontColor);
 		// An alignment of 0 means the halign and valign attributes are omitted.
 		if (titleHAlignment != 0) {
@@ -1385,10 +1385,10 @@ public class ChartXMLExport { //NOPMD
 	}
 
 	private void addAxisStyleAttributes(AttributesImpl axisAttributes, Axis axis, Style style) { //NOPMD
-		Color color = (Color)style.getForeground("axis");
+		Color color = style.getForeground("axis");
 		axisAttributes.addAttribute("", "color", "", "CDATA",
 			ParseUtil.getColor(color));
-		color = (Color)style.getForeground("ticks");
+		color = style.getForeground("ticks");
 		axisAttributes.addAttribute("", "tickcolor", "", "CDATA",
 			ParseUtil.getColor(color));
 		// The number format must be read before the range. For a DateAxisMapper, getRangeString
@@ -1448,13 +1448,13 @@ public class ChartXMLExport { //NOPMD
 		// exported.
 		if (legend != null) {
 			AttributesImpl legendAttributes = new AttributesImpl();
-			Font legendFont = (Font)legend.style.getFont("legend");
+			Font legendFont = legend.style.getFont("legend");
 			if (legend.getBorderColor() != null) {
 				legendAttributes.addAttribute("", "fgcolor", "", "CDATA",
 					ParseUtil.getColor(legend.getBorderColor()));
 			}
 			addFontAttributes(legendAttributes, legendFont,
-				(Color)legend.style.getForeground("label"));
+				legend.style.getForeground("label"));
 			legendAttributes
 				.addAttribute("", "maxcolumns", "", "CDATA",
 				String.valueOf(legend.getMaxColumns()));
@@ -1500,8 +1500,8 @@ public class ChartXMLExport { //NOPMD
 		}
 		if (colorScaleLegend != null) {
 			AttributesImpl legendAttributes = new AttributesImpl();
-			Font legendFont = (Font)colorScaleLegend.style.getFont("legend");
-			Color labelColor = (Color)colorScaleLegend.style.getForeground("label");
+			Font legendFont = colorScaleLegend.style.getFont("legend");
+			Color labelColor = colorScaleLegend.style.getForeground("label");
 
 			if (colorScaleLegend.getBorderColor() != null) {
 				legendAttributes.addAttribute("", "fgcolor", "", "CDATA",
@@ -1604,7 +1604,7 @@ public class ChartXMLExport { //NOPMD
 	private void writeTitle() throws Exception { //NOPMD
 		if (labeledChart.getTitleView() != null) {
 			// The title view is cast to LabelView, so it must be one.
-			contentHandler.startElement("", "title", "", getLabelAttributes((LabelView)labeledChart.getTitleView()));
+			contentHandler.startElement("", "title", "", getLabelAttributes(labeledChart.getTitleView()));
 			contentHandler.endElement("", "title", "");
 		}
 	}
@@ -1612,8 +1612,8 @@ public class ChartXMLExport { //NOPMD
 	private AttributesImpl getLabelAttributes(LabelView label) throws Exception { //NOPMD
 		AttributesImpl labelAttributes = new AttributesImpl();
 		labelAttributes.addAttribute("", "title", "", "CDATA", label.getText());
-		addFontAttributes(labelAttributes, (Font)label.style.getFont(),
-			(Color)label.style.getForeground());
+		addFontAttributes(labelAttributes, label.style.getFont(),
+			label.style.getForeground());
 		return labelAttributes;
 	}
 

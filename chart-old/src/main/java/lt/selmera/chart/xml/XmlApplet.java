@@ -23,8 +23,8 @@ public class XmlApplet extends JApplet {
 			
 			JPanel panel = parser.getChartPanel(in);
 			Container contentPane = new Container();
-			for (int i = 0; i < ((JPanel)panel).getComponentCount(); i++)
-				if (((JPanel)panel).getComponent(i) instanceof JChartPanel) {
+			for (int i = 0; i < panel.getComponentCount(); i++)
+				if (panel.getComponent(i) instanceof JChartPanel) {
 					getContentPane().add(parser.getJChartPanel(0));
 					break;
 				}

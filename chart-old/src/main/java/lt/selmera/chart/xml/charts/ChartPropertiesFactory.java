@@ -83,19 +83,19 @@ public class ChartPropertiesFactory {
 
 	private static void applyLegendStyle(Chart chart,
 			LabeledChart labeledChart, AbstractView legend) {
-		((AbstractView) legend).style.setFont(
+		legend.style.setFont(
 				"legend",
 				new Font(chart.getLegend().getFont(), chart.getLegend()
 						.getStyle(), chart.getLegend().getSize()));
-		((AbstractView) legend).style.setForeground(
+		legend.style.setForeground(
 				chart.getLegend().getFgcolor());
-		((AbstractView) legend).invalidate();
-		((AbstractView) legend).style.setForeground("label",
+		legend.invalidate();
+		legend.style.setForeground("label",
 				chart.getLegend().getColor());
-		((AbstractView) legend).invalidate();
-		((AbstractView) legend).style.setBackground(
+		legend.invalidate();
+		legend.style.setBackground(
 				chart.getLegend().getBgcolor());
-		((AbstractView) legend).invalidate();
+		legend.invalidate();
 		// Only Legend takes the maximum column count. Both legend kinds get border 3.
 		if (legend instanceof Legend) {
 			((Legend) legend).setLayout(chart.getLegend().getLayout());
@@ -116,16 +116,16 @@ public class ChartPropertiesFactory {
 		// Position is matched case-insensitively and must be non-null. Any value other than right,
 		// left, top or bottom builds the legend but never places it.
 		if (chart.getLegend().getPosition().toLowerCase().equals("right"))
-			((LabeledChart) labeledChart).setRightView(legend, chart.getLegend().getMaxcolumns(),
+			labeledChart.setRightView(legend, chart.getLegend().getMaxcolumns(),
 					chart.getLegend().getAlign());
 		else if (chart.getLegend().getPosition().toLowerCase().equals("left"))
-			((LabeledChart) labeledChart).setLeftView(legend, chart.getLegend().getMaxcolumns(),
+			labeledChart.setLeftView(legend, chart.getLegend().getMaxcolumns(),
 					chart.getLegend().getAlign());
 		else if (chart.getLegend().getPosition().toLowerCase().equals("top"))
-			((LabeledChart) labeledChart).setTopView(legend, chart.getLegend().getMaxcolumns(),
+			labeledChart.setTopView(legend, chart.getLegend().getMaxcolumns(),
 					chart.getLegend().getAlign());
 		else if (chart.getLegend().getPosition().toLowerCase().equals("bottom"))
-			((LabeledChart) labeledChart).setBottomView(legend, chart.getLegend()
+			labeledChart.setBottomView(legend, chart.getLegend()
 					.getMaxcolumns(), chart.getLegend().getAlign());
 	}
 
@@ -162,11 +162,11 @@ public class ChartPropertiesFactory {
 
 	public static void setTitle(Chart chart, LabeledChart labeledChart) {
 		if (chart.getTitle() != null) {
-			((LabeledChart) labeledChart).setTitle(chart.getTitle()
+			labeledChart.setTitle(chart.getTitle()
 					.getTitle());
-			((LabeledChart) labeledChart).getTitleView().getStyle().setForeground(
+			labeledChart.getTitleView().getStyle().setForeground(
 					chart.getTitle().getColor());
-			((LabeledChart) labeledChart).getTitleView()
+			labeledChart.getTitleView()
 					.getStyle()
 					.setFont(
 							new Font(chart.getTitle().getFont(), chart

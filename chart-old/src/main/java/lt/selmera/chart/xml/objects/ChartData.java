@@ -81,7 +81,7 @@ public class ChartData {
      * Unlike getCategory, this throws when no series was added or the index is out of range.
      */
     public Series getSeries(int index) {
-        return (Series) series.elementAt(index);
+        return series.elementAt(index);
     }
 
 
@@ -102,7 +102,7 @@ public class ChartData {
      */
     public Series getSeriesObject() {
         try {
-            return (Series) series.elementAt(series.size() - 1);
+            return series.elementAt(series.size() - 1);
         } catch (Exception e) {
             return null;
         }
