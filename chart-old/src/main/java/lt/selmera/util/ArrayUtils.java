@@ -28,7 +28,7 @@ public class ArrayUtils {
             try {
                 // The clone must start with the same contents as the array, because the recursion
                 // swaps the source and destination roles at each level.
-                this.mergeSort((Object[]) array.clone(), array, from, to, comparator);
+                this.mergeSort(array.clone(), array, from, to, comparator);
             } catch (Throwable e) {
                 throw e;
             }

@@ -357,44 +357,44 @@ public class ColorThemesPlugin extends AbstractChartPlugin
 		switch (i)
 		{
 			case 0 :
-				newPaint = (TexturePaint)HatchFillPalette.create75LinePaint(bg, fg);
+				newPaint = HatchFillPalette.create75LinePaint(bg, fg);
 				break;
 			case 1 :
-				newPaint = (TexturePaint)HatchFillPalette.create45LinePaint(bg, fg);
+				newPaint = HatchFillPalette.create45LinePaint(bg, fg);
 				break;
 			case 2 :
-				newPaint = (TexturePaint)HatchFillPalette.create75NCLinePaint(bg, fg);
+				newPaint = HatchFillPalette.create75NCLinePaint(bg, fg);
 				break;
 			case 3 :
-				newPaint = (TexturePaint)HatchFillPalette.create45NCLinePaint(bg, fg);
+				newPaint = HatchFillPalette.create45NCLinePaint(bg, fg);
 				break;
 			case 4 :
-				newPaint = (TexturePaint)HatchFillPalette.createBreakLinePaint(bg, fg);
+				newPaint = HatchFillPalette.createBreakLinePaint(bg, fg);
 				break;
 			case 5 :
-				newPaint = (TexturePaint)HatchFillPalette.createCirclePaint(bg, fg);
+				newPaint = HatchFillPalette.createCirclePaint(bg, fg);
 				break;
 			case 6 :
-				newPaint = (TexturePaint)HatchFillPalette.createCrossed90LinePaint(bg, fg);
+				newPaint = HatchFillPalette.createCrossed90LinePaint(bg, fg);
 				break;
 			case 7 :
-				newPaint = (TexturePaint)HatchFillPalette.createCrossed45LinePaint(bg, fg);
+				newPaint = HatchFillPalette.createCrossed45LinePaint(bg, fg);
 				break;
 			case 8 :
-				newPaint = (TexturePaint)HatchFillPalette.createDiamondPaint(bg, fg);
+				newPaint = HatchFillPalette.createDiamondPaint(bg, fg);
 				break;
 			case 9 :
 				// The dot paint takes only the foreground color.
-				newPaint = (TexturePaint)HatchFillPalette.createDotPaint(fg);
+				newPaint = HatchFillPalette.createDotPaint(fg);
 				break;
 			case 10 :
-				newPaint = (TexturePaint)HatchFillPalette.createSunPaint(bg, fg);
+				newPaint = HatchFillPalette.createSunPaint(bg, fg);
 				break;
 			case 11 :
-				newPaint = (TexturePaint)HatchFillPalette.createTrianglePaint(bg, fg);
+				newPaint = HatchFillPalette.createTrianglePaint(bg, fg);
 				break;
 			case 12 :
-				newPaint = (TexturePaint)HatchFillPalette.createTriple75LinePaint(bg, fg);
+				newPaint = HatchFillPalette.createTriple75LinePaint(bg, fg);
 				break;
 		}
 		return newPaint;

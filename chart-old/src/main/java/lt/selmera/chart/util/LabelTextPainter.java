@@ -354,8 +354,8 @@ public class LabelTextPainter extends TextPainter {
                 continue;
             }
             int delta = (fullSize.width - stringWidth) / 2;
-            int realDelta = (int) Math.max(delta, requiredLeftDistance);
-            realDelta -= (int) Math.max(0, realDelta + stringWidth + Math.max(lineWidthRotatedRight, lineHeightRotatedRight) - fullSize.width);
+            int realDelta = Math.max(delta, requiredLeftDistance);
+            realDelta -= Math.max(0, realDelta + stringWidth + Math.max(lineWidthRotatedRight, lineHeightRotatedRight) - fullSize.width);
             g.drawString(text, xMin + realDelta, yMin + fm.getAscent() + fm.getLeading() + i * fm.getHeight());
         }
         if (isG2) {
