@@ -100,7 +100,7 @@ public final class ChartDataModelUtils {
         }
 
         public double doubleValue() {
-            return (double) value;
+            return value;
         }
     }
 }

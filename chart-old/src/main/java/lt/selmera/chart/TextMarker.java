@@ -85,7 +85,7 @@ public class TextMarker extends AbstractChartObject{
 			// Narrows the area to the y mapper's projection range, measured from the bottom. y=0,
 			// height=400 and range [0.5, 1.0] give y=0, height=200, the upper half.
 			projArea.y = 
-				(int) ((int) (projArea.y  + projArea.height) -
+				(int) (projArea.y  + projArea.height -
 				projArea.height*yMapper.getProjectionRange().getMaximum());
 				
 			projArea.height = 

@@ -593,7 +593,7 @@ public class ColorScaleLegend extends AbstractView implements
             for (Enumeration entryEnum = entries.elements(); entryEnum
                     .hasMoreElements(); i++) {
                 entryEnum.nextElement();
-                Rectangle dim = (Rectangle) layouter.getEntryBounds(i);
+                Rectangle dim = layouter.getEntryBounds(i);
                 height += dim.height;
                 width += dim.width;
             } // end of for ()
@@ -612,7 +612,7 @@ public class ColorScaleLegend extends AbstractView implements
         for (Enumeration entryEnum = entries.elements(); entryEnum
                 .hasMoreElements(); i++) {
             Legend.Entry entry = (Legend.Entry) entryEnum.nextElement();
-            Rectangle dim = (Rectangle) layouter.getEntryBounds(i);
+            Rectangle dim = layouter.getEntryBounds(i);
             int stripeCoord;
             int valueCoord;
             if (orientation == ORIENTATION_HORIZONTAL) {

@@ -182,7 +182,7 @@ public class DecoratedView extends CompositeView {
     protected void layout(Graphics g) {
         final boolean loopFlip = layoutFlip;
         Rectangle bounds = getBounds();
-        Graphics graph = (Graphics) g.create();
+        Graphics graph = g.create();
         Dimension dimn = new Dimension(0, 0);
         if (leftView != null)
             leftView.setBounds(bounds);

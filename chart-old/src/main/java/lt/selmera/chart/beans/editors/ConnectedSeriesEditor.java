@@ -158,7 +158,7 @@ public class ConnectedSeriesEditor extends Editor
 			{
 				if (updatingForm) return; 
 
-				Color c = (Color)lineColorCombo.getSelectedColor();
+				Color c = lineColorCombo.getSelectedColor();
 				series.style.setForeground(c);
 			}
 		});
@@ -203,7 +203,7 @@ public class ConnectedSeriesEditor extends Editor
 			{
 				if (updatingForm) return; 
 
-				Color c = (Color)fillColorCombo.getSelectedColor();
+				Color c = fillColorCombo.getSelectedColor();
 				series.style.setColor("fill", c);
 			}
 		});
@@ -329,7 +329,7 @@ public class ConnectedSeriesEditor extends Editor
 		
 		Iterator<ConnectedSeries> it = stackableSeries.iterator();
 		while (it.hasNext()){
-			ConnectedSeries candidate = (ConnectedSeries) it.next();
+			ConnectedSeries candidate = it.next();
 			
 			// The edited series is skipped so it cannot be stacked on itself.
 			if (candidate == series) continue;
@@ -338,7 +338,7 @@ public class ConnectedSeriesEditor extends Editor
 			
 			Iterator<ConnectedSeries> itNested = stackableSeries.iterator();
 			while (itNested.hasNext()){
-				ConnectedSeries nestedCandidate = (ConnectedSeries) itNested.next();
+				ConnectedSeries nestedCandidate = itNested.next();
 
 				ConnectedSeries stackBaseCandidate = (ConnectedSeries) nestedCandidate.getStackBaseSeries();
 				// A series that already has another series stacked directly on it is excluded, so

@@ -36,8 +36,8 @@ public class DateRangeFilter2D
     boolean isInInterval = false;
     if (intervals != null) {
       Object orig = (filterAxis == X_FIELD_FILTERING)
-          ? (Object) dataModel.getXValueAt(index)
-          : (Object) dataModel.getYValueAt(index);
+          ? dataModel.getXValueAt(index)
+          : dataModel.getYValueAt(index);
 
       if (orig != null && (orig instanceof Date)) {
         Date date = (Date) orig;
