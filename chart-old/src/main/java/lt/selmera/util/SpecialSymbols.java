@@ -33,7 +33,6 @@ public class SpecialSymbols {
             }
         }
 
-        int strWidth = fm.stringWidth(smallStr) + specWidthCounter * fm.getMaxAdvance();
-        return strWidth;
+        return fm.stringWidth(smallStr) + specWidthCounter * fm.getMaxAdvance();
     }
 }

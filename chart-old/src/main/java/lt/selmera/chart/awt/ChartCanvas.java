@@ -237,8 +237,7 @@ public class ChartCanvas extends Panel
                 new Rectangle(insets.left, insets.top,
                         rect.width - insets.right - insets.left,
                         rect.height - insets.bottom - insets.top);
-        Image buffer = createImage(bounds.width, bounds.height);
-        return buffer;
+        return createImage(bounds.width, bounds.height);
     }
 
 }

@@ -83,13 +83,11 @@ public class MChart2DBeanInfo extends SimpleBeanInfo {
   }
 
   private static EventSetDescriptor[] createEventSetDescriptors() {
-	EventSetDescriptor[] r = new EventSetDescriptor[0];
-	return r;
+	return new EventSetDescriptor[0];
   }
 
   private static MethodDescriptor[] createMethodDescriptors() {
-	MethodDescriptor[] r = new MethodDescriptor[0];
-	return r;
+	return new MethodDescriptor[0];
   }
 
   // BeanInfo methods

@@ -282,8 +282,7 @@ public class DefaultLinearLabelLayouter extends SimpleLinearLabelLayouter {
 
         if (count == 1) return 1;
 
-        int capacity = Math.max(1, 1 + (int) ((double) density / (double) (maxPos - minPos + 1)));
-        return capacity;
+        return Math.max(1, 1 + (int) ((double) density / (double) (maxPos - minPos + 1)));
     }
 
     private void countLabelsPerLevel(LinearLabelLayouter.Label[] labels) {

@@ -165,7 +165,6 @@ public class HorizontalMarkerRange extends MarkerRange {
             M1=projector.project(mapper.map(1,a2));
         // The box starts one pixel right of the left edge, with its top at a2 and its bottom at
         // a1. a2 is therefore expected to be the greater value; otherwise the height is negative.
-        Rectangle box=new Rectangle(M.x+1,M.y,M1.x-M.x-1,m.y-M.y);
-        return box;
+        return new Rectangle(M.x+1,M.y,M1.x-M.x-1,m.y-M.y);
     }
 }

@@ -226,8 +226,7 @@ public class Axis3DX extends Axis3D
 		}
 		g.setFont(this.style.getFont("title"));
 		f = g.getFontMetrics();
-		int labelWidth = (this.titleType == 1 ? f.getHeight() : (this.title == null ? 0 : f.stringWidth(this.title))) + markWidth;
-		return labelWidth;
+		return (this.titleType == 1 ? f.getHeight() : (this.title == null ? 0 : f.stringWidth(this.title))) + markWidth;
 	}
 
 	/**

@@ -920,8 +920,7 @@ public class ColorScaleLegend extends AbstractView implements
         Class thisClass = getClass();
         // Class.getResource resolves relative names against the runtime class's package, so a
         // subclass looks in its own package.
-        URL url = thisClass.getResource(name);
-        return url;
+        return thisClass.getResource(name);
     }
 
     private Cursor createCursor() {

@@ -1122,8 +1122,7 @@ public class Legend extends AbstractView implements ExpandableDecoration {
     static java.awt.Cursor loadCursor(java.net.URL resourceURL) {
       java.awt.Image img = java.awt.Toolkit.getDefaultToolkit().getImage(resourceURL);
       // The hot spot of the custom cursor is pixel (1, 1) of the image.
-      java.awt.Cursor cursor = java.awt.Toolkit.getDefaultToolkit().createCustomCursor(img, new java.awt.Point(1, 1), "moveSNCursor");
-      return cursor;
+      return java.awt.Toolkit.getDefaultToolkit().createCustomCursor(img, new java.awt.Point(1, 1), "moveSNCursor");
     }
 
   }

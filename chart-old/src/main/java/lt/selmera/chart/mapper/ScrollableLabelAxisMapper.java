@@ -52,8 +52,7 @@ public class ScrollableLabelAxisMapper extends AbstractAxisMapper implements Scr
      double r = 1.0d / (viewRange.getMaximum() - viewRange.getMinimum());
      double step = r / keys.size();
      double pos = step * keys.indexOf(value) + step / 2;
-     final double result = pos - viewRange.getMinimum() * r;
-     return result;
+     return pos - viewRange.getMinimum() * r;
   }
 
   /**
@@ -141,8 +140,7 @@ public class ScrollableLabelAxisMapper extends AbstractAxisMapper implements Scr
          final double r = 1 / (viewRange.getMaximum() - viewRange.getMinimum());
          final double step = r / keys.size();
          final double pos = step * (index+countClippedBefore()) + step / 2;
-         final double result = pos - viewRange.getMinimum() * r;
-         return result;
+         return pos - viewRange.getMinimum() * r;
        }
 
        public int findNearestMark(final double where) {

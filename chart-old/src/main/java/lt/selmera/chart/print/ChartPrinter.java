@@ -102,8 +102,7 @@ public class ChartPrinter {
 	
 	public PageFormat pageSetup() {
 		// This returns a fresh default format and does not store it in pageFormat.
-		final PageFormat pf = new PageFormat();
-		return pf;
+		return new PageFormat();
 	}
 
 	public void printDialog() {

@@ -450,9 +450,8 @@ public class ChartPropertiesFactory {
 	}
 
 	public static AxisMapper setYMathMapper(Chart chart) {
-		AxisMapper yaxis = new MathAxisMapper(chart.getYaxis().getStarts(),
+		return new MathAxisMapper(chart.getYaxis().getStarts(),
 				chart.getYaxis().getEnds());
-		return yaxis;
 	}
 
 	public static void setAxis2D(Chart chart, Axis2DX xaxis, Axis2DY yaxis) {

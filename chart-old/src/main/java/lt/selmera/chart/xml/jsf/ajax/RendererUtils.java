@@ -65,8 +65,7 @@ public class RendererUtils {
 		if (((List) eventAttr).isEmpty()) {
 			return null;
 		}
-		List eventList = (List) eventAttr;
-		return eventList;
+		return (List) eventAttr;
 	}
 
 	/**
