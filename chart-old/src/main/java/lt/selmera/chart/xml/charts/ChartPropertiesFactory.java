@@ -384,7 +384,7 @@ public class ChartPropertiesFactory {
 			Object[] values) {
 		Object[] labelKeys = values;
 		AbstractAxisMapper yaxis = null;
-		if (axis.getType() == 4) {
+		if (axis.getType() == Axis.AXIS_TYPE_DATE) {
 			Date start = null;
 			Date end = null;
 			try {
@@ -401,7 +401,7 @@ public class ChartPropertiesFactory {
 				// this single IllegalArgumentException.
 				throw new IllegalArgumentException("Wrong date format.");
 			}
-		} else if (axis.getType() == 5) {
+		} else if (axis.getType() == Axis.AXIS_TYPE_DATELIST) {
 			if (labelKeys != null) {
 				Date[] keys = new Date[labelKeys.length];
 				for (int i = 0; i < keys.length; i++) {
@@ -417,9 +417,9 @@ public class ChartPropertiesFactory {
 				}
 				yaxis = new DateListAxisMapper(keys);
 			}
-		} else if (axis.getType() == 3)
+		} else if (axis.getType() == Axis.AXIS_TYPE_LOG)
 			yaxis = new LogAxisMapper(axis.getStarts(), axis.getEnds());
-		else if (axis.getType() == 2)
+		else if (axis.getType() == Axis.AXIS_TYPE_MATH)
 			yaxis = new ScrollableMathAxisMapper(axis.getStarts(), axis
 					.getEnds());
 		else {
@@ -720,17 +720,17 @@ public class ChartPropertiesFactory {
 		SimpleMarkerBase markerObj;
 		// Type 0 is square, 1 diamond, and 2 or any other value a dot. Every marker gets the same
 		// size and colours.
-		if (marker.getType() == 2) {
+		if (marker.getType() == Marker.MARKER_TYPE_DOT) {
 			markerObj = new DotMarker();
 			((DotMarker) markerObj).setDotSize(marker.getDotsize());
 			markerObj.setFillColor(marker.getFillcolor());
 			markerObj.setOutlineColor(marker.getMarkercolor());
-		} else if (marker.getType() == 0) {
+		} else if (marker.getType() == Marker.MARKER_TYPE_SQUARE) {
 			markerObj = new SquareMarker();
 			((SquareMarker) markerObj).setDotSize(marker.getDotsize());
 			markerObj.setFillColor(marker.getFillcolor());
 			markerObj.setOutlineColor(marker.getMarkercolor());
-		} else if (marker.getType() == 1) {
+		} else if (marker.getType() == Marker.MARKER_TYPE_DIAMOND) {
 			markerObj = new DiamondMarker();
 			((DiamondMarker) markerObj).setDotSize(marker.getDotsize());
 			markerObj.setFillColor(marker.getFillcolor());
