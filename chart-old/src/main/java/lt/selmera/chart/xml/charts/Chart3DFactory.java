@@ -41,6 +41,7 @@ import lt.selmera.chart.view.LabeledChart;
 import lt.selmera.chart.xml.AjaxImageMap;
 import lt.selmera.chart.xml.objects.Chart;
 import lt.selmera.chart.xml.objects.MarkerSelector;
+import lt.selmera.chart.xml.objects.Series;
 import lt.selmera.util.ObjectArray;
 
 /**
@@ -78,7 +79,7 @@ public class Chart3DFactory implements ChartInterface {
 		Object[] catNames = ChartDataParser.getCategories(chart);
 
 		// only for non pie chart
-		if (numberOfSeries > 0 && (types[0] != 11 && types[0] != 12)) {
+		if (numberOfSeries > 0 && (types[0] != Series.SERIES_TYPE_PIE && types[0] != Series.SERIES_TYPE_DOUGHNUT)) {
 
 			ChartPropertiesFactory.create3Daxis(chart);
 
@@ -114,7 +115,7 @@ public class Chart3DFactory implements ChartInterface {
 
 		AbstractChartSeries[] chartSeries = null;
 
-		if (numberOfSeries > 0 && (types[0] == 11 && types[0] == 12))
+		if (numberOfSeries > 0 && (types[0] == Series.SERIES_TYPE_PIE && types[0] == Series.SERIES_TYPE_DOUGHNUT))
 			chartSeries = new AbstractChartSeries[1];
 		else
 			chartSeries = new AbstractChartSeries[numberOfSeries];
@@ -125,7 +126,7 @@ public class Chart3DFactory implements ChartInterface {
 
 		for (int i = 0; i < numberOfSeries; i++) {
 
-			if (types[i] == 9) {
+			if (types[i] == Series.SERIES_TYPE_SURFACE) {
 				double[][] matrix = null;
 				// A surface parse failure is reported as a generic exception.
 				try {
@@ -146,7 +147,7 @@ public class Chart3DFactory implements ChartInterface {
 
 			}
 
-			if (types[i] == 0 || types[i] == 2) {
+			if (types[i] == Series.SERIES_TYPE_LINE || types[i] == Series.SERIES_TYPE_SCATTER) {
 
 				Object[] xValues = null;
 				Object[] zValues = null;
@@ -170,7 +171,7 @@ public class Chart3DFactory implements ChartInterface {
 					throw new Exception("Error while reading the data");
 				}
 
-				if (types[i] == 0) {
+				if (types[i] == Series.SERIES_TYPE_LINE) {
 
 					chartSeries[i] = new ConnectedSeries3D((ChartDataModel3D) dm, xMapper,
 							yMapper, zMapper);
@@ -229,7 +230,7 @@ public class Chart3DFactory implements ChartInterface {
 
 			}
 
-			if (types[i] == 11 || types[i] == 12) {
+			if (types[i] == Series.SERIES_TYPE_PIE || types[i] == Series.SERIES_TYPE_DOUGHNUT) {
 				// dm carries over between iterations, so all pie series add to one PieModel. This
 				// needs dm to be null or a PieModel when the first pie series is reached.
 				if (dm == null)
@@ -250,7 +251,7 @@ public class Chart3DFactory implements ChartInterface {
 				// series give three slices.
 				if (i == numberOfSeries - 1) {
 
-					if (types[i] == 12) {
+					if (types[i] == Series.SERIES_TYPE_DOUGHNUT) {
 						chartSeries[0] = new DoughnutSeries3D((ChartDataModel2D) dm);
 
 						// Let the slices explode if they wish so
@@ -282,7 +283,7 @@ public class Chart3DFactory implements ChartInterface {
 
 			}
 
-			if (types[i] == 14) { // ribbon series
+			if (types[i] == Series.SERIES_TYPE_RIBBON) { // ribbon series
 
 				dm = createDataModel(chart, catNames, formater, i);
 
@@ -297,7 +298,7 @@ public class Chart3DFactory implements ChartInterface {
 
 			}
 
-			if (types[i] == 4) { // bar series, laid out side by side by the chart
+			if (types[i] == Series.SERIES_TYPE_BAR) { // bar series, laid out side by side by the chart
 
 				dm = createDataModel(chart, catNames, formater, i);
 
@@ -306,7 +307,7 @@ public class Chart3DFactory implements ChartInterface {
 
 			}
 
-			if (types[i] == 1) { // spline ribbon series
+			if (types[i] == Series.SERIES_TYPE_SPLINE) { // spline ribbon series
 
 				dm = createDataModel(chart, catNames, formater, i);
 
@@ -320,7 +321,7 @@ public class Chart3DFactory implements ChartInterface {
 
 			// Pie and doughnut series skip this step, because their single series gets its
 			// transparency from series 0 inside the pie block.
-			if (types[i] != 11 && types[i] != 12) {
+			if (types[i] != Series.SERIES_TYPE_PIE && types[i] != Series.SERIES_TYPE_DOUGHNUT) {
 				chartSeries[i].setShowNullValues(chart.getChartdata()
 						.getSeries(i).isShowNullValues());
 				if (chart.getChartdata().getSeries(i).getFill() != null)

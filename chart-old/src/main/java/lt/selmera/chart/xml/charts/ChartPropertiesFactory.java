@@ -53,6 +53,7 @@ import lt.selmera.chart.xml.objects.ChartData;
 import lt.selmera.chart.xml.objects.Fill;
 import lt.selmera.chart.xml.objects.GridObject;
 import lt.selmera.chart.xml.objects.Marker;
+import lt.selmera.chart.xml.objects.Series;
 import lt.selmera.chart.xml.objects.Spacing;
 
 public class ChartPropertiesFactory {
@@ -70,9 +71,9 @@ public class ChartPropertiesFactory {
 		// A colour-scale legend is used only when the first series has type 9 or 10. With no
 		// series the plain Legend is used.
 		if (chart.getChartdata().getSeriesCount() > 0
-				&& chart.getChartdata().getSeries(0).getType() == 9
+				&& chart.getChartdata().getSeries(0).getType() == Series.SERIES_TYPE_SURFACE
 				|| (chart.getChartdata().getSeriesCount() > 0 && chart
-						.getChartdata().getSeries(0).getType() == 10)) {
+						.getChartdata().getSeries(0).getType() == Series.SERIES_TYPE_CONTOUR)) {
 			AbstractView cLegend = new ColorScaleLegend(mchart);
 			applyLegendStyle(chart, labeledChart, cLegend);
 		} else {
