@@ -82,47 +82,47 @@ public class MultiLevelLabelLayouter extends DefaultLinearLabelLayouter{
       if (lc != RAISE_AND_CENTER_FIXED_ON_RIGHT_RANGE && lc != RAISE_AND_CENTER_FLOATING_ON_RIGHT_RANGE)
         continue;
       for (int t = 0; t < levelArray.length; t++) {
-        LinearLabelLayouter.Label _sLabel = levelArray[t];
-        if (_sLabel.level() != l)
+        LinearLabelLayouter.Label label = levelArray[t];
+        if (label.level() != l)
           continue;
-        int _op1 = _sLabel.position();
+        int position = label.position();
         // next label of the same level
-        LinearLabelLayouter.Label _nLabel = null;
+        LinearLabelLayouter.Label nextLabel = null;
         for (int u = t + 1; u < levelArray.length; u++) {
           if (levelArray[u].level() != l)
             continue;
-          _nLabel = levelArray[u];
+          nextLabel = levelArray[u];
           break;
         }
-        int op2 = (_nLabel == null) ? Integer.MAX_VALUE : _nLabel.position();
-        Integer _gLft = new Integer(_op1);
-        Integer _gRgt = (_nLabel != null) ? new Integer(op2) : null;
-        long range = (long) op2 - _op1 + 1L;
-        int width = _sLabel.endPos() - _sLabel.startPos();
+        int nextPosition = (nextLabel == null) ? Integer.MAX_VALUE : nextLabel.position();
+        Integer left = new Integer(position);
+        Integer right = (nextLabel != null) ? new Integer(nextPosition) : null;
+        long range = (long) nextPosition - position + 1L;
+        int width = label.endPos() - label.startPos();
 
         // bounds clipped to the visible range, null when the label position is used instead
-        Integer _opp1;
-        Integer _opp2;
+        Integer clippedLower;
+        Integer clippedUpper;
         if (lc == RAISE_AND_CENTER_FIXED_ON_RIGHT_RANGE || range < width) {
-          _opp1 = null;
-          _opp2 = (_nLabel == null) ? new Integer(this.stop) : null;
+          clippedLower = null;
+          clippedUpper = (nextLabel == null) ? new Integer(this.stop) : null;
         } else {
-          _opp1 = (this.start > _op1) ? new Integer(this.start) : null;
-          _opp2 = (_nLabel != null && this.stop >= op2) ? null : new Integer(this.stop);
+          clippedLower = (this.start > position) ? new Integer(this.start) : null;
+          clippedUpper = (nextLabel != null && this.stop >= nextPosition) ? null : new Integer(this.stop);
         }
 
-        Integer lower = (_opp1 != null) ? _opp1 : _gLft;
-        Integer upper = (_opp2 != null) ? _opp2 : _gRgt;
+        Integer lower = (clippedLower != null) ? clippedLower : left;
+        Integer upper = (clippedUpper != null) ? clippedUpper : right;
         long widCore = lower.intValue() + ((long) upper.intValue() - lower.intValue()) / 2L;
-        if (_opp1 != null && _gRgt != null)
-          widCore -= Math.max(0L, widCore + width / 2 + 1L - _gRgt.intValue());
-        if (_opp2 != null)
-          widCore += Math.max(0L, _gLft.intValue() - (widCore - width / 2 - 1L));
+        if (clippedLower != null && right != null)
+          widCore -= Math.max(0L, widCore + width / 2 + 1L - right.intValue());
+        if (clippedUpper != null)
+          widCore += Math.max(0L, left.intValue() - (widCore - width / 2 - 1L));
         if (widCore > Integer.MAX_VALUE)
           widCore = Integer.MAX_VALUE;
         if (widCore < Integer.MIN_VALUE)
           widCore = Integer.MIN_VALUE;
-        _sLabel.moveTo((int) widCore);
+        label.moveTo((int) widCore);
       }
     }
   }

@@ -235,7 +235,7 @@ public class Axis3DX extends Axis3D
 	 */
 	private class Gr2LabelPainer
 	{
-		public Gr2LabelPainer(Graphics g, String seed, Point labelPos, int labelWidth)
+		public Gr2LabelPainer(Graphics g, String text, Point labelPos, int labelWidth)
 		{
 			FontMetrics fm = g.getFontMetrics();
 			int additionX = 0;
@@ -252,7 +252,7 @@ public class Axis3DX extends Axis3D
 			}
 
 			((Graphics2D)g).rotate(Axis3DX.this.labelAngle, labelPos.x, labelPos.y);
-			g.drawString(seed, labelPos.x - additionX, labelPos.y + additionY);
+			g.drawString(text, labelPos.x - additionX, labelPos.y + additionY);
 			((Graphics2D)g).rotate(-Axis3DX.this.labelAngle, labelPos.x, labelPos.y);
 		}
 	}
