@@ -20,31 +20,31 @@ public class UITooltip
    */
   private String buildEntitiesCondition()
   {
-    String str1 = "true";
-    String str2;
-    if ((str2 = getStringValue("entities")) != null)
+    String condition = "true";
+    String entities;
+    if ((entities = getStringValue("entities")) != null)
     {
-      if (str2.equalsIgnoreCase("none")) {
-        str1 = "false";
+      if (entities.equalsIgnoreCase("none")) {
+        condition = "false";
       }
-      int i = str2.indexOf("legend");
+      int i = entities.indexOf("legend");
       if (i >= 0) {
-        str1 = str1 + " && props['legend']=='true'";
+        condition = condition + " && props['legend']=='true'";
       }
-      int j = str2.indexOf("label");
+      int j = entities.indexOf("label");
       if (j >= 0) {
-        str1 = str1 + " && props['label']=='true'";
+        condition = condition + " && props['label']=='true'";
       }
-      int k = str2.indexOf("indices");
+      int k = entities.indexOf("indices");
       if ((i < 0) && (j < 0) && (k >= 0)) {
-        str1 = str1 + " && props['index'] && props['label']!='true' && props['legend']!='true'";
+        condition = condition + " && props['index'] && props['label']!='true' && props['legend']!='true'";
       }
-      int m = str2.indexOf("area");
+      int m = entities.indexOf("area");
       if ((i < 0) && (j < 0) && (k < 0) && (m >= 0)) {
-        str1 = str1 + " && !props['index'] && props['label']!='true' && props['legend']!='true'";
+        condition = condition + " && !props['index'] && props['label']!='true' && props['legend']!='true'";
       }
     }
-    return str1;
+    return condition;
   }
   
   public void putAttributes(FacesContext paramFacesContext, UIComponent paramUIComponent)
@@ -58,20 +58,20 @@ public class UITooltip
     if (!(localUIComponent instanceof UIPanel)) {
       return;
     }
-    String str1 = buildEntitiesCondition();
+    String condition = buildEntitiesCondition();
     // All window globals are keyed by the layer's client id, so several tooltips on one page keep
     // separate state.
-    String str2 = localUIComponent.getClientId(paramFacesContext);
+    String layerId = localUIComponent.getClientId(paramFacesContext);
     // Defines the fade time and, on window load, a mousemove handler. The handler places the layer
     // at the pointer position plus the offset stored on mouseover, and does nothing before a layer
     // is set.
-    RendererUtils.addCustomCode(paramUIComponent, paramFacesContext, "window[\"tooltipFadeTime" + str2 + "\"] = " + getDoubleValue("fadeDuration", DEFAULT_FADEDURATION) + ";\n" + "slabsMchDOM" + ".addListener(window, \"load\",function(e) {\n" + "window[\"tooltipMove" + str2 + "\"] = function(e) {\n" + "if (!window[\"tooltipLayer" + str2 + "\"]) { return; }\n" + "var pos = " + "slabsMchEffects" + ".getTooltipPositionSticky(window[\"tooltipLayer" + str2 + "\"], e);\n" + "pos[0] += window[\"tooltipOffset" + str2 + "\"][0];\n" + "pos[1] += window[\"tooltipOffset" + str2 + "\"][1];\n" + "slabsMchCSS" + ".setPosition(window[\"tooltipLayer" + str2 + "\"], pos);\n" + "};\n" + "slabsMchDOM" + ".addListener(document, \"mousemove\", window[\"tooltipMove" + str2 + "\"]);\n" + "});\n");
+    RendererUtils.addCustomCode(paramUIComponent, paramFacesContext, "window[\"tooltipFadeTime" + layerId + "\"] = " + getDoubleValue("fadeDuration", DEFAULT_FADEDURATION) + ";\n" + "slabsMchDOM" + ".addListener(window, \"load\",function(e) {\n" + "window[\"tooltipMove" + layerId + "\"] = function(e) {\n" + "if (!window[\"tooltipLayer" + layerId + "\"]) { return; }\n" + "var pos = " + "slabsMchEffects" + ".getTooltipPositionSticky(window[\"tooltipLayer" + layerId + "\"], e);\n" + "pos[0] += window[\"tooltipOffset" + layerId + "\"][0];\n" + "pos[1] += window[\"tooltipOffset" + layerId + "\"][1];\n" + "slabsMchCSS" + ".setPosition(window[\"tooltipLayer" + layerId + "\"], pos);\n" + "};\n" + "slabsMchDOM" + ".addListener(document, \"mousemove\", window[\"tooltipMove" + layerId + "\"]);\n" + "});\n");
     // On mouseout, any pending show is cancelled. If the condition holds, the layer fades out, is
     // hidden, and the move handler is detached.
-    RendererUtils.addEventAttributeValue(paramUIComponent, paramFacesContext, "onmouseout", "nonAjaxActions", "if(window[\"tooltipDT" + str2 + "\"]) {\n" + "window.clearTimeout(window[\"tooltipDT" + str2 + "\"]);\n" + "window[\"tooltipDT" + str2 + "\"] = null;\n" + "}\n" + "var props = this.imageMapAreaProperties;\n" + "if (window[\"tooltipLayer" + str2 + "\"] && " + str1 + ") {\n" + "slabsMchEffects" + ".fade(window[\"tooltipLayer" + str2 + "\"], [function(){ window[\"tooltipLayer" + str2 + "\"].style.display = \"none\";\n" + "slabsMchDOM" + ".detachListener(document, \"mousemove\", window[\"tooltipMove" + str2 + "\"]); if (window[\"tooltipFadeTime" + str2 + "\"] > 0) {\n" + "slabsMchCSS" + ".setOpacity(window[\"tooltipLayer" + str2 + "\"], 0); } },function(){}], 0, window[\"tooltipFadeTime" + str2 + "\"]);\n" + "}\n");
+    RendererUtils.addEventAttributeValue(paramUIComponent, paramFacesContext, "onmouseout", "nonAjaxActions", "if(window[\"tooltipDT" + layerId + "\"]) {\n" + "window.clearTimeout(window[\"tooltipDT" + layerId + "\"]);\n" + "window[\"tooltipDT" + layerId + "\"] = null;\n" + "}\n" + "var props = this.imageMapAreaProperties;\n" + "if (window[\"tooltipLayer" + layerId + "\"] && " + condition + ") {\n" + "slabsMchEffects" + ".fade(window[\"tooltipLayer" + layerId + "\"], [function(){ window[\"tooltipLayer" + layerId + "\"].style.display = \"none\";\n" + "slabsMchDOM" + ".detachListener(document, \"mousemove\", window[\"tooltipMove" + layerId + "\"]); if (window[\"tooltipFadeTime" + layerId + "\"] > 0) {\n" + "slabsMchCSS" + ".setOpacity(window[\"tooltipLayer" + layerId + "\"], 0); } },function(){}], 0, window[\"tooltipFadeTime" + layerId + "\"]);\n" + "}\n");
     // delay is in seconds and is multiplied by 1000: 0.5 gives a 500.0 ms timeout before the layer
     // is positioned, shown and faded in.
-    RendererUtils.addEventAttributeValue(paramUIComponent, paramFacesContext, "onmouseover", "nonAjaxActions", "if(window[\"tooltipDT" + str2 + "\"]) {\n" + "window.clearTimeout(window[\"tooltipDT" + str2 + "\"]);\n" + "window[\"tooltipDT" + str2 + "\"] = null;\n" + "}\n" + "window[\"tooltipLayer" + str2 + "\"] = " + "slabsMchDOM" + ".getElement(\"" + str2 + "\");\n" + "var props = this.imageMapAreaProperties;\n" + "if (window[\"tooltipLayer" + str2 + "\"] && " + str1 + ")\n" + "{\n" + "window[\"tooltipDT" + str2 + "\"] = window.setTimeout(function() {\n" + "window[\"tooltipLayer" + str2 + "\"] = " + "slabsMchDOM" + ".getElement(\"" + str2 + "\");\n" + "window[\"tooltipOffset" + str2 + "\"] = " + "slabsMchCSS" + ".getParentGlobalPosition(window[\"tooltipLayer" + str2 + "\"], [0,0]);\n" + "window[\"tooltipMove" + str2 + "\"]();\n" + "slabsMchDOM" + ".attachListener(document, \"mousemove\", window[\"tooltipMove" + str2 + "\"]);\n" + "window[\"tooltipLayer" + str2 + "\"].style.display = \"\";\n" + "slabsMchEffects" + ".fade(window[\"tooltipLayer" + str2 + "\"], [function(){},function(){}], 1, window[\"tooltipFadeTime" + str2 + "\"]);\n" + "}," + (getDoubleValue("delay", DEFAULT_DELAY) * 1000.0D) + ");\n" + "}\n");
+    RendererUtils.addEventAttributeValue(paramUIComponent, paramFacesContext, "onmouseover", "nonAjaxActions", "if(window[\"tooltipDT" + layerId + "\"]) {\n" + "window.clearTimeout(window[\"tooltipDT" + layerId + "\"]);\n" + "window[\"tooltipDT" + layerId + "\"] = null;\n" + "}\n" + "window[\"tooltipLayer" + layerId + "\"] = " + "slabsMchDOM" + ".getElement(\"" + layerId + "\");\n" + "var props = this.imageMapAreaProperties;\n" + "if (window[\"tooltipLayer" + layerId + "\"] && " + condition + ")\n" + "{\n" + "window[\"tooltipDT" + layerId + "\"] = window.setTimeout(function() {\n" + "window[\"tooltipLayer" + layerId + "\"] = " + "slabsMchDOM" + ".getElement(\"" + layerId + "\");\n" + "window[\"tooltipOffset" + layerId + "\"] = " + "slabsMchCSS" + ".getParentGlobalPosition(window[\"tooltipLayer" + layerId + "\"], [0,0]);\n" + "window[\"tooltipMove" + layerId + "\"]();\n" + "slabsMchDOM" + ".attachListener(document, \"mousemove\", window[\"tooltipMove" + layerId + "\"]);\n" + "window[\"tooltipLayer" + layerId + "\"].style.display = \"\";\n" + "slabsMchEffects" + ".fade(window[\"tooltipLayer" + layerId + "\"], [function(){},function(){}], 1, window[\"tooltipFadeTime" + layerId + "\"]);\n" + "}," + (getDoubleValue("delay", DEFAULT_DELAY) * 1000.0D) + ");\n" + "}\n");
   }
   
   public String getFamily()
