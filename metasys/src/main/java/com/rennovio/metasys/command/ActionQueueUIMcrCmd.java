@@ -39,7 +39,7 @@ public class ActionQueueUIMcrCmd extends AbstractCommand
 			{
 				// If this instance already sits in a display panel, it is only activated and not
 				// added a second time.
-				ActionQueueUI actionQueueUI = (ActionQueueUI)MetasysComponentFactory.instance().createActionQueueUI();
+				ActionQueueUI actionQueueUI = MetasysComponentFactory.instance().createActionQueueUI();
 				// Check to see if we already have an instance of the action queue.  If so, then just show it (set as active).
 				try{
 					DisplayPanel displayPanel = FrameworkUIUtilities.getParentDisplayPanel((View)actionQueueUI);

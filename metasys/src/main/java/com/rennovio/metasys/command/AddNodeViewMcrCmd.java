@@ -28,7 +28,7 @@ public void execute() throws CommandExecutionException{
     if (evi.getParentViewer() instanceof ResourceFileExtensionViewer){
       // For resource file viewers, each existing resource reference is added to the list, with the
       // same string given for both arguments.
-      ResourceFileExtensionViewer rfev = (ResourceFileExtensionViewer)evi.getParentViewer();
+      ResourceFileExtensionViewer rfev = evi.getParentViewer();
       java.util.Vector v = rfev.getResourceReferences();
       for (int index=0;index<v.size();index++){
     	  String aRef = (String)v.get(index);

@@ -40,7 +40,7 @@ public class AuthenticateUserRmtCmd extends AbstractRemoteCommand {
 		Dispatcher dispatcher = null;
 		try {
 			dispatcher = DispatcherHome.getInstance().getDispatcher();
-			Element ele = (Element)dispatcher.dispatch(this);
+			Element ele = dispatcher.dispatch(this);
 			dispatcher.setUseDefaultNamespace(true);
 			logger.debug("Got Login Response!");
 			MetasysProperties.setSessionToken(ele);

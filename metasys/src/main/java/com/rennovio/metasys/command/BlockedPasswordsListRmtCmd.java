@@ -49,7 +49,7 @@ public class BlockedPasswordsListRmtCmd extends AbstractRemoteCommand {
 		Dispatcher dispatcher = DispatcherHome.getInstance().getDispatcher();
 		Element response = null;
 		try {
-			response = (Element) dispatcher.dispatch(this);
+			response = dispatcher.dispatch(this);
 			if(response != null){
 				NodeList blockedPasswordsList = response.getElementsByTagName("BlockedPasswords");
 				for(int i = 0; i < blockedPasswordsList.getLength(); i++){

@@ -113,7 +113,7 @@ public class CreateArchiveDatabaseRmtCmd extends AbstractRemoteCommand
 			} else
 			{
 				// Get reference to the child and retrieve its value
-				Node child = (Node) node.getFirstChild();
+				Node child = node.getFirstChild();
 				String value = null;
 
 				if (child != null)

@@ -47,7 +47,7 @@ public class EngNavTreeViewExpandNodeCmd extends AbstractCommand {
 		}
 
 		try {
-			EngNavView engNavView = (EngNavView) IntegrationWS
+			EngNavView engNavView = IntegrationWS
 					.getEngineeringNavView(engView.getDeviceReference(),
 							(node != null ? node.getEngParam1() : 0L),
 							(node != null ? node.getEngParam2() : 0L),

@@ -528,7 +528,7 @@ public class ExportCAFFilesCmd extends AbstractMacroCommand {
 
 	private static ViewDefn getResourceViewDefn(NavNode node) {
 		
-		GetViewListDirectable viewList = (GetViewListDirectable) MetasysComponentFactory
+		GetViewListDirectable viewList = MetasysComponentFactory
 		.instance().createGetViewListDirectable();
 
 		viewList.setReference(node.getReference());
@@ -566,7 +566,7 @@ public class ExportCAFFilesCmd extends AbstractMacroCommand {
 		// resource instance.
 		for (Iterator<ViewDefn> it = resultList.iterator(); it.hasNext();) 
 		{
-			ViewDefn candidateViewDefn = (ViewDefn) it.next();
+			ViewDefn candidateViewDefn = it.next();
 
 			// 55 is the view identifier of ResourceInstance viewid.
 			if (candidateViewDefn.getId() == 55
@@ -613,7 +613,7 @@ public class ExportCAFFilesCmd extends AbstractMacroCommand {
 
 		// We need to read the name property of the File Class which
 		// is the File-Name property.
-		ReadPropertiesDirectable propDirectable2 = (ReadPropertiesDirectable) MetasysComponentFactory
+		ReadPropertiesDirectable propDirectable2 = MetasysComponentFactory
 				.instance().createReadPropertiesDirectable();
 
 		propDirectable2.setObjects(readProps2);

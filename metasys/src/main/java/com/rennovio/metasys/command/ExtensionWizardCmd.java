@@ -125,7 +125,7 @@ public class ExtensionWizardCmd extends AbstractCommand {
 
         // Read the class id from the object when the node does not carry one
         if (node != null && node.getClassId() <= 0) {
-          ReadPropertiesDirectable readPropDirect = (ReadPropertiesDirectable)
+          ReadPropertiesDirectable readPropDirect =
               MetasysComponentFactory.instance().createReadPropertiesDirectable();
           readPropDirect.addObjectAttr(devRef, 797);
           readPropDirect.readTheAttributes();

@@ -116,7 +116,7 @@ public class GetAcknowledgedEventsListRmtCmd extends AbstractRemoteCommand
 			// Cleared first so that an empty or failed reply does not leave the previous list in
 			// place.
 			eventList = null;
-			rootElement = (Element) dispatcher.dispatch(this);
+			rootElement = dispatcher.dispatch(this);
 
 			if (rootElement == null)
 			{

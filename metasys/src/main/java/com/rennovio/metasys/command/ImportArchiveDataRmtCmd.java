@@ -80,7 +80,7 @@ public class ImportArchiveDataRmtCmd extends AbstractRemoteCommand {
                 Node n = node.getFirstChild();
                 String result = null;
                 if(n != null) {
-                    result = (String) n.getNodeValue();
+                    result = n.getNodeValue();
                 }
                 if(result != null) {
                     // Non-numeric text throws NumberFormatException, which is caught below and

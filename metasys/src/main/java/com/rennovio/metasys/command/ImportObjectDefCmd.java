@@ -429,7 +429,7 @@ public abstract class ImportObjectDefCmd extends AbstractMacroCommand {
 			// A failure to expand the tree is only logged, and the import goes on.
 			try {
 			com.rennovio.framework.ui.component.View rightView = MetasysComponentDirector.getNavFrame().getSelectedView();
-			((NavTreeView)NavTreeView.class.cast(rightView)).expandPath(new TreePath(dnnm));
+			NavTreeView.class.cast(rightView).expandPath(new TreePath(dnnm));
 			}
 			catch(Exception e) {
 				logger.error(e.getMessage(), e);
@@ -554,7 +554,7 @@ public abstract class ImportObjectDefCmd extends AbstractMacroCommand {
 						.getElementsByTagName(OBJECT_TAG);
 				if (objectsNodeList != null
 						&& objectsNodeList.getLength() >= 1) {
-					Node objectsNode = (Node) objectsNodeList.item(0);
+					Node objectsNode = objectsNodeList.item(0);
 					if (objectsNode != null) {
 						Element objectElement = (Element) objectsNode;
 						// Get the reference attribute
@@ -580,7 +580,7 @@ public abstract class ImportObjectDefCmd extends AbstractMacroCommand {
 	 * @return ViewData object
 	 */
 	protected ViewData getConfigViews() {
-		GetConfigViewDirectable directable = (GetConfigViewDirectable)MetasysComponentFactory.instance().createGetConfigViewDirectable("", this.classId, "1.0");
+		GetConfigViewDirectable directable = MetasysComponentFactory.instance().createGetConfigViewDirectable("", this.classId, "1.0");
 		directable.execute();
 		String message = directable.getErrorString();
 		// Only an empty error string counts as success. A null or non-empty string yields null,

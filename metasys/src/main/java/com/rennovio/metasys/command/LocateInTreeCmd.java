@@ -156,7 +156,7 @@ public class LocateInTreeCmd extends AbstractCommand {
 		
 		try {
 			// should always be one and only one item
-			Item item = (Item)ItemMonitoringAndCommandingWS.readPropertyMultiple(reference, readProperties)
+			Item item = ItemMonitoringAndCommandingWS.readPropertyMultiple(reference, readProperties)
 					.getItems().getItems().iterator().next();  
 			
 			if (item.getError() != null || item.getObject() == null) {

@@ -37,7 +37,7 @@ public class PasswordComplexityRulesRmtCmd extends AbstractRemoteCommand {
 			// Builds nested HTML ordered lists. The outer list holds the complete-password rules
 			// and each configurable group heading. Each group gets an upper-case roman sublist,
 			// and rules with ChildRule elements get a lower-case roman sublist.
-			Element result = (Element) dispatcher.dispatch(this);
+			Element result = dispatcher.dispatch(this);
 			if (result != null) {
 				rules = new StringBuilder("<html>");
 				rules.append("<br/>");

@@ -57,7 +57,7 @@ public class PlainTextLoginRmtCmd extends AbstractRemoteCommand {
 			// Only the digested password goes into the credentials, never the plain value.
 			put("encryptedData", principleCredentials);
 
-			Element result = (Element) dispatcher.dispatch(this);
+			Element result = dispatcher.dispatch(this);
 
 			// The session token response is expected to be fully qualified, i.e. no default namespacing.
 			dispatcher.setUseDefaultNamespace(true);

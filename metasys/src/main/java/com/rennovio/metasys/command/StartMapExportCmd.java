@@ -161,7 +161,7 @@ public class StartMapExportCmd extends AbstractMacroCommand {
 	private NavNode[] promptUserToSelectMapExportItems() {
 		// Prompt user for reference items to be written to map file
 
-        ObjectRefSelectionPane objectRefSelectionPane = (ObjectRefSelectionPane) MetasysComponentFactory.instance().createObjectRefSelectionPane();
+        ObjectRefSelectionPane objectRefSelectionPane = MetasysComponentFactory.instance().createObjectRefSelectionPane();
 
         // Do not show the clear objref button on the object selection dialog
         objectRefSelectionPane.showClearButtonOnDialog(false);

@@ -68,7 +68,7 @@ public class UpdateNavNodeStatusMcrCmd extends AbstractCommand
         {
             NavFrame navFrame = (NavFrame) getTarget();
             NavTreeView navTreeView = (NavTreeView) navFrame.getSelectedView();
-            DefaultTreeModel dtm = (DefaultTreeModel) navTreeView.getModel();
+            DefaultTreeModel dtm = navTreeView.getModel();
             String objRef = (String) getSource();
             DefaultMutableTreeNode foundNode = null;
             // Strip the reference back one part at a time until a cached node is found

@@ -42,7 +42,7 @@ public class ViewEquipmentDiscoveryWizard extends AbstractCommand
 
 			if (targetDisplayPanel != null)
 			{
-				EquipmentDiscoveryWizard edViewer = (EquipmentDiscoveryWizard) MetasysComponentFactory.instance().createEquipmentDiscoveryWizard();
+				EquipmentDiscoveryWizard edViewer = MetasysComponentFactory.instance().createEquipmentDiscoveryWizard();
 
 				// Get the selected nodes from the last selected component,
 				// falling back to the hardware tree.

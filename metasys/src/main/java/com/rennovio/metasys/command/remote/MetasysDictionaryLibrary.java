@@ -82,7 +82,7 @@ public class MetasysDictionaryLibrary implements DictionaryLibrary {
             cmd.processCommand();
             // If getResults returns another type, the cast throws ClassCastException. That is
             // caught below and turns into a null result.
-            return (EnumDictionary) cmd.getResults();
+            return cmd.getResults();
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
         }

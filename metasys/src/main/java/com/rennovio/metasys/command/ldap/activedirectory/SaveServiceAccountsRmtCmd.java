@@ -99,8 +99,8 @@ public class SaveServiceAccountsRmtCmd extends MVERemoteCommand
 
 	 	if (rc2Data != null)
 	 	{
-	 		encodedEncryptedData = ((RC2EncryptedData)rc2Data).getEncodedEncryptedData();
-	 		encodedIV = ((RC2EncryptedData)rc2Data).getEncodedIV();
+	 		encodedEncryptedData = rc2Data.getEncodedEncryptedData();
+	 		encodedIV = rc2Data.getEncodedIV();
 	 	}
 	 	else
 	 	{
@@ -122,15 +122,15 @@ public class SaveServiceAccountsRmtCmd extends MVERemoteCommand
 	        root = XmlUtil.createEncryptedDataElement();
 	    }
 	    Document domDocument = root.getOwnerDocument();
-	    Element cipherData = (Element) domDocument.createElement("CipherData");
+	    Element cipherData = domDocument.createElement("CipherData");
 	    root.appendChild(cipherData);
 	    if ((null != initVector))
 	    {
-	        Element initVectorElement = (Element) domDocument.createElement("InitVector");
+	        Element initVectorElement = domDocument.createElement("InitVector");
             initVectorElement.appendChild(domDocument.createTextNode(initVector));
             cipherData.appendChild(initVectorElement);
         }
-        Element cipherValueElement = (Element) domDocument.createElement("CipherValue");
+        Element cipherValueElement = domDocument.createElement("CipherValue");
         cipherData.appendChild(cipherValueElement);
         cipherValueElement.appendChild(domDocument.createTextNode(cipherValue));
 	    return root;
