@@ -129,7 +129,7 @@ public class MetasysButtonUI extends BasicButtonUI {
         AbstractButton b = (AbstractButton) c;
         Dimension dim;
         Region region = NimbusLookAndFeel.getRegion(b);
-        NimbusStyle s = (NimbusStyle) NimbusLookAndFeel.getStyle(b, region);
+        NimbusStyle s = NimbusLookAndFeel.getStyle(b, region);
         // Built from the same state used for painting, so the measured font matches the painted
         // one.
         SynthContext ctxt = new SynthContext(b, region, s, getState(b));
@@ -218,7 +218,7 @@ public class MetasysButtonUI extends BasicButtonUI {
     // Paint the text
     protected void paintText(Graphics2D g, AbstractButton button) {
         Region region = NimbusLookAndFeel.getRegion(button);
-        NimbusStyle s = (NimbusStyle) NimbusLookAndFeel.getStyle(button, region);
+        NimbusStyle s = NimbusLookAndFeel.getStyle(button, region);
         SynthContext ctxt = new SynthContext(button, region, s, getState(button));
 
         g.setColor(getTextColor(button));

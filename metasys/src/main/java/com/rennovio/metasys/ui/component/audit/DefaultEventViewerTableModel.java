@@ -270,7 +270,7 @@ public class DefaultEventViewerTableModel extends AbstractEventAndAuditTableMode
     @Override
     public Object getValueAt( int row, int column )
     {
-        Vector vec = ( Vector ) dataView.get( row );
+        Vector vec = dataView.get( row );
 
         return vec.get( column );
     }
@@ -319,13 +319,13 @@ public class DefaultEventViewerTableModel extends AbstractEventAndAuditTableMode
             if ( MVEUtil.requiresValidationUsingAlarmPriority( itemFQR, ( Integer ) getValueAt(
                     rows[i], PRIORITY_COL ) ) )
             {
-                authorizedUniqueIds.add( ( String ) ( ( Vector ) dataView.get( rows[i] ) )
+                authorizedUniqueIds.add( ( String ) dataView.get( rows[i] )
                         .get( UNIQUE_ID_COL ) );
                 unauthorizedFullyQualifiedReference.add( itemFQR );
             }
             else
             {
-                validReqSourcesUniqueIds.add( ( String ) ( ( Vector ) dataView.get( rows[i] ) )
+                validReqSourcesUniqueIds.add( ( String ) dataView.get( rows[i] )
                         .get( UNIQUE_ID_COL ) );
             }
         }
@@ -390,13 +390,13 @@ public class DefaultEventViewerTableModel extends AbstractEventAndAuditTableMode
         	if ( MVEUtil.requiresValidationUsingAlarmPriority( itemFQR,
 		                    ( Integer ) getValueAt( rows[i], PRIORITY_COL ) ) )
 	        {
-	            authorizedUniqueIds.add( ( String ) ( ( Vector ) dataView.get( rows[i] ) )
+	            authorizedUniqueIds.add( ( String ) dataView.get( rows[i] )
 	                    .get( UNIQUE_ID_COL ) );
 	            unauthorizedFullyQualifiedReference.add( itemFQR );
 	        }
 	        else
 	        {
-	            validReqSourcesUniqueIds.add( ( String ) ( ( Vector ) dataView.get( rows[i] ) )
+	            validReqSourcesUniqueIds.add( ( String ) dataView.get( rows[i] )
 	                    .get( UNIQUE_ID_COL ) );
 	        }
         }
@@ -436,10 +436,10 @@ public class DefaultEventViewerTableModel extends AbstractEventAndAuditTableMode
      */
     public boolean isNeedAck( int row )
     {
-        String uniqueId = ( String ) ( ( Vector ) dataView.get( row ) ).get( UNIQUE_ID_COL );
+        String uniqueId = ( String ) dataView.get( row ).get( UNIQUE_ID_COL );
         // Icon data is looked up through dataStore by unique id rather than read from the view
         // row.
-        EventIconData iconData = ( EventIconData ) ( ( Vector ) dataStore.get( uniqueId ) ).get( 0 );
+        EventIconData iconData = ( EventIconData ) dataStore.get( uniqueId ).get( 0 );
 
         // An event needs acknowledging only when it requires it and its row is not yet marked
         // acked.
@@ -611,7 +611,7 @@ public class DefaultEventViewerTableModel extends AbstractEventAndAuditTableMode
         Vector msgVec;
         EventIconData iconData;
 
-        ListItem li = ( ListItem ) uniqueIdToListItemMap.get( event.getUniqueIdentifier() );
+        ListItem li = uniqueIdToListItemMap.get( event.getUniqueIdentifier() );
 
         // A missing list item, for example one already moved to the unauthorized map, means no row
         // is built.
@@ -767,7 +767,7 @@ public class DefaultEventViewerTableModel extends AbstractEventAndAuditTableMode
      */
     public String getItemAtRow( int row )
     {
-        Vector vector = ( Vector ) dataView.get( row );
+        Vector vector = dataView.get( row );
         String uniqueId = ( String ) vector.get( UNIQUE_ID_COL );
 
         return ( ( Event ) messageMap.get( uniqueId ) ).getItemName();
@@ -781,7 +781,7 @@ public class DefaultEventViewerTableModel extends AbstractEventAndAuditTableMode
      */
     public String getReferenceAtRow( int row )
     {
-        Vector vector = ( Vector ) dataView.get( row );
+        Vector vector = dataView.get( row );
         String uniqueId = ( String ) vector.get( UNIQUE_ID_COL );
 
         return ( ( Event ) messageMap.get( uniqueId ) ).getItemFullyQualifiedReference();
@@ -789,7 +789,7 @@ public class DefaultEventViewerTableModel extends AbstractEventAndAuditTableMode
 
     public String getGraphicReferenceAtRow( int row )
     {
-        Vector vector = ( Vector ) dataView.get( row );
+        Vector vector = dataView.get( row );
         String uniqueId = ( String ) vector.get( UNIQUE_ID_COL );
 
         return ( ( Event ) messageMap.get( uniqueId ) ).getGraphicFullyQualifiedReference();
@@ -797,7 +797,7 @@ public class DefaultEventViewerTableModel extends AbstractEventAndAuditTableMode
 
     public String getGraphicAliasAtRow( int row )
     {
-        Vector vector = ( Vector ) dataView.get( row );
+        Vector vector = dataView.get( row );
 
         String uniqueId = ( String ) vector.get( UNIQUE_ID_COL );
 
@@ -812,7 +812,7 @@ public class DefaultEventViewerTableModel extends AbstractEventAndAuditTableMode
      */
     public String getUniqueIdAtRow( int row )
     {
-        return ( String ) ( ( Vector ) dataView.get( row ) ).get( UNIQUE_ID_COL );
+        return ( String ) dataView.get( row ).get( UNIQUE_ID_COL );
     }
 
     private EventIconData createIconData( EventListItem myEvent, Event myEvent2 )
@@ -902,7 +902,7 @@ public class DefaultEventViewerTableModel extends AbstractEventAndAuditTableMode
      */
     public boolean isAcknwoleged( int row )
     {
-        return ( ( Boolean ) ( ( Vector ) dataView.get( row ) ).get( ACKED_COL ) ).booleanValue();
+        return ( ( Boolean ) dataView.get( row ).get( ACKED_COL ) ).booleanValue();
     }
 
     /**
@@ -913,7 +913,7 @@ public class DefaultEventViewerTableModel extends AbstractEventAndAuditTableMode
      */
     public boolean hasAnotations( int row )
     {
-        EventIconData iconData = ( EventIconData ) ( ( Vector ) dataView.get( row ) ).get( 0 );
+        EventIconData iconData = ( EventIconData ) dataView.get( row ).get( 0 );
 
         return ( iconData.isMultipleAnnotations() || iconData.isOneAnnotation() );
     }
@@ -1151,7 +1151,7 @@ public class DefaultEventViewerTableModel extends AbstractEventAndAuditTableMode
         
         while ( iter.hasNext() )
         {
-            DeviceState ds = ( DeviceState ) iter.next();
+            DeviceState ds = iter.next();
             
             // Only the first state matching this model's device is used. The offline and online
             // actions run on a change of state only, so the error box shows once per outage.

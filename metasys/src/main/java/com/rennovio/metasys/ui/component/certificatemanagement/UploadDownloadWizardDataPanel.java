@@ -308,7 +308,7 @@ public class UploadDownloadWizardDataPanel extends LayeredPanel {
 		// In config service mode the time is sent as a UTC timestamp. Otherwise it is sent as a
 		// local ISO date-time string.
 		if (MetasysProperties.serviceModeIsConfig()) {
-			time.setString((String)DateUtil.getUtcTimeStamp(new Date(), TimeZone.getTimeZone("UTC")));
+			time.setString(DateUtil.getUtcTimeStamp(new Date(), TimeZone.getTimeZone("UTC")));
 		} else {
 			time.setString(DateUtil.getISOLocalDateTimeString(new Date()));
 		}

@@ -528,7 +528,7 @@ public class EventParamsPanel extends JCIVertFlowPanel implements ChildListener,
     String siteId = WizardUtil.buildSiteFullRef(hostSite);
     // Outside config mode, an empty site id is passed instead of the host site's full reference.
     if (!MetasysProperties.serviceModeIsConfig()) siteId = "";
-    ObjectRefSelectionPane pane = (ObjectRefSelectionPane)BaseComponentFactorySingleton.instance().createObjectRefSelectionPane(siteId);
+    ObjectRefSelectionPane pane = BaseComponentFactorySingleton.instance().createObjectRefSelectionPane(siteId);
     pane.showClearButtonOnDialog(false); // remove the clear button.
     NavNode node = pane.showObjectSelectionDialog();
     if (node == null) {
@@ -900,7 +900,7 @@ public class EventParamsPanel extends JCIVertFlowPanel implements ChildListener,
       // When no id matches, the selection is left unchanged.
       int sz = inputRefPropsList.getItemCount();
       for (int i = 0; i < sz; i++) {
-        Property o = (Property)inputRefPropsList.getItemAt(i);
+        Property o = inputRefPropsList.getItemAt(i);
         if (o.getId().intValue() == id.intValue()) {
           inputRefPropsList.setSelectedIndex(i);
           manageEventTypeValidity(((Property) inputRefPropsList.getSelectedItem()).getType());
@@ -1067,7 +1067,7 @@ public class EventParamsPanel extends JCIVertFlowPanel implements ChildListener,
   private void filterProps(JComboBox<Property> propsList) {
     // Walks backwards so that removeItemAt does not shift entries that have not been visited yet.
     for (int i = propsList.getItemCount() - 1; i >= 0; i--) {
-      Property o = (Property) propsList.getItemAt(i);
+      Property o = propsList.getItemAt(i);
       if (!isValidType(o)) {
         propsList.removeItemAt(i);
       }
@@ -1127,7 +1127,7 @@ public class EventParamsPanel extends JCIVertFlowPanel implements ChildListener,
     if (!loadingThoughExistingServer || id == null || fullRef == null || fullRef.length() <= 0) {
       return; // leave null
     }
-    ReadPropertiesDirectable readable = (ReadPropertiesDirectable)MetasysComponentFactory.instance().createReadPropertiesDirectable();
+    ReadPropertiesDirectable readable = MetasysComponentFactory.instance().createReadPropertiesDirectable();
     readable.setSingleObjectAttr(fullRef, id);
     readable.readTheAttributes();
     com.rennovio.domain.getview.Property prop = readable.getReturnedProperty(0, id);

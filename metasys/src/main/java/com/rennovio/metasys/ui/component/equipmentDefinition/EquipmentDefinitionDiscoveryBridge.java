@@ -48,7 +48,7 @@ public class EquipmentDefinitionDiscoveryBridge
         {
             return;
         }
-        EquipmentDiscoveryWizard wizard = (EquipmentDiscoveryWizard) MetasysComponentFactory.instance().createEquipmentDiscoveryWizard();
+        EquipmentDiscoveryWizard wizard = MetasysComponentFactory.instance().createEquipmentDiscoveryWizard();
         DefaultNavNodeModel definition = new DefaultNavNodeModel(definitionReference);
         definition.setClassId(Integer.valueOf(EQUIPMENT_DEFINITION_CLASS_ID));
         definition.setLabel(lastSegment(definitionReference));

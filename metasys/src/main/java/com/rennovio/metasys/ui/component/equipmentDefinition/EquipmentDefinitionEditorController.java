@@ -95,7 +95,7 @@ public class EquipmentDefinitionEditorController extends
         ids.add(4561);
         datas.add(tableModel.getAllEntries());
         datas.add(GetDisplayDataFromDisplayModel(displayPoints));
-        View view = DomainObjectUtilities.createView((Integer[])ids.toArray(new Integer[ids.size()]), (Data[])datas.toArray(new Data[datas.size()]));
+        View view = DomainObjectUtilities.createView(ids.toArray(new Integer[ids.size()]), datas.toArray(new Data[datas.size()]));
         try
         {
             //write to the controller

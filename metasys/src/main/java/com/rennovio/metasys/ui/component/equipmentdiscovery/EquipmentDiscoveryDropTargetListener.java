@@ -359,7 +359,7 @@ public class EquipmentDiscoveryDropTargetListener implements DropTargetListener 
 				int colIdx = tableCol.getModelIndex();
 				if (colIdx == 8) {
 					try {
-						final JTable theTable = (JTable) ((JTableHeader) component).getTable();
+						final JTable theTable = ((JTableHeader) component).getTable();
 						NavNode[] dropData = (NavNode[]) dtde.getTransferable().getTransferData(
 								new DataFlavor(NavNode[].class, "NavTreePaths"));
 

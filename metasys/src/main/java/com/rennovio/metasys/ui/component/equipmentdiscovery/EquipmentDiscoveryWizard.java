@@ -255,7 +255,7 @@ public class EquipmentDiscoveryWizard extends PrintableComponent implements View
                 if (index >= 0) {
                     int realIndex = columnModel.getColumn(index).getModelIndex();
                     if (realIndex >= 0 && realIndex < controller.getModel().getTableColumnToolTips().size()) {
-                        return (String) controller.getModel().getTableColumnToolTips().get(realIndex);
+                        return controller.getModel().getTableColumnToolTips().get(realIndex);
                     }
                 }
                 return null;
@@ -764,7 +764,7 @@ public class EquipmentDiscoveryWizard extends PrintableComponent implements View
                 if (equipSiteReference == null || equipSiteReference.isEmpty()) {
                     equipSiteReference = controller.getCurrentEquipSiteReference();
                 }
-                final ObjectRefSelectionPane objRefSelectionPane = (ObjectRefSelectionPane) MetasysComponentFactory.instance().createObjectRefSelectionPane(equipSiteReference);
+                final ObjectRefSelectionPane objRefSelectionPane = MetasysComponentFactory.instance().createObjectRefSelectionPane(equipSiteReference);
                 objRefSelectionPane.showClearButtonOnDialog(false);
                 objRefSelectionPane.setTitle(LangStringResources.getString("equipmentDiscovery.add.objrefselection"));
                 // The chooser is filtered to field devices, supervisory devices, trunk integrations and class 176.
@@ -813,10 +813,10 @@ public class EquipmentDiscoveryWizard extends PrintableComponent implements View
                     String hostRef = refString.substring(0, refString.indexOf(':'));
                     StringBuffer defReference = new StringBuffer(hostRef);
                     defReference.append(':').append(hostRef).append('/').append("definitions");
-                    objectRefSelectionPane = (ObjectRefSelectionPane) BaseComponentFactorySingleton.instance().createObjectRefSelectionPane(defReference.toString());
+                    objectRefSelectionPane = BaseComponentFactorySingleton.instance().createObjectRefSelectionPane(defReference.toString());
                 }
                 else {
-                    objectRefSelectionPane = (ObjectRefSelectionPane) BaseComponentFactorySingleton.instance().createObjectRefSelectionPane();
+                    objectRefSelectionPane = BaseComponentFactorySingleton.instance().createObjectRefSelectionPane();
                 }
                 return objectRefSelectionPane;
             }

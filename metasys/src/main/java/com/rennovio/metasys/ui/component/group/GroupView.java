@@ -44,7 +44,7 @@ public class GroupView extends GenericObjectView
         {
             public void actionPerformed(ActionEvent e)
             {
-                ObjectRefSelectionPane pane = (ObjectRefSelectionPane) BaseComponentFactorySingleton.instance().createObjectRefSelectionPane();
+                ObjectRefSelectionPane pane = BaseComponentFactorySingleton.instance().createObjectRefSelectionPane();
                 pane.showClearButtonOnDialog(false);
                 NavNode node = pane.showObjectSelectionDialog();
                 if (node != null)

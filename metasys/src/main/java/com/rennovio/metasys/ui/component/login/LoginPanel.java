@@ -140,7 +140,7 @@ public class LoginPanel extends JPanel implements LoginViewComponent {
 
     /** Sends the application loaded event. */
     private void fireLoginEvent() {
-        LoginListener[] listenerArray = (LoginListener[]) loginListenerList.getListeners(LoginListener.class);
+        LoginListener[] listenerArray = loginListenerList.getListeners(LoginListener.class);
         
         for(LoginListener listener : listenerArray) {
             listener.loginSuccessful();

@@ -105,7 +105,7 @@ public class RecipientsView extends BasicView
         {
             public void actionPerformed(ActionEvent e)
             {
-                ObjectRefSelectionPane pane = (ObjectRefSelectionPane) BaseComponentFactorySingleton.instance().createObjectRefSelectionPane();
+                ObjectRefSelectionPane pane = BaseComponentFactorySingleton.instance().createObjectRefSelectionPane();
                 pane.showClearButtonOnDialog(false);
                 NavNode node = pane.showObjectSelectionDialog();
                 if (node != null)

@@ -567,7 +567,7 @@ public class RecipientsViewModel extends AbstractViewTableModel implements CPMLi
 					{
 						// Only the first view returned is used. The re-read goes through
 						// setViewData, which updates attrCount.
-						View view = (View) ItemMonitoringAndCommandingWS.getView(getReference(), VIEW_ID, false).getObject().getView().iterator().next();
+						View view = ItemMonitoringAndCommandingWS.getView(getReference(), VIEW_ID, false).getObject().getView().iterator().next();
 						setViewData(view);
 					}
 					catch(CommandExecutionException e)

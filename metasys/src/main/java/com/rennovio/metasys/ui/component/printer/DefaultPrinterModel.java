@@ -154,9 +154,9 @@ public class DefaultPrinterModel extends AbstractDestinationsModel implements Pr
         }
 
         final String labelValue = destLabel.getData();
-        // getElements is untyped, so it is cast through raw List. Every element must be a
+        // getElements returns a raw List, so it is cast to List<DestinationModel>. Every element must be a
         // DestinationModel or the loop throws ClassCastException.
-        for( DestinationModel model : (List<DestinationModel>)(List)getDestinationsListModel().getElements() )
+        for( DestinationModel model : (List<DestinationModel>)getDestinationsListModel().getElements() )
         {
             final String modelLabelValue = model.getLabel();
             if( labelValue.equals( modelLabelValue ) )

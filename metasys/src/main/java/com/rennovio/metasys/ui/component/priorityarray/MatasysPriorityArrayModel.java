@@ -110,11 +110,11 @@ public class MatasysPriorityArrayModel extends AbstractTableModel implements Pri
             public int compare( Object o1, Object o2 )
             {
                 Parameter parameter1 = (Parameter)o1;
-                ListElement listElement1 = (ListElement)parameter1.getData().getList().getListElement().iterator()
+                ListElement listElement1 = parameter1.getData().getList().getListElement().iterator()
                         .next();
 
                 Parameter parameter2 = (Parameter)o2;
-                ListElement listElement2 = (ListElement)parameter2.getData().getList().getListElement().iterator()
+                ListElement listElement2 = parameter2.getData().getList().getListElement().iterator()
                         .next();
 
                 return listElement1.getUnsignedLong().getValue().intValue()

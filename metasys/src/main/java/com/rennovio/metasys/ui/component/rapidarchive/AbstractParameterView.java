@@ -1149,11 +1149,11 @@ public abstract class AbstractParameterView extends AbstractExtensionView
       // description, and any tooltip of the value.
       if (table.convertColumnIndexToModel(column) >= 25)
       {
-        Pair attribute = ((RapidArchiveFieldControllerModel)controller
-          .getModel())
+        Pair attribute = controller
+          .getModel()
             .getParameter(table.convertColumnIndexToModel(column));
-        String description = ((RapidArchiveFieldControllerModel)controller
-          .getModel())
+        String description = controller
+          .getModel()
             .getDescription(table.convertColumnIndexToModel(column));
 
         if ((attribute != null) && (attribute.getLeft() != null))

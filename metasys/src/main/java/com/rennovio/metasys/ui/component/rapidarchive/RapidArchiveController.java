@@ -667,7 +667,7 @@ public class RapidArchiveController implements RapidArchiveReplyListener,
     public Option[] getDeviceTypesForIntegration(String bdn) {
         if (bdn != null && !bdn.isEmpty()) {
             if (!integrationDeviceMap.containsKey(bdn)) {
-                GetDiscoveryStatusDirectable cmd = (GetDiscoveryStatusDirectable) MetasysComponentFactory
+                GetDiscoveryStatusDirectable cmd = MetasysComponentFactory
                         .instance()
                         .createGetDiscoveryStatusDirectable();
                 cmd.setReference(bdn);
@@ -759,7 +759,7 @@ public class RapidArchiveController implements RapidArchiveReplyListener,
         if (node == null) {
             return new ArrayList<Node>();
         } else if (node.getNode() instanceof List) {
-            nodes = (List<Node>) node.getNode();
+            nodes = node.getNode();
         } else {
             if (node.getNode() != null) {
                 nodes = new ArrayList<Node>(node.getNode());
@@ -3672,7 +3672,7 @@ public class RapidArchiveController implements RapidArchiveReplyListener,
                         && ((BACoid) classIdObject).getId().intValue() == 197) {
                     controllerObject.MSTPInstanceNumber = macAddressObj instanceof LongPointer ? (int) ((LongPointer) macAddressObj)
                             .getValue().longValue() : 0;
-                    controllerObject.InstanceNumber = instanceNumberObj instanceof IntegerPointer ? (int) ((IntegerPointer) instanceNumberObj)
+                    controllerObject.InstanceNumber = instanceNumberObj instanceof IntegerPointer ? ((IntegerPointer) instanceNumberObj)
                             .getValue().intValue() : 0;
                 } else if (classIdObject instanceof BACoid
                         && ((BACoid) classIdObject).getId().intValue() == 863) {

@@ -2023,7 +2023,7 @@ ColumnIdentifierTableModel {
 
 			// Descend along the first children until a space is found
 			while(rootNode != null && rootNode.getClassId() != rootNodeClassId && rootNode.getNode() != null && !rootNode.getNode().isEmpty()){
-				rootNode = (Node) rootNode.getNode().iterator().next();
+				rootNode = rootNode.getNode().iterator().next();
 			}
 			if(rootNode != null && rootNode.getClassId() == rootNodeClassId){
 				try {

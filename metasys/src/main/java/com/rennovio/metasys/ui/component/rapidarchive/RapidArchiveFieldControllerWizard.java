@@ -212,9 +212,9 @@ public class RapidArchiveFieldControllerWizard extends AbstractParameterView {
                 // DEFINITION needs neither.
                 if (sel != ViewModeOption.DEFINITION) {
                     controller.addCafColumns(
-                            (ViewModeOption) sel);
+                            sel);
                     controller.readCafData(
-                            (ViewModeOption) sel);
+                            sel);
                 }
 
                 super.setSelectedItem(sel);

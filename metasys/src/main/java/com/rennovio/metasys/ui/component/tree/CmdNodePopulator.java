@@ -40,7 +40,7 @@ public class CmdNodePopulator extends GCNodePopulator
 			String theHostDeviceRef = WizardUtil.getHostDeviceFullRef(theObjReference);
 			// Responses are keyed by host device, so a node whose device gave no response is left
 			// unchanged.
-			ReadPropertiesDirectable theRead = (ReadPropertiesDirectable)allReadResponses.get(theHostDeviceRef);
+			ReadPropertiesDirectable theRead = allReadResponses.get(theHostDeviceRef);
 			if(theRead == null)
 				continue;
 			

@@ -285,11 +285,11 @@ public abstract class GCNodePopulator
 	 */
 	private void addToReadList(String hostDevIdentifier, String theObjRef,int attr)
 	{
-		ReadPropertiesDirectable theRead = (ReadPropertiesDirectable)allReads.get(hostDevIdentifier);
+		ReadPropertiesDirectable theRead = allReads.get(hostDevIdentifier);
 		if(theRead == null)
 		{
 			// No read for this host, create it.
-			theRead = (ReadPropertiesDirectable)MetasysComponentFactory.instance().createReadPropertiesDirectable();
+			theRead = MetasysComponentFactory.instance().createReadPropertiesDirectable();
 			// The first object for a device creates the read; later objects and attributes are
 			// appended to it.
 			theRead.setSingleObjectAttr(theObjRef, attr);
@@ -314,7 +314,7 @@ public abstract class GCNodePopulator
         while(iter.hasNext())
         {
         	String theHostDevice = (String)iter.next();
-            ReadPropertiesDirectable theReadCmd = (ReadPropertiesDirectable)allReads.get(theHostDevice);
+            ReadPropertiesDirectable theReadCmd = allReads.get(theHostDevice);
             // One thread per host device, so the devices are read in parallel.
             ReadThread thread = new ReadThread(theHostDevice, theReadCmd,theDlg);
             thread.start();

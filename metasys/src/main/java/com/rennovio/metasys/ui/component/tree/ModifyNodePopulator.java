@@ -37,7 +37,7 @@ public class ModifyNodePopulator extends GCNodePopulator
 		{
 			String theObjReference = theNode.getReference();
 			String theHostDeviceRef = WizardUtil.getHostDeviceFullRef(theObjReference);
-			ReadPropertiesDirectable theRead = (ReadPropertiesDirectable)allReadResponses.get(theHostDeviceRef);
+			ReadPropertiesDirectable theRead = allReadResponses.get(theHostDeviceRef);
 			if(theRead == null)
 				continue;
 			

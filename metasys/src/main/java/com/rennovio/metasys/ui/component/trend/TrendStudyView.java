@@ -53,7 +53,7 @@ public class TrendStudyView extends TrendViewer
         read.setObjects(Arrays.asList(new ReadPropertiesInputs[] { inputs }));
         try
         {
-            Item item = (Item) ItemMonitoringAndCommandingWS.readPropertyMultiple(study, read).getItems().getItems().iterator().next();
+            Item item = ItemMonitoringAndCommandingWS.readPropertyMultiple(study, read).getItems().getItems().iterator().next();
             if (item.getObject() == null)
             {
                 return nodes;

@@ -22,7 +22,7 @@ public class GenericObjectViewHelper {
         ViewDefinition def = new DefaultViewDefinition(reference);
         def.setCategoryId(categoryId);
 
-        GenericObjectView govView = (GenericObjectView) MetasysComponentFactory.instance().createGenericObjectView(def);
+        GenericObjectView govView = MetasysComponentFactory.instance().createGenericObjectView(def);
         govView.setConfigMode(false);
         govView.setEditMode(false);
         govView.setViewEditable(true);
