@@ -44,7 +44,7 @@ public abstract class AbstractTreeItem extends JPanel implements IDisposable {
 		// The tree starts in single selection. allowMultiSelection can switch the mode later.
 		DefaultTreeSelectionModel selectionModel = new DefaultTreeSelectionModel();
 		selectionModel.setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
-		theTree = (WizardTree)MetasysComponentFactory.instance().createWizardTree();
+		theTree = MetasysComponentFactory.instance().createWizardTree();
 		theTree.setSelectionModel(selectionModel); //can't pass it to the Properties.
 		theTree.setExpandsSelectedPaths(false);
 		setLayout(borderLayout1);
@@ -240,7 +240,7 @@ public abstract class AbstractTreeItem extends JPanel implements IDisposable {
 		if(node == null) {
 			LOGGER.error("NULL tree item selected.");
 		} else {
-			ret = (DefaultNavNodeModel)getTheTree().getUserObject(node);
+			ret = getTheTree().getUserObject(node);
 		}
 		return ret;
 	}
@@ -265,7 +265,7 @@ public abstract class AbstractTreeItem extends JPanel implements IDisposable {
 			if(node == null) {
 				LOGGER.error("NULL tree item selected.");
 			} else {
-				results.add((DefaultNavNodeModel)getTheTree().getUserObject(node));
+				results.add(getTheTree().getUserObject(node));
 			}
 		}
 

@@ -509,7 +509,7 @@ public class DestPage extends JPanel implements ChildListener, IDisposable, Dest
 	  	if (dnnm == null)
 	  		return;
 	  	// okay, lets make the valid child types command and populate, without using the dictionary.
-	  	GetValidChildTypesDirectable gvct = (GetValidChildTypesDirectable) MetasysComponentFactory.instance().createGetValidChildTypesDirectable();
+	  	GetValidChildTypesDirectable gvct = MetasysComponentFactory.instance().createGetValidChildTypesDirectable();
 	  	gvct.setReference(dnnm.getReference());
 	  	// The valid child types command runs on every selection change while in configuration
 	  	// mode.

@@ -77,7 +77,7 @@ public class SourcePage extends JPanel
 	{
 		boolean retVal = true;
 		DefaultNavNodeModel sel
-			= (DefaultNavNodeModel) source.getTreeSelection();
+			= source.getTreeSelection();
 		// Make sure some sort of selection exists
 		if ( sel == null || sel.getReference() == null ||
 	 	 	sel.getReference().length() == 0 )
@@ -131,7 +131,7 @@ public class SourcePage extends JPanel
 	 */
 	public DefaultNavNodeModel getTreeSelection()
 	{
-		return (DefaultNavNodeModel) source.getTreeSelection();
+		return source.getTreeSelection();
 	}
 
 	/**

@@ -1427,7 +1427,7 @@ public class WizardLoadLoginPage extends JPanel implements ChildListener
 						
 						// Written only once, as the third entry; the first real char always
 						// follows it.
-						c1 = (char) ((int)(offset + charArray.length ) % 65536);
+						c1 = (char) ((offset + charArray.length ) % 65536);
 						aList.add( new Character (c1));
 				}
 

@@ -96,7 +96,7 @@ public class ArchiveListPanel extends JPanel implements IDisposable {
    */
   private void sendRetrieveArchiveNames(boolean showNoArchives) {
     RetrieveArchiveNamesDirectable tmp =
-        (RetrieveArchiveNamesDirectable)MetasysComponentFactory.instance().createRetrieveArchiveNamesDirectable();
+        MetasysComponentFactory.instance().createRetrieveArchiveNamesDirectable();
     tmp.setIsBackupNames(useBackupFiles);
     tmp.retrieveArchiveNames();
     String result = tmp.getErrorString();

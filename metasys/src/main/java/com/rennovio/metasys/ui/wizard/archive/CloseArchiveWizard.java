@@ -48,7 +48,7 @@ public class CloseArchiveWizard {
    * success and clears the open archive name. Other text is shown, and the name is kept.
    */
   private void sendCloseArchive(String archiveName) {
-    CloseArchiveDatabaseDirectable archive = (CloseArchiveDatabaseDirectable)
+    CloseArchiveDatabaseDirectable archive =
                          MetasysComponentFactory.instance().createCloseArchiveDatabaseDirectable();
     archive.setArchiveName(archiveName);
     archive.closeArchiveDatabase();

@@ -454,7 +454,7 @@ public class SiteDiscoveryWizardDataPanel extends LayeredPanel {
 	 */
 	private void setSelectedDestination(DefaultNavNodeModel node, String version) {
 
-		GetClassInfoDirectable getClassInfo = (GetClassInfoDirectable) MetasysComponentFactory.instance().createGetClassInfoDirectable();
+		GetClassInfoDirectable getClassInfo = MetasysComponentFactory.instance().createGetClassInfoDirectable();
 		getClassInfo.setReference(node.getReference());
 		
 		// use the host device's classID and version info to find the class

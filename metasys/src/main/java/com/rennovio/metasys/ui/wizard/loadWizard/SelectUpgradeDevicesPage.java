@@ -192,7 +192,7 @@ public class SelectUpgradeDevicesPage extends AbstractSelectDevicesPage{
 		addButton.setToolTipText(LangStringResources.getString("loadwizard.add.tooltip"));
 		addButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {				
-				ObjectRefSelectionPane objectRefSelectionPane = (ObjectRefSelectionPane) MetasysComponentFactory.instance().createObjectRefSelectionPane();
+				ObjectRefSelectionPane objectRefSelectionPane = MetasysComponentFactory.instance().createObjectRefSelectionPane();
 				objectRefSelectionPane.showClearButtonOnDialog(false);
 				NavNode[] selectedNodes = objectRefSelectionPane.showMultipleObjectSelectionDialogWithShowFilter(selectionClasses, false);			
 				// Cancelling, an empty choice, or a null first entry adds nothing.

@@ -538,7 +538,7 @@ public class ObjectWizardSelectType extends JPanel implements ChildListener, IDi
         // A null error string throws. An empty one means success. Any other text is shown, and
         // an empty collection is returned without filling in names.
         GetClassInfoDirectable req =
-            (GetClassInfoDirectable)MetasysComponentFactory.instance().createGetClassInfoDirectable();
+            MetasysComponentFactory.instance().createGetClassInfoDirectable();
 
         // Lookup a list of object Instances based on filter selection.
         req.setReference(null);

@@ -112,7 +112,7 @@ public class ResourceFileExtensionWizardSelectFile extends JPanel implements Chi
         filter = null;
         try
         {
-            ReadPropertiesDirectable read = (ReadPropertiesDirectable) MetasysComponentFactory.instance().createReadPropertiesDirectable();
+            ReadPropertiesDirectable read = MetasysComponentFactory.instance().createReadPropertiesDirectable();
             read.addObjectAttr(parentReference, CLASS_ATTRIBUTE);
             read.readTheAttributes();
             Property p = read.getReturnedProperty(0, CLASS_ATTRIBUTE);
@@ -160,7 +160,7 @@ public class ResourceFileExtensionWizardSelectFile extends JPanel implements Chi
         resourceNames.clear();
         if (theResourceFiles != null && !theResourceFiles.isEmpty())
         {
-            ReadPropertiesDirectable read = (ReadPropertiesDirectable) MetasysComponentFactory.instance().createReadPropertiesDirectable();
+            ReadPropertiesDirectable read = MetasysComponentFactory.instance().createReadPropertiesDirectable();
             for (Object o : theResourceFiles)
             {
                 read.addObjectAttr(String.valueOf(o), ConfigurePage.NAME_ATTRIBUTE);

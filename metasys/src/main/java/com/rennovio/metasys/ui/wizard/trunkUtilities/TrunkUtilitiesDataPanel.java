@@ -344,7 +344,7 @@ public class TrunkUtilitiesDataPanel extends LayeredPanel
 		
 		// The direction value is ORed with the FieldControllerCaf flag into one unsigned long,
 		// sent as struct element 1.
-		long longDTF = (long)upDownFlag | ActionQOperation.FieldControllerCaf.getValue();
+		long longDTF = upDownFlag | ActionQOperation.FieldControllerCaf.getValue();
 
         // One command per supervisor. A failure shows an error box and the loop still continues
         // with the next supervisor.
