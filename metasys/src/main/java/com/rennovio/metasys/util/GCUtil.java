@@ -395,7 +395,7 @@ public class GCUtil
 
         for( int i = 0; i < commandData.getAllGlobalCommandEntries().size(); i++ )
         {
-            GlobalCommandEntry obj = (GlobalCommandEntry)commandData.getAllGlobalCommandEntries().get( i );
+            GlobalCommandEntry obj = commandData.getAllGlobalCommandEntries().get( i );
             if( isClassIdInGCEntry( classId, obj ) )
                 return obj;
             if( isBacClassIdInGCEntry( bacClassId, obj ) )
@@ -524,7 +524,7 @@ public class GCUtil
 
     private static Collection callGetClassInfo()
     {
-        GetClassInfoDirectable gcid = (GetClassInfoDirectable)MetasysComponentFactory.instance()
+        GetClassInfoDirectable gcid = MetasysComponentFactory.instance()
                 .createGetClassInfoDirectable();
 
         // Request info on all classes

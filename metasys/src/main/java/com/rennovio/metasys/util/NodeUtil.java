@@ -1333,7 +1333,7 @@ public class NodeUtil {
                     Node node;
                     while (hostSiteNodes.hasNext())
                     {
-                        node = (Node) hostSiteNodes.next();
+                        node = hostSiteNodes.next();
                         if (node.getClassId() == 195)
                         {
                             // Under 651, a trunk integration other than 195 is limited to 1 only
@@ -1445,10 +1445,10 @@ public class NodeUtil {
             }
 
             if (wizardPage != null) {
-                DefaultNavNodeModel destSelection = (DefaultNavNodeModel) wizardPage.getNonFolderParentOfItem(wizardPage.getTreeSelection());
+                DefaultNavNodeModel destSelection = wizardPage.getNonFolderParentOfItem(wizardPage.getTreeSelection());
                 // With a wizard page, the host used for counting is the grandparent of the
                 // selection when one exists, not the selection's direct non-folder parent.
-                DefaultNavNodeModel parent = (DefaultNavNodeModel) wizardPage.getNonFolderParentOfItem(destSelection);
+                DefaultNavNodeModel parent = wizardPage.getNonFolderParentOfItem(destSelection);
                 if(parent != null) {
                     destSelection = parent;
                 }
@@ -1482,7 +1482,7 @@ public class NodeUtil {
          }
 
          if (wizardPage !=null) {
-             return wizardPage.getNonFolderParentOfItem((DefaultNavNodeModel)origItem);
+             return wizardPage.getNonFolderParentOfItem(origItem);
          }
 
          DefaultNavNodeModel parent = (DefaultNavNodeModel)origItem.getParent();
@@ -1575,7 +1575,7 @@ public class NodeUtil {
 
     public static DefaultNavNodeModel getTopPotentialParentNode(int classIdOfRefNode, String nodeToValidateReference) {
         GetPotentialParentsDirectable getPotentialParentsCommand =
-                                        (GetPotentialParentsDirectable) MetasysComponentFactory.instance().createGetPotentialParentsDirectable();
+                                        MetasysComponentFactory.instance().createGetPotentialParentsDirectable();
                                 getPotentialParentsCommand.setReference(nodeToValidateReference);
                                 getPotentialParentsCommand.setClassId(new Integer(classIdOfRefNode));
                                 getPotentialParentsCommand.setClassVersion(null);
