@@ -6,8 +6,7 @@ import com.rennovio.metasys.command.AbstractDirectableMcrCmd;
 
 /**
  * A request for the tree of items under which an item of a class may be created (the top node,
- * its children marked as valid parents or not). The first-commit remote commands and the site
- * server stand-in carry no such request, so when no command of the director answers, the error
+ * its children marked as valid parents or not). When no command of the director answers, the error
  * string says so and callers fall back to the plain navigation tree.
  */
 public class GetPotentialParentsDirectable extends AbstractDirectableMcrCmd

@@ -7,8 +7,7 @@ import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.metasys.command.AbstractDirectableMcrCmd;
 
 /**
- * A request for the classes of item that may be created under an item. Neither the first-commit
- * remote commands nor the site server stand-in carry such a request, so when no command of the
+ * A request for the classes of item that may be created under an item. When no command of the
  * director sets the answer the request ends with an error (the destination page then offers no
  * quick folder).
  */

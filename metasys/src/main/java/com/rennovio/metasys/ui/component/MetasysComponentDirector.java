@@ -565,8 +565,8 @@ public class MetasysComponentDirector extends AbstractComponentDirector
     }
 
     /**
-     * Reads the commands of a command view's item with the remote command itself (what the
-     * first-commit CVGetCommandViewCmd does through ItemSupportWS, when that is not built).
+     * Reads the commands of a command view's item with the remote command itself (what
+     * CVGetCommandViewCmd does through ItemSupportWS).
      */
     private void loadCommandView(CommandView view)
     {

@@ -187,7 +187,7 @@ final class MetasysMenuActions
     /**
      * Item &gt; Page setup (the page format the print commands use), View &gt; Tailored summary viewer
      * (the summary of the item selected in the tree) and Item &gt; Export / Import item (the selected
-     * item's archive data under a name, through the first-commit Export/ImportArchiveDataMcrCmd).
+     * item's archive data under a name, through Export/ImportArchiveDataMcrCmd).
      */
     private static void registerItemViews(final MetasysComponentDirector director)
     {
@@ -251,7 +251,7 @@ final class MetasysMenuActions
                         MetasysComponentDirector.getDisplayFrame()).openDiscovery();
             }
         });
-        // Tools > Database > Create backup: the open archive, through the first-commit BackupThread
+        // Tools > Database > Create backup: the open archive, through BackupThread
         director.action(MetasysMenuItemSpecification.TOOLS_DATABASE_CREATE_BACKUP, new Runnable()
         {
             public void run()

@@ -18,7 +18,7 @@ import com.rennovio.metasys.command.remote.AuditListWS;
 import com.rennovio.metasys.command.remote.AuditTrailsWS;
 
 /**
- * The rows of the audit viewer: the site's audit trail (the first-commit UpdateAuditListRmtCmd), one
+ * The rows of the audit viewer: the site's audit trail (UpdateAuditListRmtCmd), one
  * entry a row (marks, user, what was done), kept in step with the server like the event viewer's.
  */
 public class DefaultAuditViewerTableModel extends AbstractEventAndAuditTableModel

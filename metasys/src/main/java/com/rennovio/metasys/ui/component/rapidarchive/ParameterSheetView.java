@@ -19,7 +19,7 @@ import com.rennovio.metasys.ui.component.ViewConstants;
 import com.rennovio.metasys.ui.component.trunkutilities.ViewModeOption;
 
 /**
- * The parameter sheet of field controllers under one parent (first-commit ParameterSheetViewerCmd):
+ * The parameter sheet of field controllers under one parent (ParameterSheetViewerCmd):
  * the rapid archive controller in its parameter sheet mode lists the controllers; once they are
  * loaded their parameters (CAF data) are read from the devices, the view modes choose which; Edit
  * and Save write changed parameters back.

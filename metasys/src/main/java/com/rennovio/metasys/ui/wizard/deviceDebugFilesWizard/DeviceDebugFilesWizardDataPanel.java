@@ -25,8 +25,8 @@ import com.rennovio.metasys.ui.wizard.WizardUtil;
 
 /**
  * Tools > Diagnostics > Get debug files: the device (picked in the tree of the open archive, or its
- * host name or IP address typed - first-commit DeviceInfoPage), the folder the files go to
- * (first-commit DeviceDebugBrowsePage) and a summary; finish copies the device's debug files (its
+ * host name or IP address typed - DeviceInfoPage), the folder the files go to
+ * (DeviceDebugBrowsePage) and a summary; finish copies the device's debug files (its
  * web server's /debug/ folder) into that folder.
  */
 public class DeviceDebugFilesWizardDataPanel extends LayeredPanel

@@ -28,7 +28,7 @@ import com.rennovio.metasys.ui.wizard.WizardUtil;
 
 /**
  * Insert > Trend study: the study's name under the item chosen, the items it trends (picked in the
- * tree, first-commit TrendStudyWizardSelectObjects) and a summary; finish creates the study at the
+ * tree, TrendStudyWizardSelectObjects) and a summary; finish creates the study at the
  * server with its object list.
  */
 public class TrendStudyWizardDataPanel extends LayeredPanel
