@@ -52,8 +52,7 @@ class WritePropertyMultipleRmtCmd extends MVERemoteCommand {
 	 * The only way to build this command, since the constructor is private.
 	 */
 	static WritePropertyMultipleRmtCmd createDefaultCommand(MVEData data) {
-		WritePropertyMultipleRmtCmd cmd = new WritePropertyMultipleRmtCmd(data);
-		return cmd;
+		return new WritePropertyMultipleRmtCmd(data);
 	}
 
 	/**

@@ -320,8 +320,7 @@ public class AlarmSoundWorker extends Thread
 				    false);
 		}
 			try{
-				AudioInputStream output= AudioSystem.getAudioInputStream(outFormat, in);
-				return output;
+				return AudioSystem.getAudioInputStream(outFormat, in);
 			}
 			catch(Exception ue){
 				logger.error("Unable to convert", ue );

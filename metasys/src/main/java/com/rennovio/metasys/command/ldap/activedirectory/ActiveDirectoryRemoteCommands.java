@@ -181,8 +181,7 @@ public class ActiveDirectoryRemoteCommands
                     properties);
             cmd.processCommand();
             DateTimeUtil.setServerTime(cmd.getTimeStamp());
-            ActiveDirectoryStatus obj = new ActiveDirectoryStatus(cmd);
-            return obj;
+            return new ActiveDirectoryStatus(cmd);
         }
         catch(IOException e)
         {

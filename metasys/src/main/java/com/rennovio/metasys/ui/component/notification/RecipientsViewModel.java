@@ -370,8 +370,7 @@ public class RecipientsViewModel extends AbstractViewTableModel implements CPMLi
 		if (!(cell instanceof Struct)){
 			return null;
 		}
-		Struct theStructureObjectRef = (Struct) cell;
-		return theStructureObjectRef;
+		return (Struct) cell;
 	}
 	
 	public void insertObjectRow(Struct struct){

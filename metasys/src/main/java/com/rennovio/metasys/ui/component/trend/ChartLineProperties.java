@@ -85,8 +85,7 @@ public class ChartLineProperties extends AbstractBusinessObject
 			int r = Integer.parseInt(colorTokenizer.nextToken());
 			int g = Integer.parseInt(colorTokenizer.nextToken());
 			int b = Integer.parseInt(colorTokenizer.nextToken());
-			Color c = new Color(r, g, b);
-			return c;
+			return new Color(r, g, b);
 		}
 
 		return null;

@@ -223,7 +223,6 @@ public class ParameterDefinitionUtils
   private static NodeList nodeToElement(Node node, String pointer)
   {
     Element element = (Element) node;
-    NodeList elementNode = element.getElementsByTagName(pointer);
-    return elementNode;
+    return element.getElementsByTagName(pointer);
   }
 }

@@ -85,12 +85,11 @@ RestoreThread extends Thread
     private ProgressThread
     setupProgressThread()
     {
-        ProgressThread progress = ProgressThread.create(
+        return ProgressThread.create(
                 "Restore Thread",
                 LangStringResources.getString("progress.restoretitle"),
                 LangStringResources.getString("progress.restoredesc"),
                 LangStringResources.getString("progress.restoredialogtitle"));
-        return progress;
     }
 
     public void setInputs(RestoreArchiveWizard wizard, String archive)

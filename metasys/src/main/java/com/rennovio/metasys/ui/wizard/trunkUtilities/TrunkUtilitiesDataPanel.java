@@ -583,8 +583,7 @@ public class TrunkUtilitiesDataPanel extends LayeredPanel
 	    listElements.add(listElement);
 	    
 	    // send the ActionQ command
-	    int rc = this.sendActionQCmd(elements, listElements);
-		return rc;
+	    return this.sendActionQCmd(elements, listElements);
 	}
 	
 	
