@@ -112,10 +112,10 @@ public class WizardLoadLoginTableModel extends AbstractMultiTableModel
 	public Object getValueAt(int row, int col) {
       if (row >= 0 && row < data.size()){
          switch(col){
-            case 0: return data.get(row).selected;
-            case 1: return data.get(row).deviceNode.toString();
-            case 2: return data.get(row).status;  
-            case 3: return CertificateManagementUtil.getHttpsIcon(getHttpsStatus(row), false);
+            case SELECTED_COLUMN: return data.get(row).selected;
+            case DEVICE_COLUMN: return data.get(row).deviceNode.toString();
+            case STATUS_COLUMN: return data.get(row).status;  
+            case HTTPS_COLUMN: return CertificateManagementUtil.getHttpsIcon(getHttpsStatus(row), false);
             default: return null;
          }
       }else{
@@ -127,7 +127,7 @@ public class WizardLoadLoginTableModel extends AbstractMultiTableModel
    public void setValueAt(Object value, int row, int col) {
       if (row >= 0 && row < data.size()){
          switch(col){
-            case 0: 
+            case SELECTED_COLUMN: 
                // Only column 0 is writable. Non-Boolean values, or a locked row, are silently
                // ignored.
                if (value instanceof Boolean && isCellEditable(row, col)){
