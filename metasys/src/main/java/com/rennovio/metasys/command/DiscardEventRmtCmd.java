@@ -114,10 +114,10 @@ public class DiscardEventRmtCmd extends AbstractRemoteCommand {
                 }
             } else {
                 // Only the first fms_event_list element is used.
-                Element event_list_Name = (Element)responseDoc.getElementsByTagName("fms_event_list").item(0);
-                if (event_list_Name != null) {
+                Element eventListElement = (Element)responseDoc.getElementsByTagName("fms_event_list").item(0);
+                if (eventListElement != null) {
                     eventResults = (EventList)BusinessObjectFactory.createBusinessObject(
-                        EventList.class, event_list_Name);
+                        EventList.class, eventListElement);
                 }
             }
         } finally {

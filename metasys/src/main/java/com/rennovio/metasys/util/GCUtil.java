@@ -85,16 +85,16 @@ public class GCUtil
             {
                 EnumProp pEnumProp = null;
 
-                Parameter paramId = null;
+                Parameter parameter = null;
                 List pList = command.getParameters().getParameter();
                 for( Iterator paramIt = pList.iterator(); paramIt.hasNext(); )
                 {
-                    paramId = (Parameter)paramIt.next();
-                    if( paramId.getData() != null )
+                    parameter = (Parameter)paramIt.next();
+                    if( parameter.getData() != null )
                     {
-                        if( paramId.getData().getUniqueProp() != null )
+                        if( parameter.getData().getUniqueProp() != null )
                         {
-                            pEnumProp = paramId.getData().getUniqueProp().getEnumProp();
+                            pEnumProp = parameter.getData().getUniqueProp().getEnumProp();
                             if( pEnumProp != null )
                             {
                                 // The unique enum property takes both values as strings. The plain
@@ -103,8 +103,8 @@ public class GCUtil
                                 pEnumProp.setSet( Integer.toString( set ) );
                             }
                         }
-                        if( paramId.getData().getEnum() != null )
-                            paramId.getData().getEnum().setSet( set );
+                        if( parameter.getData().getEnum() != null )
+                            parameter.getData().getEnum().setSet( set );
                     }
                 }
             }

@@ -103,10 +103,10 @@ public class GetServiceAccountsRmtCmd extends MVERemoteCommand
 			 Document result = XmlUtil.createDocumentFromStream(new 
 					 ByteArrayInputStream(acctDetails.getBytes("UTF-8")));
 			   
-			 Element outputStr = result.getDocumentElement();
+			 Element rootElement = result.getDocumentElement();
 
 			 accts = (ServiceAccounts)BusinessObjectFactory.createBusinessObject(
-			 ServiceAccounts.class, outputStr);
+			 ServiceAccounts.class, rootElement);
 		 }
 		 catch (Exception ex)
 		 {
