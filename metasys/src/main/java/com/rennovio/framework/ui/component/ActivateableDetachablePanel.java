@@ -200,7 +200,7 @@ public class ActivateableDetachablePanel extends DetachablePanel implements Acti
   private void fireActivation(){
     // getListeners returns listeners in the order they were added, so activation notifications
     // follow registration order.
-    ActivationListener[] listeners = (ActivationListener[])this.activationListenerList.getListeners(ActivationListener.class);
+    ActivationListener[] listeners = this.activationListenerList.getListeners(ActivationListener.class);
     for(int i = 0; i < listeners.length; i++){
       listeners[i].activate();
     }
@@ -218,7 +218,7 @@ public class ActivateableDetachablePanel extends DetachablePanel implements Acti
    * fireDeactivation
    */
   private void fireDeactivation(){
-    ActivationListener[] listeners = (ActivationListener[])this.activationListenerList.getListeners(ActivationListener.class);
+    ActivationListener[] listeners = this.activationListenerList.getListeners(ActivationListener.class);
     for(int i = 0; i < listeners.length; i++){
       listeners[i].deactivate();
     }

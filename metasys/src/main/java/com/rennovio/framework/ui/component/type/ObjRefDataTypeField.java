@@ -67,7 +67,7 @@ public class ObjRefDataTypeField extends JPanel implements DataTypeComponent
     /** @return the tree chooser the button opens (subclasses root it elsewhere) */
     protected ObjectRefSelectionPane createObjRefSelectionPane()
     {
-        return (ObjectRefSelectionPane) BaseComponentFactorySingleton.instance().createObjectRefSelectionPane();
+        return BaseComponentFactorySingleton.instance().createObjectRefSelectionPane();
     }
 
     /** Opens the chooser and writes the picked item (or nothing after Clear) into the value. */

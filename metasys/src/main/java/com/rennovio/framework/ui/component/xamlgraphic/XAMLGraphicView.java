@@ -57,7 +57,7 @@ public class XAMLGraphicView extends DragSensorPanel implements View, Directable
 	 * @return the alias, or an empty string if it could not be read
 	 */
 	private static String determineAssociatedAlias(String parentFDRef) {
-		ReadPropertiesDirectable readPropsDir = (ReadPropertiesDirectable) MetasysComponentFactory
+		ReadPropertiesDirectable readPropsDir = MetasysComponentFactory
 				.instance().createReadPropertiesDirectable();
 		int attributeId = 32623; // Alias attribute constant
 		readPropsDir.addObjectAttr(parentFDRef, attributeId);
@@ -83,7 +83,7 @@ public class XAMLGraphicView extends DragSensorPanel implements View, Directable
 	 * @return String for the graphic reference.
 	 */
 	private static String determineAssociatedGraphicReference(String reference) {
-		ReadPropertiesDirectable readPropsDir = (ReadPropertiesDirectable) MetasysComponentFactory
+		ReadPropertiesDirectable readPropsDir = MetasysComponentFactory
 				.instance().createReadPropertiesDirectable();
 		int attributeId = 32581; // Device Graphic Reference attribute constant
 		readPropsDir.addObjectAttr(reference, attributeId);

@@ -65,7 +65,7 @@ public class SearchItemsEndpoint extends MessageEndpoint implements ISearchResul
 		try {
 			// Both request types share the SearchItemsRequest format, so the payload is decoded
 			// before the type is checked. A decode failure is logged and answered with an error response.
-			SearchItemsRequest searchItemsRequest = (SearchItemsRequest) SearchItemsRequest.Encoder.INSTANCE.decode(message.getPayload());
+			SearchItemsRequest searchItemsRequest = SearchItemsRequest.Encoder.INSTANCE.decode(message.getPayload());
 			if (isSearchItemsRequest(message.getType())) {
 				searchItemsApp.requestSearch(message, searchItemsRequest);
 			} else if (isSearchParentRequest(message.getType())) {

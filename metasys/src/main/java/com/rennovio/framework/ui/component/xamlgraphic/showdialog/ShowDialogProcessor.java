@@ -47,7 +47,7 @@ public class ShowDialogProcessor extends InboundMessageProcessor<ShowDialogReque
 		// An empty parameter list throws ArrayIndexOutOfBoundsException.
 		String dataId  = parameterList[0];
 		
-	    CommandView comView = (CommandView)MetasysComponentFactory.instance().createCommandView(dataId);
+	    CommandView comView = MetasysComponentFactory.instance().createCommandView(dataId);
 	    
 	    comView.setPropertyId(null);
 	    

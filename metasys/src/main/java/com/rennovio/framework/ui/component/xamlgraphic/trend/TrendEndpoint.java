@@ -130,7 +130,7 @@ public class TrendEndpoint extends MessageEndpoint implements ITrendDataReceiver
 		try 
 		{
 			// A decode failure is logged and answered with an error response.
-			TrendRequest trendRequest = (TrendRequest) TrendRequest.Encoder.INSTANCE.decode(message.getPayload());
+			TrendRequest trendRequest = TrendRequest.Encoder.INSTANCE.decode(message.getPayload());
 			fetchTrendData(message, trendRequest);
 		} 
 		catch (BACnetException ex) 
