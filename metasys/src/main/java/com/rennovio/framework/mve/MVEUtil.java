@@ -138,7 +138,7 @@ public class MVEUtil
     
     int flagAttr = MVE_FLAG_ATTRIBUTE_ID;
 
-    ReadPropertiesDirectable rdp = (ReadPropertiesDirectable) MetasysComponentFactory.instance().createReadPropertiesDirectable();
+    ReadPropertiesDirectable rdp = MetasysComponentFactory.instance().createReadPropertiesDirectable();
     rdp.setSingleObjectAttr(objectRef, flagAttr);
     rdp.readTheAttributes();
 
@@ -257,7 +257,7 @@ public class MVEUtil
     }
     // Returns a copy of the array, so callers cannot alter the cached list. The DomainString
     // elements are shared.
-    return (annotationExclude != null ? (DomainString [])annotationExclude.clone() : null);
+    return (annotationExclude != null ? annotationExclude.clone() : null);
   }
 
   public static DomainString [] getAnnotationInclude()
@@ -267,7 +267,7 @@ public class MVEUtil
       populateSiteObjectData();
       initialized = true;
     }
-    return (annotationInclude != null ? (DomainString [])annotationInclude.clone() : null);
+    return (annotationInclude != null ? annotationInclude.clone() : null);
   }
   
   public static DomainString [] getSignatureExclude()
@@ -277,7 +277,7 @@ public class MVEUtil
       populateSiteObjectData();
       initialized = true;
     }
-    return (signatureExclude != null ? (DomainString [])signatureExclude.clone() : null);
+    return (signatureExclude != null ? signatureExclude.clone() : null);
   }
 
   public static DomainString [] getSignatureInclude()
@@ -287,7 +287,7 @@ public class MVEUtil
       populateSiteObjectData();
       initialized = true;
     }
-    return (signatureInclude != null ? (DomainString [])signatureInclude.clone() : null);
+    return (signatureInclude != null ? signatureInclude.clone() : null);
   }
 
   /**
@@ -524,7 +524,7 @@ public class MVEUtil
     ReadProperties readParams = new ReadProperties();
     readParams.setObjects(objs);
 
-    ReadPropertiesDirectable reader = (ReadPropertiesDirectable)MetasysComponentFactory.instance().createReadPropertiesDirectable();
+    ReadPropertiesDirectable reader = MetasysComponentFactory.instance().createReadPropertiesDirectable();
     reader.setObjects(readParams);
     reader.setReference(siteObjectRef);
     reader.readTheAttributes();

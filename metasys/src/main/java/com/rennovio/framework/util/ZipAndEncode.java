@@ -205,7 +205,7 @@ public class ZipAndEncode
 			
 			// form the base64 zip element
 			Document doc = XmlUtil.createNewDocument();
-			Element encodedZipElement = (Element)doc.createElement(BASE64_ZIP_TAG);
+			Element encodedZipElement = doc.createElement(BASE64_ZIP_TAG);
 			encodedZipElement.setTextContent(encodedZipStream);
 			
 			return encodedZipElement;
