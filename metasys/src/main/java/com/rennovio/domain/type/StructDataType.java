@@ -543,7 +543,7 @@ public class StructDataType extends AbstractContainerDataType implements com.ren
             Iterator<String> it = this.structMap.keySet().iterator();
             String key = null;
             while (it.hasNext()) {
-                key = (String) it.next();
+                key = it.next();
                 dt.structMap.put(key, (DataType) this.structMap.get(key).clone());
             }
         }
@@ -581,7 +581,7 @@ public class StructDataType extends AbstractContainerDataType implements com.ren
             Iterator<DataType> iterator = map.values().iterator();
             DataType dt = null;
             while (iterator.hasNext()) {
-                dt = (DataType) iterator.next();
+                dt = iterator.next();
                 // A child is listed only when both it and this struct are category 0. The result
                 // is cached until buildStruct runs again.
                 if (dt instanceof ContainerDataType && dt.getCategory() == 0 && getCategory() == 0) {
@@ -589,7 +589,7 @@ public class StructDataType extends AbstractContainerDataType implements com.ren
                 }
             }
             cdtArray = new ContainerDataType[v.size()];
-            cdtArray = (ContainerDataType[]) v.toArray(cdtArray);
+            cdtArray = v.toArray(cdtArray);
         }
         return cdtArray;
     }
