@@ -443,7 +443,7 @@ final class Accounts {
 				((java.security.interfaces.RSAPublicKey) site.keys.getPublic()).getModulus().toByteArray()));
 	}
 
-	/** The RADIUS users as the first-commit GetRadiusUsersRmtCmd reads them. */
+	/** The RADIUS users as GetRadiusUsersRmtCmd reads them. */
 	void radiusUsers(Element result) {
 		Document d = result.getOwnerDocument();
 		for (String u : names(RADIUS)) {

@@ -8,8 +8,7 @@ import com.rennovio.domain.trunkutilities.TrunkUtilitiesMmsReply;
 
 /**
  * Builds and reads the bodies of data-refresh messages. These are the decoders whose types are
- * all domain objects; the value-update, event, messenger and status bodies of the first commit's
- * DomainServicesImpl join them when their UI-side message types exist.
+ * all domain objects.
  */
 public interface DomainServices {
 

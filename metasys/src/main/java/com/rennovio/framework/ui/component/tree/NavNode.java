@@ -126,7 +126,7 @@ public abstract class NavNode extends DefaultMutableTreeNode
         childrenLoaded = loaded;
     }
 
-    /** The children as the first-commit callers enumerate them (Enumeration of NavNode). */
+    /** The children as the callers enumerate them (Enumeration of NavNode). */
     @SuppressWarnings({ "rawtypes", "unchecked" })
     public java.util.Enumeration children()
     {
@@ -152,7 +152,7 @@ public abstract class NavNode extends DefaultMutableTreeNode
     }
 
     /**
-     * @return the reference (else the label): the first commit reads a node's text as its reference
+     * @return the reference (else the label): callers read a node's text as its reference
      *         (LocateInTreeCmd walks the tree by it, the load wizard sends it); trees show getLabel()
      */
     public String toString()
