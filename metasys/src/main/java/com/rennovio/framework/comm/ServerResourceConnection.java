@@ -258,8 +258,7 @@ public class ServerResourceConnection
             // getURL() may return null; the call then fails with NullPointerException.
             URLConnection conn = getURL().openConnection();
             conn.setUseCaches(false);
-            InputStream inStream = conn.getInputStream();
-            return inStream;
+            return conn.getInputStream();
 	}
 	
 	/**
@@ -313,8 +312,7 @@ public class ServerResourceConnection
 	{
             // The location is used here as a class path resource name; getResource returns null
             // when it is absent.
-            URL url = classLoader.getResource(fileLocation);
-            return url;
+            return classLoader.getResource(fileLocation);
 	}
 
 	/**

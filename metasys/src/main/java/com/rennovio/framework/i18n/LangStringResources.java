@@ -63,8 +63,7 @@ public class LangStringResources
 				{
 					// replaceAll treats the product name as a replacement pattern, so a '$' or '\'
 					// in it is not copied literally.
-					String replacedString = value.replaceAll("Metasys", productName);
-					return replacedString;
+					return value.replaceAll("Metasys", productName);
 				}
 			}
 

@@ -326,33 +326,23 @@ public final class DateUtil {
 
     public static DateFormat getLoggerDateFormat() {
         // Each of these getters returns a new instance, so a caller can use it without locking.
-        DateFormat dateFormat = new SimpleDateFormat(LOGGER_FORMAT);
-
-        return dateFormat;
+        return new SimpleDateFormat(LOGGER_FORMAT);
     }
 
     public static DateFormat getUTCDateFormat() {
-        DateFormat dateFormat = new SimpleDateFormat(UTC_FORMAT_SHORT);
-
-        return dateFormat;
+        return new SimpleDateFormat(UTC_FORMAT_SHORT);
     }
 
     public static DateFormat getSOAPDateFormat() {
-        DateFormat dateFormat = new SimpleDateFormat(SOAP_DATE_FORMAT);
-
-        return dateFormat;
+        return new SimpleDateFormat(SOAP_DATE_FORMAT);
     }
 
     public static DateFormat getLoggerDateFormatShort() {
-        DateFormat dateFormat = new SimpleDateFormat(LOGGER_FORMAT_SHORT);
-
-        return dateFormat;
+        return new SimpleDateFormat(LOGGER_FORMAT_SHORT);
     }
 
     public static DateFormat getDateFormat() {
-        DateFormat dateFormat = getDateFormat(DateFormat.SHORT, DateFormat.SHORT);
-
-        return dateFormat;
+        return getDateFormat(DateFormat.SHORT, DateFormat.SHORT);
     }
 
     public static DateFormat getDateFormat(int dateStyle) {
@@ -415,15 +405,11 @@ public final class DateUtil {
     }
 
     public static DateFormat getTimeFormat() {
-        DateFormat dateFormat = getTimeFormat(DateFormat.SHORT);
-
-        return dateFormat;
+        return getTimeFormat(DateFormat.SHORT);
     }
 
     public static DateFormat get24TimeFormat() {
-        DateFormat dateFormat = get24TimeFormat(DateFormat.SHORT);
-
-        return dateFormat;
+        return get24TimeFormat(DateFormat.SHORT);
     }
 
     public static DateFormat getTimeFormat(int dateStyle) {
@@ -554,8 +540,7 @@ public final class DateUtil {
      * This method returns a date format for the time zone name.
      */
     public static DateFormat getTimeZoneFormat() {
-        DateFormat dateFormat = new SimpleDateFormat("zzz", Locale.getDefault());
-        return dateFormat;
+        return new SimpleDateFormat("zzz", Locale.getDefault());
     }
 
     public static Boolean is24HourFormatLocale() {

@@ -77,8 +77,7 @@ public class DataTypeCellEditorComponentMap
     {
         if (!com.rennovio.framework.util.DataTypeUtilities.isEditable(editMode, configMode, value))
         {
-            javax.swing.JLabel l = new javax.swing.JLabel(value == null ? "" : value.getFormatedData());
-            return l;
+            return new javax.swing.JLabel(value == null ? "" : value.getFormatedData());
         }
         Component c = getComponent(value);
         return c instanceof javax.swing.JComponent ? (javax.swing.JComponent) c : new JTextField(value.getData());
