@@ -124,7 +124,7 @@ public class HttpMessageChannel implements ClientOSServices.Channel
             out.write(body);
             out.close();
             int status = c.getResponseCode();
-            if (status != 200)
+            if (status != HttpURLConnection.HTTP_OK)
             {
                 String code = c.getHeaderField("X-Error-Code");
                 InputStream err = c.getErrorStream();

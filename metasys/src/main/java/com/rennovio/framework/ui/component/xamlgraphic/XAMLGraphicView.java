@@ -14,6 +14,7 @@ import com.rennovio.framework.ui.component.messaging.ITransport;
 import com.rennovio.framework.ui.component.xamlgraphic.printing.IPrintable;
 import com.rennovio.framework.ui.component.xamlgraphic.retrieval.GraphicRetrievalException;
 import com.rennovio.metasys.ui.component.AssociableGraphic;
+import com.rennovio.metasys.ui.component.AttributeIdConstants;
 import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 import com.rennovio.metasys.ui.component.ReadPropertiesDirectable;
@@ -59,7 +60,7 @@ public class XAMLGraphicView extends DragSensorPanel implements View, Directable
 	private static String determineAssociatedAlias(String parentFDRef) {
 		ReadPropertiesDirectable readPropsDir = MetasysComponentFactory
 				.instance().createReadPropertiesDirectable();
-		int attributeId = 32623; // Alias attribute constant
+		int attributeId = AttributeIdConstants.GRAPHIC_ALIAS_ATTR; // Alias attribute constant
 		readPropsDir.addObjectAttr(parentFDRef, attributeId);
 		readPropsDir.readTheAttributes();
 		String error = readPropsDir.getErrorString();
@@ -85,7 +86,7 @@ public class XAMLGraphicView extends DragSensorPanel implements View, Directable
 	private static String determineAssociatedGraphicReference(String reference) {
 		ReadPropertiesDirectable readPropsDir = MetasysComponentFactory
 				.instance().createReadPropertiesDirectable();
-		int attributeId = 32581; // Device Graphic Reference attribute constant
+		int attributeId = AttributeIdConstants.GRAPHIC_ATTR; // Device Graphic Reference attribute constant
 		readPropsDir.addObjectAttr(reference, attributeId);
 		readPropsDir.readTheAttributes();
 		String error = readPropsDir.getErrorString();
