@@ -428,7 +428,7 @@ public class NashProfit extends ResultFrame implements
 			profy = new double[pointCount()];
 			original_profy = new double[pointCount()];
 			CalculateOutput(results);
-			original_profy = (double[]) profy.clone();
+			original_profy = profy.clone();
 		}
 		cur_point_nr = 0;
 		double min;
@@ -478,8 +478,8 @@ public class NashProfit extends ResultFrame implements
 		// holds x and element projection+1 holds y.
 		if (all == null || ((Vector) all.elementAt(0)).size() <= projection) {
 			if (allY.length > projection) {
-				profx = (double[]) allX[projection].clone();
-				profy = (double[]) allY[projection].clone();
+				profx = allX[projection].clone();
+				profy = allY[projection].clone();
 			}
 		} else {
 			for (int i = 0; i < ((Vector) all.elementAt(0)).size(); i++) {
@@ -554,7 +554,7 @@ public class NashProfit extends ResultFrame implements
 	 */
 	synchronized public void prepare(ResultRepository x) {
 		super.prepare(x);
-		ResultRepository repo0 = (ResultRepository) x;
+		ResultRepository repo0 = x;
 
 		Elevation elev = repo0.task().wienerDomain();
 		dimensions = elev.dimensions();

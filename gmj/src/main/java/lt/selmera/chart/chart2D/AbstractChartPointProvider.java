@@ -21,12 +21,12 @@ public abstract class AbstractChartPointProvider implements ChartPointProvider {
      */
     protected void firePointAdded(ChartPoint pt) {
 	for (int i = 0; i < listeners.size(); i++)
-	    ((Listener) listeners.elementAt(i)).pointAdded(this, pt);
+	    listeners.elementAt(i).pointAdded(this, pt);
     }
 
     protected void firePointsChanged() {
 	for (int i = 0; i < listeners.size(); i++)
-	    ((Listener) listeners.elementAt(i)).pointsChanged(this);
+	    listeners.elementAt(i).pointsChanged(this);
     }
 
     public abstract ChartPoint point(int i);
