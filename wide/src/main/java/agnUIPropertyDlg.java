@@ -658,7 +658,7 @@ public class agnUIPropertyDlg extends JDialog {
    * reset the field themselves.
    */
   private boolean checkInt(String txt) {
-    int value = (int)0;
+    int value = 0;
     try {
       value = Integer.parseInt(txt);
     } catch (NumberFormatException e) {

@@ -721,7 +721,7 @@ public class agnAquiferManager implements Serializable {
 
 		// Grid lines carry only x, y and z; user node lines add the name as a fourth field.
 		for (int x = 0; x < _node.length; x++) {
-			agnNodeBase n = (agnNodeBase) _node[x];
+			agnNodeBase n = _node[x];
 			n.setZ(calculateTime(time, n));
 
 			out += n.getX() + ", ";
