@@ -554,9 +554,8 @@ public class NashProfit extends ResultFrame implements
 	 */
 	synchronized public void prepare(ResultRepository x) {
 		super.prepare(x);
-		ResultRepository repo0 = x;
 
-		Elevation elev = repo0.task().wienerDomain();
+		Elevation elev = x.task().wienerDomain();
 		dimensions = elev.dimensions();
 		int dimcount = dimensions.length;
 
