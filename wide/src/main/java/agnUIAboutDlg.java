@@ -149,8 +149,7 @@ public class agnUIAboutDlg extends JDialog {
 	// Loads a class by name, rethrowing a missing class as NoClassDefFoundError
 	static Class loadClass(String cn) {
 		try {
-			Class c = Class.forName(cn);
-			return c;
+			return Class.forName(cn);
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}

@@ -554,8 +554,7 @@ public class agnUIMap extends javax.swing.JPanel
 		// the scaling in paintBores.
 		double ratio=(double)(_app._am.getWidth())/(_bounds.width);
 		x=(int)((x-_orig.width)*ratio + _app._am.getPointX());
-		String x1=String.valueOf(x);
-		return x1;
+		return String.valueOf(x);
 	}//end function getXText
 
 	private String getYText(int y)
@@ -564,8 +563,7 @@ public class agnUIMap extends javax.swing.JPanel
 		// Measured up from the grid's bottom. For example, with height 460 and top margin 90,
 		// pixel y = 550 maps to pointY.
 		y=(int)(((_bounds.height+_orig.height)-y)*ratio + _app._am.getPointY());
-		String y1=String.valueOf(y);
-		return y1;
+		return String.valueOf(y);
 	}//end function getYText
 
 	private String getStatusBarText(int x, int y)
