@@ -1,3 +1,4 @@
+import com.zendedex.drawdown.agnAquiferProperties;
 import com.zendedex.nodes.agnBore;
 import com.zendedex.nodes.agnNodeBase;
 import com.zendedex.nodes.agnPumpBore;
@@ -285,34 +286,34 @@ public class agnUIMap extends javax.swing.JPanel
 			{
 				case 0:
 					 s=new String[2];
-					 s[0]="Transmissivity : " + _app._am.getAP().get(1);
-					 s[1]="Storativity    : " + _app._am.getAP().get(2);
+					 s[0]="Transmissivity : " + _app._am.getAP().get(agnAquiferProperties.K_T);
+					 s[1]="Storativity    : " + _app._am.getAP().get(agnAquiferProperties.K_SA);
 					break;
 				case 1:
 					s=new String[5];
-					s[0]="Transmissivity : " + _app._am.getAP().get(1);
-					s[1]="Storativity    : " + _app._am.getAP().get(2);
-					s[2]="Storativity     (Leaky Layer) : " + _app._am.getAP().get(6);
-					s[3]="Hydraulic Cond. (Leaky Layer) : " + _app._am.getAP().get(5);
-					s[4]="Layer Thickness (Leaky Layer) : " + _app._am.getAP().get(4);
+					s[0]="Transmissivity : " + _app._am.getAP().get(agnAquiferProperties.K_T);
+					s[1]="Storativity    : " + _app._am.getAP().get(agnAquiferProperties.K_SA);
+					s[2]="Storativity     (Leaky Layer) : " + _app._am.getAP().get(agnAquiferProperties.K_SPRIME);
+					s[3]="Hydraulic Cond. (Leaky Layer) : " + _app._am.getAP().get(agnAquiferProperties.K_KPRIME);
+					s[4]="Layer Thickness (Leaky Layer) : " + _app._am.getAP().get(agnAquiferProperties.K_BPRIME);
 					break;
 				case 2:
 					s=new String[5];
-					s[0]="Transmissivity : " + _app._am.getAP().get(1);
-					s[1]="Storativity    : " + _app._am.getAP().get(2);
-					s[2]="Aquifer Thickness             : " + _app._am.getAP().get(3);
-					s[3]="Hydraulic Cond. (Leaky Layer) : " + _app._am.getAP().get(5);
-					s[4]="Layer Thickness (Leaky Layer) : " + _app._am.getAP().get(4);
+					s[0]="Transmissivity : " + _app._am.getAP().get(agnAquiferProperties.K_T);
+					s[1]="Storativity    : " + _app._am.getAP().get(agnAquiferProperties.K_SA);
+					s[2]="Aquifer Thickness             : " + _app._am.getAP().get(agnAquiferProperties.K_B);
+					s[3]="Hydraulic Cond. (Leaky Layer) : " + _app._am.getAP().get(agnAquiferProperties.K_KPRIME);
+					s[4]="Layer Thickness (Leaky Layer) : " + _app._am.getAP().get(agnAquiferProperties.K_BPRIME);
 					break;
 				case 3:
 				case 4:
 					s=new String[6];
-					s[0]="Storativity    : " + _app._am.getAP().get(2);
-					s[1]="Specific Yield : " + _app._am.getAP().get(6);
-					s[2]="Hydraulic Cond.              : " + _app._am.getAP().get(7);
-					s[3]="Inital Saturated Thickness   : " + _app._am.getAP().get(10);
-					s[4]="Hydraulic Cond. (Horizontal) : " + _app._am.getAP().get(8);
-					s[5]="Hydraulic Cond. (Vertical)   : " + _app._am.getAP().get(9);
+					s[0]="Storativity    : " + _app._am.getAP().get(agnAquiferProperties.K_SA);
+					s[1]="Specific Yield : " + _app._am.getAP().get(agnAquiferProperties.K_SPRIME);
+					s[2]="Hydraulic Cond.              : " + _app._am.getAP().get(agnAquiferProperties.K_K);
+					s[3]="Inital Saturated Thickness   : " + _app._am.getAP().get(agnAquiferProperties.K_D);
+					s[4]="Hydraulic Cond. (Horizontal) : " + _app._am.getAP().get(agnAquiferProperties.K_KH);
+					s[5]="Hydraulic Cond. (Vertical)   : " + _app._am.getAP().get(agnAquiferProperties.K_KV);
 					break;
 			}//end switch
 			int y=g.getFontMetrics().getHeight();

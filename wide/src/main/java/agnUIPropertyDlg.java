@@ -80,7 +80,7 @@ public class agnUIPropertyDlg extends JDialog {
 
     // check if anisotropic case (Kh differs from Kv)
     if (_app._am != null &&
-        _app._am.getAP().get(8) != _app._am.getAP().get(9)) {
+        _app._am.getAP().get(agnAquiferProperties.K_KH) != _app._am.getAP().get(agnAquiferProperties.K_KV)) {
       // Setting true fires the item listener and refreshes the fields. Setting false on an
       // unselected box fires nothing, and setPropertyFields runs again below either way.
       _cbAnisotropic.setSelected(true);
@@ -435,8 +435,8 @@ public class agnUIPropertyDlg extends JDialog {
      // and 7 (Kh, Kv) are 8 and 9. Fields a type does not use are blanked.
      switch (_type) {
 	     case 0:	     
-		     _paramFields[0].setText(String.valueOf(_app._am.getAP().get(1)));
-		     _paramFields[1].setText(String.valueOf(_app._am.getAP().get(2)));
+		     _paramFields[0].setText(String.valueOf(_app._am.getAP().get(agnAquiferProperties.K_T)));
+		     _paramFields[1].setText(String.valueOf(_app._am.getAP().get(agnAquiferProperties.K_SA)));
              _paramFields[2].setText("");  
              _paramFields[3].setText("");
              _paramFields[4].setText("");
@@ -445,36 +445,36 @@ public class agnUIPropertyDlg extends JDialog {
 		     _paramFields[7].setText("");
 		     break;
 	     case 1:
-		     _paramFields[0].setText(String.valueOf(_app._am.getAP().get(1)));
-		     _paramFields[1].setText(String.valueOf(_app._am.getAP().get(2)));
-		     _paramFields[2].setText(String.valueOf(_app._am.getAP().get(6)));
-		     _paramFields[3].setText(String.valueOf(_app._am.getAP().get(5)));
+		     _paramFields[0].setText(String.valueOf(_app._am.getAP().get(agnAquiferProperties.K_T)));
+		     _paramFields[1].setText(String.valueOf(_app._am.getAP().get(agnAquiferProperties.K_SA)));
+		     _paramFields[2].setText(String.valueOf(_app._am.getAP().get(agnAquiferProperties.K_SPRIME)));
+		     _paramFields[3].setText(String.valueOf(_app._am.getAP().get(agnAquiferProperties.K_KPRIME)));
 		     _paramFields[4].setText("");
-		     _paramFields[5].setText(String.valueOf(_app._am.getAP().get(4)));
+		     _paramFields[5].setText(String.valueOf(_app._am.getAP().get(agnAquiferProperties.K_BPRIME)));
 		     _paramFields[6].setText("");
 		     _paramFields[7].setText("");
 		     break;
 	     case 2:
-		     _paramFields[0].setText(String.valueOf(_app._am.getAP().get(1)));
-		     _paramFields[1].setText(String.valueOf(_app._am.getAP().get(2)));
+		     _paramFields[0].setText(String.valueOf(_app._am.getAP().get(agnAquiferProperties.K_T)));
+		     _paramFields[1].setText(String.valueOf(_app._am.getAP().get(agnAquiferProperties.K_SA)));
 		     _paramFields[2].setText("");
-		     _paramFields[3].setText(String.valueOf(_app._am.getAP().get(5)));
-		     _paramFields[4].setText(String.valueOf(_app._am.getAP().get(3)));
-		     _paramFields[5].setText(String.valueOf(_app._am.getAP().get(4)));
+		     _paramFields[3].setText(String.valueOf(_app._am.getAP().get(agnAquiferProperties.K_KPRIME)));
+		     _paramFields[4].setText(String.valueOf(_app._am.getAP().get(agnAquiferProperties.K_B)));
+		     _paramFields[5].setText(String.valueOf(_app._am.getAP().get(agnAquiferProperties.K_BPRIME)));
 		     _paramFields[6].setText("");
 		     _paramFields[7].setText("");
 		     break;
 	     case 3:
 	     case 4:
 		     _paramFields[0].setText("");
-		     _paramFields[1].setText(String.valueOf(_app._am.getAP().get(2)));
-		     _paramFields[2].setText(String.valueOf(_app._am.getAP().get(6)));
-		     _paramFields[3].setText(String.valueOf(_app._am.getAP().get(7)));
-		     _paramFields[4].setText(String.valueOf(_app._am.getAP().get(10)));
+		     _paramFields[1].setText(String.valueOf(_app._am.getAP().get(agnAquiferProperties.K_SA)));
+		     _paramFields[2].setText(String.valueOf(_app._am.getAP().get(agnAquiferProperties.K_SPRIME)));
+		     _paramFields[3].setText(String.valueOf(_app._am.getAP().get(agnAquiferProperties.K_K)));
+		     _paramFields[4].setText(String.valueOf(_app._am.getAP().get(agnAquiferProperties.K_D)));
 		     _paramFields[5].setText("");
 		     if (_cbAnisotropic.isSelected()) {
-               _paramFields[6].setText(String.valueOf(_app._am.getAP().get(8)));
-			   _paramFields[7].setText(String.valueOf(_app._am.getAP().get(9)));
+               _paramFields[6].setText(String.valueOf(_app._am.getAP().get(agnAquiferProperties.K_KH)));
+			   _paramFields[7].setText(String.valueOf(_app._am.getAP().get(agnAquiferProperties.K_KV)));
 		     } else {
 			   _paramFields[6].setText("");
 			   _paramFields[7].setText("");
@@ -522,8 +522,8 @@ public class agnUIPropertyDlg extends JDialog {
         ap = _app._am.getAP();
      }
       ap.setType(_type);
-	  ap.set(1, vals[0]);
-      ap.set(2, vals[1]);
+	  ap.set(agnAquiferProperties.K_T, vals[0]);
+      ap.set(agnAquiferProperties.K_SA, vals[1]);
    } 
    break;
   case 1:
@@ -554,11 +554,11 @@ public class agnUIPropertyDlg extends JDialog {
         ap = _app._am.getAP();
      }
       ap.setType(_type);
-	  ap.set(1, vals[0]);
-      ap.set(2, vals[1]);
-      ap.set(6, vals[2]);
-      ap.set(5, vals[3]);
-      ap.set(4, vals[4]);
+	  ap.set(agnAquiferProperties.K_T, vals[0]);
+      ap.set(agnAquiferProperties.K_SA, vals[1]);
+      ap.set(agnAquiferProperties.K_SPRIME, vals[2]);
+      ap.set(agnAquiferProperties.K_KPRIME, vals[3]);
+      ap.set(agnAquiferProperties.K_BPRIME, vals[4]);
    } 
    break;
   case 2:
@@ -589,11 +589,11 @@ public class agnUIPropertyDlg extends JDialog {
         ap = _app._am.getAP();
      }
       ap.setType(_type);
-      ap.set(1, vals[0]);
-      ap.set(2, vals[1]);
-      ap.set(5, vals[2]);
-      ap.set(3, vals[3]);
-      ap.set(4, vals[4]);
+      ap.set(agnAquiferProperties.K_T, vals[0]);
+      ap.set(agnAquiferProperties.K_SA, vals[1]);
+      ap.set(agnAquiferProperties.K_KPRIME, vals[2]);
+      ap.set(agnAquiferProperties.K_B, vals[3]);
+      ap.set(agnAquiferProperties.K_BPRIME, vals[4]);
    } 
    break;
   case 3:
@@ -633,19 +633,19 @@ public class agnUIPropertyDlg extends JDialog {
       // _type is never 4 here, since the constructor folds 4 into 3, so saving an anisotropic
       // unconfined aquifer writes type 3. Anisotropy survives only through the Kh and Kv values.
       ap.setType(_type);
-      ap.set(2, vals[0]);
-      ap.set(6, vals[1]);
-      ap.set(7, vals[2]);
-      ap.set(10, vals[3]);
+      ap.set(agnAquiferProperties.K_SA, vals[0]);
+      ap.set(agnAquiferProperties.K_SPRIME, vals[1]);
+      ap.set(agnAquiferProperties.K_K, vals[2]);
+      ap.set(agnAquiferProperties.K_D, vals[3]);
       if (_cbAnisotropic.isSelected()) {
-         ap.set(8, vals[4]);
-         ap.set(9, vals[5]);
+         ap.set(agnAquiferProperties.K_KH, vals[4]);
+         ap.set(agnAquiferProperties.K_KV, vals[5]);
        } else {
           // Zero for both keeps Kh equal to Kv, which the constructor reads as isotropic when the
           // dialog is reopened. Equal nonzero entries, e.g. Kh = Kv = 5.0, also reopen with the
           // box cleared.
-          ap.set(8, 0.0);
-          ap.set(9, 0.0);
+          ap.set(agnAquiferProperties.K_KH, 0.0);
+          ap.set(agnAquiferProperties.K_KV, 0.0);
          }
    } 
    break;
