@@ -38,7 +38,7 @@ public abstract class ResultFrame extends JFrame implements ResultAnalyzer,
 		// observers before it is disposed.
 		setDefaultCloseOperation(javax.swing.JFrame.DO_NOTHING_ON_CLOSE);
 		addWindowListener(new CloseListener(this));
-		setFont(new Font("dialog", 0, 10));
+		setFont(new Font("dialog", Font.PLAIN, 10));
 		setSize(400, 300);
 	}
 

@@ -76,14 +76,14 @@ public class ResultSheet extends PropertySheet implements ResultObserver {
 	protected void setup() {
 		removeAll();
 		add( new Header("Property", "Value"));
-		iteration = new JLabel("", 0);
+		iteration = new JLabel("", JLabel.CENTER);
 		add( new SimpleProperty("Iteration", new ComponentPresenter(iteration)));
-		value = new JLabel("", 0);
+		value = new JLabel("", JLabel.CENTER);
 		add( new SimpleProperty("F(x)", new ComponentPresenter(value)));
 		String s[] = set.task().domain().dimensions();
 		dimensions = new JLabel[s.length];
 		for (int i = 0; i < s.length; i++) {
-			dimensions[i] = new JLabel("", 0);
+			dimensions[i] = new JLabel("", JLabel.CENTER);
 			add(new SimpleProperty(s[i], new ComponentPresenter(dimensions[i])));
 		}
 
