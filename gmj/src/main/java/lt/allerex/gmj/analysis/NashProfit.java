@@ -499,13 +499,11 @@ public class NashProfit extends ResultFrame implements
 	}
 
 	protected lt.selmera.charts.ChartPoint pointFromResult(Result singleResult) {
-		lt.selmera.charts.InvisibleDot pp;
 		double x;
 		double y;
 		x = profx[cur_point_nr];
 		y = profy[cur_point_nr];
-		pp = new lt.selmera.charts.InvisibleDot(new Double(x), new Double(y));
-		return pp;
+		return new lt.selmera.charts.InvisibleDot(new Double(x), new Double(y));
 	}
 
 	private static final String CMD_SMOOTH = "Smooth";

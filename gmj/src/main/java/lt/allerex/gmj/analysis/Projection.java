@@ -115,9 +115,8 @@ public class Projection extends ResultFrame {
 		}
 
 		protected ChartPoint pointFromResult(Result r) {
-			DotPoint pp = new DotPoint(new Double(r.point.x[projection]),
+			return new DotPoint(new Double(r.point.x[projection]),
 					new Double(r.value));
-			return pp;
 		}
 
 		private class DotPoint extends lt.selmera.chart.chart2D.Dot {

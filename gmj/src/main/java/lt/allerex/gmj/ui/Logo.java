@@ -16,10 +16,9 @@ public class Logo extends JTextLabel {
 	}
 
 	public Dimension getPreferredSize() {
-		byte byte0 = 4;
 		Dimension dimension = super.getPreferredSize();
 		// Adds 4 pixels to the preferred height and keeps the width.
-		return new Dimension(dimension.width, dimension.height + byte0);
+		return new Dimension(dimension.width, dimension.height + 4);
 	}
 
 	public Logo(String as[]) {
