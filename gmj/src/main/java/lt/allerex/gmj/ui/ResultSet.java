@@ -14,8 +14,8 @@ public class ResultSet extends ResultNotifyer implements ResultLogger {
 		progressLog.removeAllElements();
 		// progress and minValue start at Double.MAX_VALUE and maxValue at negative infinity. The
 		// first ordinary result therefore sets all three.
-		progress = 1.7976931348623157E+308D;
-		minValue = 1.7976931348623157E+308D;
+		progress = Double.MAX_VALUE;
+		minValue = Double.MAX_VALUE;
 		maxValue = Double.NEGATIVE_INFINITY;
 		fireLogStarted();
 	}
