@@ -21,8 +21,8 @@ public class Logo extends JTextLabel {
 		return new Dimension(dimension.width, dimension.height + 4);
 	}
 
-	public Logo(String as[]) {
-		super(as, 3);
+	public Logo(String lines[]) {
+		super(lines, 3);
 		setOpaque(true);
 		setBackground(Color.black);
 		setForeground(Color.white);

@@ -17,8 +17,8 @@ public class ResultSheet extends PropertySheet implements ResultObserver {
 	/**
 	 * Callbacks arrive on the minimizer thread, so every Swing change is posted with invokeLater.
 	 */
-	public void logStarted(ResultRepository set1) {
-		set = set1;
+	public void logStarted(ResultRepository repository) {
+		set = repository;
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				setup();
@@ -26,9 +26,9 @@ public class ResultSheet extends PropertySheet implements ResultObserver {
 		});
 	}
 
-	public void logDisposed(ResultRepository set1) {
+	public void logDisposed(ResultRepository repository) {
 		// Removal during fireLogDisposed works because that loop walks the observers backwards.
-		set1.removeObserver(this);
+		repository.removeObserver(this);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				removeAll();
@@ -36,10 +36,10 @@ public class ResultSheet extends PropertySheet implements ResultObserver {
 		});
 	}
 
-	public void newResult(ResultRepository set1) {
+	public void newResult(ResultRepository repository) {
 		// The result is read now on the calling thread. The label then shows the result current at
 		// this event, not one logged later.
-		final Result r = set1.lastResult();
+		final Result r = repository.lastResult();
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				iteration.setText(String.valueOf(r.iteration));
@@ -54,8 +54,8 @@ public class ResultSheet extends PropertySheet implements ResultObserver {
 		return s.length() > 7 && s.indexOf('E') < 0 ? s.substring(0, 7) : s;
 	}
 
-	public void newProgressResult(ResultRepository set1) {
-		final Result r = set1.lastResult();
+	public void newProgressResult(ResultRepository repository) {
+		final Result r = repository.lastResult();
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				value.setText(format(r.value));
@@ -66,7 +66,7 @@ public class ResultSheet extends PropertySheet implements ResultObserver {
 		});
 	}
 
-	public void finalResult(ResultRepository resultrepository) {
+	public void finalResult(ResultRepository repository) {
 	}
 
 	/**
