@@ -92,7 +92,7 @@ public class agnUIFile extends JPanel
         //lets get a handle of the file input stream and get to work
         fis = new FileInputStream(outFile);
         inStream = new ObjectInputStream(fis);
-        Integer temp = (Integer) inStream.readObject();
+        Integer iterations = (Integer) inStream.readObject();
         Double sFudge = (Double) inStream.readObject();
         Integer sig = (Integer) inStream.readObject();
         Boolean blackBg = (Boolean) inStream.readObject();
@@ -100,7 +100,7 @@ public class agnUIFile extends JPanel
         //try reading the object
         iObject = inStream.readObject();
         _app._am = (agnAquiferManager)iObject;
-        _app.setIter(temp.intValue());
+        _app.setIter(iterations.intValue());
         _app._am.setSCutoff(sFudge);
         _app._am.setSigFigures(sig);
         _app.setBlackBgd(blackBg);
