@@ -21,7 +21,7 @@ import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 import com.rennovio.metasys.ui.component.actionq.ActionQueueUI;
 
 /**
- * View &gt; Action queue (configuration mode) through the first-commit ActionQueueUIMcrCmd: the
+ * View &gt; Action queue (configuration mode) through the ActionQueueUIMcrCmd: the
  * viewer opens in the default panel with the site's queue as the server keeps it, and a second
  * request shows the same viewer again.
  */

@@ -20,7 +20,7 @@ import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import stubs.site.SiteServer;
 
 /**
- * An item's viewer opens through the first-commit OpenViewerMcrCmd as the director maps it: the item
+ * An item's viewer opens through the OpenViewerMcrCmd as the director maps it: the item
  * asked for is shown with the server's views in the default display panel (the command sets the
  * window's wait cursor: profile gui).
  */

@@ -24,7 +24,7 @@ import org.junit.Test;
 
 /**
  * The header's alarm pane against the stand-in server: the site's alarm shows and sounds, the
- * Acknowledge and Discard buttons go through the director to the first-commit commands and change
+ * Acknowledge and Discard buttons go through the director to the commands and change
  * the event on the server.
  */
 public class AlarmHeaderTest {

@@ -31,7 +31,7 @@ import stubs.site.SiteServer;
 
 /**
  * View &gt; Audit viewer against the stand-in: the site's audit trail is listed through the
- * first-commit UpdateAuditListRmtCmd, and an annotation added to an entry is kept on the server; a
+ * UpdateAuditListRmtCmd, and an annotation added to an entry is kept on the server; a
  * command sent and a value written are listed under the user who did them.
  */
 public class AuditViewerTest {

@@ -34,7 +34,7 @@ import com.rennovio.metasys.ui.component.MetasysMenuItemSpecification;
 import com.rennovio.metasys.ui.wizard.WizardGui;
 
 /**
- * View &gt; Event viewer against the stand-in: the first-commit table model lists the server's
+ * View &gt; Event viewer against the stand-in: the table model lists the server's
  * events; an annotation added is read back, and an acknowledgement reaches the server and the row;
  * the viewer's Acknowledge and Discard show in its rows and the header at once. A value beyond the
  * limits of the enrollment that watches it raises an alarm, its return within them a return to normal;

@@ -17,7 +17,7 @@ import com.rennovio.metasys.ui.component.printer.PrinterView;
 
 /**
  * The printer destinations and group members views read the stand-in's lists through the
- * director and the first-commit get-view commands, save an edit that reads back, and refuse a
+ * director and the get-view commands, save an edit that reads back, and refuse a
  * repeated destination name, an e-mail address of the wrong form or a repeated group member.
  */
 public class DestinationAndGroupViewsTest

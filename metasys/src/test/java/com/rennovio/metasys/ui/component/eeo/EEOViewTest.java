@@ -20,8 +20,8 @@ import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 
 /**
- * The EEO view reads the stand-in's event enrollment through the director (first-commit
- * EEOGetViewCmd, EventParamsPanel), refuses an empty time delay, and saves a changed delay and
+ * The EEO view reads the stand-in's event enrollment through the director
+ * (EEOGetViewCmd, EventParamsPanel), refuses an empty time delay, and saves a changed delay and
  * high limit that read back.
  */
 public class EEOViewTest

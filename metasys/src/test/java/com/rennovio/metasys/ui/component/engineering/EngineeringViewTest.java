@@ -20,8 +20,8 @@ import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 
 /**
  * The engineering view of the field bus integration against the stand-in, as its tab shows it: the
- * controllers the bus sees, then a controller's points when it expands (first-commit
- * EngNavTreeViewExpandNodeCmd); the view of an item that is no integration shows the refusal.
+ * controllers the bus sees, then a controller's points when it expands
+ * (EngNavTreeViewExpandNodeCmd); the view of an item that is no integration shows the refusal.
  */
 public class EngineeringViewTest
 {

@@ -13,8 +13,8 @@ import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 
 /**
- * The recipients view of a notification object shows the stand-in's recipients (first-commit
- * RecipientsViewModel), saves an added one that reads back and refuses one already listed.
+ * The recipients view of a notification object shows the stand-in's recipients
+ * (RecipientsViewModel), saves an added one that reads back and refuses one already listed.
  */
 public class RecipientsViewTest
 {

@@ -18,7 +18,7 @@ import com.rennovio.metasys.SiteFixture;
 import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
 
 /**
- * The priority array of an item's present value, read through the first-commit table model from the
+ * The priority array of an item's present value, read through the table model from the
  * stand-in server: a written value shows in its slot, and an unknown item gives the error row.
  */
 public class PriorityArrayModelTest

@@ -14,8 +14,8 @@ import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 import com.rennovio.metasys.ui.component.scheduleenhanced.EnhancedScheduleView;
 
 /**
- * The schedule view reads the stand-in's weekly schedule through the director (first-commit
- * EnhancedScheduleGetViewCmd), refuses an entry at a time that is no time of day, and saves an
+ * The schedule view reads the stand-in's weekly schedule through the director
+ * (EnhancedScheduleGetViewCmd), refuses an entry at a time that is no time of day, and saves an
  * added entry that reads back.
  */
 public class ScheduleViewTest

@@ -16,7 +16,7 @@ import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 import com.rennovio.metasys.ui.wizard.WizardGui;
 
 /**
- * A device's syslog view against the stand-in, as its tab opens: the director runs the first-commit
+ * A device's syslog view against the stand-in, as its tab opens: the director runs the
  * SyslogGetViewCmd, which reads the view and hands the view its model; the view of an item the
  * server does not have stays empty.
  */

@@ -25,7 +25,7 @@ import stubs.site.SiteServer;
 
 /**
  * The trend log multiple view against the stand-in: it asks the device for the log's records of
- * the last day through the first-commit dispatcher (a routed data-refresh message) and lists them
+ * the last day through the dispatcher (a routed data-refresh message) and lists them
  * (the log's start and the logged points' values); a view of an item that is no trend log shows
  * the device's refusal.
  */

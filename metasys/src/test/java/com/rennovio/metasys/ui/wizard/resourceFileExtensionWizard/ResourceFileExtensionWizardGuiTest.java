@@ -32,8 +32,8 @@ import com.rennovio.metasys.ui.component.extensionviewer.ResourceFileExtensionVi
 import com.rennovio.metasys.ui.wizard.WizardGui;
 
 /**
- * View > Selected item of a field controller shows its resource files; New there (first-commit
- * AddNodeViewMcrCmd) runs the resource file extension wizard: a missing file and a file of a name the
+ * View > Selected item of a field controller shows its resource files; New there
+ * (AddNodeViewMcrCmd) runs the resource file extension wizard: a missing file and a file of a name the
  * controller has are refused; the file chosen becomes an extension of the controller at the server,
  * holding the file, and shows as a tab (needs a display: profile gui).
  */

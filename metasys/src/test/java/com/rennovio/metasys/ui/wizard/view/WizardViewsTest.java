@@ -27,7 +27,7 @@ import com.rennovio.metasys.ui.wizard.objectWizard.ObjectWizard;
 import com.rennovio.metasys.ui.wizard.objectWizard.ObjectWizardDataPanel;
 
 /**
- * The Insert Object wizard of a group shows the group's members page (first-commit WizardGroupView,
+ * The Insert Object wizard of a group shows the group's members page (WizardGroupView,
  * through ViewFactory's wizard mapping); the member added there is in the group it creates, and
  * an item added twice is refused. An event enrollment's event page (WizardEEOView): the limits typed
  * there are in the enrollment it creates, as its Focus tab shows them, also a Double Out of Range
