@@ -283,7 +283,7 @@ public class Chart3DFactory implements ChartInterface {
 
 			}
 
-			if (types[i] == Series.SERIES_TYPE_RIBBON) { // ribbon series
+			if (types[i] == Series.SERIES_TYPE_RIBBON) {
 
 				dm = createDataModel(chart, catNames, formater, i);
 

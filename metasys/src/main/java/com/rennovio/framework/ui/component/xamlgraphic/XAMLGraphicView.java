@@ -60,7 +60,7 @@ public class XAMLGraphicView extends DragSensorPanel implements View, Directable
 	private static String determineAssociatedAlias(String parentFDRef) {
 		ReadPropertiesDirectable readPropsDir = MetasysComponentFactory
 				.instance().createReadPropertiesDirectable();
-		int attributeId = AttributeIdConstants.GRAPHIC_ALIAS_ATTR; // Alias attribute constant
+		int attributeId = AttributeIdConstants.GRAPHIC_ALIAS_ATTR;
 		readPropsDir.addObjectAttr(parentFDRef, attributeId);
 		readPropsDir.readTheAttributes();
 		String error = readPropsDir.getErrorString();
