@@ -172,8 +172,8 @@ public class agnUIObsBoreDetailsDlg extends JDialog {
                     return;
                 }
 
-                // Only a negative index builds and inserts a new bore; otherwise Ok just closes
-                // the dialog.
+                // A negative index builds and inserts a new bore; otherwise the name and position
+                // go to the bore at that index of the model's user list.
                 if (_index < 0) {
                     agnBore w = new agnBore(vals[1],vals[2],_obsFields[0].getText());
                     // A failed insert keeps the dialog open so the entry can be changed and Ok
@@ -184,6 +184,11 @@ public class agnUIObsBoreDetailsDlg extends JDialog {
                                                       "OE", JOptionPane.ERROR_MESSAGE);
                         return;
                     }
+                } else {
+                    agnNodeBase b = _app._am.getUserNode(_index);
+                    b.setName(_obsFields[0].getText());
+                    b.setX(vals[1]);
+                    b.setY(vals[2]);
                 }
                 setVisible(false);
                 // Repaint and mark the model dirty only after a successful Ok.

@@ -145,6 +145,22 @@ public class agnUIPropertyDlgTest {
 		assertSame(am, app._am);
 	}
 
+	@Test
+	public void okOnAnExistingBoresDetailsKeepsTheEdits() throws Exception {
+		wide app = new wide();
+		app.setApplication(true);
+		app.init();
+		app._am = new agnAquiferManager(new agnAquiferProperties(0, 500.0, 1e-4), 0L, 0L, 1000L, 1000L, 4, 4);
+		app._am.add(new agnBore(605, 505, "Obs1"));
+		agnUIObsBoreDetailsDlg obs = new agnUIObsBoreDetailsDlg(new agnUIBoreDlg(new JFrame(), app), 0);
+		obs.init(app._am.getUserNode(0));
+		field(obs, "Name ").setText("Obs2");
+		field(obs, "Easting [L] ").setText("700");
+		press(obs.getContentPane(), "Ok");
+		assertEquals("[[Obs2 [700.0, 505.0, 0.0]]]", app._am.getUserList().toString());
+		assertTrue(_messages.isEmpty());
+	}
+
 	// a confined aquifer (T = 500, S = 1e-4) of 4 x 4 cells over 1000 x 1000, a well pumping 1000
 	// for 5 and a bore 100 from it, investigation time 5 unless given; Start pressed
 	private wide started() throws Exception {
