@@ -40,7 +40,8 @@ public class agnUIPumpBoreDetailsDlg extends JDialog
 
     /**
      * Builds a non-modal dialog owned by the parent's frame. A negative index makes Ok build and
-     * insert a new bore. Otherwise Ok checks the entered values without building a node.
+     * insert a new bore. Otherwise Ok puts the entered values on the bore at that index of the
+     * model's user list.
      */
     public agnUIPumpBoreDetailsDlg( agnUIBoreDlg p, int index )
     {
@@ -310,6 +311,19 @@ public class agnUIPumpBoreDetailsDlg extends JDialog
                         return;
                     }
 
+                }
+                else
+                {
+                    agnPumpBore pb = (agnPumpBore)_app._am.getUserNode( _index );
+                    pb.setName( _pumpFields[0].getText() );
+                    pb.setX( value[1] );
+                    pb.setY( value[2] );
+                    pb.setQ( value[3] );
+                    pb.setTime( value[4] );
+                    pb.setDelay( value[5] );
+                    pb.setRadius( value[6] );
+                    // a moved well is shifted off a grid node, as a new one is when inserted
+                    _app._am.compareNodes( pb );
                 }
 
                 // Reached only after every field parsed and, for a new bore, the insert succeeded.

@@ -152,12 +152,19 @@ public class agnUIPropertyDlgTest {
 		app.init();
 		app._am = new agnAquiferManager(new agnAquiferProperties(0, 500.0, 1e-4), 0L, 0L, 1000L, 1000L, 4, 4);
 		app._am.add(new agnBore(605, 505, "Obs1"));
+		app._am.add(new agnPumpBore(505, 505, "Well1", 1000, 5, 0, 0.1));
 		agnUIObsBoreDetailsDlg obs = new agnUIObsBoreDetailsDlg(new agnUIBoreDlg(new JFrame(), app), 0);
 		obs.init(app._am.getUserNode(0));
 		field(obs, "Name ").setText("Obs2");
 		field(obs, "Easting [L] ").setText("700");
 		press(obs.getContentPane(), "Ok");
-		assertEquals("[[Obs2 [700.0, 505.0, 0.0]]]", app._am.getUserList().toString());
+		agnUIPumpBoreDetailsDlg well = new agnUIPumpBoreDetailsDlg(new agnUIBoreDlg(new JFrame(), app), 1);
+		well.init(app._am.getUserNode(1));
+		field(well, "Name ").setText("Well2");
+		field(well, "Pumping Rate [L3/T] ").setText("800");
+		press(well.getContentPane(), "Ok");
+		assertEquals("[[Obs2 [700.0, 505.0, 0.0]], [[Well2 [505.0, 505.0, 0.0]] 800.0, 5.0, 0.0]]", app._am.getUserList().toString());
+		assertEquals(0.1, ((agnPumpBore) app._am.getUserNode(1)).getRadius(), 0.0);
 		assertTrue(_messages.isEmpty());
 	}
 
