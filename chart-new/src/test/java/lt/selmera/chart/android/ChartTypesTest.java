@@ -54,6 +54,7 @@ import lt.selmera.chart.spc.LinePlotChart;
 import lt.selmera.chart.spc.ParetoChart;
 import lt.selmera.chart.spc.ScatterChart;
 import lt.selmera.chart.style.enums.Orientation;
+import lt.selmera.chart.style.tags.StockSeriesPaintTags;
 import lt.selmera.math.geom.Point2D;
 
 /**
@@ -300,6 +301,23 @@ public class ChartTypesTest {
 			x = match(b, RED, px, px + 1)[0] > match(b, RED, x, x + 1)[0] ? px : x;
 		int[] stem = match(b, RED, x, x + 1), tick = match(b, RED, x + 3, 300);
 		assertEquals(2 / 3.0, (stem[2] - tick[1]) / (double) (stem[2] - stem[1]), 0.05);
+	}
+
+	@Test
+	public void aRisingQuoteTakesTheUpStyleAndAFallingOneTheDownStyle() {
+		// key 1 rises from open 3 to close 6, key 2 falls from open 6 to close 3; only "up" is red
+		for (StockStrategies strategy : new StockStrategies[] { StockStrategies.QUOTE_CANDLE_STRATEGY }) {
+			StockSeries stock = new StockSeries(model(new Object[] { 1.0, 2.0 }, new Object[] { 8.0, 8.0 },
+					new Object[] { 2.0, 2.0 }, new Object[] { 6.0, 3.0 }, new Object[] { 3.0, 6.0 }),
+					new MathAxisMapper(0, 4), new MathAxisMapper(0, 10));
+			stock.setStrategy(strategy);
+			stock.getPaintStyle().setForeground(Color.black);
+			stock.getPaintStyle().setBackground(StockSeriesPaintTags.UP_CANDLE, Color.red);
+			stock.getPaintStyle().setForeground(StockSeriesPaintTags.UP_STOCK, Color.red);
+			Bitmap b = AndroidChartTest.draw(chart(stock), 300, 200);
+			int rising = match(b, RED, 0, 112)[0], falling = match(b, RED, 112, 200)[0];
+			assertTrue(strategy + ": " + rising + " " + falling, rising > 20 && falling == 0);
+		}
 	}
 
 	@Test

@@ -139,7 +139,7 @@ public class QuoteCandleStrategy<ChartProjector extends Projector> extends Abstr
 
 			StockSeriesPaintTags ssTag;
 			// Compared in mapped units. Equal open and close select UP_CANDLE.
-			if (openYValue < closeYValue) {
+			if (openYValue > closeYValue) {
 				ssTag = StockSeriesPaintTags.DOWN_CANDLE;
 			} else {
 				ssTag = StockSeriesPaintTags.UP_CANDLE;
