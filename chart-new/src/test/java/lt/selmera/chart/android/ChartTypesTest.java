@@ -306,7 +306,8 @@ public class ChartTypesTest {
 	@Test
 	public void aRisingQuoteTakesTheUpStyleAndAFallingOneTheDownStyle() {
 		// key 1 rises from open 3 to close 6, key 2 falls from open 6 to close 3; only "up" is red
-		for (StockStrategies strategy : new StockStrategies[] { StockStrategies.QUOTE_CANDLE_STRATEGY }) {
+		for (StockStrategies strategy : new StockStrategies[] { StockStrategies.QUOTE_CANDLE_STRATEGY,
+				StockStrategies.QUOTE_HLC_STRATEGY, StockStrategies.QUOTE_OHLC_STRATEGY }) {
 			StockSeries stock = new StockSeries(model(new Object[] { 1.0, 2.0 }, new Object[] { 8.0, 8.0 },
 					new Object[] { 2.0, 2.0 }, new Object[] { 6.0, 3.0 }, new Object[] { 3.0, 6.0 }),
 					new MathAxisMapper(0, 4), new MathAxisMapper(0, 10));

@@ -96,7 +96,7 @@ public class QuoteHLCStrategy<ChartProjector extends Projector> extends Abstract
 			double closeYValue = yMapper.map(closeY);
 			StockSeriesPaintTags ssTag;
 			// Compared in mapped units; equal values select UP_STOCK.
-			if (openYValue < closeYValue) {
+			if (openYValue > closeYValue) {
 				ssTag = StockSeriesPaintTags.DOWN_STOCK;
 			} else {
 				ssTag = StockSeriesPaintTags.UP_STOCK;
