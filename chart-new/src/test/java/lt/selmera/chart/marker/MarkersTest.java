@@ -22,8 +22,10 @@ import lt.selmera.chart.chart2D.axis.Axis2DX;
 import lt.selmera.chart.chart2D.axis.Axis2DY;
 import lt.selmera.chart.chart2D.series.BarSeries;
 import lt.selmera.chart.chart2D.series.LineSeries;
+import lt.selmera.chart.chart2D.series.RadarSeries;
 import lt.selmera.chart.engine.ChartObject;
 import lt.selmera.chart.mapper.MathAxisMapper;
+import lt.selmera.chart.mapper.RadarMapper;
 import lt.selmera.chart.models.ChartDataModel;
 import lt.selmera.chart.models.DataColumnType;
 import lt.selmera.chart.models.MetaDataModel;
@@ -167,6 +169,15 @@ public class MarkersTest {
 			assertTrue("label beside " + point[0] + ": " + yellow, yellow > 60);
 			assertTrue("balloon beside " + point[0] + ": " + red, red > 60);
 		}
+	}
+
+	@Test
+	public void aRadarSeriesPlacesAMarkerOnEachOfItsPoints() {
+		RadarMapper mapper = new RadarMapper(new MathAxisMapper(0, 10));
+		mapper.setAxisCount(5);
+		RadarSeries radar = new RadarSeries(mapper, new ChartDataModel(new Object[][] { { 8.0, 5.0, 9.0, 3.0, 6.0 } }));
+		radar.addMarker(new DotMarker());
+		assertEquals(5, radar.getMarkerConstraints().get(0).size());
 	}
 
 	static Point2D at(Chart2D chart, MathAxisMapper x, MathAxisMapper y, double vx, double vy) {

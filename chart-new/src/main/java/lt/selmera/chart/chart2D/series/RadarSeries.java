@@ -84,8 +84,8 @@ public class RadarSeries extends MarkerDecorableSeries<SeriesPaintTags, Projecto
 	public ArrayList<ArrayList<MarkerConstraints>> getMarkerConstraints() {
 		int markerNum = this.markers.size();
 		ChartDataModel dm = (ChartDataModel) getDataModel();
-		// One constraint is attempted per value in a point, not per data point.
-		int size = dm.getValuesInPoint();
+		// One constraint is attempted per data point.
+		int size = dm.getPointCount();
 
 		ArrayList<ArrayList<MarkerConstraints>> constsList = new ArrayList<ArrayList<MarkerConstraints>>(markerNum);
 		// One inner list per marker, in marker order, is created before the empty check. With no
