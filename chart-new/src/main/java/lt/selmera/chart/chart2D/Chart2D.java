@@ -911,6 +911,11 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 		// values for new axes
 		Alignment alignment = axis.getAxisAlign();
 
+		if (!(axis.getMapper() instanceof MathAxisMapper)) {
+			throw new InvalidParameterException(
+					"Only MathAxisMapper is supported");
+		}
+
 		// remove the old axis, grid and series and replace them with copies
 		// bound to the two new axes below and above the break
 		removeObject(grid);
@@ -923,11 +928,6 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 		// removeObject takes the axis out of the chart objects and removeYAxis takes it out of the
 		// layout; both are needed.
 		removeYAxis(axis, alignment);
-
-		if (!(axis.getMapper() instanceof MathAxisMapper)) {
-			throw new InvalidParameterException(
-					"Only MathAxisMapper is supported");
-		}
 
 		MathAxisMapper oldMapper = ((MathAxisMapper) axis.getMapper());
 
