@@ -60,7 +60,7 @@ public class ClassIDFilteredTreePanel extends AbstractTreeItem {
 
 	/**
 	 * Removes selected items whose class id is not among the allowed classes.
-	 * The selection is always reported as valid.
+	 * The selection is valid only while an item remains selected.
 	 */
 	public boolean validateTreeSelection() {
 		if (getTheTree().getSelectionCount() > 0){
@@ -81,7 +81,7 @@ public class ClassIDFilteredTreePanel extends AbstractTreeItem {
 		if (getTheTree().getSelectionCount() > 0){
 			return true;
 		}
-		return true;
+		return false;
 	}
 
 	/**

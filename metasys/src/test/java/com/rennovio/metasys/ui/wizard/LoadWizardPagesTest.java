@@ -25,7 +25,7 @@ import com.rennovio.metasys.ui.wizard.loadWizard.LoadWizardCommunicationsOptions
 /**
  * The load wizard's summary tells what will be done to which devices; its communication options
  * give a device name or address only for a single device and only when valid; its Select devices
- * tree shows each device by name and label.
+ * tree shows each device by name and label, and a selection of no allowed class is not valid.
  */
 public class LoadWizardPagesTest
 {
@@ -102,5 +102,23 @@ public class LoadWizardPagesTest
         assertEquals("FC-1 {Controller 1}", ((TreeItemPanel) row).getText());
         // the row is measured with its label: it shows whole
         assertEquals(row.getPreferredSize().width, tree.getRowBounds(1).width);
+    }
+
+    @Test
+    public void aSelectionOfNoAllowedClassIsNotValid()
+    {
+        ClassIDFilteredTreePanel devices = new ClassIDFilteredTreePanel(new DumbyChildListener());
+        devices.setUseNodeFilter(false);
+        devices.setChildClasses(new java.util.ArrayList<Integer>(Arrays.asList(185)));
+        final DefaultNavNodeModel fc1 = new DefaultNavNodeModel("site:ADS1/MSTP1.FC-1", "FC-1");
+        fc1.setClassId(Integer.valueOf(286));
+        devices.getTheTree().setNavNodeSource(new NavNodeSource() { public NavNode[] getChildren(NavNode parent)
+        {
+            return "".equals(parent.getReference()) ? new NavNode[] { fc1 } : new NavNode[0];
+        } });
+        devices.populateTree();
+        devices.getTheTree().setSelectionRow(1);
+        assertFalse(devices.validateTreeSelection());
+        assertEquals(0, devices.getTheTree().getSelectionCount());
     }
 }
