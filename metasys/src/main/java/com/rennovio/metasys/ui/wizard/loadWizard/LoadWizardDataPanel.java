@@ -873,15 +873,16 @@ public class LoadWizardDataPanel extends LayeredPanel {
                     results.add(sendActionQCmd(cmdArgs, getDestElements()));
                 } 
                 else {
-                    // This is the same list object as cmdArgs, not a copy. So the date rewritten
-                    // below to second 21 is also in every copy the second loop makes of cmdArgs.
-                    ArrayList<StructElement> cmdArgsCopy = cmdArgs;
-                    
                     // Commands are grouped by credential pair. This first pass sends only site
                     // devices, one command per pair. The second pass sends the non-site devices,
                     // so site devices are always queued first.
                     for(Pair<String, String> l : authMap.keySet()) {
                         
+                        // A fresh copy of the list for each pair, as in the second pass, so the
+                        // user and password sendActionQCmd appends stay out of other commands. The
+                        // elements are shared, so the date rewritten below to second 21 is also in
+                        // every copy the second loop makes of cmdArgs.
+                        ArrayList<StructElement> cmdArgsCopy = new ArrayList<StructElement>(cmdArgs);
                         List<NavNode> nodes = authMap.get(l);
                         ArrayList<ListElement> els = new ArrayList<ListElement>(nodes.size());
                         
