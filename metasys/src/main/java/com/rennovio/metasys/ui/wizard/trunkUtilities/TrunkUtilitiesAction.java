@@ -260,6 +260,7 @@ public class TrunkUtilitiesAction extends JPanel implements ChildListener, IDisp
         connectionTypePanel.add(passthruButton, "flowy,cell 0 1,gapx 20,grow");
         connectionTypePanel.add(directEthernetButton, "cell 0 1,gapx 20,grow");
         connectionTypePanel.add(mstpRouterButton, "cell 0 1,gapx 20,grow");
+        connectionTypePanel.add(descriptionTextAreaConnectionType, "cell 0 2,gapx 20,width 450px,aligny top");
 
         // Same as the action buttons: the click runs connectionTypeChanged once while
         // isConnectionTypeInitialized is false, so the initial PASSTHRU description is set.

@@ -30,8 +30,9 @@ import stubs.router.MstpRouter;
 import stubs.site.SiteServer;
 
 /**
- * Tools > Trunk utilities backs up field controllers through an MS/TP router (the router's address is
- * the mapGatewayAddress setting, this machine) into the site's archive, and restores them from it; the
+ * Tools > Trunk utilities describes the connection type chosen, and backs up field controllers through
+ * an MS/TP router (the router's address is the mapGatewayAddress setting, this machine) into the
+ * site's archive, and restores them from it; the
  * router page refuses an address that is not an IP address; the summary's heading tells what is done
  * to how many controllers (needs a display: profile gui).
  */
@@ -71,6 +72,14 @@ public class TrunkUtilitiesWizardGuiTest
         click(d, next);
         click(d, LangStringResources.getString(action));
         click(d, LangStringResources.getString("wizard.TrunkUtilities.Action.ConnectionTypeLabel.MstpRouter"));
+        // the connection type's description shows
+        boolean described = false;
+        for (Component c : WizardGui.all(d, new ArrayList<Component>()))
+        {
+            described |= c instanceof JTextArea && c.isShowing()
+                    && LangStringResources.getString("wizard.TrunkUtilities.Action.ConnectionTypeLabel.MstpRouter.Description").equals(((JTextArea) c).getText());
+        }
+        assertTrue("the connection type is described", described);
         click(d, next);
         selectInTree(d, "site:ADS1/MSTP1.FC-1", "site:ADS1/MSTP1.FC-2");
         click(d, next);
