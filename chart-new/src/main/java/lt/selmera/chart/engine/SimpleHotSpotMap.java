@@ -136,8 +136,7 @@ public class SimpleHotSpotMap extends HotSpotMap {
 	}
 	
 	/**
-	 * A rectangle hot spot matches when r encloses it. A shape hot spot matches when the shape
-	 * encloses r.
+	 * A hot spot matches when r encloses it; a shape is tested by its bounds.
 	 */
 	public Object[] findEntitiesInside(Rectangle2D r){
 		ArrayList<ChartEntity> ret = new ArrayList<ChartEntity>();
@@ -145,7 +144,7 @@ public class SimpleHotSpotMap extends HotSpotMap {
 			HotSpot hs = map.get(i);
 			if(hs.rectangle != null && r.contains(hs.rectangle)){
 				ret.add(hs.entity);
-			}else if(hs.shape != null && hs.shape.contains(r)){
+			}else if(hs.shape != null && r.contains(hs.shape.getBounds2D())){
 				ret.add(hs.entity);
 			}
 		}

@@ -34,6 +34,7 @@ import lt.selmera.chart.events.EventObserver;
 import lt.selmera.chart.IndexedChartElementEntity;
 import lt.selmera.chart.models.DataColumnType;
 import lt.selmera.math.geom.Point2D;
+import lt.selmera.math.geom.Rectangle2D;
 import lt.selmera.chart.chart3D.series.Pie3DSeries;
 import lt.selmera.chart.engine.ChartObject;
 import lt.selmera.chart.engine.SimpleHotSpotMap;
@@ -186,6 +187,21 @@ public class PluginsTest {
 		mouseDrag(view, BUTTON1 | CTRL, 150, 210, 150, 250);
 		double explode = (Double) SeriesHelper.getMetaData(pie.getMetaDataModel(), pie.getDataModel(), DataColumnType.PIE_EXPLODE, index);
 		assertTrue("pulled out: " + explode, explode > 0.05 && explode <= 0.4);
+	}
+
+	@Test
+	public void aSelectionRectangleFindsTheSlicesInsideIt() {
+		PieSeries pie = new PieSeries(new ChartDataModel(new Object[][] { { "a", "b" }, { 1.0, 3.0 } }));
+		Chart2D chart = new Chart2D();
+		chart.setObjects(new ChartObject[] { pie });
+		AndroidChart view = show(chart, 300, 300);
+		int slices = 0;
+		for (Object e : view.getHotSpotMap().findEntitiesInside(new Rectangle2D(0, 0, 300, 300)))
+			if (e instanceof IndexedChartElementEntity)
+				slices++;
+		assertEquals(2, slices);
+		// a small rectangle on a slice holds no whole slice
+		assertEquals(0, view.getHotSpotMap().findEntitiesInside(new Rectangle2D(148, 208, 4, 4)).length);
 	}
 
 	@Test
