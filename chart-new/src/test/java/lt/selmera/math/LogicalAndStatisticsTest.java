@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import lt.selmera.chart.models.ChartDataModel;
 import lt.selmera.chart.models.DataColumnType;
+import lt.selmera.chart.models.DataModelUtil;
 
 public class LogicalAndStatisticsTest {
 
@@ -41,5 +42,23 @@ public class LogicalAndStatisticsTest {
 		assertEquals(4.0, Statistics.mean(gap, DataColumnType.VALUE), 1e-9);
 		assertEquals(4.0, Statistics.median(gap, DataColumnType.VALUE), 1e-9);
 		assertEquals(1.0, Statistics.min(Arrays.<Object> asList(1.0, null, 3.0)), 1e-9);
+	}
+
+	@Test
+	public void smoothingKeepsAFlatMatrixFlatUpToItsCorners() {
+		for (int kernel : new int[] { 3, 5 }) {
+			Object[] z = new Object[3];
+			for (int row = 0; row < 3; row++)
+				z[row] = new Object[] { 4.0, 4.0, 4.0 };
+			ChartDataModel m = new ChartDataModel(new Object[][] { z });
+			if (kernel == 3)
+				DataModelUtil.soften3x3(m);
+			else
+				DataModelUtil.soften5x5(m);
+			for (int row = 0; row < 3; row++)
+				for (int col = 0; col < 3; col++)
+					assertEquals(kernel + "x" + kernel + " at " + row + "," + col, 4.0,
+							(Double) m.getValueAt(DataColumnType.KEY, row, col), 1e-9);
+		}
 	}
 }

@@ -181,8 +181,8 @@ public abstract class DataModelUtil {
 					ext[ii + 1][iii + 1] = ((Number) val).doubleValue();
 			}
 
-			ext[ii][0] = ext[ii][1];
-			ext[ii][xcount + 1] = ext[ii][xcount];
+			ext[ii + 1][0] = ext[ii + 1][1];
+			ext[ii + 1][xcount + 1] = ext[ii + 1][xcount];
 		}
 		// The top padding row copies the first data row, and the bottom padding row copies the
 		// last one.
@@ -221,8 +221,8 @@ public abstract class DataModelUtil {
 					ext[ii + 2][iii + 2] = ((Number) val).doubleValue();
 			}
 
-			ext[ii][0] = ext[ii][1] = ext[ii][2];
-			ext[ii][xcount + 2] = ext[ii][xcount + 3] = ext[ii][xcount + 1];
+			ext[ii + 2][0] = ext[ii + 2][1] = ext[ii + 2][2];
+			ext[ii + 2][xcount + 2] = ext[ii + 2][xcount + 3] = ext[ii + 2][xcount + 1];
 		}
 		// The two top padding rows repeat the first data row, and the two bottom padding rows
 		// repeat the last one.
