@@ -11,6 +11,8 @@ import org.junit.Test;
 import lt.selmera.chart.models.ChartDataModel;
 import lt.selmera.chart.models.DataColumnType;
 import lt.selmera.chart.models.DataModelUtil;
+import lt.selmera.chart.models.DataModelValidator;
+import lt.selmera.chart.models.SortDirection;
 
 public class LogicalAndStatisticsTest {
 
@@ -42,6 +44,21 @@ public class LogicalAndStatisticsTest {
 		assertEquals(4.0, Statistics.mean(gap, DataColumnType.VALUE), 1e-9);
 		assertEquals(4.0, Statistics.median(gap, DataColumnType.VALUE), 1e-9);
 		assertEquals(1.0, Statistics.min(Arrays.<Object> asList(1.0, null, 3.0)), 1e-9);
+	}
+
+	@Test
+	public void sortingAModelOrdersItsPointsByKeyInTheChosenDirection() {
+		ChartDataModel m = new ChartDataModel(new Object[][] { { 3.0, 1.0, 2.0 }, { "c", "a", "b" } });
+		DataModelValidator v = new DataModelValidator(m);
+		v.setSortEnabled(true);
+		v.validate(DataColumnType.KEY);
+		assertEquals(Arrays.asList(1.0, 2.0, 3.0, "a", "b", "c"), Arrays.asList(m.getValueAt(DataColumnType.KEY, 0),
+				m.getValueAt(DataColumnType.KEY, 1), m.getValueAt(DataColumnType.KEY, 2), m.getValueAt(DataColumnType.VALUE, 0),
+				m.getValueAt(DataColumnType.VALUE, 1), m.getValueAt(DataColumnType.VALUE, 2)));
+		assertTrue(v.isSorted(DataColumnType.KEY, SortDirection.ASCENDING));
+		v.sort(DataColumnType.KEY, SortDirection.DESCENDING);
+		assertEquals("c", m.getValueAt(DataColumnType.VALUE, 0));
+		assertTrue(v.isSorted(DataColumnType.KEY, SortDirection.DESCENDING));
 	}
 
 	@Test

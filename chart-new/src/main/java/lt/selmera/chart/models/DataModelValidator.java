@@ -54,10 +54,10 @@ public class DataModelValidator extends AbstractModelValidator {
 				Arrays.sort(matrix, new Comparator<Object[]>() {
 					public int compare(Object arg0[], Object arg1[]) {
 						if (getValue(arg0[keyColumn]) < getValue(arg1[keyColumn])) {
-							return 1;
+							return -1;
 						}
 						if (getValue(arg0[keyColumn]) > getValue(arg1[keyColumn])) {
-							return -1;
+							return 1;
 						}
 						return 0;
 					}
@@ -67,10 +67,10 @@ public class DataModelValidator extends AbstractModelValidator {
 				Arrays.sort(matrix, new Comparator<Object[]>() {
 					public int compare(Object arg0[], Object arg1[]) {
 						if (getValue(arg0[keyColumn]) < getValue(arg1[keyColumn])) {
-							return -1;
+							return 1;
 						}
 						if (getValue(arg0[keyColumn]) > getValue(arg1[keyColumn])) {
-							return 1;
+							return -1;
 						}
 						return 0;
 					}
