@@ -1,5 +1,6 @@
 package lt.selmera.chart.awt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -12,11 +13,15 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 
@@ -28,8 +33,8 @@ import lt.selmera.chart.awt.example.ChartFrame;
 
 /**
  * The desktop start: the example frame shows its chart on the screen, and its chart properties
- * toolbar recolours a chart object, saves and opens a style file and recolours the chart with a
- * picked colour theme. With -DchartFrame.open=true the frame stays until it is closed.
+ * toolbar recolours a chart object, lists the fonts for a picked axis, saves and opens a style file
+ * and recolours the chart with a picked colour theme. With -DchartFrame.open=true the frame stays until it is closed.
  */
 @RunWith(DisplayRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,6 +115,22 @@ public class ChartFrameGuiTest {
 			assertTrue(pick[0] + " kept: " + Integer.toHexString(now), now != bars);
 			bars = now;
 		}
+		for (Window w : Window.getWindows())
+			w.dispose();
+	}
+
+	@Test
+	public void anAxisPickedInTheToolbarGetsItsFontListFromTheEventThread() throws Exception {
+		ChartFrame frame = show(0);
+		Window toolbar = toolbar(frame);
+		JComboBox<?> fonts = (JComboBox<?>) first(toolbar, k -> k instanceof JComboBox && "Font".equals(((JComboBox<?>) k).getToolTipText()));
+		List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+		fonts.addPropertyChangeListener("model", e -> onEventThread.add(EventQueue.isDispatchThread()));
+		// selection mode, then a click on a label of the x axis shows the font list, which fills in the background
+		EventQueue.invokeAndWait(() -> ((AbstractButton) find(toolbar, "Show selection")).doClick());
+		click(frame, 278, 465, InputEvent.BUTTON1_DOWN_MASK);
+		waitFor(() -> onEventThread.size() >= 2 && fonts.getItemCount() > 1 ? true : null);
+		assertEquals(Arrays.asList(true, true), onEventThread);
 		for (Window w : Window.getWindows())
 			w.dispose();
 	}

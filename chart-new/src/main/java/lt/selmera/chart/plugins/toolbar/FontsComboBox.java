@@ -14,6 +14,7 @@ import java.util.Vector;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.plaf.basic.BasicComboPopup;
 
 /**
@@ -168,10 +169,17 @@ class FontsComboBox extends JComboBox {
             // The selection is reapplied only after the new model is set, and loaded is set last.
             Thread thread = new Thread() {
                 public void run() {
-                    loadFontFamilies();
-                    setSelectedItem(pendingSelection);
-                    adjustPopupWidth();
-                    loaded = true;
+                    // The slow first read of the families is done here; the JVM keeps them, so
+                    // loadFontFamilies on the event thread gets them back at once.
+                    GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            loadFontFamilies();
+                            setSelectedItem(pendingSelection);
+                            adjustPopupWidth();
+                            loaded = true;
+                        }
+                    });
                 }
             };
             thread.start();
