@@ -265,11 +265,11 @@ public class RadiusConfigDlg extends JDialog implements PropertyChangeListener
         saveButton.setEnabled(false);
         ((JFormattedTextField)arg).setBackground(Color.red);
         ((JFormattedTextField)arg).requestFocus();
-        saveButton.setEnabled(true);
       }
       else
       {
         ((JFormattedTextField)arg).setBackground(Color.white);
+        saveButton.setEnabled(true);
       }
     }
   }

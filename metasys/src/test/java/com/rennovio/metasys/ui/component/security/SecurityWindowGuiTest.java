@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFormattedTextField;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -45,7 +46,8 @@ import com.rennovio.metasys.ui.wizard.WizardGui;
  * Action &gt; Rename of the system agent are refused and it still logs in, while a user of the site is
  * deleted; a user inserted with Insert &gt; RADIUS User and saved stands under the RADIUS users, and
  * renamed to the system agent is refused with no password changed; a
- * name refused on OK, then Cancel, leaves the user as it was saved.
+ * name refused on OK, then Cancel, leaves the user as it was saved; in RADIUS Configuration a server
+ * port above 65535 turns Save off until the port is back in range.
  */
 public class SecurityWindowGuiTest
 {
@@ -69,6 +71,28 @@ public class SecurityWindowGuiTest
         {
             activeDirectory(false);
         }
+    }
+
+    @Test
+    public void aRadiusPortOutOfRangeKeepsSaveOffUntilItIsInRange() throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            RadiusConfigDlg dialog;
+            try
+            {
+                dialog = new RadiusConfigDlg(null);
+            }
+            catch (Exception e)
+            {
+                throw new AssertionError(e);
+            }
+            JFormattedTextField port = WizardGui.find(dialog, JFormattedTextField.class, null);
+            port.setValue(Long.valueOf(70000));
+            assertFalse(button(dialog, "common.save").isEnabled());
+            port.setValue(Long.valueOf(1813));
+            assertTrue(button(dialog, "common.save").isEnabled());
+            dialog.dispose();
+        });
     }
 
     @Test
