@@ -181,7 +181,7 @@ public class StartSimulationMacroCmd extends AbstractMacroCommand {
 
 	/**
 	 * Makes one web service call, chosen by ws, and disposes the waiting dialog when the call
-	 * returns.
+	 * returns or fails.
 	 */
 	private class SimulationService extends Thread {
 
@@ -228,7 +228,6 @@ public class StartSimulationMacroCmd extends AbstractMacroCommand {
 				} else if (ws == START_WS) {
 					result = SimulationWS.StartSimulation(archive, reference);
 				}
-				dlg.dispose();
 			} catch (CommandExecutionException e) {
 				if (ws == LOAD_WS) {
 					cat.error("Exception thrown when executing LoadSimulationDevice WS"); //$NON-NLS-1$
@@ -237,6 +236,8 @@ public class StartSimulationMacroCmd extends AbstractMacroCommand {
 					cat.error("Exception thrown when executing StartSimulation WS"); //$NON-NLS-1$
 					logger.debug(LangStringResources.getString("simulation.StartingError")); //$NON-NLS-1$
 				}
+			} finally {
+				dlg.dispose();
 			}
 		}
 
