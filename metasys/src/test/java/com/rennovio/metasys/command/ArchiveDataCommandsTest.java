@@ -2,6 +2,7 @@ package com.rennovio.metasys.command;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.rennovio.domain.getClassidProductVersion.ClassidProductVersionList;
@@ -27,8 +28,9 @@ import org.junit.Test;
 import stubs.site.SiteServer;
 
 /**
- * A device's archive data exported and imported (and through the cloud store), the map export and
- * the archive's product versions, as configuration mode sends them, against the stand-in.
+ * A device's archive data exported and imported (and through the cloud store, also when the store
+ * can't be reached), the map export and the archive's product versions, as configuration mode sends
+ * them, against the stand-in.
  */
 public class ArchiveDataCommandsTest {
 
@@ -115,6 +117,16 @@ public class ArchiveDataCommandsTest {
 		upload.setBase64(Base64.getEncoder().encodeToString("site:OTHER/X\t85\t1.0\n".getBytes("UTF-8")));
 		factory.create(new CommandKey(UploadArchiveDataMcrCmd.class), null, upload, null).processCommand();
 		assertNotEquals(Integer.valueOf(0), upload.getReturnValue());
+
+		// the store can't be reached: the upload hands back its own (missing) code, not the refusal before
+		SiteServer gone = SiteFixture.start(ServiceMode.CONFIG);
+		gone.stop();
+		try {
+			factory.create(new CommandKey(UploadArchiveDataMcrCmd.class), null, upload, null).processCommand();
+			assertNull(upload.getReturnValue());
+		} finally {
+			SiteFixture.point(server, ServiceMode.CONFIG);
+		}
 	}
 
 	@Test

@@ -64,10 +64,8 @@ public class UploadArchiveDataMcrCmd extends AbstractCommand {
 			}
 
 			String statusMessage = null;
-			// The return value is an Integer, and comparing it unboxes it, so a null value throws
-			// NullPointerException. The outer catch logs it with no dialog and no code handed
-			// back.
-			if (rmtCmd.getReturnValue() != 0) {
+			// A null return value (upload failed or empty reply) counts as a failure.
+			if (rmtCmd.getReturnValue() == null || rmtCmd.getReturnValue() != 0) {
 				String str = (DictionaryUtil.getEnumItem(516, rmtCmd
 						.getReturnValue()));
 				statusMessage = LangStringResources.getString("Wizard.FailedImport") + " "
