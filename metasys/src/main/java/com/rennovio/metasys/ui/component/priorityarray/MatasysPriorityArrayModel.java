@@ -188,6 +188,7 @@ public class MatasysPriorityArrayModel extends AbstractTableModel implements Pri
             // previous rows.
             Command command = ItemMonitoringAndCommandingWS.sendCommand( targetObjectID, this.sendCommand, true );
             setData( command, data );
+            fireTableDataChanged();
         }
         catch( Exception e )
         {

@@ -2,7 +2,11 @@ package com.rennovio.metasys.ui.component.priorityarray;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+
+import javax.swing.event.TableModelEvent;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -19,7 +23,8 @@ import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
 
 /**
  * The priority array of an item's present value, read through the table model from the
- * stand-in server: a written value shows in its slot, and an unknown item gives the error row.
+ * stand-in server: a written value shows in its slot, and an unknown item gives the error row; each
+ * load tells the table that shows the model.
  */
 public class PriorityArrayModelTest
 {
@@ -42,6 +47,8 @@ public class PriorityArrayModelTest
         Property pv = ItemMonitoringAndCommandingWS.getView(AV, 1, false).getObject().findProperty(85);
         DataType presentValue = DataTypeFactory.getDataType(pv, null);
         MatasysPriorityArrayModel model = new MatasysPriorityArrayModel();
+        List<TableModelEvent> changes = new ArrayList<TableModelEvent>();
+        model.addTableModelListener(changes::add);
         model.loadData(AV, presentValue);
         assertEquals(1, model.getRowCount());
         assertEquals("71.5", ((DataType) model.getValueAt(0, 1)).getData());
@@ -49,5 +56,6 @@ public class PriorityArrayModelTest
         model.loadData("site:ADS1/Programming.NONE", presentValue);
         assertEquals(1, model.getRowCount());
         assertEquals("Error", model.getValueAt(0, 0));
+        assertEquals("a table showing the model hears each load", 2, changes.size());
     }
 }
