@@ -122,22 +122,23 @@ public class NavNodeDropTargetTargetListener implements DropTargetListener
         {
             try
             {
+                // we accept a copy
+                event.acceptDrop(DnDConstants.ACTION_COPY);
                 // call the controller to add the dropped nodes
                 nodeAddable.add((NavNode[]) event.getTransferable().getTransferData(
                         // get reference from an impl of Transferable
                         new DataFlavor(NavNode[].class, "NavTreePath")));
-                // we accept a copy
-                event.acceptDrop(DnDConstants.ACTION_COPY);
+                event.dropComplete(true);
             }
             catch (UnsupportedFlavorException e)
             {
                 logger.error("Could not perform drop operation.", e);
-                event.rejectDrop();
+                event.dropComplete(false);
             }
             catch (IOException e)
             {
                 logger.error("Could not perform drop operation.", e);
-                event.rejectDrop();
+                event.dropComplete(false);
             }
         }
     }
