@@ -22,6 +22,7 @@ import lt.selmera.chart.chart2D.BarSeries;
 import lt.selmera.chart.chart2D.Chart2D;
 import lt.selmera.chart.chart2D.ConnectedSeries;
 import lt.selmera.chart.chart2D.ContourMap;
+import lt.selmera.chart.chart2D.IndexedPieChartLabelEntity;
 import lt.selmera.chart.chart2D.PercentageAreaSeries;
 import lt.selmera.chart.chart2D.PieSeries;
 import lt.selmera.chart.chart2D.PlaneMapper2D;
@@ -166,6 +167,26 @@ public class ChartRenderingTest {
         Color[] palette = ContourMap.createDefaultPalette(5);
         assertTrue(c.contains(new Integer(palette[0].getRGB() & 0xffffff)));
         assertTrue(c.contains(new Integer(palette[4].getRGB() & 0xffffff)));
+    }
+
+    @Test
+    public void crowdedPieLabelsOnBothSidesAreKeptBelowTheChartTop() {
+        Double[] values = new Double[30];
+        Arrays.fill(values, 1.0);
+        Chart2D chart = new Chart2D();
+        chart.setObjects(new ChartObject[] {new PieSeries(new SimpleChartDataModel2D(values, values))});
+        final int[] top = {Integer.MAX_VALUE};
+        ChartImageBuilder builder = new ChartImageBuilder(chart);
+        builder.setHotSpotMap(new SimpleHotSpotMap() {
+            public void mapEntity(ChartEntity entity, Rectangle area) {
+                if (entity instanceof IndexedPieChartLabelEntity) {
+                    top[0] = Math.min(top[0], area.y);
+                }
+            }
+        });
+        builder.setSize(new Dimension(300, 200));
+        builder.render();
+        assertTrue("the highest label on either side starts inside the chart", top[0] >= chart.getBounds().y);
     }
 
     @Test(timeout = 30000)
