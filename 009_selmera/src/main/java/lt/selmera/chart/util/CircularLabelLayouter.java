@@ -200,10 +200,8 @@ public class CircularLabelLayouter {
             if (label != null) {
                 label.findStrain();
                 if (label.getStrain() > 0) {
+                    // No stop here: each label gets its strain, so both half planes see theirs.
                     strained = true;
-                    // Stops at the first strained label, so findStrain is not called on the labels
-                    // after it.
-                    break;
                 }
             }
         }
