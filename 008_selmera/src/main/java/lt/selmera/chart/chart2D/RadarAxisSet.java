@@ -99,6 +99,10 @@ public class RadarAxisSet extends AbstractChartObject {
             
             mapper.corection = 1D;
             for(int axisIdx = numOfAxes - 1; axisIdx >= 0; --axisIdx) {
+                // an axis without a title has no size and needs no room
+                if (sizes[axisIdx] == null) {
+                    continue;
+                }
                 boolean fits;
                 projector.project(mapper.mapAxis(axisIdx, 1.03, polar), pnt);
                 fits =      
