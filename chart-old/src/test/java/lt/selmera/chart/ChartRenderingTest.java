@@ -43,6 +43,7 @@ import lt.selmera.chart.chart3D.PseudoChart3D;
 import lt.selmera.chart.chart3D.PlaneMapper3DZ;
 import lt.selmera.chart.chart3D.SurfaceSeries;
 import lt.selmera.chart.legend.ColorScaleLegend;
+import lt.selmera.chart.marker.DotMarker;
 import lt.selmera.chart.mapper.ColorMapper;
 import lt.selmera.chart.mapper.DateAxisMapper;
 import lt.selmera.chart.mapper.DateListAxisMapper;
@@ -187,6 +188,18 @@ public class ChartRenderingTest {
         builder.setSize(new Dimension(300, 200));
         builder.render();
         assertTrue("the highest label on either side starts inside the chart", top[0] >= chart.getBounds().y);
+    }
+
+    @Test
+    public void scatteredContourWithMarkersIsPainted() {
+        MathAxisMapper m = new MathAxisMapper(0, 10);
+        Axis2DX xa = new Axis2DX(m);
+        Axis2DY ya = new Axis2DY(m);
+        ContourMap contour = new ContourMap(new SimpleChartDataModel3D(new Double[] {1.0, 9.0, 5.0, 5.0},
+                new Double[] {1.0, 1.0, 9.0, 4.0}, new Double[] {0.0, 2.0, 4.0, 8.0}), xa, ya);
+        contour.setMarkers(new SimpleChartDataModel2D(new Integer[] {0}, new Integer[] {0}), new DotMarker());
+        Set c = colours(render(chart2D(xa, ya, contour), 200, 200));
+        assertTrue(c.contains(new Integer(ContourMap.createDefaultPalette(8)[7].getRGB() & 0xffffff)));
     }
 
     @Test(timeout = 30000)

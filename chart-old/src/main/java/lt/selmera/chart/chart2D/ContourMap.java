@@ -328,7 +328,8 @@ public class ContourMap extends AbstractChartSeries {
         /* and finally do the drawing */
         drawContours(g);
 
-        if (markers != null) drawMarkers(g);
+        // Markers index the matrix of a surface model; a series built on a 3D model has none.
+        if (markers != null && surfaceModel != null) drawMarkers(g);
 
     }
 
