@@ -370,8 +370,8 @@ public class ContourMap extends AbstractChartSeries {
     // Draw contours of the chart
     drawContours(graphics);
 
-    // Draw markers of the chart
-    if (markers != null)
+    // Draw markers of the chart; they index the matrix of a surface model, so a 3D model has none
+    if (markers != null && surfaceModel != null)
       drawMarkers(graphics);
   }
 
