@@ -250,7 +250,8 @@ public class ContourMap extends MarkerDecorableSeries {
 		drawContours(g);
 		
 		// When a marker painter is attached, it draws the markers through drawMarkers instead.
-		if (markers != null && markerPainter == null) {
+		// Markers index the matrix of a surface model, so a series built on a 3D model has none.
+		if (markers != null && surfaceModel != null && markerPainter == null) {
 			drawDataMarkers(g);
 		}
 		
@@ -929,7 +930,8 @@ public class ContourMap extends MarkerDecorableSeries {
 			return null;
 		}
 
-		int count = markers.getValueCount();
+		// a series built on a 3D model has no matrix for the markers to index
+		int count = surfaceModel == null ? 0 : markers.getValueCount();
 		int xDouIndex;
 		int yDouIndex;
 	
