@@ -307,7 +307,9 @@ public class PieChart3D extends AbstractChart implements ChartDataModelListener
 		Area3D[] areasList = sideAreas.toZSortedArray();
 		for (int i = 0; i < areasList.length; ++i)
 		{
-			String styleName = "" + i;
+			// a face takes the style of its slice; the untagged radial faces take the series' own
+			Object slice = areasList[i].tag;
+			String styleName = slice == null ? "." : "" + slice;
 			if (style.getFlag(styleName, decodeString("")) != 1)
 				Graphics2DFallback.strategy.setStroke(g, style.getStroke(styleName));
 			else
