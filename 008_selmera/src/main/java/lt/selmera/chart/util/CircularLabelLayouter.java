@@ -217,6 +217,8 @@ public void layout(Label labels[]) {
     	for(int j = 0; flag0 || j < labels.length; j++) {
     		flag0 = false;
         	Label currentLabel = labels[j];
+		    // missing labels are sorted last
+		    if(currentLabel == null) break;
 		    currentLabel.findStrain();
         	if(currentLabel.getStrain() > 0) strained = true;
 	}
@@ -248,6 +250,7 @@ public void layout(Label labels[]) {
   		boolean flag0 = Graphics2DFallback.fallbackFlag != 0;
 		for(int i = 0; flag0 || i < labels.length; i++) {
 			flag0 = false;
+			if(labels[i] == null) break;
 			double angle = labels[i].getAngle();
 			if(halfPlaneId == upperHalf && (Math.sin(angle)) > 0) {
 				this.labels[nodeCount] = labels[i];
