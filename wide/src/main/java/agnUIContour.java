@@ -205,6 +205,7 @@ public class agnUIContour extends JPanel
       agnTrace.debug(3,this,"first run detected, setting up chart panel");
       JChartPanel chartPanel = new JChartPanel(_topChart);
       super.add(chartPanel,BorderLayout.CENTER);
+      _isFirstRun = false;
     }
   }
 
@@ -392,8 +393,9 @@ public class agnUIContour extends JPanel
     //using the same palette from the map we can now populate the legend
     _legend.addEntries(_contourMap.createLegendEntries());
 
-    //put the chart and the legend in the labeled chart
-    _topChart = new LabeledChart(_chart);
+    //put the chart and the legend in the labeled chart, made once as the chart panel keeps it
+    if( _topChart == null )
+      _topChart = new LabeledChart(_chart);
     _topChart.setRightView(_legend);
     _topChart.setTitle("Calculated Drawdown [Time = " + time + "]");
   }

@@ -106,6 +106,20 @@ public class agnUIPropertyDlgTest {
 	}
 
 	@Test
+	public void aSecondStartKeepsOneContourChartThatFollowsTheSlider() throws Exception {
+		wide app = started();
+		press(app.getContentPane(), "Start");
+		agnUIContour contour = (agnUIContour) all(app.getContentPane(), agnUIContour.class).get(0);
+		((JSlider) all(contour, JSlider.class).get(0)).setValue(3);
+		contour.paintComponent(new BufferedImage(600, 500, BufferedImage.TYPE_INT_RGB).getGraphics());
+
+		List<Component> panels = all(contour, JChartPanel.class);
+		assertEquals(1, panels.size());
+		LabeledChart view = (LabeledChart) ((JChartPanel) panels.get(0)).getView();
+		assertEquals("Calculated Drawdown [Time = 3]", view.getTitleView().getText());
+	}
+
+	@Test
 	public void nodesTableShowsTheDrawdownAtTheTimeTheSliderStartsAt() throws Exception {
 		// an investigation time of 100 leaves the slider's maximum as it was, so it fires no change
 		wide app = started(100);
