@@ -934,7 +934,9 @@ public class LoadWizardDataPanel extends LayeredPanel {
 	                        Calendar cal = Calendar.getInstance();
 	                        cal.setTime(schedPage.getDate());
 	                        cal.set(Calendar.SECOND, 0);
-	                        elem.setString(DateUtil.getUtcTimeStamp(cal.getTime(), TimeZone.getTimeZone("UTC")));
+	                        elem.setString(MetasysProperties.serviceModeIsConfig()
+	                                ? DateUtil.getUtcTimeStamp(cal.getTime(), TimeZone.getTimeZone("UTC"))
+	                                : DateUtil.getISOLocalDateTimeString(cal.getTime()));
 	                       
 	                        results.add(sendActionQCmd(cmdArgsCopy, operationElement, userIdIndex, passwordIndex, 
 	                                l, els));
@@ -943,7 +945,9 @@ public class LoadWizardDataPanel extends LayeredPanel {
 	                        // the site load keeps second 0, and the non-site loads built in the
 	                        // next loop use second 21.
 	                        cal.set(Calendar.SECOND, 21);
-	                        elem.setString(DateUtil.getUtcTimeStamp(cal.getTime(), TimeZone.getTimeZone("UTC")));
+	                        elem.setString(MetasysProperties.serviceModeIsConfig()
+	                                ? DateUtil.getUtcTimeStamp(cal.getTime(), TimeZone.getTimeZone("UTC"))
+	                                : DateUtil.getISOLocalDateTimeString(cal.getTime()));
 	                    }
                     }
                     
