@@ -90,6 +90,12 @@ public class ControlLimitsTest {
 		assertEquals(Statistics.c4(3) * sigma, first(new SigmaValuesCalculator().getCenter(data)), 1e-9);
 	}
 
+	@Test
+	public void textValuesWithADecimalCommaReadAsDecimals() throws Exception {
+		ChartDataModel counts = subgroups(new Object[] { "1,5" }, new Object[] { "2,5" }, new Object[] { "1,000.5" });
+		assertEquals((1.5 + 2.5 + 1000.5) / 3, first(new CValuesCalculator().getCenter(counts)), 1e-9);
+	}
+
 	@Test(expected = DataFormatException.class)
 	public void npChartRejectsCountsAboveTheSampleSize() throws Exception {
 		new NPValuesCalculator(3).getCenter(subgroups(new Object[] { 5.0 }));

@@ -679,12 +679,14 @@ public abstract class ValuesCalculator {
 			String s = (String) data;
 			try {
 				// The shared format uses US conventions: dot decimals and comma grouping. It reads
-				// a leading number and ignores trailing text.
+				// a leading number and ignores trailing text. A single comma without a dot is a
+				// decimal comma, which the format would read as grouping, so it becomes a dot.
+				if (s.indexOf('.') < 0 && s.indexOf(',') == s.lastIndexOf(','))
+					s = s.replace(",", ".");
 				return parse(s).doubleValue();
 			} catch (ParseException e) {
-				// The comma-to-dot retry runs only when the first parse throws. A string the US
-				// format accepts, including one with grouping commas, returns from the first
-				// attempt.
+				// The comma-to-dot retry runs only when the first parse throws. A string with a
+				// dot or with several commas keeps its commas as grouping.
 				s = s.replace(",", ".");
 				try {
 					return parse(s).doubleValue();
