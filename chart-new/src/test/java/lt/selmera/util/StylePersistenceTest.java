@@ -6,6 +6,8 @@ import android.app.Activity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Stack;
 
 import org.junit.Test;
@@ -51,6 +53,18 @@ public class StylePersistenceTest {
 		AndroidChart second = chart(a);
 		new StyleLoader().loadStyles(new ByteArrayInputStream(out.toByteArray()), second, new Stack<EditStyleAction>());
 		assertEquals(new Color(12, 34, 56), bars.getPaintStyle().getBackground());
+	}
+
+	@Test
+	public void aSerializedStylesheetKeepsItsColors() throws Exception {
+		Stylesheet sheet = new Stylesheet();
+		sheet.setPaint(Color.red, "bars");
+		sheet.setForeground(".", Color.blue);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new ObjectOutputStream(out).writeObject(sheet);
+		Stylesheet read = (Stylesheet) new ObjectInputStream(new ByteArrayInputStream(out.toByteArray())).readObject();
+		assertEquals(Color.red, read.getPaint("bars"));
+		assertEquals(Color.blue, read.getForeground("."));
 	}
 
 	@Test

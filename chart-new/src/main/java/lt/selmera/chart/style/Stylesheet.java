@@ -400,7 +400,9 @@ public class Stylesheet implements Serializable {
                 }
             } else if (key.getAttribute().equals("paint")) {
                 final Object value = set.get(key);
-                if (value instanceof Paint) {
+                // A serializable paint, such as a Color, stays in the plain table. Other paints
+                // are left out and are absent after reading.
+                if (value instanceof Paint && !(value instanceof Serializable)) {
                     removeKeys.add(key);
                 }
             }

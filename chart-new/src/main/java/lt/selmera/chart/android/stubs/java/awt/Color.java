@@ -6,7 +6,8 @@ import lt.selmera.chart.android.stubs.java.awt.color.ColorSpace;
  * An sRGB colour with alpha, packed as 0xAARRGGBB (the same int android.graphics takes),
  * optionally made from the components of another colour space (CMYK).
  */
-public class Color implements Paint {
+public class Color implements Paint, java.io.Serializable {
+	private static final long serialVersionUID = 1L;
 
 	public static final Color white = new Color(255, 255, 255);
 	public static final Color WHITE = white;
