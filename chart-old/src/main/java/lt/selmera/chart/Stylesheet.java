@@ -496,9 +496,10 @@ public class Stylesheet  implements Serializable {
 				arlInd.add(key);
 			}else
 			if (key.getAttribute().equals("paint")) {
-				// Paint values are left out of the stream entirely and are absent after reading.
+				// A serializable paint, such as a Color, stays in the plain table. Other paints are
+				// left out of the stream entirely and are absent after reading.
 				Object value = settings.get(key);
-				if (value instanceof Paint )
+				if (value instanceof Paint && !(value instanceof Serializable))
 					arlInd.add(key);
 			}
 		}

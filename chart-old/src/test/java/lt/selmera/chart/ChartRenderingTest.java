@@ -383,6 +383,17 @@ public class ChartRenderingTest {
     }
 
     @Test
+    public void aSerializedStylesheetKeepsItsPaint() throws Exception {
+        Stylesheet sheet = new Stylesheet();
+        sheet.setPaint(Color.red, "bars");
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        new java.io.ObjectOutputStream(out).writeObject(sheet);
+        Stylesheet read = (Stylesheet) new java.io.ObjectInputStream(
+                new java.io.ByteArrayInputStream(out.toByteArray())).readObject();
+        assertEquals(Color.red, read.getPaint("bars"));
+    }
+
+    @Test
     public void aSlantedLabelWithAnEmptyLineIsPainted() {
         BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
         Graphics g = img.getGraphics();
