@@ -56,11 +56,11 @@ public abstract class AbstractChartSeriesEx extends AbstractChartSeries
     
 	/**
 	 * Gets the interval at which the data model will refresh its data.
-	 * @return The interval in milliseconds.
+	 * @return The interval in milliseconds, or 0 while no interval is set.
 	 */
     public long getDataRefreshInterval()
     {
-    	return dataRefreshInterval;
+    	return dataRefreshInterval == null ? 0 : dataRefreshInterval;
     }
 	
     /**
