@@ -320,24 +320,24 @@ public abstract class AbstractChart
                         scaledBgImageDirty = true;
                     }
                 });
+        }
 
+        MediaTracker tracker = new MediaTracker(bgImageComponent);
+        tracker.addImage(bgImage, 0);
 
-            MediaTracker tracker = new MediaTracker(bgImageComponent);
-            tracker.addImage(bgImage, 0);
+        try {
+            tracker.waitForID(0);
+        } catch(InterruptedException ie) {
+            // ignore
+        }
 
-            try {
-                tracker.waitForID(0);
-            } catch(InterruptedException ie) {
-                // ignore
-            }
-
-            if((tracker.statusID(0, false) & MediaTracker.ERRORED) == 0) {
-                bgImageLoaded = true;
-                bgImageDirty = false;
-            }
-            else {
-                bgImageLoaded = false;
-            }
+        if((tracker.statusID(0, false) & MediaTracker.ERRORED) == 0) {
+            bgImageLoaded = true;
+            bgImageDirty = false;
+            scaledBgImageDirty = true;
+        }
+        else {
+            bgImageLoaded = false;
         }
     }
 

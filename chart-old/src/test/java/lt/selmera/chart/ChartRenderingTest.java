@@ -239,6 +239,31 @@ public class ChartRenderingTest {
         assertTrue(colours(render(chart, 300, 300)).contains(new Integer(0x0000ff)));
     }
 
+    @Test(timeout = 30000)
+    public void aNewBackgroundImageReplacesTheFirst() throws Exception {
+        Chart2D chart = new Chart2D();
+        chart.setObjects(new ChartObject[0]);
+        ChartImageBuilder builder = new ChartImageBuilder(chart) {
+            public java.awt.Component getComponent() {
+                return new java.awt.Panel();
+            }
+        };
+        builder.setSize(new Dimension(100, 100));
+        int[] rgb = {0xff0000, 0x0000ff};
+        for (int k = 0; k < 2; k++) {
+            BufferedImage bg = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+            Graphics g = bg.getGraphics();
+            g.setColor(new Color(rgb[k]));
+            g.fillRect(0, 0, 40, 40);
+            java.io.File file = java.io.File.createTempFile("background", ".png");
+            file.deleteOnExit();
+            javax.imageio.ImageIO.write(bg, "png", file);
+            chart.setBgImage(file.getPath());
+            builder.render();
+            assertEquals(rgb[k], ((BufferedImage) builder.getImage()).getRGB(50, 50) & 0xffffff);
+        }
+    }
+
     @Test
     public void radarAxisWithoutTitleIsSkipped() {
         SimpleChartDataModel1D model = new SimpleChartDataModel1D(new Object[] {3.0, 5.0, 8.0});
