@@ -133,6 +133,19 @@ public class ChartRenderingTest {
     }
 
     @Test
+    public void fillReachesTheLastPointBeforeTrailingNulls() {
+        Axis2DX xa = new Axis2DX(new MathAxisMapper(0, 4));
+        Axis2DY ya = new Axis2DY(new MathAxisMapper(0, 10));
+        ConnectedSeries line = new ConnectedSeries(new SimpleChartDataModel2D(
+                new Double[] {1.0, 3.0, null}, new Double[] {5.0, 5.0, null}), xa, ya);
+        line.setFillColor(Color.red);
+        Chart2D chart = chart2D(xa, ya, line);
+        BufferedImage img = render(chart, 300, 300);
+        Point p = chart.projector().project(new Point2D(0.7, 0.1));
+        assertTrue("the last segment is filled", (img.getRGB(p.x, p.y) & 0xff) < 0x80);
+    }
+
+    @Test
     public void barsPieAndContourPaintTheirColours() {
         LabelAxisMapper xm = new LabelAxisMapper(new Object[] {"a", "b"});
         MathAxisMapper ym = new MathAxisMapper(0, 10);

@@ -262,14 +262,7 @@ public class ConnectedSeries extends ScatterSeries {
 
             anyPointDrawn = true;
 
-            if (i < (n - 1)) {
-                int kNext = descendingOrder ? (k - 1) : (k + 1);
-                if ((model.getXValueAt(kNext) != null) || (model.getYValueAt(kNext) != null)) {
-                    endXpos[currentPolygon] = x1;
-                }
-            } else {
-                endXpos[currentPolygon] = x1;
-            }
+            endXpos[currentPolygon] = x1;
             y0 = y0Temp;
             y0Offset = y1Offset;
         }

@@ -696,11 +696,7 @@ public class ConnectedSeries extends ScatterSeries {
           clipList.add(i, new Rectangle(p1));
         }
       }
-      // getXValueAt(i + 1) is reached only when i is not the last index.
-      if (i == (valCount - 1) || model.getXValueAt(i + 1) != null
-              || model.getYValueAt(i + 1) != null) {
-        l[k] = currX;
-      }
+      l[k] = currX;
       // The top and bottom of this point are kept for interpolation and stepped corners at the
       // next point.
       currVal = top;

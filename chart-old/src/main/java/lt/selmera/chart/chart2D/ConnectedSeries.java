@@ -597,13 +597,7 @@ public class ConnectedSeries extends ScatterSeries {
                 }
             }
             /* Update last x and y value. */
-            if ((i == (lValues - 1))
-                    || (model.getXValueAt(lReverseX ? j - 1 : j + 1) != null)
-                    || (model.getYValueAt(lReverseX ? j - 1 : j + 1) != null)) {
-                // The end x is kept unless the following entry has both x and y null. When i is
-                // the last index, the short-circuit stops the model from being read past the end.
-                pPolygonEndX[lPolygonIndex] = lCurrentX;
-            }
+            pPolygonEndX[lPolygonIndex] = lCurrentX;
             lLastY = lCurrentY;
             // This is the lower edge of the current point. It is used by the next iteration's
             // stepped corner and edge interpolation.
