@@ -59,6 +59,7 @@ import lt.selmera.chart.swing.BoundedRangeModelAdapter;
 import lt.selmera.chart.themes.BlueOrangeTheme;
 import lt.selmera.chart.themes.DarkMagicInGloomyTheme;
 import lt.selmera.chart.util.ColorThemesPlugin;
+import lt.selmera.chart.util.LabelTextPainter;
 import lt.selmera.chart.util.LadderTextPainter;
 
 import org.junit.Test;
@@ -439,6 +440,16 @@ public class ChartRenderingTest {
         label.setAngle(45);
         label.paint(g, new Rectangle(50, 50, 0, 0));
         assertTrue(colours(img).size() > 1);
+    }
+
+    @Test
+    public void aLowLabelKeepsItsLinesInsideItsBounds() {
+        BufferedImage img = new BufferedImage(100, 200, BufferedImage.TYPE_INT_RGB);
+        Graphics g = img.getGraphics();
+        int h = g.getFontMetrics().getHeight();
+        new LabelTextPainter("ab\nab").paint(g, new Rectangle(0, 100, 100, h));
+        assertTrue("the first line is drawn", colours(img.getSubimage(0, 100, 100, h)).size() > 1);
+        assertEquals("the second line is not", 1, colours(img.getSubimage(0, 100 + h, 100, h)).size());
     }
 
     @Test

@@ -209,7 +209,7 @@ public class LabelTextPainter extends TextPainter {
             if (lines[i] == null) {
                 continue;
             }
-            if ((i + 1) * height > maxHeight) {
+            if (y + (i + 1) * height - 1 > maxHeight) {
                 break;
             }
             String text = lines[i];
