@@ -117,8 +117,8 @@ public class GetViewListRemoteCmd extends AbstractRemoteCommand {
                 this.viewListData = (ViewListData) BusinessObjectFactory.createBusinessObject(ViewListData.class, objectElement);
         		ApacheSOAPDispatcher.LogToFile("Post-Serialize GetViewList", false);
         		if(viewListData.getError() != null) {
-        			// This exception is caught below and only logged. viewListData is already
-        			// stored, so callers read the server error through getError().
+        			// This exception is rethrown below. viewListData is already stored, so callers
+        			// also read the server error through getError().
         			throw new CommandExecutionException(DomainObjectUtilities.getErrorString(viewListData.getError()));
         		}
         		// The extra active definition with id 11 is added before fillNames, so it also
@@ -134,6 +134,7 @@ public class GetViewListRemoteCmd extends AbstractRemoteCommand {
 
         } catch(Exception e) {
             logger.error(e.getMessage());
+            throw new CommandExecutionException(e.getMessage(), e);
         } finally {
             // The dispatcher is closed on every path, whether dispatch succeeded or not.
             dispatcher.close();

@@ -1,6 +1,7 @@
 package com.rennovio.metasys.ui.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ import javax.swing.JTable;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.rennovio.framework.command.CommandExecutionException;
 import com.rennovio.framework.ui.component.GenericObjectView;
 import com.rennovio.framework.ui.component.TabbedItemViewer;
 import com.rennovio.framework.ui.component.tree.DefaultNavNodeModel;
@@ -19,6 +21,7 @@ import com.rennovio.framework.ui.component.View;
 import com.rennovio.framework.ui.component.ViewDefinition;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
+import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
 import com.rennovio.metasys.ui.component.engineering.EngineeringTreeView;
 import com.rennovio.metasys.ui.component.syslog.SyslogView;
 import com.rennovio.metasys.ui.component.tailoredsummary.TSView;
@@ -28,7 +31,8 @@ import com.rennovio.ugt.UGTEditorView;
 /**
  * The view factory maps the server's view ids to views (against the stand-in site): a graphic that
  * is not a XAML one opens the UGT editor, the tailored summary lists the items under an item with
- * their values, an unmapped view is the generic view, and one view is made per mapping key.
+ * their values, an unmapped view is the generic view, and one view is made per mapping key; a view
+ * list the server refuses is a failure.
  */
 public class ViewFactoryTest
 {
@@ -56,6 +60,13 @@ public class ViewFactoryTest
         }
         assertTrue(names.toString(), names.contains("AV-1") && names.contains("BV-1"));
         assertTrue(String.valueOf(summary.getValueAt(names.indexOf("AV-1"), 1)).startsWith("72"));
+    }
+
+    @Test
+    public void aViewListTheServerRefusesIsAFailure()
+    {
+        assertThrows(CommandExecutionException.class,
+                () -> ItemMonitoringAndCommandingWS.getViewList("site:ADS1/Programming.AV-9", true, false, false));
     }
 
     /** @return the view of that type among the tabs of the item's viewer, as the navigation tree opens it */
