@@ -139,17 +139,17 @@ public class SystemPreferenceManager implements ISystemPreferenceManager {
 	 * Retrieves system preferences from the device.
 	 * <p>
 	 * Retrieves preferences from the device using the <code>PreferencesList</code> object
-	 * returned from the server. If no usable preferences are returned or if an exception is
-	 * thrown when loading the preferences, a default instance of <code>SystemPreferences</code>
-	 * is returned; otherwise, an instance of <code>SystemPreferences</code> with the preferences
-	 * loaded from the server is returned, with invalid values defaulted.
+	 * returned from the server. If no usable preferences are returned, a default instance of
+	 * <code>SystemPreferences</code> is returned; if the request fails, null is returned;
+	 * otherwise, an instance of <code>SystemPreferences</code> with the preferences loaded from
+	 * the server is returned, with invalid values defaulted.
 	 * 	
-	 * @return a reference to a new object that contains the system preferences.
+	 * @return a reference to a new object that contains the system preferences, or null.
 	 */
 	private SystemPreferences getRemoteSystemPreferences() {
 		
-		// Returned unchanged in simulation mode, when the device returns nothing usable, or when
-		// the call throws CommandExecutionException. Any other exception reaches the caller.
+		// Returned unchanged in simulation mode or when the device returns nothing usable. A
+		// CommandExecutionException gives null; any other exception reaches the caller.
 		SystemPreferences retval = new SystemPreferences( true );
 		
 		if ( MetasysProperties.serviceModeIsSimulation() ) {
@@ -190,7 +190,7 @@ public class SystemPreferenceManager implements ISystemPreferenceManager {
 			}
 		} catch ( CommandExecutionException cee ) {
 			logger.error( "Error loading system preferences: " + cee.getMessage());
-			return( retval );			
+			return( null );			
 		}
 		return( retval );
 	}

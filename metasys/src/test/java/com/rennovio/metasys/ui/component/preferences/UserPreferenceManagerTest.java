@@ -9,9 +9,13 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.metasys.ServiceMode;
+import com.rennovio.metasys.SiteFixture;
+import com.rennovio.metasys.command.ldap.activedirectory.ActiveDirectoryStatus;
 
 /**
- * The user's preferences are saved per user and read back at the next login.
+ * The user's preferences are saved per user and read back at the next login; the site's system
+ * preferences stay as they were when they cannot be read.
  */
 public class UserPreferenceManagerTest
 {
@@ -45,6 +49,25 @@ public class UserPreferenceManagerTest
         {
             FrameworkProperties.enteredUsername = old;
             System.clearProperty("metasys.prefs.dir");
+        }
+    }
+
+    @Test
+    public void systemPreferencesStayWhenTheSiteCannotBeReached() throws Exception
+    {
+        SiteFixture.start(ServiceMode.ONLINE).stop();
+        ISystemPreferenceManager m = SystemPreferenceManager.getInstance();
+        ActiveDirectoryStatus directory = new ActiveDirectoryStatus();
+        directory.setAdAuthEnabled(true);
+        m.setActiveDirectoryStatus(directory);
+        try
+        {
+            assertFalse(m.loadLocalSystemPreferences());
+            assertTrue(m.getActiveDirectoryStatus().isAdAuthEnabled());
+        }
+        finally
+        {
+            m.setActiveDirectoryStatus(new ActiveDirectoryStatus());
         }
     }
 }
