@@ -1003,12 +1003,13 @@ class SecurityDataModel
 			try
 			{
 				SystemAccessPermissions.removeNonUILiteSystemActions(currentSecurityRecord);
-				// A RemoteException while stripping permissions is ignored; the user detail save
+				// A RemoteException while stripping permissions is shown; the user detail save
 				// has already gone through.
 				SecurityAdminServiceWS.saveSecurityRecord(currentSecurityRecord, currentUser.getId(), "user", true, mveData, isADUser);
 			}
 			catch (RemoteException e)
 			{
+				showErrorMessage(LangStringResources.getString("security.ui.failedtosavesecurityrecord"));
 			}
 		}
 		

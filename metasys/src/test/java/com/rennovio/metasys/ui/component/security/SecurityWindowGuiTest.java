@@ -46,7 +46,8 @@ import com.rennovio.metasys.ui.wizard.WizardGui;
  * Action &gt; Rename of the system agent are refused and it still logs in, while a user of the site is
  * deleted; a user inserted with Insert &gt; RADIUS User and saved stands under the RADIUS users, and
  * renamed to the system agent is refused with no password changed; a
- * name refused on OK, then Cancel, leaves the user as it was saved; in RADIUS Configuration a server
+ * name refused on OK, then Cancel, leaves the user as it was saved; a user turned UI Lite whose
+ * permissions the site refuses to save is told so; in RADIUS Configuration a server
  * port above 65535 turns Save off until the port is back in range.
  */
 public class SecurityWindowGuiTest
@@ -294,6 +295,44 @@ public class SecurityWindowGuiTest
         finally
         {
             SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+            MetasysProperties.setUser(null);
+        }
+    }
+
+    @Test
+    public void aUILiteAccessWhosePermissionsTheSiteRefusesToSaveIsReported() throws Exception
+    {
+        site.server().addUser("uma", "Red#Sea80");
+        MetasysProperties.setUser(SecurityAdminServiceWS.getUserDetail("", "0,1,2"));
+        try
+        {
+            SecurityUIFrame.populateSecurityEntities();
+            SecurityDataModel model = SecurityDataModel.instance();
+            for (SecurityUserModel u : model.getUsers())
+            {
+                if ("uma".equals(u.getName()))
+                {
+                    assertTrue(model.setCurrentUser(u));
+                }
+            }
+            SecurityUserModel saved = (SecurityUserModel) model.getCurrentUser().clone();
+            model.getCurrentUser().getUserProperties().setAccessType(1);
+            // uma changes the own account, but only an administrator changes a security record
+            LoginServiceRemoteCommands.plainTextLogin("uma", "Red#Sea80");
+            assertEquals(LangStringResources.getString("security.ui.failedtosavesecurityrecord"), answer(() -> {
+                try
+                {
+                    model.saveCurrentObjectProperties(saved);
+                }
+                catch (Exception e)
+                {
+                    throw new AssertionError(e);
+                }
+            }, "OK"));
+        }
+        finally
+        {
+            LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
             MetasysProperties.setUser(null);
         }
     }
