@@ -102,12 +102,12 @@ public class Message {
 			final PayloadHeader header = new PayloadHeader();
 			header.setSourceTaskId((int) sourceTaskId);
 			header.setDestTaskId((int) destTaskId);
-			header.setDestDevId(destDeviceId);
+			header.setDestDevId(destDeviceId == 0xFFFFFF01l ? -1 : destDeviceId);
 			header.setIsReplyNeeded(replyNeeded);
 			header.setIsAckNeeded(ackNeeded);
 			header.setIsRequest(request);
 			header.setsrcOSId((int) sourceOSId);
-			header.setSrcDevId((int) sourceDeviceId);
+			header.setSrcDevId(sourceDeviceId == 0xFFFFFF01l ? -1 : (int) sourceDeviceId);
 			header.setMsgType((int)msgType);
 			
 			header.setRequestTrackerId(requestTrackerId);
@@ -143,8 +143,7 @@ public class Message {
 				
 				writer.writeEnumAP(item.getTheHeader().getSourceTaskId());
 				writer.writeEnumAP(item.getTheHeader().getDestTaskId());
-				// A device id of -1 is written as 0xFFFFFF01. Decoding keeps it as 4294967041 for
-				// the destination and, after the int cast, -255 for the source, not -1.
+				// A device id of -1 is written as 0xFFFFFF01, which decodeInternal reads back as -1.
 				writer.writeUnsignedAP(item.getTheHeader().getDestDevId() == -1 ? 0xFFFFFF01l : item.getTheHeader().getDestDevId());
 				writer.writeBooleanAP(item.getTheHeader().isReplyNeeded());
 				writer.writeBooleanAP(item.getTheHeader().isAckNeeded());

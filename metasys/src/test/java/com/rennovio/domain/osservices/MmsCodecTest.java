@@ -25,7 +25,7 @@ import com.rennovio.domain.trunkutilities.CafObject;
 import com.rennovio.domain.trunkutilities.CafObjectsModel;
 import com.rennovio.domain.trunkutilities.CafProperty;
 
-/** The data-refresh bodies come back as they were sent; a cut body is refused. */
+/** The data-refresh bodies and message headers come back as they were sent; a cut body is refused. */
 public class MmsCodecTest {
 
 	@Test
@@ -48,6 +48,16 @@ public class MmsCodecTest {
 
 		byte[] cut = Arrays.copyOf(reply.encode(), 20);
 		assertThrows(BACnetException.class, () -> RapidArchiveMmsReply.decode(cut));
+	}
+
+	@Test
+	public void aMessageToAndFromDeviceMinusOneKeepsItsIds() throws Exception {
+		PayloadHeader h = new PayloadHeader();
+		h.setSrcDevId(-1);
+		h.setDestDevId(-1);
+		Message back = Message.Encoder.INSTANCE.decode(Message.Encoder.INSTANCE.encode(new Message(h, new byte[] { 7 })));
+		assertEquals(-1, back.getTheHeader().getSrcDevId());
+		assertEquals(-1, back.getTheHeader().getDestDevId());
 	}
 
 	@Test
