@@ -641,6 +641,22 @@ public class ChartRenderingTest {
     }
 
     @Test
+    public void aSurfaceDrawnOnlyInDraftModeIsPickedAsNoPoint() {
+        NormalizedPointMatrix m = new NormalizedPointMatrix(2, 2);
+        for (int i = 0; i < 2; i++) {
+            for (int j = 0; j < 2; j++) {
+                m.setValueAt(i, j, new Point3D(i, j, 1));
+            }
+        }
+        SurfaceSeries3D surface = new SurfaceSeries3D(new SimpleSurfaceChartDataModel(m), new MathAxisMapper(0, 2));
+        Chart3D chart = new Chart3D();
+        chart.setObjects(new ChartObject[] {surface});
+        chart.setDraftMode(true);
+        render(chart, 200, 200);
+        assertEquals(null, surface.mapToSurfacePoint(new Point(100, 100)));
+    }
+
+    @Test
     public void pseudo3DCylinderIsFoundWhereItIsDrawn() {
         PseudoChart3D chart = cylinders(new MathAxisMapper(0, 3));
         ChartImageBuilder builder = new ChartImageBuilder(chart);

@@ -365,7 +365,10 @@ public class SurfaceSeries3D extends AbstractChartSeries {
         Point3D back = projector.projectBackTo3D(normalizedMousePosition, 10);
         Line3D ray = new Line3D(front, back);
         // Scans from the last-painted cell back, so the hit on top wins. surfaceRectangles is only
-        // set by drawSurface, so this needs a prior non-draft draw.
+        // set by drawSurface, so before a non-draft draw nothing is hit.
+        if (surfaceRectangles == null) {
+            return null;
+        }
         for (int k = surfaceRectangles.length - 1; k >= 0; k--) {
             if (surfaceRectangles[k] != null) {
                 Point3D ip = surfaceRectangles[k].intersection(ray);
