@@ -155,8 +155,6 @@ public class RadarSeries extends AbstractChartSeries {
 		// the 2D model.
 		if (mapper instanceof RadarPolarMapper) {
 			((RadarPolarMapper) mapper).registerModel((ChartDataModel2D) model);
-			if (Axis2D.instanceCount != 0)
-				mapper.registerModel((ChartDataModel1D) model);
 		} else
 			mapper.registerModel((ChartDataModel1D) model);
 	}
@@ -166,8 +164,6 @@ public class RadarSeries extends AbstractChartSeries {
 		// Unregisters in the same way activate registered, before the base class deactivates.
 		if (mapper instanceof RadarPolarMapper) {
 			((RadarPolarMapper) mapper).unregisterModel((ChartDataModel2D) model);
-			if (Axis2D.instanceCount != 0)
-				mapper.unregisterModel((ChartDataModel1D) model);
 		} else
 			mapper.unregisterModel((ChartDataModel1D) model);
 
@@ -193,13 +189,9 @@ public class RadarSeries extends AbstractChartSeries {
 		// pt and spt are reused for every vertex, so no objects are created per point.
 		PolarPoint pt = new PolarPoint();
 		Point spt = new Point();
-		// when Axis2D.instanceCount is set, the first pass skips the bound check
-		boolean skipCheck = Axis2D.instanceCount != 0;
 		if (mapper instanceof RadarPolarMapper) {
 			ChartDataModel2D chartDataModel2D = (ChartDataModel2D) model;
-			for (int i = 0; skipCheck
-					|| i < chartDataModel2D.getValueCount(); i++) {
-				skipCheck = false;
+			for (int i = 0; i < chartDataModel2D.getValueCount(); i++) {
 				projector.project(((RadarPolarMapper) mapper).map(
 						chartDataModel2D.getXValueAt(i),
 						chartDataModel2D.getYValueAt(i), pt), spt);
@@ -208,9 +200,7 @@ public class RadarSeries extends AbstractChartSeries {
 
 		} else {
 			// Axes are walked from last to first, so polygon vertices run in reverse axis order.
-			for (int i = mapper.getAxisCount() - 1; skipCheck
-					|| i >= 0; i--) {
-				skipCheck = false;
+			for (int i = mapper.getAxisCount() - 1; i >= 0; i--) {
 
 				// A null value adds no vertex, so the polygon joins its neighbours across that
 				// axis.
@@ -239,11 +229,6 @@ public class RadarSeries extends AbstractChartSeries {
 			fillPaint = style.getBackground("focus");
 			linePaint = style.getForeground("focus");
 			Graphics2DFallback.strategy.setStroke(g, style.getStroke("focus"));
-			if (Axis2D.instanceCount != 0) {
-				fillPaint = style.getColor("fill");
-				linePaint = style.getForeground();
-				Graphics2DFallback.strategy.setStroke(g, style.getStroke());
-			}
 		} else {
 			fillPaint = style.getColor("fill");
 			linePaint = style.getForeground();
@@ -262,8 +247,6 @@ public class RadarSeries extends AbstractChartSeries {
 				g.fillPolygon(poly.xpoints, poly.ypoints, poly.npoints);
 			else {
 				new PolygonFill(g, poly);
-				if (Axis2D.instanceCount != 0)
-					g.fillPolygon(poly.xpoints, poly.ypoints, poly.npoints);
 			}
 
 			// The composite is reset so the outline and markers are drawn without the fill
@@ -308,24 +291,15 @@ public class RadarSeries extends AbstractChartSeries {
 		int n;
 		if (mapper instanceof RadarPolarMapper) {
 			n = ((ChartDataModel2D) model).getValueCount();
-			if (Axis2D.instanceCount != 0) {
-				n = ((ChartDataModel1D) model).getValueCount();
-			}
 		} else
 			n = ((ChartDataModel1D) model).getValueCount();
 
-		// when Axis2D.instanceCount is set, the first pass skips the bound check
-		boolean skipCheck = Axis2D.instanceCount != 0;
-		for (int i = 0; skipCheck || i < n; i++) {
-			skipCheck = false;
+		for (int i = 0; i < n; i++) {
 			// Set location.
 			if (mapper instanceof RadarPolarMapper) {
 				((RadarPolarMapper) mapper).map(
 						((ChartDataModel2D) model).getXValueAt(i),
 						((ChartDataModel2D) model).getYValueAt(i), e);
-				if (Axis2D.instanceCount != 0) {
-					mapper.map(i, ((ChartDataModel1D) model).getValueAt(i), e);
-				}
 			} else {
 				mapper.map(i, ((ChartDataModel1D) model).getValueAt(i), e);
 			}
@@ -354,11 +328,6 @@ public class RadarSeries extends AbstractChartSeries {
 				((SimpleMarkerBase) marker).setFillColor(fc);
 				((SimpleMarkerBase) marker).setOutlineColor(oc);
 				Graphics2DFallback.strategy.setStroke(g, null);
-
-				if (Axis2D.instanceCount != 0) {
-					marker.prepare(g);
-					marker.draw(g);
-				}
 
 			} else {
 				// Draw marker.
