@@ -3,15 +3,18 @@ package com.rennovio.metasys.command;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.rennovio.domain.getClassidProductVersion.ClassidProductVersionList;
+import com.rennovio.framework.command.CommandExecutionException;
 import com.rennovio.framework.command.CommandKey;
 import com.rennovio.framework.command.DefaultCommandFactory;
 import com.rennovio.framework.ui.component.ExportArchiveDataDirectable;
 import com.rennovio.framework.ui.component.ImportArchiveDataDirectable;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
+import com.rennovio.metasys.command.remote.ArchiveGetUnboundRefRmtCmd;
 import com.rennovio.metasys.command.remote.ArchiveWS;
 import com.rennovio.metasys.command.remote.MapExportWS;
 import com.rennovio.metasys.command.sct.cloud.archive.DownloadArchiveDataMcrCmd;
@@ -20,6 +23,7 @@ import com.rennovio.metasys.ui.component.MetasysComponentDirector;
 import com.rennovio.metasys.ui.component.MetasysComponentFactory;
 
 import java.util.Base64;
+import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +34,7 @@ import stubs.site.SiteServer;
 /**
  * A device's archive data exported and imported (and through the cloud store, also when the store
  * can't be reached), the map export and the archive's product versions, as configuration mode sends
- * them, against the stand-in.
+ * them, against the stand-in; an unbound reference lookup the site refuses is a failure.
  */
 public class ArchiveDataCommandsTest {
 
@@ -139,5 +143,16 @@ public class ArchiveDataCommandsTest {
 		ClassidProductVersionList classes = ArchiveWS.GetProductClassidVersion();
 		assertTrue(classes.getClassidProductVersion().size() > 5);
 		assertEquals(2, ArchiveWS.GetUpdateVersions().getReleasePatchVersion().size());
+	}
+
+	@Test
+	public void anUnboundReferenceLookupTheSiteRefusesIsAFailure() {
+		Properties props = new Properties();
+		props.setProperty("service", "/ArchiveService.asmx");
+		props.setProperty("method", "GetUnboundRef");
+		ArchiveGetUnboundRefRmtCmd cmd = new ArchiveGetUnboundRefRmtCmd(props);
+		cmd.setReference(AV);
+		cmd.setProperty(85);
+		assertThrows(CommandExecutionException.class, cmd::execute);
 	}
 }

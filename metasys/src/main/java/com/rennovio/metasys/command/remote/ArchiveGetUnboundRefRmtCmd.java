@@ -32,6 +32,7 @@ public class ArchiveGetUnboundRefRmtCmd extends AbstractRemoteCommand {
 			nodeList = returnValue.getChildNodes();
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+			throw new CommandExecutionException(e.getMessage(), e);
 		} finally {
 			dispatcher.close();
 		}
