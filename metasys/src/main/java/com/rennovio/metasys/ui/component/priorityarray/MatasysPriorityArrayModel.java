@@ -184,8 +184,8 @@ public class MatasysPriorityArrayModel extends AbstractTableModel implements Pri
         : data.getPropertyId() ) );
         try
         {
-            // If sending throws, it is only logged and setData is skipped, so the table keeps its
-            // previous rows.
+            // If sending throws, it is logged and the table shows the error row with the failure's
+            // message, so no previous rows are left behind.
             Command command = ItemMonitoringAndCommandingWS.sendCommand( targetObjectID, this.sendCommand, true );
             setData( command, data );
             fireTableDataChanged();
@@ -193,6 +193,10 @@ public class MatasysPriorityArrayModel extends AbstractTableModel implements Pri
         catch( Exception e )
         {
             logger.error( "MetasysPriorityArray send command error", e );
+            Command failed = new Command();
+            failed.setError( new com.rennovio.domain.core.Error( -1, e.getMessage() ) );
+            setData( failed, data );
+            fireTableDataChanged();
         }
     }
 

@@ -19,12 +19,15 @@ import com.rennovio.domain.type.DataTypeFactory;
 import com.rennovio.framework.type.DataType;
 import com.rennovio.metasys.ServiceMode;
 import com.rennovio.metasys.SiteFixture;
+import com.rennovio.metasys.command.LoginServiceRemoteCommands;
 import com.rennovio.metasys.command.remote.ItemMonitoringAndCommandingWS;
+
+import stubs.site.SiteServer;
 
 /**
  * The priority array of an item's present value, read through the table model from the
- * stand-in server: a written value shows in its slot, and an unknown item gives the error row; each
- * load tells the table that shows the model.
+ * stand-in server: a written value shows in its slot, and an unknown item or a site that can't be
+ * reached gives the error row; each load tells the table that shows the model.
  */
 public class PriorityArrayModelTest
 {
@@ -57,5 +60,27 @@ public class PriorityArrayModelTest
         assertEquals(1, model.getRowCount());
         assertEquals("Error", model.getValueAt(0, 0));
         assertEquals("a table showing the model hears each load", 2, changes.size());
+    }
+
+    @Test
+    public void aLoadThatCannotReachTheSiteGivesTheErrorRow() throws Exception
+    {
+        Property pv = ItemMonitoringAndCommandingWS.getView(AV, 1, false).getObject().findProperty(85);
+        DataType presentValue = DataTypeFactory.getDataType(pv, null);
+        MatasysPriorityArrayModel model = new MatasysPriorityArrayModel();
+        model.loadData(AV, presentValue);
+        SiteServer gone = SiteFixture.start(ServiceMode.ONLINE);
+        gone.stop();
+        try
+        {
+            model.loadData(AV, presentValue);
+        }
+        finally
+        {
+            SiteFixture.point(site.server(), ServiceMode.ONLINE);
+            LoginServiceRemoteCommands.plainTextLogin("admin", "admin");
+        }
+        assertEquals(1, model.getRowCount());
+        assertEquals("Error", model.getValueAt(0, 0));
     }
 }
