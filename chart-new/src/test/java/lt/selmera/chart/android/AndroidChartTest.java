@@ -333,6 +333,24 @@ public class AndroidChartTest {
 	}
 
 	@Test
+	public void aChildsClipStaysInsideItsParentsOnAnAppTargetingApi34() {
+		// as on a device, where the platform sets the manifest's target before drawing
+		android.graphics.Compatibility.setTargetSdkVersion(34);
+		try {
+			Graphics2D g = new Graphics2D(new Canvas(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)), new android.graphics.Paint());
+			g.setClip(new Rectangle2D(0, 0, 10, 20));
+			Graphics2D child = (Graphics2D) g.create();
+			child.setClip(new Rectangle2D(0, 0, 20, 20));
+			assertEquals(10, child.getClipBounds().width, 0);
+			child.dispose();
+			g.setClip(null);
+			assertEquals(20, g.getClipBounds().width, 0);
+		} finally {
+			android.graphics.Compatibility.setTargetSdkVersion(0);
+		}
+	}
+
+	@Test
 	public void anAreaContainsItsRectangleAndAHitTestLeavesItWhole() {
 		Area area = new Area(new Rectangle2D(0, 0, 100, 100));
 		assertTrue(area.contains(new Rectangle2D(0, 0, 100, 100)));

@@ -3,7 +3,6 @@ package lt.selmera.chart.android.stubs.java.awt;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Region;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,6 +34,8 @@ public class Graphics2D extends Graphics {
     private Stroke stroke;
     private Font font;
     private Primitive clipShape;
+    // The canvas save count to restore before a new clip is set; -1 until the first setClip.
+    private int clipSaveCount = -1;
     private Color backgroundColor = Color.WHITE;
     private Color color;
     private Paint paint;
@@ -60,6 +61,8 @@ public class Graphics2D extends Graphics {
         clipShape = parent.clipShape;
         androidPaint = new android.graphics.Paint(parent.androidPaint);
         androidCanvas = parent.androidCanvas;
+        // create() saved the canvas just before, so a clip set here stays inside the parent's.
+        clipSaveCount = androidCanvas.getSaveCount() - 1;
         clearPaint = parent.clearPaint;
         tempTransform = parent.tempTransform;
         antialiasOn = parent.antialiasOn;
@@ -147,17 +150,23 @@ public class Graphics2D extends Graphics {
 
     public void setClip(Primitive clip) {
         clipShape = clip;
+        // A canvas clip can only narrow, so the clip this graphics started with is restored (the
+        // transform kept) and the new clip intersected with it; null leaves that clip.
+        AffineTransform transform = getTransform();
+        if (clipSaveCount >= 0) {
+            androidCanvas.restoreToCount(clipSaveCount);
+        }
+        clipSaveCount = androidCanvas.save();
+        androidCanvas.setMatrix(transform);
         if (clip != null) {
             if (clip instanceof Rectangle2D) {
                 Rectangle2D r = (Rectangle2D) clip;
-                androidCanvas.clipRect(getTempRectF((float) r.x, (float) r.y, (float) (r.x + r.width), (float) (r.y + r.height)), Region.Op.REPLACE);
+                androidCanvas.clipRect(getTempRectF((float) r.x, (float) r.y, (float) (r.x + r.width), (float) (r.y + r.height)));
             } else if (clip instanceof Area) {
-                androidCanvas.clipRegion(((Area) clip).getRegion(), Region.Op.REPLACE);
+                androidCanvas.clipPath(((Area) clip).getRegion().getBoundaryPath());
             } else {
-                androidCanvas.clipPath(AndroidGraphicsUtils.createShapePath(clip), Region.Op.REPLACE);
+                androidCanvas.clipPath(AndroidGraphicsUtils.createShapePath(clip));
             }
-        } else {
-            androidCanvas.clipRect(getTempRectF(0, 0, androidCanvas.getWidth(), androidCanvas.getHeight()), Region.Op.REPLACE);
         }
     }
 
