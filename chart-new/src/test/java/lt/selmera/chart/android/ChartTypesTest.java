@@ -56,6 +56,8 @@ import lt.selmera.chart.spc.ScatterChart;
 import lt.selmera.chart.style.enums.Orientation;
 import lt.selmera.chart.style.tags.StockSeriesPaintTags;
 import lt.selmera.math.geom.Point2D;
+import lt.selmera.math.geom.Polygon2D;
+import lt.selmera.math.geom.Rectangle2D;
 
 /**
  * Each 2D chart type draws its data: series with their strategies, and the SPC charts.
@@ -319,6 +321,19 @@ public class ChartTypesTest {
 			int rising = match(b, RED, 0, 112)[0], falling = match(b, RED, 112, 200)[0];
 			assertTrue(strategy + ": " + rising + " " + falling, rising > 20 && falling == 0);
 		}
+	}
+
+	@Test
+	public void aPolarProjectorProjectsARectangleOfRadiiAndAngles() {
+		PolarProjector projector = new PolarProjector();
+		projector.setProjectionArea(new Rectangle2D(0, 0, 100, 100));
+		// radius 0 to 0.5, angle 0 (up) to a right angle: the centre twice, then the right and top edges
+		Polygon2D corners = projector.project(new Rectangle2D(0, 0, 0.5, Math.PI / 2));
+		assertEquals(4, corners.size());
+		assertEquals(100, corners.getXpoints()[2], 0);
+		assertEquals(50, corners.getYpoints()[2], 0);
+		assertEquals(50, corners.getXpoints()[3], 0);
+		assertEquals(0, corners.getYpoints()[3], 0);
 	}
 
 	@Test

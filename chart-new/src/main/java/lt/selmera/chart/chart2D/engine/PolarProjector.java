@@ -138,7 +138,7 @@ public class PolarProjector implements Projector2D, Serializable {
     public Polygon2D project(Rectangle2D rect) {
     	Polygon2D poly = new Polygon2D();
     	
-    	Point2D point = new Point2D();
+    	Point2D point = new PolarPoint();
     	point.set(rect.x, rect.y);
     	poly.addPoint((Point2D) project(point, point));
     	
