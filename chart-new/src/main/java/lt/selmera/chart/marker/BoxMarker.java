@@ -41,7 +41,8 @@ public class BoxMarker extends AbstractChartObject<MarkerTextPaintTags> {
 
 	/**
 	 * Either axis mapper may be null; the first constructor passes null for a missing axis.
-	 * getProjector then leaves that dimension unconstrained.
+	 * getProjector then leaves that dimension unconstrained, and draw spans the box across it
+	 * whatever the positions given for it.
 	 */
 	public BoxMarker(PlaneMapper mapper, AxisMapper xMapper, AxisMapper yMapper) {
 		style.setTag("marker");
@@ -113,22 +114,22 @@ public class BoxMarker extends AbstractChartObject<MarkerTextPaintTags> {
 
 		double x1 = 0;
 		double y1 = 0;
-		double x2 = 0;
-		double y2 = 0;
+		double x2 = 1;
+		double y2 = 1;
 
-		if (xPos1 != null) {
+		if (xMapper != null) {
 			x1 = xMapper.map(xPos1);
 		}
 
-		if (yPos1 != null) {
+		if (yMapper != null) {
 			y1 = yMapper.map(yPos1);
 		}
 
-		if (xPos2 != null) {
+		if (xMapper != null) {
 			x2 = xMapper.map(xPos2);
 		}
 
-		if (yPos2 != null) {
+		if (yMapper != null) {
 			y2 = yMapper.map(yPos2);
 		}
 

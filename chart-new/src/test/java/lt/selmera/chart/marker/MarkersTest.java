@@ -180,6 +180,19 @@ public class MarkersTest {
 		assertEquals(5, radar.getMarkerConstraints().get(0).size());
 	}
 
+	@Test
+	public void aBoxMarkerWithoutADomainAxisSpansTheWholeWidth() {
+		MathAxisMapper x = new MathAxisMapper(0, 10), y = new MathAxisMapper(0, 10);
+		BoxMarker box = new BoxMarker(null, new Axis2DY(y));
+		box.setBounds("any", 2.0, "any", 4.0);
+		box.style.setBackground(Color.red);
+		Chart2D chart = new Chart2D();
+		chart.setObjects(new ChartObject[] { box });
+		Bitmap b = draw(chart, 400, 300);
+		assertTrue(red(pixel(b, at(chart, x, y, 0.5, 3))) && red(pixel(b, at(chart, x, y, 9.5, 3))));
+		assertEquals(0xffffffff, pixel(b, at(chart, x, y, 5, 6)));
+	}
+
 	static Point2D at(Chart2D chart, MathAxisMapper x, MathAxisMapper y, double vx, double vy) {
 		Point2D p = new Point2D(x.map(vx), y.map(vy));
 		chart.getProjector().project(p, p);
