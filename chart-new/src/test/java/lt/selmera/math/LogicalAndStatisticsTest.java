@@ -62,6 +62,12 @@ public class LogicalAndStatisticsTest {
 	}
 
 	@Test
+	public void validatingAMatrixModelPassesWithTypeValidationOn() {
+		ChartDataModel m = new ChartDataModel(new Object[][] { { new Object[] { 1.0, 2.0 }, new Object[] { 3.0, 4.0 } } });
+		new DataModelValidator(m).validate(DataColumnType.KEY);
+	}
+
+	@Test
 	public void smoothingKeepsAFlatMatrixFlatUpToItsCorners() {
 		for (int kernel : new int[] { 3, 5 }) {
 			Object[] z = new Object[3];

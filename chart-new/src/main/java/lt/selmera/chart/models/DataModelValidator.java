@@ -101,7 +101,7 @@ public class DataModelValidator extends AbstractModelValidator {
 	@Override
 	public void validate(DataColumnType keyType) {
 		// The order is: stack check, then sort, then type check, so types are checked on the
-		// sorted data.
+		// sorted data. Like sorting, the type check applies only to array models.
 		if (validate && !isStackConsistent()) {
 			throw new RuntimeException("Data model stack has invalid data.");
 		}
@@ -111,7 +111,7 @@ public class DataModelValidator extends AbstractModelValidator {
 			sort(this.keyType == null ? keyType : this.keyType, sortDirection);
 		}
 
-		if (validateTypes) {
+		if (validateTypes && model.getAddressDimensions() == DataModelDimensions.ARRAY) {
 			int cols = model.getValuesInPoint();
 			for (int i = 0; i < cols; i++) {
 				validateTypes(DataColumnType.getByIndex(i));
