@@ -13,17 +13,17 @@ import javax.swing.ImageIcon;
 public abstract class AbstractEncoder implements Serializable {
     private static final long serialVersionUID = -966940667105146650L;
 
-    protected Image image;
+    protected transient Image image;
     
     public abstract void encode(Image image, OutputStream os) throws IOException, InterruptedException;
 
     public abstract String getContentType();
     
     /**
-     * Runs default serialization first, then writes the image wrapped in a BufferedImageWrapper.
+     * Runs default serialization first, then writes the image wrapped in an ImageIcon.
      * readObject must read back in this same order.
      */
-    protected void writeObject(ObjectOutputStream stream) throws IOException {
+    private void writeObject(ObjectOutputStream stream) throws IOException {
         stream.defaultWriteObject();
         stream.writeObject(image == null ? null : new ImageIcon(image));
     }
@@ -31,7 +31,7 @@ public abstract class AbstractEncoder implements Serializable {
     /**
      * Mirrors writeObject: default fields first, then the wrapped image.
      */
-    protected void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+    private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
         stream.defaultReadObject();
         Object icon = stream.readObject();
         image = icon == null ? null : ((ImageIcon) icon).getImage();

@@ -9,6 +9,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.ByteBuffer;
 
 import javax.imageio.ImageIO;
@@ -59,6 +61,16 @@ public class EncodersTest {
 		BufferedImage tiff = roundTrip(new TIFFEncoder());
 		assertEquals(0xff0000, tiff.getRGB(8, 10) & 0xffffff);
 		roundTrip(new WBMPEncoder());
+	}
+
+	@Test
+	public void anEncoderHoldingItsImageSerializesAndReadsTheImageBack() throws Exception {
+		WBMPEncoder encoder = new WBMPEncoder();
+		encoder.encode(picture(), new ByteArrayOutputStream()); // keeps the image
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(encoder);
+		AbstractEncoder read = (AbstractEncoder) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(40, read.image.getWidth(null));
 	}
 
 	@Test
