@@ -110,8 +110,15 @@ public abstract class AbstractChartSeriesEx extends AbstractChartSeries
             {
                 try
 		        {
-                    getDataSource().updateDataModel(getDataBinding(), getDataModel());
-		            wait(dataRefreshInterval);
+                    try
+                    {
+                        getDataSource().updateDataModel(getDataBinding(), getDataModel());
+                    }
+                    finally
+                    {
+                        // a failed update waits too before the next try
+                        wait(dataRefreshInterval);
+                    }
 		        }
 		        catch (Exception e)
 		        {

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
 import lt.selmera.chart.models.ChartDataModel;
 import lt.selmera.chart.models.DataColumnType;
+import lt.selmera.chart.models.DataModel;
 
 /**
  * JdbcDataSource reads a table of an (in-memory H2) database into a chart model.
@@ -38,6 +40,32 @@ public class JdbcDataSourceTest {
 			assertEquals("Feb", model.getValueAt(DataColumnType.KEY, 1));
 			assertEquals(61.0, ((Number) model.getValueAt(DataColumnType.VALUE, 2)).doubleValue(), 1e-9);
 		}
+	}
+
+	@Test
+	@SuppressWarnings("deprecation")
+	public void aSeriesWhoseSourceFailsTriesAgainOnlyAfterItsRefreshInterval() throws Exception {
+		AtomicInteger tries = new AtomicInteger();
+		AbstractChartSeriesEx series = new AbstractChartSeriesEx() {
+			public Object getMaxValue(DataColumnType columnType) {
+				return null;
+			}
+
+			public Object getMinValue(DataColumnType columnType) {
+				return null;
+			}
+		};
+		series.setDataBinding(new DataBinding("SALES"));
+		series.setDataRefreshInterval(60000);
+		series.setDataSource(new DataSource() {
+			public void updateDataModel(DataBinding dataBinding, DataModel model) {
+				tries.incrementAndGet();
+				throw new IllegalStateException("database unreachable");
+			}
+		});
+		Thread.sleep(300);
+		series.setDataSource(null);
+		assertEquals(1, tries.get());
 	}
 
 	@Test
