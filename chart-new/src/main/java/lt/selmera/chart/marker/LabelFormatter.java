@@ -187,8 +187,8 @@ public class LabelFormatter implements Serializable {
 	
 	private SimpleDateFormat getDateFormat() {
 		if (dateFormat == null) {
-			// The default uses 12-hour hours with no AM/PM marker.
-			dateFormat = new SimpleDateFormat("yyyy.MM.dd hh.mm");
+			// The default uses 24-hour hours, so 15:30 reads "15.30".
+			dateFormat = new SimpleDateFormat("yyyy.MM.dd HH.mm");
 		}
 		return dateFormat;	
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -169,6 +170,12 @@ public class MarkersTest {
 			assertTrue("label beside " + point[0] + ": " + yellow, yellow > 60);
 			assertTrue("balloon beside " + point[0] + ": " + red, red > 60);
 		}
+	}
+
+	@Test
+	public void aLabelFormattersDefaultDatePatternTellsAfternoonFromMorning() {
+		LabelFormatter formatter = new LabelFormatter(new ChartDataModel(new Object[][] { { 1.0 }, { 2.0 } }));
+		assertEquals("2024.03.05 15.30", formatter.format(new GregorianCalendar(2024, 2, 5, 15, 30).getTime(), 0));
 	}
 
 	@Test
