@@ -103,6 +103,7 @@ public class DateListAxisMapper extends CountableAxisMapper {
 		this.mapperRange = mapperRange;
 		mapperRange.addListener(rangeListener);
 		calendar = Calendar.getInstance();
+		dateFormat = DateFormat.getInstance();
 		// Needs dates and mapperRange already set.
 		adjustViewRange();
 	}
@@ -490,15 +491,14 @@ public class DateListAxisMapper extends CountableAxisMapper {
 	
 	/**
 	 * Formats date set as a key to the mapper with the date format
-	 * last set through {@link #setDateFormat(DateFormat, int)}.
+	 * last set through {@link #setDateFormat(DateFormat, int)}, or with
+	 * {@link DateFormat#getInstance()} before any is set.
 	 *
 	 * @param key date to format
 	 *
 	 * @return formatted date
 	 */
 	public String formatKey(Object key) {
-		// dateFormat is null until setDateFormat receives a non-null format, so this throws
-		// NullPointerException before then.
 		return dateFormat.format((Date)key);
 	}
 	

@@ -3,6 +3,7 @@ package lt.selmera.chart.mapper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.text.DateFormat;
 import java.util.Date;
 
 import lt.selmera.chart.android.stubs.java.awt.Color;
@@ -87,6 +88,12 @@ public class MappersTest {
 		list.setVisibleRange(dates[0], dates[1]);
 		assertEquals(0.25, list.map(dates[0]), 1e-9);
 		assertEquals(0.75, list.map(dates[1]), 1e-9);
+	}
+
+	@Test
+	public void aDateListFormatsAKeyBeforeAnyFormatIsSet() {
+		Date[] dates = { new Date(0), new Date(86400000L) };
+		assertEquals(DateFormat.getInstance().format(dates[1]), new DateListAxisMapper(dates).formatKey(dates[1]));
 	}
 
 	@Test
