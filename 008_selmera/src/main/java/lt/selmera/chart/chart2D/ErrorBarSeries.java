@@ -31,7 +31,7 @@ public class ErrorBarSeries extends BarSeries {
   protected static final Hashtable barSpacings = new Hashtable();
 
   public ErrorBarSeries(ErrorBarDataModel model, PlaneMapper planeMapper, AxisMapper xAxisMapper, AxisMapper yAxisMapper) {
-    super(model, new PlaneMapper2D(), xAxisMapper, yAxisMapper);
+    super(model, planeMapper, xAxisMapper, yAxisMapper);
     this.style.setTag(decodeString(""));
     this.mapperKey = this.yMapper;
     if (!LinkComponentBase.branchFlag) {
