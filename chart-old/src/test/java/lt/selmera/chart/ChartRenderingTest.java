@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
@@ -450,6 +451,15 @@ public class ChartRenderingTest {
         new LabelTextPainter("ab\nab").paint(g, new Rectangle(0, 100, 100, h));
         assertTrue("the first line is drawn", colours(img.getSubimage(0, 100, 100, h)).size() > 1);
         assertEquals("the second line is not", 1, colours(img.getSubimage(0, 100 + h, 100, h)).size());
+    }
+
+    @Test
+    public void aLabelMeasuredAgainInALargerFontIsWider() {
+        Graphics g = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).getGraphics();
+        LabelTextPainter label = new LabelTextPainter("abc");
+        label.setRotationPoint(new Point(50, 50));
+        int small = label.getPreferedBounds(g, new Font("Dialog", Font.PLAIN, 10)).width;
+        assertTrue(label.getPreferedBounds(g, new Font("Dialog", Font.PLAIN, 40)).width > small);
     }
 
     @Test

@@ -104,6 +104,8 @@ public class LabelTextPainter extends TextPainter {
             return null;
         }
         FontMetrics fm = g.getFontMetrics(f);
+        // Measured again, as f may differ from the font of the last measurement.
+        cachedSize = null;
         Dimension textAreaSize = getFullSize(fm);
         int xMin;
         int yMin;
