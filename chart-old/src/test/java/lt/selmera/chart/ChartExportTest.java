@@ -167,6 +167,17 @@ public class ChartExportTest {
     }
 
     @Test
+    public void aPanelsPositionIsWrittenAsLeftAndTop() throws Exception {
+        JChartPanel panel = xmlPanel("<xaxis name=\"x\" type=\"math\" range=\"0:2\"/><yaxis name=\"y\" type=\"math\" range=\"0:2\"/>",
+                new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB));
+        panel.setLocation(10, 20);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new ChartXMLExport(panel).export(out);
+        String xml = out.toString("UTF-8");
+        assertTrue(xml, xml.contains("top=\"20\" left=\"10\""));
+    }
+
+    @Test
     public void horizontalSeparatorIsWrittenBackAsHorizontal() throws Exception {
         JChartPanel panel = xmlPanel("<xaxis name=\"x\" type=\"math\" range=\"0:2\"/><yaxis name=\"y\" type=\"math\" range=\"0:2\"/>"
                 + "<chartdata><separator orientation=\"horizontal\" value=\"1\" title=\"limit\"/><series name=\"s\" type=\"line\">"

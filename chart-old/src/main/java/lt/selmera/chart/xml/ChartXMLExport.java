@@ -1645,9 +1645,9 @@ public class ChartXMLExport { //NOPMD
 		}
 		chartAttributes.addAttribute("", "type", "", "CDATA", chartTypeName);
 		chartAttributes.addAttribute("", "top", "", "CDATA",
-			String.valueOf(chartPanel.getX()));
-		chartAttributes.addAttribute("", "left", "", "CDATA",
 			String.valueOf(chartPanel.getY()));
+		chartAttributes.addAttribute("", "left", "", "CDATA",
+			String.valueOf(chartPanel.getX()));
 		chartAttributes.addAttribute("", "width", "", "CDATA",
 			String.valueOf(chartPanel.getWidth()));
 		chartAttributes.addAttribute("", "height", "", "CDATA",
