@@ -24,8 +24,10 @@ import java.util.concurrent.TimeUnit;
 
 import lt.selmera.chart.chart2D.Axis2DX;
 import lt.selmera.chart.chart2D.Axis2DY;
+import lt.selmera.chart.chart2D.BarSeries;
 import lt.selmera.chart.chart2D.BoxZoomer;
 import lt.selmera.chart.chart2D.Chart2D;
+import lt.selmera.chart.chart2D.PieSeries;
 import lt.selmera.chart.chart2D.Point2D;
 import lt.selmera.chart.chart2D.ScatterSeries;
 import lt.selmera.chart.chart2D.ScrollableAxis2DX;
@@ -35,8 +37,10 @@ import lt.selmera.chart.chart3D.Axis3DZ;
 import lt.selmera.chart.chart3D.Chart3D;
 import lt.selmera.chart.chart3D.ChartRotator;
 import lt.selmera.chart.chart3D.SimpleProjector3D;
+import lt.selmera.chart.mapper.LabelAxisMapper;
 import lt.selmera.chart.mapper.MathAxisMapper;
 import lt.selmera.chart.mapper.ScrollableMathAxisMapper;
+import lt.selmera.chart.models.SimpleChartDataModel1D;
 import lt.selmera.chart.print.ChartPrinter;
 import lt.selmera.chart.swing.JChartPanel;
 import lt.selmera.chart.util.DrillDown;
@@ -85,6 +89,27 @@ public class PluginsTest {
         mouse(panel, MouseEvent.MOUSE_DRAGGED, InputEvent.BUTTON1_MASK, new Point(150, 100));
         mouse(panel, MouseEvent.MOUSE_RELEASED, InputEvent.BUTTON1_MASK, new Point(150, 100));
         assertEquals(before + 50 / 250.0, projector.getRotationAngle(), 1e-9);
+    }
+
+    @Test
+    public void explodeDraggingABarLeavesThePieSegmentsInPlace() {
+        Axis2DX xa = new Axis2DX(new LabelAxisMapper(new Object[] {"a", "b"}));
+        Axis2DY ya = new Axis2DY(new MathAxisMapper(0, 10));
+        BarSeries bars = new BarSeries(new SimpleChartDataModel2D(new Object[] {"a", "b"},
+                new Object[] {9.0, 9.0}), xa, ya);
+        PieSeries pie = new PieSeries(new SimpleChartDataModel1D(new Object[] {1.0, 1.0}));
+        pie.enableExploding(true);
+        Chart2D chart = new Chart2D();
+        chart.setObjects(new ChartObject[] {bars, pie, xa, ya});
+        chart.setXAxis(xa);
+        chart.setYAxis(ya);
+        JChartPanel panel = show(chart);
+        // the first bar, below the pie; the pie's first segment lies to the right of its centre
+        Point bar = chart.projector().project(new Point2D(0.25, 0.05));
+        int explode = InputEvent.BUTTON1_MASK | InputEvent.CTRL_MASK;
+        mouse(panel, MouseEvent.MOUSE_PRESSED, explode, bar);
+        mouse(panel, MouseEvent.MOUSE_DRAGGED, explode, new Point(bar.x + 40, bar.y));
+        assertEquals(0.0, pie.getPieChartEntity(0).getExplosionRadius(), 1e-9);
     }
 
     /** Points on two scrollable axes. */

@@ -1638,7 +1638,7 @@ public class PieSeries extends AbstractChartSeries implements
 			callPieEvent = false;
 		}
 
-		if (current instanceof IndexedChartElementEntity) {
+		if (current instanceof IndexedChartElementEntity && current.getParentEntity() == this) {
 			entity = (IndexedChartElementEntity) current;
 
 			// A press on an index beyond the part list selects nothing.
