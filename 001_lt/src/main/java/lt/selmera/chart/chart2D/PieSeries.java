@@ -1263,7 +1263,7 @@ public void mousePressed(MouseEvent e)
 		entity = entity.getParentEntity();
 		resolveByCircle = false;
 	}
-	if (entity instanceof IndexedChartElementEntity)
+	if (entity instanceof IndexedChartElementEntity && entity.getParentEntity() == this)
 	{
 		hitEntity = (IndexedChartElementEntity) entity;
 		if (resolveByCircle) 
