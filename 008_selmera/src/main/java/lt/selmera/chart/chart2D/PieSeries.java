@@ -1081,7 +1081,7 @@ public class PieSeries
                 entity = entity.getParentEntity();
                 onSegment = false;
             }
-            if (entity instanceof IndexedChartElementEntity) {
+            if (entity instanceof IndexedChartElementEntity && entity.getParentEntity() == this) {
                 pressedEntity = (IndexedChartElementEntity) entity;
                 if (onSegment) {
                     selectedEntity = (PieChartEntity) segmentEntities.elementAt(pressedEntity.getIndex());
