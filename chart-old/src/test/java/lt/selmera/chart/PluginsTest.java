@@ -36,6 +36,8 @@ import lt.selmera.chart.chart3D.Axis3DY;
 import lt.selmera.chart.chart3D.Axis3DZ;
 import lt.selmera.chart.chart3D.Chart3D;
 import lt.selmera.chart.chart3D.ChartRotator;
+import lt.selmera.chart.chart3D.PieSeries3D;
+import lt.selmera.chart.chart3D.PlaneMapper3DZ;
 import lt.selmera.chart.chart3D.SimpleProjector3D;
 import lt.selmera.chart.mapper.LabelAxisMapper;
 import lt.selmera.chart.mapper.MathAxisMapper;
@@ -110,6 +112,20 @@ public class PluginsTest {
         mouse(panel, MouseEvent.MOUSE_PRESSED, explode, bar);
         mouse(panel, MouseEvent.MOUSE_DRAGGED, explode, new Point(bar.x + 40, bar.y));
         assertEquals(0.0, pie.getPieChartEntity(0).getExplosionRadius(), 1e-9);
+    }
+
+    @Test
+    public void pressingASliceOfTheOther3DPieLeavesThisPieAlone() {
+        PieSeries3D small = new PieSeries3D(new SimpleChartDataModel1D(new Object[] {1.0}),
+                new PlaneMapper3DZ(0.5), new PlaneMapper3DZ(0.4), 0.2, 0);
+        PieSeries3D large = new PieSeries3D(new SimpleChartDataModel1D(new Object[] {1.0, 1.0, 1.0, 1.0}));
+        Chart3D chart = new Chart3D();
+        chart.setObjects(new ChartObject[] {large, small});
+        JChartPanel panel = show(chart);
+        // the fourth slice of the large pie, an index the small pie does not have
+        Point slice = new Point(250, 160);
+        assertEquals(new IndexedChartElementEntity(large, 3), panel.getHotSpotMap().findEntityAt(slice));
+        mouse(panel, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_MASK, slice);
     }
 
     /** Points on two scrollable axes. */

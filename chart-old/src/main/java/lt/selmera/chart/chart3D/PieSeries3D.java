@@ -1826,7 +1826,7 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
             selectedLabel = true;
         }
 
-        if (entity instanceof IndexedChartElementEntity) {
+        if (entity instanceof IndexedChartElementEntity && entity.getParentEntity() == this) {
             selectedSegmentEntity = (IndexedChartElementEntity)entity;
 
             if (!selectedLabel) {
