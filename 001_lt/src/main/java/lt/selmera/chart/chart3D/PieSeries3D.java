@@ -1355,7 +1355,7 @@ public class PieSeries3D extends AbstractChartSeries implements ChartDataModelLi
 			explodingPossible = false;
 		}
 
-		if (en instanceof IndexedChartElementEntity) {
+		if (en instanceof IndexedChartElementEntity && en.getParentEntity() == this) {
 			selectedEntity = (IndexedChartElementEntity) en;
 			if (explodingPossible) {
 				draggedEntity = (PieChartEntity) entities.elementAt(selectedEntity.getIndex());
