@@ -125,4 +125,18 @@ public class SpacesTreeEditorGuiTest
         assertFalse("saved", view.getIsEditMode());
         assertNull(server.getPropertyText(wing, 2390));
     }
+
+    @Test
+    public void aSpaceRenamedBeforeSavingTakesTheSpaceBelowItAlong() throws Exception
+    {
+        SpacesTreeView view = new SpacesTreeView(new ViewDefinition("", 0, 0, null));
+        view.prepareForShow();
+        press(view, "edit");
+        SpacesTreeNode hall = view.addSpace(view.getRoot(), "Hall");
+        view.addSpace(hall, "Lobby");
+        view.renameSpace(hall, "Main Hall");
+        press(view, "save");
+        assertFalse("saved", view.getIsEditMode());
+        assertEquals("Lobby", server.getPropertyText(view.getRoot().getReference() + ".Main Hall.Lobby", 2390));
+    }
 }

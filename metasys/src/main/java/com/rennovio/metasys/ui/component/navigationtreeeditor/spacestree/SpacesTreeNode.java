@@ -56,6 +56,12 @@ public class SpacesTreeNode extends DefaultMutableTreeNode
         if (added && getParent() instanceof SpacesTreeNode)
         {
             reference = ((SpacesTreeNode) getParent()).getReference() + "." + name;
+            // the spaces added below it are saved under the new reference too
+            for (int i = 0; i < getChildCount(); i++)
+            {
+                SpacesTreeNode child = (SpacesTreeNode) getChildAt(i);
+                child.setName(child.getName());
+            }
         }
     }
 
