@@ -107,6 +107,8 @@ public class HttpMessageChannel implements ClientOSServices.Channel
             byte[] body = payload instanceof Payload ? ((Payload) payload).encode()
                     : payload instanceof byte[] ? (byte[]) payload : new byte[0];
             HttpURLConnection c = (HttpURLConnection) new URL(getEndpoint()).openConnection();
+            c.setConnectTimeout(FrameworkProperties.DRSocketTimeout);
+            c.setReadTimeout(FrameworkProperties.DRSocketTimeout);
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/octet-stream");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -12,6 +14,9 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.rennovio.domain.osservices.Message;
+import com.rennovio.framework.FrameworkProperties;
+import com.rennovio.framework.command.remote.AbstractRemoteCommand;
+import com.rennovio.framework.comm.ServerAddress;
 
 /**
  * Messages of the data-refresh tasks: without a channel the task hears an error for its invoke id;
@@ -68,5 +73,33 @@ public class ClientOSServicesTest
         os.OSReplyToDevice(id, 0);
         assertEquals("ack " + id + " 0", heard.poll(2, TimeUnit.SECONDS));
         assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void aServerThatNeverAnswersGivesTheTaskAnErrorAndTheNextMessageGoesOut() throws Exception
+    {
+        ServerAddress address = FrameworkProperties.getServerAddress();
+        String base = AbstractRemoteCommand.getBaseWebServiceLocation();
+        int timeout = FrameworkProperties.DRSocketTimeout;
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        try
+        {
+            FrameworkProperties.setServerAddress(new ServerAddress("http://127.0.0.1:" + silent.getLocalPort()));
+            AbstractRemoteCommand.setBaseWebServiceLocation("/");
+            FrameworkProperties.DRSocketTimeout = 300;
+            os.registerTask(81, task);
+            os.setChannel(new HttpMessageChannel(os));
+            Integer first = os.OSSendAsynchToDevice(96, "ADS1", 81, 81, true, "payload");
+            Integer second = os.OSSendAsynchToDevice(96, "ADS1", 81, 81, true, "payload");
+            assertEquals("error " + first + " " + ClientOSServices.NO_CHANNEL_ERROR, heard.poll(5, TimeUnit.SECONDS));
+            assertEquals("error " + second + " " + ClientOSServices.NO_CHANNEL_ERROR, heard.poll(5, TimeUnit.SECONDS));
+        }
+        finally
+        {
+            silent.close();
+            FrameworkProperties.DRSocketTimeout = timeout;
+            AbstractRemoteCommand.setBaseWebServiceLocation(base);
+            FrameworkProperties.setServerAddress(address);
+        }
     }
 }
