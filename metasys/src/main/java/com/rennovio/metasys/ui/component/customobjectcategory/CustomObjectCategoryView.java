@@ -13,6 +13,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import com.rennovio.domain.reference.FullyQualifiedReference;
 import com.rennovio.framework.i18n.LangStringResources;
 import com.rennovio.framework.ui.component.EditModePanel;
 import com.rennovio.framework.ui.component.event.GetViewEvent;
@@ -114,7 +115,7 @@ public class CustomObjectCategoryView extends AbstractExtensionView
             try
             {
                 String site = model.getSiteReference() == null ? getReference() : model.getSiteReference().toString();
-                Element file = CustomDictionaryUtil.getCustomEnumXML(model.getSiteReference(), null);
+                Element file = CustomDictionaryUtil.getCustomEnumXML(FullyQualifiedReference.parse(site), null);
                 ItemMonitoringAndCommandingWS.writeFileXml(site, CustomDictionaryUtil.CUSTOM_ENUM_FILE_TYPE,
                         withCategories(file, model.getCustomNames(), model.getSetName()));
             }
