@@ -93,13 +93,16 @@ public class WizardTree extends JTree implements DirectableComponent
         d.execute();
         if (d.getReturnedTopNode() != null && "".equals(d.getErrorString()))
         {
-            root = d.getReturnedTopNode();
+            if (getUserObject(parent) == null)
+            {
+                root = d.getReturnedTopNode();
+            }
         }
         else
         {
             logger.info(d.getErrorString() + ": the whole navigation tree is offered");
         }
-        HandleTreeWillExpand(null);
+        HandleTreeWillExpand(getUserObject(parent) == null ? null : new TreePath(((DefaultMutableTreeNode) parent).getPath()));
         if (expandSites && getModel().getRoot() instanceof DefaultMutableTreeNode)
         {
             DefaultMutableTreeNode r = (DefaultMutableTreeNode) getModel().getRoot();

@@ -3,6 +3,7 @@ package com.rennovio.metasys.ui.wizard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -120,5 +121,24 @@ public class LoadWizardPagesTest
         devices.getTheTree().setSelectionRow(1);
         assertFalse(devices.validateTreeSelection());
         assertEquals(0, devices.getTheTree().getSelectionCount());
+    }
+
+    @Test
+    public void aTreeFilledUnderANodeKeepsItsRoot()
+    {
+        final DefaultNavNodeModel site = new DefaultNavNodeModel("site:ADS1", "ADS1");
+        site.setIsParent(true);
+        final DefaultNavNodeModel fc1 = new DefaultNavNodeModel("site:ADS1/MSTP1.FC-1", "FC-1");
+        WizardTree tree = new WizardTree();
+        tree.setNavNodeSource(new NavNodeSource() { public NavNode[] getChildren(NavNode parent)
+        {
+            return "".equals(parent.getReference()) ? new NavNode[] { site } : parent == site ? new NavNode[] { fc1 } : new NavNode[0];
+        } });
+        tree.populateTreeUsingGetPotentialParents(null, Integer.valueOf(185), null);
+        Object top = tree.getModel().getRoot();
+        Object siteNode = tree.getModel().getChild(top, 0);
+        tree.populateTreeUsingGetPotentialParents(siteNode, Integer.valueOf(185), null);
+        assertSame(top, tree.getModel().getRoot());
+        assertSame(fc1, tree.getUserObject(tree.getModel().getChild(siteNode, 0)));
     }
 }
