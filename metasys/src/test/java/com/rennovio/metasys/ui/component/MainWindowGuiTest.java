@@ -14,6 +14,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -202,6 +203,27 @@ public class MainWindowGuiTest
         WizardGui.waitFor(() -> find(JPasswordField.class, null));
         assertEquals(unableToLogout.toString(), 2 * atFirstLogOff, unableToLogout.size());
         Logger.getLogger("com.rennovio.metasys.command.LogoutMcrCmd").removeAppender(logoutErrors);
+    }
+
+    @Test
+    public void thePreferencesClosedWithTheCloseBoxOpenAgainWithThePreferencesInForce() throws Exception
+    {
+        login();
+        SwingUtilities.invokeAndWait(() -> menuItem(LangStringResources.getString("menuframe.tools.preferences")).doClick());
+        PreferencesDialog dialog = PreferencesDialog.instance();
+        SwingUtilities.invokeAndWait(() -> {
+            field(dialog, "preferences.audioSoundInterval").setText("99");
+            dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+        });
+        SwingUtilities.invokeAndWait(() -> menuItem(LangStringResources.getString("menuframe.tools.preferences")).doClick());
+        PreferencesDialog again = PreferencesDialog.instance();
+        assertEquals(String.valueOf(SystemPreferenceManager.getInstance().getAudioSoundInterval()),
+                field(again, "preferences.audioSoundInterval").getText());
+        assertFalse(again == dialog);
+        SwingUtilities.invokeAndWait(() -> find(AbstractButton.class, LangStringResources.getString("preferences.cancel")).doClick());
+        assertNull(PreferencesDialog.instance());
+        SwingUtilities.invokeAndWait(() -> find(AbstractButton.class, LangStringResources.getString("header.logout")).doClick());
+        WizardGui.waitFor(() -> find(JPasswordField.class, null));
     }
 
     /** Opens the item's viewer as a double click in the tree does; @return the panel that shows it */

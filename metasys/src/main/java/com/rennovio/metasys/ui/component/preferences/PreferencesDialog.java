@@ -6,6 +6,8 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -67,6 +69,13 @@ public class PreferencesDialog extends JDialog
     {
         super(owner, LangStringResources.getString("menuframe.tools.preferences"), false);
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        addWindowListener(new WindowAdapter()
+        {
+            public void windowClosing(WindowEvent e)
+            {
+                cleanUp();
+            }
+        });
         JPanel user = new JPanel(new GridLayout(0, 1, 4, 4));
         user.add(extendedLabels);
         user.add(alarmPopUps);
